@@ -1,0 +1,18 @@
+package com.belrivia.ad.loader;
+
+import com.belrivia.ad.pojos.Ad;
+
+public interface AdLoader {
+
+
+    /**
+     * Loads the Ad and return a valid Ad object.
+     *
+     * @param json  ad response to parse
+     * @param xAdId creative tag of the ad
+     * @return return a valid ad or null
+     */
+    Ad load(String json, String xAdId);
+
+
+}

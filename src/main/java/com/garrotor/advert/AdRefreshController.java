@@ -1,0 +1,213 @@
+package com.garrotor.advert;
+
+import android.app.Application;
+import android.os.Message;
+
+import androidx.annotation.w0;
+
+import com.garrotor.advert.collect.ReportFactory;
+import com.garrotor.advert.collect.SessionRecorder;
+import com.garrotor.advert.config.AdConfig;
+import com.garrotor.advert.config.AdServerConfig;
+import com.garrotor.advert.internal.DeviceUtils;
+import com.garrotor.advert.settings.StorageProvider;
+
+/**
+ * A controller class, used to start and stop refreshing.
+ */
+
+public final class AdRefreshController extends AdSdkController {
+    /**
+     * Written from onEnabled and from message 6 in dispatchMessage, and read when deciding whether
+     * to schedule message 6. It is volatile so a write from one thread is seen by the next reader.
+     */
+    private volatile boolean adsEnabled;
+    /**
+     * Null until onPrepare finds the jsError config active, and set back to null by onStop. Every
+     * user checks for null or creates it first.
+     */
+    private SessionRecorder refresher;
+
+    AdRefreshController(Application application) {
+        super(application);
+    }
+
+    @w0
+    private void registerPermissionReceiver() {
+        ReportFactory.dispatchEntry(application, VerveAdSDK.loadLastTimestamp(application), loadSettings(application), new VerveJob.JobCompletionListener() {
+            @Override
+            public void onComplete(boolean success) {
+                // Do nothing
+            }
+        });
+    }
+
+    @w0
+    private void unregisterPermissionReceiver() {
+        AdConfig adConfig = loadSettings(application);
+        AdServerConfig serverConfig = adConfig.getInterstitial();
+        // Message 6 is scheduled only when the interstitial config is enabled and ads were enabled
+        // by the last onEnabled. When it fires while active, it clears adsEnabled again.
+        if (serverConfig.isEnabled() && adsEnabled) {
+            if (handler != null) {
+                handler.sendEmptyMessageDelayed(
+                        6, (int) serverConfig.getBackgroundDelay());
+            }
+        }
+    }
+
+    @Override
+    @w0
+    protected void onTimestampReceived(long sessionTime) {
+        // An inactive jsError config releases any existing recorder instead of timestamping it.
+        AdServerConfig config = loadSettings(application).getInterstitial();
+        if (!config.jsError.isActive()) {
+            onStop();
+        } else {
+            if (refresher == null) {
+                // onPrepare loads the settings again and creates the recorder when jsError is
+                // active.
+                onPrepare();
+            }
+            refresher.setSessionStart(sessionTime);
+        }
+    }
+
+    @Override
+    protected void onPrepare() {
+        AdServerConfig config = loadSettings(application).getInterstitial();
+        if (!config.jsError.isActive()) {
+            onStop();
+            return;
+        }
+        if (refresher == null) {
+            refresher = new SessionRecorder(application, config.jsError);
+            refresher.end();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        if (refresher != null) {
+            refresher.release();
+            refresher = null;
+        }
+    }
+
+    @Override
+    @w0
+    protected void onEnabled() {
+        StorageProvider provider = VerveAdSDK.getStorage(application);
+        if (provider != null) {
+            // When there is no storage provider, the previous adsEnabled value is kept.
+            adsEnabled = provider.getNetworkPrefs(application).isAdsEnabled();
+        }
+        // adsEnabled is refreshed first so the scheduling check sees the current preference.
+        unregisterPermissionReceiver();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            // Message 5 is handled in dispatchMessage, which dispatches the stored entry.
+            handler.sendEmptyMessage(5);
+        }
+    }
+
+    @Override
+    @w0
+    protected void onRefreshRequested() {
+        AdServerConfig config = loadSettings(application).getInterstitial();
+        if (!config.jsError.isActive()) {
+            onStop();
+            return;
+        }
+        if (refresher == null) {
+            // The first request only creates the recorder. Only later requests call refresh.
+            onPrepare();
+        } else {
+            refresher.refresh();
+        }
+    }
+
+    @Override
+    protected void onSetupComplete() {
+    }
+
+    @Override
+    protected void onReady() {
+    }
+
+    @Override
+    protected void onShutdown() {
+    }
+
+    @Override
+    void onConnectivityChanged(boolean hasConnectivity) {
+        if (hasConnectivity) {
+            // This guard keeps connectivity events from starting overlapping jobs. It is reset
+            // only when the job fails, so after a success it stays set.
+            if (!loading) {
+                loading = true;
+                new JobRunner(application, new VerveJob.JobCompletionListener() {
+                    @Override
+                    public void onComplete(boolean success) {
+                        if (success) {
+                            recordSessionTime();
+                        } else {
+                            loading = false;
+                        }
+                        // The follow-up job and analytics setup run whether or not the first job
+                        // succeeded.
+                        new JobRunner(application).startJob(2000);
+                        final AdConfig config = loadSettings(application);
+                        initMoat(application, config.getAnalytics());
+                        if (config.getSdk().isEnabled()) {
+                            AsyncExecutor executor = new AsyncExecutor();
+                            // The SDK analytics are initialised later, from the AsyncExecutor
+                            // callback, not inline.
+                            executor.execute(new AsyncExecutor.SetCallback<Void>() {
+                                @Override
+                                public void onResult(Void result) {
+                                    initMoat(application, config.getSdk());
+                                }
+                            });
+                        }
+                    }
+                }).startJobSilently(1000);
+            }
+        } else {
+            if (DeviceUtils.hasRequiredPermission(application)) {
+                new JobRunner(application, new VerveJob.JobCompletionListener() {
+                    @Override
+                    public void onComplete(boolean success) {
+                        // Do Nothing
+                    }
+                }).startJob(2000);
+            }
+        }
+    }
+
+    @Override
+    protected void dispatchMessage(Message msg) {
+        // Base handling runs before codes 5 and 6 are handled here.
+        super.dispatchMessage(msg);
+        switch (msg.what) {
+            case 5:
+                registerPermissionReceiver();
+                break;
+            case 6:
+                if (active) {
+                    adsEnabled = false;
+                    new JobRunner(application, new VerveJob.JobCompletionListener() {
+                        @Override
+                        public void onComplete(boolean success) {
+                        }
+                    }).startJobSilently(2009);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+}

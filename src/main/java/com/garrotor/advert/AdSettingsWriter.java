@@ -1,0 +1,816 @@
+package com.garrotor.advert;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.PendingIntent;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.SystemClock;
+import android.text.TextUtils;
+
+import androidx.annotation.IntRange;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
+import androidx.annotation.w0;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import com.garrotor.advert.config.AdConfig;
+import com.garrotor.advert.config.LocationConfig;
+import com.garrotor.advert.internal.DeviceUtils;
+import com.garrotor.advert.location.LocationProvider;
+import com.garrotor.advert.permissions.PermissionHelper;
+import com.garrotor.advert.settings.LocationHandlerEditor;
+import com.garrotor.advert.settings.LocationHandlerSettings;
+import com.garrotor.advert.settings.PayloadManagerEditor;
+import com.garrotor.advert.settings.PayloadManagerSettings;
+import com.garrotor.advert.settings.StorageProvider;
+
+/**
+ * Schedules and cancels SDK background tasks
+ */
+public final class AdSettingsWriter {
+
+    /**
+     * Job and alarm ids for the scheduled tasks. The ad task ids must stay the contiguous range
+     * 2000..2009, because isAdTaskId tests that range and not the constants.
+     */
+    private static final int LOCATION_JOB_ID = 1000;
+    private static final int QUEUE_JOB_ID = 1001;
+    private static final int AD_CONNECTION_ID = 2000;
+    private static final int AD_STORAGE_ID = 2001;
+    private static final int AD_REPORT_ID = 2002;
+    private static final int AD_DISPLAY_ID = 2003;
+    private static final int AD_BANNER_ID = 2004;
+    private static final int AD_CACHE_ID = 2005;
+    private static final int AD_NETWORK_ID = 2006;
+    private static final int AD_REFRESH_ID = 2007;
+    private static final int AD_PRIVACY_ID = 2008;
+    private static final int AD_TASK_ID = 2009;
+
+    /**
+     * Alarm intent action is this prefix plus the task id. parseTaskId strips exactly this many
+     * characters to get the id back.
+     */
+    private static final String VERVE_JOB_PREFIX = "verve_job_";
+    /**
+     * Set identically in setAlarm and cancelAlarm. Extras do not take part in PendingIntent
+     * matching; the component, action and request code do.
+     */
+    private static final String EXTRA_SIGN = "sign";
+
+    // Kinds of changes reported by diffTasks
+    private static final int CONNECTION_CHECKER = 0;
+    /**
+     * Change kinds used only as switch labels between diffTasks and applyChanges. They must stay
+     * distinct from each other. The gap at 7 has no meaning.
+     */
+    private static final int STORAGE_CHECKER = 1;
+    private static final int REPORT_CHECKER = 2;
+    private static final int DISPLAY_CHECKER = 3;
+    private static final int BANNER_CHECKER = 4;
+    private static final int CACHE_CHECKER = 5;
+    private static final int BACKGROUND_LOCATION_CHECKER = 6;
+    private static final int NETWORK_CHECKER = 8;
+    private static final int REFRESH_CHECKER = 9;
+    private static final int PRIVACY_CHECKER = 10;
+    private static final int LOG_CATCHER = 11;
+    private static final int PAYLOAD_CHECKER = 12;
+    private static final int ANALYTICS_CHECKER = 13;
+    private static final int UPDATE_CHECKER = 14;
+    private static final int LOCATION_CHECKER = 15;
+    private static final int PAYLOAD_RESCHEDULE_CHECKER = 16;
+    private static final int PLAYBACK_CHECKER = 17;
+    private static final int AD_LOAD_CHECKER = 18;
+    private static final int SCHEDULE_CHECKER = 19;
+    private static final int TRACKING_CHECKER = 20;
+    private static final int SESSION_CHECKER = 21;
+    private static final int VIDEO_CHECKER = 22;
+
+    /**
+     * Schedules internal task, getting data from provided config
+     *
+     * @param context application context
+     * @param config {@link AdConfig} to use as source of task settings
+     * @param taskId id of the task
+     */
+    private static void scheduleAdTask(@NonNull Context context, @NonNull AdConfig config, int taskId) {
+        // Out of process, the system scheduler is used: JobScheduler where available, AlarmManager
+        // otherwise. In process, a posted handler runs the task once. An id of -1 from
+        // pickNextTaskId is dropped by the system scheduler paths.
+        if (!DeviceUtils.shouldRunInProcess(context, config)) {
+            if (DeviceUtils.canUseJobScheduler(context)) {
+                // scheduleJobForAd checks shouldRunInProcess again. It is false on this branch, so
+                // the job is scheduled.
+                LollipopJobScheduler.scheduleJobForAd(context, config, taskId);
+            } else {
+                AlarmScheduler.scheduleAlarmForAd(context, config, taskId);
+            }
+        } else {
+            startRepeat(taskId, computeDelay(context, config, taskId));
+        }
+    }
+
+    /**
+     * At most one in-process repeat exists. It is read and written only inside runnables handed to
+     * DeviceUtils.post.
+     */
+    private static RepeatTask repeatTask;
+
+    private static void cancelRepeat() {
+        DeviceUtils.post(new Runnable() {
+            @Override
+            public void run() {
+                if (repeatTask != null) {
+                    repeatTask.stopRepeat();
+                    repeatTask = null;
+                }
+            }
+        });
+    }
+
+    /**
+     * Runs the task once through JobRunner. The completion result is ignored, and nothing runs if
+     * the app context is already gone.
+     */
+    private static class RepeatTask extends VerveHandler {
+
+        final int taskId;
+
+        private RepeatTask(int taskId) {
+            this.taskId = taskId;
+        }
+
+        @Override
+        public void execute() {
+            Context context = DeviceUtils.getAppContext();
+            if (context != null) {
+                new JobRunner(context, new VerveJob.JobCompletionListener() {
+                    @Override
+                    public void onComplete(boolean success) {}
+                }).startJob(taskId);
+            }
+        }
+    }
+
+    /**
+     * The cancel is posted before the new task is created, so a previous repeat is stopped rather
+     * than left running next to the new one.
+     */
+    private static void startRepeat(final int taskId, final long delay) {
+        cancelRepeat();
+        DeviceUtils.post(new Runnable() {
+            @Override
+            public void run() {
+                repeatTask = new RepeatTask(taskId);
+                repeatTask.single((int) delay);
+            }
+        });
+    }
+
+    /**
+     * Schedules internal task with explicit delay
+     *
+     * @param context application context
+     * @param backgroundOnly if set, nothing is scheduled
+     * @param taskId id of the task
+     * @param delay given delay in millis
+     */
+    public static void scheduleDelayed(@NonNull Context context, boolean backgroundOnly, int taskId, long delay) {
+        // When backgroundOnly is set, this is a no-op.
+        if (!backgroundOnly) {
+            if (DeviceUtils.canUseJobScheduler(context)) {
+                LollipopJobScheduler.scheduleJob(context, taskId, delay);
+            } else {
+                AlarmScheduler.scheduleExact(context, taskId, delay);
+            }
+        }
+    }
+
+    /**
+     * Cancels internal SDK task
+     *
+     * @param context application context
+     * @param id task id
+     */
+    public static void cancelTask(@NonNull Context context, int id) {
+        cancelTasks(context, Collections.singletonList(id));
+    }
+
+    /**
+     * Cancels list of internal SDK tasks
+     *
+     * @param context application context
+     * @param ids list of task ids
+     */
+    public static void cancelTasks(@NonNull Context context, @NonNull List<Integer> ids) {
+        // Must pick the same backend as scheduling, or the cancel misses the pending entries. The
+        // in-process repeat is not touched here; only cancelAll stops it.
+        boolean lollipopOrAbove = DeviceUtils.canUseJobScheduler(context);
+        if (lollipopOrAbove) {
+            LollipopJobScheduler.cancelJobs(context, ids);
+        } else {
+            AlarmScheduler.cancelAlarms(context, ids);
+        }
+    }
+
+    /**
+     * Must match AD_CONNECTION_ID..AD_TASK_ID.
+     */
+    static boolean isAdTaskId(int taskId) {
+        return taskId >= 2000 && taskId <= 2009;
+    }
+
+    /**
+     * Returns the task with the smallest positive delay, or -1 if none has one. Ad tasks that are
+     * not due get delay 0 and drop out. On a tie, the earlier id in allTaskIds wins because the
+     * comparison is strict. Example: queue 60000 ms and a due connection task at 30000 ms gives
+     * the connection task.
+     */
+    private static int pickNextTaskId(@NonNull Context context, @NonNull AdConfig config) {
+        List<Integer> taskIds = allTaskIds();
+        boolean backgroundOnlyByAirplane = !config.getTimeout().isBackgroundAllowed() && BackgroundChecker.isInBackground();
+        boolean backgroundOnlyByGps = DeviceUtils.needsRuntimePermissions() ? !PermissionHelper.hasLocationPermission(context) : false;
+        // The queue job is left out when background work is disallowed while backgrounded, when
+        // location permission is missing on runtime-permission devices, or when the queue is not
+        // allowed.
+        if (backgroundOnlyByAirplane || backgroundOnlyByGps || !DeviceUtils.isQueueAllowed(context)) {
+            removeTaskId(taskIds, QUEUE_JOB_ID);
+        }
+        // The location job is never chosen as the head task.
+        removeTaskId(taskIds, LOCATION_JOB_ID);
+        int id = -1;
+        long minDelay = Long.MAX_VALUE;
+        for (int task : taskIds) {
+            long delay;
+            if (isAdTaskId(task)) {
+                delay = isDue(config, task) ? computeDelay(context, config, task) : 0;
+            } else {
+                delay = computeDelay(context, config, task);
+            }
+            if (delay > 0 && delay < minDelay) {
+                id = task;
+                minDelay = delay;
+            }
+        }
+        return id;
+    }
+
+    /**
+     * Returns a new mutable list on every call, because pickNextTaskId removes entries from it.
+     */
+    static List<Integer> allTaskIds() {
+        List<Integer> result = new ArrayList<>();
+        result.add(LOCATION_JOB_ID);
+        result.add(QUEUE_JOB_ID);
+        result.add(AD_CONNECTION_ID);
+        result.add(AD_STORAGE_ID);
+        result.add(AD_REPORT_ID);
+        result.add(AD_DISPLAY_ID);
+        result.add(AD_BANNER_ID);
+        result.add(AD_CACHE_ID);
+        result.add(AD_NETWORK_ID);
+        result.add(AD_REFRESH_ID);
+        result.add(AD_PRIVACY_ID);
+        result.add(AD_TASK_ID);
+        return result;
+    }
+
+    /**
+     * Fixed-size list. Callers must not add or remove entries.
+     */
+    public static List<Integer> adTaskIds() {
+        return Arrays.asList(
+                AD_CONNECTION_ID,
+                AD_STORAGE_ID,
+                AD_REPORT_ID,
+                AD_DISPLAY_ID,
+                AD_BANNER_ID,
+                AD_CACHE_ID,
+                AD_NETWORK_ID,
+                AD_REFRESH_ID,
+                AD_PRIVACY_ID,
+                AD_TASK_ID
+        );
+    }
+
+    /**
+     * Concludes which task is in the head of queue according to the current config
+     *
+     * @param context application context
+     * @param config {@link AdConfig} to use in current context
+     */
+    static void reschedule(@NonNull Context context, @NonNull AdConfig config) {
+        // Cancels everything first, so only the chosen head task stays pending.
+        cancelAll(context);
+        int id = pickNextTaskId(context, config);
+        scheduleAdTask(context, config, id);
+    }
+
+    /**
+     * With payloads pending, the pending interval replaces the default. A zero count or missing
+     * settings keeps the default.
+     */
+    private static long resolveDelay(@Nullable PayloadManagerSettings payloadSettings, @NonNull AdConfig config, long defaultDelay) {
+        return (payloadSettings != null && payloadSettings.getPendingCount() != 0) ? config.getInterstitial().getPendingInterval() : defaultDelay;
+    }
+
+    /**
+     * Goes through indexOf, because List.remove(int) with the raw id would treat it as an index.
+     * For example, remove(1000) would throw instead of removing the value.
+     */
+    private static void removeTaskId(List<Integer> taskIds, int toExclude) {
+        int pos = taskIds.indexOf(toExclude);
+        if (pos > -1) {
+            taskIds.remove(pos);
+        }
+    }
+
+    /**
+     * Cancels all known to SDK task ids
+     *
+     * @param context application context
+     */
+    public static void cancelAll(@NonNull Context context) {
+        // Unlike cancelTasks, this also stops the in-process repeat.
+        List<Integer> ids = allTaskIds();
+        if (DeviceUtils.canUseJobScheduler(context)) {
+            LollipopJobScheduler.cancelJobs(context, ids);
+        } else {
+            AlarmScheduler.cancelAlarms(context, ids);
+        }
+        cancelRepeat();
+    }
+
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
+    private static class LollipopJobScheduler {
+
+        /**
+         * Equal minimum latency and override deadline make the job run at about delay ms. The job
+         * is persisted across reboot only when RECEIVE_BOOT_COMPLETED is granted, since
+         * JobScheduler rejects persisted jobs without it.
+         */
+        private static void scheduleJob(@NonNull Context context, int id, long delay) {
+            if (id != -1) {
+                boolean canReboot = PermissionHelper.hasPermission(context, Manifest.permission.RECEIVE_BOOT_COMPLETED);
+                JobInfo job = new JobInfo.Builder(id, new ComponentName(context, VerveSupportJobService.class))
+                        .setOverrideDeadline(delay)
+                        .setMinimumLatency(delay)
+                        .setPersisted(canReboot).setRequiresDeviceIdle(false)
+                        .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
+                        .build();
+                JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+                if (jobScheduler != null) {
+                    // Drops any pending job with this id before scheduling its replacement.
+                    jobScheduler.cancel(id);
+                    jobScheduler.schedule(job);
+                }
+            }
+        }
+
+        private static void scheduleJobForAd(@NonNull Context context, AdConfig config, int id) {
+            boolean bgOnly = DeviceUtils.shouldRunInProcess(context, config);
+            scheduleDelayed(context, bgOnly, id, computeDelay(context, config, id));
+        }
+
+        /**
+         * Cancels specified list of internal SDK tasks
+         *
+         * @param context application context
+         * @param ids list of tasks ids
+         */
+        private static void cancelJobs(@NonNull Context context, @NonNull List<Integer> ids) {
+            if (!ids.isEmpty()) {
+                JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+                if (jobScheduler != null) {
+                    for (Integer id : ids) {
+                        jobScheduler.cancel(id);
+                    }
+                }
+            }
+        }
+    }
+
+    private static class AlarmScheduler {
+
+        private static void scheduleExact(@NonNull Context context, int id, long delay) {
+            if (id != -1) {
+                setAlarm(context, id, delay);
+            }
+        }
+
+        /**
+         * The delay is clamped to at least 5000 ms; for example, 1200 becomes 5000.
+         * Elapsed-realtime wakeup makes wall-clock changes not shift the alarm. Returns true only
+         * once the PendingIntent was created. Exceptions are swallowed and give false.
+         */
+        private static boolean setAlarm(Context context, int id, long delay) {
+            if (delay < 5000) {
+                delay = 5000;
+            }
+            boolean complete = false;
+            PendingIntent pi = null;
+            try {
+                AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+                if (alarmManager != null) {
+                    Intent alarmIntent = new Intent(context, VerveSupportReceiver.class);
+                    alarmIntent.setAction(VERVE_JOB_PREFIX + id);
+                    alarmIntent.putExtra(EXTRA_SIGN, AdSettingsWriter.class.getCanonicalName());
+                    // Removes an earlier alarm for the same id so only one stays pending.
+                    cancelAlarm(context, id);
+                    // The request code is the task id, so each task has its own PendingIntent and
+                    // cancelAlarm rebuilds the same one.
+                    pi = PendingIntent.getBroadcast(context, id, alarmIntent, 0);
+                    long elapsedMillis = SystemClock.elapsedRealtime() + delay;
+                    // From API 19, set() is inexact, so setExact keeps the timing.
+                    if (Build.VERSION.SDK_INT >= 19) {
+                        alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, elapsedMillis, pi);
+                    } else {
+                        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, elapsedMillis, pi);
+                    }
+                }
+                if (pi != null) {
+                    complete = true;
+                }
+            } catch (Exception e) {
+            }
+            return complete;
+        }
+
+        private static void scheduleAlarmForAd(@NonNull Context context, AdConfig config, int id) {
+            if (id != -1) {
+                setAlarm(context, id, computeDelay(context, config, id));
+            }
+        }
+
+        /**
+         * Cancels specified list of internal SDK tasks
+         *
+         * @param context application context
+         * @param ids list of tasks ids
+         */
+        private static void cancelAlarms(@NonNull Context context, @NonNull List<Integer> ids) {
+            if (!ids.isEmpty()) {
+                for (Integer id : ids) {
+                    cancelAlarm(context, id);
+                }
+            }
+        }
+
+        /**
+         * Cancels specified task Id
+         *
+         * @param context application context
+         * @param id task Id
+         */
+        private static void cancelAlarm(@NonNull Context context, int id) {
+            // Must build the intent with the same component, action and request code as setAlarm,
+            // or cancel matches nothing. Failures are swallowed.
+            try {
+                AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+                if (alarmManager != null) {
+                    Intent intent = new Intent(context, VerveSupportReceiver.class);
+                    intent.setAction(VERVE_JOB_PREFIX + id);
+                    intent.putExtra(EXTRA_SIGN, AdSettingsWriter.class.getCanonicalName());
+                    PendingIntent pi = PendingIntent.getBroadcast(context, id, intent, 0);
+                    alarmManager.cancel(pi);
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /**
+     * Returns the interval in millis for the given task, or -1 for an unknown task id
+     */
+    static long computeDelay(@NonNull Context context, @NonNull AdConfig config, int id) {
+        // -1 for any id without a case, including the -1 returned by pickNextTaskId.
+        long interval = -1;
+        switch (id) {
+            case LOCATION_JOB_ID:
+                interval = config.getLocationJob().getInterval();
+                break;
+            // The queue job uses the larger of the stored payload interval and the timeout
+            // interval for the current state. Example: stored 120000 with a foreground interval of
+            // 60000 gives 120000. A missing store gives -1, so the timeout interval wins.
+            case QUEUE_JOB_ID:
+                PayloadManagerSettings sets = null;
+                StorageProvider storageProvider = VerveAdSDK.getSettingsProvider(context);
+                if (storageProvider != null) sets = storageProvider.getPayloadManagerSettings(context);
+                long payloadInterval = sets != null ? sets.getTaskInterval(QUEUE_JOB_ID) : -1;
+                boolean isBackground = BackgroundChecker.isInBackground();
+                float batteryLow = config.getConnection().getLowBatteryThreshold();
+                float battery = DeviceUtils.getBatteryLevel(context);
+                // Strictly below the threshold counts as low; a level equal to it does not.
+                boolean isLowBattery = batteryLow > battery;
+                LocationConfig timeoutConfig = config.getTimeout();
+                long delay = isBackground
+                        ? (isLowBattery ? timeoutConfig.getBackgroundLowBatteryInterval() : timeoutConfig.getBackgroundInterval())
+                        : (isLowBattery ? timeoutConfig.getForegroundLowBatteryInterval() : timeoutConfig.getForegroundInterval());
+                interval = payloadInterval > delay ? payloadInterval : delay;
+                break;
+            case AD_CONNECTION_ID:
+                interval = config.getConnection().getInterval();
+                break;
+            case AD_STORAGE_ID:
+                interval = config.getStorage().getInterval();
+                break;
+            case AD_REPORT_ID:
+                interval = config.getReport().getInterval();
+                break;
+            case AD_DISPLAY_ID:
+                interval = config.getDisplay().getInterval();
+                break;
+            case AD_BANNER_ID:
+                interval = config.getBanner().getInterval();
+                break;
+            case AD_CACHE_ID:
+                interval = config.getCache().getInterval();
+                break;
+            case AD_NETWORK_ID:
+                interval = config.getNetwork().getInterval();
+                break;
+            case AD_REFRESH_ID:
+                interval = config.getRefresh().getInterval();
+                break;
+            case AD_PRIVACY_ID:
+                interval = config.getPrivacy().getInterval();
+                break;
+            // The default interval becomes the pending interval while payloads are pending; see
+            // resolveDelay.
+            case AD_TASK_ID:
+                PayloadManagerSettings payloadManagerSettings = null;
+                StorageProvider provider = VerveAdSDK.getSettingsProvider(context);
+                if (provider != null) payloadManagerSettings = provider.getPayloadManagerSettings(context);
+                interval = config.getInterstitial().getDefaultInterval();
+                interval = resolveDelay(payloadManagerSettings, config, interval);
+                break;
+        }
+        return interval;
+    }
+
+    /**
+     * Tells if given config contains tasks that should run
+     *
+     * @param config {@link AdConfig} to use as source
+     * @param id task ID
+     * @return true if the task is enabled and has a positive interval
+     */
+    static boolean isDue(@NonNull AdConfig config, @IntRange(from = AD_CONNECTION_ID, to = AD_TASK_ID) int id) {
+        // Ad tasks need their flag enabled and a positive interval. AD_TASK_ID only checks the
+        // enabled flag. Ids outside the switch are never due.
+        switch (id) {
+            case AD_CONNECTION_ID: return config.getInterstitial().connection.isEnabled() && config.getConnection().getInterval() > 0;
+            case AD_STORAGE_ID: return config.getInterstitial().storage.isEnabled() && config.getStorage().getInterval() > 0;
+            case AD_REPORT_ID: return config.getInterstitial().report.isEnabled() && config.getReport().getInterval() > 0;
+            case AD_DISPLAY_ID: return config.getInterstitial().display.isEnabled() && config.getDisplay().getInterval() > 0;
+            case AD_BANNER_ID: return config.getInterstitial().banner.isEnabled() && config.getBanner().getInterval() > 0;
+            case AD_CACHE_ID: return config.getInterstitial().cache.isEnabled() && config.getCache().getInterval() > 0;
+            case AD_NETWORK_ID: return config.getInterstitial().network.isEnabled() && config.getNetwork().getInterval() > 0;
+            case AD_REFRESH_ID: return config.getInterstitial().refresh.isEnabled() && config.getRefresh().getInterval() > 0;
+            case AD_PRIVACY_ID: return config.getInterstitial().privacy.isEnabled() && config.getPrivacy().getInterval() > 0;
+            case AD_TASK_ID: return config.getInterstitial().isEnabled();
+            default: return false;
+        }
+    }
+
+    /**
+     * Analyzes input configs and returns list of changed entities
+     *
+     * @param now current {@link AdConfig}
+     * @param update new {@link AdConfig}
+     * @return list of changed entities
+     */
+    private static List<Integer> diffTasks(@NonNull AdConfig now, @NonNull AdConfig update) {
+        // The result order follows the checks below, and applyChanges handles the entries in that
+        // order. Each kind is added at most once.
+        List<Integer> result = new ArrayList<>();
+        if (now.getConnection().getInterval() != update.getConnection().getInterval()) result.add(CONNECTION_CHECKER);
+        if (now.getStorage().getInterval() != update.getStorage().getInterval()) result.add(STORAGE_CHECKER);
+        if (now.getReport().getInterval() != update.getReport().getInterval()) result.add(REPORT_CHECKER);
+        if (now.getDisplay().getInterval() != update.getDisplay().getInterval()) result.add(DISPLAY_CHECKER);
+        if (now.getBanner().getInterval() != update.getBanner().getInterval()) result.add(BANNER_CHECKER);
+        if (now.getCache().getInterval() != update.getCache().getInterval()) result.add(CACHE_CHECKER);
+        // Both the timeout section and the low-battery threshold feed the queue delay in
+        // computeDelay, so a change in either re-times the queue job.
+        if (!now.getTimeout().equals(update.getTimeout()) || now.getConnection().getLowBatteryThreshold() != update.getConnection().getLowBatteryThreshold())
+            result.add(BACKGROUND_LOCATION_CHECKER);
+        if (!now.getLog().equals(update.getLog())) result.add(LOG_CATCHER);
+        if (!now.getInterstitial().equals(update.getInterstitial())) result.add(PAYLOAD_CHECKER);
+        if (!now.getAnalytics().equals(update.getAnalytics())) result.add(ANALYTICS_CHECKER);
+        if (!now.getUpdate().equals(update.getUpdate())) result.add(UPDATE_CHECKER);
+        if (!now.getLocation().equals(update.getLocation())) result.add(LOCATION_CHECKER);
+        if (now.getInterstitial().getDefaultInterval() != update.getInterstitial().getDefaultInterval()
+                || now.getInterstitial().isEnabled() != update.getInterstitial().isEnabled())
+            result.add(PAYLOAD_RESCHEDULE_CHECKER);
+        if (now.getNetwork().getInterval() != update.getNetwork().getInterval())
+            result.add(NETWORK_CHECKER);
+        if (now.getPlayback().getMode() != update.getPlayback().getMode())
+            result.add(PLAYBACK_CHECKER);
+        if (now.getRefresh().getInterval() != update.getRefresh().getInterval())
+            result.add(REFRESH_CHECKER);
+        if (now.getPrivacy().getInterval() != update.getPrivacy().getInterval())
+            result.add(PRIVACY_CHECKER);
+        if (!now.getConsent().equals(update.getConsent()) || !now.getMediation().equals(update.getMediation())
+                || !now.getRetry().equals(update.getRetry()) || !now.getPrefetch().equals(update.getPrefetch())
+                || !now.getCookie().equals(update.getCookie()))
+            result.add(AD_LOAD_CHECKER);
+        if (!now.getTracking().equals(update.getTracking()))
+            result.add(TRACKING_CHECKER);
+        if (!now.getSession().equals(update.getSession()))
+            result.add(SESSION_CHECKER);
+        if (!now.getSchedule().equals(update.getSchedule()))
+            result.add(SCHEDULE_CHECKER);
+        if (!now.getVideo().equals(update.getVideo()))
+            result.add(VIDEO_CHECKER);
+        return result;
+    }
+
+    /**
+     * Applies the differences between two configs: stores new task intervals and updates related SDK state
+     *
+     * @param context application context
+     * @param now current {@link AdConfig}
+     * @param update new {@link AdConfig}
+     */
+    @w0
+    public static void applyChanges(@Nullable Context context, @NonNull AdConfig now, @NonNull AdConfig update) {
+        // Nothing is scheduled here. Marked ids get their interval recomputed from update and
+        // stored; skippable ids get 0 stored.
+        List<Integer> taskIds = diffTasks(now, update);
+        List<Integer> markedIds = new ArrayList<>();
+        List<Integer> skippableIds = new ArrayList<>();
+        for (int id : taskIds) {
+            switch (id) {
+                case CONNECTION_CHECKER:
+                    if (isDue(update, AD_CONNECTION_ID)) markedIds.add(AD_CONNECTION_ID);
+                    else skippableIds.add(AD_CONNECTION_ID);
+                    break;
+                case STORAGE_CHECKER:
+                    if (isDue(update, AD_STORAGE_ID)) markedIds.add(AD_STORAGE_ID);
+                    else skippableIds.add(AD_STORAGE_ID);
+                    break;
+                case REPORT_CHECKER:
+                    if (isDue(update, AD_REPORT_ID)) markedIds.add(AD_REPORT_ID);
+                    else skippableIds.add(AD_REPORT_ID);
+                    break;
+                case DISPLAY_CHECKER:
+                    if (isDue(update, AD_DISPLAY_ID)) markedIds.add(AD_DISPLAY_ID);
+                    else skippableIds.add(AD_DISPLAY_ID);
+                    break;
+                case BANNER_CHECKER:
+                    if (isDue(update, AD_BANNER_ID)) markedIds.add(AD_BANNER_ID);
+                    else skippableIds.add(AD_BANNER_ID);
+                    break;
+                case CACHE_CHECKER:
+                    if (isDue(update, AD_CACHE_ID)) markedIds.add(AD_CACHE_ID);
+                    else skippableIds.add(AD_CACHE_ID);
+                    break;
+                case BACKGROUND_LOCATION_CHECKER:
+                    // The queue job is always marked; storing it also resets the location handler
+                    // state.
+                    markedIds.add(QUEUE_JOB_ID);
+                    break;
+                case NETWORK_CHECKER:
+                    if (isDue(update, AD_NETWORK_ID)) markedIds.add(AD_NETWORK_ID);
+                    else skippableIds.add(AD_NETWORK_ID);
+                    break;
+                case PAYLOAD_RESCHEDULE_CHECKER:
+                    // All four branches together amount to: marked when update enables the task,
+                    // skippable when it does not.
+                    boolean isDueNow = now.getInterstitial().isEnabled();
+                    boolean isDueNext = update.getInterstitial().isEnabled();
+                    if (isDueNow && !isDueNext) skippableIds.add(AD_TASK_ID);
+                    else if (!isDueNow && isDueNext) markedIds.add(AD_TASK_ID);
+                    else if (isDueNow) markedIds.add(AD_TASK_ID);
+                    else skippableIds.add(AD_TASK_ID);
+                    break;
+                case REFRESH_CHECKER:
+                    if (isDue(update, AD_REFRESH_ID)) markedIds.add(AD_REFRESH_ID);
+                    else skippableIds.add(AD_REFRESH_ID);
+                    break;
+                case PRIVACY_CHECKER:
+                    if (isDue(update, AD_PRIVACY_ID)) markedIds.add(AD_PRIVACY_ID);
+                    else skippableIds.add(AD_PRIVACY_ID);
+                    break;
+                case PLAYBACK_CHECKER:
+                    notifySdk(update, now);
+                    break;
+                case LOG_CATCHER:
+                    if (update.getLog() != null) {
+                        int level = update.getLog().getLevel();
+                        // Levels below 2 are not applied. An uninitialized SDK makes the call
+                        // throw, which is logged as a warning.
+                        if (level >= 2) {
+                            try {
+                                VerveAdSDK.instance().setLogLevelDefault(level);
+                            } catch (Exception e) {
+                                AdLog.logWarning("Cannot set log level: AdSdk is not initialized! ");
+                            }
+                        }
+                    }
+                    break;
+                case ANALYTICS_CHECKER:
+                    // Acts only on a disabled-to-enabled transition; disabling analytics does
+                    // nothing here. Any Throwable from the init is swallowed.
+                    if (!now.getAnalytics().isEnabled() && update.getAnalytics().isEnabled()) {
+                        Context newContext = VerveAdSDK.getContext();
+                        if (newContext != null) {
+                            try {
+                                AdSdkController.initMoat((Application) newContext.getApplicationContext(), update.getAnalytics());
+                            } catch (Throwable ignored) {}
+                        }
+                    }
+                    break;
+            }
+        }
+        // With no context nothing is persisted, but the runtime effects above have already
+        // happened.
+        if (context != null) {
+            StorageProvider serviceLocator = VerveAdSDK.getSettingsProvider(context);
+            if (serviceLocator != null) {
+                PayloadManagerSettings settings = serviceLocator.getPayloadManagerSettings(context);
+                if (settings != null) {
+                    PayloadManagerEditor editor = null;
+                    // The editor is created only when there is something to write, and all changes
+                    // go out in one apply.
+                    for (int id : skippableIds) {
+                        if (editor == null) editor = settings.edit(context);
+                        editor.setTaskInterval(id, 0);
+                    }
+                    for (int id : markedIds) {
+                        if (editor == null) editor = settings.edit(context);
+                        editor.setTaskInterval(id, computeDelay(context, update, id));
+                        // Storing a new queue interval also resets the location handler.
+                        if (id == QUEUE_JOB_ID) {
+                            applyAdSyncTask(context, serviceLocator);
+                        }
+                    }
+                    if (editor != null) {
+                        editor.apply();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * This method updates location task state
+     *
+     * @param context application context
+     */
+    @w0
+    private static void applyAdSyncTask(@NonNull Context context, @NonNull StorageProvider storageProvider) {
+        // Resets attempts to 0 and, if a location update is active, stops the provider and marks
+        // it inactive. Everything is saved in one apply.
+        LocationHandlerSettings settings = storageProvider.getLocationHandlerSettings(context);
+        if (settings != null) {
+            LocationHandlerEditor editor = settings.edit(context);
+            editor.setAttempts(0);
+            if (settings.isActive()) {
+                LocationProvider.stop(context, storageProvider);
+                editor.setActive(false);
+            }
+            editor.apply();
+        }
+    }
+
+    /**
+     * Parses incoming string into digital id of task
+     *
+     * @param job string representation of task (taskName)
+     * @return id of task
+     */
+    public static int parseTaskId(@Nullable String job) {
+        // The prefix length is stripped without checking the prefix; for example, "verve_job_2003"
+        // gives 2003. A null, empty, too short or non-numeric string gives -1.
+        if (!TextUtils.isEmpty(job)) {
+            try {
+                return Integer.parseInt(job.substring(VERVE_JOB_PREFIX.length()));
+            } catch (Exception ignored) {
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Serialized on the class. Exceptions are swallowed, for example when the SDK instance is not
+     * available.
+     */
+    @w0
+    private static synchronized void notifySdk(AdConfig newConfig, AdConfig oldConfig) {
+        try {
+            VerveAdSDK.instance().onSettingsChanged(newConfig, oldConfig);
+        } catch (Exception ignored) {
+        }
+    }
+}

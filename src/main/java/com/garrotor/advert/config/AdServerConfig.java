@@ -1,0 +1,354 @@
+package com.garrotor.advert.config;
+
+import androidx.annotation.IntRange;
+import androidx.annotation.NonNull;
+import androidx.annotation.VisibleForTesting;
+
+import com.garrotor.advert.internal.DeviceUtils;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Parses ad server settings and builds eleven feature groups from the include and exclude lists. A
+ * group gets those lists only when the config is enabled.
+ */
+public class AdServerConfig extends FilterConfig {
+
+    static String baseUrl = "https://adsdk.example/"; // Default endpoint
+
+    public transient HeadingGroup adCel;
+
+    public transient ApplicationDetailsConfig appDetails;
+
+    public transient DemographicsGroup adTrack;
+
+    public transient LocationGroup analytics;
+
+    public transient SettingsGroup expand;
+
+    public transient BatteryStateConfig errorReport;
+
+    public transient SessionsGroup jsError;
+
+    public transient IntegrationDetailsGroup supplementalData;
+
+    public transient ProcessesGroup remoteConfig;
+
+    public transient NetworkStatisticsGroup githubVersion;
+
+    public transient DeviceGroup mraid;
+
+    private String endpoint;
+
+    private long deliveryInterval;
+
+    private long deliveryRetryInterval;
+
+    private int maxAttempts;
+
+    private long maxPayloadSize;
+
+    private long backgroundDelay;
+
+    @IntRange(from = 0, to = 1)
+    private int compression; // 0 - No compression, 1 - compressed
+
+    private boolean proxyData;
+
+    private boolean enabled;
+
+    private boolean alarmManager;
+
+    private boolean jobScheduler;
+
+    /**
+     * The constructor is public for tests only; elsewhere it is treated as private.
+     */
+    @VisibleForTesting(otherwise = 3)
+    public AdServerConfig(String value) {
+        super(value);
+    }
+
+    /**
+     * Returns true only if every locale country, upper-cased, appears in normalize(). An empty
+     * locale list therefore gives true. Locale.US keeps upper-casing independent of the device
+     * language.
+     */
+    private boolean isInUsTerritories() {
+        List<String> localeCountries = DeviceUtils.getLocaleCountries();
+        List<String> territories = Arrays.asList(normalize());
+        for (String country : localeCountries) {
+            if (!territories.contains(country.toUpperCase(Locale.US))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    void parse(String value) {
+        // Runs before the reads of allowAll, values and filterValues below, which are inherited
+        // fields.
+        super.parse(value);
+
+        // A missing key falls back to the locale check. Setting allowAll always forces this off.
+        enabled = JsonHelper.getBoolean(value, "enabled", isInUsTerritories()) && !allowAll;
+        endpoint = DeviceUtils.getUrlOrNull(JsonHelper.getString(value, "endpoint", false, baseUrl));
+        if (endpoint != null && endpoint.charAt(endpoint.length() - 1) != '/') {
+            endpoint += "/";
+        }
+        deliveryInterval = JsonHelper.getDurationMinutes(value, "delivery_interval", 6 * 60 * 60 * 1000L); // 6 hours
+        deliveryRetryInterval = JsonHelper.getDurationMinutes(value, "delivery_retry_interval", 2 * 60 * 60 * 1000L); // 2 hours
+        // A missing or unparseable value gives 25. Math.abs turns a negative count positive, so -3
+        // becomes 3.
+        maxAttempts = Math.abs(JsonHelper.parseIntOr(JsonHelper.getString(value, "max_attempts", false, null), 25));
+        // The default is 1,000,000, with a scale factor of 1,000.
+        maxPayloadSize = JsonHelper.getScaledDuration(value, "max_payload_size", 1_000_000, 1_000);
+        backgroundDelay = JsonHelper.getDurationMinutes(value, "background_delay", 30 * 1000); // 30 seconds
+        // Only the exact string "none" turns compression off. Any other value, or a missing key,
+        // gives 1.
+        if ("none".equals(JsonHelper.getString(value, "compression", false, null))) {
+            compression = 0;
+        } else {
+            compression = 1;
+        }
+        proxyData = JsonHelper.getBoolean(value, "proxy_data", false);
+        alarmManager = JsonHelper.getBoolean(value, "alarm_manager", true);
+        jobScheduler = JsonHelper.getBoolean(value, "job_scheduler", true);
+
+        // Each group is built with the include and exclude lists only when enabled; otherwise the
+        // no-argument constructor is used. Either way no group field is null after parse.
+        errorReport = enabled ? new BatteryStateConfig(values, filterValues) : new BatteryStateConfig();
+        analytics = enabled ? new LocationGroup(values, filterValues) : new LocationGroup();
+        adCel = enabled ? new HeadingGroup(values, filterValues) : new HeadingGroup();
+        expand = enabled ? new SettingsGroup(values, filterValues) : new SettingsGroup();
+        mraid = enabled ? new DeviceGroup(values, filterValues) : new DeviceGroup();
+        adTrack = enabled ? new DemographicsGroup(values, filterValues) : new DemographicsGroup();
+        remoteConfig = enabled ? new ProcessesGroup(values, filterValues) : new ProcessesGroup();
+        jsError = enabled ? new SessionsGroup(values, filterValues) : new SessionsGroup();
+        appDetails = enabled ? new ApplicationDetailsConfig(values, filterValues) : new ApplicationDetailsConfig();
+        supplementalData = enabled ? new IntegrationDetailsGroup(values, filterValues) : new IntegrationDetailsGroup();
+        githubVersion = enabled ? new NetworkStatisticsGroup(values, filterValues) : new NetworkStatisticsGroup();
+
+        // If no group ends up enabled, the whole config is turned off, even when "enabled" was
+        // true.
+        if (!errorReport.isEnabled() && !analytics.isEnabled() && !adCel.isEnabled() && !expand.isEnabled() && !mraid.isEnabled() && !adTrack.isEnabled() &&
+                !remoteConfig.isEnabled() && !jsError.isEnabled() && !appDetails.isEnabled() && !supplementalData.isEnabled() && !githubVersion.isEnabled()) {
+            enabled = false;
+        }
+    }
+
+    /**
+     * Both lists default to empty arrays rather than null.
+     */
+    @Override
+    void parseFilters(String value) {
+        values = JsonHelper.getStringList(value, "include", false, new String[0]);
+        filterValues = JsonHelper.getStringList(value, "exclude", false, new String[0]);
+    }
+
+    public String getEndpoint() {
+        return endpoint;
+    }
+
+    public long getDeliveryInterval() {
+        return deliveryInterval;
+    }
+
+    public long getDeliveryRetryInterval() {
+        return deliveryRetryInterval;
+    }
+
+    /**
+     * The transient feature groups are still compared here, so equality covers the built groups as
+     * well as the parsed values.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj == null || AdServerConfig.class != obj.getClass()) {
+            return false;
+        }
+        if (!super.equals(obj)) {
+            return false;
+        }
+
+        AdServerConfig that = (AdServerConfig)obj;
+
+        if (deliveryInterval != that.deliveryInterval) {
+            return false;
+        }
+        if (deliveryRetryInterval != that.deliveryRetryInterval) {
+            return false;
+        }
+        if (maxAttempts != that.maxAttempts) {
+            return false;
+        }
+        if (maxPayloadSize != that.maxPayloadSize) {
+            return false;
+        }
+        if (backgroundDelay != that.backgroundDelay) {
+            return false;
+        }
+        if (compression != that.compression) {
+            return false;
+        }
+        if (proxyData != that.proxyData) {
+            return false;
+        }
+        if (enabled != that.enabled) {
+            return false;
+        }
+        if (alarmManager != that.alarmManager) {
+            return false;
+        }
+        if (jobScheduler != that.jobScheduler) {
+            return false;
+        }
+        if (endpoint != null?!endpoint.equals(that.endpoint):that.endpoint != null) {
+            return false;
+        }
+        if (errorReport != null?!errorReport.equals(that.errorReport):that.errorReport != null) {
+            return false;
+        }
+        if (analytics != null?!analytics.equals(that.analytics):that.analytics != null) {
+            return false;
+        }
+        if (adCel != null?!adCel.equals(that.adCel):that.adCel != null) {
+            return false;
+        }
+        if (expand != null?!expand.equals(that.expand):that.expand != null) {
+            return false;
+        }
+        if (mraid != null?!mraid.equals(that.mraid):that.mraid != null) {
+            return false;
+        }
+        if (adTrack != null?!adTrack.equals(that.adTrack):that.adTrack != null) {
+            return false;
+        }
+        if (remoteConfig != null?!remoteConfig.equals(that.remoteConfig):that.remoteConfig != null) {
+            return false;
+        }
+        if (jsError != null?!jsError.equals(that.jsError):that.jsError != null) {
+            return false;
+        }
+        if (appDetails != null?!appDetails.equals(that.appDetails):that.appDetails != null) {
+            return false;
+        }
+        if (supplementalData != null?!supplementalData.equals(that.supplementalData):that.supplementalData != null) {
+            return false;
+        }
+        return githubVersion != null?githubVersion.equals(that.githubVersion):that.githubVersion == null;
+    }
+
+    public int getMaxAttempts() {
+        return maxAttempts;
+    }
+
+    public long getMaxPayloadSize() {
+        return maxPayloadSize;
+    }
+
+    /**
+     * Covers the same fields as equals. Each long folds its high and low 32 bits together, as
+     * Long.hashCode does.
+     */
+    @Override
+    public int hashCode() {
+        int result = super.hashCode();
+        result = 31 * result + (endpoint != null?endpoint.hashCode():0);
+        result = 31 * result + (int)(deliveryInterval ^ (deliveryInterval >>> 32));
+        result = 31 * result + (int)(deliveryRetryInterval ^ (deliveryRetryInterval >>> 32));
+        result = 31 * result + maxAttempts;
+        result = 31 * result + (int)(maxPayloadSize ^ (maxPayloadSize >>> 32));
+        result = 31 * result + (int)(backgroundDelay ^ (backgroundDelay >>> 32));
+        result = 31 * result + compression;
+        result = 31 * result + (proxyData?1:0);
+        result = 31 * result + (enabled?1:0);
+        result = 31 * result + (alarmManager?1:0);
+        result = 31 * result + (jobScheduler?1:0);
+        result = 31 * result + (errorReport != null?errorReport.hashCode():0);
+        result = 31 * result + (analytics != null?analytics.hashCode():0);
+        result = 31 * result + (adCel != null?adCel.hashCode():0);
+        result = 31 * result + (expand != null?expand.hashCode():0);
+        result = 31 * result + (mraid != null?mraid.hashCode():0);
+        result = 31 * result + (adTrack != null?adTrack.hashCode():0);
+        result = 31 * result + (remoteConfig != null?remoteConfig.hashCode():0);
+        result = 31 * result + (jsError != null?jsError.hashCode():0);
+        result = 31 * result + (appDetails != null?appDetails.hashCode():0);
+        result = 31 * result + (supplementalData != null?supplementalData.hashCode():0);
+        result = 31 * result + (githubVersion != null?githubVersion.hashCode():0);
+        return result;
+    }
+
+    public long getBackgroundDelay() {
+        return backgroundDelay;
+    }
+
+    public int getCompression() {
+        return compression;
+    }
+
+    public boolean isProxyData() {
+        return proxyData;
+    }
+
+    public boolean isAlarmManager() {
+        return alarmManager;
+    }
+
+    public boolean isJobScheduler() {
+        return jobScheduler;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    /**
+     * Returns the first group that is an instance of clazz, checked in this fixed order, or null
+     * if none matches. The cast is unchecked, so asking for the wrong T fails with a
+     * ClassCastException at the caller.
+     */
+    public <T extends DataGroup> T getFeature(@NonNull Class<?> clazz) {
+        if (clazz.isInstance(errorReport)) {
+            return (T)errorReport;
+        } else if (clazz.isInstance(analytics)) {
+            return (T)analytics;
+        } else if (clazz.isInstance(adCel)) {
+            return (T)adCel;
+        } else if (clazz.isInstance(expand)) {
+            return (T)expand;
+        } else if (clazz.isInstance(mraid)) {
+            return (T)mraid;
+        } else if (clazz.isInstance(adTrack)) {
+            return (T)adTrack;
+        } else if (clazz.isInstance(remoteConfig)) {
+            return (T)remoteConfig;
+        } else if (clazz.isInstance(jsError)) {
+            return (T)jsError;
+        } else if (clazz.isInstance(appDetails)) {
+            return (T)appDetails;
+        } else if (clazz.isInstance(supplementalData)) {
+            return (T)supplementalData;
+        } else if (clazz.isInstance(githubVersion)) {
+            return (T)githubVersion;
+        }
+        return null;
+    }
+
+    /**
+     * Codes accepted by isInUsTerritories, compared against upper-cased locale countries. Entries
+     * must be upper case to match.
+     */
+    @VisibleForTesting
+    String[] normalize() {
+        return new String[] {
+                "US", "USA", "840", "VI", "VIR", "850", "PR", "PRI", "630", "UM", "UMI", "581", "AS", "ASM", "016",
+                "GU", "GUM", "316", "MP", "MNP", "580"};
+    }
+}

@@ -1,0 +1,15 @@
+package com.garrotor.advert.config;
+
+public class DayLimitSecondaryConfig extends IntervalConfig {
+    DayLimitSecondaryConfig(String value) {
+        super(value);
+    }
+
+    /**
+     * The default interval is one day: 24 * 60 * 60 * 1000 = 86,400,000 ms.
+     */
+    @Override
+    long getDefaultInterval() {
+        return 24 * 60 * 60 * 1000L;
+    }
+}

@@ -1,0 +1,98 @@
+package com.garrotor.advert.demographics;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+
+import androidx.annotation.v0;
+
+import com.garrotor.advert.AdLog;
+import com.garrotor.advert.R;
+
+import java.util.Calendar;
+
+/**
+ * Calendar fields are passed as raw ints: 1 is YEAR, 2 is MONTH and 5 is DAY_OF_MONTH.
+ */
+@SuppressLint("WrongConstant")
+public class VWDateComponents {
+    private final Calendar calendar;
+    private boolean invalid = false;
+
+    /**
+     * -999 marks an omitted month or day.
+     */
+    public VWDateComponents(Context ctx, int year, int month) {
+        this(ctx, year, month, -999);
+    }
+
+    public VWDateComponents(Context ctx, int year) throws IllegalArgumentException {
+        this(ctx, year, -999, -999);
+    }
+
+    /**
+     * Year must lie from 1900 to the current year, and month is 1-based. An omitted month becomes
+     * December and an omitted day the last day of the month, so a year alone means 31 December.
+     * Any failure sets invalid.
+     */
+    public VWDateComponents(Context ctx, int year, int month, int day) {
+        this.calendar = createCalendar();
+        if (year < 1900 || year > this.calendar.get(1)) {
+            this.invalid = true;
+            AdLog.logError(ctx.getString(R.string.error_demographics_invalidYear, new Object[]{Integer.valueOf(year), String.valueOf(this.calendar.get(1))}));
+            return;
+        }
+        this.calendar.set(1, year);
+        if (month != -999) {
+            if (month < 1 || month > 12) {
+                this.invalid = true;
+                AdLog.logError(ctx.getString(R.string.error_demographics_invalidMonth, new Object[]{Integer.valueOf(month)}));
+            }
+        } else {
+            month = 12;
+        }
+        // Calendar months are 0-based.
+        this.calendar.set(2, month - 1);
+        if (day == -999) {
+            day = this.calendar.getActualMaximum(5);
+        } else if (day == 29 && this.calendar.get(2) == 1 && this.calendar.getMaximum(5) == 28) {
+            this.invalid = true;
+            AdLog.logError(ctx.getString(R.string.error_demographics_invalidDay, new Object[]{Integer.valueOf(day), Integer.valueOf(month)}));
+            return;
+        } else if (day < 1 || day > this.calendar.getActualMaximum(5)) {
+            this.invalid = true;
+            AdLog.logError(ctx.getString(R.string.error_demographics_invalidDay, new Object[]{Integer.valueOf(day), Integer.valueOf(month)}));
+            return;
+        }
+        this.calendar.set(5, day);
+    }
+
+    /**
+     * Returns -1 for an invalid date, and one year less if this year's birthday is still ahead.
+     * For example, born 15 Jun 2000: on 14 Jun 2024 this gives 23, and on 15 Jun 2024 it gives 24.
+     */
+    int getAgeInYears() {
+        if (this.invalid) {
+            return -1;
+        }
+        Calendar now = createCalendar();
+        int numberOfYearsOld = now.get(1) - this.calendar.get(1);
+        int currentMonth = now.get(2);
+        int birthDateMonth = this.calendar.get(2);
+        if (birthDateMonth > currentMonth) {
+            return numberOfYearsOld - 1;
+        }
+        if (currentMonth != birthDateMonth || now.get(5) >= this.calendar.get(5)) {
+            return numberOfYearsOld;
+        }
+        return numberOfYearsOld - 1;
+    }
+
+    /**
+     * Both the stored date and "now" come from here, so overriding this method sets the reference
+     * date.
+     */
+    @v0
+    Calendar createCalendar() {
+        return Calendar.getInstance();
+    }
+}

@@ -1,0 +1,375 @@
+package com.garrotor.advert.location;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.location.Location;
+import android.os.Build;
+import android.os.SystemClock;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.garrotor.advert.AsyncExecutor;
+import com.garrotor.advert.JobHolder;
+import com.garrotor.advert.VerveJob;
+import com.garrotor.advert.collect.AdIdInfo;
+import com.garrotor.advert.collect.ReportFactory;
+import com.garrotor.advert.config.AdConfig;
+import com.garrotor.advert.config.LocationGroup;
+import com.garrotor.advert.config.TimeoutConfig;
+import com.garrotor.advert.internal.DeviceUtils;
+import com.garrotor.advert.settings.LocationEditor;
+import com.garrotor.advert.settings.LocationSettings;
+import com.garrotor.advert.settings.SettingsStore;
+import com.garrotor.advert.settings.StorageProvider;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * This class is responsible for tracking the location of the user
+ */
+public final class LocationProvider implements VerveJob<Object, VerveJob.JobResultListener<LocationProvider.Success, LocationProvider.Failure>>, LocationCallback {
+    /**
+     * Volatile so a thread calling start sees the sampler set by another thread; createTask
+     * cancels it before replacing it.
+     */
+    private volatile ScheduledSampler task;
+    private Context context;
+    private LocationGroup settings;
+    private VerveJob.JobResultListener<Success, Failure> callback;
+    private long startTime;
+
+    /**
+     * Defaults in milliseconds, e.g. 7 * 60 * 1000 = 420000. They apply until applySettings copies
+     * the timeout config. The fresh pair is used while currentAccuracy is above threshold, the
+     * stale pair otherwise.
+     */
+    private int freshIntervalMs = 7 * 60 * 1000;
+    private int freshTimeoutMs = 7 * 60 * 1000;
+    private int staleIntervalMs = 30 * 60 * 1000;
+    private int staleTimeoutMs = 30 * 60 * 1000;
+
+    private float currentAccuracy;
+    private float threshold;
+    private int gpsTimeoutMs = (int) TimeUnit.SECONDS.toMillis(5);
+    private int networkTimeoutMs = (int) TimeUnit.SECONDS.toMillis(5);
+    private int passiveTimeoutMs = (int) TimeUnit.SECONDS.toMillis(5);
+    private int maxAttempts = 1;
+    private int maxRetries = 1;
+    private boolean disabled;
+    private int sampleCount = 50;
+    private int minSamples = 10;
+
+    /**
+     * Shared by all instances and only written through the class lock of the static synchronized
+     * methods.
+     */
+    private static volatile Location lastLocation;
+
+    /**
+     * Must run before applySettings, which is passed the threshold read here.
+     */
+    private void configure(Context context, @NonNull AdConfig config, long startTime) {
+        this.context = context;
+        threshold = config.getConnection().getLocationThreshold();
+        this.startTime = startTime;
+        currentAccuracy = DeviceUtils.getBatteryLevelOrDefault(context);
+    }
+
+    /**
+     * Reads the non-cache stored copy; null when nothing is stored or reading it throws.
+     */
+    private static synchronized Location fetchLocation(Context context) {
+        Location location = readLocation(context, false);
+        return location;
+    }
+
+
+    /**
+     * Cancels the previous sampler first so a restart does not leave it delivering callbacks.
+     */
+    @NonNull
+    private ScheduledSampler createTask() {
+        if (task != null) {
+            task.cancel();
+        }
+        return new LocationManagerSampler(buildRequest(), this, context);
+    }
+
+    /**
+     * Built from the current fields, so configure and applySettings must have run first; timeouts
+     * depend on currentAccuracy against threshold at this moment.
+     */
+    private LocationSampler.Request buildRequest() {
+        LocationSampler.Request request = new LocationSampler.Request();
+        request.backgroundTimeout = getIntervalMs();
+        request.foregroundTimeout = getTimeoutMs();
+        request.defaultInterval = gpsTimeoutMs;
+        request.backgroundInterval = networkTimeoutMs;
+        request.foregroundInterval = passiveTimeoutMs;
+        request.backgroundGpsMode = maxAttempts;
+        request.foregroundGpsMode = maxRetries;
+        request.maxAccuracy = sampleCount;
+        request.fixCountThreshold = minSamples;
+        return request;
+    }
+
+    /**
+     * Equal to threshold counts as stale.
+     */
+    private int getIntervalMs() {
+        return currentAccuracy > threshold ? freshIntervalMs : staleIntervalMs;
+    }
+
+    private int getTimeoutMs() {
+        return currentAccuracy > threshold ? freshTimeoutMs : staleTimeoutMs;
+    }
+
+    /**
+     * Starts the tracker
+     */
+    public void start() {
+        task = createTask();
+    }
+
+    @NonNull
+    public static JobHolder<Object, Success, Failure, LocationProvider> newFactory() {
+        return new JobHolder<>(new LocationProvider());
+    }
+
+    private static synchronized void setCachedLocation(@Nullable Location location) {
+        lastLocation = location;
+    }
+
+    /**
+     * No error is reported while no job callback is set, for example before execute.
+     */
+    @Override
+    public void onFailure() {
+        if (callback != null) {
+            callback.onError(new Failure());
+        }
+    }
+
+    private void storeLocation(Context context, Location location) {
+        saveLocation(context, location, false);
+    }
+
+    @Override
+    public int getId() {
+        return 1001;
+    }
+
+    /**
+     * With a usable provider, returns the cached location, loading it from storage on first use.
+     * Otherwise returns null at once, while stored location data is reset and the cache cleared
+     * asynchronously, possibly after this returns.
+     */
+    @Nullable
+    public static synchronized Location getLocation(@NonNull final Context context) {
+        if (DeviceUtils.hasUsableLocationProvider(context)) {
+            if (LocationProvider.lastLocation == null) {
+                LocationProvider.lastLocation = fetchLocation(context);
+            }
+            return LocationProvider.lastLocation;
+        }
+
+        AsyncExecutor executor = new AsyncExecutor();
+        executor.execute(new AsyncExecutor.SetCallback<Void>() {
+            @Override
+            public void onResult(Void result) {
+                SettingsStore settingsStore = SdkAccessor.getStorage(context);
+                if (settingsStore != null) {
+                    settingsStore.getLocationSettings(context).edit(context).reset();
+                }
+
+                LocationProvider.setCachedLocation(null);
+            }
+        });
+
+        return null;
+    }
+
+    /**
+     * Keeps an existing cached value and only loads from storage while the cache is empty.
+     */
+    public static synchronized void prefetchLocation(@NonNull Context context) {
+        if (LocationProvider.lastLocation == null) {
+            LocationProvider.lastLocation = fetchLocation(context);
+        }
+
+    }
+
+    static class Success implements VerveJob.JobResult {
+    }
+
+    static class Failure implements VerveJob.JobError {
+    }
+
+    /**
+     * Durations are narrowed to int. disabled is true only when foreground is off and the
+     * foreground GPS mode is below 1; it blocks report dispatch in onLocation.
+     */
+    private void applySettings(@NonNull TimeoutConfig config, float threshold) {
+        this.freshIntervalMs = (int) config.getFreshInterval();
+        this.freshTimeoutMs = (int) config.getFreshTimeout();
+        this.staleIntervalMs = (int) config.getStaleInterval();
+        this.staleTimeoutMs = (int) config.getStaleTimeout();
+        this.threshold = threshold;
+
+        this.gpsTimeoutMs = (int) config.getGpsTimeout();
+        this.networkTimeoutMs = (int) config.getNetworkTimeout();
+        this.passiveTimeoutMs = (int) config.getPassiveTimeout();
+
+        this.maxAttempts = config.getMaxAttempts();
+        this.maxRetries = config.getMaxRetries();
+
+        this.sampleCount = config.getSampleCount();
+        this.minSamples = config.getMinSamples();
+
+        boolean hasForeground = config.isForegroundEnabled();
+        int foregroundGpsMode = config.getForegroundGpsMode();
+        this.disabled = !hasForeground && foregroundGpsMode < 1;
+    }
+
+    /**
+     * Recomputes wall-clock time from the elapsed-realtime stamp, which clock changes do not
+     * affect. Example: a fix 3000000000 ns old gets now minus 3000 ms. Null or API below 17
+     * returns the input unchanged; otherwise the given object is modified.
+     */
+    @SuppressLint("NewApi")
+    static Location fixTimestamp(Location location) {
+        if (location != null && Build.VERSION.SDK_INT >= 17) {
+            long currentSinceBoot = SystemClock.elapsedRealtimeNanos();
+            long locationSinceBoot = location.getElapsedRealtimeNanos();
+            long fixTime = (currentSinceBoot - locationSinceBoot) / 1000000L;
+
+            long timeNow = System.currentTimeMillis() - fixTime;
+            location.setTime(timeNow);
+        }
+
+        return location;
+    }
+
+    /**
+     * Nothing is written for null or a location without accuracy. cache selects which stored copy
+     * is written. Altitude is stored as raw long bits so the double round-trips exactly through
+     * readLocation.
+     */
+    private static void saveLocation(@NonNull Context context, Location location, boolean cache) {
+        if (location != null && location.hasAccuracy()) {
+            SettingsStore settingsStore = SdkAccessor.getStorage(context);
+            if (settingsStore != null) {
+                LocationEditor editor = settingsStore.getLocationSettings(context).edit(context);
+                editor.setProvider(String.valueOf(location.getProvider()), cache);
+                editor.setLat(String.valueOf(location.getLatitude()), cache);
+                editor.setLong(String.valueOf(location.getLongitude()), cache);
+                editor.setAccuracy(location.getAccuracy(), cache);
+                // Vertical accuracy is only available from API 26.
+                if (Build.VERSION.SDK_INT >= 26) {
+                    editor.setVerticalAccuracy(location.getVerticalAccuracyMeters(), cache);
+                }
+                editor.setTime(location.getTime(), cache);
+                editor.setSpeed(location.getSpeed(), cache);
+                editor.setBearing(location.getBearing(), cache);
+                editor.setAltitude(Double.doubleToLongBits(location.getAltitude()), cache).apply();
+            }
+        }
+    }
+
+    static void saveCachedLocation(Context context, Location location) {
+        saveLocation(context, location, true);
+    }
+
+    public static void clearStorage(@NonNull Context context, @NonNull StorageProvider storageProvider) {
+        storageProvider.getLocationSettings(context).edit(context).clear().apply();
+    }
+
+    /**
+     * Null when storage is missing, no longitude is stored, or any read or parse throws. The
+     * provider gets a " Storage" suffix once, marking a location read back from storage. Only the
+     * non-cache copy passes through the precision limit.
+     */
+    private static synchronized Location readLocation(@NonNull Context context, boolean cache) {
+        SettingsStore settingsStore = SdkAccessor.getStorage(context);
+        if (settingsStore != null) {
+            try {
+                LocationSettings locationStorage = settingsStore.getLocationSettings(context);
+                if (locationStorage.hasLong(cache)) {
+                    String provider = locationStorage.getProvider(cache);
+                    if (!provider.contains("Storage")) {
+                        provider = provider + " Storage";
+                    }
+
+                    Location result = new Location(provider);
+                    result.setLatitude(Double.parseDouble(locationStorage.getLat(cache)));
+                    result.setLongitude(Double.parseDouble(locationStorage.getLong(cache)));
+                    result.setAccuracy(locationStorage.getAccuracy(cache));
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        result.setVerticalAccuracyMeters(locationStorage.getVerticalAccuracy(cache));
+                    }
+                    result.setTime(locationStorage.getTime(cache));
+                    result.setSpeed(locationStorage.getSpeed(cache));
+                    result.setBearing(locationStorage.getBearing(cache));
+                    result.setAltitude(Double.longBitsToDouble(locationStorage.getAltitude(cache)));
+                    if (!cache) {
+                        int limit = DeviceUtils.getLocationAccuracyLimit(context);
+                        // A limit of -1 or below leaves the location as read.
+                        if (limit > -1) {
+                            result = DeviceUtils.getPrecisedLocation(result);
+                        }
+                    }
+                    return result;
+                }
+            } catch (Exception ignored) {
+            }
+        }
+
+        return null;
+    }
+
+    static synchronized Location readCachedLocation(Context context) {
+        return readLocation(context, true);
+    }
+
+    @Override
+    public boolean execute(Context context, @NonNull AdConfig config, AdIdInfo adIdInfo, long startTime, VerveJob.JobResultListener<LocationProvider.Success, LocationProvider.Failure> callback) {
+        this.startRequest(context, config, startTime, callback);
+        return true;
+    }
+
+    /**
+     * Callback and settings are set before start because the sampler calls back into onLocation
+     * and onFailure.
+     */
+    private void startRequest(Context context, @NonNull AdConfig config, long startTime, JobResultListener<Success, Failure> callback) {
+        this.callback = callback;
+        this.settings = config.getInterstitial().locationGroup;
+        this.configure(context, config, startTime);
+        this.applySettings(config.getTimeout(), this.threshold);
+        this.start();
+    }
+
+    /**
+     * Stores the location, caches a precision-adjusted copy, then reports success. Synchronized so
+     * sampler callbacks do not interleave.
+     */
+    @Override
+    public synchronized void onLocation(Location location, boolean fix) {
+        // Locations flagged as fix keep their own time.
+        if (!fix) {
+            location = fixTimestamp(location);
+        }
+
+        storeLocation(context, location);
+        setCachedLocation(DeviceUtils.getPrecisedLocation(location));
+        if (callback != null) {
+            // Dispatch needs an enabled location group and a provider not disabled; success is
+            // reported either way.
+            if (settings != null && settings.isEnabled() && !disabled) {
+                ReportFactory.dispatch(context, startTime, settings);
+            }
+            callback.onSuccess(new LocationProvider.Success());
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.garrotor.advert.settings;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Writes the three entries read by LatSettings, so the keys must stay in step with it. All values
+ * are encrypted.
+ */
+public class LatEditor extends ForwardingEditor implements LatWriter{
+    LatEditor(@NonNull EditorSession editor) {
+        super(editor);
+    }
+
+    @Override
+    public LatEditor setLatEnabled(boolean enabled) {
+        putBoolean("LatEnabled", enabled, true);
+        return this;
+    }
+
+    @Override
+    public LatEditor setLatDeviceId(String lat) {
+        putString("LatDeviceId", lat, true);
+        return this;
+    }
+
+    @Override
+    public LatEditor setLatSource(String source) {
+        putString("LatSource", source, true);
+        return this;
+    }
+}

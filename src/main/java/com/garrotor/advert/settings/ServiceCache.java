@@ -1,0 +1,90 @@
+package com.garrotor.advert.settings;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Caches SettingsStores in WeakReferences so that they can be collected when unused.
+ */
+public final class ServiceCache extends ServiceRegistry implements StorageProvider {
+
+    /**
+     * Each reference is held weakly, so a store that no caller still references may be collected;
+     * the matching getter then builds a new one.
+     */
+    private WeakReference<SettingsStore<?>> cachedRequestService;
+    private WeakReference<SettingsStore<?>> cachedTrackingService;
+    private WeakReference<SettingsStore<?>> cachedPayloadService;
+    private WeakReference<SettingsStore<?>> cachedNetworkService;
+
+    /**
+     * C'tor.  Makes sure the seed has been generated.
+     */
+    public ServiceCache(@NonNull final Context context) {
+        // The base constructor calls CipherProvider.initSeed, so seeding happens before any getter
+        // on this cache can run.
+        super(context);
+    }
+
+    @Override
+    public PayloadManagerSettings getRequestService(@NonNull final Context context) {
+        // The local variable holds a strong reference, so the instance cannot be collected between
+        // this lookup and the return.
+        PayloadManagerSettings service = (PayloadManagerSettings) getCachedInstance(cachedRequestService);
+        if (service == null) {
+            service = new PayloadManagerSettings(context);
+            cachedRequestService = new WeakReference<>(service);
+        }
+        return service;
+    }
+
+    @Override
+    public IntegrationDetailsSettings getTrackingService(@NonNull final Context context) {
+        IntegrationDetailsSettings service = (IntegrationDetailsSettings) getCachedInstance(cachedTrackingService);
+        if (service == null) {
+            service = new IntegrationDetailsSettings(context);
+            cachedTrackingService = new WeakReference<>(service);
+        }
+        return service;
+    }
+
+    @Override
+    public PayloadFailSettings getPayloadService(Context context) {
+        PayloadFailSettings service = (PayloadFailSettings) getCachedInstance(cachedPayloadService);
+        if (service == null) {
+            service = new PayloadFailSettings(context);
+            cachedPayloadService = new WeakReference<>(service);
+        }
+        return service;
+    }
+
+    @Override
+    public NetworkStatisticsSettings getNetworkService(Context context) {
+        NetworkStatisticsSettings service = (NetworkStatisticsSettings) getCachedInstance(cachedNetworkService);
+        if (service == null) {
+            service = new NetworkStatisticsSettings(context);
+            cachedNetworkService = new WeakReference<>(service);
+        }
+        return service;
+    }
+
+    /**
+     * returns a cached instance from weakReference cache
+     */
+    private SettingsStore<? extends ForwardingEditor> getCachedInstance(WeakReference<SettingsStore<?>> cache) {
+
+        // A null field means the store was never requested, and a null referent means it was
+        // collected. Both lead the caller to build a new store.
+        if (cache != null) {
+            SettingsStore<?> store = cache.get();
+            if (store != null) {
+                return store;
+            }
+        }
+
+        return null;
+    }
+}

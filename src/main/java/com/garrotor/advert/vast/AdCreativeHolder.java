@@ -1,0 +1,38 @@
+package com.garrotor.advert.vast;
+
+import androidx.annotation.g0;
+
+/**
+ * Holds the information about ad creative.
+ */
+class AdCreativeHolder {
+    private Linear linear;
+    private String clickUrl;
+    private String mediaUrl;
+
+    void setLinear(Linear linear)
+    {
+        this.linear = linear;
+    }
+
+    void setClickUrl(String clickUrl)
+    {
+        this.clickUrl = clickUrl;
+    }
+
+    void setMediaUrl(String mediaUrl)
+    {
+        this.mediaUrl = mediaUrl;
+    }
+
+    /**
+     * Returns null until setLinear() is called. clickUrl and mediaUrl are only written in this
+     * class.
+     */
+    @g0
+    public Linear getLinear()
+    {
+        return linear;
+    }
+
+}

@@ -1,0 +1,72 @@
+package com.garrotor.advert.vast;
+
+import android.annotation.SuppressLint;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import com.moat.analytics.mobile.vrv.MoatAdEvent;
+import com.moat.analytics.mobile.vrv.MoatAdEventType;
+import com.moat.analytics.mobile.vrv.MoatFactory;
+import com.moat.analytics.mobile.vrv.NativeVideoTracker;
+
+/**
+ * Maps player event codes onto the Moat native video tracker; codes without a case are ignored.
+ */
+class MoatVideoTracker2 extends BaseVastTracker<NativeVideoTracker, BaseVastTracker.MediaPlayerSource>
+{
+	protected MoatVideoTracker2(@NonNull BaseVastTracker.MediaPlayerSource view, String url)
+	{
+		super(view, url);
+	}
+
+	@Override
+	protected void init()
+	{
+		try
+		{
+			// If creation fails, tracker stays null and every tracking call below becomes a no-op.
+			this.tracker = MoatFactory.create().createNativeVideoTracker(source);
+		}
+		catch (Throwable ignored)
+		{
+		}
+	}
+
+	@Override
+	protected void onStop()
+	{
+		if (tracker != null)
+		{
+			tracker.stopTracking();
+			tracker = null;
+		}
+	}
+
+	@SuppressLint("SwitchIntDef")
+	@Override
+	void trackPositionAt(int event, float volume)
+	{
+		if (tracker != null)
+			switch (event)
+			{
+				case 10:
+					tracker.setPlayerVolume(MoatAdEvent.VOLUME_MUTED);
+					break;
+				case 11:
+					tracker.setPlayerVolume(MoatAdEvent.VOLUME_UNMUTED);
+					break;
+				case 13:
+					tracker.setPlayerVolume((double) volume);
+					break;
+				case 0:
+					// Event 0 is sent from onPrepared, so the MediaPlayer is already available
+					// here.
+					tracker.trackVideoAd(url, view.getPlayer(), (View) view);
+					break;
+				case 1:
+					tracker.dispatchEvent(new MoatAdEvent(MoatAdEventType.AD_EVT_COMPLETE, (int) view.getPosition()));
+					break;
+			}
+	}
+}

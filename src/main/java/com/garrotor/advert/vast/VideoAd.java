@@ -1,0 +1,214 @@
+package com.garrotor.advert.vast;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Parsed ad handed to VideoAdView for playback. The media, tracking, click, error and viewable
+ * collections stay null until a non-empty value is added, so their getters can return null. The
+ * impressions list starts empty.
+ */
+public class VideoAd implements Parcelable {
+	Macros macros;
+	private boolean autoPlay = true;
+	private boolean audioOnStart = false;
+
+	private ArrayList<String> impressions = new ArrayList<>();
+	private List<BaseUriId> mediaFiles;
+	private HashMap<Integer, List<String>> trackingEvents;
+	private HashMap<Integer, List<String>> clickTrackings;
+	private Linear linear;
+	private MediaFile mediaFile;
+	private List<String> errorUrls;
+	private List<String> viewableUrls;
+
+	VideoAd() {
+		macros = new Macros();
+	}
+
+	boolean isAutoPlay() {
+		return autoPlay;
+	}
+
+	boolean isAudioOnStart() {
+		return audioOnStart;
+	}
+
+	public Linear getLinear() {
+		return linear;
+	}
+
+	@NonNull
+	String getImpressionsJoined() {
+		return StringUtils.join(impressions);
+	}
+
+	public MediaFile getMediaFile() {
+		return mediaFile;
+	}
+
+	@Nullable
+	public HashMap<Integer, List<String>> getTrackingEvents() {
+		return trackingEvents;
+	}
+
+	@Nullable
+	public HashMap<Integer, List<String>> getClickTrackings() {
+		return clickTrackings;
+	}
+
+	@Nullable
+	public List<BaseUriId> getMediaFiles() {
+		return mediaFiles;
+	}
+
+	@Nullable
+	public List<String> getErrorUrls() {
+		return errorUrls;
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		// The field order must match VideoAd(Parcel) exactly. The two maps go through Java
+		// serialization, so their keys and lists must stay serializable. addTrackings and
+		// addClickTrackings build them from HashMap and ArrayList.
+		dest.writeTypedList(this.mediaFiles);
+		dest.writeStringList(this.errorUrls);
+		dest.writeSerializable(this.trackingEvents);
+		dest.writeSerializable(this.clickTrackings);
+		dest.writeParcelable(this.linear, flags);
+		dest.writeParcelable(this.mediaFile, flags);
+		dest.writeParcelable(this.macros, flags);
+		dest.writeByte(this.autoPlay ? (byte) 1 : (byte) 0);
+		dest.writeByte(this.audioOnStart ? (byte) 1 : (byte) 0);
+		dest.writeStringList(this.impressions);
+		dest.writeStringList(this.viewableUrls);
+	}
+
+	void setAutoPlay(Boolean autoPlay) {
+		this.autoPlay = autoPlay;
+	}
+
+	void setAudioOnStart(Boolean audioOnStart) {
+		this.audioOnStart = audioOnStart;
+	}
+
+	void addTrackings(@Nullable List<Tracking> trackings) {
+		if (trackings != null && !trackings.isEmpty()) {
+			// A null or empty input leaves the map untouched, possibly still null.
+			if (this.trackingEvents == null) this.trackingEvents = new HashMap<>();
+
+			// URLs are grouped by event code. Several trackings with the same event append to one
+			// list in input order, and null entries are skipped.
+			for (Tracking next : trackings) {
+				if (next != null) {
+					int key = next.getEvent();
+					List<String> urls = this.trackingEvents.get(key);
+					if (urls == null) urls = new ArrayList<>();
+					urls.add(next.getUrl());
+					this.trackingEvents.put(key, urls);
+				}
+			}
+
+		}
+	}
+
+	void addClickTrackings(@Nullable List<VideoClick> clicksResource) {
+		if (clicksResource != null && !clicksResource.isEmpty()) {
+			// Grouped by click type the same way as tracking events, keeping each click's URI.
+			if (this.clickTrackings == null) this.clickTrackings = new HashMap<>();
+
+			for (VideoClick next : clicksResource) {
+				if (next != null) {
+					int key = next.getClickType();
+					List<String> urls = this.clickTrackings.get(key);
+					if (urls == null) urls = new ArrayList<>();
+					urls.add(next.getUriId());
+					this.clickTrackings.put(next.getClickType(), urls);
+				}
+			}
+
+		}
+	}
+
+	void setLinear(Linear linear) {
+		this.linear = linear;
+	}
+
+	void addMediaFiles(@Nullable List<BaseUriId> mediaFiles) {
+		if (mediaFiles != null && !mediaFiles.isEmpty()) {
+			if (this.mediaFiles == null) this.mediaFiles = new ArrayList<>();
+			// Appends, so repeated calls build up and duplicates are kept.
+			this.mediaFiles.addAll(mediaFiles);
+		}
+	}
+
+	void addImpression(@NonNull String potentialUri) {
+		this.impressions.add(potentialUri);
+	}
+
+	void setMediaFile(@NonNull MediaFile parcelable) {
+		// Also points the macros' asset URI at this file. Setting the field directly would leave
+		// the two out of step.
+		this.mediaFile = parcelable;
+		macros.setAssetUri(parcelable.getUriId());
+	}
+
+	protected VideoAd(Parcel in) {
+		this.mediaFiles = in.createTypedArrayList(BaseUriId.CREATOR);
+		this.errorUrls = in.createStringArrayList();
+		// Unchecked casts. They hold only while writeToParcel stores these exact map types.
+		this.trackingEvents = (HashMap<Integer, List<String>>) in.readSerializable();
+		this.clickTrackings = (HashMap<Integer, List<String>>) in.readSerializable();
+		this.linear = in.readParcelable(Linear.class.getClassLoader());
+		this.mediaFile = in.readParcelable(MediaFile.class.getClassLoader());
+		this.macros = in.readParcelable(Macros.class.getClassLoader());
+		this.autoPlay = in.readByte() != 0;
+		this.audioOnStart = in.readByte() != 0;
+		this.impressions = in.createStringArrayList();
+		this.viewableUrls = in.createStringArrayList();
+	}
+
+	public static final Creator<VideoAd> CREATOR = new Creator<VideoAd>() {
+		@Override
+		public VideoAd createFromParcel(Parcel source) {return new VideoAd(source);}
+
+		@Override
+		public VideoAd[] newArray(int size) {return new VideoAd[size];}
+	};
+
+	void addViewableUrls(List<String> viewableFiles) {
+		if (viewableFiles != null && !viewableFiles.isEmpty()) {
+			if (this.viewableUrls == null) this.viewableUrls = new ArrayList<>();
+			this.viewableUrls.addAll(viewableFiles);
+		}
+	}
+
+	@Nullable
+	public List<String> getViewableUrls() {
+		return viewableUrls;
+	}
+
+	void addErrorUrl(@Nullable String error) {
+		// Null or empty strings are dropped. The list is created on the first real URL.
+		if (!TextUtils.isEmpty(error)) {
+			if (errorUrls == null) {
+				errorUrls = new ArrayList<>();
+			}
+			errorUrls.add(error);
+		}
+	}
+}

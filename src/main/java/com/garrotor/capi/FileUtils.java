@@ -1,0 +1,28 @@
+package com.garrotor.capi;
+
+import java.io.File;
+
+public class FileUtils {
+
+    /**
+     * Deletes children before their directory and continues past failures. Returns false if any
+     * delete failed, and each failure is logged.
+     */
+    public static boolean deleteRecursive(File file) {
+        boolean success = true;
+        if(file.isDirectory()) {
+            for(File child : file.listFiles()) {
+                if(!deleteRecursive(child)) {
+                    success = false;
+                }
+            }
+        }
+        // this is here to force a deeper in a sort of way i.e, delete file child before file parent
+        if(!file.delete()) {
+            Logger.warn("Could not delete file:" + file);
+            success = false;
+        }
+        return success;
+    }
+
+}

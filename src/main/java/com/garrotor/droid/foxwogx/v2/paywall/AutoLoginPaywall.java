@@ -1,0 +1,58 @@
+package com.garrotor.droid.foxwogx.v2.paywall;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.garrotor.capi.ContentItem;
+import com.garrotor.capi.DisplayBlock;
+
+/**
+ * Paywall session that never offers a login: each display shows the paywall and each login request
+ * reports that login is required.
+ */
+public class AutoLoginPaywall extends LoginSession {
+
+    @Override
+    public LoginType getType() {
+        return LoginType.AUTO_LOGIN;
+    }
+
+    @Override
+    public void onInit() {
+    }
+
+    @Override
+    public boolean isAvailable() {
+        // Always false, so callers get no usable session from this type.
+        return false;
+    }
+
+    @Override
+    public void setCallback(SessionListener sessionListener) {
+    }
+
+    @Override
+    public String getTitle() {
+        // Callers must accept null here and from getIntent().
+        return null;
+    }
+
+    @Override
+    public Intent getIntent() {
+        return null;
+    }
+
+    @Override
+    public void onDisplay(DisplayBlock displayBlock, ContentItem contentItem, LoginListener logginListener) {
+        logginListener.onShowPaywall();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+    }
+
+    @Override
+    public void onLoginRequested(LoginListener logginListener) {
+        logginListener.onLoginRequired();
+    }
+}

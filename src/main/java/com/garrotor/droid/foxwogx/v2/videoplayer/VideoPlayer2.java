@@ -1,0 +1,576 @@
+package com.garrotor.droid.foxwogx.v2.videoplayer;
+
+import android.media.MediaCodec;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Surface;
+
+import e.b.b.b.f0;
+import e.b.b.b.g0;
+import e.b.b.b.v;
+import e.b.b.b.w;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * A wrapper for {@link e.b.b.b.k} that makes use of interfaces
+ */
+public class VideoPlayer2 implements e.b.b.b.k.c_2, e.b.b.b.j0.f_2.g_2, e.b.b.b.n0.j.f_2, e.b.b.b.r0.d_2.a_2,
+        v.d_2, e.b.b.b.r.d_2, e.b.b.b.l0.e_2.c_2, e.b.b.b.k0.a_2.b_2, e.b.b.b.q0.i,
+        e.b.b.b.o0.d_2.a_2<Map<String, Object>>, e.b.b.b.s0.e_2.a_2 {
+
+    // States of building the renderers
+    private static final int BUILDING_STATE_IDLE = 1;
+    /**
+     * The state field holds these building values, while getPlaybackState reports the player's own
+     * values. BUILDING_STATE_IDLE and STATE_IDLE are both 1, so the constructor's state = 1 means
+     * idle in both schemes.
+     */
+    private static final int BUILDING_STATE_BUILDING = 2;
+    private static final int BUILDING_STATE_BUILT = 3;
+
+    public static final int STATE_IDLE = 1;
+    public static final int STATE_PREPARING = 2;
+    public static final int TRACK_DISABLED = -1;
+
+    /**
+     * Renderer slots are indexed by the TYPE_* constants. onRenderersReady reads exactly four
+     * slots and expects video at 0 and audio at 1.
+     */
+    public static final int RENDERER_COUNT = 4;
+    public static final int TYPE_VIDEO = 0;
+    public static final int TYPE_AUDIO = 1;
+    public static final int TYPE_TEXT = 2;
+    public static final int TYPE_METADATA = 3;
+
+    private final e.b.b.b.k player;
+    private final e.b.b.b.s0.o analyticsCollector;
+    private Preparer preparer;
+    private Surface surface;
+    private g0 videoRenderer;
+    private e.b.b.b.e_2 mediaClock;
+    private e.b.b.b.j0.j currentFormat;
+    private e.b.b.b.r0.d_2 trackSelector;
+
+    private final Handler handler;
+    private final CopyOnWriteArrayList<PlayerStateListener> listeners;
+    private boolean reportedPlayWhenReady;
+    private int reportedState;
+    private int state;
+
+    private CueListener cueListener;
+    private MetadataListener metadataListener;
+    private ErrorListener errorListener;
+    private VideoRendererListener videoRendererListener;
+
+    /**
+     * new Handler() binds to the calling thread's Looper and throws if that thread has none, so
+     * construct this on a thread with a Looper.
+     */
+    public VideoPlayer2() {
+        // Create the player core instance
+
+        player = e.b.b.b.k.b_2.a(RENDERER_COUNT, 1000, 5000);
+        player.a(this);
+
+        analyticsCollector = new e.b.b.b.s0.o(player);
+
+        handler = new Handler();
+        listeners = new CopyOnWriteArrayList<>();
+        // Starting reportedState at 1 means the first notifyStateIfChanged only reaches listeners
+        // once the reported state differs from idle or playWhenReady is true.
+        reportedState = 1;
+        state = 1;
+    }
+
+    public void clearCueListener() {
+        cueListener = null;
+    }
+
+    /**
+     * Stops the player only if renderers were built, then starts a new build right away. The state
+     * is set to building before notifying, so listeners see preparing (2) until onRenderersReady
+     * runs.
+     */
+    public void stop() {
+        if (state == BUILDING_STATE_BUILT) {
+            player.stop();
+        }
+        preparer.cancel();
+        currentFormat = null;
+        videoRenderer = null;
+        state = BUILDING_STATE_BUILDING;
+        notifyStateIfChanged();
+        preparer.prepare(this);
+    }
+
+    public void setCueListener(CueListener listener) {
+        cueListener = listener;
+    }
+
+    public void clearMetadataListener() {
+        metadataListener = null;
+    }
+
+    public void setMetadataListener(MetadataListener listener) {
+        metadataListener = listener;
+    }
+
+    public void addListener(PlayerStateListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(PlayerStateListener listener) {
+        listeners.remove(listener);
+    }
+
+    public void setPlayWhenReady(boolean playWhenReady) {
+        player.a(playWhenReady);
+    }
+
+    public void seekTo(long positionMs) {
+        player.a(positionMs);
+    }
+
+    public void release() {
+        if (preparer != null) {
+            preparer.cancel();
+        }
+        state = BUILDING_STATE_IDLE;
+        surface = null;
+        player.release();
+    }
+
+    public void setPreparer(Preparer preparer) {
+        this.preparer = preparer;
+    }
+
+    public void setVideoSurface(Surface surface) {
+        this.surface = surface;
+        updateVideoSurface(false);
+    }
+
+    public void clearSurface() {
+        surface = null;
+        updateVideoSurface(true);
+    }
+
+    /**
+     * Does nothing until renderers exist. onRenderersReady calls this again, so a surface set
+     * earlier is applied at that point.
+     */
+    private void updateVideoSurface(boolean blocking) {
+        if (videoRenderer == null) {
+            return;
+        }
+        if (blocking) {
+            player.a(videoRenderer, 1, surface);
+        } else {
+            player.b(videoRenderer, 1, surface);
+        }
+    }
+
+    /**
+     * Returns the playback state of the player, reported as preparing while the renderers are being built.
+     */
+    public int getPlaybackState() {
+        // While building, this reports 2. Once built, the core may still report 1 because it has
+        // not left idle yet, and that is also shown as 2.
+        if (state == BUILDING_STATE_BUILDING) {
+            return 2;
+        }
+        int playbackState = player.v();
+        if (state == BUILDING_STATE_BUILT && playbackState == 1) {
+            return 2;
+        }
+        return playbackState;
+    }
+
+    public int getBufferedPercentage() {
+        return player.c();
+    }
+
+    @Override
+    public long getCurrentPosition() {
+        return player.getCurrentPosition();
+    }
+
+    public long getDuration() {
+        return player.getDuration();
+    }
+
+    Handler getHandler() {
+        return handler;
+    }
+
+    Looper getPlaybackLooper() {
+        return player.d();
+    }
+
+    public e.b.b.b.k getPlayer() {
+        return player;
+    }
+
+    /**
+     * Listeners hear only about changes to the (playWhenReady, state) pair, so repeated identical
+     * states are dropped. The reported pair is updated only after every listener has run.
+     */
+    private void notifyStateIfChanged() {
+        boolean playWhenReady = player.b();
+        int playbackState = getPlaybackState();
+        if (reportedPlayWhenReady != playWhenReady || reportedState != playbackState) {
+            for (PlayerStateListener listener : listeners) {
+                listener.onStateChanged(playWhenReady, playbackState);
+            }
+            reportedPlayWhenReady = playWhenReady;
+            reportedState = playbackState;
+        }
+    }
+
+    public interface Preparer {
+        void prepare(VideoPlayer2 player);
+
+        void cancel();
+    }
+
+    public interface PlayerStateListener {
+        void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio);
+
+        void onError(Exception error);
+
+        void onStateChanged(boolean playWhenReady, int playbackState);
+    }
+
+    public interface CueListener {
+        void onCues(List<e.b.b.b.q0.b_2> cues);
+    }
+
+    public interface MetadataListener {
+        void onMetadata(Map<String, Object> metadata);
+    }
+
+    public interface ErrorListener {
+        void onUnderrun(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs);
+
+        void onError(Exception error);
+
+        void onRendererBuildError(Exception error);
+
+        void onLoadFailed(int sourceId, IOException error);
+
+        void onCryptoError(MediaCodec.CryptoException error);
+
+        void onDecoderError(e.b.b.b.t.d_2 error);
+
+        void onAudioInitError(e.b.b.b.i0.c_2.f_2 error);
+
+        void onAudioWriteError(e.b.b.b.i0.c_2.h_2 error);
+    }
+
+    public interface VideoRendererListener {
+
+        void onLoadStart(int sourceId, long length, int type, int trigger, e.b.b.b.j0.j format,
+                long mediaStartTimeMs, long mediaEndTimeMs);
+
+        void onDecoderReady(String decoderName, long elapsedRealtimeMs, long initializationDurationMs);
+
+        void onVideoFormatChanged(e.b.b.b.j0.j format, int trigger, long mediaTimeMs);
+
+        void onAudioFormatChanged(e.b.b.b.j0.j format, int trigger, long mediaTimeMs);
+
+        void onFramesDropped(int count, long elapsedMs);
+
+        void onRangeChanged(int sourceId, f0 range);
+
+        void onLoadFinish(int sourceId, long bytesLoaded, int type, int trigger, e.b.b.b.j0.j format,
+                long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs, long loadDurationMs);
+
+        void onBandwidthEstimate(int elapsedMs, long bytes, long bitrateEstimate);
+    }
+
+    /**
+     * Cues are dropped while the text track is disabled.
+     */
+    @Override
+    public void b(List<e.b.b.b.q0.b_2> list) {
+        if (cueListener != null) {
+            if (getSelectedTrack(TYPE_TEXT) != TRACK_DISABLED) {
+                cueListener.onCues(list);
+            }
+        }
+    }
+
+    @Override
+    public void a(boolean playWhenReady, int playbackState) {
+        notifyStateIfChanged();
+    }
+
+    @Override
+    public void b(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
+        if (errorListener != null) {
+            errorListener.onUnderrun(bufferSize, bufferSizeMs, elapsedSinceLastFeedMs);
+        }
+    }
+
+    @Override
+    public void a(Exception error) {
+        if (errorListener != null) {
+            errorListener.onError(error);
+        }
+    }
+
+    @Override
+    public void a(int sourceId, IOException error) {
+        if (errorListener != null) {
+            errorListener.onLoadFailed(sourceId, error);
+        }
+    }
+
+    @Override
+    public void a(MediaCodec.CryptoException error) {
+        if (errorListener != null) {
+            errorListener.onCryptoError(error);
+        }
+    }
+
+    @Override
+    public void a(e.b.b.b.i0.c_2.f_2 error) {
+        if (errorListener != null) {
+            errorListener.onAudioInitError(error);
+        }
+    }
+
+    @Override
+    public void a(e.b.b.b.i0.c_2.h_2 error) {
+        if (errorListener != null) {
+            errorListener.onAudioWriteError(error);
+        }
+    }
+
+    /**
+     * Order matters here: the build error listener runs first, then the state listeners, then the
+     * state drops to idle and the change is reported.
+     */
+    void handleError(Exception error) {
+        if (errorListener != null) {
+            errorListener.onRendererBuildError(error);
+        }
+        for (PlayerStateListener listener : listeners) {
+            listener.onError(error);
+        }
+        state = BUILDING_STATE_IDLE;
+        notifyStateIfChanged();
+    }
+
+    @Override
+    public void a(e.b.b.b.t.d_2 error) {
+        if (errorListener != null) {
+            errorListener.onDecoderError(error);
+        }
+    }
+
+    /**
+     * Sets idle and tells the state listeners about the error, but does not call
+     * notifyStateIfChanged.
+     */
+    @Override
+    public void a(e.b.b.b.j error) {
+        state = BUILDING_STATE_IDLE;
+        for (PlayerStateListener listener : listeners) {
+            listener.onError(error);
+        }
+    }
+
+    /**
+     * The renderers array must have at least four slots, and null slots are filled in place. The
+     * media clock comes from slot 0 if that renderer is an e.b.b.b.t, otherwise from slot 1. The
+     * surface is applied before the renderers reach the player, and state becomes built only at
+     * the end.
+     */
+    void onRenderersReady(g0[] renderers, e.b.b.b.r0.d_2 trackSelections) {
+        // Fill unused renderer slots with dummy renderers
+        for (int j = 0; j < 4; j++) {
+            if (renderers[j] == null) {
+                renderers[j] = new e.b.b.b.i();
+            }
+        }
+        videoRenderer = renderers[0];
+        e.b.b.b.e_2 localMediaClock = null;
+        if (videoRenderer instanceof e.b.b.b.t) {
+            localMediaClock = ((e.b.b.b.t) videoRenderer).p;
+        } else if (renderers[1] instanceof e.b.b.b.t) {
+            localMediaClock = ((e.b.b.b.t) renderers[1]).p;
+        }
+        mediaClock = localMediaClock;
+        trackSelector = trackSelections;
+        updateVideoSurface(false);
+        player.a(renderers);
+        state = BUILDING_STATE_BUILT;
+    }
+
+    @Override
+    public void c() {
+    }
+
+    @Override
+    public void e() {
+    }
+
+    @Override
+    public e.b.b.b.e_2 d() {
+        return mediaClock;
+    }
+
+    @Override
+    public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        for (PlayerStateListener listener : listeners) {
+            listener.onVideoSizeChanged(width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
+        }
+    }
+
+    @Override
+    public void c(int elapsedMs, long bytes, long bitrateEstimate) {
+        if (videoRendererListener != null) {
+            videoRendererListener.onBandwidthEstimate(elapsedMs, bytes, bitrateEstimate);
+        }
+    }
+
+    @Override
+    public void b(int count, long elapsedMs) {
+        if (videoRendererListener != null) {
+            videoRendererListener.onFramesDropped(count, elapsedMs);
+        }
+    }
+
+    @Override
+    public e.b.b.b.r0.d_2 b() {
+        return trackSelector;
+    }
+
+    @Override
+    public e.b.b.b.j0.j a() {
+        return currentFormat;
+    }
+
+    public int getSelectedTrack(int type) {
+        return player.b(type);
+    }
+
+    public w getTrackGroups(int rendererIndex, int columns) {
+        return player.a(rendererIndex, columns);
+    }
+
+    public int getTrackCount(int column) {
+        return player.a(column);
+    }
+
+    /**
+     * A negative index disables the track. Disabling text also sends an empty cue list, so
+     * subtitles already on screen are cleared.
+     */
+    public void selectTrack(int position, int representationIndex) {
+        player.b(position, representationIndex);
+        if (position == TYPE_TEXT && representationIndex < 0) {
+            if (cueListener != null) {
+                cueListener.onCues(Collections.<e.b.b.b.q0.b_2>emptyList());
+            }
+        }
+    }
+
+    /**
+     * Returns early when no videoRendererListener is set, and in that case currentFormat is not
+     * updated either.
+     */
+    @Override
+    public void a(int rendererIndex, e.b.b.b.j0.j format, int trigger, long mediaTimeMs) {
+        if (videoRendererListener == null) {
+            return;
+        }
+        if (rendererIndex == TYPE_VIDEO) {
+            currentFormat = format;
+            videoRendererListener.onVideoFormatChanged(format, trigger, mediaTimeMs);
+        } else if (rendererIndex == TYPE_AUDIO) {
+            videoRendererListener.onAudioFormatChanged(format, trigger, mediaTimeMs);
+        }
+    }
+
+    @Override
+    public void a(Surface surface) {
+
+    }
+
+    /**
+     * Calling this again with the same value does nothing. Muting stores the selected TYPE_VIDEO
+     * index, disables that slot and clears the surface. Unmuting selects the stored index again.
+     */
+    public void setMuted(boolean muted) {
+        if (this.muted == muted) {
+            return;
+        }
+        this.muted = muted;
+        if (muted) {
+            volumeBeforeMute = getSelectedTrack(TYPE_VIDEO);
+            selectTrack(TYPE_VIDEO, TRACK_DISABLED);
+            clearSurface();
+        } else {
+            selectTrack(TYPE_VIDEO, volumeBeforeMute);
+        }
+    }
+
+    private boolean muted;
+    private int volumeBeforeMute;
+
+    @Override
+    public void a(int sourceId, long length, int type, int trigger, e.b.b.b.j0.j format,
+            long mediaStartTimeMs, long mediaEndTimeMs) {
+        if (videoRendererListener != null) {
+            videoRendererListener.onLoadStart(sourceId, length, type, trigger, format, mediaStartTimeMs,
+                    mediaEndTimeMs);
+        }
+    }
+
+    @Override
+    public void a(int sourceId, long bytesLoaded, int type, int trigger, e.b.b.b.j0.j format,
+            long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs, long loadDurationMs) {
+        if (videoRendererListener != null) {
+            videoRendererListener.onLoadFinish(sourceId, bytesLoaded, type, trigger, format, mediaStartTimeMs,
+                    mediaEndTimeMs, elapsedRealtimeMs, loadDurationMs);
+        }
+    }
+
+    @Override
+    public void a(int sourceId, long value) {
+    }
+
+    @Override
+    public void a(String decoderName, long elapsedRealtimeMs, long initializationDurationMs) {
+        if (videoRendererListener != null) {
+            videoRendererListener.onDecoderReady(decoderName, elapsedRealtimeMs, initializationDurationMs);
+        }
+    }
+
+    @Override
+    public void a(int sourceId, long first, long second) {
+    }
+
+    @Override
+    public void a(int sourceId, f0 range) {
+        if (videoRendererListener != null) {
+            videoRendererListener.onRangeChanged(sourceId, range);
+        }
+    }
+
+    /**
+     * Metadata is dropped while the metadata track is disabled.
+     */
+    @Override
+    public void a(Map<String, Object> metadata) {
+        if (metadataListener != null && getSelectedTrack(TYPE_METADATA) != TRACK_DISABLED) {
+            metadataListener.onMetadata(metadata);
+        }
+    }
+}

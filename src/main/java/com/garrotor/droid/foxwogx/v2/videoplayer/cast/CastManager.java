@@ -1,0 +1,963 @@
+package com.garrotor.droid.foxwogx.v2.videoplayer.cast;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.View;
+
+import androidx.annotation.f0;
+import androidx.annotation.g0;
+import androidx.mediarouter.app.MediaRouteButton;
+
+import com.google.android.gms.cast.CastDevice;
+import com.google.android.gms.cast.LaunchOptions;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.MediaStatus;
+import com.google.android.gms.cast.p;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.t;
+import com.garrotor.advert.AppBackgroundListener;
+import com.garrotor.droid.ads.common.VerveLogger;
+import com.garrotor.droid.adwrapper.v2.AppBackgroundMonitor;
+import com.garrotor.droid.adwrapper.v2.VerveUtils;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+public class CastManager implements AppBackgroundListener {
+    
+    private static final String KEY_SSID = "ssid";
+    static final String KEY_ROUTE_ID = "route-id";
+    private static final int CLEAR_ALL = 0;
+    private static final int CLEAR_ROUTE = 1;
+    private static final int CLEAR_SSID = 2;
+    private static final int CLEAR_SESSION = 4;
+    private static final double VOLUME_STEP = 0.05;
+    private static final boolean IS_ENABLED = true;
+    private static CastManager instance;
+    private static final String KEY_SESSION_ID = "session-id";
+
+    private CastDevice selectedDevice;
+    private MediaRouteButton mediaRouteButton;
+    private com.google.android.gms.common.api.k apiClient;
+    private WifiReceiver wifiReceiver;
+    private boolean routeDiscoveryActive;
+    private boolean connectionSuspended;
+    private String sessionId;
+    private boolean reconnectPending;
+    private p mediaChannel;
+    private boolean mediaChannelAttached;
+    private CancelableResultCallback<p.a_2> loadCallback;
+    private Handler retryHandler;
+    private RetryTask retryTask;
+    private CastMedia pendingLoad;
+    private Integer pendingSeekPosition;
+    private boolean routeButtonVisible;
+    final private PlaybackState playbackState = new PlaybackState();
+    private CastState state = CastState.INACTIVE;
+    private List<WeakReference<StateListener>> listeners = new ArrayList<>();
+    private final Handler mainHandler = new Handler();
+    private Context appContext;
+    private CastPreferences persistence;
+    private androidx.mediarouter.a.k mediaRouter;
+    private androidx.mediarouter.a.j mediaRouteSelector;
+    private MediaRouterCallback routerCallback;
+
+    private CastManager(Context context) {
+        this.appContext = context.getApplicationContext();
+        this.persistence = new CastPreferences(this.appContext);
+        this.mediaRouter = androidx.mediarouter.a.k.a(this.appContext);
+        this.mediaRouteSelector = new androidx.mediarouter.a.j.a_2()
+                .a(com.google.android.gms.cast.b_2.a("CC1AD845")).a();
+        this.routerCallback = new MediaRouterCallback(this);
+        AppBackgroundMonitor.addListener(this, 1000);
+    }
+
+    /**
+     * Each call replaces the instance. getInstance returns null until this has run.
+     */
+    public static void initialize(Context context) {
+        instance = new CastManager(context);
+    }
+    
+    // Listens for background status
+    @Override
+    public void onAppBackgroundStateChanged(Activity activity) {
+        // A non-null activity starts discovery. Without one, discovery stops, but the Wi-Fi
+        // receiver stays registered while the state is STARTED.
+        if (activity != null) {
+            this.startRouteDiscovery();
+            
+            if (this.state == CastState.STARTED) {
+                this.registerWifiReceiver();
+            }
+        }
+        else {
+            this.stopRouteDiscovery();
+            
+            if (this.state != CastState.STARTED) {
+                this.unregisterWifiReceiver();
+            }
+        }
+    }
+    
+    private void updatePlaybackState() {
+        if (this.mediaChannel == null) {
+            return;
+        }
+        MediaStatus status = this.mediaChannel.c();
+        
+        int playerState;
+        
+        if (status != null) {
+            playerState = status.c0();
+        }
+        else {
+            playerState = 0;
+        }
+        
+        // With no status, playerState is 0 and falls to buffering. Case 1 can only be reached with
+        // a non-null status.
+        switch (playerState) {
+            // playing
+            case 2:
+                this.playbackState.setReady();
+                this.playbackState.setPlaying(true);
+                break;
+                
+            // paused
+            case 3:
+                this.playbackState.setReady();
+                this.playbackState.setPlaying(false);
+                break;
+                
+            // idle
+            case 1:
+                // Idle for any other reason leaves the playback state unchanged.
+                switch (status.X()) {
+                    
+                    // IDLE_REASON_ERROR
+                    case 4:
+                        this.playbackState.onError(new Exception("IDLE_REASON_ERROR"));
+                        break;
+                        
+                    // IDLE_REASON_FINISHED
+                    case 1:
+                        this.playbackState.onCompleted();
+                        break;
+                }
+                break;
+
+            default:
+                this.playbackState.setBuffering();
+        }
+        
+    }
+
+    /* Getter for property 'playerStatus'. */
+    private int getPlayerStatus() {
+        if (this.mediaChannel == null) {
+            return 0;
+        }
+        MediaStatus status = this.mediaChannel.c();
+        
+        if (status != null) {
+            return status.c0();
+        }
+        else {
+            return 0;
+        }
+    }
+
+    // Player state 4 is buffering.
+    private boolean isBuffering() {
+        return getPlayerStatus() == 4;
+    }
+    
+    // -- MediaRouter ----------
+    
+    /**
+     * Shows the route button only while matching routes exist and restarts discovery when none are found.
+     */
+    private void refreshRoutes() {
+        
+        VerveLogger.warnMessage("refreshRoutes");
+        
+        int routezCount = 0;
+        
+        List<androidx.mediarouter.a.k.g_2> routes = this.mediaRouter.e();
+        
+        if (routes != null) {
+            for (androidx.mediarouter.a.k.g_2 r : routes) {
+                // Only routes that pass both flag checks and match the cast selector are counted.
+                if (!r.w() && r.z() && r.a(this.mediaRouteSelector)) {
+                    routezCount++;
+                }
+            }
+        }
+        
+        this.setRouteButtonVisible(routezCount > 0);
+        
+        // No matching routes while discovery is active: remove the callback and start discovery again
+        if (routezCount == 0 && this.routeDiscoveryActive) {
+            
+            this.mediaRouter.a(routerCallback);
+            
+            this.mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (CastManager.this.routeDiscoveryActive) {
+                        CastManager.this.startRouteDiscovery();
+                    }
+                }
+            });
+        }
+    }
+
+    void startRouteDiscovery() {
+        this.routeDiscoveryActive = true;
+        this.mediaRouter.a(this.mediaRouteSelector, this.routerCallback, 4);
+    }
+
+    void stopRouteDiscovery() {
+        this.routeDiscoveryActive = false;
+        this.mediaRouter.a(this.routerCallback);
+    }
+
+    public static CastManager getInstance() {
+        return instance;
+    }
+
+    private void registerWifiReceiver() {
+        VerveLogger.log("CastManager registerWifiReceiver");
+        // The receiver is registered at most once. unregisterWifiReceiver nulls the field so it
+        // can be registered again later.
+        if (this.wifiReceiver == null) {
+            this.wifiReceiver = new WifiReceiver(this);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("android.net.wifi.STATE_CHANGE");
+            this.appContext.registerReceiver(this.wifiReceiver, filter);
+        }
+    }
+
+    private void unregisterWifiReceiver() {
+        VerveLogger.log("CastManager unregisterWifiReceiver");
+        WifiReceiver receiver = this.wifiReceiver;
+        if (receiver != null) {
+            this.appContext.unregisterReceiver(receiver);
+            this.wifiReceiver = null;
+        }
+    }
+    
+    private void scheduleRetry() {
+        if (this.retryHandler == null) {
+            this.retryHandler = new Handler();
+        }
+        if (this.retryTask == null) {
+            this.retryTask = new RetryTask();
+        }
+        // The task repeats: each run refreshes routes and posts itself again after 5000 ms, until
+        // cancelRetry.
+        this.retryHandler.postDelayed(this.retryTask, 5000);
+    }
+    
+    private void cancelRetry() {
+        
+        if (this.retryTask != null) {
+            // The flag also stops a run that has already been dequeued and that removeCallbacks
+            // cannot reach.
+            retryTask.cancel();
+        }
+        
+        if ((this.retryHandler != null) && (retryTask != null)) {
+            this.retryHandler.removeCallbacks(retryTask);
+        }
+        
+        this.retryHandler = null;
+        this.retryTask = null;
+    }
+    
+    public void setMediaRouteButton(MediaRouteButton button) {
+        this.mediaRouteButton = button;
+        this.mediaRouteButton.setRouteSelector(this.mediaRouteSelector);
+        this.setRouteButtonVisible(this.routeButtonVisible);
+        refreshRoutes();
+        scheduleRetry();
+    }
+
+    public void setRouteButtonVisible(boolean visible) {
+        this.routeButtonVisible = visible;
+        MediaRouteButton button = this.mediaRouteButton;
+        if (button != null) {
+            button.setVisibility(this.routeButtonVisible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void setPlaybackListener(@g0 PlaybackListener listener) {
+        this.playbackState.setListener(listener);
+        // Clearing the listener also ends the route refresh loop started by setMediaRouteButton.
+        if (listener == null) {
+            cancelRetry();
+        }
+    }
+
+    String getPersistedSsid() {
+        return this.persistence.getString(KEY_SSID);
+    }
+
+    CastPreferences getPersistence() {
+        return this.persistence;
+    }
+
+    CastState getState() {
+        return this.state;
+    }
+
+    boolean isApiConnected() {
+        com.google.android.gms.common.api.k client = this.apiClient;
+        return client != null && client.g();
+    }
+
+    boolean isApiConnecting() {
+        com.google.android.gms.common.api.k client = this.apiClient;
+        return client != null && client.h();
+    }
+
+    void requireConnection() throws Exception {
+        if (!isApiConnected()) {
+            throw new Exception("connection is not available");
+        }
+    }
+
+    private double getVolume() throws Exception {
+        requireConnection();
+        return com.google.android.gms.cast.a_2.l.g(this.apiClient);
+    }
+
+    private void setVolume(double d) throws Exception {
+        // Values outside [0, 1] are clamped rather than rejected.
+        if (d > 1.0d) {
+            d = 1.0d;
+        } else if (d < 0.0d) {
+            d = 0.0d;
+        }
+        requireConnection();
+        com.google.android.gms.cast.a_2.l.a(this.apiClient, d);
+    }
+
+    void ensureConnected() throws Exception {
+        // Both a connected client and an existing media channel are required.
+        requireConnection();
+        if (this.mediaChannel == null) {
+            throw new Exception("media player not available");
+        }
+    }
+
+    public long getPosition() {
+        // The order is: a pending seek target first, then the channel's position, and 0 without a
+        // channel.
+        return this.pendingSeekPosition != null ? (long) this.pendingSeekPosition.intValue() : this.mediaChannel != null ? this.mediaChannel.a() : 0;
+    }
+
+   
+    public void pause() {
+        VerveLogger.log("CastManager pause()");
+        PlaybackCallback callback = new PlaybackCallback();
+        try {
+            ensureConnected();
+            this.mediaChannel.a(this.apiClient).a(callback);
+        } catch (Exception e) {
+            callback.updateState();
+        }
+    }
+
+    public void play() {
+        VerveLogger.log("CastManager play()");
+        PlaybackCallback playCallback = new PlaybackCallback();
+        try {
+            ensureConnected();
+            this.mediaChannel.b(this.apiClient).a(playCallback);
+        } catch (Exception e) {
+            playCallback.updateState();
+        }
+    }
+
+    public void seek(int value) {
+        VerveLogger.log("CastManager seek: "+value);
+        // Until the seek finishes, getPosition reports the requested value, so the position does
+        // not jump back while the request is pending.
+        this.pendingSeekPosition = Integer.valueOf(value);
+        this.playbackState.setBuffering();
+        try {
+            ensureConnected();
+            this.mediaChannel.a(this.apiClient, value, 0).a(new t<p.a_2>() {
+                @Override
+                public void a(p.a_2 result) {
+                    CastManager.this.pendingSeekPosition = null;
+                    // Only a failed seek pushes a position to the listener, read back from the
+                    // channel now that the pending value is cleared.
+                    if (!result.getStatus().Y()) {
+                        CastManager.this.playbackState.setPosition((int) CastManager.this.getPosition());
+                    }
+                }
+            });
+        } catch (Exception e) {
+            VerveLogger.log("CastManager seek failed");
+            this.pendingSeekPosition = null;
+            // The failure is reported on a later main-loop pass, not inside seek().
+            this.mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    CastManager.this.playbackState.setPosition((int) CastManager.this.getPosition());
+                }
+            });
+        }
+    }
+
+    public void loadMedia(CastMedia media) {
+        // While the channel is detached (not yet attached, suspended or disconnected), only the
+        // latest media is kept. An earlier queued load is replaced.
+        if (!this.mediaChannelAttached) {
+            // loaded once the media channel is attached
+            this.pendingLoad = media;
+            return;
+        }
+        this.pendingLoad = media;
+        this.playbackState.setBuffering();
+        MediaInfo info = this.mediaChannel.b();
+        int streamType = 1;
+        // The same content is already loaded and not idle
+        if (info != null && media.url.equals(info.U()) && getPlayerStatus() != 1) {
+            this.playbackState.onLoaded(isBuffering());
+            return;
+        }
+        MediaInfo.a_2 builder = new MediaInfo.a_2(media.url).a(media.live ? 2 : streamType).a(media.contentType);
+        MediaMetadata metadata = new MediaMetadata();
+        metadata.a("com.google.android.gms.cast.metadata.TITLE", media.title);
+        builder.a(metadata);
+        // The previous load's callback is cancelled so a late result from a superseded load cannot
+        // change the playback state.
+        CancelableResultCallback<p.a_2> previousCallback = this.loadCallback;
+        if (previousCallback != null) {
+            previousCallback.cancel();
+        }
+        this.loadCallback = new CancelableResultCallback<p.a_2>() {
+            @Override
+            void handleResult(@f0 p.a_2 result) {
+                Status status = result.getStatus();
+                if (status.Y()) {
+                    CastManager.this.playbackState.onLoaded(true);
+                    CastManager.this.mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            CastManager.this.updatePlaybackState();
+                        }
+                    });
+                } else {
+                    CastManager.this.playbackState.onError(new Exception(status.U()));
+                }
+            }
+        };
+        // Playback starts on the receiver at the current local position, with autoplay on. Live
+        // media uses stream type 2, everything else type 1.
+        this.mediaChannel.a(this.apiClient, builder.a(), true, this.playbackState.getCurrentPosition()).a(this.loadCallback);
+    }
+    
+    private class PlaybackCallback implements t<p.a_2> {
+            @Override
+            public void a(@f0 p.a_2 result) {
+                // only a failed request needs to refresh the playing state
+                if (result.getStatus().Y()) {
+                    return;
+                }
+                updateState();
+            }
+
+            public void updateState() {
+                // Playback counts as playing only when a channel exists and reports status 2. This
+                // path also runs when the request could not be sent.
+                boolean playing = CastManager.this.mediaChannel != null && CastManager.this.getPlayerStatus() == 2;
+                CastManager.this.playbackState.setPlaying(playing);
+            }
+    }
+
+    private void setMediaChannelAttached(boolean attachedStatus) {
+        this.mediaChannelAttached = attachedStatus;
+        // A load queued while detached is replayed here. loadMedia stores the same media in
+        // pendingLoad again, so pendingLoad is cleared only after that call returns.
+        if (attachedStatus && this.pendingLoad != null) {
+            loadMedia(this.pendingLoad);
+            this.pendingLoad = null;
+        }
+    }
+
+    private void attachMediaChannel() throws Exception {
+        requireConnection();
+        VerveLogger.log("CastManager attachMediaChannel()");
+        if (this.mediaChannel == null) {
+            this.mediaChannel = new p();
+            MediaChannelCallbacks callbacks = new MediaChannelCallbacks();
+            this.mediaChannel.a((p.e_2) callbacks);
+            this.mediaChannel.a((p.c_2) callbacks);
+            this.mediaChannel.a((p.b_2) callbacks);
+            this.mediaChannel.a((p.d_2) callbacks);
+        }
+        VerveLogger.log("CastManager Registering MediaChannel namespace");
+        com.google.android.gms.cast.a_2.l.a(this.apiClient, this.mediaChannel.d(), this.mediaChannel);
+        requestStatus();
+    }
+
+    private void requestStatus() {
+        this.mediaChannel.c(this.apiClient).a(new t<p.a_2>() {
+            @Override
+            public void a(p.a_2 result) {
+                if (result.getStatus().Y()) {
+                    // The channel counts as attached only once a status request succeeds. That is
+                    // also when a queued load gets sent.
+                    CastManager.this.setMediaChannelAttached(true);
+                } else {
+                    CastManager.this.handleError(new CastError(CastError.CastErrorType.ATTACH_MEDIA_CHANNEL_FAILED,
+                            new Exception("requestStatus failed")), false);
+                }
+            }
+        });
+    }
+
+    private void detachMediaChannel() {
+        VerveLogger.log("CastManager trying to detach media channel");
+        setMediaChannelAttached(false);
+        p channel = this.mediaChannel;
+        if (channel != null) {
+            String namespace = channel.d();
+            // The field is cleared before the namespace is removed. The failure path runs
+            // handleError, which calls disconnectDevice and comes back here, and it must then find
+            // no channel instead of looping.
+            this.mediaChannel = null;
+            try {
+                com.google.android.gms.cast.a_2.l.d(this.apiClient, namespace);
+            } catch (IOException | IllegalStateException e) {
+                handleError(new CastError(CastError.CastErrorType.DETACH_MEDIA_CHANNEL_FAILED, e), true);
+            }
+        }
+    }
+
+    private void onApiConnected() {
+        VerveLogger.log("CastManager :: onGoogleApiConnected");
+        try {
+            launchApplication();
+        } catch (Exception e) {
+            VerveLogger.log("CastManager :: Could not launch: " + e.getMessage());
+        }
+    }
+
+    private void onApiReconnected() {
+        VerveLogger.log("CastManager :: onGoogleApiSuspendedReconnected");
+
+        reattachMediaChannel();
+        updatePlaybackState();
+    }
+
+    private void reattachMediaChannel() {
+        // The same channel instance is registered again, so its listeners and state survive the
+        // suspension.
+        if (this.mediaChannel != null && this.apiClient != null) {
+            try {
+                VerveLogger.log("CastManager Registering MediaChannel namespace");
+
+                com.google.android.gms.cast.a_2.l.a(this.apiClient, this.mediaChannel.d(), this.mediaChannel);
+                setMediaChannelAttached(true);
+            }
+            catch (IOException | IllegalStateException e) {
+                handleError(new CastError(CastError.CastErrorType.REATTACH_MEDIA_CHANNEL_FAILED, e), false);
+            }
+        }
+
+    }
+
+    private void launchApplication() {
+        LaunchOptions options = new LaunchOptions.a_2().a(true).a();
+        // In state IN_PROGRESS, the persisted session is joined instead of launching a new one.
+        if (this.state == CastState.IN_PROGRESS) {
+            VerveLogger.log("CastManager Attempting to join a previously interrupted session...");
+            String persistedSessionId = this.persistence.getString(KEY_SESSION_ID);
+            VerveLogger.log("CastManager joinApplication() -> start");
+            com.google.android.gms.cast.a_2.l.a(this.apiClient, "CC1AD845", persistedSessionId).a(new t<com.google.android.gms.cast.a_2.a_3>() {
+                @Override
+                public void a(com.google.android.gms.cast.a_2.a_3 result) {
+                    if (result.getStatus().Y()) {
+                        VerveLogger.log("CastManager joinApplication() -> success");
+                        CastManager.this.onApplicationConnected(result.A(), result.v());
+                    } else {
+                        // joining failed: forget the session and launch anew
+                        VerveLogger.log("CastManager joinApplication() -> failure");
+                        // A failed join forgets only the session id and drops to INACTIVE. The
+                        // call to launchApplication then takes the launch branch, so this retry
+                        // happens once.
+                        CastManager.this.clearPersistedConnectionInfo(CLEAR_SESSION);
+                        CastManager.this.setState(CastState.INACTIVE);
+                        CastManager.this.launchApplication();
+                    }
+                }
+            });
+        } else {
+            VerveLogger.log("CastManager Launching app");
+            com.google.android.gms.cast.a_2.l.a(this.apiClient, "CC1AD845", options).a(new t<com.google.android.gms.cast.a_2.a_3>() {
+                @Override
+                public void a(com.google.android.gms.cast.a_2.a_3 result) {
+                    if (result.getStatus().Y()) {
+                        VerveLogger.log("CastManager launchApplication() -> success result");
+                        CastManager.this.onApplicationConnected(result.A(), result.v());
+                    } else {
+                        VerveLogger.log("CastManager launchApplication() -> failure result");
+                        CastManager.this.onApplicationConnectionFailed(result.getStatus().T());
+                    }
+                }
+            });
+        }
+    }
+
+    private void stopApplication() throws Exception {
+        requireConnection();
+        com.google.android.gms.cast.a_2.l.a(this.apiClient, this.sessionId).a(new t<Status>() {
+            @Override
+            public void a(Status status) {
+                if (!status.Y()) {
+                    VerveLogger.log("CastManager stopApplication -> onResult: stopping application failed");
+                    CastManager.this.handleError(new CastError(CastError.CastErrorType.APPLICATION_STOP_FAILED,
+                            new Exception("statusCode: " + status.T())), true);
+                } else {
+                    VerveLogger.log("CastManager stopApplication -> onResult Stopped application successfully");
+                }
+            }
+        });
+    }
+
+    private void onApplicationConnected(String sessionId, boolean wasLaunched) {
+        VerveLogger.log("CastManager onApplicationConnected, wasLaunched: " + wasLaunched);
+        this.sessionId = sessionId;
+        // Only a rejoined session, in state IN_PROGRESS, reselects its persisted route. If
+        // discovery is no longer running, the state drops back to INACTIVE.
+        if (this.state == CastState.IN_PROGRESS) {
+            this.state = CastState.FINALIZED;
+            // select the route of the rejoined session again
+            String persistedRouteId = this.persistence.getString(KEY_ROUTE_ID);
+            if (persistedRouteId != null) {
+                List<androidx.mediarouter.a.k.g_2> routes = this.mediaRouter.e();
+                if (routes != null) {
+                    for (androidx.mediarouter.a.k.g_2 route : routes) {
+                        if (persistedRouteId.equals(route.i())) {
+                            this.mediaRouter.a(route);
+                            if (!this.routeDiscoveryActive) {
+                                setState(CastState.INACTIVE);
+                            }
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+        try {
+            attachMediaChannel();
+            // The session id is persisted only after the namespace was registered. A failed attach
+            // leaves no session behind to rejoin.
+            this.persistence.putString(KEY_SESSION_ID, this.sessionId);
+        } catch (Exception e) {
+            handleError(new CastError(CastError.CastErrorType.ATTACH_MEDIA_CHANNEL_FAILED, e), false);
+        }
+    }
+
+    protected void onApplicationConnectionFailed(int statusCode) {
+        VerveLogger.log("CastManager onApplicationConnectionFailed " + statusCode);
+        // 2005: the application to join is no longer running
+        if (this.state == CastState.IN_PROGRESS && statusCode == 2005) {
+            this.state = CastState.INACTIVE;
+        }
+        handleError(new CastError(CastError.CastErrorType.APPLICATION_CONNECT_FAILED,
+                new Exception("statusCode: " + statusCode)), this.state == CastState.INACTIVE);
+    }
+
+    void onApplicationDisconnected(int errorCode) {
+        VerveLogger.log("CastManager onApplicationDisconnected " + errorCode);
+        handleError(new CastError(CastError.CastErrorType.APPLICATION_DISCONNECTED,
+                new Exception("Error code: " + errorCode)), true);
+    }
+
+    void onRouteSelected(CastDevice device) {
+        VerveLogger.log("CastManager :: onRouteSelected");
+        this.selectedDevice = device;
+        this.playbackState.setBuffering();
+        com.google.android.gms.common.api.k client = this.apiClient;
+        // The client is built once per selected device. Later selections reconnect it only when it
+        // is neither connected nor connecting, so connect() is not called twice.
+        if (client == null) {
+            VerveLogger.log("CastManager acquiring a connection to Google Play services for "
+                    + this.selectedDevice);
+            com.google.android.gms.cast.a_2.c_2.a_3 optionsBuilder = new com.google.android.gms.cast.a_2.c_2.a_3(this.selectedDevice, new CastListener(this));
+            // verbose cast logging in debug builds
+            if (VerveLogger.isDebugEnabled()) {
+                optionsBuilder.a(true);
+            }
+            ApiConnectionCallbacks callbacks = new ApiConnectionCallbacks();
+            this.apiClient = new com.google.android.gms.common.api.k.a_2(this.appContext).a(com.google.android.gms.cast.a_2.k, optionsBuilder.a())
+                    .a((com.google.android.gms.common.api.k.b_2) callbacks).a((com.google.android.gms.common.api.k.c_2) callbacks).a();
+            this.apiClient.c();
+        } else if (!client.g() && !this.apiClient.h()) {
+            this.apiClient.c();
+        }
+    }
+
+    void onRouteUnselected() {
+        VerveLogger.log("CastManager :: onRouteUnselected");
+        disconnectDevice(true);
+    }
+
+    public final void disconnectDevice(boolean clearPersistedInfo) {
+        VerveLogger.log("CastManager disconnectDevice(" + clearPersistedInfo + ")");
+        // A failed reconnect after a suspension switches to STARTED, which registers the Wi-Fi
+        // receiver.
+        if (this.reconnectPending) {
+            setState(CastState.STARTED);
+        }
+        // With no selected device there is nothing to tear down, so repeated calls from error
+        // paths do nothing after the first.
+        if (this.selectedDevice == null) {
+            return;
+        }
+        this.selectedDevice = null;
+        // A suspended connection keeps its persisted session, route and SSID so it can be resumed.
+        if (!this.connectionSuspended && clearPersistedInfo) {
+            clearPersistedConnectionInfo(CLEAR_ALL);
+        }
+        // The application is stopped first, while the client can still send the request. The
+        // channel is detached and the client disconnected after that.
+        if (isApiConnected() || isApiConnecting()) {
+            VerveLogger.log("CastManager Calling stopApplication");
+            try {
+                stopApplication();
+            } catch (Exception e) {
+                VerveLogger.log("CastManager exception while stoping app: " + e.toString());
+            }
+        }
+        detachMediaChannel();
+        com.google.android.gms.common.api.k client = this.apiClient;
+        if (client != null) {
+            if (client.g()) {
+                VerveLogger.log("CastManager Trying to disconnect");
+                this.apiClient.d();
+            }
+            if (this.mediaRouter != null) {
+                VerveLogger.log("CastManager disconnectDevice(): Setting route to default");
+                androidx.mediarouter.a.k router = this.mediaRouter;
+                // The router is set back to its default route, so no cast route stays selected.
+                router.a(router.b());
+            }
+            this.apiClient = null;
+        }
+        this.sessionId = null;
+        this.playbackState.reset();
+    }
+
+    private void handleError(CastError error, boolean clearPersistedInfo) {
+        this.pendingLoad = null;
+        this.playbackState.onCastError(error);
+        disconnectDevice(clearPersistedInfo);
+    }
+
+    void setState(CastState state) {
+        VerveLogger.log("CastManager setReconnectionStatus: " + state.toString());
+        // Setting the same state again does nothing. Entering STARTED registers the Wi-Fi receiver
+        // and every other state unregisters it.
+        if (this.state != state) {
+            this.state = state;
+            if (this.state == CastState.STARTED) {
+                registerWifiReceiver();
+            } else {
+                unregisterWifiReceiver();
+            }
+        }
+    }
+
+    private void clearPersistedConnectionInfo(int what) {
+        VerveLogger.log("CastManager clearPersistedConnectionInfo(): Clearing persisted data for "
+                + what);
+        if (shouldClear(what, CLEAR_SESSION)) {
+            this.persistence.putString(KEY_SESSION_ID, null);
+        }
+        if (shouldClear(what, CLEAR_ROUTE)) {
+            this.persistence.putString(KEY_ROUTE_ID, null);
+        }
+        if (shouldClear(what, CLEAR_SSID)) {
+            this.persistence.putString(KEY_SSID, null);
+        }
+    }
+
+    // CLEAR_ALL clears every flag
+    private static boolean shouldClear(int what, int flag) {
+        return what == CLEAR_ALL || (what & flag) == flag;
+    }
+
+    public void notifyListeners() {
+        // The list is walked backwards so that removing a cleared weak reference does not skip the
+        // next entry. Listeners are held weakly and dropped once collected.
+        for (int i = this.listeners.size() - 1; i >= 0; i--) {
+            StateListener listener = this.listeners.get(i).get();
+            if (listener != null) {
+                listener.onStateChanged();
+            } else {
+                this.listeners.remove(i);
+            }
+        }
+    }
+
+    public boolean onKeyEvent(KeyEvent event) {
+        // Only key-down events (action 0) are handled, and only while connected. Key code 24
+        // raises the cast volume by VOLUME_STEP and 25 lowers it. Other keys are not consumed.
+        if (!this.isApiConnected() || event.getAction() != 0) {
+            return false;
+        }
+        switch (event.getKeyCode()) {
+            case 24:
+                return adjustVolume(VOLUME_STEP);
+            case 25:
+                return adjustVolume(-VOLUME_STEP);
+            default:
+                return false;
+        }
+    }
+
+    private boolean adjustVolume(double delta) {
+        try {
+            // The result is kept in [0, 1]. For example, 0.98 + 0.05 = 1.03 becomes 1.0. Returning
+            // false on any failure lets the key fall through to the device.
+            double volume = this.getVolume() + delta;
+            if (volume > 1) {
+                volume = 1;
+            } else if (volume < 0) {
+                volume = 0;
+            }
+            setVolume(volume);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public long getStreamPosition() {
+        if (this.mediaChannel != null) {
+            return this.mediaChannel.e();
+        }
+        return 0;
+    }
+    
+    private class ApiConnectionCallbacks implements com.google.android.gms.common.api.k.b_2, com.google.android.gms.common.api.k.c_2 {
+
+        @Override
+        public void F(int cause) {
+            VerveLogger.log("CastManager onConnectionSuspended");
+            // While suspended, the channel counts as detached, so loads are queued until
+            // reattachment.
+            CastManager.this.setMediaChannelAttached(false);
+            CastManager.this.connectionSuspended = true;
+            CastManager.this.playbackState.setBuffering();
+        }
+
+        /**
+         * Called when an error is produced trying to connect to Cast.
+         */
+        @Override
+        public void a(ConnectionResult connectionResult) {
+            VerveLogger.log("CastManager onConnectionFailed() reached, error code: " + connectionResult.S() + ", reason: " + connectionResult.toString());
+            // This must be set before handleError, because disconnectDevice reads reconnectPending
+            // to move to STARTED. A failure after a suspension therefore keeps listening for Wi-Fi
+            // changes.
+            CastManager.this.reconnectPending = CastManager.this.connectionSuspended;
+            
+            if (CastManager.this.mediaRouter != null) {
+                CastManager.this.mediaRouter.a(CastManager.this.mediaRouter.b());
+            }
+            
+            CastManager.this.handleError(new CastError(CastError.CastErrorType.API_CONNECT_FAILED, new Exception(connectionResult.T())), false);
+            // This is cleared only after handleError, so disconnectDevice still sees the
+            // suspension while it runs.
+            CastManager.this.connectionSuspended = false;
+        }
+
+        @Override
+        public final void m(Bundle connectionHint) {
+            
+            VerveLogger.log("CastManager onConnected() reached with prior suspension: " + CastManager.this.connectionSuspended);
+            CastManager.this.reconnectPending = false;
+            // After a suspension, the session is dropped if the receiver app stopped, and
+            // reattached otherwise.
+            if (CastManager.this.connectionSuspended) {
+                CastManager.this.connectionSuspended = false;
+                
+                if (connectionHint != null && connectionHint.getBoolean("com.google.android.gms.cast.EXTRA_APP_NO_LONGER_RUNNING")) {
+                    VerveLogger.log("CastManager onConnected(): App no longer running, so disconnecting");
+                    CastManager.this.disconnectDevice(true);
+                }
+                else {
+                    CastManager.this.onApiReconnected();
+                }
+            }
+            else if (!CastManager.this.isApiConnected()) {
+                if (CastManager.this.state == CastState.IN_PROGRESS) {
+                    CastManager.this.setState(CastState.INACTIVE);
+                }
+            }
+            else {
+                // The current Wi-Fi SSID is saved with each fresh connection, before the receiver
+                // app is launched or joined.
+                CastManager.this.persistence.putString(KEY_SSID, VerveUtils.getWifiSsid(CastManager.this.appContext));
+                CastManager.this.onApiConnected();
+            }
+        }
+    }
+
+    /**
+     * One object is registered for all four channel listener types. Only d() reacts, by refreshing
+     * the playback state.
+     */
+    private class MediaChannelCallbacks implements p.e_2, p.c_2, p.b_2, p.d_2 {
+        // status updates refresh the playback state
+        @Override
+        public void d() {
+            updatePlaybackState();
+        }
+
+        @Override
+        public void a() {}
+
+        @Override
+        public void b() {}
+
+        @Override
+        public void c() {}
+    }
+    
+    private class RetryTask  implements Runnable {
+        private volatile boolean _condition = true;
+
+        @Override
+        public void run() {
+            if (this._condition) {
+                CastManager.this.refreshRoutes();
+                CastManager.this.scheduleRetry();
+            }
+        }
+
+        /*
+         * canceling trying without trying anymore
+         */
+        public void cancel() {
+            this._condition = false;
+        }
+    }
+}
