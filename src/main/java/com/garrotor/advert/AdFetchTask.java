@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import androidx.annotation.g0;
+import androidx.annotation.Nullable;
 
 import com.garrotor.advert.collect.StatisticsManager;
 import com.garrotor.advert.config.AdConfig;
@@ -42,7 +42,7 @@ class AdFetchTask extends AsyncTask<AdRequest, Integer, AdResponse> {
     private ConnectionHelper.ConnectionParams connectionParams;
     private RequestMetrics tracker = null;
 
-    AdFetchTask(String url, @g0 String slot, AdListener listener, Context context) {
+    AdFetchTask(String url, @Nullable String slot, AdListener listener, Context context) {
         this.url = url;
         this.slot = slot;
         this.listener = listener;

@@ -3,7 +3,7 @@ package com.garrotor.advert;
 import android.app.Application;
 import android.os.Message;
 
-import androidx.annotation.w0;
+import androidx.annotation.WorkerThread;
 
 import com.garrotor.advert.collect.ReportFactory;
 import com.garrotor.advert.collect.SessionRecorder;
@@ -32,7 +32,7 @@ public final class AdRefreshController extends AdSdkController {
         super(application);
     }
 
-    @w0
+    @WorkerThread
     private void registerPermissionReceiver() {
         ReportFactory.dispatchEntry(application, VerveAdSDK.loadLastTimestamp(application), loadSettings(application), new VerveJob.JobCompletionListener() {
             @Override
@@ -42,7 +42,7 @@ public final class AdRefreshController extends AdSdkController {
         });
     }
 
-    @w0
+    @WorkerThread
     private void unregisterPermissionReceiver() {
         AdConfig adConfig = loadSettings(application);
         AdServerConfig serverConfig = adConfig.getInterstitial();
@@ -57,7 +57,7 @@ public final class AdRefreshController extends AdSdkController {
     }
 
     @Override
-    @w0
+    @WorkerThread
     protected void onTimestampReceived(long sessionTime) {
         // An inactive jsError config releases any existing recorder instead of timestamping it.
         AdServerConfig config = loadSettings(application).getInterstitial();
@@ -95,7 +95,7 @@ public final class AdRefreshController extends AdSdkController {
     }
 
     @Override
-    @w0
+    @WorkerThread
     protected void onEnabled() {
         StorageProvider provider = VerveAdSDK.getStorage(application);
         if (provider != null) {
@@ -115,7 +115,7 @@ public final class AdRefreshController extends AdSdkController {
     }
 
     @Override
-    @w0
+    @WorkerThread
     protected void onRefreshRequested() {
         AdServerConfig config = loadSettings(application).getInterstitial();
         if (!config.jsError.isActive()) {

@@ -17,7 +17,7 @@ import androidx.annotation.IntRange;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
-import androidx.annotation.w0;
+import androidx.annotation.WorkerThread;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -642,7 +642,7 @@ public final class AdSettingsWriter {
      * @param now current {@link AdConfig}
      * @param update new {@link AdConfig}
      */
-    @w0
+    @WorkerThread
     public static void applyChanges(@Nullable Context context, @NonNull AdConfig now, @NonNull AdConfig update) {
         // Nothing is scheduled here. Marked ids get their interval recomputed from update and
         // stored; skippable ids get 0 stored.
@@ -768,7 +768,7 @@ public final class AdSettingsWriter {
      *
      * @param context application context
      */
-    @w0
+    @WorkerThread
     private static void applyAdSyncTask(@NonNull Context context, @NonNull StorageProvider storageProvider) {
         // Resets attempts to 0 and, if a location update is active, stops the provider and marks
         // it inactive. Everything is saved in one apply.
@@ -806,7 +806,7 @@ public final class AdSettingsWriter {
      * Serialized on the class. Exceptions are swallowed, for example when the SDK instance is not
      * available.
      */
-    @w0
+    @WorkerThread
     private static synchronized void notifySdk(AdConfig newConfig, AdConfig oldConfig) {
         try {
             VerveAdSDK.instance().onSettingsChanged(newConfig, oldConfig);

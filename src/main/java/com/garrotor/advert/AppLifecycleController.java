@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
-import androidx.annotation.g0;
+import androidx.annotation.Nullable;
 
 class AppLifecycleController extends AdController {
     private AdRefreshController sdkHelper;
@@ -41,7 +41,7 @@ class AppLifecycleController extends AdController {
      * A null context does nothing. Otherwise the helper is shut down and must be recreated by
      * init.
      */
-    @Override void attach(@g0 Context context) {
+    @Override void attach(@Nullable Context context) {
         if(null != context) {
             if(null != sdkHelper) {
                 sdkHelper.shutdown();

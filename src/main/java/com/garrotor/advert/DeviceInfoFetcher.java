@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.w0;
+import androidx.annotation.WorkerThread;
 
 import java.lang.ref.WeakReference;
 
@@ -54,7 +54,7 @@ public class DeviceInfoFetcher {
      * @return stored information in {@link AdIdInfo}
      */
     @NonNull
-    @w0
+    @WorkerThread
     public static synchronized AdIdInfo loadAdInfo(@NonNull Context context) {
         // Missing settings give latEnabled false, with an empty source and device id.
         ServiceLocator serviceLocator = VerveAdSDK.getSettingsProvider(context);
@@ -131,7 +131,7 @@ public class DeviceInfoFetcher {
             }
         }
 
-        @w0
+        @WorkerThread
         private void saveAdInfo(@NonNull Context context, AdIdInfo adIdInfo) {
             ServiceLocator serviceLocator = VerveAdSDK.getSettingsProvider(context);
             if (serviceLocator != null) {

@@ -1,6 +1,6 @@
 package com.garrotor.advert;
 
-import androidx.annotation.f0;
+import androidx.annotation.NonNull;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -113,7 +113,7 @@ class HtmlSplitter {
         return offset;
     }
 
-    @f0 private TextSpan sliceRange(int percentFromTop, int rangePercent) {
+    @NonNull private TextSpan sliceRange(int percentFromTop, int rangePercent) {
         rangePercent = Math.min(100, Math.max(0, rangePercent));
         // Centres the window on the point. Example: 50% with range 20 starts at 40%, so 1000
         // characters give 400..600.

@@ -2,7 +2,7 @@ package com.garrotor.advert;
 
 import android.content.Context;
 
-import androidx.annotation.j0;
+import androidx.annotation.RawRes;
 
 import com.garrotor.advert.internal.DeviceUtils;
 
@@ -60,7 +60,7 @@ class TemplateLoader {
      * tall=false, so they change the height. Only centered decides the body margin. Fullscreen
      * templates are never centered.
      */
-    private static String buildTemplate(Context ctx, @j0 int resId, boolean tall, boolean centered) {
+    private static String buildTemplate(Context ctx, @RawRes int resId, boolean tall, boolean centered) {
         return DeviceUtils
             .readRawResource(ctx, resId)
             .replace("###HEIGHT###", tall ? "50" : "90")

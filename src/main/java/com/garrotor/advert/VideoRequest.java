@@ -5,8 +5,8 @@ import android.net.Uri;
 import android.os.Parcel;
 
 import androidx.annotation.IntRange;
-import androidx.annotation.f0;
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.garrotor.advert.internal.ConnectionHelper;
 import com.garrotor.advert.vast.VastParsers;
@@ -64,7 +64,7 @@ public abstract class VideoRequest extends VerveRequest {
     }
 
     @Override
-    protected Uri.Builder buildUri(String host, @g0 String adUnit, ConnectionHelper.ConnectionParams params, @f0 Context ctx) throws Exception {
+    protected Uri.Builder buildUri(String host, @Nullable String adUnit, ConnectionHelper.ConnectionParams params, @NonNull Context ctx) throws Exception {
 
         Uri.Builder builder = super.buildUri(host, adUnit, params, ctx);
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.os.Build;
 
-import androidx.annotation.v0;
+import androidx.annotation.VisibleForTesting;
 
 import com.garrotor.advert.config.LocationGroup;
 import com.garrotor.advert.config.TimeoutConfig;
@@ -31,7 +31,7 @@ class LocationCollector extends PayloadItem<LocationGroup> {
         this.reverseGeocodedAddress = "N/A";
     }
 
-    @v0
+    @VisibleForTesting
     String getConnectionType() {
         // Only codes 0, 1 and 2 get a letter; any other code gives "N/A".
         switch (DeviceUtils.getNetworkTypeCode(this.context)) {
@@ -123,7 +123,7 @@ class LocationCollector extends PayloadItem<LocationGroup> {
         return "iogbd78090s";
     }
 
-    @v0
+    @VisibleForTesting
     String getPermissionLevel() {
         // Fine wins when both permissions are granted.
         boolean hasFinePermission = DeviceUtils.hasPermission(this.context, "android.permission.ACCESS_FINE_LOCATION");

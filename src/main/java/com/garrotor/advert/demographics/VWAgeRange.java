@@ -1,6 +1,6 @@
 package com.garrotor.advert.demographics;
 
-import androidx.annotation.g0;
+import androidx.annotation.Nullable;
 
 /**
  * Ranges are inclusive at both ends and run from 0 with no gaps. Ages below 0 give UNKNOWN.
@@ -35,7 +35,7 @@ public enum VWAgeRange {
      * Exact, case-sensitive match on the display string, e.g. "18 to 24". Null or no match gives
      * UNKNOWN.
      */
-    public static VWAgeRange getAgeRangeForValue(@g0 String value) {
+    public static VWAgeRange getAgeRangeForValue(@Nullable String value) {
         if (value == null) {
             return UNKNOWN;
         }

@@ -3,7 +3,7 @@ package com.garrotor.advert.demographics;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import androidx.annotation.v0;
+import androidx.annotation.VisibleForTesting;
 
 import com.garrotor.advert.AdLog;
 import com.garrotor.advert.R;
@@ -91,7 +91,7 @@ public class VWDateComponents {
      * Both the stored date and "now" come from here, so overriding this method sets the reference
      * date.
      */
-    @v0
+    @VisibleForTesting
     Calendar createCalendar() {
         return Calendar.getInstance();
     }

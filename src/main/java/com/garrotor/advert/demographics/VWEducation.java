@@ -1,6 +1,6 @@
 package com.garrotor.advert.demographics;
 
-import androidx.annotation.g0;
+import androidx.annotation.Nullable;
 
 /**
  * toString gives the display string that getGenderForValue accepts back.
@@ -26,7 +26,7 @@ public enum VWEducation {
      * Exact, case-sensitive match on the display string, e.g. "High School". Null or no match
      * gives UNKNOWN.
      */
-    public static VWEducation getGenderForValue(@g0 String value) {
+    public static VWEducation getGenderForValue(@Nullable String value) {
         if (value == null) {
             return UNKNOWN;
         }

@@ -1,6 +1,6 @@
 package com.garrotor.advert.demographics;
 
-import androidx.annotation.g0;
+import androidx.annotation.Nullable;
 
 /**
  * toString gives the display string that getEthnicityForValue accepts back.
@@ -21,7 +21,7 @@ public enum VWEthnicity {
     /**
      * Exact, case-sensitive match, e.g. "Asian". Null or no match gives UNKNOWN.
      */
-    public static VWEthnicity getEthnicityForValue(@g0 String value) {
+    public static VWEthnicity getEthnicityForValue(@Nullable String value) {
         if (value == null) {
             return UNKNOWN;
         }

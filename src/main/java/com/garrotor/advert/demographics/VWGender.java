@@ -1,6 +1,6 @@
 package com.garrotor.advert.demographics;
 
-import androidx.annotation.g0;
+import androidx.annotation.Nullable;
 
 /**
  * toString gives the display string that getGenderForValue accepts back.
@@ -21,7 +21,7 @@ public enum VWGender {
     /**
      * Exact, case-sensitive match, e.g. "Female". Null or no match gives UNKNOWN.
      */
-    public static VWGender getGenderForValue(@g0 String value) {
+    public static VWGender getGenderForValue(@Nullable String value) {
         if (value == null) {
             return UNKNOWN;
         }

@@ -1,6 +1,6 @@
 package com.garrotor.advert.demographics;
 
-import androidx.annotation.g0;
+import androidx.annotation.Nullable;
 
 /**
  * The lower bound is included and the upper bound excluded, so each boundary value falls in the
@@ -48,7 +48,7 @@ public enum VWIncomeRange {
     /**
      * Exact match on the display string, e.g. "25 to 50K". Null or no match gives UNKNOWN.
      */
-    public static VWIncomeRange getIncomeRangeForValue(@g0 String value) {
+    public static VWIncomeRange getIncomeRangeForValue(@Nullable String value) {
         if (value == null) {
             return UNKNOWN;
         }

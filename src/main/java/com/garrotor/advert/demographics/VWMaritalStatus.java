@@ -1,6 +1,6 @@
 package com.garrotor.advert.demographics;
 
-import androidx.annotation.g0;
+import androidx.annotation.Nullable;
 
 /**
  * toString gives the display string that getMaritalStatusForValue accepts back.
@@ -22,7 +22,7 @@ public enum VWMaritalStatus {
     /**
      * Exact, case-sensitive match, e.g. "Never Married". Null or no match gives UNKNOWN.
      */
-    public static VWMaritalStatus getMaritalStatusForValue(@g0 String value) {
+    public static VWMaritalStatus getMaritalStatusForValue(@Nullable String value) {
         if (value == null) {
             return UNKNOWN;
         }

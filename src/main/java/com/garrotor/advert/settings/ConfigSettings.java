@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.w0;
+import androidx.annotation.WorkerThread;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -49,7 +49,7 @@ public final class ConfigSettings extends SettingsStore<ConfigEditor> {
      * <p/>
      * On a new day, the sequence starts over at 1.
      */
-    @w0
+    @WorkerThread
     public int nextSequenceId(Context context) {
 
         String sequenceId = getString("ConfigurationRequest.Settings.SequenceIdInfo", null, true);

@@ -1,6 +1,6 @@
 package com.garrotor.advert.vast;
 
-import androidx.annotation.g0;
+import androidx.annotation.Nullable;
 
 /**
  * Holds the information about ad creative.
@@ -29,7 +29,7 @@ class AdCreativeHolder {
      * Returns null until setLinear() is called. clickUrl and mediaUrl are only written in this
      * class.
      */
-    @g0
+    @Nullable
     public Linear getLinear()
     {
         return linear;

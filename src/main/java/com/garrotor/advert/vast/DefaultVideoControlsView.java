@@ -3,7 +3,7 @@ package com.garrotor.advert.vast;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.annotation.g0;
+import androidx.annotation.Nullable;
 
 /**
  * {@link VideoPlayerControlsView} implementation, which delegates playback control calls to passed player.
@@ -86,7 +86,7 @@ final class DefaultVideoControlsView extends VideoPlayerControlsView {
             player.showControlsImmediately();
     }
 
-    public DefaultVideoControlsView(Context context, @g0 AttributeSet attrs, int defStyle)
+    public DefaultVideoControlsView(Context context, @Nullable AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
     }

@@ -2,7 +2,7 @@ package com.garrotor.advert.vast;
 
 import android.content.Context;
 
-import androidx.annotation.f0;
+import androidx.annotation.NonNull;
 
 import com.garrotor.advert.VerveAdSDK;
 import com.garrotor.advert.config.AdConfig;
@@ -16,7 +16,7 @@ import java.lang.reflect.Method;
  */
 class SdkLoader {
 
-    @f0
+    @NonNull
     static AdConfig loadSdkAdapter()
     {
         // A static VerveAdSDK method taking a Context is looked up by reflection. Any exception,

@@ -3,8 +3,8 @@ package com.garrotor.advert.vast;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import androidx.annotation.f0;
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.garrotor.advert.internal.ConnectionHelper;
 
@@ -27,7 +27,7 @@ class TrackingUrlFirer {
         void onError(String url, String error);
     }
 
-    static void firePings(@g0 List<BaseUriId> urls, @f0 Macros macros, @g0 TrackingCallback callback)
+    static void firePings(@Nullable List<BaseUriId> urls, @NonNull Macros macros, @Nullable TrackingCallback callback)
     {
         if (urls == null || urls.isEmpty())
             return;
@@ -42,7 +42,7 @@ class TrackingUrlFirer {
         }
     }
 
-    static void firePingStrings(@g0 List<String> urls, @f0 Macros macros, @g0 TrackingCallback callback)
+    static void firePingStrings(@Nullable List<String> urls, @NonNull Macros macros, @Nullable TrackingCallback callback)
     {
         if (urls == null || urls.isEmpty())
             return;
@@ -58,13 +58,13 @@ class TrackingUrlFirer {
      * The error code is stored in the ad's macros first so that the error URLs expand with it. No
      * callback is used.
      */
-    static void fireAdEvent(@f0 VideoAd ad, int errorCode)
+    static void fireAdEvent(@NonNull VideoAd ad, int errorCode)
     {
         ad.macros.setErrorCode(errorCode);
         TrackingUrlFirer.firePingStrings(ad.getErrorUrls(), ad.macros, null);
     }
 
-    private static void firePing(Executor executor, String url, @f0 Macros macros, @g0 TrackingCallback callback)
+    private static void firePing(Executor executor, String url, @NonNull Macros macros, @Nullable TrackingCallback callback)
     {
         // Null or empty URLs are skipped. Macros are expanded per URL, just before its request.
         if (!TextUtils.isEmpty(url)) {
@@ -127,12 +127,12 @@ class TrackingUrlFirer {
          * Runs on the main thread after doInBackground().
          */
         @Override
-        protected void onPostExecute(@f0 Object result1)
+        protected void onPostExecute(@NonNull Object result1)
         {
             deliverResult((PingResult)result1);
         }
 
-        protected void deliverResult(@f0 PingResult result)
+        protected void deliverResult(@NonNull PingResult result)
         {
             TrackingCallback callback = callbackRef.get();
             if (callback != null) {
@@ -162,7 +162,7 @@ class TrackingUrlFirer {
         }
 
         @Override
-        public void execute(@f0 Runnable command)
+        public void execute(@NonNull Runnable command)
         {
             executor.execute(command);
         }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.v0;
+import androidx.annotation.VisibleForTesting;
 
 import com.garrotor.advert.AdConfig;
 import com.garrotor.advert.AdLog;
@@ -200,7 +200,7 @@ class VastFetchTask extends AsyncTask<VideoAdRequest, Void, AdConfig> {
         }
     }
 
-    @v0
+    @VisibleForTesting
     boolean isAdRejected(@NonNull VideoAd videoAd, @NonNull VideoAdRequest request) {
         // Request durations are in seconds and the ad duration is in milliseconds. For example, a
         // value of 15 must match exactly 15000.
@@ -273,7 +273,7 @@ class VastFetchTask extends AsyncTask<VideoAdRequest, Void, AdConfig> {
         return result;
     }
 
-    @v0
+    @VisibleForTesting
     AdConfig followVastChain(HttpURLConnection connection, VastParser parser, AdConfig response, int retry) {
         InputStream is = null;
 

@@ -24,9 +24,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.annotation.g0;
-import androidx.annotation.k0;
-import androidx.annotation.p;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
+import androidx.annotation.DrawableRes;
 
 import com.garrotor.advert.AdLog;
 import com.garrotor.advert.R;
@@ -139,14 +139,14 @@ abstract class VideoPlayerControlsView extends FrameLayout implements View.OnCli
     private boolean buttonsEnabled = false;
     private boolean playing = false;
 
-    public VideoPlayerControlsView(Context context, @g0 AttributeSet attrs, int defStyle)
+    public VideoPlayerControlsView(Context context, @Nullable AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
 
         initViews();
     }
 
-    @k0(api = 19)
+    @RequiresApi(api = 19)
     private void animateLayoutChange()
     {
         TransitionSet transitions = new TransitionSet()
@@ -456,7 +456,7 @@ abstract class VideoPlayerControlsView extends FrameLayout implements View.OnCli
     abstract void mute();
     abstract void openInfo();
 
-    private void showIndicator(@p int drawableId)
+    private void showIndicator(@DrawableRes int drawableId)
     {
         ImageView imageView = new ImageView(getContext());
         imageView.setImageResource(drawableId);

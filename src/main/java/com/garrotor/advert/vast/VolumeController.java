@@ -4,8 +4,8 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.view.KeyEvent;
 
-import androidx.annotation.f0;
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Helper class to control volume in VAST renderer.
@@ -24,7 +24,7 @@ class VolumeController<T extends BaseVastTracker.PlaybackControl> {
      */
     private boolean muted = true;
 
-    VolumeController(@f0 Context context, T listener)
+    VolumeController(@NonNull Context context, T listener)
     {
         appContext = context;
         this.listener = listener;
@@ -50,7 +50,7 @@ class VolumeController<T extends BaseVastTracker.PlaybackControl> {
      * @param keyCode {@link KeyEvent#KEYCODE_VOLUME_UP} or {@link KeyEvent#KEYCODE_VOLUME_DOWN}
      * @return true for volume up, false for volume down, null if the key was not handled
      */
-    @g0
+    @Nullable
     Boolean onKeyEvent(int keyCode)
     {
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {

@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.annotation.f0;
+import androidx.annotation.NonNull;
 
 import com.google.ads.interactivemedia.v3.api.AdDisplayContainer;
 import com.google.ads.interactivemedia.v3.api.AdErrorEvent;
@@ -949,7 +949,7 @@ public class AdVideoView extends AspectRatioFrameLayout {
         startAvidSession();
     }
 
-    @f0
+    @NonNull
     private Configuration getConfiguration() {
         // This never returns null: any failure of the reflective lookup or call falls back to a
         // default built configuration.

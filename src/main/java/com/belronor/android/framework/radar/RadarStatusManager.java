@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import androidx.annotation.f0;
-import androidx.annotation.w0;
+import androidx.annotation.NonNull;
+import androidx.annotation.WorkerThread;
 
 import core.support.broadcast.LocalBroadcaster;
 
@@ -127,7 +127,7 @@ public class RadarStatusManager {
 	 *            map id
 	 */
 	public RadarStatusManager(final Context context,
-			@f0 final String memberId, @f0 final String mapId) {
+			@NonNull final String memberId, @NonNull final String mapId) {
 		mContext = context;
 		// One thread, so fetches never overlap.
 		mScheduler = (ScheduledThreadPoolExecutor) Executors
@@ -138,7 +138,7 @@ public class RadarStatusManager {
 	}
 
     // query radar status from the server
-	@w0
+	@WorkerThread
 	private boolean getRadarServerStatus() {
 		// Returns true only when a non-empty JSON object was fetched and parsed without error.
 		boolean ret = false;
@@ -209,7 +209,7 @@ public class RadarStatusManager {
 		LocalBroadcaster.getInstance(mContext).sendBroadcast(intent);
 	}
 
-	@w0
+	@WorkerThread
 	private void parseRadarStatusJson(final JSONObject obj)
 			throws JSONException {
 		// A new map is built so the current one is only replaced once the whole feed has parsed; a

@@ -2,7 +2,7 @@ package com.garrotor.advert.internal.webview;
 
 import android.content.Context;
 
-import androidx.annotation.f0;
+import androidx.annotation.NonNull;
 
 import com.garrotor.advert.VerveAdSDK;
 import com.garrotor.advert.config.AdConfig;
@@ -22,7 +22,7 @@ class AdSdkLoader {
      *
      * @return an instance of {@link AdConfig}
      */
-    @f0
+    @NonNull
     static AdConfig createSdk() {
         AdConfig adConfig;
         try {

@@ -20,7 +20,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import androidx.annotation.RequiresApi;
-import androidx.annotation.f0;
+import androidx.annotation.NonNull;
 
 import com.garrotor.advert.config.TrackingConfig;
 import com.garrotor.advert.internal.DeviceUtils;
@@ -64,7 +64,7 @@ public class VideoWebChromeClient extends WebChromeClient {
 			return (System.currentTimeMillis() - lastReportTime) > 5000;
 		}
 		
-		private void sendReport(@f0 String report) {
+		private void sendReport(@NonNull String report) {
 			if (isThrottled() && reportTask == null) {
 				lastReportTime = System.currentTimeMillis();
 				AsyncTask<Void, Void, Integer> task = new ReportTask(url, report, callback);

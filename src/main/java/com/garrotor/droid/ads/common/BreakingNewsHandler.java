@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import androidx.annotation.f0;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -165,13 +165,13 @@ public class BreakingNewsHandler {
 	 * Duplicate listeners are ignored. After destroy() the list is null, so adding and removing do
 	 * nothing.
 	 */
-	public void addListener(@f0 HeightListener listener) {
+	public void addListener(@NonNull HeightListener listener) {
 		if (listeners != null && !listeners.contains(listener)) {
 			listeners.add(listener);
 		}
 	}
 
-	public void removeListener(@f0 HeightListener listener) {
+	public void removeListener(@NonNull HeightListener listener) {
 		if (listeners != null) {
 			listeners.remove(listener);
 		}

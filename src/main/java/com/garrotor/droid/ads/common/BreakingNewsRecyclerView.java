@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.annotation.g0;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -17,11 +17,11 @@ public class BreakingNewsRecyclerView extends RecyclerView {
         super(context);
     }
 
-    public BreakingNewsRecyclerView(Context context, @g0 AttributeSet attrs) {
+    public BreakingNewsRecyclerView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public BreakingNewsRecyclerView(Context context, @g0 AttributeSet attrs, int defStyle) {
+    public BreakingNewsRecyclerView(Context context, @Nullable AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
 

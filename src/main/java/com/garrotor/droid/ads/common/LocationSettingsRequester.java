@@ -3,7 +3,7 @@ package com.garrotor.droid.ads.common;
 import android.app.Activity;
 import android.content.Context;
 
-import androidx.annotation.f0;
+import androidx.annotation.NonNull;
 
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationSettingsRequest;
@@ -68,7 +68,7 @@ public class LocationSettingsRequester {
                 .a(builder.a())
                 .a(new e.b.b.c.q.e_2<com.google.android.gms.location.n>() {
                     @Override
-                    public void a(@f0 e.b.b.c.q.l<com.google.android.gms.location.n> task) {
+                    public void a(@NonNull e.b.b.c.q.l<com.google.android.gms.location.n> task) {
                         try {
                             // Throws if location settings are not satisfied
                             com.google.android.gms.location.n response = task.a(com.google.android.gms.common.api.b_2.class);

@@ -3,7 +3,7 @@ package com.garrotor.droid.adwrapper.v2;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.annotation.g0;
+import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.garrotor.capi.ContentItem;
@@ -61,7 +61,7 @@ public class HtmlTemplates {
      * position must be a valid index into items. The width and height parameters shadow the
      * fields: the parameters size the ad view, and the fields size the more-article images.
      */
-    public void loadNewsDetails(MiddleAdWebView adWebView, final MiddleAdWebView hvMiddleAdWebView, final int width, final int height, @g0 String deviceId, DetailsActivity.PageLoadWaiter pageLoadWaiter) {
+    public void loadNewsDetails(MiddleAdWebView adWebView, final MiddleAdWebView hvMiddleAdWebView, final int width, final int height, @Nullable String deviceId, DetailsActivity.PageLoadWaiter pageLoadWaiter) {
         ContentItem item = items.get(position);
         boolean detailsOnly = true;
 

@@ -19,7 +19,7 @@ import android.webkit.URLUtil;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.g0;
+import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -1161,7 +1161,7 @@ public class NavigationActivity extends BaseActivity implements Lifecycle, Slidi
 	 * rejects, becomes a StaticLinkFragment. null is returned only for WDT without an endpoint,
 	 * after the alert is shown.
 	 */
-	@g0
+	@Nullable
 	private BaseFragment createFragmentForBlock(DisplayBlock block)
 	{
 		BaseFragment result = null;

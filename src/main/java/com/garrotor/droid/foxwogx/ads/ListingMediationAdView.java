@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.annotation.g0;
+import androidx.annotation.Nullable;
 
 import com.google.android.gms.ads.AdView;
 import com.garrotor.advert.AdSize;
@@ -35,7 +35,7 @@ public class ListingMediationAdView extends MediationAdView {
         super(context);
     }
 
-    public ListingMediationAdView(Context context, @g0 AdUnitConfig config) {
+    public ListingMediationAdView(Context context, @Nullable AdUnitConfig config) {
         super(context, config);
     }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.animation.AnimationUtils;
 
-import androidx.annotation.f0;
+import androidx.annotation.NonNull;
 
 import com.garrotor.capi.ContentError;
 import com.garrotor.capi.ContentItem;
@@ -577,7 +577,7 @@ public abstract class BlockListFragment extends BaseFragment implements SessionL
 	 * 
 	 * @return Returns true if the item has the required type
 	 */
-	private boolean hasItemType(int i, @f0 String type) {
+	private boolean hasItemType(int i, @NonNull String type) {
 		// An index at or past the end, a null list or a null entry yields false.
 		if (items != null && i < items.size()) {
 			final ContentItem item = items.get(i);

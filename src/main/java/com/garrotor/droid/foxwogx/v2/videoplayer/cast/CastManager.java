@@ -8,8 +8,8 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 
-import androidx.annotation.f0;
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.mediarouter.app.MediaRouteButton;
 
 import com.google.android.gms.cast.CastDevice;
@@ -300,7 +300,7 @@ public class CastManager implements AppBackgroundListener {
         }
     }
 
-    public void setPlaybackListener(@g0 PlaybackListener listener) {
+    public void setPlaybackListener(@Nullable PlaybackListener listener) {
         this.playbackState.setListener(listener);
         // Clearing the listener also ends the route refresh loop started by setMediaRouteButton.
         if (listener == null) {
@@ -450,7 +450,7 @@ public class CastManager implements AppBackgroundListener {
         }
         this.loadCallback = new CancelableResultCallback<p.a_2>() {
             @Override
-            void handleResult(@f0 p.a_2 result) {
+            void handleResult(@NonNull p.a_2 result) {
                 Status status = result.getStatus();
                 if (status.Y()) {
                     CastManager.this.playbackState.onLoaded(true);
@@ -472,7 +472,7 @@ public class CastManager implements AppBackgroundListener {
     
     private class PlaybackCallback implements t<p.a_2> {
             @Override
-            public void a(@f0 p.a_2 result) {
+            public void a(@NonNull p.a_2 result) {
                 // only a failed request needs to refresh the playing state
                 if (result.getStatus().Y()) {
                     return;

@@ -1,6 +1,6 @@
 package com.garrotor.droid.foxwogx.v2.wdt.model;
 
-import androidx.annotation.g0;
+import androidx.annotation.Nullable;
 
 import com.garrotor.droid.foxwogx.v2.wdt.parser.ForecastParser;
 
@@ -19,7 +19,7 @@ public class Forecast {
     private List<HourlyForecast> hourly = new ArrayList<>();
     private List<DailyForecast> daily = new ArrayList<>();
 
-    @g0
+    @Nullable
     public ForecastLocation getLocation() {
         return location;
     }
@@ -28,7 +28,7 @@ public class Forecast {
         return units;
     }
 
-    @g0
+    @Nullable
     public CurrentConditions getCurrent() {
         return current;
     }

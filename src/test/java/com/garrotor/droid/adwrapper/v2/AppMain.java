@@ -1,0 +1,99 @@
+package com.garrotor.droid.adwrapper.v2;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Starts the app under Robolectric from a plain main(): VerveApplication comes from the manifest,
+ * the named activity (SplashActivity by default) is launched, and each activity it starts is
+ * followed in turn. Prints the text on screen and writes target/screenshot.png.
+ * Arguments: [activity class name] [intent data uri].
+ * Run: mvn -q test-compile exec:java [-Dexec.args="com.garrotor.droid.adwrapper.v2.SettingsActivity"]
+ */
+public final class AppMain {
+    static String[] arguments = new String[0];
+
+    public static void main(String[] args) {
+        arguments = args;
+        Result result = new JUnitCore().run(Request.method(Launch.class, "launch"));
+        for (Failure f : result.getFailures()) {
+            System.err.println(f.getTrace());
+        }
+        System.out.println(result.wasSuccessful() ? "app ran OK" : "app FAILED");
+        // Robolectric leaves a non-daemon main thread behind: exit explicitly
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class Launch {
+        @Test
+        public void launch() throws Exception {
+            String name = arguments.length > 0 ? arguments[0] : "com.garrotor.droid.adwrapper.v2.SplashActivity";
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> start = (Class<? extends Activity>) Class.forName(name);
+            Intent intent = new Intent();
+            if (arguments.length > 1) {
+                intent.setData(android.net.Uri.parse(arguments[1]));
+            }
+            Activity activity = Robolectric.buildActivity(start, intent).setup().get();
+            for (int hop = 0; hop < 5; hop++) {
+                ShadowLooper.idleMainLooper(30, java.util.concurrent.TimeUnit.SECONDS);
+                Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+                if (next == null || next.getComponent() == null) {
+                    break;
+                }
+                System.out.println(activity.getClass().getSimpleName() + " started " + next.getComponent().getShortClassName());
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                activity = Robolectric.buildActivity(cls, next).setup().get();
+            }
+            ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+            View root = activity.getWindow().getDecorView();
+            System.out.println("on screen: " + activity.getClass().getName());
+            print(root, "  ");
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File png = new File("target/screenshot.png");
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("screenshot: " + png.getAbsolutePath());
+        }
+
+        private static void print(View view, String indent) {
+            if (view.getVisibility() != View.VISIBLE) {
+                return;
+            }
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+            }
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    print(group.getChildAt(i), indent);
+                }
+            }
+        }
+    }
+}
