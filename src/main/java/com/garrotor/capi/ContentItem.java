@@ -802,6 +802,56 @@ public class ContentItem implements Parcelable, Cloneable
 		this.displayBlockId = displayBlockId;
 	}
 
+	public int getBlockId() {
+		return displayBlockId;
+	}
+
+	/**
+	 * The highlighted category (1-based) this item stands for in a merged page; 0 or less for a
+	 * plain item.
+	 */
+	public int getCategoryIndex() {
+		return sortOrder;
+	}
+
+	public int getGroupNumber() {
+		return sortOrder;
+	}
+
+	/**
+	 * Saved items are the featured ones (see ContentDatabase.saveItems).
+	 */
+	public boolean isSaved() {
+		return featured;
+	}
+
+	public void setSaved(boolean saved) {
+		featured = saved;
+	}
+
+	public boolean isWebLink() {
+		return web;
+	}
+
+	public String getBody() {
+		return encoded;
+	}
+
+	public String getCaption() {
+		return title;
+	}
+
+	/**
+	 * List marker rows (loadMore, noMoreItems, searchMore) carry their type in the external id.
+	 */
+	public String getItemType() {
+		return externalId;
+	}
+
+	public JsObject getContentType() {
+		return annotations;
+	}
+
 	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
 	}

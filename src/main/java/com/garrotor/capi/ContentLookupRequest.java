@@ -15,6 +15,10 @@ public class ContentLookupRequest {
 	 * Defaults to false, so a new request goes to the server unless setCached(true) is called.
 	 */
 	private boolean cached;
+	/**
+	 * A global lookup names no block: the server looks in every block.
+	 */
+	private boolean globalSearch;
 	
 	/**
 	 * Instantiates new content lookup request.
@@ -65,6 +69,14 @@ public class ContentLookupRequest {
 	 */
 	public void setCached(boolean cached) {
 		this.cached = cached;
+	}
+
+	public boolean isGlobalSearch() {
+		return globalSearch;
+	}
+
+	public void setGlobalSearch(boolean globalSearch) {
+		this.globalSearch = globalSearch;
 	}
 
 }

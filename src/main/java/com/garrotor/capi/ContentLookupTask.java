@@ -37,7 +37,9 @@ public class ContentLookupTask extends ApiTask<ContentResult> {
         searchUri.appendEncodedPath("contentlookup/");
         // For block 7 the path becomes base + "contentlookup/db_7". The block segment and the
         // query are encoded.
-        searchUri.appendPath("db_" + block.getId());
+        if (!request.isGlobalSearch()) {
+            searchUri.appendPath("db_" + block.getId());
+        }
         searchUri.appendQueryParameter("target", request.getQuery());
 
         ChannelResponse resp;
@@ -48,7 +50,7 @@ public class ContentLookupTask extends ApiTask<ContentResult> {
             InputStream in = openContentStream(response);
             XmlPullParser p = Xml.newPullParser();
 
-            in = Logger.wrapStream("Content lookup response for " + block.getId() + ":", in);
+            in = Logger.wrapStream("Content lookup response for " + (block == null ? "all" : block.getId()) + ":", in);
 
             p.setInput(in, null);
             // ChannelResponse.parse requires the parser to sit on the channel start tag.

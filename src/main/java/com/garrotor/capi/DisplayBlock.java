@@ -552,6 +552,45 @@ public class DisplayBlock implements Parcelable, Cloneable {
         this.parentDbId = dbId;
     }
 
+    public int getParentId() {
+        return parentDbId;
+    }
+
+    public void setParentId(int id) {
+        parentDbId = id;
+    }
+
+    public String getCategory() {
+        return getContentKind();
+    }
+
+    /**
+     * The title shown for the block, when it has one; null otherwise.
+     */
+    public String getDisplayName() {
+        return title;
+    }
+
+    public boolean isInlineFragmentEnabled() {
+        return inlineAdunit;
+    }
+
+    public void setIcon(String icon) {
+        iconStyle = icon;
+    }
+
+    public void setPosition(int position) {
+        displayOrder = position;
+    }
+
+    public void setDescription(String description) {
+        contentType = description;
+    }
+
+    public void setLayoutType(int layoutType) {
+        highlightPosition = layoutType;
+    }
+
 	public void setSponsored(boolean sponsored) {
         this.sponsored = sponsored;
     }

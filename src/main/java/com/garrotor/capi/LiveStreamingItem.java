@@ -71,6 +71,10 @@ public class LiveStreamingItem implements Parcelable {
 		return method;
 	}
 
+	public String getContent() {
+		return deliveryValue;
+	}
+
 	public String getDeliveryValue() {
 		return deliveryValue;
 	}

@@ -70,6 +70,10 @@ public class MediaItem implements Parcelable {
         return mediaType;
     }
 
+    public String getMimeType() {
+        return mediaType;
+    }
+
     public Bitmap getThumbnail() {
         return thumbnail;
     }

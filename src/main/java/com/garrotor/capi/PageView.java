@@ -48,7 +48,7 @@ class PageView {
 		sb.append(',');
 		sb.append(partnerModuleId == null ? "" : partnerModuleId);
 		sb.append(',');
-		sb.append(XmlUtils.formatIso(time));
+		sb.append(ApiUtils.formatIso(time));
 		return sb.toString();
 	}
 
@@ -57,16 +57,16 @@ class PageView {
 	}
 
 	public void writeXml(XmlSerializer ser) throws IOException {
-		ser.startTag(XmlUtils.PAGE_VIEW_HISTORY_NS, "pageview");
+		ser.startTag(ApiUtils.PAGE_VIEW_HISTORY_NS, "pageview");
 		ser.attribute(null, "cbmt_id", toString());
-		ser.endTag(XmlUtils.PAGE_VIEW_HISTORY_NS, "pageview");
+		ser.endTag(ApiUtils.PAGE_VIEW_HISTORY_NS, "pageview");
 	}
 
 	public void toContentValues(ContentValues vals) {
 		vals.put(contentGuidKey, contentGuid);
 		vals.put(displayBlockIdKey, displayBlockId);
 		vals.put(partnerModuleIdKey, partnerModuleId);
-		vals.put("time", XmlUtils.formatIso(time));
+		vals.put("time", ApiUtils.formatIso(time));
 	}
 
 	/**
@@ -79,6 +79,6 @@ class PageView {
 		displayBlockId = blockId == -1 ? null : blockId;
 		int moduleId = vals.getInt(partnerModuleIdKey, -1);
 		partnerModuleId = moduleId == -1 ? null : moduleId;
-		time = XmlUtils.parseIso(vals.getString("time", null));
+		time = ApiUtils.parseIso(vals.getString("time", null));
 	}
 }

@@ -48,7 +48,7 @@ class Session {
 		network = vals.getString("network", null);
 		String startTime = vals.getString("start", null);
 		if(startTime != null) {
-			this.startTime = XmlUtils.parseIso(startTime);
+			this.startTime = ApiUtils.parseIso(startTime);
 		}
 		location = parseLocation(vals.getString("location", null));
 	}
@@ -112,16 +112,16 @@ class Session {
 	}
 
 	public void writeXml(XmlSerializer ser, List<PageView> views) throws IOException {
-		ser.startTag(XmlUtils.PAGE_VIEW_HISTORY_NS, "session");
+		ser.startTag(ApiUtils.PAGE_VIEW_HISTORY_NS, "session");
 		ser.attribute(null, "session_id", String.valueOf(id));
-		ser.attribute(null, "start_time", XmlUtils.formatIso(startTime));
+		ser.attribute(null, "start_time", ApiUtils.formatIso(startTime));
 
-		ser.startTag(XmlUtils.PAGE_VIEW_HISTORY_NS, "networkType");
+		ser.startTag(ApiUtils.PAGE_VIEW_HISTORY_NS, "networkType");
 		ser.attribute(null, "network", network);
-		ser.endTag(XmlUtils.PAGE_VIEW_HISTORY_NS, "networkType");
+		ser.endTag(ApiUtils.PAGE_VIEW_HISTORY_NS, "networkType");
 
 		// The location element is always written. With no location, both coordinates are "0.0".
-		ser.startTag(XmlUtils.PAGE_VIEW_HISTORY_NS, "location");
+		ser.startTag(ApiUtils.PAGE_VIEW_HISTORY_NS, "location");
 		if(getLocation() != null) {
 			ser.attribute(null, "latitude", String.format(Locale.ENGLISH, "%f", location.getLatitude()));
 			ser.attribute(null, "longitude", String.format(Locale.ENGLISH, "%f", location.getLongitude()));
@@ -129,12 +129,12 @@ class Session {
 			ser.attribute(null, "latitude", "0.0");
 			ser.attribute(null, "longitude", "0.0");
 		}
-		ser.endTag(XmlUtils.PAGE_VIEW_HISTORY_NS, "location");
+		ser.endTag(ApiUtils.PAGE_VIEW_HISTORY_NS, "location");
 
 		for (PageView pageView : views) {
 			pageView.writeXml(ser);
 		}
-		ser.endTag(XmlUtils.PAGE_VIEW_HISTORY_NS, "session");
+		ser.endTag(ApiUtils.PAGE_VIEW_HISTORY_NS, "session");
 	}
 
 	public void setLocation(Location location) {

@@ -9,7 +9,7 @@ import java.util.Locale;
  * Typed values are parsed from getString. A missing, empty or unparsable value yields the default,
  * and parse failures are logged.
  */
-abstract class SettingsBase implements KeyValueSource {
+public abstract class SettingsBase implements KeyValueSource {
     /**
      * English names keep day and month parsing independent of the device locale.
      */

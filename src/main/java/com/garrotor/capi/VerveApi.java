@@ -126,7 +126,7 @@ public class VerveApi implements StatusListener, Tracker {
         // Both the connect and read timeouts are 300000 ms, which is 5 minutes.
         HttpConnectionParams.setConnectionTimeout(params, 300000);
         HttpConnectionParams.setSoTimeout(params, 300000);
-        HttpClientParams.setCookiePolicy(params, CookiePolicy.COMPATIBILITY);
+        HttpClientParams.setCookiePolicy(params, CookiePolicy.BROWSER_COMPATIBILITY);
         // The client is rebuilt on a ThreadSafeClientConnManager with the same scheme registry and
         // params. This lets one client be shared by the executor thread and any other thread using
         // it.
@@ -297,7 +297,7 @@ public class VerveApi implements StatusListener, Tracker {
 
     @Override
     public void trackResponse(final LocaleInfo locale,
-                              final RegistrationListener registrationListener) {
+                              final LocaleListener registrationListener) {
         // Session, requester and app key are cleared before registering, so no task queued in
         // between can sign with the old credentials. Registration itself runs with blocking false
         // because no key exists yet.
@@ -306,7 +306,7 @@ public class VerveApi implements StatusListener, Tracker {
         config.setAppKey(null);
         runTask(new RegistrationTask(locale, registrationListener) {
             @Override
-            public void onSuccess(RegistrationInfo info) {
+            public void onRegistered(RegistrationInfo info) {
                 session = info;
                 appInfo.setAppKey(session.getApiId());
                 registrationListener.onRegistered(info);
@@ -333,7 +333,7 @@ public class VerveApi implements StatusListener, Tracker {
     }
 
     @Override
-    public void trackConfig(RegistrationListener listener) {
+    public void trackConfig(LocaleListener listener) {
         trackResponse(null, listener);
     }
 
@@ -343,7 +343,7 @@ public class VerveApi implements StatusListener, Tracker {
     }
 
     @Override
-    public void trackContentView(ContentItem item, boolean seen) {
+    public void markContent(ContentItem item, boolean seen) {
         runTask(new SaveContentTask(item, false, seen), false);
     }
 
@@ -397,7 +397,7 @@ public class VerveApi implements StatusListener, Tracker {
     }
 
     @Override
-    public void trackSession(String guid, Integer blockId, Integer partnerModuleId) {
+    public void trackPageView(String guid, Integer blockId, Integer partnerModuleId) {
         PageView view = new PageView(guid, blockId, partnerModuleId);
         runTask(new PageRequestTask(view), false);
     }
@@ -474,12 +474,12 @@ public class VerveApi implements StatusListener, Tracker {
     }
 
     @Override
-    public void center(ContentCallback result, double latitude, double longitude) {
+    public void trackGeoCallback(ContentCallback result, double latitude, double longitude) {
         runTask(new PostalCodeTask(result, session.getBaseUrl(), latitude, longitude), true);
     }
 
     @Override
-    public void center(ContentCallback result, String message) {
+    public void trackCallbackError(ContentCallback result, String message) {
         runTask(new PostalCodeTask(result, session.getBaseUrl(), message), true);
     }
 
@@ -513,7 +513,7 @@ public class VerveApi implements StatusListener, Tracker {
     }
 
     @Override
-    public void trackContentView(ContentItem item, MediaItem mediaItem) {
+    public void trackMediaView(ContentItem item, MediaItem mediaItem) {
         // Unused yet
     }
 

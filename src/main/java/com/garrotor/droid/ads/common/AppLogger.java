@@ -138,6 +138,106 @@ public class AppLogger {
 		logWarning(WEATHER, method, message);
 	}
 
+	// The general entries: callers that name no source are logged under Other.
+
+	public void logInfo(String method, String message) {
+		logDebug(OTHER, method, message);
+	}
+
+	public void info(String method, String message) {
+		logDebug(OTHER, method, message);
+	}
+
+	public void log(String method, String message) {
+		logDebug(OTHER, method, message);
+	}
+
+	public void logMessage(String method, String message) {
+		logDebug(OTHER, method, message);
+	}
+
+	public void logDebug(String method, String message) {
+		logDebug(OTHER, method, message);
+	}
+
+	public void logDebugMessage(String method, String message) {
+		logDebug(OTHER, method, message);
+	}
+
+	public void debug(String method, String message) {
+		logDebug(OTHER, method, message);
+	}
+
+	public void d(String method, String message) {
+		logDebug(OTHER, method, message);
+	}
+
+	public void logVerbose(String method, String message) {
+		logDebug(OTHER, method, message);
+	}
+
+	public void logNotice(String method, String message) {
+		logDebug(OTHER, method, message);
+	}
+
+	public void logError(String method, String message) {
+		logError(OTHER, method, message);
+	}
+
+	public void logErrorMessage(String method, String message) {
+		logError(OTHER, method, message);
+	}
+
+	public void logFailure(String method, String message) {
+		logError(OTHER, method, message);
+	}
+
+	public void logException(String method, String message) {
+		logError(OTHER, method, message);
+	}
+
+	public void logProblem(String method, String message) {
+		logError(OTHER, method, message);
+	}
+
+	public void error(String method, String message) {
+		logError(OTHER, method, message);
+	}
+
+	public void logWarning(String method, String message) {
+		logWarning(OTHER, method, message);
+	}
+
+	public void logWarningMessage(String method, String message) {
+		logWarning(OTHER, method, message);
+	}
+
+	public void warning(String method, String message) {
+		logWarning(OTHER, method, message);
+	}
+
+	public void warn(String method, String message) {
+		logWarning(OTHER, method, message);
+	}
+
+	public void w(String method, String message) {
+		logWarning(OTHER, method, message);
+	}
+
+	/**
+	 * Console only, like VerveLogger.log.
+	 */
+	public static void log(String message) {
+		VerveLogger.log(message);
+	}
+
+	/**
+	 * Console only, like VerveLogger.warnMessage.
+	 */
+	public static void warnMessage(String message) {
+		VerveLogger.warnMessage(message);
+	}
+
 	private void logDebug(String source, String method, String message) {
 		String line = formatLine(DEBUG, source, method, message);
 
@@ -146,7 +246,7 @@ public class AppLogger {
 		}
 
 		// The file gets the line whether or not the console did.
-		fileLogger.append2(line);
+		fileLogger.appendLine(line);
 	}
 
 	private void logError(String source, String method, String message) {
@@ -156,7 +256,7 @@ public class AppLogger {
 			VerveLogger.error(line);
 		}
 
-		fileLogger.append2(line);
+		fileLogger.appendLine(line);
 	}
 
 	private void logWarning(String source, String method, String message) {
@@ -166,7 +266,7 @@ public class AppLogger {
 			VerveLogger.warnMessage(line);
 		}
 
-		fileLogger.append2(line);
+		fileLogger.appendLine(line);
 	}
 
 	private String timestamp() {
@@ -180,7 +280,7 @@ public class AppLogger {
 		return String.format("%s;%s;%s;%s;%s", timestamp(), type, source, method, message);
 	}
 
-	public ReadWriteLock getLogLock() {
+	public ReadWriteLock getLock() {
 		return fileLogger.getLock();
 	}
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.garrotor.droid.foxwogx.managers.AppPreferences;
-import com.garrotor.droid.foxwogx.managers.ConfigManager;
+import com.garrotor.droid.foxwogx.managers.PageViewTracker;
 import com.garrotor.droid.adwrapper.v2.VerveApplication;
 
 public class LocationDialogHandler {
@@ -71,13 +71,13 @@ public class LocationDialogHandler {
 			    case Activity.RESULT_OK:
 			    	logger.logOther("LocationDialogHandler-handleActivityResult", "User accepted settings change!");
 
-			    	VerveApplication.getInstance().getConfigManager().setLocationResult(ConfigManager.LocationDialogResult.ALLOW_LOCATION);
+			    	VerveApplication.getInstance().getConfigManager().setLocationResult(PageViewTracker.LocationDialogResult.ALLOW_LOCATION);
 
 			        break;
 			    case Activity.RESULT_CANCELED:
 			    	logger.logOther("LocationDialogHandler-handleActivityResult", "User denied settings change!");
 
-			    	VerveApplication.getInstance().getConfigManager().setLocationResult(ConfigManager.LocationDialogResult.DISALLOW_LOCATION);
+			    	VerveApplication.getInstance().getConfigManager().setLocationResult(PageViewTracker.LocationDialogResult.DISALLOW_LOCATION);
 
 			        break;
 			    default:

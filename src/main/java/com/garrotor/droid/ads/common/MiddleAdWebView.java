@@ -64,7 +64,7 @@ public class MiddleAdWebView extends VideoWebView {
     public void destroy() {
     	removeAdHandler();
 
-    	// middleMraidAd is set only in addMiddleAd, just before adContainer is added to a
+    	// middleMraidAd is set only in initMiddleAd, just before adContainer is added to a
     	// container, so adContainer has a parent here.
     	if (middleMraidAd != null) {
     		((ViewGroup) adContainer.getParent()).removeView(adContainer);
@@ -154,7 +154,7 @@ public class MiddleAdWebView extends VideoWebView {
 		}
 	}
 
-	public void addMiddleAd(Context context, ViewGroup container, MiddleAdHandler.MiddleAdCallback callback) {
+	public void initMiddleAd(Context context, ViewGroup container, MiddleAdHandler.AdRequestCallback callback) {
 		// Only the first call builds the ad; later calls, including their container and callback,
 		// are ignored. initBridge must have succeeded first, since middleAdHandler is used here
 		// without a null check.

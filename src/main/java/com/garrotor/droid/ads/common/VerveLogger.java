@@ -48,6 +48,13 @@ public class VerveLogger {
         return false;
     }
 
+    /**
+     * Same as isEnabled.
+     */
+    public static boolean isDebugEnabled() {
+        return isEnabled();
+    }
+
     public static void dumpValues(String methodName, ContentValues values) {
     }
 
@@ -57,6 +64,10 @@ public class VerveLogger {
      */
     public static void warn(String message, Throwable exception) {
         Log.w(TAG, message, exception);
+    }
+
+    public static void warn(String message) {
+        warnMessage(message);
     }
 
     public static void warnMessage(String message) {

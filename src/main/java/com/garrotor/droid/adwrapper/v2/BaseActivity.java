@@ -243,6 +243,8 @@ public class BaseActivity extends AppCompatActivity {
             SdkInitializer.deactivateAppEvents(this);
 
             pauseAdPreview();
+
+            onPauseExtra();
         }
     }
 
@@ -302,6 +304,10 @@ public class BaseActivity extends AppCompatActivity {
     
     protected void onDestroyExtra() {
         
+    }
+
+    protected void onPauseExtra() {
+
     }
     
     protected boolean shouldShowOverlay() {
@@ -496,7 +502,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     private boolean isBlocked() {
         VerveApplication app = VerveApplication.getInstance();
-        return app.getConfigManager().isAppBlocked();
+        return app.getConfigManager().shouldShowSplash();
     }
     
     /**

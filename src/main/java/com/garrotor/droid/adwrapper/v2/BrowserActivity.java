@@ -97,18 +97,18 @@ public class BrowserActivity extends BaseActivity
 		url = getIntent().getStringExtra(EXTRA_URL);
 
 		//extract fragment
-		contentFragment = (StaticLinkFragment)getSupportFragmentManager().a(FRAGMENT_TAG);
+		contentFragment = (StaticLinkFragment)getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
 		// No fragment with this tag is registered, so create and add one. Otherwise the fragment
 		// the manager restored is used.
 		if (contentFragment == null)
 		{
 			contentFragment = new StaticLinkFragment();
-			getSupportFragmentManager().a().a(R.id.fragment_placeholder, contentFragment, FRAGMENT_TAG).e();
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_placeholder, contentFragment, FRAGMENT_TAG).commit();
 		}
 		else
 		{
-			if (contentFragment.m0())
-				getSupportFragmentManager().a().a(contentFragment).e();
+			if (contentFragment.isDetached())
+				getSupportFragmentManager().beginTransaction().attach(contentFragment).commit();
 		}
 		((TextView)findViewById(R.id.textLeft)).setText(title);
 		((CssImageButton)findViewById(R.id.button_back)).setOnClickListener(new View.OnClickListener()

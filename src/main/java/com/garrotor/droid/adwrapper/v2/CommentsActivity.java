@@ -116,7 +116,7 @@ public class CommentsActivity extends BaseActivity
 		};
 
 
-        UserPreferences prefs = VerveApplication.getInstance().getConfigManager().getSettings();
+        UserPreferences prefs = VerveApplication.getInstance().getConfigManager().getUserPreferences();
         disqusForum = prefs.getString("disqus_comments", null);
         facebookAppId = getString(R.string.facebook_app_id);
         String commentFormatter = prefs.getString("comment_url_formatter", null);
@@ -127,16 +127,16 @@ public class CommentsActivity extends BaseActivity
 		storyUrl = getStoryUrl(commentFormatter, getIntent().getStringExtra(EXTRA_STORY_URL));
 		logger.d("CommentsActivity-onVCreate", "Story url:  " + storyUrl);
 		//extract fragment
-		contentFragment = (StaticLinkFragment)getSupportFragmentManager().a(FRAGMENT_TAG);
+		contentFragment = (StaticLinkFragment)getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
 		if (contentFragment == null)
 		{
 			contentFragment = new StaticLinkFragment();
-			getSupportFragmentManager().a().a(R.id.fragment_placeholder, contentFragment, FRAGMENT_TAG).e();
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_placeholder, contentFragment, FRAGMENT_TAG).commit();
 		}
 		else
 		{
-			if (contentFragment.m0())
-				getSupportFragmentManager().a().a(contentFragment).e();
+			if (contentFragment.isDetached())
+				getSupportFragmentManager().beginTransaction().attach(contentFragment).commit();
 		}
 
 		((TextView)findViewById(R.id.textLeft)).setText(R.string.comments);

@@ -59,7 +59,7 @@ import com.garrotor.droid.foxwogx.managers.AppPreferences;
 import com.garrotor.droid.foxwogx.managers.ContentApiManager;
 import com.garrotor.droid.foxwogx.managers.EmailSender;
 import com.garrotor.droid.foxwogx.managers.ManagedBlock;
-import com.garrotor.droid.foxwogx.managers.VideoAnalytics;
+import com.garrotor.droid.foxwogx.managers.PageViewTracker;
 import com.garrotor.droid.foxwogx.v2.autoplay.AutoVideoPlayManager;
 import com.garrotor.droid.adwrapper.v2.flexibleui.ColorParser;
 import com.garrotor.droid.adwrapper.v2.flexibleui.NewsListFragment;
@@ -67,9 +67,9 @@ import com.garrotor.droid.foxwogx.v2.flexibleui.cssviews.CssImageButton;
 import com.garrotor.droid.foxwogx.v2.flexibleui.cssviews.CssImageView;
 import com.garrotor.droid.foxwogx.v2.fragments.BlockListFragment;
 import com.garrotor.droid.foxwogx.v2.fragments.GalleryThumbsFragment;
-import com.garrotor.droid.foxwogx.v2.login.LoginListener;
-import com.garrotor.droid.foxwogx.v2.login.LoginProvider;
-import com.garrotor.droid.foxwogx.v2.login.LoginSession;
+import com.garrotor.droid.foxwogx.v2.paywall.LoginListener;
+import com.garrotor.droid.foxwogx.v2.paywall.LoginProvider;
+import com.garrotor.droid.foxwogx.v2.paywall.LoginSession;
 import com.garrotor.droid.foxwogx.v2.middlead.MiddleAdHandler;
 import com.garrotor.droid.foxwogx.v2.videoplayer.BaseVideoFragment;
 import com.garrotor.droid.foxwogx.v2.videoplayer.VideoPlayerFragment;
@@ -170,6 +170,8 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
     private BitSet savedPages;
 
     private boolean middleAdsEnabled;
+    // Set by HtmlTemplates when the inline fragment carries a native (MRAID) middle ad.
+    private boolean nativeMiddleAd;
     private Handler adRefreshHandler;
     private AdRefreshTask adRefreshTask;
 
@@ -431,7 +433,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
             handler.removeCallbacksAndMessages(null);
         }
         if (loginManager != null) {
-            loginManager.cancel();
+            loginManager.release();
         }
     }
 
@@ -459,7 +461,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
      */
     @NonNull
     private List<ContentItem> getContentItems() {
-        // Loaded once. onVCreate later trims the same list, and unsaveItemAt edits it in place.
+        // Loaded once. onAfterCreate later trims the same list, and unsaveItemAt edits it in place.
         if (items == null) {
             ContentApiManager.BlockContent contentRequest = getContentRequest();
             if (contentRequest == null) {
@@ -711,7 +713,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
     private void openComments(int position) {
         ContentItem item = getContentItems().get(position);
         if (!TextUtils.isEmpty(item.getLink())) {
-            startActivity(CommentsActivity.newIntent(item.getTitle(), item.getLink(), cacheIdProvider.getType(), this));
+            startActivity(CommentsActivity.createIntent(item.getTitle(), item.getLink(), cacheIdProvider.getType(), this));
 
             // analytics
             VerveApplication.getInstance().getConfigManager().reportComment(getDisplayBlock(), item);
@@ -742,10 +744,10 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
                     final int position = currentPosition;
                     // The ad id arrives asynchronously. Meanwhile the user may have changed page
                     // or closed the activity, which the callback checks.
-                    requestAdId(new AdIdTask.AdIdCallback() {
+                    startTask(new AdIdTask.AdIdCallback() {
                         @Override
                         public void onAdIdReady(AdIdTask.AdIdInfo adInfo) {
-                            if (isFinishing() || isVDestroyed()) {
+                            if (isFinishing() || isDestroyed()) {
                                 return;
                             }
 
@@ -776,7 +778,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
                 }
             } else {
                 // image
-                startActivity(MixedMediaActivity.newIntent(getDisplayBlock(), item, mediaPosition, false, this));
+                startActivity(MixedMediaActivity.createVideoIntent(getDisplayBlock(), item, mediaPosition, false, this));
             }
         } else {
             // item position is out of bounds
@@ -786,7 +788,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
 
     private void shareItem(int position) {
         if (!TextUtils.isEmpty(getContentItems().get(position).getLink())) {
-            EmailSender.getInstance().shareItem(getSupportFragmentManager(), getDisplayBlock(), getContentItems().get(position));
+            EmailSender.getInstance().showShareDialog(getSupportFragmentManager(), getDisplayBlock(), getContentItems().get(position));
         } else {
             VerveUtils.showAlertDialog(getString(R.string.details_error_dialog_title), getString(R.string.details_error_dialog_share), this);
         }
@@ -802,13 +804,13 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
         }
         ViewPager pager = (ViewPager) pageView.findViewById(innerPagerId);
         if (pager != null) {
-            ((GalleryPagerAdapter) pager.getAdapter()).setSelectedItem(mediaPosition);
+            ((GalleryPagerAdapter) pager.getAdapter()).setSelectedPosition(mediaPosition);
         }
     }
 
     @Override
-    protected void onVDestroy() {
-        super.onVDestroy();
+    protected void onDestroyExtra() {
+        super.onDestroyExtra();
 
         destroyPageWebViews();
 
@@ -817,7 +819,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
         try {
             galleryPager.setAdapter(null);
         } catch (Throwable e) {
-            VerveApplication.getInstance().getLogger().logFailure("DetailsActivity-onVDestroy", e.getMessage());
+            VerveApplication.getInstance().getLogger().logFailure("DetailsActivity-onDestroyExtra", e.getMessage());
         }
 
         cancelAdRefresh();
@@ -838,8 +840,8 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
     }
 
     @Override
-    protected void onVPause() {
-        super.onVPause();
+    protected void onPauseExtra() {
+        super.onPauseExtra();
 
         selectMediaItem(-1);
         VideoWebView view = findVideoWebView(currentPosition, headerWebViewId);
@@ -903,6 +905,70 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
         return new Point(0, 0);
     }
 
+    public void setNativeMiddleAd(boolean nativeMiddleAd) {
+        this.nativeMiddleAd = nativeMiddleAd;
+    }
+
+    // Whether the activity is laid out in landscape; the video player manager sizes the player by it.
+    public boolean isLandscape2() {
+        return isLandscape;
+    }
+
+    public boolean isMraidAd() {
+        return nativeMiddleAd;
+    }
+
+    /** The listener the page's middle ad handler reports to, or null while middle ads are off. */
+    public MiddleAdHandler.MiddleAdListener getMiddleAd() {
+        return middleAdsEnabled ? this : null;
+    }
+
+    // BaseAdActivity's view of the inline player: the same values as the PlaybackControls above.
+    @Override
+    public String getContentUrl() {
+        return getVideoUrl();
+    }
+
+    @Override
+    public String getAdUnitId() {
+        return getVideoId();
+    }
+
+    @Override
+    public boolean isFullScreen() {
+        return isLiveContent();
+    }
+
+    @Override
+    public boolean isLandscape() {
+        return isPlayerReady();
+    }
+
+    @Override
+    public Point getMaxSize() {
+        return getScreenSize();
+    }
+
+    @Override
+    public Point getMinSize() {
+        return getVideoSize();
+    }
+
+    @Override
+    public float getVerticalRatio() {
+        return getPlaybackRate();
+    }
+
+    @Override
+    public float getHorizontalRatio() {
+        return getBufferedPercent();
+    }
+
+    @Override
+    public String getAdKeyword() {
+        return getContentVideoPath();
+    }
+
     @Override
     public String getVideoUrl() {
         if (videoPlayerManager != null) {
@@ -926,7 +992,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
 
     @Override
     public void onLoginRequired() {
-        if (isVDestroyed()) {
+        if (isDestroyed()) {
             return;
         }
 
@@ -934,7 +1000,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
         // request code 1500. Other actions do nothing.
         switch (loginManager.getLoginAction()) {
             case USE_LOGIN:
-                loginManager.login(this);
+                loginManager.requestLogin(this);
                 break;
             case USE_LOGIN_INTENT:
                 startActivityForResult(loginManager.getLoginIntent(), 1500);
@@ -1004,7 +1070,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
                 }
             }
 
-            CookieConsentBanner.hide(findViewById(R.id.detailsRootView));
+            CookieConsentBanner.hideBannerIfDismissed(findViewById(R.id.detailsRootView));
         }
     }
 
@@ -1101,8 +1167,8 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
     }
 
     @Override
-    protected void onVRestoreInstanceState(Bundle savedInstanceState) {
-        super.onVRestoreInstanceState(savedInstanceState);
+    protected void onAfterRestore(Bundle savedInstanceState) {
+        super.onAfterRestore(savedInstanceState);
 
         if (savedInstanceState != null) {
             videoTitle = savedInstanceState.getString(VIDEO_TITLE_KEY);
@@ -1133,8 +1199,8 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
     }
 
     @Override
-    protected void onVResume(final boolean resuming) {
-        super.onVResume(resuming);
+    protected void applyResumeState(final boolean resuming) {
+        super.applyResumeState(resuming);
         // Same ad id step as on create; refreshCurrentPage runs either way.
         runWithAdId(new LoadCallback() {
             @Override
@@ -1146,7 +1212,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
             public void onAdIdReady(AdIdTask.AdIdInfo adInfo) {
                 // Holds the advertising id, or null when the user limits ad tracking. It is passed
                 // to the HTML templates in loadMoreArticles.
-                contentRequestError = adInfo.limitAdTracking ? null : adInfo.adId;
+                contentRequestError = adInfo.limitAdTracking ? null : adInfo.advertisingId;
                 // From here on, runWithAdId requests the id again only when the app was just
                 // foregrounded.
                 hasLoadedContent = true;
@@ -1219,8 +1285,8 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
     }
 
     @Override
-    protected void onVSaveInstanceState(Bundle outState) {
-        super.onVSaveInstanceState(outState);
+    protected void onAfterSave(Bundle outState) {
+        super.onAfterSave(outState);
         outState.putInt(POSITION_KEY, currentPosition);
         outState.putString(VIDEO_TITLE_KEY, videoTitle);
         outState.putString(VIDEO_URL_KEY, videoUrl);
@@ -1230,7 +1296,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
         outState.putInt(LAST_VIDEO_CLICKED_POSITION_KEY, lastVideoClickedPosition);
     }
 
-    public static Intent newIntent(@NonNull DisplayBlock displayBlock, @NonNull List<ContentItem> items, int position, Context context) {
+    public static Intent createIntent(@NonNull DisplayBlock displayBlock, @NonNull List<ContentItem> items, int position, Context context) {
         // Trailing special rows are stripped before registration, so the pager never pages onto
         // them.
         String cacheId = registerContent(displayBlock, stripSpecialItems(items));
@@ -1255,8 +1321,8 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
     }
 
     @Override
-    protected void onVCreate(Bundle savedInstanceState) {
-        super.onVCreate(savedInstanceState);
+    protected void onAfterCreate(Bundle savedInstanceState) {
+        super.onAfterCreate(savedInstanceState);
 
         setContentView(R.layout.details_activity);
         // Hardware acceleration is requested on every API level except 16.
@@ -1312,7 +1378,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
         loadedPages = new BitSet(getContentItems().size());
         savedPages = new BitSet(getContentItems().size());
 
-        UserPreferences prefs = VerveApplication.getInstance().getConfigManager().getSettings();
+        UserPreferences prefs = VerveApplication.getInstance().getConfigManager().getUserPreferences();
         String comments = prefs.getString("disqus_comments", null);
 
         String fbAppId = getString(R.string.facebook_app_id);
@@ -1393,8 +1459,8 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
 
         videoPlayerManager = new VideoPlayerManager(this);
 
-        if (CookieConsentBanner.isNeeded()) {
-            new CookieConsentBanner().show(findViewById(R.id.detailsRootView));
+        if (CookieConsentBanner.shouldShowBanner()) {
+            new CookieConsentBanner().showBanner(findViewById(R.id.detailsRootView));
         }
 
         VerveApplication.getInstance().getFlexibleUi().initPage(this, getDisplayBlock());
@@ -1412,7 +1478,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
 
             @Override
             public void onAdIdReady(AdIdTask.AdIdInfo adInfo) {
-                contentRequestError = adInfo.limitAdTracking ? null : adInfo.adId;
+                contentRequestError = adInfo.limitAdTracking ? null : adInfo.advertisingId;
                 hasLoadedContent = true;
                 setupGalleryPager();
             }
@@ -1425,7 +1491,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
      */
     private void openArticle(int position) {
         if (singleItemMode) {
-            startActivity(newIntent(VerveApplication.getInstance().getConfigManager().getFirstLeafBlock(), fetchedItems, position, this));
+            startActivity(createIntent(VerveApplication.getInstance().getConfigManager().getFirstLeafBlock(), fetchedItems, position, this));
         } else {
             showPage(position);
         }
@@ -1495,7 +1561,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
     }
 
     @Override
-    protected void reportVideoPlay(VideoAnalytics.PlayEvent playType) {
+    protected void handleManagerEvent(PageViewTracker.VideoPlayEvent playType) {
         VerveApplication.getInstance().getConfigManager().reportVideoPlay(videoUrl, getDisplayBlock(), getContentItems().get(currentPosition),
                 lastVideoClickedItem, true, lastVideoClickedPosition, playType);
     }
@@ -1596,7 +1662,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
         // to the foreground or no content has loaded yet. Otherwise the callback runs at once
         // without an id.
         if (VerveApplication.getInstance().hasTaboolaTemplates() && (VerveApplication.getInstance().wasJustForegrounded() || !hasLoadedContent)) {
-            requestAdId(callback);
+            startTask(callback);
         } else {
             callback.onComplete();
         }
@@ -1611,8 +1677,8 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
 
     private void initLoginManager(UserPreferences prefs) {
         handler = new Handler();
-        loginManager = LoginProvider.getInstance();
-        loginManager.init(this);
+        loginManager = LoginProvider.getSession();
+        loginManager.attach(this);
     }
 
     private void loadMoreArticles(List<ContentItem> items, List<ContentItem> suggestedItems, MiddleAdWebView mainWebView,
@@ -1797,7 +1863,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
     }
 
     @Override
-    public void onVActivityResult(int requestCode, int resultCode, Intent data) {
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1500) {
             // -1 and 0 are RESULT_OK and RESULT_CANCELED; any other code is ignored.
             if (resultCode == -1) {
@@ -1939,10 +2005,10 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
             lastVideoClickedItem = mediaItem;
             lastVideoClickedPosition = position + 1;
 
-            requestAdId(new AdIdTask.AdIdCallback() {
+            startTask(new AdIdTask.AdIdCallback() {
                 @Override
                 public void onAdIdReady(AdIdTask.AdIdInfo adInfo) {
-                    if (!isFinishing() && !isVDestroyed()) {
+                    if (!isFinishing() && !isDestroyed()) {
                         boolean openfull = !VerveUtils.isTablet() && isLandscape;
 
                         ViewGroup pageView = (ViewGroup) findPageView(currentPosition);
@@ -2293,7 +2359,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
                     VerveUtils.showAlertDialog(getString(R.string.wdt_endpoint_error_title), getString(R.string.wdt_endpoint_error_message), DetailsActivity.this);
                 }
 
-                if (VerveApplication.getInstance().getConfigManager().getLocationBlock() != null) {
+                if (VerveApplication.getInstance().getConfigManager().getWdtLocation() != null) {
                     Intent weatherIntent = WeatherActivity.newIntent(2, url, DetailsActivity.this);
                     startActivity(weatherIntent);
                 } else {
@@ -2310,7 +2376,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
                 } else if (url.startsWith("sms:") || url.startsWith("smsto:")) {
                     EmailSender.getInstance().openSms(url, DetailsActivity.this);
                 } else {
-                    new InterAppLinkHandler(currentItem.getLink(), url, DetailsActivity.this).resolve(new ArticleCallback() {
+                    new InterAppLinkHandler(currentItem.getLink(), url, DetailsActivity.this).findArticle(new ArticleCallback() {
                         @Override
                         public void onArticle(String url) {
                             EmailSender.getInstance().openUrl(url, DetailsActivity.this);
@@ -2420,21 +2486,21 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
 
         private Object instantiateFragmentItem(ViewGroup container, int position) {
             String tag = "page" + position;
-            GalleryThumbsFragment thumbsFragment = (GalleryThumbsFragment) getSupportFragmentManager().a(tag);
+            GalleryThumbsFragment thumbsFragment = (GalleryThumbsFragment) getSupportFragmentManager().findFragmentByTag(tag);
 
             if (thumbsFragment == null) {
                 // if there is no fragment, just create a new one
                 thumbsFragment = createThumbsFragment(container, position, tag);
-            } else if (thumbsFragment.m0()) {
-                getSupportFragmentManager().a().a(thumbsFragment).e();
-            } else if (thumbsFragment.f1()) {
+            } else if (thumbsFragment.isDetached()) {
+                getSupportFragmentManager().beginTransaction().attach(thumbsFragment).commit();
+            } else if (thumbsFragment.isRemoving()) {
                 // remove the existing fragment and add a new one
-                getSupportFragmentManager().a().d(thumbsFragment).f();
-                getSupportFragmentManager().b();
+                getSupportFragmentManager().beginTransaction().remove(thumbsFragment).commitAllowingStateLoss();
+                getSupportFragmentManager().executePendingTransactions();
                 thumbsFragment = createThumbsFragment(container, position, tag);
             }
 
-            thumbsFragment.r(false);
+            thumbsFragment.setMenuVisibility(false);
             return thumbsFragment;
         }
 
@@ -2472,10 +2538,10 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
 
                 loadedPages.clear(position);
                 savedPages.clear(position);
-            } else if (!isFinishing() && !isVStateSaved()) {
+            } else if (!isFinishing() && !getSupportFragmentManager().isStateSaved()) {
                 Fragment f = (Fragment) object;
                 try {
-                    getSupportFragmentManager().a().d(f).f();
+                    getSupportFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
                 } catch (IllegalStateException e) {
                     VerveApplication.getInstance().getLogger().logFailure("DetailsActivity-GalleryAdapter-destroyItem", e.getMessage());
                 }
@@ -2516,10 +2582,10 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
         @Override
         public boolean isViewFromObject(View view, Object obj) {
             if (obj instanceof GalleryThumbsFragment) {
-                return ((GalleryThumbsFragment) obj).f0() == view;
+                return ((GalleryThumbsFragment) obj).getView() == view;
             }
             if (obj instanceof BlockListFragment) {
-                return ((BlockListFragment) obj).f0() == view;
+                return ((BlockListFragment) obj).getView() == view;
             }
             return obj == view;
         }
@@ -2529,9 +2595,9 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
             if (primaryPosition == position) {
                 View pageView;
                 if (obj instanceof GalleryThumbsFragment) {
-                    pageView = ((GalleryThumbsFragment) obj).f0();
+                    pageView = ((GalleryThumbsFragment) obj).getView();
                 } else if (obj instanceof BlockListFragment) {
-                    pageView = ((BlockListFragment) obj).f0();
+                    pageView = ((BlockListFragment) obj).getView();
                 } else {
                     pageView = (View) obj;
                 }
@@ -2559,29 +2625,29 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
                 blockNames.put(position, block.getName());
             }
 
-            BlockListFragment blockFragment = (BlockListFragment) getSupportFragmentManager().a(tag);
+            BlockListFragment blockFragment = (BlockListFragment) getSupportFragmentManager().findFragmentByTag(tag);
 
             if (blockFragment == null) {
                 // if there is no fragment, just create a new one
                 blockFragment = createBlockFragmentInstance(container, block, tag);
-            } else if (blockFragment.m0()) {
-                getSupportFragmentManager().a().a(blockFragment).e();
-            } else if (blockFragment.l1()) {
+            } else if (blockFragment.isDetached()) {
+                getSupportFragmentManager().beginTransaction().attach(blockFragment).commit();
+            } else if (blockFragment.isRemoving()) {
                 // remove the existing fragment and add a new one
-                getSupportFragmentManager().a().d(blockFragment).f();
-                getSupportFragmentManager().b();
+                getSupportFragmentManager().beginTransaction().remove(blockFragment).commitAllowingStateLoss();
+                getSupportFragmentManager().executePendingTransactions();
                 blockFragment = createBlockFragmentInstance(container, block, tag);
             }
 
-            blockFragment.t(false);
+            blockFragment.setMenuVisibility(false);
             return blockFragment;
         }
 
         private GalleryThumbsFragment createThumbsFragment(ViewGroup container, int position, String tag) {
             GalleryThumbsFragment f = GalleryThumbsFragment.newInstance(position, cacheIdProvider.getType());
-            f.n(false);
-            f.p(false);
-            getSupportFragmentManager().a().a(container.getId(), f, tag).f();
+            f.setMenuVisibility(false);
+            f.setUserVisibleHint(false);
+            getSupportFragmentManager().beginTransaction().add(container.getId(), f, tag).commitAllowingStateLoss();
 
             return f;
         }
@@ -2610,10 +2676,10 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
                 Bundle bundle = new Bundle();
                 // The block reaches the fragment through its arguments under this key.
                 bundle.putParcelable("NewsFragment.HighlightCategoryBlock", block);
-                newFragment.m(bundle);
+                newFragment.setArguments(bundle);
             }
 
-            getSupportFragmentManager().a().a(container.getId(), newFragment, tag).f();
+            getSupportFragmentManager().beginTransaction().add(container.getId(), newFragment, tag).commitAllowingStateLoss();
 
             return newFragment;
         }
@@ -2976,7 +3042,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
          * fetch returns after the activity began finishing. The box is hidden when ads are
          * disabled or the fetch returns nothing.
          */
-        private void loadSuggestedArticles(final View view, final int position, @NonNull final SimpleCallback callback) {
+        void loadSuggestedArticles(final View view, final int position, @NonNull final SimpleCallback callback) {
             if (view != null) {
                 if (VerveApplication.getInstance().getFlexibleUi().isAdsEnabled(getApplicationContext())) {
                     if (singleItemMode) {
@@ -2985,7 +3051,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
                                 new ContentResponseListener(new ContentListCallback() {
                                     @Override
                                     public void onContentList(List<ContentItem> articles) {
-                                        if (!isFinishing() && !isVDestroyed()) {
+                                        if (!isFinishing() && !isDestroyed()) {
                                             if (!articles.isEmpty()) {
                                                 bindMoreArticles(view, articles, position);
                                             } else {
@@ -3008,7 +3074,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
             }
         }
 
-        private void setupMiddleAd(final DetailsScrollView scrollView, final MiddleAdWebView webView, ViewGroup container) {
+        void setupMiddleAd(final DetailsScrollView scrollView, final MiddleAdWebView webView, ViewGroup container) {
             if (webView.getMiddleAdHandler() != null) {
                 // The scroll listener is attached even with middle ads off; only the ad request
                 // depends on middleAdsEnabled.
@@ -3170,7 +3236,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
                 VerveApplication.getInstance().getConfigManager().requestContentWithDelay(contentRequest, 2000L, new ContentResponseListener(new ContentListCallback() {
                     @Override
                     public void onContentList(List<ContentItem> articles) {
-                        if (!isFinishing() && !isVDestroyed()) {
+                        if (!isFinishing() && !isDestroyed()) {
                             loadMoreArticles(getContentItems(), articles, mainWebView, headerWebView, crucialHeight, nonCrucialHeight, position, waiter);
                             callback.onComplete();
                         }

@@ -131,7 +131,7 @@ public class GalleryPagerAdapter extends PagerAdapter {
 		ViewGroup pagerItem = (ViewGroup) inflater.inflate(R.layout.details_media_pager_item,null);
 
 		CssLoaderImageView icon = pagerItem.findViewById(R.id.imgIcon);
-		if(!media.d().startsWith("image/")) {
+		if(!media.getMimeType().startsWith("image/")) {
 			pagerItem.findViewById(R.id.imgVideoOverlay).setVisibility(View.VISIBLE);
 		}
 		ViewGroup.LayoutParams navItemsParams = icon.getLayoutParams();
@@ -143,7 +143,7 @@ public class GalleryPagerAdapter extends PagerAdapter {
 		// with width 0. A zero height yields Infinity or NaN rather than throwing, and NaN falls
 		// to the fit branch.
 		float dstRatio = (float)itemWidth / itemHeight;
-		float picRatio = (float)media.h() /  media.getHeight();
+		float picRatio = (float)media.getWidth() /  media.getHeight();
 		String url;
 		if(picRatio > dstRatio) {
 			url = VerveUtils.buildMediaUrl(media,0,itemHeight, false);

@@ -129,18 +129,18 @@ public class GalleryThumbsActivity extends BaseActivity
         // Defaults to 0 when the extra is absent.
         itemPosition = getIntent().getIntExtra(EXTRA_ITEM_POSITION, 0);
         //extract fragment
-		galleryFragment = (GalleryThumbsFragment)getSupportFragmentManager().a(FRAGMENT_TAG);
+		galleryFragment = (GalleryThumbsFragment)getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
 		if (galleryFragment == null)
 		{
 			// The fragment receives the same position and cache id, so it resolves the same block
 			// as this activity.
 			galleryFragment = GalleryThumbsFragment.newInstance(itemPosition, cacheIdProvider.getType());
-	        getSupportFragmentManager().a().a(R.id.fragment_placeholder, galleryFragment, FRAGMENT_TAG).e();
+	        getSupportFragmentManager().beginTransaction().add(R.id.fragment_placeholder, galleryFragment, FRAGMENT_TAG).commit();
 		}
 		else
 		{
-			if (galleryFragment.m0())
-				getSupportFragmentManager().a().a(galleryFragment).e();
+			if (galleryFragment.isDetached())
+				getSupportFragmentManager().beginTransaction().attach(galleryFragment).commit();
 		}
    
         ((TextView)findViewById(R.id.textLeft)).setText(getResources().getString(R.string.story_media));

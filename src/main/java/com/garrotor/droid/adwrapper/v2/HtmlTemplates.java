@@ -18,7 +18,7 @@ import com.garrotor.droid.adwrapper.v2.flexibleui.CssRules;
 import com.garrotor.droid.adwrapper.v2.flexibleui.StyleSelector;
 import com.garrotor.droid.adwrapper.v2.flexibleui.StyleSheet;
 import com.garrotor.droid.foxwogx.v2.flexibleui.cssviews.CssStyler;
-import com.garrotor.droid.foxwogx.v2.middlead.InlinePositionFinder;
+import com.garrotor.droid.foxwogx.v2.middlead.HtmlCutPointFinder;
 
 import java.util.List;
 import java.util.Locale;
@@ -61,7 +61,7 @@ public class HtmlTemplates {
      * position must be a valid index into items. The width and height parameters shadow the
      * fields: the parameters size the ad view, and the fields size the more-article images.
      */
-    public void loadNewsDetails(MiddleAdWebView adWebView, final MiddleAdWebView hvMiddleAdWebView, final int width, final int height, @Nullable String deviceId, DetailsActivity.PageLoadWaiter pageLoadWaiter) {
+    public void load(MiddleAdWebView adWebView, final MiddleAdWebView hvMiddleAdWebView, final int width, final int height, @Nullable String deviceId, DetailsActivity.PageLoadWaiter pageLoadWaiter) {
         ContentItem item = items.get(position);
         boolean detailsOnly = true;
 
@@ -82,7 +82,7 @@ public class HtmlTemplates {
                 detailsOnly = false;
                 htmlTemplateFile = "v2_tablet_story_details_and_more.html";
                 // Here ###SCREENSIZE### is part of a file name, so it must be resolved before
-                // buildArticleCss reads the asset.
+                // buildCss reads the asset.
                 cssFile = "v2_tablet_story_details_and_more###SCREENSIZE###.css";
             }
 
@@ -154,13 +154,13 @@ public class HtmlTemplates {
             if (cssHeaderFile != null) {
                 // Header CSS never fills more-articles tokens, even for the details-and-more
                 // header.
-                headerCss = buildArticleCss(adWebView.getContext().getApplicationContext(), cssHeaderFile, displayBlock, false);
+                headerCss = buildCss(adWebView.getContext().getApplicationContext(), cssHeaderFile, displayBlock, false);
                 headerHtml = headerHtml.replace("###STORY-DETAILS-CSS###", headerCss);
             }
         }
 
         // Only the tablet details-and-more template receives more-articles styling.
-        String storyDetailsCss = buildArticleCss(adWebView.getContext().getApplicationContext(), cssTemplate, displayBlock, !detailsOnly);
+        String storyDetailsCss = buildCss(adWebView.getContext().getApplicationContext(), cssTemplate, displayBlock, !detailsOnly);
         htmlTemplate = htmlTemplate.replace("###STORY-DETAILS-CSS###", storyDetailsCss);
 
         String commentShareActionCss = buildCommentShareCss(adWebView.getContext().getApplicationContext(), displayBlock);
@@ -293,7 +293,7 @@ public class HtmlTemplates {
                 // becomes "#336699", while an unmasked negative int would print eight digits.
                 int color = ContextCompat.getColor(activity, R.color.news_premium_text_background) & 0x00ffffff;
                 int colorText = ContextCompat.getColor(activity, R.color.news_premium_text_textColor) & 0x00ffffff;
-                CssRules cssRules = VerveApplication.getInstance().getStyleManager().getPremiumBadgeRules(activity.getApplicationContext(), displayBlock);
+                CssRules cssRules = VerveApplication.getInstance().getFlexibleUi().getPremiumBadgeRules(activity.getApplicationContext(), displayBlock);
                 Integer cssColor = cssRules.getBackgroundColor();
                 color = cssColor != null ? cssColor & 0x00ffffff : color;
                 cssColor = cssRules.getTextColor();
@@ -309,7 +309,7 @@ public class HtmlTemplates {
                 premiumCssTemplate = premiumCssTemplate.replace("###PREMIUM_BACKGROUND###", String.format("#%06X", (color)));
                 premiumCssTemplate = premiumCssTemplate.replace("###PREMIUM_COLOR###", String.format("#%06X", (colorText)));
 
-                premiumCss = applyBadgeStyle(premiumCssTemplate, cssRules, "PREMIUM");
+                premiumCss = buildBadgeCss(premiumCssTemplate, cssRules, "PREMIUM");
                 htmlTemplate = htmlTemplate.replace("###PREMIUM-BADGE-STYLE###", "<style type=\"text/css\">" + premiumCss + "</style>");
             } else {
                 htmlTemplate = htmlTemplate.replace("###PREMIUM-BADGE-STYLE###", "");
@@ -326,7 +326,7 @@ public class HtmlTemplates {
 
                 int color = ContextCompat.getColor(activity, R.color.news_sponsored_text_background) & 0x00ffffff;
                 int colorText = ContextCompat.getColor(activity, R.color.news_sponsored_text_textColor) & 0x00ffffff;
-                CssRules cssRules = VerveApplication.getInstance().getStyleManager().getSponsoredBadgeRules(activity.getApplicationContext(), displayBlock);
+                CssRules cssRules = VerveApplication.getInstance().getFlexibleUi().getSponsoredBadgeRules(activity.getApplicationContext(), displayBlock);
                 Integer cssColor = cssRules.getBackgroundColor();
                 color = cssColor != null ? cssColor & 0x00ffffff : color;
                 cssColor = cssRules.getTextColor();
@@ -340,7 +340,7 @@ public class HtmlTemplates {
                 premiumCssTemplate = premiumCssTemplate.replace("###SPONSORED_BACKGROUND###", String.format("#%06X", (color)));
                 premiumCssTemplate = premiumCssTemplate.replace("###SPONSORED_COLOR###", String.format("#%06X", (colorText)));
 
-                sponsoredCss = applyBadgeStyle(premiumCssTemplate, cssRules, "SPONSORED");
+                sponsoredCss = buildBadgeCss(premiumCssTemplate, cssRules, "SPONSORED");
                 htmlTemplate = htmlTemplate.replace("###SPONSORED-BADGE-STYLE###", "<style type=\"text/css\">" + sponsoredCss + "</style>");
             } else {
                 htmlTemplate = htmlTemplate.replace("###SPONSORED-BADGE-STYLE###", "");
@@ -380,7 +380,7 @@ public class HtmlTemplates {
             htmlTemplate = htmlTemplate.replace("###BADGE###", badge);
         }
 
-        String commentSharePartHtml = buildActionsHtml(activity, DetailsActivity.hasShareLink(item), activity.canComment(item), isTablet, middleAdEnabled);
+        String commentSharePartHtml = buildCommentShare(activity, DetailsActivity.hasShareLink(item), activity.canComment(item), isTablet, middleAdEnabled);
         htmlTemplate = htmlTemplate.replace("###COMMENT-SHARE-ACTION###", commentSharePartHtml != null ? commentSharePartHtml : "");
 
         String articleHeader = VerveUtils.readAsset("v2_story_header.html");
@@ -454,9 +454,9 @@ public class HtmlTemplates {
                 }
             }
 
-            // When findPosition returns -1, no marker is inserted and the fragment does not appear
+            // When findCutIndex returns -1, no marker is inserted and the fragment does not appear
             // in the body.
-            int injectPos = new InlinePositionFinder(articleBody).findPosition(inlinePercent);
+            int injectPos = new HtmlCutPointFinder(articleBody).findCutIndex(inlinePercent);
 
             if (injectPos != -1) {
                 StringBuilder articleBodyBuilder = new StringBuilder(articleBody);
@@ -480,7 +480,7 @@ public class HtmlTemplates {
         htmlTemplate = appendVerveTag(htmlTemplate);
 
         // The bridge script is referenced only when a style sheet exists.
-        if (VerveApplication.getInstance().getStyleManager().getStyleSheet() != null) {
+        if (VerveApplication.getInstance().getFlexibleUi().getStyleSheet() != null) {
             htmlTemplate = htmlTemplate.replace("###CSS_BRIDGE_SCRIPT###", "<script type=\"text/javascript\" src=\"file:///android_asset/v2_css_bridge_script.js\"></script>");
 
             if (headerHtml != null) {
@@ -742,7 +742,7 @@ public class HtmlTemplates {
         String cssTemplate = VerveUtils.readAsset("v2_details_comment_share_action.css");
 
         if (cssTemplate != null) {
-            StyleSheet styleSheet = VerveApplication.getInstance().getStyleManager().getStyleSheet();
+            StyleSheet styleSheet = VerveApplication.getInstance().getFlexibleUi().getStyleSheet();
             String commentColor = "#515151";
             String shareColor = "#515151";
 
@@ -775,11 +775,11 @@ public class HtmlTemplates {
         return cssTemplate;
     }
 
-    public static String buildArticleCss(Context context, String cssFile, DisplayBlock displayBlock, boolean moreArticles) {
+    public static String buildCss(Context context, String cssFile, DisplayBlock displayBlock, boolean moreArticles) {
         String cssTemplate = VerveUtils.readAsset(cssFile);
 
         if (cssTemplate != null) {
-            StyleSheet styleSheet = VerveApplication.getInstance().getStyleManager().getStyleSheet();
+            StyleSheet styleSheet = VerveApplication.getInstance().getFlexibleUi().getStyleSheet();
             CssRules.Builder builder = null;
             CssRules rules = null;
 
@@ -966,7 +966,7 @@ public class HtmlTemplates {
             display = display != null ? display : "";
             cssTemplate = cssTemplate.replace(displayProp, display);
 
-            String fontStyle = rules.getFontStyle();
+            String fontStyle = rules.getFontWebStyle();
             String fontStyleDecl = fontStyleDecl(TextUtils.isEmpty(fontStyle) ? fontStyleFor(customizedElementName) : fontStyle);
             fontStyleDecl = fontStyleDecl != null ? fontStyleDecl : "";
             cssTemplate = cssTemplate.replace(styleProp, fontStyleDecl);
@@ -979,7 +979,7 @@ public class HtmlTemplates {
         return cssTemplate;
     }
 
-    public static String applyBadgeStyle(String cssTemplate, CssRules rules, String elementIdentifier) {
+    public static String buildBadgeCss(String cssTemplate, CssRules rules, String elementIdentifier) {
         String fontFile = rules.getFontFile();
         String fontFamily = rules.getFontFamily();
 
@@ -1000,13 +1000,13 @@ public class HtmlTemplates {
         String fontWeightDecl = fontWeightDecl(rules.getFontWeight());
         cssTemplate = cssTemplate.replace(String.format("###%s-BADGE-FONT-WEIGHT###", elementIdentifier), fontWeightDecl != null ? fontWeightDecl : "");
 
-        String fontStyleDecl = fontStyleDecl(rules.getFontStyle());
+        String fontStyleDecl = fontStyleDecl(rules.getFontWebStyle());
         cssTemplate = cssTemplate.replace(String.format("###%s-BADGE-FONT-STYLE###", elementIdentifier), fontStyleDecl != null ? fontStyleDecl : "");
 
         return cssTemplate;
     }
 
-    public static String buildActionsHtml(Context context, boolean writeAccessShare, boolean writeAccessComment, boolean inlineComment, boolean inlineShare) {
+    public static String buildCommentShare(Context context, boolean writeAccessShare, boolean writeAccessComment, boolean inlineComment, boolean inlineShare) {
         String commentShareActionHtml = null;
 
         // Called with isTablet and middleAdEnabled, so this returns null only on a tablet with the
@@ -1021,8 +1021,8 @@ public class HtmlTemplates {
             commentShareActionHtml = commentShareActionHtml.replace("###TEXT-COMMENT-ACTION###", context.getString(R.string.article_comment));
             commentShareActionHtml = commentShareActionHtml.replace("###TEXT-SHARE-ACTION###", context.getString(R.string.article_share));
 
-            CssRules commentRules = VerveApplication.getInstance().getStyleManager().getCommentActionRules(context);
-            CssRules shareRules = VerveApplication.getInstance().getStyleManager().getShareActionRules(context);
+            CssRules commentRules = VerveApplication.getInstance().getFlexibleUi().getCommentActionRules(context);
+            CssRules shareRules = VerveApplication.getInstance().getFlexibleUi().getShareActionRules(context);
 
             // A non-default display from the style sheet overrides write access, and then counts
             // as no access for the separator line. If both are overridden, the line is hidden

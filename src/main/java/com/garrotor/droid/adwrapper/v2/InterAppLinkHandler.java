@@ -213,7 +213,7 @@ public class InterAppLinkHandler {
 
             String name = item.getPartnerModuleName();
             DisplayBlock block = new DisplayBlock();
-            block.setParentId(VerveApplication.getInstance().getConfigManager().getCurrentBlock().getId());
+            block.setParentId(VerveApplication.getInstance().getConfigManager().getPendingBlock().getId());
             block.setId(999);
             block.setName(null == name ? "" : name);
             block.setPartnerModuleId(item.getPartnerModuleId());
@@ -256,7 +256,7 @@ public class InterAppLinkHandler {
                 openDetails(item);
             } else {
                 // Loads the item's own block so details can page through its neighbours.
-                final DisplayBlock block = VerveApplication.getInstance().getConfigManager().getBlockById(item.getDisplayBlockId());
+                final DisplayBlock block = VerveApplication.getInstance().getConfigManager().findBlockById(item.getDisplayBlockId());
                 ContentRequest contentRequest = new ContentRequest(block, 21, 0);
                 VerveApplication.getInstance().getConfigManager().requestContent(contentRequest, new SessionListener() {
 
@@ -304,7 +304,7 @@ public class InterAppLinkHandler {
                 articleUrl = buildParentUrl(articleUrl);
             }
 
-            DisplayBlock block = VerveApplication.getInstance().getConfigManager().getCurrentBlock();
+            DisplayBlock block = VerveApplication.getInstance().getConfigManager().getPendingBlock();
             ContentLookupRequest request = new ContentLookupRequest(block, articleUrl);
             // Reuses this listener and skips the cache.
             request.setCached(false);

@@ -118,7 +118,7 @@ public class LiveStreamButton {
      * Visibility follows whether an item is already cached. refreshAvailability loads one when it
      * is not.
      */
-    public void bindToView(View navView) {
+    public void attachTo(View navView) {
         liveStreamButton = (CssImageButton) navView.findViewById(R.id.liveStreamButton);
         if (liveStreamButton != null) {
             setButtonVisible(VerveApplication.getInstance().getConfigManager().getLiveStreamingItem() != null);

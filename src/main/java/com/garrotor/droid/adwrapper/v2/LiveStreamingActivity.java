@@ -71,20 +71,20 @@ public class LiveStreamingActivity extends BaseActivity
 		super.onAfterCreate(savedInstanceState);
 		setContentView(R.layout.weather_activity);
 		// This block provides the toolbar title and is the block passed to the banner ad.
-		displayBlock = VerveApplication.getInstance().getConfigManager().getSavedBlocks().copyWithoutChildren();
+		displayBlock = VerveApplication.getInstance().getConfigManager().getNavigationState().getBlock().copyWithoutChildren();
 		//check if stream fragment is already added
-		streamFragment = (BaseFragment)getSupportFragmentManager().a(FRAGMENT_TAG);
+		streamFragment = (BaseFragment)getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
 		if (streamFragment == null)
 		{
 			// Built from the live streaming item's content only when no fragment was restored
 			// under FRAGMENT_TAG.
 			streamFragment = StaticLinkFragment.newInstance(VerveApplication.getInstance().getConfigManager().getLiveStreamingItem().getContent());
-			getSupportFragmentManager().a().a(R.id.fragment_placeholder, streamFragment, FRAGMENT_TAG).e();
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_placeholder, streamFragment, FRAGMENT_TAG).commit();
 		}
 		else
 		{
-			if (streamFragment.m0())
-				getSupportFragmentManager().a().a(streamFragment).e();
+			if (streamFragment.isDetached())
+				getSupportFragmentManager().beginTransaction().attach(streamFragment).commit();
 		}
 
 		((WeatherIconView)findViewById(R.id.weatherIcon)).setVisibility(View.GONE);

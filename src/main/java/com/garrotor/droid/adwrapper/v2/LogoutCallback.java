@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.garrotor.droid.core.R;
-import com.garrotor.droid.foxwogx.v2.login.LogoutListener;
+import com.garrotor.droid.foxwogx.v2.paywall.SessionListener;
 
 /**
  * Updates the paywall account row when logout finishes.
  */
-class LogoutCallback implements LogoutListener {
+class LogoutCallback implements SessionListener {
 
     final LogoutClickListener clickListener;
 

@@ -3,8 +3,8 @@ package com.garrotor.droid.adwrapper.v2;
 import android.content.DialogInterface;
 import android.view.View;
 
-import com.garrotor.droid.foxwogx.v2.login.LoginProvider;
-import com.garrotor.droid.foxwogx.v2.login.LoginSession;
+import com.garrotor.droid.foxwogx.v2.paywall.LoginProvider;
+import com.garrotor.droid.foxwogx.v2.paywall.LoginSession;
 
 /**
  * Positive button of the paywall logout dialog: logs out the session, attached to the activity

@@ -40,9 +40,9 @@ import com.garrotor.droid.foxwogx.managers.AppPreferences;
 import com.garrotor.droid.foxwogx.managers.ContentApiManager;
 import com.garrotor.droid.foxwogx.managers.ManagedBlock;
 import com.garrotor.droid.foxwogx.v2.flexibleui.cssviews.CssImageButton;
-import com.garrotor.droid.foxwogx.v2.login.LoginListener;
-import com.garrotor.droid.foxwogx.v2.login.LoginProvider;
-import com.garrotor.droid.foxwogx.v2.login.LoginSession;
+import com.garrotor.droid.foxwogx.v2.paywall.LoginListener;
+import com.garrotor.droid.foxwogx.v2.paywall.LoginProvider;
+import com.garrotor.droid.foxwogx.v2.paywall.LoginSession;
 import com.garrotor.droid.foxwogx.v2.videoplayer.VideoPlayerParams;
 
 import java.util.ArrayList;
@@ -210,7 +210,7 @@ public class MixedMediaActivity extends BaseActivity implements LoginListener {
                 updatePageControls(position);
                 scheduleLoad(items.get(position));
                 loadMedia(items.get(position), position + 1, true);
-                VerveApplication.getInstance().getConfigManager().onBlockOpened(displayBlock, MixedMediaActivity.this);
+                VerveApplication.getInstance().getConfigManager().openBlock(displayBlock, MixedMediaActivity.this);
 
                 VerveLogger.log("galleryPager - onPageSelected - position:" + position);
             }
@@ -219,7 +219,7 @@ public class MixedMediaActivity extends BaseActivity implements LoginListener {
         needsLogin = setupOverlay();
 
         if (needsLogin) {
-            initLogin(VerveApplication.getInstance().getConfigManager().getSettings());
+            initLogin(VerveApplication.getInstance().getConfigManager().getUserPreferences());
         }
     }
 
@@ -235,7 +235,7 @@ public class MixedMediaActivity extends BaseActivity implements LoginListener {
 
         if (!wasDestroyed) {
             loadMedia(items.get(currentPage), currentPage + 1, false);
-            VerveApplication.getInstance().getConfigManager().onBlockOpened(displayBlock, MixedMediaActivity.this);
+            VerveApplication.getInstance().getConfigManager().openBlock(displayBlock, MixedMediaActivity.this);
 
         }
 
@@ -282,7 +282,7 @@ public class MixedMediaActivity extends BaseActivity implements LoginListener {
 
             if (blockItem.isFeatured()) {
                 VerveLogger.log("remove video - position:" + position);
-                VerveApplication.getInstance().getConfigManager().setItemSaved(blockItem, true);
+                VerveApplication.getInstance().getConfigManager().removeSavedItem(blockItem, true);
                 blockItem.setFeatured(false);
             }
         }
@@ -303,6 +303,23 @@ public class MixedMediaActivity extends BaseActivity implements LoginListener {
             setControlsVisibility(ControlsState.SHOW);
         }
         updatePageControls(currentPage);
+    }
+
+    /**
+     * Shows the page counter, and the save or the remove button for the item at the position: a
+     * photo is saved once ready, a video once featured.
+     */
+    private void updatePageControls(int position) {
+        pageCounter.setText(String.format(getString(R.string.page_of_total), position + 1, items.size()));
+        if (position >= items.size() || !(isPhotoBlock || isVideoBlock)) {
+            saveButton.setVisibility(View.GONE);
+            removeButton.setVisibility(View.GONE);
+            return;
+        }
+        ContentItem blockItem = (ContentItem) items.get(position);
+        boolean saved = isPhotoBlock ? blockItem.getMediaItems().get(0).isReady() : blockItem.isFeatured();
+        saveButton.setVisibility(saved ? View.GONE : View.VISIBLE);
+        removeButton.setVisibility(saved ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -334,7 +351,7 @@ public class MixedMediaActivity extends BaseActivity implements LoginListener {
             if (!blockItem.isFeatured()) {
                 VerveLogger.log("save video - position:" + position);
 
-                VerveApplication.getInstance().getConfigManager().setItemRead(blockItem, true);
+                VerveApplication.getInstance().getConfigManager().addSavedItem(blockItem, true);
                 blockItem.setFeatured(true);
                 VerveApplication.getInstance().getConfigManager().reportSaveVideo(displayBlock, blockItem, position + 1);
 
@@ -730,14 +747,14 @@ public class MixedMediaActivity extends BaseActivity implements LoginListener {
     private LoginSession loginSession;
 
     @Override
-    public void checkLoginState() {
+    public void onLoginRequired() {
         // Checks are suppressed while paused; applyResumeState clears the flag, and its
         // scheduleLoad call starts a new check.
         if (isPaused) {
             return;
         }
 
-        switch (loginSession.nextStep()) {
+        switch (loginSession.getLoginAction()) {
             case USE_LOGIN:
                 loginSession.requestLogin(this);
                 return;
@@ -756,16 +773,16 @@ public class MixedMediaActivity extends BaseActivity implements LoginListener {
     }
 
     @Override
-    public void onLoginFailure(Exception e) {
+    public void onLoginFailed(Exception e) {
         finish();
     }
 
     @Override
-    public void onLoginReady() {}
+    public void onAccessGranted() {}
 
     @Override
-    public void onLoginRetry(Exception e) {
-        checkLoginState();
+    public void onLoginError(Exception e) {
+        onLoginRequired();
     }
 
     @Override
@@ -775,7 +792,7 @@ public class MixedMediaActivity extends BaseActivity implements LoginListener {
             if (resultCode == Activity.RESULT_OK) {
                 onLoginSucceeded();
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                onLoginFailure(new IllegalStateException("login failed"));
+                onLoginFailed(new IllegalStateException("login failed"));
             }
         }
     }
@@ -789,7 +806,7 @@ public class MixedMediaActivity extends BaseActivity implements LoginListener {
     private void initLogin(final UserPreferences settings) {
         handler = new Handler();
         loginSession = LoginProvider.getSession();
-        loginSession.start(this);
+        loginSession.attach(this);
 
     }
 

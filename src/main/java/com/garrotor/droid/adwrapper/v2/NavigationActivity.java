@@ -63,7 +63,7 @@ import com.garrotor.droid.foxwogx.v2.paywall.verve.PaywallLoginHandler;
 import com.garrotor.droid.foxwogx.v2.paywall.verve.ProtectedContentFragment;
 import com.garrotor.droid.foxwogx.v2.paywall.verve.VervePaywallActivity;
 import com.garrotor.droid.foxwogx.v2.qapreview.QAPreviewActivity;
-import com.garrotor.droid.foxwogx.v2.session.LoginProvider;
+import com.garrotor.droid.foxwogx.v2.paywall.LoginProvider;
 import com.garrotor.droid.foxwogx.v2.videoplayer.VideoPlayerParams;
 import com.garrotor.droid.foxwogx.v2.wdt.forecast.WDTForecastFragment;
 import com.garrotor.droid.foxwogx.v2.weather.WeatherFragment;
@@ -202,7 +202,7 @@ public class NavigationActivity extends BaseActivity implements Lifecycle, Slidi
 	 */
 	private void scheduleBreakingNewsRefresh()
 	{
-		SettingsBase settings = (SettingsBase) VerveApplication.getInstance().getConfigManager().getSettings();
+		SettingsBase settings = (SettingsBase) VerveApplication.getInstance().getConfigManager().getUserPreferences();
 		long breaking_news_autorefresh_secs = settings.getLong("breaking_news_autorefresh_secs", 0);
 		if(breaking_news_autorefresh_secs <= 0)
 		{
@@ -736,6 +736,18 @@ public class NavigationActivity extends BaseActivity implements Lifecycle, Slidi
 		return contentFragment instanceof NewsListFragment;
 	}
 
+	/**
+	 * True while one of the saved lists (stories, photos, videos) is shown; ContentLayout then
+	 * swallows multi-touch gestures.
+	 */
+	public boolean isSavedItemsFragment()
+	{
+		DisplayBlock block = getCurrentBlock();
+		return block != null && (block.getType().contains("savedNews")
+				|| block.getType().contains("savedPhotos")
+				|| block.getType().contains("savedVideos"));
+	}
+
 	
 
 	/**
@@ -764,7 +776,7 @@ public class NavigationActivity extends BaseActivity implements Lifecycle, Slidi
 			return;
 		}
 
-		if(topBarLayout.showSecond2())
+		if(topBarLayout.showSecond())
 		{
 			searchMenuShown = true;
 		}
@@ -866,9 +878,9 @@ public class NavigationActivity extends BaseActivity implements Lifecycle, Slidi
 	}
 
 	@Override
-	public void onLocaleReset()
+	public void onStart2()
 	{
-		LocaleInfo locale = VerveApplication.getInstance().getConfigManager().getDefaultLocale();
+		LocaleInfo locale = VerveApplication.getInstance().getConfigManager().getCurrentLocale();
 		VerveApplication.getInstance().getConfigManager().setLocale(locale);
 
 		openSplashScreen(null);
@@ -976,7 +988,7 @@ public class NavigationActivity extends BaseActivity implements Lifecycle, Slidi
 	 * hierarchyRefreshing drops overlapping calls until the load reports back.
 	 */
 	@Override
-	public void onHierarchyUpdated()
+	public void onStop2()
 	{
 		//Do not refresh hierarchy, if activity is paused. Will do that when activity resumes.
 		if(paused)
@@ -1011,12 +1023,12 @@ public class NavigationActivity extends BaseActivity implements Lifecycle, Slidi
 				// Reset in both outcomes so later hierarchy updates are not ignored forever.
 				hierarchyRefreshing = false;
 				Intent recoverIntent = createRecoverIntent();
-				DeviceFlags.clearNeedsRefresh();
+				DeviceFlags.clearShowing();
 				startActivity(recoverIntent);
 			}
 
 			@Override
-			public void onError(ContentError error)
+			public void onItem(ContentError error)
 			{
 				VerveUtils.dismissProgressDialog();
 				hierarchyRefreshing = false;
@@ -1026,7 +1038,7 @@ public class NavigationActivity extends BaseActivity implements Lifecycle, Slidi
 	}
 
 	@Override
-	public void onUpdateAvailable()
+	public void onRetry()
 	{
 		String message = String.format(getResources().getString(R.string.update_available), getResources().getString(R.string.app_name));
 		VerveUtils.showAlertDialog("", message, this);
@@ -1594,16 +1606,16 @@ public class NavigationActivity extends BaseActivity implements Lifecycle, Slidi
 					// Each provider's forward stack is cloned so later pushes here do not change
 					// the stored navigation state. Values other than 0, 1 and 2 change nothing.
 					case 0:
-						setForwardStack((Stack<DisplayBlock>) application.getConfigManager().getAccuNavigation().getForwardStack().clone());
-						setSelectedBlock(application.getConfigManager().getAccuNavigation().getBlock());
+						setForwardStack((Stack<DisplayBlock>) application.getConfigManager().getAccuWeather().getForwardStack().clone());
+						setSelectedBlock(application.getConfigManager().getAccuWeather().getBlock());
 						break;
 					case 1:
-						setForwardStack((Stack<DisplayBlock>) application.getConfigManager().getWdtNavigation().getForwardStack().clone());
-						setSelectedBlock(application.getConfigManager().getWdtNavigation().getBlock());
+						setForwardStack((Stack<DisplayBlock>) application.getConfigManager().getWdtLocation().getForwardStack().clone());
+						setSelectedBlock(application.getConfigManager().getWdtLocation().getBlock());
 						break;
 					case 2:
-						setForwardStack((Stack<DisplayBlock>) application.getConfigManager().getWsiNavigation().getForwardStack().clone());
-						setSelectedBlock(application.getConfigManager().getWsiNavigation().getBlock());
+						setForwardStack((Stack<DisplayBlock>) application.getConfigManager().getWsiWeather().getForwardStack().clone());
+						setSelectedBlock(application.getConfigManager().getWsiWeather().getBlock());
 						break;
 					default:
 						return;
@@ -1635,7 +1647,7 @@ public class NavigationActivity extends BaseActivity implements Lifecycle, Slidi
 		if(state != null && state.getBoolean(SEARCH_MENU_SHOWN_KEY, false))
 		{
 			searchMenuShown = true;
-			topBarLayout.showSecondWithoutAnimation2();
+			topBarLayout.showSecondWithoutAnimation();
 		}
 		else
 		{
@@ -1725,9 +1737,9 @@ public class NavigationActivity extends BaseActivity implements Lifecycle, Slidi
 
 		application.getFlexibleUi().attachSearchField(this, searchEditText);
 
-		if(DeviceFlags.isSetupRequired())
+		if(DeviceFlags.shouldShow())
 		{
-			DeviceFlags.showSetupPrompt(this);
+			DeviceFlags.showDialog(this);
 		}
 	}
 
@@ -1745,14 +1757,14 @@ public class NavigationActivity extends BaseActivity implements Lifecycle, Slidi
 
 		if(animated)
 		{
-			if(!topBarLayout.showFirst2())
+			if(!topBarLayout.showFirst())
 			{
 				return;
 			}
 		}
 		else
 		{
-			if(!topBarLayout.showFirstWithoutAnimation2())
+			if(!topBarLayout.showFirstWithoutAnimation())
 			{
 				return;
 			}
@@ -1800,13 +1812,13 @@ public class NavigationActivity extends BaseActivity implements Lifecycle, Slidi
 		updateTitle();
 		updateBreakingNewsBar();
 
-		// When loadSavedPhotos returns true for a news list, the ad update is skipped.
+		// When hasLoadedListingAd returns true for a news list, the ad update is skipped.
 		if(!restored)
 		{
 			if(contentFragment instanceof NewsListFragment)
 			{
 				NewsListFragment fragment = (NewsListFragment) contentFragment;
-				if(!fragment.loadSavedPhotos())
+				if(!fragment.hasLoadedListingAd())
 				{
 					updateAds(false);
 				}
@@ -1828,17 +1840,17 @@ public class NavigationActivity extends BaseActivity implements Lifecycle, Slidi
 		}
 		registerReceiver(breakingNewsReceiver, filter);
 
-		// A pending hierarchy update takes priority. The refresh-pending log flush runs only when
+		// A pending hierarchy update takes priority. The live-stream availability refresh runs only when
 		// no update is pending.
 		if(hierarchyUpdatePending)
 		{
-			onHierarchyUpdated();
+			onStop2();
 		}
 		else if(VerveApplication.getInstance().getConfigManager().isRefreshPending())
 		{
 			if(mOverlay != null)
 			{
-				mOverlay.flushLog();
+				mOverlay.refreshAvailability();
 			}
 		}
 

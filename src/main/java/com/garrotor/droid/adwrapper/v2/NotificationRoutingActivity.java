@@ -203,14 +203,14 @@ public class NotificationRoutingActivity extends Activity implements BlockListen
 		} else {
 			VerveApplication.getInstance().getContentSession().startSession();
 		}
-		VerveApplication.getInstance().getUiManager().showLoading(this, null);
-		VerveApplication.getInstance().getContentSession().loadDisplayBlocks(this);
+		VerveUtils.showProgressDialog(getString(R.string.info_view_loading), "", this);
+		VerveApplication.getInstance().getConfigManager().loadHierarchy(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		VerveApplication.getInstance().onActivityResumed(hashCode());
+		VerveApplication.getInstance().setStateCode(hashCode());
 	}
 
 	/**
@@ -240,7 +240,7 @@ public class NotificationRoutingActivity extends Activity implements BlockListen
 	 * Method finishes loading by closing loading window
 	 */
 	private void dismissLoading() {
-		VerveApplication.getInstance().getUiManager().hideLoading(getApplicationContext());
+		VerveUtils.dismissProgressDialog();
 	}
 
 	private void setEmptyShown(boolean isEmpty) {
@@ -310,7 +310,7 @@ public class NotificationRoutingActivity extends Activity implements BlockListen
 		}
 		ContentLookupRequest request = new ContentLookupRequest(null, articleId);
 		request.setGlobalSearch(true);
-		VerveApplication.getInstance().getContentSession().lookupContent(request, new ArticleLookupListener(this));
+		VerveApplication.getInstance().getConfigManager().requestLookup(request, new ArticleLookupListener(this));
 	}
 
 	private void openSection(DisplayBlock topBlock) {
@@ -437,7 +437,7 @@ public class NotificationRoutingActivity extends Activity implements BlockListen
 
 					ContentLookupRequest request = new ContentLookupRequest(null, activity.articleId);
 					request.setGlobalSearch(true);
-					VerveApplication.getInstance().getContentSession().lookupContent(request, this);
+					VerveApplication.getInstance().getConfigManager().requestLookup(request, this);
 				}
 			} else {
 				if (!retried) {
@@ -466,10 +466,10 @@ public class NotificationRoutingActivity extends Activity implements BlockListen
 
 		private void requestBySection() {
 			retried = true;
-			DisplayBlock rootBlock = VerveApplication.getInstance().getContentSession().getRootDisplayBlock();
+			DisplayBlock rootBlock = VerveApplication.getInstance().getConfigManager().getRootBlock();
 			ContentLookupRequest request = new ContentLookupRequest(rootBlock, activity.articleId);
 			request.setGlobalSearch(false);
-			VerveApplication.getInstance().getContentSession().lookupContent(request, this);
+			VerveApplication.getInstance().getConfigManager().requestLookup(request, this);
 		}
 
 		private void handleContentItem(final ContentItem item, boolean isRetried) {
@@ -477,9 +477,9 @@ public class NotificationRoutingActivity extends Activity implements BlockListen
 			if (isRetried) {
 				openDetails(item);
 			} else {
-				DisplayBlock partnerBlock = VerveApplication.getInstance().getContentSession().getDisplayBlock(item.getDisplayBlockId());
+				DisplayBlock partnerBlock = VerveApplication.getInstance().getConfigManager().findBlockById(item.getDisplayBlockId());
 				ContentRequest request = new ContentRequest(partnerBlock, 21, 0);
-				VerveApplication.getInstance().getContentSession().requestContent(request, new ContentItemsListener(item, partnerBlock));
+				VerveApplication.getInstance().getConfigManager().requestContent(request, new ContentItemsListener(item, partnerBlock));
 			}
 		}
 
@@ -496,7 +496,7 @@ public class NotificationRoutingActivity extends Activity implements BlockListen
 
 		void openDetails(ContentItem item) {
 			DisplayBlock partnerBlock = new DisplayBlock();
-			partnerBlock.setId(VerveApplication.getInstance().getContentSession().getRootDisplayBlock().getId());
+			partnerBlock.setId(VerveApplication.getInstance().getConfigManager().getRootBlock().getId());
 			partnerBlock.setAdCategoryId(999);
 			partnerBlock.setName(activity.navigationBlockName != null ? activity.navigationBlockName : "");
 			partnerBlock.setPartnerModuleId(item.getPartnerModuleId());

@@ -68,9 +68,9 @@ class ScrollCallback implements DetailsActivity.SimpleCallback
 	@Override
 	public void onComplete()
 	{
-		// First step of a two-step chain. notifyScroll gets an adapter wrapping this callback.
-		// When that adapter completes, it calls placeMiddleAd with this callback's scroll view, ad
+		// First step of a two-step chain. loadSuggestedArticles gets an adapter wrapping this callback.
+		// When that adapter completes, it calls setupMiddleAd with this callback's scroll view, ad
 		// web view and container.
-		galleryAdapter.notifyScroll(view, position, new ScrollCallbackAdapter(this));
+		galleryAdapter.loadSuggestedArticles(view, position, new ScrollCallbackAdapter(this));
 	}
 }

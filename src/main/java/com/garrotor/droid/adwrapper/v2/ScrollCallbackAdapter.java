@@ -21,5 +21,5 @@ class ScrollCallbackAdapter implements DetailsActivity.SimpleCallback
 	 * Implements onComplete() and passes the values of the ScrollCallback to its gallery adapter.
 	 */
 	@Override public void onComplete()
-		{ callback.galleryAdapter.placeMiddleAd(callback.scrollView, callback.middleAdWebView, callback.container); }
+		{ callback.galleryAdapter.setupMiddleAd(callback.scrollView, callback.middleAdWebView, callback.container); }
 }

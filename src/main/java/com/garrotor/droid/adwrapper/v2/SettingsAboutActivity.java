@@ -49,8 +49,8 @@ public class SettingsAboutActivity extends BaseActivity implements View.OnClickL
 
 		SettingsItemFactory.styleTitleBar(findViewById(R.id.rootView));
 
-		VerveApplication.getInstance().getUiManager().styleRootView(findViewById(R.id.rootView));
-		final Integer backColor = VerveApplication.getInstance().getUiManager().getBackgroundColor(getApplicationContext());
+		VerveApplication.getInstance().getFlexibleUi().styleRootView(findViewById(R.id.rootView));
+		final Integer backColor = VerveApplication.getInstance().getFlexibleUi().getBackgroundColor(getApplicationContext());
 		darkTheme = VerveUtils.isDarkColor(backColor == null ? Color.WHITE : backColor);
 	}
 
@@ -64,14 +64,14 @@ public class SettingsAboutActivity extends BaseActivity implements View.OnClickL
 		container.removeAllViews();
 
 		container.addView(factory.createPlainItemRes(R.string.application, R.string.app_name));
-		String appVersion = VerveApplication.getInstance().getContentSession().getAppInfo().getVersionName() + " (" + getString(R.string.app_revision) + ")";
+		String appVersion = VerveApplication.getInstance().getConfigManager().getConfig().getVersion() + " (" + getString(R.string.app_revision) + ")";
 		container.addView(factory.createPlainItemLabel(R.string.application_version, appVersion));
-		container.addView(factory.createPlainItemLabel(R.string.application_ref, VerveApplication.getInstance().getContentSession().getAppInfo().getAppReference()));
+		container.addView(factory.createPlainItemLabel(R.string.application_ref, VerveApplication.getInstance().getConfigManager().getConfig().getAppKey()));
 		container.addView(factory.createArrowItemRes(R.string.application_legal, SettingsAboutType.TYPE_LEGAL, this));
 
 		View poweredBy = layoutInflater.inflate(R.layout.settings_item_powered_by, null);
 		ImageView logo = (ImageView) poweredBy.findViewById(R.id.imageViewLogo);
-		final Integer footerBackColor = VerveApplication.getInstance().getUiManager().getFooterBackgroundColor(this);
+		final Integer footerBackColor = VerveApplication.getInstance().getFlexibleUi().getSettingsCellColor(this);
 		boolean footerDarkTheme = footerBackColor != null ? VerveUtils.isDarkColor(footerBackColor) : darkTheme;
 		if (footerDarkTheme) {
 			if (Build.VERSION.SDK_INT >= 21) {
@@ -96,11 +96,11 @@ public class SettingsAboutActivity extends BaseActivity implements View.OnClickL
 		poweredBy.setOnLongClickListener(consumeListener);
 		poweredBy.setOnLongClickListener(this);
 
-		VerveApplication.getInstance().getUiManager().styleFooterView(poweredBy);
+		VerveApplication.getInstance().getFlexibleUi().styleSettingsCell(poweredBy);
 
 		container.addView(poweredBy);
 
-		VerveApplication.getInstance().getContentSession().reportEvent(null, null, Integer.valueOf(ErrorCodes.code304));
+		VerveApplication.getInstance().getConfigManager().setSearchState(null, null, Integer.valueOf(ErrorCodes.code304));
 	}
 
 	@SettingsAboutType

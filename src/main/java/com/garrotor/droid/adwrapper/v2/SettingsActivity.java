@@ -49,8 +49,8 @@ import com.garrotor.droid.foxwogx.v2.fragments.CategoryLayoutDialog;
 import com.garrotor.droid.foxwogx.v2.fragments.FontSizeDialog;
 import com.garrotor.droid.foxwogx.v2.fragments.LocaleDialog;
 import com.garrotor.droid.foxwogx.v2.fragments.LocationInputDialog;
-import com.garrotor.droid.foxwogx.v2.login.LoginProvider;
-import com.garrotor.droid.foxwogx.v2.login.LoginSession;
+import com.garrotor.droid.foxwogx.v2.paywall.LoginProvider;
+import com.garrotor.droid.foxwogx.v2.paywall.LoginSession;
 import com.garrotor.droid.foxwogx.v2.paywall.verve.PaywallLoginHandler;
 import com.garrotor.droid.foxwogx.v2.qapreview.QAPreviewActivity;
 import com.garrotor.droid.foxwogx.v2.wdt.activities.WDTForecastLocationActivity;
@@ -319,7 +319,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             }
         }
 
-        if (VerveApplication.getInstance().getConfigManager().getWdtWeather().isEnabled()) {
+        if (VerveApplication.getInstance().getConfigManager().getWdtLocation().isEnabled()) {
             // The WDT section also needs a non-empty endpoint, not just the enabled flag.
             if (!TextUtils.isEmpty(VerveUtils.getWdtEndpoint(this))) {
                 settingsContainer.addView(factory.createSectionHeader(R.string.wdt_weather));
@@ -328,7 +328,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 bindUnitToggleRow(wdtWeatherUnitsItem.findViewById(R.id.buttonOnOff), ClickType.WDT_WEATHER_UNITS);
                 settingsContainer.addView(wdtWeatherUnitsItem);
 
-                if (VerveApplication.getInstance().getConfigManager().getWdtWeather().isEnabled()) {
+                if (VerveApplication.getInstance().getConfigManager().getWdtLocation().isEnabled()) {
                     // wdt weather location
                     wdtLocationItem = factory.createArrowItem(ClickType.WDT_WEATHER_LOCATION, this);
                     bindLocationRow(wdtLocationItem, ClickType.WDT_WEATHER_LOCATION);
@@ -380,7 +380,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         // A configured "privacy_url" takes precedence; an empty or missing value falls back to the
         // fixed URL.
-        String privacyPolicy = VerveApplication.getInstance().getConfigManager().getSettingsConfig().getString("privacy_url", "");
+        String privacyPolicy = VerveApplication.getInstance().getConfigManager().getUserPreferences().getString("privacy_url", "");
         if (TextUtils.isEmpty(privacyPolicy)) {
             privacyPolicy = "http://legal.example/privacy.html";
         }
@@ -724,7 +724,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         switch (clickType) {
             case ClickType.WDT_WEATHER_LOCATION: {
                 //Wdt has predefined location
-                if (VerveApplication.getInstance().getConfigManager().getWdtWeather().getMode().equals("lock")) {
+                if (VerveApplication.getInstance().getConfigManager().getWdtLocation().getMode().equals("lock")) {
                     stringBuilder.append(getResources().getString(R.string.wdt_location_locked));
                 } else {
                     LocationItem wdtLocation = AppPreferences.getInstance().getWdtSelectedLocation();
@@ -765,7 +765,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 break;
             }
             case ClickType.ACCU_WEATHER_LOCATION: {
-                WeatherData weatherData = VerveApplication.getInstance().getConfigManager().getAccuWeatherData();
+                WeatherData weatherData = VerveApplication.getInstance().getConfigManager().getWeatherData();
                 if (weatherData != null) {
                     final String city = weatherData.getCityName();
                     final String country = weatherData.getCountryCode();
@@ -874,7 +874,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 break;
             }
             case ClickType.WDT_WEATHER_LOCATION:
-                if (VerveApplication.getInstance().getConfigManager().getWdtWeather().getMode().equals("lock")) {
+                if (VerveApplication.getInstance().getConfigManager().getWdtLocation().getMode().equals("lock")) {
                     Toast.makeText(this, getString(R.string.wdt_toast_location_locked), Toast.LENGTH_LONG).show();
                 } else {
                     Intent intent = WDTForecastLocationActivity.createIntent(this, WDTForecastLocationActivity.LocationSource.FROM_SETTINGS, null);
@@ -1139,7 +1139,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             pushSettingsHandler.onResume();
         }
 
-        VerveApplication.getInstance().getConfigManager().reportError(null, null, ErrorCodes.code306);
+        VerveApplication.getInstance().getConfigManager().setSearchState(null, null, ErrorCodes.code306);
     }
 
     /**
@@ -1289,7 +1289,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case REQUEST_REFRESH_WDT_WEATHER:
-                VerveApplication.getInstance().getConfigManager().refreshWdtWeather(true, weatherCallback);
+                VerveApplication.getInstance().getConfigManager().loadWeather(true, weatherCallback);
                 VerveUtils.showProgressDialog(getResources().getString(R.string.refreshing_weather_), "", SettingsActivity.this);
                 break;
         }
@@ -1401,7 +1401,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     cachedWeatherBlock = VerveApplication.getInstance().getConfigManager().getWsiWeather();
                     break;
                 case ClickType.WDT_WEATHER_LOCATION:
-                    cachedWeatherBlock = VerveApplication.getInstance().getConfigManager().getWdtWeather();
+                    cachedWeatherBlock = VerveApplication.getInstance().getConfigManager().getWdtLocation();
                     break;
                 default:
                     cachedWeatherBlock = null;

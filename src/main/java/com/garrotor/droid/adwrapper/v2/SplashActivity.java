@@ -106,7 +106,7 @@ public class SplashActivity extends Activity implements LocaleListener, BlockLis
 					startNavigation();
 
 				}
-			}, VerveApplication.getInstance().getConfigManager().getSplashAdDisplayTime());
+			}, VerveApplication.getInstance().getConfigManager().getSplashDuration());
 
 		} else {
 			startNavigation();
@@ -145,11 +145,11 @@ public class SplashActivity extends Activity implements LocaleListener, BlockLis
 
 		VerveUtils.setSplashImage(splashImage, getResources().getConfiguration().orientation);
 
-		LocaleInfo restartLocale = VerveApplication.getInstance().getConfigManager().getRestartLocale();
+		LocaleInfo restartLocale = VerveApplication.getInstance().getConfigManager().getPendingLink();
 		// A pending restart locale is cleared before use, so it applies only once; content is
 		// wiped before registering it.
 		if (restartLocale != null) {
-			VerveApplication.getInstance().getConfigManager().setRestartLocale((LocaleInfo) null);
+			VerveApplication.getInstance().getConfigManager().setLocale((LocaleInfo) null);
 			VerveApplication.getInstance().getConfigManager().clearContent();
 			selectLocale(restartLocale);
 		} else if (!VerveApplication.getInstance().getConfigManager().isRegistered()) {
@@ -287,9 +287,9 @@ public class SplashActivity extends Activity implements LocaleListener, BlockLis
 
 		// show splash ad only if time from last is more than config allow and it's enabled
 		if (VerveApplication.getInstance().getConfigManager().isSplashAdEnabled() &&
-				timeFromLastSplash > VerveApplication.getInstance().getConfigManager().getSplashAdInterval()) {
+				timeFromLastSplash > VerveApplication.getInstance().getConfigManager().getSplashInterval()) {
 
-			adView = new SplashAdView(this, VerveApplication.getInstance().getConfigManager().getAdKeyword());
+			adView = new SplashAdView(this, VerveApplication.getInstance().getConfigManager().getAdApi());
 
 			adView.setId(R.id.splash_ad_view);
 			adView.setSplashAdSize(VerveUtils.isTablet() ? FullscreenAdSize.TABLET : FullscreenAdSize.PHONE);
@@ -334,9 +334,9 @@ public class SplashActivity extends Activity implements LocaleListener, BlockLis
 			});
 
 			waitingForAd = true;
-			AdUtils.requestSplashAd(adView, VerveApplication.getInstance().getConfigManager().getAdTargeting());
+			AdUtils.requestSplashAd(adView, VerveApplication.getInstance().getConfigManager().getRootBlock());
 
-			long time = VerveApplication.getInstance().getConfigManager().getSplashAdTimeout();
+			long time = VerveApplication.getInstance().getConfigManager().getSplashTimeout();
 
 			// If neither ad callback arrives within this many milliseconds, navigation starts
 			// without the ad; a later onAdReady only logs "too late".
@@ -381,7 +381,7 @@ public class SplashActivity extends Activity implements LocaleListener, BlockLis
 
 		VerveApplication.getInstance().getConfigManager().onRegistered();
 
-		VerveApplication.getInstance().getConfigManager().requestRootBlock(this);
+		VerveApplication.getInstance().getConfigManager().loadHierarchy(this);
 
 		VerveApplication.getInstance().setFlexibleUiData(VerveUtils.getListingAdConfigs());
 		VerveApplication.getInstance().getFlexibleUi().reset();
@@ -408,10 +408,10 @@ public class SplashActivity extends Activity implements LocaleListener, BlockLis
 		if (isFinishing()) {
 			return;
 		}
-		if (VerveApplication.getInstance().getConfigManager().getWeatherConfig().isEnabled()) {
+		if (VerveApplication.getInstance().getConfigManager().getWdtLocation().isEnabled()) {
 			VerveApplication.getInstance().getConfigManager().loadWeather(true, SplashActivity.this);
-		} else if (VerveApplication.getInstance().getConfigManager().getAlternateWeatherConfig().isEnabled()) {
-			VerveApplication.getInstance().getConfigManager().loadAlternateWeather(true, SplashActivity.this);
+		} else if (VerveApplication.getInstance().getConfigManager().getAccuWeather().isEnabled()) {
+			VerveApplication.getInstance().getConfigManager().refreshAccuWeather(true, SplashActivity.this);
 		} else {
 			// Missing weather config goes through onError(Exception), which still continues to the
 			// splash ad.
@@ -502,8 +502,8 @@ public class SplashActivity extends Activity implements LocaleListener, BlockLis
 	}
 
 	@Override
-	public void applyRegistration(RegistrationInfo registrationInfo) {
-		VerveUtils.applyRegistrationInfo(VerveApplication.getInstance().getConfigManager().getAdKeyword(), registrationInfo);
+	public void onRegistered(RegistrationInfo registrationInfo) {
+		VerveUtils.applyRegistrationInfo(VerveApplication.getInstance().getConfigManager().getAdApi(), registrationInfo);
 	}
 
 	/**

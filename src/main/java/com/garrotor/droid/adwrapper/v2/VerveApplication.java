@@ -12,7 +12,11 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
+import com.github.anrwatchdog.ANRError;
+import com.github.anrwatchdog.ANRWatchDog;
 import com.garrotor.advert.AppBackgroundListener;
 import com.garrotor.advert.AsyncExecutor;
 import com.garrotor.advert.SplashAd;
@@ -26,7 +30,7 @@ import com.garrotor.droid.ads.common.VerveLogger;
 import com.garrotor.droid.foxwogx.managers.AppPreferences;
 import com.garrotor.droid.foxwogx.managers.ContentApiManager;
 import com.garrotor.droid.foxwogx.pushnotifications.PushHandler;
-import com.garrotor.droid.foxwogx.v2.flags.DeviceFlags;
+import com.garrotor.droid.foxwogx.v2.device.DeviceFlags;
 import com.garrotor.droid.adwrapper.v2.flexibleui.CssStyleManager;
 import com.garrotor.droid.foxwogx.v2.flexibleui.listingads.AdUnitConfig;
 import com.garrotor.droid.foxwogx.v2.flexibleui.listingads.FlowConfig;
@@ -37,7 +41,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-public class VerveApplication extends c.i.c_2 implements AppBackgroundListener {
+public class VerveApplication extends MultiDexApplication implements AppBackgroundListener {
 
 	/**
 	 * 1000 * 60 * 15 = 900,000 ms, so the periodic task fires every fifteen minutes.
@@ -71,6 +75,15 @@ public class VerveApplication extends c.i.c_2 implements AppBackgroundListener {
 
 	private FlowConfig flexibleUiData;
 	private long mainThreadId;
+
+	// Set by the periodic task; the next resumed activity starts a configuration refresh.
+	private boolean configUpdateNeeded;
+
+	public boolean isConfigUpdateNeeded() {
+		boolean needed = configUpdateNeeded;
+		configUpdateNeeded = false;
+		return needed;
+	}
 
 	private void resumeTimers() {
 		refreshLocation();
@@ -119,6 +132,7 @@ public class VerveApplication extends c.i.c_2 implements AppBackgroundListener {
 		public void run() {
 			if (!running) return;
 
+			configUpdateNeeded = true;
 			startPeriodicTask();
 		}
 	}
@@ -146,7 +160,7 @@ public class VerveApplication extends c.i.c_2 implements AppBackgroundListener {
 	@Override
 	protected void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
-		c.i.b_2.d(this);
+		MultiDex.install(this);
 	}
 	public static VerveApplication getInstance() {
 		return instance;
@@ -183,9 +197,9 @@ public class VerveApplication extends c.i.c_2 implements AppBackgroundListener {
 			loc = AppPreferences.getInstance().getStoredLocation();
 		}
 		else {
-			new AsyncExecutor().executeSet(loc, new AsyncExecutor.b_2<Location>() {
+			new AsyncExecutor().executeSet(loc, new AsyncExecutor.SetCallback<Location>() {
 				@Override
-				public void a(Location location) {
+				public void onResult(Location location) {
 					// Store the location for later use
 					AppPreferences.getInstance().setStoredLocation(location);
 				}
@@ -355,7 +369,7 @@ public class VerveApplication extends c.i.c_2 implements AppBackgroundListener {
 		// because the else branch only handles null.
 		if (topActivity != null && !topActivity.isFinishing()) {
 
-			DeviceFlags.reset();
+			DeviceFlags.incrementSessionCounter();
 
 			// Launch periodic activities.
 			resumeTimers();
@@ -370,13 +384,13 @@ public class VerveApplication extends c.i.c_2 implements AppBackgroundListener {
 
 			if (topActivity instanceof BaseActivity) {
 
-				if (DeviceFlags.isPending() && !topActivity.isFinishing()) {
+				if (DeviceFlags.shouldShow() && !topActivity.isFinishing()) {
 
 					BaseActivity base = (BaseActivity) topActivity;
 
 					if (!base.isPaused()) {
 
-						DeviceFlags.markActivity(base);
+						DeviceFlags.showDialog(base);
 					}
 				}
 
@@ -396,7 +410,7 @@ public class VerveApplication extends c.i.c_2 implements AppBackgroundListener {
 						splashAd.setDuration(configManager.getSplashDuration());
 
 						// Request the new splash ad.
-						AdUtils.requestSplashAd(splashAd, configManager.getHierarchyRoot());
+						AdUtils.requestSplashAd(splashAd, configManager.getRootBlock());
 					}
 				}
 				skipSplashAd = false;
@@ -477,9 +491,9 @@ public class VerveApplication extends c.i.c_2 implements AppBackgroundListener {
 		// Records the thread running onCreate. The uncaught handler compares against it.
 		mainThreadId = Thread.currentThread().getId();
 
-		new e.a.a.b_2(3000).c().a(new e.a.a.b_2.f_2() {
+		new ANRWatchDog(3000).setReportMainThreadOnly().setANRListener(new ANRWatchDog.ANRListener() {
 			@Override
-			public void a(e.a.a.a_2 anrError) {
+			public void onAppNotResponding(ANRError anrError) {
 				// Falls back to printing the stack trace when Crashlytics cannot take the error.
 				if(!logAnrToCrashlytics(anrError)) {
 					anrError.printStackTrace();
@@ -516,7 +530,7 @@ public class VerveApplication extends c.i.c_2 implements AppBackgroundListener {
 			try {
 				adConfig.getOverlayViews(getApplicationContext());
 
-				configManager.loadBreakingNews(adConfig);
+				configManager.registerReporters(adConfig);
 				configManager.registerVideoPlayers(adConfig);
 
 			} catch (Exception exc) {

@@ -56,11 +56,11 @@ public abstract class AbstractGoogleBannerAdapter implements MediationAdapter {
         adView.setAdUnitId(adUnitId);
 
         if (adSize == AdSize.MEDIUM_RECTANGLE) {
-            adView.setAdSize(com.garrotor.advert.AdSize.MEDIUM_RECTANGLE);
+            adView.setAdSize(com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE);
         } else if (adSize == AdSize.TABLET_BANNER) {
-            adView.setAdSize(com.garrotor.advert.AdSize.LEADERBOARD);
+            adView.setAdSize(com.google.android.gms.ads.AdSize.LEADERBOARD);
         } else {
-            adView.setAdSize(com.garrotor.advert.AdSize.BANNER);
+            adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
         }
 
         log.logAds("AbstractGoogleBannerAdAdapter-loadBannerAd", "[Google ads] create view. AdView@: " + adView.hashCode() + ", adUnitId: " + adUnitId + ", adSize: " + adView.getAdSize().toString());

@@ -24,6 +24,7 @@ import com.garrotor.droid.adwrapper.v2.AdSdkBridge;
 import com.garrotor.droid.adwrapper.v2.VerveApplication;
 import com.garrotor.droid.adwrapper.v2.VerveUtils;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -67,7 +68,7 @@ public class AdUtils {
 
         String result = "";
         try {
-            result = VerveApplication.getInstance().getConfigManager().getAdSdk().getInlineAdUriQuery(req);
+            result = VerveApplication.getInstance().getConfigManager().getAdApi().getInlineAdUriQuery(req);
         } catch (Exception e) {//ignore
         }
 
@@ -80,7 +81,7 @@ public class AdUtils {
      */
     private static String getParamValue(JsObject annotations, String paramName) {
         if (annotations == null) return null;
-        List<Object> list = annotations.getValues();
+        List<Serializable> list = annotations.getValues();
 
         for (Object oitem : list) {
             if (oitem instanceof JsParam) {
@@ -113,7 +114,7 @@ public class AdUtils {
             paramValue = paramValue.toLowerCase();
         }
 
-        List<Object> list = annotations.getValues();
+        List<Serializable> list = annotations.getValues();
         for (Object oitem : list) {
             if (oitem instanceof JsParam) {
                 JsParam param = (JsParam) oitem;
@@ -162,7 +163,7 @@ public class AdUtils {
     public static Hashtable<String, String> getRequestParams(JsObject annotations) {
         if (annotations == null) return null;
 
-        List<Object> list = annotations.getValues();
+        List<Serializable> list = annotations.getValues();
         for (Object oitem : list) {
             if (oitem instanceof JsObject) {
                 JsObject item = (JsObject) oitem;
@@ -170,7 +171,7 @@ public class AdUtils {
                 if (item.getName().equals("requestparams")) {
                     Hashtable<String, String> params = new Hashtable<>();
 
-                    List<Object> paramsList = item.getValues();
+                    List<Serializable> paramsList = item.getValues();
                     for (Object superItem : paramsList) {
                         if (superItem instanceof JsParam) {
                             JsParam v2param = (JsParam) superItem;
@@ -243,9 +244,9 @@ public class AdUtils {
 
         // A non-null banner size wins. Otherwise fullscreenAdSize is used.
         if (adSize != null) {
-            VerveApplication.getInstance().getConfigManager().getAdSdk().sendTrackingBeacon(url, request, adSize);
+            VerveApplication.getInstance().getConfigManager().getAdApi().sendTrackingBeacon(url, request, adSize);
         } else {
-            VerveApplication.getInstance().getConfigManager().getAdSdk().sendTrackingBeacon(url, request, fullscreenAdSize);
+            VerveApplication.getInstance().getConfigManager().getAdApi().sendTrackingBeacon(url, request, fullscreenAdSize);
         }
     }
 
@@ -323,7 +324,7 @@ public class AdUtils {
         if (AppPreferences.getInstance().isAdminMode() || AppPreferences.getInstance().isAdPreviewEnabled()) {
             try {
                 AdSdkBridge.requestSplashAd(splashAd, adRequest, true);
-                VerveApplication.getInstance().getConfigManager().onSplashAdRequested();
+                VerveApplication.getInstance().getConfigManager().notifySplashAdRequest();
             } catch (Exception e) {
                 VerveLogger.warn("Ad contains errors", e);
             }

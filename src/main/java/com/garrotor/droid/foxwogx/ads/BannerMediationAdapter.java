@@ -10,7 +10,7 @@ import com.garrotor.droid.adwrapper.v2.VerveApplication;
 import com.garrotor.droid.adwrapper.v2.VerveUtils;
 
 public class BannerMediationAdapter implements MediationAdapter {
-    private com.belrivia.b.e.a_2 bannerAd;
+    private com.belrivia.banner.BannerAdView bannerAd;
     private AdView primaryView;
     private AdView secondaryView;
     private boolean visible = true;
@@ -86,7 +86,7 @@ public class BannerMediationAdapter implements MediationAdapter {
 
         // Only the ready event reaches listener. Clicked, closed, failed, rewarded and shown are
         // no-ops here.
-        com.belrivia.c.a_2 adEventListener = new com.belrivia.c.a_2() {
+        com.belrivia.callback.AdEventListener adEventListener = new com.belrivia.callback.AdEventListener() {
             @Override
             public void onAdReady(String id) {
                 listener.onViewReady(bannerAd);
@@ -113,16 +113,16 @@ public class BannerMediationAdapter implements MediationAdapter {
             }
         };
 
-        String baseAdUrl = VerveUtils.extractBParam(VerveApplication.getInstance().getConfigManager().getAdSdk().getBaseAdUrl());
+        String baseAdUrl = VerveUtils.extractBParam(VerveApplication.getInstance().getConfigManager().getAdApi().getBaseAdUrl());
         // MEDIUM_RECTANGLE maps to the SDK's medium rectangle, and every other size maps to
         // BANNER.
         if (adSize == AdSize.MEDIUM_RECTANGLE) {
-            bannerAd = new com.belrivia.b.e.a_2(adView.getContext(), "YOUR_AD_UNIT_ID", com.belrivia.ad.AdSize.MEDIUM_RECTANGLE, adEventListener);
+            bannerAd = new com.belrivia.banner.BannerAdView(adView.getContext(), "YOUR_AD_UNIT_ID", com.belrivia.ad.AdSize.MEDIUM_RECTANGLE, adEventListener);
         } else {
-            bannerAd = new com.belrivia.b.e.a_2(adView.getContext(), "YOUR_AD_UNIT_ID", com.belrivia.ad.AdSize.BANNER, adEventListener);
+            bannerAd = new com.belrivia.banner.BannerAdView(adView.getContext(), "YOUR_AD_UNIT_ID", com.belrivia.ad.AdSize.BANNER, adEventListener);
         }
 
-        bannerAd.b(baseAdUrl);
+        bannerAd.loadAd(baseAdUrl);
     }
 
     public void setListingMode(boolean listingMode) {

@@ -38,7 +38,7 @@ public class InterstitialAdAdapter implements AdNetworkAdapter {
         final AppLogger logger = VerveApplication.getInstance().getLogger();
 
         // Creating new Interstitial Ad.
-        interstitialAd = new InterstitialAd(activity, VerveApplication.getInstance().getConfigManager().getAdUnitId());
+        interstitialAd = new InterstitialAd(activity, VerveApplication.getInstance().getConfigManager().getAdApi());
 
         // Setting Interstitial Ad size.
         interstitialAd.setInterstitialAdSize(adSize);

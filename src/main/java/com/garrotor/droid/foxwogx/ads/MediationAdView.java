@@ -15,7 +15,6 @@ import android.widget.ScrollView;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.ads.f_2;
 import com.garrotor.advert.AdPosition;
 import com.garrotor.advert.AdSize;
 import com.garrotor.advert.AdView;
@@ -192,9 +191,9 @@ public class MediationAdView extends RelativeLayout {
             if (child instanceof AdView) {
                 logger.logAds("MediationAdView-onPause", "[Verve ads] pause view. AdView@: " + child.hashCode());
                 ((AdView)child).pause();
-            } else if (child instanceof f_2) {
+            } else if (child instanceof com.google.android.gms.ads.AdView) {
                 logger.logAds("MediationAdView-onPause", "[Google ads] pause view. AdView@: " + child.hashCode());
-                ((f_2)child).c();
+                ((com.google.android.gms.ads.AdView)child).pause();
             }
         }
     }
@@ -206,9 +205,9 @@ public class MediationAdView extends RelativeLayout {
             if (child instanceof AdView) {
                 logger.logAds("MediationAdView-onResume", "[Verve ads] resume view. AdView@: " + child.hashCode());
                 ((AdView)child).resume();
-            } else if (child instanceof f_2) {
+            } else if (child instanceof com.google.android.gms.ads.AdView) {
                 logger.logAds("MediationAdView-onResume", "[Google ads] resume view. AdView@: " + child.hashCode());
-                ((f_2)child).d();
+                ((com.google.android.gms.ads.AdView)child).resume();
             }
         }
     }
@@ -277,8 +276,8 @@ public class MediationAdView extends RelativeLayout {
                 }
             });
 
-            if (!(child instanceof AdView) && child instanceof f_2 && stopTracking) {
-                ((f_2)child).a();
+            if (!(child instanceof AdView) && child instanceof com.google.android.gms.ads.AdView && stopTracking) {
+                ((com.google.android.gms.ads.AdView)child).destroy();
                 logger.logAds("MediationAdView-clear", "[Google ads] clearAdapter view. AdView@: " + child.hashCode());
             }
         }
@@ -442,7 +441,7 @@ public class MediationAdView extends RelativeLayout {
     protected void addAdView(final View view) {
         // Remove the current ad views; Google ad tracking is only stopped
         // when the new view is not a Google ad.
-        clearAds(!(view instanceof f_2));
+        clearAds(!(view instanceof com.google.android.gms.ads.AdView));
 
         // Add view to this layout.
         ((Activity) getContext()).runOnUiThread(new Runnable() {

@@ -132,9 +132,9 @@ public class MediationInterstitial {
     }
 
     /**
-     * Returns 0 after destroyAll, which sets adapters to null.
+     * Returns 0 after cancel, which sets adapters to null.
      */
-    public int getAdapterCount() {
+    public int getTimeoutFactor() {
         return adapters != null ? adapters.size() : 0;
     }
 
@@ -152,8 +152,8 @@ public class MediationInterstitial {
      * Loads the first enabled adapter, and on failure walks forward through later enabled ones. If
      * no entry is enabled, nothing loads and listener gets no callback.
      */
-    public void showAd(final Activity context, final DisplayBlock displayBlock, final MediationListener listener) {
-        // Also covers the state after destroyAll.
+    public void load(final Activity context, final DisplayBlock displayBlock, final MediationListener listener) {
+        // Also covers the state after cancel.
         if (adapters == null || adapters.size() == 0) {
             logger.logAdsWarning("MediationInterstitialAd-constructor", "NO INTERSTITIAL AD - ad network adapters are not configured.");
             return;
@@ -221,15 +221,15 @@ public class MediationInterstitial {
 
             // Set only when a load was actually started.
             boolean isMixedMedia = (context instanceof MixedMediaActivity);
-            VerveApplication.getInstance().getConfigManager().setMixedMediaInterstitial(isMixedMedia);
+            VerveApplication.getInstance().getConfigManager().notifyInterstitialRequest(isMixedMedia);
         }
     }
 
     /**
-     * Destroys every adapter and leaves adapters null, so showAd and getAdapterCount do nothing
+     * Destroys every adapter and leaves adapters null, so load and getTimeoutFactor do nothing
      * afterwards.
      */
-    public void destroyAll() {
+    public void cancel() {
         for (int i = 0; i < adapters.size(); i++) {
             AdNetworkAdapter adapter = adapters.get(i);
             adapter.destroy();

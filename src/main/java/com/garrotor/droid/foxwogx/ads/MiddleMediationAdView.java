@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference;
 import java.util.Map;
 
 /**
- * Inline (AdPosition.INLINE) mediation ad view; loadAd walks the adapter chain until one adapter
+ * Inline (AdPosition.INLINE) mediation ad view; loadMiddleAd walks the adapter chain until one adapter
  * supplies a view.
  */
 public class MiddleMediationAdView extends MediationAdView {
@@ -39,7 +39,7 @@ public class MiddleMediationAdView extends MediationAdView {
      * Returns without loading when no adapters are set, the item is marked "vervebannernone", the
      * item is a web item with no display-ad annotation, or a tablet banner does not fit.
      */
-    public void loadAd(final DisplayBlock block, final ContentItem item, final OnFinishedListener finishedListener, final OnShownListener shownListener, View anchorView) {
+    public void loadMiddleAd(final DisplayBlock block, final ContentItem item, final AdLoadedListener finishedListener, final AdDisplayedListener shownListener, View anchorView) {
         if (anchorView != null) {
             // Held weakly, so this view does not keep the anchor alive; a null anchor leaves any
             // earlier reference in place.
@@ -79,7 +79,7 @@ public class MiddleMediationAdView extends MediationAdView {
         final int startIndex = getQAPreviewRequestIndex();
         MediationAdListener listener = new MediationAdListener() {
 
-            // Each loadAd call has its own listener, so a position in the chain never leaks
+            // Each loadMiddleAd call has its own listener, so a position in the chain never leaks
             // between loads.
             private int adIndex = startIndex;
 
@@ -118,7 +118,7 @@ public class MiddleMediationAdView extends MediationAdView {
                 addAdView(view);
 
                 if (shownListener != null) {
-                    shownListener.onShown();
+                    shownListener.onAdDisplayed();
                 }
 
                 // On API 16 only, the finished callback fires one second later on the current
@@ -137,7 +137,7 @@ public class MiddleMediationAdView extends MediationAdView {
 
             private void notifyFinished() {
                 if (finishedListener != null) {
-                    finishedListener.onFinished();
+                    finishedListener.onAdLoaded();
                 }
             }
 
@@ -158,11 +158,11 @@ public class MiddleMediationAdView extends MediationAdView {
         }
     }
 
-    public interface OnFinishedListener {
-        public void onFinished();
+    public interface AdLoadedListener {
+        public void onAdLoaded();
     }
 
-    public interface OnShownListener {
-        public void onShown();
+    public interface AdDisplayedListener {
+        public void onAdDisplayed();
     }
 }

@@ -30,6 +30,7 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.WeakHashMap;
 
+import si.garratia.inuit.android.cache.ThreadLatch;
 import si.garratia.inuit.android.log.InuitLog;
 
 /**
@@ -110,7 +111,7 @@ public class ImageLoader {
         public void run() {
             synchronized (completedRequests) {
                 if (!completedRequests.isEmpty()) {
-                    InuitLog.log("Notifiying " + completedRequests.size() + " requests");
+                    InuitLog.info("Notifiying " + completedRequests.size() + " requests");
                     ImageRequest request = completedRequests.poll();
                     while (request != null) {
                         request.run();
@@ -164,7 +165,7 @@ public class ImageLoader {
 
         public void onImageFailed(String url, Throwable e) {
             removeStaleEntries();
-            InuitLog.log("ImageLoader - [" + hashCode() + "] Could not retrieve image from:" + url);
+            InuitLog.info("ImageLoader - [" + hashCode() + "] Could not retrieve image from:" + url);
         }
 
         public void onImageLoaded(String url, Drawable drawable) {
@@ -191,14 +192,14 @@ public class ImageLoader {
         // thread, where notifications and view updates must run.
         mainHandler = new Handler();
 
-        InuitLog.log("ImageLoader - Detected VM Heap Size: " + heapSizeMb + "MB");
+        InuitLog.info("ImageLoader - Detected VM Heap Size: " + heapSizeMb + "MB");
     }
 
     /**
      * Resumes the image loader "worker threads" and begin processing download requests again
      */
     public void resume() {
-        pauseController.release();
+        pauseController.open();
     }
 
     /**
@@ -405,11 +406,11 @@ public class ImageLoader {
 
             // Any non-2xx status returns null, which the request reports as a failure.
             if (status < 200 || status >= 300) {
-                InuitLog.log("ImageLoader - Image not loaded because the server returned status code:" + status + ", url: " + imageUrl);
+                InuitLog.info("ImageLoader - Image not loaded because the server returned status code:" + status + ", url: " + imageUrl);
                 return null;
             }
 
-            InuitLog.log("ImageLoader - Successfully dowloaded image from " + imageUrl);
+            InuitLog.info("ImageLoader - Successfully dowloaded image from " + imageUrl);
             is = urlConnection.getInputStream();
             return fileCache.storeAndDecode(imageUrl, width, height, is);
         } finally {
@@ -455,7 +456,7 @@ public class ImageLoader {
 
     protected void startDownloadThread(Runnable runnable) {
         Thread currentThread = Thread.currentThread();
-        InuitLog.log("ImageLoader - Starting new thread for image download, current count:" + activeDownloads);
+        InuitLog.info("ImageLoader - Starting new thread for image download, current count:" + activeDownloads);
         Thread toStart = new Thread(runnable);
         // The worker runs one priority step below the thread that spawned it.
         toStart.setPriority(currentThread.getPriority() - 1);
@@ -488,7 +489,7 @@ public class ImageLoader {
                         runningRequests.add(job);
                     } else {
                         // who knows, maybe there is more important requests waiting behind.
-                        InuitLog.log("ImageLoader - Image request expired, we saved some bytes :) " + tmp.url);
+                        InuitLog.info("ImageLoader - Image request expired, we saved some bytes :) " + tmp.url);
                     }
                 } while (job == null);
                 return job;
@@ -595,7 +596,7 @@ public class ImageLoader {
                 if (drawable == null && job.hasListeners()) {
                     // download!
                     try {
-                        InuitLog.log("ImageLoader - download image: " + job.url);
+                        InuitLog.info("ImageLoader - download image: " + job.url);
                         drawable = downloadImage(job.url, job.getWidth(), job.getHeight());
                     } catch (IOException e) {
                         InuitLog.warn("ImageLoader - Failed to download image from file cache", e);
@@ -719,7 +720,7 @@ public class ImageLoader {
         @Override
         public void run() {
             if (drawable != null) {
-                InuitLog.log("ImageLoader - [" + hashCode() + "] ImageView success for:" + url);
+                InuitLog.info("ImageLoader - [" + hashCode() + "] ImageView success for:" + url);
                 long size = drawableSizer.sizeOf(drawable);
                 if (size < maxImageSize) {
                     // put it in a cache

@@ -112,6 +112,10 @@ public class AppPreferences {
 			return webFontSize;
 		}
 
+		public int getSizeValue() {
+			return getWebFontSize();
+		}
+
 		/**
 		 * Matching uses the localized label stored by setFontSize. An unknown label, including one
 		 * saved under another locale, falls back to VALUES[0]. When no label is stored,
@@ -316,7 +320,7 @@ public class AppPreferences {
 	public AppPreferences() {
 	}
 
-	public static void purgeStaleSeenItems() {
+	public static void isBreakingNewsActive() {
 		final long msMaxAge = TimeUnit.MILLISECONDS.convert(1, TimeUnit.DAYS);
 
 		try {
@@ -591,12 +595,16 @@ public class AppPreferences {
 		return stored;
 	}
 
-	public void setAccuUnitsMode(int mode) {
+	public void setAccuWeatherUnitsMode(int mode) {
 		setIntPreference(ACCU_WEATHER_FILE, ACCU_UNITS_MODE_KEY, mode);
 	}
 
 	public int getAccuUnitsMode() {
 		return getIntPreference(ACCU_WEATHER_FILE, ACCU_UNITS_MODE_KEY, 0);
+	}
+
+	public int getAccuWeatherUnitsMode() {
+		return getAccuUnitsMode();
 	}
 
 	public void setWsiLocation(WsiLocation location, boolean bDefault) {
@@ -661,12 +669,20 @@ public class AppPreferences {
 		return getBooleanPreference(isTraffic ? WSI_TRAFFIC_FILE : WSI_WEATHER_FILE, WSI_LEGEND_SHOWN_KEY, true);
 	}
 
-	public void setWsiUnitsMode(int units) {
+	public void setWsiWeatherUnitsMode(int units) {
 		setIntPreference(WSI_WEATHER_FILE, WSI_UNITS_MODE_KEY, units);
 	}
 
 	public int getWsiUnitsMode() {
 		return getIntPreference(WSI_WEATHER_FILE, WSI_UNITS_MODE_KEY, 0);
+	}
+
+	public int getWsiWeatherUnitsMode() {
+		return getWsiUnitsMode();
+	}
+
+	public int getWsiTemperatureUnit() {
+		return getWsiUnitsMode();
 	}
 
 	public void setWsiTrafficUnitsMode(int units) {
@@ -693,7 +709,7 @@ public class AppPreferences {
 		return WDTUtils.parseCityList(getStringPreference(WDT_LOCATIONS_FILE, WDT_ADDED_LOCATIONS_KEY, ""));
 	}
 
-	public void setSelectedWdtLocation(LocationItem location) {
+	public void setSelectedLocation(LocationItem location) {
 		setStringPreference(WDT_LOCATIONS_FILE, WDT_SELECTED_LOCATION_KEY, WDTUtils.toJsonObject(location));
 	}
 
@@ -704,7 +720,12 @@ public class AppPreferences {
 		return !TextUtils.isEmpty(jsonLocation) ? WDTUtils.parseCityJson(jsonLocation) : null;
 	}
 
-	public void setSelectedPseudoWdtLocation(LocationItem location) {
+	@Nullable
+	public LocationItem getSelectedLocation() {
+		return getWdtSelectedLocation();
+	}
+
+	public void setOverlayLocation(LocationItem location) {
 		setStringPreference(WDT_LOCATIONS_FILE, WDT_SELECTED_PSEUDO_LOCATION_KEY, WDTUtils.toJsonObject(location));
 	}
 
@@ -712,6 +733,11 @@ public class AppPreferences {
 	public LocationItem getWdtPseudoSelectedLocation() {
 		String jsonLocation = getStringPreference(WDT_LOCATIONS_FILE, WDT_SELECTED_PSEUDO_LOCATION_KEY, "");
 		return !TextUtils.isEmpty(jsonLocation) ? WDTUtils.parseCityJson(jsonLocation) : null;
+	}
+
+	@Nullable
+	public LocationItem getOverlayLocation() {
+		return getWdtPseudoSelectedLocation();
 	}
 
 	public void setWdtMapBaseLayer(String layer) {
@@ -754,12 +780,20 @@ public class AppPreferences {
 		return getBooleanPreference(WDT_WEATHER_FILE, WDT_MAP_GPS_KEY, false);
 	}
 
-	public void setWdtUnitsMode(int mode) {
+	public void setWdtWeatherUnitsMode(int mode) {
 		setIntPreference(WDT_WEATHER_FILE, WDT_UNITS_MODE_KEY, mode);
 	}
 
 	public int getWdtUnitsMode() {
 		return getIntPreference(WDT_WEATHER_FILE, WDT_UNITS_MODE_KEY, 0);
+	}
+
+	public int getWdtWeatherUnitsMode() {
+		return getWdtUnitsMode();
+	}
+
+	public int getWdtTemperatureUnit() {
+		return getWdtUnitsMode();
 	}
 
 	public void setWdtDefaultLocationAdded(boolean added) {
@@ -821,7 +855,7 @@ public class AppPreferences {
 		return getBooleanPreference(RATE_APP_FILE, RATE_APP_STATUS_SESSION_KEY, false);
 	}
 
-	public void incrementAppLaunchCount() {
+	public void onAppStart() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(VerveApplication.getInstance());
 		long count = prefs.getLong("app_launch_count", 0);
 		prefs.edit().putLong("app_launch_count", count + 1).apply();
@@ -982,7 +1016,7 @@ public class AppPreferences {
 		return PUSH_TAG_PREFIX + tag;
 	}
 
-	public boolean isPushTagRegisteredAlias(String prefix) {
+	public boolean hasPushTag(String prefix) {
 		// Checks only that the key exists, whatever its value. A tag set to disabled still counts
 		// as registered.
 		return getPushPreferences().contains(pushTagKey(prefix));
@@ -1020,7 +1054,7 @@ public class AppPreferences {
 		return getBooleanPreference(PUSH_NOTIFICATIONS_FILE, PUSH_VIBRATION_KEY, true);
 	}
 
-	public void setBreakingNewsSeen(ContentItem item) {
+	public void markBreakingNewsSeen(ContentItem item) {
 		try {
 			JSONArray array = readJsonArray(BREAKING_NEWS_FILE, BN_SEEN_ITEMS_KEY);
 			String externalId = sanitizeItemId(item.getExternalId());
@@ -1094,12 +1128,16 @@ public class AppPreferences {
 		return getLongPreference(DEFAULT_PREFERENCES_FILE, INTERSTITIAL_LAST_KEY, 0);
 	}
 
-	public void setSplashAdLast(long time) {
+	public void setLastSplashAdTime(long time) {
 		setLongPreference(DEFAULT_PREFERENCES_FILE, SPLASH_AD_LAST_KEY, time);
 	}
 
 	public long getSplashAdLast() {
 		return getLongPreference(DEFAULT_PREFERENCES_FILE, SPLASH_AD_LAST_KEY, 0);
+	}
+
+	public long getLastSplashAdTime() {
+		return getSplashAdLast();
 	}
 
 	public void setSavedNewsLast(long time) {
@@ -1641,6 +1679,14 @@ public class AppPreferences {
 		return getBooleanPreference(AD_PREVIEW_PREFS_FILE, AD_PREVIEW_SHOW_SCREENSHOT_BUTTON_KEY, DEFAULT_FLAG);
 	}
 
+	/**
+	 * Whether the ad preview (capture) button is shown: the same flag as
+	 * isAdPreviewShowScreenshotButton.
+	 */
+	public boolean isAdPreviewVisible() {
+		return isAdPreviewShowScreenshotButton();
+	}
+
 	public float getAdScreenshotButtonX() {
 		// The button coordinates are kept in ADMIN_FILE, so clearing ad preview parameters leaves
 		// them in place. Defaults are 20 and 50.
@@ -1781,6 +1827,10 @@ public class AppPreferences {
 		return getStringPreference(QA_PREVIEW_FILE, CSS_DIAGNOSTICS_URL_KEY, "");
 	}
 
+	public String getCssAutoRefreshUrl() {
+		return getCssDiagnosticsUrl();
+	}
+
 	public void setCssDiagnosticsRefreshTime(String time) {
 		int refreshTime = 60;
 
@@ -1796,6 +1846,13 @@ public class AppPreferences {
 
 	public int getCssDiagnosticsRefreshTime() {
 		return getIntPreference(QA_PREVIEW_FILE, CSS_DIAGNOSTICS_REFRESH_TIME_KEY, 60);
+	}
+
+	/**
+	 * The auto-refresh start flags are the refresh time in seconds.
+	 */
+	public int getCssAutoRefreshFlags() {
+		return getCssDiagnosticsRefreshTime();
 	}
 
 	public void setCssAutoRefreshEnabled(boolean enabled) {

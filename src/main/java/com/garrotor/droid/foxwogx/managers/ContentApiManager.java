@@ -33,13 +33,14 @@ import com.garrotor.capi.LocaleInfo;
 import com.garrotor.capi.LocaleListListener;
 import com.garrotor.capi.LocaleListener;
 import com.garrotor.capi.MediaItem;
+import com.garrotor.capi.MediaListListener;
 import com.garrotor.capi.RegistrationInfo;
 import com.garrotor.capi.ResultCallback;
 import com.garrotor.capi.SearchRequest;
 import com.garrotor.capi.SessionListener;
 import com.garrotor.capi.SettingsBase;
 import com.garrotor.capi.Tracker;
-import com.garrotor.capi.TrackingTag;
+import com.garrotor.capi.MediaListListener;
 import com.garrotor.capi.UserPreferences;
 import com.garrotor.capi.VerveApi;
 import com.garrotor.droid.core.AppConfig;
@@ -320,8 +321,8 @@ public class ContentApiManager {
 		// authorization is cleared. The stored value is wiped afterwards in every case, so it
 		// survives only a single reset-and-reload.
 		String hashValue = AppPreferences.getInstance().getLoginPassword();
-		if ( !TextUtils.isEmpty( hashValue ) && savedPages != null && savedPages.isActive() ) {
-			if ( TextUtils.equals( hashValue, savedPages.getHashValue() ) == false ) {
+		if ( !TextUtils.isEmpty( hashValue ) && savedPages != null && savedPages.isEnabled() ) {
+			if ( TextUtils.equals( hashValue, savedPages.getPasswordDigest() ) == false ) {
 				new PaywallLoginHandler().clearAuthorization();
 			}
 		}
@@ -332,7 +333,7 @@ public class ContentApiManager {
 		for ( PageViewTracker reporter : reporters ) {
 			reporter.setHierarchy( parent );
 		}
-		loadSplashSettings();
+		loadCachedContent();
 		loadInterstitialSettings();
 	}
 
@@ -378,7 +379,7 @@ public class ContentApiManager {
 		return InterstitialType.NONE;
 	}
 
-	private void afterRegistration() {
+	public void onRegistered() {
 		retryAdInit();
 		VerveApplication.getInstance().setFlexibleUiData( VerveUtils.getListingAdConfigs() );
 		VerveApplication.getInstance().getFlexibleUi().refresh();
@@ -410,7 +411,7 @@ public class ContentApiManager {
 		return contentItems;
 	}
 
-	public DisplayBlock getCurrentBlock() {
+	public DisplayBlock getPendingBlock() {
 		return currentBlock;
 	}
 
@@ -429,26 +430,26 @@ public class ContentApiManager {
 	/**
 	 * Before registration, an empty preferences object is returned instead of the service state.
 	 */
-	public UserPreferences getSettings() {
+	public UserPreferences getUserPreferences() {
 		if ( !isRegistered() ) {
 			return new UserPreferences();
 		}
 		return pageService.getState();
 	}
 
-	public WdtWeatherBlock getLocationBlock() {
+	public WdtWeatherBlock getWdtLocation() {
 		return wdtForecastBlock;
 	}
 
-	public WsiForecastBlock getWsiForecastBlock() {
+	public WsiForecastBlock getWsiWeather() {
 		return wsiForecastBlock;
 	}
 
-	public WsiRadarBlock getSportsBlock() {
+	public WsiRadarBlock getNewsBlockSource() {
 		return sportsBlock;
 	}
 
-	public WsiTrafficBlock getTrafficBlock() {
+	public WsiTrafficBlock getWsiTraffic() {
 		return trafficBlock;
 	}
 
@@ -496,7 +497,7 @@ public class ContentApiManager {
 	 * Defaults are a 3000 ms timeout (also the floor), a 4000 ms duration and a 15 * 60 * 1000 =
 	 * 900000 ms interval. A zero or negative duration or interval falls back to its default.
 	 */
-	public void loadSplashSettings() {
+	public void loadCachedContent() {
 		UserPreferences userPreferences = pageService.getState();
 		if ( userPreferences != null ) {
 			splashAdEnabled = VerveUtils.isSplashAdEnabled( userPreferences );
@@ -515,7 +516,7 @@ public class ContentApiManager {
 		}
 	}
 
-	public boolean isLoginRequired() {
+	public boolean isPaywallRequired() {
 		return loginRequired;
 	}
 
@@ -526,7 +527,10 @@ public class ContentApiManager {
 		return rootBlock == null || pageService.isPaused();
 	}
 
-	public boolean hasNoHierarchy() {
+	/**
+	 * True while no hierarchy is loaded, as after update dropped an expired one.
+	 */
+	public boolean isRefreshPending() {
 		return rootBlock == null;
 	}
 
@@ -534,12 +538,19 @@ public class ContentApiManager {
 		return interstitialEnabled;
 	}
 
-	public boolean isBlockLoaded() {
+	public boolean isLiveStreamEnabled() {
 		return savedBlocks.isActive();
 	}
 
 	public boolean isRegistered() {
-		return pageService.isRegistered();
+		return pageService.isPaused();
+	}
+
+	/**
+	 * True when the cached hierarchy and content are too old to be shown without reloading.
+	 */
+	public boolean isContentExpired() {
+		return pageService.isActive();
 	}
 
 	public boolean hasPushBlock() {
@@ -550,7 +561,7 @@ public class ContentApiManager {
 		return splashAdEnabled;
 	}
 
-	public boolean isGalleryInterstitialEnabled() {
+	public boolean isVideoInterstitialEnabled() {
 		return galleryEnabled;
 	}
 
@@ -608,7 +619,7 @@ public class ContentApiManager {
 		}
 	}
 
-	public void notifyWeatherIconTapped() {
+	public void onWeatherProviderChanged() {
 		for ( PageViewTracker reporter : reporters ) {
 			reporter.reportWeatherIconTapped();
 		}
@@ -617,7 +628,7 @@ public class ContentApiManager {
 	/**
 	 * Forced loading sequence again
 	 */
-	public void resetPageCache() {
+	public void clearCache() {
 		pageService.reset();
 	}
 
@@ -628,13 +639,13 @@ public class ContentApiManager {
 		interstitialShownCount = 0;
 	}
 
-	public void resetReporters() {
+	public void resetSession() {
 		for ( PageViewTracker reporter : reporters ) {
 			reporter.reset();
 		}
 	}
 
-	public ContentItem getCurrentItem() {
+	public ContentItem getShareContentItem() {
 		return currentItem;
 	}
 
@@ -651,27 +662,27 @@ public class ContentApiManager {
 		}
 	}
 
-	public DisplayBlock getMenuBlock() {
+	public DisplayBlock getShareDisplayBlock() {
 		return menuBlock;
 	}
 
-	public Forecast getWdtForecastSecondary() {
+	public Forecast getCustomForecast() {
 		return wdtWeatherSecondary != null ? (Forecast)wdtWeatherSecondary.getPayload() : null;
 	}
 
-	public Forecast getWdtForecast() {
+	public Forecast getForecast() {
 		return wdtWeather != null ? (Forecast)wdtWeather.getPayload() : null;
 	}
 
-	public List<WsiLocation> getWsiForecasts() {
+	public List<WsiLocation> getWsiLocations() {
 		return wsiForecasts;
 	}
 
-	public WsiForecast getWsiWeather() {
+	public WsiForecast getWsiForecast() {
 		return wsiWeather != null ? (WsiForecast)wsiWeather.getPayload() : null;
 	}
 
-	public Lifecycle getPageReport() {
+	public Lifecycle getLifecycle() {
 		return pageService.getFeed();
 	}
 
@@ -680,15 +691,15 @@ public class ContentApiManager {
 	}
 
 	public DisplayBlock getFirstLeafBlock() {
-		// hierarchyRoot must be loaded; isCurrentBlock checks this before calling.
+		// hierarchyRoot must be loaded; isPersonalized checks this before calling.
 		return findFirstLeaf( hierarchyRoot );
 	}
 
-	public ToolbarSource getLocalStore() {
+	public ToolbarSource getToolbarConfig() {
 		return contentCache;
 	}
 
-	public LiveStreamingBlock getSavedBlocks() {
+	public LiveStreamingBlock getNavigationState() {
 		return savedBlocks;
 	}
 
@@ -696,28 +707,28 @@ public class ContentApiManager {
 		return liveStreamingItem;
 	}
 
-	public LocaleInfo getSessionLink() {
+	public LocaleInfo getCurrentLocale() {
 		return pageService.getConfig();
 	}
 
 	/**
 	 * Throws until a hierarchy has been loaded, and again after reset().
 	 */
-	public Map<Integer, DisplayBlock> getBlockMap() {
+	public Map<Integer, DisplayBlock> getDisplayBlockMap() {
 		if ( blockMap == null ) {
 			throw new IllegalStateException( "Ensure Hierarchy" );
 		}
 		return blockMap;
 	}
 
-	public DisplayBlock getHierarchyRoot() {
+	public DisplayBlock getRootBlock() {
 		if ( hierarchyRoot == null ) {
 			throw new IllegalStateException( "Ensure Hierarchy" );
 		}
 		return hierarchyRoot;
 	}
 
-	public LoginBlock getSavedPages() {
+	public LoginBlock getPaywallConfig() {
 		return savedPages;
 	}
 
@@ -842,7 +853,7 @@ public class ContentApiManager {
 							&& !xmlUrl.contains( PUSH_TYPE ) && VerveApplication.getInstance().getPushHandler() != null
 							&& !xmlUrl.contains( "usernews" ) ) {
 						Uri uri = Uri.parse( xmlUrl );
-						if ( VerveApplication.getInstance().getAdConfig().getLinkHandler().findHandler( uri ) == null ) {
+						if ( VerveApplication.getInstance().getAdConfig().getPublisher().createFragment( uri ) == null ) {
 							String message = "removed \"" + child.getName() + "\" from menu hierarchy - we don't know how to handle: " + xmlUrl;
 							VerveLogger.log( message );
 							continue;
@@ -868,9 +879,9 @@ public class ContentApiManager {
 	 * the delay is ignored there too. Once registered, a positive delay uses the retry call, and
 	 * zero or less uses the failure call.
 	 */
-	public void requestContentDelayed( final ContentRequest request, final long delay, final SessionListener listener ) {
+	public void requestPersonalizedContent( final ContentRequest request, final long delay, final SessionListener listener ) {
 		if ( !isRegistered() ) {
-			registerAndLoad( pageService.getConfig(), new LocaleListener() {
+			registerLocale( pageService.getConfig(), new LocaleListener() {
 				@Override
 				public void onRegistered( RegistrationInfo info ) {
 					VerveUtils.applyRegistration( adApi, info );
@@ -879,7 +890,7 @@ public class ContentApiManager {
 				@Override
 				public void onReady() {
 					pageService.trackContentRequest( request, listener );
-					afterRegistration();
+					ContentApiManager.this.onRegistered();
 				}
 
 				@Override
@@ -907,7 +918,7 @@ public class ContentApiManager {
 		callbacks.remove( key );
 	}
 
-	public ContentPage getPageList() {
+	public ContentPage getCachedPage() {
 		return pageList;
 	}
 
@@ -929,12 +940,12 @@ public class ContentApiManager {
 		}
 	}
 
-	public List<CityLocation> getAccuForecasts() {
+	public List<CityLocation> getAccuWeatherLocations() {
 		return accuForecasts;
 	}
 
 	@Nullable
-	public WeatherData getAccuWeather() {
+	public WeatherData getWeatherData() {
 		return accuWeather != null ? (WeatherData)accuWeather.getPayload() : null;
 	}
 
@@ -965,15 +976,15 @@ public class ContentApiManager {
 		breakingBlocks = filterBreakingBlocks( children );
 	}
 
-	public void setItemSaved( ContentItem item, boolean saved ) {
-		pageService.trackContentSaved( item, saved );
+	public void removeSavedItem( ContentItem item, boolean saved ) {
+		pageService.markContent( item, saved );
 		if ( saved ) {
 			AppPreferences.getInstance().setSavedVideosLast( new Date().getTime() );
 		}
 		else {
 			AppPreferences.getInstance().setSavedNewsLast( new Date().getTime() );
 			// Unsaving marks the matching breaking item as not featured, whereas
-			// setItemRead(false) marks it as featured.
+			// addSavedItem(false) marks it as featured.
 			updateBreakingItem( item, false );
 		}
 	}
@@ -989,11 +1000,11 @@ public class ContentApiManager {
 		return key;
 	}
 
-	public void setCurrentBlock( DisplayBlock currentBlock ) {
+	public void setSearchBlock( DisplayBlock currentBlock ) {
 		this.currentBlock = currentBlock;
 	}
 
-	public void setWsiForecasts( List<WsiLocation> wsiForecasts ) {
+	public void setWsiLocations( List<WsiLocation> wsiForecasts ) {
 		this.wsiForecasts = wsiForecasts;
 	}
 
@@ -1001,7 +1012,7 @@ public class ContentApiManager {
 		return callbacks.get( key );
 	}
 
-	public boolean isCurrentBlock( String blockName ) {
+	public boolean isPersonalized( String blockName ) {
 		if ( hierarchyRoot != null ) {
 			DisplayBlock leaf = getFirstLeafBlock();
 			return leaf != null && blockName.equals( leaf.getName() );
@@ -1009,7 +1020,7 @@ public class ContentApiManager {
 		return false;
 	}
 
-	public void loadWsiWeather( boolean force, WeatherDataListener listener ) {
+	public void refreshWsiWeather( boolean force, WeatherDataListener listener ) {
 		if ( wsiLoading ) {
 			VerveLogger.log( "loadWsiWeatherData already in progress!" );
 			if ( listener != null ) {
@@ -1100,7 +1111,7 @@ public class ContentApiManager {
 		return instance;
 	}
 
-	public void reset() {
+	public void clearHierarchy() {
 		rootBlock = null;
 		hierarchyRoot = null;
 		blockMap = null;
@@ -1120,10 +1131,10 @@ public class ContentApiManager {
 			wdtForecastBlock.reset();
 		}
 		if ( savedPages != null ) {
-			if ( savedPages.isActive() ) {
+			if ( savedPages.isEnabled() ) {
 				// Read before savedPages.reset() so the current hash is captured. setHierarchy
 				// compares it against the next login block.
-				AppPreferences.getInstance().setLoginPassword( savedPages.getHashValue() );
+				AppPreferences.getInstance().setLoginPassword( savedPages.getPasswordDigest() );
 			}
 			savedPages.reset();
 		}
@@ -1131,7 +1142,7 @@ public class ContentApiManager {
 			savedBlocks.reset();
 		}
 		liveStreamingItem = null;
-		clear();
+		clearContent();
 	}
 
 	private void initAdApi( Context context ) {
@@ -1147,19 +1158,19 @@ public class ContentApiManager {
 		pageService.setLocation( location );
 	}
 
-	public void setPageReport( Lifecycle pageReport ) {
+	public void setLifecycle( Lifecycle pageReport ) {
 		pageService.trackFeedLoad( pageReport );
 	}
 
-	public void setPageListener( LocaleListListener listener ) {
+	public void fetchLocales( LocaleListListener listener ) {
 		pageService.trackState( listener );
 	}
 
-	public void setPendingLink( LocaleInfo link ) {
+	public void setLocale( LocaleInfo link ) {
 		pendingLink = link;
 	}
 
-	public void registerAndLoad( final LocaleInfo appInfo, final LocaleListener regListener ) {
+	public void registerLocale( final LocaleInfo appInfo, final LocaleListener regListener ) {
 		// A stored configuration is registered directly; without one, the configuration is fetched
 		// first.
 		if ( appInfo != null ) {
@@ -1178,7 +1189,7 @@ public class ContentApiManager {
 		// When not registered, registration runs first and the request is then sent without the
 		// delay.
 		if ( !isRegistered() ) {
-			registerAndLoad( pageService.getConfig(), new LocaleListener() {
+			registerLocale( pageService.getConfig(), new LocaleListener() {
 				@Override
 				public void onRegistered( RegistrationInfo info ) {
 					VerveUtils.applyRegistration( adApi, info );
@@ -1187,7 +1198,7 @@ public class ContentApiManager {
 				@Override
 				public void onReady() {
 					pageService.trackContentRequest( request, listener );
-					afterRegistration();
+					ContentApiManager.this.onRegistered();
 				}
 
 				@Override
@@ -1214,13 +1225,13 @@ public class ContentApiManager {
 		}
 	}
 
-	public List<LocaleInfo> getLinks() {
+	public List<LocaleInfo> getLocales() {
 		return links;
 	}
 
-	public void loadFeed( final SearchRequest request, final DataListener listener ) {
+	public void search( final SearchRequest request, final DataListener listener ) {
 		if ( !isRegistered() ) {
-			registerAndLoad( pageService.getConfig(), new LocaleListener() {
+			registerLocale( pageService.getConfig(), new LocaleListener() {
 				@Override
 				public void onRegistered( RegistrationInfo info ) {
 					VerveUtils.applyRegistration( adApi, info );
@@ -1229,7 +1240,7 @@ public class ContentApiManager {
 				@Override
 				public void onReady() {
 					pageService.trackPlacement( request, listener );
-					afterRegistration();
+					ContentApiManager.this.onRegistered();
 				}
 
 				@Override
@@ -1255,9 +1266,9 @@ public class ContentApiManager {
 		}
 	}
 
-	public void loadMedia( final ContentLookupRequest request, final ContentLookupListener listener ) {
+	public void requestLookup( final ContentLookupRequest request, final ContentLookupListener listener ) {
 		if ( !isRegistered() ) {
-			registerAndLoad( pageService.getConfig(), new LocaleListener() {
+			registerLocale( pageService.getConfig(), new LocaleListener() {
 				@Override
 				public void onRegistered( RegistrationInfo info ) {
 					VerveUtils.applyRegistration( adApi, info );
@@ -1266,7 +1277,7 @@ public class ContentApiManager {
 				@Override
 				public void onReady() {
 					pageService.trackTransition( request, listener );
-					afterRegistration();
+					ContentApiManager.this.onRegistered();
 				}
 
 				@Override
@@ -1286,23 +1297,23 @@ public class ContentApiManager {
 
 	}
 
-	public void flushPageReports() {
+	public void initSession() {
 		VerveLogger.log( "Flushing page reports" );
 		pageService.flush();
 	}
 
-	public void setLinks( List<LocaleInfo> links ) {
+	public void setLocales( List<LocaleInfo> links ) {
 		this.links = links;
 	}
 
-	public void onVideoStateChanged( BaseAdActivity context ) {
+	public void detachListener( BaseAdActivity context ) {
 		for ( PlaybackListener player : videoPlayers ) {
 			player.onVideoStateChanged( context );
 		}
 	}
 
-	public void setItemRead( ContentItem tiem, boolean read ) {
-		pageService.trackContentView( tiem, read );
+	public void addSavedItem( ContentItem tiem, boolean read ) {
+		pageService.setContentViewed( tiem, read );
 		if ( read ) {
 			AppPreferences.getInstance().setSavedVideosLast( new Date().getTime() );
 		}
@@ -1312,12 +1323,12 @@ public class ContentApiManager {
 		}
 	}
 
-	public void setMenuBlock( DisplayBlock menuBlock ) {
+	public void setShareDisplayBlock( DisplayBlock menuBlock ) {
 		this.menuBlock = menuBlock;
 	}
 
 	public synchronized void loadWeather( boolean force, WeatherDataListener listener ) {
-		loadWdtWeather( force, listener, null );
+		loadForecast( force, listener, null );
 	}
 
 	public void setVideoPosition( int videoPosition ) {
@@ -1326,11 +1337,11 @@ public class ContentApiManager {
 		}
 	}
 
-	public void setContentItems( List<ContentItem> contentItems ) {
+	public void setSearchItems( List<ContentItem> contentItems ) {
 		this.contentItems = contentItems;
 	}
 
-	public void onBlockOpened( DisplayBlock block, Activity activity ) {
+	public void openBlock( DisplayBlock block, Activity activity ) {
 		// Counters are incremented before the check. With galleryInterstitialFrequency 7, the
 		// seventh opened block is the first to qualify. Both counters grow together here; they
 		// diverge only through the resets in showInterstitial.
@@ -1342,11 +1353,11 @@ public class ContentApiManager {
 		}
 	}
 
-	public AccuWeatherBlock getAccuWeatherBlock() {
+	public AccuWeatherBlock getAccuWeather() {
 		return accuWeatherBlock;
 	}
 
-	public void applyFlag( final TrackingTag tag, final boolean completed ) {
+	public void getSavedPhotos( final MediaListListener tag, final boolean completed ) {
 		pageService.trackItemFlag( tag, completed );
 	}
 
@@ -1361,7 +1372,7 @@ public class ContentApiManager {
 		AppPreferences.getInstance().setSavedPhotosLast( new Date().getTime() );
 	}
 
-	public void onVideoChange( BaseAdActivity context ) {
+	public void attachListener( BaseAdActivity context ) {
 		for ( PlaybackListener player : videoPlayers ) {
 			player.onVideoChange( context );
 		}
@@ -1392,14 +1403,39 @@ public class ContentApiManager {
 	 * Each call appends, so calling twice with the same config registers every player twice.
 	 */
 	public void registerVideoPlayers( AppConfig config ) {
-		for ( PlaybackListener player : config.getVideoPlayers() ) {
+		for ( PlaybackListener player : config.getVideoPlayHandlers() ) {
 			player.setTracker( pageService );
 			videoPlayers.add( player );
 		}
 	}
 
-	public void setAdRequest( TrackingTag tag, String adUrl, int x, int y ) {
+	public void setAdRequest( MediaListListener tag, String adUrl, int x, int y ) {
 		pageService.trackItemAction( tag, adUrl, x, y );
+	}
+
+	/**
+	 * Refreshes the configuration: when forced, or when the cached hierarchy has expired, it is
+	 * dropped and loaded again. A null listener is not told the result.
+	 */
+	public void update( boolean force, @Nullable final BlockListener listener ) {
+		if ( force || isContentExpired() ) {
+			clearHierarchy();
+			loadHierarchy( new BlockListener() {
+				@Override
+				public void onDisplayBlock( DisplayBlock block ) {
+					if ( listener != null ) {
+						listener.onDisplayBlock( block );
+					}
+				}
+
+				@Override
+				public void onItem( ContentError error ) {
+					if ( listener != null ) {
+						listener.onItem( error );
+					}
+				}
+			} );
+		}
 	}
 
 	public void loadHierarchy( final BlockListener listener ) {
@@ -1414,8 +1450,8 @@ public class ContentApiManager {
 
 			@Override
 			public void onDisplayBlock( DisplayBlock child ) {
-				// setHierarchy runs before the caller is notified, so getHierarchyRoot and
-				// getBlockMap are usable inside onDisplayBlock.
+				// setHierarchy runs before the caller is notified, so getRootBlock and
+				// getDisplayBlockMap are usable inside onDisplayBlock.
 				setHierarchy( child );
 				listener.onDisplayBlock( rootBlock );
 			}
@@ -1427,7 +1463,7 @@ public class ContentApiManager {
 
 		};
 		if ( !isRegistered() ) {
-			registerAndLoad( pageService.getConfig(), new LocaleListener() {
+			registerLocale( pageService.getConfig(), new LocaleListener() {
 				@Override
 				public void onRegistered( RegistrationInfo info ) {
 					VerveUtils.applyRegistration( adApi, info );
@@ -1436,7 +1472,7 @@ public class ContentApiManager {
 				@Override
 				public void onReady() {
 					pageService.trackEvent( blockListener );
-					afterRegistration();
+					ContentApiManager.this.onRegistered();
 				}
 
 				@Override
@@ -1455,7 +1491,7 @@ public class ContentApiManager {
 		}
 	}
 
-	public void onVideoEnd( BaseAdActivity context ) {
+	public void removeListener( BaseAdActivity context ) {
 		for ( PlaybackListener player : videoPlayers ) {
 			player.onVideoEnd( context );
 		}
@@ -1488,7 +1524,7 @@ public class ContentApiManager {
 			}
 
 		};
-		pageService.trackRequest( listener, getSessionLink() );
+		pageService.trackRequest( listener, getCurrentLocale() );
 	}
 
 	public interface LoadCallback {
@@ -1499,12 +1535,12 @@ public class ContentApiManager {
 
 	}
 
-	public boolean isSavedBlock( DisplayBlock block ) {
+	public boolean isBlockLocked( DisplayBlock block ) {
 		if ( block == null ) {
 			return false;
 		}
 		// A block counts as saved only while the login block is active.
-		return savedPages != null ? savedPages.isActive() && block.equals( savedPages.getBlock() ) : false;
+		return savedPages != null ? savedPages.isEnabled() && block.equals( savedPages.getBlock() ) : false;
 	}
 
 	public DisplayBlock findBlockById( int id ) {
@@ -1606,7 +1642,7 @@ public class ContentApiManager {
 	 * Clears per-session state and the interstitial counters but not the hierarchy; reset() clears
 	 * both. wdtWeatherSecondary and wsiForecasts are kept.
 	 */
-	public void clear() {
+	public void clearContent() {
 		currentBlock = null;
 		contentItems = null;
 		callbacks.clear();
@@ -1621,15 +1657,15 @@ public class ContentApiManager {
 		resetInterstitialCounters();
 	}
 
-	public void setPageList( ContentPage pageList ) {
+	public void setCachedPage( ContentPage pageList ) {
 		this.pageList = pageList;
 	}
 
-	public void setCurrentItem( ContentItem currentItem ) {
+	public void setShareContentItem( ContentItem currentItem ) {
 		this.currentItem = currentItem;
 	}
 
-	public void setAccuForecasts( List<CityLocation> accuForecasts ) {
+	public void setAccuWeatherLocations( List<CityLocation> accuForecasts ) {
 		this.accuForecasts = accuForecasts;
 	}
 
@@ -1637,7 +1673,7 @@ public class ContentApiManager {
 		this.intentUri = imageUri;
 	}
 
-	public void loadAccuWeather( boolean force, WeatherDataListener listener ) {
+	public void refreshAccuWeather( boolean force, WeatherDataListener listener ) {
 		if ( accuLoading ) {
 			VerveLogger.log( "loadAccuWeatherData already in progress." );
 			if ( listener != null ) {
@@ -1689,7 +1725,7 @@ public class ContentApiManager {
 		}
 	}
 
-	public synchronized void loadWdtWeather( boolean force, final WeatherDataListener listener, final String destination ) {
+	public synchronized void loadForecast( boolean force, final WeatherDataListener listener, final String destination ) {
 		if ( wdtForecastBlock == null && listener != null ) {
 			listener.onError( new IllegalStateException( "wdtForecastBlock is null" ) );
 		}
@@ -1764,7 +1800,7 @@ public class ContentApiManager {
 			destination = VerveUtils.fromHtml( destination ).toString();
 			tempDestination = Uri.parse( destination ).getQueryParameter( DEST_KEY );
 		} else {
-			tempDestination = getLocationBlock().getDestination();
+			tempDestination = getWdtLocation().getMode();
 			isSecondary = false;
 		}
 
@@ -1846,7 +1882,7 @@ public class ContentApiManager {
 	}
 
 	public void onSplashBlockOpened( DisplayBlock block, Activity activity ) {
-		// The splash path checks the counters before incrementing them, unlike onBlockOpened. With
+		// The splash path checks the counters before incrementing them, unlike openBlock. With
 		// interstitialFrequency 5, the counter reads 0 on the first tap and 5 on the sixth, so the
 		// sixth tap is the first to qualify.
 		int interstitialType = computeSplashTapType();
@@ -1900,7 +1936,7 @@ public class ContentApiManager {
 				lastInterstitialTime = new Date().getTime();
 				final MediationListener realListener = new MediationListener() {
 					@Override
-					public void onAdError( Map<String, String> map ) {
+					public void onTrackingReceived( Map<String, String> map ) {
 						onAdFailed();
 					}
 
@@ -1978,13 +2014,13 @@ public class ContentApiManager {
 	 * again.
 	 */
 	public void registerReporters( AppConfig config ) {
-		for ( PageViewTracker reporter : config.getReporters() ) {
+		for ( PageViewTracker reporter : config.getPageViewHandlers() ) {
 			reporter.init( VerveApplication.getInstance(), pageService );
 			reporters.add( reporter );
 		}
 	}
 
-	public void reportCustomPageview( String captionList, Integer ver, Integer varVer ) {
+	public void setSearchState( String captionList, Integer ver, Integer varVer ) {
 		for ( PageViewTracker reporter : reporters ) {
 			reporter.reportCustomPageview( captionList, ver, varVer );
 		}
@@ -2008,7 +2044,7 @@ public class ContentApiManager {
 		}
 	}
 
-	public void reportShare( DisplayBlock trackerBlock, ContentItem trackerItem, String captionList ) {
+	public void trackShare( DisplayBlock trackerBlock, ContentItem trackerItem, String captionList ) {
 		for ( PageViewTracker reporter : reporters ) {
 			reporter.reportShare( trackerBlock, trackerItem, captionList );
 		}
@@ -2044,7 +2080,7 @@ public class ContentApiManager {
 		}
 	}
 
-	public void reportAllowLocationDialog( final PageViewTracker.LocationDialogResult trackResult ) {
+	public void setLocationResult( final PageViewTracker.LocationDialogResult trackResult ) {
 		for ( PageViewTracker reporter : reporters ) {
 			reporter.reportAllowLocationDialog( trackResult );
 		}
@@ -2056,7 +2092,7 @@ public class ContentApiManager {
 		}
 	}
 
-	public void onVideoPlaying( BaseAdActivity context ) {
+	public void addListener( BaseAdActivity context ) {
 		for ( PlaybackListener player : videoPlayers ) {
 			player.onVideoPlaying( context );
 		}

@@ -175,7 +175,7 @@ public abstract class PushHandler {
         context.startActivity(intent);
 
         // Reported only after startActivity returns, so a throwing start is not counted as opened.
-        VerveApplication.getInstance().getCapiClient().onPushOpened();
+        VerveApplication.getInstance().getConfigManager().notifyPushTapped();
     }
 
     /**

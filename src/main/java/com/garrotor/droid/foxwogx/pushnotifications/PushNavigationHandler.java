@@ -144,7 +144,7 @@ public abstract class PushNavigationHandler {
         if (pushHandler != null) {
             String [] pushTagsArr = null;
 
-            final UserPreferences userPreferences = VerveApplication.getInstance().getCapiClient().getUserPreferences();
+            final UserPreferences userPreferences = VerveApplication.getInstance().getConfigManager().getUserPreferences();
 
             String pushTagsKeyName = pushHandler.getTagsKeyString();
             ArrayList<String> pushTagsList = new ArrayList<>();
@@ -266,7 +266,7 @@ public abstract class PushNavigationHandler {
     public void onStart(NavigationActivity activity_) {
         // When this returns false, initialization happens only through
         // ActivityRefCallback.onReady.
-        boolean started = VerveApplication.getInstance().isPushReady(new ActivityRefCallback(activity_));
+        boolean started = VerveApplication.getInstance().registerPushCallback(new ActivityRefCallback(activity_));
         if (started) {
             initializePushAndTags(activity_);
         }

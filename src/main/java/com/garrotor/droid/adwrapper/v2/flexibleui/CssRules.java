@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.garrotor.droid.ads.common.VerveLogger;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -132,6 +133,8 @@ public class CssRules {
 
         private HashMap<String,String> variables;
 
+        private Context context;
+
         public Builder(StyleSheet styleSheet, HashMap<String,String> variables) {
             this.styleSheet = styleSheet;
             this.variables = variables;
@@ -207,6 +210,103 @@ public class CssRules {
         public Builder clear() {
             selectors.clear();
             return this;
+        }
+
+        // The names the callers use for the selector steps above.
+        public Builder pop() {
+            return removeLast();
+        }
+
+        public Builder reset() {
+            return clear();
+        }
+
+        public Builder append(StyleSelector styleSelector) {
+            return add(styleSelector);
+        }
+
+        public Builder classedElement(StyleSelector.ElementType elementType, String name) {
+            return selector(elementType, name);
+        }
+
+        public Builder element(StyleSelector.ElementType elementType, String name) {
+            return selector(elementType, name);
+        }
+
+        public Builder addTypedElement(StyleSelector.ElementType elementType, String name) {
+            return parseClasses(elementType, name);
+        }
+
+        public Builder classes(String names) {
+            return viewClasses(names);
+        }
+
+        public Builder withClasses(String names) {
+            return viewClasses(names);
+        }
+
+        public Builder image(String name) {
+            return imageView(name);
+        }
+
+        public Builder addElement(String name) {
+            return label(name);
+        }
+
+        public Builder addView(String name) {
+            return view(name);
+        }
+
+        public Builder addContainer(String name) {
+            return view(name);
+        }
+
+        public Builder withSection(String name) {
+            return view(name);
+        }
+
+        public Builder withElement(String name) {
+            return view(name);
+        }
+
+        public Builder withContentType(String name) {
+            return view(name);
+        }
+
+        public Builder withLayoutName(String name) {
+            return view(name);
+        }
+
+        /**
+         * Replaces the selectors with the ones of a selector string: whitespace-separated steps,
+         * each a tag followed by dot-separated classes ("view.story label.title").
+         */
+        public Builder setStyleKey(String styleKey) {
+            clear();
+            if (styleKey != null) {
+                for (String step : styleKey.trim().split("\\s+")) {
+                    if (step.isEmpty()) continue;
+                    String[] parts = step.split("\\.");
+                    String tag = parts[0].isEmpty() ? StyleSelector.ElementType.VIEW.getName() : parts[0];
+                    String classNames = parts.length > 1 ? TextUtils.join(" ", Arrays.copyOfRange(parts, 1, parts.length)) : null;
+                    add(StyleSelector.ofTagAndClasses(tag, classNames));
+                }
+            }
+            return this;
+        }
+
+        public Builder withContext(Context context) {
+            this.context = context;
+            return this;
+        }
+
+        /** The layout of the selectors, resolved in the context given to withContext. */
+        public LayoutSpecs build() {
+            return build(context).getLayout();
+        }
+
+        public CssRules resolve(Context context, boolean transitive) {
+            return build(context, transitive);
         }
 
         public CssRules build (Context context) {
@@ -647,6 +747,72 @@ public class CssRules {
         if (rules.vrvPlaceholder != null) {
             this.vrvPlaceholder = rules.vrvPlaceholder;
         }
+    }
+
+    // The names the callers use for the properties above.
+    public Integer getTextColor() {
+        return getColor();
+    }
+
+    public Integer getPressedBackgroundColor() {
+        return getSelectorColor();
+    }
+
+    public String getFontFile() {
+        return getFont();
+    }
+
+    public Spacing getSpacing() {
+        return getInterCellSpacing();
+    }
+
+    public LayoutSpecs getLayoutSpecs() {
+        return getLayout();
+    }
+
+    public Gravity getGravity() {
+        return getOrigin();
+    }
+
+    public Dimensions getDimensions() {
+        return getSize();
+    }
+
+    public Display2 getVisibility() {
+        return getDisplay();
+    }
+
+    public Float getTextSize() {
+        return getFontSize();
+    }
+
+    public String getTypefaceName() {
+        return getFont();
+    }
+
+    public String getFontFallback() {
+        return getFontFamily();
+    }
+
+    public Integer getHintTextColor() {
+        return getTintColor();
+    }
+
+    /** The margin as one side value (x, from the left margin) and one top-bottom value (y). */
+    public Point getMargins() {
+        return margin == null ? null : new Point(margin.left, margin.top);
+    }
+
+    public boolean hasGradientBackground() {
+        return hasBackgroundGradient();
+    }
+
+    public boolean isValid() {
+        return isChanged();
+    }
+
+    public void apply(CssRules rules, boolean transitive) {
+        merge(rules, transitive);
     }
 
     public Point getVrvBadge() {

@@ -194,7 +194,7 @@ public class CssStyleManager {
     }
 
     // There is no sheet guard here; the result is null when no rules are built.
-    public Integer getSettingsScreenColor(Context context) {
+    public Integer getBackgroundColor(Context context) {
         CssRules.Builder builder = new CssRules.Builder(sheet, null);
         builder.screen("settings-screen");
         CssRules rules = builder.build(context);
@@ -224,7 +224,7 @@ public class CssStyleManager {
         return rules != null ? rules.getBackgroundColor() : null;
     }
 
-    public CssRules getStoryShareStyle(Context context) {
+    public CssRules getShareActionRules(Context context) {
 
         if (sheet != null && remoteStyling) {
             // Uses the attributes of whichever loader was selected last, so the result depends on
@@ -324,7 +324,7 @@ public class CssStyleManager {
 
         };
         loader = new PatternAdapter<>();
-        loader.setHandler(handler);
+        loader.setViewsHandler(handler);
         // Replaces only the main entry. Copies already handed out under other keys keep their old
         // handler.
         loaders.put(MAIN_HANDLER_KEY, loader);
@@ -382,7 +382,7 @@ public class CssStyleManager {
             loader = loaders.get(viewAdapterKey);
         } else {
             PatternAdapter<ContentItem> mainLoader = loaders.get(MAIN_HANDLER_KEY);
-            loader = mainLoader.copy();
+            loader = mainLoader.cloneEmpty();
             loaders.put(viewAdapterKey, loader);
         }
         return loader;
@@ -406,7 +406,7 @@ public class CssStyleManager {
     }
 
     // The next initialize rebuilds both sheets from the assets.
-    public void clearStyleSheet() {
+    public void reset() {
         sheet = null;
     }
 
@@ -420,7 +420,7 @@ public class CssStyleManager {
         return null;
     }
 
-    public void styleSideMenuSubtitle(View listView, String blockName, String blockSubType) {
+    public void styleSection(View listView, String blockName, String blockSubType) {
 
         if (sheet != null && remoteStyling) {
             CssView2 subtitle = listView.findViewById(R.id.side_menu_subtitle);
@@ -450,7 +450,7 @@ public class CssStyleManager {
     // Every element must be non-null; nulls are not skipped.
     public void recycleViews(CssView2... views) {
         for (CssView2 lifecycle : views) {
-            lifecycle.recycle();
+            lifecycle.refresh();
         }
     }
 
@@ -571,7 +571,7 @@ public class CssStyleManager {
         return loader;
     }
 
-    public void styleRelatedStories(View convertView) {
+    public void applyCardLayout(View convertView) {
         if (sheet != null && remoteStyling) {
             CssRules.Builder builder = new CssRules.Builder(sheet, loader.getAttributes());
             builder.classes("story related-stories-collection");
@@ -607,7 +607,7 @@ public class CssStyleManager {
         }
     }
 
-    public CssRules getInlineGalleryStyle(Context context) {
+    public CssRules getIndicatorLabelStyle(Context context) {
         if (sheet != null && remoteStyling) {
             CssRules.Builder builder = new CssRules.Builder(sheet, loader.getAttributes());
             builder.screen("story");
@@ -618,7 +618,7 @@ public class CssStyleManager {
         return null;
     }
 
-    public Integer getInlineGalleryUnselectedColor(Context context) {
+    public Integer getIndicatorUnselectedColor(Context context) {
         if (sheet != null && remoteStyling) {
             CssRules.Builder builder = new CssRules.Builder(sheet, loader.getAttributes());
             builder.view("story");
@@ -634,11 +634,11 @@ public class CssStyleManager {
 
     public void closeDiagnostics() {
         if (diagnostics != null) {
-            diagnostics.close();
+            diagnostics.stop();
         }
     }
 
-    public void styleSearchField(Context context, CssEditText editText) {
+    public void attachSearchField(Context context, CssEditText editText) {
         // Applies whenever a sheet exists, even without remote styling.
         if (sheet == null) {
             return;
@@ -648,7 +648,7 @@ public class CssStyleManager {
         editText.applyStyle(builder.build(context));
     }
 
-    public void styleStatusBar(Activity activity, DisplayBlock block) {
+    public void initPage(Activity activity, DisplayBlock block) {
         // setStatusBarColor exists only from Lollipop on. Older devices keep their default bar.
         if (sheet != null && remoteStyling && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             HashMap<String, String> attr = CssStyler.blockAttributes(block);
@@ -675,7 +675,7 @@ public class CssStyleManager {
         }
     }
 
-    public Integer getInlineGallerySelectedColor(Context context) {
+    public Integer getIndicatorSelectedColor(Context context) {
         if (sheet != null && remoteStyling) {
             CssRules.Builder builder = new CssRules.Builder(sheet, loader.getAttributes());
             builder.view("story");
@@ -723,10 +723,10 @@ public class CssStyleManager {
     }
 
     public boolean isDiagnosticsActive() {
-        return diagnostics != null && diagnostics.isActive();
+        return diagnostics != null && diagnostics.isPolling();
     }
 
-    public CssRules getSponsoredBadgeStyle(Context context, DisplayBlock block) {
+    public CssRules getSponsoredBadgeRules(Context context, DisplayBlock block) {
         if (sheet != null && remoteStyling) {
             HashMap<String, String> attr = CssStyler.blockAttributes(block);
             CssRules.Builder builder = new CssRules.Builder(sheet, attr);
@@ -740,7 +740,7 @@ public class CssStyleManager {
         return new CssRules();
     }
 
-    public Integer getInlineGalleryColor(Context context) {
+    public Integer getIndicatorBackgroundColor(Context context) {
         if (sheet != null && remoteStyling) {
             CssRules.Builder builder = new CssRules.Builder(sheet, loader.getAttributes());
             builder.view("story");
@@ -764,7 +764,7 @@ public class CssStyleManager {
         return null;
     }
 
-    public void styleListDivider(ListView sideMenu) {
+    public void styleList(ListView sideMenu) {
         if (sheet != null && remoteStyling) {
             CssRules.Builder builder = new CssRules.Builder(sheet, null);
             builder.screen("menu");
@@ -817,7 +817,7 @@ public class CssStyleManager {
     // Every element must be non-null; nulls are not skipped.
     public void applyViews(CssView2... views) {
         for (CssView2 lifecycle : views) {
-            lifecycle.apply();
+            lifecycle.commitStyle();
         }
     }
 
@@ -827,7 +827,7 @@ public class CssStyleManager {
         return builder.build(context);
     }
 
-    public void styleBreakingNewsItem(Context context, BreakingNewsAdapter.ViewHolder holder) {
+    public void applyStyling(Context context, BreakingNewsAdapter.BreakingNewsViewHolder holder) {
         VerveUtils.LayoutStyle layoutStyle = VerveUtils.getLayoutStyle();
         if (sheet != null && remoteStyling) {
             CssRules.Builder builder = new CssRules.Builder(sheet, loader.getAttributes());
@@ -916,7 +916,7 @@ public class CssStyleManager {
         }
     }
 
-    public void styleProtectedIntro(View root, String errorName) {
+    public void applyStylesWithState(View root, String errorName) {
         if (sheet == null) {
             return;
         }
@@ -973,7 +973,7 @@ public class CssStyleManager {
         recyclerView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
     }
 
-    public void styleMediaGalleryCollection(RecyclerView recyclerView, DisplayBlock block) {
+    public void applyRecyclerStyles(RecyclerView recyclerView, DisplayBlock block) {
         CssRules rules = null;
         if (sheet != null) {
             HashMap<String, String> attr = CssStyler.blockAttributes(block);
@@ -1038,7 +1038,7 @@ public class CssStyleManager {
         }
     }
 
-    public void styleDatedCell(CssRelativeLayout viewRoot, StaticTextView tvTitle, CssTextView tvDate) {
+    public void applyViewStyles(CssRelativeLayout viewRoot, StaticTextView tvTitle, CssTextView tvDate) {
 
         if (sheet == null || !remoteStyling) {
             return;
@@ -1081,7 +1081,7 @@ public class CssStyleManager {
         builder.pop();
     }
 
-    public void styleThumbnailCell(CssRelativeLayout viewRoot,
+    public void applyViewStyles(CssRelativeLayout viewRoot,
                                    CssImageView ivThumbnail, ViewStub videoOverlay,
                                    ViewStub galleryOverlay) {
 
@@ -1147,7 +1147,7 @@ public class CssStyleManager {
         builder.pop();
     }
 
-    public void styleFrameCell(CssRelativeLayout viewRoot, StaticTextView tvTitle,
+    public void applyViewStyles(CssRelativeLayout viewRoot, StaticTextView tvTitle,
                                CssTextView tvDate, CssImageView ivThumbnail,
                                ViewStub videoOverlay, ViewStub galleryOverlay,
                                CssFrameLayout flBackground) {
@@ -1226,7 +1226,7 @@ public class CssStyleManager {
         underline.applyStyle(builder.build(viewRoot.getContext().getApplicationContext()));
     }
 
-    public void styleFrameCollectionCell(CssViewTypeRelativeLayout viewRoot, FrameLayout frameLayout, StaticTextView title, CssTextView date, CssTextView byline, CssImageView ivThumbnail, ViewStub videoOverlay, ViewStub galleryOverlay) {
+    public void applyViewStyles(CssViewTypeRelativeLayout viewRoot, FrameLayout frameLayout, StaticTextView title, CssTextView date, CssTextView byline, CssImageView ivThumbnail, ViewStub videoOverlay, ViewStub galleryOverlay) {
 
         if (sheet == null || !remoteStyling) {
             return;
@@ -1272,7 +1272,7 @@ public class CssStyleManager {
 
     //Styles
 
-    public void styleDetailsScreen(Activity activityChrome, DisplayBlock block) {
+    public void applyPageTheme(Activity activityChrome, DisplayBlock block) {
 
         if (sheet != null && remoteStyling) {
 
@@ -1289,7 +1289,7 @@ public class CssStyleManager {
         }
     }
 
-    public void styleStoryContent(View activityChrome, DisplayBlock block) {
+    public void applyItemTheme(View activityChrome, DisplayBlock block) {
 
         if (sheet != null && remoteStyling) {
 
@@ -1306,7 +1306,7 @@ public class CssStyleManager {
         }
     }
 
-    public void styleWebView(WebView webView, DisplayBlock block) {
+    public void applyWebViewStyle(WebView webView, DisplayBlock block) {
         // Runs with the default sheet too. Only a declared background colour is applied.
         if (sheet != null && webView != null) {
             HashMap<String, String> attr = CssStyler.blockAttributes(block);
@@ -1322,7 +1322,7 @@ public class CssStyleManager {
         }
     }
 
-    public void styleWebViews(Context context, DisplayBlock block, WebView... webViews) {
+    public void applyLoadedPageStyle(Context context, DisplayBlock block, WebView... webViews) {
 
         if (sheet != null && remoteStyling) {
             boolean multiple = webViews.length > 1;
@@ -1431,7 +1431,7 @@ public class CssStyleManager {
         }
     }
 
-    public void styleStoryTitle(CssImageView ivTitle, CssImageView ivSubtitle,
+    public void applyActionIcons(CssImageView ivTitle, CssImageView ivSubtitle,
                                 CssImageView ivBadge, DisplayBlock block) {
 
         if (sheet == null || !remoteStyling) {
@@ -1463,7 +1463,7 @@ public class CssStyleManager {
             // and any existing badge is hidden.
             int groupIndex = contentItem.getGroupNumber() - 1;
             if (groupIndex > -1) {
-                DisplayBlock parentBlock = VerveApplication.getInstance().getConfigManager().getBlockById(contentItem.getBlockId());
+                DisplayBlock parentBlock = VerveApplication.getInstance().getConfigManager().findBlockById(contentItem.getBlockId());
                 if (parentBlock != null) {
                     // The display name is preferred over the block name. If both are empty,
                     // nothing changes, and a badge already shown stays visible.
@@ -1507,7 +1507,7 @@ public class CssStyleManager {
         }
     }
 
-    public Integer getWebContentColor(Context context, DisplayBlock block) {
+    public Integer getBackgroundColorOverride(Context context, DisplayBlock block) {
         if (sheet != null && remoteStyling) {
             HashMap<String, String> attr = CssStyler.blockAttributes(block);
             CssRules.Builder builder = new CssRules.Builder(sheet, attr);
@@ -1522,7 +1522,7 @@ public class CssStyleManager {
         return null;
     }
 
-    public void styleStoryActions(View root) {
+    public void applyControlsTheme(View root) {
         if (sheet != null && remoteStyling) {
             Context context = root.getContext().getApplicationContext();
             CssRules.Builder builder = new CssRules.Builder(sheet, loader.getAttributes());
@@ -1573,7 +1573,7 @@ public class CssStyleManager {
         launchDiagnostics(cssUrl, flag);
     }
 
-    public CssRules getCommentStyle(Context context) {
+    public CssRules getCommentActionRules(Context context) {
         if (sheet != null && remoteStyling) {
             CssRules.Builder builder = new CssRules.Builder(sheet, loader.getAttributes());
             builder.view("story");
@@ -1584,7 +1584,7 @@ public class CssStyleManager {
         return null;
     }
 
-    public CssRules getPremiumBadgeStyle(Context context, DisplayBlock block) {
+    public CssRules getPremiumBadgeRules(Context context, DisplayBlock block) {
         if (sheet != null && remoteStyling) {
             HashMap<String, String> attr = CssStyler.blockAttributes(block);
             CssRules.Builder builder = new CssRules.Builder(sheet, attr);
@@ -1616,13 +1616,13 @@ public class CssStyleManager {
         // -1 means no flags and selects the start overload without them. restartDiagnostics passes
         // the stored flags unchanged.
         if (flags != -1) {
-            diagnostics.start(cssUrl, flags, remoteCssListener);
+            diagnostics.startPolling(cssUrl, flags, remoteCssListener);
         } else {
-            diagnostics.start(cssUrl, remoteCssListener);
+            diagnostics.fetchOnce(cssUrl, remoteCssListener);
         }
     }
 
-    public void styleLoginScreen(View root) {
+    public void applyStyles(View root) {
         if (sheet == null) {
             return;
         }
@@ -1718,7 +1718,7 @@ public class CssStyleManager {
 
     };
 
-    public void styleHotLinkButton(CssImageButton cssImageButton, String extraClassName) {
+    public void applyStyle(CssImageButton cssImageButton, String extraClassName) {
         if (sheet != null && remoteStyling) {
             HashMap<String, String> attr = CssStyler.blockAttributes((DisplayBlock) null);
             CssRules.Builder builder = new CssRules.Builder(sheet, attr);
@@ -1731,5 +1731,121 @@ public class CssStyleManager {
             }
             applyToView(context, builder, cssImageButton, true);
         }
+    }
+
+    // The names the other screens call the members above by.
+
+    public void apply(Activity activity, DisplayBlock block) {
+        styleActivityChrome(activity, block);
+    }
+
+    public void applyToActivity(Activity activity, DisplayBlock block) {
+        styleActivityChrome(activity, block);
+    }
+
+    public void styleActivity(Activity activity, DisplayBlock block) {
+        styleActivityChrome(activity, block);
+    }
+
+    public void bindBlock(Activity activity, DisplayBlock block) {
+        styleActivityChrome(activity, block);
+    }
+
+    public void onBlockShown(Activity activity, DisplayBlock block) {
+        styleActivityChrome(activity, block);
+    }
+
+    public void onBlockResumed(Activity activity, DisplayBlock block) {
+        styleActivityChrome(activity, block);
+    }
+
+    public void applyActionStyles(CssImageView ivTitle, CssImageView ivSubtitle, CssImageView ivBadge, DisplayBlock block) {
+        applyActionIcons(ivTitle, ivSubtitle, ivBadge, block);
+    }
+
+    public void applyItemStyle(ViewGroup cellStub, ContentItem contentItem) {
+        updateCornerBadge(cellStub, contentItem);
+    }
+
+    public void applyViewStyle(CssRelativeLayout viewRoot, StaticTextView tvBody) {
+        styleBodyCell(viewRoot, tvBody);
+    }
+
+    public void applyViewStyle(CssViewTypeRelativeLayout viewRoot, CssView underline) {
+        styleUnderline(viewRoot, underline);
+    }
+
+    public void attach(Context context) {
+        initialize(context);
+    }
+
+    public void prepare(Context context) {
+        initialize(context);
+    }
+
+    public void prepareMediaFragment(Context context) {
+        initialize(context);
+    }
+
+    // Rereads the style sheets, for instance after the layout mode changed.
+    public void refresh() {
+        reset();
+        initialize(VerveApplication.getInstance());
+    }
+
+    public void styleItem(View convertView) {
+        styleSettingsCell(convertView);
+    }
+
+    public void styleItemView(View convertView) {
+        styleSettingsCell(convertView);
+    }
+
+    public void styleSection(View convertView) {
+        styleSettingsSectionHeader(convertView);
+    }
+
+    public void applyFlexibleUi(View convertView) {
+        styleModalNavigationBar(convertView);
+    }
+
+    public void styleRootView(View convertView) {
+        styleModalNavigationBar(convertView);
+    }
+
+    public void applyStyle(View convertView) {
+        styleModalNavigationBar(convertView);
+    }
+
+    public void styleRoot(View convertView) {
+        styleMenuFooter(convertView);
+    }
+
+    public Integer getHeaderColor(Context context) {
+        return getModalNavigationBarColor(context);
+    }
+
+    public Integer getStateCode(Context context) {
+        return getBackgroundColor(context);
+    }
+
+    public CssRules getPremiumRules(Context context, DisplayBlock block) {
+        return getPremiumBadgeRules(context, block);
+    }
+
+    public CssRules getSponsoredRules(Context context, DisplayBlock block) {
+        return getSponsoredBadgeRules(context, block);
+    }
+
+    public boolean isAdsEnabled(Context context) {
+        return !isRelatedStoriesEmpty(context);
+    }
+
+    public boolean isNativePlayerAllowed(Context context) {
+        return !isInlineGalleryEmpty(context);
+    }
+
+    public boolean isPagerDotsEnabled(Context context) {
+        return !isInlinePagingEmpty(context);
     }
 }

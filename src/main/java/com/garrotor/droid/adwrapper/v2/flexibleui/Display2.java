@@ -33,4 +33,19 @@ public class Display2
 	}
 
 
+	// The names the callers use: the CSS value, hidden, and the default (visible) display.
+	public String getValue()
+	{
+		return toCssValue();
+	}
+
+	public boolean isNone()
+	{
+		return !visible;
+	}
+
+	public boolean isDefault()
+	{
+		return visible;
+	}
 }

@@ -113,7 +113,7 @@ public class NewsListFragment extends BlockListFragment {
     }
 
     private void configureGrid() {
-        final int spanCount = itemSections.getSpanCount();
+        final int spanCount = itemSections.getColumnCount();
         GridLayoutManager layout = new GridLayoutManager(getActivity(), spanCount);
         layout.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -231,7 +231,7 @@ public class NewsListFragment extends BlockListFragment {
         }
 
         VerveApplication.getInstance().getConfigManager()
-        		.requestContent(block, null,false, breakingNewsBlock,
+        		.reportPageview(block, null,false, breakingNewsBlock,
                         AppPreferences.getInstance().getLayoutMode());
     }
 
@@ -263,7 +263,7 @@ public class NewsListFragment extends BlockListFragment {
 		item = itemsList.get(position);
 		if("searchMore".equals(item.getExternalId())){
 			if(!detailsScreen)
-				((NavigationActivity)getActivity()).setupOverlay();
+				((NavigationActivity)getActivity()).performOnlineSearch();
 			return;
 		}
 		
@@ -403,7 +403,7 @@ public class NewsListFragment extends BlockListFragment {
         }
         adsDisabled = VerveUtils.isEditorialVideoGallery();
 
-        FlexibleUiManager flexibleUi = VerveApplication.getInstance().getFlexibleUi();
+        CssStyleManager flexibleUi = VerveApplication.getInstance().getFlexibleUi();
         itemSections = flexibleUi.selectLoader(buildStateKey());
 		maxBodyChars = this.getResources().getInteger(R.integer.news_list_tablet_textviewBody_numMaxChars);
 
@@ -651,9 +651,9 @@ public class NewsListFragment extends BlockListFragment {
                     break;
                 case 3:
                 case 5: {
-                    PatternAdapter.ListingColumn cell = itemSections.getCell(position);
+                    PatternAdapter.Cell cell = itemSections.getCell(position);
                     ((ThumbnailBodyViewHolder) holder).bind(item, cell,
-                            PatternViewHolderHelper.getTruncatedBody(item, cell, maxBodyChars),
+                            PatternViewHolderHelper.getTruncatedText(item, cell, maxBodyChars),
                             isHighlighted(item), hasVideoMedia(item), showTimestamp);
                     break;
                 }
@@ -768,7 +768,7 @@ public class NewsListFragment extends BlockListFragment {
 				position = adManager.toDataIndex(position);
 			}
 			
-			PatternAdapter.ListingColumn listingCol = itemSections.getCell(position);
+			PatternAdapter.Cell listingCol = itemSections.getCell(position);
 			if (!listingCol.hasImage)
 				return CellSpec.toLayoutType(itemSections.getColumnAt(position).cellAlign);
 			else

@@ -126,7 +126,7 @@ public class PatternAdapter<T> implements Cloneable {
         return lcmOfAll(counts);
     }
 
-    public HashMap<String, String> getCssProperties() {
+    public HashMap<String, String> getAttributes() {
         return cssProperties;
     }
 

@@ -349,13 +349,13 @@ public class PatternViewHolderHelper {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DetailsActivity.markItemSaved(item, block, saveButton, unsaveButton);
+                DetailsActivity.saveItem(item, block, saveButton, unsaveButton);
             }
         });
         unsaveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DetailsActivity.markItemUnsaved(item, block, saveButton, unsaveButton);
+                DetailsActivity.unsaveItem(item, block, saveButton, unsaveButton);
             }
         });
         if (DetailsActivity.hasShareLink(item)) {
@@ -363,7 +363,7 @@ public class PatternViewHolderHelper {
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EmailSender.getInstance().share(activity.getSupportFragmentManager(), block, item);
+                    EmailSender.getInstance().showShareDialog(activity.getSupportFragmentManager(), block, item);
                 }
             });
         } else {

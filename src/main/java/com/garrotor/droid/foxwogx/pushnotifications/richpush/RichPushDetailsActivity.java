@@ -8,11 +8,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.urbanairship.UAirship;
+import com.urbanairship.richpush.RichPushInbox;
+import com.urbanairship.richpush.RichPushMessage;
 import com.garrotor.droid.core.R;
 import com.garrotor.droid.adwrapper.v2.BaseActivity;
 import com.garrotor.droid.adwrapper.v2.VerveApplication;
@@ -26,15 +28,15 @@ import java.util.Locale;
  * Pages through inbox messages, starting at the requested message ID. It registers itself with the
  * inbox to hear about updates.
  */
-public class RichPushDetailsActivity extends BaseActivity implements com.urbanairship.d0.c_2.h_2 {
+public class RichPushDetailsActivity extends BaseActivity implements RichPushInbox.Listener {
 
     private static final String EXTRA_MESSAGE_ID = "RichPushDetailsActivity.RichPushMessageId";
 
     private ViewPager pager;
     private TextView pageCounter;
-    private com.urbanairship.d0.c_2 inbox;
+    private RichPushInbox inbox;
 
-    private ArrayList<com.urbanairship.d0.d_2> messages = new ArrayList<>();
+    private ArrayList<RichPushMessage> messages = new ArrayList<>();
 
     private RichPushPagerAdapter pagerAdapter = new RichPushPagerAdapter();
     /**
@@ -59,7 +61,7 @@ public class RichPushDetailsActivity extends BaseActivity implements com.urbanai
             return 0;
         synchronized (lock) {
             for (int i = 0, len = this.messages.size(); i < len; i++) {
-                if (this.messages.get(i).v().equals(messageId))
+                if (this.messages.get(i).getMessageId().equals(messageId))
                     return i;
             }
         }
@@ -68,8 +70,8 @@ public class RichPushDetailsActivity extends BaseActivity implements com.urbanai
 
     @Override
     protected void onDestroyExtra() {
-        // Removes the registration made by inbox.a(this) in onAfterCreate.
-        this.inbox.b(this);
+        // Removes the registration made by inbox.addListener(this) in onAfterCreate.
+        this.inbox.removeListener(this);
         super.onDestroyExtra();
     }
 
@@ -78,10 +80,10 @@ public class RichPushDetailsActivity extends BaseActivity implements com.urbanai
      * on the same message even if its position shifts, or falls back to the first page.
      */
     @Override
-    public void k() { //inbox update
+    public void onInboxUpdated() { //inbox update
         if (this.messages.size() > 0)
-            messageId = this.messages.get(pager.getCurrentItem()).v();
-        this.pagerAdapter.setMessages(this.inbox.j());
+            messageId = this.messages.get(pager.getCurrentItem()).getMessageId();
+        this.pagerAdapter.setMessages(this.inbox.getMessages());
         if (this.messages.size() > 0)
             this.pager.setCurrentItem(indexOfMessage(messageId));
         this.setupOverlay();
@@ -94,7 +96,7 @@ public class RichPushDetailsActivity extends BaseActivity implements com.urbanai
         String lastMessageId = messageId;
         synchronized (lock) {
             if (this.messages.size() > 0)
-                lastMessageId = this.messages.get(pager.getCurrentItem()).v();
+                lastMessageId = this.messages.get(pager.getCurrentItem()).getMessageId();
         }
         outState.putString(EXTRA_MESSAGE_ID, lastMessageId);
     }
@@ -109,19 +111,19 @@ public class RichPushDetailsActivity extends BaseActivity implements com.urbanai
     protected void applyResumeState(boolean resumeState) {
         super.applyResumeState(resumeState);
         // Reloads the list on every resume.
-        this.k();
+        this.onInboxUpdated();
     }
 
-    public class RichPushPagerAdapter extends k {
+    public class RichPushPagerAdapter extends FragmentStatePagerAdapter {
 
         public RichPushPagerAdapter() {
             super(getSupportFragmentManager());
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Returns null for positions past the end of the list.
-            return position >= messages.size() ? null : RichPushDetailsFragment.newInstance(messages.get(position).v());
+            return position >= messages.size() ? null : RichPushDetailsFragment.newInstance(messages.get(position).getMessageId());
         }
 
         @Override
@@ -129,10 +131,10 @@ public class RichPushDetailsActivity extends BaseActivity implements com.urbanai
             return messages.size();
         }
 
-        public void setMessages(List<com.urbanairship.d0.d_2> messages) {
+        public void setMessages(List<RichPushMessage> messages) {
             synchronized (lock) {
                 // Stores the given list itself as the adapter's data.
-                RichPushDetailsActivity.this.messages = (ArrayList<com.urbanairship.d0.d_2>) messages;
+                RichPushDetailsActivity.this.messages = (ArrayList<RichPushMessage>) messages;
             }
             this.notifyDataSetChanged();
         }
@@ -163,18 +165,18 @@ public class RichPushDetailsActivity extends BaseActivity implements com.urbanai
 
         this.pageCounter = (TextView) this.findViewById(R.id.textLeft);
 
-        this.inbox = UAirship.H().k();
+        this.inbox = UAirship.shared().getInbox();
 
         this.pager = (ViewPager) this.findViewById(R.id.rich_push_details_pager);
         // Fills messages before setAdapter and setCurrentItem so the index lookup sees the list.
-        this.pagerAdapter.setMessages(this.inbox.j());
+        this.pagerAdapter.setMessages(this.inbox.getMessages());
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setCurrentItem(indexOfMessage(this.messageId));
 
         if (this.messages.size() > 0) {
-            com.urbanairship.d0.d_2 message = this.inbox.e(messageId);
+            RichPushMessage message = this.inbox.getMessage(messageId);
             if (message != null)
-                message.F();
+                message.markRead();
         }
 
         CssImageButton btn = ((CssImageButton) this.findViewById(R.id.button_back));
@@ -195,10 +197,10 @@ public class RichPushDetailsActivity extends BaseActivity implements com.urbanai
             @Override
             public void onPageSelected(int i) {
                 setupOverlay();
-                // F() is called on the message each time its page is selected.
-                com.urbanairship.d0.d_2 message = messages.get(i);
+                // The message is marked read each time its page is selected.
+                RichPushMessage message = messages.get(i);
                 if (message != null)
-                    message.F();
+                    message.markRead();
             }
 
             @Override
@@ -208,7 +210,7 @@ public class RichPushDetailsActivity extends BaseActivity implements com.urbanai
         });
 
         // Registered after the pager is fully set up.
-        this.inbox.a(this);
+        this.inbox.addListener(this);
 
         VerveApplication.getInstance().getFlexibleUi().styleActivity(this, null);
     }

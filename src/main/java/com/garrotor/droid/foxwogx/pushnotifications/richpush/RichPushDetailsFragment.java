@@ -14,9 +14,9 @@ import android.widget.ProgressBar;
 import androidx.fragment.app.Fragment;
 
 import com.urbanairship.UAirship;
-import com.urbanairship.d0.d_2;
+import com.urbanairship.richpush.RichPushMessage;
 import com.urbanairship.widget.UAWebView;
-import com.urbanairship.widget.b_2;
+import com.urbanairship.widget.UAWebViewClient;
 import com.garrotor.droid.core.R;
 import com.garrotor.droid.ads.common.AppLogger;
 import com.garrotor.droid.adwrapper.v2.AppUtils;
@@ -27,7 +27,7 @@ public class RichPushDetailsFragment extends Fragment {
 
 	private ProgressBar progressBar;
 	private UAWebView messageView;
-	private d_2 message;
+	private RichPushMessage message;
 
 	/**
 	 * Both animations last 200 ms. setListener(null) drops any listener left on this view's
@@ -53,20 +53,20 @@ public class RichPushDetailsFragment extends Fragment {
 	}
 
 	/**
-	 * The id travels in the arguments under MESSAGE_ID_ARG and is read back in c().
+	 * The id travels in the arguments under MESSAGE_ID_ARG and is read back in onCreate().
 	 */
 	public static RichPushDetailsFragment newInstance(String messageId) {
 		RichPushDetailsFragment fragment = new RichPushDetailsFragment();
 		Bundle args = new Bundle();
 		args.putString(MESSAGE_ID_ARG, messageId);
-		fragment.m(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@SuppressLint("NewApi")
 	@Override
-	public void C0() {
-		super.C0();
+	public void onPause() {
+		super.onPause();
 
 		// WebView.onPause and onResume exist only from API 11.
 		if (Build.VERSION.SDK_INT >= 11)
@@ -75,21 +75,21 @@ public class RichPushDetailsFragment extends Fragment {
 
 	@SuppressLint("NewApi")
 	@Override
-	public void D0() {
-		super.D0();
+	public void onResume() {
+		super.onResume();
 
 		if (Build.VERSION.SDK_INT >= 11)
 			messageView.onResume();
 	}
 
 	@Override
-	public void E0() {
-		super.E0();
+	public void onStart() {
+		super.onStart();
 
-		// message stays null when the lookup in c() fails, and then nothing is loaded.
+		// message stays null when the lookup in onCreate() fails, and then nothing is loaded.
 		if (message != null) {
-			AppLogger.log("Loading message: " + message.v());
-			messageView.a(message);
+			AppLogger.log("Loading message: " + message.getMessageId());
+			messageView.loadRichPushMessage(message);
 		}
 	}
 
@@ -109,7 +109,7 @@ public class RichPushDetailsFragment extends Fragment {
 		else
 			messageView.setVisibility(View.INVISIBLE);
 
-		messageView.setWebViewClient(new b_2() {
+		messageView.setWebViewClient(new UAWebViewClient() {
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
@@ -128,12 +128,12 @@ public class RichPushDetailsFragment extends Fragment {
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
-		l(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setRetainInstance(true);
 
-		String messageId = E().getString(MESSAGE_ID_ARG);
-		message = UAirship.H().k().e(messageId);
+		String messageId = getArguments().getString(MESSAGE_ID_ARG);
+		message = UAirship.shared().getInbox().getMessage(messageId);
 
 		// No exception here; a missing message only leaves the page blank.
 		if (message == null)

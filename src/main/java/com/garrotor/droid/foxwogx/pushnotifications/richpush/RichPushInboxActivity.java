@@ -15,8 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.urbanairship.UAirship;
-import com.urbanairship.d0.c_2;
-import com.urbanairship.d0.d_2;
+import com.urbanairship.richpush.RichPushInbox;
+import com.urbanairship.richpush.RichPushMessage;
 import com.garrotor.droid.core.R;
 import com.garrotor.droid.ads.common.OptionsMenu;
 import com.garrotor.droid.ads.common.OptionsMenuListener;
@@ -37,7 +37,7 @@ public class RichPushInboxActivity extends BaseActivity implements OptionsMenuLi
 	private static final String EDIT_MODE_KEY = "RichPushInboxActivity.EditMode";
 	private static final String OPEN_MESSAGE_KEY = "RichPushInboxActivity.OpenRichPushMessage";
 
-	private c_2.h_2 richPushListener;
+	private RichPushInbox.Listener richPushListener;
 
 	private OptionsMenu optionsMenu;
 	private View menuImage;
@@ -151,7 +151,7 @@ public class RichPushInboxActivity extends BaseActivity implements OptionsMenuLi
 	 * With no messages, the list, edit button and menu icon are hidden whatever editMode is.
 	 */
 	private void updateViewVisibility() {
-		boolean emptyViewVisible = UAirship.H().k().h() == 0;
+		boolean emptyViewVisible = UAirship.shared().getInbox().getCount() == 0;
 
 		emptyView.setVisibility(emptyViewVisible ? View.VISIBLE : View.GONE);
 		listView.setVisibility(emptyViewVisible ? View.GONE : View.VISIBLE);
@@ -174,10 +174,10 @@ public class RichPushInboxActivity extends BaseActivity implements OptionsMenuLi
 	 * covers refreshes started from resume rather than by a pull.
 	 */
 	private void refreshMessages() {
-		UAirship.H().k().a(new c_2.g_2() {
+		UAirship.shared().getInbox().fetchMessages(new RichPushInbox.FetchMessagesCallback() {
 
 			@Override
-			public void a(boolean success) {
+			public void onFinished(boolean success) {
 				if (refreshContainer.isRefreshing())
 					refreshContainer.stopRefreshing();
 			}
@@ -215,7 +215,7 @@ public class RichPushInboxActivity extends BaseActivity implements OptionsMenuLi
 	}
 
 	private void updateEditState() {
-		boolean didAppTerm = UAirship.H().k().j().size() == 0;
+		boolean didAppTerm = UAirship.shared().getInbox().getMessages().size() == 0;
 		boolean canEdit = false;
 
 		if (adapter.getCount() == 0 && !didAppTerm) {
@@ -229,7 +229,7 @@ public class RichPushInboxActivity extends BaseActivity implements OptionsMenuLi
 		} else if (didAppTerm)
 			editMode = false;
 
-		adapter.replaceMessages(UAirship.H().k().j());
+		adapter.replaceMessages(UAirship.shared().getInbox().getMessages());
 
 		if (canEdit || !editMode)
 			setCheckBoxVisibility(listView, false);
@@ -237,7 +237,7 @@ public class RichPushInboxActivity extends BaseActivity implements OptionsMenuLi
 
 	private void updateTitle() {
 		String rawTitle = getString(R.string.settings_rich_push_inbox);
-		int unreadCount = UAirship.H().k().m();
+		int unreadCount = UAirship.shared().getInbox().getUnreadCount();
 
 		String title;
 		// The count is appended only when above zero, for example "Inbox (2)"; otherwise the bare
@@ -255,7 +255,7 @@ public class RichPushInboxActivity extends BaseActivity implements OptionsMenuLi
 		// Pairs with the a(richPushListener) call in onAfterCreate. Nulling the field stops a
 		// second call from passing the same listener again.
 		if (richPushListener != null) {
-			UAirship.H().k().b(richPushListener);
+			UAirship.shared().getInbox().removeListener(richPushListener);
 			richPushListener = null;
 		}
 
@@ -351,15 +351,15 @@ public class RichPushInboxActivity extends BaseActivity implements OptionsMenuLi
 			}
 		});
 
-		richPushListener = new c_2.h_2() {
+		richPushListener = new RichPushInbox.Listener() {
 
 			@Override
-			public void k() {
+			public void onInboxUpdated() {
 				refreshAll();
 			}
 		};
 
-		UAirship.H().k().a(richPushListener);
+		UAirship.shared().getInbox().addListener(richPushListener);
 
 		listView.setAdapter(adapter);
 
@@ -394,9 +394,9 @@ public class RichPushInboxActivity extends BaseActivity implements OptionsMenuLi
 				editMode = false;
 				isBlocked();
 
-				d_2 message = (d_2) adapter.getItem(position);
+				RichPushMessage message = (RichPushMessage) adapter.getItem(position);
 
-				startActivity(RichPushDetailsActivity.createIntent(RichPushInboxActivity.this, message.v()));
+				startActivity(RichPushDetailsActivity.createIntent(RichPushInboxActivity.this, message.getMessageId()));
 			}
 		});
 
@@ -439,7 +439,7 @@ public class RichPushInboxActivity extends BaseActivity implements OptionsMenuLi
 			// An empty selection makes no call.
 			HashSet<String> messageIds = adapter.getCheckedIds();
 			if (messageIds.size() > 0)
-				UAirship.H().k().a(messageIds);
+				UAirship.shared().getInbox().deleteMessages(messageIds);
 		} else if (itemId == MenuItem.ITEM_DONE.ordinal()) {
 			editMode = false;
 			isPopupTheme();

@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.urbanairship.d0.d_2;
+import com.urbanairship.richpush.RichPushMessage;
 import com.garrotor.droid.core.R;
 
 import java.text.SimpleDateFormat;
@@ -29,7 +29,7 @@ public class RichPushInboxAdapter extends BaseAdapter {
 	private static final String CHECKED_KEY = "RichPushInboxAdapter.RichPushMessageChecked";
 
 	private final Context context;
-	private final List<d_2> messages;
+	private final List<RichPushMessage> messages;
 	/**
 	 * The lock guards only the list mutations in the add, insert, remove and replace methods.
 	 */
@@ -39,17 +39,17 @@ public class RichPushInboxAdapter extends BaseAdapter {
 
 	public RichPushInboxAdapter(Context context) {
 		this.context = context;
-		this.messages = new ArrayList<d_2>();
+		this.messages = new ArrayList<RichPushMessage>();
 	}
 
 
 	// Helpers
-	private boolean isChecked(d_2 message) {
-		return message.s().getBoolean(CHECKED_KEY);
+	private boolean isChecked(RichPushMessage message) {
+		return message.getExtras().getBoolean(CHECKED_KEY);
 	}
 
-	private void setChecked(d_2 message, boolean state) {
-		message.s().putBoolean(CHECKED_KEY, state);
+	private void setChecked(RichPushMessage message, boolean state) {
+		message.getExtras().putBoolean(CHECKED_KEY, state);
 	}
 
 	// Message management
@@ -60,35 +60,35 @@ public class RichPushInboxAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	public void addMessage(d_2 message) {
+	public void addMessage(RichPushMessage message) {
 		synchronized (lock) {
 			messages.add(message);
 		}
 		notifyDataSetChanged();
 	}
 
-	public void insertMessage(int position, d_2 message) {
+	public void insertMessage(int position, RichPushMessage message) {
 		synchronized (lock) {
 			messages.add(position, message);
 		}
 		notifyDataSetChanged();
 	}
 
-	public void removeMessage(d_2 message) {
+	public void removeMessage(RichPushMessage message) {
 		synchronized (lock) {
 			messages.remove(message);
 		}
 		notifyDataSetChanged();
 	}
 
-	public void addMessages(List<d_2> messages) {
+	public void addMessages(List<RichPushMessage> messages) {
 		synchronized (lock) {
 			this.messages.addAll(messages);
 		}
 		notifyDataSetChanged();
 	}
 
-	public void replaceMessages(List<d_2> messages) {
+	public void replaceMessages(List<RichPushMessage> messages) {
 		synchronized (lock) {
 			this.messages.clear();
 			this.messages.addAll(messages);
@@ -100,23 +100,23 @@ public class RichPushInboxAdapter extends BaseAdapter {
 	 * Does not touch editMode; callers decide whether checkboxes show.
 	 */
 	private void setAllChecked(boolean state) {
-		for (d_2 message : messages)
+		for (RichPushMessage message : messages)
 			setChecked(message, state);
 
 		notifyDataSetChanged();
 	}
 
 	/**
-	 * Only checked messages change: F() is used when isRead is true, G() otherwise. Callers notify
+	 * Only checked messages change: F() is used when isRead is true, getContext() otherwise. Callers notify
 	 * the list afterwards.
 	 */
 	private void applyReadState(boolean isRead) {
-		for (d_2 message : messages) {
+		for (RichPushMessage message : messages) {
 			if (isChecked(message))
 				if (isRead)
-					message.F();
+					message.markRead();
 				else
-					message.G();
+					message.markUnread();
 		}
 	}
 
@@ -129,13 +129,13 @@ public class RichPushInboxAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * With unreadOnly true it counts checked messages whose E() is false; with false it counts
-	 * those whose E() is true. Unchecked messages are never counted.
+	 * With unreadOnly true it counts checked messages whose isRead() is false; with false it counts
+	 * those whose isRead() is true. Unchecked messages are never counted.
 	 */
 	private int countSelected(boolean unreadOnly) {
 		int selectedCount = 0;
-		for (d_2 message : messages) {
-			boolean canCount = unreadOnly ? !message.E() : message.E();
+		for (RichPushMessage message : messages) {
+			boolean canCount = unreadOnly ? !message.isRead() : message.isRead();
 			if (canCount)
 				if (isChecked(message))
 					selectedCount++;
@@ -147,7 +147,7 @@ public class RichPushInboxAdapter extends BaseAdapter {
 	public int getCheckedCount() {
 		int checkedCount = 0;
 
-		for (d_2 message : messages)
+		for (RichPushMessage message : messages)
 			if (isChecked(message))
 				checkedCount++;
 
@@ -157,9 +157,9 @@ public class RichPushInboxAdapter extends BaseAdapter {
 	public HashSet<String> getCheckedIds() {
 		HashSet<String> messageIds = new HashSet<String>();
 
-		for (d_2 message : messages) {
+		for (RichPushMessage message : messages) {
 			if (isChecked(message))
-				messageIds.add(message.v());
+				messageIds.add(message.getMessageId());
 		}
 
 		return messageIds;
@@ -245,7 +245,7 @@ public class RichPushInboxAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final d_2 message = messages.get(position);
+		final RichPushMessage message = messages.get(position);
 
 		ViewHolder holder;
 		if (convertView == null) {
@@ -259,9 +259,9 @@ public class RichPushInboxAdapter extends BaseAdapter {
 		} else
 			holder = (ViewHolder) convertView.getTag();
 
-		holder.titleView.setText(message.B());
-		holder.dateView.setText(formatDate(message.z()));
-		holder.unreadIndicator.setVisibility(message.E() ? View.GONE : View.VISIBLE);
+		holder.titleView.setText(message.getTitle());
+		holder.dateView.setText(formatDate(message.getSentDate()));
+		holder.unreadIndicator.setVisibility(message.isRead() ? View.GONE : View.VISIBLE);
 
 		holder.checkBox.setVisibility(editMode ? View.VISIBLE : View.GONE);
 		// A fresh listener is attached on every bind so that toggling writes to this row's message

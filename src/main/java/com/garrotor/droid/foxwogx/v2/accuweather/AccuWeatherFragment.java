@@ -106,10 +106,10 @@ public class AccuWeatherFragment extends WeatherFragment {
             block = ((WeatherActivity) getActivity()).applyTransitionAnimation();
         }
 
-        VerveApplication.getInstance().getConfigManager().requestAds(
-                VerveApplication.getInstance().getConfigManager().getLocation().getCountry(),
+        VerveApplication.getInstance().getConfigManager().reportStaticLink(
+                VerveApplication.getInstance().getConfigManager().getAccuWeather().getBlock(),
                 null,
-                VerveApplication.getInstance().getConfigManager().getLocation().getRegion(),
+                VerveApplication.getInstance().getConfigManager().getAccuWeather().getLocationUrl(),
                 block);
 
         initialized = false;
@@ -170,7 +170,7 @@ public class AccuWeatherFragment extends WeatherFragment {
         // the result.
         crossFadeViews(false);
 
-        VerveApplication.getInstance().getConfigManager().loadWeather(refresh, this);
+        VerveApplication.getInstance().getConfigManager().refreshAccuWeather(refresh, this);
     }
 
     /**
@@ -278,7 +278,7 @@ public class AccuWeatherFragment extends WeatherFragment {
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The province is captured here and used by every link URL built later in this view.
-        province = VerveApplication.getInstance().getConfigManager().getLocation().getProvince();
+        province = VerveApplication.getInstance().getConfigManager().getAccuWeather().getLocation();
         View v = inflater.inflate(R.layout.accuweather_screen, null);
 
         // Determine landscape orientation flag

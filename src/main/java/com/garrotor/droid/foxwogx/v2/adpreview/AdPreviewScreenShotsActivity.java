@@ -73,7 +73,7 @@ public class AdPreviewScreenShotsActivity extends BaseActivity implements Option
 
 	private String applyTransitionAnimation() {
 		// Gives the hide label while the capture button is shown, and the show label otherwise.
-		String button = AppPreferences.AD_PREVIEW_ENABLED_KEY().isAdPreviewShowScreenshotButton() ?
+		String button = AppPreferences.getInstance().isAdPreviewShowScreenshotButton() ?
 				getString(R.string.ad_preview_hide_capture_button) :
 				getString(R.string.ad_preview_show_capture_button);
 		return button;
@@ -177,7 +177,7 @@ public class AdPreviewScreenShotsActivity extends BaseActivity implements Option
 		optionsMenu.setItemVisibility(MenuItem.ITEM_SEND_EMAIL.ordinal(),
 				c > 0 ? View.VISIBLE : View.GONE);
 		optionsMenu.setItemVisibility(MenuItem.ITEM_SHOW_BUTTON.ordinal(),
-				AppPreferences.AD_PREVIEW_ENABLED_KEY().isAdPreviewEnabled() ? View.VISIBLE : View.GONE);
+				AppPreferences.getInstance().isAdPreviewEnabled() ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
@@ -253,9 +253,9 @@ public class AdPreviewScreenShotsActivity extends BaseActivity implements Option
 		} else if (itemId == MenuItem.ITEM_SEND_EMAIL.ordinal()) {
 			isPopupTheme();
 		} else if (itemId == MenuItem.ITEM_SHOW_BUTTON.ordinal()) {
-			boolean isShowScreenshotButton = AppPreferences.AD_PREVIEW_ENABLED_KEY().isAdPreviewShowScreenshotButton();
+			boolean isShowScreenshotButton = AppPreferences.getInstance().isAdPreviewShowScreenshotButton();
 			// Flips the stored preference. The label picks it up the next time the menu opens.
-			AppPreferences.AD_PREVIEW_ENABLED_KEY().setAdPreviewShowScreenshotButton(!isShowScreenshotButton);
+			AppPreferences.getInstance().setAdPreviewShowScreenshotButton(!isShowScreenshotButton);
 			updateAdPreview();
 		} else if (itemId == MenuItem.ITEM_REFRESH.ordinal()) {
 			listAdapter.reload();

@@ -18,6 +18,6 @@ public class DefaultParameterListAdapter extends ParameterListAdapter {
 
 	@Override
     protected ArrayList<Pair<String, String>> getDefaultParameters() {
-        return AppPreferences.AD_PREVIEW_ENABLED_KEY().getAdPreviewParameters();
+        return AppPreferences.getInstance().getAdPreviewParameters();
     }
 }

@@ -46,25 +46,25 @@ public class AutoPlayVideosDialog extends DialogFragment implements View.OnClick
         // first.
         View contentView = inflater.inflate(R.layout.auto_play_videos_dialog, container, false);
 
-        X0().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        r(IS_CANCELABLE);
+        setCancelable(IS_CANCELABLE);
 
-        Context context = G();
+        Context context = getContext();
 
-        ((TextView)contentView.findViewById(R.id.textViewText)).setText(G().getText(R.string.auto_play_dialog_message));
+        ((TextView)contentView.findViewById(R.id.textViewText)).setText(getContext().getText(R.string.auto_play_dialog_message));
 
-        ((TextView)contentView.findViewById(R.id.textViewTextSecondary)).setText(G().getText(R.string.auto_play_dialog_message_secondary));
+        ((TextView)contentView.findViewById(R.id.textViewTextSecondary)).setText(getContext().getText(R.string.auto_play_dialog_message_secondary));
 
         LinearLayout layout = (LinearLayout)contentView.findViewById(R.id.contentView);
 
         Button buttonPositive = new Button(context);
-        buttonPositive.setText(G().getText(R.string.auto_play_dialog_button_positive));
+        buttonPositive.setText(getContext().getText(R.string.auto_play_dialog_button_positive));
         // onClick chooses its branch from this tag.
         buttonPositive.setTag(AutoPlayChoice.CHOICE_POSITIVE);
         buttonPositive.setOnClickListener(this);
         Button buttonNegative = new Button(context);
-        buttonNegative.setText(G().getText(R.string.auto_play_dialog_button_negative));
+        buttonNegative.setText(getContext().getText(R.string.auto_play_dialog_button_negative));
         buttonNegative.setTag(AutoPlayChoice.CHOICE_NEGATIVE);
         buttonNegative.setOnClickListener(this);
 
@@ -122,7 +122,7 @@ public class AutoPlayVideosDialog extends DialogFragment implements View.OnClick
             listener.onResult(startPlaying);
         }
 
-        V0();
+        dismiss();
     }
 
     public void setListener(AutoVideoPlayManager.AutoVideoPlayCallback listener) {

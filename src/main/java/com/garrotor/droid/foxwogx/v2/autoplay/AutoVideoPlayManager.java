@@ -12,12 +12,12 @@ public class AutoVideoPlayManager {
     private static final String TAG = "AutoVideoPlay";
 
     /**
-     * This flag is true from show() until the dialog reports a result, and it stops a second
+     * This flag is true from showConfirmation() until the dialog reports a result, and it stops a second
      * dialog from opening.
      */
     private static boolean active = false;
 
-    public static boolean canAutoPlay(Context context) {
+    public static boolean needsConfirmation(Context context) {
         AppPreferences appPreferences = AppPreferences.getInstance();
 
         // This reduces to: forced, or enabled by the user.
@@ -35,7 +35,7 @@ public class AutoVideoPlayManager {
         void onResult(boolean result);
     }
 
-    public static void show(FragmentActivity activity, final AutoVideoPlayCallback callback) {
+    public static void showConfirmation(FragmentActivity activity, final AutoVideoPlayCallback callback) {
 
         // For a finishing activity nothing is shown and no flag changes.
         if (!activity.isFinishing()) {
@@ -50,8 +50,8 @@ public class AutoVideoPlayManager {
                 }
             });
             active = true;
-            dialog.a(activity.getSupportFragmentManager(), TAG);
-            // The dialog is marked shown when it is requested, so canAutoPlay never offers it
+            dialog.show(activity.getSupportFragmentManager(), TAG);
+            // The dialog is marked shown when it is requested, so needsConfirmation never offers it
             // again, even after a cancel.
             AppPreferences.getInstance().setAutoPlayShown(true);
         }
@@ -67,7 +67,7 @@ public class AutoVideoPlayManager {
 
     public static void pauseAutoPlay() {
         AppPreferences appPreferences = AppPreferences.getInstance();
-        // Marks the prompt as shown, so canAutoPlay stops offering it while auto-play is forced.
+        // Marks the prompt as shown, so needsConfirmation stops offering it while auto-play is forced.
         if (!appPreferences.isAutoPlayShown() && VerveUtils.isVideoAutoplayForced()) {
             AppPreferences.getInstance().setAutoPlayShown(true);
         }

@@ -76,7 +76,7 @@ public class CreativePreviewActivity extends BaseActivity implements View.OnClic
      * soon as it reports ready.
      */
     private void loadInterstitialAd() {
-        interstitialAd = new InterstitialAd(this, VerveApplication.getInstance().getConfigManager().getVerveAdApi());
+        interstitialAd = new InterstitialAd(this, VerveApplication.getInstance().getConfigManager().getAdApi());
         interstitialAd.setInterstitialAdListener(new InterstitialAdListener() {
             @Override
             public void onAdReady() {
@@ -199,7 +199,7 @@ public class CreativePreviewActivity extends BaseActivity implements View.OnClic
      * Error and no-fill callbacks reset it again, hiding it and dropping this listener.
      */
     private void loadAdView(final AdSize adSize) {
-        bannerAdView.setVerveAdApi(VerveApplication.getInstance().getConfigManager().getVerveAdApi());
+        bannerAdView.setVerveAdApi(VerveApplication.getInstance().getConfigManager().getAdApi());
         bannerAdView.setAdSize(adSize);
         this.logger.logInfo("CreativePreviewActivity-loadAd","[Verve ads] create view. AdView@: " + this.bannerAdView.hashCode());
         bannerAdView.setAdListener(new AdListener() {

@@ -46,7 +46,7 @@ public class DeviceFlags {
 
 	private static boolean isOverLaunchTimes() {
 		boolean conditionIsMet = false;
-		int appSessionCount = AppPreferences.getInstance().getRateAppSession();
+		long appSessionCount = AppPreferences.getInstance().getRateAppSession();
 		if (appSessionCount >= VerveUtils.getRateAppSessions()) {
 			conditionIsMet = true;
 		}
@@ -168,7 +168,7 @@ public class DeviceFlags {
 
 		// Set before the dialog is shown, so shouldShow() returns false while it is open.
 		dialogShowing = true;
-		rateAppDialog.a(activity.getSupportFragmentManager(), LOG_TAG);
+		rateAppDialog.show(activity.getSupportFragmentManager(), LOG_TAG);
 		AppPreferences.getInstance().setRateAppStatusSession(true);
 	}
 

@@ -38,11 +38,11 @@ public class RateAppDialog extends DialogFragment implements View.OnClickListene
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.rate_app_dialog, container, false);
-		X0().requestWindowFeature(Window.FEATURE_NO_TITLE);
-		r(RateAppStrings.isEnabled());
-		final Context context = G();
+		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setCancelable(RateAppStrings.isEnabled());
+		final Context context = getContext();
 		final TextView textView = (TextView) root.findViewById(R.id.textViewTitle);
-		textView.setText(RateAppStrings.getMessage(G()));
+		textView.setText(RateAppStrings.getMessage(getContext()));
 
 		final LinearLayout layout = (LinearLayout) root.findViewById(R.id.contentView);
 		Button button;
@@ -73,7 +73,7 @@ public class RateAppDialog extends DialogFragment implements View.OnClickListene
 	public void onCancel(DialogInterface dialog) {
 		super.onCancel(dialog);
 		VerveApplication.getInstance().getConfigManager()
-				.trackRateAppResult(PageViewTracker.RateAppResult.NEUTRAL);
+				.reportRateApp(PageViewTracker.RateAppResult.NEUTRAL);
 		DeviceFlags.scheduleRemind();
 	}
 
@@ -90,21 +90,21 @@ public class RateAppDialog extends DialogFragment implements View.OnClickListene
 		switch (tag) {
 		case POSITIVE:
 			VerveApplication.getInstance().getConfigManager()
-					.trackRateAppResult(PageViewTracker.RateAppResult.POSITIVE);
+					.reportRateApp(PageViewTracker.RateAppResult.POSITIVE);
 			// Marked as rated before the store opens, so the prompt does not return.
 			DeviceFlags.setRated(true);
-			Context context = G();
+			Context context = getContext();
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setData(Uri.parse(VerveUtils.getPlayStoreUrl(G())));
+			intent.setData(Uri.parse(VerveUtils.getPlayStoreUrl(getContext())));
 			context.startActivity(intent);
 			break;
 		case NEUTRAL:
 			VerveApplication.getInstance().getConfigManager()
-					.trackRateAppResult(PageViewTracker.RateAppResult.NEUTRAL);
+					.reportRateApp(PageViewTracker.RateAppResult.NEUTRAL);
 			DeviceFlags.scheduleRemind();
 			break;
 		case NEGATIVE:
-			VerveApplication.getInstance().getConfigManager().trackRateAppResult(PageViewTracker.RateAppResult.NEGATIVE);
+			VerveApplication.getInstance().getConfigManager().reportRateApp(PageViewTracker.RateAppResult.NEGATIVE);
 			DeviceFlags.setRated(true);
 			if (listener != null) {
 				listener.onRate();
@@ -119,7 +119,7 @@ public class RateAppDialog extends DialogFragment implements View.OnClickListene
 		if (listener != null) {
 			listener.onClose();
 		}
-		V0();
+		dismiss();
 	}
 
 	public void setListener(DeviceFlags.RateAppListener listener) {

@@ -312,14 +312,14 @@ public abstract class BlockListFragment extends BaseFragment implements SessionL
 					page.getBlock().equals(block)) {
 					
 					/// has saved news/videos changed since this was updated?
-					if ((savedNewsBlock && page.getDate().getTime() < AppPreferences.getRateAppSession().getSavedNewsLast()) ||
-						(savedVideosBlock && page.getDate().getTime() < AppPreferences.getRateAppSession().getSavedVideosLast())) {
+					if ((savedNewsBlock && page.getDate().getTime() < AppPreferences.getInstance().getSavedNewsLast()) ||
+						(savedVideosBlock && page.getDate().getTime() < AppPreferences.getInstance().getSavedVideosLast())) {
 						// A cached page dated before the last saved news or videos change is
 						// stale, whatever its age.
 						VerveLogger.log("cannot use cached content for block: " + 
 								block.getName() + " [cached: " + page.getDate() + "] [last change: " +
-									new Date(savedNewsBlock ? AppPreferences.getRateAppSession().getSavedNewsLast() : 
-										AppPreferences.getRateAppSession().getSavedVideosLast()) + "]");
+									new Date(savedNewsBlock ? AppPreferences.getInstance().getSavedNewsLast() : 
+										AppPreferences.getInstance().getSavedVideosLast()) + "]");
 						
 						loadContent(false);
 					}
@@ -346,13 +346,13 @@ public abstract class BlockListFragment extends BaseFragment implements SessionL
 					VerveLogger.log("use cached content for block: " + block.getName());
 					showCachedContent();
 				}
-				else if ((savedNewsBlock && lastRefresh.getTime() < AppPreferences.getRateAppSession().getSavedNewsLast()) ||
-					(savedVideosBlock && lastRefresh.getTime() < AppPreferences.getRateAppSession().getSavedVideosLast())) {
+				else if ((savedNewsBlock && lastRefresh.getTime() < AppPreferences.getInstance().getSavedNewsLast()) ||
+					(savedVideosBlock && lastRefresh.getTime() < AppPreferences.getInstance().getSavedVideosLast())) {
 					VerveLogger.log("refresh content for block: " + 
 							block.getName() + " [last refresh: " + 
 								lastRefresh + "] [last change: " + 
-									new Date(savedNewsBlock ? AppPreferences.getRateAppSession().getSavedNewsLast() : 
-										AppPreferences.getRateAppSession().getSavedVideosLast()) + "]");
+									new Date(savedNewsBlock ? AppPreferences.getInstance().getSavedNewsLast() : 
+										AppPreferences.getInstance().getSavedVideosLast()) + "]");
 					
 					loadContent(false);
 				}
@@ -485,7 +485,7 @@ public abstract class BlockListFragment extends BaseFragment implements SessionL
 		if (page > 0) {
 			// Set only when a request is actually sent.
 			loading = true;
-			VerveApplication.getInstance().getConfigManager().requestPage(new ContentRequest(block, PAGE_SIZE, page), this);
+			VerveApplication.getInstance().getConfigManager().requestContent(new ContentRequest(block, PAGE_SIZE, page), this);
 		}
 	}
 	
@@ -629,7 +629,7 @@ public abstract class BlockListFragment extends BaseFragment implements SessionL
 		if (searchBlock) {
 			// Search results come from the config manager, not the server. The page has a null
 			// date.
-			final ContentPage page = new ContentPage(block, VerveApplication.getInstance().getConfigManager().getSearchResults(), null);
+			final ContentPage page = new ContentPage(block, VerveApplication.getInstance().getConfigManager().getContentItems(), null);
 			
 			onSuccess(page);
 		}	
@@ -639,7 +639,7 @@ public abstract class BlockListFragment extends BaseFragment implements SessionL
 			if (personalized) 
 				VerveApplication.getInstance().getConfigManager().requestPersonalizedContent(new ContentRequest(block, PAGE_SIZE, 0), refreshIntervalMs, this);
 			else
-				VerveApplication.getInstance().getConfigManager().requestContent(new ContentRequest(block, PAGE_SIZE, 0), refreshIntervalMs, this);
+				VerveApplication.getInstance().getConfigManager().requestContentWithDelay(new ContentRequest(block, PAGE_SIZE, 0), refreshIntervalMs, this);
 		}
 	}
 	
@@ -694,7 +694,7 @@ public abstract class BlockListFragment extends BaseFragment implements SessionL
 		if (view != null) {
 			// Only items with a sort order of 1 or more (merged items) get a badge.
 			if (item.getSortOrder() - 1 > -1) {
-				final DisplayBlock displayBlock = VerveApplication.getInstance().getConfigManager().getDisplayBlock(item.getDisplayBlockId());
+				final DisplayBlock displayBlock = VerveApplication.getInstance().getConfigManager().findBlockById(item.getDisplayBlockId());
 				// Uses the display block's badge text when present. Otherwise it falls back to the
 				// item's source image URL.
 				final String badgeText = 

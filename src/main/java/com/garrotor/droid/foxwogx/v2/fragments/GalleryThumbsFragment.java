@@ -126,7 +126,7 @@ public class GalleryThumbsFragment extends BaseFragment implements MediaListList
 				if (url.startsWith("tel:")) {
 					EmailSender.getInstance().dialNumber(url, getActivity());
 				} else if (url.startsWith("sms:") || url.startsWith("smsto:")) {
-					EmailSender.getInstance().sendSms(url, getActivity());
+					EmailSender.getInstance().openSms(url, getActivity());
 				} else if (url.contains("http://comment_action/")) {
 					openComments();
 				} else if (url.contains("http://share_action/")) {
@@ -136,7 +136,7 @@ public class GalleryThumbsFragment extends BaseFragment implements MediaListList
 
 						@Override
 						public void onArticle(String url) {
-							EmailSender.getInstance().openExternalUrl(url, getActivity());
+							EmailSender.getInstance().openUrl(url, getActivity());
 						}
 
 					});
@@ -712,7 +712,7 @@ public class GalleryThumbsFragment extends BaseFragment implements MediaListList
 			case IN_NAVIGATION_ACTIVITY_SAVED:
 				// Content for this origin is not populated here; the grid stays hidden until
 				// onMediaList or onFailure shows it.
-				VerveApplication.getInstance().getConfigManager().applyFlag(this, true);
+				VerveApplication.getInstance().getConfigManager().getSavedPhotos(this, true);
 				break;
 			// Both of these origins already hold their media items, so the grid is rebuilt
 			// directly. The saved-photos origin instead gets its items through onMediaList or

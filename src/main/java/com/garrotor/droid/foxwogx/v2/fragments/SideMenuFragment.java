@@ -388,9 +388,9 @@ public class SideMenuFragment extends BaseFragment {
 				String externalUrl = getExternalBrowserUrl(db);
 				if (externalUrl != null) {
 					// report the click before opening the url
-					VerveApplication.getInstance().getConfigManager().reportClick(db, null, externalUrl, null);
+					VerveApplication.getInstance().getConfigManager().reportStaticLink(db, null, externalUrl, null);
 
-					EmailSender.getInstance().openInBrowser(externalUrl, z());
+					EmailSender.getInstance().openUrl(externalUrl, z());
 					// Returning here leaves selection, history and the sliding menu unchanged.
 					return;
 				}
@@ -415,7 +415,7 @@ public class SideMenuFragment extends BaseFragment {
 			String url = db.getXmlUrl();
 
 			if(url.startsWith("tel:")) {
-				EmailSender.getInstance().openDialer(url, z());
+				EmailSender.getInstance().dialNumber(url, z());
 				return true;
 			}
 

@@ -323,7 +323,7 @@ public class StaticLinkFragment extends BaseFragment implements BreakingNewsHand
         if (getActivity() instanceof NavigationActivity && TextUtils.isEmpty(htmlContent)) {
             DisplayBlock block = ((NavigationActivity) getActivity()).isPopupTheme();
             String mXmlUrl = trimDisplaySuffix(getActivity(), block.getXmlUrl());
-            VerveApplication.getInstance().getConfigManager().openBlock(block, null, mXmlUrl, ((NavigationActivity) getActivity()).getBreakingNewsBlock());
+            VerveApplication.getInstance().getConfigManager().reportStaticLink(block, null, mXmlUrl, ((NavigationActivity) getActivity()).getBreakingNewsBlock());
         } else if (!TextUtils.isEmpty(htmlContent)) {
         }
 
@@ -364,7 +364,7 @@ public class StaticLinkFragment extends BaseFragment implements BreakingNewsHand
                     }
                 }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else if (getActivity() instanceof LiveStreamingActivity && TextUtils.isEmpty(htmlContent)) {
-                DisplayBlock block = VerveApplication.getInstance().getConfigManager().getLiveStreamHolder().getBlock();
+                DisplayBlock block = VerveApplication.getInstance().getConfigManager().getNavigationState().getBlock();
                 // With no live stream block, nothing loads and the progress view stays up.
                 if (null != block) {
                     final String mXmlUrl = trimDisplaySuffix(getActivity(), block.getXmlUrl());
@@ -812,20 +812,20 @@ public class StaticLinkFragment extends BaseFragment implements BreakingNewsHand
 
             if (uri.getScheme().startsWith("tel")) {
                 //Dial
-                EmailSender.getInstance().dial(url, getActivity());
+                EmailSender.getInstance().dialNumber(url, getActivity());
                 return true;
             }
 
             // The "sms" prefix already covers "smsto".
             if (uri.getScheme().startsWith("sms") || uri.getScheme().startsWith("smsto")) {
                 //Send SMS
-                EmailSender.getInstance().sendSms(url, getActivity());
+                EmailSender.getInstance().openSms(url, getActivity());
                 return true;
             }
 
             //Open external app
             if (!uri.getScheme().startsWith("data"))
-                EmailSender.getInstance().openExternal(url, getActivity());
+                EmailSender.getInstance().openUrl(url, getActivity());
             // Returning true keeps the WebView from loading the URL. data: URLs are consumed
             // without any action.
             return true;

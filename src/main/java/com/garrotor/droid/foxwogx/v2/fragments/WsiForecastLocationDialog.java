@@ -37,7 +37,7 @@ public class WsiForecastLocationDialog extends DialogFragment implements DialogI
             locations = VerveApplication.getInstance().getConfigManager().getWsiLocations();
         }
 
-        VerveApplication.getInstance().getConfigManager().setAccuWeatherLocations(null);
+        VerveApplication.getInstance().getConfigManager().setWsiLocations(null);
 
         // False when neither the field nor the config manager had a list, and the caller then
         // dismisses.

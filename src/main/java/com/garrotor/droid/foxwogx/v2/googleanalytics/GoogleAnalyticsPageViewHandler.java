@@ -7,8 +7,8 @@ import android.util.SparseArray;
 
 import androidx.annotation.Keep;
 
-import com.google.android.gms.analytics.d_2;
-import com.google.android.gms.analytics.g_2;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.garrotor.capi.ContentItem;
 import com.garrotor.capi.DisplayBlock;
 import com.garrotor.capi.ErrorCodes;
@@ -45,12 +45,12 @@ public class GoogleAnalyticsPageViewHandler implements PageViewTracker {
     protected Tracker api;
     protected Application app;
     protected AppLogger eventLogger;
-    protected com.google.android.gms.analytics.c_2 mGaInstance;
+    protected GoogleAnalytics mGaInstance;
     /**
      * Keyed by tracking id in the order the ids appear in "ga_id". A repeated id keeps one
      * tracker, so it is reported once per event.
      */
-    protected Map<String, g_2> mGaTrackers = new LinkedHashMap<>();
+    protected Map<String, com.google.android.gms.analytics.Tracker> mGaTrackers = new LinkedHashMap<>();
     /**
      * Null or empty means not configured yet. Every report then retries configure().
      */
@@ -134,7 +134,7 @@ public class GoogleAnalyticsPageViewHandler implements PageViewTracker {
      * or empty.
      */
     protected boolean configure() {
-        trackingIds = api.getSettings().getString("ga_id", (String) null);
+        trackingIds = api.getState().getString("ga_id", (String) null);
         if (!isValid(trackingIds)) {
             eventLogger.error("GoogleAnalyticsPageViewHandler-configure", "ga_id is empty");
             return false;
@@ -148,20 +148,20 @@ public class GoogleAnalyticsPageViewHandler implements PageViewTracker {
         // Demo mode is applied to every tracker below.
         boolean isAppDemo = AppUtils.isDemoMode();
         eventLogger.info("GoogleAnalyticsPageViewHandler-configure", "ids: " + Arrays.toString(ids) + ", audience capabilities enabled: " + isAppDemo);
-        mGaInstance = com.google.android.gms.analytics.c_2.a(app.getApplicationContext());
+        mGaInstance = GoogleAnalytics.getInstance(app.getApplicationContext());
         if (DebugLogging.isEnabled()) {
-            mGaInstance.f().a(0);
+            mGaInstance.getLogger().setLogLevel(0);
         }
 
         for (String id : ids) {
             // Empty entries, as from "a,,b", are skipped.
             if (isValid(id)) {
-                g_2 tracker = mGaInstance.b(id);
-                tracker.a(isAppDemo);
+                com.google.android.gms.analytics.Tracker tracker = mGaInstance.newTracker(id);
+                tracker.enableAdvertisingIdCollection(isAppDemo);
                 mGaTrackers.put(id, tracker);
             }
         }
-        mGaInstance.b(30);
+        mGaInstance.setLocalDispatchPeriod(30);
         return true;
     }
 
@@ -171,7 +171,7 @@ public class GoogleAnalyticsPageViewHandler implements PageViewTracker {
      */
     protected boolean ensureConfiguration() {
         // Settings must be available
-        if (api.getSettings() == null)
+        if (api.getState() == null)
             return false;
 
         // Configure if needed
@@ -219,13 +219,13 @@ public class GoogleAnalyticsPageViewHandler implements PageViewTracker {
                 break;
         }
 
-        for (Map.Entry<String, g_2> tracker : this.mGaTrackers.entrySet()) {
+        for (Map.Entry<String, com.google.android.gms.analytics.Tracker> tracker : this.mGaTrackers.entrySet()) {
             String id = tracker.getKey();
-            (tracker.getValue()).a(new d_2.b_2()
-                    .a(1, getOrientation())
-                    .f(EVENT_CATEGORY_UI_ACTION)
-                    .e(label)
-                    .a());
+            (tracker.getValue()).send(new HitBuilders.EventBuilder()
+                    .setCustomDimension(1, getOrientation())
+                    .setCategory(EVENT_CATEGORY_UI_ACTION)
+                    .setAction(label)
+                    .build());
             eventLogger.debug("GoogleAnalyticsPageViewHandler-reportRateApp", "Reported GoogleAnalytics [" + id + "] location dialog");
         }
     }
@@ -240,17 +240,17 @@ public class GoogleAnalyticsPageViewHandler implements PageViewTracker {
         // The path is built once and shared by all trackers.
         String formattedUrl = formatPageUrl(block, item);
 
-        Iterator<Map.Entry<String, g_2>> it = this.mGaTrackers.entrySet().iterator();
+        Iterator<Map.Entry<String, com.google.android.gms.analytics.Tracker>> it = this.mGaTrackers.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry<String, g_2> tracker = it.next();
+            Map.Entry<String, com.google.android.gms.analytics.Tracker> tracker = it.next();
             String id = tracker.getKey();
-            g_2 mGaTracker = tracker.getValue();
-            mGaTracker.a(new d_2.b_2()
-                    .a(1, getOrientation())
-                    .f(EVENT_CATEGORY_UI_ACTION)
-                    .e("Comment Screen")
-                    .g(formattedUrl)
-                    .a());
+            com.google.android.gms.analytics.Tracker mGaTracker = tracker.getValue();
+            mGaTracker.send(new HitBuilders.EventBuilder()
+                    .setCustomDimension(1, getOrientation())
+                    .setCategory(EVENT_CATEGORY_UI_ACTION)
+                    .setAction("Comment Screen")
+                    .setLabel(formattedUrl)
+                    .build());
             eventLogger.debug("GoogleAnalyticsPageViewHandler-reportComment", "[" + id + "] comment for " + formattedUrl);
         }
     }
@@ -268,24 +268,24 @@ public class GoogleAnalyticsPageViewHandler implements PageViewTracker {
             String searchQuery = null;
             // The query comes from the "q" parameter of the push tags URL. Without push tags or
             // without "q", no search event is sent.
-            if (((VerveApplication) app).getConfigManager().getPushTags() != null) {
-                String pushUrl = ((VerveApplication) app).getConfigManager().getPushTags().getUrl();
+            if (((VerveApplication) app).getConfigManager().getPendingBlock() != null) {
+                String pushUrl = ((VerveApplication) app).getConfigManager().getPendingBlock().getXmlUrl();
                 Uri pageUri = Uri.parse(pushUrl);
                 searchQuery = pageUri.getQueryParameter("q");
             }
 
             if (searchQuery != null) {
-                final Iterator<Map.Entry<String, g_2>> it = mGaTrackers.entrySet().iterator();
+                final Iterator<Map.Entry<String, com.google.android.gms.analytics.Tracker>> it = mGaTrackers.entrySet().iterator();
                 while (it.hasNext()) {
-                    Map.Entry<String, g_2> trackerNext = it.next();
+                    Map.Entry<String, com.google.android.gms.analytics.Tracker> trackerNext = it.next();
                     String id = trackerNext.getKey();
-                    g_2 tracker = trackerNext.getValue();
-                    tracker.a(new d_2.b_2()
-                            .a(1, getOrientation())
-                            .f(EVENT_CATEGORY_UI_ACTION)
-                            .e("Search")
-                            .g(searchQuery)
-                            .a());
+                    com.google.android.gms.analytics.Tracker tracker = trackerNext.getValue();
+                    tracker.send(new HitBuilders.EventBuilder()
+                            .setCustomDimension(1, getOrientation())
+                            .setCategory(EVENT_CATEGORY_UI_ACTION)
+                            .setAction("Search")
+                            .setLabel(searchQuery)
+                            .build());
 
                     eventLogger.debug("GoogleAnalyticsPageViewHandler-reportCustomPageview", "[" + id + "] search for \"" + searchQuery + "\"");
                 }
@@ -300,19 +300,19 @@ public class GoogleAnalyticsPageViewHandler implements PageViewTracker {
             }
 
             if (reportingVisibleClassName != null) {
-                final Iterator<Map.Entry<String, g_2>> it3 = mGaTrackers.entrySet().iterator();
+                final Iterator<Map.Entry<String, com.google.android.gms.analytics.Tracker>> it3 = mGaTrackers.entrySet().iterator();
 
                 while (it3.hasNext()) {
-                    Map.Entry<String, g_2> trackerNext = it3.next();
+                    Map.Entry<String, com.google.android.gms.analytics.Tracker> trackerNext = it3.next();
                     String id = trackerNext.getKey();
-                    g_2 tracker = trackerNext.getValue();
+                    com.google.android.gms.analytics.Tracker tracker = trackerNext.getValue();
                     // The name set through t is put back to null right after the hit. Every
                     // page-view path in this class keeps that pair around its hit.
-                    tracker.t(reportingVisibleClassName);
-                    tracker.a(new d_2.a_2()
-                            .a(1, getOrientation())
-                            .a());
-                    tracker.t(null);
+                    tracker.setScreenName(reportingVisibleClassName);
+                    tracker.send(new HitBuilders.ScreenViewBuilder()
+                            .setCustomDimension(1, getOrientation())
+                            .build());
+                    tracker.setScreenName(null);
 
                     eventLogger.debug("GoogleAnalyticsPageViewHandler-reportCustomPageview", "[" + id + "] page view for " + reportingVisibleClassName);
                 }
@@ -327,17 +327,17 @@ public class GoogleAnalyticsPageViewHandler implements PageViewTracker {
             return;
         }
 
-        final Iterator<Map.Entry<String, g_2>> it = mGaTrackers.entrySet().iterator();
+        final Iterator<Map.Entry<String, com.google.android.gms.analytics.Tracker>> it = mGaTrackers.entrySet().iterator();
 
         while (it.hasNext()) {
-            Map.Entry<String, g_2> trackerNext = it.next();
+            Map.Entry<String, com.google.android.gms.analytics.Tracker> trackerNext = it.next();
             String id = trackerNext.getKey();
-            g_2 tracker = trackerNext.getValue();
-            tracker.a(new d_2.b_2()
-                    .a(1, getOrientation())
-                    .f("Ads")
-                    .e(amp ? "Media Viewer Interstitial Ad Request" : "Interstitial Ad Request")
-                    .a());
+            com.google.android.gms.analytics.Tracker tracker = trackerNext.getValue();
+            tracker.send(new HitBuilders.EventBuilder()
+                    .setCustomDimension(1, getOrientation())
+                    .setCategory("Ads")
+                    .setAction(amp ? "Media Viewer Interstitial Ad Request" : "Interstitial Ad Request")
+                    .build());
 
             eventLogger.debug("GoogleAnalyticsPageViewHandler-reportInterstitialAdRequest", "[" + id + "] interstitial ad request");
         }
@@ -350,17 +350,17 @@ public class GoogleAnalyticsPageViewHandler implements PageViewTracker {
             return;
         }
 
-        final Iterator<Map.Entry<String, g_2>> it = mGaTrackers.entrySet().iterator();
+        final Iterator<Map.Entry<String, com.google.android.gms.analytics.Tracker>> it = mGaTrackers.entrySet().iterator();
 
         while (it.hasNext()) {
-            Map.Entry<String, g_2> trackerNext = it.next();
+            Map.Entry<String, com.google.android.gms.analytics.Tracker> trackerNext = it.next();
             String id = trackerNext.getKey();
-            g_2 tracker = trackerNext.getValue();
-            tracker.a(new d_2.b_2()
-                    .a(1, getOrientation())
-                    .f(EVENT_CATEGORY_UI_ACTION)
-                    .e("Live Streaming Button Tap")
-                    .a());
+            com.google.android.gms.analytics.Tracker tracker = trackerNext.getValue();
+            tracker.send(new HitBuilders.EventBuilder()
+                    .setCustomDimension(1, getOrientation())
+                    .setCategory(EVENT_CATEGORY_UI_ACTION)
+                    .setAction("Live Streaming Button Tap")
+                    .build());
 
             eventLogger.debug("GoogleAnalyticsPageViewHandler-reportLiveStreamingTapped", "[" + id + "] Live Streaming tapped");
         }
@@ -376,17 +376,17 @@ public class GoogleAnalyticsPageViewHandler implements PageViewTracker {
         // Gives the block path, then the content title when present, then " / Media".
         String formattedUrl = new StringBuilder(formatPageUrl(blockWithGallery, block)).append(" / Media").toString();
 
-        final Iterator<Map.Entry<String, g_2>> it = mGaTrackers.entrySet().iterator();
+        final Iterator<Map.Entry<String, com.google.android.gms.analytics.Tracker>> it = mGaTrackers.entrySet().iterator();
 
         while (it.hasNext()) {
-            Map.Entry<String, g_2> trackerNext = it.next();
+            Map.Entry<String, com.google.android.gms.analytics.Tracker> trackerNext = it.next();
             String id = trackerNext.getKey();
-            g_2 tracker = trackerNext.getValue();
-            tracker.t(formattedUrl);
-            tracker.a(new d_2.a_2()
-                    .a(1, getOrientation())
-                    .a());
-            tracker.t(null);
+            com.google.android.gms.analytics.Tracker tracker = trackerNext.getValue();
+            tracker.setScreenName(formattedUrl);
+            tracker.send(new HitBuilders.ScreenViewBuilder()
+                    .setCustomDimension(1, getOrientation())
+                    .build());
+            tracker.setScreenName(null);
 
             eventLogger.debug("GoogleAnalyticsPageViewHandler-reportMediaThumbsView", "[" + id + "] page view for " + formattedUrl);
         }
@@ -404,17 +404,17 @@ public class GoogleAnalyticsPageViewHandler implements PageViewTracker {
             formattedUrl = formatGalleryMediaPageUrl(blockWithGallery, contentItem, position);
         }
 
-        final Iterator<Map.Entry<String, g_2>> it = mGaTrackers.entrySet().iterator();
+        final Iterator<Map.Entry<String, com.google.android.gms.analytics.Tracker>> it = mGaTrackers.entrySet().iterator();
 
         while (it.hasNext()) {
-            Map.Entry<String, g_2> trackerNext = it.next();
+            Map.Entry<String, com.google.android.gms.analytics.Tracker> trackerNext = it.next();
             String id = trackerNext.getKey();
-            g_2 tracker = trackerNext.getValue();
-            tracker.t(formattedUrl);
-            tracker.a(new d_2.a_2()
-                    .a(1, getOrientation())
-                    .a());
-            tracker.t(null);
+            com.google.android.gms.analytics.Tracker tracker = trackerNext.getValue();
+            tracker.setScreenName(formattedUrl);
+            tracker.send(new HitBuilders.ScreenViewBuilder()
+                    .setCustomDimension(1, getOrientation())
+                    .build());
+            tracker.setScreenName(null);
 
             eventLogger.debug("GoogleAnalyticsPageViewHandler-reportMediaView", "[" + id + "] page view for " + formattedUrl);
         }
@@ -427,17 +427,17 @@ public class GoogleAnalyticsPageViewHandler implements PageViewTracker {
             return;
         }
 
-        final Iterator<Map.Entry<String, g_2>> it = mGaTrackers.entrySet().iterator();
+        final Iterator<Map.Entry<String, com.google.android.gms.analytics.Tracker>> it = mGaTrackers.entrySet().iterator();
 
         while (it.hasNext()) {
-            Map.Entry<String, g_2> trackerNext = it.next();
+            Map.Entry<String, com.google.android.gms.analytics.Tracker> trackerNext = it.next();
             String id = trackerNext.getKey();
-            g_2 tracker = trackerNext.getValue();
-            tracker.a(new d_2.b_2()
-                    .a(1, getOrientation())
-                    .f(EVENT_CATEGORY_UI_ACTION)
-                    .e("Menu Open")
-                    .a());
+            com.google.android.gms.analytics.Tracker tracker = trackerNext.getValue();
+            tracker.send(new HitBuilders.EventBuilder()
+                    .setCustomDimension(1, getOrientation())
+                    .setCategory(EVENT_CATEGORY_UI_ACTION)
+                    .setAction("Menu Open")
+                    .build());
 
             eventLogger.debug("GoogleAnalyticsPageViewHandler-reportMenuOpen", "[" + id + "] menu open");
         }
@@ -452,20 +452,20 @@ public class GoogleAnalyticsPageViewHandler implements PageViewTracker {
 
         String formattedUrl = formatPageUrl(displayBlock, contentItem);
 
-        final Iterator<Map.Entry<String, g_2>> it = mGaTrackers.entrySet().iterator();
+        final Iterator<Map.Entry<String, com.google.android.gms.analytics.Tracker>> it = mGaTrackers.entrySet().iterator();
 
         while (it.hasNext()) {
-            Map.Entry<String, g_2> trackerNext = it.next();
+            Map.Entry<String, com.google.android.gms.analytics.Tracker> trackerNext = it.next();
             String id = trackerNext.getKey();
-            g_2 tracker = trackerNext.getValue();
-            tracker.t(formattedUrl);
-            d_2.a_2 p = new d_2.a_2()
-                    .a(1, getOrientation());
+            com.google.android.gms.analytics.Tracker tracker = trackerNext.getValue();
+            tracker.setScreenName(formattedUrl);
+            HitBuilders.ScreenViewBuilder p = new HitBuilders.ScreenViewBuilder()
+                    .setCustomDimension(1, getOrientation());
             // Index 2 gets the layout mode's value, or null when no mode is given.
-            p.a(2, mode != null ? mode.getValue() : null);
+            p.setCustomDimension(2, mode != null ? mode.getValue() : null);
 
-            tracker.a(p.a());
-            tracker.t(null);
+            tracker.send(p.build());
+            tracker.setScreenName(null);
 
             eventLogger.debug("GoogleAnalyticsPageViewHandler-reportPageview", "[" + id + "] page view for " + formattedUrl);
         }
@@ -496,13 +496,13 @@ public class GoogleAnalyticsPageViewHandler implements PageViewTracker {
                 break;
         }
 
-        for (Map.Entry<String, g_2> tracker : this.mGaTrackers.entrySet()) {
+        for (Map.Entry<String, com.google.android.gms.analytics.Tracker> tracker : this.mGaTrackers.entrySet()) {
             String id = tracker.getKey();
-            (tracker.getValue()).a(new d_2.b_2()
-                    .a(1, getOrientation())
-                    .f(EVENT_CATEGORY_UI_ACTION)
-                    .e(label)
-                    .a());
+            (tracker.getValue()).send(new HitBuilders.EventBuilder()
+                    .setCustomDimension(1, getOrientation())
+                    .setCategory(EVENT_CATEGORY_UI_ACTION)
+                    .setAction(label)
+                    .build());
             eventLogger.debug("GoogleAnalyticsPageViewHandler-reportRateApp", "Reported GoogleAnalytics [" + id + "] rate app");
         }
     }
@@ -518,17 +518,17 @@ public class GoogleAnalyticsPageViewHandler implements PageViewTracker {
         // suffix.
         String formattedUrl = formatGalleryMediaPageUrl(blockWithGallery, contentItem, position);
 
-        Iterator<Map.Entry<String, g_2>> it = this.mGaTrackers.entrySet().iterator();
+        Iterator<Map.Entry<String, com.google.android.gms.analytics.Tracker>> it = this.mGaTrackers.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry<String, g_2> tracker = it.next();
+            Map.Entry<String, com.google.android.gms.analytics.Tracker> tracker = it.next();
             String id = tracker.getKey();
-            g_2 mGaTracker = tracker.getValue();
-            mGaTracker.a(new d_2.b_2()
-                    .a(1, getOrientation())
-                    .f(EVENT_CATEGORY_UI_ACTION)
-                    .e("Save Photo")
-                    .g(formattedUrl)
-                    .a());
+            com.google.android.gms.analytics.Tracker mGaTracker = tracker.getValue();
+            mGaTracker.send(new HitBuilders.EventBuilder()
+                    .setCustomDimension(1, getOrientation())
+                    .setCategory(EVENT_CATEGORY_UI_ACTION)
+                    .setAction("Save Photo")
+                    .setLabel(formattedUrl)
+                    .build());
             eventLogger.debug("GoogleAnalyticsPageViewHandler-reportSavePhoto", "[" + id + "] save photo for " + formattedUrl);
         }
     }
@@ -542,17 +542,17 @@ public class GoogleAnalyticsPageViewHandler implements PageViewTracker {
 
         final String formattedUrl = formatPageUrl(blockWithGallery, contentItem);
 
-        Iterator<Map.Entry<String, g_2>> it = this.mGaTrackers.entrySet().iterator();
+        Iterator<Map.Entry<String, com.google.android.gms.analytics.Tracker>> it = this.mGaTrackers.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry<String, g_2> tracker = it.next();
+            Map.Entry<String, com.google.android.gms.analytics.Tracker> tracker = it.next();
             String id = tracker.getKey();
-            g_2 mGaTracker = tracker.getValue();
-            mGaTracker.a(new d_2.b_2()
-                    .a(1, getOrientation())
-                    .f(EVENT_CATEGORY_UI_ACTION)
-                    .e("Save Story")
-                    .g(formattedUrl)
-                    .a());
+            com.google.android.gms.analytics.Tracker mGaTracker = tracker.getValue();
+            mGaTracker.send(new HitBuilders.EventBuilder()
+                    .setCustomDimension(1, getOrientation())
+                    .setCategory(EVENT_CATEGORY_UI_ACTION)
+                    .setAction("Save Story")
+                    .setLabel(formattedUrl)
+                    .build());
             eventLogger.debug("GoogleAnalyticsPageViewHandler-reportSaveStory", "[" + id + "] save story for " + formattedUrl);
         }
     }
@@ -566,17 +566,17 @@ public class GoogleAnalyticsPageViewHandler implements PageViewTracker {
 
         String formattedUrl = formatGalleryMediaPageUrl(blockWithGallery, contentItem, position);
 
-        Iterator<Map.Entry<String, g_2>> it = this.mGaTrackers.entrySet().iterator();
+        Iterator<Map.Entry<String, com.google.android.gms.analytics.Tracker>> it = this.mGaTrackers.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry<String, g_2> tracker = it.next();
+            Map.Entry<String, com.google.android.gms.analytics.Tracker> tracker = it.next();
             String id = tracker.getKey();
-            g_2 mGaTracker = tracker.getValue();
-            mGaTracker.a(new d_2.b_2()
-                    .a(1, getOrientation())
-                    .f(EVENT_CATEGORY_UI_ACTION)
-                    .e("Save Video")
-                    .g(formattedUrl)
-                    .a());
+            com.google.android.gms.analytics.Tracker mGaTracker = tracker.getValue();
+            mGaTracker.send(new HitBuilders.EventBuilder()
+                    .setCustomDimension(1, getOrientation())
+                    .setCategory(EVENT_CATEGORY_UI_ACTION)
+                    .setAction("Save Video")
+                    .setLabel(formattedUrl)
+                    .build());
             eventLogger.debug("GoogleAnalyticsPageViewHandler-reportSaveVideo", "[" + id + "] save video for " + formattedUrl);
         }
     }
@@ -606,17 +606,17 @@ public class GoogleAnalyticsPageViewHandler implements PageViewTracker {
             formattedUrl = formatPageUrl(blockWithGallery, contentItem);
         }
 
-        Iterator<Map.Entry<String, g_2>> it = this.mGaTrackers.entrySet().iterator();
+        Iterator<Map.Entry<String, com.google.android.gms.analytics.Tracker>> it = this.mGaTrackers.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry<String, g_2> tracker = it.next();
+            Map.Entry<String, com.google.android.gms.analytics.Tracker> tracker = it.next();
             String id = tracker.getKey();
-            g_2 mGaTracker = tracker.getValue();
-            mGaTracker.a(new d_2.b_2()
-                    .a(1, getOrientation())
-                    .f(EVENT_CATEGORY_UI_ACTION)
-                    .e(str)
-                    .g(formattedUrl)
-                    .a());
+            com.google.android.gms.analytics.Tracker mGaTracker = tracker.getValue();
+            mGaTracker.send(new HitBuilders.EventBuilder()
+                    .setCustomDimension(1, getOrientation())
+                    .setCategory(EVENT_CATEGORY_UI_ACTION)
+                    .setAction(str)
+                    .setLabel(formattedUrl)
+                    .build());
             // shareType only appears in the log, not in the hit.
             eventLogger.debug("GoogleAnalyticsPageViewHandler-reportShare", "[" + id + "] share:" + shareType + " for " + formattedUrl);
         }
@@ -629,17 +629,17 @@ public class GoogleAnalyticsPageViewHandler implements PageViewTracker {
             return;
         }
 
-        final Iterator<Map.Entry<String, g_2>> it = mGaTrackers.entrySet().iterator();
+        final Iterator<Map.Entry<String, com.google.android.gms.analytics.Tracker>> it = mGaTrackers.entrySet().iterator();
 
         while (it.hasNext()) {
-            Map.Entry<String, g_2> trackerNext = it.next();
+            Map.Entry<String, com.google.android.gms.analytics.Tracker> trackerNext = it.next();
             String id = trackerNext.getKey();
-            g_2 tracker = trackerNext.getValue();
-            tracker.a(new d_2.b_2()
-                    .a(1, getOrientation())
-                    .f("Ads")
-                    .e("Splash Ad Request")
-                    .a());
+            com.google.android.gms.analytics.Tracker tracker = trackerNext.getValue();
+            tracker.send(new HitBuilders.EventBuilder()
+                    .setCustomDimension(1, getOrientation())
+                    .setCategory("Ads")
+                    .setAction("Splash Ad Request")
+                    .build());
 
             eventLogger.debug("GoogleAnalyticsPageViewHandler-reportSplashAdRequest", "[" + id + "] splash ad request");
         }
@@ -658,16 +658,16 @@ public class GoogleAnalyticsPageViewHandler implements PageViewTracker {
         }
         String formattedUrl = formatPageUrl(block, item);
 
-        Iterator<Map.Entry<String, g_2>> it = this.mGaTrackers.entrySet().iterator();
+        Iterator<Map.Entry<String, com.google.android.gms.analytics.Tracker>> it = this.mGaTrackers.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry<String, g_2> tracker = it.next();
+            Map.Entry<String, com.google.android.gms.analytics.Tracker> tracker = it.next();
             String id = tracker.getKey();
-            g_2 mGaTracker = tracker.getValue();
-            mGaTracker.t(formattedUrl);
-            mGaTracker.a(new d_2.a_2()
-                    .a(1, getOrientation())
-                    .a());
-            mGaTracker.t(null);
+            com.google.android.gms.analytics.Tracker mGaTracker = tracker.getValue();
+            mGaTracker.setScreenName(formattedUrl);
+            mGaTracker.send(new HitBuilders.ScreenViewBuilder()
+                    .setCustomDimension(1, getOrientation())
+                    .build());
+            mGaTracker.setScreenName(null);
             eventLogger.debug("GoogleAnalyticsPageViewHandler-reportStaticLink", "[" + id + "] static link page view for " + formattedUrl);
         }
     }
@@ -682,14 +682,14 @@ public class GoogleAnalyticsPageViewHandler implements PageViewTracker {
         if (item == null) {
             return;
         }
-        for (Map.Entry<String, g_2> tracker : this.mGaTrackers.entrySet()) {
+        for (Map.Entry<String, com.google.android.gms.analytics.Tracker> tracker : this.mGaTrackers.entrySet()) {
             String id = tracker.getKey();
-            (tracker.getValue()).a(new d_2.b_2()
-                    .a(1, getOrientation())
-                    .f(EVENT_CATEGORY_UI_ACTION)
-                    .e("Breaking News Ticker Tap")
-                    .g(item.getLink())
-                    .a());
+            (tracker.getValue()).send(new HitBuilders.EventBuilder()
+                    .setCustomDimension(1, getOrientation())
+                    .setCategory(EVENT_CATEGORY_UI_ACTION)
+                    .setAction("Breaking News Ticker Tap")
+                    .setLabel(item.getLink())
+                    .build());
             eventLogger.debug("GoogleAnalyticsPageViewHandler-reportTappingBreakingNewsBar",
                     "[" + id + "] Breaking News tap");
         }
@@ -702,17 +702,17 @@ public class GoogleAnalyticsPageViewHandler implements PageViewTracker {
             return;
         }
 
-        final Iterator<Map.Entry<String, g_2>> it = mGaTrackers.entrySet().iterator();
+        final Iterator<Map.Entry<String, com.google.android.gms.analytics.Tracker>> it = mGaTrackers.entrySet().iterator();
 
         while (it.hasNext()) {
-            Map.Entry<String, g_2> trackerNext = it.next();
+            Map.Entry<String, com.google.android.gms.analytics.Tracker> trackerNext = it.next();
             String id = trackerNext.getKey();
-            g_2 tracker = trackerNext.getValue();
-            tracker.a(new d_2.b_2()
-                    .a(1, getOrientation())
-                    .f(EVENT_CATEGORY_UI_ACTION)
-                    .e("Push Notification Tap")
-                    .a());
+            com.google.android.gms.analytics.Tracker tracker = trackerNext.getValue();
+            tracker.send(new HitBuilders.EventBuilder()
+                    .setCustomDimension(1, getOrientation())
+                    .setCategory(EVENT_CATEGORY_UI_ACTION)
+                    .setAction("Push Notification Tap")
+                    .build());
             eventLogger.debug("GoogleAnalyticsPageViewHandler-reportTappingPushNotification", "[" + id + "] push notify tap");
         }
     }
@@ -733,17 +733,17 @@ public class GoogleAnalyticsPageViewHandler implements PageViewTracker {
                 url = fromStory ? formatStoryMediaPageUrl(blockWithGallery, contentItem, mediaItem, position) : formatGalleryMediaPageUrl(blockWithGallery, contentItem, position);
             }
 
-            Iterator<Map.Entry<String, g_2>> it = this.mGaTrackers.entrySet().iterator();
+            Iterator<Map.Entry<String, com.google.android.gms.analytics.Tracker>> it = this.mGaTrackers.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry<String, g_2> tracker = it.next();
+                Map.Entry<String, com.google.android.gms.analytics.Tracker> tracker = it.next();
                 String id = tracker.getKey();
-                g_2 mGaTracker = tracker.getValue();
-                mGaTracker.a(new d_2.b_2()
-                        .a(1, getOrientation())
-                        .f(EVENT_CATEGORY_VIDEO)
-                        .e("Video play")
-                        .g(url)
-                        .a());
+                com.google.android.gms.analytics.Tracker mGaTracker = tracker.getValue();
+                mGaTracker.send(new HitBuilders.EventBuilder()
+                        .setCustomDimension(1, getOrientation())
+                        .setCategory(EVENT_CATEGORY_VIDEO)
+                        .setAction("Video play")
+                        .setLabel(url)
+                        .build());
                 eventLogger.debug("GoogleAnalyticsPageViewHandler-reportVideoPlay", "[" + id + "] video view for " + url);
             }
         }
@@ -756,13 +756,13 @@ public class GoogleAnalyticsPageViewHandler implements PageViewTracker {
             return;
         }
 
-        for (Map.Entry<String, g_2> tracker : this.mGaTrackers.entrySet()) {
+        for (Map.Entry<String, com.google.android.gms.analytics.Tracker> tracker : this.mGaTrackers.entrySet()) {
             String id = tracker.getKey();
-            (tracker.getValue()).a(new d_2.b_2()
-                    .a(1, getOrientation())
-                    .f(EVENT_CATEGORY_UI_ACTION)
-                    .e("Weather Button Tap")
-                    .a());
+            (tracker.getValue()).send(new HitBuilders.EventBuilder()
+                    .setCustomDimension(1, getOrientation())
+                    .setCategory(EVENT_CATEGORY_UI_ACTION)
+                    .setAction("Weather Button Tap")
+                    .build());
             eventLogger.debug("GoogleAnalyticsPageViewHandler-reportWeatherIconTapped",
                     "[" + id + "] Weather Icon tapped");
         }

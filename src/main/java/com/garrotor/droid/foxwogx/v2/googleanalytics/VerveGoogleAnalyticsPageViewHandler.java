@@ -47,19 +47,19 @@ public class VerveGoogleAnalyticsPageViewHandler extends GoogleAnalyticsPageView
         mGaInstance = com.google.android.gms.analytics.GoogleAnalytics.getInstance(app.getApplicationContext());
 
         if (VerveLogger.isEnabled()) {
-            mGaInstance.f().a(0);
+            mGaInstance.getLogger().setLogLevel(0);
         }
 
-        Tracker mGaTracker = mGaInstance.b(this.trackingId);
+        Tracker mGaTracker = mGaInstance.newTracker(this.trackingId);
 
-        mGaTracker.a(false);
+        mGaTracker.enableAdvertisingIdCollection(false);
 
         // adjust app version
         try {
             // This needs at least three dot-separated parts: "4.2.7" gives "2.7". Fewer parts or a
             // null name throw, and the version is left unchanged.
-            String[] versionNames = api.getAppInfo().getVersionName().split("\\.");
-            mGaTracker.k(String.format("%s.%s", versionNames[1], versionNames[2]));
+            String[] versionNames = api.getTimer().getVersion().split("\\.");
+            mGaTracker.setAppVersion(String.format("%s.%s", versionNames[1], versionNames[2]));
         } catch (Exception e) {
             // do nothing
         }
@@ -75,7 +75,7 @@ public class VerveGoogleAnalyticsPageViewHandler extends GoogleAnalyticsPageView
 
         mGaTrackers.put(this.trackingId, mGaTracker);
 
-        mGaInstance.b(30);
+        mGaInstance.setLocalDispatchPeriod(30);
 
         return true;
     }

@@ -2,8 +2,8 @@ package com.garrotor.droid.foxwogx.v2.integration;
 
 import android.content.Context;
 
-import com.facebook.k0.b_2;
-import com.facebook.s;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
 import com.garrotor.droid.adwrapper.v2.VerveUtils;
 
 /**
@@ -17,10 +17,10 @@ public class SdkInitializer {
      * @param a_Context - Context
      */
     public static void initFacebook(Context a_Context){
-        // Both checks must pass. With event logging disabled nothing is called, and once s.p() is
-        // true, s.d is not called again.
-        if (VerveUtils.hasFacebookEventLogging(a_Context) && !s.p()) {
-            s.d(a_Context);
+        // Both checks must pass. With event logging disabled nothing is called, and once the SDK is
+        // initialized, it is not initialized again.
+        if (VerveUtils.hasFacebookEventLogging(a_Context) && !FacebookSdk.isInitialized()) {
+            FacebookSdk.sdkInitialize(a_Context);
         }
     }
 
@@ -32,7 +32,7 @@ public class SdkInitializer {
         // Same guard as initFacebook, so turning off event logging makes this and
         // deactivateAppEvents do nothing.
         if (VerveUtils.hasFacebookEventLogging(a_Context)) {
-            b_2.a(a_Context);
+            AppEventsLogger.activateApp(a_Context);
         }
     }
 
@@ -42,7 +42,7 @@ public class SdkInitializer {
      */
     public static void deactivateAppEvents(Context a_Context){
         if (VerveUtils.hasFacebookEventLogging(a_Context)) {
-            b_2.b(a_Context);
+            AppEventsLogger.deactivateApp(a_Context);
         }
     }
 

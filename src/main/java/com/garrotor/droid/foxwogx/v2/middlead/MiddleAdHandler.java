@@ -23,12 +23,12 @@ public class MiddleAdHandler implements MiddleAdWebView.SizeChangeListener, Imag
     private static final int STATE_INVISIBLE = 0;
     private static final int STATE_VISIBLE = 1;
 
-    public interface PageSelectionListener {
-        void onAdStateChanged(int visibility, int index);
+    public interface MiddleAdListener {
+        void onMiddleAdStateChanged(int visibility, int index);
     }
 
-    public interface MiddleAdCallback {
-        void onAdShown(int index);
+    public interface AdRequestCallback {
+        void onAdRequested(int index);
     }
 
     public interface MiddleAdScrollListener {
@@ -65,9 +65,9 @@ public class MiddleAdHandler implements MiddleAdWebView.SizeChangeListener, Imag
      * True from the start, so the first time the ad becomes visible it is reported as shown.
      */
     private boolean awaitingShow = true;
-    private MiddleAdCallback callback;
+    private AdRequestCallback callback;
     private boolean adAllowed = true;
-    private PageSelectionListener pageListener;
+    private MiddleAdListener pageListener;
     private MiddleAdScrollListener scrollListener;
     private int visibleHeight;
     private boolean visible;
@@ -122,7 +122,7 @@ public class MiddleAdHandler implements MiddleAdWebView.SizeChangeListener, Imag
         if (adWebView == null || adWebView.isDestroyed()){
             return;
         }
-        // Does nothing after detach or once the web view is destroyed.
+        // Does nothing after dispose or once the web view is destroyed.
         adWebView.loadUrl("javascript: getInlineFragmentOffset();");
     }
 
@@ -130,11 +130,11 @@ public class MiddleAdHandler implements MiddleAdWebView.SizeChangeListener, Imag
      * If the ad is visible now, it is reported at once. Otherwise the report is deferred to the
      * next transition to visible.
      */
-    public void showAdIfVisible(){
+    public void onAdVisible(){
 
         if (visible){
             if (callback != null && adAllowed) {
-                callback.onAdShown(adIndex);
+                callback.onAdRequested(adIndex);
             }
         } else {
             awaitingShow = true;
@@ -185,7 +185,7 @@ public class MiddleAdHandler implements MiddleAdWebView.SizeChangeListener, Imag
     }
 
     @Override
-    public void onScrollChanged(int l, int t, int oldl, int oldt) {
+    public void onScrollChanged2(int l, int t, int oldl, int oldt) {
         scrollY = t;
         if (!hasImage) {
 
@@ -196,7 +196,7 @@ public class MiddleAdHandler implements MiddleAdWebView.SizeChangeListener, Imag
     }
 
     @Override
-    public void onSizeChanged(int w, int h, int oldw, int oldh) {
+    public void onSizeChanged5(int w, int h, int oldw, int oldh) {
         // Zero-sized layout passes are ignored.
         if (w > 0 && h > 0){
             requestInlineOffset();
@@ -204,7 +204,7 @@ public class MiddleAdHandler implements MiddleAdWebView.SizeChangeListener, Imag
     }
 
     @Override
-    public void onScrollViewSizeChanged(DetailsScrollView w, int l, int t, int oldl, int oldt) {
+    public void onSizeChanged4(DetailsScrollView w, int l, int t, int oldl, int oldt) {
 
         // Zero or negative sizes are ignored.
         if (l <= 0 || t <= 0){
@@ -219,18 +219,25 @@ public class MiddleAdHandler implements MiddleAdWebView.SizeChangeListener, Imag
         updateVisibility();
     }
 
-    public void detach(){
+    /**
+     * No further ad is requested for this page.
+     */
+    public void hideAd(){
+        adAllowed = false;
+    }
+
+    public void dispose(){
         adWebView = null;
         itemWebView = null;
     }
 
-    public void setIndicatorShown(boolean shown){
+    public void setActive(boolean shown){
         indicatorShown = shown;
     }
 
     private void onVisibilityChanged(int oldState, final int newState) {
         if (pageListener != null){
-            pageListener.onAdStateChanged(newState, adIndex);
+            pageListener.onMiddleAdStateChanged(newState, adIndex);
         }
 
         if (newState == STATE_VISIBLE) {
@@ -240,18 +247,18 @@ public class MiddleAdHandler implements MiddleAdWebView.SizeChangeListener, Imag
             if (awaitingShow && (adWebView.getMiddleMraidAd() != null && adWebView.getMiddleMraidAd().getLocalVisibleRect(new Rect()))){
                 awaitingShow = false;
                 if (callback != null && adAllowed) {
-                    callback.onAdShown(adIndex);
+                    callback.onAdRequested(adIndex);
                 }
             }
         }
     }
 
-    public void setPageListener(PageSelectionListener pageListener, int adIndex){
+    public void bind(MiddleAdListener pageListener, int adIndex){
         this.pageListener = pageListener;
         this.adIndex = adIndex;
     }
 
-    public void setItemWebView(MiddleAdWebView itemWebView){
+    public void setHeaderWebView(MiddleAdWebView itemWebView){
         this.itemWebView = itemWebView;
     }
 
@@ -259,20 +266,20 @@ public class MiddleAdHandler implements MiddleAdWebView.SizeChangeListener, Imag
         scrollListener = listener;
     }
 
-    public void setCallback(MiddleAdCallback callback){
+    public void setCallback(AdRequestCallback callback){
         this.callback = callback;
     }
 
     /**
      * Clears only the listeners; visibility and rectangle state are kept.
      */
-    public void reset() {
+    public void stop() {
         pageListener = null;
         callback = null;
         scrollListener = null;
     }
 
-    public void setAdAllowed(boolean adAllowed){
+    public void setAdFits(boolean adAllowed){
 
         this.adAllowed = adAllowed;
         // Asks the page script to show the ad only when the ad is allowed and the web view is

@@ -13,7 +13,7 @@ import com.garrotor.capi.DisplayBlock;
 public class AutoLoginPaywall extends LoginSession {
 
     @Override
-    public LoginType getType() {
+    public LoginType getLoginAction() {
         return LoginType.AUTO_LOGIN;
     }
 
@@ -28,31 +28,31 @@ public class AutoLoginPaywall extends LoginSession {
     }
 
     @Override
-    public void setCallback(SessionListener sessionListener) {
+    public void logout(SessionListener sessionListener) {
     }
 
     @Override
-    public String getTitle() {
-        // Callers must accept null here and from getIntent().
+    public String getUserName() {
+        // Callers must accept null here and from getLoginIntent().
         return null;
     }
 
     @Override
-    public Intent getIntent() {
+    public Intent getLoginIntent() {
         return null;
     }
 
     @Override
-    public void onDisplay(DisplayBlock displayBlock, ContentItem contentItem, LoginListener logginListener) {
-        logginListener.onShowPaywall();
+    public void checkAccess(DisplayBlock displayBlock, ContentItem contentItem, LoginListener logginListener) {
+        logginListener.onAccessGranted();
     }
 
     @Override
-    public void onAttach(Context context) {
+    public void attach(Context context) {
     }
 
     @Override
-    public void onLoginRequested(LoginListener logginListener) {
+    public void requestLogin(LoginListener logginListener) {
         logginListener.onLoginRequired();
     }
 }

@@ -5,10 +5,10 @@ package com.garrotor.droid.foxwogx.v2.paywall;
  */
 public interface LoginListener {
 	
-	void onDismiss();
+	void onLoginSucceeded();
 	void onLoginRequired();
-	void onShowPaywall();
-	void onLoadError(Exception exception);
-	void onPurchaseError(Exception exception);
+	void onAccessGranted();
+	void onLoginError(Exception exception);
+	void onLoginFailed(Exception exception);
 	
 }

@@ -63,11 +63,11 @@ public class LoginProvider {
 		return resetValue;
 	}
 
-	public static boolean isPhoto() {
+	public static boolean canAccessPhotos() {
 		return photo;
 	}
 
-	public static boolean isVideo() {
+	public static boolean canAccessVideos() {
 		return video;
 	}
 	
@@ -83,11 +83,11 @@ public class LoginProvider {
 	/**
 	 * Returns a new AutoLoginPaywall on every call.
 	 */
-	public static LoginSession createPaywall() {
+	public static LoginSession getSession() {
 		VerveApplication.getInstance().getConfigManager().getUserPreferences();
 		LoginSession loginSession =
 				AppResources.getBooleanResource(DEV_DISABLE_KEY, false) ? new AutoLoginPaywall() : new AutoLoginPaywall();
-		return loginSession;
+		return applySettings(loginSession);
 	}
 	
 	private static void parseParams(String[] params) {
@@ -121,6 +121,24 @@ public class LoginProvider {
 	
 	private static boolean hasConfigValue(UserPreferences userPreferences, String key) {
 		return userPreferences.getString(key, "").trim().length() > 0;
+	}
+
+	/**
+	 * The paywall is on when the "paywall" preference is set.
+	 */
+	public static boolean isEnabled() {
+		return hasConfigValue(VerveApplication.getInstance().getConfigManager().getUserPreferences(), PAYWALL_KEY);
+	}
+
+	/**
+	 * Reads the "paywall" preference ("premium = 1, photo = 1, video = 1, free = 15, reset = x")
+	 * into the settings that applySettings gives each session.
+	 */
+	public static void refreshSession() {
+		UserPreferences userPreferences = VerveApplication.getInstance().getConfigManager().getUserPreferences();
+		if (hasConfigValue(userPreferences, PAYWALL_KEY)) {
+			parseParams(userPreferences.getString(PAYWALL_KEY, "").split("\\s*,\\s*"));
+		}
 	}
 	
 	/**

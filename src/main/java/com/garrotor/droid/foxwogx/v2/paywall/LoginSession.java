@@ -14,7 +14,7 @@ import java.util.Locale;
 public abstract class LoginSession {
 	
 	/**
-	 * Kind of paywall session; each subclass returns one value from getType().
+	 * Kind of paywall session; each subclass returns one value from getLoginAction().
 	 */
 	public enum LoginType {
 		AUTO_LOGIN,
@@ -72,14 +72,21 @@ public abstract class LoginSession {
 	}
 	
 	public abstract void onInit();
-	public abstract void onAttach(Context context);
-	public abstract void onDisplay(DisplayBlock displayBlock, ContentItem contentItem, LoginListener logginListener);
-	public abstract void onLoginRequested(LoginListener logginListener);
-	public abstract LoginType getType();
+	public abstract void attach(Context context);
+	public abstract void checkAccess(DisplayBlock displayBlock, ContentItem contentItem, LoginListener logginListener);
+	public abstract void requestLogin(LoginListener logginListener);
+	public abstract LoginType getLoginAction();
 	public abstract boolean isAvailable();
-	public abstract void setCallback(SessionListener sessionListener);
-	public abstract String getTitle();
-	public abstract Intent getIntent();
+	public abstract void logout(SessionListener sessionListener);
+	public abstract String getUserName();
+	public abstract Intent getLoginIntent();
+
+	/**
+	 * Lets go of what the session holds while a screen uses it; a session that holds nothing has
+	 * nothing to do.
+	 */
+	public void release() {
+	}
 
 	/**
 	 * Shows the paywall and returns true only when premium handling is on and the item is not
@@ -87,7 +94,7 @@ public abstract class LoginSession {
 	 */
 	protected boolean blockNonPremium(ContentItem item, LoginListener logginListener) {
 		if (handlePremium && !item.isPremium()) {
-			logginListener.onShowPaywall();
+			logginListener.onAccessGranted();
 			return true;
 		}
 		return false;

@@ -1,11 +1,11 @@
 package com.garrotor.droid.foxwogx.v2.paywall;
 
 /**
- * Result callback passed to LoginSession.setCallback.
+ * Result of LoginSession.logout.
  */
 public interface SessionListener {
 
-	void onSuccess();
-	void onFailure();
+	void onLogoutSucceeded();
+	void onLogoutFailed();
 
 }

@@ -95,7 +95,7 @@ class MediationChainAdapter extends BaseAdapter {
 	private void loadChain() {
 
 		// An empty setting produces no network rows, but "verve" is still added at 105.
-		String chain = VerveApplication.getInstance().getConfigManager().getSettings().getString("ad_mediation_chain", "");
+		String chain = VerveApplication.getInstance().getConfigManager().getUserPreferences().getString("ad_mediation_chain", "");
 		
 		// Splits on commas and trims surrounding spaces, e.g. "a , b,,c" gives "a", "b", "" and
 		// "c". Empty entries are dropped below.

@@ -46,7 +46,7 @@ public class ParametersPagerAdapter extends PagerAdapter {
 		
 		for (final String format : formats) {
 						
-			final String[] sizes = AppPreferences.getInstance().getQaPreviewSizes(format);
+			final String[] sizes = AppPreferences.getInstance().getQaPreviewSizes(format).toArray(new String[0]);
 
 			for (final String adsize : sizes) {
 

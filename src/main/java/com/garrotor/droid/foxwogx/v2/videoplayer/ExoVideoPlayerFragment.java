@@ -19,7 +19,7 @@ import android.widget.PopupMenu;
 import com.garrotor.advert.video.VideoPlayer;
 import com.garrotor.droid.core.R;
 import com.garrotor.droid.ads.common.VerveLogger;
-import com.garrotor.droid.foxwogx.managers.AnalyticsManager;
+import com.garrotor.droid.foxwogx.managers.PageViewTracker;
 import com.garrotor.droid.foxwogx.managers.AppPreferences;
 import com.garrotor.droid.adwrapper.v2.BaseActivity;
 import com.garrotor.droid.adwrapper.v2.BaseAdActivity;
@@ -225,7 +225,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
         if (videoParams.getVideoUrl().equals(url)) {
             BaseAdActivity activity = (BaseAdActivity) z();
             if (activity != null && !activity.isFinishing()) {
-                activity.trackEvent(AnalyticsManager.VideoPlayEvent.VIDEO_START);
+                activity.trackEvent(PageViewTracker.VideoPlayEvent.VIDEO_START);
             }
             if (!TextUtils.isEmpty(getAdTagUrl())) {
                 // The player is rebuilt only when an ad tag URL is set. Otherwise the existing
@@ -240,7 +240,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
         } else {
             BaseAdActivity activity = (BaseAdActivity) z();
             if (activity != null && !activity.isFinishing()) {
-                activity.trackEvent(AnalyticsManager.VideoPlayEvent.PREROLL_AD_START);
+                activity.trackEvent(PageViewTracker.VideoPlayEvent.PREROLL_AD_START);
             }
             notifyAdPlaying();
             restartPlayer();

@@ -134,7 +134,7 @@ public class VideoPlayerActivity extends BaseAdActivity implements BaseVideoFrag
 	@Override
 	protected void handleManagerEvent(PageViewTracker.VideoPlayEvent event)
 	{
-		VerveApplication.getInstance().getConfigManager().sendVideoPlayEvent(params.getUrl(), displayBlock, contentItem, mediaItem, isStoryMedia, swipePosition, event);
+		VerveApplication.getInstance().getConfigManager().reportVideoPlay(params.getUrl(), displayBlock, contentItem, mediaItem, isStoryMedia, swipePosition, event);
 	}
 
 	/**

@@ -99,11 +99,11 @@ private int tempUnit;
         }
 
         VerveApplication.getInstance().getConfigManager()
-                .updateDisplayBlock(VerveApplication.getInstance()
-                                .getConfigManager().getWeatherSection().getId(),
+                .reportStaticLink(VerveApplication.getInstance()
+                                .getConfigManager().getWsiWeather().getBlock(),
                         null,
                         VerveApplication.getInstance()
-                                .getConfigManager().getWeatherSection().getName(), breakingNewsBlock);
+                                .getConfigManager().getWsiWeather().getLocationUrl(), breakingNewsBlock);
 
         // Set only in Y0 and cleared after every pass, so the flag is true only for a Z0 that
         // directly follows Y0.
@@ -228,7 +228,7 @@ private int tempUnit;
         crossFadeViews(false);
 
         VerveApplication.getInstance().getConfigManager()
-                .loadWsiForecast(forecast,
+                .refreshWsiWeather(forecast,
                         this);
     }
 

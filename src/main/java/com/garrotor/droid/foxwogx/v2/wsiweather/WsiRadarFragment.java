@@ -635,7 +635,7 @@ public class WsiRadarFragment extends BaseFragment implements WSIMapViewDelegate
 
 		DisplayBlock theBlock = isSuppressed();
 
-		VerveApplication.getInstance().getConfigManager().trackBlockView(theBlock, null, theBlock.getXmlUrl(), parent);
+		VerveApplication.getInstance().getConfigManager().reportStaticLink(theBlock, null, theBlock.getXmlUrl(), parent);
 
 		applyLayerTransparency();
 	}
@@ -675,9 +675,9 @@ public class WsiRadarFragment extends BaseFragment implements WSIMapViewDelegate
 		if (trafficMode) {
 			// Returns a copy without children of the traffic or news block, tracked as the viewed
 			// block in onResumeHook.
-			return VerveApplication.getInstance().getConfigManager().getTrafficBlockSource().copyWithoutChildren();
+			return VerveApplication.getInstance().getConfigManager().getWsiTraffic().getBlock().copyWithoutChildren();
 		} else {
-			return VerveApplication.getInstance().getConfigManager().getNewsBlockSource().copyWithoutChildren();
+			return VerveApplication.getInstance().getConfigManager().getNewsBlockSource().getBlock().copyWithoutChildren();
 		}
 
 	}

@@ -185,7 +185,7 @@ public class ListingAdManager {
 
     public void release() {
         // State is cleared only when no styles are loaded; otherwise everything is kept.
-        if (VerveApplication.getInstance().getConfigManager().getStyles() == null) {
+        if (VerveApplication.getInstance().getFlexibleUiData() == null) {
             adPositions.clear();
             adPositions = null;
             if (pendingPositions != null) {

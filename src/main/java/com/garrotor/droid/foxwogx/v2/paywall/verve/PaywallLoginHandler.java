@@ -109,7 +109,7 @@ public class PaywallLoginHandler {
             return false;
         }
 
-        if (!VerveApplication.getInstance().getConfigManager().getPaywallConfig().isPaywallEnabled()) {
+        if (!VerveApplication.getInstance().getConfigManager().getPaywallConfig().isEnabled()) {
             return false;
         }
 

@@ -30,7 +30,7 @@ public class ProtectedContentFragment extends BaseFragment {
 
         // The view is built only when this instance check passes; otherwise creation fails with
         // IllegalStateException.
-        if (!(z() instanceof NavigationActivity)) {
+        if (!(getActivity() instanceof NavigationActivity)) {
             throw new IllegalStateException("This fragment is made for NavigationActivity only");
         }
 

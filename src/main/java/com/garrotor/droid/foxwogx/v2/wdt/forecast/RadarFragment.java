@@ -227,7 +227,7 @@ public class RadarFragment extends BaseFragment implements WDTSwarmOverlayListen
             if (!TextUtils.isEmpty(dataUrl))
                 radiusM = Integer.parseInt(Uri.parse(dataUrl).getQueryParameter("radius")) * 1000;
             else
-                radiusM = VerveApplication.getInstance().getConfigManager().getLocationConfig().getRadius() * 1000;
+                radiusM = VerveApplication.getInstance().getConfigManager().getWdtLocation().getRadius() * 1000;
             // Zoom level that fits the radius
             zoom = (float) (16 - Math.log(radiusM / 500) / Math.log(2));
         } catch (NumberFormatException | NullPointerException err) {
@@ -283,8 +283,8 @@ public class RadarFragment extends BaseFragment implements WDTSwarmOverlayListen
 
     private LatLng defaultLocation() {
         try {
-            double lat = VerveApplication.getInstance().getConfigManager().getLocationConfig().getLatitude();
-            double lon = VerveApplication.getInstance().getConfigManager().getLocationConfig().getLongitude();
+            double lat = VerveApplication.getInstance().getConfigManager().getWdtLocation().getLatitude();
+            double lon = VerveApplication.getInstance().getConfigManager().getWdtLocation().getLongitude();
             return new LatLng(lat,lon);
 
         } catch (NumberFormatException | NullPointerException err) {

@@ -125,7 +125,7 @@ public class WDTForecastFragment
   public void onVisibilityChanged(boolean connected) {
     // A reload happens only when no cached forecast exists, and it is not forced.
     if (connected) {
-      if (VerveApplication.getInstance().getConfigManager().getCachedForecast() == null) {
+      if (VerveApplication.getInstance().getConfigManager().getForecast() == null) {
         // Refresh data
         logger.log("WDTForecastFragment-onNetworkStatusChanged", "Network status changed - refresh data.");
         applyVisibility(false);
@@ -366,7 +366,7 @@ public class WDTForecastFragment
       topRightLayout.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          if (VerveApplication.getInstance().getConfigManager().getWdtLocation().getLocationType().toLowerCase().equals("lock")) {
+          if (VerveApplication.getInstance().getConfigManager().getWdtLocation().getMode().toLowerCase().equals("lock")) {
             Toast.makeText(G(), e(R.string.wdt_toast_location_locked), Toast.LENGTH_LONG).show();
           } else {
             z().startActivityForResult(WDTForecastLocationActivity.createIntent(z(),
@@ -687,8 +687,8 @@ public class WDTForecastFragment
       breakingNewsBlock = ((WeatherActivity) z()).applyTransitionAnimation();
     }
 
-    VerveApplication.getInstance().getConfigManager().logForecastView(
-      VerveApplication.getInstance().getConfigManager().getWdtLocation().getLocationId(),
+    VerveApplication.getInstance().getConfigManager().reportStaticLink(
+      VerveApplication.getInstance().getConfigManager().getWdtLocation().getBlock(),
       null,
       VerveApplication.getInstance().getConfigManager().getWdtLocation().getLocationUrl(),
       breakingNewsBlock);

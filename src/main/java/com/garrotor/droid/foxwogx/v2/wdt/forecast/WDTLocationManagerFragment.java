@@ -233,7 +233,7 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
 
                 // The refresh runs even when row 0 is the add-location row. The result comes back
                 // through weatherListener.
-                VerveApplication.getInstance().getConfigManager().refreshWeather(true, weatherListener, screenType);
+                VerveApplication.getInstance().getConfigManager().loadForecast(true, weatherListener, screenType);
             }
 
             @Override
@@ -435,10 +435,10 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
             // The default location is looked up at most once per install. The preference flag is
             // set only after a lookup returns at least one result, so an empty result lets a later
             // screen try again.
-            if (!AppPreferences.getInstance().isWdtDefaultLocationAdded() && VerveApplication.getInstance().getConfigManager().getDeviceLocation().hasLocation()) {
+            if (!AppPreferences.getInstance().isWdtDefaultLocationAdded() && VerveApplication.getInstance().getConfigManager().getWdtLocation().isEnabled()) {
                 try {
-                    final double lat = VerveApplication.getInstance().getConfigManager().getDeviceLocation().getLatitude();
-                    final double lon = VerveApplication.getInstance().getConfigManager().getDeviceLocation().getLongitude();
+                    final double lat = VerveApplication.getInstance().getConfigManager().getWdtLocation().getLatitude();
+                    final double lon = VerveApplication.getInstance().getConfigManager().getWdtLocation().getLongitude();
 
 
                     LocationLookup.LocationsCallback callback = new LocationLookup.LocationsCallback() {
@@ -499,9 +499,9 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
             // from the device position and put at the top.
             if (this.locations.size() == 1) {
                 try {
-                    if (VerveApplication.getInstance().getConfigManager().getDeviceLocation() != null) {
-                        final double lat = VerveApplication.getInstance().getConfigManager().getDeviceLocation().getLatitude();
-                        final double lon = VerveApplication.getInstance().getConfigManager().getDeviceLocation().getLongitude();
+                    if (VerveApplication.getInstance().getConfigManager().getWdtLocation() != null) {
+                        final double lat = VerveApplication.getInstance().getConfigManager().getWdtLocation().getLatitude();
+                        final double lon = VerveApplication.getInstance().getConfigManager().getWdtLocation().getLongitude();
 
                         LocationLookup.LocationsCallback callback = new LocationLookup.LocationsCallback() {
                             @Override

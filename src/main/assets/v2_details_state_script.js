@@ -1,0 +1,3 @@
+function storySaveState(saved) {
+    document.body.setAttribute("data-saved", saved ? "true" : "false");
+}

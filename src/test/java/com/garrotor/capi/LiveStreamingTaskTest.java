@@ -1,0 +1,36 @@
+package com.garrotor.capi;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Calendar;
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LiveStreamingTaskTest {
+
+    @Test
+    public void liveStreamComesWithTheHierarchy() {
+        VerveApi api = ApiTestSupport.registeredApi();
+        final AtomicReference<Object> result = new AtomicReference<>();
+        api.trackRequest(new LiveStreamingListener() {
+            @Override public void onSuccess(LiveStreamingItem item) { result.set(item); }
+            @Override public void onFailure(Exception e) { result.set(e); }
+        }, ApiTestSupport.EN);
+        LiveStreamingItem live = (LiveStreamingItem) ApiTestSupport.await(result);
+        assertEquals("https://live.api-provider.example/stream/en-US.m3u8", live.getContent());
+        assertEquals(3, live.getDayParts().size());
+        LiveStreamingDayPart wednesday = live.getDayParts().get(1);
+        assertEquals(Calendar.WEDNESDAY, wednesday.getDayOfWeek());
+        assertEquals(18, wednesday.getStartHour());
+        assertEquals(30, wednesday.getEndMinute());
+        assertEquals("GMT", wednesday.getTimeZone());
+    }
+}

@@ -1,0 +1,33 @@
+package com.garrotor.capi;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SearchTaskTest {
+
+    @Test
+    public void searchFindsStoriesOfTheBlockTreeAndCachesThem() {
+        VerveApi api = ApiTestSupport.registeredApi();
+        DisplayBlock home = new DisplayBlock();
+        home.setId(1);
+        final AtomicReference<Object> result = new AtomicReference<>();
+        DataListener listener = new DataListener() {
+            @Override public void onResult(SearchResult r) { result.set(r); }
+            @Override public void onError(ContentError error) { result.set(error); }
+        };
+        api.trackPlacement(new SearchRequest(home, "derby"), listener);
+        SearchResult found = (SearchResult) ApiTestSupport.await(result);
+        assertEquals(2, found.getItemCount());
+        assertEquals("Home team wins the derby", found.getItem(0).getTitle());
+    }
+}
