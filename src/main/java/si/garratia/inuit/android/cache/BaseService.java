@@ -217,7 +217,7 @@ abstract class BaseService<TRequest extends BaseRequest2<?, TResult>, TResult> {
         return null;
     }
 
-    private void deliverResults() {
+    void deliverResults() {
         List<RequestResult<TRequest, TResult>> results;
         synchronized (this) {
             // The results are copied and cleared under the lock, so anything completed during

@@ -17,7 +17,7 @@ public interface Cache<Key, Value> {
      *
      * @return Size of this cache
      */
-    int size();
+    int totalSize();
 
     /**
      * Put <code>value</code> under <code>key</code>.

@@ -100,11 +100,11 @@ public class FileRequest extends
             return false;
         }
 
-        // The inProgress flag makes sure the request is enqueued at most once, however often this
-        // is called.
-        if (!inProgress) {
+        // The processing flag makes sure the request is enqueued at most once until it completes,
+        // however often this is called.
+        if (!processing) {
             ((FileService) service).enqueue(this);
-            inProgress = true;
+            processing = true;
         }
 
         return true;
@@ -116,7 +116,7 @@ public class FileRequest extends
      * @return boolean
      */
     public synchronized boolean isLoadRequested() {
-        return inProgress;
+        return processing;
     }
 
     /**
@@ -136,7 +136,7 @@ public class FileRequest extends
     @Override
     public synchronized void onCancelled() {
         for (FileRequestListener listener : listeners) {
-            listener.onStarted(this);
+            listener.onCancelled(this);
         }
     }
 
@@ -203,7 +203,7 @@ public class FileRequest extends
         showProgress(0f);
 
         for (FileRequestListener listener : listeners) {
-            listener.onCancelled(this);
+            listener.onStarted(this);
         }
     }
 }

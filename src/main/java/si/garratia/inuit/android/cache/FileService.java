@@ -108,7 +108,7 @@ public class FileService extends BaseService<FileRequest, File> {
                 synchronized (this) {
                     // Put the request at the front of the queue and process it again
                     pendingRequests.add(0, request);
-                    handler.post(queueProcessor);
+                    handler.post(processQueueTask);
                     return null;
                 }
             }

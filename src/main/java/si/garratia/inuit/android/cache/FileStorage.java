@@ -4,7 +4,7 @@ import android.util.Log;
 
 import androidx.core.util.AtomicFile;
 
-import c.b.g_2;
+import androidx.collection.LruCache;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -41,7 +41,7 @@ public class FileStorage {
 
     private File metadataFile;
 
-    private g_2<String, Response<File>> entries;
+    private LruCache<String, Response<File>> entries;
 
     /**
      * A path that exists but is not a directory is rejected here. A missing directory is accepted
@@ -74,7 +74,7 @@ public class FileStorage {
 			saveMetadata();
 		} catch (Throwable th) {
 			if (oldValue == null) {
-				entries.b(identifier);
+				entries.remove(identifier);
 			} else {
 				entries.put(identifier, oldValue);
 			}
@@ -114,7 +114,7 @@ public class FileStorage {
         // so the file on disk can still list the identifier; loadMetadata skips entries whose file
         // no longer exists.
         if (entry.onCancelled().delete()) {
-            entries.b(identifier);
+            entries.remove(identifier);
             try {
                 saveMetadata();
             } catch (IOException e) {
@@ -229,7 +229,7 @@ public class FileStorage {
      * dropped.
      */
     private synchronized void loadMetadata() throws IOException {
-		entries.a();
+		entries.evictAll();
 
 		if (!metadataFile.exists()) {
 			return;
@@ -247,7 +247,7 @@ public class FileStorage {
 				}
 			}
 
-			String message = "Successfully loaded metadata for " + size + " entries. Total size: " + (entries.i() / 1024) + "KB";
+			String message = "Successfully loaded metadata for " + size + " entries. Total size: " + (entries.size() / 1024) + "KB";
 		} finally {
 			in.close();
 		}
@@ -266,13 +266,13 @@ public class FileStorage {
 
         try {
             DataOutputStream output = new DataOutputStream(stream);
-            Map<String, Response<File>> snapshot = entries.j();
+            Map<String, Response<File>> snapshot = entries.snapshot();
             output.writeInt(snapshot.size());
             for (Map.Entry<String, Response<File>> entry : snapshot.entrySet()) {
                 writeEntry(entry.getKey(), output, entry.getValue());
             }
             written = true;
-            String message = "Successfully saved metadata for " + snapshot.size() + " entries. Total size: " + (entries.i() / 1024) + "KB";
+            String message = "Successfully saved metadata for " + snapshot.size() + " entries. Total size: " + (entries.size() / 1024) + "KB";
         } catch (Throwable th) {
             // written is set only after all records are out, so a throw after that point still
             // commits the file.
@@ -357,17 +357,17 @@ public class FileStorage {
     }
 
     /**
-     * a(key, value) returns the stored file's length in bytes. On eviction the file is deleted,
+     * sizeOf returns the stored file's length in bytes. On eviction the file is deleted,
      * falling back to deleteOnExit.
      */
-    private static class EntryCache extends g_2<String, Response<File>> {
+    private static class EntryCache extends LruCache<String, Response<File>> {
 
         public EntryCache(long cacheSize) {
             super((int) cacheSize);
         }
 
         @Override
-        protected void a(boolean evicted, String key,
+        protected void entryRemoved(boolean evicted, String key,
                 Response<File> oldValue, Response<File> newValue) {
             if (evicted) {
                 File file = oldValue.onCancelled();
@@ -379,18 +379,18 @@ public class FileStorage {
                     file.deleteOnExit();
                 }
             }
-            super.a(evicted, key, oldValue, newValue);
+            super.entryRemoved(evicted, key, oldValue, newValue);
         }
 
         @Override
-        protected int a(String key, Response<File> value) {
+        protected int sizeOf(String key, Response<File> value) {
             return (int) value.onCancelled().length();
         }
 
         @Override
-        protected Response<File> a(String key) {
+        protected Response<File> create(String key) {
             String message = "Not in cache: " + key;
-            return super.a(key);
+            return super.create(key);
         }
     }
 }

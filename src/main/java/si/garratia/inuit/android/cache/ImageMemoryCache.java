@@ -2,7 +2,7 @@ package si.garratia.inuit.android.cache;
 
 import android.graphics.Bitmap;
 
-import c.b.g_2;
+import androidx.collection.LruCache;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -16,7 +16,7 @@ import si.garratia.inuit.android.util.ResponseBuilder;
  * Entries pushed out keep a weak reference to their bitmap, so an image still reachable elsewhere
  * can be returned again.
  */
-public class ImageMemoryCache extends g_2<String, Response<Bitmap>> implements Cache<String, Response<Bitmap>> {
+public class ImageMemoryCache extends LruCache<String, Response<Bitmap>> implements Cache<String, Response<Bitmap>> {
 
 	private static final boolean DEBUG = true;
 
@@ -45,11 +45,11 @@ public class ImageMemoryCache extends g_2<String, Response<Bitmap>> implements C
 	}
 
 	/**
-	 * Also prunes collected weak entries. Adds to i() the size of every weakly held bitmap that is
+	 * Also prunes collected weak entries. Adds to size() the size of every weakly held bitmap that is
 	 * still reachable.
 	 */
 	@Override
-	public synchronized int size() {
+	public synchronized int totalSize() {
 		int size = 0;
 		Iterator<Map.Entry<String, Response<WeakReference<Bitmap>>>> itr =
 			weakRefs.entrySet().iterator();
@@ -63,11 +63,20 @@ public class ImageMemoryCache extends g_2<String, Response<Bitmap>> implements C
 			}
 		}
 
-		return i() + size;
+		return size() + size;
+	}
+
+	/**
+	 * Evicts every entry and forgets the weakly held ones too.
+	 */
+	@Override
+	public synchronized void clear() {
+		evictAll();
+		weakRefs.clear();
 	}
 
 	@Override
-	protected int a(String key, Response<Bitmap> value) {
+	protected int sizeOf(String key, Response<Bitmap> value) {
 		return bitmapSize(value.onCancelled());
 	}
 
@@ -83,7 +92,7 @@ public class ImageMemoryCache extends g_2<String, Response<Bitmap>> implements C
 	}
 
 	@Override
-	protected synchronized void a(boolean evicted, String key,
+	protected synchronized void entryRemoved(boolean evicted, String key,
 			Response<Bitmap> oldValue, Response<Bitmap> newValue) {
 		if (evicted) {
 			Bitmap bitmap = oldValue.onCancelled();
@@ -99,7 +108,7 @@ public class ImageMemoryCache extends g_2<String, Response<Bitmap>> implements C
 	}
 
 	@Override
-	protected synchronized Response<Bitmap> a(String key) {
+	protected synchronized Response<Bitmap> create(String key) {
 		removeCollected();
 
 		Response<WeakReference<Bitmap>> weakEntry = weakRefs.remove(key);
@@ -111,6 +120,6 @@ public class ImageMemoryCache extends g_2<String, Response<Bitmap>> implements C
 			return builder.build();
 		}
 
-		return super.a(key);
+		return super.create(key);
 	}
 }

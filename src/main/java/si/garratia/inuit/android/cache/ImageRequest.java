@@ -27,6 +27,8 @@ public class ImageRequest extends BaseRequest2<ImageService, Bitmap> implements 
 
     private int sampleSize;
 
+    private int errorResource;
+
     private Priority transform;
 
     private boolean progressive;
@@ -52,7 +54,7 @@ public class ImageRequest extends BaseRequest2<ImageService, Bitmap> implements 
 
     @Override
     protected void onCancel() {
-        service.removeRequest(this);
+        service.cancel(this);
     }
 
     @Override
@@ -67,6 +69,10 @@ public class ImageRequest extends BaseRequest2<ImageService, Bitmap> implements 
 
     public synchronized int getSampleSize() {
         return sampleSize;
+    }
+
+    public synchronized int getErrorResource() {
+        return errorResource;
     }
 
     public synchronized int getCropHeight() {
@@ -145,10 +151,10 @@ public class ImageRequest extends BaseRequest2<ImageService, Bitmap> implements 
             return false;
         }
         boolean shouldEnqueue = dirty || force;
-        if (shouldEnqueue && !inProgress) {
+        if (shouldEnqueue && !processing) {
             finished = false;
             service.enqueue(this);
-            inProgress = true;
+            processing = true;
             dirty = false;
         }
         return shouldEnqueue;
@@ -191,6 +197,11 @@ public class ImageRequest extends BaseRequest2<ImageService, Bitmap> implements 
     public synchronized ImageRequest setSampleSize(int sampleSize) {
         this.dirty = this.dirty || this.sampleSize != sampleSize;
         this.sampleSize = sampleSize;
+        return this;
+    }
+
+    public synchronized ImageRequest setErrorResource(int errorResource) {
+        this.errorResource = errorResource;
         return this;
     }
 

@@ -98,11 +98,11 @@ public class ImageServiceManager extends ServiceManager<ImageService, ImageReque
      * Trim the memory
      */
     public void trimMemory() {
-        cache.size();
+        cache.totalSize();
 
         List<Pair<WeakReference<Context>, ImageService>> services;
         synchronized (this) {
-            String message = "Reached memory low. Memory occupied by bitmaps:" + cache.size();
+            String message = "Reached memory low. Memory occupied by bitmaps:" + cache.totalSize();
             removeCollected();
             // The services are copied while the lock is held, so deliverResults below runs without
             // holding this manager's monitor.

@@ -24,7 +24,7 @@ public class ImageViewRequestHandler implements ImageCallback {
      */
     private ImageView extractImageView(ImageRequest request) {
 
-        Object target = request.getTarget();
+        Object target = request.getOwner();
         if (target == null) {
             return null;
         }
@@ -181,7 +181,7 @@ public class ImageViewRequestHandler implements ImageCallback {
 
             // The target was checked to be an ImageView when this retry was registered, but it may
             // be gone by now.
-            ImageView view = (ImageView) request.getTarget();
+            ImageView view = (ImageView) request.getOwner();
             if (view == null) {
                 observer.removeOnPreDrawListener(this);
 
@@ -208,7 +208,7 @@ public class ImageViewRequestHandler implements ImageCallback {
         public void run() {
             // The owner may have been lost during the delay. In that case nothing is reloaded.
             if (request.isActive()) {
-                request.reload();
+                request.load(true);
             }
         }
     }

@@ -12,6 +12,10 @@ public class InuitLog {
     private InuitLog() {
     }
 
+    public static void log(String msg) {
+        Log.d(TAG, msg);
+    }
+
     public static void error(String msg) {
         Log.e(TAG, msg);
     }

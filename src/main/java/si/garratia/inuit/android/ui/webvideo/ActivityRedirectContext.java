@@ -52,7 +52,7 @@ public class ActivityRedirectContext extends ContextWrapper {
         }
 
         // Attempt to fetch service from session.
-        Object serviceInstance = session.getServiceByName(name);
+        Object serviceInstance = session.getSystemService(name);
         // A service the session supplies wins over everything, including the window service.
         if (serviceInstance != null) {
             return serviceInstance;

@@ -216,11 +216,11 @@ public class FullscreenVideoActivity extends Activity implements MediaPlayer.OnC
     }
 
     @Override
-    public void onFullscreenReady() {
+    public void onFullscreenEntered() {
     }
 
     @Override
-    public void onFullscreenClosed() {
+    public void onFullscreenExited() {
         // Avoids a second finish when the close comes from this activity's own release.
         if (!isFinishing()) {
             finish();

@@ -29,7 +29,7 @@ public class HoneycombChromeClient implements FullscreenVideoHandler {
     }
 
     @Override
-    public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
+    public void showCustomView(View view, WebChromeClient.CustomViewCallback callback) {
         InuitLog.discard("VideoWebChromeClient - API 11-18 - onShowCustomView");
 
         // Only FrameLayout custom views are shown in fullscreen.
@@ -60,7 +60,7 @@ public class HoneycombChromeClient implements FullscreenVideoHandler {
     }
 
     @Override
-    public void onHideCustomView() {
+    public void hideCustomView() {
         InuitLog.discard("VideoWebChromeClient - API 11-18 - onHideCustomView");
         if (fullscreenView != null) {
             // The focused child is read before the views are removed. removeAllViews clears every

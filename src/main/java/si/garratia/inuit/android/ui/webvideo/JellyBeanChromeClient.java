@@ -13,9 +13,9 @@ public class JellyBeanChromeClient extends HoneycombChromeClient {
     }
 
     @Override
-    public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
+    public void showCustomView(View view, WebChromeClient.CustomViewCallback callback) {
         // Cancels the timer HtmlVideoPatcher last captured before going fullscreen.
         HtmlVideoPatcher.getInstance().cancelTimer();
-        super.onShowCustomView(view, callback);
+        super.showCustomView(view, callback);
     }
 }

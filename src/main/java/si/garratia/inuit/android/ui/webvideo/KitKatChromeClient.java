@@ -25,7 +25,7 @@ public class KitKatChromeClient implements FullscreenVideoHandler {
     }
 
     @Override
-    public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
+    public void showCustomView(View view, WebChromeClient.CustomViewCallback callback) {
         InuitLog.discard("VideoWebChromeClient - API 19+ - onShowCustomView");
 
         // Only FrameLayout custom views are shown in fullscreen.
@@ -66,7 +66,7 @@ public class KitKatChromeClient implements FullscreenVideoHandler {
     }
 
     @Override
-    public void onHideCustomView() {
+    public void hideCustomView() {
         InuitLog.discard("VideoWebChromeClient - API 19+ - onHideCustomView");
 
         // Chromium callbacks are not notified.

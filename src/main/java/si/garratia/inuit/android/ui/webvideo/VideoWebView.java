@@ -3,6 +3,7 @@ package si.garratia.inuit.android.ui.webvideo;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.webkit.WebChromeClient;
@@ -36,14 +37,25 @@ public class VideoWebView extends WebView {
 
 	protected VideoWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Only the Activity constructor sets activity and the session controller, so these
-		// constructors always throw.
-		throw new IllegalStateException("dont use this constructor");
+		// The activity is found behind the context; without one these constructors throw.
+		this.activity = findActivity(context);
+		initialize(activity);
 	}
 
 	protected VideoWebView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		throw new IllegalStateException("dont use this constructor");
+		this.activity = findActivity(context);
+		initialize(activity);
+	}
+
+	private static Activity findActivity(Context context) {
+		while (context instanceof ContextWrapper) {
+			if (context instanceof Activity) {
+				return (Activity) context;
+			}
+			context = ((ContextWrapper) context).getBaseContext();
+		}
+		throw new IllegalStateException("dont use this constructor without an Activity context");
 	}
 
 	private void initialize(Activity activity) {
