@@ -84,10 +84,13 @@ public class FileRequestHandler extends BaseRequestHandler<FileRequest, RangeSta
             return null;
         }
 
-        List<String> values = headers.get(key);
-        if (values != null && values.size() > 0) {
-            // Only the first value of a header is used.
-            return values.get(0);
+        // Names are matched ignoring case, as HTTP header names are case-insensitive.
+        for (Map.Entry<String, List<String>> header : headers.entrySet()) {
+            List<String> values = header.getValue();
+            if (key.equalsIgnoreCase(header.getKey()) && values != null && values.size() > 0) {
+                // Only the first value of a header is used.
+                return values.get(0);
+            }
         }
 
         return null;

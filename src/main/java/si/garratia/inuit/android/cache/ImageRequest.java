@@ -153,8 +153,9 @@ public class ImageRequest extends BaseRequest2<ImageService, Bitmap> implements 
         boolean shouldEnqueue = dirty || force;
         if (shouldEnqueue && !processing) {
             finished = false;
-            service.enqueue(this);
+            // Set before enqueue: a memory cache hit completes inside enqueue and clears it again.
             processing = true;
+            service.enqueue(this);
             dirty = false;
         }
         return shouldEnqueue;

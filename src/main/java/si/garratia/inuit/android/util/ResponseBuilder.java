@@ -1,8 +1,8 @@
 package si.garratia.inuit.android.util;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * A builder to make creating {@link Response}:s easier.
@@ -12,7 +12,8 @@ import java.util.Map;
 public class ResponseBuilder<ValueType> {
 
     private ValueType value;
-    private Map<String, String> headers = new HashMap<>();
+    // Header names are case-insensitive in HTTP: "Content-range" is found as "Content-Range".
+    private Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
     public ResponseBuilder() {
     }

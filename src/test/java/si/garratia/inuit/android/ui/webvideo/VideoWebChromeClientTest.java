@@ -1,0 +1,52 @@
+package si.garratia.inuit.android.ui.webvideo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.FrameLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class VideoWebChromeClientTest {
+
+    @Test
+    public void customViewGoesFullscreenAndBack() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // The constructor that views inflated from layouts chain to.
+        VideoWebView webView = new VideoWebView(activity, null);
+        webView.setWebViewClient(new VideoWebViewClient());
+        VideoWebChromeClient client = new VideoWebChromeClient(webView);
+        webView.setWebChromeClient(client);
+
+        boolean[] hidden = {false};
+        FrameLayout video = new FrameLayout(activity);
+        client.onShowCustomView(video, () -> hidden[0] = true);
+        assertTrue(client.isFullscreen());
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FullscreenVideoActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<FullscreenVideoActivity> fullscreen = Robolectric.buildActivity(FullscreenVideoActivity.class, intent).setup();
+        assertFalse(fullscreen.get().isFinishing());
+        // The video now sits in the fullscreen activity's layout.
+        assertSame(fullscreen.get(), ((FrameLayout) video.getParent()).getContext());
+
+        // The page leaves fullscreen: the callback hears it and the fullscreen activity closes.
+        client.onHideCustomView();
+        assertFalse(client.isFullscreen());
+        assertTrue(hidden[0]);
+        assertTrue(fullscreen.get().isFinishing());
+    }
+}
