@@ -33,7 +33,7 @@ public class VerveEventBanner implements CustomEventBanner, AdEventListener {
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
-    public void requestBannerAd(Context context, CustomEventBannerListener listener, String serverParameter, com.belrivia.ad.AdSize adSize, MediationAdRequest mediationAdRequest, Bundle customEventExtra) {
+    public void requestBannerAd(Context context, CustomEventBannerListener listener, String serverParameter, com.google.android.gms.ads.AdSize adSize, MediationAdRequest mediationAdRequest, Bundle customEventExtra) {
         // With no listener nothing is parsed or created, so no callback would have a target.
         if (listener == null) {
             return;
@@ -111,7 +111,7 @@ public class VerveEventBanner implements CustomEventBanner, AdEventListener {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                if (bannerListener != null) bannerListener.p();
+                if (bannerListener != null) bannerListener.onAdOpened();
             }
         };
         mainHandler.post(runnable);

@@ -87,7 +87,7 @@ public class VerveEventInterstitial implements CustomEventInterstitial, AdEventL
             public void run() {
                 // Null checks sit inside each Runnable because the listener is read when the post
                 // runs, not when it is queued.
-                if (interstitialListener != null) interstitialListener.c();
+                if (interstitialListener != null) interstitialListener.onAdLoaded();
             }
         };
         mainHandler.post(runnable);
@@ -109,7 +109,7 @@ public class VerveEventInterstitial implements CustomEventInterstitial, AdEventL
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                if (interstitialListener != null) interstitialListener.p();
+                if (interstitialListener != null) interstitialListener.onAdOpened();
             }
         };
         mainHandler.post(runnable);

@@ -101,7 +101,7 @@ public class VerveEventReward implements MediationRewardedVideoAdAdapter, AdEven
             public void run() {
                 // Uses rewardAdapter, the adapter instance captured in initialize, rather than the
                 // Runnable.
-                if(rewardListener!= null)rewardListener.d(rewardAdapter);
+                if(rewardListener!= null)rewardListener.onAdLoaded(rewardAdapter);
             }
         };
         mainHandler.post(runnable);
@@ -112,7 +112,7 @@ public class VerveEventReward implements MediationRewardedVideoAdAdapter, AdEven
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                if(rewardListener!= null)rewardListener.a(rewardAdapter,3);
+                if(rewardListener!= null)rewardListener.onAdFailedToLoad(rewardAdapter,3);
             }
         };
         mainHandler.post(runnable);
@@ -123,7 +123,7 @@ public class VerveEventReward implements MediationRewardedVideoAdAdapter, AdEven
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                if(rewardListener!= null)rewardListener.b(rewardAdapter);
+                if(rewardListener!= null)rewardListener.onAdOpened(rewardAdapter);
             }
         };
         mainHandler.post(runnable);
@@ -134,7 +134,7 @@ public class VerveEventReward implements MediationRewardedVideoAdAdapter, AdEven
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                if(rewardListener!= null)rewardListener.h(rewardAdapter);
+                if(rewardListener!= null)rewardListener.onAdClosed(rewardAdapter);
             }
         };
         mainHandler.post(runnable);
@@ -145,7 +145,7 @@ public class VerveEventReward implements MediationRewardedVideoAdAdapter, AdEven
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                if(rewardListener!= null)rewardListener.e(rewardAdapter);
+                if(rewardListener!= null)rewardListener.onAdClicked(rewardAdapter);
             }
         };
         mainHandler.post(runnable);

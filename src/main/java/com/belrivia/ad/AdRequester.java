@@ -5,7 +5,7 @@ import com.belrivia.ad.loader.JsonAdLoader;
 import com.belrivia.ad.loader.VastAdLoader;
 import com.belrivia.ad.pojos.Ad;
 import com.belrivia.ad.pojos.AdMarkup;
-import com.belrivia.config.Logger;
+import com.belrivia.config.SdkConfig;
 import com.belrivia.config.TrackerDispatcher;
 import com.belrivia.config2.JsonUtils;
 import com.belrivia.config2.XmlUtils;
@@ -106,7 +106,7 @@ public class AdRequester {
 				ad = parseMarkup(adMarkup);
 
 				if (ad != null) {
-					Logger.getInstance().log(tag, "Valid Markup");
+					SdkConfig.getInstance().log(tag, "Valid Markup");
 					cacheAd(ad, zone);
 				}
 
@@ -231,7 +231,7 @@ public class AdRequester {
 	 */
 	private synchronized void cacheAd(Ad ad, String key) {
 		if (!ads.containsKey(key)) {
-			Logger.getInstance().log(tag, "Adding " + key);
+			SdkConfig.getInstance().log(tag, "Adding " + key);
 			ads.put(key, ad);
 		}
 	}

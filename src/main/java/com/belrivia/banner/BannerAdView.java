@@ -136,6 +136,13 @@ public class BannerAdView extends FrameLayout implements AdStateCallback {
     }
 
     @Override
+    public void onAdFailed(String inspectId) {
+        if (adListener != null) {
+            adListener.onAdFailed(inspectId);
+        }
+    }
+
+    @Override
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
     }
@@ -560,7 +567,7 @@ public class BannerAdView extends FrameLayout implements AdStateCallback {
             // stops them before tearing the web view down.
             visibilityTracker = new MeasurementManager(MacroRegistry.getInstance().isOmEnabled());
             visibilityObserver = new VolumeObserver(new Handler(), this);
-            visibilityObserver.startObserving();
+            visibilityObserver.register();
         }
 
     }
@@ -616,7 +623,7 @@ public class BannerAdView extends FrameLayout implements AdStateCallback {
         adListener = listener;
     }
 
-    public void loadUrl(String url) {
+    public void injectJavascript(String url) {
         if (adWebView != null) {
             adWebView.loadUrl(url);
         }
@@ -642,7 +649,7 @@ public class BannerAdView extends FrameLayout implements AdStateCallback {
 
         if (adWebView.getUrl() != null) {
             if (visibilityObserver != null) {
-                visibilityObserver.stopObserving();
+                visibilityObserver.unregister();
             }
             releaseVisibilityTracker();
             //clear previous refresh
@@ -670,7 +677,7 @@ public class BannerAdView extends FrameLayout implements AdStateCallback {
      */
     public void loadAdWithMarkup(String adLocation, String markup, String inspectID) {
         final String location = (adLocation == null || adLocation.trim().length() == 0) ? "_b" : adLocation;
-        final AdMarkup adMarkup = new AdMarkup(markup, inspectID);
+        final AdMarkup adMarkup = new AdMarkup(inspectID, markup);
         if (adWebView == null) {
             SdkConfig.getInstance().log(logTag, "adWebview null");
         } else if (adWebView.getUrl() == null) {
@@ -679,7 +686,7 @@ public class BannerAdView extends FrameLayout implements AdStateCallback {
         }
         if (adWebView.getUrl() != null) {
             if (visibilityObserver != null) {
-                visibilityObserver.stopObserving();
+                visibilityObserver.unregister();
             }
             releaseVisibilityTracker();
             //clear previous refresh

@@ -36,4 +36,11 @@ public interface AdStateCallback extends Serializable {
      * @param placementId The ID of the placement
      */
     void onAdReady(String placementId);
+
+    /**
+     * Called when the ad has failed to load.
+     *
+     * @param placementId The ID of the placement
+     */
+    void onAdFailed(String placementId);
 }

@@ -56,7 +56,7 @@ public class AndroidUtils {
 	/**
 	 * A null context or an unknown id gives false instead of an exception.
 	 */
-	public static boolean hasResource(Context context, int resource) {
+	public static boolean isResourceAvailable(Context context, int resource) {
 		boolean exists = false;
 
 		try {

@@ -18,8 +18,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.google.android.gms.common.g_2;
-import com.google.android.gms.common.h_2;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.belrivia.model2.AppInfo;
 import com.belrivia.model2.DeviceInfo;
 import com.belrivia.model2.VersionInfo;
@@ -70,9 +70,9 @@ public class DeviceInfoProvider implements DeviceProvider {
 			adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
 		} catch (NoClassDefFoundError e) {
 			// Do nothing
-		} catch (g_2 e) {
+		} catch (GooglePlayServicesNotAvailableException e) {
 			e.printStackTrace();
-		} catch (h_2 e) {
+		} catch (GooglePlayServicesRepairableException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -3,12 +3,13 @@ package com.belrivia.activities.measurement;
 import android.content.Context;
 import android.webkit.WebView;
 
-import e.c.a.a.a.e.a_2;
-import e.c.a.a.a.e.b_2;
-import e.c.a.a.a.e.c_2;
-import e.c.a.a.a.e.d_2;
-import e.c.a.a.a.e.g_2;
-import e.c.a.a.a.e.h_2;
+import com.iab.omid.library.exampleco.Omid;
+import com.iab.omid.library.exampleco.adsession.AdEvents;
+import com.iab.omid.library.exampleco.adsession.AdSession;
+import com.iab.omid.library.exampleco.adsession.AdSessionConfiguration;
+import com.iab.omid.library.exampleco.adsession.AdSessionContext;
+import com.iab.omid.library.exampleco.adsession.Owner;
+import com.iab.omid.library.exampleco.adsession.Partner;
 
 /**
  * Handles start, stop and impression tracking of a measurement session
@@ -19,23 +20,23 @@ public class MeasurementManager {
     /**
      * The measurement partner
      */
-    private h_2 partner;
+    private Partner partner;
     /**
      * The measurement ad session
      */
-    private b_2 adSession;
+    private AdSession adSession;
     /**
      * The measurement ad session context
      */
-    private d_2 adContext;
+    private AdSessionContext adContext;
     /**
      * The measurement session config
      */
-    private c_2 sessionConfig;
+    private AdSessionConfiguration sessionConfig;
     /**
      * The measurement impression events
      */
-    private a_2 adEvents;
+    private AdEvents adEvents;
 
     /**
      * Set once in the constructor. When false, the SDK is not activated
@@ -61,30 +62,30 @@ public class MeasurementManager {
      * @param webview the webview to associate the session with
      */
     private void createAdContext(WebView webview) {
-        adContext = d_2.a(partner, webview, "");
+        adContext = AdSessionContext.createHtmlAdSessionContext(partner, webview, "");
     }
 
     /**
      * Create a native measurement type
      */
     private void createNativeConfig() {
-        sessionConfig = c_2.a(g_2.NATIVE, null, false);
+        sessionConfig = AdSessionConfiguration.createAdSessionConfiguration(Owner.NATIVE, null, false);
     }
 
     /**
      * Create a js measurement type
      */
     private void createJavascriptConfig() {
-        g_2 impressionOwner = g_2.JAVASCRIPT;
-        g_2 videoEventsOwner = impressionOwner;
-        sessionConfig = c_2.a(impressionOwner, videoEventsOwner, false);
+        Owner impressionOwner = Owner.JAVASCRIPT;
+        Owner videoEventsOwner = impressionOwner;
+        sessionConfig = AdSessionConfiguration.createAdSessionConfiguration(impressionOwner, videoEventsOwner, false);
     }
 
     /**
      * Create a measurement partner holding our SDK name and version.
      */
     private void createPartner() {
-        partner = h_2.a("Exampleco", "4.0.0.002");
+        partner = Partner.createPartner("Exampleco", "4.0.0.002");
     }
 
     /**
@@ -95,7 +96,7 @@ public class MeasurementManager {
     public boolean initializeSdk(Context context) {
         try {
             if (enabled) {
-                active = e.c.a.a.a.a_2.a(e.c.a.a.a.a_2.a(), context);
+                active = Omid.activateWithOmidApiVersion(Omid.getVersion(), context);
             }
         } catch (Exception e) {
             active = false;
@@ -114,8 +115,8 @@ public class MeasurementManager {
                 createPartner();
                 createAdContext(content);
                 createJavascriptConfig();
-                adSession = b_2.a(sessionConfig, adContext);
-                adSession.b(content);
+                adSession = AdSession.createAdSession(sessionConfig, adContext);
+                adSession.registerAdView(content);
                 notifyLoaded();
             }
         } catch (Exception e) {
@@ -129,7 +130,7 @@ public class MeasurementManager {
     public void stopSession() {
         try {
             if (adSession != null) {
-                adSession.a();
+                adSession.finish();
                 adSession = null;
             }
         } catch (Exception e) {
@@ -148,8 +149,8 @@ public class MeasurementManager {
                 createPartner();
                 createAdContext(content);
                 createNativeConfig();
-                adSession = b_2.a(sessionConfig, adContext);
-                adSession.b(content);
+                adSession = AdSession.createAdSession(sessionConfig, adContext);
+                adSession.registerAdView(content);
                 notifyLoaded();
             }
         } catch (Exception e) {
@@ -163,7 +164,7 @@ public class MeasurementManager {
     public void notifyLoaded() {
         try {
             if (adSession != null) {
-                adSession.e();
+                adSession.start();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -175,7 +176,7 @@ public class MeasurementManager {
      */
     public void recordImpression() {
         try {
-            a_2.a(adSession).a();
+            AdEvents.createAdEvents(adSession).impressionOccurred();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -27,7 +27,7 @@ public class Copy implements Parcelable {
         }
     };
 
-    public String getBrandName() {
+    public String getTitle() {
         return brandName;
     }
 

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for Google Mobile Ads (play-services-ads, legacy API up to 19.x), which no registry
+ * here serves. It holds only what the project calls; there is no ad network behind it.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void onAdOpened() {
+    }
+
+    public void onAdClosed() {
+    }
+
+    public void onAdLeftApplication() {
+    }
+
+    public void onAdClicked() {
+    }
+}
