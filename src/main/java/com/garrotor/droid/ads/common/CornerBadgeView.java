@@ -268,7 +268,7 @@ public class CornerBadgeView extends CssView {
     		
     		TextDecoration textDecoration = rules.getTextDecoration();
     		if (textDecoration != null) {
-    			paint.setUnderlineText(textDecoration.getValue() == 8);
+    			paint.setUnderlineText(textDecoration.getFlags() == 8);
     		} else {
     			paint.setUnderlineText(false);
     		}

@@ -44,37 +44,37 @@ public class LocationSettingsRequester {
         this.listener = listener;
 
 
-        LocationRequest request = LocationRequest.a0();
+        LocationRequest request = LocationRequest.create();
 
         /**
          * If fine location is requested, use the highest accuracy priority (100),
          * otherwise use the low power priority (104).
          */
         if (PermissionUtils.isFineLocationRequested(context)) {
-            request.o(100);
+            request.setPriority(100);
         } else {
-             request.o(104);
+             request.setPriority(104);
         }
 
         boolean always = true;
-        LocationSettingsRequest.a_2 builder = new LocationSettingsRequest.a_2().a(request).a(always);
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(request).setAlwaysShow(always);
 
 
         // Checks whether a device's system settings are properly configured for
         // the app's location needs. For example, it may determine whether a device
         // has GPS, Wi-Fi or cellular scanning enabled, which is a configurable
         // system setting.
-        com.google.android.gms.location.m.c(context)
-                .a(builder.a())
-                .a(new e.b.b.c.q.e_2<com.google.android.gms.location.n>() {
+        com.google.android.gms.location.LocationServices.getSettingsClient(context)
+                .checkLocationSettings(builder.build())
+                .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.android.gms.location.LocationSettingsResponse>() {
                     @Override
-                    public void a(@NonNull e.b.b.c.q.l<com.google.android.gms.location.n> task) {
+                    public void onComplete(@NonNull com.google.android.gms.tasks.Task<com.google.android.gms.location.LocationSettingsResponse> task) {
                         try {
                             // Throws if location settings are not satisfied
-                            com.google.android.gms.location.n response = task.a(com.google.android.gms.common.api.b_2.class);
-                        } catch (com.google.android.gms.common.api.b_2 exception) {
+                            com.google.android.gms.location.LocationSettingsResponse response = task.getResult(com.google.android.gms.common.api.ApiException.class);
+                        } catch (com.google.android.gms.common.api.ApiException exception) {
                             // Status codes other than the two handled give no callback.
-                            switch (exception.a()) {
+                            switch (exception.getStatusCode()) {
                                 // Resolution required
                                 case 6:
 
@@ -95,9 +95,9 @@ public class LocationSettingsRequester {
                                             // Location settings are not satisfied. But could be fixed by showing the
                                             // user a dialog.
                                             // Cast to a resolvable exception.
-                                            com.google.android.gms.common.api.p resolvable = (com.google.android.gms.common.api.p) exception;
+                                            com.google.android.gms.common.api.ResolvableApiException resolvable = (com.google.android.gms.common.api.ResolvableApiException) exception;
                                             // Show the dialog and check the result in onActivityResult().
-                                            resolvable.a((Activity) context, REQUEST_RESOLUTION_CODE);
+                                            resolvable.startResolutionForResult((Activity) context, REQUEST_RESOLUTION_CODE);
                                         }
                                     } catch (Throwable t) {
                                         // Ignore the error.

@@ -166,7 +166,7 @@ public class MiddleAdWebView extends VideoWebView {
 
 			middleAdHandler.setScrollListener(new MiddleAdHandler.MiddleAdScrollListener() {
 				@Override
-				public void onScrollPosition(final int y, final int ridpos, final boolean foo) {
+				public void scrollTo(final int y, final int ridpos, final boolean foo) {
 					// post() applies the move on the UI thread, whatever thread reports the
 					// scroll. foo selects an animated move over an immediate jump.
 					adContainer.post(new Runnable() {

@@ -36,20 +36,20 @@ public class StaticTextView extends CssView {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StaticTextView);
 
-        // Indices are positions in R.styleable.StaticTextView and must follow its declaration
-        // order.
-        String text = a.getString(3);
+        // The styleable is shared with StaticTextView2, so its positions are read through the
+        // named indices.
+        String text = a.getString(R.styleable.StaticTextView_android_text);
         if (text != null) {
             setText(text);
         }
 
         // Defaults are 15 px text, black, normal style, no line limits (-1) and font padding on.
-        setTextSize(a.getDimensionPixelSize(0, 15));
-        setTextColor(a.getInt(2, Color.BLACK));
-        setTextStyle(a.getInt(1, Typeface.NORMAL));
-        setMinLines(a.getInt(5, -1));
-        setMaxLines(a.getInt(4, -1));
-        setIncludeFontPadding(a.getBoolean(6, true));
+        setTextSize(a.getDimensionPixelSize(R.styleable.StaticTextView_android_textSize, 15));
+        setTextColor(a.getInt(R.styleable.StaticTextView_android_textColor, Color.BLACK));
+        setTextStyle(a.getInt(R.styleable.StaticTextView_android_textStyle, Typeface.NORMAL));
+        setMinLines(a.getInt(R.styleable.StaticTextView_android_minLines, -1));
+        setMaxLines(a.getInt(R.styleable.StaticTextView_android_maxLines, -1));
+        setIncludeFontPadding(a.getBoolean(R.styleable.StaticTextView_android_includeFontPadding, true));
 
         a.recycle();
 

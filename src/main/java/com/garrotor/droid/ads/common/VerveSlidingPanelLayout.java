@@ -78,7 +78,7 @@ public class VerveSlidingPanelLayout extends SlidingPaneLayout {
 				if (slideStateListener.getSliding()) {
 					slidingInProgress = true;
 				}
-				else if (this.d()) {
+				else if (this.isOpen()) {
 
 					/**
 					 * If menu is open, and the touch point is outside the
@@ -123,7 +123,7 @@ public class VerveSlidingPanelLayout extends SlidingPaneLayout {
 			return true;
 		}
 
-		else if (this.d() && openMenuDrag)
+		else if (this.isOpen() && openMenuDrag)
 		{
 			/**
 			 * Menu is open, and the touch started outside of it
@@ -135,7 +135,7 @@ public class VerveSlidingPanelLayout extends SlidingPaneLayout {
 				 * Touch released outside the open menu, so close it
 				 */
 
-				this.b();
+				this.closePane();
 				// The up event is consumed here and not passed to the pane.
 				return true;
 			}

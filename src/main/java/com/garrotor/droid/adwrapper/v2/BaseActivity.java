@@ -680,13 +680,13 @@ public class BaseActivity extends AppCompatActivity {
         if (AppPreferences.getInstance().isAdPreviewEnabled()) {
             if (mAdPreview == null) {
                 mAdPreview = new AdPreviewButton(this);
-                mAdPreview.attach();
+                mAdPreview.show();
             }
             // The button is created and attached once, and is removed entirely when ad preview is
             // disabled.
             mAdPreview.setVisible(AppPreferences.getInstance().isAdPreviewVisible());
         } else if (mAdPreview != null) {
-            mAdPreview.detach();
+            mAdPreview.hide();
             mAdPreview = null;
         }
     }

@@ -2360,7 +2360,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
                 }
 
                 if (VerveApplication.getInstance().getConfigManager().getWdtLocation() != null) {
-                    Intent weatherIntent = WeatherActivity.newIntent(2, url, DetailsActivity.this);
+                    Intent weatherIntent = WeatherActivity.createIntent(2, url, DetailsActivity.this);
                     startActivity(weatherIntent);
                 } else {
                     logger.logInfo("DetailsActivity-DetailsWebViewClient-shouldOverrideUrlLoading", "Cannot load: " + url + " , no WDT weather block!");

@@ -766,6 +766,14 @@ public class NavigationActivity extends BaseActivity implements Lifecycle, Slidi
 	}
 
 	/**
+	 * Called by the side menu after a paywall logout: the content is shown again, now locked.
+	 */
+	public void onPaywallLogout()
+	{
+		refreshContentOrDefer();
+	}
+
+	/**
 	 * The flag is set only when showSecond2 reports true, so the search listeners and the
 	 * hamburger check match the bar.
 	 */
@@ -1242,7 +1250,7 @@ public class NavigationActivity extends BaseActivity implements Lifecycle, Slidi
 			else
 			{
 				Uri uri = Uri.parse(url);
-				BaseFragment fragment = VerveApplication.getInstance().getAdConfig().getRouter().route(uri);
+				BaseFragment fragment = VerveApplication.getInstance().getAdConfig().getPublisher().createFragment(uri);
 				if(fragment != null)
 				{
 					result = fragment;

@@ -198,10 +198,10 @@ public class NotificationRoutingActivity extends Activity implements BlockListen
 		if (!hasArticle) {
 			articleId = getIntent().getStringExtra(ARTICLE_ID_EXTRA);
 		}
-		if (VerveApplication.getInstance().getContentSession().hasSession() && !VerveApplication.getInstance().getContentSession().isSessionExpired()) {
-			VerveApplication.getInstance().getContentSession().resumeSession();
+		if (VerveApplication.getInstance().getConfigManager().isRegistered() && !VerveApplication.getInstance().getConfigManager().isContentExpired()) {
+			VerveApplication.getInstance().getConfigManager().initSession();
 		} else {
-			VerveApplication.getInstance().getContentSession().startSession();
+			VerveApplication.getInstance().getConfigManager().clearContent();
 		}
 		VerveUtils.showProgressDialog(getString(R.string.info_view_loading), "", this);
 		VerveApplication.getInstance().getConfigManager().loadHierarchy(this);
@@ -276,10 +276,10 @@ public class NotificationRoutingActivity extends Activity implements BlockListen
 		}
 		dismissLoading();
 
-		if (VerveApplication.getInstance().getContentSession().getWeatherConfig().isEnabled()) {
-			VerveApplication.getInstance().getContentSession().updateWeather(true, null);
-		} else if (VerveApplication.getInstance().getContentSession().getAlertsConfig().isEnabled()) {
-			VerveApplication.getInstance().getContentSession().updateAlerts(true, null);
+		if (VerveApplication.getInstance().getConfigManager().getWdtLocation().isEnabled()) {
+			VerveApplication.getInstance().getConfigManager().loadWeather(true, null);
+		} else if (VerveApplication.getInstance().getConfigManager().getAccuWeather().isEnabled()) {
+			VerveApplication.getInstance().getConfigManager().refreshAccuWeather(true, null);
 		}
 
 		if (hasSection) {
@@ -290,7 +290,7 @@ public class NotificationRoutingActivity extends Activity implements BlockListen
 	}
 
 	private void finishWithNavigation(boolean withResult) {
-		if (!VerveApplication.getInstance().getContentSession().hasNavigationActivity()) {
+		if (!(VerveApplication.getInstance().getConfigManager().getLifecycle() instanceof NavigationActivity)) {
 			Intent intent = NavigationActivity.createPushIntent(navigationBlockName, null, this);
 			if (!withResult && isRootTask) {
 				intent.putExtra("FragmentActivity.ApplayTransitionAnimation", BaseActivity.TransitionAnimation.ANIMATION_FULL_SCREEN_FADE.name());

@@ -282,7 +282,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         // Rows supplied by the ad configuration go between the autoplay row and the weather
         // sections.
-        final List<View> settingsViews = VerveApplication.getInstance().getAdConfig().getSettingsFactory().buildSettingsViews(this);
+        final List<View> settingsViews = VerveApplication.getInstance().getAdConfig().getPublisher().getOverlayViews(this);
         for (View view : settingsViews) {
             settingsContainer.addView(view);
         }
@@ -767,9 +767,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             case ClickType.ACCU_WEATHER_LOCATION: {
                 WeatherData weatherData = VerveApplication.getInstance().getConfigManager().getWeatherData();
                 if (weatherData != null) {
-                    final String city = weatherData.getCityName();
-                    final String country = weatherData.getCountryCode();
-                    final String admin = weatherData.getAdministrativeArea();
+                    final String city = weatherData.getLocationName();
+                    final String country = weatherData.getCountryName();
+                    final String admin = weatherData.getStateName();
 
                     stringBuilder.append(city);
                     if (!TextUtils.isEmpty(country)) {

@@ -523,12 +523,12 @@ public class VerveApplication extends MultiDexApplication implements AppBackgrou
 			VerveAdSDK.initialize(this);
 
 			// Init Cast Manager
-			CastManager.init(this);
+			CastManager.initialize(this);
 
 			// Create the configuration for ads.
 			adConfig = new AppConfig();
 			try {
-				adConfig.getOverlayViews(getApplicationContext());
+				adConfig.loadConfig(getApplicationContext());
 
 				configManager.registerReporters(adConfig);
 				configManager.registerVideoPlayers(adConfig);

@@ -833,12 +833,12 @@ public class CssStyleManager {
             CssRules.Builder builder = new CssRules.Builder(sheet, loader.getAttributes());
             // Title and date are popped so each sits directly under the container. The body push
             // is left on the builder because the builder is not used again.
-            builder.append(holder.getContainer().getElement());
-            holder.getContainer().applyStyle(builder.build(context));
+            builder.append(holder.getRootView().getElement());
+            holder.getRootView().applyStyle(builder.build(context));
             // title and body are styled only in the classic layout
             if (layoutStyle.equals(VerveUtils.LayoutStyle.CLASSIC)) {
-                builder.append(((CssScalableTextView) holder.getTitleView()).getElement());
-                ((CssScalableTextView) holder.getTitleView()).applyStyle(builder.build(context));
+                builder.append(holder.getTitleView().getElement());
+                holder.getTitleView().applyStyle(builder.build(context));
                 builder.pop();
             }
             builder.append(holder.getDateView().getElement());

@@ -107,20 +107,20 @@ public abstract class BlockListFragment extends BaseFragment implements SessionL
 	public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Only these two hosts are accepted. The NavigationActivity casts below rely on this
 		// check.
-		if (!(z() instanceof NavigationActivity) && !(z() instanceof DetailsActivity)) {
+		if (!(getActivity() instanceof NavigationActivity) && !(getActivity() instanceof DetailsActivity)) {
 			throw new IllegalStateException("This fragment is made for NavigationActivity and DetailsActivity only (highlight category option)");
 		}
-		detailsScreen = z() instanceof DetailsActivity;
+		detailsScreen = getActivity() instanceof DetailsActivity;
 		
 		lastRefresh = new Date();
 		if (detailsScreen) {
 			// The arguments must hold a DisplayBlock under HIGHLIGHT_BLOCK_KEY, because block is
 			// dereferenced right after.
-			final Bundle args = E();
+			final Bundle args = getArguments();
 			block = args.getParcelable(HIGHLIGHT_BLOCK_KEY);
 		}
 		else {
-			block = ((NavigationActivity)z()).isPopupTheme();
+			block = ((NavigationActivity)getActivity()).getCurrentBlock();
 		}
 		
 		items = new ArrayList<>();
@@ -140,15 +140,15 @@ public abstract class BlockListFragment extends BaseFragment implements SessionL
 		tablet = VerveUtils.isTablet();
 		
 		/// landscape news fragment?
-		landscape = z().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+		landscape = getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 		
 		// The timestamp is hidden only outside the details screen, when the resource flag is false
 		// and this block is the first in the list. The size check keeps get(0) off an empty list.
 		if (!detailsScreen && 
 			!getResources().getBoolean(R.bool.show_timestamp_for_first_category)) {
 			/// this is the first category?
-			if (((NavigationActivity)z()).getBlockList().size() > 0 && 
-				((NavigationActivity)z()).getBlockList().get(0).equals(block)) {
+			if (((NavigationActivity)getActivity()).getBlockList().size() > 0 && 
+				((NavigationActivity)getActivity()).getBlockList().get(0).equals(block)) {
 				/// hide the timestamp
 				showTimestamp = false;
 			}
@@ -373,7 +373,7 @@ public abstract class BlockListFragment extends BaseFragment implements SessionL
 		resuming = false;
 		reloading = false;
 		
-		VerveApplication.getInstance().getFlexibleUi().onBlockResumed(this.z(), block);
+		VerveApplication.getInstance().getFlexibleUi().onBlockResumed(this.getActivity(), block);
 	}
 	
 	/**
@@ -381,8 +381,8 @@ public abstract class BlockListFragment extends BaseFragment implements SessionL
 	 */
 	@Override
 	public void onFailure(ContentError error) {
-		// Returns early when z() is null, since every step below uses it.
-		if (z() == null) return;
+		// Returns early when getActivity() is null, since every step below uses it.
+		if (getActivity() == null) return;
 		
 		/// was this a load more request?
 		if (items.size() > 0 && isLoadMoreItem(items.size() - 1)) {
@@ -391,9 +391,9 @@ public abstract class BlockListFragment extends BaseFragment implements SessionL
 		}
 		else {
 			/// show a dialog with the error
-			VerveUtils.showAlertDialog(z().getString(R.string.error_title), 
-					VerveUtils.getLocalizedResourceString(error, z()), 
-					z());
+			VerveUtils.showAlertDialog(getActivity().getString(R.string.error_title), 
+					VerveUtils.getLocalizedResourceString(error, getActivity()), 
+					getActivity());
 		}
 		onLoadComplete(); 
 		
@@ -655,17 +655,17 @@ public abstract class BlockListFragment extends BaseFragment implements SessionL
 		contentVisible = visible;
 		
 		if (visible) {
-			listView.startAnimation(AnimationUtils.loadAnimation(z(), R.anim.fast_fade_out));
+			listView.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fast_fade_out));
 			listView.setVisibility(View.GONE);
 			
-			emptyView.startAnimation(AnimationUtils.loadAnimation(z(), R.anim.fast_fade_in));
+			emptyView.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fast_fade_in));
 			emptyView.setVisibility(View.VISIBLE);
 		}
 		else {
-			listView.startAnimation(AnimationUtils.loadAnimation(z(), R.anim.fast_fade_in));
+			listView.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fast_fade_in));
 			listView.setVisibility(View.VISIBLE);
 			
-			emptyView.startAnimation(AnimationUtils.loadAnimation(z(), R.anim.fast_fade_out));
+			emptyView.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fast_fade_out));
 			emptyView.setVisibility(View.GONE);
 		}
 	}
@@ -708,7 +708,7 @@ public abstract class BlockListFragment extends BaseFragment implements SessionL
 					final boolean cornerBadgeExists = cornerBadge != null;
 					
 					if (!cornerBadgeExists) {
-						cornerBadge = new CornerBadgeView(G());					
+						cornerBadge = new CornerBadgeView(getContext());					
 					}
 					cornerBadge.setTag("CornerBadgeView");						
 					cornerBadge.setText(badgeText.toUpperCase());

@@ -810,7 +810,7 @@ public class GalleryThumbsFragment extends BaseFragment implements MediaListList
 		// block, contentItem and origin must be set before setupWebView, which returns early
 		// unless the origin is IN_DETAILS_ACTIVITY.
 		if (getActivity() instanceof NavigationActivity) {
-			block = ((NavigationActivity)getActivity()).isPopupTheme();
+			block = ((NavigationActivity)getActivity()).getCurrentBlock();
 			contentItem = createSavedItem();
 			origin = Origin.IN_NAVIGATION_ACTIVITY_SAVED;
 		} else {
@@ -845,7 +845,7 @@ public class GalleryThumbsFragment extends BaseFragment implements MediaListList
 
 		ImageLoader.getInstance(getActivity()).attachToRecyclerView(recyclerView);
 
-		rootView.setTag(getFragmentTag());
+		rootView.setTag(getTag());
 
 		return rootView;
 	}

@@ -52,7 +52,7 @@ public class LocaleDialog extends SettingsDialogFragment {
             if(locales == null) {
                 // nothing to do
                 dismiss();
-                activity.setupOverlay();
+                activity.openEditionSelection();
                 return super.onCreateDialog(savedInstanceState);
             }
         }

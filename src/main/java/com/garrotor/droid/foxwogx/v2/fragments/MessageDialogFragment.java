@@ -40,7 +40,7 @@ public class MessageDialogFragment extends DialogFragment {
 			this.message = savedInstanceState.getString("message");
 		}
 		
-		AlertDialog.Builder builder = new AlertDialog.Builder(z());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(title);
 		builder.setMessage(message);
 		builder.setPositiveButton(R.string.ok, null);

@@ -121,7 +121,7 @@ public class ShareDialogFragment extends DialogFragment {
 		}
 
 		// capture the activity
-		Activity activity = z();
+		Activity activity = getActivity();
 		final PackageManager pkgManager = VerveApplication.getInstance().getPackageManager();
 
 		/// Build the intent
@@ -138,7 +138,7 @@ public class ShareDialogFragment extends DialogFragment {
 					activity.getString(R.string.error_title),
 					activity.getString(R.string.error_there_are_no_apps_configured_to_send_emails),
 					activity);
-			V0();
+			dismiss();
 			return super.onCreateDialog(savedInstanceState) ;
 		}
 
@@ -164,7 +164,7 @@ public class ShareDialogFragment extends DialogFragment {
 					resolveList.get(0).activityInfo.name);
 
 			activity.startActivity(shareIntent);
-			V0();
+			dismiss();
 			return super.onCreateDialog(savedInstanceState) ;
 		}
 

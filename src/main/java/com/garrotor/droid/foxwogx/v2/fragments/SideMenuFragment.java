@@ -89,7 +89,7 @@ public class SideMenuFragment extends BaseFragment {
 				db = activity.getBackStack().get(position);
 			}
 			VerveLogger.log("menuPager - instantiateItem - position:" + position);
-			View view = z().getLayoutInflater().inflate(R.layout.side_menu_page, null);
+			View view = getActivity().getLayoutInflater().inflate(R.layout.side_menu_page, null);
 			view.setTag(Integer.valueOf(position));
 			view.findViewById(R.id.button_search).setOnClickListener(new View.OnClickListener() {
 
@@ -119,15 +119,15 @@ public class SideMenuFragment extends BaseFragment {
 				}
 			});
 			if (position == 0) {
-				headerTextView.setText(z().getString(R.string.menu_header));
+				headerTextView.setText(getActivity().getString(R.string.menu_header));
 
 				// show the header and hide the subtitle
 				menuView.setVisibility(View.GONE);
 				subtitleLayout.setVisibility(View.GONE);
 			} else {
 				if (position == 1) {
-					headerTextView.setText(z().getString(R.string.menu_header));
-					subtitleIcon.setImageDrawable(VerveUtils.getNavIcon(db, z()));
+					headerTextView.setText(getActivity().getString(R.string.menu_header));
+					subtitleIcon.setImageDrawable(VerveUtils.getNavIcon(db, getActivity()));
 					subtitleIcon.setVisibility(View.VISIBLE);
 				} else {
 					// Only reached for position 2 or higher, which needs a back stack of at least
@@ -157,7 +157,7 @@ public class SideMenuFragment extends BaseFragment {
 			});
 			container.addView(view);
 
-			VerveApplication.getInstance().getFlexibleUi().styleView(G().getApplicationContext(), view);
+			VerveApplication.getInstance().getFlexibleUi().styleSideMenu(getContext().getApplicationContext(), view);
 
 			return view;
 		}
@@ -263,7 +263,7 @@ public class SideMenuFragment extends BaseFragment {
 		if (db.getType().contains("staticLink")) {
 			String xmlUrl = db.getXmlUrl();
 			if (!TextUtils.isEmpty(xmlUrl)) {
-				String urlSuffix = e(R.string.static_link_url_open_browser_suffix);
+				String urlSuffix = getString(R.string.static_link_url_open_browser_suffix);
 				// The suffix is matched against the URL lowercased in the default locale.
 				if (xmlUrl.toLowerCase(Locale.getDefault()).endsWith(urlSuffix)) {
 					xmlUrl = VerveUtils.truncateAt(xmlUrl, urlSuffix);//don't forget to trim
@@ -294,13 +294,13 @@ public class SideMenuFragment extends BaseFragment {
 	public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The host is cast below and kept in activity, so any other host fails here rather than
 		// later.
-		if (!(z() instanceof NavigationActivity)) {
+		if (!(getActivity() instanceof NavigationActivity)) {
 			throw new IllegalStateException("This fragment is made for NavigationActivity only");
 		}
 		ViewGroup view = (ViewGroup) inflater.inflate(R.layout.side_menu, null);
 		// activity, menuPager and settingsButton are set here and used by onActivityCreatedHook,
 		// so this must run first.
-		activity = (NavigationActivity) z();
+		activity = (NavigationActivity) getActivity();
 		menuPager = (ViewPager) view.findViewById(R.id.menu_pager);
 		settingsButton = (CssImageButton) view.findViewById(R.id.button_settings);
 
@@ -317,18 +317,18 @@ public class SideMenuFragment extends BaseFragment {
 			final PaywallLoginHandler loginHandler = new PaywallLoginHandler();
 			if (VerveApplication.getInstance().getConfigManager().isBlockLocked(db)) {
 				if (!loginHandler.isAuthorized()) {
-					Intent intent = VervePaywallActivity.createIntent(z());
-					z().startActivityForResult(intent, 9191);
+					Intent intent = VervePaywallActivity.createIntent(getActivity());
+					getActivity().startActivityForResult(intent, 9191);
 				} else {
-					AlertDialog.Builder builder = new AlertDialog.Builder(G());
-					builder.setTitle(e(R.string.paywall_content_dialog_logged_in_title));
-					builder.setMessage(e(R.string.paywall_content_dialog_text_logged_in));
+					AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+					builder.setTitle(getString(R.string.paywall_content_dialog_logged_in_title));
+					builder.setMessage(getString(R.string.paywall_content_dialog_text_logged_in));
 					builder.setPositiveButton(R.string.paywall_content_dialog_button_ok, null);
 					builder.setNegativeButton(R.string.paywall_content_dialog_button_log_out, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i) {
 							loginHandler.clearAuthorization();
-							NavigationActivity activity = (NavigationActivity) z();
+							NavigationActivity activity = (NavigationActivity) getActivity();
 							activity.onPaywallLogout();
 						}
 					});
@@ -336,18 +336,18 @@ public class SideMenuFragment extends BaseFragment {
 				}
 			} else if (PaywallLoginHandler.requiresPaywall(db) && !loginHandler.isAuthorized()) {
 				if (VerveApplication.getInstance().getConfigManager().getPaywallConfig().isEnabled()) {
-					NavigationActivity activity = (NavigationActivity) z();
+					NavigationActivity activity = (NavigationActivity) getActivity();
 					if (!VerveApplication.getInstance().getConfigManager().isBlockLocked(db)) {
-						VerveUtils.showAlertDialog(e(R.string.paywall_content_dialog_log_in_title),
-								e(R.string.paywall_content_dialog_text_log_in),
-								z());
-						activity.refreshContent();
+						VerveUtils.showAlertDialog(getString(R.string.paywall_content_dialog_log_in_title),
+								getString(R.string.paywall_content_dialog_text_log_in),
+								getActivity());
+						activity.refreshContentOrDefer();
 						return;
 					} else {
-						Intent intent = VervePaywallActivity.createIntent(z());
-						z().startActivity(intent);
+						Intent intent = VervePaywallActivity.createIntent(getActivity());
+						getActivity().startActivity(intent);
 						if (db.getChildren().size() > 0) {
-							activity.getSlidingMenu().b();
+							activity.getSlidingMenu().closeMenu();
 						}
 					}
 				}
@@ -367,7 +367,7 @@ public class SideMenuFragment extends BaseFragment {
 			menuPager.setCurrentItem(numPages);
 		} else if (activity.getSelectedBlock().equals(db) && VerveApplication.getInstance().getConfigManager().getPendingLink() == null) {
 			// open the same item, just hide the menu (do not add to history)
-			((NavigationActivity) z()).getSlidingMenu().b();
+			((NavigationActivity) getActivity()).getSlidingMenu().closeMenu();
 		} else {
 			final String url = db.getXmlUrl();
 			// Matched case-insensitively. Each step toward the inbox intent may give null, and
@@ -379,7 +379,7 @@ public class SideMenuFragment extends BaseFragment {
 					if (handler != null) {
 						Intent intent = handler.createInboxIntent();
 						if (intent != null) {
-							z().startActivity(intent);
+							getActivity().startActivity(intent);
 						}
 					}
 				}
@@ -390,7 +390,7 @@ public class SideMenuFragment extends BaseFragment {
 					// report the click before opening the url
 					VerveApplication.getInstance().getConfigManager().reportStaticLink(db, null, externalUrl, null);
 
-					EmailSender.getInstance().openUrl(externalUrl, z());
+					EmailSender.getInstance().openUrl(externalUrl, getActivity());
 					// Returning here leaves selection, history and the sliding menu unchanged.
 					return;
 				}
@@ -401,9 +401,9 @@ public class SideMenuFragment extends BaseFragment {
 				activity.getForwardStack().push(oldTopLevel);// make sure we can go back to it
 				activity.setSelectedBlock(db);
 				isSuppressed();// updated all opened side menus
-				((NavigationActivity) z()).closeSearch(false);// close the search field in case it was open
-				((NavigationActivity) z()).refreshContent();
-				((NavigationActivity) z()).getSlidingMenu().b();
+				((NavigationActivity) getActivity()).closeSearch(false);// close the search field in case it was open
+				((NavigationActivity) getActivity()).refreshContentOrDefer();
+				((NavigationActivity) getActivity()).getSlidingMenu().closeMenu();
 			}
 		}
 	}
@@ -415,12 +415,12 @@ public class SideMenuFragment extends BaseFragment {
 			String url = db.getXmlUrl();
 
 			if(url.startsWith("tel:")) {
-				EmailSender.getInstance().dialNumber(url, z());
+				EmailSender.getInstance().dialNumber(url, getActivity());
 				return true;
 			}
 
 			if (url.startsWith("sms:") || url.startsWith("smsto:")) {
-				EmailSender.getInstance().openSms(url, z());
+				EmailSender.getInstance().openSms(url, getActivity());
 				return true;
 			}
 		}

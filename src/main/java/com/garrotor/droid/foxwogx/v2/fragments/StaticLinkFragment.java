@@ -321,7 +321,7 @@ public class StaticLinkFragment extends BaseFragment implements BreakingNewsHand
         // With no HTML content, the NavigationActivity's block is opened again through the config
         // manager on every resume.
         if (getActivity() instanceof NavigationActivity && TextUtils.isEmpty(htmlContent)) {
-            DisplayBlock block = ((NavigationActivity) getActivity()).isPopupTheme();
+            DisplayBlock block = ((NavigationActivity) getActivity()).getCurrentBlock();
             String mXmlUrl = trimDisplaySuffix(getActivity(), block.getXmlUrl());
             VerveApplication.getInstance().getConfigManager().reportStaticLink(block, null, mXmlUrl, ((NavigationActivity) getActivity()).getBreakingNewsBlock());
         } else if (!TextUtils.isEmpty(htmlContent)) {
@@ -353,7 +353,7 @@ public class StaticLinkFragment extends BaseFragment implements BreakingNewsHand
                 String mXmlUrl = ((BrowserActivity) getActivity()).applyTransitionAnimation();
                 webView.loadUrl(mXmlUrl);
             } else if (getActivity() instanceof NavigationActivity && TextUtils.isEmpty(htmlContent)) {
-                DisplayBlock block = ((NavigationActivity) getActivity()).isPopupTheme();
+                DisplayBlock block = ((NavigationActivity) getActivity()).getCurrentBlock();
                 final String mXmlUrl = trimDisplaySuffix(getActivity(), block.getXmlUrl());
                 // The ad ID lookup runs off the main thread. The URL is loaded only once it
                 // finishes, with location and device tokens filled in.
@@ -411,7 +411,7 @@ public class StaticLinkFragment extends BaseFragment implements BreakingNewsHand
             // The fragment argument is read into htmlContent here.
             htmlContent = args.getString(ARG_LINK_URL);
         }
-        o(true);
+        setRetainInstance(true);
     }
 
     /**
@@ -460,7 +460,7 @@ public class StaticLinkFragment extends BaseFragment implements BreakingNewsHand
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
         i.setType(acceptType);
-        startActivityForResult(Intent.createChooser(i, V().getString(R.string.select_file)), FILE_CHOOSER_REQUEST_CODE);
+        startActivityForResult(Intent.createChooser(i, getActivity().getString(R.string.select_file)), FILE_CHOOSER_REQUEST_CODE);
     }
 
     @Override
@@ -504,8 +504,8 @@ public class StaticLinkFragment extends BaseFragment implements BreakingNewsHand
             backButton = (CssImageButton) ((LiveStreamingActivity) getActivity()).setupOverlay().findViewById(R.id.button_link_back);
             forwardButton = (CssImageButton) ((LiveStreamingActivity) getActivity()).setupOverlay().findViewById(R.id.button_link_forward);
         } else {
-            backButton = (CssImageButton) ((NavigationActivity) getActivity()).isBlocked().findViewById(R.id.button_link_back);
-            forwardButton = (CssImageButton) ((NavigationActivity) getActivity()).isBlocked().findViewById(R.id.button_link_forward);
+            backButton = (CssImageButton) ((NavigationActivity) getActivity()).getLinkButtonsContainer().findViewById(R.id.button_link_back);
+            forwardButton = (CssImageButton) ((NavigationActivity) getActivity()).getLinkButtonsContainer().findViewById(R.id.button_link_forward);
         }
         if (null != backButton) {
             backButton.setOnClickListener(new View.OnClickListener() {
@@ -539,7 +539,7 @@ public class StaticLinkFragment extends BaseFragment implements BreakingNewsHand
     @Override
     public Object getArgument(String key) {
         if (webView != null) {
-            Object res = webView.getServiceByName(key);
+            Object res = webView.getSystemService(key);
             if (res != null)
                 return res;
         }

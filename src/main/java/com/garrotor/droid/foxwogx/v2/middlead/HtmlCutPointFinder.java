@@ -171,8 +171,11 @@ public class HtmlCutPointFinder {
         index = skipTag("<script", "</script>", index);
 
         index = skipTag("<img", "</img>", index);
-        // The second pass moves past the end of an open "<img ...>" tag that has no closing tag.
-        index = skipTag("<img", ">", index);
+        // The second pass moves past the end of an open "<img ...>" tag that has no closing tag,
+        // when the index falls inside one.
+        if (text.lastIndexOf("<img", index) > text.lastIndexOf(">", index - 1)) {
+            index = skipTag("<img", ">", index);
+        }
         return index;
     }
 

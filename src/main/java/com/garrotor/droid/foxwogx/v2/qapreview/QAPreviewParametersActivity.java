@@ -248,7 +248,7 @@ public class QAPreviewParametersActivity extends BaseActivity implements Options
             }
         }
         else if (id == ParametersMenuAction.ITEM_APPLY_CHANGES.ordinal()) {
-            QAPreviewParameterListAdapter adapter = pagerAdapter.findPage(viewPager, currentPosition);
+            QAParameterListAdapter adapter = pagerAdapter.findPage(viewPager, currentPosition);
             if (adapter != null) {
                 // The user parameters keep their list order. The format and ad unit values are
                 // appended last, keyed by the localized ad unit and size labels.

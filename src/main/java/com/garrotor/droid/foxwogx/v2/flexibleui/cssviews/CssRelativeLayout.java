@@ -34,7 +34,7 @@ public class CssRelativeLayout extends RelativeLayout implements CssView2 {
 
 	@Override
 	public void parseAttributes(AttributeSet attrs) {
-		element = CssHelper.parseElement(getContext(), attrs);
+		element = CssStyler.parseElement(getContext(), attrs);
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class CssRelativeLayout extends RelativeLayout implements CssView2 {
 
 	@Override
 	public void applyStyle(CssRules rules) {
-		CssHelper.applyViewStyle(this, rules);
+		CssStyler.applyViewStyle(this, rules);
 	}
 
 	@Override

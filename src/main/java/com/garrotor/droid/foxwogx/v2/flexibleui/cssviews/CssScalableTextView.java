@@ -39,7 +39,7 @@ public class CssScalableTextView extends AutoSizeTextView implements CssView2 {
 
 	@Override
 	public void parseAttributes(AttributeSet attrs) {
-		element = CssHelper.parseElement(getContext(), attrs);
+		element = CssStyler.parseElement(getContext(), attrs);
 	}
 
 	@Override
@@ -76,8 +76,8 @@ public class CssScalableTextView extends AutoSizeTextView implements CssView2 {
 	@Override
 	public void applyStyle(CssRules rules) {
 		// Visibility rules go through applyVisibilityLocked before the text rules are applied.
-		CssHelper.applyVisibilityLocked(this, rules);
-		CssHelper.applyTextStyle(this, rules);
+		CssStyler.applyVisibilityLocked(this, rules);
+		CssStyler.applyTextStyle(this, rules);
 	}
 
 	@Override

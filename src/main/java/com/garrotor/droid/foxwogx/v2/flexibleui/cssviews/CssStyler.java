@@ -261,8 +261,8 @@ public class CssStyler {
       if (textDecoration != null) {
         // Only the underline flag is managed here. An underline decoration sets it, and any other
         // decoration or none clears it; other paint flags keep their state.
-        if (textDecoration.getValue() == Paint.UNDERLINE_TEXT_FLAG) {
-          view.setPaintFlags(view.getPaintFlags() | textDecoration.getValue());
+        if (textDecoration.getFlags() == Paint.UNDERLINE_TEXT_FLAG) {
+          view.setPaintFlags(view.getPaintFlags() | textDecoration.getFlags());
         } else {
           view.setPaintFlags(view.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
         }
@@ -331,8 +331,8 @@ public class CssStyler {
 
       TextDecoration textDecoration = rule.getTextDecoration();
       if (textDecoration != null) {
-        if (textDecoration.getValue() == Paint.UNDERLINE_TEXT_FLAG) {
-          view.setPaintFlags(view.getPaintFlags() | textDecoration.getValue());
+        if (textDecoration.getFlags() == Paint.UNDERLINE_TEXT_FLAG) {
+          view.setPaintFlags(view.getPaintFlags() | textDecoration.getFlags());
         } else {
           view.setPaintFlags(view.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
         }
@@ -402,7 +402,7 @@ public class CssStyler {
 
       TextDecoration textDecoration = rule.getTextDecoration();
       if (textDecoration != null) {
-        view.setUnderlined(textDecoration.getValue() == Paint.UNDERLINE_TEXT_FLAG);
+        view.setUnderlined(textDecoration.getFlags() == Paint.UNDERLINE_TEXT_FLAG);
       } else {
         view.setUnderlined(false);
       }

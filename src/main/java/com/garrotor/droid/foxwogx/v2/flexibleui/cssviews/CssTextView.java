@@ -40,7 +40,7 @@ public class CssTextView extends androidx.appcompat.widget.AppCompatTextView imp
 
 	@Override
 	public void parseAttributes(AttributeSet attrs) {
-		element = CssHelper.parseElement(getContext(), attrs);
+		element = CssStyler.parseElement(getContext(), attrs);
 	}
 
 	@Override
@@ -77,8 +77,8 @@ public class CssTextView extends androidx.appcompat.widget.AppCompatTextView imp
 	@Override
 	public void applyStyle(CssRules rules) {
 		// Visibility rules are applied before the text rules.
-		CssHelper.applyVisibilityLocked(this, rules);
-		CssHelper.applyTextStyle(this, rules);
+		CssStyler.applyVisibilityLocked(this, rules);
+		CssStyler.applyTextStyle(this, rules);
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public class CssView extends View implements CssView2 {
 	
 	@Override
 	public void parseAttributes(AttributeSet attrs) {
-		element = CssHelper.parseElement(getContext(), attrs);
+		element = CssStyler.parseElement(getContext(), attrs);
 	}
 	
 	@Override
@@ -69,7 +69,7 @@ public class CssView extends View implements CssView2 {
 
 	@Override
 	public void applyStyle(CssRules rules) {
-		CssHelper.applyVisibilityLocked(this, rules);
+		CssStyler.applyVisibilityLocked(this, rules);
 
 		// Null rules or a missing colour leave the current background as it is.
 		if(rules != null) {
