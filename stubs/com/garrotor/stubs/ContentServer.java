@@ -57,14 +57,15 @@ public final class ContentServer implements HttpHandler {
 
     private static final String PASSWORD = "stubpass";
     private static final String CONTENT_BASE = "https://content.api-provider.example/capi/";
-    private static ContentServer instance;
+    /** JVM-wide keys: Robolectric loads this class once per sandbox, the server must run once. */
+    private static final String SERVER_KEY = "stubs.capi.server";
+    private static final String UPLOADS_KEY = "stubs.capi.uploads";
 
     private final File dir;
     private final HttpsServer server;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Registration> registrations = new ConcurrentHashMap<>();
-    /** Page view uploads received: one entry per accepted session, "client_id:session_id:lat,lon:views". */
-    public final List<String> uploads = new CopyOnWriteArrayList<>();
+    private final List<String> uploads;
 
     static final class Registration {
         String id, token, locale, device, app;
@@ -72,8 +73,9 @@ public final class ContentServer implements HttpHandler {
         Map<String, String> prefs = new LinkedHashMap<>();
     }
 
-    private ContentServer(File dir, int port) throws Exception {
+    private ContentServer(File dir, int port, List<String> uploads) throws Exception {
         this.dir = dir;
+        this.uploads = uploads;
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(new File(dir, "server.p12"))) {
             ks.load(in, PASSWORD.toCharArray());
@@ -93,25 +95,49 @@ public final class ContentServer implements HttpHandler {
         server.start();
     }
 
-    /** Starts the server once per JVM (later calls return the running one). */
-    public static synchronized ContentServer start() {
-        if (instance != null) return instance;
+    /** Starts the server once per JVM (later calls leave the running one). */
+    public static void start() {
+        synchronized (System.class) {
+            if (System.getProperties().get(SERVER_KEY) != null) return;
+            startServer();
+        }
+    }
+
+    private static void startServer() {
         File dir = new File(System.getProperty("stubs.dir", "stubs"), "data/capi");
         System.setProperty("javax.net.ssl.trustStore", new File(dir, "trust.p12").getAbsolutePath());
         System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         try {
-            instance = new ContentServer(dir, Integer.getInteger("stubs.capi.port", 443));
+            ContentServer cs = new ContentServer(dir, Integer.getInteger("stubs.capi.port", 443), uploads());
+            System.getProperties().put(SERVER_KEY, cs.server);
+        } catch (java.net.BindException e) {
+            // Port 443 needs root (or CAP_NET_BIND_SERVICE).
+            if (String.valueOf(e.getMessage()).contains("denied")) throw new IllegalStateException("content API stand-in: " + e.getMessage(), e);
+            // Another JVM on this machine serves the port already: its stand-in answers alike.
+            System.err.println("content API stand-in: port in use, using the running one");
         } catch (Exception e) {
             throw new IllegalStateException("content API stand-in did not start", e);
         }
-        return instance;
     }
 
-    public static synchronized void stop() {
-        if (instance != null) {
-            instance.server.stop(0);
-            instance = null;
+    public static void stop() {
+        synchronized (System.class) {
+            Object server = System.getProperties().remove(SERVER_KEY);
+            if (server != null) ((HttpsServer) server).stop(0);
+        }
+    }
+
+    /** Page view uploads received: one entry per accepted session, "client_id:session_id:lat,lon:views". */
+    @SuppressWarnings("unchecked")
+    public static List<String> uploads() {
+        synchronized (System.class) {
+            Object list = System.getProperties().get(UPLOADS_KEY);
+            if (list == null) {
+                list = new CopyOnWriteArrayList<String>();
+                System.getProperties().put(UPLOADS_KEY, list);
+            }
+            return (List<String>) list;
         }
     }
 

@@ -40,6 +40,25 @@ public class ContentRequest2Test {
     }
 
     @Test
+    public void highlightedBlocksAddTheirFirstStoryToThePage() {
+        VerveApi api = ApiTestSupport.registeredApi();
+        final AtomicReference<Object> result = new AtomicReference<>();
+        api.trackContentRequestFailure(new ContentRequest(block(10), 2, 0), new SessionListener() {
+            @Override public void onSuccess(ContentPage page) { result.set(page); }
+            @Override public void onFailure(ContentError error) { result.set(error); }
+        });
+        ContentPage page = (ContentPage) ApiTestSupport.await(result);
+        assertEquals(2, page.getCount());
+        assertEquals(2, page.getSortedItems().size());
+        ContentItem local = page.getSortedItems().get(0);
+        assertEquals("s-1003", local.getGuid());
+        assertEquals(11, local.getBlockId());
+        assertEquals(1, local.getCategoryIndex());
+        assertEquals("s-1005", page.getSortedItems().get(1).getGuid());
+        assertEquals(2, page.getSortedItems().get(1).getCategoryIndex());
+    }
+
+    @Test
     public void pageIsFetchedThenServedFromCacheAndOffline() {
         VerveApi api = ApiTestSupport.registeredApi();
         ContentPage page = (ContentPage) load(api, new ContentRequest(block(10), 2, 0), -1);

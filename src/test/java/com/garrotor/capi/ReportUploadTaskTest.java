@@ -26,7 +26,7 @@ public class ReportUploadTaskTest {
     public void pageViewsOfTheSessionAreUploadedOnFlush() {
         VerveApi api = ApiTestSupport.registeredApi();
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("vervecapi", Context.MODE_PRIVATE);
-        int uploadsBefore = ContentServer.start().uploads.size();
+        int uploadsBefore = ContentServer.uploads().size();
         api.trackPageView("s-1001", 10, 5);
         api.trackPageView(null, 12, null);
         Location here = new Location("network");
@@ -39,8 +39,8 @@ public class ReportUploadTaskTest {
         AtomicReference<String> upload = new AtomicReference<>();
         for (int i = 0; i < 200 && upload.get() == null; i++) {
             ApiTestSupport.await(new AtomicReference<>("idle"));
-            if (ContentServer.start().uploads.size() > uploadsBefore) {
-                upload.set(ContentServer.start().uploads.get(uploadsBefore));
+            if (ContentServer.uploads().size() > uploadsBefore) {
+                upload.set(ContentServer.uploads().get(uploadsBefore));
             } else {
                 try { Thread.sleep(20); } catch (InterruptedException e) { throw new IllegalStateException(e); }
             }

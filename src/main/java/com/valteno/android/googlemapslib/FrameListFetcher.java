@@ -2,9 +2,10 @@ package com.valteno.android.googlemapslib;
 
 import android.text.TextUtils;
 
-import g.b0;
-import g.d0;
-import g.y;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -22,7 +23,7 @@ import org.json.JSONObject;
  */
 class FrameListFetcher implements Runnable
 {
-	private g.e_2 call;
+	private Call call;
 	private WeakReference<ValidFramesListener> listenerRef;
 	private String requestUrl;
 	private String[] products;
@@ -40,8 +41,8 @@ class FrameListFetcher implements Runnable
 
 	private void requestFrames()
 	{
-		y httpClient = WDTSwarmManager.getInstance().getHttpClient();
-		b0.a_2 builder = new b0.a_2().b(requestUrl);
+		OkHttpClient httpClient = WDTSwarmManager.getInstance().getHttpClient();
+		Request.Builder builder = new Request.Builder().url(requestUrl);
 
 		String appId = WDTSwarmManager.getInstance().getAppId();
 		String appKey = WDTSwarmManager.getInstance().getAppKey();
@@ -50,27 +51,27 @@ class FrameListFetcher implements Runnable
 			deliver(null, "Application id and/or key not provided.");
 		}
 		else {
-			builder.a("app_id", appId);
-			builder.a("app_key", appKey);
+			builder.addHeader("app_id", appId);
+			builder.addHeader("app_key", appKey);
 
 			ResponseCallback responseCallback = new ResponseCallback(true) {
 
 				@Override
-				public void onResponse(g.e_2 call, d0 response, byte[] body) {
+				public void onResponse(Call call, Response response, byte[] body) {
 					parseResponse(body);
 				}
 
 				@Override
-				public void onFailure(g.e_2 call, d0 response, IOException exc) {
+				public void onFailure(Call call, Response response, IOException exc) {
 					String errStr = exc.getLocalizedMessage();
 					deliver(null, errStr);
 				}
 			};
 
 
-			b0 request = builder.a();
-			call = httpClient.a(request);
-			call.a(responseCallback);
+			Request request = builder.build();
+			call = httpClient.newCall(request);
+			call.enqueue(responseCallback);
 		}
 	}
 

@@ -90,10 +90,10 @@ class FrameTileComposer implements TileDataListener
 	private void requestTiles()
 	{
 		// Zoom is rounded up, for example 7.2 becomes 8.
-		zoom = (int) Math.ceil(map.b().b);
-		visibleRegion = map.h().a();
-		LatLng northeast = visibleRegion.e.b;
-		LatLng southwest = visibleRegion.e.a;
+		zoom = (int) Math.ceil(map.getCameraPosition().zoom);
+		visibleRegion = map.getProjection().getVisibleRegion();
+		LatLng northeast = visibleRegion.latLngBounds.northeast;
+		LatLng southwest = visibleRegion.latLngBounds.southwest;
 		// minTile comes from the northeast corner and maxTile from the southwest. Example: NE
 		// (12,5) and SW (10,7) give 3x3, or 9 tiles per frame key.
 		minTile = SwarmUtils.tileForLatLng(northeast, zoom);

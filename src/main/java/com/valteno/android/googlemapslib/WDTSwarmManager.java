@@ -9,7 +9,7 @@ import android.os.Build;
 
 import com.google.android.gms.maps.GoogleMap;
 
-import g.y;
+import okhttp3.OkHttpClient;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class WDTSwarmManager
 	private List<String> overlayGroups;
 
 	private WeakReference<Context> contextRef;
-	private y httpClient;
+	private OkHttpClient httpClient;
 	private WeakReference<GoogleMap> mapRef;
 	private String appId;
 	private String appKey;
@@ -118,10 +118,10 @@ public class WDTSwarmManager
 	/**
 	 * Created lazily. One client is shared by every frame-list request.
 	 */
-	y getHttpClient()
+	OkHttpClient getHttpClient()
 	{
 		if(httpClient == null)
-			httpClient = new y();
+			httpClient = new OkHttpClient();
 
 		return httpClient;
 	}

@@ -13,6 +13,8 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.TileOverlay;
 import com.google.android.gms.maps.model.TileOverlayOptions;
 
+import androidx.collection.LruCache;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -47,8 +49,8 @@ public final class WDTSwarmOverlay extends Observable
 	private String layerSpec;
 	private String layerStyle;
 
-	private c.b.g_2<String, GroundOverlay> groundOverlays;
-	private c.b.g_2<String, BitmapDescriptor> frameBitmaps;
+	private LruCache<String, GroundOverlay> groundOverlays;
+	private LruCache<String, BitmapDescriptor> frameBitmaps;
 	private TileOverlay tileOverlay;
 	private GroundOverlay groundOverlay;
 	private Handler handler;
@@ -79,7 +81,7 @@ public final class WDTSwarmOverlay extends Observable
 				return;
 			}
 
-			if(frameIndex == frameBitmaps.i())
+			if(frameIndex == frameBitmaps.size())
 				frameIndex = 0;
 			BitmapDescriptor nextFrame =
 					frameBitmaps.get(FrameTileComposer.FRAME_KEY_PREFIX + frameIndex);
@@ -95,15 +97,15 @@ public final class WDTSwarmOverlay extends Observable
 
 	private void advanceGroundFrames()
 	{
-		if(frameIndex == groundOverlays.i())
+		if(frameIndex == groundOverlays.size())
 			frameIndex = 0;
-		for(int i = 0; i < groundOverlays.i(); i++)
+		for(int i = 0; i < groundOverlays.size(); i++)
 		{
 			GroundOverlay frame =
 					groundOverlays.get(FrameTileComposer.FRAME_KEY_PREFIX + i);
 			if(frame != null)
 			{
-				frame.b(i == frameIndex);
+				frame.setVisible(i == frameIndex);
 				publishFrameTime();
 			}
 		}
@@ -167,13 +169,13 @@ public final class WDTSwarmOverlay extends Observable
 		if(groundOverlays == null)
 			return;
 
-		Set<String> keys = groundOverlays.j().keySet();
+		Set<String> keys = groundOverlays.snapshot().keySet();
 		for(String key : keys)
 		{
 			GroundOverlay frame = groundOverlays.get(key);
-			frame.l();
+			frame.remove();
 		}
-		groundOverlays.a();
+		groundOverlays.evictAll();
 		groundOverlays = null;
 	}
 
@@ -252,8 +254,8 @@ public final class WDTSwarmOverlay extends Observable
 		GoogleMap map = getMap();
 		if(map != null)
 		{
-			CameraPosition position = map.b();
-			zoom = position.b;
+			CameraPosition position = map.getCameraPosition();
+			zoom = position.zoom;
 		}
 
 		return zoom;
@@ -277,7 +279,7 @@ public final class WDTSwarmOverlay extends Observable
 
 		if(tileOverlay != null)
 		{
-			tileOverlay.g();
+			tileOverlay.remove();
 			tileOverlay = null;
 		}
 
@@ -289,13 +291,13 @@ public final class WDTSwarmOverlay extends Observable
 		{
 			if(groundOverlay != null)
 			{
-				groundOverlay.l();
+				groundOverlay.remove();
 				groundOverlay = null;
 			}
 
 			if(frameBitmaps != null)
 			{
-				frameBitmaps.a();
+				frameBitmaps.evictAll();
 				frameBitmaps = null;
 			}
 		}
@@ -311,11 +313,11 @@ public final class WDTSwarmOverlay extends Observable
 		if(groundOverlays == null)
 			return;
 
-		Set<String> keys = groundOverlays.j().keySet();
+		Set<String> keys = groundOverlays.snapshot().keySet();
 		for(String key : keys)
 		{
 			GroundOverlay nextFrame = groundOverlays.get(key);
-			nextFrame.c(value);
+			nextFrame.setTransparency(1.0f - value);
 		}
 	}
 
@@ -360,12 +362,12 @@ public final class WDTSwarmOverlay extends Observable
 	private void addTileOverlay(GoogleMap map)
 	{
 		// 256x256 matches the source tile size used by FrameTileComposer.
-		TileOverlayOptions options = new TileOverlayOptions().b(100.0f);
+		TileOverlayOptions options = new TileOverlayOptions().zIndex(100.0f);
 		options.tileProvider(new SwarmTileProvider(
 				256, 256,
 				product, layerSpec, layerStyle, validFrames));
 		tileOverlay = map.addTileOverlay(options);
-		tileOverlay.a(opacity);
+		tileOverlay.setTransparency(1.0f - opacity);
 
 		publishFrameTime();
 	}
@@ -385,9 +387,9 @@ public final class WDTSwarmOverlay extends Observable
 		if(useBitmapFrames == false)
 			setGroundOpacity(opacity);
 		else if(groundOverlay != null)
-			groundOverlay.c(opacity);
+			groundOverlay.setTransparency(1.0f - opacity);
 		if(tileOverlay != null)
-			tileOverlay.a(opacity);
+			tileOverlay.setTransparency(1.0f - opacity);
 	}
 
 	/**
@@ -406,7 +408,7 @@ public final class WDTSwarmOverlay extends Observable
 			try
 			{
 				GroundOverlayOptions options = new GroundOverlayOptions()
-						.c(100.0f);
+						.zIndex(100.0f);
 				options.image(BitmapDescriptorFactory.fromBitmap(frame)).anchor(0.0f, 0.0f).positionFromBounds(bounds);
 				frameOverlay = map.addGroundOverlay(options);
 			}
@@ -416,7 +418,7 @@ public final class WDTSwarmOverlay extends Observable
 			}
 
 			if(frameOverlay != null)
-				frameOverlay.b(false);
+				frameOverlay.setVisible(false);
 		}
 
 		// Cache the frame overlay
@@ -424,13 +426,13 @@ public final class WDTSwarmOverlay extends Observable
 		{
 			if(groundOverlays == null)
 			{
-				groundOverlays = new c.b.g_2<String, GroundOverlay>(frameCount);
+				groundOverlays = new LruCache<String, GroundOverlay>(frameCount);
 				handler.postDelayed(animationTask, FRAME_DELAY_MS);
 			}
 			groundOverlays.put(FrameTileComposer.FRAME_KEY_PREFIX + frameNum,
 			                   frameOverlay);
 
-			frameOverlay.c(opacity);
+			frameOverlay.setTransparency(1.0f - opacity);
 		}
 	}
 
@@ -517,10 +519,10 @@ public final class WDTSwarmOverlay extends Observable
 			try
 			{
 				GroundOverlayOptions options = new GroundOverlayOptions()
-						.c(100.0f);
+						.zIndex(100.0f);
 				options.image(descriptor).anchor(0.0f, 0.0f).positionFromBounds(bounds);
 				groundOverlay = map.addGroundOverlay(options);
-				groundOverlay.c(opacity);
+				groundOverlay.setTransparency(1.0f - opacity);
 			}
 			catch(OutOfMemoryError e)
 			{
@@ -531,7 +533,7 @@ public final class WDTSwarmOverlay extends Observable
 
 		if(frameBitmaps == null)
 		{
-			frameBitmaps = new c.b.g_2<>(frameCount);
+			frameBitmaps = new LruCache<>(frameCount);
 			handler.postDelayed(animationTask, FRAME_DELAY_MS);
 		}
 

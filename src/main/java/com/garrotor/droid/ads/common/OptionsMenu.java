@@ -68,9 +68,9 @@ public class OptionsMenu {
     };
 
     public void addItem(String name, int id) {
-        // Throws IllegalArgumentException when a view with this id already exists in the menu
-        // layout.
-        if (menuLayout.findViewById(id) != null) {
+        // Throws IllegalArgumentException when an item with this id already exists in the menu
+        // layout. Items carry their id as the tag.
+        if (menuLayout.findViewWithTag(id) != null) {
             throw new IllegalArgumentException();
         }
         View itemView = createItemView(name, id);

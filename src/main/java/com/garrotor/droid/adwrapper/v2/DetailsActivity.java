@@ -639,7 +639,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
         // Id -1 matches only web views without an id; only those can supply a service here.
         VideoWebView video = findVideoWebView(currentPosition, -1);
         if (video != null) {
-            Object obj = video.getServiceByName(name);
+            Object obj = video.getSystemService(name);
             if (obj != null) {
                 return obj;
             }
@@ -1854,7 +1854,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
         View pageView = findPageView(position);
         if (pageView != null) {
             MiddleAdWebView mainWebView = (MiddleAdWebView) pageView.findViewById(mainWebViewId);
-            if (mainWebView != null && !mainWebView.isReleased()) {
+            if (mainWebView != null && !mainWebView.isDestroyed()) {
                 // The boolean prints as true or false, for example javascript:
                 // storySaveState(true);
                 mainWebView.loadUrl(String.format("javascript: storySaveState(%s);", saved));
@@ -3105,7 +3105,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
                                                                 + ", Display: " + Build.DISPLAY + ", API: "
                                                                 + Build.VERSION.SDK_INT;
                                                     }
-                                                    if (webView != null && !webView.isReleased()) {
+                                                    if (webView != null && !webView.isDestroyed()) {
                                                         webView.loadUrl(String.format("javascript: setMiddleMraidAdLoadedSize('%s');",
                                                                 deviceInfo));
                                                     }

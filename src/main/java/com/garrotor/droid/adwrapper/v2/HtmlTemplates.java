@@ -502,7 +502,7 @@ public class HtmlTemplates {
             // to attach. %s renders the boolean as true or false.
             htmlTemplate = htmlTemplate.replace("<body>", String.format("<body onLoad=\"bodyOnLoad(%s)\">", activity.isMraidAd()));
 
-            adWebView.setAdSize(width, height);
+            adWebView.initBridge(width, height);
 
             if (activity.getMiddleAd() != null && adWebView.getMiddleAdHandler() != null) {
                 adWebView.getMiddleAdHandler().bind(activity, position);

@@ -840,7 +840,7 @@ public class MixedMediaActivity extends BaseActivity implements LoginListener {
                 }
             }, DELAY_MS);
         } else {
-            onLoginReady();
+            onAccessGranted();
         }
     }
 

@@ -467,7 +467,7 @@ public class AppPreferences {
 		VerveApplication verveApplication = VerveApplication.getInstance();
 		PreferenceManager.getDefaultSharedPreferences(verveApplication).edit().clear().apply();
 
-		verveApplication.getAdConfig().getStorage().clear();
+		verveApplication.getAdConfig().getProperties().clear();
 	}
 
 	private void clearPreferences(String file) {

@@ -40,7 +40,6 @@ import com.garrotor.capi.SearchRequest;
 import com.garrotor.capi.SessionListener;
 import com.garrotor.capi.SettingsBase;
 import com.garrotor.capi.Tracker;
-import com.garrotor.capi.MediaListListener;
 import com.garrotor.capi.UserPreferences;
 import com.garrotor.capi.VerveApi;
 import com.garrotor.droid.core.AppConfig;

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -293,6 +294,31 @@ public class CssRules {
                 }
             }
             return this;
+        }
+
+        /** A step matched by tag alone ("section"). */
+        public Builder tagName(String tag) {
+            return add(StyleSelector.ofTagAndClasses(tag, null));
+        }
+
+        /** Adds a class to the last step, so "section" then "collection-cell" is section.collection-cell. */
+        public Builder className(String name) {
+            int last = selectors.size() - 1;
+            if (last < 0) {
+                return view(name);
+            }
+            StyleSelector step = selectors.remove(last);
+            Set<String> classNames = step.getClassNames();
+            String joined = classNames == null || classNames.isEmpty() ? name : TextUtils.join(" ", classNames) + " " + name;
+            return add(StyleSelector.ofTagAndClasses(step.getTagName(), joined));
+        }
+
+        public Builder withSelector(StyleSelector styleSelector) {
+            return add(styleSelector);
+        }
+
+        public CssRules resolve(Context context) {
+            return build(context);
         }
 
         public Builder withContext(Context context) {

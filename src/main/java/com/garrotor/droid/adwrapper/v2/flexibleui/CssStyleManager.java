@@ -1821,6 +1821,21 @@ public class CssStyleManager {
         styleMenuFooter(convertView);
     }
 
+    /** The loader whose attributes (the block's theme) the list cells resolve their rules with. */
+    public PatternAdapter<ContentItem> getSettings() {
+        return getCurrentLoader();
+    }
+
+    /** Text colour of the settings rows' titles. */
+    public Integer getTextColor(Context context) {
+        CssRules.Builder builder = new CssRules.Builder(sheet, null);
+        builder.screen("settings-screen");
+        builder.view("cell");
+        builder.label("title");
+        CssRules rules = builder.build(context);
+        return rules != null ? rules.getTextColor() : null;
+    }
+
     public Integer getHeaderColor(Context context) {
         return getModalNavigationBarColor(context);
     }

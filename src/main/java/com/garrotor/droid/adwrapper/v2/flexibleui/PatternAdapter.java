@@ -130,6 +130,11 @@ public class PatternAdapter<T> implements Cloneable {
         return cssProperties;
     }
 
+    /** The attributes under the name the list cells use: the block theme their rules match. */
+    public HashMap<String, String> getTheme() {
+        return cssProperties;
+    }
+
     /**
      * counts must be non-empty; getColumnCount returns before calling it otherwise.
      */

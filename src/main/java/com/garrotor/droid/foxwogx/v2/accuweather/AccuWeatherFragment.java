@@ -704,16 +704,16 @@ public class AccuWeatherFragment extends WeatherFragment {
 
             // Set the temperature forecast
             TextView textTemperature = (TextView) view.findViewById(R.id.textTemperature);
-            textTemperature.setText(String.format(getResources().getString(R.string.accu_weather_temperature_high_low), forecast.getDayPart().getHighTemperature(), forecast.getDayPart().getLowTemperature()));
+            textTemperature.setText(String.format(getResources().getString(R.string.accu_weather_temperature_high_low), forecast.getDayPart().getHighValue(), forecast.getDayPart().getLowValue()));
 
             // Set the weather text
             TextView textWeather = (TextView) view.findViewById(R.id.textWeather);
-            textWeather.setText(forecast.getDayPart() != null ? forecast.getDayPart().getDescription().toUpperCase() : "");
+            textWeather.setText(forecast.getDayPart() != null ? forecast.getDayPart().getPhrase().toUpperCase() : "");
 
             // Set the wind text
             TextView textWind = (TextView) view.findViewById(R.id.textWind);
-            if (forecast.getDayPart().getWindDirection() != null && data.getCountryName() != null) {
-                textWind.setText(String.format(getResources().getString(R.string.accu_weather_wind), forecast.getDayPart().getWindDirection(), forecast.getDayPart().getWindSpeed(), data.getCountryName().toLowerCase()));
+            if (forecast.getDayPart().getSummary() != null && data.getCountryName() != null) {
+                textWind.setText(String.format(getResources().getString(R.string.accu_weather_wind), forecast.getDayPart().getSummary(), forecast.getDayPart().getWindKph(), data.getCountryName().toLowerCase()));
             }
 
             TextView textHumidity = (TextView) view.findViewById(R.id.textHumidity);

@@ -250,8 +250,8 @@ public class WeatherXmlParser
                 }
                 eventType = parser.next();
             }
-            // null when every section was closed again
-            if (!isUnits && !isLocation && !isCurrentConditions && !isForecast && !isForecastDay && !isDaytime && !isNighttime) return null;
+            // null when a section was left open (a truncated document)
+            if (isUnits || isLocation || isCurrentConditions || isForecast || isForecastDay || isDaytime || isNighttime) return null;
             return weather;
         } catch (XmlPullParserException ex) {
             throw new IllegalArgumentException("Invalid XML", ex);

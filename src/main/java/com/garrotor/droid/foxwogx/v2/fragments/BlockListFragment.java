@@ -440,7 +440,7 @@ public abstract class BlockListFragment extends BaseFragment implements SessionL
 	/**
 	 * onTabIndexChanged runs only on a real change of index.
 	 */
-	public void setTabIndex(int index) {
+	public void setTopPadding(int index) {
 		if (index != tabIndex) {
 			tabIndex = index;
 			onTabIndexChanged(index);

@@ -702,7 +702,7 @@ public class GalleryThumbsFragment extends BaseFragment implements MediaListList
 		}
 	}
 
-	public View isSuppressed() {
+	public View getAdPlaceholder() {
 		return recyclerView;
 	}
 

@@ -195,7 +195,7 @@ public class SideMenuFragment extends BaseFragment {
 		menuPager.setCurrentItem(nextPage);
 	}
 
-	public void isSuppressed() {
+	public void refreshMenu() {
 		// Only pages currently attached to the pager are refreshed; the offscreen limit decides
 		// how many stay attached.
 		for (int i = 0; i < menuPager.getChildCount(); i++) {

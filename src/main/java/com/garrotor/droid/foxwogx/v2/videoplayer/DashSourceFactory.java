@@ -6,16 +6,33 @@ import android.os.Handler;
 
 import com.garrotor.droid.ads.common.VerveLogger;
 
-import e.b.b.b.g0;
-import e.b.b.b.r0.x;
-import e.b.b.b.v;
+import com.google.android.exoplayer.DefaultLoadControl;
+import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
+import com.google.android.exoplayer.MediaCodecSelector;
+import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
+import com.google.android.exoplayer.TrackRenderer;
+import com.google.android.exoplayer.audio.AudioCapabilities;
+import com.google.android.exoplayer.chunk.ChunkSampleSource;
+import com.google.android.exoplayer.chunk.FormatEvaluator;
+import com.google.android.exoplayer.dash.DashChunkSource;
+import com.google.android.exoplayer.dash.DefaultDashTrackSelector;
+import com.google.android.exoplayer.dash.mpd.MediaPresentationDescription;
+import com.google.android.exoplayer.dash.mpd.MediaPresentationDescriptionParser;
+import com.google.android.exoplayer.dash.mpd.UtcTimingElement;
+import com.google.android.exoplayer.dash.mpd.UtcTimingElementResolver;
+import com.google.android.exoplayer.text.TextTrackRenderer;
+import com.google.android.exoplayer.upstream.DefaultAllocator;
+import com.google.android.exoplayer.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer.upstream.DefaultUriDataSource;
+import com.google.android.exoplayer.upstream.UriDataSource;
+import com.google.android.exoplayer.util.ManifestFetcher;
 
 import java.io.IOException;
 
 /**
  * Loads the DASH manifest asynchronously, then builds the renderers on the host's handler thread.
  */
-class DashSourceFactory implements MediaSourceHost.MediaSourceFactory
+class DashSourceFactory implements VideoPlayer2.Preparer
 {
     private static final int MAX_RETRY_COUNT = 2;
 
@@ -49,7 +66,7 @@ class DashSourceFactory implements MediaSourceHost.MediaSourceFactory
      * may still be running.
      */
     @Override
-    public void prepare(final MediaSourceHost listener)
+    public void prepare(final VideoPlayer2 listener)
     {
 
         callback = new DashManifestCallback(context, userAgent, manifestUrl, listener);
@@ -67,28 +84,28 @@ class DashSourceFactory implements MediaSourceHost.MediaSourceFactory
         }
     }
 
-    private static final class DashManifestCallback implements e.b.b.b.s0.h_2.e_2<e.b.b.b.k0.f.d_2>, e.b.b.b.k0.f.l.c_2
+    private static final class DashManifestCallback implements ManifestFetcher.ManifestCallback<MediaPresentationDescription>, UtcTimingElementResolver.UtcTimingCallback
     {
 
         private final Context context;
         private final String userAgent;
-        private final MediaSourceHost listener;
-        private final e.b.b.b.s0.h_2<e.b.b.b.k0.f.d_2> manifestLoader;
-        private final x dataSource;
+        private final VideoPlayer2 listener;
+        private final ManifestFetcher<MediaPresentationDescription> manifestLoader;
+        private final UriDataSource dataSource;
 
         private long utcOffsetMs;
-        private e.b.b.b.k0.f.d_2 manifest;
+        private MediaPresentationDescription manifest;
         private boolean cancelled;
 
-        public DashManifestCallback(Context context, String userAgent, String manifestUrl, MediaSourceHost listener)
+        public DashManifestCallback(Context context, String userAgent, String manifestUrl, VideoPlayer2 listener)
         {
             this.context = context;
             this.userAgent = userAgent;
             this.listener = listener;
 
-            e.b.b.b.k0.f.e_2 mpdParser = new e.b.b.b.k0.f.e_2();
-            dataSource = new e.b.b.b.r0.o(context, null, userAgent, true);
-            manifestLoader = new e.b.b.b.s0.h_2<e.b.b.b.k0.f.d_2>(manifestUrl, dataSource, mpdParser);
+            MediaPresentationDescriptionParser mpdParser = new MediaPresentationDescriptionParser();
+            dataSource = new DefaultUriDataSource(context, null, userAgent, true);
+            manifestLoader = new ManifestFetcher<MediaPresentationDescription>(manifestUrl, dataSource, mpdParser);
         }
 
         /**
@@ -99,40 +116,40 @@ class DashSourceFactory implements MediaSourceHost.MediaSourceFactory
         {
             Handler mainHandler = listener.getHandler();
 
-            e.b.b.b.h_2 loadControl = new e.b.b.b.h_2(new e.b.b.b.r0.l(BUFFER_SEGMENT_SIZE));
-            e.b.b.b.r0.m eventListener = new e.b.b.b.r0.m(mainHandler, listener);
+            DefaultLoadControl loadControl = new DefaultLoadControl(new DefaultAllocator(BUFFER_SEGMENT_SIZE));
+            DefaultBandwidthMeter eventListener = new DefaultBandwidthMeter(mainHandler, listener);
 
             // Video
-            e.b.b.b.r0.o videoDataSource = new e.b.b.b.r0.o(context, eventListener, userAgent, true);
-            e.b.b.b.k0.a_2 videoChunkSource = new e.b.b.b.k0.a_2(manifestLoader, e.b.b.b.k0.e_2.a(context, true, false), videoDataSource, new e.b.b.b.j0.k.a_2(eventListener), LOAD_TIMEOUT_MS, utcOffsetMs, mainHandler, listener, 0);
+            DefaultUriDataSource videoDataSource = new DefaultUriDataSource(context, eventListener, userAgent, true);
+            DashChunkSource videoChunkSource = new DashChunkSource(manifestLoader, DefaultDashTrackSelector.newVideoInstance(context, true, false), videoDataSource, new FormatEvaluator.AdaptiveEvaluator(eventListener), LOAD_TIMEOUT_MS, utcOffsetMs, mainHandler, listener, 0);
             // 13107200 bytes = 200 × 65536, that is, 200 buffer segments.
-            e.b.b.b.j0.f_2 videoSampleSource = new e.b.b.b.j0.f_2(videoChunkSource, loadControl, 13107200, mainHandler, listener, 0);
-            v videoRenderer = new v(context, videoSampleSource, e.b.b.b.s.a, 1, 5000, null, true, mainHandler, listener, 50);
+            ChunkSampleSource videoSampleSource = new ChunkSampleSource(videoChunkSource, loadControl, 13107200, mainHandler, listener, 0);
+            MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(context, videoSampleSource, MediaCodecSelector.DEFAULT, 1, 5000, null, true, mainHandler, listener, 50);
 
             // Audio
-            e.b.b.b.r0.o audioDataSource = new e.b.b.b.r0.o(context, eventListener, userAgent, true);
-            e.b.b.b.k0.a_2 audioChunkSource = new e.b.b.b.k0.a_2(manifestLoader, e.b.b.b.k0.e_2.a(), audioDataSource, null, LOAD_TIMEOUT_MS, utcOffsetMs, mainHandler, listener, 1);
-            e.b.b.b.j0.f_2 audioSampleSource = new e.b.b.b.j0.f_2(audioChunkSource, loadControl, 3538944, mainHandler, listener, 1);
-            e.b.b.b.r audioRenderer = new e.b.b.b.r(audioSampleSource, e.b.b.b.s.a, null, true, mainHandler, listener, e.b.b.b.i0.a_2.a(context), AudioManager.STREAM_MUSIC);
+            DefaultUriDataSource audioDataSource = new DefaultUriDataSource(context, eventListener, userAgent, true);
+            DashChunkSource audioChunkSource = new DashChunkSource(manifestLoader, DefaultDashTrackSelector.newAudioInstance(), audioDataSource, null, LOAD_TIMEOUT_MS, utcOffsetMs, mainHandler, listener, 1);
+            ChunkSampleSource audioSampleSource = new ChunkSampleSource(audioChunkSource, loadControl, 3538944, mainHandler, listener, 1);
+            MediaCodecAudioTrackRenderer audioRenderer = new MediaCodecAudioTrackRenderer(audioSampleSource, MediaCodecSelector.DEFAULT, null, true, mainHandler, listener, AudioCapabilities.getCapabilities(context), AudioManager.STREAM_MUSIC);
 
             // Text
-            e.b.b.b.r0.o textDataSource = new e.b.b.b.r0.o(context, eventListener, userAgent, true);
-            e.b.b.b.k0.a_2 textChunkSource = new e.b.b.b.k0.a_2(manifestLoader, e.b.b.b.k0.e_2.b(), textDataSource, null, LOAD_TIMEOUT_MS, utcOffsetMs, mainHandler, listener, 2);
+            DefaultUriDataSource textDataSource = new DefaultUriDataSource(context, eventListener, userAgent, true);
+            DashChunkSource textChunkSource = new DashChunkSource(manifestLoader, DefaultDashTrackSelector.newTextInstance(), textDataSource, null, LOAD_TIMEOUT_MS, utcOffsetMs, mainHandler, listener, 2);
             // 131072 bytes = 2 × 65536.
-            e.b.b.b.j0.f_2 textSampleSource = new e.b.b.b.j0.f_2(textChunkSource, loadControl, 131072, mainHandler, listener, 2);
-            e.b.b.b.q0.j textRenderer = new e.b.b.b.q0.j(textSampleSource, listener, mainHandler.getLooper());
+            ChunkSampleSource textSampleSource = new ChunkSampleSource(textChunkSource, loadControl, 131072, mainHandler, listener, 2);
+            TextTrackRenderer textRenderer = new TextTrackRenderer(textSampleSource, listener, mainHandler.getLooper());
 
-            g0[] renderers = new g0[4];
+            TrackRenderer[] renderers = new TrackRenderer[4];
             renderers[0] = videoRenderer;
             renderers[1] = audioRenderer;
             renderers[2] = textRenderer;
-            listener.setRenderers(renderers, eventListener);
+            listener.onRenderersReady(renderers, eventListener);
         }
 
         public void start()
         {
             // Callbacks are delivered on the host handler's looper.
-            manifestLoader.a(listener.getHandler().getLooper(), this);
+            manifestLoader.singleLoad(listener.getHandler().getLooper(), this);
         }
 
         public void cancel()
@@ -141,7 +158,7 @@ class DashSourceFactory implements MediaSourceHost.MediaSourceFactory
         }
 
         @Override
-        public void a(e.b.b.b.k0.f.d_2 manifest)
+        public void onSingleManifest(MediaPresentationDescription manifest)
         {
 
             // Cancelled loads deliver nothing, so the host never receives renderers or errors from
@@ -152,10 +169,10 @@ class DashSourceFactory implements MediaSourceHost.MediaSourceFactory
             this.manifest = manifest;
             // When both fields hold, timing is resolved before the renderers are built. Otherwise
             // they are built at once with utcOffsetMs still 0.
-            if (manifest.d && manifest.g != null)
+            if (manifest.dynamic && manifest.utcTiming != null)
             {
-                e.b.b.b.k0.f.k utcTiming = manifest.g;
-                e.b.b.b.k0.f.l.a(dataSource, utcTiming, manifestLoader.d(), this);
+                UtcTimingElement utcTiming = manifest.utcTiming;
+                UtcTimingElementResolver.resolveTimingElement(dataSource, utcTiming, manifestLoader.getManifestLoadCompleteTimestamp(), this);
             }
             else
             {
@@ -164,17 +181,17 @@ class DashSourceFactory implements MediaSourceHost.MediaSourceFactory
         }
 
         @Override
-        public void a(IOException e)
+        public void onSingleManifestError(IOException e)
         {
 
             if (cancelled)
                 return;
 
-            listener.onSourceError(e);
+            listener.handleError(e);
         }
 
         @Override
-        public void a(e.b.b.b.k0.f.k timingElement, long elapsedSystemClockAtLoad)
+        public void onTimestampResolved(UtcTimingElement timingElement, long elapsedSystemClockAtLoad)
         {
             if (cancelled)
                 return;
@@ -188,7 +205,7 @@ class DashSourceFactory implements MediaSourceHost.MediaSourceFactory
          * left at 0.
          */
         @Override
-        public void a(e.b.b.b.k0.f.k timingElement, IOException e)
+        public void onTimestampError(UtcTimingElement timingElement, IOException e)
         {
             if (cancelled)
                 return;

@@ -25,9 +25,19 @@ import com.garrotor.droid.adwrapper.v2.BaseActivity;
 import com.garrotor.droid.adwrapper.v2.BaseAdActivity;
 import com.garrotor.droid.foxwogx.v2.videoplayer.cast.CastManager;
 
-import e.b.b.b.s0.v;
-import e.b.b.b.u;
-import e.b.b.b.w;
+import com.google.android.exoplayer.ExoPlaybackException;
+import com.google.android.exoplayer.MediaCodecTrackRenderer;
+import com.google.android.exoplayer.MediaCodecUtil;
+import com.google.android.exoplayer.MediaFormat;
+import com.google.android.exoplayer.audio.AudioCapabilities;
+import com.google.android.exoplayer.audio.AudioCapabilitiesReceiver;
+import com.google.android.exoplayer.drm.UnsupportedDrmException;
+import com.google.android.exoplayer.metadata.id3.GeobFrame;
+import com.google.android.exoplayer.metadata.id3.PrivFrame;
+import com.google.android.exoplayer.metadata.id3.TxxxFrame;
+import com.google.android.exoplayer.text.Cue;
+import com.google.android.exoplayer.util.MimeTypes;
+import com.google.android.exoplayer.util.Util;
 
 import java.net.CookieManager;
 import java.net.CookiePolicy;
@@ -36,7 +46,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-public class ExoVideoPlayerFragment extends BaseVideoFragment implements SurfaceHolder.Callback, MediaSourceHost.PlayerStateListener, MediaSourceHost.CueListener, MediaSourceHost.MetadataListener, e.b.b.b.i0.b_2.c_2, VideoPlayer {
+public class ExoVideoPlayerFragment extends BaseVideoFragment implements SurfaceHolder.Callback, VideoPlayer2.PlayerStateListener, VideoPlayer2.CueListener, VideoPlayer2.MetadataListener, AudioCapabilitiesReceiver.Listener, VideoPlayer {
     private static final String AUTO_PLAY_KEY = "ExoPlayerAutoPlay";
     private static final int TRACK_TYPE_AUDIO = 1;
     private static final int TRACK_TYPE_TEXT = 2;
@@ -51,11 +61,11 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
     private boolean autoPlay;
     private boolean pausedInBackground;
     private boolean controlsVisible;
-    private MediaSourceHost exoPlayer;
+    private VideoPlayer2 exoPlayer;
     private boolean needsPrepare;
     protected boolean inlineMode;
     private SurfaceHolder surfaceHolder;
-    private e.b.b.b.i0.b_2 noisyReceiver;
+    private AudioCapabilitiesReceiver noisyReceiver;
     private PlaybackState playbackState = PlaybackState.STOPPED;
 
     /**
@@ -82,9 +92,9 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
 
     @Override
     protected void setupAdView(View view) {
-        playerControls = new PlayerControlsView(view.findViewById(R.id.video_controls), this, new PlayerControlsView.ControlsCallback() {
+        playerControls = new PlayerControlsView(view.findViewById(R.id.video_controls), this, new PlayerControlsView.ControlsListener() {
             @Override
-            public void onPreviousClicked() {
+            public void onClose() {
                 BaseVideoFragment.ControlsListener listener = controlsListener;
                 if (listener != null) {
                     listener.onPreviousClicked();
@@ -92,7 +102,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
             }
 
             @Override
-            public void onPlayPauseClicked() {
+            public void onPlayPause() {
                 // Only flips the recorded state. No PlayerCallback is notified from this path,
                 // unlike play() and pause().
                 if (playbackState == PlaybackState.PAUSED) {
@@ -103,7 +113,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
             }
 
             @Override
-            public void onNextClicked() {
+            public void onFullscreenToggle() {
                 BaseVideoFragment.ControlsListener listener = controlsListener;
                 if (listener != null) {
                     listener.onNextClicked();
@@ -142,7 +152,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
     }
 
     @Override
-    public void setSuspended(boolean suspended) {
+    public void onAdStarted(boolean preLoaded) {
         // Sets adsEnabled, which makes getDuration and getCurrentPosition read from playerView and
         // makes the pause and resume hooks return early.
         adsEnabled = true;
@@ -164,7 +174,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
         restartPlayer();
         if (isAdFinished()) {
             isAdRequested = false;
-            startPlayback(videoParams.getContentType(), videoParams.getVideoUrl());
+            startPlayback(videoParams.getStreamType(), videoParams.getUrl());
         } else {
             adVideoView.requestAndPlayAds();
         }
@@ -222,10 +232,10 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
 
         // videoParams.getVideoUrl() must be non-null. A URL equal to it is content. Any other URL
         // is played as a preroll ad.
-        if (videoParams.getVideoUrl().equals(url)) {
-            BaseAdActivity activity = (BaseAdActivity) z();
+        if (videoParams.getUrl().equals(url)) {
+            BaseAdActivity activity = (BaseAdActivity) getActivity();
             if (activity != null && !activity.isFinishing()) {
-                activity.trackEvent(PageViewTracker.VideoPlayEvent.VIDEO_START);
+                activity.onManagerEvent(PageViewTracker.VideoPlayEvent.VIDEO_START);
             }
             if (!TextUtils.isEmpty(getAdTagUrl())) {
                 // The player is rebuilt only when an ad tag URL is set. Otherwise the existing
@@ -233,14 +243,14 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
                 restartPlayer();
             }
             inlineMode = true;
-            startPlayback(videoParams.getContentType(), url);
+            startPlayback(videoParams.getStreamType(), url);
             if (isInlinedAd) {
                 playerControls.setControlsMode(isInlinedAd ? PlayerControlsView.ControlsMode.TYPE_INLINED : PlayerControlsView.ControlsMode.TYPE_MIXED_MEDIA);
             }
         } else {
-            BaseAdActivity activity = (BaseAdActivity) z();
+            BaseAdActivity activity = (BaseAdActivity) getActivity();
             if (activity != null && !activity.isFinishing()) {
-                activity.trackEvent(PageViewTracker.VideoPlayEvent.PREROLL_AD_START);
+                activity.onManagerEvent(PageViewTracker.VideoPlayEvent.PREROLL_AD_START);
             }
             notifyAdPlaying();
             restartPlayer();
@@ -365,16 +375,16 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
     }
 
     @Override
-    public void onStop3() {
+    public void stopPlayback2() {
         // Routes state 5 through onPlayerStateChanged first, so onCompleted fires and the state
         // becomes STOPPED before the inline cleanup. playerView must be non-null.
-        onPlayerStateChanged(false, 5);
+        onStateChanged(false, 5);
         if (inlineMode) {
             playerView.setPlayWhenReady(false);
             playerView.setAdsEnabled(false);
 
             if (!isActivityAttached()) {
-                CastManager.getInstance().disconnectDevice2(true);
+                CastManager.getInstance().disconnectDevice(true);
             }
 
             isAdRequested = true;
@@ -399,7 +409,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
             }
             // The position is saved only once something has buffered, so stopping before any load
             // keeps the previous currentPosition.
-            if (exoPlayer.getBufferedPosition() > 0) {
+            if (exoPlayer.getBufferedPercentage() > 0) {
                 currentPosition = exoPlayer.getCurrentPosition();
             }
         }
@@ -414,7 +424,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
         // noisyReceiver is assigned only in onSaveInstanceStateHook. Any throw here, including
         // from a null receiver, is ignored.
         try {
-            noisyReceiver.a();
+            noisyReceiver.register();
         } catch (Throwable t) {
             // Doesn't matter
         }
@@ -445,7 +455,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
                         playerView.seekToPosition((int) currentPosition);
                         hideProgress();
                     }
-                    playerControls.show();
+                    playerControls.resetHideTimer();
                 }
             } else {
                 showProgress();
@@ -464,7 +474,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
 
         // Both calls share one try, so a throw from noisyReceiver.b() also skips releasePlayer2.
         try {
-            noisyReceiver.b();
+            noisyReceiver.unregister();
             releasePlayer2();
         } catch (Throwable t) {
             // Doesn't matter, we're being destroyed
@@ -472,33 +482,33 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
     }
 
     @Override
-    public void a(e.b.b.b.i0.a_2 event) {
+    public void onAudioCapabilitiesChanged(AudioCapabilities event) {
         if (exoPlayer == null) {
             return;
         }
 
-        exoPlayer.setBackgrounded(false);
+        exoPlayer.setMuted(false);
     }
 
     @Override
-    public void onSaveInstanceStateHook(Bundle outState) {
-        super.onSaveInstanceStateHook(outState);
+    public void onCreateHook(Bundle outState) {
+        super.onCreateHook(outState);
 
         // With no bundle, the setting falls back to videoParams. Each call also replaces
         // noisyReceiver with a new instance.
         if (outState != null) {
             autoPlay = outState.getBoolean(AUTO_PLAY_KEY);
         } else {
-            autoPlay = videoParams.isAutoPlay();
+            autoPlay = videoParams.isReady();
         }
 
-        noisyReceiver = new e.b.b.b.i0.b_2(G(), this);
-        noisyReceiver.a();
+        noisyReceiver = new AudioCapabilitiesReceiver(getContext(), this);
+        noisyReceiver.register();
     }
 
     @Override
-    public void onCreateHook(Bundle outState) {
-        super.onCreateHook(outState);
+    public void onSaveInstanceStateHook(Bundle outState) {
+        super.onSaveInstanceStateHook(outState);
 
         // outState must be non-null.
         outState.putBoolean(AUTO_PLAY_KEY, autoPlay);
@@ -508,7 +518,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
     public void surfaceCreated(SurfaceHolder holder) {
         // Without a player the surface is attached later, in startPlayback.
         if (exoPlayer != null) {
-            exoPlayer.setSurface(holder.getSurface());
+            exoPlayer.setVideoSurface(holder.getSurface());
         }
     }
 
@@ -527,7 +537,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
     }
 
     @Override
-    public void onCues(List<e.b.b.b.q0.b_2> cues) {
+    public void onCues(List<Cue> cues) {
         subtitleLayout.setCues(cues);
     }
 
@@ -537,14 +547,14 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
             // The casts assume the frame key fixes the value type. A mismatched value throws
             // ClassCastException.
             if ("TXXX".equals(entry.getKey())) {
-                e.b.b.b.o0.f_2 txxx = (e.b.b.b.o0.f_2) entry.getValue();
-                VerveLogger.log(String.format("Exo Player - ID3 TimedMetadata %s: description=%s, value=%s", "TXXX", txxx.a, txxx.b));
+                TxxxFrame txxx = (TxxxFrame) entry.getValue();
+                VerveLogger.log(String.format("Exo Player - ID3 TimedMetadata %s: description=%s, value=%s", "TXXX", txxx.description, txxx.value));
             } else if ("PRIV".equals(entry.getKey())) {
-                e.b.b.b.o0.e_2 priv = (e.b.b.b.o0.e_2) entry.getValue();
-                VerveLogger.log(String.format("Exo Player - ID3 TimedMetadata %s: owner=%s", "PRIV", priv.a));
+                PrivFrame priv = (PrivFrame) entry.getValue();
+                VerveLogger.log(String.format("Exo Player - ID3 TimedMetadata %s: owner=%s", "PRIV", priv.owner));
             } else if ("GEOB".equals(entry.getKey())) {
-                e.b.b.b.o0.a_2 geob = (e.b.b.b.o0.a_2) entry.getValue();
-                VerveLogger.log(String.format("Exo Player - ID3 TimedMetadata %s: mimeType=%s, filename=%s, description=%s", "GEOB", geob.a, geob.b, geob.c));
+                GeobFrame geob = (GeobFrame) entry.getValue();
+                VerveLogger.log(String.format("Exo Player - ID3 TimedMetadata %s: mimeType=%s, filename=%s, description=%s", "GEOB", geob.mimeType, geob.filename, geob.description));
             } else {
                 VerveLogger.log(String.format("Exo Player - ID3 TimedMetadata %s", entry.getKey()));
             }
@@ -552,7 +562,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
     }
 
     @Override
-    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+    public void onStateChanged(boolean playWhenReady, int playbackState) {
         // Locale.US keeps the log format independent of the device locale.
         VerveLogger.log(String.format(Locale.US,"ExoPlayer - onPlayerStateChanged: playWhenReady: %b, playbackState: %d", playWhenReady, playbackState));
         switch (playbackState) {
@@ -566,7 +576,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
                 setKeepScreenOn(false);
                 playerView.setEnded(true);
                 if(!isInlinedAd)
-                    playerControls.show();
+                    playerControls.resetHideTimer();
                 this.playbackState = PlaybackState.STOPPED;
                 computeMediaHeight();
                 onHide();
@@ -604,30 +614,30 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
     }
 
     @Override
-    public void onPlayerError(Exception error) {
+    public void onError(Exception error) {
         String errorString = error.getMessage();
-        if (error instanceof e.b.b.b.l0.f_2) {
-            e.b.b.b.l0.f_2 drmError = (e.b.b.b.l0.f_2) error;
+        if (error instanceof UnsupportedDrmException) {
+            UnsupportedDrmException drmError = (UnsupportedDrmException) error;
             // Below 18 the generic not-supported message is used. Otherwise drmError.a == 1
             // selects the unsupported-scheme message.
-            int errorStringId = v.a < 18 ? R.string.exo_player_error_drm_not_supported
-                    : (drmError.a == 1 ? R.string.exo_player_error_drm_unsupported_scheme : R.string.exo_player_error_drm_unknown);
-            errorString = e(errorStringId);
-        } else if (error instanceof e.b.b.b.j && error.getCause() instanceof e.b.b.b.t.d_2) {
-            e.b.b.b.t.d_2 decoderInitializationException = (e.b.b.b.t.d_2) error.getCause();
-            if (decoderInitializationException.c == null) {
-                if (decoderInitializationException.getCause() instanceof u.c_2) {
-                    errorString = e(R.string.exo_player_error_querying_decoders);
-                } else if (decoderInitializationException.b) {
-                    errorString = a(R.string.exo_player_error_no_secure_decoder, new Object[]{decoderInitializationException.a});
+            int errorStringId = Util.SDK_INT < 18 ? R.string.exo_player_error_drm_not_supported
+                    : (drmError.reason == 1 ? R.string.exo_player_error_drm_unsupported_scheme : R.string.exo_player_error_drm_unknown);
+            errorString = getString(errorStringId);
+        } else if (error instanceof ExoPlaybackException && error.getCause() instanceof MediaCodecTrackRenderer.DecoderInitializationException) {
+            MediaCodecTrackRenderer.DecoderInitializationException decoderInitializationException = (MediaCodecTrackRenderer.DecoderInitializationException) error.getCause();
+            if (decoderInitializationException.decoderName == null) {
+                if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
+                    errorString = getString(R.string.exo_player_error_querying_decoders);
+                } else if (decoderInitializationException.secureDecoderRequired) {
+                    errorString = getString(R.string.exo_player_error_no_secure_decoder, new Object[]{decoderInitializationException.mimeType});
                 } else {
-                    errorString = a(R.string.exo_player_error_no_decoder, new Object[]{decoderInitializationException.a});
+                    errorString = getString(R.string.exo_player_error_no_decoder, new Object[]{decoderInitializationException.mimeType});
                 }
             } else {
-                errorString = a(R.string.exo_player_error_instantiating_decoder, new Object[]{decoderInitializationException.c});
+                errorString = getString(R.string.exo_player_error_instantiating_decoder, new Object[]{decoderInitializationException.decoderName});
             }
         }
-        // A "403" anywhere in this text routes to onAccessDenied instead of the error view.
+        // A "403" anywhere in this text routes to onNativePlayerFallback instead of the error view.
         replaceYumeParameters("Player Error: " + errorString);
         // Makes the next startPlayback call prepare() again.
         needsPrepare = true;
@@ -641,11 +651,11 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
         // Side effect: on 19 and above, captions are disabled whenever system captioning is off.
         // exoPlayer must then be non-null.
         boolean haveSupportedTracks = hasTracks(TRACK_TYPE_TEXT);
-        if (v.a >= 19) {
-            CaptioningManager captioningManager = (CaptioningManager) G().getSystemService(Context.CAPTIONING_SERVICE);
+        if (Util.SDK_INT >= 19) {
+            CaptioningManager captioningManager = (CaptioningManager) getContext().getSystemService(Context.CAPTIONING_SERVICE);
             haveSupportedTracks = haveSupportedTracks && captioningManager.isEnabled();
             if (!captioningManager.isEnabled()) {
-                exoPlayer.disableCaptions();
+                exoPlayer.selectTrack(VideoPlayer2.TYPE_TEXT, VideoPlayer2.TRACK_DISABLED);
             }
         }
         return haveSupportedTracks;
@@ -674,7 +684,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
         // instance afterwards.
         restartPlayer();
         if (isAdRequested) {
-            startPlayback(videoParams.getContentType(), videoParams.getVideoUrl());
+            startPlayback(videoParams.getStreamType(), videoParams.getUrl());
         }
         if (currentPosition > 0) {
             playerView.setStartPosition((int) currentPosition);
@@ -715,14 +725,14 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
     private void startPlayback(int track, String videoPath) {
         // exoPlayer must exist, so preparePlayer must have run. prepare() runs only while
         // needsPrepare is set, which preparePlayer and onPlayerError do.
-        exoPlayer.setMediaSourceFactory(createMediaSource(track, videoPath));
+        exoPlayer.setPreparer(createMediaSource(track, videoPath));
         if (needsPrepare) {
             exoPlayer.prepare();
             needsPrepare = false;
         }
         // The surface is attached on every start, because surfaceCreated may have fired before the
         // player existed.
-        exoPlayer.setSurface(surfaceView.getHolder().getSurface());
+        exoPlayer.setVideoSurface(surfaceView.getHolder().getSurface());
         exoPlayer.setPlayWhenReady(true);
         playbackState = PlaybackState.PLAYING;
         notifyPlay();
@@ -735,10 +745,10 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
     private void preparePlayer() {
         playbackState = PlaybackState.STOPPED;
         if( exoPlayer == null ) {
-            exoPlayer = new MediaSourceHost();
-            exoPlayer.addListener((MediaSourceHost.PlayerStateListener) this);
-            exoPlayer.setCaptionListener((MediaSourceHost.CueListener) this);
-            exoPlayer.setMetadataListener((MediaSourceHost.MetadataListener) this);
+            exoPlayer = new VideoPlayer2();
+            exoPlayer.addListener((VideoPlayer2.PlayerStateListener) this);
+            exoPlayer.setCueListener((VideoPlayer2.CueListener) this);
+            exoPlayer.setMetadataListener((VideoPlayer2.MetadataListener) this);
         }
         // Seeking before prepare makes a rebuilt player resume from the saved position.
         exoPlayer.seekTo(currentPosition);
@@ -746,7 +756,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
         // A new playerView wraps the current player on every call and is handed to playerControls.
         playerView = new ExoPlayerControl(exoPlayer.getPlayer(), new MediaPlayerFactory());
 
-        playerControls.setMediaPlayer( playerView );
+        playerControls.setMediaControl( playerView );
     }
 
     private void restartPlayer() {
@@ -757,14 +767,14 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
     private void releasePlayer2() {
         if (playerControls != null) {
             // Controls are detached first so they stop reaching the player that is being released.
-            playerControls.setMediaPlayer((PlayerControlsView.MediaPlayerControl) null);
+            playerControls.setMediaControl((PlayerControlsView.MediaPlayerControl) null);
         }
 
         if (exoPlayer != null) {
             // With the listener removed, no further state reports from this instance reach the
             // fragment.
             exoPlayer.removeListener(this);
-            exoPlayer.disableCaptions();
+            exoPlayer.selectTrack(VideoPlayer2.TYPE_TEXT, VideoPlayer2.TRACK_DISABLED);
             exoPlayer.stop();
             exoPlayer.release();
             exoPlayer = null;
@@ -785,7 +795,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
         if (!TextUtils.isEmpty(reason) && reason.contains("403")) {
             FragmentCallback callback = getCallback();
             if (callback != null) {
-                callback.onAccessDenied((BaseActivity) z());
+                callback.onNativePlayerFallback((BaseActivity) getActivity());
             }
         }
 
@@ -809,27 +819,27 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
         if (hasSubtitles) {
             boolean isCcOn = AppPreferences.getInstance().isVideoPlayerCcOn();
             subtitleLayout.setVisibility( isCcOn ? View.VISIBLE : View.GONE);
-            playerControls.setCaptionsOn(isCcOn);
-            playerControls.setCaptionsButtonVisibility(0);
-            playerControls.setCaptionsButtonListener( new View.OnClickListener() {
+            playerControls.setSubtitleChecked(isCcOn);
+            playerControls.setSubtitleVisibility(0);
+            playerControls.setSubtitleClickListener( new View.OnClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onClick(View Util) {
                     boolean isCcOn = AppPreferences.getInstance().isVideoPlayerCcOn();
                     // With several text tracks the CC button opens a track menu, otherwise it toggles captions.
                     if(hasMultipleTextTracks()) {
-                        playerControls.setCaptionsOn(isCcOn);
-                        showTrackMenu(playerControls.getCaptionsButton(), isCcOn);
+                        playerControls.setSubtitleChecked(isCcOn);
+                        showTrackMenu(playerControls.getSubtitleToggle(), isCcOn);
                     } else {
                         isCcOn = !isCcOn;
                         AppPreferences.getInstance().setVideoPlayerCcOn(isCcOn);
-                        playerControls.setCaptionsOn(isCcOn);
-                        exoPlayer.setSelectedTrack(TRACK_TYPE_TEXT, isCcOn ? 0 : 1);
+                        playerControls.setSubtitleChecked(isCcOn);
+                        exoPlayer.selectTrack(TRACK_TYPE_TEXT, isCcOn ? 0 : 1);
                     }
                 }
             });
         } else {
             subtitleLayout.setVisibility(View.GONE);
-            playerControls.setCaptionsButtonVisibility(View.GONE);
+            playerControls.setSubtitleVisibility(View.GONE);
         }
     }
 
@@ -841,51 +851,51 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
         return exoPlayer != null && exoPlayer.getTrackCount(trackType) > 0;
     }
 
-    public MediaSourceHost.MediaSourceFactory createMediaSource(int contentType, String path) {
+    public VideoPlayer2.Preparer createMediaSource(int contentType, String path) {
         // The user agent comes from the http.agent system property and can be null.
         String userAgent = System.getProperty("http.agent");
         // 0 is DASH, 1 is SmoothStreaming, 2 is HLS. Anything else, including the ad type 3, is
         // progressive.
         switch (contentType) {
             case 0:
-                return new DashSourceFactory(G(), userAgent, path);
+                return new DashSourceFactory(getContext(), userAgent, path);
             case 1:
-                return new SmoothStreamingSourceFactory(G(), userAgent, path);
+                return new SmoothStreamingSourceFactory(getContext(), userAgent, path);
             case 2:
-                return new HlsSourceFactory(G(), userAgent, path);
+                return new HlsSourceFactory(getContext(), userAgent, path);
             default:
-                return new ProgressiveSourceFactory(G(), userAgent, path);
+                return new ProgressiveSourceFactory(getContext(), userAgent, path);
         }
     }
 
     /**
      * -1 in either field yields "". For example, h=1280 and i=720 give "1280x720".
      */
-    private static String getResolutionLabel(w format) {
-        return format.h == -1 || format.i == -1
-                ? "" : format.h + "x" + format.i;
+    private static String getResolutionLabel(MediaFormat format) {
+        return format.width == -1 || format.height == -1
+                ? "" : format.width + "x" + format.height;
     }
 
-    private static String getBitrateLabel(w format) {
+    private static String getBitrateLabel(MediaFormat format) {
         // For example, c=2500000 gives "2.50Mbit".
-        return format.c == -1 ? ""
-                : String.format(Locale.US, "%.2fMbit", format.c / 1000000f);
+        return format.bitrate == -1 ? ""
+                : String.format(Locale.US, "%.2fMbit", format.bitrate / 1000000f);
     }
 
-    private static String getAudioLabel(w format) {
+    private static String getAudioLabel(MediaFormat format) {
         // For example, n=2 and o=48000 give "2ch, 48000Hz".
-        return format.n == -1 || format.o == -1
-                ? "" : format.n + "ch, " + format.o + "Hz";
+        return format.channelCount == -1 || format.sampleRate == -1
+                ? "" : format.channelCount + "ch, " + format.sampleRate + "Hz";
     }
 
-    private static String getLanguageLabel(w format) {
+    private static String getLanguageLabel(MediaFormat format) {
         // "und" is treated like an empty language.
-        return TextUtils.isEmpty(format.p) || "und".equals(format.p) ? "" :
-                format.p;
+        return TextUtils.isEmpty(format.language) || "und".equals(format.language) ? "" :
+                format.language;
     }
 
-    private static String getLabelSuffix(w format) {
-        return format.a == null ? "" : " (" + format.a + ")";
+    private static String getLabelSuffix(MediaFormat format) {
+        return format.trackId == null ? "" : " (" + format.trackId + ")";
     }
 
     /**
@@ -905,15 +915,15 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
      * The suffix is also joined with ", ", so "1280x720, 2.50Mbit" plus suffix " (en)" gives
      * "1280x720, 2.50Mbit,  (en)". All parts empty gives "unknown".
      */
-    private static String describeFormat(w format) {
-        if (format.g) {
+    private static String describeFormat(MediaFormat format) {
+        if (format.adaptive) {
             return "auto";
         }
         String res = "";
-        if (e.b.b.b.s0.i.g(format.b)) {
+        if (MimeTypes.isVideo(format.mimeType)) {
             res = joinNonEmpty(getResolutionLabel(format), getBitrateLabel(format));
             res = joinNonEmpty(res, getLabelSuffix(format));
-        } else if (e.b.b.b.s0.i.e(format.b)) {
+        } else if (MimeTypes.isAudio(format.mimeType)) {
             res = joinNonEmpty(getLanguageLabel(format), getAudioLabel(format) );
             res = joinNonEmpty(res, getBitrateLabel(format));
             res = joinNonEmpty(res, getLabelSuffix(format));
@@ -925,7 +935,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
     }
 
     private void showTrackMenu(View anchor, final boolean enableSubs) {
-        PopupMenu popup = new PopupMenu(G(), anchor);
+        PopupMenu popup = new PopupMenu(getContext(), anchor);
         populateTrackMenu(popup, null, TRACK_TYPE_TEXT, enableSubs);
         popup.show();
     }
@@ -950,7 +960,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
         // "Off" has id 1 and track i has id i+2. onTrackSelected subtracts 2, so Off maps to -1.
         popupMenu.add(Menu.FIRST, 1, Menu.NONE, R.string.exo_off);
         for (int i = 0; i < trackCount; i++) {
-            popupMenu.add(Menu.FIRST, i + 2, Menu.NONE, describeFormat(exoPlayer.getTrackFormat(trackType, i)));
+            popupMenu.add(Menu.FIRST, i + 2, Menu.NONE, describeFormat(exoPlayer.getTrackGroups(trackType, i)));
         }
         // An exclusive checkable group, so only one item is shown checked.
         popupMenu.setGroupCheckable(Menu.FIRST, true, true);
@@ -981,15 +991,15 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
         if (!isShown && isChecked) {
             AppPreferences.getInstance().setVideoPlayerCcOn(true);
             subtitleLayout.setVisibility(View.VISIBLE);
-            playerControls.setCaptionsOn(true);
+            playerControls.setSubtitleChecked(true);
         }
         else if (isShown && !isChecked) {
             AppPreferences.getInstance().setVideoPlayerCcOn(false);
             subtitleLayout.setVisibility(View.GONE);
-            playerControls.setCaptionsOn(false);
+            playerControls.setSubtitleChecked(false);
         }
         // Off passes -1 as the selected track.
-        exoPlayer.setSelectedTrack(trackType, itemId - 2);
+        exoPlayer.selectTrack(trackType, itemId - 2);
         return true;
     }
 

@@ -25,6 +25,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import com.google.android.exoplayer.text.Cue;
+
 /**
  * Plays the content video in a NativeVideoView and hands ad playback to adVideoView; adsEnabled,
  * isAdRequested and isAdFinished() decide which one pause and resume act on.
@@ -95,7 +97,7 @@ public class FoxVideoPlayerFragment extends BaseVideoFragment implements MediaPl
 	}
 
 	@Override
-	protected void onPlaybackFinished()
+	protected void onRetry()
 	{
 		if(videoView != null)
 			videoView.setInlinePlayer(false);
@@ -205,7 +207,7 @@ public class FoxVideoPlayerFragment extends BaseVideoFragment implements MediaPl
 			{
 				videoView.seekAndNotify((int) currentPosition, true);
 			}
-			playerController.onResumed();
+			playerControls.refresh();
 		} else
 		// Resume the requested ad, or request one
 		if (isAdRequested)
@@ -269,16 +271,35 @@ public class FoxVideoPlayerFragment extends BaseVideoFragment implements MediaPl
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		rootContainer.addView(controlsLayout, params);
 
-		playerController = new PlayerControlsView(controlsLayout, this, new PlayerControlsView.ControlsListener()
+		playerControls = new PlayerControlsView(controlsLayout, this, new PlayerControlsView.ControlsListener()
 		{
 			@Override
-			public void onSeekRequested()
+			public void onClose()
 			{
 
 			}
 
 			@Override
-			public void onPlayRequested()
+			public void onPlayPause()
+			{
+				// Told before the controls toggle the player, so a playing video is being paused.
+				if (videoView.isPlaying())
+				{
+					onPauseRequested();
+				}
+				else
+				{
+					onPlayRequested();
+				}
+			}
+
+			@Override
+			public void onFullscreenToggle()
+			{
+
+			}
+
+			private void onPlayRequested()
 			{
 				if (playbackListener != null)
 				{
@@ -286,8 +307,7 @@ public class FoxVideoPlayerFragment extends BaseVideoFragment implements MediaPl
 				}
 			}
 
-			@Override
-			public void onPauseRequested()
+			private void onPauseRequested()
 			{
 				// Kept so onPrepared can seek back here if the player is prepared again.
 				savedPosition = videoView.getCurrentPosition();
@@ -300,8 +320,8 @@ public class FoxVideoPlayerFragment extends BaseVideoFragment implements MediaPl
 		}, true);
 
 		// The view and the controller are linked both ways before ad playing is reported.
-		videoView.setController(playerController);
-		playerController.setMediaControl(videoView);
+		videoView.setController(playerControls);
+		playerControls.setMediaControl(videoView);
 		notifyAdPlaying();
 	}
 
@@ -375,7 +395,7 @@ public class FoxVideoPlayerFragment extends BaseVideoFragment implements MediaPl
 	}
 
 	@Override
-	protected VideoPlayer createCustomPlayer()
+	protected VideoPlayer getVideoPlayer()
 	{
 		return videoView;
 	}
@@ -385,20 +405,20 @@ public class FoxVideoPlayerFragment extends BaseVideoFragment implements MediaPl
 	{
 		if(videoView != null && videoView.isVideoReady())
 		{
-			videoView.setInlineControlsVisible(false);
+			videoView.setInlinedVisible(false);
 			// onCompletion does not read its MediaPlayer argument, so null is passed here.
 			onCompletion(null);
 			videoView.setInlinePlayer(false);
 			if(!isActivityAttached())
-				CastManager.getInstance().disconnectDevice2(true);
+				CastManager.getInstance().disconnectDevice(true);
 			hideProgress();
 			videoView.pause();
 		} else if(videoView != null)
-			videoView.reset();
+			videoView.markStopped();
 	}
 
 	@Override
-	protected PlayerControlsView.MediaControl createAdLoader()
+	protected PlayerControlsView.MediaPlayerControl createAdLoader()
 	{
 		return videoView;
 	}
@@ -462,7 +482,7 @@ public class FoxVideoPlayerFragment extends BaseVideoFragment implements MediaPl
 			case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
 				hideProgress();
 				if(isInlinedAd || isActivityAttached())
-					playerController.setPlaybackStarted(true);
+					playerControls.setControlsEnabled(true);
 			default:
 		}
 		return true;
@@ -521,7 +541,7 @@ public class FoxVideoPlayerFragment extends BaseVideoFragment implements MediaPl
 					videoView.start();
 					videoView.seekTo(savedPosition);
 					savedPosition = 0;
-					playerController.onPositionRestored();
+					playerControls.refresh();
 				}
 			});
 		}
@@ -540,7 +560,7 @@ public class FoxVideoPlayerFragment extends BaseVideoFragment implements MediaPl
 	{
 		if (videoView != null)
 		{
-			videoView.setPlayingContent(value);
+			videoView.setVideoReady(value);
 		}
 	}
 
@@ -629,7 +649,7 @@ public class FoxVideoPlayerFragment extends BaseVideoFragment implements MediaPl
 	{
 		if(videoView == null)
 			return;
-		videoView.setInlineControlsVisible(value);
+		videoView.setInlinedVisible(value);
 	}
 	
 	@SuppressLint("NewApi")
@@ -659,10 +679,10 @@ public class FoxVideoPlayerFragment extends BaseVideoFragment implements MediaPl
 					// A null text or text body becomes an empty cue, which replaces the cues on
 					// screen.
 					String subtitle = text == null || text.getText() == null ? "" : text.getText();
-					ArrayList<e.b.b.b.q0.b_2> labels = new ArrayList<e.b.b.b.q0.b_2>();
-					e.b.b.b.q0.b_2 cue = new e.b.b.b.q0.b_2(subtitle);
+					ArrayList<Cue> labels = new ArrayList<Cue>();
+					Cue cue = new Cue(subtitle);
 					labels.add(cue);
-					captionsView.setCues(labels);
+					subtitleLayout.setCues(labels);
 				}
 			});
 		}
@@ -715,30 +735,30 @@ public class FoxVideoPlayerFragment extends BaseVideoFragment implements MediaPl
 		{
 			// The saved preference sets both the captions visibility and the button state.
 			boolean enabled = AppPreferences.getInstance().isVideoPlayerCcOn();
-			captionsView.setVisibility(enabled ? View.VISIBLE : View.GONE);
-			playerController.setSubtitlesEnabled(enabled);
-			playerController.setSubtitlesButtonVisibility(View.VISIBLE);
-			playerController.setSubtitleListener(new PlayerControlsView.SubtitleListener()
+			subtitleLayout.setVisibility(enabled ? View.VISIBLE : View.GONE);
+			playerControls.setSubtitleChecked(enabled);
+			playerControls.setSubtitleVisibility(View.VISIBLE);
+			playerControls.setSubtitleListener(new PlayerControlsView.SubtitleListener()
 			{
 				@Override
-				public void onSubtitlesEnabled()
+				public void onSubtitlesOn()
 				{
 					AppPreferences.getInstance().setVideoPlayerCcOn(true);
-					captionsView.setVisibility(View.VISIBLE);
+					subtitleLayout.setVisibility(View.VISIBLE);
 				}
 				
 				@Override
-				public void onSubtitlesDisabled()
+				public void onSubtitlesOff()
 				{
 					AppPreferences.getInstance().setVideoPlayerCcOn(false);
-					captionsView.setVisibility(View.GONE);
+					subtitleLayout.setVisibility(View.GONE);
 				}
 			});
 		}
 		else
 		{
-			captionsView.setVisibility(View.GONE);
-			playerController.setSubtitlesButtonVisibility(View.GONE);
+			subtitleLayout.setVisibility(View.GONE);
+			playerControls.setSubtitleVisibility(View.GONE);
 		}
 	}
 	

@@ -4,16 +4,35 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.os.Handler;
 
-import e.b.b.b.c0;
-import e.b.b.b.g0;
-import e.b.b.b.v;
+import com.google.android.exoplayer.DefaultLoadControl;
+import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
+import com.google.android.exoplayer.MediaCodecSelector;
+import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
+import com.google.android.exoplayer.SampleSourceTrackRenderer;
+import com.google.android.exoplayer.TrackRenderer;
+import com.google.android.exoplayer.audio.AudioCapabilities;
+import com.google.android.exoplayer.hls.DefaultHlsTrackSelector;
+import com.google.android.exoplayer.hls.HlsChunkSource;
+import com.google.android.exoplayer.hls.HlsMasterPlaylist;
+import com.google.android.exoplayer.hls.HlsPlaylist;
+import com.google.android.exoplayer.hls.HlsPlaylistParser;
+import com.google.android.exoplayer.hls.HlsSampleSource;
+import com.google.android.exoplayer.hls.PtsTimestampAdjusterProvider;
+import com.google.android.exoplayer.metadata.MetadataTrackRenderer;
+import com.google.android.exoplayer.metadata.id3.Id3Parser;
+import com.google.android.exoplayer.text.TextTrackRenderer;
+import com.google.android.exoplayer.text.eia608.Eia608TrackRenderer;
+import com.google.android.exoplayer.upstream.DefaultAllocator;
+import com.google.android.exoplayer.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer.upstream.DefaultUriDataSource;
+import com.google.android.exoplayer.util.ManifestFetcher;
 
 import java.io.IOException;
 
 /**
  * Loads the HLS playlist first, then builds the renderers in the playlist callback.
  */
-class HlsSourceFactory implements MediaSourceHost.MediaSourceFactory
+class HlsSourceFactory implements VideoPlayer2.Preparer
 {
 
     private static final int MAX_RETRY_COUNT = 2;
@@ -37,7 +56,7 @@ class HlsSourceFactory implements MediaSourceHost.MediaSourceFactory
     }
 
     @Override
-    public void prepare(MediaSourceHost listener)
+    public void prepare(VideoPlayer2 listener)
     {
         manifestLoader = new HlsManifestCallback(context, userAgent, url, listener);
         manifestLoader.start();
@@ -57,31 +76,31 @@ class HlsSourceFactory implements MediaSourceHost.MediaSourceFactory
         }
     }
 
-    private static final class HlsManifestCallback implements e.b.b.b.s0.h_2.e_2<e.b.b.b.n0.h_2>
+    private static final class HlsManifestCallback implements ManifestFetcher.ManifestCallback<HlsPlaylist>
     {
 
         private final Context context;
         private final String userAgent;
         private final String url;
-        private final MediaSourceHost listener;
+        private final VideoPlayer2 listener;
 
-        private final e.b.b.b.s0.h_2<e.b.b.b.n0.h_2> manifestLoader;
+        private final ManifestFetcher<HlsPlaylist> manifestLoader;
         private boolean cancelled;
 
-        public HlsManifestCallback(Context context, String userAgent, String url, MediaSourceHost listener)
+        public HlsManifestCallback(Context context, String userAgent, String url, VideoPlayer2 listener)
         {
             this.context = context;
             this.userAgent = userAgent;
             this.url = url;
             this.listener = listener;
 
-            e.b.b.b.n0.i playlistParser = new e.b.b.b.n0.i();
-            manifestLoader = new e.b.b.b.s0.h_2<e.b.b.b.n0.h_2>(url, new e.b.b.b.r0.o(context, null, userAgent, true), playlistParser);
+            HlsPlaylistParser playlistParser = new HlsPlaylistParser();
+            manifestLoader = new ManifestFetcher<HlsPlaylist>(url, new DefaultUriDataSource(context, null, userAgent, true), playlistParser);
         }
 
         public void start()
         {
-            manifestLoader.a(listener.getHandler().getLooper(), this);
+            manifestLoader.singleLoad(listener.getHandler().getLooper(), this);
         }
 
         public void cancel()
@@ -90,18 +109,18 @@ class HlsSourceFactory implements MediaSourceHost.MediaSourceFactory
         }
 
         @Override
-        public void a(IOException e)
+        public void onSingleManifestError(IOException e)
         {
 
             // After cancel, errors are swallowed as well, not only results.
             if (cancelled)
                 return;
 
-            listener.onSourceError(e);
+            listener.handleError(e);
         }
 
         @Override
-        public void a(e.b.b.b.n0.h_2 playlist)
+        public void onSingleManifest(HlsPlaylist playlist)
         {
 
             if (cancelled)
@@ -109,44 +128,44 @@ class HlsSourceFactory implements MediaSourceHost.MediaSourceFactory
 
             // loadControl and trackSelectors are shared by every chunk source built below.
             Handler mainHandler = listener.getHandler();
-            e.b.b.b.h_2 loadControl = new e.b.b.b.h_2(new e.b.b.b.r0.l(BUFFER_SEGMENT_SIZE));
-            e.b.b.b.r0.m eventListener = new e.b.b.b.r0.m();
+            DefaultLoadControl loadControl = new DefaultLoadControl(new DefaultAllocator(BUFFER_SEGMENT_SIZE));
+            DefaultBandwidthMeter eventListener = new DefaultBandwidthMeter();
 
-            e.b.b.b.n0.l trackSelectors = new e.b.b.b.n0.l();
+            PtsTimestampAdjusterProvider trackSelectors = new PtsTimestampAdjusterProvider();
 
-            e.b.b.b.r0.o videoReadDataSource = new e.b.b.b.r0.o(context, eventListener, userAgent, true);
-            e.b.b.b.n0.c_2 videoChunkSource = new e.b.b.b.n0.c_2(true, videoReadDataSource, url, playlist, e.b.b.b.n0.b_2.a(context), eventListener, trackSelectors, 1);
+            DefaultUriDataSource videoReadDataSource = new DefaultUriDataSource(context, eventListener, userAgent, true);
+            HlsChunkSource videoChunkSource = new HlsChunkSource(true, videoReadDataSource, url, playlist, DefaultHlsTrackSelector.newDefaultInstance(context), eventListener, trackSelectors, 1);
             // 16777216 bytes = 256 × 65536, that is, 256 segments of BUFFER_SEGMENT_SIZE.
-            e.b.b.b.n0.j videoSampleSource = new e.b.b.b.n0.j(videoChunkSource, loadControl, 16777216, mainHandler, listener, 0);
-            v videoRenderer = new v(context, videoSampleSource, e.b.b.b.s.a, 1, 5000, mainHandler, listener, 50);
-            e.b.b.b.r audioRenderer = new e.b.b.b.r(videoSampleSource, e.b.b.b.s.a, null, true, listener.getHandler(), listener, e.b.b.b.i0.a_2.a(context), AudioManager.STREAM_MUSIC);
-            e.b.b.b.o0.d_2 metadataRenderer = new e.b.b.b.o0.d_2<>(videoSampleSource, new e.b.b.b.o0.b_2(), listener, mainHandler.getLooper());
+            HlsSampleSource videoSampleSource = new HlsSampleSource(videoChunkSource, loadControl, 16777216, mainHandler, listener, 0);
+            MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(context, videoSampleSource, MediaCodecSelector.DEFAULT, 1, 5000, mainHandler, listener, 50);
+            MediaCodecAudioTrackRenderer audioRenderer = new MediaCodecAudioTrackRenderer(videoSampleSource, MediaCodecSelector.DEFAULT, null, true, listener.getHandler(), listener, AudioCapabilities.getCapabilities(context), AudioManager.STREAM_MUSIC);
+            MetadataTrackRenderer metadataRenderer = new MetadataTrackRenderer<>(videoSampleSource, new Id3Parser(), listener, mainHandler.getLooper());
 
-            c0 textRenderer;
-            // Text comes from a second chunk source only when the playlist is an e_2 with a
-            // non-empty f. Otherwise the text renderer reads from videoSampleSource.
-            if ((playlist instanceof e.b.b.b.n0.e_2) && !((e.b.b.b.n0.e_2) playlist).f.isEmpty())
+            SampleSourceTrackRenderer textRenderer;
+            // Text comes from a second chunk source only when the playlist is a master playlist with
+            // subtitles. Otherwise the text renderer reads from videoSampleSource.
+            if ((playlist instanceof HlsMasterPlaylist) && !((HlsMasterPlaylist) playlist).subtitles.isEmpty())
             {
 
                 // Sideloaded text
-                e.b.b.b.r0.o audioReadDataSource = new e.b.b.b.r0.o(context, eventListener, userAgent, true);
-                e.b.b.b.n0.c_2 audioChunkSource = new e.b.b.b.n0.c_2(false, audioReadDataSource, url, playlist, e.b.b.b.n0.b_2.a(), eventListener, trackSelectors, 1);
+                DefaultUriDataSource audioReadDataSource = new DefaultUriDataSource(context, eventListener, userAgent, true);
+                HlsChunkSource audioChunkSource = new HlsChunkSource(false, audioReadDataSource, url, playlist, DefaultHlsTrackSelector.newSubtitleInstance(), eventListener, trackSelectors, 1);
 
-                e.b.b.b.n0.j audioSampleSource = new e.b.b.b.n0.j(audioChunkSource, loadControl, 131072, mainHandler, listener, 2);
-                textRenderer = new e.b.b.b.q0.j(audioSampleSource, listener, mainHandler.getLooper());
+                HlsSampleSource audioSampleSource = new HlsSampleSource(audioChunkSource, loadControl, 131072, mainHandler, listener, 2);
+                textRenderer = new TextTrackRenderer(audioSampleSource, listener, mainHandler.getLooper());
             }
             else
             {
-                textRenderer = new e.b.b.b.q0.k.f_2(videoSampleSource, listener, mainHandler.getLooper());
+                textRenderer = new Eia608TrackRenderer(videoSampleSource, listener, mainHandler.getLooper());
             }
 
-            g0[] renderers = new g0[4];
+            TrackRenderer[] renderers = new TrackRenderer[4];
             renderers[0] = videoRenderer;
             renderers[1] = audioRenderer;
             // Assignment order is irrelevant; each renderer's slot is fixed by its index.
             renderers[3] = metadataRenderer;
             renderers[2] = textRenderer;
-            listener.setRenderers(renderers, eventListener);
+            listener.onRenderersReady(renderers, eventListener);
         }
 
     }

@@ -207,7 +207,7 @@ class NativeVideoView extends VideoView implements MediaPlayer.OnCompletionListe
         if (!inlined) {
             PlayerControlsView controller = getController();
             if (controller != null) {
-                controller.setPlaybackControlsEnabled(false);
+                controller.setControlsEnabled(false);
             }
         }
     }
@@ -217,7 +217,7 @@ class NativeVideoView extends VideoView implements MediaPlayer.OnCompletionListe
         if (!inlined) {
             PlayerControlsView controller = getController();
             if (controller != null) {
-                controller.setPlaybackControlsEnabled(true);
+                controller.setControlsEnabled(true);
             }
         }
     }
@@ -318,7 +318,7 @@ class NativeVideoView extends VideoView implements MediaPlayer.OnCompletionListe
         if (controller != null && !inlined) {
             // Controls are disabled and reset to mixed mode before the path is known to be content
             // or an ad.
-            controller.setPlaybackControlsEnabled(false);
+            controller.setControlsEnabled(false);
             controller.setControlsMode(PlayerControlsView.ControlsMode.TYPE_MIXED_MEDIA);
         }
 
@@ -354,7 +354,7 @@ class NativeVideoView extends VideoView implements MediaPlayer.OnCompletionListe
 
         // Update controls after changes
         if (controller != null) {
-            controller.updateControls();
+            controller.refresh();
         }
         // The path is handed to VideoView last, after controls and ads have been updated.
         super.setVideoPath(path);

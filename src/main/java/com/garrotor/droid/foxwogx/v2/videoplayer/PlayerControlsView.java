@@ -320,7 +320,7 @@ public class PlayerControlsView {
                     if (progressListener != null && mediaControl != null) {
                         int pos = mediaControl.getCurrentPosition();
                         if (pos > -1) {
-                            progressListener.onSeekStart(pos);
+                            progressListener.onPositionChanged(pos);
                         }
                     }
                 }
@@ -337,7 +337,7 @@ public class PlayerControlsView {
                         mediaControl.seekTo((int) seekPosition);
                     }
                     if (progressListener != null) {
-                        progressListener.onSeekEnd((int) seekPosition);
+                        progressListener.onPositionChanged((int) seekPosition);
                     }
                 }
             });
@@ -569,6 +569,6 @@ public class PlayerControlsView {
         int getCurrentPosition();
         void seekTo(int position);
         int getBufferPercentage();
-        void setFullscreen(boolean fullscreen);
+        void setInlinePlayer(boolean inlined);
     }
 }

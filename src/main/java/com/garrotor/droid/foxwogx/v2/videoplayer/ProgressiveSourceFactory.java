@@ -4,14 +4,22 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.net.Uri;
 
-import e.b.b.b.g0;
-import e.b.b.b.v;
+import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
+import com.google.android.exoplayer.MediaCodecSelector;
+import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
+import com.google.android.exoplayer.TrackRenderer;
+import com.google.android.exoplayer.audio.AudioCapabilities;
+import com.google.android.exoplayer.extractor.ExtractorSampleSource;
+import com.google.android.exoplayer.text.TextTrackRenderer;
+import com.google.android.exoplayer.upstream.DefaultAllocator;
+import com.google.android.exoplayer.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer.upstream.DefaultUriDataSource;
 
 /**
  * Single-file source. One media source feeds the video, audio and text renderers, and everything
  * is built synchronously in prepare.
  */
-public class ProgressiveSourceFactory implements MediaSourceHost.MediaSourceFactory
+public class ProgressiveSourceFactory implements VideoPlayer2.Preparer
 {
     private static final int BUFFER_SIZE_BYTES = 64 * 1024;
 
@@ -29,23 +37,23 @@ public class ProgressiveSourceFactory implements MediaSourceHost.MediaSourceFact
     }
 
     @Override
-    public void prepare(MediaSourceHost listener)
+    public void prepare(VideoPlayer2 listener)
     {
-        e.b.b.b.r0.l allocator = new e.b.b.b.r0.l(BUFFER_SIZE_BYTES);
-        e.b.b.b.r0.m eventListener = new e.b.b.b.r0.m(listener.getHandler(), null);
-        e.b.b.b.r0.o readDataSource = new e.b.b.b.r0.o(context, eventListener, userAgent, true);
+        DefaultAllocator allocator = new DefaultAllocator(BUFFER_SIZE_BYTES);
+        DefaultBandwidthMeter eventListener = new DefaultBandwidthMeter(listener.getHandler(), null);
+        DefaultUriDataSource readDataSource = new DefaultUriDataSource(context, eventListener, userAgent, true);
 
         // 16777216 bytes = 256 × 65536.
-        e.b.b.b.m0.h_2 mediaSource = new e.b.b.b.m0.h_2(uri, readDataSource, allocator, 16777216);
-        v videoRenderer = new v(context, mediaSource, e.b.b.b.s.a, 1, 5000, listener.getHandler(), listener, 50);
-        e.b.b.b.r audioRenderer = new e.b.b.b.r(mediaSource, e.b.b.b.s.a, null, true, listener.getHandler(), listener, e.b.b.b.i0.a_2.a(context), AudioManager.STREAM_MUSIC);
-        e.b.b.b.q0.j textRenderer = new e.b.b.b.q0.j(mediaSource, listener, listener.getHandler().getLooper());
+        ExtractorSampleSource mediaSource = new ExtractorSampleSource(uri, readDataSource, allocator, 16777216);
+        MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(context, mediaSource, MediaCodecSelector.DEFAULT, 1, 5000, listener.getHandler(), listener, 50);
+        MediaCodecAudioTrackRenderer audioRenderer = new MediaCodecAudioTrackRenderer(mediaSource, MediaCodecSelector.DEFAULT, null, true, listener.getHandler(), listener, AudioCapabilities.getCapabilities(context), AudioManager.STREAM_MUSIC);
+        TextTrackRenderer textRenderer = new TextTrackRenderer(mediaSource, listener, listener.getHandler().getLooper());
 
-        g0[] renderers = new g0[4];
+        TrackRenderer[] renderers = new TrackRenderer[4];
         renderers[0] = videoRenderer;
         renderers[1] = audioRenderer;
         renderers[2] = textRenderer;
-        listener.setRenderers(renderers, eventListener);
+        listener.onRenderersReady(renderers, eventListener);
     }
 
     /**

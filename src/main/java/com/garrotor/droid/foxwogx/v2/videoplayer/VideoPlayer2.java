@@ -5,10 +5,28 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
 
-import e.b.b.b.f0;
-import e.b.b.b.g0;
-import e.b.b.b.v;
-import e.b.b.b.w;
+import com.google.android.exoplayer.CodecCounters;
+import com.google.android.exoplayer.DummyTrackRenderer;
+import com.google.android.exoplayer.ExoPlaybackException;
+import com.google.android.exoplayer.ExoPlayer;
+import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
+import com.google.android.exoplayer.MediaCodecTrackRenderer;
+import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
+import com.google.android.exoplayer.MediaFormat;
+import com.google.android.exoplayer.TimeRange;
+import com.google.android.exoplayer.TrackRenderer;
+import com.google.android.exoplayer.audio.AudioTrack;
+import com.google.android.exoplayer.chunk.ChunkSampleSource;
+import com.google.android.exoplayer.chunk.Format;
+import com.google.android.exoplayer.dash.DashChunkSource;
+import com.google.android.exoplayer.drm.StreamingDrmSessionManager;
+import com.google.android.exoplayer.hls.HlsSampleSource;
+import com.google.android.exoplayer.metadata.MetadataTrackRenderer;
+import com.google.android.exoplayer.text.Cue;
+import com.google.android.exoplayer.text.TextRenderer;
+import com.google.android.exoplayer.upstream.BandwidthMeter;
+import com.google.android.exoplayer.util.DebugTextViewHelper;
+import com.google.android.exoplayer.util.PlayerControl;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -17,11 +35,11 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * A wrapper for {@link e.b.b.b.k} that makes use of interfaces
+ * A wrapper for {@link ExoPlayer} that makes use of interfaces
  */
-public class VideoPlayer2 implements e.b.b.b.k.c_2, e.b.b.b.j0.f_2.g_2, e.b.b.b.n0.j.f_2, e.b.b.b.r0.d_2.a_2,
-        v.d_2, e.b.b.b.r.d_2, e.b.b.b.l0.e_2.c_2, e.b.b.b.k0.a_2.b_2, e.b.b.b.q0.i,
-        e.b.b.b.o0.d_2.a_2<Map<String, Object>>, e.b.b.b.s0.e_2.a_2 {
+public class VideoPlayer2 implements ExoPlayer.Listener, ChunkSampleSource.EventListener, HlsSampleSource.EventListener, BandwidthMeter.EventListener,
+        MediaCodecVideoTrackRenderer.EventListener, MediaCodecAudioTrackRenderer.EventListener, StreamingDrmSessionManager.EventListener, DashChunkSource.EventListener, TextRenderer,
+        MetadataTrackRenderer.MetadataRenderer<Map<String, Object>>, DebugTextViewHelper.Provider {
 
     // States of building the renderers
     private static final int BUILDING_STATE_IDLE = 1;
@@ -47,14 +65,14 @@ public class VideoPlayer2 implements e.b.b.b.k.c_2, e.b.b.b.j0.f_2.g_2, e.b.b.b.
     public static final int TYPE_TEXT = 2;
     public static final int TYPE_METADATA = 3;
 
-    private final e.b.b.b.k player;
-    private final e.b.b.b.s0.o analyticsCollector;
+    private final ExoPlayer player;
+    private final PlayerControl analyticsCollector;
     private Preparer preparer;
     private Surface surface;
-    private g0 videoRenderer;
-    private e.b.b.b.e_2 mediaClock;
-    private e.b.b.b.j0.j currentFormat;
-    private e.b.b.b.r0.d_2 trackSelector;
+    private TrackRenderer videoRenderer;
+    private CodecCounters mediaClock;
+    private Format currentFormat;
+    private BandwidthMeter trackSelector;
 
     private final Handler handler;
     private final CopyOnWriteArrayList<PlayerStateListener> listeners;
@@ -74,10 +92,10 @@ public class VideoPlayer2 implements e.b.b.b.k.c_2, e.b.b.b.j0.f_2.g_2, e.b.b.b.
     public VideoPlayer2() {
         // Create the player core instance
 
-        player = e.b.b.b.k.b_2.a(RENDERER_COUNT, 1000, 5000);
-        player.a(this);
+        player = ExoPlayer.Factory.newInstance(RENDERER_COUNT, 1000, 5000);
+        player.addListener(this);
 
-        analyticsCollector = new e.b.b.b.s0.o(player);
+        analyticsCollector = new PlayerControl(player);
 
         handler = new Handler();
         listeners = new CopyOnWriteArrayList<>();
@@ -96,7 +114,7 @@ public class VideoPlayer2 implements e.b.b.b.k.c_2, e.b.b.b.j0.f_2.g_2, e.b.b.b.
      * is set to building before notifying, so listeners see preparing (2) until onRenderersReady
      * runs.
      */
-    public void stop() {
+    public void prepare() {
         if (state == BUILDING_STATE_BUILT) {
             player.stop();
         }
@@ -106,6 +124,10 @@ public class VideoPlayer2 implements e.b.b.b.k.c_2, e.b.b.b.j0.f_2.g_2, e.b.b.b.
         state = BUILDING_STATE_BUILDING;
         notifyStateIfChanged();
         preparer.prepare(this);
+    }
+
+    public void stop() {
+        player.stop();
     }
 
     public void setCueListener(CueListener listener) {
@@ -129,11 +151,11 @@ public class VideoPlayer2 implements e.b.b.b.k.c_2, e.b.b.b.j0.f_2.g_2, e.b.b.b.
     }
 
     public void setPlayWhenReady(boolean playWhenReady) {
-        player.a(playWhenReady);
+        player.setPlayWhenReady(playWhenReady);
     }
 
     public void seekTo(long positionMs) {
-        player.a(positionMs);
+        player.seekTo(positionMs);
     }
 
     public void release() {
@@ -168,9 +190,9 @@ public class VideoPlayer2 implements e.b.b.b.k.c_2, e.b.b.b.j0.f_2.g_2, e.b.b.b.
             return;
         }
         if (blocking) {
-            player.a(videoRenderer, 1, surface);
+            player.blockingSendMessage(videoRenderer, 1, surface);
         } else {
-            player.b(videoRenderer, 1, surface);
+            player.sendMessage(videoRenderer, 1, surface);
         }
     }
 
@@ -183,7 +205,7 @@ public class VideoPlayer2 implements e.b.b.b.k.c_2, e.b.b.b.j0.f_2.g_2, e.b.b.b.
         if (state == BUILDING_STATE_BUILDING) {
             return 2;
         }
-        int playbackState = player.v();
+        int playbackState = player.getPlaybackState();
         if (state == BUILDING_STATE_BUILT && playbackState == 1) {
             return 2;
         }
@@ -191,7 +213,7 @@ public class VideoPlayer2 implements e.b.b.b.k.c_2, e.b.b.b.j0.f_2.g_2, e.b.b.b.
     }
 
     public int getBufferedPercentage() {
-        return player.c();
+        return player.getBufferedPercentage();
     }
 
     @Override
@@ -208,10 +230,10 @@ public class VideoPlayer2 implements e.b.b.b.k.c_2, e.b.b.b.j0.f_2.g_2, e.b.b.b.
     }
 
     Looper getPlaybackLooper() {
-        return player.d();
+        return player.getPlaybackLooper();
     }
 
-    public e.b.b.b.k getPlayer() {
+    public ExoPlayer getPlayer() {
         return player;
     }
 
@@ -220,7 +242,7 @@ public class VideoPlayer2 implements e.b.b.b.k.c_2, e.b.b.b.j0.f_2.g_2, e.b.b.b.
      * states are dropped. The reported pair is updated only after every listener has run.
      */
     private void notifyStateIfChanged() {
-        boolean playWhenReady = player.b();
+        boolean playWhenReady = player.getPlayWhenReady();
         int playbackState = getPlaybackState();
         if (reportedPlayWhenReady != playWhenReady || reportedState != playbackState) {
             for (PlayerStateListener listener : listeners) {
@@ -246,7 +268,7 @@ public class VideoPlayer2 implements e.b.b.b.k.c_2, e.b.b.b.j0.f_2.g_2, e.b.b.b.
     }
 
     public interface CueListener {
-        void onCues(List<e.b.b.b.q0.b_2> cues);
+        void onCues(List<Cue> cues);
     }
 
     public interface MetadataListener {
@@ -264,29 +286,29 @@ public class VideoPlayer2 implements e.b.b.b.k.c_2, e.b.b.b.j0.f_2.g_2, e.b.b.b.
 
         void onCryptoError(MediaCodec.CryptoException error);
 
-        void onDecoderError(e.b.b.b.t.d_2 error);
+        void onDecoderError(MediaCodecTrackRenderer.DecoderInitializationException error);
 
-        void onAudioInitError(e.b.b.b.i0.c_2.f_2 error);
+        void onAudioInitError(AudioTrack.InitializationException error);
 
-        void onAudioWriteError(e.b.b.b.i0.c_2.h_2 error);
+        void onAudioWriteError(AudioTrack.WriteException error);
     }
 
     public interface VideoRendererListener {
 
-        void onLoadStart(int sourceId, long length, int type, int trigger, e.b.b.b.j0.j format,
+        void onLoadStart(int sourceId, long length, int type, int trigger, Format format,
                 long mediaStartTimeMs, long mediaEndTimeMs);
 
         void onDecoderReady(String decoderName, long elapsedRealtimeMs, long initializationDurationMs);
 
-        void onVideoFormatChanged(e.b.b.b.j0.j format, int trigger, long mediaTimeMs);
+        void onVideoFormatChanged(Format format, int trigger, long mediaTimeMs);
 
-        void onAudioFormatChanged(e.b.b.b.j0.j format, int trigger, long mediaTimeMs);
+        void onAudioFormatChanged(Format format, int trigger, long mediaTimeMs);
 
         void onFramesDropped(int count, long elapsedMs);
 
-        void onRangeChanged(int sourceId, f0 range);
+        void onRangeChanged(int sourceId, TimeRange range);
 
-        void onLoadFinish(int sourceId, long bytesLoaded, int type, int trigger, e.b.b.b.j0.j format,
+        void onLoadFinish(int sourceId, long bytesLoaded, int type, int trigger, Format format,
                 long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs, long loadDurationMs);
 
         void onBandwidthEstimate(int elapsedMs, long bytes, long bitrateEstimate);
@@ -296,7 +318,7 @@ public class VideoPlayer2 implements e.b.b.b.k.c_2, e.b.b.b.j0.f_2.g_2, e.b.b.b.
      * Cues are dropped while the text track is disabled.
      */
     @Override
-    public void b(List<e.b.b.b.q0.b_2> list) {
+    public void onCues(List<Cue> list) {
         if (cueListener != null) {
             if (getSelectedTrack(TYPE_TEXT) != TRACK_DISABLED) {
                 cueListener.onCues(list);
@@ -305,47 +327,47 @@ public class VideoPlayer2 implements e.b.b.b.k.c_2, e.b.b.b.j0.f_2.g_2, e.b.b.b.
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         notifyStateIfChanged();
     }
 
     @Override
-    public void b(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
+    public void onAudioTrackUnderrun(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
         if (errorListener != null) {
             errorListener.onUnderrun(bufferSize, bufferSizeMs, elapsedSinceLastFeedMs);
         }
     }
 
     @Override
-    public void a(Exception error) {
+    public void onDrmSessionManagerError(Exception error) {
         if (errorListener != null) {
             errorListener.onError(error);
         }
     }
 
     @Override
-    public void a(int sourceId, IOException error) {
+    public void onLoadError(int sourceId, IOException error) {
         if (errorListener != null) {
             errorListener.onLoadFailed(sourceId, error);
         }
     }
 
     @Override
-    public void a(MediaCodec.CryptoException error) {
+    public void onCryptoError(MediaCodec.CryptoException error) {
         if (errorListener != null) {
             errorListener.onCryptoError(error);
         }
     }
 
     @Override
-    public void a(e.b.b.b.i0.c_2.f_2 error) {
+    public void onAudioTrackInitializationError(AudioTrack.InitializationException error) {
         if (errorListener != null) {
             errorListener.onAudioInitError(error);
         }
     }
 
     @Override
-    public void a(e.b.b.b.i0.c_2.h_2 error) {
+    public void onAudioTrackWriteError(AudioTrack.WriteException error) {
         if (errorListener != null) {
             errorListener.onAudioWriteError(error);
         }
@@ -367,7 +389,7 @@ public class VideoPlayer2 implements e.b.b.b.k.c_2, e.b.b.b.j0.f_2.g_2, e.b.b.b.
     }
 
     @Override
-    public void a(e.b.b.b.t.d_2 error) {
+    public void onDecoderInitializationError(MediaCodecTrackRenderer.DecoderInitializationException error) {
         if (errorListener != null) {
             errorListener.onDecoderError(error);
         }
@@ -378,7 +400,7 @@ public class VideoPlayer2 implements e.b.b.b.k.c_2, e.b.b.b.j0.f_2.g_2, e.b.b.b.
      * notifyStateIfChanged.
      */
     @Override
-    public void a(e.b.b.b.j error) {
+    public void onPlayerError(ExoPlaybackException error) {
         state = BUILDING_STATE_IDLE;
         for (PlayerStateListener listener : listeners) {
             listener.onError(error);
@@ -387,85 +409,85 @@ public class VideoPlayer2 implements e.b.b.b.k.c_2, e.b.b.b.j0.f_2.g_2, e.b.b.b.
 
     /**
      * The renderers array must have at least four slots, and null slots are filled in place. The
-     * media clock comes from slot 0 if that renderer is an e.b.b.b.t, otherwise from slot 1. The
+     * media clock comes from slot 0 if that renderer is an MediaCodecTrackRenderer, otherwise from slot 1. The
      * surface is applied before the renderers reach the player, and state becomes built only at
      * the end.
      */
-    void onRenderersReady(g0[] renderers, e.b.b.b.r0.d_2 trackSelections) {
+    void onRenderersReady(TrackRenderer[] renderers, BandwidthMeter trackSelections) {
         // Fill unused renderer slots with dummy renderers
         for (int j = 0; j < 4; j++) {
             if (renderers[j] == null) {
-                renderers[j] = new e.b.b.b.i();
+                renderers[j] = new DummyTrackRenderer();
             }
         }
         videoRenderer = renderers[0];
-        e.b.b.b.e_2 localMediaClock = null;
-        if (videoRenderer instanceof e.b.b.b.t) {
-            localMediaClock = ((e.b.b.b.t) videoRenderer).p;
-        } else if (renderers[1] instanceof e.b.b.b.t) {
-            localMediaClock = ((e.b.b.b.t) renderers[1]).p;
+        CodecCounters localMediaClock = null;
+        if (videoRenderer instanceof MediaCodecTrackRenderer) {
+            localMediaClock = ((MediaCodecTrackRenderer) videoRenderer).codecCounters;
+        } else if (renderers[1] instanceof MediaCodecTrackRenderer) {
+            localMediaClock = ((MediaCodecTrackRenderer) renderers[1]).codecCounters;
         }
         mediaClock = localMediaClock;
         trackSelector = trackSelections;
         updateVideoSurface(false);
-        player.a(renderers);
+        player.prepare(renderers);
         state = BUILDING_STATE_BUILT;
     }
 
     @Override
-    public void c() {
+    public void onPlayWhenReadyCommitted() {
     }
 
     @Override
-    public void e() {
+    public void onDrmKeysLoaded() {
     }
 
     @Override
-    public e.b.b.b.e_2 d() {
+    public CodecCounters getCodecCounters() {
         return mediaClock;
     }
 
     @Override
-    public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
         for (PlayerStateListener listener : listeners) {
             listener.onVideoSizeChanged(width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
         }
     }
 
     @Override
-    public void c(int elapsedMs, long bytes, long bitrateEstimate) {
+    public void onBandwidthSample(int elapsedMs, long bytes, long bitrateEstimate) {
         if (videoRendererListener != null) {
             videoRendererListener.onBandwidthEstimate(elapsedMs, bytes, bitrateEstimate);
         }
     }
 
     @Override
-    public void b(int count, long elapsedMs) {
+    public void onDroppedFrames(int count, long elapsedMs) {
         if (videoRendererListener != null) {
             videoRendererListener.onFramesDropped(count, elapsedMs);
         }
     }
 
     @Override
-    public e.b.b.b.r0.d_2 b() {
+    public BandwidthMeter getBandwidthMeter() {
         return trackSelector;
     }
 
     @Override
-    public e.b.b.b.j0.j a() {
+    public Format getFormat() {
         return currentFormat;
     }
 
     public int getSelectedTrack(int type) {
-        return player.b(type);
+        return player.getSelectedTrack(type);
     }
 
-    public w getTrackGroups(int rendererIndex, int columns) {
-        return player.a(rendererIndex, columns);
+    public MediaFormat getTrackGroups(int rendererIndex, int columns) {
+        return player.getTrackFormat(rendererIndex, columns);
     }
 
     public int getTrackCount(int column) {
-        return player.a(column);
+        return player.getTrackCount(column);
     }
 
     /**
@@ -473,10 +495,10 @@ public class VideoPlayer2 implements e.b.b.b.k.c_2, e.b.b.b.j0.f_2.g_2, e.b.b.b.
      * subtitles already on screen are cleared.
      */
     public void selectTrack(int position, int representationIndex) {
-        player.b(position, representationIndex);
+        player.setSelectedTrack(position, representationIndex);
         if (position == TYPE_TEXT && representationIndex < 0) {
             if (cueListener != null) {
-                cueListener.onCues(Collections.<e.b.b.b.q0.b_2>emptyList());
+                cueListener.onCues(Collections.<Cue>emptyList());
             }
         }
     }
@@ -486,7 +508,7 @@ public class VideoPlayer2 implements e.b.b.b.k.c_2, e.b.b.b.j0.f_2.g_2, e.b.b.b.
      * updated either.
      */
     @Override
-    public void a(int rendererIndex, e.b.b.b.j0.j format, int trigger, long mediaTimeMs) {
+    public void onDownstreamFormatChanged(int rendererIndex, Format format, int trigger, long mediaTimeMs) {
         if (videoRendererListener == null) {
             return;
         }
@@ -499,7 +521,7 @@ public class VideoPlayer2 implements e.b.b.b.k.c_2, e.b.b.b.j0.f_2.g_2, e.b.b.b.
     }
 
     @Override
-    public void a(Surface surface) {
+    public void onDrawnToSurface(Surface surface) {
 
     }
 
@@ -525,7 +547,7 @@ public class VideoPlayer2 implements e.b.b.b.k.c_2, e.b.b.b.j0.f_2.g_2, e.b.b.b.
     private int volumeBeforeMute;
 
     @Override
-    public void a(int sourceId, long length, int type, int trigger, e.b.b.b.j0.j format,
+    public void onLoadStarted(int sourceId, long length, int type, int trigger, Format format,
             long mediaStartTimeMs, long mediaEndTimeMs) {
         if (videoRendererListener != null) {
             videoRendererListener.onLoadStart(sourceId, length, type, trigger, format, mediaStartTimeMs,
@@ -534,7 +556,7 @@ public class VideoPlayer2 implements e.b.b.b.k.c_2, e.b.b.b.j0.f_2.g_2, e.b.b.b.
     }
 
     @Override
-    public void a(int sourceId, long bytesLoaded, int type, int trigger, e.b.b.b.j0.j format,
+    public void onLoadCompleted(int sourceId, long bytesLoaded, int type, int trigger, Format format,
             long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs, long loadDurationMs) {
         if (videoRendererListener != null) {
             videoRendererListener.onLoadFinish(sourceId, bytesLoaded, type, trigger, format, mediaStartTimeMs,
@@ -543,22 +565,22 @@ public class VideoPlayer2 implements e.b.b.b.k.c_2, e.b.b.b.j0.f_2.g_2, e.b.b.b.
     }
 
     @Override
-    public void a(int sourceId, long value) {
+    public void onLoadCanceled(int sourceId, long value) {
     }
 
     @Override
-    public void a(String decoderName, long elapsedRealtimeMs, long initializationDurationMs) {
+    public void onDecoderInitialized(String decoderName, long elapsedRealtimeMs, long initializationDurationMs) {
         if (videoRendererListener != null) {
             videoRendererListener.onDecoderReady(decoderName, elapsedRealtimeMs, initializationDurationMs);
         }
     }
 
     @Override
-    public void a(int sourceId, long first, long second) {
+    public void onUpstreamDiscarded(int sourceId, long first, long second) {
     }
 
     @Override
-    public void a(int sourceId, f0 range) {
+    public void onAvailableRangeChanged(int sourceId, TimeRange range) {
         if (videoRendererListener != null) {
             videoRendererListener.onRangeChanged(sourceId, range);
         }
@@ -568,7 +590,7 @@ public class VideoPlayer2 implements e.b.b.b.k.c_2, e.b.b.b.j0.f_2.g_2, e.b.b.b.
      * Metadata is dropped while the metadata track is disabled.
      */
     @Override
-    public void a(Map<String, Object> metadata) {
+    public void onMetadata(Map<String, Object> metadata) {
         if (metadataListener != null && getSelectedTrack(TYPE_METADATA) != TRACK_DISABLED) {
             metadataListener.onMetadata(metadata);
         }

@@ -55,26 +55,26 @@ public class VideoPlayerActivity extends BaseAdActivity implements BaseVideoFrag
 	private boolean isStoryMedia = false;
 
 	@Override
-	public String setupOverlay()
+	public String getAdKeyword()
 	{
 		return params.getSubtitle();
 	}
 
 	@Override
-	public float applyTransitionAnimation()
+	public float getVerticalRatio()
 	{
 		// Returns 0 until the ad-id callback has created the fragment.
 		return playerFragment != null ? playerFragment.isSuppressed() : 0;
 	}
 
 	@Override
-	public float isPopupTheme()
+	public float getHorizontalRatio()
 	{
 		return playerFragment != null ? playerFragment.getBufferedPercent() : 0;
 	}
 
 	@Override
-	public Point isBlocked()
+	public Point getMinSize()
 	{
 		return playerFragment != null ? playerFragment.getVideoSize() : new Point(0, 0);
 	}
@@ -204,9 +204,9 @@ public class VideoPlayerActivity extends BaseAdActivity implements BaseVideoFrag
 					if (playerFragment != null && !isFinishing() && !isPaused())
 					{
 						// Commit the player fragment
-						FragmentTransaction transaction = fm.a();
-						transaction.a(R.id.video_player_placeholder, playerFragment);
-						transaction.e();
+						FragmentTransaction transaction = fm.beginTransaction();
+						transaction.add(R.id.video_player_placeholder, playerFragment);
+						transaction.commit();
 					}
 					else
 					{
@@ -237,7 +237,7 @@ public class VideoPlayerActivity extends BaseAdActivity implements BaseVideoFrag
 	 * fragment is removed before the new one is added to the same placeholder.
 	 */
 	@Override
-	public void recreatePlayer(BaseActivity context)
+	public void onNativePlayerFallback(BaseActivity context)
 	{
 		if (!isFinishing() && !context.isPaused())
 		{
@@ -245,13 +245,13 @@ public class VideoPlayerActivity extends BaseAdActivity implements BaseVideoFrag
 
 			// Remove old player fragment
 			FragmentManager fm = getSupportFragmentManager();
-			fm.a().d(playerFragment).e();
-			fm.b();
+			fm.beginTransaction().remove(playerFragment).commit();
+			fm.executePendingTransactions();
 
 			// Create a new player fragment
 			playerFragment = BaseVideoFragment.newInstance(params, false, true, isLAT);
-			fm.a().a(R.id.video_player_placeholder, playerFragment).e();
-			fm.b();
+			fm.beginTransaction().add(R.id.video_player_placeholder, playerFragment).commit();
+			fm.executePendingTransactions();
 		}
 	}
 

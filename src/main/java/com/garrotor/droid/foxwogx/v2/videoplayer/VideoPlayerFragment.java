@@ -21,6 +21,8 @@ public abstract class VideoPlayerFragment extends BaseFragment
 
 	public abstract boolean isPlayerReady();
 
+	public abstract float getPlaybackRate();
+
     protected abstract void releasePlayer();
 
 }

@@ -38,7 +38,7 @@ public class VideoPlayerManager implements BaseVideoFragment.FragmentCallback {
     private int savedPosition = -1;
 
     /**
-     * True if fragments should be restored on the next {@link #onPositionReached(DetailsActivity, int)} call.
+     * True if fragments should be restored on the next {@link #attachToPage(DetailsActivity, int)} call.
      */
     private boolean restorePending;
     /**
@@ -75,14 +75,14 @@ public class VideoPlayerManager implements BaseVideoFragment.FragmentCallback {
      */
     public VideoPlayerManager(DetailsActivity activity) {
         // A fragment that still has the tag means the activity was recreated. The placeholder is
-        // rebuilt, and restorePending makes onPositionReached reapply the layout once playback is
+        // rebuilt, and restorePending makes attachToPage reapply the layout once playback is
         // back at savedPosition.
         BaseVideoFragment videoFragment = (BaseVideoFragment) activity.getSupportFragmentManager().findFragmentByTag(VIDEO_PLAYER_FRAGMENT_TAG);
         if (videoFragment != null) {
             restorePending = true;
 
             // On tablets fullscreenState is not taken from the fragment; only phones use it in
-            // onPositionReached.
+            // attachToPage.
             if (!AppUtils.isTablet()) {
                 fullscreenState = videoFragment.isFullScreen();
             }
@@ -132,7 +132,7 @@ public class VideoPlayerManager implements BaseVideoFragment.FragmentCallback {
      * @param activity        Activity.
      * @param position        Position.
      */
-    public void onPositionReached(final DetailsActivity activity, int position) {
+    public void attachToPage(final DetailsActivity activity, int position) {
         // Runs once per restore, and only when the reported position equals savedPosition exactly;
         // any other position is ignored.
         if (restorePending && savedPosition == position) {
@@ -159,8 +159,19 @@ public class VideoPlayerManager implements BaseVideoFragment.FragmentCallback {
      * Save restore pending state.
      * @param pending   Set as pending.
      */
-    public void setRestorePending(boolean pending) {
+    public void refreshLayout(boolean pending) {
         restorePending = pending;
+    }
+
+    /**
+     * Stops the video player, as when the host closes the video.
+     * @param activity  Activity.
+     */
+    public void stopPlayback(DetailsActivity activity) {
+        BaseVideoFragment videoFragment = getPlayerFragment(activity);
+        if (videoFragment != null) {
+            videoFragment.stopPlayback2();
+        }
     }
 
     /**
@@ -258,7 +269,7 @@ public class VideoPlayerManager implements BaseVideoFragment.FragmentCallback {
      * @param fullscreen  Fullscreen state.
      * @param limitedAd   Limited ad tracking state.
      */
-    public void showVideo(final DetailsActivity activity, VideoPlayerParams videoParams, int position,
+    public void play(final DetailsActivity activity, VideoPlayerParams videoParams, int position,
                           boolean fullscreen, boolean limitedAd) {
         // No-op for a missing or finishing activity, so nothing is attached to a window that is
         // going away.
@@ -322,7 +333,7 @@ public class VideoPlayerManager implements BaseVideoFragment.FragmentCallback {
      * Check if fragment is shown right now.
      * @return  Fragment shown state.
      */
-    public boolean getFragmentShown() {
+    public boolean isActive() {
         return fragmentShown;
     }
 
@@ -331,7 +342,7 @@ public class VideoPlayerManager implements BaseVideoFragment.FragmentCallback {
      * @param activity    Activity.
      * @return Video player fragment.
      */
-    public BaseVideoFragment findVideoFragment(BaseActivity activity) {
+    public BaseVideoFragment getPlayerFragment(BaseActivity activity) {
         return (BaseVideoFragment) activity.getSupportFragmentManager().findFragmentByTag(VIDEO_PLAYER_FRAGMENT_TAG);
     }
 
@@ -339,7 +350,7 @@ public class VideoPlayerManager implements BaseVideoFragment.FragmentCallback {
      * Check if placeholder created.
      * @return  Placeholder availability.
      */
-    public boolean hasPlaceholder() {
+    public boolean isPlayerVisible() {
         return placeholderView != null;
     }
 
@@ -394,7 +405,7 @@ public class VideoPlayerManager implements BaseVideoFragment.FragmentCallback {
      * @param horizontalOffset  Horizontal offset.
      * @param verticalOffset    Vertical offset.
      */
-    public void updateLayoutSize(DetailsActivity activity,int placeholderWidth, int placeholderHeight, int horizontalOffset, int verticalOffset) {
+    public void setPlayerBounds(DetailsActivity activity,int placeholderWidth, int placeholderHeight, int horizontalOffset, int verticalOffset) {
         this.placeholderWidth = placeholderWidth;
         this.placeholderHeight = placeholderHeight;
         this.horizontalOffset = horizontalOffset;
@@ -411,7 +422,7 @@ public class VideoPlayerManager implements BaseVideoFragment.FragmentCallback {
      * Hide the video.
      * @param activity  Activity.
      */
-    public void hideVideo(DetailsActivity activity) {
+    public void closePlayer(DetailsActivity activity) {
         if (activity == null || activity.isFinishing()) {
             return;
         }
@@ -442,7 +453,7 @@ public class VideoPlayerManager implements BaseVideoFragment.FragmentCallback {
             placeholderView = null;
         }
 
-        // Reset so a later onPositionReached cannot restore a hidden player.
+        // Reset so a later attachToPage cannot restore a hidden player.
         savedPosition = -1;
         restorePending = false;
     }
@@ -466,7 +477,7 @@ public class VideoPlayerManager implements BaseVideoFragment.FragmentCallback {
      * Check if video player is expanded.
      * @return  Expanded state.
      */
-    public boolean getExpanded() {
+    public boolean isFullscreen() {
         return expanded;
     }
 
@@ -474,7 +485,7 @@ public class VideoPlayerManager implements BaseVideoFragment.FragmentCallback {
      * Set placeholder x.
      * @param x     Pixels to move.
      */
-    public void setPlaceholderX(int x) {
+    public void setOffset(int x) {
         if (placeholderView != null) {
             placeholderView.setX(x);
         }

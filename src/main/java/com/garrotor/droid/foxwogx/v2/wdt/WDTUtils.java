@@ -167,7 +167,7 @@ public class WDTUtils {
      * @param location Forecast location to translate
      * @return String with JSON-formatted data
      */
-    public static String toJson(LocationItem location) {
+    public static String toJsonObject(LocationItem location) {
         // This produces the shape parseCityJson reads. Returns null if a put fails, for example on
         // a NaN coordinate.
         try {

@@ -49,14 +49,14 @@ public class WeatherActivity extends BaseActivity {
         fragment = (WeatherFragment)getSupportFragmentManager().findFragmentByTag(fragmentTag);
         switch (weatherProvider) {
             case WeatherIconView.ProviderType.PROVIDER_ACCU:
-                displayBlock = VerveApplication.getInstance().getWeatherManager().getAccuWeatherProvider().getDisplayBlock();
+                displayBlock = VerveApplication.getInstance().getConfigManager().getAccuWeather().getBlock();
                 if (fragment == null || !(fragment instanceof AccuWeatherFragment)) {
                     fragment = new AccuWeatherFragment();
                     fragmentTag = FRAGMENT_TAG_ACCU;
                 }
                 break;
             case WeatherIconView.ProviderType.PROVIDER_WSI:
-                displayBlock = VerveApplication.getInstance().getWeatherManager().getWsiWeatherProvider().getDisplayBlock();
+                displayBlock = VerveApplication.getInstance().getConfigManager().getWsiWeather().getBlock();
                 if (fragment == null || !(fragment instanceof WsiForecastFragment)) {
                     fragment = new WsiForecastFragment();
                     fragmentTag = FRAGMENT_TAG_WSI;
@@ -66,7 +66,7 @@ public class WeatherActivity extends BaseActivity {
                 // WDT also needs a configured endpoint. Without one the user gets an alert, and
                 // fragment and tag are cleared so that applyResumeState closes the screen.
                 if (VerveUtils.hasWdtEndpoint(getApplicationContext())) {
-                    displayBlock = VerveApplication.getInstance().getWeatherManager().getWdtWeatherProvider().getDisplayBlock();
+                    displayBlock = VerveApplication.getInstance().getConfigManager().getWdtLocation().getBlock();
                     if (fragment == null || !(fragment instanceof WDTForecastFragment)) {
                         fragment = new WDTForecastFragment();
                         // The pseudo URL from the intent or saved state becomes the custom
@@ -179,7 +179,7 @@ public class WeatherActivity extends BaseActivity {
             public void onClick(View v) {
                 // The tap only acts on a WDT screen opened with a pseudo URL. It relaunches WDT
                 // without one and finishes this instance, which drops the custom location.
-                if (!TextUtils.isEmpty(savedPseudoUrl) && weatherIconView.getWeatherProvider() == WeatherIconView.ProviderType.PROVIDER_WDT && VerveApplication.getInstance().getWeatherManager().getWdtWeatherProvider() != null) {
+                if (!TextUtils.isEmpty(savedPseudoUrl) && weatherIconView.getWeatherProvider() == WeatherIconView.ProviderType.PROVIDER_WDT && VerveApplication.getInstance().getConfigManager().getWdtLocation() != null) {
                     Intent intent = createIntent(WeatherIconView.ProviderType.PROVIDER_WDT, null, WeatherActivity.this);
                     startActivity(intent);
                     finish();
@@ -196,12 +196,12 @@ public class WeatherActivity extends BaseActivity {
         selectProvider(weatherProvider);
         if (fragment != null && displayBlock != null) {
             getSupportFragmentManager().beginTransaction()
-                    .b(R.id.fragment_placeholder, fragment, fragmentTag)
-                    .e();
-            if (fragment.m0()) {
+                    .replace(R.id.fragment_placeholder, fragment, fragmentTag)
+                    .commit();
+            if (fragment.isDetached()) {
                 getSupportFragmentManager().beginTransaction()
-                        .a(fragment)
-                        .e();
+                        .attach(fragment)
+                        .commit();
             }
             title.setText(displayBlock.getName());
         }
@@ -240,7 +240,7 @@ public class WeatherActivity extends BaseActivity {
             // If the WDT provider now has a display block, a missing fragment is rebuilt from the
             // launch provider before the result is forwarded. Otherwise the screen closes.
             case 1329:
-                if (VerveApplication.getInstance().getWeatherManager().getWdtWeatherProvider().getDisplayBlock() != null) {
+                if (VerveApplication.getInstance().getConfigManager().getWdtLocation().getBlock() != null) {
                     if (fragment == null) {
                         selectProvider(getIntent().getIntExtra(EXTRA_PROVIDER, -1));
                     }

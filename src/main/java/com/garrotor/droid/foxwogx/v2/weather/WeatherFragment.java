@@ -36,7 +36,7 @@ public abstract class WeatherFragment extends BaseFragment implements WeatherDat
     @Override
     public void onResumeHook() {
         super.onResumeHook();
-        tracker.handleLocation(z());
+        tracker.handleLocation(getActivity());
     }
 
     @Override
@@ -127,20 +127,20 @@ public abstract class WeatherFragment extends BaseFragment implements WeatherDat
         // view is skipped when it is null.
         if (primaryViewVisible) {
             if (primaryView != null) {
-                primaryView.startAnimation(AnimationUtils.loadAnimation(z(), R.anim.fast_fade_out));
+                primaryView.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fast_fade_out));
                 primaryView.setVisibility(View.GONE);
             }
             if (secondaryView != null) {
-                secondaryView.startAnimation(AnimationUtils.loadAnimation(z(), R.anim.fast_fade_in));
+                secondaryView.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fast_fade_in));
                 secondaryView.setVisibility(View.VISIBLE);
             }
         } else {
             if (primaryView != null) {
-                primaryView.startAnimation(AnimationUtils.loadAnimation(z(), R.anim.fast_fade_in));
+                primaryView.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fast_fade_in));
                 primaryView.setVisibility(View.VISIBLE);
             }
             if (secondaryView != null) {
-                secondaryView.startAnimation(AnimationUtils.loadAnimation(z(), R.anim.fast_fade_out));
+                secondaryView.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fast_fade_out));
                 secondaryView.setVisibility(View.GONE);
             }
         }

@@ -24,7 +24,7 @@ import com.garrotor.droid.foxwogx.v2.flexibleui.cssviews.CssLinearLayout;
 import com.garrotor.droid.foxwogx.v2.flexibleui.cssviews.CssTextView;
 import com.garrotor.droid.foxwogx.v2.wdt.activities.WDTForecastLocationActivity;
 import com.garrotor.droid.foxwogx.v2.wdt.model.Forecast;
-import com.garrotor.droid.foxwogx.v2.wdt.utils.TemperatureFormatter;
+import com.garrotor.droid.foxwogx.v2.wdt.util.TemperatureFormatter;
 import com.garrotor.droid.foxwogx.v2.wsiweather.WsiForecast;
 
 import java.lang.annotation.Retention;
@@ -55,9 +55,9 @@ public class WeatherIconView extends CssLinearLayout implements WeatherDataListe
     private void initView() {
         // The provider is fixed once, at construction, with priority ACCU, then WSI, then WDT.
         // Later changes to which providers are enabled do not reach this view.
-        if (VerveApplication.getInstance().getWeatherManager().getAccuWeatherProvider().isEnabled()) weatherProvider = ProviderType.PROVIDER_ACCU;
-        else if (VerveApplication.getInstance().getWeatherManager().getWsiWeatherProvider().isEnabled()) weatherProvider = ProviderType.PROVIDER_WSI;
-        else if (VerveApplication.getInstance().getWeatherManager().getWdtWeatherProvider().isEnabled()) weatherProvider = ProviderType.PROVIDER_WDT;
+        if (VerveApplication.getInstance().getConfigManager().getAccuWeather().isEnabled()) weatherProvider = ProviderType.PROVIDER_ACCU;
+        else if (VerveApplication.getInstance().getConfigManager().getWsiWeather().isEnabled()) weatherProvider = ProviderType.PROVIDER_WSI;
+        else if (VerveApplication.getInstance().getConfigManager().getWdtLocation().isEnabled()) weatherProvider = ProviderType.PROVIDER_WDT;
         else weatherProvider = ProviderType.PROVIDER_NONE;
         this.setOrientation(HORIZONTAL);
         this.setGravity(Gravity.CENTER);
@@ -83,7 +83,7 @@ public class WeatherIconView extends CssLinearLayout implements WeatherDataListe
             @Override
             public void onClick(View v) {
                 // The manager is told of every click before the mode is checked.
-                VerveApplication.getInstance().getWeatherManager().onWeatherIconClicked();
+                VerveApplication.getInstance().getConfigManager().onWeatherProviderChanged();
                 // In MODE_CALLBACK with no listener set, a click does nothing beyond notifying the
                 // manager.
                 if (intentMode == IntentModeType.MODE_CALLBACK) {
@@ -102,45 +102,45 @@ public class WeatherIconView extends CssLinearLayout implements WeatherDataListe
     private void updateWeather() {
         switch (weatherProvider) {
             case ProviderType.PROVIDER_ACCU:
-                WeatherData accuWeather = VerveApplication.getInstance().getWeatherManager().getAccuWeatherData();
+                WeatherData accuWeather = VerveApplication.getInstance().getConfigManager().getWeatherData();
                 if (accuWeather != null) {
-                    weatherImage.setImageDrawable(VerveUtils.getWeatherSmallIcon(accuWeather.getIconCode(), getContext()));
+                    weatherImage.setImageDrawable(VerveUtils.getWeatherSmallIcon(accuWeather.getTemperature(), getContext()));
                     weatherTemperature.setText(String.format(getResources().getString(R.string.accu_weather_temperature),
-                            accuWeather.getTemperature()));
+                            accuWeather.getHumidity()));
                     setVisibility(VISIBLE);
                 } else {
                     setVisibility(GONE);
                 }
                 break;
             case ProviderType.PROVIDER_WSI:
-                WsiForecast wsiForecast = VerveApplication.getInstance().getWeatherManager().getWsiForecast();
+                WsiForecast wsiForecast = VerveApplication.getInstance().getConfigManager().getWsiForecast();
                 if (wsiForecast != null) {
                     int temperatureUnit = AppPreferences.getInstance().getWsiTemperatureUnit();
-                    weatherImage.setImageDrawable(VerveUtils.getWeatherIcon(wsiForecast.getIconCode(), getContext()));
+                    weatherImage.setImageDrawable(VerveUtils.getWeatherIcon(wsiForecast.getUvIndex(), getContext()));
                     // A unit preference of 0 selects the primary temperature; any other value
                     // selects the secondary one.
                     weatherTemperature.setText(
                             String.format(getResources().getString(R.string.accu_weather_temperature),
-                                    temperatureUnit == 0 ? wsiForecast.getPrimaryTemperature() : wsiForecast.getSecondaryTemperature()));
+                                    temperatureUnit == 0 ? wsiForecast.getTemperature() : wsiForecast.getTemperatureCelsius()));
                     setVisibility(VISIBLE);
                 } else {
                     setVisibility(GONE);
                 }
                 break;
             case ProviderType.PROVIDER_WDT:
-                Forecast wdtForecast = VerveApplication.getInstance().getWeatherManager().getWdtForecast();
+                Forecast wdtForecast = VerveApplication.getInstance().getConfigManager().getForecast();
                 if (wdtForecast != null) {
                     int temperatureUnit = AppPreferences.getInstance().getWdtTemperatureUnit();
                     // WDT data is shown only when wxCode parses as an int and the temperature is
                     // not a missing value. In every other case the view keeps its current
                     // visibility.
-                    if (wdtForecast.getCurrentConditions() != null) {
-                        String pin = wdtForecast.getCurrentConditions().getWxCode();
-                        if (!TextUtils.isEmpty(pin) && !Forecast.isMissingValue(wdtForecast.getCurrentConditions().getTemperature())) {
+                    if (wdtForecast.getCurrent() != null) {
+                        String pin = wdtForecast.getCurrent().getIconCode();
+                        if (!TextUtils.isEmpty(pin) && !Forecast.isMissingInt(wdtForecast.getCurrent().getTemperature())) {
                             try {
                                 int wxCode = Integer.parseInt(pin);
                                 weatherImage.setImageDrawable(VerveUtils.getWxCodeIcon(wxCode, getContext()));
-                                weatherTemperature.setText(TemperatureFormatter.format(getContext(), wdtForecast.getCurrentConditions().getTemperature(), temperatureUnit));
+                                weatherTemperature.setText(TemperatureFormatter.format(getContext(), wdtForecast.getCurrent().getTemperature(), temperatureUnit));
                                 setVisibility(VISIBLE);
                             } catch(NumberFormatException ex) {
                                 VerveLogger.log("WeatherIconView - WDT weather icon cannot be shown.");
@@ -164,13 +164,13 @@ public class WeatherIconView extends CssLinearLayout implements WeatherDataListe
     public void refreshProvider() {
         switch (weatherProvider) {
             case ProviderType.PROVIDER_ACCU:
-                VerveApplication.getInstance().getWeatherManager().refreshAccuWeather(false, this);
+                VerveApplication.getInstance().getConfigManager().refreshAccuWeather(false, this);
                 break;
             case ProviderType.PROVIDER_WSI:
-                VerveApplication.getInstance().getWeatherManager().refreshWsiWeather(false, this);
+                VerveApplication.getInstance().getConfigManager().refreshWsiWeather(false, this);
                 break;
             case ProviderType.PROVIDER_WDT:
-                VerveApplication.getInstance().getWeatherManager().refreshWdtWeather(false, this);
+                VerveApplication.getInstance().getConfigManager().loadWeather(false, this);
                 break;
             case ProviderType.PROVIDER_NONE:
                 break;

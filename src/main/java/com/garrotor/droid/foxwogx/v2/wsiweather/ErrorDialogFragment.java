@@ -28,8 +28,8 @@ public class ErrorDialogFragment extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		Activity activity = z();
-		AlertDialog.Builder builder = new AlertDialog.Builder(z());
+		Activity activity = getActivity();
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setMessage(activity.getString(R.string.error_888));
 		builder.setNeutralButton(activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {

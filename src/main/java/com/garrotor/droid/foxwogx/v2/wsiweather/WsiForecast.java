@@ -29,6 +29,8 @@ public class WsiForecast {
 
 	private int temperature;
 
+	private int temperatureCelsius;
+
 	private String unitCode;
 
 	private String observedAt;
@@ -99,6 +101,10 @@ public class WsiForecast {
 		return temperature;
 	}
 
+	public int getTemperatureCelsius() {
+		return temperatureCelsius;
+	}
+
 	public String getTimeZone() {
 		return timeZone;
 	}
@@ -161,6 +167,10 @@ public class WsiForecast {
 
 	public void setTemperature(int temperature) {
 		this.temperature = temperature;
+	}
+
+	public void setTemperatureCelsius(int temperatureCelsius) {
+		this.temperatureCelsius = temperatureCelsius;
 	}
 
 	public void setTimeZone(String timeZone) {

@@ -50,21 +50,21 @@ public class WsiForecastFragment extends WeatherFragment {
     private View scrollContainer;
 
 /**
- * Units mode read in c() and compared again in Z0. Mode 0 selects the Fahrenheit suffixes and the
+ * Units mode read in createContentView() and compared again in onResumeHook. Mode 0 selects the Fahrenheit suffixes and the
  * first set of day getters; any other value selects Celsius.
  */
 private int tempUnit;
 
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onPauseHook() {
+        super.onPauseHook();
         initialized = true;
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onResumeHook() {
+        super.onResumeHook();
 
 
         // Without a cached forecast nothing is built here; a load is started instead.
@@ -92,10 +92,10 @@ private int tempUnit;
 
         // Stays null when the host is neither activity type, and null is passed on as it is.
         DisplayBlock breakingNewsBlock = null;
-        if (z() instanceof NavigationActivity) {
-            breakingNewsBlock = ((NavigationActivity) z()).getBreakingNewsBlock();
-        } else if (z() instanceof WeatherActivity) {
-            breakingNewsBlock = ((WeatherActivity) z()).applyTransitionAnimation();
+        if (getActivity() instanceof NavigationActivity) {
+            breakingNewsBlock = ((NavigationActivity) getActivity()).getBreakingNewsBlock();
+        } else if (getActivity() instanceof WeatherActivity) {
+            breakingNewsBlock = ((WeatherActivity) getActivity()).applyTransitionAnimation();
         }
 
         VerveApplication.getInstance().getConfigManager()
@@ -105,14 +105,14 @@ private int tempUnit;
                         VerveApplication.getInstance()
                                 .getConfigManager().getWsiWeather().getLocationUrl(), breakingNewsBlock);
 
-        // Set only in Y0 and cleared after every pass, so the flag is true only for a Z0 that
-        // directly follows Y0.
+        // Set only in onPauseHook and cleared after every pass, so the flag is true only for an
+        // onResumeHook that directly follows onPauseHook.
         initialized = false;
     }
 
     @Override
-    public void b(int requestCode, int resultCode, Intent data) {
-        super.b(requestCode, resultCode, data);
+    public void onActivityResultNormal(int requestCode, int resultCode, Intent data) {
+        super.onActivityResultNormal(requestCode, resultCode, data);
         // 1327 is the request code used when the location picker is started from the forecast
         // view. Only result code 1328 triggers a fresh load.
         if (requestCode == 1327 && resultCode == 1328) {
@@ -121,7 +121,7 @@ private int tempUnit;
     }
 
     @Override
-    public View c(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         tempUnit = AppPreferences.getInstance().getWsiUnitsMode();
         // Inflated with a null parent, so the root's XML layout params are not resolved against
         // the container.
@@ -169,10 +169,10 @@ private int tempUnit;
 
         // Any host that is not a NavigationActivity must be a WeatherActivity, or this cast
         // throws.
-        if (z() instanceof NavigationActivity) {
-            ((NavigationActivity) z()).updateTitle();
+        if (getActivity() instanceof NavigationActivity) {
+            ((NavigationActivity) getActivity()).updateTitle();
         } else {
-            ((WeatherActivity) z()).updateTitle();
+            ((WeatherActivity) getActivity()).isPopupTheme();
         }
 
         crossFadeViews(true);
@@ -200,9 +200,9 @@ private int tempUnit;
     }
 
     @Override
-    public void o(Bundle savedInstanceState) {
-        super.o(savedInstanceState);
-        o(true);
+    public void onSaveInstanceStateHook(Bundle savedInstanceState) {
+        super.onSaveInstanceStateHook(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
@@ -243,22 +243,22 @@ private int tempUnit;
 
         // Tablet and phone use different layouts
         final View forecastView = LayoutInflater.from(
-                z()).inflate(
+                getActivity()).inflate(
                 VerveUtils.isTablet() ? R.layout.tablet_wsi_forecast : R.layout.wsi_forecast,
                 null);
 
         // On tablets the background reflects the current weather
         if(VerveUtils.isTablet()){
             // The background must be a BitmapDrawable, or this cast throws.
-            BitmapDrawable bgBitmapDrawableOriginal = (BitmapDrawable)VerveUtils.getWeatherBackground(forecast.getUvIndex(), forecast.isMetric(), z());
+            BitmapDrawable bgBitmapDrawableOriginal = (BitmapDrawable)VerveUtils.getWeatherBackground(forecast.getUvIndex(), forecast.isMetric(), getActivity());
 
             //Used to get expected bitmap scaled size
             int bitmapWidth = bgBitmapDrawableOriginal.getBitmap().getWidth();
             int bitmapHeight =  bgBitmapDrawableOriginal.getBitmap().getHeight();
 
             //Target Scaled bitmap size
-            int targetWidth = VerveUtils.getNavigationBarHeight(z());
-            int targetHeight = VerveUtils.dpToPx(200,z());
+            int targetWidth = VerveUtils.getNavigationBarHeight(getActivity());
+            int targetHeight = VerveUtils.dpToPx(200,getActivity());
 
             // Scales to the target width while keeping the aspect ratio, e.g. a 1000x800 bitmap
             // with a 1600 px target gives ratio 1.6 and height 1280.
@@ -269,7 +269,7 @@ private int tempUnit;
             // Keeps the top targetHeight pixels. createBitmap throws if the scaled height is below
             // the 200 dp target height.
             Bitmap croppedBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, targetWidth, targetHeight);
-            BitmapDrawable bgDrawable = new BitmapDrawable(V(), croppedBitmap);
+            BitmapDrawable bgDrawable = new BitmapDrawable(getResources(), croppedBitmap);
             // With a gravity set, the bitmap is drawn at its own size anchored to the top instead
             // of being stretched to fill.
             bgDrawable.setGravity(Gravity.TOP);
@@ -283,7 +283,7 @@ private int tempUnit;
         linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = WsiForecastLocationActivity.createIntent(z());
+                Intent i = WsiForecastLocationActivity.createIntent(getActivity());
 
                 // The result comes back through b(), which reloads on result code 1328.
                 startActivityForResult(i, 1327);
@@ -308,14 +308,14 @@ private int tempUnit;
         ImageView ivNow = (ImageView) forecastView
                 .findViewById(R.id.wsi_forecast_ivNow);
         ivNow.setImageDrawable(VerveUtils.getWeatherIcon(
-                forecast.getUvIndex(), z()));
+                forecast.getUvIndex(), getActivity()));
 
         TextView tvTemperature = (TextView) forecastView
                 .findViewById(R.id.wsi_forecast_tvTemperature);
 
         tvTemperature.setText(tempUnit==0?forecast.getTemperature() +
-                e(R.string.weather_unit_fahrenheit) : forecast.getWindSpeed()
-                + e(R.string.weather_unit_celsius));
+                getString(R.string.weather_unit_fahrenheit) : forecast.getTemperatureCelsius()
+                + getString(R.string.weather_unit_celsius));
 
         TextView tvFeelsLike = (TextView) forecastView
                 .findViewById(R.id.wsi_forecast_tvFeelsLike);
@@ -323,29 +323,29 @@ private int tempUnit;
 
         // Tablets prefix the value with the feels-like label; phones show only the value and unit.
         if (VerveUtils.isTablet()){
-            tvFeelsLike.setText(tempUnit==0?e(R.string.feels_like) + " " + forecast.getPressure()
-                    + e(R.string.weather_unit_fahrenheit) : e(R.string.feels_like) + " " + forecast.getHumidity()
-                    + e(R.string.weather_unit_celsius));
+            tvFeelsLike.setText(tempUnit==0?getString(R.string.feels_like) + " " + forecast.getPressure()
+                    + getString(R.string.weather_unit_fahrenheit) : getString(R.string.feels_like) + " " + forecast.getHumidity()
+                    + getString(R.string.weather_unit_celsius));
         } else {
             tvFeelsLike.setText( tempUnit==0? forecast.getPressure()
-                    + e(R.string.weather_unit_fahrenheit) : forecast.getHumidity()
-                    + e(R.string.weather_unit_celsius));
+                    + getString(R.string.weather_unit_fahrenheit) : forecast.getHumidity()
+                    + getString(R.string.weather_unit_celsius));
         }
 
         TextView tvHumidity = (TextView) forecastView
                 .findViewById(R.id.wsi_forecast_tvHumidity);
-        tvHumidity.setText(String.format(e(R.string.humidity_), forecast.getVisibility()));
+        tvHumidity.setText(String.format(getString(R.string.humidity_), forecast.getVisibility()));
 
         TextView tvWind = (TextView) forecastView
                 .findViewById(R.id.wsi_forecast_tvWind);
         // The direction-and-speed format is used only with a nonzero value and a non-empty time
         // zone string. A null time zone throws here.
-        if (forecast.getDewPoint() != 0
+        if (forecast.getWindSpeed() != 0
                 && !forecast.getTimeZone().equals("")) {
-            tvWind.setText(String.format(e(R.string.wind_direction_at_speed_mph), forecast.getTimeZone(), forecast.getDewPoint()));
+            tvWind.setText(String.format(getString(R.string.wind_direction_at_speed_mph), forecast.getTimeZone(), forecast.getWindSpeed()));
         }else{
 
-            tvWind.setText(String.format(e(R.string.wind_speed_mph), forecast.getDewPoint()));
+            tvWind.setText(String.format(getString(R.string.wind_speed_mph), forecast.getWindSpeed()));
         }
 
         TextView tvPrecip = (TextView) forecastView
@@ -353,10 +353,10 @@ private int tempUnit;
 
         // Null and empty strings both show the no-precipitation text.
         if (TextUtils.isEmpty(forecast.getObservedAt())) {
-            tvPrecip.setText(e(R.string.precipitation_none));
+            tvPrecip.setText(getString(R.string.precipitation_none));
         }else{
 
-            tvPrecip.setText(String.format(e(R.string.precipitation_), forecast.getObservedAt()));
+            tvPrecip.setText(String.format(getString(R.string.precipitation_), forecast.getObservedAt()));
         }
 
         TextView tvPrognosis = (TextView) forecastView
@@ -376,7 +376,7 @@ private int tempUnit;
     @Override
     public void onError(Exception error) {
         // Without this guard, setupViews would call updateTitle on a null reference.
-        if (z() == null) {
+        if (getActivity() == null) {
             return;
         }
         setupViews();
@@ -384,8 +384,8 @@ private int tempUnit;
 
     @Override
     public void onDataChanged() {
-        // Same guard as onError: setupViews needs a non-null z().
-        if (z() == null) {
+        // Same guard as onError: setupViews needs a non-null getActivity().
+        if (getActivity() == null) {
             return;
         }
         setupViews();
@@ -399,7 +399,7 @@ private int tempUnit;
      */
     private void addDayGrids(LinearLayout target, WsiForecast forecast) {
         if(VerveUtils.isTablet()){
-            boolean landscape = (V().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE);
+            boolean landscape = (getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE);
 
             if(landscape){
                 // DAY1 - DAY4
@@ -407,7 +407,7 @@ private int tempUnit;
                     List<WsiForecastDay> days = forecast.getDays().subList(0,
                             4);
 
-                    GridView grid = new GridView(z());
+                    GridView grid = new GridView(getActivity());
                     // Disabled so the cells do not react to touch.
                     grid.setEnabled(false);
                     grid.setNumColumns(4);
@@ -421,12 +421,12 @@ private int tempUnit;
 
                     target.addView(grid);
 
-                    View divider = new View(z());
+                    View divider = new View(getActivity());
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, 1);
 
                     // Tablet dividers get a 23 dp gap below them; phone dividers have no margin.
-                    params.setMargins(0,0,0,VerveUtils.dpToPx(23,z()));
+                    params.setMargins(0,0,0,VerveUtils.dpToPx(23,getActivity()));
 
                     divider.setLayoutParams(params);
                     divider.setBackgroundColor(Color.rgb(133, 133, 133));
@@ -439,7 +439,7 @@ private int tempUnit;
                     List<WsiForecastDay> days = forecast.getDays().subList(4,
                             8);
 
-                    GridView grid = new GridView(z());
+                    GridView grid = new GridView(getActivity());
                     grid.setEnabled(false);
                     grid.setNumColumns(4);
 
@@ -451,10 +451,10 @@ private int tempUnit;
 
                     target.addView(grid);
 
-                    View divider = new View(z());
+                    View divider = new View(getActivity());
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, 1);
-                    params.setMargins(0,0,0,VerveUtils.dpToPx(23,z()));
+                    params.setMargins(0,0,0,VerveUtils.dpToPx(23,getActivity()));
                     divider.setLayoutParams(params);
                     divider.setBackgroundColor(Color.rgb(133, 133, 133));
 
@@ -467,7 +467,7 @@ private int tempUnit;
                     List<WsiForecastDay> days = forecast.getDays().subList(0,
                             3);
 
-                    GridView grid = new GridView(z());
+                    GridView grid = new GridView(getActivity());
                     grid.setEnabled(false);
                     grid.setNumColumns(3);
 
@@ -479,10 +479,10 @@ private int tempUnit;
 
                     target.addView(grid);
 
-                    View divider = new View(z());
+                    View divider = new View(getActivity());
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, 1);
-                    params.setMargins(0,0,0,VerveUtils.dpToPx(23,z()));
+                    params.setMargins(0,0,0,VerveUtils.dpToPx(23,getActivity()));
                     divider.setLayoutParams(params);
                     divider.setBackgroundColor(Color.rgb(133, 133, 133));
 
@@ -494,7 +494,7 @@ private int tempUnit;
                     List<WsiForecastDay> days = forecast.getDays().subList(3,
                             6);
 
-                    GridView grid = new GridView(z());
+                    GridView grid = new GridView(getActivity());
                     grid.setEnabled(false);
                     grid.setNumColumns(3);
 
@@ -506,10 +506,10 @@ private int tempUnit;
 
                     target.addView(grid);
 
-                    View divider = new View(z());
+                    View divider = new View(getActivity());
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, 1);
-                    params.setMargins(0,0,0,VerveUtils.dpToPx(23,z()));
+                    params.setMargins(0,0,0,VerveUtils.dpToPx(23,getActivity()));
                     divider.setLayoutParams(params);
                     divider.setBackgroundColor(Color.rgb(133, 133, 133));
 
@@ -521,7 +521,7 @@ private int tempUnit;
                     List<WsiForecastDay> days = forecast.getDays().subList(6,
                             9);
 
-                    GridView grid = new GridView(z());
+                    GridView grid = new GridView(getActivity());
                     grid.setEnabled(false);
                     grid.setNumColumns(3);
 
@@ -533,10 +533,10 @@ private int tempUnit;
 
                     target.addView(grid);
 
-                    View divider = new View(z());
+                    View divider = new View(getActivity());
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, 1);
-                    params.setMargins(0,0,0,VerveUtils.dpToPx(23,z()));
+                    params.setMargins(0,0,0,VerveUtils.dpToPx(23,getActivity()));
                     divider.setLayoutParams(params);
                     divider.setBackgroundColor(Color.rgb(133, 133, 133));
 
@@ -549,7 +549,7 @@ private int tempUnit;
                 List<WsiForecastDay> days = forecast.getDays().subList(0,
                         5);
 
-                GridView grid = new GridView(z());
+                GridView grid = new GridView(getActivity());
                 grid.setEnabled(false);
                 grid.setNumColumns(5);
 
@@ -561,7 +561,7 @@ private int tempUnit;
 
                 target.addView(grid);
 
-                View divider = new View(z());
+                View divider = new View(getActivity());
                 divider.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
                 divider.setBackgroundColor(Color.rgb(133, 133, 133));
 
@@ -572,7 +572,7 @@ private int tempUnit;
                 List<WsiForecastDay> days = forecast.getDays().subList(5,
                         10);
 
-                GridView grid = new GridView(z());
+                GridView grid = new GridView(getActivity());
                 grid.setEnabled(false);
                 grid.setNumColumns(5);
 
@@ -584,7 +584,7 @@ private int tempUnit;
 
                 target.addView(grid);
 
-                View divider = new View(z());
+                View divider = new View(getActivity());
                 divider.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
                 divider.setBackgroundColor(Color.rgb(133, 133, 133));
 
@@ -632,23 +632,23 @@ private int tempUnit;
             WsiForecastDay o = (WsiForecastDay) getItem(index);
 
             LinearLayout ll = (LinearLayout) LayoutInflater.from(
-                    z()).inflate(VerveUtils.isTablet()?R.layout.tablet_wsi_forecast_day:R.layout.wsi_forecast_day,
+                    getActivity()).inflate(VerveUtils.isTablet()?R.layout.tablet_wsi_forecast_day:R.layout.wsi_forecast_day,
                     null);
 
             TextView tvDate = (TextView) ll
                     .findViewById(R.id.wsi_forecast_day_tvDate);
             tvDate.setText(formatDay(o.getDate()));
             if (VerveUtils.isTablet()){
-                tvDate.setBackgroundColor(ContextCompat.getColor(G(), R.color.appv2_wsiforecast_tablet_day_date_bg));
+                tvDate.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.appv2_wsiforecast_tablet_day_date_bg));
             }else{tvDate.setBackgroundColor((o.getDate().getDay() != 0
                     && o.getDate().getDay() != 6
-                    ? ContextCompat.getColor(G(), R.color.appv2_wsiforecast_day_date_bg)
-                    : ContextCompat.getColor(G(), R.color.appv2_wsiforecast_day_date_weekend_bg)));}
+                    ? ContextCompat.getColor(getContext(), R.color.appv2_wsiforecast_day_date_bg)
+                    : ContextCompat.getColor(getContext(), R.color.appv2_wsiforecast_day_date_weekend_bg)));}
 
             ImageView ivPrognosis = (ImageView) ll
                     .findViewById(R.id.wsi_forecast_day_ivPrognosis);
             ivPrognosis.setImageDrawable(VerveUtils.getWeatherIcon(
-                    o.getHumidity(), z()));
+                    o.getHumidity(), getActivity()));
 
             TextView tvDegrees1 = (TextView) ll
                     .findViewById(R.id.wsi_forecast_day_tvDegreesFirst);
@@ -690,7 +690,7 @@ private int tempUnit;
             // Only same-day dates give 0 whole days. A date 30 hours ahead becomes 86400 s after
             // midnight, which is 1 day, so it is formatted.
             if ((int) (diff / 60 / 60 / 24) == 0) {
-                return e(R.string.today);
+                return getString(R.string.today);
             }
 
             return dayFormat.format(date);
@@ -706,23 +706,23 @@ private int tempUnit;
             boolean isTablet = VerveUtils.isTablet();
 
             if (VerveUtils.isWeatherHighFirst()) {
-                tvDegrees1.setText(a(R.string.forecast_degrees,
+                tvDegrees1.setText(getString(R.string.forecast_degrees,
                         highTemp));
                 tvDegrees1.setTypeface(Typeface.DEFAULT_BOLD);
 
-                tvDegrees2.setText(a(R.string.forecast_degrees,
+                tvDegrees2.setText(getString(R.string.forecast_degrees,
                         lowTemp));
 
-                tvDegrees1.setPadding(0,0,0,VerveUtils.dpToPx(isTablet?6:3,z()));
+                tvDegrees1.setPadding(0,0,0,VerveUtils.dpToPx(isTablet?6:3,getActivity()));
             } else {
-                tvDegrees2.setText(a(R.string.forecast_degrees,
+                tvDegrees2.setText(getString(R.string.forecast_degrees,
                         highTemp));
                 tvDegrees2.setTypeface(Typeface.DEFAULT_BOLD);
 
-                tvDegrees1.setText(a(R.string.forecast_degrees,
+                tvDegrees1.setText(getString(R.string.forecast_degrees,
                         lowTemp));
 
-                tvDegrees2.setPadding(0,0,0,VerveUtils.dpToPx(isTablet?6:3,z()));
+                tvDegrees2.setPadding(0,0,0,VerveUtils.dpToPx(isTablet?6:3,getActivity()));
 
             }
         }

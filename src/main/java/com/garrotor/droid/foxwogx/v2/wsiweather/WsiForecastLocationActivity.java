@@ -93,7 +93,7 @@ public class WsiForecastLocationActivity extends BaseActivity implements Forecas
 
 	private void showLocationDialog(List<WsiLocation> entries) {
 		if (!paused) {
-			WsiForecastLocationDialog.newInstance(entries).a(getSupportFragmentManager(), "location_dialog");
+			WsiForecastLocationDialog.newInstance(entries).show(getSupportFragmentManager(), "location_dialog");
 		}
 	}
 

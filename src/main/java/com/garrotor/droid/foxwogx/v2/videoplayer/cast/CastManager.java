@@ -11,20 +11,26 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.mediarouter.app.MediaRouteButton;
+import androidx.mediarouter.media.MediaRouteSelector;
+import androidx.mediarouter.media.MediaRouter;
 
+import com.google.android.gms.cast.Cast;
 import com.google.android.gms.cast.CastDevice;
+import com.google.android.gms.cast.CastMediaControlIntent;
 import com.google.android.gms.cast.LaunchOptions;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaStatus;
-import com.google.android.gms.cast.p;
+import com.google.android.gms.cast.RemoteMediaPlayer;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.t;
+import com.google.android.gms.common.api.ResultCallback;
 import com.garrotor.advert.AppBackgroundListener;
 import com.garrotor.droid.ads.common.VerveLogger;
 import com.garrotor.droid.adwrapper.v2.AppBackgroundMonitor;
 import com.garrotor.droid.adwrapper.v2.VerveUtils;
+import com.garrotor.droid.foxwogx.v2.videoplayer.PlaybackListener;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -46,15 +52,15 @@ public class CastManager implements AppBackgroundListener {
 
     private CastDevice selectedDevice;
     private MediaRouteButton mediaRouteButton;
-    private com.google.android.gms.common.api.k apiClient;
+    private GoogleApiClient apiClient;
     private WifiReceiver wifiReceiver;
     private boolean routeDiscoveryActive;
     private boolean connectionSuspended;
     private String sessionId;
     private boolean reconnectPending;
-    private p mediaChannel;
+    private RemoteMediaPlayer mediaChannel;
     private boolean mediaChannelAttached;
-    private CancelableResultCallback<p.a_2> loadCallback;
+    private CancelableResultCallback<RemoteMediaPlayer.MediaChannelResult> loadCallback;
     private Handler retryHandler;
     private RetryTask retryTask;
     private CastMedia pendingLoad;
@@ -66,16 +72,16 @@ public class CastManager implements AppBackgroundListener {
     private final Handler mainHandler = new Handler();
     private Context appContext;
     private CastPreferences persistence;
-    private androidx.mediarouter.a.k mediaRouter;
-    private androidx.mediarouter.a.j mediaRouteSelector;
+    private MediaRouter mediaRouter;
+    private MediaRouteSelector mediaRouteSelector;
     private MediaRouterCallback routerCallback;
 
     private CastManager(Context context) {
         this.appContext = context.getApplicationContext();
         this.persistence = new CastPreferences(this.appContext);
-        this.mediaRouter = androidx.mediarouter.a.k.a(this.appContext);
-        this.mediaRouteSelector = new androidx.mediarouter.a.j.a_2()
-                .a(com.google.android.gms.cast.b_2.a("CC1AD845")).a();
+        this.mediaRouter = MediaRouter.getInstance(this.appContext);
+        this.mediaRouteSelector = new MediaRouteSelector.Builder()
+                .addControlCategory(CastMediaControlIntent.categoryForCast("CC1AD845")).build();
         this.routerCallback = new MediaRouterCallback(this);
         AppBackgroundMonitor.addListener(this, 1000);
     }
@@ -112,12 +118,12 @@ public class CastManager implements AppBackgroundListener {
         if (this.mediaChannel == null) {
             return;
         }
-        MediaStatus status = this.mediaChannel.c();
+        MediaStatus status = this.mediaChannel.getMediaStatus();
         
         int playerState;
         
         if (status != null) {
-            playerState = status.c0();
+            playerState = status.getPlayerState();
         }
         else {
             playerState = 0;
@@ -141,7 +147,7 @@ public class CastManager implements AppBackgroundListener {
             // idle
             case 1:
                 // Idle for any other reason leaves the playback state unchanged.
-                switch (status.X()) {
+                switch (status.getIdleReason()) {
                     
                     // IDLE_REASON_ERROR
                     case 4:
@@ -166,10 +172,10 @@ public class CastManager implements AppBackgroundListener {
         if (this.mediaChannel == null) {
             return 0;
         }
-        MediaStatus status = this.mediaChannel.c();
+        MediaStatus status = this.mediaChannel.getMediaStatus();
         
         if (status != null) {
-            return status.c0();
+            return status.getPlayerState();
         }
         else {
             return 0;
@@ -192,12 +198,12 @@ public class CastManager implements AppBackgroundListener {
         
         int routezCount = 0;
         
-        List<androidx.mediarouter.a.k.g_2> routes = this.mediaRouter.e();
+        List<MediaRouter.RouteInfo> routes = this.mediaRouter.getRoutes();
         
         if (routes != null) {
-            for (androidx.mediarouter.a.k.g_2 r : routes) {
+            for (MediaRouter.RouteInfo r : routes) {
                 // Only routes that pass both flag checks and match the cast selector are counted.
-                if (!r.w() && r.z() && r.a(this.mediaRouteSelector)) {
+                if (!r.isDefault() && r.isEnabled() && r.matchesSelector(this.mediaRouteSelector)) {
                     routezCount++;
                 }
             }
@@ -208,7 +214,7 @@ public class CastManager implements AppBackgroundListener {
         // No matching routes while discovery is active: remove the callback and start discovery again
         if (routezCount == 0 && this.routeDiscoveryActive) {
             
-            this.mediaRouter.a(routerCallback);
+            this.mediaRouter.removeCallback(routerCallback);
             
             this.mainHandler.post(new Runnable() {
                 @Override
@@ -223,12 +229,12 @@ public class CastManager implements AppBackgroundListener {
 
     void startRouteDiscovery() {
         this.routeDiscoveryActive = true;
-        this.mediaRouter.a(this.mediaRouteSelector, this.routerCallback, 4);
+        this.mediaRouter.addCallback(this.mediaRouteSelector, this.routerCallback, 4);
     }
 
     void stopRouteDiscovery() {
         this.routeDiscoveryActive = false;
-        this.mediaRouter.a(this.routerCallback);
+        this.mediaRouter.removeCallback(this.routerCallback);
     }
 
     public static CastManager getInstance() {
@@ -321,13 +327,13 @@ public class CastManager implements AppBackgroundListener {
     }
 
     boolean isApiConnected() {
-        com.google.android.gms.common.api.k client = this.apiClient;
-        return client != null && client.g();
+        GoogleApiClient client = this.apiClient;
+        return client != null && client.isConnected();
     }
 
     boolean isApiConnecting() {
-        com.google.android.gms.common.api.k client = this.apiClient;
-        return client != null && client.h();
+        GoogleApiClient client = this.apiClient;
+        return client != null && client.isConnecting();
     }
 
     void requireConnection() throws Exception {
@@ -338,7 +344,7 @@ public class CastManager implements AppBackgroundListener {
 
     private double getVolume() throws Exception {
         requireConnection();
-        return com.google.android.gms.cast.a_2.l.g(this.apiClient);
+        return Cast.CastApi.getVolume(this.apiClient);
     }
 
     private void setVolume(double d) throws Exception {
@@ -349,7 +355,7 @@ public class CastManager implements AppBackgroundListener {
             d = 0.0d;
         }
         requireConnection();
-        com.google.android.gms.cast.a_2.l.a(this.apiClient, d);
+        Cast.CastApi.setVolume(this.apiClient, d);
     }
 
     void ensureConnected() throws Exception {
@@ -363,7 +369,7 @@ public class CastManager implements AppBackgroundListener {
     public long getPosition() {
         // The order is: a pending seek target first, then the channel's position, and 0 without a
         // channel.
-        return this.pendingSeekPosition != null ? (long) this.pendingSeekPosition.intValue() : this.mediaChannel != null ? this.mediaChannel.a() : 0;
+        return this.pendingSeekPosition != null ? (long) this.pendingSeekPosition.intValue() : this.mediaChannel != null ? this.mediaChannel.getApproximateStreamPosition() : 0;
     }
 
    
@@ -372,7 +378,7 @@ public class CastManager implements AppBackgroundListener {
         PlaybackCallback callback = new PlaybackCallback();
         try {
             ensureConnected();
-            this.mediaChannel.a(this.apiClient).a(callback);
+            this.mediaChannel.pause(this.apiClient).setResultCallback(callback);
         } catch (Exception e) {
             callback.updateState();
         }
@@ -383,7 +389,7 @@ public class CastManager implements AppBackgroundListener {
         PlaybackCallback playCallback = new PlaybackCallback();
         try {
             ensureConnected();
-            this.mediaChannel.b(this.apiClient).a(playCallback);
+            this.mediaChannel.play(this.apiClient).setResultCallback(playCallback);
         } catch (Exception e) {
             playCallback.updateState();
         }
@@ -397,13 +403,13 @@ public class CastManager implements AppBackgroundListener {
         this.playbackState.setBuffering();
         try {
             ensureConnected();
-            this.mediaChannel.a(this.apiClient, value, 0).a(new t<p.a_2>() {
+            this.mediaChannel.seek(this.apiClient, value, 0).setResultCallback(new ResultCallback<RemoteMediaPlayer.MediaChannelResult>() {
                 @Override
-                public void a(p.a_2 result) {
+                public void onResult(RemoteMediaPlayer.MediaChannelResult result) {
                     CastManager.this.pendingSeekPosition = null;
                     // Only a failed seek pushes a position to the listener, read back from the
                     // channel now that the pending value is cleared.
-                    if (!result.getStatus().Y()) {
+                    if (!result.getStatus().isSuccess()) {
                         CastManager.this.playbackState.setPosition((int) CastManager.this.getPosition());
                     }
                 }
@@ -431,28 +437,28 @@ public class CastManager implements AppBackgroundListener {
         }
         this.pendingLoad = media;
         this.playbackState.setBuffering();
-        MediaInfo info = this.mediaChannel.b();
+        MediaInfo info = this.mediaChannel.getMediaInfo();
         int streamType = 1;
         // The same content is already loaded and not idle
-        if (info != null && media.url.equals(info.U()) && getPlayerStatus() != 1) {
+        if (info != null && media.url.equals(info.getContentId()) && getPlayerStatus() != 1) {
             this.playbackState.onLoaded(isBuffering());
             return;
         }
-        MediaInfo.a_2 builder = new MediaInfo.a_2(media.url).a(media.live ? 2 : streamType).a(media.contentType);
+        MediaInfo.Builder builder = new MediaInfo.Builder(media.url).setStreamType(media.live ? 2 : streamType).setContentType(media.contentType);
         MediaMetadata metadata = new MediaMetadata();
-        metadata.a("com.google.android.gms.cast.metadata.TITLE", media.title);
-        builder.a(metadata);
+        metadata.putString("com.google.android.gms.cast.metadata.TITLE", media.title);
+        builder.setMetadata(metadata);
         // The previous load's callback is cancelled so a late result from a superseded load cannot
         // change the playback state.
-        CancelableResultCallback<p.a_2> previousCallback = this.loadCallback;
+        CancelableResultCallback<RemoteMediaPlayer.MediaChannelResult> previousCallback = this.loadCallback;
         if (previousCallback != null) {
             previousCallback.cancel();
         }
-        this.loadCallback = new CancelableResultCallback<p.a_2>() {
+        this.loadCallback = new CancelableResultCallback<RemoteMediaPlayer.MediaChannelResult>() {
             @Override
-            void handleResult(@NonNull p.a_2 result) {
+            void handleResult(@NonNull RemoteMediaPlayer.MediaChannelResult result) {
                 Status status = result.getStatus();
-                if (status.Y()) {
+                if (status.isSuccess()) {
                     CastManager.this.playbackState.onLoaded(true);
                     CastManager.this.mainHandler.post(new Runnable() {
                         @Override
@@ -461,20 +467,20 @@ public class CastManager implements AppBackgroundListener {
                         }
                     });
                 } else {
-                    CastManager.this.playbackState.onError(new Exception(status.U()));
+                    CastManager.this.playbackState.onError(new Exception(status.getStatusMessage()));
                 }
             }
         };
         // Playback starts on the receiver at the current local position, with autoplay on. Live
         // media uses stream type 2, everything else type 1.
-        this.mediaChannel.a(this.apiClient, builder.a(), true, this.playbackState.getCurrentPosition()).a(this.loadCallback);
+        this.mediaChannel.load(this.apiClient, builder.build(), true, this.playbackState.getCurrentPosition()).setResultCallback(this.loadCallback);
     }
     
-    private class PlaybackCallback implements t<p.a_2> {
+    private class PlaybackCallback implements ResultCallback<RemoteMediaPlayer.MediaChannelResult> {
             @Override
-            public void a(@NonNull p.a_2 result) {
+            public void onResult(@NonNull RemoteMediaPlayer.MediaChannelResult result) {
                 // only a failed request needs to refresh the playing state
-                if (result.getStatus().Y()) {
+                if (result.getStatus().isSuccess()) {
                     return;
                 }
                 updateState();
@@ -502,23 +508,23 @@ public class CastManager implements AppBackgroundListener {
         requireConnection();
         VerveLogger.log("CastManager attachMediaChannel()");
         if (this.mediaChannel == null) {
-            this.mediaChannel = new p();
+            this.mediaChannel = new RemoteMediaPlayer();
             MediaChannelCallbacks callbacks = new MediaChannelCallbacks();
-            this.mediaChannel.a((p.e_2) callbacks);
-            this.mediaChannel.a((p.c_2) callbacks);
-            this.mediaChannel.a((p.b_2) callbacks);
-            this.mediaChannel.a((p.d_2) callbacks);
+            this.mediaChannel.setOnStatusUpdatedListener(callbacks);
+            this.mediaChannel.setOnMetadataUpdatedListener(callbacks);
+            this.mediaChannel.setOnPreloadStatusUpdatedListener(callbacks);
+            this.mediaChannel.setOnQueueStatusUpdatedListener(callbacks);
         }
         VerveLogger.log("CastManager Registering MediaChannel namespace");
-        com.google.android.gms.cast.a_2.l.a(this.apiClient, this.mediaChannel.d(), this.mediaChannel);
+        Cast.CastApi.setMessageReceivedCallbacks(this.apiClient, this.mediaChannel.getNamespace(), this.mediaChannel);
         requestStatus();
     }
 
     private void requestStatus() {
-        this.mediaChannel.c(this.apiClient).a(new t<p.a_2>() {
+        this.mediaChannel.requestStatus(this.apiClient).setResultCallback(new ResultCallback<RemoteMediaPlayer.MediaChannelResult>() {
             @Override
-            public void a(p.a_2 result) {
-                if (result.getStatus().Y()) {
+            public void onResult(RemoteMediaPlayer.MediaChannelResult result) {
+                if (result.getStatus().isSuccess()) {
                     // The channel counts as attached only once a status request succeeds. That is
                     // also when a queued load gets sent.
                     CastManager.this.setMediaChannelAttached(true);
@@ -533,15 +539,15 @@ public class CastManager implements AppBackgroundListener {
     private void detachMediaChannel() {
         VerveLogger.log("CastManager trying to detach media channel");
         setMediaChannelAttached(false);
-        p channel = this.mediaChannel;
+        RemoteMediaPlayer channel = this.mediaChannel;
         if (channel != null) {
-            String namespace = channel.d();
+            String namespace = channel.getNamespace();
             // The field is cleared before the namespace is removed. The failure path runs
             // handleError, which calls disconnectDevice and comes back here, and it must then find
             // no channel instead of looping.
             this.mediaChannel = null;
             try {
-                com.google.android.gms.cast.a_2.l.d(this.apiClient, namespace);
+                Cast.CastApi.removeMessageReceivedCallbacks(this.apiClient, namespace);
             } catch (IOException | IllegalStateException e) {
                 handleError(new CastError(CastError.CastErrorType.DETACH_MEDIA_CHANNEL_FAILED, e), true);
             }
@@ -571,7 +577,7 @@ public class CastManager implements AppBackgroundListener {
             try {
                 VerveLogger.log("CastManager Registering MediaChannel namespace");
 
-                com.google.android.gms.cast.a_2.l.a(this.apiClient, this.mediaChannel.d(), this.mediaChannel);
+                Cast.CastApi.setMessageReceivedCallbacks(this.apiClient, this.mediaChannel.getNamespace(), this.mediaChannel);
                 setMediaChannelAttached(true);
             }
             catch (IOException | IllegalStateException e) {
@@ -582,18 +588,18 @@ public class CastManager implements AppBackgroundListener {
     }
 
     private void launchApplication() {
-        LaunchOptions options = new LaunchOptions.a_2().a(true).a();
+        LaunchOptions options = new LaunchOptions.Builder().setRelaunchIfRunning(true).build();
         // In state IN_PROGRESS, the persisted session is joined instead of launching a new one.
         if (this.state == CastState.IN_PROGRESS) {
             VerveLogger.log("CastManager Attempting to join a previously interrupted session...");
             String persistedSessionId = this.persistence.getString(KEY_SESSION_ID);
             VerveLogger.log("CastManager joinApplication() -> start");
-            com.google.android.gms.cast.a_2.l.a(this.apiClient, "CC1AD845", persistedSessionId).a(new t<com.google.android.gms.cast.a_2.a_3>() {
+            Cast.CastApi.joinApplication(this.apiClient, "CC1AD845", persistedSessionId).setResultCallback(new ResultCallback<Cast.ApplicationConnectionResult>() {
                 @Override
-                public void a(com.google.android.gms.cast.a_2.a_3 result) {
-                    if (result.getStatus().Y()) {
+                public void onResult(Cast.ApplicationConnectionResult result) {
+                    if (result.getStatus().isSuccess()) {
                         VerveLogger.log("CastManager joinApplication() -> success");
-                        CastManager.this.onApplicationConnected(result.A(), result.v());
+                        CastManager.this.onApplicationConnected(result.getSessionId(), result.getWasLaunched());
                     } else {
                         // joining failed: forget the session and launch anew
                         VerveLogger.log("CastManager joinApplication() -> failure");
@@ -608,15 +614,15 @@ public class CastManager implements AppBackgroundListener {
             });
         } else {
             VerveLogger.log("CastManager Launching app");
-            com.google.android.gms.cast.a_2.l.a(this.apiClient, "CC1AD845", options).a(new t<com.google.android.gms.cast.a_2.a_3>() {
+            Cast.CastApi.launchApplication(this.apiClient, "CC1AD845", options).setResultCallback(new ResultCallback<Cast.ApplicationConnectionResult>() {
                 @Override
-                public void a(com.google.android.gms.cast.a_2.a_3 result) {
-                    if (result.getStatus().Y()) {
+                public void onResult(Cast.ApplicationConnectionResult result) {
+                    if (result.getStatus().isSuccess()) {
                         VerveLogger.log("CastManager launchApplication() -> success result");
-                        CastManager.this.onApplicationConnected(result.A(), result.v());
+                        CastManager.this.onApplicationConnected(result.getSessionId(), result.getWasLaunched());
                     } else {
                         VerveLogger.log("CastManager launchApplication() -> failure result");
-                        CastManager.this.onApplicationConnectionFailed(result.getStatus().T());
+                        CastManager.this.onApplicationConnectionFailed(result.getStatus().getStatusCode());
                     }
                 }
             });
@@ -625,13 +631,13 @@ public class CastManager implements AppBackgroundListener {
 
     private void stopApplication() throws Exception {
         requireConnection();
-        com.google.android.gms.cast.a_2.l.a(this.apiClient, this.sessionId).a(new t<Status>() {
+        Cast.CastApi.stopApplication(this.apiClient, this.sessionId).setResultCallback(new ResultCallback<Status>() {
             @Override
-            public void a(Status status) {
-                if (!status.Y()) {
+            public void onResult(Status status) {
+                if (!status.isSuccess()) {
                     VerveLogger.log("CastManager stopApplication -> onResult: stopping application failed");
                     CastManager.this.handleError(new CastError(CastError.CastErrorType.APPLICATION_STOP_FAILED,
-                            new Exception("statusCode: " + status.T())), true);
+                            new Exception("statusCode: " + status.getStatusCode())), true);
                 } else {
                     VerveLogger.log("CastManager stopApplication -> onResult Stopped application successfully");
                 }
@@ -649,11 +655,11 @@ public class CastManager implements AppBackgroundListener {
             // select the route of the rejoined session again
             String persistedRouteId = this.persistence.getString(KEY_ROUTE_ID);
             if (persistedRouteId != null) {
-                List<androidx.mediarouter.a.k.g_2> routes = this.mediaRouter.e();
+                List<MediaRouter.RouteInfo> routes = this.mediaRouter.getRoutes();
                 if (routes != null) {
-                    for (androidx.mediarouter.a.k.g_2 route : routes) {
-                        if (persistedRouteId.equals(route.i())) {
-                            this.mediaRouter.a(route);
+                    for (MediaRouter.RouteInfo route : routes) {
+                        if (persistedRouteId.equals(route.getId())) {
+                            this.mediaRouter.selectRoute(route);
                             if (!this.routeDiscoveryActive) {
                                 setState(CastState.INACTIVE);
                             }
@@ -693,23 +699,23 @@ public class CastManager implements AppBackgroundListener {
         VerveLogger.log("CastManager :: onRouteSelected");
         this.selectedDevice = device;
         this.playbackState.setBuffering();
-        com.google.android.gms.common.api.k client = this.apiClient;
+        GoogleApiClient client = this.apiClient;
         // The client is built once per selected device. Later selections reconnect it only when it
         // is neither connected nor connecting, so connect() is not called twice.
         if (client == null) {
             VerveLogger.log("CastManager acquiring a connection to Google Play services for "
                     + this.selectedDevice);
-            com.google.android.gms.cast.a_2.c_2.a_3 optionsBuilder = new com.google.android.gms.cast.a_2.c_2.a_3(this.selectedDevice, new CastListener(this));
+            Cast.CastOptions.Builder optionsBuilder = new Cast.CastOptions.Builder(this.selectedDevice, new CastListener(this));
             // verbose cast logging in debug builds
             if (VerveLogger.isDebugEnabled()) {
-                optionsBuilder.a(true);
+                optionsBuilder.setVerboseLoggingEnabled(true);
             }
             ApiConnectionCallbacks callbacks = new ApiConnectionCallbacks();
-            this.apiClient = new com.google.android.gms.common.api.k.a_2(this.appContext).a(com.google.android.gms.cast.a_2.k, optionsBuilder.a())
-                    .a((com.google.android.gms.common.api.k.b_2) callbacks).a((com.google.android.gms.common.api.k.c_2) callbacks).a();
-            this.apiClient.c();
-        } else if (!client.g() && !this.apiClient.h()) {
-            this.apiClient.c();
+            this.apiClient = new GoogleApiClient.Builder(this.appContext).addApi(Cast.API, optionsBuilder.build())
+                    .addConnectionCallbacks(callbacks).addOnConnectionFailedListener(callbacks).build();
+            this.apiClient.connect();
+        } else if (!client.isConnected() && !this.apiClient.isConnecting()) {
+            this.apiClient.connect();
         }
     }
 
@@ -746,17 +752,17 @@ public class CastManager implements AppBackgroundListener {
             }
         }
         detachMediaChannel();
-        com.google.android.gms.common.api.k client = this.apiClient;
+        GoogleApiClient client = this.apiClient;
         if (client != null) {
-            if (client.g()) {
+            if (client.isConnected()) {
                 VerveLogger.log("CastManager Trying to disconnect");
-                this.apiClient.d();
+                this.apiClient.disconnect();
             }
             if (this.mediaRouter != null) {
                 VerveLogger.log("CastManager disconnectDevice(): Setting route to default");
-                androidx.mediarouter.a.k router = this.mediaRouter;
+                MediaRouter router = this.mediaRouter;
                 // The router is set back to its default route, so no cast route stays selected.
-                router.a(router.b());
+                router.selectRoute(router.getDefaultRoute());
             }
             this.apiClient = null;
         }
@@ -851,15 +857,15 @@ public class CastManager implements AppBackgroundListener {
 
     public long getStreamPosition() {
         if (this.mediaChannel != null) {
-            return this.mediaChannel.e();
+            return this.mediaChannel.getStreamDuration();
         }
         return 0;
     }
     
-    private class ApiConnectionCallbacks implements com.google.android.gms.common.api.k.b_2, com.google.android.gms.common.api.k.c_2 {
+    private class ApiConnectionCallbacks implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
         @Override
-        public void F(int cause) {
+        public void onConnectionSuspended(int cause) {
             VerveLogger.log("CastManager onConnectionSuspended");
             // While suspended, the channel counts as detached, so loads are queued until
             // reattachment.
@@ -872,25 +878,25 @@ public class CastManager implements AppBackgroundListener {
          * Called when an error is produced trying to connect to Cast.
          */
         @Override
-        public void a(ConnectionResult connectionResult) {
-            VerveLogger.log("CastManager onConnectionFailed() reached, error code: " + connectionResult.S() + ", reason: " + connectionResult.toString());
+        public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
+            VerveLogger.log("CastManager onConnectionFailed() reached, error code: " + connectionResult.getErrorCode() + ", reason: " + connectionResult.toString());
             // This must be set before handleError, because disconnectDevice reads reconnectPending
             // to move to STARTED. A failure after a suspension therefore keeps listening for Wi-Fi
             // changes.
             CastManager.this.reconnectPending = CastManager.this.connectionSuspended;
             
             if (CastManager.this.mediaRouter != null) {
-                CastManager.this.mediaRouter.a(CastManager.this.mediaRouter.b());
+                CastManager.this.mediaRouter.selectRoute(CastManager.this.mediaRouter.getDefaultRoute());
             }
             
-            CastManager.this.handleError(new CastError(CastError.CastErrorType.API_CONNECT_FAILED, new Exception(connectionResult.T())), false);
+            CastManager.this.handleError(new CastError(CastError.CastErrorType.API_CONNECT_FAILED, new Exception(connectionResult.getErrorMessage())), false);
             // This is cleared only after handleError, so disconnectDevice still sees the
             // suspension while it runs.
             CastManager.this.connectionSuspended = false;
         }
 
         @Override
-        public final void m(Bundle connectionHint) {
+        public final void onConnected(Bundle connectionHint) {
             
             VerveLogger.log("CastManager onConnected() reached with prior suspension: " + CastManager.this.connectionSuspended);
             CastManager.this.reconnectPending = false;
@@ -922,24 +928,24 @@ public class CastManager implements AppBackgroundListener {
     }
 
     /**
-     * One object is registered for all four channel listener types. Only d() reacts, by refreshing
+     * One object is registered for all four channel listener types. Only onStatusUpdated reacts, by refreshing
      * the playback state.
      */
-    private class MediaChannelCallbacks implements p.e_2, p.c_2, p.b_2, p.d_2 {
+    private class MediaChannelCallbacks implements RemoteMediaPlayer.OnStatusUpdatedListener, RemoteMediaPlayer.OnMetadataUpdatedListener, RemoteMediaPlayer.OnPreloadStatusUpdatedListener, RemoteMediaPlayer.OnQueueStatusUpdatedListener {
         // status updates refresh the playback state
         @Override
-        public void d() {
+        public void onStatusUpdated() {
             updatePlaybackState();
         }
 
         @Override
-        public void a() {}
+        public void onMetadataUpdated() {}
 
         @Override
-        public void b() {}
+        public void onPreloadStatusUpdated() {}
 
         @Override
-        public void c() {}
+        public void onQueueStatusUpdated() {}
     }
     
     private class RetryTask  implements Runnable {

@@ -22,7 +22,7 @@ import com.garrotor.droid.foxwogx.v2.flexibleui.cssviews.CssImageButton;
 import com.garrotor.droid.foxwogx.v2.weather.WeatherIconView;
 import com.garrotor.droid.foxwogx.v2.wdt.forecast.WDTAddLocationFragment;
 import com.garrotor.droid.foxwogx.v2.wdt.forecast.WDTLocationManagerFragment;
-import com.garrotor.droid.foxwogx.v2.wdt.loader.WeatherIconLoader;
+import com.garrotor.droid.foxwogx.v2.wdt.util.WeatherIconLoader;
 import com.garrotor.droid.foxwogx.v2.wdt.model.LocationItem;
 
 /**
@@ -193,10 +193,10 @@ public class WDTForecastLocationActivity extends BaseActivity implements LoaderM
 		LoaderManager lm = getSupportLoaderManager();
 
 		Loader loader = lm.getLoader(LOADER_ID);
-		if (loader != null && loader.i()) {
-			lm.b(LOADER_ID, args, this);
+		if (loader != null && loader.isStarted()) {
+			lm.restartLoader(LOADER_ID, args, this);
 		} else {
-			lm.a(LOADER_ID, args, this);
+			lm.initLoader(LOADER_ID, args, this);
 		}
 
 		// The old image is cleared at once; onLoadFinished sets the new bitmap when it arrives.
@@ -299,7 +299,7 @@ public class WDTForecastLocationActivity extends BaseActivity implements LoaderM
 		if (!isFinishing()) {
 			// Fragment's animations
 			FragmentManager fragmentManager = getSupportFragmentManager();
-			FragmentTransaction transaction = fragmentManager.a();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
 
 			int in = R.anim.fullscreen_fade_in;
 			int out = R.anim.fullscreen_fade_out;
@@ -324,13 +324,13 @@ public class WDTForecastLocationActivity extends BaseActivity implements LoaderM
 				((WDTLocationManagerFragment) fragment).setPendingLocation(location);
 			}
 
-			if (fragment.m0()) {
-				transaction.a(fragment);
+			if (fragment.isDetached()) {
+				transaction.attach(fragment);
 			} else {
-				transaction.b(R.id.contentView, fragment);
+				transaction.replace(R.id.contentView, fragment);
 			}
 
-			transaction.e();
+			transaction.commit();
 
 			// The tag is updated only after commit, so an early return leaves the previous screen
 			// recorded.
@@ -351,12 +351,12 @@ public class WDTForecastLocationActivity extends BaseActivity implements LoaderM
 			backgroundView.setImageBitmap(data);
 		}
 
-		loader.r();
+		loader.stopLoading();
 	}
 
 	@Override
 	public void onLoaderReset(Loader<Bitmap> loader) {
-		loader.a();
+		loader.abandon();
 	}
 
 	/**

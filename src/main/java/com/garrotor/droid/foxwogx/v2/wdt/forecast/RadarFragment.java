@@ -213,7 +213,7 @@ public class RadarFragment extends BaseFragment implements WDTSwarmOverlayListen
         // stays where it is.
         if (defaultLocation != null) {
             float zoom = computeZoom();
-            googleMap.b(CameraUpdateFactory.newLatLngZoom(defaultLocation, zoom));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(defaultLocation, zoom));
             googleMap.setOnCameraChangeListener(this);
         }
     }
@@ -269,9 +269,9 @@ public class RadarFragment extends BaseFragment implements WDTSwarmOverlayListen
         enableMyLocation(true);
 
         UiSettings mapSettings = map.getUiSettings();
-        mapSettings.j(false);
-        mapSettings.f(false);
-        mapSettings.e(false);
+        mapSettings.setMyLocationButtonEnabled(false);
+        mapSettings.setMapToolbarEnabled(false);
+        mapSettings.setZoomControlsEnabled(false);
 
         map.setOnCameraChangeListener(this);
 
@@ -361,7 +361,7 @@ public class RadarFragment extends BaseFragment implements WDTSwarmOverlayListen
             }
 
             if (defaultLocation != null) {
-                googleMap.b(CameraUpdateFactory.newLatLngZoom(defaultLocation, computeZoom()));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(defaultLocation, computeZoom()));
                 googleMap.setOnCameraChangeListener(this);
             }
         }
@@ -383,7 +383,7 @@ public class RadarFragment extends BaseFragment implements WDTSwarmOverlayListen
             return;
         }
         if (googleMap != null) {
-            googleMap.c(true);
+            googleMap.setMyLocationEnabled(true);
         }
     }
 
@@ -396,7 +396,7 @@ public class RadarFragment extends BaseFragment implements WDTSwarmOverlayListen
         }
         if (mapView != null) {
             try {
-                mapView.a();
+                mapView.onDestroy();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -410,7 +410,7 @@ public class RadarFragment extends BaseFragment implements WDTSwarmOverlayListen
         removeOverlay();
         if (mapView != null) {
             try {
-                mapView.d();
+                mapView.onPause();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -430,7 +430,7 @@ public class RadarFragment extends BaseFragment implements WDTSwarmOverlayListen
         super.onResumeHook();
         if (mapView != null) {
             try {
-                mapView.e();
+                mapView.onResume();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -540,7 +540,7 @@ public class RadarFragment extends BaseFragment implements WDTSwarmOverlayListen
     public void onCreateHook(Bundle savedInstanceState) {
         if (mapView != null) {
             try {
-                mapView.c(savedInstanceState);
+                mapView.onSaveInstanceState(savedInstanceState);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -577,7 +577,7 @@ public class RadarFragment extends BaseFragment implements WDTSwarmOverlayListen
         mapView = (MapView) rootView.findViewById(R.id.mapView);
 
         try {
-            mapView.a(savedInstanceState);
+            mapView.onCreate(savedInstanceState);
             mapView.getMapAsync(this);
 
         } catch (IllegalStateException | NullPointerException e) {
@@ -650,7 +650,7 @@ public class RadarFragment extends BaseFragment implements WDTSwarmOverlayListen
         super.onLowMemory();
         if (mapView != null) {
             try {
-                mapView.c();
+                mapView.onLowMemory();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -52,7 +52,7 @@ public class WDTAddLocationFragment extends BaseFragment {
     public void onDestroyHook() {
         isSuppressed();
         if (searchView != null) {
-            searchView.release();
+            searchView.clearQueryListener();
         }
         super.onDestroyHook();
     }
@@ -145,7 +145,7 @@ public class WDTAddLocationFragment extends BaseFragment {
                 TextView textViewText = (TextView) view.findViewById(R.id.textViewItemText);
 
                 if (textViewText != null) {
-                    textViewText.setText(String.format("%s, %s", String.valueOf(locationInfo.getName()), locationInfo.getRegion()));
+                    textViewText.setText(String.format("%s, %s", String.valueOf(locationInfo.getName()), locationInfo.getDescription()));
                 }
             }
 
@@ -181,7 +181,7 @@ public class WDTAddLocationFragment extends BaseFragment {
                     // The keyboard is hidden before leaving. The host activity must be a
                     // WDTForecastLocationActivity, or the cast below fails.
                     isSuppressed();
-                    ((WDTForecastLocationActivity)getActivity()).onLocationSelected(item);
+                    ((WDTForecastLocationActivity)getActivity()).showLocationManager(item);
                 }
             }
         });
@@ -193,7 +193,7 @@ public class WDTAddLocationFragment extends BaseFragment {
                 imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
                 // A missing item is logged as "null" but is still passed on.
                 logger.logInfo("WDTAddLocationFragment-setOnItemClickListener","Selected location : "+((item!=null)?item.getName():"null") );
-                ((WDTForecastLocationActivity)getActivity()).onLocationSelected(item);
+                ((WDTForecastLocationActivity)getActivity()).showLocationManager(item);
             }
         });
 

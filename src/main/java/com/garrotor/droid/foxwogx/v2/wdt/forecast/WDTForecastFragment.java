@@ -108,7 +108,7 @@ public class WDTForecastFragment
   @Override
   public void onActivityCreatedHook(Bundle savedInstanceState) {
     super.onActivityCreatedHook(savedInstanceState);
-    z().getSupportLoaderManager().a(0);
+    getActivity().getSupportLoaderManager().destroyLoader(0);
   }
 
   @Override
@@ -146,7 +146,7 @@ public class WDTForecastFragment
     logger = VerveApplication.getInstance().getLogger();
     // The comparison uses ordinals, so LARGE and every ScreenSize declared after it count as a
     // large screen.
-    isLargeScreen = VerveUtils.getScreenSize(G()).ordinal() >= VerveUtils.ScreenSize.LARGE.ordinal();
+    isLargeScreen = VerveUtils.getScreenSize(getContext()).ordinal() >= VerveUtils.ScreenSize.LARGE.ordinal();
   }
 
   @Override
@@ -320,10 +320,10 @@ public class WDTForecastFragment
     
     // The host is expected to be either a NavigationActivity or a WeatherActivity. Any other host
     // fails the cast.
-    if (z() instanceof NavigationActivity) {
-      ((NavigationActivity)z()).updateTitle();
+    if (getActivity() instanceof NavigationActivity) {
+      ((NavigationActivity)getActivity()).updateTitle();
     } else {
-      ((WeatherActivity)z()).isPopupTheme();
+      ((WeatherActivity)getActivity()).isPopupTheme();
     }
     crossFadeViews(true);
     // The top margin is reapplied after every rebuild.
@@ -338,7 +338,7 @@ public class WDTForecastFragment
   private View buildForecastView(Forecast locationForecast) {
     
     // Step 1 - Inflate forecast screen
-    contentView =  LayoutInflater.from(z())
+    contentView =  LayoutInflater.from(getActivity())
       .inflate(R.layout.wdt_forecast, null);
 
     // Step 2 - Setup Tab control
@@ -360,16 +360,16 @@ public class WDTForecastFragment
     if(!hasCustomLocation()) {
       
       if(!isLocationValid(VerveApplication.getInstance().getConfigManager().getWdtLocation().getLocationUrl())) {
-        Toast.makeText(G(), e(R.string.wdt_toast_location_attributes_missing), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), getString(R.string.wdt_toast_location_attributes_missing), Toast.LENGTH_SHORT).show();
       }
       
       topRightLayout.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
           if (VerveApplication.getInstance().getConfigManager().getWdtLocation().getMode().toLowerCase().equals("lock")) {
-            Toast.makeText(G(), e(R.string.wdt_toast_location_locked), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), getString(R.string.wdt_toast_location_locked), Toast.LENGTH_LONG).show();
           } else {
-            z().startActivityForResult(WDTForecastLocationActivity.createIntent(z(),
+            getActivity().startActivityForResult(WDTForecastLocationActivity.createIntent(getActivity(),
               WDTForecastLocationActivity.LocationSource.FROM_FORECAST, customLocation), 1329);
           }
         }
@@ -379,9 +379,9 @@ public class WDTForecastFragment
         @Override
         public void onClick(View v) {
           if (locationType.toLowerCase().equals("lock")) {
-            Toast.makeText(G(), e(R.string.wdt_toast_location_locked), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), getString(R.string.wdt_toast_location_locked), Toast.LENGTH_LONG).show();
           } else {
-            z().startActivityForResult(WDTForecastLocationActivity.createIntent(z(),
+            getActivity().startActivityForResult(WDTForecastLocationActivity.createIntent(getActivity(),
               WDTForecastLocationActivity.LocationSource.FROM_FORECAST, customLocation), 1329);
           }
         }
@@ -420,7 +420,7 @@ public class WDTForecastFragment
         buffer.append(country);
       }
     } else {
-      buffer.append(V().getString(R.string.wdt_select_location));
+      buffer.append(getResources().getString(R.string.wdt_select_location));
     }
     
     TextView locationTV = (TextView) contentView.findViewById(R.id.wdt_forecast_tvLocation);
@@ -461,12 +461,12 @@ public class WDTForecastFragment
     bundle.putInt(ICON_KEY, iconResId);
 
     // Start image loading
-    LoaderManager loaderManager = z().getSupportLoaderManager();
-    Loader<Bitmap> iconLoader = loaderManager.b(0);
-    if (iconLoader != null && iconLoader.i()) {
-      loaderManager.b(0, bundle, this);
+    LoaderManager loaderManager = getActivity().getSupportLoaderManager();
+    Loader<Bitmap> iconLoader = loaderManager.getLoader(0);
+    if (iconLoader != null && iconLoader.isStarted()) {
+      loaderManager.restartLoader(0, bundle, this);
     } else {
-      loaderManager.a(0, bundle, this);
+      loaderManager.initLoader(0, bundle, this);
     }
 
     // The old background is cleared so that it doesn't linger until onLoadFinished sets the new
@@ -533,24 +533,24 @@ public class WDTForecastFragment
     switch(layout) {
       case PRIMARY: {
         // Step 1 - Inflate layout and find components
-        currentView = LayoutInflater.from(G()).inflate(R.layout.wdt_current_primary, null);
+        currentView = LayoutInflater.from(getContext()).inflate(R.layout.wdt_current_primary, null);
         TextView temperatureTV = (TextView) currentView.findViewById(R.id.wdt_forecast_tvTemperature);
         TextView skyTV = (TextView) currentView.findViewById(R.id.wdt_forecast_tvSky);
         TextView feelsLikeTV = (TextView) currentView.findViewById(R.id.wdt_forecast_tvFeelsLike);
         ImageView weatherIcon =  (ImageView) currentView.findViewById(R.id.wdt_forecast_ivNow);
         
         // Set current icon
-        weatherIcon.setImageDrawable(VerveUtils.getWxCodeIcon(weatherCode, z()));
+        weatherIcon.setImageDrawable(VerveUtils.getWxCodeIcon(weatherCode, getActivity()));
         
         // Step 2 - Set text and stuff
         if (!Forecast.isMissingInt(current.getTemperature())) {
-          temperatureTV.setText(TemperatureFormatter.format(G(), current.getTemperature(),
+          temperatureTV.setText(TemperatureFormatter.format(getContext(), current.getTemperature(),
             temperatureUnit));
         }
         if (!Forecast.isMissingInt(current.getApparentTemp())) {
-          StringBuilder feelsBuffer = new StringBuilder(V().getString(R.string.wdt_feels_like));
+          StringBuilder feelsBuffer = new StringBuilder(getResources().getString(R.string.wdt_feels_like));
           feelsBuffer.append(SEPARATOR);
-          feelsBuffer.append(TemperatureFormatter.format(G(), current.getApparentTemp(), temperatureUnit));
+          feelsBuffer.append(TemperatureFormatter.format(getContext(), current.getApparentTemp(), temperatureUnit));
           feelsLikeTV.setText(feelsBuffer.toString());
         }
         if (!Forecast.isMissingString(current.getWx())) {
@@ -560,7 +560,7 @@ public class WDTForecastFragment
       }
       case SECONDARY: {
         // Step 1 - Inflate layout and find components
-        currentView = LayoutInflater.from(G()).inflate(R.layout.wdt_current_secondary, null);
+        currentView = LayoutInflater.from(getContext()).inflate(R.layout.wdt_current_secondary, null);
         TextView humidityTV = (TextView) currentView.findViewById(R.id.textViewWDTHumidity);
         TextView dewPointTV = (TextView) currentView.findViewById(R.id.textViewWDTDew);
         TextView windTV = (TextView) currentView.findViewById(R.id.textViewWDTWind);
@@ -570,15 +570,15 @@ public class WDTForecastFragment
         // Set live values (Humidity, Dew Point, Wind, Pressure)
         if (!Forecast.isMissingInt(current.getHumidity())) {
           humidityTV.setText(new StringBuilder(String.valueOf(current.getHumidity()))
-              .append(V().getString(R.string.wdt_percent)).toString());
+              .append(getResources().getString(R.string.wdt_percent)).toString());
         } else {
-          humidityTV.setText(V().getString(R.string.wdt_no_data));
+          humidityTV.setText(getResources().getString(R.string.wdt_no_data));
         }
         if (!Forecast.isMissingInt(current.getDewPoint())) {
-          dewPointTV.setText(TemperatureFormatter.format(G(), current.getDewPoint(),
+          dewPointTV.setText(TemperatureFormatter.format(getContext(), current.getDewPoint(),
               temperatureUnit));
         } else {
-          dewPointTV.setText(V().getString(R.string.wdt_no_data));
+          dewPointTV.setText(getResources().getString(R.string.wdt_no_data));
         }
 
         if (!Forecast.isMissingString(current.getWindDir()) &&
@@ -587,17 +587,17 @@ public class WDTForecastFragment
           // example "nw" and a speed give "NW " followed by that speed.
           StringBuilder windBuffer = new StringBuilder(current.getWindDir().toUpperCase());
           windBuffer.append(SEPARATOR).append(
-              TemperatureFormatter.formatWindSpeed(G(), current.getWindSpeed(),
+              TemperatureFormatter.formatWindSpeed(getContext(), current.getWindSpeed(),
               temperatureUnit));
           windTV.setText(windBuffer.toString());
         } else {
-          windTV.setText(V().getString(R.string.wdt_no_data));
+          windTV.setText(getResources().getString(R.string.wdt_no_data));
         }
         if (!Forecast.isMissingDouble(current.getPressure())) {
-          pressureTV.setText(TemperatureFormatter.format(G(), current.getPressure(),
+          pressureTV.setText(TemperatureFormatter.format(getContext(), current.getPressure(),
               temperatureUnit));
         } else {
-          pressureTV.setText(V().getString(R.string.wdt_no_data));
+          pressureTV.setText(getResources().getString(R.string.wdt_no_data));
         }
         break;
       }
@@ -609,14 +609,14 @@ public class WDTForecastFragment
   public void onDataChanged() {
     // Data and errors arriving between onPauseHook and onResumeHook, or while the host is
     // finishing, are ignored. onResumeHook reloads anyway.
-    if (!initialized && (z() != null) && !z().isFinishing()) {
+    if (!initialized && (getActivity() != null) && !getActivity().isFinishing()) {
       setupViews();
     }
   }
 
   @Override
   public void onError(Exception paramException) {
-    if (!initialized && (z() != null) && !z().isFinishing()) {
+    if (!initialized && (getActivity() != null) && !getActivity().isFinishing()) {
       // setupViews also runs on error, and it shows the empty view when no forecast is available.
       setupViews();
     }  
@@ -663,7 +663,7 @@ public class WDTForecastFragment
       
       // Check the location type and the attributes it requires
       if(!isLocationValid(customLocation)) {
-        Toast.makeText(G(), e(R.string.wdt_toast_location_attributes_missing), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), getString(R.string.wdt_toast_location_attributes_missing), Toast.LENGTH_SHORT).show();
       }
       
       VerveApplication.getInstance().getConfigManager().loadForecast(true, this, customLocation);
@@ -681,10 +681,10 @@ public class WDTForecastFragment
     DisplayBlock breakingNewsBlock = null;
 
     // The block stays null when the host is neither activity type.
-    if (z() instanceof NavigationActivity) {
-      breakingNewsBlock = ((NavigationActivity) z()).getBreakingNewsBlock();
-    } else if (z() instanceof WeatherActivity) {
-      breakingNewsBlock = ((WeatherActivity) z()).applyTransitionAnimation();
+    if (getActivity() instanceof NavigationActivity) {
+      breakingNewsBlock = ((NavigationActivity) getActivity()).getBreakingNewsBlock();
+    } else if (getActivity() instanceof WeatherActivity) {
+      breakingNewsBlock = ((WeatherActivity) getActivity()).applyTransitionAnimation();
     }
 
     VerveApplication.getInstance().getConfigManager().reportStaticLink(
@@ -699,7 +699,7 @@ public class WDTForecastFragment
     @Override
     public void onTabChanged(String tab) {
       // Tab changes are ignored while paused or finishing.
-      if (!initialized && !z().isFinishing()) {
+      if (!initialized && !getActivity().isFinishing()) {
         showTab(tab);
       }     
     }
@@ -714,11 +714,11 @@ public class WDTForecastFragment
         setTopViewsVisible(true);
       }
       
-      FragmentTransaction fragmentTransaction = F().a();
+      FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
       fragmentTransaction.setCustomAnimations(R.anim.fullscreen_fade_in, R.anim.fullscreen_fade_out);
       Fragment fragment = createTabFragment(tab);
-      fragmentTransaction.b(R.id.layoutWDTContent, fragment);
-      fragmentTransaction.e();
+      fragmentTransaction.replace(R.id.layoutWDTContent, fragment);
+      fragmentTransaction.commit();
     }
   }
 
@@ -726,7 +726,7 @@ public class WDTForecastFragment
   public Loader<Bitmap> onCreateLoader(int paramInt, Bundle paramBundle) {
     // Bundle.getInt returns 0 when ICON_KEY is absent, so the bundle must come from
     // buildForecastView.
-    return new WeatherIconLoader(G(), paramBundle.getInt(ICON_KEY));
+    return new WeatherIconLoader(getContext(), paramBundle.getInt(ICON_KEY));
   }
 
   @Override
@@ -746,13 +746,13 @@ public class WDTForecastFragment
     // Only large screens get the separate radar panel. This matches normalizeTabName, which maps
     // "radar" to "daily" there.
     if(isLargeScreen && (forecastContainer != null && contentView != null)) {
-      FragmentTransaction fragmentTransaction = F().a();
+      FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
       fragmentTransaction.setCustomAnimations(R.anim.fullscreen_fade_in, R.anim.fullscreen_fade_out);
       RadarFragment fragment = new RadarFragment();
       fragment.setListener(this);
       fragment.setDataUrl(customLocation);
-      fragmentTransaction.b(R.id.layoutWDTMap, fragment);
-      fragmentTransaction.e();
+      fragmentTransaction.replace(R.id.layoutWDTMap, fragment);
+      fragmentTransaction.commit();
     }
   }
   

@@ -62,7 +62,7 @@ public class WDTForecastListFragment extends BaseFragment {
         // headerListView is set only after valid data was configured, so refresh runs only on a
         // filled list.
         if(headerListView != null) {
-            headerListView.refresh();
+            headerListView.refreshIfUnitsChanged();
         }
     }
 
@@ -123,14 +123,14 @@ public class WDTForecastListFragment extends BaseFragment {
                 case "daily":
                     List<DailyForecast> dailyWeatherData = forecastData.getDaily();
                     hideError(view);
-                    headerListView.configure(false, forecastData.getLocation().getTimeZone());
+                    headerListView.configure(false, forecastData.getLocation().getUtcOffset());
                     headerListView.setDailyItems(dailyWeatherData);
                     break;
                 case "hourly":
                     List<HourlyForecast> hourlyWeatherData = forecastData.getHourly();
                     List<DailyForecast> dailyData = forecastData.getDaily();
                     hideError(view);
-                    headerListView.configure(true, forecastData.getLocation().getTimeZone());
+                    headerListView.configure(true, forecastData.getLocation().getUtcOffset());
                     // The hourly view also receives the daily list.
                     headerListView.setForecasts(hourlyWeatherData,dailyData);
                     break;

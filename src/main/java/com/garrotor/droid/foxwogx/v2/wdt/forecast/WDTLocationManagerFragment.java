@@ -104,23 +104,23 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
         String firm = "";
         double temp = 0.0;
 
-        if (forecast != null && forecast.getConditions() != null && !Forecast.isMissingString(forecast.getConditions().getWeatherIcon())) {
+        if (forecast != null && forecast.getCurrent() != null && !Forecast.isMissingString(forecast.getCurrent().getIconCode())) {
             try {
                 // A non-numeric icon leaves icon at -1.
-                icon = Integer.parseInt(forecast.getConditions().getWeatherIcon());
+                icon = Integer.parseInt(forecast.getCurrent().getIconCode());
             } catch (NumberFormatException e) {
                 logger.log("WDTLocationManagerFragment-startLoader", "Cannot parse weather icon!");
             }
 
-            if (forecast.getConditions() != null && !Forecast.isMissingString(forecast.getConditions().getIconCode())) {
-                if (!Forecast.isMissingString(forecast.getConditions().getIconCode())) {
-                    iconCode = forecast.getConditions().getIconCode();
-                    firm = forecast.getConditions().getIconVariant();
+            if (forecast.getCurrent() != null && !Forecast.isMissingString(forecast.getCurrent().getSunrise())) {
+                if (!Forecast.isMissingString(forecast.getCurrent().getSunrise())) {
+                    iconCode = forecast.getCurrent().getSunrise();
+                    firm = forecast.getCurrent().getSunset();
                 }
             }
 
-            if (forecast.getObservation() != null && !Forecast.isMissingDouble(forecast.getObservation().getTemperature())) {
-                temp = forecast.getObservation().getTemperature();
+            if (forecast.getLocation() != null && !Forecast.isMissingDouble(forecast.getLocation().getUtcOffset())) {
+                temp = forecast.getLocation().getUtcOffset();
             }
         }
 
@@ -210,7 +210,7 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
         locationAdapter.setListener(new ProgressListener() {
             @Override
             public void onLoadStarted() {
-                ((WDTForecastLocationActivity) getActivity()).openAddLocation();
+                ((WDTForecastLocationActivity) getActivity()).showAddLocation();
             }
 
             @Override
@@ -312,7 +312,7 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
     private void addLocation(final LocationItem location, final LocationAdapter adapter) {
         // A forecast cannot be fetched without coordinates, so nothing is added and no dialog is
         // shown.
-        if (location == null || location.getCoordinates() == null) {
+        if (location == null || location.getLatLng() == null) {
             return;
         }
 
@@ -326,17 +326,17 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
 
                 // The location is added only when the forecast has daily data and an observation
                 // and the location is valid. Otherwise the user sees a failure toast.
-                if (forecast != null && forecast.getDailyForecast() != null && forecast.getObservation() != null && location.isValid()) {
+                if (forecast != null && forecast.getDaily() != null && forecast.getLocation() != null && location.isComplete()) {
 
                     // Use the name of the closest resolved location when it differs
-                    if (!forecast.getObservation().getCity().equals(location.getName())) {
-                        pendingLocation.setName(forecast.getObservation().getCity());
+                    if (!forecast.getLocation().getCity().equals(location.getName())) {
+                        pendingLocation.setName(forecast.getLocation().getCity());
                         // US places take the state as description, and all others take the country
                         // code.
-                        if (forecast.getObservation().getCountryCode().equals("US")) {
-                            pendingLocation.setDescription(forecast.getObservation().getState()); // State
+                        if (forecast.getLocation().getCountry().equals("US")) {
+                            pendingLocation.setDescription(forecast.getLocation().getRegion()); // State
                         } else {
-                            pendingLocation.setDescription(forecast.getObservation().getCountryCode()); // Country
+                            pendingLocation.setDescription(forecast.getLocation().getCountry()); // Country
                         }
                         Toast.makeText(getContext(), getString(R.string.wdt_toast_added_closest_location), Toast.LENGTH_LONG).show();
                     } else {

@@ -1,0 +1,9 @@
+package com.belronor.android.framework.settings;
+
+/**
+ * The units the map shows measurements in.
+ */
+public enum MeasurementUnitsSystem {
+    ENGLISH,
+    METRIC
+}

@@ -1,0 +1,8 @@
+package com.garrotor.droid.foxwogx.v2.videoplayer.cast;
+
+/**
+ * Told by CastManager.notifyListeners when the cast state changes.
+ */
+public interface StateListener {
+    void onStateChanged();
+}

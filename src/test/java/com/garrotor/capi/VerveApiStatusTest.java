@@ -1,0 +1,40 @@
+package com.garrotor.capi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class VerveApiStatusTest {
+
+    @Test
+    public void serverStatusBitsReachTheLifecycle() {
+        VerveApi api = ApiTestSupport.registeredApi();
+        assertFalse("hierarchy just loaded", api.isActive());
+        final List<String> calls = new ArrayList<>();
+        api.trackFeedLoad(new Lifecycle() {
+            @Override public void onStart2() { calls.add("reregister"); }
+            @Override public void onStop2() { calls.add("refresh"); }
+            @Override public void onRetry() { calls.add("retry"); }
+        });
+
+        api.onStatus(StatusListener.FLAG_SECOND | StatusListener.FLAG_THIRD);
+        api.onStatus(StatusListener.FLAG_THIRD | StatusListener.FLAG_FIRST);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("retry", "refresh", "reregister"), calls);
+        assertTrue("the hierarchy cache is dropped", api.isActive());
+    }
+}

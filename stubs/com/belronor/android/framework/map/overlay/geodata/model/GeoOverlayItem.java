@@ -1,0 +1,12 @@
+// Stand-in for the WSI map SDK renderer: an item an overlay draws on the map for a geo object.
+package com.belronor.android.framework.map.overlay.geodata.model;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Parcelable;
+
+public interface GeoOverlayItem extends Parcelable {
+    GeoObject getGeoObject();
+
+    Drawable getDrawable(Context context);
+}

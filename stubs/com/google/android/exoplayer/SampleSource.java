@@ -1,0 +1,6 @@
+// Stand-in for ExoPlayer r1 (com.google.android.exoplayer, not served by the registry): a plain
+// stand-in; a source of samples.
+package com.google.android.exoplayer;
+
+public interface SampleSource {
+}

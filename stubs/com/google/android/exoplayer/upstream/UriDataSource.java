@@ -1,0 +1,7 @@
+// Stand-in for ExoPlayer r1 (com.google.android.exoplayer, not served by the registry): a plain
+// stand-in; a source of data at a URI.
+package com.google.android.exoplayer.upstream;
+
+public interface UriDataSource extends DataSource {
+    String getUserAgent();
+}
