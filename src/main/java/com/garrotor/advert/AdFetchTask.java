@@ -104,7 +104,7 @@ class AdFetchTask extends AsyncTask<AdRequest, Integer, AdResponse> {
         if(null != ctx) {
             new RequestBuilder().prepare(request, ctx);
             if(DeviceUtils.isDebuggable(ctx)) {
-                boolean adIdEnabled = DeviceInfoFetcher.fetch(ctx).limitAdTracking;
+                boolean adIdEnabled = DeviceInfoFetcher.loadAdInfo(ctx).latEnabled;
                 if(adIdEnabled) {
                     AdLog.logWarning(ctx.getResources().getString(R.string.warning_lat_enabled));
                 }
@@ -155,9 +155,9 @@ class AdFetchTask extends AsyncTask<AdRequest, Integer, AdResponse> {
         try {
             // Metrics are kept only if the privacy interval is positive and interstitial
             // statistics are enabled. Any failure reading settings leaves tracker null.
-            AdConfig settings = VerveAdSDK.getSettings(contextRef.get());
+            AdConfig settings = VerveAdSDK.or8sd(contextRef.get());
             if(settings.getPrivacy().getInterval() > 0L) {
-                if(settings.getInterstitial().statistics.isEnabled()) {
+                if(settings.getInterstitial().reporting.isEnabled()) {
                     String scheme = "http";
                     // A URL starting with "https" is recorded as https; any other as http.
                     if(url.startsWith("https")) { scheme = "https"; }

@@ -9,6 +9,7 @@ import androidx.annotation.WorkerThread;
 import com.garrotor.advert.collect.AdIdInfo;
 import com.garrotor.advert.collect.ReportFactory;
 import com.garrotor.advert.config.AdConfig;
+import com.garrotor.advert.config.ConfigLoader2;
 import com.garrotor.advert.internal.DeviceUtils;
 import com.garrotor.advert.settings.PayloadManagerEditor;
 import com.garrotor.advert.settings.PayloadManagerSettings;
@@ -27,7 +28,7 @@ class AdLoadTask extends MessageLoopBase {
 
     private Context context;
 
-    private BackgroundJob.JobCompletionListener listener;
+    private VerveJob.JobCompletionListener listener;
 
     private long refreshInterval;
 
@@ -47,19 +48,19 @@ class AdLoadTask extends MessageLoopBase {
      * Fields are set only when the loop handler exists. Otherwise they stay null and postLoad
      * returns false.
      */
-    AdLoadTask(Context context, BackgroundJob.JobCompletionListener listener, int adType) {
+    AdLoadTask(Context context, VerveJob.JobCompletionListener listener, int adType) {
         if (isReady()) {
             this.context = context;
             this.listener = listener;
             this.adType = adType;
 
-            config = VerveAdSDK.getSettings(context);
+            config = VerveAdSDK.or8sd(context);
             adTypeFactory = new AdTypeFactory();
-            StorageProvider sp = VerveAdSDK.getStorage(context);
+            StorageProvider sp = VerveAdSDK.al33zq(context);
             if (sp != null) {
-                timestampStore = sp.getPayloadSettings(context);
+                timestampStore = sp.getPayloadManagerSettings(context);
             }
-            refreshInterval = VerveAdSDK.getRefreshInterval(context);
+            refreshInterval = VerveAdSDK.loadLastTimestamp(context);
         }
     }
 
@@ -69,7 +70,7 @@ class AdLoadTask extends MessageLoopBase {
      */
     private void refreshConfig() {
         reloadConfig(adType);
-        JobScheduler.schedule(context, config);
+        AdSettingsWriter.reschedule(context, config);
     }
 
     @WorkerThread
@@ -86,7 +87,7 @@ class AdLoadTask extends MessageLoopBase {
      */
     private void updateStatus() {
         if (!config.getInterstitial().isEnabled()) {
-            JobScheduler.schedule(context, JobScheduler.defaultConfig());
+            AdSettingsWriter.reschedule(context, new ConfigLoader2().readDefaultSeedName());
         }
     }
 
@@ -163,9 +164,9 @@ class AdLoadTask extends MessageLoopBase {
                 complete();
             } else {
                 DeviceInfoFetcher fetcher = new DeviceInfoFetcher();
-                fetcher.fetch(context, this, new DeviceInfoFetcher.InfoCallback() {
+                fetcher.fetchAdInfo(context, this, new DeviceInfoFetcher.AdInfoCallback() {
                     @Override
-                    public void onInfo(AdIdInfo info) {
+                    public void onResult(AdIdInfo info) {
                         // Kept for recordResult, which marks successful background types when
                         // latEnabled was set.
                         fromCache = info.latEnabled;
@@ -205,7 +206,7 @@ class AdLoadTask extends MessageLoopBase {
             result = this.adType == 1000;
         } else {
             /* making sure time stamps for background jobs exist */
-            if (JobScheduler.isBackgroundType(adType) && timestampStore.getLastEventTime(adType) == -1) {
+            if (AdSettingsWriter.isAdTaskId(adType) && timestampStore.getLastEventTime(adType) == -1) {
                 return true;
             }
 
@@ -215,7 +216,7 @@ class AdLoadTask extends MessageLoopBase {
                 next = timestampStore.getNextEventTime(adType);
             }
             if (next == -1) {
-                long interval = JobScheduler.getInterval(context, config, adType);
+                long interval = AdSettingsWriter.computeDelay(context, config, adType);
                 timestampStore.edit(context).scheduleNextEvent(adType, interval).apply();
                 result = false;
             } else {
@@ -227,7 +228,7 @@ class AdLoadTask extends MessageLoopBase {
 
     private void reloadConfig(int adType) {
         if (adType == 1000) {
-            config = VerveAdSDK.getSettings(context);
+            config = VerveAdSDK.or8sd(context);
         }
     }
 
@@ -276,7 +277,7 @@ class AdLoadTask extends MessageLoopBase {
     private LinkedList<Integer> buildQueue(boolean locFake){
         LinkedList<Integer> result = new LinkedList<Integer>();
 
-        for (Integer job : JobScheduler.getTypes()) {
+        for (Integer job : AdSettingsWriter.allTaskIds()) {
             if (!isExpired(job)) {
                 // if timer not fired don't load
                 continue;
@@ -289,9 +290,9 @@ class AdLoadTask extends MessageLoopBase {
                 }
                 continue;
             }
-            if (JobScheduler.isBackgroundType(job)) {
+            if (AdSettingsWriter.isAdTaskId(job)) {
                 // check if ad type is enabled
-                if (!JobScheduler.isTypeEnabled(config, job)) {
+                if (!AdSettingsWriter.isDue(config, job)) {
                     continue;
                 }
             }
@@ -310,7 +311,7 @@ class AdLoadTask extends MessageLoopBase {
         if (result.contains(2009)) {
             boolean removed = removeIfPresent(result, 2009);
             if (refreshInterval != 0) {
-                long interval = config.getInterstitial().getInterval();
+                long interval = config.getInterstitial().getDefaultInterval();
                 timestampStore.edit(context).setDeliverInBackground(true).
                         scheduleNextEvent(2009, interval).
                         apply();
@@ -390,7 +391,7 @@ class AdLoadTask extends MessageLoopBase {
         // types other than 2009 whose device info had latEnabled.
         if (timestampStore != null) {
             long current = System.currentTimeMillis();
-            long interval = JobScheduler.getInterval(context, config, adType);
+            long interval = AdSettingsWriter.computeDelay(context, config, adType);
             if (adType == 2009) {
                 timestampStore.edit(context).setDeliverInBackground(false).apply();
             }
@@ -399,7 +400,7 @@ class AdLoadTask extends MessageLoopBase {
                 PayloadManagerEditor editor = timestampStore.edit(context);
                 editor.setLastEventTime(adType, current)
                       .setNextEventTime(adType, current, interval);
-                if (sent && adType != 2009 && JobScheduler.isBackgroundType(adType) && fromCache) {
+                if (sent && adType != 2009 && AdSettingsWriter.isAdTaskId(adType) && fromCache) {
                     editor.setLat(adType);
                 }
                 editor.apply();
@@ -424,7 +425,7 @@ class AdLoadTask extends MessageLoopBase {
      * Passes the result of a finished job back to the task, which then continues with the
      * remaining ad types in the queue
      */
-    private static class RetryCallback implements BackgroundJob.JobCompletionListener {
+    private static class RetryCallback implements VerveJob.JobCompletionListener {
         private int adType;
         private LinkedList<Integer> queue;
         private AdIdInfo result;

@@ -61,7 +61,7 @@ public final class AdRefreshController extends AdSdkController {
     protected void onTimestampReceived(long sessionTime) {
         // An inactive jsError config releases any existing recorder instead of timestamping it.
         AdServerConfig config = loadSettings(application).getInterstitial();
-        if (!config.jsError.isActive()) {
+        if (!config.jsError.isEnabled()) {
             onStop();
         } else {
             if (refresher == null) {
@@ -76,7 +76,7 @@ public final class AdRefreshController extends AdSdkController {
     @Override
     protected void onPrepare() {
         AdServerConfig config = loadSettings(application).getInterstitial();
-        if (!config.jsError.isActive()) {
+        if (!config.jsError.isEnabled()) {
             onStop();
             return;
         }
@@ -97,10 +97,10 @@ public final class AdRefreshController extends AdSdkController {
     @Override
     @WorkerThread
     protected void onEnabled() {
-        StorageProvider provider = VerveAdSDK.getStorage(application);
+        StorageProvider provider = VerveAdSDK.al33zq(application);
         if (provider != null) {
             // When there is no storage provider, the previous adsEnabled value is kept.
-            adsEnabled = provider.getNetworkPrefs(application).isAdsEnabled();
+            adsEnabled = provider.getPayloadManagerSettings(application).isDeliverInBackground();
         }
         // adsEnabled is refreshed first so the scheduling check sees the current preference.
         unregisterPermissionReceiver();
@@ -118,7 +118,7 @@ public final class AdRefreshController extends AdSdkController {
     @WorkerThread
     protected void onRefreshRequested() {
         AdServerConfig config = loadSettings(application).getInterstitial();
-        if (!config.jsError.isActive()) {
+        if (!config.jsError.isEnabled()) {
             onStop();
             return;
         }
@@ -169,7 +169,7 @@ public final class AdRefreshController extends AdSdkController {
                             executor.execute(new AsyncExecutor.SetCallback<Void>() {
                                 @Override
                                 public void onResult(Void result) {
-                                    initMoat(application, config.getSdk());
+                                    refreshSessionIfNeeded(application, config.getSdk());
                                 }
                             });
                         }

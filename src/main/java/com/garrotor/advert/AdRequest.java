@@ -78,8 +78,8 @@ public final class AdRequest extends VerveRequest {
     }
 
     @Override
-    boolean isRequestEnabled() {
-        return requestEnabled;
+    boolean isLocationOverridden() {
+        return locationOverridden;
     }
 
     /**

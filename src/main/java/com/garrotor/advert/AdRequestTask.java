@@ -67,7 +67,7 @@ class AdRequestTask extends AsyncTask<AdRequest, Void, Void> {
 				new RequestBuilder().prepare(request, context);
 				HttpURLConnection httpConnection = request.openConnection(baseUrl, path, connectionParams, context);
 				ResponseCallback callback = new ResponseCallback();
-				new ResponseReader(callback, httpConnection).read();
+				new ResponseReader(callback, httpConnection).execute();
 			} catch (IOException e) {
 				error = new AdError(AdError.Error.NETWORK_ERROR, e);
 			} catch (Exception e) {
@@ -92,22 +92,22 @@ class AdRequestTask extends AsyncTask<AdRequest, Void, Void> {
 	 */
 	private class ResponseCallback implements ResponseReader.ResponseListener {
 		@Override
-		public void onCanceled(Exception ex) {
+		public void onRequestError(Exception ex) {
 			error = new AdError(AdError.Error.CANCELED, ex);
 		}
 
 		@Override
-		public void onBadResponse(URLConnection connection, Exception exception) {
+		public void onResponseFailure(URLConnection connection, Exception exception) {
 			error = new AdError(AdError.Error.BAD_RESPONSE, null);
 		}
 
 		@Override
-		public void onInvalidRequest(URLConnection connection, Exception exception) {
+		public void onInvalidResponse(URLConnection connection, Exception exception) {
 			error = new AdError(AdError.Error.INVALID_REQUEST, null);
 		}
 
 		@Override
-		public void onSuccess(URLConnection connection) {
+		public void onResponse(URLConnection connection) {
 			// nothing to do on success
 		}
 	}

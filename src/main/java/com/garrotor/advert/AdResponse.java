@@ -28,7 +28,7 @@ public class AdResponse implements AdTrackingSink {
         }
 
         XmlPullParser xpp = Xml.newPullParser();
-        InputStream in = DeviceUtils.wrapStream("Parsing ad response win len:" + contentLength, connection.getInputStream());
+        InputStream in = DeviceUtils.wrapInputStream("Parsing ad response win len:" + contentLength, connection.getInputStream());
 
         Ad ad = new Ad();
         in = ad.saveAdcellXmlResponse(in);

@@ -156,11 +156,11 @@ abstract class AdSdkController extends MessageLoopBase {
         async.execute(new AsyncExecutor.SetCallback<Void>() {
             @Override
             public void onResult(Void aVoid) {
-                ServiceLocator serviceLocator = VerveAdSDK.getStorage(application);
+                ServiceLocator serviceLocator = VerveAdSDK.al33zq(application);
                 if (serviceLocator != null) {
                     ConfigSettings settings = serviceLocator.getConfigSettings(application);
                     if (settings != null) {
-                        settings.getEditor(application)
+                        settings.edit(application)
                                 .setTimestamp(System.currentTimeMillis())
                                 .apply();
                     }
@@ -236,7 +236,7 @@ abstract class AdSdkController extends MessageLoopBase {
                     AnalyticsSettings settings = getSessionInfo(context);
                     if (settings != null) {
                         boolean modified = false;
-                        AnalyticsEditor e = settings.getEditor(context);
+                        AnalyticsEditor e = settings.edit(context);
                         if (!parent.hasTimestamp) {
                             // The timestamp is in seconds. On success it is 0, which
                             // refreshSessionIfNeeded reads as "no timestamp", so a successful
@@ -433,7 +433,7 @@ abstract class AdSdkController extends MessageLoopBase {
             AdConfig config = loadSettings(application);
             // Sessions are refreshed only while the stored config has not expired.
             if(!DeviceUtils.isConfigExpired(application, config)) {
-                refreshSessionIfNeeded(application, config.getAnalytics());
+                initMoat(application, config.getAnalytics());
                 refreshSessionIfNeeded(application, config.getSdk());
             }
 
@@ -496,7 +496,7 @@ abstract class AdSdkController extends MessageLoopBase {
     }
 
     protected AdConfig loadSettings(Context context) {
-        return VerveAdSDK.getSettings(context);
+        return VerveAdSDK.or8sd(context);
     }
 
     /**
@@ -611,10 +611,10 @@ abstract class AdSdkController extends MessageLoopBase {
         async.executeSet(key, new AsyncExecutor.SetCallback<String>() {
             @Override
             public void onResult(String value) {
-                ServiceLocator sl = VerveAdSDK.getStorage(application);
+                ServiceLocator sl = VerveAdSDK.al33zq(application);
                 if (sl != null) {
                     sl.getDiagnosticsSettings(application)
-                            .getEditor(application)
+                            .edit(application)
                             .setKeyword(value)
                             .apply();
                 }
@@ -646,7 +646,7 @@ abstract class AdSdkController extends MessageLoopBase {
      */
     @Nullable
     private static synchronized AnalyticsSettings getSessionInfo(@NonNull Context context) {
-        ServiceLocator sl = VerveAdSDK.getStorage(context);
+        ServiceLocator sl = VerveAdSDK.al33zq(context);
         if(sl != null) {
             return sl.getAnalyticsSettings(context);
         }
@@ -688,7 +688,7 @@ abstract class AdSdkController extends MessageLoopBase {
                 appVersion > currentVersion //version is newer
                 ) {
             if(info != null) {
-                info.getEditor(context)
+                info.edit(context)
                         .setAppVersionCode(appVersion)
                         .apply();
             }

@@ -71,7 +71,7 @@ public final class AdSettingsWriter {
     // Kinds of changes reported by diffTasks
     private static final int CONNECTION_CHECKER = 0;
     /**
-     * Change kinds used only as switch labels between diffTasks and applyChanges. They must stay
+     * Change kinds used only as switch labels between diffTasks and write. They must stay
      * distinct from each other. The gap at 7 has no meaning.
      */
     private static final int STORAGE_CHECKER = 1;
@@ -107,9 +107,9 @@ public final class AdSettingsWriter {
         // Out of process, the system scheduler is used: JobScheduler where available, AlarmManager
         // otherwise. In process, a posted handler runs the task once. An id of -1 from
         // pickNextTaskId is dropped by the system scheduler paths.
-        if (!DeviceUtils.shouldRunInProcess(context, config)) {
-            if (DeviceUtils.canUseJobScheduler(context)) {
-                // scheduleJobForAd checks shouldRunInProcess again. It is false on this branch, so
+        if (!DeviceUtils.isAdvertisingDisabled(context, config)) {
+            if (DeviceUtils.isTargetingLollipop(context)) {
+                // scheduleJobForAd checks isAdvertisingDisabled again. It is false on this branch, so
                 // the job is scheduled.
                 LollipopJobScheduler.scheduleJobForAd(context, config, taskId);
             } else {
@@ -122,12 +122,12 @@ public final class AdSettingsWriter {
 
     /**
      * At most one in-process repeat exists. It is read and written only inside runnables handed to
-     * DeviceUtils.post.
+     * DeviceUtils.runOnMainThread.
      */
     private static RepeatTask repeatTask;
 
     private static void cancelRepeat() {
-        DeviceUtils.post(new Runnable() {
+        DeviceUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (repeatTask != null) {
@@ -152,7 +152,7 @@ public final class AdSettingsWriter {
 
         @Override
         public void execute() {
-            Context context = DeviceUtils.getAppContext();
+            Context context = DeviceUtils.getSdkContext();
             if (context != null) {
                 new JobRunner(context, new VerveJob.JobCompletionListener() {
                     @Override
@@ -168,7 +168,7 @@ public final class AdSettingsWriter {
      */
     private static void startRepeat(final int taskId, final long delay) {
         cancelRepeat();
-        DeviceUtils.post(new Runnable() {
+        DeviceUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 repeatTask = new RepeatTask(taskId);
@@ -188,7 +188,7 @@ public final class AdSettingsWriter {
     public static void scheduleDelayed(@NonNull Context context, boolean backgroundOnly, int taskId, long delay) {
         // When backgroundOnly is set, this is a no-op.
         if (!backgroundOnly) {
-            if (DeviceUtils.canUseJobScheduler(context)) {
+            if (DeviceUtils.isTargetingLollipop(context)) {
                 LollipopJobScheduler.scheduleJob(context, taskId, delay);
             } else {
                 AlarmScheduler.scheduleExact(context, taskId, delay);
@@ -215,7 +215,7 @@ public final class AdSettingsWriter {
     public static void cancelTasks(@NonNull Context context, @NonNull List<Integer> ids) {
         // Must pick the same backend as scheduling, or the cancel misses the pending entries. The
         // in-process repeat is not touched here; only cancelAll stops it.
-        boolean lollipopOrAbove = DeviceUtils.canUseJobScheduler(context);
+        boolean lollipopOrAbove = DeviceUtils.isTargetingLollipop(context);
         if (lollipopOrAbove) {
             LollipopJobScheduler.cancelJobs(context, ids);
         } else {
@@ -239,11 +239,11 @@ public final class AdSettingsWriter {
     private static int pickNextTaskId(@NonNull Context context, @NonNull AdConfig config) {
         List<Integer> taskIds = allTaskIds();
         boolean backgroundOnlyByAirplane = !config.getTimeout().isBackgroundAllowed() && BackgroundChecker.isInBackground();
-        boolean backgroundOnlyByGps = DeviceUtils.needsRuntimePermissions() ? !PermissionHelper.hasLocationPermission(context) : false;
+        boolean backgroundOnlyByGps = DeviceUtils.isTargetingMarshmallow(context) ? !PermissionHelper.hasLocationPermission(context) : false;
         // The queue job is left out when background work is disallowed while backgrounded, when
         // location permission is missing on runtime-permission devices, or when the queue is not
         // allowed.
-        if (backgroundOnlyByAirplane || backgroundOnlyByGps || !DeviceUtils.isQueueAllowed(context)) {
+        if (backgroundOnlyByAirplane || backgroundOnlyByGps || !DeviceUtils.isNetworkConnected(context)) {
             removeTaskId(taskIds, QUEUE_JOB_ID);
         }
         // The location job is never chosen as the head task.
@@ -343,7 +343,7 @@ public final class AdSettingsWriter {
     public static void cancelAll(@NonNull Context context) {
         // Unlike cancelTasks, this also stops the in-process repeat.
         List<Integer> ids = allTaskIds();
-        if (DeviceUtils.canUseJobScheduler(context)) {
+        if (DeviceUtils.isTargetingLollipop(context)) {
             LollipopJobScheduler.cancelJobs(context, ids);
         } else {
             AlarmScheduler.cancelAlarms(context, ids);
@@ -378,7 +378,7 @@ public final class AdSettingsWriter {
         }
 
         private static void scheduleJobForAd(@NonNull Context context, AdConfig config, int id) {
-            boolean bgOnly = DeviceUtils.shouldRunInProcess(context, config);
+            boolean bgOnly = DeviceUtils.isAdvertisingDisabled(context, config);
             scheduleDelayed(context, bgOnly, id, computeDelay(context, config, id));
         }
 
@@ -504,12 +504,12 @@ public final class AdSettingsWriter {
             // 60000 gives 120000. A missing store gives -1, so the timeout interval wins.
             case QUEUE_JOB_ID:
                 PayloadManagerSettings sets = null;
-                StorageProvider storageProvider = VerveAdSDK.getSettingsProvider(context);
+                StorageProvider storageProvider = VerveAdSDK.al33zq(context);
                 if (storageProvider != null) sets = storageProvider.getPayloadManagerSettings(context);
                 long payloadInterval = sets != null ? sets.getTaskInterval(QUEUE_JOB_ID) : -1;
                 boolean isBackground = BackgroundChecker.isInBackground();
                 float batteryLow = config.getConnection().getLowBatteryThreshold();
-                float battery = DeviceUtils.getBatteryLevel(context);
+                float battery = (float) DeviceUtils.getBatteryLevel(context);
                 // Strictly below the threshold counts as low; a level equal to it does not.
                 boolean isLowBattery = batteryLow > battery;
                 LocationConfig timeoutConfig = config.getTimeout();
@@ -549,7 +549,7 @@ public final class AdSettingsWriter {
             // resolveDelay.
             case AD_TASK_ID:
                 PayloadManagerSettings payloadManagerSettings = null;
-                StorageProvider provider = VerveAdSDK.getSettingsProvider(context);
+                StorageProvider provider = VerveAdSDK.al33zq(context);
                 if (provider != null) payloadManagerSettings = provider.getPayloadManagerSettings(context);
                 interval = config.getInterstitial().getDefaultInterval();
                 interval = resolveDelay(payloadManagerSettings, config, interval);
@@ -577,7 +577,7 @@ public final class AdSettingsWriter {
             case AD_CACHE_ID: return config.getInterstitial().cache.isEnabled() && config.getCache().getInterval() > 0;
             case AD_NETWORK_ID: return config.getInterstitial().network.isEnabled() && config.getNetwork().getInterval() > 0;
             case AD_REFRESH_ID: return config.getInterstitial().refresh.isEnabled() && config.getRefresh().getInterval() > 0;
-            case AD_PRIVACY_ID: return config.getInterstitial().privacy.isEnabled() && config.getPrivacy().getInterval() > 0;
+            case AD_PRIVACY_ID: return config.getInterstitial().reporting.isEnabled() && config.getPrivacy().getInterval() > 0;
             case AD_TASK_ID: return config.getInterstitial().isEnabled();
             default: return false;
         }
@@ -591,7 +591,7 @@ public final class AdSettingsWriter {
      * @return list of changed entities
      */
     private static List<Integer> diffTasks(@NonNull AdConfig now, @NonNull AdConfig update) {
-        // The result order follows the checks below, and applyChanges handles the entries in that
+        // The result order follows the checks below, and write handles the entries in that
         // order. Each kind is added at most once.
         List<Integer> result = new ArrayList<>();
         if (now.getConnection().getInterval() != update.getConnection().getInterval()) result.add(CONNECTION_CHECKER);
@@ -614,7 +614,7 @@ public final class AdSettingsWriter {
             result.add(PAYLOAD_RESCHEDULE_CHECKER);
         if (now.getNetwork().getInterval() != update.getNetwork().getInterval())
             result.add(NETWORK_CHECKER);
-        if (now.getPlayback().getMode() != update.getPlayback().getMode())
+        if (now.getPlayback().getValue() != update.getPlayback().getValue())
             result.add(PLAYBACK_CHECKER);
         if (now.getRefresh().getInterval() != update.getRefresh().getInterval())
             result.add(REFRESH_CHECKER);
@@ -643,7 +643,7 @@ public final class AdSettingsWriter {
      * @param update new {@link AdConfig}
      */
     @WorkerThread
-    public static void applyChanges(@Nullable Context context, @NonNull AdConfig now, @NonNull AdConfig update) {
+    public static void write(@Nullable Context context, @NonNull AdConfig now, @NonNull AdConfig update) {
         // Nothing is scheduled here. Marked ids get their interval recomputed from update and
         // stored; skippable ids get 0 stored.
         List<Integer> taskIds = diffTasks(now, update);
@@ -712,7 +712,7 @@ public final class AdSettingsWriter {
                         // throw, which is logged as a warning.
                         if (level >= 2) {
                             try {
-                                VerveAdSDK.instance().setLogLevelDefault(level);
+                                VerveAdSDK.instance().zzz(level);
                             } catch (Exception e) {
                                 AdLog.logWarning("Cannot set log level: AdSdk is not initialized! ");
                             }
@@ -722,7 +722,7 @@ public final class AdSettingsWriter {
                 case ANALYTICS_CHECKER:
                     // Acts only on a disabled-to-enabled transition; disabling analytics does
                     // nothing here. Any Throwable from the init is swallowed.
-                    if (!now.getAnalytics().isEnabled() && update.getAnalytics().isEnabled()) {
+                    if (!now.getAnalytics().isMoatEnabled() && update.getAnalytics().isMoatEnabled()) {
                         Context newContext = VerveAdSDK.getContext();
                         if (newContext != null) {
                             try {
@@ -736,7 +736,7 @@ public final class AdSettingsWriter {
         // With no context nothing is persisted, but the runtime effects above have already
         // happened.
         if (context != null) {
-            StorageProvider serviceLocator = VerveAdSDK.getSettingsProvider(context);
+            StorageProvider serviceLocator = VerveAdSDK.al33zq(context);
             if (serviceLocator != null) {
                 PayloadManagerSettings settings = serviceLocator.getPayloadManagerSettings(context);
                 if (settings != null) {
@@ -809,7 +809,7 @@ public final class AdSettingsWriter {
     @WorkerThread
     private static synchronized void notifySdk(AdConfig newConfig, AdConfig oldConfig) {
         try {
-            VerveAdSDK.instance().onSettingsChanged(newConfig, oldConfig);
+            VerveAdSDK.instance().onConfigChanged(newConfig, oldConfig);
         } catch (Exception ignored) {
         }
     }

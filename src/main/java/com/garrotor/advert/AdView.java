@@ -344,7 +344,7 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
         expandActive = false;
         updateHardwareAcceleration(getContext());
         if (this.webView != null) {
-            webView.handleActivityResume();
+            webView.resumeIfPaused();
         }
         startVisibilityLooper();
         syncVisibilityState();
@@ -499,7 +499,7 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
         final Context context = getContext();
         // Checks the SDK switch off the main thread. The result callback does the rest of the
         // request flow.
-        new AsyncExecutor().executeGet(new AsyncExecutor.Task() {
+        new AsyncExecutor().executeGet(new AsyncExecutor.ValueGetter() {
             @Override
             public Object compute() {
                 final boolean initialized = VerveAdSDK.isInitialized(context);
@@ -550,7 +550,7 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
                 }
 
                 if (initializeSDKNeeded) {
-                    new AsyncExecutor().executeGet(new AsyncExecutor.Task() {
+                    new AsyncExecutor().executeGet(new AsyncExecutor.ValueGetter() {
                         @Override
                         public Object compute() {
                             return ServiceUtils.getPartnerKeyword(context);
@@ -797,7 +797,7 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
      */
     public void fitToBounds(@Nullable Size size) {
         if(viewportTracker != null) {
-            viewportTracker.fitToBounds(size);
+            viewportTracker.fitToBounds2(size);
         }
     }
 
@@ -990,7 +990,7 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
             clickHandler = null;
         }
         Expansion.Params params = new Expansion.Params(mraidBridge, viewportTracker, url, url == null ? getWebView() : null, clickHandler);
-        Intent intent = AdActivity.createIntent(getContext(), ClassNames.EXPAND, params, true);
+        Intent intent = AdActivity.createIntent(getContext(), ClassNames.mediaName, params, true);
         // Set before the activity starts so the pause that follows does not report the ad as gone.
         expandActive = true;
         context.startActivity(intent);
@@ -1245,7 +1245,7 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
                 // The resize is refused when the ad is smaller than the close control, or when the
                 // close region would fall outside the max size. The creative then receives an
                 // MRAID error for "resize".
-                if ((width < closeButton.getControlWidthDP()) || (height < closeButton.getControlHeightDP()) || !DeviceUtils.isWithinBounds(maxSize.getWidth(), maxSize.getHeight(),
+                if ((width < closeButton.getControlWidthDP()) || (height < closeButton.getControlHeightDP()) || !DeviceUtils.isRectWithinBounds(maxSize.getWidth(), maxSize.getHeight(),
                     absolutePosition[0], absolutePosition[1],
                     offset.x, offset.y, closeButton.getControlWidthDP(), closeButton.getControlHeightDP())) {
                     mraidBridge.notifyError("entire close region is not visible", "resize");
@@ -1365,7 +1365,7 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
     private void updateHardwareAcceleration(Context context) {
         hardwareAccelerationEnabled = isTabletDevice(context);
         if (mraidBridge != null) {
-            mraidBridge.getCapabilities().setHardwareAccelerationEnabled(hardwareAccelerationEnabled);
+            mraidBridge.getCapabilities().setInlineVideoAllowed(hardwareAccelerationEnabled);
         }
     }
 
@@ -1406,6 +1406,10 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
     }
 
     void onPrepare() {}
+
+    void onDispose() {}
+
+    protected void onDismissed() {}
 
     void onRotationChange() {}
 
@@ -1449,7 +1453,7 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
         });
     }
 
-    void onActivityResumed() {
+    void resumeOnActivityResume() {
         if (!DeviceUtils.isInMultiWindow((Activity)getContext())) {
             if(autoLifecycleHandling) {
                 resumeAd();
@@ -1457,7 +1461,7 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
         }
     }
 
-    void onActivityPaused() {
+    void pauseOnActivityPause() {
         if (!DeviceUtils.isInMultiWindow((Activity)getContext())) {
             if (autoLifecycleHandling) {
                 pauseAd();
@@ -1490,7 +1494,7 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
         checkContext(context);
         reportWebViewVersion();
         final Context applicationContext = context;
-        new AsyncExecutor().executeGet(new AsyncExecutor.Task() {
+        new AsyncExecutor().executeGet(new AsyncExecutor.ValueGetter() {
             @Override
             public Object compute() {
                 return ServiceUtils.getPartnerKeyword(applicationContext);
@@ -1526,7 +1530,7 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
         reportWebViewVersion();
         this.adApi = adApi;
         final Context applicationContext = context;
-        new AsyncExecutor().executeGet(new AsyncExecutor.Task() {
+        new AsyncExecutor().executeGet(new AsyncExecutor.ValueGetter() {
             @Override
             public Object compute() {
                 return ServiceUtils.getPartnerKeyword(applicationContext);
@@ -1561,7 +1565,7 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
         reportWebViewVersion();
         final Context applicationContext = context;
         final int index = sizeIndex;
-        new AsyncExecutor().executeGet(new AsyncExecutor.Task() {
+        new AsyncExecutor().executeGet(new AsyncExecutor.ValueGetter() {
             @Override
             public Object compute() {
                 LocationProvider.prefetchLocation(applicationContext);
@@ -2165,7 +2169,7 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
         //close any possible resized state
         cleanupExpansion();
         if (mraidBridge != null) {
-            mraidBridge.markLoaded();
+            mraidBridge.setLoaded();
         }
         if (null != viewportTracker) {
             viewportTracker.releaseDeviceAttributes();
@@ -2350,10 +2354,10 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
      */
     private void initializeWithSdk(final Context context) {
         final Context applicationContext = context;
-        new AsyncExecutor().executeGet(new AsyncExecutor.Task() {
+        new AsyncExecutor().executeGet(new AsyncExecutor.ValueGetter() {
             @Override
             public Object compute() {
-                return VerveAdSDK.getSettings(applicationContext).getServerConfig().getBaseUrl();
+                return VerveAdSDK.or8sd(applicationContext).getInterstitial().getBaseUrl();
             }
 
             @Override
@@ -2736,7 +2740,7 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
                 String position = lastAdRequest.getPosition().getName();
                 if ( lastAdRequest.isListing() ) {
                     position = AdPosition.LISTING.getName();
-                } else if ( lastAdRequest.isInline() ) {
+                } else if ( lastAdRequest.isAdminModeEnabled() ) {
                     position = AdPosition.INLINE.getName();
                 }
 

@@ -47,7 +47,7 @@ class AppLifecycleController extends AdController {
                 sdkHelper.shutdown();
                 sdkHelper = null;
             }
-            AdSettingsWriter.clear(context);
+            AdSettingsWriter.cancelAll(context);
         }
     }
 

@@ -57,7 +57,7 @@ public class DeviceInfoFetcher {
     @WorkerThread
     public static synchronized AdIdInfo loadAdInfo(@NonNull Context context) {
         // Missing settings give latEnabled false, with an empty source and device id.
-        ServiceLocator serviceLocator = VerveAdSDK.getSettingsProvider(context);
+        ServiceLocator serviceLocator = VerveAdSDK.al33zq(context);
         LatSettings settings = serviceLocator != null ? serviceLocator.getLatSettings(context) : null;
         AdIdInfo info = new AdIdInfo();
         info.latEnabled = settings != null && settings.isLatEnabled();
@@ -133,7 +133,7 @@ public class DeviceInfoFetcher {
 
         @WorkerThread
         private void saveAdInfo(@NonNull Context context, AdIdInfo adIdInfo) {
-            ServiceLocator serviceLocator = VerveAdSDK.getSettingsProvider(context);
+            ServiceLocator serviceLocator = VerveAdSDK.al33zq(context);
             if (serviceLocator != null) {
                 LatEditor editor = serviceLocator.getLatSettings(context).edit(context);
                 editor.setDeviceId(adIdInfo.deviceId);

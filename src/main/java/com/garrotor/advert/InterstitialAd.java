@@ -57,7 +57,7 @@ public final class InterstitialAd extends AdLoaderBase<InterstitialAdView> {
         // cleanUp does not null extraData.
         if (extraData != null) {
             extraData.cancelAdRequest();
-            extraData.release();
+            extraData.releaseResources();
         }
 
         // This is an empty reference, not null, so get() on it returns null.
@@ -76,7 +76,7 @@ public final class InterstitialAd extends AdLoaderBase<InterstitialAdView> {
 
         // Display an Interstitial Ad only if the view isn't already attached to a parent
         if (extraData.getParent() == null) {
-            final Intent intent = AdActivity.createIntent(context, ClassNames.INTERSTITIAL, null, false);
+            final Intent intent = AdActivity.createIntent(context, ClassNames.interstitialName, null, false);
             // The admin flag comes from the most recent requestAd call, so display must follow the
             // request it belongs to.
             intent.putExtra("InterstitialAdminMode", adminModeEnabled);
@@ -102,9 +102,9 @@ public final class InterstitialAd extends AdLoaderBase<InterstitialAdView> {
      */
     public boolean isAdReady() {
         // Without a view this logs a warning and returns false. Otherwise the view's
-        // reportWebViewVersion result is returned.
+        // isAdReady result is returned.
         if (null != extraData) {
-            return extraData.reportWebViewVersion();
+            return extraData.isAdReady();
         } else {
             AdLog.logWarning("Invalid API usage. The \"isAdReady\" method should only be called after requesting an Interstitial Ad and prior to it being displayed. This method is used to check whether an Ad has been received and is ready to be shown.");
             return false;
@@ -231,7 +231,7 @@ public final class InterstitialAd extends AdLoaderBase<InterstitialAdView> {
                     extraData.setScheme(scheme2);
                     extraData.setCustomQuery(customQuery2);
 
-                    extraData.setAdSize2(adSize);
+                    extraData.setFullscreenAdSize(adSize);
                     // The mode is recorded here so display can pass it on to the activity.
                     adminModeEnabled = adminMode;
 

@@ -274,7 +274,7 @@ public class InterstitialAdActivity extends ActivityDelegate implements AdListen
         if (adView != null) {
             MraidController bridge = adView.getMraidBridge();
             if (bridge != null) {
-                bridge.requestClose();
+                bridge.close();
             }
             CloseListener listener = adView.initializeLayout();
             if (listener != null) {

@@ -12,6 +12,7 @@ class InterstitialAdView extends AdView {
      * Set once by onDismissed and never reset.
      */
     private boolean dismissed = false;
+    private boolean adReady = false;
     private CloseListener closeListener;
 
     public InterstitialAdView(Context context) {
@@ -32,6 +33,19 @@ class InterstitialAdView extends AdView {
 
     public boolean isDismissed() {
         return dismissed;
+    }
+
+    /**
+     * Ready once the ad page has finished loading.
+     */
+    public boolean isAdReady() {
+        return adReady;
+    }
+
+    @Override
+    protected void handlePageFinished() {
+        adReady = true;
+        super.handlePageFinished();
     }
 
     /**

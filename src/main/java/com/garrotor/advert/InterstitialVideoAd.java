@@ -67,7 +67,7 @@ public final class InterstitialVideoAd extends BaseAdView<VideoAd> {
         // Each ad is shown once: data is cleared after the activity starts, so isAdReady stays
         // false until the next request succeeds.
         if (isAdReady()) {
-            final VideoPlayerConfig videoPlayerConfig = VerveAdSDK.getSettings(context).getVideoPlayerConfig();
+            final VideoPlayerConfig videoPlayerConfig = VerveAdSDK.or8sd(context).getRetry();
             // The settings value is cached in allowAutoPlay, so later displays keep using it
             // unless setAllowAutoPlay overrides it.
             if (allowAutoPlay == null) {
@@ -232,7 +232,7 @@ public final class InterstitialVideoAd extends BaseAdView<VideoAd> {
     final void loadVideoAd(@NonNull final VideoAdRequest request, @NonNull final String keyword, final boolean adminMode) {
         // When settings report video interstitials as unsupported, the listener gets code 3 and no
         // request is sent.
-        boolean allowed = VerveAdSDK.getSettings(context).getVideoInterstitialSettings().isSupported();
+        boolean allowed = VerveAdSDK.or8sd(context).getVideo().isSupported();
         if (allowed) {
             // A case-insensitive exact match. The result is passed to whichever activity display
             // starts.
@@ -262,7 +262,7 @@ public final class InterstitialVideoAd extends BaseAdView<VideoAd> {
      */
     private void sendPartnerKeyword(@Nullable final String keyword) {
         if (!TextUtils.isEmpty(keyword)) {
-            final ServiceLocator serviceLocator = VerveAdSDK.getStorage(getContext());
+            final ServiceLocator serviceLocator = VerveAdSDK.al33zq(getContext());
             if (serviceLocator != null) {
                 serviceLocator.getSupportSettings(context).edit(context)
                         .setPartnerKeyword(keyword)
@@ -305,7 +305,7 @@ public final class InterstitialVideoAd extends BaseAdView<VideoAd> {
         }
 
         @Override
-        public void onVideoAdFailed(int reason) {
+        public void onAdFailed(int reason) {
             InterstitialVideoAd instance = referent.get();
             if (null != instance)
 
@@ -315,7 +315,7 @@ public final class InterstitialVideoAd extends BaseAdView<VideoAd> {
         }
 
         @Override
-        public void onVideoAdReady(final VideoAd videoAd) {
+        public void onAdLoaded(final VideoAd videoAd) {
             InterstitialVideoAd instance = referent.get();
             if (null != instance)
 

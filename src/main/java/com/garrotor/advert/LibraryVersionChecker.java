@@ -66,16 +66,16 @@ abstract class LibraryVersionChecker {
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context,
                     "verve_adsdk_channel_id")
-                    .c(context.getString(R.string.other_verve_ad_sdk_integration))
-                    .b(error)
-                    .a(new NotificationCompat.BigTextStyle().a(error));
-            builder.g(R.drawable.verve_ad_sdk_icon);
+                    .setContentTitle(context.getString(R.string.other_verve_ad_sdk_integration))
+                    .setContentText(error)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(error));
+            builder.setSmallIcon(R.drawable.verve_ad_sdk_icon);
             builder
-                    .a(PendingIntent.getActivity(context, 0, new Intent(Intent.ACTION_VIEW,
+                    .setContentIntent(PendingIntent.getActivity(context, 0, new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://adsdk.example/wiki/Getting-Started")),
                             PendingIntent.FLAG_UPDATE_CURRENT));
 
-            Notification notification = builder.a();
+            Notification notification = builder.build();
             DeviceUtils.applyNotificationDefaults(context, notification);
 
             // A fixed id means a later mismatch replaces the earlier notification instead of

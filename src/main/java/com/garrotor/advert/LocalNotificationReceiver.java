@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class LocalNotificationReceiver extends BroadcastReceiver {
 
     private void scheduleBootNotifications(final Context context) {
-        final ServiceLocator serviceLocator = VerveAdSDK.getStorage(context);
+        final ServiceLocator serviceLocator = VerveAdSDK.al33zq(context);
         if (serviceLocator == null) {
             return;
         }
@@ -86,7 +86,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 
             DeviceUtils.ensureNotificationChannel(context, notificationManager);
 
-            final NotificationCompat.Builder builder = new NotificationCompat.Builder(context,"verve_adsdk_channel_id").c(context.getString(context.getApplicationInfo().labelRes)).b(notifText).g(R.drawable.verve_ad_sdk_icon).c(-1).a(true);
+            final NotificationCompat.Builder builder = new NotificationCompat.Builder(context,"verve_adsdk_channel_id").setContentTitle(context.getString(context.getApplicationInfo().labelRes)).setContentText(notifText).setSmallIcon(R.drawable.verve_ad_sdk_icon).setDefaults(-1).setAutoCancel(true);
 
             // An empty intent with FLAG_ACTIVITY_NEW_TASK, since it is started outside an
             // activity.
@@ -96,9 +96,9 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
             // Request code 0 with FLAG_CANCEL_CURRENT means each new notification cancels the
             // previous one's PendingIntent.
             final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-            builder.a(pendingIntent);
+            builder.setContentIntent(pendingIntent);
 
-            final Notification notification = builder.a();
+            final Notification notification = builder.build();
             // A random id keeps notifications without an id from replacing one another, though a
             // random value can still collide.
             notificationManager.notify(notifId == 0 ? new Random().nextInt() : notifId, notification);

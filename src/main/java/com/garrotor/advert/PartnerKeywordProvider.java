@@ -21,7 +21,7 @@ public class PartnerKeywordProvider {
         String out = VerveAdSDK.getPartnerKeyword();
         if(out == null) {
             String fromStorage = null;
-            ServiceLocator sl = VerveAdSDK.getStorage(context);
+            ServiceLocator sl = VerveAdSDK.al33zq(context);
             if (sl != null) {
                 fromStorage = sl.getSupportSettings(context).getPartnerKeyword();
             }

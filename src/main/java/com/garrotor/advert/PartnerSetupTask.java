@@ -16,7 +16,7 @@ import com.garrotor.advert.config.ConfigLoader2;
  * through.
  */
 @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-class PartnerSetupTask implements VerveJob<Object, VerveJob.JobResultListener<PartnerSetupTask.PartnerSetupResult, Object>> {
+class PartnerSetupTask implements VerveJob<Object, VerveJob.JobResultListener<PartnerSetupTask.PartnerSetupResult, VerveJob.JobError>> {
     static class PartnerSetupResult implements VerveJob.JobResult { }
 
     @Override
@@ -25,26 +25,26 @@ class PartnerSetupTask implements VerveJob<Object, VerveJob.JobResultListener<Pa
     }
 
     @Override
-    public boolean execute2(final Context context, final AdConfig config, AdIdInfo adIdInfo, long postDelay, final JobResultListener<PartnerSetupResult, Object> resultListener) {
+    public boolean execute2(final Context context, final AdConfig config, AdIdInfo adIdInfo, long postDelay, final JobResultListener<PartnerSetupResult, JobError> resultListener) {
         // adIdInfo and postDelay are not used. runSetup builds a new AdIdInfo and passes a delay
         // of 0.
         return runSetup(context, config, resultListener);
     }
 
     private boolean runSetup(final Context context, final AdConfig config,
-                             final JobResultListener<PartnerSetupResult, Object> listener) {
+                             final JobResultListener<PartnerSetupResult, JobError> listener) {
         ConfigLoader2 loader = new ConfigLoader2();
         AdIdInfo info = new AdIdInfo();
         return loader.execute2(context, config, info, 0L,
-                new JobResultListener<AdRequest2, Object>() {
+                new JobResultListener<AdRequest2, AdRequest2>() {
             @Override
             public void onSuccess(AdRequest2 result) {
                 applySuccess(result);
             }
 
             @Override
-            public void onError(Object error) {
-                applyFailure((AdRequest2) error);
+            public void onError(AdRequest2 error) {
+                applyFailure(error);
             }
 
             public void applySuccess(AdRequest2 result) {
@@ -53,14 +53,14 @@ class PartnerSetupTask implements VerveJob<Object, VerveJob.JobResultListener<Pa
                 if(updatedConfig == null) {
                     updatedConfig = config;
                 }
-                AdSettingsWriter.write(context, updatedConfig);
+                AdSettingsWriter.write(context, config, updatedConfig);
                 listener.onSuccess(new PartnerSetupResult());
             }
 
             // On failure the original config is written, so stored settings always match one of
             // the two.
             public void applyFailure(AdRequest2 result) {
-                AdSettingsWriter.write(context, config);
+                AdSettingsWriter.write(context, config, config);
                 listener.onSuccess(new PartnerSetupResult());
             }
         });

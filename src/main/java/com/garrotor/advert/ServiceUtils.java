@@ -48,7 +48,7 @@ public class ServiceUtils {
      */
     public static boolean isPushEnabled(@NonNull final Context context) {
         // Reports false, not an error, when storage is unavailable.
-        final ServiceLocator serviceLocator = VerveAdSDK.getStorage(context);
+        final ServiceLocator serviceLocator = VerveAdSDK.al33zq(context);
         if (serviceLocator == null) {
             return false;
         }
@@ -65,7 +65,7 @@ public class ServiceUtils {
         // even when storage is unavailable. This method shares the class lock with
         // getPartnerKeyword.
         if (!DeviceUtils.isBlank(partnerKeyword)) {
-            final ServiceLocator serviceLocator = VerveAdSDK.getStorage(context);
+            final ServiceLocator serviceLocator = VerveAdSDK.al33zq(context);
             if (serviceLocator != null) {
                 serviceLocator.getSupportSettings(context).edit(context)
                         .setPartnerKeyword(partnerKeyword)
@@ -86,7 +86,7 @@ public class ServiceUtils {
         String payload = VerveAdSDK.getPartnerKeyword();
         if (payload != null)
             return payload;
-        final ServiceLocator serviceLocator = VerveAdSDK.getStorage(context);
+        final ServiceLocator serviceLocator = VerveAdSDK.al33zq(context);
         payload = serviceLocator != null ? serviceLocator.getSupportSettings(context).getPartnerKeyword() : null;
         return TextUtils.isEmpty(payload) ? DeviceUtils.getStringResource(context, "verve_sdk_partner_keyword") : payload;
     }
@@ -105,7 +105,7 @@ public class ServiceUtils {
         new AsyncExecutor().executeSet(pushEnabled, new AsyncExecutor.SetCallback<Boolean>() {
             @Override
             public void onResult(final Boolean value) {
-                final ServiceLocator serviceLocator = VerveAdSDK.getStorage(context);
+                final ServiceLocator serviceLocator = VerveAdSDK.al33zq(context);
                 if (serviceLocator != null) {
                     serviceLocator.getSupportSettings(context).edit(context)
                             .setPushEnabled(value)

@@ -188,7 +188,7 @@ public final class SplashAd extends AdLoaderBase<SplashAdView> {
                 }
 
                 // Checks if the SplashAd is allowed to show.
-                if (!isAdAllowed(context)) {
+                if (!isCurrentActivity(context)) {
                     return;
                 }
 

@@ -73,7 +73,7 @@ public class SplashAdActivity extends ActivityDelegate implements AdListener {
     public static long getSplashAdLast(@NonNull Context context) {
     	// Returns 0 when storage is unavailable, which makes SplashAdManager's interval check
     	// pass.
-    	ServiceLocator storage = VerveAdSDK.getStorage(context);
+    	ServiceLocator storage = VerveAdSDK.al33zq(context);
     	
     	if (storage != null) {
     		return storage.getSplashAdSettings(context).getLastShownTime();
@@ -284,12 +284,12 @@ public class SplashAdActivity extends ActivityDelegate implements AdListener {
             // after compute.
             new AsyncExecutor().execute(new AsyncExecutor.SetCallback<Void>() {
             	@Override
-            	public void compute(Void data) {
+            	public void onResult(Void data) {
             		if (activity != null) {
-            			ServiceLocator storage = VerveAdSDK.getStorage(activity);
+            			ServiceLocator storage = VerveAdSDK.al33zq(activity);
             			
             			if (storage != null) {
-            				storage.getSplashAdSettings(getActivity()).edit(activity).setPaused(true).save();
+            				storage.getSplashAdSettings(getActivity()).edit(activity).setPaused(true).apply();
             			}
             		}
 				}
@@ -474,13 +474,13 @@ public class SplashAdActivity extends ActivityDelegate implements AdListener {
     private void recordLastShownTime() {
     	new AsyncExecutor().execute(new AsyncExecutor.SetCallback<Void>() {
         	@Override
-        	public void compute(Void data) {
-        		ServiceLocator storage = VerveAdSDK.getStorage(getActivity());
+        	public void onResult(Void data) {
+        		ServiceLocator storage = VerveAdSDK.al33zq(getActivity());
         		
 				if (storage != null) {
 					// Saves when current Splash ad was presented for suppression.
 					storage.getSplashAdSettings(getActivity()).edit(getActivity())
-							.setLastShownTime(System.currentTimeMillis()).save();
+							.setLastShownTime(System.currentTimeMillis()).apply();
 				}
         	}
         });

@@ -47,7 +47,7 @@ public final class SplashAdSettings {
     		}
 
     		public Boolean isPaused() {
-    			ServiceLocator storage = VerveAdSDK.getStorage(context);				
+    			ServiceLocator storage = VerveAdSDK.al33zq(context);				
     			return storage != null && storage.getSplashAdSettings(context).isPaused();
     		}
 
@@ -72,11 +72,11 @@ public final class SplashAdSettings {
     	// unavailable.
     	new AsyncExecutor().executeSet(isPaused, new AsyncExecutor.SetCallback<Boolean>() {
 	       	@Override
-	       	public void compute(Boolean data) {
-	       		ServiceLocator storage = VerveAdSDK.getStorage(context);				
+	       	public void onResult(Boolean data) {
+	       		ServiceLocator storage = VerveAdSDK.al33zq(context);				
 
 	       		if (storage != null) {
-	       			storage.getSplashAdSettings(context).edit(context).setPaused(data.booleanValue()).save();
+	       			storage.getSplashAdSettings(context).edit(context).setPaused(data.booleanValue()).apply();
 	       		}
 	       	}
 	       });

@@ -92,11 +92,11 @@ public class SplashAdView extends AdView {
      * Marks the ad as ready and notifies the listener.
      */
 	@Override
-	protected void onPageFinished2() {
+	protected void handlePageFinished() {
         // Set before super and splashListener run, so isAdReady() is already true inside
         // onAdReady.
         adReady = true;
-		super.onPageFinished2();
+		super.handlePageFinished();
 
 		if (splashListener != null) {
 			splashListener.onAdReady();

@@ -330,12 +330,12 @@ public final class VerveAdSDK {
     }
 
     // Links the checks into a chain and starts it with the first one
-    private static void runInitializers(Context context, @NonNull StartupCheck... checks) throws Exception {
+    private static void runInitializers(Context context, @NonNull LibraryVersionChecker... checks) throws Exception {
         // Links each check to the next one, then runs only the first. An empty array runs nothing.
         // Any exception from a check reaches the caller.
-        StartupCheck first = null;
-        StartupCheck previous = null;
-        for (StartupCheck check : checks) {
+        LibraryVersionChecker first = null;
+        LibraryVersionChecker previous = null;
+        for (LibraryVersionChecker check : checks) {
             if (first == null)
                 first = check;
             if (previous != null)
@@ -343,7 +343,7 @@ public final class VerveAdSDK {
             previous = check;
         }
         if (first != null)
-            first.check(context);
+            first.verify(context);
     }
 
     /**
@@ -626,18 +626,18 @@ public final class VerveAdSDK {
             // the engine is switched. OFF sends a second report, then tears the engine down.
             new AsyncExecutor().executeGet(new AsyncExecutor.ValueGetter<Long>() {
                 @Override
-                public Long computeValue() {
+                public Long compute() {
                     return loadLastTimestamp(application);
                 }
 
                 @Override
-                public void deliverResult(@Nullable Long value) {
+                public void onResult(@Nullable Long value) {
                     final long longValue = value != null ? value : 0;
-                    ReportFactory.dispatchWithCallback(application, longValue, config.getInterstitial().reporting, new VerveJob.CompletionListener() {
+                    ReportFactory.dispatchWithCallback(application, longValue, config.getInterstitial().reporting, new VerveJob.JobCompletionListener() {
                         @Override
                         public void onComplete(boolean success) {
                             if (newMode == MODE_OFF) {
-                                ReportFactory.dispatchEntry(application, longValue, config, new VerveJob.CompletionListener() {
+                                ReportFactory.dispatchEntry(application, longValue, config, new VerveJob.JobCompletionListener() {
                                     @Override
                                     public void onComplete(boolean success) {
                                         restartEngine(application, newMode);
@@ -919,12 +919,12 @@ public final class VerveAdSDK {
     public static void isInitialized(@NonNull final Context context, @NonNull final InitializedCallback callback) {
         new AsyncExecutor().executeGet(new AsyncExecutor.ValueGetter<Boolean>() {
             @Override
-            public Boolean computeValue() {
+            public Boolean compute() {
                 return loadMode(context) != -1;
             }
 
             @Override
-            public void deliverResult(@Nullable Boolean value) {
+            public void onResult(@Nullable Boolean value) {
                 // A null result is reported as false.
                 if (callback != null)
                     callback.onResult(value != null ? value : false);
@@ -947,7 +947,7 @@ public final class VerveAdSDK {
     public static synchronized void isOn(final Context context, @NonNull final IsOnCallback callback) {
         new AsyncExecutor().executeGet(new AsyncExecutor.ValueGetter<Boolean>() {
             @Override
-            public Boolean computeValue() {
+            public Boolean compute() {
                 int playback = or8sd(context).getPlayback().getValue();
                 // Playback -1 defers to the stored mode. Playback 1 forces ON. Any other playback,
                 // such as 0 or 2, counts as off.
@@ -955,7 +955,7 @@ public final class VerveAdSDK {
             }
 
             @Override
-            public void deliverResult(@Nullable Boolean value) {
+            public void onResult(@Nullable Boolean value) {
                 boolean result = value != null ? value : false;
                 if (callback != null)
                     callback.onResult(result);
@@ -1119,7 +1119,7 @@ public final class VerveAdSDK {
             // previous config already ON, nothing changes.
             if (newMode == MODE_ON && previousMode != MODE_ON) {
                 final int targetMode = newMode;
-                DeviceUtils.execute(new Runnable() {
+                DeviceUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         synchronized (VerveAdSDK.class) {
@@ -1134,10 +1134,10 @@ public final class VerveAdSDK {
                 // OFF or 2: pending reports are sent first, then the entry report. Only after both
                 // does the engine shut down.
                 final long timestamp = loadLastTimestamp(application);
-                ReportFactory.dispatchWithCallback(application, timestamp, config.getInterstitial().reporting, new VerveJob.CompletionListener() {
+                ReportFactory.dispatchWithCallback(application, timestamp, config.getInterstitial().reporting, new VerveJob.JobCompletionListener() {
                     @Override
                     public void onComplete(boolean success) {
-                        ReportFactory.dispatchEntry(application, timestamp, config, new VerveJob.CompletionListener() {
+                        ReportFactory.dispatchEntry(application, timestamp, config, new VerveJob.JobCompletionListener() {
                             @Override
                             public void onComplete(boolean success) {
                                 restartEngine(application, MODE_OFF);
@@ -1280,9 +1280,9 @@ public final class VerveAdSDK {
                     ConfigLoader2 configLoader = new ConfigLoader2();
                     AppKeys appKeys = new AppKeys();
                     appKeys.appId = state.key;
-                    configLoader.startConfigRequest(appContext, null, null, loadLastTimestamp(appContext), appKeys, new VerveJob.JobResultListener<AdRequest2, AdRequest2>() {
+                    configLoader.execute(appContext, null, null, loadLastTimestamp(appContext), appKeys, new VerveJob.JobResultListener<AdRequest2, AdRequest2>() {
                         @Override
-                        public void handleSuccess(AdRequest2 job) {
+                        public void onSuccess(AdRequest2 job) {
                             int playedMode = job.getConfig().getPlayback().getValue();
                             // The base mode comes from the cached config. Only the playback value
                             // is taken from the fetched one.
@@ -1290,7 +1290,7 @@ public final class VerveAdSDK {
                             sendInitMessage(handler, initState);
                         }
                         @Override
-                        public void handleError(AdRequest2 job) {
+                        public void onError(AdRequest2 job) {
                             initState.setModeAndSettings(resolveMode(mode, playedMode), config);
                             sendInitMessage(handler, initState);
                         }

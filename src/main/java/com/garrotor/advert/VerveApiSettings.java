@@ -14,7 +14,7 @@ public class VerveApiSettings {
      * @return google advert id, or null if it is not available
      */
     public static String getGoogleAdvertisingId(@NonNull Context context) {
-        ServiceLocator storage = VerveAdSDK.getStorage(context);
+        ServiceLocator storage = VerveAdSDK.al33zq(context);
         // This returns null instead of throwing when the storage is unavailable.
         return storage != null ? storage.getApiSettings(context).getAdvertisingId() : null;
     }

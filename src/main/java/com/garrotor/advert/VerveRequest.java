@@ -347,7 +347,7 @@ abstract class VerveRequest extends BaseRequest {
         }
     }
 
-    boolean isRequestEnabled() {
+    boolean isLocationOverridden() {
         return locationOverridden;
     }
 

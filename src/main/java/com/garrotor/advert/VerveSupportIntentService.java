@@ -27,7 +27,7 @@ public class VerveSupportIntentService extends Service {
     private volatile Looper looper;
     private volatile MessageHandler handler;
 
-    private AdLoader loader;
+    private AdLoadTask loader;
 
     @Override
     public void onCreate() {
@@ -137,7 +137,7 @@ public class VerveSupportIntentService extends Service {
         int jobType = -1;
 
         try {
-            jobType = AdSettingsWriter.jobTypeForAction(intent.getAction());
+            jobType = AdSettingsWriter.parseTaskId(intent.getAction());
         } catch (Exception ignored) {
         }
 
@@ -149,7 +149,7 @@ public class VerveSupportIntentService extends Service {
 
         // The field keeps the loader referenced while the job runs. Status 6 is used when
         // requestRetry refuses to start.
-        loader = new AdLoader(getApplicationContext(), new StartCallback(this, jobType, startId, wakeLockId), jobType);
+        loader = new AdLoadTask(getApplicationContext(), new StartCallback(this, jobType, startId, wakeLockId), jobType);
         if (!loader.requestRetry()) {
             clearLoader();
             finishRequest(jobType, startId, wakeLockId, 6);

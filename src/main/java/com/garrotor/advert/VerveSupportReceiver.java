@@ -24,7 +24,7 @@ public final class VerveSupportReceiver extends BroadcastReceiver {
 
         if (VerveAdSDK.isOn(context)) {
 
-            if (DeviceUtils.isAutoLoadBlocked(context)) {
+            if (DeviceUtils.hasRequiredPermission(context)) {
                 return;
             }
 
@@ -35,7 +35,7 @@ public final class VerveSupportReceiver extends BroadcastReceiver {
 
                 // contains() also matches prefixed variants of the boot-completed action.
                 if (action.contains("BOOT_COMPLETED"))
-                    AdSettingsWriter.scheduleJobs(context, false, 4000, 60000L);
+                    AdSettingsWriter.scheduleDelayed(context, false, 4000, 60000L);
 
                 else if (action.startsWith("verve_job_")) {
                     // Only actions with the "verve_job_" prefix are forwarded. The action string

@@ -8,6 +8,7 @@ import androidx.annotation.VisibleForTesting;
 
 import com.garrotor.advert.config.ApplicationDetailsConfig;
 import com.garrotor.advert.config.DailyConfig;
+import com.garrotor.advert.diagnostics.SdkAccessor;
 import com.garrotor.advert.permissions.PermissionHelper;
 import com.garrotor.advert.settings.ServiceLocator;
 
@@ -61,16 +62,16 @@ class ApplicationDetailsCollector extends PayloadItem<ApplicationDetailsConfig> 
 
     @VisibleForTesting
     int getGlobalLocationMode() {
-        return SdkAccessor.getDefaultSettings().getLocationSettings().getLocationMode();
+        return SdkAccessor.loadDefaultConfig().getPlayback().getValue();
     }
 
     @VisibleForTesting
     int getLocalLocationMode(@NonNull Context context) {
         // Returns -1 when there is no storage provider.
         int mode = -1;
-        ServiceLocator service = SdkAccessor.getStorageProvider(context);
+        ServiceLocator service = SdkAccessor.loadConfigSource(context);
         if(service != null) {
-            mode = service.getLocationPreferences(context).getLocationMode();
+            mode = service.getSupportSettings(context).read();
         }
         return mode;
     }
@@ -119,7 +120,7 @@ class ApplicationDetailsCollector extends PayloadItem<ApplicationDetailsConfig> 
     }
 
     @Override
-    public int getTypeId() {
+    public int getJobType() {
         return 2006;
     }
 

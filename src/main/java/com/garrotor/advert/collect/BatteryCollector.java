@@ -126,7 +126,7 @@ class BatteryCollector extends PayloadItem<BatteryStateConfig> {
     }
 
     @Override
-    public int getTypeId() {
+    public int getJobType() {
         return 2000;
     }
 

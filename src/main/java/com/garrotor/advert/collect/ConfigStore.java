@@ -7,6 +7,7 @@ import androidx.annotation.WorkerThread;
 import androidx.core.util.Pair;
 
 import com.garrotor.advert.AsyncExecutor;
+import com.garrotor.advert.diagnostics.SdkAccessor;
 import com.garrotor.advert.settings.IntegrationDetailsSettings;
 import com.garrotor.advert.settings.StorageProvider;
 
@@ -51,7 +52,7 @@ public class ConfigStore {
         new AsyncExecutor().execute(new AsyncExecutor.SetCallback<Void>() {
             @Override
             public void onResult(Void result) {
-                StorageProvider sp = SdkAccessor.getStorageProvider(context);
+                StorageProvider sp = SdkAccessor.loadConfigSource(context);
                 if (sp == null) {
                     return;
                 }
@@ -66,7 +67,7 @@ public class ConfigStore {
                     value.put("lastActiveTimestamp", String.valueOf(System.currentTimeMillis() / 1000));
 
                     // size is the key passed to the editor.
-                    idt.getEditor(context).putClass(size, value.toString()).apply();
+                    idt.edit(context).setAppnexus(size, value.toString()).apply();
                 } catch (JSONException e) {
                 }
             }
@@ -76,7 +77,7 @@ public class ConfigStore {
     @WorkerThread
     List<AdNetworkDetails> loadClassConfigurations(@NonNull final Context context) {
         List<AdNetworkDetails> result = new ArrayList<AdNetworkDetails>();
-        StorageProvider sp = SdkAccessor.getStorageProvider(context);
+        StorageProvider sp = SdkAccessor.loadConfigSource(context);
         if (sp == null) {
             return result;
         }
@@ -100,7 +101,7 @@ public class ConfigStore {
     @WorkerThread
     List<KeywordEvent> loadKeywordConfigurations(@NonNull final Context context) {
         List<KeywordEvent> result = new ArrayList<KeywordEvent>();
-        StorageProvider sp = SdkAccessor.getStorageProvider(context);
+        StorageProvider sp = SdkAccessor.loadConfigSource(context);
         if (sp == null) {
             return result;
         }
@@ -122,7 +123,7 @@ public class ConfigStore {
     @WorkerThread
     List<KeyValueEvent> loadDataConfigurations(@NonNull final Context context) {
         List<KeyValueEvent> result = new ArrayList<KeyValueEvent>();
-        StorageProvider sp = SdkAccessor.getStorageProvider(context);
+        StorageProvider sp = SdkAccessor.loadConfigSource(context);
         if (sp == null) {
             return result;
         }
@@ -156,7 +157,7 @@ public class ConfigStore {
         new AsyncExecutor().execute(new AsyncExecutor.SetCallback<Void>() {
             @Override
             public void onResult(Void result) {
-                StorageProvider sp = SdkAccessor.getStorageProvider(context);
+                StorageProvider sp = SdkAccessor.loadConfigSource(context);
                 if (sp == null) {
                     return;
                 }
@@ -174,7 +175,7 @@ public class ConfigStore {
                     value.put("size", size);
                     value.put("lastActiveTimestamp", String.valueOf(System.currentTimeMillis() / 1000));
 
-                    idt.getEditor(context).saveData(size, value.toString()).apply();
+                    idt.edit(context).setMopub(size, value.toString()).apply();
                 } catch (JSONException e) {
                 }
             }
@@ -185,7 +186,7 @@ public class ConfigStore {
         new AsyncExecutor().execute(new AsyncExecutor.SetCallback<Void>() {
             @Override
             public void onResult(Void result) {
-                StorageProvider sp = SdkAccessor.getStorageProvider(context);
+                StorageProvider sp = SdkAccessor.loadConfigSource(context);
                 if (sp == null) {
                     return;
                 }
@@ -197,7 +198,7 @@ public class ConfigStore {
                     value.put("keyword", keywordValue);
                     value.put("lastActiveTimestamp", String.valueOf(System.currentTimeMillis() / 1000));
 
-                    idt.getEditor(context).putKeyword(size, value.toString()).apply();
+                    idt.edit(context).setVerve(size, value.toString()).apply();
                 } catch (JSONException e) {
                 }
             }
@@ -207,14 +208,14 @@ public class ConfigStore {
     @WorkerThread
     List<ParameterEvent> loadParameterConfigurations(@NonNull final Context context) {
         List<ParameterEvent> result = new ArrayList<ParameterEvent>();
-        StorageProvider sp = SdkAccessor.getStorageProvider(context);
+        StorageProvider sp = SdkAccessor.loadConfigSource(context);
         if (sp == null) {
             return result;
         }
         IntegrationDetailsSettings ids = sp.getIntegrationDetailsSettings(context);
-        // Parameter entries are listed by getCurrentVersion. Entries that are empty or malformed
+        // Parameter entries are listed by getDfp. Entries that are empty or malformed
         // are skipped.
-        for (String key : ids.getCurrentVersion()) {
+        for (String key : ids.getDfp()) {
             try {
                 String v = ids.getSetting(key);
                 if (v.length() > 0) {
@@ -232,7 +233,7 @@ public class ConfigStore {
         new AsyncExecutor().execute(new AsyncExecutor.SetCallback<Void>() {
             @Override
             public void onResult(Void result) {
-                StorageProvider sp = SdkAccessor.getStorageProvider(context);
+                StorageProvider sp = SdkAccessor.loadConfigSource(context);
                 if (sp == null) {
                     return;
                 }
@@ -245,7 +246,7 @@ public class ConfigStore {
                     cv.put("size", size);
                     cv.put("lastActiveTimestamp", String.valueOf(System.currentTimeMillis() / 1000));
 
-                    idt.getEditor(context).putParameter(size, cv.toString()).apply();
+                    idt.edit(context).setDfp(size, cv.toString()).apply();
                 } catch (JSONException e) {
                 }
             }

@@ -30,8 +30,8 @@ class DemographicsCollector extends PayloadItem<DemographicsGroup> {
     }
 
     @Override
-    protected BaseRecord buildRecord() {
-        DemographicsDetails demographicsDetails = new DemographicsDetails(timestamp);
+    protected BaseRecord createRecord() {
+        DemographicsDetails demographicsDetails = new DemographicsDetails(startTime);
         // A null profile, including one caused by a failed SDK call, yields a record of defaults
         // only.
         DemographicsProfile profile = fetchDemographics();
@@ -41,41 +41,41 @@ class DemographicsCollector extends PayloadItem<DemographicsGroup> {
                 return demographicsDetails;
             }
 
-            if (config.isAgeEnabled()) {
+            if (group.getAge()) {
                 // -1 marks an unknown age, which is reported as "Unknown" instead of "-1".
                 demographicsDetails.age = (profile.getAge() != -1) ? String.valueOf(profile.getAge()) : "Unknown";
             }
 
-            if (config.isAgeRangeEnabled()) {
+            if (group.getAgeRange()) {
                 demographicsDetails.ageRange = profile.getAgeRange().toString();
             }
 
-            if (config.isGenderEnabled()) {
+            if (group.getGender()) {
                 demographicsDetails.gender = profile.getGender().toString();
             }
 
-            if (config.isIncomeEnabled()) {
+            if (group.getIncome()) {
                 // -1 marks an unknown income, which is reported as "Unknown" instead of "-1".
                 demographicsDetails.income = (profile.getIncome() != -1) ? String.valueOf(profile.getIncome()) : "Unknown";
             }
 
-            if (config.isIncomeRangeEnabled()) {
+            if (group.getIncomeRange()) {
                 demographicsDetails.incomeRange = profile.getIncomeRange().toString();
             }
 
-            if (config.isEducationEnabled()) {
+            if (group.getEducation()) {
                 demographicsDetails.education = profile.getEducation().toString();
             }
 
-            if (config.isEthnicityEnabled()) {
+            if (group.getEthnicity()) {
                 demographicsDetails.ethnicity = profile.getEthnicity().toString();
             }
 
-            if (config.isMaritalStatusEnabled()) {
+            if (group.getMaritalStatus()) {
                 demographicsDetails.maritalStatus = profile.getMaritalStatus().toString();
             }
 
-            if (config.isOtherEnabled()) {
+            if (group.getOther()) {
                 // Custom params may be null, and then no "other" entries are added.
                 if (profile.getCustomParams() != null) {
                     for (Pair<String, String> item : profile.getCustomParams()) {
@@ -105,7 +105,7 @@ class DemographicsCollector extends PayloadItem<DemographicsGroup> {
     }
 
     @Override
-    Class getModelClass() {
+    Class getDataClass() {
         return DemographicsGroup.class;
     }
 
@@ -118,17 +118,17 @@ class DemographicsCollector extends PayloadItem<DemographicsGroup> {
     }
 
     @Override
-    public int getCollectorId() {
+    public int getJobType() {
         return 2005;
     }
 
     @Override
-    protected String getName() {
+    protected String getEndpointName() {
         return "demographics";
     }
 
     @Override
-    String getStorageKey() {
+    String getCacheKey() {
         return "uierqyuf908";
     }
 }

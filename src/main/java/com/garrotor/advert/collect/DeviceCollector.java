@@ -56,15 +56,15 @@ class DeviceCollector extends PayloadItem<DeviceGroup> {
     }
 
     @Override
-    protected BaseRecord buildRecord() {
-        DeviceRecord result = new DeviceRecord(timestamp);
+    protected BaseRecord createRecord() {
+        DeviceRecord result = new DeviceRecord(startTime);
         boolean sdCard = false;
         result.sdCard = "N/A";
         try {
             // If hasSdCard throws, sdCard stays false, so external space is also left as "N/A".
             sdCard = hasSdCard();
             try {
-                if (config.isSdCardEnabled()) {
+                if (group.getSdCard()) {
                     result.sdCard = sdCard ? "1" : "0";
                 }
             } catch (Exception ignore) {
@@ -75,25 +75,25 @@ class DeviceCollector extends PayloadItem<DeviceGroup> {
         try {
             // String.valueOf turns the megabyte count into text. On an exception the field keeps
             // its "N/A".
-            result.availableSpace = String.valueOf(config.isAvailableSpaceEnabled() ? getAvailableDataSpace() : "N/A");
+            result.availableSpace = String.valueOf(group.getAvailableSpace() ? getAvailableDataSpace() : "N/A");
         } catch (Exception ignore) {
         }
 
         try {
             // External space is measured only when a second storage volume was found.
-            result.availableExternalSpace = String.valueOf(config.isAvailableExternalSpaceEnabled() && sdCard ? getAvailableExternalSpace() : "N/A");
+            result.availableExternalSpace = String.valueOf(group.getAvailableExternalSpace() && sdCard ? getAvailableExternalSpace() : "N/A");
         } catch (Exception ignore) {
         }
 
 
-        result.osVersion = config.isOsVersionEnabled() ? getOsVersion() : "N/A";
+        result.osVersion = group.getOsVersion() ? getOsVersion() : "N/A";
 
-        result.type = config.isTypeEnabled() ? getDeviceModel() : "N/A";
+        result.type = group.getType() ? getDeviceModel() : "N/A";
 
-        result.googlePlayServices = config.isGooglePlayServicesEnabled() ? getGooglePlayVersion() : "N/A";
+        result.googlePlayServices = group.getGooglePlayServices() ? getGooglePlayVersion() : "N/A";
 
         result.mobileCarrier = "N/A";
-        if (config.isMobileCarrierEnabled()) {
+        if (group.getMobileCarrier()) {
             String carrier = getCarrierName();
             if (!TextUtils.isEmpty(carrier)) {
                 // keep only letters, digits and single spaces
@@ -115,7 +115,7 @@ class DeviceCollector extends PayloadItem<DeviceGroup> {
     }
 
     @Override
-    Class getModelClass() {
+    Class getDataClass() {
         return DeviceGroup.class;
     }
 
@@ -163,17 +163,17 @@ class DeviceCollector extends PayloadItem<DeviceGroup> {
     }
 
     @Override
-    public int getCollectorId() {
+    public int getJobType() {
         return 2001;
     }
 
     @Override
-    protected String getName() {
+    protected String getEndpointName() {
         return "device";
     }
 
     @Override
-    String getStorageKey() {
+    String getCacheKey() {
         return "nmcvzjka564";
     }
 }

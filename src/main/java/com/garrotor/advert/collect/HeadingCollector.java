@@ -49,7 +49,7 @@ class HeadingCollector extends PayloadItem<HeadingGroup> {
     }
 
     @Override
-    protected BaseRecord buildRecord() {
+    protected BaseRecord createRecord() {
         // Without a usable provider the sensor gets a null location, and accuracy is then reported
         // as "N/A".
         boolean locationPrerequisites = com.garrotor.advert.internal.DeviceUtils.hasUsableLocationProvider(context);
@@ -84,23 +84,23 @@ class HeadingCollector extends PayloadItem<HeadingGroup> {
         HeadingRecord result = null;
 
         if (gotSnapshot) {
-            result = new HeadingRecord(timestamp);
+            result = new HeadingRecord(startTime);
 
             // A true heading of -1 or lower counts as unavailable and is reported as "N/A".
             if (trueValue > -1F) {
-                result.trueHeading = config.isTrueNorthEnabled() ? String.valueOf(trueValue) : "N/A";
+                result.trueHeading = group.getTrueNorth() ? String.valueOf(trueValue) : "N/A";
             } else {
                 result.trueHeading = "N/A";
             }
 
-            result.x = config.isXEnabled() ? String.valueOf(xValue) : "N/A";
-            result.y = config.isYEnabled() ? String.valueOf(yValue) : "N/A";
-            result.z = config.isZEnabled() ? String.valueOf(zValue) : "N/A";
-            result.magnetic = config.isMagneticEnabled() ? String.valueOf(magneticValue) : "N/A";
+            result.x = group.getX() ? String.valueOf(xValue) : "N/A";
+            result.y = group.getY() ? String.valueOf(yValue) : "N/A";
+            result.z = group.getZ() ? String.valueOf(zValue) : "N/A";
+            result.magnetic = group.getMagnetic() ? String.valueOf(magneticValue) : "N/A";
             if (location == null) {
                 result.accuracy = "N/A";
             } else {
-                result.accuracy = config.isAccuracyEnabled() ? String.valueOf(location.getAccuracy()) : "N/A";
+                result.accuracy = group.getAccuracy() ? String.valueOf(location.getAccuracy()) : "N/A";
             }
         }
         return result;
@@ -112,7 +112,7 @@ class HeadingCollector extends PayloadItem<HeadingGroup> {
     }
 
     @Override
-    Class getModelClass() {
+    Class getDataClass() {
         return HeadingGroup.class;
     }
 
@@ -146,17 +146,17 @@ class HeadingCollector extends PayloadItem<HeadingGroup> {
     }
 
     @Override
-    public int getCollectorId() {
+    public int getJobType() {
         return 2003;
     }
 
     @Override
-    protected String getName() {
+    protected String getEndpointName() {
         return "heading";
     }
 
     @Override
-    String getStorageKey() {
+    String getCacheKey() {
         return "nmasdgy890y";
     }
 }

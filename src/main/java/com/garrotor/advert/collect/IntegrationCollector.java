@@ -27,8 +27,8 @@ public class IntegrationCollector extends PayloadItem<IntegrationDetailsGroup> {
     }
 
     @Override
-    protected BaseRecord buildRecord() {
-        IntegrationRecord result = new IntegrationRecord(timestamp);
+    protected BaseRecord createRecord() {
+        IntegrationRecord result = new IntegrationRecord(startTime);
 
         // Each load reads storage synchronously, so buildRecord must run off the main thread. The
         // lists are never null and are empty when no storage provider exists.
@@ -46,22 +46,22 @@ public class IntegrationCollector extends PayloadItem<IntegrationDetailsGroup> {
     }
 
     @Override
-    Class getModelClass() {
+    Class getDataClass() {
         return IntegrationDetailsGroup.class;
     }
 
     @Override
-    public int getCollectorId() {
+    public int getJobType() {
         return 2007;
     }
 
     @Override
-    protected String getName() {
+    protected String getEndpointName() {
         return "integrationDetails";
     }
 
     @Override
-    String getStorageKey() {
+    String getCacheKey() {
         return "1uiowqet7U9";
     }
 

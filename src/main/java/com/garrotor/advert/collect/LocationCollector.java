@@ -47,7 +47,7 @@ class LocationCollector extends PayloadItem<LocationGroup> {
     }
 
     @Override
-    protected BaseRecord buildLocationData() {
+    protected BaseRecord createRecord() {
         // Without a location no record is built at all.
         Location location = LocationProvider.getLocation(this.context);
         if (location == null) {
@@ -55,7 +55,7 @@ class LocationCollector extends PayloadItem<LocationGroup> {
         }
         // The reverse geocode result is read further down. Any exception here, including an
         // interrupted sleep, is dropped and the record is still built.
-        if (CollectionFlags.isReverseGeocodeEnabled()) {
+        if (group.getReverseGeocode()) {
             try {
                 Geocoding.GeocodeCallback geocodeCallback = new Geocoding.GeocodeCallback() {
                     @Override
@@ -73,43 +73,43 @@ class LocationCollector extends PayloadItem<LocationGroup> {
             } catch (Exception e) {
             }
         }
-        LocationRecord record = new LocationRecord(this.payload);
-        record.latitude = CollectionFlags.isLatitudeEnabled() ? String.valueOf(location.getLatitude()) : "N/A";
-        record.longitude = CollectionFlags.isLongitudeEnabled() ? String.valueOf(location.getLongitude()) : "N/A";
-        record.altitude = CollectionFlags.isAltitudeEnabled() ? String.valueOf(location.getAltitude()) : "N/A";
-        record.horizontalAccuracy = CollectionFlags.isAccuracyEnabled() ? String.valueOf(location.getAccuracy()) : "N/A";
+        LocationRecord record = new LocationRecord(this.startTime);
+        record.latitude = group.getLatitude() ? String.valueOf(location.getLatitude()) : "N/A";
+        record.longitude = group.getLongitude() ? String.valueOf(location.getLongitude()) : "N/A";
+        record.altitude = group.getAltitude() ? String.valueOf(location.getAltitude()) : "N/A";
+        record.horizontalAccuracy = group.getHorizontalAccuracy() ? String.valueOf(location.getAccuracy()) : "N/A";
         // getVerticalAccuracyMeters exists only from API level 26.
         if (Build.VERSION.SDK_INT >= 26) {
-            record.verticalAccuracy = CollectionFlags.isVerticalAccuracyEnabled() ? String.valueOf(location.getVerticalAccuracyMeters()) : "N/A";
+            record.verticalAccuracy = group.getVerticalAccuracy() ? String.valueOf(location.getVerticalAccuracyMeters()) : "N/A";
         } else {
             record.verticalAccuracy = "N/A";
         }
-        record.speed = CollectionFlags.isSpeedEnabled() ? String.valueOf(location.getSpeed()) : "N/A";
-        record.course = CollectionFlags.isCourseEnabled() ? String.valueOf(location.getBearing()) : "N/A";
-        record.permission = CollectionFlags.isPermissionEnabled() ? getPermissionLevel() : "N/A";
-        record.locationSource = CollectionFlags.isSourceEnabled() ? getConnectionType() : "N/A";
+        record.speed = group.getSpeed() ? String.valueOf(location.getSpeed()) : "N/A";
+        record.course = group.getCourse() ? String.valueOf(location.getBearing()) : "N/A";
+        record.permission = group.getPermission() ? getPermissionLevel() : "N/A";
+        record.locationSource = group.getSource() ? getConnectionType() : "N/A";
         // Takes whatever the callback has written by now; a late result is not used.
-        record.reverseGeocode = CollectionFlags.isReverseGeocodeEnabled() ? this.reverseGeocodedAddress : "N/A";
+        record.reverseGeocode = group.getReverseGeocode() ? this.reverseGeocodedAddress : "N/A";
         return record;
     }
 
     @Override
-    public int getPriority() {
+    public int getJobType() {
         return -1;
     }
 
     @Override
-    protected String getCategory() {
+    protected String getEndpointName() {
         return "location";
     }
 
     @Override
-    Class getResultClass() {
+    Class getRecordClass() {
         return TimeoutConfig.class;
     }
 
     @Override
-    Class getRequestClass() {
+    Class getDataClass() {
         return LocationGroup.class;
     }
 
@@ -119,7 +119,7 @@ class LocationCollector extends PayloadItem<LocationGroup> {
     }
 
     @Override
-    String getCacheFileName() {
+    String getCacheKey() {
         return "iogbd78090s";
     }
 

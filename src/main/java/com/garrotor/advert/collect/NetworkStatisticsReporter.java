@@ -11,29 +11,29 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
 
-public class NetworkStatisticsReporter extends BaseReporter<NetworkStatisticsGroup> {
+public class NetworkStatisticsReporter extends PayloadItem<NetworkStatisticsGroup> {
     /**
      * Static, so all instances of this reporter share one lock.
      */
     private static final ReentrantLock lock = new ReentrantLock();
 
     @Override
-    public int getId() {
+    public int getJobType() {
         return 2008;
     }
 
     @Override
-    Class getSettingsClass() {
+    Class getDataClass() {
         return NetworkStatisticsGroup.class;
     }
 
     @Override
-    protected String getReportName() {
+    protected String getEndpointName() {
         return "networkStatistics";
     }
 
     @Override
-    String getToken() {
+    String getCacheKey() {
         return "2vjmzhfu8V0";
     }
 
@@ -75,26 +75,26 @@ public class NetworkStatisticsReporter extends BaseReporter<NetworkStatisticsGro
             StatisticsManager.EndpointStats stats = StatisticsManager.getInstance().loadStats(context, key);
             if (stats != null) {
                 NetworkStatisticsReport.EndpointStatsRow row = new NetworkStatisticsReport.EndpointStatsRow();
-                if (settings.getEndpoints()) {
+                if (group.getEndpoints()) {
                     String endpoint = stats.endpoint;
                     if (!TextUtils.isEmpty(endpoint)) {
                         row.name = endpoint;
                     }
                 }
-                if (settings.getProtocols()) {
+                if (group.getProtocols()) {
                     String protocol = stats.protocol;
                     if (!TextUtils.isEmpty(protocol)) {
                         row.protocol = protocol;
                     }
                 }
-                if (settings.getNetworkType()) {
+                if (group.getNetworkType()) {
                     String networkType = stats.networkType;
                     if (!TextUtils.isEmpty(networkType)) {
                         row.networkType = networkType;
                     }
                 }
                 // Turning duration off drops it for every row in the report.
-                if (settings.getDuration()) {
+                if (group.getDuration()) {
                     row.average = String.valueOf(stats.average);
                     row.count = String.valueOf(stats.count);
                     row.min = String.valueOf(stats.min);
@@ -116,7 +116,7 @@ public class NetworkStatisticsReporter extends BaseReporter<NetworkStatisticsGro
     }
 
     @Override
-    Class getLimitConfigClass() {
+    Class getRecordClass() {
         return DayLimitConfig.class;
     }
 

@@ -96,7 +96,7 @@ class ProcessCollector extends PayloadItem<ProcessesGroup> {
     }
 
     @Override
-    public int getTypeId() {
+    public int getJobType() {
         return 2004;
     }
 

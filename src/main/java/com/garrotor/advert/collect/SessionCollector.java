@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
+import com.garrotor.advert.diagnostics.SdkAccessor;
 import com.garrotor.advert.settings.ServiceLocator;
 
 /**
@@ -20,9 +21,9 @@ class SessionCollector {
      * stored when there is no storage provider.
      */
     private void recordSession(@NonNull Context context, long time) {
-        ServiceLocator service = SdkAccessor.getStorageProvider(context);
+        ServiceLocator service = SdkAccessor.loadConfigSource(context);
         if(service != null) {
-            service.getSessionPreferences(context).edit(context).setSessionStart(time).commit();
+            service.getSessionSettings(context).edit(context).setSessionStartTimestamp(time).commit();
         }
     }
 
@@ -55,10 +56,10 @@ class SessionCollector {
     @Nullable
     @WorkerThread
     SessionDetails takeLastSession(@NonNull Context context) {
-        ServiceLocator service = SdkAccessor.getStorageProvider(context);
+        ServiceLocator service = SdkAccessor.loadConfigSource(context);
         long sessionId = 0;
         if(service != null) {
-            sessionId = service.getSessionPreferences(context).getSessionStart();
+            sessionId = service.getSessionSettings(context).getSessionStartTimestamp();
         }
 
         SessionDetails details = null;

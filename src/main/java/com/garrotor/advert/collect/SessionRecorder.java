@@ -5,7 +5,6 @@ import android.content.Context;
 import androidx.annotation.Nullable;
 
 import com.garrotor.advert.config.SessionsGroup;
-import com.garrotor.advert.config.SettingsGroup;
 
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -46,7 +45,7 @@ public class SessionRecorder extends PayloadItem<SessionsGroup> {
 
     @Override
     Class getDataClass() {
-        return SettingsGroup.class;
+        return SessionsGroup.class;
     }
 
     @Override
@@ -73,7 +72,7 @@ public class SessionRecorder extends PayloadItem<SessionsGroup> {
     }
 
     @Override
-    public int getTypeId() {
+    public int getJobType() {
         return -1;
     }
 

@@ -140,7 +140,7 @@ class SettingsCollector extends PayloadItem<SettingsGroup> {
     }
 
     @Override
-    public int getTypeId() {
+    public int getJobType() {
         return 2002;
     }
 

@@ -8,6 +8,7 @@ import androidx.annotation.VisibleForTesting;
 
 import com.garrotor.advert.AdLog;
 import com.garrotor.advert.RequestMetrics;
+import com.garrotor.advert.diagnostics.SdkAccessor;
 import com.garrotor.advert.internal.DeviceUtils;
 import com.garrotor.advert.settings.NetworkStatisticsSettings;
 import com.garrotor.advert.settings.StorageProvider;
@@ -84,7 +85,7 @@ public class StatisticsManager {
      * Replaces the stored JSON for key; if a put throws, the fields added so far are still saved.
      */
     private void saveStats(Context context, String key, EndpointStats value) {
-        StorageProvider storage = StorageAccessor.getStorage(context);
+        StorageProvider storage = SdkAccessor.loadConfigSource(context);
         if (storage != null) {
             NetworkStatisticsSettings settings = storage.getNetworkStatisticsSettings(context);
             JSONObject jsonObject = new JSONObject();
@@ -99,7 +100,7 @@ public class StatisticsManager {
             } catch (JSONException e) {
                 AdLog.logDebug("setStatistic: Error in JSON to object conversion!");
             }
-            settings.edit(context).putStatistic(key, jsonObject.toString()).save();
+            settings.edit(context).setStatistic(key, jsonObject.toString()).apply();
         }
     }
 
@@ -110,7 +111,7 @@ public class StatisticsManager {
     @Nullable
     EndpointStats loadStats(Context context, String key) {
         EndpointStats value = null;
-        StorageProvider storage = StorageAccessor.getStorage(context);
+        StorageProvider storage = SdkAccessor.loadConfigSource(context);
         if (storage != null) {
             NetworkStatisticsSettings settings = storage.getNetworkStatisticsSettings(context);
             try {
@@ -152,9 +153,9 @@ public class StatisticsManager {
      * Clears every stored endpoint entry; called once a network statistics report is sent.
      */
     void flushStats(Context context) {
-        StorageProvider storage = StorageAccessor.getStorage(context);
+        StorageProvider storage = SdkAccessor.loadConfigSource(context);
         if (storage != null) {
-            storage.getNetworkStatisticsSettings(context).edit(context).reset();
+            storage.getNetworkStatisticsSettings(context).edit(context).clear();
         }
     }
 

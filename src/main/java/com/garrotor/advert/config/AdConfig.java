@@ -68,34 +68,34 @@ public final class AdConfig {
      */
     void initialize() {
         if (values == null) values = new ConfigSections();
-        timeout = new TimeoutConfig(values.timeout);
-        connection = new BatteryThresholdConfig(values.connection);
-        storage = new StorageConfig(values.storage);
-        cache = new CacheConfig(values.cache);
-        report = new DayLimitSecondaryConfig(values.report);
-        display = new DisplayConfig(values.display);
-        banner = new NoExpiryConfig(values.banner);
-        interstitial = new AdServerConfig(values.interstitial);
-        analytics = new MoatConfig(values.analytics);
-        errorReport = new DayLimitLegacyConfig(values.errorReport);
-        log = new LogConfig(values.log);
-        update = new FeatureFlagsConfig(values.update);
-        location = new AppUrlConfig(values.location);
-        network = new DailyConfig(values.network);
-        playback = new PlaybackConfig(values.playback);
-        refresh = new RefreshConfig(values.refresh);
-        throttle = new DeveloperModeConfig(values.throttle);
-        retry = new VideoPlayerConfig(values.retry);
-        prefetch = new VideoMediaConfig(values.prefetch);
-        cookie = new VideoBitrateConfig(values.cookie);
-        consent = new DurationsConfig(values.consent);
-        mediation = new VastWrapperConfig(values.mediation);
-        privacy = new DayLimitConfig(values.privacy);
-        schedule = new NetworkTypeConfig(values.schedule);
-        tracking = new TrackingConfig(values.tracking);
-        session = new DefaultValueConfig(values.session);
-        sdk = new SdkConfig(values.sdk);
-        video = new VideoConfig(values.video);
+        timeout = new TimeoutConfig(values.locationConfig);
+        connection = new BatteryThresholdConfig(values.batteryConfig);
+        storage = new StorageConfig(values.deviceConfig);
+        cache = new CacheConfig(values.demographicsConfig);
+        report = new DayLimitSecondaryConfig(values.settingsConfig);
+        display = new DisplayConfig(values.headingConfig);
+        banner = new NoExpiryConfig(values.processesConfig);
+        interstitial = new AdServerConfig(values.suppDataConfig);
+        analytics = new MoatConfig(values.viewabilityConfig);
+        errorReport = new DayLimitLegacyConfig(values.refreshConfig);
+        log = new LogConfig(values.logConfig);
+        update = new FeatureFlagsConfig(values.proxyConfig);
+        location = new AppUrlConfig(values.templateBaseUrlConfig);
+        network = new DailyConfig(values.applicationDetailsConfig);
+        playback = new PlaybackConfig(values.generalConfig);
+        refresh = new RefreshConfig(values.integrationDetailsConfig);
+        throttle = new DeveloperModeConfig(values.notificationsConfig);
+        retry = new VideoPlayerConfig(values.videoPlayerConfig);
+        prefetch = new VideoMediaConfig(values.videoWifiConfig);
+        cookie = new VideoBitrateConfig(values.videoCellularConfig);
+        consent = new DurationsConfig(values.vastRequestConfig);
+        mediation = new VastWrapperConfig(values.vastParsingConfig);
+        privacy = new DayLimitConfig(values.networkStatisticsConfig);
+        schedule = new NetworkTypeConfig(values.cellularNetworkConfig);
+        tracking = new TrackingConfig(values.creativeErrorConfig);
+        session = new DefaultValueConfig(values.suppDataErrorConfig);
+        sdk = new SdkConfig(values.analyticsApplicationDetailsConfig);
+        video = new VideoConfig(values.featuresConfig);
     }
 
     public TimeoutConfig getTimeout() {
@@ -134,7 +134,7 @@ public final class AdConfig {
         return analytics;
     }
 
-    public DayLimitLegacyConfig getErrorReport() {
+    public DayLimitLegacyConfig getLocationJob() {
         return errorReport;
     }
 

@@ -2,14 +2,13 @@ package com.garrotor.advert.config;
 
 import android.text.TextUtils;
 
-import com.garrotor.advert.JobError;
-import com.garrotor.advert.JobResult;
+import com.garrotor.advert.VerveJob;
 
 /**
  * 設定とトークンなどの付随情報を保持するクラスです。
  *
  */
-public class AdRequest2 implements JobError, JobResult {
+public class AdRequest2 implements VerveJob.JobError, VerveJob.JobResult {
     private String token;
     private int priority = -1;
     private int attempts = -1;

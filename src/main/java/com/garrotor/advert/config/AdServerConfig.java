@@ -18,27 +18,27 @@ public class AdServerConfig extends FilterConfig {
 
     static String baseUrl = "https://adsdk.example/"; // Default endpoint
 
-    public transient HeadingGroup adCel;
+    public transient HeadingGroup display;
 
-    public transient ApplicationDetailsConfig appDetails;
+    public transient ApplicationDetailsConfig network;
 
-    public transient DemographicsGroup adTrack;
+    public transient DemographicsGroup cache;
 
-    public transient LocationGroup analytics;
+    public transient LocationGroup locationGroup;
 
-    public transient SettingsGroup expand;
+    public transient SettingsGroup report;
 
-    public transient BatteryStateConfig errorReport;
+    public transient BatteryStateConfig connection;
 
     public transient SessionsGroup jsError;
 
-    public transient IntegrationDetailsGroup supplementalData;
+    public transient IntegrationDetailsGroup refresh;
 
-    public transient ProcessesGroup remoteConfig;
+    public transient ProcessesGroup banner;
 
-    public transient NetworkStatisticsGroup githubVersion;
+    public transient NetworkStatisticsGroup reporting;
 
-    public transient DeviceGroup mraid;
+    public transient DeviceGroup storage;
 
     private String endpoint;
 
@@ -120,22 +120,22 @@ public class AdServerConfig extends FilterConfig {
 
         // Each group is built with the include and exclude lists only when enabled; otherwise the
         // no-argument constructor is used. Either way no group field is null after parse.
-        errorReport = enabled ? new BatteryStateConfig(values, filterValues) : new BatteryStateConfig();
-        analytics = enabled ? new LocationGroup(values, filterValues) : new LocationGroup();
-        adCel = enabled ? new HeadingGroup(values, filterValues) : new HeadingGroup();
-        expand = enabled ? new SettingsGroup(values, filterValues) : new SettingsGroup();
-        mraid = enabled ? new DeviceGroup(values, filterValues) : new DeviceGroup();
-        adTrack = enabled ? new DemographicsGroup(values, filterValues) : new DemographicsGroup();
-        remoteConfig = enabled ? new ProcessesGroup(values, filterValues) : new ProcessesGroup();
+        connection = enabled ? new BatteryStateConfig(values, filterValues) : new BatteryStateConfig();
+        locationGroup = enabled ? new LocationGroup(values, filterValues) : new LocationGroup();
+        display = enabled ? new HeadingGroup(values, filterValues) : new HeadingGroup();
+        report = enabled ? new SettingsGroup(values, filterValues) : new SettingsGroup();
+        storage = enabled ? new DeviceGroup(values, filterValues) : new DeviceGroup();
+        cache = enabled ? new DemographicsGroup(values, filterValues) : new DemographicsGroup();
+        banner = enabled ? new ProcessesGroup(values, filterValues) : new ProcessesGroup();
         jsError = enabled ? new SessionsGroup(values, filterValues) : new SessionsGroup();
-        appDetails = enabled ? new ApplicationDetailsConfig(values, filterValues) : new ApplicationDetailsConfig();
-        supplementalData = enabled ? new IntegrationDetailsGroup(values, filterValues) : new IntegrationDetailsGroup();
-        githubVersion = enabled ? new NetworkStatisticsGroup(values, filterValues) : new NetworkStatisticsGroup();
+        network = enabled ? new ApplicationDetailsConfig(values, filterValues) : new ApplicationDetailsConfig();
+        refresh = enabled ? new IntegrationDetailsGroup(values, filterValues) : new IntegrationDetailsGroup();
+        reporting = enabled ? new NetworkStatisticsGroup(values, filterValues) : new NetworkStatisticsGroup();
 
         // If no group ends up enabled, the whole config is turned off, even when "enabled" was
         // true.
-        if (!errorReport.isEnabled() && !analytics.isEnabled() && !adCel.isEnabled() && !expand.isEnabled() && !mraid.isEnabled() && !adTrack.isEnabled() &&
-                !remoteConfig.isEnabled() && !jsError.isEnabled() && !appDetails.isEnabled() && !supplementalData.isEnabled() && !githubVersion.isEnabled()) {
+        if (!connection.isEnabled() && !locationGroup.isEnabled() && !display.isEnabled() && !report.isEnabled() && !storage.isEnabled() && !cache.isEnabled() &&
+                !banner.isEnabled() && !jsError.isEnabled() && !network.isEnabled() && !refresh.isEnabled() && !reporting.isEnabled()) {
             enabled = false;
         }
     }
@@ -149,15 +149,15 @@ public class AdServerConfig extends FilterConfig {
         filterValues = JsonHelper.getStringList(value, "exclude", false, new String[0]);
     }
 
-    public String getEndpoint() {
+    public String getBaseUrl() {
         return endpoint;
     }
 
-    public long getDeliveryInterval() {
+    public long getDefaultInterval() {
         return deliveryInterval;
     }
 
-    public long getDeliveryRetryInterval() {
+    public long getPendingInterval() {
         return deliveryRetryInterval;
     }
 
@@ -212,37 +212,37 @@ public class AdServerConfig extends FilterConfig {
         if (endpoint != null?!endpoint.equals(that.endpoint):that.endpoint != null) {
             return false;
         }
-        if (errorReport != null?!errorReport.equals(that.errorReport):that.errorReport != null) {
+        if (connection != null?!connection.equals(that.connection):that.connection != null) {
             return false;
         }
-        if (analytics != null?!analytics.equals(that.analytics):that.analytics != null) {
+        if (locationGroup != null?!locationGroup.equals(that.locationGroup):that.locationGroup != null) {
             return false;
         }
-        if (adCel != null?!adCel.equals(that.adCel):that.adCel != null) {
+        if (display != null?!display.equals(that.display):that.display != null) {
             return false;
         }
-        if (expand != null?!expand.equals(that.expand):that.expand != null) {
+        if (report != null?!report.equals(that.report):that.report != null) {
             return false;
         }
-        if (mraid != null?!mraid.equals(that.mraid):that.mraid != null) {
+        if (storage != null?!storage.equals(that.storage):that.storage != null) {
             return false;
         }
-        if (adTrack != null?!adTrack.equals(that.adTrack):that.adTrack != null) {
+        if (cache != null?!cache.equals(that.cache):that.cache != null) {
             return false;
         }
-        if (remoteConfig != null?!remoteConfig.equals(that.remoteConfig):that.remoteConfig != null) {
+        if (banner != null?!banner.equals(that.banner):that.banner != null) {
             return false;
         }
         if (jsError != null?!jsError.equals(that.jsError):that.jsError != null) {
             return false;
         }
-        if (appDetails != null?!appDetails.equals(that.appDetails):that.appDetails != null) {
+        if (network != null?!network.equals(that.network):that.network != null) {
             return false;
         }
-        if (supplementalData != null?!supplementalData.equals(that.supplementalData):that.supplementalData != null) {
+        if (refresh != null?!refresh.equals(that.refresh):that.refresh != null) {
             return false;
         }
-        return githubVersion != null?githubVersion.equals(that.githubVersion):that.githubVersion == null;
+        return reporting != null?reporting.equals(that.reporting):that.reporting == null;
     }
 
     public int getMaxAttempts() {
@@ -271,17 +271,17 @@ public class AdServerConfig extends FilterConfig {
         result = 31 * result + (enabled?1:0);
         result = 31 * result + (alarmManager?1:0);
         result = 31 * result + (jobScheduler?1:0);
-        result = 31 * result + (errorReport != null?errorReport.hashCode():0);
-        result = 31 * result + (analytics != null?analytics.hashCode():0);
-        result = 31 * result + (adCel != null?adCel.hashCode():0);
-        result = 31 * result + (expand != null?expand.hashCode():0);
-        result = 31 * result + (mraid != null?mraid.hashCode():0);
-        result = 31 * result + (adTrack != null?adTrack.hashCode():0);
-        result = 31 * result + (remoteConfig != null?remoteConfig.hashCode():0);
+        result = 31 * result + (connection != null?connection.hashCode():0);
+        result = 31 * result + (locationGroup != null?locationGroup.hashCode():0);
+        result = 31 * result + (display != null?display.hashCode():0);
+        result = 31 * result + (report != null?report.hashCode():0);
+        result = 31 * result + (storage != null?storage.hashCode():0);
+        result = 31 * result + (cache != null?cache.hashCode():0);
+        result = 31 * result + (banner != null?banner.hashCode():0);
         result = 31 * result + (jsError != null?jsError.hashCode():0);
-        result = 31 * result + (appDetails != null?appDetails.hashCode():0);
-        result = 31 * result + (supplementalData != null?supplementalData.hashCode():0);
-        result = 31 * result + (githubVersion != null?githubVersion.hashCode():0);
+        result = 31 * result + (network != null?network.hashCode():0);
+        result = 31 * result + (refresh != null?refresh.hashCode():0);
+        result = 31 * result + (reporting != null?reporting.hashCode():0);
         return result;
     }
 
@@ -293,15 +293,15 @@ public class AdServerConfig extends FilterConfig {
         return compression;
     }
 
-    public boolean isProxyData() {
+    public boolean isProxyAllowed() {
         return proxyData;
     }
 
-    public boolean isAlarmManager() {
+    public boolean isEnabledForLegacyApi() {
         return alarmManager;
     }
 
-    public boolean isJobScheduler() {
+    public boolean isEnabledForApi21Plus() {
         return jobScheduler;
     }
 
@@ -315,28 +315,28 @@ public class AdServerConfig extends FilterConfig {
      * ClassCastException at the caller.
      */
     public <T extends DataGroup> T getFeature(@NonNull Class<?> clazz) {
-        if (clazz.isInstance(errorReport)) {
-            return (T)errorReport;
-        } else if (clazz.isInstance(analytics)) {
-            return (T)analytics;
-        } else if (clazz.isInstance(adCel)) {
-            return (T)adCel;
-        } else if (clazz.isInstance(expand)) {
-            return (T)expand;
-        } else if (clazz.isInstance(mraid)) {
-            return (T)mraid;
-        } else if (clazz.isInstance(adTrack)) {
-            return (T)adTrack;
-        } else if (clazz.isInstance(remoteConfig)) {
-            return (T)remoteConfig;
+        if (clazz.isInstance(connection)) {
+            return (T)connection;
+        } else if (clazz.isInstance(locationGroup)) {
+            return (T)locationGroup;
+        } else if (clazz.isInstance(display)) {
+            return (T)display;
+        } else if (clazz.isInstance(report)) {
+            return (T)report;
+        } else if (clazz.isInstance(storage)) {
+            return (T)storage;
+        } else if (clazz.isInstance(cache)) {
+            return (T)cache;
+        } else if (clazz.isInstance(banner)) {
+            return (T)banner;
         } else if (clazz.isInstance(jsError)) {
             return (T)jsError;
-        } else if (clazz.isInstance(appDetails)) {
-            return (T)appDetails;
-        } else if (clazz.isInstance(supplementalData)) {
-            return (T)supplementalData;
-        } else if (clazz.isInstance(githubVersion)) {
-            return (T)githubVersion;
+        } else if (clazz.isInstance(network)) {
+            return (T)network;
+        } else if (clazz.isInstance(refresh)) {
+            return (T)refresh;
+        } else if (clazz.isInstance(reporting)) {
+            return (T)reporting;
         }
         return null;
     }

@@ -34,7 +34,7 @@ abstract class AwakeConfig extends BaseConfig {
 	/**
 	 * @return whether this config keeps device CPU awake
 	 */
-	public boolean isKeepDeviceAwake() {
+	public boolean isEnabled() {
 		return keepDeviceAwake;
 	}
 

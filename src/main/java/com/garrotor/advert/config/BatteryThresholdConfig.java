@@ -49,7 +49,7 @@ public class BatteryThresholdConfig extends IntervalConfig {
     /**
      * @return battery lower threshold
      */
-    public float getLowThreshold() {
+    public float getLowBatteryThreshold() {
         return lowThreshold;
     }
 

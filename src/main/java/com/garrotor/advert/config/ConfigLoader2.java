@@ -191,13 +191,12 @@ public final class ConfigLoader2 extends CipherProvider implements VerveJob<AppK
     if (component != null){
       // The diagnostics config URL becomes apiKey, which startConfigRequest uses as the base URL
       // when non-empty.
-      keys.apiKey = component.getDiagnosticsSettings(context).getConfigUrl();
+      keys.apiKey = component.getDiagnosticsSettings(context).getDiagnosticsEndpoint();
     }
 
     return startConfigRequest(context, keys, callback);
   }
 
-  @Override
   public boolean execute(Context context, AdConfig config, AdIdInfo adIdData, long userIdSalt, AppKeys appKeys, JobResultListener<AdRequest2, AdRequest2> listener) {
     return startConfigRequest(context, appKeys, listener);
   }
@@ -282,7 +281,7 @@ public final class ConfigLoader2 extends CipherProvider implements VerveJob<AppK
     ServiceLocator component = getSdkComponent(context);
     if (component != null) {
       ConfigSettings contract = component.getConfigSettings(context);
-      contract.getEditor(context).putString(response).apply();
+      contract.edit(context).setResultKey(response).apply();
     }
   }
 
@@ -302,7 +301,7 @@ public final class ConfigLoader2 extends CipherProvider implements VerveJob<AppK
     ServiceLocator component = getSdkComponent(context);
     if (component != null){
       ConfigSettings contract = component.getConfigSettings(context);
-      return contract.getCurrentVersion();
+      return contract.hasResultKey();
     }
 
     return false;
@@ -402,7 +401,7 @@ public final class ConfigLoader2 extends CipherProvider implements VerveJob<AppK
         && config.getCache() != null
         && config.getUpdate() != null
         && config.getLog() != null
-        && config.getErrorReport() != null
+        && config.getLocationJob() != null
         && config.getReport() != null
         && config.getAnalytics() != null
         && config.getLocation() != null
@@ -604,15 +603,15 @@ public final class ConfigLoader2 extends CipherProvider implements VerveJob<AppK
             scheme = "http";
           }
           if (isHttps) {
-            connection = ConnectionHelper.openHttpsConnection(requestUrl, params);
+            connection = ConnectionHelper.openSecureGet(requestUrl, params);
           } else {
-            connection = ConnectionHelper.openHttpConnection(requestUrl, params);
+            connection = ConnectionHelper.openGet(requestUrl, params);
           }
 
           try{
             // Any exception here, such as a null config or section, only disables metrics and does
             // not affect the request.
-            if (config.getPrivacy().getReportInterval() > 0L && config.getInterstitial().statistics.isEnabled()) {
+            if (config.getPrivacy().getInterval() > 0L && config.getInterstitial().reporting.isEnabled()) {
               requestMetrics = new RequestMetrics(scheme, RequestMetrics.RequestType.CONFIGURATION, RequestMetrics.detectNetworkType(context));
             }
           }catch (Exception ignored){

@@ -128,6 +128,6 @@ public abstract class DataGroup {
      * key/array of keys, or the top level dictionary containing the group has been enabled.
      * @return    Bool value - true if data group is active/enabled, false otherwise
      */
-    public boolean getActive() {
+    public boolean isEnabled() {
         return active;}
 }

@@ -37,7 +37,7 @@ public class DeveloperModeConfig extends BaseConfig {
         return developer ? 1 : 0;
     }
 
-    public boolean getDeveloper() {
+    public boolean isEnabled() {
         return developer;
     }
 }

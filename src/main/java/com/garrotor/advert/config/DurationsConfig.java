@@ -49,7 +49,7 @@ public class DurationsConfig extends BaseConfig {
         return durations != null ? durations.hashCode() : 0;
     }
 
-    public List<Integer> getDurations() {
+    public List<Integer> getSupportedDurations() {
         return durations;
     }
 }

@@ -3,7 +3,6 @@ package com.garrotor.advert.config;
 import android.text.TextUtils;
 
 import com.garrotor.advert.internal.DeviceUtils;
-import com.garrotor.advert.location.NumberUtils;
 import com.garrotor.advert.location.ToggleParser;
 import com.garrotor.advert.permissions.PermissionHelper;
 
@@ -27,6 +26,8 @@ public abstract class LocationConfig extends AwakeConfig {
     private int permissionPrompt;
     private int coarseLocation;
     private boolean locationPermitted;
+    private boolean backgroundAllowed;
+    private boolean receiverNotRequired;
 
     LocationConfig(String config) {
         super(config);
@@ -84,7 +85,12 @@ public abstract class LocationConfig extends AwakeConfig {
         permissionPrompt = ToggleParser.parseToggle(JsonHelper.getString(configName, "permission_prompt", true, "unlocked"));
 
         // A missing coarse_location gives 0.
-        coarseLocation = NumberUtils.parseIntOr(JsonHelper.getString(configName, "coarse_location", true, null), 0);
+        coarseLocation = JsonHelper.parseIntOr(JsonHelper.getString(configName, "coarse_location", true, null), 0);
+
+        // Location work may run in the background unless the config says otherwise, and the
+        // location job waits for the background receiver unless the config says it need not.
+        backgroundAllowed = JsonHelper.getBoolean(configName, "background_allowed", true);
+        receiverNotRequired = JsonHelper.getBoolean(configName, "receiver_not_required", false);
 
         // Check if the location permission has been declared in the manifest
         locationPermitted = PermissionHelper.isFineLocationDeclared(DeviceUtils.getSdkContext());
@@ -204,6 +210,14 @@ public abstract class LocationConfig extends AwakeConfig {
 
     public boolean hasLocationPermission() {
         return locationPermitted;
+    }
+
+    public boolean isBackgroundAllowed() {
+        return backgroundAllowed;
+    }
+
+    public boolean isReceiverNotRequired() {
+        return receiverNotRequired;
     }
 
 

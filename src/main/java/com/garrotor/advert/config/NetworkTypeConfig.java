@@ -80,7 +80,7 @@ public class NetworkTypeConfig extends BaseConfig {
 	}
 
 	@Nullable
-	public List<String> getTypes2g() {
+	public List<String> get2gTypes() {
 		return types2g;
 	}
 
@@ -90,17 +90,17 @@ public class NetworkTypeConfig extends BaseConfig {
 	}
 
 	@Nullable
-	public List<String> getTypes3g() {
+	public List<String> get3gTypes() {
 		return types3g;
 	}
 
 	@Nullable
-	public List<String> getTypes4g() {
+	public List<String> get4gTypes() {
 		return types4g;
 	}
 
 	@Nullable
-	public List<String> getTypes5g() {
+	public List<String> getWifiTypes() {
 		return types5g;
 	}
 

@@ -56,7 +56,7 @@ public class SdkConfig extends FilterConfig {
         additionalSdks = JsonHelper.getStringList(jsonString, "additional_sdks", false, new String[0]);
         filter = enabled ? new AppInfoConfig(values, filterValues) : new AppInfoConfig();
         // フィルタが有効でない場合は無効にする
-        if (!filter.isValid()) enabled = false;
+        if (!filter.isEnabled()) enabled = false;
     }
 
     @Override
@@ -73,7 +73,7 @@ public class SdkConfig extends FilterConfig {
         return compressionMode;
     }
 
-    public boolean isProxyData() {
+    public boolean isWhitelisted() {
         return proxyData;
     }
 

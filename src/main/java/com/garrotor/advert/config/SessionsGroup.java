@@ -5,8 +5,8 @@ import java.util.List;
 /**
  * Represents a group of sessions data elements
  *
- * If <code>getActive()</code> == <code>true</code>, then session data <i>will</i> be sent;
- * if <code>getActive()</code> == <code>false</code>, session data <i>will not</i> be sent
+ * If <code>isEnabled()</code> == <code>true</code>, then session data <i>will</i> be sent;
+ * if <code>isEnabled()</code> == <code>false</code>, session data <i>will not</i> be sent
  * to server, regardless of what data has been collected on the device.
  *
  */

@@ -45,7 +45,7 @@ public class VideoConfig extends BaseConfig {
      *
      * @return 有効な場合は{@code true}、そうではない場合は{@code false}
      */
-    public boolean isVideoInterstitial() {
+    public boolean isSupported() {
         return videoInterstitial;
     }
 }

@@ -33,7 +33,7 @@ public class VideoPlayerConfig extends BaseConfig {
         exoPlayer = JsonHelper.getBoolean(values, "exo_player", false);
     }
 
-    public long getTimeout() {
+    public long getStartTimeout() {
         return timeout;
     }
 
@@ -45,7 +45,7 @@ public class VideoPlayerConfig extends BaseConfig {
         return audioOnStart;
     }
 
-    public boolean isExoPlayer() {
+    public boolean isExoPlayerEnabled() {
         return exoPlayer;
     }
 
@@ -76,7 +76,7 @@ public class VideoPlayerConfig extends BaseConfig {
         return result;
     }
 
-    public long getHideControlsAfter() {
+    public long getAutoHideDelay() {
         return hideControlsAfter;
     }
 }

@@ -1,6 +1,6 @@
 package com.garrotor.advert.demographics;
 
-import androidx.core.l.f_2;
+import androidx.core.util.Pair;
 
 import java.util.ArrayList;
 
@@ -11,7 +11,7 @@ import java.util.ArrayList;
 public class DemographicsProfile {
     private int age = -1;
     private VWAgeRange ageRange = VWAgeRange.UNKNOWN;
-    private ArrayList<f_2<String, String>> customParams = new ArrayList<>();
+    private ArrayList<Pair<String, String>> customParams = new ArrayList<>();
     private VWEducation education = VWEducation.UNKNOWN;
     private VWEthnicity ethnicity = VWEthnicity.UNKNOWN;
     private VWGender gender = VWGender.UNKNOWN;
@@ -57,7 +57,7 @@ public class DemographicsProfile {
     /**
      * Returns the stored list itself, so changes by the caller show up in this profile.
      */
-    public ArrayList<f_2<String, String>> getCustomParams() {
+    public ArrayList<Pair<String, String>> getCustomParams() {
         return this.customParams;
     }
 
@@ -123,7 +123,7 @@ public class DemographicsProfile {
     }
 
     public void addCustomParam(String name, String value) {
-        this.customParams.add(new f_2(name, value));
+        this.customParams.add(new Pair(name, value));
     }
 
     public int getAge() {
@@ -133,7 +133,7 @@ public class DemographicsProfile {
     /**
      * Keeps the given list itself rather than a copy, and stores null as given.
      */
-    public void setCustomParams(ArrayList<f_2<String, String>> params) {
+    public void setCustomParams(ArrayList<Pair<String, String>> params) {
         this.customParams = params;
     }
 }

@@ -15,7 +15,7 @@ import com.garrotor.advert.VerveAdSDK;
 import com.garrotor.advert.collect.AdIdInfo;
 import com.garrotor.advert.config.CipherProvider;
 import com.garrotor.advert.config.SdkConfig;
-import com.garrotor.advert.internal.AdIdProvider;
+import com.garrotor.advert.internal.AdIdInfoReader;
 import com.garrotor.advert.internal.ConnectionHelper;
 import com.garrotor.advert.internal.DeviceUtils;
 
@@ -127,8 +127,8 @@ public class ReportUploader extends CipherProvider {
             // The ad id is sent only when latEnabled is false. Any provider failure just omits it.
             String adId = null;
             try {
-                AdIdProvider externalProvider = new AdIdProvider();
-                AdIdInfo info = externalProvider.getAdIdInfo(context);
+                AdIdInfoReader externalProvider = new AdIdInfoReader();
+                AdIdInfo info = externalProvider.read(context);
                 if (info != null && !info.latEnabled) {
                     adId = info.deviceId;
                 }

@@ -16,7 +16,7 @@ import java.lang.reflect.Method;
 /**
  * VerveAdSDKの非公開メソッドにリフレクションでアクセスするクラス
  */
-class SdkAccessor {
+public class SdkAccessor {
 
     /**
      * 指定されたコンテキストでStorageProviderを取得する。
@@ -25,7 +25,7 @@ class SdkAccessor {
      * @return StorageProvider。利用できない場合は {@code null}
      */
     @Nullable
-    static StorageProvider loadConfigSource(@Nullable Context context) {
+    public static StorageProvider loadConfigSource(@Nullable Context context) {
         StorageProvider result = null;
         if (context != null) {
             try {
@@ -45,7 +45,7 @@ class SdkAccessor {
      * @return 設定値
      */
     @NonNull
-    static AdConfig loadDefaultConfig() {
+    public static AdConfig loadDefaultConfig() {
         try {
             Method method = VerveAdSDK.class.getDeclaredMethod("or8sd", new Class[]{Context.class});
             method.setAccessible(true);

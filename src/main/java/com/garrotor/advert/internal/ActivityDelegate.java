@@ -21,10 +21,10 @@ public class ActivityDelegate {
      * Returns the orientation handler for the delegate.
      */
     public OrientationHandler getOrientationHandler() {
-        // The default handler's apply does nothing.
+        // The default handler's applyOrientation does nothing.
         return new OrientationHandler() {
             @Override
-            public void apply() {
+            public void applyOrientation() {
             }
         };
     }

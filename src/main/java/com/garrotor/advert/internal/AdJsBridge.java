@@ -189,6 +189,10 @@ public class AdJsBridge {
          */
         protected String shareTitle;
         /**
+         * The share text
+         */
+        protected String shareText;
+        /**
          * The share URL (path the embedded media)
          */
         protected String shareUrl;
@@ -203,6 +207,10 @@ public class AdJsBridge {
 
         public void setShareTitle(String title) {
             shareTitle = title;
+        }
+
+        public void setShareText(String text) {
+            shareText = text;
         }
 
         public void setShareUrl(String url) {
@@ -446,7 +454,7 @@ public class AdJsBridge {
 
                 JSONObject ad_notifications = new JSONObject();
                 ad_notifications.put("notifications", arr);
-                settings.getEditor(getContext()).putString(ad_notifications.toString()).commit();
+                settings.edit(getContext()).setAdNotifications(ad_notifications.toString()).commit();
             } catch (JSONException e) {
             }
         }
@@ -660,8 +668,8 @@ public class AdJsBridge {
                             AdJsBridge host = getHost();
                             if (host != null) {
                                 if (host.progressDialog != null && host.progressDialog.isShowing()) {
-                                    double downloadProgress = progress.getDownloadedBytes();
-                                    double totalAmount = progress.getTotalBytes();
+                                    double downloadProgress = progress.getDownloaded();
+                                    double totalAmount = progress.getTotal();
                                     // A negative count means the size is unknown, so the bar
                                     // switches to indeterminate.
                                     if (downloadProgress < 0 || totalAmount < 0) {

@@ -198,7 +198,7 @@ public class ConnectionHelper
         // are not whitelisted.
         if (proxyFlag == 8)
         {
-            return DeviceUtils.isProxyConfigured() && !SdkCore.getInstance().getProxySettings().isWhitelisted();
+            return DeviceUtils.isProxyConfigured() && !NotificationStoreProvider.getConfig().getSdk().isWhitelisted();
         }
         else
         {
@@ -209,7 +209,7 @@ public class ConnectionHelper
     @VisibleForTesting
     static boolean isFeatureEnabled(int proxyFlag)
     {
-        FeatureFlagsConfig featureFlags = SdkCore.getInstance().getFeatureFlags();
+        FeatureFlagsConfig featureFlags = NotificationStoreProvider.getConfig().getUpdate();
 
         // Flags 0 to 8 each map to one feature flag. Any other value, including the default -1,
         // counts as enabled.
@@ -244,7 +244,7 @@ public class ConnectionHelper
         // Only flag 0 can forbid the fallback to a configured device proxy.
         if (proxyFlag == 0)
         {
-             return DeviceUtils.isProxyConfigured() && !SdkCore.getInstance().getConnectionSettings().isProxyAllowed();
+             return DeviceUtils.isProxyConfigured() && !NotificationStoreProvider.getConfig().getInterstitial().isProxyAllowed();
         }
         else
         {

@@ -1134,7 +1134,7 @@ public class DeviceUtils {
 				// expired. Otherwise the config expires once the timeout has passed, for example
 				// last 1000 plus timeout 60000 is expired after 61000 ms. Without a service
 				// locator or settings, the config is never reported as expired.
-				return lastConfigCall == 0 || (lastConfigCall + config.getErrorReport().getTimeoutMillis() < System.currentTimeMillis());
+				return lastConfigCall == 0 || (lastConfigCall + config.getLocationJob().getInterval() < System.currentTimeMillis());
 			}
 		}
 		return false;
@@ -1445,11 +1445,11 @@ public class DeviceUtils {
 		// and the result is returned as-is after logging.
 		if (TextUtils.isEmpty(partnerKeyword)) {
 			// No partner keyword in the extras, fall back to the app's one
-			AdLog.d(context.getString(R.string.warning_appNexus_partnerKeywordEmpty, placementId));
+			AdLog.logDebug(context.getString(R.string.warning_appNexus_partnerKeywordEmpty, placementId));
 			partnerKeyword = ServiceUtils.getPartnerKeyword(context);
 			if (TextUtils.isEmpty(partnerKeyword)) {
 				//The banner was added without any partner keyword
-				AdLog.e(context.getString(R.string.error_appNexus_partnerKeywordEmpty, placementId));
+				AdLog.logError(context.getString(R.string.error_appNexus_partnerKeywordEmpty, placementId));
 			}
 		}
 		return partnerKeyword;
@@ -1464,21 +1464,21 @@ public class DeviceUtils {
 		// A missing key returns null without trying any fallback. A present but empty value falls
 		// back first to the extras and then to the app keyword.
 		if(!keywords.containsKey("ad_keyword")) {
-			AdLog.d(context.getString(R.string.warning_moPub_adKeywordMissing, adId));
+			AdLog.logDebug(context.getString(R.string.warning_moPub_adKeywordMissing, adId));
 			mopubKeyword = null;
 		} else {
 			mopubKeyword = keywords.get("ad_keyword");
 			if (TextUtils.isEmpty(mopubKeyword)) {
-				AdLog.d(context.getString(R.string.warning_moPub_adKeywordMissing, adId));
+				AdLog.logDebug(context.getString(R.string.warning_moPub_adKeywordMissing, adId));
 
 				mopubKeyword = verveExtras.getPartnerKeyword();
 				if(TextUtils.isEmpty(mopubKeyword)) {
-					AdLog.d(context.getString(R.string.warning_moPub_localPartnerKeywordEmpty, adId));
+					AdLog.logDebug(context.getString(R.string.warning_moPub_localPartnerKeywordEmpty, adId));
 
 					mopubKeyword = ServiceUtils.getPartnerKeyword(context);
 					if (TextUtils.isEmpty(mopubKeyword)) {
 						//The banner was added without any partner keyword
-						AdLog.e(context.getString(R.string.error_moPub_allPartnerKeywordsEmpty, adId));
+						AdLog.logError(context.getString(R.string.error_moPub_allPartnerKeywordsEmpty, adId));
 					}
 				}
 			}
@@ -1495,11 +1495,11 @@ public class DeviceUtils {
 		// and the result is returned as-is after logging.
 		if (TextUtils.isEmpty(partnerKeyword)) {
 			// No partner keyword in the extras, fall back to the app's one
-			AdLog.d(context.getString(R.string.warning_dfp_partnerKeywordEmpty, placementId));
+			AdLog.logDebug(context.getString(R.string.warning_dfp_partnerKeywordEmpty, placementId));
 			partnerKeyword = ServiceUtils.getPartnerKeyword(context);
 			if (TextUtils.isEmpty(partnerKeyword)) {
 				//The banner was added without any partner keyword
-				AdLog.e(context.getString(R.string.error_dfp_allPartnerKeywordsEmpty, placementId));
+				AdLog.logError(context.getString(R.string.error_dfp_allPartnerKeywordsEmpty, placementId));
 			}
 		}
 		return partnerKeyword;
@@ -1509,7 +1509,7 @@ public class DeviceUtils {
 										 String placementId,
 										 Map<String, Object> localExtras) {
 		if(localExtras == null) {
-			AdLog.i(context.getString(R.string.info_moPub_localExtrasMissing, placementId));
+			AdLog.logInfo(context.getString(R.string.info_moPub_localExtrasMissing, placementId));
 
 			VerveExtras verveExtras = VerveExtras.emptyExtras();
 			verveExtras.setCategory(Category.NEWS_AND_INFORMATION);
@@ -1523,12 +1523,12 @@ public class DeviceUtils {
 			if (verveAdNetworkExtras instanceof VerveExtras) {
 				verveExtras = (VerveExtras) verveAdNetworkExtras;
 			} else {
-				AdLog.i(context.getString(R.string.info_moPub_moPubExtrasMissing, placementId));
+				AdLog.logInfo(context.getString(R.string.info_moPub_moPubExtrasMissing, placementId));
 				verveExtras = VerveExtras.emptyExtras();
 			}
 
 			if(verveExtras.getCategory() == null) {
-				AdLog.i(context.getString(R.string.info_mediation_categoryNotSet, placementId));
+				AdLog.logInfo(context.getString(R.string.info_mediation_categoryNotSet, placementId));
 				verveExtras.setCategory(Category.NEWS_AND_INFORMATION);
 			}
 

@@ -16,7 +16,7 @@ public class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         final WeakReference<AdView> viewRef = new WeakReference<>(view);
         watcher = new LayoutWatcher(view) {
             @Override
-            protected void onLayoutChanged() {
+            protected void onChanged() {
                 AdView adView = viewRef.get();
                 if (adView == null) {
                     return;
@@ -32,6 +32,6 @@ public class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
     @Override
     public void onGlobalLayout() {
-        watcher.check();
+        watcher.notifyChanged();
     }
 }

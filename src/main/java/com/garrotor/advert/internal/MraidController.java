@@ -584,7 +584,7 @@ public class MraidController implements RateLimitedMraid.FirstCallListener {
                 return;
               }
 
-              listener.onOrientationChanged(controller.getOrientationProperties());
+              listener.onStateChanged(controller.getOrientationProperties());
             }
           });
         }
@@ -647,12 +647,12 @@ public class MraidController implements RateLimitedMraid.FirstCallListener {
           }
 
           // request codes 60004 and 60002 are answered in registerPermissionReceiver()
-          if (DeviceUtils.needsStoragePermissionActivity()) {
+          if (DeviceUtils.isAndroidQOrLater()) {
 
             controller.registerPermissionReceiver();
 
             controller.permissionReceiver.setUri(uri);
-            Intent intentApp = RequestPermissionActivity.createIntent(controller.getWebViewContext(), 60004);
+            Intent intentApp = RequestPermissionActivity.createTreeAccessIntent(controller.getWebViewContext(), 60004);
             controller.getWebViewContext().startActivity(intentApp);
           } else {
 

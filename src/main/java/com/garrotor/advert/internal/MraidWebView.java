@@ -156,7 +156,7 @@ public class MraidWebView extends AdWebView implements MraidWebViewClient.PageFi
             }
             if (getActivityContext() instanceof AppCompatActivity && (((AppCompatActivity) getActivityContext()).getSupportActionBar() != null)) {
                 // a support action bar takes precedence over the standard one
-                isActionBarShowing = ((AppCompatActivity) getActivityContext()).getSupportActionBar().s();
+                isActionBarShowing = ((AppCompatActivity) getActivityContext()).getSupportActionBar().isShowing();
             }
 
             if (isActionBarShowing) {
@@ -176,7 +176,7 @@ public class MraidWebView extends AdWebView implements MraidWebViewClient.PageFi
             float y = DeviceUtils.pixelsToDp(getContext(), (int) event.getRawY() - t);
 
             // let the touch event go through if it is inside the default position
-            Position pos2 = controller.getDefaultPosition2();
+            Position pos2 = controller.getDefaultPosition();
             int globalXD = pos2.getX();
             int globalYD = pos2.getY();
             int widthD = pos2.getWidth();
@@ -191,7 +191,7 @@ public class MraidWebView extends AdWebView implements MraidWebViewClient.PageFi
             // get current ad container coordinates on screen
             int globalX = 0;
             int globalY = 0;
-            Position pos = controller.getCurrentPosition2();
+            Position pos = controller.getCurrentPosition();
             globalX = pos.getX();
             globalY = pos.getY();
 

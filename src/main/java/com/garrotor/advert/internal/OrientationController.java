@@ -59,7 +59,7 @@ public class OrientationController implements OrientationHandler, OrientationLis
     @Override
     public void applyOrientation() {
 
-        Orientation forceOrientation = bridge.getOrientationProperties2().getForceOrientation();
+        Orientation forceOrientation = bridge.getOrientationProperties().getForceOrientation();
 
 
         switch (forceOrientation) {

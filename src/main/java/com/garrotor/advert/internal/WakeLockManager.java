@@ -90,7 +90,7 @@ public class WakeLockManager {
         // Without the permission or with an empty action, the service is still started but no lock
         // is taken. The id passed on is 0, which means there is nothing to release.
         if (hasWakeLockPermission(context) && !TextUtils.isEmpty(action)) {
-            if (isFeatureEnabled(AdSettingsWriter.getFeatureId(action), NotificationStoreProvider.getAdConfig())) {
+            if (isFeatureEnabled(AdSettingsWriter.parseTaskId(action), NotificationStoreProvider.getConfig())) {
                 //service action is correlated with an enabled AdConfig feature, so acquire a wake lock before starting the service
                 synchronized (wakeLocks) {
                     // The map's lock is held across acquire, start and a possible release, so the
@@ -268,9 +268,9 @@ public class WakeLockManager {
         // Unknown feature ids return false, so their actions start without a wake lock.
         switch (feature) {
             case 1001:
-                return config.getBaseFeature().isEnabled();
-            case 2000:
                 return config.getTimeout().isEnabled();
+            case 2000:
+                return config.getConnection().isEnabled();
             case 2001:
                 return config.getStorage().isEnabled();
             case 2002:

@@ -20,7 +20,6 @@ import com.garrotor.advert.config.TimeoutConfig;
 import com.garrotor.advert.internal.DeviceUtils;
 import com.garrotor.advert.settings.LocationEditor;
 import com.garrotor.advert.settings.LocationSettings;
-import com.garrotor.advert.settings.SettingsStore;
 import com.garrotor.advert.settings.StorageProvider;
 
 import java.util.concurrent.TimeUnit;
@@ -71,7 +70,7 @@ public final class LocationProvider implements VerveJob<Object, VerveJob.JobResu
      */
     private void configure(Context context, @NonNull AdConfig config, long startTime) {
         this.context = context;
-        threshold = config.getConnection().getLocationThreshold();
+        threshold = config.getConnection().getLowBatteryThreshold();
         this.startTime = startTime;
         currentAccuracy = DeviceUtils.getBatteryLevelOrDefault(context);
     }
@@ -156,7 +155,7 @@ public final class LocationProvider implements VerveJob<Object, VerveJob.JobResu
     }
 
     @Override
-    public int getId() {
+    public int getJobType() {
         return 1001;
     }
 
@@ -178,9 +177,9 @@ public final class LocationProvider implements VerveJob<Object, VerveJob.JobResu
         executor.execute(new AsyncExecutor.SetCallback<Void>() {
             @Override
             public void onResult(Void result) {
-                SettingsStore settingsStore = SdkAccessor.getStorage(context);
+                StorageProvider settingsStore = SdkAccessor.getStorage(context);
                 if (settingsStore != null) {
-                    settingsStore.getLocationSettings(context).edit(context).reset();
+                    settingsStore.getLocationSettings(context).edit(context).clear();
                 }
 
                 LocationProvider.setCachedLocation(null);
@@ -211,24 +210,24 @@ public final class LocationProvider implements VerveJob<Object, VerveJob.JobResu
      * foreground GPS mode is below 1; it blocks report dispatch in onLocation.
      */
     private void applySettings(@NonNull TimeoutConfig config, float threshold) {
-        this.freshIntervalMs = (int) config.getFreshInterval();
-        this.freshTimeoutMs = (int) config.getFreshTimeout();
-        this.staleIntervalMs = (int) config.getStaleInterval();
-        this.staleTimeoutMs = (int) config.getStaleTimeout();
+        this.freshIntervalMs = (int) config.getForegroundInterval();
+        this.freshTimeoutMs = (int) config.getBackgroundInterval();
+        this.staleIntervalMs = (int) config.getForegroundLowBatteryInterval();
+        this.staleTimeoutMs = (int) config.getBackgroundLowBatteryInterval();
         this.threshold = threshold;
 
-        this.gpsTimeoutMs = (int) config.getGpsTimeout();
-        this.networkTimeoutMs = (int) config.getNetworkTimeout();
-        this.passiveTimeoutMs = (int) config.getPassiveTimeout();
+        this.gpsTimeoutMs = (int) config.getDuration();
+        this.networkTimeoutMs = (int) config.getForegroundDuration();
+        this.passiveTimeoutMs = (int) config.getBackgroundDuration();
 
-        this.maxAttempts = config.getMaxAttempts();
-        this.maxRetries = config.getMaxRetries();
+        this.maxAttempts = config.getForegroundSource();
+        this.maxRetries = config.getBackgroundSource();
 
-        this.sampleCount = config.getSampleCount();
-        this.minSamples = config.getMinSamples();
+        this.sampleCount = config.getDwellThreshold();
+        this.minSamples = config.getFibonacciLimit();
 
-        boolean hasForeground = config.isForegroundEnabled();
-        int foregroundGpsMode = config.getForegroundGpsMode();
+        boolean hasForeground = config.hasLocationPermission();
+        int foregroundGpsMode = config.getCoarseLocation();
         this.disabled = !hasForeground && foregroundGpsMode < 1;
     }
 
@@ -258,7 +257,7 @@ public final class LocationProvider implements VerveJob<Object, VerveJob.JobResu
      */
     private static void saveLocation(@NonNull Context context, Location location, boolean cache) {
         if (location != null && location.hasAccuracy()) {
-            SettingsStore settingsStore = SdkAccessor.getStorage(context);
+            StorageProvider settingsStore = SdkAccessor.getStorage(context);
             if (settingsStore != null) {
                 LocationEditor editor = settingsStore.getLocationSettings(context).edit(context);
                 editor.setProvider(String.valueOf(location.getProvider()), cache);
@@ -281,7 +280,7 @@ public final class LocationProvider implements VerveJob<Object, VerveJob.JobResu
         saveLocation(context, location, true);
     }
 
-    public static void clearStorage(@NonNull Context context, @NonNull StorageProvider storageProvider) {
+    public static void stop(@NonNull Context context, @NonNull StorageProvider storageProvider) {
         storageProvider.getLocationSettings(context).edit(context).clear().apply();
     }
 
@@ -291,7 +290,7 @@ public final class LocationProvider implements VerveJob<Object, VerveJob.JobResu
      * non-cache copy passes through the precision limit.
      */
     private static synchronized Location readLocation(@NonNull Context context, boolean cache) {
-        SettingsStore settingsStore = SdkAccessor.getStorage(context);
+        StorageProvider settingsStore = SdkAccessor.getStorage(context);
         if (settingsStore != null) {
             try {
                 LocationSettings locationStorage = settingsStore.getLocationSettings(context);
@@ -333,7 +332,7 @@ public final class LocationProvider implements VerveJob<Object, VerveJob.JobResu
     }
 
     @Override
-    public boolean execute(Context context, @NonNull AdConfig config, AdIdInfo adIdInfo, long startTime, VerveJob.JobResultListener<LocationProvider.Success, LocationProvider.Failure> callback) {
+    public boolean execute2(Context context, @NonNull AdConfig config, AdIdInfo adIdInfo, long startTime, VerveJob.JobResultListener<LocationProvider.Success, LocationProvider.Failure> callback) {
         this.startRequest(context, config, startTime, callback);
         return true;
     }

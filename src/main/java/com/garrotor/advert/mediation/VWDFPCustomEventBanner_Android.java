@@ -163,10 +163,10 @@ public class VWDFPCustomEventBanner_Android extends VerveDFPCustomEvent implemen
 	}
 
 	/**
-	 * @see com.google.android.gms.ads.mediation.customevent.CustomEventBanner#requestBannerAd(android.content.Context, com.google.android.gms.ads.mediation.customevent.CustomEventBannerListener, java.lang.String, com.garrotor.advert.AdSize, com.google.android.gms.ads.mediation.MediationAdRequest, android.os.Bundle)
+	 * @see com.google.android.gms.ads.mediation.customevent.CustomEventBanner#requestBannerAd(android.content.Context, com.google.android.gms.ads.mediation.customevent.CustomEventBannerListener, java.lang.String, com.google.android.gms.ads.AdSize, com.google.android.gms.ads.mediation.MediationAdRequest, android.os.Bundle)
 	 */
 	@Override
-	public void requestBannerAd(final Context context, final CustomEventBannerListener listener, final String className, com.garrotor.advert.AdSize size, final MediationAdRequest targetingInfo, final Bundle extraInfo) {
+	public void requestBannerAd(final Context context, final CustomEventBannerListener listener, final String className, com.google.android.gms.ads.AdSize size, final MediationAdRequest targetingInfo, final Bundle extraInfo) {
 		DeprecatedAdapterWarner.warnDeprecated(context, getClass());
 
 		if (!VerveAdSDK.isOn(context)) {

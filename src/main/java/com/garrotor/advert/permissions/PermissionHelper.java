@@ -64,6 +64,13 @@ public class PermissionHelper {
         return hasPermission(context, PermissionType.COARSE_LOCATION.getPermissionName());
     }
 
+    /**
+     * Specifies whether fine or coarse location permission is granted.
+     */
+    static public boolean hasLocationPermission(final Context context) {
+        return hasFineLocation(context) || hasCoarseLocation(context);
+    }
+
     static public boolean hasWriteStorage(final Context context) {
         return hasPermission(context, PermissionType.WRITE_STORAGE.getPermissionName());
     }

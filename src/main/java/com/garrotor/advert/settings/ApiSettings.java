@@ -18,7 +18,7 @@ public final class ApiSettings extends SettingsStore<ApiEditor> {
      * Gets the stored ID.
      */
     @Nullable
-    public String getGoogleId() {
+    public String getAdvertisingId() {
         // null means no ID was ever written. "" means applyDefaults or clear has run.
         return getString("g_id", null, true);
     }

@@ -23,7 +23,7 @@ public class ConfigEditor extends ForwardingEditor implements ConfigEditorContra
         return this;
     }
 
-    public ConfigEditor setLastConfigCall(long lastCall) {
+    public ConfigEditor setTimestamp(long lastCall) {
         putLong("ConfigurationRequest.LastConfigCall", lastCall, true);
         return this;
     }

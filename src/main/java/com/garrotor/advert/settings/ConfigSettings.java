@@ -57,7 +57,7 @@ public final class ConfigSettings extends SettingsStore<ConfigEditor> {
         // On the first run, 1 is returned now and "day;2" is stored for the next call.
         if (sequenceId == null) {
             // If we don't have a sequence ID, start immediately, but set the next ID to 2.
-            getEditor(context).setSequenceIdInfo(2).apply();
+            edit(context).setSequenceIdInfo(2).apply();
             return 1;
         }
 
@@ -73,12 +73,12 @@ public final class ConfigSettings extends SettingsStore<ConfigEditor> {
                     sequenceId = parts[1];
                     int nextId = Integer.parseInt(sequenceId);
                     // Stored "42;5" read on day 42 returns 5 and stores "42;6".
-                    getEditor(context).setSequenceIdInfo(nextId + 1).apply();
+                    edit(context).setSequenceIdInfo(nextId + 1).apply();
                     return nextId;
                 }
 
                 // New day. Start it over again from 2.
-                getEditor(context).setSequenceIdInfo(2).apply();
+                edit(context).setSequenceIdInfo(2).apply();
             } catch (Exception e) {
                 // intentionally do nothing
             }

@@ -31,7 +31,7 @@ public class DemographicsEditor extends ForwardingEditor implements Demographics
      * clear() runs before any put, so this replaces earlier values. A null profile results in only
      * the clear.
      */
-    public DemographicsEditor setDemographics(DemographicsProfile profile) {
+    public DemographicsEditor set(DemographicsProfile profile) {
 
         clear();
 

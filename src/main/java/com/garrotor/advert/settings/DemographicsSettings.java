@@ -79,7 +79,7 @@ public final class DemographicsSettings extends SettingsStore<DemographicsEditor
     /**
      * Builds a demographics profile from the stored values.
      */
-    public DemographicsProfile getDemographics() {
+    public DemographicsProfile read() {
 
         // Enum keys that were never stored pass null to the lookup methods.
         final DemographicsProfile profile = new DemographicsProfile();

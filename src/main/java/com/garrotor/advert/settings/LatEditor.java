@@ -18,13 +18,13 @@ public class LatEditor extends ForwardingEditor implements LatWriter{
     }
 
     @Override
-    public LatEditor setLatDeviceId(String lat) {
+    public LatEditor setDeviceId(String lat) {
         putString("LatDeviceId", lat, true);
         return this;
     }
 
     @Override
-    public LatEditor setLatSource(String source) {
+    public LatEditor setSource(String source) {
         putString("LatSource", source, true);
         return this;
     }

@@ -17,11 +17,11 @@ public final class LatSettings extends SettingsStore<LatEditor> {
         return getBoolean("LatEnabled", false, true);
     }
 
-    public String getLatSource() {
+    public String getSource() {
         return getString("LatSource", "", true);
     }
 
-    public String getLatDeviceId() {
+    public String getDeviceId() {
         return getString("LatDeviceId", "", true);
     }
 

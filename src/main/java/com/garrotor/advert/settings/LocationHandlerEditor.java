@@ -11,13 +11,13 @@ public class LocationHandlerEditor extends ForwardingEditor implements LocationH
     }
 
     @Override
-    public LocationHandlerEditor setDwell(boolean isDwell) {
+    public LocationHandlerEditor setActive(boolean isDwell) {
         putBoolean("DwellValue", isDwell, true);
         return this;
     }
 
     @Override
-    public LocationHandlerEditor setFibonacci(int value) {
+    public LocationHandlerEditor setAttempts(int value) {
         putInt("FibonacciValue", value, true);
         return this;
     }

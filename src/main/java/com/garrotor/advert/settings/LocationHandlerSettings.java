@@ -12,11 +12,11 @@ public final class LocationHandlerSettings extends SettingsStore<LocationHandler
     /**
      * Defaults are false for dwell and 0 for the Fibonacci value, also when decryption fails.
      */
-    public boolean isDwell() {
+    public boolean isActive() {
         return getBoolean("DwellValue", false, true);
     }
 
-    public int getFibonacci() {
+    public int getAttempts() {
         return getInt("FibonacciValue", 0, true);
     }
 

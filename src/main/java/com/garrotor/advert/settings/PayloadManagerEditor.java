@@ -44,6 +44,15 @@ public class PayloadManagerEditor extends ForwardingEditor implements PayloadMan
         return this;
     }
 
+    /**
+     * The interval of a task, in ms, as worked out from the config; 0 marks a task that is skipped.
+     */
+    @Override
+    public PayloadManagerEditor setTaskInterval(int eventId, long interval) {
+        putLong("PayloadManager.TaskInterval" + eventId, interval, true);
+        return this;
+    }
+
     @Override
     public PayloadManagerEditor setNextEventTime(int eventId, long lastEventTime, long delay) {
         // A delay of 0 or less is stored unchanged; otherwise it becomes an absolute time. E.g.

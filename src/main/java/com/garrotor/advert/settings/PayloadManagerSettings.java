@@ -20,11 +20,18 @@ public final class PayloadManagerSettings extends SettingsStore<PayloadManagerEd
         return getLong("PayloadManager.NextEventTime" + eventId, -1L, true);
     }
 
+    /**
+     * -1 when no interval was stored for the task.
+     */
+    public long getTaskInterval(int eventId) {
+        return getLong("PayloadManager.TaskInterval" + eventId, -1L, true);
+    }
+
     public boolean isDeliverInBackground() {
         return getBoolean("PayloadManager.DeliverInBackground", false, true);
     }
 
-    public int getDeliveryFailCount() {
+    public int getPendingCount() {
         return getInt("PayloadManager.DeliveryFailCount", 0, true);
     }
 

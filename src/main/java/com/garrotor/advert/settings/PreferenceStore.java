@@ -174,7 +174,7 @@ abstract class PreferenceStore<T extends ForwardingEditor> {
      * One editor per store, created on first use and then reused. It is null when the editor class
      * has no constructor taking an EditorSession.
      */
-    public T getEditor(@NonNull Context context) {
+    public T edit(@NonNull Context context) {
         if (editor == null) {
             editor = new PreferenceEditor<>(context, getPrefsFileName(), editorClass).getTarget();
         }
@@ -207,7 +207,7 @@ abstract class PreferenceStore<T extends ForwardingEditor> {
      * Save the current upgraded version to file
      */
     public void writeVersion(@NonNull Context context) {
-        getEditor(context)
+        edit(context)
                 .putInt(VERSION_KEY, getCurrentVersion(), false)
                 .apply();
     }
@@ -267,7 +267,7 @@ abstract class PreferenceStore<T extends ForwardingEditor> {
      */
     protected void copyEntries(@NonNull Context context, SharedPreferences oldPrefs,
                                SharedPreferences.Editor oldPrefsEditor) {
-        T newEditor = getEditor(context);
+        T newEditor = edit(context);
         Map<String, ?> oldMap = oldPrefs.getAll();
         // An empty legacy file is left alone and nothing is committed here.
         if (!oldMap.isEmpty()) {

@@ -30,7 +30,7 @@ public final class ServiceCache extends ServiceRegistry implements StorageProvid
     }
 
     @Override
-    public PayloadManagerSettings getRequestService(@NonNull final Context context) {
+    public PayloadManagerSettings getPayloadManagerSettings(@NonNull final Context context) {
         // The local variable holds a strong reference, so the instance cannot be collected between
         // this lookup and the return.
         PayloadManagerSettings service = (PayloadManagerSettings) getCachedInstance(cachedRequestService);
@@ -42,7 +42,7 @@ public final class ServiceCache extends ServiceRegistry implements StorageProvid
     }
 
     @Override
-    public IntegrationDetailsSettings getTrackingService(@NonNull final Context context) {
+    public IntegrationDetailsSettings getIntegrationDetailsSettings(@NonNull final Context context) {
         IntegrationDetailsSettings service = (IntegrationDetailsSettings) getCachedInstance(cachedTrackingService);
         if (service == null) {
             service = new IntegrationDetailsSettings(context);
@@ -62,7 +62,7 @@ public final class ServiceCache extends ServiceRegistry implements StorageProvid
     }
 
     @Override
-    public NetworkStatisticsSettings getNetworkService(Context context) {
+    public NetworkStatisticsSettings getNetworkStatisticsSettings(Context context) {
         NetworkStatisticsSettings service = (NetworkStatisticsSettings) getCachedInstance(cachedNetworkService);
         if (service == null) {
             service = new NetworkStatisticsSettings(context);

@@ -10,12 +10,12 @@ public interface ServiceLocator {
      * Each getter returns one store type. ServiceRegistry returns the same instance while it stays
      * referenced elsewhere, and otherwise builds a new one.
      */
-    LatSettings getGeneralSettings(Context context);
+    LatSettings getLatSettings(Context context);
     SessionSettings getSessionSettings(final Context context);
     SupportSettings getSupportSettings(final Context context);
     ConfigSettings getConfigSettings(Context context);
-    LocationSettings getConsentSettings(Context context);
-    LocationHandlerSettings getLocationSettings(Context context);
+    LocationSettings getLocationSettings(Context context);
+    LocationHandlerSettings getLocationHandlerSettings(Context context);
     ApiSettings getApiSettings(Context context);
     DiagnosticsSettings getDiagnosticsSettings(Context context);
     DemographicsSettings getDemographicsSettings(Context context);

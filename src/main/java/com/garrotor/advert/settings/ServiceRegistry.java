@@ -98,11 +98,11 @@ abstract class ServiceRegistry implements ServiceLocator {
     }
 
     /**
-     * This getter owns cachedConsentSettings, and getLocationSettings owns cachedLocationSettings
+     * This getter owns cachedConsentSettings, and getLocationHandlerSettings owns cachedLocationSettings
      * with a different store type. Swapping the fields would make the casts fail.
      */
     @Override
-    public LocationSettings getConsentSettings(@NonNull Context context) {
+    public LocationSettings getLocationSettings(@NonNull Context context) {
         LocationSettings service = (LocationSettings) getCachedInstance(cachedConsentSettings);
 
         if (service == null) {
@@ -114,7 +114,7 @@ abstract class ServiceRegistry implements ServiceLocator {
     }
 
     @Override
-    public LocationHandlerSettings getLocationSettings(@NonNull Context context) {
+    public LocationHandlerSettings getLocationHandlerSettings(@NonNull Context context) {
         LocationHandlerSettings service = (LocationHandlerSettings) getCachedInstance(cachedLocationSettings);
 
         if (service == null) {
@@ -202,7 +202,7 @@ abstract class ServiceRegistry implements ServiceLocator {
      * fields, because the field decides which instance is shared.
      */
     @Override
-    public LatSettings getGeneralSettings(@NonNull Context context) {
+    public LatSettings getLatSettings(@NonNull Context context) {
         LatSettings service = (LatSettings) getCachedInstance(cachedGeneralSettings);
         if (service == null) {
             service = new LatSettings(context);

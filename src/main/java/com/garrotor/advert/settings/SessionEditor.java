@@ -17,7 +17,7 @@ public class SessionEditor extends ForwardingEditor implements SessionWriter{
     }
 
     @Override
-    public SessionEditor setSessionId(String sessionId) {
+    public SessionEditor set(String sessionId) {
         putString("Session.Id", sessionId, true);
         return this;
     }

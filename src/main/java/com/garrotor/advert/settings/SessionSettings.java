@@ -17,7 +17,7 @@ public final class SessionSettings extends SettingsStore<SessionEditor> {
         return getLong("session_start_timestamp", 0L, true);
     }
 
-    public String getSessionId() {
+    public String readString() {
         return getString("Session.Id", "0", true);
     }
 

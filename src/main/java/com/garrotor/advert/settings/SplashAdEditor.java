@@ -15,12 +15,12 @@ public class SplashAdEditor extends ForwardingEditor implements SplashAdEditorCo
      * Keys and the trailing flag must match the reads in SplashAdSettings2, or the getters fall
      * back to their defaults.
      */
-    public SplashAdEditor setLastSplashAdTime(long time) {
+    public SplashAdEditor setLastShownTime(long time) {
         putLong("splashad_last", time, true);
         return this;
     }
 
-    public SplashAdEditor setPausedForSplashAd(boolean pausedForSplashAd) {
+    public SplashAdEditor setPaused(boolean pausedForSplashAd) {
         putBoolean("SplashAdActivity.PausedForSplashAd", pausedForSplashAd, true);
         return this;
     }

@@ -16,7 +16,7 @@ public final class SplashAdSettings2 extends SettingsStore<SplashAdEditor> {
     /**
      * Gets the time we last showed a splash ad.
      */
-    public long getLastSplashAdTime() {
+    public long getLastShownTime() {
         // 0 means no splash ad time has been stored.
         return getLong("splashad_last", 0L, true);
     }
@@ -24,7 +24,7 @@ public final class SplashAdSettings2 extends SettingsStore<SplashAdEditor> {
     /**
      * Checks if we are supposed to be paused for splash ads.
      */
-    public boolean isPausedForSplashAd() {
+    public boolean isPaused() {
         return getBoolean("SplashAdActivity.PausedForSplashAd", false, true);
     }
 

@@ -17,13 +17,18 @@ public class SupportEditor extends ForwardingEditor implements SupportEditorCont
      * Callers may pass only 0 or 1. SupportSettings returns -1 when nothing was written, so -1
      * means the mode is unset.
      */
-    public SupportEditor setSdkMode(@IntRange(from = 0L, to = 1L) int resourceMode) {
+    public SupportEditor set(@IntRange(from = 0L, to = 1L) int resourceMode) {
         putInt("VerveAdSDK.SdkMode", resourceMode, true);
         return this;
     }
 
     public SupportEditor setPartnerKeyword(String partnerKeyword) {
         putString("verve_sdk_partner_keyword", partnerKeyword, true);
+        return this;
+    }
+
+    public SupportEditor setPushEnabled(boolean pushEnabled) {
+        putBoolean("push_enabled", pushEnabled, true);
         return this;
     }
 

@@ -15,7 +15,7 @@ public final class SupportSettings extends SettingsStore<SupportEditor> {
         super(context, SupportEditor.class);
     }
 
-    public int getSdkMode() {
+    public int read() {
         // -1 is outside the 0..1 range that SupportEditor accepts, so it marks a mode that was
         // never stored.
         return getInt("VerveAdSDK.SdkMode", -1, true);
@@ -25,6 +25,13 @@ public final class SupportSettings extends SettingsStore<SupportEditor> {
     public String getPartnerKeyword() {
         // Returns null when no keyword has been stored.
         return getString("verve_sdk_partner_keyword", null, true);
+    }
+
+    /**
+     * False until push was switched on.
+     */
+    public boolean isPushEnabled() {
+        return getBoolean("push_enabled", false, true);
     }
 
     public boolean isOverriddenAdLogging() {

@@ -15,12 +15,12 @@ class AdCreativeHolder {
         this.linear = linear;
     }
 
-    void setClickUrl(String clickUrl)
+    void setAdId(String clickUrl)
     {
         this.clickUrl = clickUrl;
     }
 
-    void setMediaUrl(String mediaUrl)
+    void setId(String mediaUrl)
     {
         this.mediaUrl = mediaUrl;
     }

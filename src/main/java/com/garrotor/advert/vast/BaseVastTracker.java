@@ -21,7 +21,7 @@ abstract class BaseVastTracker<T, I extends BaseVastTracker.PlaybackControl> {
     interface PlaybackControl {
         void onProgressUpdate(float pos, int duration, @Nullable Boolean mute);
 
-        long onStop();
+        long getPosition();
 
         void release();
 
@@ -33,7 +33,7 @@ abstract class BaseVastTracker<T, I extends BaseVastTracker.PlaybackControl> {
     }
 
     interface MediaPlayerSource extends PlaybackControl {
-        MediaPlayer init();
+        MediaPlayer getPlayer();
     }
 
     protected String adId;

@@ -30,19 +30,19 @@ final class DefaultVideoControlsView extends VideoPlayerControlsView {
     @Override
     boolean isAudioOn()
     {
-        return player != null && player.isAudioOn();
+        return player != null && player.isAudioEnabled();
     }
 
     @Override
     long getCurrentPosition()
     {
-        return player != null ? player.getCurrentPosition() : 0;
+        return player != null ? player.getPosition() : 0;
     }
 
     @Override
     long getDuration()
     {
-        return player != null ? player.getDuration() : 0;
+        return player != null ? player.getVideoDuration() : 0;
     }
 
     public void setPlayer(ControlsVisibilityListener player)
@@ -54,28 +54,28 @@ final class DefaultVideoControlsView extends VideoPlayerControlsView {
     void pause()
     {
         if (player != null)
-            player.pause();
+            player.pausePlayback();
     }
 
     @Override
     void close()
     {
         if (player != null)
-            player.close();
+            player.goBack();
     }
 
     @Override
     void unmute()
     {
         if (player != null)
-            player.unmute();
+            player.detachOverlay();
     }
 
     @Override
     void mute()
     {
         if (player != null)
-            player.mute();
+            player.attachOverlay();
     }
 
     @Override
@@ -83,7 +83,7 @@ final class DefaultVideoControlsView extends VideoPlayerControlsView {
     {
         // The info action only forces the player's controls to show at once.
         if (player != null)
-            player.showControlsImmediately();
+            player.showControls();
     }
 
     public DefaultVideoControlsView(Context context, @Nullable AttributeSet attrs, int defStyle)
@@ -98,10 +98,10 @@ final class DefaultVideoControlsView extends VideoPlayerControlsView {
         {
             // Position 0 is taken as not started yet, so the player is started; any other position
             // resumes.
-            if (player.getCurrentPosition() == 0)
-                player.start();
+            if (player.getPosition() == 0)
+                player.startPlayback();
             else
-                player.resume();
+                player.resumePlayback();
         }
     }
 

@@ -22,7 +22,7 @@ import java.lang.ref.WeakReference;
  * Full-screen interstitial for a VideoAd. With autoplay, the player stays hidden and untouchable
  * until the video actually starts or a timeout fails the ad.
  */
-public class InterstitialVideoAdActivity extends AppCompatActivity implements VideoAdPlayer.VideoStartListener {
+public class InterstitialVideoAdActivity extends AppCompatActivity implements VideoAdPresenter.VideoStartListener {
 	@Override
 	protected void attachBaseContext(final Context base) {
 		super.attachBaseContext(AudioContextWrapper.wrap(base));
@@ -233,7 +233,7 @@ public class InterstitialVideoAdActivity extends AppCompatActivity implements Vi
 			activityRef = new WeakReference<InterstitialVideoAdActivity>(activity);
 
 			// The configured start timeout is narrowed to int before setTimeout filters it.
-			setTimeout((int) SdkLoader.loadSdkAdapter().getVideoConfig().getStartTimeout());
+			setTimeout((int) SdkLoader.loadSdkAdapter().getRetry().getStartTimeout());
 		}
 
 		void cancelTask() {

@@ -34,7 +34,7 @@ class MediaFile extends BaseUriId {
 		return apiFramework;
 	}
 
-	void setBitrate(int bitrate) {
+	void setDelivery(int bitrate) {
 		this.bitrate = bitrate;
 	}
 

@@ -32,7 +32,7 @@ class MoatVideoTracker extends BaseVastTracker<ReactiveVideoTracker, BaseVastTra
         // Any failure from Moat leaves tracker null, so onStop and trackPositionAt do nothing for
         // this instance.
         try {
-            tracker = MoatFactory.create().createCustomTracker(new ReactiveVideoTrackerPlugin(videoId));
+            source = MoatFactory.create().createCustomTracker(new ReactiveVideoTrackerPlugin(adId));
         } catch (Throwable e) {
             // Do nothing
         }
@@ -40,18 +40,18 @@ class MoatVideoTracker extends BaseVastTracker<ReactiveVideoTracker, BaseVastTra
 
     @Override
     protected void onStop() {
-        if(tracker != null) {
-            tracker.stopTracking();
+        if(source != null) {
+            source.stopTracking();
             // Clearing the reference makes a second onStop a no-op and stops all later events from
-            // reaching a stopped tracker.
-            tracker = null;
+            // reaching a stopped source.
+            source = null;
         }
     }
 
     @SuppressLint("SwitchIntDef")
     @Override
     void trackPositionAt(int percent, float playerVolume) {
-        if (tracker == null) {
+        if (source == null) {
             return;
         }
 
@@ -61,41 +61,41 @@ class MoatVideoTracker extends BaseVastTracker<ReactiveVideoTracker, BaseVastTra
             case 0:
                 // The duration source is also the player view
                 //noinspection ResourceType
-                tracker.trackVideoAd(adId, (int) source.getDuration(), (View) source);
+                source.trackVideoAd(adId, (int) control.getDuration(), (View) control);
                 break;
             case 1:
                 // Positions are truncated to int before being dispatched.
-                tracker.dispatchEvent(new MoatAdEvent(MoatAdEventType.AD_EVT_COMPLETE, (int) source.getCurrentPosition()));
+                source.dispatchEvent(new MoatAdEvent(MoatAdEventType.AD_EVT_COMPLETE, (int) control.getPosition()));
                 break;
             case 3:
-                tracker.dispatchEvent(new MoatAdEvent(MoatAdEventType.AD_EVT_START, (int) source.getCurrentPosition()));
+                source.dispatchEvent(new MoatAdEvent(MoatAdEventType.AD_EVT_START, (int) control.getPosition()));
                 break;
             case 4:
-                tracker.dispatchEvent(new MoatAdEvent(MoatAdEventType.AD_EVT_STOPPED, (int) source.getCurrentPosition()));
+                source.dispatchEvent(new MoatAdEvent(MoatAdEventType.AD_EVT_STOPPED, (int) control.getPosition()));
                 break;
             case 6:
-                tracker.dispatchEvent(new MoatAdEvent(MoatAdEventType.AD_EVT_PAUSED, (int) source.getCurrentPosition()));
+                source.dispatchEvent(new MoatAdEvent(MoatAdEventType.AD_EVT_PAUSED, (int) control.getPosition()));
                 break;
             case 7:
-                tracker.dispatchEvent(new MoatAdEvent(MoatAdEventType.AD_EVT_PLAYING, (int) source.getCurrentPosition()));
+                source.dispatchEvent(new MoatAdEvent(MoatAdEventType.AD_EVT_PLAYING, (int) control.getPosition()));
                 break;
             case 10:
-                tracker.setPlayerVolume(MoatAdEvent.VOLUME_MUTED);
+                source.setPlayerVolume(MoatAdEvent.VOLUME_MUTED);
                 break;
             case 11:
-                tracker.setPlayerVolume(MoatAdEvent.VOLUME_UNMUTED);
+                source.setPlayerVolume(MoatAdEvent.VOLUME_UNMUTED);
                 break;
             case 13:
-                tracker.setPlayerVolume((double) playerVolume);
+                source.setPlayerVolume((double) playerVolume);
                 break;
             case 14:
-                tracker.dispatchEvent(new MoatAdEvent(MoatAdEventType.AD_EVT_FIRST_QUARTILE, (int) source.getCurrentPosition()));
+                source.dispatchEvent(new MoatAdEvent(MoatAdEventType.AD_EVT_FIRST_QUARTILE, (int) control.getPosition()));
                 break;
             case 15:
-                tracker.dispatchEvent(new MoatAdEvent(MoatAdEventType.AD_EVT_MID_POINT, (int) source.getCurrentPosition()));
+                source.dispatchEvent(new MoatAdEvent(MoatAdEventType.AD_EVT_MID_POINT, (int) control.getPosition()));
                 break;
             case 16:
-                tracker.dispatchEvent(new MoatAdEvent(MoatAdEventType.AD_EVT_THIRD_QUARTILE, (int) source.getCurrentPosition()));
+                source.dispatchEvent(new MoatAdEvent(MoatAdEventType.AD_EVT_THIRD_QUARTILE, (int) control.getPosition()));
                 break;
             default:
                 break;

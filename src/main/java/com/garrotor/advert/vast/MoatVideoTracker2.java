@@ -26,7 +26,7 @@ class MoatVideoTracker2 extends BaseVastTracker<NativeVideoTracker, BaseVastTrac
 		try
 		{
 			// If creation fails, tracker stays null and every tracking call below becomes a no-op.
-			this.tracker = MoatFactory.create().createNativeVideoTracker(source);
+			this.source = MoatFactory.create().createNativeVideoTracker(adId);
 		}
 		catch (Throwable ignored)
 		{
@@ -36,10 +36,10 @@ class MoatVideoTracker2 extends BaseVastTracker<NativeVideoTracker, BaseVastTrac
 	@Override
 	protected void onStop()
 	{
-		if (tracker != null)
+		if (source != null)
 		{
-			tracker.stopTracking();
-			tracker = null;
+			source.stopTracking();
+			source = null;
 		}
 	}
 
@@ -47,25 +47,25 @@ class MoatVideoTracker2 extends BaseVastTracker<NativeVideoTracker, BaseVastTrac
 	@Override
 	void trackPositionAt(int event, float volume)
 	{
-		if (tracker != null)
+		if (source != null)
 			switch (event)
 			{
 				case 10:
-					tracker.setPlayerVolume(MoatAdEvent.VOLUME_MUTED);
+					source.setPlayerVolume(MoatAdEvent.VOLUME_MUTED);
 					break;
 				case 11:
-					tracker.setPlayerVolume(MoatAdEvent.VOLUME_UNMUTED);
+					source.setPlayerVolume(MoatAdEvent.VOLUME_UNMUTED);
 					break;
 				case 13:
-					tracker.setPlayerVolume((double) volume);
+					source.setPlayerVolume((double) volume);
 					break;
 				case 0:
 					// Event 0 is sent from onPrepared, so the MediaPlayer is already available
 					// here.
-					tracker.trackVideoAd(url, view.getPlayer(), (View) view);
+					source.trackVideoAd(adId, control.getPlayer(), (View) control);
 					break;
 				case 1:
-					tracker.dispatchEvent(new MoatAdEvent(MoatAdEventType.AD_EVT_COMPLETE, (int) view.getPosition()));
+					source.dispatchEvent(new MoatAdEvent(MoatAdEventType.AD_EVT_COMPLETE, (int) control.getPosition()));
 					break;
 			}
 	}

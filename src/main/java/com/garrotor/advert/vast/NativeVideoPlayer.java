@@ -60,7 +60,7 @@ class NativeVideoPlayer extends PlayerView implements BaseVastTracker.DurationSo
     private VolumeController<NativeVideoPlayer> playbackControls;
     private boolean hasSource;
     private PlayerEventListener eventListener;
-    private SurfaceSupport.SurfaceCallback surfaceCallback;
+    private NativeVideoPlayer2.SurfaceCallback surfaceCallback;
     private VideoSurfaceView surfaceView;
     private Object unhandledKeyListener;
     private long autoHideDelay = 5000;
@@ -79,7 +79,8 @@ class NativeVideoPlayer extends PlayerView implements BaseVastTracker.DurationSo
     /**
      * Resets the playback state, notifying listeners of the stop if playback had begun.
      */
-    private void resetPlaybackState() {
+    @Override
+    public void resetPlayback() {
         if (playState != PS_UNKNOWN) {
             notifyEvent(4);
             playState = PS_UNKNOWN;
@@ -120,7 +121,7 @@ class NativeVideoPlayer extends PlayerView implements BaseVastTracker.DurationSo
         }
 
         // The 5000 ms default is replaced here by the SDK video settings.
-        autoHideDelay = SdkLoader.loadSdkAdapter().getVideoSettings().getAutoHideDelay();
+        autoHideDelay = SdkLoader.loadSdkAdapter().getRetry().getAutoHideDelay();
 
         eventListener = new PlayerEventListener(this);
 
@@ -140,7 +141,7 @@ class NativeVideoPlayer extends PlayerView implements BaseVastTracker.DurationSo
             surfaceView = new VideoSurfaceView(this);
             SurfaceHolder holder = surfaceView.getHolder();
             if (holder != null) {
-                surfaceCallback = new SurfaceSupport.SurfaceCallback(surfaceView);
+                surfaceCallback = new NativeVideoPlayer2.SurfaceCallback(surfaceView);
                 holder.addCallback(surfaceCallback);
             }
             addView(surfaceView);
@@ -156,13 +157,13 @@ class NativeVideoPlayer extends PlayerView implements BaseVastTracker.DurationSo
      */
     private void retrySurfaceShow() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && surfaceView != null) {
-            // onStop() returns the playback position. The black fill turns off only once playback
+            // getPosition() returns the playback position. The black fill turns off only once playback
             // is more than 1000 ms past the position stored when the fill was turned on. For
             // example, stored 4000 and now 5200 passes the check. Otherwise this re-checks every
             // 1000 ms through a Handler on the calling thread's looper.
-            if (onStop() > surfaceView.getLastPosition() + 1000) {
+            if (getPosition() > surfaceView.getLastPosition() + 1000) {
                 // We can show the surface.
-                surfaceView.setDrawing(false);
+                surfaceView.setDrawingEnabled(false);
             } else {
                 // Not yet caught up with the last position.
                 new Handler().postDelayed(new Runnable() {
@@ -245,7 +246,7 @@ class NativeVideoPlayer extends PlayerView implements BaseVastTracker.DurationSo
                 if (view != null) {
                     if (view.playerControls != null) {
                         // Start the UI rules for simple player controls
-                        view.playerControls.setup(view.getDuration2(), view.autoHideDelay, view.controlsEnabled);
+                        view.playerControls.setup(view.getVideoDuration(), view.autoHideDelay, view.controlsEnabled);
                     } else {
                         AdLog.logDebug("NativeVideoPlayer - RENDER START - No player controls to initialize!");
                     }
@@ -381,7 +382,7 @@ class NativeVideoPlayer extends PlayerView implements BaseVastTracker.DurationSo
     }
 
     @Override
-    public void setTrackers(List<String> urls) {
+    public void setTrackingUrls(List<String> urls) {
         if (controller != null) {
             controller.setParameters(urls);
         }
@@ -412,7 +413,7 @@ class NativeVideoPlayer extends PlayerView implements BaseVastTracker.DurationSo
             }
         }
 
-        // Listeners are cleared before resetPlaybackState below runs. Its stop event (4) therefore
+        // Listeners are cleared before resetPlayback below runs. Its stop event (4) therefore
         // reaches only the tracker, which is released after it.
         listeners.clear();
 
@@ -422,7 +423,7 @@ class NativeVideoPlayer extends PlayerView implements BaseVastTracker.DurationSo
         }
 
         if (player != null) {
-            resetPlaybackState();
+            resetPlayback();
             player.stop();
             player.release();
             player.removeListener(eventListener);
@@ -441,7 +442,7 @@ class NativeVideoPlayer extends PlayerView implements BaseVastTracker.DurationSo
     }
 
     @Override
-    public void setSource(String url) {
+    public void setVideoSource(String url) {
         if (player != null) {
             DataSource.Factory dataSourceFactory =
                     new DefaultDataSourceFactory(getContext(),
@@ -451,7 +452,7 @@ class NativeVideoPlayer extends PlayerView implements BaseVastTracker.DurationSo
                             .createMediaSource(Uri.parse(url));
 
             player.prepare(videoSource);
-            // Set only after prepare, and playIfReady refuses to start without it.
+            // Set only after prepare, and startPlayback refuses to start without it.
             hasSource = true;
         }
     }
@@ -469,7 +470,7 @@ class NativeVideoPlayer extends PlayerView implements BaseVastTracker.DurationSo
      * Returns the current playback position.
      */
     @Override
-    public long onStop() {
+    public long getPosition() {
         return player != null ? player.getCurrentPosition() : 0;
     }
 
@@ -491,7 +492,7 @@ class NativeVideoPlayer extends PlayerView implements BaseVastTracker.DurationSo
      * Starts playback if a source is prepared and the player is not already playing.
      */
     @Override
-    public void playIfReady() {
+    public void startPlayback() {
         // The start event (3) fires only on the first play from the unknown state. Leaving the
         // paused state here sends no resumed event and does not seek.
         if (player != null && hasSource && playState != PS_PLAYING) {
@@ -506,12 +507,12 @@ class NativeVideoPlayer extends PlayerView implements BaseVastTracker.DurationSo
     }
 
     @Override
-    public void pause() {
+    public void pausePlayback() {
         // The position is saved before playWhenReady is cleared, so resume can seek back to it.
         if (player != null && playState == PS_PLAYING) {
             notifyEvent(6);
             playState = PS_PAUSED;
-            resumePosition = onStop();
+            resumePosition = getPosition();
             player.setPlayWhenReady(false);
         }
     }
@@ -520,7 +521,7 @@ class NativeVideoPlayer extends PlayerView implements BaseVastTracker.DurationSo
      * Resumes playback from the position stored on pause.
      */
     @Override
-    public void resume() {
+    public void resumePlayback() {
         // This works from any non-playing state. Without a prior pause, resumePosition is 0 and
         // playback restarts from the beginning. The stored position is reset after use.
         if (player != null && playState != PS_PLAYING) {
@@ -541,7 +542,7 @@ class NativeVideoPlayer extends PlayerView implements BaseVastTracker.DurationSo
             // The target is clamped to 0..duration. For example, -500 gives 0, and 90000 with a
             // 30000 duration gives 30000. With an unknown duration it seeks to 0.
             long duration = player.getDuration() != C.TIME_UNSET
-                    ? Math.min(Math.max(0, position), getDuration2())
+                    ? Math.min(Math.max(0, position), getVideoDuration())
                     : 0;
 
             player.seekTo(duration);
@@ -549,7 +550,7 @@ class NativeVideoPlayer extends PlayerView implements BaseVastTracker.DurationSo
     }
 
     @Override
-    public void setControlsEnabled(boolean disabled) {
+    public void setAudioEnabled(boolean disabled) {
         // The value is stored as given. READY handling mutes the player while it is true.
         controlsEnabled = disabled;
     }
@@ -597,14 +598,14 @@ class NativeVideoPlayer extends PlayerView implements BaseVastTracker.DurationSo
     }
 
     @Override
-    public void setPlayerControls(DefaultVideoControlsView controls) {
+    public void setControls(DefaultVideoControlsView controls) {
         playerControls = controls;
         playerControls.setPlayer(this);
     }
 
     @Override
     public long getDuration() {
-        return getDuration2();
+        return getVideoDuration();
     }
 
     @Override
@@ -613,35 +614,35 @@ class NativeVideoPlayer extends PlayerView implements BaseVastTracker.DurationSo
     }
 
     @Override
-    public long getDuration2() {
+    public long getVideoDuration() {
         // Returns 0 while the duration is C.TIME_UNSET.
         return this.player != null && this.player.getDuration() != C.TIME_UNSET
                 ? this.player.getDuration() : 0;
     }
 
     @Override
-    public boolean isControlsEnabled() {
+    public boolean isAudioEnabled() {
         // When a volume controller exists, its mute state is returned. controlsEnabled is only the
         // fallback.
         return playbackControls != null ? playbackControls.isMuted() : controlsEnabled;
     }
 
     @Override
-    public void onControlsShown() {
+    public void showControls() {
         if (playerControls != null) {
             playerControls.resumeControls();
         }
     }
 
     @Override
-    public void onControlsHidden() {
+    public void hideControls() {
         if (playerControls != null) {
             playerControls.pauseControls();
         }
     }
 
     @Override
-    public void stop() {
+    public void stopAndRelease() {
         if (player != null) {
             player.stop();
         }
@@ -649,14 +650,14 @@ class NativeVideoPlayer extends PlayerView implements BaseVastTracker.DurationSo
     }
 
     @Override
-    public void attach() {
+    public void attachOverlay() {
         if (playbackControls != null) {
             playbackControls.mute();
         }
     }
 
     @Override
-    public void detach() {
+    public void detachOverlay() {
         if (playbackControls != null) {
             playbackControls.unmute();
         }
@@ -670,28 +671,28 @@ class NativeVideoPlayer extends PlayerView implements BaseVastTracker.DurationSo
     }
 
     @Override
-    public void reportTrackingEvent14() {
+    public void onFirstQuartile() {
         if (controller != null) {
             controller.trackPosition(14);
         }
     }
 
     @Override
-    public void reportTrackingEvent15() {
+    public void onMidpoint() {
         if (controller != null) {
             controller.trackPosition(15);
         }
     }
 
     @Override
-    public void reportTrackingEvent16() {
+    public void onThirdQuartile() {
         if (controller != null) {
             controller.trackPosition(16);
         }
     }
 
     @Override
-    public void notifyAdFinished() {
+    public void notifyListenersClosed() {
         if (listeners != null) {
             for (WeakReference<PlaybackListener> ref : listeners) {
                 if (ref != null) {
@@ -727,7 +728,7 @@ class NativeVideoPlayer extends PlayerView implements BaseVastTracker.DurationSo
         }
 
         @Override
-        public void setDrawing(final boolean isDrawing) {
+        public void setDrawingEnabled(final boolean isDrawing) {
             // This runs on the looper of the calling thread. Any failure while toggling is
             // dropped.
             new Handler().post(new Runnable() {
@@ -739,7 +740,7 @@ class NativeVideoPlayer extends PlayerView implements BaseVastTracker.DurationSo
                             if (player != null) {
                                 // The position at the moment the fill turns on is the baseline
                                 // that retrySurfaceShow waits to pass by 1000 ms.
-                                lastPosition = player.onStop();
+                                lastPosition = player.getPosition();
                             }
 
                             setWillNotDraw(false);

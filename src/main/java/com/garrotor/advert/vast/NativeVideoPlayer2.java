@@ -76,7 +76,7 @@ class NativeVideoPlayer2 extends VideoView
 		if (holder != null)
 			holder.addCallback(surfaceCallback);
 
-		skipOffset = SdkLoader.loadSdkAdapter().getConfig().getSkipOffset();
+		skipOffset = SdkLoader.loadSdkAdapter().getRetry().getAutoHideDelay();
 		this.mediaListener = new MediaListener(this);
 		this.playbackState = 0;
 		// Registered through super because this class's own setters throw, so MediaListener is the
@@ -111,7 +111,8 @@ class NativeVideoPlayer2 extends VideoView
 			}, 1000);
 	}
 
-	private void resetPlayback()
+	@Override
+	public void resetPlayback()
 	{
 		// Stop event 4 is sent once; later calls while stopped do nothing.
 		if (playbackState != 0)
@@ -548,10 +549,10 @@ class NativeVideoPlayer2 extends VideoView
 				switch (event)
 				{
 					case 3:
-						listener.onProgress();
+						listener.onPlaybackStarted();
 						break;
 					case 4:
-						listener.onStopped();
+						listener.onPlaybackStopped();
 						break;
 					case 6:
 						listener.onPaused();
@@ -560,20 +561,20 @@ class NativeVideoPlayer2 extends VideoView
 						listener.onResumed();
 						break;
 					case 1:
-						listener.onCompletion();
+						listener.onPlaybackCompleted();
 						break;
 					case 2:
 						if (appError != null && extra != null)
 							listener.onError(new VastError(appError, extra));
 						break;
 					case 9:
-						listener.createTask();
+						listener.onBufferingEnd();
 						break;
 					case 8:
-						listener.cancelTask();
+						listener.onBufferingStart();
 						break;
 					case 5:
-						listener.scheduleNext();
+						listener.onRenderStart();
 						break;
 					case 10:
 						listener.onMuted();
@@ -583,7 +584,7 @@ class NativeVideoPlayer2 extends VideoView
 						break;
 					case 12:
 						if (videoWidth != null && videoHeight != null)
-							listener.onVideoSize(videoWidth, videoHeight);
+							listener.onVideoSizeChanged(videoWidth, videoHeight);
 						break;
 				}
 			}

@@ -96,13 +96,13 @@ class ProgressTracker extends VerveHandler implements PlaybackListener
 	}
 
 	@Override
-	public void onProgress()
+	public void onPlaybackStarted()
 	{
 		checkProgress();
 	}
 
 	@Override
-	public void onCompletion()
+	public void onPlaybackCompleted()
 	{
 		// Completion also calls onPause on the quartile listener.
 		pauseTracking();
@@ -152,7 +152,7 @@ class ProgressTracker extends VerveHandler implements PlaybackListener
 	}
 
 	@Override
-	public void onStopped()
+	public void onPlaybackStopped()
 	{
 		// do nothing
 	}
@@ -164,19 +164,19 @@ class ProgressTracker extends VerveHandler implements PlaybackListener
 	}
 
 	@Override
-	public void createTask()
+	public void onBufferingEnd()
 	{
 		// do nothing
 	}
 
 	@Override
-	public void cancelTask()
+	public void onBufferingStart()
 	{
 		// do nothing
 	}
 
 	@Override
-	public void scheduleNext()
+	public void onRenderStart()
 	{
 		// do nothing
 	}
@@ -200,7 +200,7 @@ class ProgressTracker extends VerveHandler implements PlaybackListener
 	}
 
 	@Override
-	public void onVideoSize(int width, int height)
+	public void onVideoSizeChanged(int width, int height)
 	{
 
 	}
@@ -211,7 +211,7 @@ class ProgressTracker extends VerveHandler implements PlaybackListener
 		quartileListener = null;
 		PlaybackSource source = this.source.get();
 		if (source != null)
-			source.addListener(this);
+			source.removeListener(this);
 		this.source.clear();
 		stopRepeat();
 	}

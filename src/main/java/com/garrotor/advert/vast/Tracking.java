@@ -13,7 +13,7 @@ public class Tracking implements Parcelable {
     Tracking(String event, String text) {
         this.url = text;
         // The event name is converted to its code once, here. The URL is kept exactly as given.
-        this.event = VastParser.TrackingEventParser.parseEventType(event);
+        this.event = VastParsers.TrackingEventParser.parseEventType(event);
     }
 
     public String getUrl() {

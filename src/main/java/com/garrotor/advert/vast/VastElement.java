@@ -15,6 +15,8 @@ public class VastElement
 	private String linkUrl;
 	private List<BaseUriId> clickTrackers;
 	private String skipUrl;
+	private String description;
+	private List<String> extensions;
 	private String adTagUrl;
 	private List<String> impressionUrls;
 	private boolean enabled;
@@ -25,17 +27,17 @@ public class VastElement
 	{
 	}
 
-	void setUrl(@Nullable String url)
+	void setId(@Nullable String url)
 	{
 		this.url = url;
 	}
 
-	void setLinkUrl(String linkUrl)
+	void setAdTitle(String linkUrl)
 	{
 		this.linkUrl = linkUrl;
 	}
 
-	void setTitle(String title)
+	void setErrorUrl(String title)
 	{
 		this.title = title;
 	}
@@ -45,15 +47,15 @@ public class VastElement
 		this.adTagUrl = adTagUrl;
 	}
 
-	void setSkipUrl(String skipUrl)
+	void setSurvey(String skipUrl)
 	{
 		this.skipUrl = skipUrl;
 	}
 
 	public boolean isWrapper()
 	{
-		// True for AdBuilder instances only.
-		return this instanceof AdBuilder;
+		// True for VastWrapper instances only.
+		return this instanceof VastWrapper;
 	}
 
 	public boolean isEnabled()
@@ -61,7 +63,7 @@ public class VastElement
 		return enabled;
 	}
 
-	void setDelivery(KeyValuePair delivery)
+	void setAdSystem(KeyValuePair delivery)
 	{
 		this.delivery = delivery;
 	}
@@ -87,12 +89,32 @@ public class VastElement
 		return impressionUrls;
 	}
 
-	void addClickTracker(BaseUriId clickTracker)
+	void addImpression(BaseUriId clickTracker)
 	{
 		// Created on first add; getClickTrackers returns null until then.
 		if (clickTrackers == null)
 			clickTrackers = new ArrayList<>();
 		this.clickTrackers.add(clickTracker);
+		// The impression URL is also kept as a plain string for the viewable impression pings.
+		if (impressionUrls == null)
+			impressionUrls = new ArrayList<>();
+		this.impressionUrls.add(clickTracker.getUriId());
+	}
+
+	void setDescription(String description)
+	{
+		this.description = description;
+	}
+
+	void setExtensions(List<String> extensions)
+	{
+		this.extensions = extensions;
+	}
+
+	@Nullable
+	List<String> getExtensions()
+	{
+		return extensions;
 	}
 
 	public String getTitle()

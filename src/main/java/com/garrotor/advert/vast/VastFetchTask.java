@@ -71,11 +71,11 @@ class VastFetchTask extends AsyncTask<VideoAdRequest, Void, AdConfig> {
         Context context = contextRef.get();
 
         if (context != null) {
-            new RequestBuilder().populate(request, context);
+            new RequestBuilder().prepare(request, context);
             boolean isDebuggable = DeviceUtils.isDebuggable(context);
 
             // This warning is only logged in debuggable builds when limit ad tracking is on.
-            if (isDebuggable && DeviceInfoFetcher.getInstance(context).limitAdTrackingEnabled) {
+            if (isDebuggable && DeviceInfoFetcher.loadAdInfo(context).latEnabled) {
                 AdLog.logWarning(context.getResources().getString(R.string.warning_lat_enabled));
             }
         }
@@ -123,7 +123,7 @@ class VastFetchTask extends AsyncTask<VideoAdRequest, Void, AdConfig> {
             for (String mediaType : mediaTypes) {
                 // Empty entries are skipped.
                 if (!TextUtils.isEmpty(mediaType)) {
-                    request.addPosition(VideoFormats.MimeTypes.parseMimeType(mediaType));
+                    request.addPosition(VastParsers.MimeTypes.parseMimeType(mediaType));
                 }
             }
         }
@@ -237,7 +237,7 @@ class VastFetchTask extends AsyncTask<VideoAdRequest, Void, AdConfig> {
 
                 for (MediaFile mediaFile : videoAd.getLinear().getMediaFiles()) {
                     // Check if videoFile type is present in input params list
-                    int mediaType = VideoFormats.MimeTypes.parseMimeType(mediaFile.getMimeType());
+                    int mediaType = VastParsers.MimeTypes.parseMimeType(mediaFile.getMimeType());
 
                     if (positions.contains(mediaType)) {
                         isMediaTypeCorrect = true;

@@ -105,7 +105,7 @@ public class VastParser {
             String name = parser.getName();
             if (name.equals("MediaFile")) {
                 MediaFile mediaFile = new MediaFile();
-                mediaFile.setId(parser.getAttributeValue(null, "id"));
+                mediaFile.setBaseUri(parser.getAttributeValue(null, "id"));
                 mediaFile.setDelivery(VastParsers.DeliveryParser.parseDelivery(parser.getAttributeValue(null, "delivery")));
                 mediaFile.setMimeType(parser.getAttributeValue(null, "type"));
                 // Missing or non-numeric bitrate, width and height become -1.
@@ -117,7 +117,7 @@ public class VastParser {
                 mediaFile.setScalable(parseBooleanOr(parser.getAttributeValue(null, "scalable"), true));
                 mediaFile.setApiFramework(parser.getAttributeValue(null, "apiFramework"));
                 mediaFile.setMaintainAspectRatio(Boolean.parseBoolean(parser.getAttributeValue(null, "maintainAspectRatio")));
-                mediaFile.setUrl(readText(parser));
+                mediaFile.setUriId(readText(parser));
                 list.add(mediaFile);
             } else {
                 skipElement(parser);
@@ -238,7 +238,7 @@ public class VastParser {
     private VastElement parseWrapper(XmlPullParser parser, @Nullable List<String> requiredCopy) throws XmlPullParserException, IOException {
 
         String text;
-        AdBuilder builder = new AdBuilder();
+        VastWrapper builder = new VastWrapper();
 
         while (parser.next() != XmlPullParser.END_TAG) {
             // Reset on each pass so that only elements read as text satisfy a requirement by name,

@@ -36,7 +36,7 @@ class VideoAdPresenter extends WeakHolder<VideoAdView> implements PlaybackListen
         }
 
         @Override
-        public void onTrackingStart() {
+        public void onTick() {
             fireEvent(1);
         }
 
@@ -56,7 +56,7 @@ class VideoAdPresenter extends WeakHolder<VideoAdView> implements PlaybackListen
         }
 
         @Override
-        public void onTrackingComplete() {
+        public void onPause() {
             fireEvent(5);
             // The finished listener is still called after the handler has released itself.
             AdFinishedListener listener = listenerRef.get();
@@ -66,13 +66,13 @@ class VideoAdPresenter extends WeakHolder<VideoAdView> implements PlaybackListen
         }
 
         @Override
-        public void onDurationMismatch() {
+        public void onSeek() {
             AdLog.logWarning("VAST duration differs from the actual video duration.");
         }
 
         void release() {
             if (tracker != null) {
-                tracker.release();
+                tracker.detach();
                 tracker = null;
             }
 
@@ -301,12 +301,12 @@ class VideoAdPresenter extends WeakHolder<VideoAdView> implements PlaybackListen
 
                 // The flag is true unless the ad asks for audio on start. The player reads it on
                 // reaching READY to decide whether to mute.
-                player.setControlsEnabled(!ad.isAudioOnStart());
+                player.setAudioEnabled(!ad.isAudioOnStart());
                 // Start the player - with all the above configured.
-                player.setSource(ad.getMediaFile().getUrl());
+                player.setVideoSource(ad.getMediaFile().getUriId());
 
                 if (ad.isAutoPlay()) {
-                    player.playIfReady();
+                    player.startPlayback();
                     autoplayStarted = true;
                 }
             }
@@ -375,7 +375,7 @@ class VideoAdPresenter extends WeakHolder<VideoAdView> implements PlaybackListen
         VideoAdView view = referent.get();
         // The position is 0 when the view is gone. The playhead is written into the ad's shared
         // macros, so every ping built afterwards carries it.
-        long position = view != null ? view.getVideoPlayerController().onStop() : 0;
+        long position = view != null ? view.getVideoPlayerController().getPosition() : 0;
         ad.macros.setContentPlayhead(position);
         return ad.macros;
     }

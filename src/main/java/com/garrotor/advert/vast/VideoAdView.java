@@ -104,7 +104,7 @@ public class VideoAdView extends FrameLayout implements CustomOptions, VideoAdPr
 		// itself is released last.
 		PlaybackSource source = playerRef.get();
 		if (source != null) {
-			source.removeAdPresenter(session);
+			source.removeListener(session);
 			source.release();
 			playerRef.clear();
 		}
@@ -164,10 +164,10 @@ public class VideoAdView extends FrameLayout implements CustomOptions, VideoAdPr
 		if (!TextUtils.isEmpty(pendingUrl)) {
 			final PlaybackSource playbackSource = playerRef.get();
 			if (playbackSource != null) {
-				playbackSource.setSource(pendingUrl);
+				playbackSource.setVideoSource(pendingUrl);
 				hideTestKeywordView();
-				playbackSource.reset();
-				playbackSource.playIfReady();
+				playbackSource.resetPlayback();
+				playbackSource.startPlayback();
 			}
 		} else {
 			if (stateListener != null) {
@@ -221,7 +221,7 @@ public class VideoAdView extends FrameLayout implements CustomOptions, VideoAdPr
 	public void pause() {
 		PlaybackSource player = getVideoPlayerController();
 		if (player != null) {
-			player.pause();
+			player.pausePlayback();
 		}
 	}
 
@@ -237,7 +237,7 @@ public class VideoAdView extends FrameLayout implements CustomOptions, VideoAdPr
 			// Seeks first. Playback restarts only when the video had not already finished.
 			player.seekTo(positionToResumeFrom);
 			if (!videoFinished) {
-				player.play();
+				player.startPlayback();
 			}
 		}
 	}
@@ -326,7 +326,7 @@ public class VideoAdView extends FrameLayout implements CustomOptions, VideoAdPr
 			// Both the ExoPlayer class and the SDK setting are required. Any Throwable, such as a
 			// missing class, yields false.
 			Class.forName("com.google.android.exoplayer2.ExoPlayer");
-			enabled = SdkLoader.loadSdkAdapter().getSettings().isExoPlayerEnabled();
+			enabled = SdkLoader.loadSdkAdapter().getRetry().isExoPlayerEnabled();
 		} catch (Throwable ignored) {
 			// library not available
 		}
@@ -451,7 +451,7 @@ public class VideoAdView extends FrameLayout implements CustomOptions, VideoAdPr
 
 		final PlaybackSource player = playerRef.get();
 		if (player != null) {
-			player.setAdPresenter(session);
+			player.addListener(session);
 			if (player instanceof LifecycleListener) {
 				((LifecycleListener) player).setTrackingUrls(videoAd.getViewableUrls());
 			}
@@ -505,7 +505,7 @@ public class VideoAdView extends FrameLayout implements CustomOptions, VideoAdPr
 		}
 
 		@Override
-		public void onVideoAdLoaded(final VideoAd videoAd) {
+		public void onAdLoaded(final VideoAd videoAd) {
 			final VideoAdView session = referent.get();
 			if (session != null) {
 				// The ad starts playing before the listener hears onAdReady.
@@ -518,7 +518,7 @@ public class VideoAdView extends FrameLayout implements CustomOptions, VideoAdPr
 		}
 
 		@Override
-		public void onAdLoadFailed(int error) {
+		public void onAdFailed(int error) {
 			final VideoAdView view = referent.get();
 			if (view != null) {
 				// Clears the loading flag so a new request can be made.

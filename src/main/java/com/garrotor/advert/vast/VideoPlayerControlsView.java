@@ -31,7 +31,7 @@ import androidx.annotation.DrawableRes;
 import com.garrotor.advert.AdLog;
 import com.garrotor.advert.R;
 
-import c.f.b.a.c_2;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;
@@ -151,7 +151,7 @@ abstract class VideoPlayerControlsView extends FrameLayout implements View.OnCli
     {
         TransitionSet transitions = new TransitionSet()
                 .addTransition(new Fade(Fade.MODE_OUT))
-                .setInterpolator(new c_2())
+                .setInterpolator(new LinearOutSlowInInterpolator())
                 .setDuration(300L);
         TransitionManager.beginDelayedTransition(animationLayout, transitions);
     }
@@ -508,7 +508,7 @@ abstract class VideoPlayerControlsView extends FrameLayout implements View.OnCli
             TransitionSet transitions = new TransitionSet();
             transitions
                     .addTransition(new Fade(Fade.MODE_IN))
-                    .setInterpolator(new c_2())
+                    .setInterpolator(new LinearOutSlowInInterpolator())
                     .setDuration(300L);
 
             // Slide needs API 21, so on API 19 and 20 the group only fades.
@@ -584,7 +584,7 @@ abstract class VideoPlayerControlsView extends FrameLayout implements View.OnCli
             TransitionSet transitions = new TransitionSet();
             transitions
                     .addTransition(new Fade(Fade.MODE_OUT))
-                    .setInterpolator(new c_2())
+                    .setInterpolator(new LinearOutSlowInInterpolator())
                     .setDuration(300L);
 
             if (Build.VERSION.SDK_INT >= 21)

@@ -35,9 +35,9 @@ import com.integralads.avid.library.verve.session.AvidManagedVideoAdSession;
 import com.integralads.avid.library.verve.session.ExternalAvidAdSessionContext;
 import com.garrotor.advert.R;
 import com.garrotor.advert.VerveAdSDK;
-import com.garrotor.advert.config.Configuration;
-import com.garrotor.advert.config.ConfigurationBuilder;
-import com.garrotor.advert.internal.Utils;
+import com.garrotor.advert.config.AdConfig;
+import com.garrotor.advert.config.ConfigLoader2;
+import com.garrotor.advert.internal.DeviceUtils;
 import com.garrotor.advert.internal.webview.AvidAdEventForwarder;
 
 import java.lang.reflect.Method;
@@ -306,7 +306,7 @@ public class AdVideoView extends AspectRatioFrameLayout {
     public void requestAndPlayAds() {
 
         //Check if there connection to the network if there's no network, directly notify the ad event listener
-        if (!Utils.isNetworkAvailable(getContext())) {
+        if (!DeviceUtils.isNetworkAvailable(getContext())) {
             // Without network only the callback fires; content playback is not started here.
             if (adEventCallback != null) {
                 adEventCallback.onAdNoNetwork();
@@ -765,7 +765,7 @@ public class AdVideoView extends AspectRatioFrameLayout {
             //If we're in edit mode, load some dummy view instead
             View dummyView = new View(context);
             // The edit-mode placeholder is 50 dp high.
-            LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, Utils.dpToPx(getContext(), 50));
+            LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dpToPixels(getContext(), 50));
 
             setBackgroundColor(Color.WHITE);
             addView(dummyView, layoutParams);
@@ -945,12 +945,12 @@ public class AdVideoView extends AspectRatioFrameLayout {
 
         // AVID is configured in edit mode as well. startAvidSession casts the context to Activity,
         // so with AVID enabled this view must be created from an Activity context.
-        avidEnabled = getConfiguration().getAvidConfig().isEnabled();
+        avidEnabled = getConfiguration().getAnalytics().isIasEnabled();
         startAvidSession();
     }
 
     @NonNull
-    private Configuration getConfiguration() {
+    private AdConfig getConfiguration() {
         // This never returns null: any failure of the reflective lookup or call falls back to a
         // default built configuration.
         try {
@@ -959,12 +959,12 @@ public class AdVideoView extends AspectRatioFrameLayout {
             methodArgs = new Class[]{Context.class};
             method = VerveAdSDK.class.getDeclaredMethod("or8sd", methodArgs);
             method.setAccessible(true);
-            return (Configuration) method.invoke(null, Utils.getAppContext());
+            return (AdConfig) method.invoke(null, DeviceUtils.getSdkContext());
         } catch (Exception e) {
             //if there's an exception we should still have some config
             //so let's return default values
         }
-        return (new ConfigurationBuilder()).build();
+        return new ConfigLoader2().readDefaultSeedName();
     }
 
     private void setupAdsLoader(String language) {

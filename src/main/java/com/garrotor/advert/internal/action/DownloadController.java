@@ -76,7 +76,7 @@ public class DownloadController implements ImageDownloadTask.Callback {
         try {
 
             // If this throws Resources.NotFoundException, the SDK's own icon is used instead.
-            ContextCompat.c(context, android.R.drawable.stat_sys_download);
+            ContextCompat.getDrawable(context, android.R.drawable.stat_sys_download);
 
             downloadIcon = android.R.drawable.stat_sys_download;
 
@@ -87,7 +87,7 @@ public class DownloadController implements ImageDownloadTask.Callback {
 
         try {
 
-            ContextCompat.c(context, android.R.drawable.stat_sys_download_done);
+            ContextCompat.getDrawable(context, android.R.drawable.stat_sys_download_done);
 
             doneIcon = android.R.drawable.stat_sys_download_done;
 
@@ -98,7 +98,7 @@ public class DownloadController implements ImageDownloadTask.Callback {
 
         try {
 
-            ContextCompat.c(context, android.R.drawable.stat_sys_download_done);
+            ContextCompat.getDrawable(context, android.R.drawable.stat_sys_download_done);
 
             warningIcon = android.R.drawable.stat_sys_warning;
 
@@ -138,21 +138,21 @@ public class DownloadController implements ImageDownloadTask.Callback {
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "verve_adsdk_channel_id");
 
-            builder.c("Downloading failed");
-            builder.b(failingUrl);
+            builder.setContentTitle("Downloading failed");
+            builder.setContentText(failingUrl);
 
             builder.setProgress(0, 0, false);
 
-            builder.g(warningIcon);
-            builder.e(false);
-            builder.a(true);
+            builder.setSmallIcon(warningIcon);
+            builder.setOngoing(false);
+            builder.setAutoCancel(true);
 
             PendingIntent pendingIntent = PendingIntent
                     .getActivity(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
 
-            builder.a(pendingIntent);
+            builder.setContentIntent(pendingIntent);
 
-            Notification notification = builder.a();
+            Notification notification = builder.build();
 
             notificationManager.notify(notificationId, notification);
 
@@ -170,11 +170,11 @@ public class DownloadController implements ImageDownloadTask.Callback {
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "verve_adsdk_channel_id");
 
-            builder.b("Download finished");
-            builder.c(fileName(filePath));
+            builder.setContentText("Download finished");
+            builder.setContentTitle(fileName(filePath));
 
-            builder.g(doneIcon);
-            builder.e(false);
+            builder.setSmallIcon(doneIcon);
+            builder.setOngoing(false);
 
             PendingIntent contentIntent;
 
@@ -212,9 +212,9 @@ public class DownloadController implements ImageDownloadTask.Callback {
             }
 
 
-            builder.a(contentIntent);
+            builder.setContentIntent(contentIntent);
 
-            Notification notification = builder.a();
+            Notification notification = builder.build();
 
             notificationManager.notify(notificationId, notification);
 
@@ -334,13 +334,13 @@ public class DownloadController implements ImageDownloadTask.Callback {
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "verve_adsdk_channel_id");
 
-            builder.c(title);
+            builder.setContentTitle(title);
 
-            builder.g(downloadIcon);
-            builder.e(true);
+            builder.setSmallIcon(downloadIcon);
+            builder.setOngoing(true);
 
-            builder.b(startTime);
-            builder.a(true);
+            builder.setWhen(startTime);
+            builder.setAutoCancel(true);
 
             String bottomBarText = "";
 
@@ -373,15 +373,15 @@ public class DownloadController implements ImageDownloadTask.Callback {
 
             }
 
-            builder.b(text);
-            builder.a(bottomBarText);
+            builder.setContentText(text);
+            builder.setSubText(bottomBarText);
 
             PendingIntent pendingIntent = PendingIntent
                     .getActivity(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
 
-            builder.a(pendingIntent);
+            builder.setContentIntent(pendingIntent);
 
-            Notification notification = builder.a();
+            Notification notification = builder.build();
 
             notificationManager.notify(notificationId, notification);
 

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.garrotor.advert.internal.ConnectionHelper;
 
@@ -277,7 +278,7 @@ public class ImageDownloadTask extends AsyncTask<Void, DownloadProgress, String>
                 subtype = ext.toLowerCase().startsWith("jpg") ? "jpeg" : ext;
                 mimeType = "image/" + subtype;
 
-                Uri outUri = c.e.b.a_2.b(context, Uri.parse(uriString)).a(mimeType, basename).h();
+                Uri outUri = DocumentFile.fromTreeUri(context, Uri.parse(uriString)).createFile(mimeType, basename).getUri();
                 targetUri = outUri;
                 ContentResolver resolver = context.getContentResolver();
                 return resolver.openOutputStream(targetUri);

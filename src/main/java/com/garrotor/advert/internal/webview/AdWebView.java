@@ -139,7 +139,7 @@ public class AdWebView extends WebView {
 	}
 
 	private void loadViewabilityConfig() {
-		MoatConfig moatConfig = AdSdkLoader.createSdk().getMoatConfig();
+		MoatConfig moatConfig = AdSdkLoader.createSdk().getAnalytics();
 		avidEnabled = moatConfig.isIasEnabled();
 		moatEnabled = moatConfig.isMoatEnabled();
 		moatAllowed = moatConfig.isDisplayViewability();

@@ -157,11 +157,11 @@ public class VideoActivity extends ActivityDelegate implements MediaPlayer.OnCom
 	}
 
 	@Override
-	public void onVideoReady() {
+	public void onCustomViewShown() {
 	}
 
 	@Override
-	public void closeActivity() {
+	public void onCustomViewHidden() {
 		Activity activity = getActivity();
 		if (!activity.isFinishing()) {
 			activity.finish();

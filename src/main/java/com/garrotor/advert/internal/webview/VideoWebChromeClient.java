@@ -162,9 +162,9 @@ public class VideoWebChromeClient extends WebChromeClient {
 	public VideoWebChromeClient(AdWebView webView) {
 		this.webView = webView;
 		// -- get the adUrl from tracking config for error reporting
-		TrackingConfig trackingConfig = AdSdkLoader.createSdk().getTrackingConfig();
-		if (trackingConfig.isTrackingEnabled()) {
-			adUrl = DeviceUtils.getUrlOrNull(trackingConfig.getTrackingEndpoint());
+		TrackingConfig trackingConfig = AdSdkLoader.createSdk().getTracking();
+		if (trackingConfig.isEnabled()) {
+			adUrl = DeviceUtils.getUrlOrNull(trackingConfig.getEndpoint());
 			consoleLogging = !DeviceUtils.isBlank(adUrl);
 		}
 		

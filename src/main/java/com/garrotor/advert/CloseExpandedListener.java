@@ -1,0 +1,8 @@
+package com.garrotor.advert;
+
+/**
+ * Closes an expanded ad.
+ */
+public interface CloseExpandedListener {
+    void closeExpandedAd();
+}

@@ -1,0 +1,41 @@
+package com.garrotor.advert.internal.intent;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+/**
+ * Hands URLs of non-web schemes (tel:, market:, intent:, app links...) to the app that handles
+ * them. http and https URLs are left to the next handler.
+ */
+public class ExternalIntent extends UrlHandler {
+    private final Context context;
+
+    public ExternalIntent(Context context, Listener listener) {
+        super(listener);
+        this.context = context;
+    }
+
+    @Override
+    public boolean handleUrl(String url) {
+        if (url == null) return false;
+        Uri uri = Uri.parse(url);
+        String scheme = uri.getScheme();
+        if (scheme == null || scheme.equalsIgnoreCase("http") || scheme.equalsIgnoreCase("https")
+                || scheme.equalsIgnoreCase("javascript") || scheme.equalsIgnoreCase("about")
+                || scheme.equalsIgnoreCase("data")) {
+            return false;
+        }
+        try {
+            Intent intent = url.startsWith("intent:")
+                    ? Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+                    : new Intent(Intent.ACTION_VIEW, uri);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+            notifyCompleted();
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.garrotor.advert.settings;
+
+/**
+ * Marks the editor of the Api store.
+ */
+public interface ApiEditorContract {
+}

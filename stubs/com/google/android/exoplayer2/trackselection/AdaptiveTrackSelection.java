@@ -1,0 +1,15 @@
+// Stand-in for ExoPlayer 2.10 (the code uses its 2.10 API, which no served version holds), a plain
+// renderer stand-in: it does not decode; a prepared source becomes ready and its position follows the clock.
+package com.google.android.exoplayer2.trackselection;
+
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+
+public class AdaptiveTrackSelection implements TrackSelection {
+    public static final class Factory implements TrackSelection.Factory {
+        private final BandwidthMeter bandwidthMeter;
+
+        public Factory(BandwidthMeter bandwidthMeter) {
+            this.bandwidthMeter = bandwidthMeter;
+        }
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for ExoPlayer 2.10 (the code uses its 2.10 API, which no served version holds), a plain
+// renderer stand-in: it does not decode; a prepared source becomes ready and its position follows the clock.
+package com.google.android.exoplayer2.upstream;
+
+import android.content.Context;
+
+public final class DefaultDataSourceFactory implements DataSource.Factory {
+    private final String userAgent;
+
+    public DefaultDataSourceFactory(Context context, String userAgent) {
+        this.userAgent = userAgent;
+    }
+}
