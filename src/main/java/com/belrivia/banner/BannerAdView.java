@@ -187,10 +187,16 @@ public class BannerAdView extends FrameLayout implements AdStateCallback {
             refreshTask = new TimerTask() {
                 @Override
                 public void run() {
-                    if (adKeyword != null) {
-                        clearViews();
-                        loadAd(adKeyword);
-                    }
+                    // The views and the web view belong to the main thread
+                    new Handler(getContext().getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (adKeyword != null) {
+                                clearViews();
+                                loadAd(adKeyword);
+                            }
+                        }
+                    });
                 }
             };
             refreshTimer.scheduleAtFixedRate(refreshTask, MAX_REFRESH_INTERVAL, refreshInterval);
@@ -586,7 +592,7 @@ public class BannerAdView extends FrameLayout implements AdStateCallback {
             expandedHeight = dm.heightPixels;
             expandedWebWidth = expandedWidth;
         } else {
-            expandedHeight = dpToPx((int) (dm.heightPixels * heightPercent));
+            expandedHeight = dm.heightPixels * heightPercent / 100;
             expandedWebWidth = expandedWidth;
             rootLayout.setLayoutParams(new FrameLayout.LayoutParams(expandedWebWidth, expandedHeight));
             adWebView.setLayoutParams(new FrameLayout.LayoutParams(expandedWidth, expandedHeight));

@@ -432,7 +432,7 @@ public class ManifestLoader {
         if (manifest != null) {
             Date startTime = manifest.getStartTime();
             long duration = manifest.getDuration();
-            long elapsedTime = TimeUtils.getElapsedTime(new Date(), startTime, TimeUnit.MILLISECONDS);
+            long elapsedTime = TimeUtils.getElapsedTime(startTime, new Date(), TimeUnit.MILLISECONDS);
             expired = (elapsedTime < duration) ? false : true;
         }
 

@@ -56,8 +56,9 @@ public class VastAdLoader implements AdLoader {
         Ad ad = null;
         try {
             VastAd vastAd = parseVast(json, null, null);
+            String html = applyMacros(xAdId, vastAd);
             ad = new Ad();
-            ad.setHtml(applyMacros(xAdId, vastAd));
+            ad.setHtml(html);
             ad.setCreativeTag(xAdId);
             ad.setVast(vastAd);
         } catch (Exception e) {

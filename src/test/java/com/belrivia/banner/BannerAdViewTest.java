@@ -1,0 +1,81 @@
+package com.belrivia.banner;
+
+import static com.belrivia.TestAds.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.belrivia.TestAds;
+import com.belrivia.activities.webview.AdWebViewClient;
+import com.belrivia.ad.AdSize;
+import com.belrivia.ad.module.AdModule;
+import com.belrivia.ad.pojos.Ad;
+import com.belrivia.callback.AdEventListener;
+import com.belrivia.internal.api.VerveContext;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import adserver.AdServerStub;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BannerAdViewTest {
+
+    private final List<String> calls = new CopyOnWriteArrayList<>();
+
+    private BannerAdView newBanner(Activity activity) {
+        BannerAdView banner = new BannerAdView(activity, "app-1", AdSize.BANNER, TestAds.recorder(AdEventListener.class, calls));
+        activity.setContentView(banner);
+        return banner;
+    }
+
+    @Test
+    public void showsTheCreativeThenExpandsAndCollapsesOnItsCommands() throws Exception {
+        AdServerStub server = new AdServerStub();
+        new AdModule().attach(new VerveContext(server.manifest()));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BannerAdView banner = newBanner(activity);
+        float density = activity.getResources().getDisplayMetrics().density;
+
+        banner.loadAd("top");
+        await(() -> calls.contains("onAdReady top"));
+        shadowOf(activity.getMainLooper()).idle();
+
+        ViewGroup root = (ViewGroup) banner.getChildAt(0);
+        WebView web = (WebView) root.getChildAt(0);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Example Brand"));
+        assertEquals(Math.round(50 * density), root.getLayoutParams().height);
+
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, "bridge://expand=200&touch=true");
+        assertEquals(Math.round(200 * density), root.getLayoutParams().height);
+        client.shouldOverrideUrlLoading(web, "bridge://collapse");
+        assertEquals(Math.round(50 * density), root.getLayoutParams().height);
+        assertEquals("javascript:MBRIX.onWebViewCollapsed()", shadowOf(web).getLastLoadedUrl());
+        server.stop();
+    }
+
+    @Test
+    public void expandPercentTakesThatShareOfTheScreenHeight() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BannerAdView banner = newBanner(activity);
+
+        new AdWebViewClient(new Ad(), banner).shouldOverrideUrlLoading(null, "bridge://expandPercent=50&touch=false");
+
+        int screen = activity.getResources().getDisplayMetrics().heightPixels;
+        assertEquals(screen / 2, banner.getChildAt(0).getLayoutParams().height);
+    }
+}
