@@ -25,8 +25,8 @@ public final class TestAds {
     public static <T> T recorder(Class<T> type, List<String> calls) {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
             if (method.getDeclaringClass() == Object.class) return method.invoke(calls, args);
-            Object a = args == null ? "" : args[0];
-            String call = method.getName() + " " + (a instanceof String || a instanceof Integer ? a : a.getClass().getSimpleName());
+            Object a = args == null ? null : args[0];
+            String call = method.getName() + (a == null ? "" : " " + (a instanceof String ? a : a.getClass().getSimpleName()));
             System.out.println(type.getSimpleName() + "." + call);
             calls.add(call);
             return null;

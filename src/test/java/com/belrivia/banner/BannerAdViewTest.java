@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.belrivia.R;
 import com.belrivia.TestAds;
 import com.belrivia.activities.webview.AdWebViewClient;
 import com.belrivia.ad.AdSize;
@@ -65,6 +67,38 @@ public class BannerAdViewTest {
         client.shouldOverrideUrlLoading(web, "bridge://collapse");
         assertEquals(Math.round(50 * density), root.getLayoutParams().height);
         assertEquals("javascript:MBRIX.onWebViewCollapsed()", shadowOf(web).getLastLoadedUrl());
+        server.stop();
+    }
+
+    @Test
+    public void xmlConstructorLoadsTheAdOfItsAttributes() throws Exception {
+        AdServerStub server = new AdServerStub();
+        new AdModule().attach(new VerveContext(server.manifest()));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.app_id, "app-6")
+                .addAttribute(R.attr.vrv_ad_keyword, "side").addAttribute(R.attr.vrv_ad_size, "MEDIUM_RECTANGLE").build();
+
+        BannerAdView banner = new BannerAdView(activity, attrs);
+        WebView web = (WebView) ((ViewGroup) banner.getChildAt(0)).getChildAt(0);
+        await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+
+        assertTrue(server.requests().contains("/demand/json?zone=side&size=300x250&product=3"));
+        float density = activity.getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(250 * density), web.getLayoutParams().height);
+        server.stop();
+    }
+
+    @Test
+    public void markupIsLoadedInsteadOfTheWaterfall() throws Exception {
+        AdServerStub server = new AdServerStub();
+        new AdModule().attach(new VerveContext(server.manifest()));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BannerAdView banner = newBanner(activity);
+
+        banner.loadAdWithMarkup("inline", "{\"creative_tag\":\"" + server.url("/creative.html") + "\"}", "inspect-1");
+        await(() -> calls.contains("onAdReady inline"));
+
+        assertEquals(List.of("/creative.html"), server.requests().stream().filter(r -> !r.startsWith("/track")).toList());
         server.stop();
     }
 
