@@ -267,7 +267,7 @@ public class IntentShare {
             textViewParams.addRule(RelativeLayout.RIGHT_OF, imageViewId);
             textViewParams.setMargins(horizontalPadding, 0, 0, 0);
             textView.setLayoutParams(textViewParams);
-            textView.setTextAppearance(parent.getContext(), android.R.attr.textAppearanceLarge);
+            textView.setTextAppearance(parent.getContext(), android.R.style.TextAppearance_Large);
             textView.setText(getItem(position).loadLabel(packageManager).toString());
 
             final RelativeLayout imageViewContainer = new RelativeLayout(parent.getContext());

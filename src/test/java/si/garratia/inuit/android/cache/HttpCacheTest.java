@@ -1,0 +1,47 @@
+package si.garratia.inuit.android.cache;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import org.apache.http.client.methods.HttpGet;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+
+import si.garratia.inuit.android.text.KeyHasher;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class HttpCacheTest {
+
+    @Test
+    public void answersFromCacheWhileFresh() throws Exception {
+        HttpCache cache = HttpCache.getInstance(RuntimeEnvironment.getApplication());
+        String uri = "https://news.example/feed.json";
+        String key = KeyHasher.hash(uri);
+
+        // A response body read through the cache-writing stream is stored under the hashed URI.
+        CacheWritingStream stream = new CacheWritingStream(
+                new ByteArrayInputStream("{\"items\":[]}".getBytes(StandardCharsets.UTF_8)), cache.getCache(), key);
+        while (stream.read() >= 0) {
+        }
+        stream.commit();
+
+        HttpGet request = new HttpGet(uri);
+        assertEquals(200, cache.getCachedResponse(request, 60000).getStatusLine().getStatusCode());
+        assertEquals("{\"items\":[]}", IoUtils.readString(IoUtils.openReader(cache.getCachedResponse(request, 60000))));
+
+        File file = cache.getCache().getFile(key);
+        assertTrue(file.setLastModified(System.currentTimeMillis() - 120000));
+        assertNull(cache.getCachedResponse(request, 60000));
+    }
+}
