@@ -215,8 +215,8 @@ public class ImageRequestHandler extends BaseRequestHandler<ImageRequest, Bitmap
         // A sample size of 1 means no subsampling.
         return request.hasResizeHints() ?
                 SampleSizeCalculator.calculateInSampleSize(
-                        request.getCropHeight(),
                         request.getCropWidth(),
+                        request.getCropHeight(),
                         request.getTargetWidth(),
                         request.getTargetHeight(),
                         optionsForSampleSize.outWidth,
@@ -225,8 +225,8 @@ public class ImageRequestHandler extends BaseRequestHandler<ImageRequest, Bitmap
 
     private Bitmap scaleBitmap(ImageRequest request, Bitmap bitmap, BitmapFactory.Options options) {
         Rect rect = SampleSizeCalculator.fitRect(
-                request.getCropHeight(),
                 request.getCropWidth(),
+                request.getCropHeight(),
                 request.getTargetWidth(),
                 request.getTargetHeight(),
                 options.outWidth,
