@@ -11,8 +11,11 @@ import android.os.Bundle;
 import com.belrivia.ad.module.AdModule;
 import com.belrivia.internal.api.VerveContext;
 import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.mediation.customevent.CustomEventBanner;
 import com.google.android.gms.ads.mediation.customevent.CustomEventBannerListener;
+import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitial;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
+import com.google.android.gms.ads.reward.mediation.MediationRewardedVideoAdAdapter;
 import com.google.android.gms.ads.reward.mediation.MediationRewardedVideoAdListener;
 
 import org.junit.Test;
@@ -34,6 +37,11 @@ import adserver.AdServerStub;
 @Config(application = Application.class)
 public class AdMobHostExampleTest {
 
+    /** The host creates a custom event from the class name in its mediation configuration. */
+    private static Object newByName(String className) throws Exception {
+        return Class.forName(className).getDeclaredConstructor().newInstance();
+    }
+
     @Test
     public void hostRequestsAndShowsEachCustomEvent() throws Exception {
         AdServerStub server = new AdServerStub();
@@ -42,19 +50,19 @@ public class AdMobHostExampleTest {
         List<String> calls = new CopyOnWriteArrayList<>();
         String parameter = "{\"appID\":\"app-5\",\"zone\":\"admob-%s\"}";
 
-        VerveEventBanner banner = new VerveEventBanner();
+        CustomEventBanner banner = (CustomEventBanner) newByName("com.admob.VerveEventBanner");
         banner.requestBannerAd(activity, recorder(CustomEventBannerListener.class, calls),
                 String.format(parameter, "banner"), AdSize.BANNER, null, null);
         await(() -> calls.contains("onAdLoaded BannerAdView"));
 
-        VerveEventInterstitial interstitial = new VerveEventInterstitial();
+        CustomEventInterstitial interstitial = (CustomEventInterstitial) newByName("com.admob.VerveEventInterstitial");
         interstitial.requestInterstitialAd(activity, recorder(CustomEventInterstitialListener.class, calls),
                 String.format(parameter, "interstitial"), null, null);
         await(() -> calls.contains("onAdLoaded"));
         interstitial.showInterstitial();
         await(() -> calls.contains("onAdOpened"));
 
-        VerveEventReward reward = new VerveEventReward();
+        MediationRewardedVideoAdAdapter reward = (MediationRewardedVideoAdAdapter) newByName("com.admob.VerveEventReward");
         Bundle serverParameters = new Bundle();
         serverParameters.putString("parameter", String.format(parameter, "reward"));
         reward.initialize(activity, null, "user", recorder(MediationRewardedVideoAdListener.class, calls), serverParameters, null);

@@ -58,6 +58,9 @@ public class RewardedAdTest {
         assertEquals(ClickOutActivity.class.getName(), clickOut.getComponent().getClassName());
         assertEquals("https://brand.example/", clickOut.getStringExtra("url"));
         assertEquals("Example Brand", clickOut.getStringExtra("title"));
+        ClickOutActivity browser = Robolectric.buildActivity(ClickOutActivity.class, clickOut).setup().get();
+        ViewGroup page = (ViewGroup) ((ViewGroup) browser.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("https://brand.example/", shadowOf((WebView) page.getChildAt(1)).getLastLoadedUrl());
 
         client.shouldOverrideUrlLoading(web, "bridge://reward");
         client.shouldOverrideUrlLoading(web, "bridge://close");
