@@ -335,7 +335,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
                 currentPosition = position;
                 VideoWebView oldWebView = findVideoWebView(oldPosition, headerWebViewId);
                 if (oldWebView != null)
-                    oldWebView.notifyPause();
+                    oldWebView.setPauseState(true);
 
                 VideoWebView newWebView = findVideoWebView(position, headerWebViewId);
                 if (newWebView != null)
@@ -343,7 +343,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
 
                 oldWebView = findVideoWebView(oldPosition, mainWebViewId);
                 if (oldWebView != null)
-                    oldWebView.notifyPause();
+                    oldWebView.setPauseState(true);
 
                 newWebView = findVideoWebView(position, mainWebViewId);
                 if (newWebView != null)
@@ -846,12 +846,12 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
         selectMediaItem(-1);
         VideoWebView view = findVideoWebView(currentPosition, headerWebViewId);
         if (view != null) {
-            view.notifyPause();
+            view.setPauseState(true);
         }
 
         view = findVideoWebView(currentPosition, mainWebViewId);
         if (view != null) {
-            view.notifyPause();
+            view.setPauseState(true);
         }
 
         if (bottomAdView != null) {
@@ -2054,7 +2054,6 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
     public void onAccessGranted() {
     }
 
-    @Override
     protected boolean hasOwnAds() {
         return true;
     }

@@ -841,12 +841,12 @@ public class CssStyleManager {
                 holder.getTitleView().applyStyle(builder.build(context));
                 builder.pop();
             }
-            builder.append(holder.getDateView().getElement());
-            holder.getDateView().applyStyle(builder.build(context));
+            builder.append(((CssView2) holder.getBlockNameView()).getElement());
+            ((CssView2) holder.getBlockNameView()).applyStyle(builder.build(context));
             builder.pop();
             if (layoutStyle.equals(VerveUtils.LayoutStyle.CLASSIC)) {
-                builder.append(holder.getBodyView().getElement());
-                holder.getBodyView().applyStyle(builder.build(context));
+                builder.append(holder.getDividerLayout().getElement());
+                holder.getDividerLayout().applyStyle(builder.build(context));
             }
         }
     }

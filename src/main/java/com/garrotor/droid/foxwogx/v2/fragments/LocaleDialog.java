@@ -50,7 +50,7 @@ public class LocaleDialog extends SettingsDialogFragment {
             // The list parked by onSaveInstanceState is gone, so a placeholder is returned and
             // dismissed.
             if(locales == null) {
-                // nothing to do
+                // load the editions again and show the selection
                 dismiss();
                 activity.openEditionSelection();
                 return super.onCreateDialog(savedInstanceState);

@@ -400,7 +400,7 @@ public class SideMenuFragment extends BaseFragment {
 				// The forward stack is a clone, so this push leaves the back stack unchanged.
 				activity.getForwardStack().push(oldTopLevel);// make sure we can go back to it
 				activity.setSelectedBlock(db);
-				isSuppressed();// updated all opened side menus
+				refreshMenu();// updated all opened side menus
 				((NavigationActivity) getActivity()).closeSearch(false);// close the search field in case it was open
 				((NavigationActivity) getActivity()).refreshContentOrDefer();
 				((NavigationActivity) getActivity()).getSlidingMenu().closeMenu();
