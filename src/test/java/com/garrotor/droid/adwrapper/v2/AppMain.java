@@ -27,8 +27,9 @@ import java.io.FileOutputStream;
  * Starts the app under Robolectric from a plain main(): VerveApplication comes from the manifest,
  * the named activity (SplashActivity by default) is launched, and each activity it starts is
  * followed in turn. Prints the text on screen and writes target/screenshot.png.
+ * The stand-ins of stubs/ start first, on this machine.
  * Arguments: [activity class name] [intent data uri].
- * Run: mvn -q test-compile exec:java [-Dexec.args="com.garrotor.droid.adwrapper.v2.SettingsActivity"]
+ * Run: mvn -q test-compile exec:exec [-Dapp.args="com.garrotor.droid.adwrapper.v2.SettingsActivity"]
  */
 public final class AppMain {
     static String[] arguments = new String[0];
@@ -49,6 +50,7 @@ public final class AppMain {
     public static class Launch {
         @Test
         public void launch() throws Exception {
+            com.garrotor.stubs.ContentServer.start();
             String name = arguments.length > 0 ? arguments[0] : "com.garrotor.droid.adwrapper.v2.SplashActivity";
             @SuppressWarnings("unchecked")
             Class<? extends Activity> start = (Class<? extends Activity>) Class.forName(name);
