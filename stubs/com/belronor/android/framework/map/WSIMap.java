@@ -6,6 +6,7 @@ import android.location.Location;
 
 import com.belronor.android.framework.settings.MeasurementUnitsSystem;
 import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.GoogleMap;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -36,6 +37,7 @@ public class WSIMap {
     private MeasurementUnitsSystem unitsSystem = MeasurementUnitsSystem.ENGLISH;
     private boolean myLocationEnabled;
     private CameraUpdate lastCameraUpdate;
+    private GoogleMap.OnCameraIdleListener onCameraIdleListener;
 
     WSIMap() {
         EnumSet<WSIMapRasterLayerTimeDisplayMode> past = EnumSet.of(WSIMapRasterLayerTimeDisplayMode.PAST);
@@ -118,6 +120,17 @@ public class WSIMap {
 
     public void animateCamera(CameraUpdate update) {
         lastCameraUpdate = update;
+    }
+
+    public void animateCamera(CameraUpdate update, int durationMs, GoogleMap.CancelableCallback callback) {
+        lastCameraUpdate = update;
+        if (callback != null) {
+            callback.onFinish();
+        }
+    }
+
+    public void setOnCameraIdleListener(GoogleMap.OnCameraIdleListener listener) {
+        onCameraIdleListener = listener;
     }
 
     public void invalidateGeoOverlays() {

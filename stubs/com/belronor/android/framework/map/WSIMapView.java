@@ -9,7 +9,15 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ZoomControls;
 
+import com.belronor.android.framework.map.overlay.WSIMapController;
+import com.belronor.android.framework.map.settings.rasterlayer.SweepArmLength;
+import com.belronor.android.framework.map.settings.rasterlayer.SweepArmSpeed;
+import com.belronor.android.framework.radar.RadarStatusManager;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.EnumSet;
 
 public class WSIMapView extends FrameLayout {
     private final WSIMap map = new WSIMap();
@@ -19,6 +27,8 @@ public class WSIMapView extends FrameLayout {
     private String mapId;
     private boolean ready;
     private ZoomControls zoomControls;
+    private final WSIMapController controller = new WSIMapController();
+    private RadarStatusManager radarStatusManager;
 
     public WSIMapView(Context context) {
         super(context);
@@ -39,6 +49,34 @@ public class WSIMapView extends FrameLayout {
     public void setMemberIdAndMapId(String memberId, String mapId) {
         this.memberId = memberId;
         this.mapId = mapId;
+    }
+
+    /** The stand-in has no Google map under it. */
+    public GoogleMap getGoogleMap() {
+        return null;
+    }
+
+    public WSIMapController getWSIMapController() {
+        return controller;
+    }
+
+    /** Made once the member and map ids are known; null before. */
+    public RadarStatusManager getRadarStatusManager() {
+        if (radarStatusManager == null && memberId != null && mapId != null) {
+            radarStatusManager = new RadarStatusManager(getContext(), memberId, mapId);
+        }
+        return radarStatusManager;
+    }
+
+    /** Makes a single-radar layer active with its sweep arm; the layer draws nothing. */
+    public WSIMapRasterLayer setActiveRadarLayer(String tesseraId, String site, LatLng center,
+                                                 SweepArmLength sweepArmLength, SweepArmSpeed speed,
+                                                 float transparency, int tint) {
+        WSIMapRasterLayer layer = new WSIMapRasterLayer(site, tesseraId,
+                EnumSet.of(WSIMapRasterLayerTimeDisplayMode.PAST), EnumSet.allOf(WSIMapRasterLayerDataDisplayMode.class));
+        layer.getLayer().setSweepArm(sweepArmLength, transparency);
+        map.setActiveRasterLayer(layer);
+        return layer;
     }
 
     public void setOnMapReadyCallback(OnMapReadyCallback callback) {

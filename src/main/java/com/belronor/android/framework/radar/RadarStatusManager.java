@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
-import core.support.broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.belronor.android.framework.exception.ConnectionException;
@@ -206,7 +206,7 @@ public class RadarStatusManager {
 		MapConfigInfo.d(TAG, "Notify ready, radards=" + mRadarStatusSet.size());
 		Intent intent = new Intent(INTENT_RADAR_STATUS);
 		intent.putExtra(INTENT_RADAR_STATUS_EXTRA, status);
-		LocalBroadcaster.getInstance(mContext).sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 	}
 
 	@WorkerThread

@@ -106,11 +106,11 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
      * The ring starts and ends on the same point, so the outline is closed.
      */
     private void addBox(GoogleMap googleMap, LatLngBounds llb, int color) {
-        final LatLng swd = new LatLng(llb.b.a, llb.a.b);
-        final LatLng ned = new LatLng(llb.a.a, llb.b.b);
+        final LatLng swd = new LatLng(llb.northeast.latitude, llb.southwest.longitude);
+        final LatLng ned = new LatLng(llb.southwest.latitude, llb.northeast.longitude);
         PolygonOptions polygonOptions = new PolygonOptions()
-                .add(swd,llb.b,ned,llb.a,swd)
-                .o(color);
+                .add(swd,llb.northeast,ned,llb.southwest,swd)
+                .strokeColor(color);
         googleMap.addPolygon(polygonOptions);
     }
 
@@ -118,18 +118,18 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
      * True only when all four corners of llb lie within latLngBounds.
      */
     private static boolean containsAll(LatLngBounds latLngBounds, LatLngBounds llb) {
-        final com.google.android.gms.maps.model.LatLng swd = new LatLng(llb.b.a, llb.a.b);
-        final com.google.android.gms.maps.model.LatLng ned = new LatLng(llb.a.a, llb.b.b);
-        return latLngBounds.contains(llb.b) && latLngBounds.contains(llb.a) && latLngBounds.contains(swd) && latLngBounds.contains(ned);
+        final com.google.android.gms.maps.model.LatLng swd = new LatLng(llb.northeast.latitude, llb.southwest.longitude);
+        final com.google.android.gms.maps.model.LatLng ned = new LatLng(llb.southwest.latitude, llb.northeast.longitude);
+        return latLngBounds.contains(llb.northeast) && latLngBounds.contains(llb.southwest) && latLngBounds.contains(swd) && latLngBounds.contains(ned);
     }
 
     /**
      * True when any one corner of llb lies within latLngBounds.
      */
     private static boolean containsPart(LatLngBounds latLngBounds, LatLngBounds llb) {
-        final com.google.android.gms.maps.model.LatLng swd = new LatLng(llb.b.a, llb.a.b);
-        final com.google.android.gms.maps.model.LatLng ned = new LatLng(llb.a.a, llb.b.b);
-        return latLngBounds.contains(llb.b) || latLngBounds.contains(llb.a) || latLngBounds.contains(swd) || latLngBounds.contains(ned);
+        final com.google.android.gms.maps.model.LatLng swd = new LatLng(llb.northeast.latitude, llb.southwest.longitude);
+        final com.google.android.gms.maps.model.LatLng ned = new LatLng(llb.southwest.latitude, llb.northeast.longitude);
+        return latLngBounds.contains(llb.northeast) || latLngBounds.contains(llb.southwest) || latLngBounds.contains(swd) || latLngBounds.contains(ned);
     }
 
     /**
@@ -165,8 +165,8 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
         }
 
         LatLng center = llb.getCenter();
-        final com.google.android.gms.maps.model.LatLng north = new LatLng((llb.b.a - center.a) * size + center.a, (llb.b.b - center.b) * size + center.b);
-        final com.google.android.gms.maps.model.LatLng south = new LatLng(center.a - (llb.b.a - center.a) * size, center.b - (llb.b.b - center.b) * size);
+        final com.google.android.gms.maps.model.LatLng north = new LatLng((llb.northeast.latitude - center.latitude) * size + center.latitude, (llb.northeast.longitude - center.longitude) * size + center.longitude);
+        final com.google.android.gms.maps.model.LatLng south = new LatLng(center.latitude - (llb.northeast.latitude - center.latitude) * size, center.longitude - (llb.northeast.longitude - center.longitude) * size);
 
         llb = LatLngBounds.builder()
                 .include(north)
@@ -212,7 +212,7 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
             float[] distance = new float[1];
             com.google.android.gms.maps.model.LatLng center = southeast.getCenter();
             com.google.android.gms.maps.model.LatLng latLng = radar.center;
-            Location.distanceBetween(latLng.a, latLng.b, center.a, center.b, distance);
+            Location.distanceBetween(latLng.latitude, latLng.longitude, center.latitude, center.longitude, distance);
             diff = distance[0] / 1000.0;
         }
         return diff;
@@ -227,7 +227,7 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
     private void removeMarkers() {
         synchronized (mRadarStatusSet) {
             for (com.google.android.gms.maps.model.Marker marker : mMapMarkerSet.values()) {
-                marker.n();
+                marker.remove();
             }
             mMapMarkerSet.clear();
         }
@@ -272,7 +272,7 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
                     changedPosition = true;
                 } else {
                     // A mismatch here against the status recreates the marker.
-                    final boolean isOnline = marker.h() == MARKER_ACTIVE_ZINDEX;
+                    final boolean isOnline = marker.getZIndex() == MARKER_ACTIVE_ZINDEX;
                     final double distance = ServiceUtils.kilometersBetweenLatLng(marker.getPosition(), latLng);
                     // The marker is rebuilt when the radar moved more than 1 km or its online
                     // state flipped.
@@ -280,10 +280,10 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
                     if (changedPosition && DEBUG) {
                         if (distance > 1) {
                             String msg = String.format("Moved from %f,%f to %f,%f",
-                                    marker.getPosition().a,
-                                    marker.getPosition().b,
-                                    status.center.a,
-                                    status.center.b);
+                                    marker.getPosition().latitude,
+                                    marker.getPosition().longitude,
+                                    status.center.latitude,
+                                    status.center.longitude);
 
                             MapConfigInfo.d(TAG, msg);
                         }
@@ -296,7 +296,7 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
 
                 if (changedPosition) {
                     if (marker != null) {
-                        marker.n();
+                        marker.remove();
                         mMapMarkerSet.remove(tesseraId);
                     }
                     // The site name from the radar attributes takes precedence over the one in the
@@ -306,10 +306,10 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
 
                     com.google.android.gms.maps.model.Marker googleMarker =
                             googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
-                                    .c(site)
-                                    .b(String.format("Range %d km\nLast update:\n%s", status.rangeKm, status.lastUpdatedStr))
+                                    .title(site)
+                                    .snippet(String.format("Range %d km\nLast update:\n%s", status.rangeKm, status.lastUpdatedStr))
                                     .position(latLng)
-                                    .c(status.isOnline() ? MARKER_ACTIVE_ZINDEX : MARKER_INACTIVE_ZINDEX)
+                                    .zIndex(status.isOnline() ? MARKER_ACTIVE_ZINDEX : MARKER_INACTIVE_ZINDEX)
                             );
                     googleMarker.setTag(status.tesseraId);
                     mMapMarkerSet.put(tesseraId, googleMarker);
@@ -322,7 +322,7 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
                             // equals excludes the status being placed from its own neighbour
                             // check.
                             if (!rs.equals(status) && ServiceUtils.kilometersBetweenLatLng(rs.center, latLng) < 100) {
-                                googleMarker.c(false);
+                                googleMarker.setVisible(false);
                             }
                         }
                     }
@@ -351,7 +351,7 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
             final Set<String> availableRadarsSet = new HashSet<>(mMapMarkerSet.keySet());
             for (String currentTesseraId : availableRadarsSet) {
                 if (!mRadarStatusSet.containsKey(currentTesseraId)) {
-                    mMapMarkerSet.get(currentTesseraId).n();
+                    mMapMarkerSet.get(currentTesseraId).remove();
                     mMapMarkerSet.remove(currentTesseraId);
                     changed = true;
                 }
@@ -402,7 +402,7 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
     public boolean getShowMarkers(GoogleMap googleMap) {
         if (mOnSmartRadarListener == null || !mOnSmartRadarListener.onShowMarkers(this, getWSIMapView().getGoogleMap())) {
             final LatLngBounds latLngBounds = googleMap.getProjection().getVisibleRegion().latLngBounds;
-            double diagonal = ServiceUtils.kilometersBetweenLatLng(latLngBounds.b, latLngBounds.a);
+            double diagonal = ServiceUtils.kilometersBetweenLatLng(latLngBounds.northeast, latLngBounds.southwest);
             // Markers show only above the diagonal threshold, e.g. a 15 km view with the 20 km
             // default hides them.
             mShowMarkers = diagonal > HIDE_BELOW_DIAGONAL_KM;
@@ -523,10 +523,10 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
                     updateMarkers();
                 }
             } else {
-                googleMap.a(
+                googleMap.animateCamera(
                         CameraUpdateFactory.newLatLngZoom(
                                 latLng,
-                                googleMap.b().b));
+                                googleMap.getCameraPosition().zoom));
             }
             return true;
         }
@@ -607,8 +607,8 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
                 icon = mRadarOnIcon;
             }
             marker.setIcon(icon);
-            marker.a(showMarkers ? 1f : 0.01f);
-            marker.a(0.5f, 1f);
+            marker.setAlpha(showMarkers ? 1f : 0.01f);
+            marker.setAnchor(0.5f, 1f);
         }
     }
 
@@ -690,12 +690,12 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
 
     public void showMarkerInfo(final com.google.android.gms.maps.model.Marker marker) {
         if (marker != null) {
-            marker.o();
+            marker.showInfoWindow();
             // The second marker call runs 1000 ms later on the view's message queue.
             getWSIMapView().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    marker.i();
+                    marker.hideInfoWindow();
                 }
             }, 1000);
         }
@@ -826,7 +826,7 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
                         double x = radius * Math.cos(myLat);
                         double y = radius * Math.sin(myLat);
                         // Radius 1.0 is added in the units of the stored coordinates.
-                        status.center = new LatLng((debugCenter.a + y), (debugCenter.b + x));
+                        status.center = new LatLng((debugCenter.latitude + y), (debugCenter.longitude + x));
                         // Offline at 0 and 180 degrees, so marker recreation on a state flip gets
                         // exercised.
                         status.status = debugAngle == 0 || debugAngle == 180 ? "offline" : "online";

@@ -866,7 +866,7 @@ public class NavigationActivity extends BaseActivity implements Lifecycle, Slidi
 		}
 		else if(newFragment instanceof WeatherFragment)
 		{
-			((WeatherFragment) newFragment).setTopPadding(breakingNewsHeight);
+			((WeatherFragment) newFragment).setLayoutMode(breakingNewsHeight);
 		}
 
 		beginFragmentTransaction().replace(R.id.news_placeholder, newFragment, currentFragmentTag).commit();
@@ -1527,7 +1527,7 @@ public class NavigationActivity extends BaseActivity implements Lifecycle, Slidi
 					}
 					else if(contentFragment instanceof WeatherFragment)
 					{
-						((WeatherFragment) contentFragment).setTopPadding(height);
+						((WeatherFragment) contentFragment).setLayoutMode(height);
 					}
 					else if(contentFragment instanceof WsiRadarFragment)
 					{

@@ -7,18 +7,19 @@ import android.util.Log;
  * do.
  */
 public class MapConfigInfo {
-    private static volatile boolean loggingEnabled;
+    /** True while logging is enabled. */
+    public static volatile boolean DEBUG;
 
     public static void enableLogging(boolean enabled) {
-        loggingEnabled = enabled;
+        DEBUG = enabled;
     }
 
     public static boolean isLoggingEnabled() {
-        return loggingEnabled;
+        return DEBUG;
     }
 
     public static void d(String tag, String message) {
-        if (loggingEnabled) {
+        if (DEBUG) {
             Log.d(tag, message);
         }
     }

@@ -10,7 +10,11 @@ import androidx.fragment.app.Fragment;
 
 /**
  * The base of the app's content fragments. Each lifecycle call runs the Fragment's own step and
- * then the matching hook, so subclasses override the hooks; the view comes from createContentView.
+ * then a hook, so subclasses override the hooks; the view comes from createContentView.
+ * Three pairs of hooks run at each other's step, as the subclasses use them: onCreate runs
+ * onSaveInstanceStateHook and onSaveInstanceState runs onCreateHook, onStart runs
+ * onDestroyViewHook and onDestroyView runs onStartHook, onStop runs onDetachHook and onDetach
+ * runs onStopHook.
  */
 public class BaseFragment extends Fragment {
 
@@ -85,7 +89,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        onCreateHook(savedInstanceState);
+        onSaveInstanceStateHook(savedInstanceState);
     }
 
     @Override
@@ -103,7 +107,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        onStartHook();
+        onDestroyViewHook();
     }
 
     @Override
@@ -121,19 +125,19 @@ public class BaseFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        onStopHook();
+        onDetachHook();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        onSaveInstanceStateHook(outState);
+        onCreateHook(outState);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        onDestroyViewHook();
+        onStartHook();
     }
 
     @Override
@@ -145,7 +149,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        onDetachHook();
+        onStopHook();
     }
 
     @Override

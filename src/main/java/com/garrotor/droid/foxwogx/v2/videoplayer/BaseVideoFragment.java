@@ -152,8 +152,8 @@ public abstract class BaseVideoFragment extends VideoPlayerFragment implements P
     }
 
     @Override
-    public void onCreateHook(Bundle savedInstanceState) {
-        super.onCreateHook(savedInstanceState);
+    public void onSaveInstanceStateHook(Bundle savedInstanceState) {
+        super.onSaveInstanceStateHook(savedInstanceState);
         if (getArguments() != null) {
             readArguments(getArguments());
         }
@@ -388,10 +388,10 @@ public abstract class BaseVideoFragment extends VideoPlayerFragment implements P
     }
 
     @Override
-    public void onDestroyViewHook() {
+    public void onStartHook() {
         releaseResources();
         rootContainer = null;
-        super.onDestroyViewHook();
+        super.onStartHook();
     }
 
     @Override

@@ -491,8 +491,8 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
     }
 
     @Override
-    public void onCreateHook(Bundle outState) {
-        super.onCreateHook(outState);
+    public void onSaveInstanceStateHook(Bundle outState) {
+        super.onSaveInstanceStateHook(outState);
 
         // With no bundle, the setting falls back to videoParams. Each call also replaces
         // noisyReceiver with a new instance.
@@ -507,8 +507,8 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
     }
 
     @Override
-    public void onSaveInstanceStateHook(Bundle outState) {
-        super.onSaveInstanceStateHook(outState);
+    public void onCreateHook(Bundle outState) {
+        super.onCreateHook(outState);
 
         // outState must be non-null.
         outState.putBoolean(AUTO_PLAY_KEY, autoPlay);

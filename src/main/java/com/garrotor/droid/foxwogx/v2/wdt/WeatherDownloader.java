@@ -286,8 +286,9 @@ public class WeatherDownloader {
             }
             if (forecast != null && TextUtils.isEmpty(forecast.getUnits())) {
                 post(ResultNotifier.forError(callback, new WeatherException("No data for location query!", null, 0)));
+            } else {
+                post(ResultNotifier.forResult(callback, forecast));
             }
-            post(ResultNotifier.forResult(callback, forecast));
         } catch (IOException e) {
             // I/O failures from the network or the cache are rethrown as WeatherException together
             // with whatever was read from the cache.
