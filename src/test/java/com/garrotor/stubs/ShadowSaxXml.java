@@ -1,4 +1,4 @@
-package com.garrotor.droid.testhost;
+package com.garrotor.stubs;
 
 import android.util.Xml;
 
@@ -14,35 +14,19 @@ import java.io.InputStream;
 import java.io.Reader;
 import java.io.StringReader;
 
-import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
 
 /**
- * Host part: android.util.Xml's SAX parse runs on the platform's native Expat, which the
- * Robolectric host lacks; here the JDK's namespace-aware SAX parser does the same work.
+ * Host stand-in: Robolectric has no native Expat behind android.util.Xml.parse, so the SAX entry
+ * points are served by the JDK's own SAX parser (namespace aware, as Expat is on a device).
+ * Registered for every Robolectric run in robolectric.properties.
  */
 @Implements(Xml.class)
-public class ShadowXml {
-
-    private static void parse(InputSource source, ContentHandler handler) throws IOException, SAXException {
-        try {
-            SAXParserFactory factory = SAXParserFactory.newDefaultInstance();
-            factory.setNamespaceAware(true);
-            XMLReader reader = factory.newSAXParser().getXMLReader();
-            reader.setContentHandler(handler);
-            reader.parse(source);
-        } catch (ParserConfigurationException e) {
-            throw new SAXException(e);
-        }
-    }
+public class ShadowSaxXml {
 
     @Implementation
     protected static void parse(String xml, ContentHandler contentHandler) throws SAXException {
-        try {
-            parse(new InputSource(new StringReader(xml)), contentHandler);
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        parse(new InputSource(new StringReader(xml)), contentHandler);
     }
 
     @Implementation
@@ -56,5 +40,17 @@ public class ShadowXml {
         InputSource source = new InputSource(in);
         source.setEncoding(encoding.name().replace('_', '-'));
         parse(source, contentHandler);
+    }
+
+    private static void parse(InputSource source, ContentHandler contentHandler) throws SAXException {
+        try {
+            SAXParserFactory factory = SAXParserFactory.newDefaultInstance();
+            factory.setNamespaceAware(true);
+            XMLReader reader = factory.newSAXParser().getXMLReader();
+            reader.setContentHandler(contentHandler);
+            reader.parse(source);
+        } catch (IOException | javax.xml.parsers.ParserConfigurationException e) {
+            throw new SAXException(e);
+        }
     }
 }
