@@ -13,6 +13,7 @@ import com.belronor.android.framework.map.overlay.WSIMapController;
 import com.belronor.android.framework.map.settings.rasterlayer.SweepArmLength;
 import com.belronor.android.framework.map.settings.rasterlayer.SweepArmSpeed;
 import com.belronor.android.framework.radar.RadarStatusManager;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
@@ -94,7 +95,8 @@ public class WSIMapView extends FrameLayout {
         return zoomControls;
     }
 
-    public void onCreate(Bundle savedInstanceState) {
+    /** The SDK refuses to start without Play services; the stand-in always starts. */
+    public void onCreate(Bundle savedInstanceState) throws GooglePlayServicesNotAvailableException {
         ready = true;
     }
 
