@@ -34,7 +34,7 @@ import java.io.FileOutputStream;
 public final class AppMain {
     static String[] arguments = new String[0];
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         arguments = args;
         Result result = new JUnitCore().run(Request.method(Launch.class, "launch"));
         for (Failure f : result.getFailures()) {
@@ -50,7 +50,9 @@ public final class AppMain {
     public static class Launch {
         @Test
         public void launch() throws Exception {
-            com.garrotor.stubs.ContentServer.start();
+            if (Boolean.getBoolean("app.log")) {
+                org.robolectric.shadows.ShadowLog.stream = System.out;
+            }
             String name = arguments.length > 0 ? arguments[0] : "com.garrotor.droid.adwrapper.v2.SplashActivity";
             @SuppressWarnings("unchecked")
             Class<? extends Activity> start = (Class<? extends Activity>) Class.forName(name);
@@ -58,17 +60,26 @@ public final class AppMain {
             if (arguments.length > 1) {
                 intent.setData(android.net.Uri.parse(arguments[1]));
             }
+            // The user grants what the manifest asks for, as on a device at the first start.
+            Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                    android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
             Activity activity = Robolectric.buildActivity(start, intent).setup().get();
-            for (int hop = 0; hop < 5; hop++) {
-                ShadowLooper.idleMainLooper(30, java.util.concurrent.TimeUnit.SECONDS);
+            // Background work (the stand-ins answer over the network) posts back to the main thread:
+            // idle it in steps of real and virtual time, following each activity that gets started.
+            long end = System.currentTimeMillis() + 30000;
+            for (int hops = 0; hops < 5 && System.currentTimeMillis() < end; ) {
+                ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
                 Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
                 if (next == null || next.getComponent() == null) {
-                    break;
+                    Thread.sleep(100);
+                    continue;
                 }
+                hops++;
                 System.out.println(activity.getClass().getSimpleName() + " started " + next.getComponent().getShortClassName());
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
                 activity = Robolectric.buildActivity(cls, next).setup().get();
+                end = System.currentTimeMillis() + 10000;
             }
             ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
             View root = activity.getWindow().getDecorView();
