@@ -38,7 +38,7 @@ public class AdvertConfigServer {
             + "\"proxy_config\":{\"supplemental_data\":true},"
             + "\"template_base_url_config\":{\"url\":\"http://localhost/templates/\"},"
             + "\"application_details_config\":{\"interval\":1440},"
-            + "\"general_config\":{\"mode\":\"on\"},"
+            + "\"general_config\":{},"
             + "\"integration_details_config\":{\"interval\":1440},"
             + "\"notifications_config\":{\"developer\":true},"
             + "\"video_player_config\":{\"auto_play\":true},"

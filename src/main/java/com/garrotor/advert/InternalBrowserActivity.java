@@ -1,6 +1,7 @@
 package com.garrotor.advert;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -51,6 +52,10 @@ public class InternalBrowserActivity extends AppCompatActivity {
             Intent intent = new Intent(context, InternalBrowserActivity.class);
             // This extra key must match the one read in setupViews.
             intent.putExtra("InternalBrowserActivity.Url", url);
+            // A context that is not an activity (the SDK's application context) needs a new task.
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             context.startActivity(intent);
             return true;
         } else {

@@ -40,6 +40,18 @@ public class SplashAdView extends AdView {
     }
 
     /**
+     * Used to construct a splash ad view that requests ads with the given keyword.
+     *
+     * @param context The calling activity
+     * @param adKeyword The keyword of the ad requests
+     */
+    public SplashAdView(Context context, String adKeyword) {
+        super(context);
+        this.fullscreenMode = true;
+        setAdKeyword(adKeyword);
+    }
+
+    /**
      * Used to construct a splash ad view with a custom api.
      *
      * @param context The calling activity

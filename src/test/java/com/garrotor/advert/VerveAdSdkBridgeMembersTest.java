@@ -7,7 +7,7 @@ import android.content.Context;
 import org.junit.Test;
 
 /**
- * AdSdkBridge reaches these VerveAdSDK members by reflection; they must exist under these names.
+ * AdSdkBridge reaches these members by reflection; they must exist under these names.
  */
 public class VerveAdSdkBridgeMembersTest {
 
@@ -25,5 +25,7 @@ public class VerveAdSdkBridgeMembersTest {
         assertNotNull(c.getDeclaredMethod("removeBackgroundStateListener", AppBackgroundListener.class));
         assertNotNull(c.getDeclaredMethod("al33zq", Context.class));
         assertNotNull(c.getDeclaredMethod("or8sd", Context.class));
+        assertNotNull(AdView.class.getDeclaredMethod("requestAd", AdRequest.class, boolean.class));
+        assertNotNull(InterstitialAd.class.getDeclaredMethod("requestAd", AdRequest.class, boolean.class));
     }
 }

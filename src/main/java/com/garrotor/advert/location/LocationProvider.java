@@ -17,6 +17,7 @@ import com.garrotor.advert.collect.ReportFactory;
 import com.garrotor.advert.config.AdConfig;
 import com.garrotor.advert.config.LocationGroup;
 import com.garrotor.advert.config.TimeoutConfig;
+import com.garrotor.advert.diagnostics.SdkAccessor;
 import com.garrotor.advert.internal.DeviceUtils;
 import com.garrotor.advert.settings.LocationEditor;
 import com.garrotor.advert.settings.LocationSettings;
@@ -177,7 +178,7 @@ public final class LocationProvider implements VerveJob<Object, VerveJob.JobResu
         executor.execute(new AsyncExecutor.SetCallback<Void>() {
             @Override
             public void onResult(Void result) {
-                StorageProvider settingsStore = SdkAccessor.getStorage(context);
+                StorageProvider settingsStore = SdkAccessor.loadConfigSource(context);
                 if (settingsStore != null) {
                     settingsStore.getLocationSettings(context).edit(context).clear();
                 }
@@ -206,8 +207,8 @@ public final class LocationProvider implements VerveJob<Object, VerveJob.JobResu
     }
 
     /**
-     * Durations are narrowed to int. disabled is true only when foreground is off and the
-     * foreground GPS mode is below 1; it blocks report dispatch in onLocation.
+     * Durations are narrowed to int. disabled is true only when fine location is not declared and
+     * coarse_location is below 1; it blocks report dispatch in onLocation.
      */
     private void applySettings(@NonNull TimeoutConfig config, float threshold) {
         this.freshIntervalMs = (int) config.getForegroundInterval();
@@ -257,7 +258,7 @@ public final class LocationProvider implements VerveJob<Object, VerveJob.JobResu
      */
     private static void saveLocation(@NonNull Context context, Location location, boolean cache) {
         if (location != null && location.hasAccuracy()) {
-            StorageProvider settingsStore = SdkAccessor.getStorage(context);
+            StorageProvider settingsStore = SdkAccessor.loadConfigSource(context);
             if (settingsStore != null) {
                 LocationEditor editor = settingsStore.getLocationSettings(context).edit(context);
                 editor.setProvider(String.valueOf(location.getProvider()), cache);
@@ -290,7 +291,7 @@ public final class LocationProvider implements VerveJob<Object, VerveJob.JobResu
      * non-cache copy passes through the precision limit.
      */
     private static synchronized Location readLocation(@NonNull Context context, boolean cache) {
-        StorageProvider settingsStore = SdkAccessor.getStorage(context);
+        StorageProvider settingsStore = SdkAccessor.loadConfigSource(context);
         if (settingsStore != null) {
             try {
                 LocationSettings locationStorage = settingsStore.getLocationSettings(context);

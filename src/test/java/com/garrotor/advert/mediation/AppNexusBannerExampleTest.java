@@ -1,7 +1,7 @@
 package com.garrotor.advert.mediation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
@@ -9,30 +9,40 @@ import android.app.Application;
 import com.appnexus.opensdk.MediatedBannerAdViewController;
 import com.appnexus.opensdk.ResultCode;
 import com.appnexus.opensdk.TargetingParameters;
+import com.garrotor.advert.AdView;
+import com.garrotor.advert.VerveAdSDK;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 
 /**
  * The host's part of AppNexus mediation: the adapter is made by its class name and asked for a
- * banner. With the SDK not initialized (off) it reports the mediated SDK as unavailable.
+ * banner; it builds the SDK's ad view and refuses a size it does not support.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AppNexusBannerExampleTest {
 
     @Test
-    public void bannerAdapterLoadedByNameReportsSdkOff() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+    public void bannerAdapterLoadedByNameBuildsAdView() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        VerveAdSDK.initialize(app, "adsdkexample", 1, null);
+        for (int i = 0; i < 100 && !VerveAdSDK.isOn(app); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         MediatedBannerAdViewController controller = new MediatedBannerAdViewController();
         Object view = controller.request("com.garrotor.advert.mediation.VWAppNexusCustomEventBanner_Android",
-                activity, "partner_keyword", "uid", 320, 50, new TargetingParameters(new ArrayList<>()));
-        assertNull(view);
-        assertEquals(ResultCode.MEDIATED_SDK_UNAVAILABLE, controller.getFailure());
+                activity, "adsdkexample", "uid", 123, 45, new TargetingParameters(new ArrayList<>()));
+        assertTrue(view instanceof AdView);
+        assertEquals(ResultCode.INVALID_REQUEST, controller.getFailure());
     }
 }

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 
 /**
- * Hands URLs of non-web schemes (tel:, market:, intent:, app links...) to the app that handles
- * them. http and https URLs are left to the next handler.
+ * Hands URLs of app schemes (intent:, tel:, market:, ...) to the app that handles them. Web URLs and
+ * the schemes with handlers of their own (sms, mailto, geo) are left to the other handlers.
  */
 public class ExternalIntent extends UrlHandler {
     private final Context context;
@@ -23,7 +23,9 @@ public class ExternalIntent extends UrlHandler {
         String scheme = uri.getScheme();
         if (scheme == null || scheme.equalsIgnoreCase("http") || scheme.equalsIgnoreCase("https")
                 || scheme.equalsIgnoreCase("javascript") || scheme.equalsIgnoreCase("about")
-                || scheme.equalsIgnoreCase("data")) {
+                || scheme.equalsIgnoreCase("data") || scheme.equalsIgnoreCase("sms")
+                || scheme.equalsIgnoreCase("smsto") || scheme.equalsIgnoreCase("mailto")
+                || scheme.equalsIgnoreCase("geo")) {
             return false;
         }
         try {

@@ -63,7 +63,7 @@ public class VideoActivity extends ActivityDelegate implements MediaPlayer.OnCom
 	@Override
 	protected void onShow() {
 		paused = false;
-		super.onResume();
+		super.onShow();
 		if (controller != null) {
 			controller.resume();
 		}
@@ -73,7 +73,7 @@ public class VideoActivity extends ActivityDelegate implements MediaPlayer.OnCom
 	protected void onHide() {
 		// Must be set before the layout is hidden, or ContentLayout will not finish the activity.
 		paused = true;
-		super.onPause();
+		super.onHide();
 		Activity activity = getActivity();
 		boolean finishing = activity.isFinishing();
 		if (controller != null) {

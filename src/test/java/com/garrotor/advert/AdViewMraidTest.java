@@ -1,0 +1,55 @@
+package com.garrotor.advert;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.garrotor.advert.internal.MraidController;
+import com.garrotor.advert.internal.MraidWebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * A raw banner is rendered into the ad's web view from the template with the MRAID and SDK scripts,
+ * and the creative reaches the MRAID bridge through the JavaScript interface.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AdViewMraidTest {
+
+    @Test
+    public void rawAdIsRenderedWithMraidBridge() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdView adView = new AdView(activity, "http://ads.example/");
+        Ad ad = new Ad();
+        ad.setUseRawResponse(true);
+        ad.setRawResponse("<div id=\"creative\">Hello</div>");
+        adView.renderAd(ad);
+
+        MraidWebView webView = adView.getWebView();
+        ShadowWebView shadow = Shadows.shadowOf(webView);
+        for (int i = 0; i < 100 && shadow.getLastLoadDataWithBaseURL() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        String html = shadow.getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("<div id=\"creative\">Hello</div>"));
+        assertTrue("MRAID controller injected", html.contains("window.mraid = mraid"));
+        assertTrue("SDK controller injected", html.contains("window.vrvsdk = vrvsdk"));
+
+        MraidBridge bridge = (MraidBridge) shadow.getJavascriptInterface(MraidController.BRIDGE_NAME);
+        assertNotNull(bridge);
+        assertEquals("2.0", bridge.getVersion());
+        assertEquals("inline", bridge.getPlacementType());
+    }
+}

@@ -1,0 +1,48 @@
+package com.garrotor.advert.collect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.garrotor.advert.config.AdConfig;
+import com.garrotor.advert.config.ConfigLoader2;
+import com.garrotor.advert.config.SessionsGroup;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SessionRecorderTest {
+
+    @Test
+    public void reportsTheStoredSessionWithItsLength() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AdConfig config = new ConfigLoader2().readDefaultSeedName();
+        SessionRecorder recorder = new SessionRecorder(context, config.getInterstitial().jsError);
+        recorder.setSessionStart(7L);
+        recorder.end();
+
+        JSONArray records = new JSONArray();
+        for (int i = 0; i < 200 && records.length() == 0; i++) {
+            Thread.sleep(25);
+            records = recorder.readRecords();
+        }
+        assertEquals(1, records.length());
+        assertEquals("0", records.getJSONObject(0).getString("length"));
+    }
+
+    @Test
+    public void configureTakesTheSessionsGroup() {
+        AdConfig config = new ConfigLoader2().readDefaultSeedName();
+        SessionRecorder recorder = new SessionRecorder(RuntimeEnvironment.getApplication(), null);
+        assertTrue(recorder.configure(RuntimeEnvironment.getApplication(), 1L, config));
+        assertTrue(recorder.group instanceof SessionsGroup);
+    }
+}

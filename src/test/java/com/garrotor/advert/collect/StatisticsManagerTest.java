@@ -1,0 +1,34 @@
+package com.garrotor.advert.collect;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.garrotor.advert.RequestMetrics;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class StatisticsManagerTest {
+
+    @Test
+    public void countsRequestsPerTypeAndProtocol() {
+        Context context = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 2; i++) {
+            RequestMetrics metrics = new RequestMetrics("https", RequestMetrics.RequestType.CONFIGURATION,
+                    RequestMetrics.detectNetworkType(context));
+            metrics.markEnded();
+            StatisticsManager.recordRequest(context, metrics);
+        }
+        StatisticsManager.EndpointStats stats = StatisticsManager.getInstance()
+                .loadStats(context, RequestMetrics.RequestType.CONFIGURATION.getKey() + "https");
+        assertEquals(2, stats.count);
+        assertEquals("https", stats.protocol);
+    }
+}

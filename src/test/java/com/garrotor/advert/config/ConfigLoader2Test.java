@@ -1,0 +1,66 @@
+package com.garrotor.advert.config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+
+import com.garrotor.advert.VerveJob;
+import com.garrotor.stubs.AdvertConfigServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ConfigLoader2Test {
+
+    @Test
+    public void fetchesValidatesAndCachesTheRemoteConfig() throws Exception {
+        AdvertConfigServer server = new AdvertConfigServer().start();
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            AppKeys keys = new AppKeys();
+            keys.apiKey = server.url();
+            final AdRequest2[] result = new AdRequest2[1];
+            new ConfigLoader2().execute(context, null, null, 0L, keys, new VerveJob.JobResultListener<AdRequest2, AdRequest2>() {
+                @Override
+                public void onSuccess(AdRequest2 response) {
+                    result[0] = response;
+                }
+
+                @Override
+                public void onError(AdRequest2 response) {
+                    throw new AssertionError(response.getToken());
+                }
+            });
+            for (int i = 0; i < 200 && result[0] == null; i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+
+            AdConfig config = result[0].getConfig();
+            // each JSON section lands in the AdConfig section that reads it
+            assertEquals(5 * 60 * 1000L, config.getTimeout().getForegroundInterval());
+            assertEquals(0.15f, config.getConnection().getLowBatteryThreshold(), 0.001f);
+            assertEquals(12 * 60 * 60 * 1000L, config.getLocationJob().getInterval());
+            assertTrue(config.getVideo().isSupported());
+            assertTrue(config.getInterstitial().reporting.isEnabled());
+            assertTrue(server.requests().get(0).contains("noEnc=1"));
+
+            assertTrue(ConfigLoader2.hasCachedConfig(context));
+            AdConfig cached = new ConfigLoader2().readSeedName(context);
+            assertNotNull(cached);
+            assertEquals(config, cached);
+        } finally {
+            server.stop();
+        }
+    }
+}
