@@ -17,6 +17,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -47,7 +48,19 @@ public final class AppMain {
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @ConscryptMode(ConscryptMode.Mode.OFF)
     public static class Launch {
+        static {
+            // The stand-ins start before the application is created: its first HTTPS connection
+            // fixes the trust setup, which must already hold the content server's certificate.
+            com.garrotor.stubs.ContentServer.start();
+            try {
+                com.garrotor.stubs.WeatherServer.start(new File("stubs/data/weather"));
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
         @Test
         public void launch() throws Exception {
             if (Boolean.getBoolean("app.log")) {
