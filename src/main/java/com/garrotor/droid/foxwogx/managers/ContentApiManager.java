@@ -520,10 +520,11 @@ public class ContentApiManager {
 	}
 
 	/**
-	 * The splash is shown before a hierarchy exists and whenever the page service reports paused.
+	 * The splash is shown before a hierarchy exists and whenever the page service is not
+	 * registered (its isPaused tells that registration was done).
 	 */
 	public boolean shouldShowSplash() {
-		return rootBlock == null || pageService.isPaused();
+		return rootBlock == null || !pageService.isPaused();
 	}
 
 	/**
