@@ -33,7 +33,7 @@ public class SplashActivityTest {
 
     @BeforeClass
     public static void startServer() {
-        // Before VerveApplication is made, so that its HTTP clients trust the stand-in.
+        // Before VerveApplication is made: the JVM's TLS trust is fixed by its first HTTPS call.
         ContentServer.start();
     }
 
@@ -51,11 +51,15 @@ public class SplashActivityTest {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
-        AlertDialog localeDialog = await(() -> ShadowAlertDialog.getLatestAlertDialog());
-        assertNotNull("no locale dialog", localeDialog);
-        shadowOf(localeDialog).clickOnItem(0);
-
-        return await(() -> shadowOf(splash).getNextStartedActivity());
+        return await(() -> {
+            // The stand-in offers two locales: the first is picked in the splash's dialog. An app
+            // registered by an earlier test in this JVM goes on without asking.
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            if (dialog != null && dialog.isShowing() && dialog.getListView() != null) {
+                shadowOf(dialog).clickOnItem(0);
+            }
+            return shadowOf(splash).getNextStartedActivity();
+        });
     }
 
     public static <T> T await(Supplier<T> value) throws InterruptedException {
