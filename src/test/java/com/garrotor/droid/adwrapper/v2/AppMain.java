@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -82,6 +83,14 @@ public final class AppMain {
             long end = System.currentTimeMillis() + 30000;
             for (int hops = 0; hops < 5 && System.currentTimeMillis() < end; ) {
                 ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+                // A choice dialog (the edition, where the server offers several) is answered as a
+                // user would: the first entry.
+                android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                if (dialog != null && dialog.isShowing() && dialog.getListView() != null
+                        && dialog.getListView().getAdapter() != null && dialog.getListView().getAdapter().getCount() > 0) {
+                    System.out.println("dialog: picked '" + dialog.getListView().getAdapter().getItem(0) + "'");
+                    Shadows.shadowOf(dialog).clickOnItem(0);
+                }
                 Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
                 if (next == null || next.getComponent() == null) {
                     Thread.sleep(100);
