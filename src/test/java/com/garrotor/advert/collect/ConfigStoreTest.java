@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -24,15 +23,16 @@ public class ConfigStoreTest {
     public void savedKeywordIsReportedBack() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ConfigStore.getInstance().saveKeywordConfiguration(context, "partner", "news", "320x50");
-        List<KeywordEvent> events = ConfigStore.getInstance().loadKeywordConfigurations(context);
-        for (int i = 0; i < 200 && events.isEmpty(); i++) {
+        // The store is process-wide: other tests' ad requests may have saved keywords too.
+        JSONObject saved = null;
+        for (int i = 0; i < 200 && saved == null; i++) {
+            for (KeywordEvent event : ConfigStore.getInstance().loadKeywordConfigurations(context)) {
+                JSONObject json = event.buildJson();
+                if ("news".equals(json.optString("keyword"))) saved = json;
+            }
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
-            events = ConfigStore.getInstance().loadKeywordConfigurations(context);
         }
-        assertEquals(1, events.size());
-        JSONObject json = events.get(0).buildJson();
-        assertEquals("news", json.getString("keyword"));
-        assertEquals("320x50", json.getString("size"));
+        assertEquals("320x50", saved.getString("size"));
     }
 }

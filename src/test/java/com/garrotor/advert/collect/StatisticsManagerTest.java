@@ -20,15 +20,18 @@ public class StatisticsManagerTest {
     @Test
     public void countsRequestsPerTypeAndProtocol() {
         Context context = RuntimeEnvironment.getApplication();
+        String key = RequestMetrics.RequestType.CONFIGURATION.getKey() + "https";
+        // The statistics are process-wide: other tests' config fetches count too.
+        StatisticsManager.EndpointStats before = StatisticsManager.getInstance().loadStats(context, key);
+        int start = before == null ? 0 : before.count;
         for (int i = 0; i < 2; i++) {
             RequestMetrics metrics = new RequestMetrics("https", RequestMetrics.RequestType.CONFIGURATION,
                     RequestMetrics.detectNetworkType(context));
             metrics.markEnded();
             StatisticsManager.recordRequest(context, metrics);
         }
-        StatisticsManager.EndpointStats stats = StatisticsManager.getInstance()
-                .loadStats(context, RequestMetrics.RequestType.CONFIGURATION.getKey() + "https");
-        assertEquals(2, stats.count);
+        StatisticsManager.EndpointStats stats = StatisticsManager.getInstance().loadStats(context, key);
+        assertEquals(start + 2, stats.count);
         assertEquals("https", stats.protocol);
     }
 }
