@@ -1,6 +1,8 @@
 package com.belronor.android.framework.utils;
 
 import com.belronor.android.framework.exception.ConnectionException;
+import android.graphics.PointF;
+
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.ByteArrayOutputStream;
@@ -61,5 +63,25 @@ public final class ServiceUtils {
         double dl = Math.toRadians(b.longitude - a.longitude);
         double h = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
         return EARTH_RADIUS_KM * 2 * Math.atan2(Math.sqrt(h), Math.sqrt(1 - h));
+    }
+
+    /** Angle in radians of the direction from center to point, from asin of the y offset, in (-PI/2, 3PI/2). */
+    public static double calculateASin(PointF center, PointF point) {
+        double dx = point.x - center.x;
+        double dy = point.y - center.y;
+        double distance = Math.hypot(dx, dy);
+        if (distance == 0) {
+            return 0;
+        }
+        double angle = Math.asin(dy / distance);
+        return dx < 0 ? Math.PI - angle : angle;
+    }
+
+    public static double convertToPositiveAngleIfNecessary(double angle) {
+        return angle < 0 ? angle + 2 * Math.PI : angle;
+    }
+
+    public static void calculatePointOnCircle(PointF center, double angle, float radius, PointF outPoint) {
+        outPoint.set((float) (center.x + radius * Math.cos(angle)), (float) (center.y + radius * Math.sin(angle)));
     }
 }

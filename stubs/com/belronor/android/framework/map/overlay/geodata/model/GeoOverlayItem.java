@@ -5,8 +5,14 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Parcelable;
 
+import com.belronor.android.framework.map.settings.WSIMapSettingsHolder;
+
 public interface GeoOverlayItem extends Parcelable {
     GeoObject getGeoObject();
 
     Drawable getDrawable(Context context);
+
+    default String getDescription(WSIMapSettingsHolder settings, Context context) {
+        return null;
+    }
 }

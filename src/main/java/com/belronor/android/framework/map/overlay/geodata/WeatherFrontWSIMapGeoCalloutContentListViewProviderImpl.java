@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import androidx.core.b.b_2;
+import androidx.core.content.ContextCompat;
 
 import com.belronor.android.framework.R;
 import com.belronor.android.framework.map.overlay.geodata.model.GeoOverlayItem;
@@ -59,7 +59,7 @@ class WeatherFrontWSIMapGeoCalloutContentListViewProviderImpl extends AbstractWS
 
             final TextView imageText = (TextView) view.findViewById(R.id.geo_callout_pressure_center_list_item_image_text);
             final Context context = getContext();
-            imageText.setTextColor(b_2.a(context, pressureCenterType.getColorResId()));
+            imageText.setTextColor(ContextCompat.getColor(context, pressureCenterType.getColorResId()));
             imageText.setText(pressureCenterType.getText());
             ((TextView) view.findViewById(R.id.geo_callout_pressure_center_list_item_text)).setText(item.getDescription(mSettingsManager, context));
             return view;

@@ -60,6 +60,16 @@ abstract class AbstractGeoObject implements GeoObject {
     }
 
     @Override
+    public WeatherFront asWeatherFront() {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public PressureCenter asPressureCenter() {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
     public int compareTo(GeoObject another) {
         if (another == null) {
             return 1;

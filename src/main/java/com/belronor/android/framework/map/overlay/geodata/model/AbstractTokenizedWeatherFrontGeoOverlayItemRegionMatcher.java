@@ -116,7 +116,7 @@ abstract class AbstractTokenizedWeatherFrontGeoOverlayItemRegionMatcher extends
         }
 
         // Checks the segments from the first point and to the last point through the given point against the region
-        void matchAdditionalGeometry(List<PointF> origPoints, PointF peakPoint) {
+        void checkSegmentIntersection(List<PointF> origPoints, PointF peakPoint) {
             // This tests the bounding boxes of the segments from the first point to peakPoint and
             // from peakPoint to the last point. The second segment is tested only when the first
             // did not intersect.
@@ -170,10 +170,10 @@ abstract class AbstractTokenizedWeatherFrontGeoOverlayItemRegionMatcher extends
 
                     float dX = origPointSecond.x - origPointFirst.x;
                     float dY = origPointSecond.y - origPointFirst.y;
-                    // The sample count is the larger delta made non-negative. From (0,0) to (10,4)
+                    // The sample count is the larger absolute delta. From (0,0) to (10,4)
                     // this gives n = 10 with steps of 1 and 0.4. When n is 0, the float division
                     // does not throw and no sample is taken.
-                    int n = (int)Math.abs(Math.max(dX, dY));
+                    int n = (int)Math.max(Math.abs(dX), Math.abs(dY));
 
                     float optimalStepX = dX / n;
                     float optimalStepY = dY / n;

@@ -19,4 +19,8 @@ public interface GeoObject extends Parcelable, Comparable<GeoObject> {
     boolean isEWSDStormCell();
 
     EWSDStormCell asEWSDStormCell();
+
+    WeatherFront asWeatherFront();
+
+    PressureCenter asPressureCenter();
 }

@@ -39,6 +39,11 @@ class PressureCenterImpl extends AbstractGeoObject implements PressureCenter {
     }
 
     @Override
+    public PressureCenter asPressureCenter() {
+        return this;
+    }
+
+    @Override
     public PressureCenterType getType() {
         return mType;
     }

@@ -28,6 +28,11 @@ class WeatherFrontImpl extends AbstractPolylineGeoObject implements WeatherFront
     }
 
     @Override
+    public WeatherFront asWeatherFront() {
+        return this;
+    }
+
+    @Override
     public WeatherFrontType getType() {
         return mType;
     }
