@@ -1,0 +1,58 @@
+package com.garrotor.droid.adwrapper.v2;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.garrotor.capi.ContentItem;
+import com.garrotor.capi.DisplayBlock;
+import com.garrotor.droid.core.R;
+import com.garrotor.stubs.ContentServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.util.List;
+
+/**
+ * The photo gallery: the pager of a gallery block's stories, and the thumbs of a story's photos
+ * whose tap opens that photo.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class MixedMediaActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        ContentServer.start();
+    }
+
+    @Test
+    public void galleryPagerAndThumbs() throws Exception {
+        SplashActivityTest.startToNavigation();
+        DisplayBlock block = VerveApplication.getInstance().getConfigManager().findBlockById(13);
+        List<ContentItem> items = DetailsActivityTest.loadItems(block);
+        Intent gallery = MixedMediaActivity.createGalleryIntent(block, items, 0, RuntimeEnvironment.getApplication());
+        MixedMediaActivity media = Robolectric.buildActivity(MixedMediaActivity.class, gallery).setup().get();
+        assertEquals(items.size(), ((ViewPager) media.findViewById(R.id.gallery_pager)).getAdapter().getCount());
+
+        GalleryThumbsActivity thumbs = Robolectric.buildActivity(GalleryThumbsActivity.class, GalleryThumbsActivity.createIntent(
+                0, gallery.getStringExtra("ContentApiManager.VerveActivityCacheId"), RuntimeEnvironment.getApplication())).setup().get();
+        RecyclerView grid = SplashActivityTest.await(() -> {
+            RecyclerView r = Views.find(thumbs.getWindow().getDecorView(), RecyclerView.class);
+            return r != null && r.getChildCount() == items.get(0).getMediaItems().size() ? r : null;
+        });
+        grid.getChildAt(1).performClick();
+        Intent photo = shadowOf(thumbs).getNextStartedActivity();
+        assertEquals(1, photo.getIntExtra("mediaPosition", -1));
+    }
+}
