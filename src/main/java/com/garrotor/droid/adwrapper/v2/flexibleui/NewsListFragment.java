@@ -646,7 +646,7 @@ public class NewsListFragment extends BlockListFragment {
                     break;
                 case 2:
                 case 4:
-                    ((AuthorViewHolder) holder).bind(item, itemSections.getCell(position),
+                    ((GalleryViewHolder) holder).bind(item, itemSections.getCell(position),
                             isHighlighted(item), hasVideoMedia(item), showTimestamp);
                     break;
                 case 3:
@@ -672,7 +672,7 @@ public class NewsListFragment extends BlockListFragment {
                     break;
                 case 10:
                 case 13:
-                    ((GalleryViewHolder) holder).bind(item, itemSections.getCell(position),
+                    ((AuthorViewHolder) holder).bind(item, itemSections.getCell(position),
                             isHighlighted(item), hasVideoMedia(item), showTimestamp);
                     break;
                 case 11:

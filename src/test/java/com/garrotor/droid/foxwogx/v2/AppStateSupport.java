@@ -1,0 +1,56 @@
+package com.garrotor.droid.foxwogx.v2;
+
+import static org.junit.Assert.assertTrue;
+
+import com.garrotor.capi.BlockListener;
+import com.garrotor.capi.ContentError;
+import com.garrotor.capi.DisplayBlock;
+import com.garrotor.capi.LocaleInfo;
+import com.garrotor.capi.LocaleListener;
+import com.garrotor.capi.RegistrationInfo;
+import com.garrotor.droid.adwrapper.v2.VerveApplication;
+import com.garrotor.droid.foxwogx.managers.ContentApiManager;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Registers the app with the content API stand-in and loads the hierarchy, as the splash screen
+ * does, so that the app's activities stay up. The test class starts ContentServer in a static
+ * initializer (before the application's first connection) and runs with ConscryptMode OFF (the JDK
+ * server of the stand-in fails on Conscrypt's EC parameters).
+ */
+public final class AppStateSupport {
+    private AppStateSupport() {
+    }
+
+    public static DisplayBlock registered() throws InterruptedException {
+        ContentApiManager manager = VerveApplication.getInstance().getConfigManager();
+        final AtomicReference<Object> ready = new AtomicReference<>();
+        manager.registerLocale(new LocaleInfo("en-US", "English (US)", 1, null), new LocaleListener() {
+            @Override public void onRegistered(RegistrationInfo info) { }
+            @Override public void onReady() { ready.set("ready"); }
+            @Override public void onLocales(List<LocaleInfo> localeList) { ready.set(localeList); }
+            @Override public void onError(ContentError e) { ready.set(e); }
+        });
+        await(ready);
+        assertTrue("registration: " + ready.get(), "ready".equals(ready.get()));
+        final AtomicReference<Object> root = new AtomicReference<>();
+        manager.loadHierarchy(new BlockListener() {
+            @Override public void onDisplayBlock(DisplayBlock block) { root.set(block); }
+            @Override public void onItem(ContentError item) { root.set(item); }
+        });
+        await(root);
+        assertTrue("hierarchy: " + root.get(), root.get() instanceof DisplayBlock);
+        return (DisplayBlock) root.get();
+    }
+
+    private static void await(AtomicReference<?> result) throws InterruptedException {
+        for (int i = 0; i < 200 && result.get() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package com.garrotor.droid.foxwogx.v2.videoplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Point;
+import android.view.View;
+
+import com.garrotor.droid.adwrapper.v2.BaseAdActivity;
+import com.garrotor.droid.core.R;
+import com.garrotor.droid.foxwogx.managers.PageViewTracker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseVideoFragmentTest {
+
+    private static VideoPlayerParams params() {
+        return new VideoPlayerParams("Title", "https://video.example/clip.mp4", "Caption", null);
+    }
+
+    @Test
+    public void exoPlayerIsTheDefaultAndTheNativePlayerTheFallback() {
+        assertTrue(BaseVideoFragment.newInstance(params(), true, false, false) instanceof ExoVideoPlayerFragment);
+        BaseVideoFragment fallback = BaseVideoFragment.newInstance(params(), true, true, true);
+        assertTrue(fallback instanceof FoxVideoPlayerFragment);
+        assertTrue(fallback.isLimitedAdTracking());
+        // the params come back in the order VideoPlayerParams takes them, so a fallback gets the same video
+        VideoPlayerParams copy = new VideoPlayerParams(fallback.getVideoUrl(), fallback.getContentVideoPath(),
+                fallback.getVideoId(), fallback.getContentPath());
+        assertEquals("https://video.example/clip.mp4", copy.getUrl());
+        assertEquals("Title", copy.getTitle());
+    }
+
+    /** The host's part: a video activity that records the player's events. */
+    public static class HostActivity extends BaseAdActivity {
+        final List<PageViewTracker.VideoPlayEvent> events = new ArrayList<>();
+
+        @Override protected void handleManagerEvent(PageViewTracker.VideoPlayEvent event) { events.add(event); }
+        @Override public String getContentUrl() { return null; }
+        @Override public String getAdUnitId() { return null; }
+        @Override public boolean isFullScreen() { return true; }
+        @Override public boolean isLandscape() { return false; }
+        @Override public Point getMaxSize() { return null; }
+        @Override public Point getMinSize() { return null; }
+        @Override public float getVerticalRatio() { return 0; }
+        @Override public float getHorizontalRatio() { return 0; }
+        @Override public String getAdKeyword() { return null; }
+    }
+
+    @Test
+    public void theExoPlayerFragmentPlaysTheContentAfterThePreRoll() {
+        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        BaseVideoFragment fragment = BaseVideoFragment.newInstance(params(), false, false, false);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ShadowLooper.idleMainLooper();
+
+        View view = fragment.getView();
+        assertNotNull(view.findViewById(R.id.video_controls));
+        // the pre-roll request ends without an ad, so the content plays in the stand-in player
+        assertEquals(List.of(PageViewTracker.VideoPlayEvent.VIDEO_START), activity.events);
+        assertTrue(fragment.isPlayerReady());
+    }
+}
