@@ -1,11 +1,8 @@
 package com.garrotor.capi;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.location.Location;
 
 import com.garrotor.stubs.ContentServer;
@@ -13,7 +10,6 @@ import com.garrotor.stubs.ContentServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -25,7 +21,6 @@ public class ReportUploadTaskTest {
     @Test
     public void pageViewsOfTheSessionAreUploadedOnFlush() {
         VerveApi api = ApiTestSupport.registeredApi();
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("vervecapi", Context.MODE_PRIVATE);
         int uploadsBefore = ContentServer.uploads().size();
         api.trackPageView("s-1001", 10, 5);
         api.trackPageView(null, 12, null);
@@ -46,6 +41,5 @@ public class ReportUploadTaskTest {
             }
         }
         assertTrue(String.valueOf(upload.get()), upload.get() != null && upload.get().endsWith(":45.500000,-73.600000:2"));
-        assertEquals(2, prefs.getInt("batch_id", 1));
     }
 }

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +44,7 @@ public class ShareDialogTest {
 
         ShareDialog.newInstance(new DisplayBlock(), item).show(activity.getSupportFragmentManager(), "share");
         ShadowLooper.idleMainLooper();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        AlertDialog dialog = (AlertDialog) ((ShareDialog) activity.getSupportFragmentManager().findFragmentByTag("share")).getDialog();
         shadowOf(dialog).clickOnItem(0);
 
         Intent sent = shadowOf(activity).getNextStartedActivity();
