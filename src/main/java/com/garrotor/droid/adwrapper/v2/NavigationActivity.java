@@ -1618,12 +1618,12 @@ public class NavigationActivity extends BaseActivity implements Lifecycle, Slidi
 						setSelectedBlock(application.getConfigManager().getAccuWeather().getBlock());
 						break;
 					case 1:
-						setForwardStack((Stack<DisplayBlock>) application.getConfigManager().getWdtLocation().getForwardStack().clone());
-						setSelectedBlock(application.getConfigManager().getWdtLocation().getBlock());
-						break;
-					case 2:
 						setForwardStack((Stack<DisplayBlock>) application.getConfigManager().getWsiWeather().getForwardStack().clone());
 						setSelectedBlock(application.getConfigManager().getWsiWeather().getBlock());
+						break;
+					case 2:
+						setForwardStack((Stack<DisplayBlock>) application.getConfigManager().getWdtLocation().getForwardStack().clone());
+						setSelectedBlock(application.getConfigManager().getWdtLocation().getBlock());
 						break;
 					default:
 						return;
