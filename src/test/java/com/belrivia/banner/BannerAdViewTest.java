@@ -53,11 +53,10 @@ public class BannerAdViewTest {
         float density = activity.getResources().getDisplayMetrics().density;
 
         banner.loadAd("top");
-        await(() -> calls.contains("onAdReady top"));
-        shadowOf(activity.getMainLooper()).idle();
-
         ViewGroup root = (ViewGroup) banner.getChildAt(0);
         WebView web = (WebView) root.getChildAt(0);
+        // the listener hears onAdReady before the banner posts the creative to the main looper
+        await(() -> calls.contains("onAdReady top") && shadowOf(web).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Example Brand"));
         assertEquals(Math.round(50 * density), root.getLayoutParams().height);
 
