@@ -1,9 +1,10 @@
 // Stand-in for the WSI map SDK renderer: the controller that redraws the layers for the camera;
-// it counts the requests and draws nothing.
+// it counts the requests and draws nothing, and it closes the shown callout.
 package com.belronor.android.framework.map.overlay;
 
 public class WSIMapController {
     private int cameraNotifications;
+    private int calloutDismissals;
 
     public void notifyCameraPosition() {
         cameraNotifications++;
@@ -11,5 +12,9 @@ public class WSIMapController {
 
     public int getCameraNotifications() {
         return cameraNotifications;
+    }
+
+    public void dismissMapGeoCallout(boolean animated) {
+        calloutDismissals++;
     }
 }

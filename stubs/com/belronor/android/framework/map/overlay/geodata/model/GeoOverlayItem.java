@@ -15,4 +15,16 @@ public interface GeoOverlayItem extends Parcelable {
     default String getDescription(WSIMapSettingsHolder settings, Context context) {
         return null;
     }
+
+    default boolean isMarkerGeoOverlayItem() {
+        return false;
+    }
+
+    default MarkerGeoOverlayItem asMarkerGeoOverlayItem() {
+        throw new UnsupportedOperationException();
+    }
+
+    default PolygonGeoOverlayItem asPolygonOverlayItem() {
+        throw new UnsupportedOperationException();
+    }
 }

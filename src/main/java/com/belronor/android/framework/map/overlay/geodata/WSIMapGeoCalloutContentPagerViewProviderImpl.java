@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
-import androidx.viewpager.widget.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.belronor.android.framework.R;
 import com.belronor.android.framework.map.overlay.WSIMapController;
@@ -27,7 +27,7 @@ abstract class WSIMapGeoCalloutContentPagerViewProviderImpl extends AbstractWSIM
      * The count of the returned adapter decides whether page indicators are built. They appear
      * only for more than one page.
      */
-    protected abstract a_2 createPageAdapter(final Context ctx,
+    protected abstract PagerAdapter createPageAdapter(final Context ctx,
                                                               final WSIMapSettingsHolder settingsManager,
                                                               final List<GeoOverlayItem> items,
                                                               final Object coordinateData);
@@ -36,17 +36,17 @@ abstract class WSIMapGeoCalloutContentPagerViewProviderImpl extends AbstractWSIM
      * Receives the adapter built for the same items. A null result is allowed; the content view
      * then handles page events only for its own indicators.
      */
-    protected abstract ViewPager.j createOnPageChangeListener(final a_2 pagerAdapter);
+    protected abstract ViewPager.OnPageChangeListener createOnPageChangeListener(final PagerAdapter pagerAdapter);
 
     /**
      * Hook that lets a subclass return a different content view built from the same parts.
      */
     WSIMapGeoCalloutContentViewWithViewPager createWSIMapGeoCalloutContentView(final View view,
                                                                                             final WSIMapSettingsHolder settingsManager,
-                                                                                            final ViewPager.j externalOnPageChangeListener,
+                                                                                            final ViewPager.OnPageChangeListener externalOnPageChangeListener,
                                                                                             final Bundle restoreBundle,
                                                                                             final WSIMapController controller,
-                                                                                            final a_2 pageAdapter) {
+                                                                                            final PagerAdapter pageAdapter) {
         return new WSIMapGeoCalloutContentViewWithViewPager(view, settingsManager, pageAdapter, externalOnPageChangeListener, restoreBundle, controller);
     }
 
@@ -58,7 +58,7 @@ abstract class WSIMapGeoCalloutContentPagerViewProviderImpl extends AbstractWSIM
                                                              final Bundle restoreBundle,
                                                              WSIMapController controller) {
         // The adapter is created first because the listener factory takes it as its argument.
-        final a_2 pageAdapter = createPageAdapter(view.getContext(), settingsManager, items, coordinateData);
+        final PagerAdapter pageAdapter = createPageAdapter(view.getContext(), settingsManager, items, coordinateData);
         return createWSIMapGeoCalloutContentView(view, settingsManager, createOnPageChangeListener(pageAdapter), restoreBundle, controller, pageAdapter);
     }
 
@@ -66,19 +66,19 @@ abstract class WSIMapGeoCalloutContentPagerViewProviderImpl extends AbstractWSIM
      * Keeps one indicator per page in step with the pager, forwards page events to the external
      * listener, and saves the current page across state restores.
      */
-    protected static class WSIMapGeoCalloutContentViewWithViewPager extends WSIMapGeoCalloutContentView implements ViewPager.j, View.OnClickListener
+    protected static class WSIMapGeoCalloutContentViewWithViewPager extends WSIMapGeoCalloutContentView implements ViewPager.OnPageChangeListener, View.OnClickListener
     {
         private final static String PARAM_MAP_GEO_CALLOUT_VIEW_PAGER_CURRENT_ITEM = "param_map_geo_callout_view_pager_current_item";
         private final ViewPager mViewPager;
-        private final a_2 mViewPagerAdapter;
+        private final PagerAdapter mViewPagerAdapter;
         private ViewGroup mPageIndicatorHolder;
-        private ViewPager.j mExternalOnPageChangeListener;
+        private ViewPager.OnPageChangeListener mExternalOnPageChangeListener;
         private PageIndicatorMediator mPageIndicatorMediator;
 
         WSIMapGeoCalloutContentViewWithViewPager(final View view,
                                                  WSIMapSettingsHolder settingsManager,
-                                                 a_2 pagerAdapter,
-                                                 final ViewPager.j externalOnPageChangeListener,
+                                                 PagerAdapter pagerAdapter,
+                                                 final ViewPager.OnPageChangeListener externalOnPageChangeListener,
                                                  final Bundle restoreBundle,
                                                  WSIMapController controller)
         {

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import androidx.core.b.b_2;
+import androidx.core.content.ContextCompat;
 
 import com.belronor.android.framework.R;
 import com.belronor.android.framework.map.overlay.geodata.model.GeoOverlayItem;
@@ -121,7 +121,7 @@ class WatchWarningWSIMapGeoCalloutContentListViewProviderImpl extends AbstractWS
             final int themedBackgroundColor = ResourceUtils.applyAlpha(item.asPolygonOverlayItem().getStyle(mSettingsManager).fillColor, ROW_BACKGROUND_ALPHA);
             view.findViewById(R.id.gc_ww_row).setBackgroundColor(themedBackgroundColor);
             Context context = getContext();
-            int themedTextColor = ResourceUtils.getTextColor(ResourceUtils.blendColors(themedBackgroundColor, b_2.a(context, R.color.geo_callout_background)));
+            int themedTextColor = ResourceUtils.getTextColor(ResourceUtils.blendColors(themedBackgroundColor, ContextCompat.getColor(context, R.color.geo_callout_background)));
             TextView title = view.findViewById(R.id.geo_callout_ww_title);
             title.setTextColor(themedTextColor);
             title.setText(getRawTitle(item));

@@ -70,6 +70,36 @@ abstract class AbstractGeoObject implements GeoObject {
     }
 
     @Override
+    public StormCellBase asStormCellBase() {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public TropicalModelTrack asTropicalModelTrack() {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public Buoy asBuoy() {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public Tide asTide() {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public TrafficIncident asTrafficIncident() {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public WatchWarningPolygon asWatchWarningPolygon() {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
     public int compareTo(GeoObject another) {
         if (another == null) {
             return 1;

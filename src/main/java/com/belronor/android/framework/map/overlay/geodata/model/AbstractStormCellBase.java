@@ -52,6 +52,11 @@ abstract class AbstractStormCellBase extends AbstractGeoObject implements StormC
     }
 
     @Override
+    public StormCellBase asStormCellBase() {
+        return this;
+    }
+
+    @Override
     public String getStormId() {
         return mStormId;
     }

@@ -23,4 +23,16 @@ public interface GeoObject extends Parcelable, Comparable<GeoObject> {
     WeatherFront asWeatherFront();
 
     PressureCenter asPressureCenter();
+
+    StormCellBase asStormCellBase();
+
+    TropicalModelTrack asTropicalModelTrack();
+
+    Buoy asBuoy();
+
+    Tide asTide();
+
+    TrafficIncident asTrafficIncident();
+
+    WatchWarningPolygon asWatchWarningPolygon();
 }

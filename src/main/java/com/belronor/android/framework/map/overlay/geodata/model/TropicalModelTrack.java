@@ -13,4 +13,7 @@ public interface TropicalModelTrack extends PolylineGeoObject {
     String getFirstValidDate();
 
     String getLastValidDate();
+
+    /** The colour the track and its callout row are shown in, by report type. */
+    int getColorResID();
 }

@@ -46,6 +46,16 @@ class TropicalModelTrackImpl extends AbstractPolylineGeoObject implements Tropic
     }
 
     @Override
+    public TropicalModelTrack asTropicalModelTrack() {
+        return this;
+    }
+
+    @Override
+    public int getColorResID() {
+        return (mReportType != null ? mReportType : TropicalModelTrackReportType.UNKNOWN).getColorResId();
+    }
+
+    @Override
     public String getStormNumber() {
         return mStormNumber;
     }
