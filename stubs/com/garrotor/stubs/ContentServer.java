@@ -268,7 +268,7 @@ public final class ContentServer implements HttpHandler {
                 sb.append("<live_streaming>\n<live_streaming_delivery method=\"").append(esc(live.get(0).get("method"))).append("\"/>\n");
                 sb.append("<deliveryValue>").append(esc(live.get(0).get("deliveryValue"))).append("</deliveryValue>\n");
                 for (Map<String, String> part : live.subList(1, live.size())) {
-                    sb.append("<live_streaming_daypart day=\"").append(esc(part.get("day"))).append("\" fromTime=\"").append(esc(part.get("fromTime")))
+                    sb.append("<live_streaming_daypart day=\"").append(esc(weekday(part))).append("\" fromTime=\"").append(esc(part.get("fromTime")))
                             .append("\" toTime=\"").append(esc(part.get("toTime"))).append("\"/>\n");
                 }
                 sb.append("</live_streaming>\n");
@@ -278,6 +278,15 @@ public final class ContentServer implements HttpHandler {
             if (b.get("id").equals(c.get("parent"))) outline(sb, c, all, locale, false);
         }
         sb.append("</outline>\n");
+    }
+
+    /** A day part's day; "today" is answered as the weekday of the request in the part's zone (after fromTime's last colon). */
+    private static String weekday(Map<String, String> part) {
+        if (!"today".equals(part.get("day"))) return part.get("day");
+        String from = part.get("fromTime");
+        SimpleDateFormat day = new SimpleDateFormat("EEEE", Locale.US);
+        day.setTimeZone(TimeZone.getTimeZone(from.substring(from.lastIndexOf(':') + 1)));
+        return day.format(new java.util.Date());
     }
 
     // ---- content ----

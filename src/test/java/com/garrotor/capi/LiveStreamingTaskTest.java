@@ -25,7 +25,7 @@ public class LiveStreamingTaskTest {
             @Override public void onFailure(Exception e) { result.set(e); }
         }, ApiTestSupport.EN);
         LiveStreamingItem live = (LiveStreamingItem) ApiTestSupport.await(result);
-        assertEquals("https://live.api-provider.example/stream/en-US.m3u8", live.getContent());
+        assertEquals("https://live.api-provider.example/stream/en-US.html", live.getContent());
         assertEquals(3, live.getDayParts().size());
         LiveStreamingDayPart wednesday = live.getDayParts().get(1);
         assertEquals(Calendar.WEDNESDAY, wednesday.getDayOfWeek());

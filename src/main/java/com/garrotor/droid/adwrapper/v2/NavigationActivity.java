@@ -1854,7 +1854,7 @@ public class NavigationActivity extends BaseActivity implements Lifecycle, Slidi
 		{
 			onStop2();
 		}
-		else if(VerveApplication.getInstance().getConfigManager().isRefreshPending())
+		else if(VerveApplication.getInstance().getConfigManager().isLiveStreamEnabled())
 		{
 			if(mOverlay != null)
 			{
