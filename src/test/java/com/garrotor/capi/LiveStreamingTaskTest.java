@@ -1,6 +1,7 @@
 package com.garrotor.capi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -25,7 +26,7 @@ public class LiveStreamingTaskTest {
             @Override public void onFailure(Exception e) { result.set(e); }
         }, ApiTestSupport.EN);
         LiveStreamingItem live = (LiveStreamingItem) ApiTestSupport.await(result);
-        assertEquals("https://live.api-provider.example/stream/en-US.html", live.getContent());
+        assertTrue(live.getContent().startsWith("<iframe src=\"https://live.api-provider.example/stream/en-US.html\""));
         assertEquals(3, live.getDayParts().size());
         LiveStreamingDayPart wednesday = live.getDayParts().get(1);
         assertEquals(Calendar.WEDNESDAY, wednesday.getDayOfWeek());

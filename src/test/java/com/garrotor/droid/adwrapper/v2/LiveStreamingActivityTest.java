@@ -1,6 +1,7 @@
 package com.garrotor.droid.adwrapper.v2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -25,7 +26,8 @@ import java.util.TimeZone;
 
 /**
  * The live stream: the main shell loads the stand-in's item (an iframe stream with a day part
- * today in GMT); a tap on the button in another screen opens LiveStreamingActivity on its page.
+ * today in GMT); a tap on the button in another screen opens LiveStreamingActivity, which shows
+ * the stream's embedding HTML.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -59,9 +61,9 @@ public class LiveStreamingActivityTest {
             LiveStreamingActivity live = Robolectric.buildActivity(LiveStreamingActivity.class, next).setup().get();
             String loaded = SplashActivityTest.await(() -> {
                 WebView web = Views.find(live.getWindow().getDecorView(), WebView.class);
-                return web == null ? null : shadowOf(web).getLastLoadedUrl();
+                return web == null || shadowOf(web).getLastLoadDataWithBaseURL() == null ? null : shadowOf(web).getLastLoadDataWithBaseURL().data;
             });
-            assertEquals("https://live.api-provider.example/stream/en-US.html", loaded);
+            assertTrue(loaded, loaded.contains("<iframe src=\"https://live.api-provider.example/stream/en-US.html\""));
         } finally {
             TimeZone.setDefault(zone);
         }

@@ -1,0 +1,59 @@
+package com.garrotor.droid.ads.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.garrotor.stubs.ContentServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The in-article ad: its view sits in the story's scrolled content at the slot the page reports,
+ * and it is requested once the reader scrolls the slot into view.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class MiddleAdWebViewTest {
+    static { ContentServer.start(); }
+
+    @Test
+    public void adFollowsTheStoryAndIsRequestedWhenScrolledTo() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DetailsScrollView scroll = new DetailsScrollView(activity);
+        RelativeLayout story = new RelativeLayout(activity);
+        MiddleAdWebView web = new MiddleAdWebView(activity);
+        story.addView(web, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 3000));
+        scroll.addView(story);
+        web.initBridge(100, 250);
+        List<Integer> requested = new ArrayList<>();
+        web.initMiddleAd(activity, story, requested::add);
+        web.setMiddleAdHandlerScrollListener(scroll);
+        activity.setContentView(scroll);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The page's script reports the slot (CSS pixels; density 1 here).
+        web.getMiddleAdHandler().onImageSizeKnown("{\"top\":1500,\"bottom\":1750,\"left\":0,\"right\":320}");
+        shadowOf(Looper.getMainLooper()).idle();
+        View ad = (View) web.getMiddleMraidAd().getParent();
+        assertEquals(1500 + 100 - 250, ad.getY(), 0);
+        assertTrue(requested.isEmpty());
+
+        scroll.scrollTo(0, 1200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(0), requested);
+    }
+}
