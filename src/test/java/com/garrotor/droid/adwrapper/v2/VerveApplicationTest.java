@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
+
+import com.garrotor.droid.core.R;
 import com.garrotor.droid.foxwogx.managers.AppPreferences;
 import com.garrotor.stubs.ContentServer;
 
@@ -45,7 +49,11 @@ public class VerveApplicationTest {
         app.onAppBackgroundStateChanged(null);
         app.onAppBackgroundStateChanged(top);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull("rate-app prompt", top.getSupportFragmentManager().findFragmentByTag("RateApp"));
+        Fragment prompt = top.getSupportFragmentManager().findFragmentByTag("RateApp");
+        assertNotNull("rate-app prompt", prompt);
+        // "Later" closes it (the prompt's showing flag is static and lives on in this JVM).
+        ViewGroup buttons = prompt.getView().findViewById(R.id.contentView);
+        buttons.getChildAt(buttons.getChildCount() - 2).performClick();
         app.isConfigUpdateNeeded();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
         assertTrue(app.isConfigUpdateNeeded());
