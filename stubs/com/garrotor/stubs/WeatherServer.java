@@ -10,6 +10,8 @@
  * AccuWeather on 80 (stubs.accu.port). The app reaches them through the resources WDTEndpoint and
  * wsi_server_url (src/main/res/values/weather.xml) and AccuWeatherClient's host; the JVM must
  * resolve wdt.example, wsi.example and the AccuWeather host through -Djdk.net.hosts.file=stubs/hosts.
+ * The WDT port also answers the radar swarm's frame lists and tiles (resource swarmBaseUrl), the
+ * WSI port the radar sites' status (resource radarStatusUrl, sites in radars.txt).
  */
 package com.garrotor.stubs;
 
@@ -48,6 +50,7 @@ public final class WeatherServer {
 
     private final List<City> cities = new ArrayList<>();
     private final List<String[]> icons = new ArrayList<>();
+    private final List<String[]> radars = new ArrayList<>();
     private final List<HttpServer> servers = new ArrayList<>();
 
     private WeatherServer(File dir) throws IOException {
@@ -66,6 +69,10 @@ public final class WeatherServer {
         for (String line : Files.readAllLines(new File(dir, "icons.txt").toPath(), StandardCharsets.UTF_8)) {
             if (line.startsWith("#") || line.trim().isEmpty()) continue;
             icons.add(line.split("\\|"));
+        }
+        for (String line : Files.readAllLines(new File(dir, "radars.txt").toPath(), StandardCharsets.UTF_8)) {
+            if (line.startsWith("#") || line.trim().isEmpty()) continue;
+            radars.add(line.split("\\|"));
         }
     }
 
@@ -90,6 +97,10 @@ public final class WeatherServer {
             try {
                 String path = exchange.getRequestURI().getRawPath();
                 Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+                if (service.equals("wdt") && path.startsWith("/swarmweb/")) {
+                    swarm(exchange, path, query);
+                    return;
+                }
                 String body;
                 switch (service) {
                     case "wdt": body = wdt(path, query); break;
@@ -113,6 +124,14 @@ public final class WeatherServer {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static void sendBytes(HttpExchange exchange, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
@@ -275,11 +294,107 @@ public final class WeatherServer {
         return sb.toString();
     }
 
+    // ---- WSI radar status: GET /201303/{member}/{map}/radarinfo/status (GeoJSON of the sites
+    //      in radars.txt, updated at the current minute) ----
+
+    String radarStatus() {
+        SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+        fmt.setTimeZone(TimeZone.getTimeZone("UTC"));
+        StringBuilder sb = new StringBuilder("{\"type\":\"FeatureCollection\",\"features\":[");
+        for (String[] r : radars) {
+            if (sb.charAt(sb.length() - 1) == '}') sb.append(',');
+            sb.append("{\"type\":\"Feature\",\"geometry\":{\"type\":\"Point\",\"coordinates\":[").append(r[3]).append(',').append(r[2])
+                    .append("]},\"properties\":{\"site\":\"").append(r[0]).append("\",\"status\":\"").append(r[5])
+                    .append("\",\"lastUpdated\":\"").append(fmt.format(new Date())).append("\",\"range\":").append(r[4])
+                    .append(",\"layerId\":\"").append(r[1]).append("\"}}");
+        }
+        return sb.append("]}").toString();
+    }
+
+    // ---- WDT radar swarm (same port as WDT): GET /swarmweb/valid_frames?products=a,b&format=json
+    //      and /swarmweb/tile/{layers}/{frame time}/{zoom}/{x}/{y}.png, both with app_id and
+    //      app_key headers ----
+
+    static final int FRAME_MINUTES = 5;
+    static final int FRAME_COUNT = 12;
+
+    void swarm(HttpExchange ex, String path, Map<String, String> q) throws IOException {
+        if (ex.getRequestHeaders().getFirst("app_id") == null || ex.getRequestHeaders().getFirst("app_key") == null) {
+            send(ex, 401, "text/plain", "app_id and app_key required");
+            return;
+        }
+        SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+        fmt.setTimeZone(TimeZone.getTimeZone("UTC"));
+        if (path.equals("/swarmweb/valid_frames")) {
+            // The last FRAME_COUNT frame times of each product, oldest first, every FRAME_MINUTES.
+            long step = FRAME_MINUTES * 60000L;
+            long last = System.currentTimeMillis() / step * step;
+            StringBuilder sb = new StringBuilder("{");
+            for (String product : new java.util.LinkedHashSet<>(java.util.Arrays.asList(q.getOrDefault("products", "").split(",")))) {
+                if (sb.length() > 1) sb.append(',');
+                sb.append('"').append(product).append("\":[");
+                for (int i = FRAME_COUNT - 1; i >= 0; i--) {
+                    sb.append('"').append(fmt.format(new Date(last - i * step))).append('"').append(i > 0 ? "," : "");
+                }
+                sb.append(']');
+            }
+            send(ex, 200, "application/json", sb.append('}').toString());
+            return;
+        }
+        String[] p = path.split("/");
+        // "", swarmweb, tile, layers, time, zoom, x, y.png
+        if (p.length != 8 || !p[2].equals("tile") || !p[7].endsWith(".png")) {
+            send(ex, 404, "text/plain", "not found");
+            return;
+        }
+        long time;
+        try {
+            time = fmt.parse(decode(p[4])).getTime();
+        } catch (java.text.ParseException e) {
+            send(ex, 400, "text/plain", "bad frame time");
+            return;
+        }
+        sendBytes(ex, "image/png", tile(Integer.parseInt(p[5]), Integer.parseInt(p[6]),
+                Integer.parseInt(p[7].substring(0, p[7].length() - 4)), time));
+    }
+
+    /**
+     * A 256 pixel Web Mercator tile: a precipitation cell around each city of the list whose
+     * humidity is 60% or more, drifting east with the frame time at the city's wind speed; its
+     * strength falls off from the centre (green, yellow, red), elsewhere transparent.
+     */
+    byte[] tile(int zoom, int x, int y, long time) throws IOException {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(256, 256, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        double n = 1 << zoom;
+        for (int py = 0; py < 256; py++) {
+            double lat = Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * (y + py / 256.0) / n))));
+            for (int px = 0; px < 256; px++) {
+                double lon = (x + px / 256.0) / n * 360 - 180;
+                double strength = 0;
+                for (City c : cities) {
+                    if (c.humidity < 60) continue;
+                    double driftKm = c.windMph * 1.609344 * ((time / 60000) % 60) / 60.0;
+                    double centreLon = c.lon + driftKm / (111.32 * Math.cos(Math.toRadians(c.lat)));
+                    double d = distanceKm(lat, lon, c.lat, centreLon);
+                    strength = Math.max(strength, 1 - d / (2 * c.humidity));
+                }
+                if (strength > 0) {
+                    int rgb = strength > 0.66 ? 0xd00000 : strength > 0.33 ? 0xe0e000 : 0x00a000;
+                    img.setRGB(px, py, ((int) (80 + 175 * strength) << 24) | rgb);
+                }
+            }
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+
     // ---- WSI: /{version}/{service}/Locations/Cities/{query | lat/lon} and
     //      /{version}/{service}/Weather/Report/{id}?days=n ----
 
     String wsi(String path, Map<String, String> q) {
         String[] parts = path.split("/");
+        if (path.endsWith("/radarinfo/status")) return radarStatus();
         // "", version, service, kind, what, args...
         if (parts.length < 6) return null;
         if (parts[3].equals("Locations") && parts[4].equals("Cities")) {

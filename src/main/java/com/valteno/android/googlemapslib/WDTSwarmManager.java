@@ -159,8 +159,20 @@ public class WDTSwarmManager
 		return appKey;
 	}
 
+	/**
+	 * The app's string resource "swarmBaseUrl" (scheme, host and port of the tile server) when it
+	 * defines one; otherwise https on DEFAULT_HOST.
+	 */
 	String getBaseUrl()
 	{
+		Context context = getContext();
+		if(context != null)
+		{
+			Resources resources = context.getResources();
+			int resId = resources.getIdentifier("swarmBaseUrl", "string", context.getPackageName());
+			if(resId != 0)
+				return resources.getString(resId);
+		}
 		return BASE_URL;
 	}
 

@@ -144,7 +144,9 @@ public class RadarStatusManager {
 		boolean ret = false;
 
         try {
-			String url = String.format(RADAR_STATUS_URL, mMemberId, mMapId);
+			// The app's string resource "radarStatusUrl", when it has one, names the status server.
+			int resId = mContext.getResources().getIdentifier("radarStatusUrl", "string", mContext.getPackageName());
+			String url = String.format(resId != 0 ? mContext.getString(resId) : RADAR_STATUS_URL, mMemberId, mMapId);
 			String jsonStr = ServiceUtils.loadResourceAsString(url, "UTF-8");
 			if (TextUtils.isEmpty(jsonStr)) {
                 MapConfigInfo.e(TAG, url + ", no radar status data");

@@ -23,8 +23,11 @@ public class WdtWeatherBlock extends CachedWeatherBlock {
 		return Integer.parseInt( getParameter( "radius" ) );
 	}
 
-	@Nullable
+	/**
+	 * The "select" parameter, or the radar tab (WDTTabControl's first) when the link names none.
+	 */
 	public String getDefaultTab() {
-		return getParameter( "select" );
+		String select = getParameter( "select" );
+		return select != null ? select : "radar";
 	}
 }

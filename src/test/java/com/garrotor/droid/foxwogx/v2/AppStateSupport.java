@@ -27,9 +27,14 @@ public final class AppStateSupport {
     }
 
     public static DisplayBlock registered() throws InterruptedException {
+        return registered(new LocaleInfo("en-US", "English (US)", 1, null));
+    }
+
+    /** The same for one of the stand-in's locales. */
+    public static DisplayBlock registered(LocaleInfo locale) throws InterruptedException {
         ContentApiManager manager = VerveApplication.getInstance().getConfigManager();
         final AtomicReference<Object> ready = new AtomicReference<>();
-        manager.registerLocale(new LocaleInfo("en-US", "English (US)", 1, null), new LocaleListener() {
+        manager.registerLocale(locale, new LocaleListener() {
             @Override public void onRegistered(RegistrationInfo info) { }
             @Override public void onReady() { ready.set("ready"); }
             @Override public void onLocales(List<LocaleInfo> localeList) { ready.set(localeList); }

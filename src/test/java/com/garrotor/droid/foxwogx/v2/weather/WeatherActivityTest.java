@@ -1,0 +1,166 @@
+package com.garrotor.droid.foxwogx.v2.weather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garrotor.capi.ContentError;
+import com.garrotor.capi.ContentItem;
+import com.garrotor.capi.ContentPage;
+import com.garrotor.capi.ContentRequest;
+import com.garrotor.capi.DisplayBlock;
+import com.garrotor.capi.LocaleInfo;
+import com.garrotor.capi.SessionListener;
+import com.garrotor.droid.adwrapper.v2.DetailsActivity;
+import com.garrotor.droid.adwrapper.v2.SplashActivityTest;
+import com.garrotor.droid.adwrapper.v2.VerveApplication;
+import com.garrotor.droid.core.R;
+import com.garrotor.droid.foxwogx.managers.AppPreferences;
+import com.garrotor.droid.foxwogx.managers.ContentApiManager;
+import com.garrotor.droid.foxwogx.v2.AppStateSupport;
+import com.garrotor.droid.foxwogx.v2.wdt.WDTHeaderListView;
+import com.garrotor.droid.foxwogx.v2.wdt.activities.WDTForecastLocationActivity;
+import com.garrotor.droid.foxwogx.v2.wdt.forecast.WDTForecastFragment;
+import com.garrotor.droid.foxwogx.v2.wdt.model.LocationItem;
+import com.garrotor.droid.foxwogx.v2.wdt.model.Place;
+import com.garrotor.droid.foxwogx.v2.wdt.model.Forecast;
+import com.garrotor.droid.foxwogx.v2.wdt.util.TemperatureFormatter;
+import com.garrotor.stubs.ContentServer;
+import com.garrotor.stubs.WeatherServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** The toolbar badge shows the WDT forecast and opens the weather screen with its fragment. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class WeatherActivityTest {
+    static {
+        ContentServer.start();
+        try {
+            WeatherServer.start(new File("stubs/data/weather"));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void badgeOpensTheProvidersScreen() throws Exception {
+        SplashActivityTest.startToNavigation();
+        ContentApiManager hub = VerveApplication.getInstance().getConfigManager();
+        Forecast forecast = SplashActivityTest.await(hub::getForecast);
+        DisplayBlock block = hub.findBlockById(10);
+        AtomicReference<List<ContentItem>> items = new AtomicReference<>();
+        hub.requestContent(new ContentRequest(block, 21, 0), new SessionListener() {
+            @Override public void onSuccess(ContentPage page) { items.set(page.getItems()); }
+            @Override public void onFailure(ContentError error) { }
+        });
+        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, DetailsActivity.createIntent(
+                block, SplashActivityTest.await(items::get), 0, RuntimeEnvironment.getApplication())).setup().get();
+
+        WeatherIconView badge = details.findViewById(R.id.weatherIcon);
+        assertEquals(TemperatureFormatter.format(details, forecast.getCurrent().getTemperature(),
+                AppPreferences.getInstance().getWdtTemperatureUnit()), badge.getWeatherTemperature().getText().toString());
+        badge.performClick();
+        WeatherActivity weather = Robolectric.buildActivity(WeatherActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup().get();
+
+        assertTrue(weather.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder) instanceof WDTForecastFragment);
+        TextView location = SplashActivityTest.<TextView>await(() -> weather.findViewById(R.id.wdt_forecast_tvLocation));
+        assertTrue(location.getText().toString().startsWith(forecast.getLocation().getCity()));
+        // Breaking news bar and bottom banner.
+        assertNotNull(SplashActivityTest.await(() -> weather.findViewById(R.id.recyclerViewBreakingNews).getVisibility() == View.VISIBLE ? true : null));
+        assertNotNull(SplashActivityTest.await(() -> ((ViewGroup) weather.findViewById(R.id.adview_bottom)).getChildCount() > 0 ? true : null));
+    }
+
+    @Test
+    public void wdtTabsAndAddedLocation() throws Exception {
+        SplashActivityTest.startToNavigation();
+        ContentApiManager hub = VerveApplication.getInstance().getConfigManager();
+        SplashActivityTest.await(hub::getForecast);
+        WeatherActivity weather = Robolectric.buildActivity(WeatherActivity.class,
+                WeatherActivity.createIntent(WeatherIconView.ProviderType.PROVIDER_WDT, null, RuntimeEnvironment.getApplication())).setup().get();
+        SplashActivityTest.<View>await(() -> weather.findViewById(R.id.radioButtonDaily)).performClick();
+        RecyclerView days = SplashActivityTest.await(() -> {
+            WDTHeaderListView list = weather.findViewById(R.id.wdtHeaderListView);
+            return list == null ? null : (RecyclerView) list.findViewById(R.id.recyclerView);
+        });
+        assertEquals(hub.getForecast().getDailyCount(), days.getAdapter().getItemCount());
+
+        // The location row opens the location manager; a picked place is fetched and selected.
+        weather.findViewById(R.id.wdt_forecast_topRight).performClick();
+        WDTForecastLocationActivity locations = Robolectric.buildActivity(WDTForecastLocationActivity.class,
+                shadowOf(weather).getNextStartedActivityForResult().intent).setup().get();
+        Place place = new Place();
+        place.setName("Miami");
+        place.setLatLng(25.77, -80.19);
+        locations.showLocationManager(new LocationItem(locations, place, 0));
+        assertNotNull(SplashActivityTest.await(() -> {
+            Forecast f = hub.getForecast();
+            return f != null && "Miami".equals(f.getLocation().getCity()) ? f : null;
+        }));
+        assertEquals("Miami", AppPreferences.getInstance().getSelectedLocation().getName());
+    }
+
+    @Test
+    public void accuScreenAndLocationSearch() throws Exception {
+        String city = providerScreenAndSearch(WeatherIconView.ProviderType.PROVIDER_ACCU, R.id.textCityName, R.id.link_title);
+        assertEquals("Chicago", city);
+    }
+
+    @Test
+    public void wsiScreenAndLocationSearch() throws Exception {
+        String city = providerScreenAndSearch(WeatherIconView.ProviderType.PROVIDER_WSI, R.id.wsi_forecast_tvLocation, R.id.wsi_forecast_tvLocation);
+        assertTrue(city, city.startsWith("Chicago"));
+    }
+
+    /**
+     * In the locale whose menu holds AccuWeather and WSI blocks (location Miami), opens the
+     * provider's weather screen, then its location search from the view with linkId, searches
+     * Chicago and hands the result back; returns the city the screen shows then.
+     */
+    private static String providerScreenAndSearch(int provider, int cityId, int linkId) throws Exception {
+        AppStateSupport.registered(new LocaleInfo("es-US", "Espanol (US)", 2, null));
+        try {
+            WeatherActivity weather = Robolectric.buildActivity(WeatherActivity.class,
+                    WeatherActivity.createIntent(provider, null, RuntimeEnvironment.getApplication())).setup().get();
+            assertNotNull(SplashActivityTest.await(() -> cityShown(weather, cityId, "Miami")));
+            ((View) weather.findViewById(linkId).getParent()).performClick();
+            ShadowActivity.IntentForResult search = shadowOf(weather).getNextStartedActivityForResult();
+            Activity picker = Robolectric.buildActivity(
+                    Class.forName(search.intent.getComponent().getClassName()).asSubclass(Activity.class), search.intent).setup().get();
+            EditText query = picker.findViewById(R.id.locationQuery);
+            query.setText("Chicago");
+            query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            assertNotNull(SplashActivityTest.await(() -> picker.isFinishing() ? true : null));
+            shadowOf(weather).receiveResult(search.intent, shadowOf(picker).getResultCode(), null);
+            return SplashActivityTest.await(() -> cityShown(weather, cityId, "Chicago"));
+        } finally {
+            AppStateSupport.registered();
+        }
+    }
+
+    private static String cityShown(Activity activity, int id, String city) {
+        TextView view = activity.findViewById(id);
+        return view != null && view.getText().toString().startsWith(city) ? view.getText().toString() : null;
+    }
+}
