@@ -67,7 +67,7 @@ public class WeatherActivityTest {
     public void badgeOpensTheProvidersScreen() throws Exception {
         SplashActivityTest.startToNavigation();
         ContentApiManager hub = VerveApplication.getInstance().getConfigManager();
-        Forecast forecast = SplashActivityTest.await(hub::getForecast);
+        SplashActivityTest.await(hub::getForecast);
         DisplayBlock block = hub.findBlockById(10);
         AtomicReference<List<ContentItem>> items = new AtomicReference<>();
         hub.requestContent(new ContentRequest(block, 21, 0), new SessionListener() {
@@ -78,15 +78,19 @@ public class WeatherActivityTest {
                 block, SplashActivityTest.await(items::get), 0, RuntimeEnvironment.getApplication())).setup().get();
 
         WeatherIconView badge = details.findViewById(R.id.weatherIcon);
-        assertEquals(TemperatureFormatter.format(details, forecast.getCurrent().getTemperature(),
-                AppPreferences.getInstance().getWdtTemperatureUnit()), badge.getWeatherTemperature().getText().toString());
+        // The badge shows the manager's current forecast (the splash may still be reloading it).
+        assertNotNull(SplashActivityTest.await(() -> {
+            badge.refreshDisplay();
+            return badge.getWeatherTemperature().getText().toString().equals(TemperatureFormatter.format(details,
+                    hub.getForecast().getCurrent().getTemperature(), AppPreferences.getInstance().getWdtTemperatureUnit())) ? true : null;
+        }));
         badge.performClick();
         WeatherActivity weather = Robolectric.buildActivity(WeatherActivity.class,
                 shadowOf(details).getNextStartedActivity()).setup().get();
 
         assertTrue(weather.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder) instanceof WDTForecastFragment);
         TextView location = SplashActivityTest.<TextView>await(() -> weather.findViewById(R.id.wdt_forecast_tvLocation));
-        assertTrue(location.getText().toString().startsWith(forecast.getLocation().getCity()));
+        assertTrue(location.getText().toString().startsWith(hub.getForecast().getLocation().getCity()));
         // Breaking news bar and bottom banner.
         assertNotNull(SplashActivityTest.await(() -> weather.findViewById(R.id.recyclerViewBreakingNews).getVisibility() == View.VISIBLE ? true : null));
         assertNotNull(SplashActivityTest.await(() -> ((ViewGroup) weather.findViewById(R.id.adview_bottom)).getChildCount() > 0 ? true : null));
