@@ -143,6 +143,8 @@ public class WeatherActivityTest {
      * Chicago and hands the result back; returns the city the screen shows then.
      */
     private static String providerScreenAndSearch(int provider, int cityId, int linkId) throws Exception {
+        // The edition changes as the settings change it: the hierarchy is dropped, then loaded anew.
+        VerveApplication.getInstance().getConfigManager().clearHierarchy();
         AppStateSupport.registered(new LocaleInfo("es-US", "Espanol (US)", 2, null));
         try {
             WeatherActivity weather = Robolectric.buildActivity(WeatherActivity.class,
@@ -159,6 +161,7 @@ public class WeatherActivityTest {
             shadowOf(weather).receiveResult(search.intent, shadowOf(picker).getResultCode(), null);
             return SplashActivityTest.await(() -> cityShown(weather, cityId, "Chicago"));
         } finally {
+            VerveApplication.getInstance().getConfigManager().clearHierarchy();
             AppStateSupport.registered();
         }
     }
