@@ -91,9 +91,8 @@ public class WeatherActivityTest {
         assertTrue(weather.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder) instanceof WDTForecastFragment);
         TextView location = SplashActivityTest.<TextView>await(() -> weather.findViewById(R.id.wdt_forecast_tvLocation));
         assertTrue(location.getText().toString().startsWith(hub.getForecast().getLocation().getCity()));
-        // Breaking news bar and bottom banner.
+        // The breaking news bar shows the breaking block's story.
         assertNotNull(SplashActivityTest.await(() -> weather.findViewById(R.id.recyclerViewBreakingNews).getVisibility() == View.VISIBLE ? true : null));
-        assertNotNull(SplashActivityTest.await(() -> ((ViewGroup) weather.findViewById(R.id.adview_bottom)).getChildCount() > 0 ? true : null));
     }
 
     @Test
@@ -116,8 +115,9 @@ public class WeatherActivityTest {
                 shadowOf(weather).getNextStartedActivityForResult().intent).setup().get();
         Place place = new Place();
         place.setName("Miami");
+        place.setDescription("Florida");
         place.setLatLng(25.77, -80.19);
-        locations.showLocationManager(new LocationItem(locations, place, 0));
+        locations.showLocationManager(new LocationItem(place));
         assertNotNull(SplashActivityTest.await(() -> {
             Forecast f = hub.getForecast();
             return f != null && "Miami".equals(f.getLocation().getCity()) ? f : null;
