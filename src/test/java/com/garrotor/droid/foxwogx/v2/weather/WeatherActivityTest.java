@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.location.Address;
+import android.location.Geocoder;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,10 +31,9 @@ import com.garrotor.droid.foxwogx.managers.AppPreferences;
 import com.garrotor.droid.foxwogx.managers.ContentApiManager;
 import com.garrotor.droid.foxwogx.v2.AppStateSupport;
 import com.garrotor.droid.foxwogx.v2.wdt.WDTHeaderListView;
+import com.garrotor.droid.foxwogx.v2.wdt.WDTSearchView;
 import com.garrotor.droid.foxwogx.v2.wdt.activities.WDTForecastLocationActivity;
 import com.garrotor.droid.foxwogx.v2.wdt.forecast.WDTForecastFragment;
-import com.garrotor.droid.foxwogx.v2.wdt.model.LocationItem;
-import com.garrotor.droid.foxwogx.v2.wdt.model.Place;
 import com.garrotor.droid.foxwogx.v2.wdt.model.Forecast;
 import com.garrotor.droid.foxwogx.v2.wdt.util.TemperatureFormatter;
 import com.garrotor.stubs.ContentServer;
@@ -42,11 +44,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The toolbar badge shows the WDT forecast and opens the weather screen with its fragment. */
@@ -94,7 +101,28 @@ public class WeatherActivityTest {
         assertNotNull(SplashActivityTest.await(() -> weather.findViewById(R.id.recyclerViewBreakingNews).getVisibility() == View.VISIBLE ? true : null));
     }
 
+    /** The device's geocoder, which knows Miami. */
+    @Implements(Geocoder.class)
+    public static class DeviceGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            Address miami = new Address(Locale.US);
+            miami.setLocality("Miami");
+            miami.setCountryCode("US");
+            miami.setAddressLine(0, "Miami, FL 33101, USA");
+            miami.setLatitude(25.77);
+            miami.setLongitude(-80.19);
+            return "Miami".startsWith(name) ? Collections.singletonList(miami) : Collections.emptyList();
+        }
+    }
+
     @Test
+    @Config(shadows = DeviceGeocoder.class)
     public void wdtTabsAndAddedLocation() throws Exception {
         SplashActivityTest.startToNavigation();
         ContentApiManager hub = VerveApplication.getInstance().getConfigManager();
@@ -108,15 +136,20 @@ public class WeatherActivityTest {
         });
         assertEquals(hub.getForecast().getDailyCount(), days.getAdapter().getItemCount());
 
-        // The location row opens the location manager; a picked place is fetched and selected.
+        // The location row opens the location manager; its add row the search, whose pick is fetched and selected.
         weather.findViewById(R.id.wdt_forecast_topRight).performClick();
         WDTForecastLocationActivity locations = Robolectric.buildActivity(WDTForecastLocationActivity.class,
                 shadowOf(weather).getNextStartedActivityForResult().intent).setup().get();
-        Place place = new Place();
-        place.setName("Miami");
-        place.setDescription("Florida");
-        place.setLatLng(25.77, -80.19);
-        locations.showLocationManager(new LocationItem(place));
+        View addRow = SplashActivityTest.await(() -> {
+            RecyclerView rows = locations.findViewById(R.id.recyclerViewLocationsList);
+            return rows == null || rows.getChildCount() == 0 ? null : rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.frontPart);
+        });
+        addRow.performClick();
+        WDTSearchView search = SplashActivityTest.await(() -> locations.findViewById(R.id.searchViewLocations));
+        search.setText("Mia");
+        ListView suggestions = locations.findViewById(R.id.listViewAutoCompleteLocationsList);
+        assertNotNull(SplashActivityTest.await(() -> suggestions.getAdapter().getCount() > 0 ? true : null));
+        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertNotNull(SplashActivityTest.await(() -> {
             Forecast f = hub.getForecast();
             return f != null && "Miami".equals(f.getLocation().getCity()) ? f : null;
