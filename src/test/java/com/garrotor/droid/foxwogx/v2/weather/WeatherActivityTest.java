@@ -39,6 +39,7 @@ import com.garrotor.droid.foxwogx.v2.wdt.util.TemperatureFormatter;
 import com.garrotor.stubs.ContentServer;
 import com.garrotor.stubs.WeatherServer;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -99,6 +100,12 @@ public class WeatherActivityTest {
         assertTrue(location.getText().toString().startsWith(hub.getForecast().getLocation().getCity()));
         // The breaking news bar shows the breaking block's story.
         assertNotNull(SplashActivityTest.await(() -> weather.findViewById(R.id.recyclerViewBreakingNews).getVisibility() == View.VISIBLE ? true : null));
+    }
+
+    @Before
+    public void locationPromptShownRecently() {
+        // The weather screens ask for the location settings (Play services) at most once a while.
+        AppPreferences.getInstance().setLocationDialogLastShown(System.currentTimeMillis());
     }
 
     /** The device's geocoder, which knows Miami. */
