@@ -84,7 +84,7 @@ public class BannerMediationAdapter implements MediationAdapter {
             DisplayBlock displayBlock,
             ContentItem contentItem) {
 
-        // Only the ready event reaches listener. Clicked, closed, failed, rewarded and shown are
+        // Only the ready and failed events reach listener. Clicked, closed, rewarded and shown are
         // no-ops here.
         com.belrivia.callback.AdEventListener adEventListener = new com.belrivia.callback.AdEventListener() {
             @Override
@@ -102,6 +102,7 @@ public class BannerMediationAdapter implements MediationAdapter {
 
             @Override
             public void onAdFailed(String id) {
+                listener.onAdFailed();
             }
 
             @Override

@@ -1,18 +1,23 @@
 package com.garrotor.droid.foxwogx.managers;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.garrotor.capi.BlockListener;
 import com.garrotor.capi.ContentError;
 import com.garrotor.capi.DisplayBlock;
+import com.garrotor.droid.ads.common.AppLogger;
+import com.garrotor.droid.adwrapper.v2.NavigationActivity;
 import com.garrotor.droid.adwrapper.v2.SplashActivityTest;
 import com.garrotor.droid.adwrapper.v2.VerveApplication;
+import com.garrotor.droid.foxwogx.v2.AppStateSupport;
 import com.garrotor.stubs.ContentServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
@@ -20,7 +25,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The hub's hierarchy from the content stand-in: the saved-stories block is appended, the WDT
- * weather link and the live stream are found, and a second load answers from memory.
+ * weather link and the live stream are found, and a second load answers from memory. Block opens
+ * request interstitials at the stand-in's pace (every third open, not within 120 s of the last).
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -55,6 +61,32 @@ public class ContentApiManagerTest {
         // Answered at once, without a request.
         assertNotNull(again.get());
         assertTrue(hasType(again.get(), "savedNews"));
+    }
+
+    @Test
+    public void blockOpensRequestInterstitialsAtTheServersPace() throws Exception {
+        NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class,
+                SplashActivityTest.startToNavigation()).setup().get();
+        ContentApiManager hub = VerveApplication.getInstance().getConfigManager();
+        DisplayBlock block = hub.findBlockById(10);
+        AppLogger log = VerveApplication.getInstance().getLogger();
+        hub.loadInterstitialSettings();
+        hub.resetInterstitialCounters();
+        AppPreferences.getInstance().setInterstitialLast(0);
+        log.logInfo("Test", "pacing-start");
+        hub.openBlock(block, nav);
+        hub.openBlock(block, nav);
+        // The third open is due, but one was shown 90 s ago.
+        AppPreferences.getInstance().setInterstitialLast(System.currentTimeMillis() - 90000);
+        hub.openBlock(block, nav);
+        log.logInfo("Test", "interval-over");
+        AppPreferences.getInstance().setInterstitialLast(0);
+        hub.openBlock(block, nav);
+
+        String request = "[UA-00000-1] interstitial ad request";
+        String text = AppStateSupport.eventLog("pacing-start", request);
+        assertTrue(text, text.indexOf(request) > text.indexOf("interval-over"));
+        assertEquals(text.indexOf(request), text.lastIndexOf(request));
     }
 
     private static boolean hasType(DisplayBlock root, String type) {

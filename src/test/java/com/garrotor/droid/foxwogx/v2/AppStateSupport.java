@@ -8,11 +8,15 @@ import com.garrotor.capi.DisplayBlock;
 import com.garrotor.capi.LocaleInfo;
 import com.garrotor.capi.LocaleListener;
 import com.garrotor.capi.RegistrationInfo;
+import com.garrotor.droid.ads.common.AppLogger;
 import com.garrotor.droid.adwrapper.v2.VerveApplication;
 import com.garrotor.droid.foxwogx.managers.ContentApiManager;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -45,6 +49,27 @@ public final class AppStateSupport {
         await(root);
         assertTrue("hierarchy: " + root.get(), root.get() instanceof DisplayBlock);
         return (DisplayBlock) root.get();
+    }
+
+    /** The app's event log from the last line holding marker on, once that part holds expected (or after 10 s). */
+    public static String eventLog(String marker, String expected) throws InterruptedException {
+        AppLogger logger = VerveApplication.getInstance().getLogger();
+        String text = "";
+        for (int i = 0; i < 250 && !text.contains(expected); i++) {
+            logger.flushLog();
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(40);
+            logger.getLock().readLock().lock();
+            try {
+                text = new String(Files.readAllBytes(logger.getLogFile().toPath()), StandardCharsets.UTF_8);
+            } catch (IOException e) {
+                text = "";
+            } finally {
+                logger.getLock().readLock().unlock();
+            }
+            text = text.contains(marker) ? text.substring(text.lastIndexOf(marker)) : "";
+        }
+        return text;
     }
 
     private static void await(AtomicReference<?> result) throws InterruptedException {

@@ -168,7 +168,8 @@ public class VervePaywallActivity extends BaseActivity implements View.OnClickLi
                     setResult(RESULT_LOGIN_OK);
                     finish();
                 }
-                else {
+                else if (!TextUtils.isEmpty(passwordField.getText())) {
+                    // An empty password keeps the format error that checkPassword showed.
                     showError(getString(R.string.paywall_content_activity_password_wrong));
                 }
 

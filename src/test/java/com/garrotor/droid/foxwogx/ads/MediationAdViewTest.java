@@ -1,0 +1,86 @@
+package com.garrotor.droid.foxwogx.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.RelativeLayout;
+
+import com.belrivia.ad.module.AdModule;
+import com.belrivia.banner.BannerAdView;
+import com.belrivia.internal.api.VerveContext;
+import com.garrotor.capi.DisplayBlock;
+import com.garrotor.capi.UserPreferences;
+import com.garrotor.droid.ads.common.MiddleAdWebView;
+import com.garrotor.droid.adwrapper.v2.NavigationActivity;
+import com.garrotor.droid.adwrapper.v2.SplashActivityTest;
+import com.garrotor.droid.adwrapper.v2.VerveApplication;
+import com.garrotor.droid.core.R;
+import com.garrotor.droid.foxwogx.v2.flexibleui.listingads.AdUnitConfig;
+import com.garrotor.stubs.ContentServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import adserver.AdServerStub;
+
+/**
+ * The ad_mediation_chain setting "dfp, adx, verve": the bottom banner, a listing ad and the
+ * in-article ad try DFP and AdX (no fill from the Google stand-in) and fall through to Verve's
+ * banner, served by the Verve SDK's ad server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class MediationAdViewTest {
+
+    @BeforeClass
+    public static void startServer() {
+        ContentServer.start();
+    }
+
+    @Test
+    public void bannerListingAndInlineAdsFallThroughTheChain() throws Exception {
+        android.content.Intent next = SplashActivityTest.startToNavigation();
+        UserPreferences prefs = VerveApplication.getInstance().getConfigManager().getUserPreferences();
+        prefs.putString("ad_mediation_chain", "dfp, adx, verve");
+        prefs.putString("gad_account", "/6499/example");
+        AdServerStub server = new AdServerStub();
+        new AdModule().attach(new VerveContext(server.manifest()));
+        try {
+            NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class, next).setup().get();
+            MediationAdView banner = nav.findViewById(R.id.adview_bottom);
+            assertEquals(Arrays.asList("dfp", "adx", "verve"), banner.adapterNames);
+            assertTrue(SplashActivityTest.await(() -> banner.getChildAt(0)) instanceof BannerAdView);
+
+            DisplayBlock block = VerveApplication.getInstance().getConfigManager().findBlockById(10);
+            List<String> calls = new CopyOnWriteArrayList<>();
+            AdUnitConfig config = new AdUnitConfig();
+            config.enabled = true;
+            ListingMediationAdView listing = new ListingMediationAdView(nav, config);
+            listing.setListAdListener(new ListingMediationAdView.ListAdListener() {
+                @Override public void onAdLoaded() { calls.add("listing loaded"); }
+                @Override public void onAdFailed() { calls.add("listing failed"); }
+            });
+            listing.loadBannerAd(block, null, true, true, null);
+            // One banner at a time: the Verve SDK answers the banner that asked last.
+            assertTrue(SplashActivityTest.await(() -> listing.getChildCount() > 0 ? listing.getChildAt(0) : null) instanceof BannerAdView);
+
+            MiddleAdWebView article = new MiddleAdWebView(nav);
+            article.initBridge(100, 250);
+            article.initMiddleAd(nav, new RelativeLayout(nav), null);
+            MiddleMediationAdView inline = article.getMiddleMraidAd();
+            inline.loadMiddleAd(block, null, () -> calls.add("inline loaded"), () -> calls.add("inline shown"), null);
+            assertTrue(SplashActivityTest.await(() -> inline.getChildAt(0)) instanceof BannerAdView);
+            assertEquals(Arrays.asList("listing loaded", "inline shown", "inline loaded"), calls);
+        } finally {
+            server.stop();
+        }
+    }
+}
