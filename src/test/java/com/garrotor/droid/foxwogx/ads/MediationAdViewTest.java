@@ -1,6 +1,7 @@
 package com.garrotor.droid.foxwogx.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.RelativeLayout;
@@ -18,6 +19,7 @@ import com.garrotor.droid.core.R;
 import com.garrotor.droid.foxwogx.v2.flexibleui.listingads.AdUnitConfig;
 import com.garrotor.stubs.ContentServer;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +34,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import adserver.AdServerStub;
 
 /**
- * The ad_mediation_chain setting "dfp, adx, verve": the bottom banner, a listing ad and the
- * in-article ad try DFP and AdX (no fill from the Google stand-in) and fall through to Verve's
- * banner, served by the Verve SDK's ad server stand-in.
+ * The ad_mediation_chain setting: the bottom banner walks Verve, DFP and AdX when none fills, and
+ * shows Verve's banner once the Verve SDK's ad server stand-in fills; with "dfp, adx, verve" a
+ * listing ad and the in-article ad fall through DFP and AdX (no fill from the Google stand-in) to
+ * Verve's banner.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -49,17 +52,29 @@ public class MediationAdViewTest {
     public void bannerListingAndInlineAdsFallThroughTheChain() throws Exception {
         android.content.Intent next = SplashActivityTest.startToNavigation();
         UserPreferences prefs = VerveApplication.getInstance().getConfigManager().getUserPreferences();
-        prefs.putString("ad_mediation_chain", "dfp, adx, verve");
+        prefs.putString("ad_mediation_chain", "verve, dfp, adx");
         prefs.putString("gad_account", "/6499/example");
         AdServerStub server = new AdServerStub();
-        new AdModule().attach(new VerveContext(server.manifest()));
+        JSONObject noFill = server.manifest();
+        noFill.getJSONObject("demandsources").getJSONArray("demandsource").remove(1);
+        new AdModule().attach(new VerveContext(noFill));
         try {
             NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class, next).setup().get();
             MediationAdView banner = nav.findViewById(R.id.adview_bottom);
-            assertEquals(Arrays.asList("dfp", "adx", "verve"), banner.adapterNames);
+            assertEquals(Arrays.asList("verve", "dfp", "adx"), banner.adapterNames);
+            DisplayBlock block = VerveApplication.getInstance().getConfigManager().findBlockById(10);
+            SplashActivityTest.await(() -> banner.isLoading() ? null : "");
+            banner.loadBannerAd(block, null, null);
+            assertTrue(banner.isLoading());
+            // No fill from any network: the chain runs out.
+            assertNotNull(SplashActivityTest.await(() -> banner.isLoading() ? null : ""));
+            assertEquals(0, banner.getChildCount());
+
+            new AdModule().attach(new VerveContext(server.manifest()));
+            banner.loadBannerAd(block, null, null);
             assertTrue(SplashActivityTest.await(() -> banner.getChildAt(0)) instanceof BannerAdView);
 
-            DisplayBlock block = VerveApplication.getInstance().getConfigManager().findBlockById(10);
+            prefs.putString("ad_mediation_chain", "dfp, adx, verve");
             List<String> calls = new CopyOnWriteArrayList<>();
             AdUnitConfig config = new AdUnitConfig();
             config.enabled = true;
