@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.belrivia.ad.module.AdModule;
@@ -11,12 +12,14 @@ import com.belrivia.banner.BannerAdView;
 import com.belrivia.internal.api.VerveContext;
 import com.garrotor.capi.DisplayBlock;
 import com.garrotor.capi.UserPreferences;
+import com.garrotor.droid.ads.common.DetailsScrollView;
 import com.garrotor.droid.ads.common.MiddleAdWebView;
 import com.garrotor.droid.adwrapper.v2.NavigationActivity;
 import com.garrotor.droid.adwrapper.v2.SplashActivityTest;
 import com.garrotor.droid.adwrapper.v2.VerveApplication;
 import com.garrotor.droid.core.R;
 import com.garrotor.droid.foxwogx.v2.flexibleui.listingads.AdUnitConfig;
+import com.garrotor.droid.foxwogx.v2.middlead.MiddleAdHandler;
 import com.garrotor.stubs.ContentServer;
 
 import org.json.JSONObject;
@@ -87,11 +90,20 @@ public class MediationAdViewTest {
             // One banner at a time: the Verve SDK answers the banner that asked last.
             assertTrue(SplashActivityTest.await(() -> listing.getChildCount() > 0 ? listing.getChildAt(0) : null) instanceof BannerAdView);
 
+            // The in-article slot asks for its ad once the story page reports the slot's box and it is in view.
             MiddleAdWebView article = new MiddleAdWebView(nav);
             article.initBridge(100, 250);
-            article.initMiddleAd(nav, new RelativeLayout(nav), null);
+            RelativeLayout page = new RelativeLayout(nav);
+            article.initMiddleAd(nav, page, index -> article.getMiddleMraidAd().loadMiddleAd(block, null,
+                    () -> calls.add("inline loaded"), () -> calls.add("inline shown"), null));
+            page.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            page.layout(0, 0, 480, 800);
+            DetailsScrollView scroll = new DetailsScrollView(nav);
+            scroll.layout(0, 0, 480, 800);
+            MiddleAdHandler handler = article.getMiddleAdHandler();
+            handler.onSizeChanged4(scroll, 480, 800, 0, 0);
+            handler.onImageSizeKnown("{\"top\":300,\"bottom\":550,\"left\":0,\"right\":320}");
             MiddleMediationAdView inline = article.getMiddleMraidAd();
-            inline.loadMiddleAd(block, null, () -> calls.add("inline loaded"), () -> calls.add("inline shown"), null);
             assertTrue(SplashActivityTest.await(() -> inline.getChildAt(0)) instanceof BannerAdView);
             assertEquals(Arrays.asList("listing loaded", "inline shown", "inline loaded"), calls);
         } finally {
