@@ -42,10 +42,16 @@ import com.garrotor.capi.UserPreferences;
 import com.garrotor.droid.core.R;
 import com.garrotor.droid.foxwogx.cache.ImageLoader;
 import com.garrotor.droid.foxwogx.managers.AppPreferences;
+import com.garrotor.advert.AdSize;
+import com.garrotor.droid.foxwogx.v2.flexibleui.listingads.AdUnitConfig;
 import com.garrotor.droid.foxwogx.v2.flexibleui.listingads.FlowConfig;
 import com.garrotor.droid.foxwogx.v2.videoplayer.VideoPlayerActivity;
 import com.garrotor.droid.foxwogx.v2.videoplayer.VideoPlayerParams;
 import com.google.gson.Gson;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -942,8 +948,16 @@ public class VerveUtils {
             return null;
         }
         try {
-            return new Gson().fromJson(json, FlowConfig.class);
-        } catch (RuntimeException e) {
+            FlowConfig config = new Gson().fromJson(json, FlowConfig.class);
+            // adSize is transient and AdUnitConfig.copy() needs it: each unit's "ad_size" request
+            // value (such as 300x250), else the listing ad view's default, the medium rectangle
+            JSONArray units = new JSONObject(json).optJSONArray("ad_config");
+            for (int i = 0; config.adConfigs != null && i < config.adConfigs.size(); i++) {
+                AdSize size = AdUnitConfig.parseAdSize(units.getJSONObject(i).optString("ad_size"));
+                config.adConfigs.get(i).adSize = size != null ? size : AdSize.MEDIUM_RECTANGLE;
+            }
+            return config;
+        } catch (RuntimeException | JSONException e) {
             return null;
         }
     }
