@@ -109,6 +109,11 @@ public class CssAutoRefreshHandler {
         private boolean running;
 
         @Override
+        protected void onPreExecute() {
+            running = true;
+        }
+
+        @Override
         protected String doInBackground(String... params) {
             String targetUrl = params[0];
             if (TextUtils.isEmpty(targetUrl)) {
