@@ -134,10 +134,10 @@ public class QAPreviewParametersActivity extends BaseActivity implements Options
         ParameterListAdapter adapter = pagerAdapter.findPage(viewPager, currentPosition);
         if (adapter != null) {
             int selectedCount = adapter.countCheckedItems();
-            optionsMenu.setItemVisibility(ParametersMenuAction.ITEM_SELECT_ALL.ordinal(), (pagerAdapter.getCount() == selectedCount) ?
+            optionsMenu.setItemVisibility(ParametersMenuAction.ITEM_SELECT_ALL.ordinal(), (adapter.getCount() == selectedCount) ?
                                                                                           View.GONE : View.VISIBLE);
             optionsMenu.setItemVisibility(ParametersMenuAction.ITEM_UNSELECT_ALL.ordinal(), (selectedCount > 0) ? View.VISIBLE : View.GONE);
-            optionsMenu.setItemVisibility(ParametersMenuAction.ITEM_REMOVE.ordinal(), (pagerAdapter.getCount() > 0) ? View.VISIBLE : View.GONE);
+            optionsMenu.setItemVisibility(ParametersMenuAction.ITEM_REMOVE.ordinal(), (adapter.getCount() > 0) ? View.VISIBLE : View.GONE);
         }
     }
 
