@@ -2,9 +2,11 @@ package com.garrotor.droid.foxwogx.v2.creativepreview;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.widget.EditText;
 
 import com.garrotor.advert.VerveAdApi;
+import com.garrotor.advert.VerveAdSDK;
 import com.garrotor.droid.adwrapper.v2.SplashActivityTest;
 import com.garrotor.droid.adwrapper.v2.VerveApplication;
 import com.garrotor.droid.core.R;
@@ -16,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 /** The banner button asks the ad server for the creative whose id was typed in. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +32,13 @@ public class CreativePreviewActivityTest {
     @Test
     public void theBannerRequestNamesTheCreative() throws Exception {
         AppStateSupport.registered();
+        // The ad SDK registers its activity tracker once per process, here on the first test's
+        // application: on this one it must see the activity resumed, or the banner stays paused.
+        Field tracker = VerveAdSDK.class.getDeclaredField("activityTracker");
+        tracker.setAccessible(true);
+        Application app = RuntimeEnvironment.getApplication();
+        app.unregisterActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) tracker.get(null));
+        app.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) tracker.get(null));
         AdvertAdServer server = new AdvertAdServer().start();
         VerveAdApi api = VerveApplication.getInstance().getConfigManager().getAdApi();
         String base = api.getBaseAdUrl();
