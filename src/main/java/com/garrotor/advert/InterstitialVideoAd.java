@@ -37,6 +37,7 @@ public final class InterstitialVideoAd extends BaseAdView<VideoAd> {
     private Boolean allowAutoPlay;
     String adKeyword;
     private boolean isExampleApp;
+    private String baseUrl;
     private VideoAdCallback videoCallback;
     public InterstitialVideoAd(final Context context) {
         super(context);
@@ -115,6 +116,15 @@ public final class InterstitialVideoAd extends BaseAdView<VideoAd> {
      */
     public void setAdKeyword(final String adKeyword) {
         this.adKeyword = adKeyword;
+    }
+
+    /**
+     * Sets new base url for ad server communication
+     *
+     * @param baseUrl base url of the VAST requests
+     */
+    public void setBaseUrl(final String baseUrl) {
+        this.baseUrl = baseUrl;
     }
 
     /**
@@ -246,7 +256,7 @@ public final class InterstitialVideoAd extends BaseAdView<VideoAd> {
             // The callback reaches this instance through referent.get(). Results are dropped when
             // that returns null.
             videoCallback = new VideoAdCallback(this);
-            VastUtils.requestAd(context, request, allowAutoPlay, allowAudioOnStart, videoCallback);
+            VastUtils.requestAd(context, request, baseUrl, allowAutoPlay, allowAudioOnStart, videoCallback);
         } else {
             if (null != SHARED_INTERSTITIAL_LISTENER) {
                 SHARED_INTERSTITIAL_LISTENER.onAdFailed(3);

@@ -94,7 +94,7 @@ public class VastUtils {
 
 		Linear linear = findLinear(ve, !ve.isWrapper());
 		if (linear != null) {
-			videoAd.addViewableUrls(ve.getImpressionUrls());
+			videoAd.addViewableUrls(ve.getExtensions());
 			videoAd.addClickTrackings(linear.getVideoClicks());
 			videoAd.addTrackings(linear.getTrackingEvents());
 			videoAd.addImpression(ve.getUrl());
@@ -296,10 +296,10 @@ public class VastUtils {
 		}
 	}
 
-    public static void requestAd(@NonNull Context context, @NonNull VideoAdRequest videoAdRequest,
+    public static void requestAd(@NonNull Context context, @NonNull VideoAdRequest videoAdRequest, @Nullable String url,
                                  @Nullable Boolean allowHints, @Nullable Boolean subscribeOnStatusUpdate,
                                  @NonNull AdRequestListener listener) {
-        new VideoAdLoader().requestAd(context, videoAdRequest, allowHints, subscribeOnStatusUpdate, listener);
+        new VideoAdLoader().requestAd(context, videoAdRequest, url, allowHints, subscribeOnStatusUpdate, listener);
     }
 
 	/**

@@ -19,7 +19,7 @@ class VideoAdLoader implements AdResponseListener {
 
     private AdRequestListener callback;
 
-    void requestAd(@NonNull Context ctx, @NonNull VideoAdRequest request,
+    void requestAd(@NonNull Context ctx, @NonNull VideoAdRequest request, @Nullable String url,
                    @Nullable Boolean autoPlay, @Nullable Boolean audioOff,
                    @NonNull AdRequestListener callback) {
 
@@ -27,7 +27,8 @@ class VideoAdLoader implements AdResponseListener {
         this.callback = callback;
 
         VastFetchTask.Overrides overrides = new VastFetchTask.Overrides();
-        overrides.url = this.getAdUrl();
+        // A url set on the ad replaces the default endpoint.
+        overrides.url = url != null ? url : this.getAdUrl();
         overrides.autoPlayOverride = autoPlay;
         overrides.mutedOverride = audioOff;
 

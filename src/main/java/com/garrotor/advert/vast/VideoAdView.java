@@ -428,7 +428,7 @@ public class VideoAdView extends FrameLayout implements CustomOptions, VideoAdPr
 		this.listenerAdapter = new RequestListenerAdapter(this, listener);
 		this.videoAdListener = listener;
 
-		loader.requestAd(getContext(), request, allowAutoPlay, allowAudioOnStart, listenerAdapter);
+		loader.requestAd(getContext(), request, null, allowAutoPlay, allowAudioOnStart, listenerAdapter);
 	}
 
 	private void playAd(final VideoAd videoAd) {

@@ -2,14 +2,21 @@ package com.garrotor.advert.vast;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 
-import com.garrotor.advert.AdConfig;
-import com.garrotor.advert.AdResponseListener;
-import com.garrotor.advert.Category;
+import com.garrotor.advert.InterstitialVideoAd;
 import com.garrotor.advert.R;
+import com.garrotor.advert.VerveAdSDK;
+import com.garrotor.advert.VerveJob;
+import com.garrotor.advert.config.AdRequest2;
+import com.garrotor.advert.config.AppKeys;
+import com.garrotor.advert.config.ConfigLoader2;
 import com.garrotor.stubs.AdvertAdServer;
+import com.garrotor.stubs.AdvertConfigServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,53 +27,79 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+
 /**
- * A VAST ad from the ad server is shown in the video interstitial: the activity puts the player in
- * its VideoAdView and starts playback of the ad's media file.
+ * A video interstitial requested from the ad server its base url is set to is shown in the video
+ * interstitial activity: the activity puts the player in its VideoAdView and plays the ad.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class InterstitialVideoAdActivityTest {
 
     private AdvertAdServer server;
+    private AdvertConfigServer configServer;
 
     @After
     public void stop() {
         if (server != null) server.stop();
+        if (configServer != null) configServer.stop();
+    }
+
+    private static <T> T await(java.util.function.Supplier<T> value) throws InterruptedException {
+        T result = null;
+        for (int i = 0; i < 200 && (result = value.get()) == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        return result;
     }
 
     @Test
     public void vastAdPlaysInInterstitial() throws Exception {
+        // The SDK tracks the activities of the process's first Application: start it for this one.
+        for (String name : new String[]{"sInstance", "activityTracker", "sdkStorage", "mode"}) {
+            Field field = VerveAdSDK.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        // The SDK's configuration from its config server turns video interstitials on.
+        configServer = new AdvertConfigServer().start();
+        AppKeys keys = new AppKeys();
+        keys.apiKey = configServer.url();
+        final Object[] config = new Object[1];
+        new ConfigLoader2().execute(app, null, null, 0L, keys, new VerveJob.JobResultListener<AdRequest2, AdRequest2>() {
+            @Override public void onSuccess(AdRequest2 response) { config[0] = response; }
+            @Override public void onError(AdRequest2 response) { config[0] = response; }
+        });
+        await(() -> config[0]);
+        VerveAdSDK.initialize(app, "adsdkexample", 1, null);
+        await(VerveAdSDK::instance);
         server = new AdvertAdServer().start();
-        VastFetchTask.Overrides overrides = new VastFetchTask.Overrides();
-        overrides.url = server.url() + "vast";
-        final AdConfig[] result = new AdConfig[1];
-        VideoAdRequest request = new VideoAdRequest();
-        request.setPartnerKeyword("adsdkexample");
-        request.setCategory(Category.NEWS_AND_INFORMATION);
-        new VastFetchTask(RuntimeEnvironment.getApplication(), overrides, new AdResponseListener() {
-            @Override
-            public void onAdResponse(AdConfig adConfig) {
-                result[0] = adConfig;
-            }
-        }).execute(request);
-        for (int i = 0; i < 100 && result[0] == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        VideoAd ad = result[0].getVideoAd();
-        assertNotNull(ad.getMediaFile());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 
-        InterstitialVideoAdActivity activity = Robolectric.buildActivity(InterstitialVideoAdActivity.class,
-                InterstitialVideoAdActivity.createIntent(RuntimeEnvironment.getApplication(), ad, false)).setup().get();
-        ShadowLooper.idleMainLooper();
+        final InterstitialVideoAd ad = new InterstitialVideoAd(host);
+        ad.setBaseUrl(server.url() + "vast");
+        final boolean[] ready = new boolean[1];
+        ad.setInterstitialVideoAdListener(new InterstitialVideoAd.InterstitialVideoAdListener() {
+            @Override public void onAdReady() { ready[0] = true; }
+            @Override public void onAdFailed(int error) { }
+            @Override public void onNoAdReturned() { }
+            @Override public void onAdClosed() { }
+            @Override public void onVideoError() { }
+            @Override public void onLeaveApplication() { }
+        });
+        ad.requestAd();
+        assertNotNull("no ad", await(() -> ready[0] ? true : null));
+        ad.display();
+        Intent intent = shadowOf(host).getNextStartedActivity();
+
+        InterstitialVideoAdActivity activity = (InterstitialVideoAdActivity) Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
         VideoAdView view = activity.findViewById(R.id.videoAdView);
-        PlaybackSource player = view.getVideoPlayerController();
+        PlaybackSource player = await(view::getVideoPlayerController);
         assertNotNull(player);
-        for (int i = 0; i < 40 && !player.isPlaying(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue("the ad plays", player.isPlaying());
+        assertTrue("the ad plays", await(() -> player.isPlaying() ? true : null) != null);
     }
 }
