@@ -1,18 +1,15 @@
-package com.garrotor.advert;
+package com.garrotor.droid.adwrapper.v2;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 
-import com.garrotor.droid.adwrapper.v2.AdSdkBridge;
-import com.garrotor.droid.adwrapper.v2.LegalActivity;
-import com.garrotor.droid.adwrapper.v2.SplashActivityTest;
-import com.garrotor.droid.adwrapper.v2.VerveApplication;
+import com.garrotor.advert.AdActivity;
+import com.garrotor.advert.SplashAd;
+import com.garrotor.advert.VerveAdSDK;
 import com.garrotor.droid.foxwogx.managers.AppPreferences;
 import com.garrotor.droid.foxwogx.managers.ContentApiManager;
-import com.garrotor.droid.foxwogx.v2.AppStateSupport;
 import com.garrotor.stubs.AdvertAdServer;
 import com.garrotor.stubs.ContentServer;
 
@@ -36,15 +33,23 @@ public class SplashAdForegroundTest {
     static { ContentServer.start(); }
 
     private AdvertAdServer server;
+    private String adUrl;
 
+    /** The content manager outlives the test: splash ads off again and its ad URL back. */
     @After
     public void stop() {
         if (server != null) server.stop();
+        ContentApiManager manager = VerveApplication.getInstance().getConfigManager();
+        manager.getUserPreferences().putString("splashad_enabled", null);
+        manager.loadCachedContent();
+        manager.getAdApi().setBaseAdUrl(adUrl);
     }
 
     @Test
     public void foregroundRequestsSplashAd() throws Exception {
         VerveApplication app = VerveApplication.getInstance();
+        // The app's first start: registered, content loaded.
+        SplashActivityTest.startToNavigation();
         // The SDK tracks the activities of the first Application of the process; each test has a
         // new one, so the SDK starts again for it, as VerveApplication.onCreate starts it.
         for (String name : new String[]{"sInstance", "activityTracker", "sdkStorage", "mode"}) {
@@ -52,21 +57,23 @@ public class SplashAdForegroundTest {
             field.setAccessible(true);
             field.set(null, null);
         }
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         VerveAdSDK.initialize(app);
         SplashActivityTest.await(VerveAdSDK::instance);
         AdSdkBridge.addBackgroundListener(app, 1000);
 
-        AppStateSupport.registered();
         ContentApiManager manager = app.getConfigManager();
         // The content server's preferences turn splash ads on.
         manager.getUserPreferences().putString("splashad_enabled", "true");
         manager.loadCachedContent();
         server = new AdvertAdServer().start();
+        adUrl = manager.getAdApi().getBaseAdUrl();
         // The ad URL as registration gives it: the ad server with the partner keyword as "b".
         manager.getAdApi().setBaseAdUrl(server.url() + "?b=adsdkexample");
         AppPreferences.getInstance().setLastSplashAdTime(0);
-        SplashAd.lastView = new WeakReference<>(null);
+        // No splash view of an earlier test is reused.
+        Field lastView = SplashAd.class.getDeclaredField("lastView");
+        lastView.setAccessible(true);
+        lastView.set(null, new WeakReference<>(null));
 
         LegalActivity top = Robolectric.buildActivity(LegalActivity.class).setup().get();
         Intent splash = SplashActivityTest.await(() -> {
