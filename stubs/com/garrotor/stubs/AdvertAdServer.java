@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ad server of the com.garrotor.advert SDK (adsdk.example: display ads, VAST video
  * ads, tracking beacons), which is not rebuilt here. A plain local HTTP server on "localhost" and a
- * free port. GET /vast (any query) answers a VAST 3.0 InLine ad with one progressive MP4 media file;
+ * free port (or the registration's port 8713, as the start command runs it). GET /vast (any query) answers a VAST 3.0 InLine ad with one progressive MP4 media file;
  * GET /track answers 204; GET /landing answers a small HTML page; any other GET is a display ad
  * request and answers one raw HTML creative in the SDK's ad XML. The SDK reaches it through its
  * own setting: the ad endpoint of its configuration (the "endpoint" the AdServerConfig section
@@ -46,7 +46,14 @@ public class AdvertAdServer {
     private final List<String> requests = new CopyOnWriteArrayList<>();
 
     public AdvertAdServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        this(0);
+    }
+
+    /**
+     * On a given port: 8713 is the one the content stand-in's registration names as the ad base url.
+     */
+    public AdvertAdServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", this::handle);
     }
 

@@ -209,7 +209,7 @@ public final class ContentServer implements HttpHandler {
         sb.append("<contentapi baseurl=\"").append(CONTENT_BASE).append("\" hierpage=\"main\" icon_url=\"https://images.api-provider.example/img/icon-")
                 .append(esc(locale)).append(".png\"/>\n");
         sb.append("<apiauth id=\"").append(reg.id).append("\" token=\"").append(reg.token).append("\"/>\n");
-        sb.append("<onlineads baseurl=\"https://ads.api-provider.example/\"/>\n");
+        sb.append("<onlineads baseurl=\"http://ads.api-provider.example:8713/?b=news\"/>\n");
         sb.append(prefsXml(reg.prefs));
         sb.append("</registerresp>\n");
         send(ex, 200, "application/xml", sb.toString());

@@ -55,6 +55,7 @@ public final class AppMain {
             com.garrotor.stubs.ContentServer.start();
             try {
                 com.garrotor.stubs.WeatherServer.start(new File("stubs/data/weather"));
+                new com.garrotor.stubs.AdvertAdServer(8713).start();
             } catch (java.io.IOException e) {
                 throw new IllegalStateException(e);
             }
