@@ -1,0 +1,95 @@
+package com.garrotor.droid.adwrapper.v2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.garrotor.capi.ContentItem;
+import com.garrotor.droid.core.R;
+import com.garrotor.stubs.ContentServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.util.List;
+
+/**
+ * Jobs of the navigation shell after the app's start: inter-app links, the EU cookie banner and
+ * the search bar.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class NavigationJobsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        ContentServer.start();
+    }
+
+    private static NavigationActivity startNavigation() throws Exception {
+        NavigationActivity navigation = Robolectric.buildActivity(NavigationActivity.class,
+                SplashActivityTest.startToNavigation()).setup().get();
+        assertNotNull(SplashActivityTest.await(() ->
+                navigation.getSupportFragmentManager().findFragmentById(R.id.news_placeholder)));
+        return navigation;
+    }
+
+    /** A link on another host goes back to the caller; one on the same host opens its story. */
+    @Test
+    public void interAppLinkOpensStoryOrHandsBack() throws Exception {
+        NavigationActivity navigation = startNavigation();
+        String current = "https://www.news.example/2026/storm";
+        String[] handed = new String[1];
+        new InterAppLinkHandler(current, "https://other.example/page", navigation)
+                .findArticle(url -> handed[0] = url);
+        assertEquals("https://other.example/page", handed[0]);
+
+        new InterAppLinkHandler(current, "https://www.news.example/2026/park", navigation)
+                .findArticle(url -> handed[0] = url);
+        Intent details = SplashActivityTest.await(() -> shadowOf(navigation).getNextStartedActivity());
+        assertNotNull(details);
+        assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("https://other.example/page", handed[0]);
+    }
+
+    /** The banner shows on first start; OK hides it, and the next start does not show it. */
+    @Test
+    public void cookieBannerStaysDismissed() throws Exception {
+        NavigationActivity navigation = startNavigation();
+        View banner = navigation.findViewById(R.id.cookie_consent_banner_infl);
+        assertNotNull(banner);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        banner.findViewById(R.id.close_banner).performClick();
+        assertEquals(View.GONE, banner.getVisibility());
+
+        NavigationActivity again = Robolectric.buildActivity(NavigationActivity.class,
+                SplashActivityTest.startToNavigation()).setup().get();
+        View second = again.findViewById(R.id.cookie_consent_banner_infl);
+        assertTrue(second == null || second.getVisibility() == View.GONE);
+    }
+
+    /** A query typed in the search bar lists the matching stories loaded from the stand-in. */
+    @Test
+    public void searchListsMatchingStories() throws Exception {
+        NavigationActivity navigation = startNavigation();
+        navigation.markSearchShown();
+        ((EditText) navigation.findViewById(R.id.search_text)).setText("council");
+        navigation.findViewById(R.id.button_go).performClick();
+        List<ContentItem> found = SplashActivityTest.await(() -> {
+            List<ContentItem> items = VerveApplication.getInstance().getConfigManager().getContentItems();
+            return items != null && !items.isEmpty() ? items : null;
+        });
+        assertNotNull(found);
+        assertEquals("City council approves new park", found.get(0).getTitle());
+    }
+}
