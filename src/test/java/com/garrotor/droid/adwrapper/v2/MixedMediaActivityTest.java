@@ -1,9 +1,11 @@
 package com.garrotor.droid.adwrapper.v2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -11,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.garrotor.capi.ContentItem;
 import com.garrotor.capi.DisplayBlock;
 import com.garrotor.droid.core.R;
+import com.garrotor.droid.foxwogx.v2.videoplayer.VideoPlayerActivity;
 import com.garrotor.stubs.ContentServer;
 
 import org.junit.BeforeClass;
@@ -54,5 +57,21 @@ public class MixedMediaActivityTest {
         grid.getChildAt(1).performClick();
         Intent photo = shadowOf(thumbs).getNextStartedActivity();
         assertEquals(1, photo.getIntExtra("mediaPosition", -1));
+    }
+
+    /** A tap on the video page opens the player; without Play services the ad id task still lets it open. */
+    @Test
+    public void videoOpensPlayerWithoutAdId() throws Exception {
+        SplashActivityTest.startToNavigation();
+        DisplayBlock block = VerveApplication.getInstance().getConfigManager().findBlockById(14);
+        MixedMediaActivity media = Robolectric.buildActivity(MixedMediaActivity.class, MixedMediaActivity.createGalleryIntent(
+                block, DetailsActivityTest.loadItems(block), 0, RuntimeEnvironment.getApplication())).setup().get();
+        WebView page = SplashActivityTest.await(() -> Views.find(media.getWindow().getDecorView(), WebView.class));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://playvideo");
+        Intent play = shadowOf(media).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, play).setup().get();
+        assertNotNull(SplashActivityTest.await(() ->
+                player.getSupportFragmentManager().findFragmentById(R.id.video_player_placeholder)));
     }
 }
