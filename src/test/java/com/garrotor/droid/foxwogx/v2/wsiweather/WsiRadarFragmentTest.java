@@ -1,0 +1,70 @@
+package com.garrotor.droid.foxwogx.v2.wsiweather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.garrotor.capi.DisplayBlock;
+import com.garrotor.droid.adwrapper.v2.NavigationActivity;
+import com.garrotor.droid.adwrapper.v2.SplashActivityTest;
+import com.garrotor.droid.core.R;
+import com.garrotor.droid.foxwogx.managers.AppPreferences;
+import com.garrotor.stubs.ContentServer;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Proxy;
+
+/** A wsiradar link opens the radar on the WSI map; a layer picked in its settings is stored and shown. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class WsiRadarFragmentTest {
+    static {
+        ContentServer.start();
+    }
+
+    @Test
+    public void linkOpensRadarAndSettingsPickLayer() throws Exception {
+        NavigationActivity navigation = Robolectric.buildActivity(NavigationActivity.class,
+                SplashActivityTest.startToNavigation()).setup().get();
+        DisplayBlock radar = new DisplayBlock();
+        radar.setType("staticLink");
+        radar.setXmlUrl("wlappurl://wsiradar?memberID=m1&mapID=r1&latitude=25.77&longitude=-80.19&radius=50");
+        navigation.navigateToBlock(radar);
+        WsiRadarFragment fragment = SplashActivityTest.await(() -> {
+            Object f = navigation.getSupportFragmentManager().findFragmentById(R.id.news_placeholder);
+            return f instanceof WsiRadarFragment && ((WsiRadarFragment) f).getView() != null ? (WsiRadarFragment) f : null;
+        });
+        // The map SDK's part: the map is ready.
+        fragment.onMapReady(new GoogleMap((IGoogleMapDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {IGoogleMapDelegate.class}, (p, m, a) -> null)));
+        TextView layer = fragment.getView().findViewById(R.id.current_layer_text);
+        assertEquals(WsiLayers.findLayer("Radar", false).getLabel(), layer.getText().toString());
+
+        fragment.getView().findViewById(R.id.button_settings).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(navigation).getNextStartedActivityForResult();
+        WsiRadarSettingsActivity settings = Robolectric.buildActivity(WsiRadarSettingsActivity.class, open.intent).setup().get();
+        ViewGroup rows = settings.findViewById(R.id.settingsContainer);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            Object option = rows.getChildAt(i).getTag(R.id.key_settings_layer);
+            if (option != null && ((WsiLayerOption) option).getId().equals("Satellite")) rows.getChildAt(i).performClick();
+        }
+        settings.findViewById(R.id.button_close).performClick();
+        assertEquals("Satellite", AppPreferences.getInstance().getWsiMapSelectedLayer(false));
+        shadowOf(navigation).receiveResult(open.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        assertNotNull(SplashActivityTest.await(() -> layer.getText().toString()
+                .equals(WsiLayers.findLayer("Satellite", false).getLabel()) ? true : null));
+        AppPreferences.getInstance().setWsiMapSelectedLayer(null, false);
+    }
+}
