@@ -8,13 +8,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.content.Intent;
+
 import com.garrotor.capi.DisplayBlock;
+import com.garrotor.capi.LocaleInfo;
+import com.garrotor.droid.adwrapper.v2.VerveApplication;
+import com.garrotor.droid.foxwogx.managers.ContentApiManager;
+import com.garrotor.droid.foxwogx.v2.AppStateSupport;
 import com.garrotor.droid.adwrapper.v2.NavigationActivity;
 import com.garrotor.droid.adwrapper.v2.SplashActivityTest;
 import com.garrotor.droid.core.R;
 import com.garrotor.droid.foxwogx.managers.AppPreferences;
 import com.garrotor.stubs.ContentServer;
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 
 import org.junit.Test;
@@ -36,17 +45,28 @@ public class WsiRadarFragmentTest {
 
     @Test
     public void linkOpensRadarAndSettingsPickLayer() throws Exception {
-        NavigationActivity navigation = Robolectric.buildActivity(NavigationActivity.class,
-                SplashActivityTest.startToNavigation()).setup().get();
-        DisplayBlock radar = new DisplayBlock();
-        radar.setType("staticLink");
-        radar.setXmlUrl("wlappurl://wsiradar?memberID=m1&mapID=r1&latitude=25.77&longitude=-80.19&radius=50");
+        Intent start = SplashActivityTest.startToNavigation();
+        // The locale whose menu holds the radar link.
+        ContentApiManager hub = VerveApplication.getInstance().getConfigManager();
+        hub.clearHierarchy();
+        AppStateSupport.registered(new LocaleInfo("es-US", "Espanol (US)", 2, null));
+        try {
+            radarAndSettings(Robolectric.buildActivity(NavigationActivity.class, start).setup().get(), hub.findBlockById(20));
+        } finally {
+            hub.clearHierarchy();
+            AppStateSupport.registered();
+        }
+    }
+
+    private void radarAndSettings(NavigationActivity navigation, DisplayBlock radar) throws Exception {
         navigation.navigateToBlock(radar);
         WsiRadarFragment fragment = SplashActivityTest.await(() -> {
             Object f = navigation.getSupportFragmentManager().findFragmentById(R.id.news_placeholder);
             return f instanceof WsiRadarFragment && ((WsiRadarFragment) f).getView() != null ? (WsiRadarFragment) f : null;
         });
-        // The map SDK's part: the map is ready.
+        // The map SDK's part: camera updates are made, and the map is ready.
+        CameraUpdateFactory.zza((ICameraUpdateFactoryDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {ICameraUpdateFactoryDelegate.class}, (p, m, a) -> ObjectWrapper.wrap(a)));
         fragment.onMapReady(new GoogleMap((IGoogleMapDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {IGoogleMapDelegate.class}, (p, m, a) -> null)));
         TextView layer = fragment.getView().findViewById(R.id.current_layer_text);
