@@ -1,0 +1,106 @@
+package com.garrotor.droid.foxwogx.v2.wdt.forecast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.garrotor.droid.adwrapper.v2.SplashActivityTest;
+import com.garrotor.droid.core.R;
+import com.garrotor.droid.foxwogx.managers.AppPreferences;
+import com.garrotor.droid.foxwogx.v2.wdt.activities.WDTRadarSettingsActivity;
+import com.garrotor.droid.foxwogx.v2.weather.WeatherActivity;
+import com.garrotor.droid.foxwogx.v2.weather.WeatherIconView;
+import com.garrotor.stubs.ContentServer;
+import com.garrotor.stubs.WeatherServer;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.internal.maps.zzac;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.model.TileOverlayOptions;
+import com.valteno.android.googlemapslib.WDTSwarmManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** The WDT radar tab shows the swarm overlay on its map (with the no-key alert) and its settings store the base layer. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class RadarFragmentTest {
+    static {
+        ContentServer.start();
+    }
+
+    @Test
+    public void radarTabAddsSwarmOverlayAndSettingsStoreLayer() throws Exception {
+        WeatherServer.start(new File("stubs/data/weather"));
+        SplashActivityTest.startToNavigation();
+        AppPreferences.getInstance().setLocationDialogLastShown(System.currentTimeMillis());
+        WeatherActivity weather = Robolectric.buildActivity(WeatherActivity.class,
+                WeatherActivity.createIntent(WeatherIconView.ProviderType.PROVIDER_WDT, null, RuntimeEnvironment.getApplication())).setup().get();
+        SplashActivityTest.<TextView>await(() -> weather.findViewById(R.id.radioButtonRadar)).performClick();
+        RadarFragment radar = SplashActivityTest.await(() -> {
+            for (Fragment f : weather.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder).getChildFragmentManager().getFragments())
+                if (f instanceof RadarFragment && f.getView() != null) return (RadarFragment) f;
+            return null;
+        });
+
+        // The map SDK's part: camera updates, and a map that takes tile overlays.
+        AtomicReference<TileOverlayOptions> added = new AtomicReference<>();
+        ClassLoader loader = getClass().getClassLoader();
+        InvocationHandler sdk = new InvocationHandler() {
+            @Override public Object invoke(Object p, java.lang.reflect.Method m, Object[] a) {
+                if (m.getName().equals("addTileOverlay")) added.set((TileOverlayOptions) a[0]);
+                Class<?> r = m.getReturnType();
+                if (r == IObjectWrapper.class) return ObjectWrapper.wrap(a);
+                if (r == boolean.class) return false;
+                if (r == float.class || r == int.class) return 0;
+                return r.isInterface() ? Proxy.newProxyInstance(loader, new Class<?>[] {r}, this) : null;
+            }
+        };
+        CameraUpdateFactory.zza((ICameraUpdateFactoryDelegate) Proxy.newProxyInstance(loader, new Class<?>[] {ICameraUpdateFactoryDelegate.class}, sdk));
+        GoogleMap map = new GoogleMap((IGoogleMapDelegate) Proxy.newProxyInstance(loader, new Class<?>[] {IGoogleMapDelegate.class}, sdk));
+        // No mapkit key in the app: the key is set on the swarm manager as the host would.
+        WDTSwarmManager.getInstance().setAppId("app");
+        WDTSwarmManager.getInstance().setAppKey("key");
+        WDTSwarmManager.getInstance().initialize(weather, map, null);
+        radar.onMapReady(map);
+
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(weather.getString(R.string.wdt_radar_error_title), shadowOf(alert).getTitle().toString());
+        assertNotNull(SplashActivityTest.await(added::get));
+
+        radar.getView().findViewById(R.id.buttonSettings).performClick();
+        WDTRadarSettingsActivity settings = Robolectric.buildActivity(WDTRadarSettingsActivity.class,
+                shadowOf(weather).getNextStartedActivity()).setup().get();
+        String before = AppPreferences.getInstance().getWdtMapBaseLayer();
+        ViewGroup rows = settings.findViewById(R.id.settingsContainer);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (Integer.valueOf(WDTRadarSettingsActivity.SettingsItemType.RADAR).equals(rows.getChildAt(i).getTag(R.id.key_settings_type))) {
+                rows.getChildAt(i).performClick();
+                break;
+            }
+        }
+        assertEquals(RadarFragment.LAYER_RADAR.equals(before) ? RadarFragment.LAYER_SATELLITE : RadarFragment.LAYER_RADAR,
+                AppPreferences.getInstance().getWdtMapBaseLayer());
+        AppPreferences.getInstance().setWdtMapBaseLayer(before);
+    }
+}
