@@ -25,7 +25,12 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
-import com.google.android.gms.maps.model.TileOverlayOptions;
+import com.google.android.gms.internal.maps.zze;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.VisibleRegion;
 import com.valteno.android.googlemapslib.WDTSwarmManager;
 
 import org.junit.Test;
@@ -63,20 +68,24 @@ public class RadarFragmentTest {
             return null;
         });
 
-        // The map SDK's part: camera updates, and a map that takes tile overlays.
-        AtomicReference<TileOverlayOptions> added = new AtomicReference<>();
+        // The map SDK's part: camera updates, bitmaps, and a map that takes overlays.
+        AtomicReference<Object> added = new AtomicReference<>();
         ClassLoader loader = getClass().getClassLoader();
         InvocationHandler sdk = new InvocationHandler() {
             @Override public Object invoke(Object p, java.lang.reflect.Method m, Object[] a) {
-                if (m.getName().equals("addTileOverlay")) added.set((TileOverlayOptions) a[0]);
+                if (m.getName().matches("add\\w*Overlay")) added.set(a[0]);
                 Class<?> r = m.getReturnType();
                 if (r == IObjectWrapper.class) return ObjectWrapper.wrap(a);
+                if (r == CameraPosition.class) return CameraPosition.fromLatLngZoom(new LatLng(25.77, -80.19), 7);
+                if (r == VisibleRegion.class) return new VisibleRegion(new LatLng(25, -81), new LatLng(25, -80), new LatLng(26, -81),
+                        new LatLng(26, -80), new LatLngBounds(new LatLng(25, -81), new LatLng(26, -80)));
                 if (r == boolean.class) return false;
                 if (r == float.class || r == int.class) return 0;
                 return r.isInterface() ? Proxy.newProxyInstance(loader, new Class<?>[] {r}, this) : null;
             }
         };
         CameraUpdateFactory.zza((ICameraUpdateFactoryDelegate) Proxy.newProxyInstance(loader, new Class<?>[] {ICameraUpdateFactoryDelegate.class}, sdk));
+        BitmapDescriptorFactory.zza((zze) Proxy.newProxyInstance(loader, new Class<?>[] {zze.class}, sdk));
         GoogleMap map = new GoogleMap((IGoogleMapDelegate) Proxy.newProxyInstance(loader, new Class<?>[] {IGoogleMapDelegate.class}, sdk));
         // No mapkit key in the app: the key is set on the swarm manager as the host would.
         WDTSwarmManager.getInstance().setAppId("app");
