@@ -1,0 +1,90 @@
+package com.garrotor.droid.foxwogx.v2.wsiweather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import android.content.Intent;
+
+import com.garrotor.capi.DisplayBlock;
+import com.garrotor.capi.LocaleInfo;
+import com.garrotor.droid.adwrapper.v2.VerveApplication;
+import com.garrotor.droid.foxwogx.managers.ContentApiManager;
+import com.garrotor.droid.foxwogx.v2.AppStateSupport;
+import com.garrotor.droid.adwrapper.v2.NavigationActivity;
+import com.garrotor.droid.adwrapper.v2.SplashActivityTest;
+import com.garrotor.droid.core.R;
+import com.garrotor.droid.foxwogx.managers.AppPreferences;
+import com.garrotor.stubs.ContentServer;
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Proxy;
+
+/** A wsiradar link opens the radar on the WSI map; a layer picked in its settings is stored and shown. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class WsiRadarFragmentTest {
+    static {
+        ContentServer.start();
+    }
+
+    @Test
+    public void linkOpensRadarAndSettingsPickLayer() throws Exception {
+        Intent start = SplashActivityTest.startToNavigation();
+        // The locale whose menu holds the radar link.
+        ContentApiManager hub = VerveApplication.getInstance().getConfigManager();
+        hub.clearHierarchy();
+        AppStateSupport.registered(new LocaleInfo("es-US", "Espanol (US)", 2, null));
+        try {
+            radarAndSettings(Robolectric.buildActivity(NavigationActivity.class, start).setup().get(), hub.findBlockById(21));
+        } finally {
+            hub.clearHierarchy();
+            AppStateSupport.registered();
+        }
+    }
+
+    private void radarAndSettings(NavigationActivity navigation, DisplayBlock radar) throws Exception {
+        navigation.navigateToBlock(radar);
+        WsiRadarFragment fragment = SplashActivityTest.await(() -> {
+            Object f = navigation.getSupportFragmentManager().findFragmentById(R.id.news_placeholder);
+            return f instanceof WsiRadarFragment && ((WsiRadarFragment) f).getView() != null ? (WsiRadarFragment) f : null;
+        });
+        // The map SDK's part: camera updates are made, and the map is ready.
+        CameraUpdateFactory.zza((ICameraUpdateFactoryDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {ICameraUpdateFactoryDelegate.class}, (p, m, a) -> ObjectWrapper.wrap(a)));
+        fragment.onMapReady(new GoogleMap((IGoogleMapDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {IGoogleMapDelegate.class}, (p, m, a) -> null)));
+        TextView layer = fragment.getView().findViewById(R.id.current_layer_text);
+        assertEquals(WsiLayers.findLayer("Radar", false).getLabel(), layer.getText().toString());
+
+        fragment.getView().findViewById(R.id.button_settings).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(navigation).getNextStartedActivityForResult();
+        WsiRadarSettingsActivity settings = Robolectric.buildActivity(WsiRadarSettingsActivity.class, open.intent).setup().get();
+        ViewGroup rows = settings.findViewById(R.id.settingsContainer);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            Object option = rows.getChildAt(i).getTag(R.id.key_settings_layer);
+            if (option != null && ((WsiLayerOption) option).getId().equals("Satellite")) rows.getChildAt(i).performClick();
+        }
+        settings.findViewById(R.id.button_close).performClick();
+        assertEquals("Satellite", AppPreferences.getInstance().getWsiMapSelectedLayer(false));
+        shadowOf(navigation).receiveResult(open.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        assertNotNull(SplashActivityTest.await(() -> layer.getText().toString()
+                .equals(WsiLayers.findLayer("Satellite", false).getLabel()) ? true : null));
+        AppPreferences.getInstance().setWsiMapSelectedLayer(null, false);
+    }
+}
