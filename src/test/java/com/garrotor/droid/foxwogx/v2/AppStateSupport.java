@@ -30,6 +30,17 @@ public final class AppStateSupport {
     private AppStateSupport() {
     }
 
+    /**
+     * Play services reads the manifest's com.google.android.gms.version once per JVM (internal.zzag
+     * in play-services-basement 18.1.0). An ad SDK thread of an earlier test class may read it while
+     * Robolectric resets the application, caching "missing": make the next check read it again.
+     */
+    public static void rereadPlayServicesManifest() throws ReflectiveOperationException {
+        java.lang.reflect.Field read = Class.forName("com.google.android.gms.common.internal.zzag").getDeclaredField("zzb");
+        read.setAccessible(true);
+        read.setBoolean(null, false);
+    }
+
     public static DisplayBlock registered() throws InterruptedException {
         return registered(new LocaleInfo("en-US", "English (US)", 1, null));
     }

@@ -45,6 +45,7 @@ public class WsiRadarFragmentTest {
 
     @Test
     public void linkOpensRadarAndSettingsPickLayer() throws Exception {
+        AppStateSupport.rereadPlayServicesManifest();
         Intent start = SplashActivityTest.startToNavigation();
         // The locale whose menu holds the radar link.
         ContentApiManager hub = VerveApplication.getInstance().getConfigManager();

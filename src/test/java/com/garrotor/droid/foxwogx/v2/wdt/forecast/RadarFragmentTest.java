@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.garrotor.droid.foxwogx.v2.AppStateSupport;
 import com.garrotor.droid.adwrapper.v2.SplashActivityTest;
 import com.garrotor.droid.core.R;
 import com.garrotor.droid.foxwogx.managers.AppPreferences;
@@ -56,6 +57,7 @@ public class RadarFragmentTest {
     @Test
     public void radarTabAddsSwarmOverlayAndSettingsStoreLayer() throws Exception {
         WeatherServer.start(new File("stubs/data/weather"));
+        AppStateSupport.rereadPlayServicesManifest();
         SplashActivityTest.startToNavigation();
         AppPreferences.getInstance().setLocationDialogLastShown(System.currentTimeMillis());
         WeatherActivity weather = Robolectric.buildActivity(WeatherActivity.class,
