@@ -1,6 +1,7 @@
 package com.garrotor.advert;
 
 import static org.junit.Assert.assertNotNull;
+import static com.garrotor.droid.adwrapper.v2.SplashActivityTest.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,10 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
-import java.util.function.Supplier;
 
 /**
  * The host's part of the automatic splash ad: started SplashAdManager opens the splash ad activity
@@ -33,23 +31,10 @@ public class SplashAdManagerTest {
         SplashAdManager.instance().stop();
     }
 
-    private static <T> T await(Supplier<T> value) throws InterruptedException {
-        T result = null;
-        for (int i = 0; i < 200 && (result = value.get()) == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        return result;
-    }
-
     @Test
     public void foregroundOpensSplashAd() throws Exception {
         // The SDK tracks the activities of the process's first Application: start it for this one.
-        for (String name : new String[]{"sInstance", "activityTracker", "sdkStorage", "mode"}) {
-            Field field = VerveAdSDK.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        VerveAdSdkLifecycleTest.freshProcess();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         VerveAdSDK.initialize(app, "adsdkexample", 1, null);

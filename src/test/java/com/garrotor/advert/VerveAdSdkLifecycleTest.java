@@ -34,7 +34,11 @@ public class VerveAdSdkLifecycleTest {
      * process, while each test gets a new Application: start from a fresh process state.
      */
     @Before
-    public void freshProcess() throws Exception {
+    public void setUp() throws Exception {
+        freshProcess();
+    }
+
+    public static void freshProcess() throws ReflectiveOperationException {
         for (String name : new String[]{"sInstance", "activityTracker", "sdkStorage", "mode"}) {
             java.lang.reflect.Field field = VerveAdSDK.class.getDeclaredField(name);
             field.setAccessible(true);

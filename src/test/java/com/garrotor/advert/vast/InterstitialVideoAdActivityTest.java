@@ -2,6 +2,7 @@ package com.garrotor.advert.vast;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.garrotor.droid.adwrapper.v2.SplashActivityTest.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import com.garrotor.advert.InterstitialVideoAd;
 import com.garrotor.advert.R;
 import com.garrotor.advert.VerveAdSDK;
+import com.garrotor.advert.VerveAdSdkLifecycleTest;
 import com.garrotor.advert.VerveJob;
 import com.garrotor.advert.config.AdRequest2;
 import com.garrotor.advert.config.AppKeys;
@@ -25,9 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 
 /**
  * A video interstitial requested from the ad server its base url is set to is shown in the video
@@ -46,23 +46,10 @@ public class InterstitialVideoAdActivityTest {
         if (configServer != null) configServer.stop();
     }
 
-    private static <T> T await(java.util.function.Supplier<T> value) throws InterruptedException {
-        T result = null;
-        for (int i = 0; i < 200 && (result = value.get()) == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        return result;
-    }
-
     @Test
     public void vastAdPlaysInInterstitial() throws Exception {
         // The SDK tracks the activities of the process's first Application: start it for this one.
-        for (String name : new String[]{"sInstance", "activityTracker", "sdkStorage", "mode"}) {
-            Field field = VerveAdSDK.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        VerveAdSdkLifecycleTest.freshProcess();
         Application app = RuntimeEnvironment.getApplication();
         // The SDK's configuration from its config server turns video interstitials on.
         configServer = new AdvertConfigServer().start();

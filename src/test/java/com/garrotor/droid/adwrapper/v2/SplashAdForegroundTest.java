@@ -8,6 +8,7 @@ import android.content.Intent;
 import com.garrotor.advert.AdActivity;
 import com.garrotor.advert.SplashAd;
 import com.garrotor.advert.VerveAdSDK;
+import com.garrotor.advert.VerveAdSdkLifecycleTest;
 import com.garrotor.droid.foxwogx.managers.AppPreferences;
 import com.garrotor.droid.foxwogx.managers.ContentApiManager;
 import com.garrotor.stubs.AdvertAdServer;
@@ -52,11 +53,7 @@ public class SplashAdForegroundTest {
         SplashActivityTest.startToNavigation();
         // The SDK tracks the activities of the first Application of the process; each test has a
         // new one, so the SDK starts again for it, as VerveApplication.onCreate starts it.
-        for (String name : new String[]{"sInstance", "activityTracker", "sdkStorage", "mode"}) {
-            Field field = VerveAdSDK.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        VerveAdSdkLifecycleTest.freshProcess();
         VerveAdSDK.initialize(app);
         SplashActivityTest.await(VerveAdSDK::instance);
         AdSdkBridge.addBackgroundListener(app, 1000);
