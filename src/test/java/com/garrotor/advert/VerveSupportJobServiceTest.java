@@ -52,7 +52,8 @@ public class VerveSupportJobServiceTest {
                     null, 0, false, false, false, null, null, null);
             assertTrue(service.onStartJob(params));
 
-            for (int i = 0; i < 200 && !shadowOf(service).getIsJobFinished(); i++) {
+            // the job may report finished before its fetch thread has stored the config: wait for both
+            for (int i = 0; i < 200 && !(shadowOf(service).getIsJobFinished() && ConfigLoader2.hasCachedConfig(app)); i++) {
                 Thread.sleep(25);
                 ShadowLooper.idleMainLooper();
             }
