@@ -10,7 +10,10 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 
 import com.garrotor.advert.config.ConfigLoader2;
+import com.garrotor.advert.settings.ConfigSettings;
+import com.garrotor.advert.settings.DiagnosticsSettings;
 import com.garrotor.advert.settings.StorageProvider;
+import com.garrotor.advert.settings.SupportSettings;
 import com.garrotor.stubs.AdvertConfigServer;
 
 import org.junit.Test;
@@ -29,20 +32,27 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(application = Application.class)
 public class VerveSupportJobServiceTest {
 
+    /**
+     * The settings stores are cached weakly and read the files of the context they were built with.
+     * Held here, the job reads and writes this test's files even while a thread of an earlier test's
+     * SDK asks the same cache with that test's application.
+     */
+    private SupportSettings support;
+    private DiagnosticsSettings diagnostics;
+    private ConfigSettings config;
+
     @Test
     public void scheduledConfigJobFetchesConfigAndFinishes() throws Exception {
-        // fresh process state for the SDK's statics (see VerveAdSdkLifecycleTest); the SDK mode is ON
-        for (String name : new String[]{"sInstance", "sdkStorage", "mode"}) {
-            java.lang.reflect.Field field = VerveAdSDK.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        VerveAdSdkLifecycleTest.freshProcess();
         AdvertConfigServer server = new AdvertConfigServer().start();
         try {
             Application app = RuntimeEnvironment.getApplication();
             StorageProvider storage = VerveAdSDK.al33zq(app);
-            storage.getSupportSettings(app).edit(app).set(VerveAdSDK.MODE_ON).apply();
-            storage.getDiagnosticsSettings(app).edit(app).setKeyword(server.url()).apply();
+            support = storage.getSupportSettings(app);
+            diagnostics = storage.getDiagnosticsSettings(app);
+            config = storage.getConfigSettings(app);
+            support.edit(app).set(VerveAdSDK.MODE_ON).apply();
+            diagnostics.edit(app).setKeyword(server.url()).apply();
             assertFalse(ConfigLoader2.hasCachedConfig(app));
 
             AdSettingsWriter.scheduleDelayed(app, false, 1000, 60000L);
@@ -52,8 +62,7 @@ public class VerveSupportJobServiceTest {
                     null, 0, false, false, false, null, null, null);
             assertTrue(service.onStartJob(params));
 
-            // the job may report finished before its fetch thread has stored the config: wait for both
-            for (int i = 0; i < 200 && !(shadowOf(service).getIsJobFinished() && ConfigLoader2.hasCachedConfig(app)); i++) {
+            for (int i = 0; i < 200 && !shadowOf(service).getIsJobFinished(); i++) {
                 Thread.sleep(25);
                 ShadowLooper.idleMainLooper();
             }
