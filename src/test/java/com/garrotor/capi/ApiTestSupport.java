@@ -1,10 +1,8 @@
 package com.garrotor.capi;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import com.garrotor.droid.adwrapper.v2.SplashActivityTest;
 import com.garrotor.stubs.ContentServer;
 
 import org.robolectric.RuntimeEnvironment;
@@ -37,15 +35,10 @@ final class ApiTestSupport {
 
     /** Runs the main looper until the background task has posted its result. */
     static <T> T await(AtomicReference<T> result) {
-        long end = System.currentTimeMillis() + 20000;
-        while (result.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+        try {
+            return SplashActivityTest.await(result::get);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
         }
-        return result.get();
     }
 }

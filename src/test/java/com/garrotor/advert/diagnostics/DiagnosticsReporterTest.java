@@ -2,16 +2,15 @@ package com.garrotor.advert.diagnostics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.garrotor.advert.VerveAdSDK;
 import com.garrotor.advert.VerveJob;
 import com.garrotor.advert.config.AdRequest2;
 import com.garrotor.advert.config.AppKeys;
 import com.garrotor.advert.config.ConfigLoader2;
+import com.garrotor.droid.adwrapper.v2.SplashActivityTest;
 import com.garrotor.stubs.AdvertConfigServer;
 
 import org.junit.Test;
@@ -43,7 +42,7 @@ public class DiagnosticsReporterTest {
                     result[0] = response;
                 }
             });
-            await(result);
+            SplashActivityTest.await(() -> result[0]);
             // the host starts the SDK, which then reads the cached config
             VerveAdSDK.initialize(application, "", VerveAdSDK.MODE_OFF);
 
@@ -54,7 +53,7 @@ public class DiagnosticsReporterTest {
                     result[0] = ok;
                 }
             });
-            await(result);
+            SplashActivityTest.await(() -> result[0]);
 
             assertEquals(Boolean.TRUE, result[0]);
             assertEquals(1, server.bodies().size());
@@ -64,10 +63,4 @@ public class DiagnosticsReporterTest {
         }
     }
 
-    private static void await(Object[] result) throws InterruptedException {
-        for (int i = 0; i < 200 && result[0] == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 }

@@ -9,6 +9,7 @@ import com.garrotor.capi.LocaleInfo;
 import com.garrotor.capi.LocaleListener;
 import com.garrotor.capi.RegistrationInfo;
 import com.garrotor.droid.ads.common.AppLogger;
+import com.garrotor.droid.adwrapper.v2.SplashActivityTest;
 import com.garrotor.droid.adwrapper.v2.VerveApplication;
 import com.garrotor.droid.foxwogx.managers.ContentApiManager;
 
@@ -55,14 +56,14 @@ public final class AppStateSupport {
             @Override public void onLocales(List<LocaleInfo> localeList) { ready.set(localeList); }
             @Override public void onError(ContentError e) { ready.set(e); }
         });
-        await(ready);
+        SplashActivityTest.await(ready::get);
         assertTrue("registration: " + ready.get(), "ready".equals(ready.get()));
         final AtomicReference<Object> root = new AtomicReference<>();
         manager.loadHierarchy(new BlockListener() {
             @Override public void onDisplayBlock(DisplayBlock block) { root.set(block); }
             @Override public void onItem(ContentError item) { root.set(item); }
         });
-        await(root);
+        SplashActivityTest.await(root::get);
         assertTrue("hierarchy: " + root.get(), root.get() instanceof DisplayBlock);
         return (DisplayBlock) root.get();
     }
@@ -88,10 +89,4 @@ public final class AppStateSupport {
         return text;
     }
 
-    private static void await(AtomicReference<?> result) throws InterruptedException {
-        for (int i = 0; i < 200 && result.get() == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-    }
 }

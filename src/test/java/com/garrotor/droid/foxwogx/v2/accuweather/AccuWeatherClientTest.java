@@ -3,13 +3,13 @@ package com.garrotor.droid.foxwogx.v2.accuweather;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import com.garrotor.droid.adwrapper.v2.SplashActivityTest;
 import com.garrotor.droid.foxwogx.managers.AppPreferences;
 import com.garrotor.stubs.WeatherServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.List;
@@ -17,14 +17,6 @@ import java.util.List;
 /** Runs in the manifest's application; the AccuWeather stand-in answers at the client's host. */
 @RunWith(RobolectricTestRunner.class)
 public class AccuWeatherClientTest {
-
-    private static void await(Object[] box) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (box[0] == null && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-    }
 
     @Test
     public void searchedCityGivesItsReport() throws Exception {
@@ -41,7 +33,7 @@ public class AccuWeatherClientTest {
                 found[0] = error;
             }
         });
-        await(found);
+        SplashActivityTest.await(() -> found[0]);
         @SuppressWarnings("unchecked")
         List<CityLocation> cities = (List<CityLocation>) found[0];
         assertEquals(1, cities.size());
@@ -59,7 +51,7 @@ public class AccuWeatherClientTest {
                 report[0] = error;
             }
         });
-        await(report);
+        SplashActivityTest.await(() -> report[0]);
         WeatherData data = (WeatherData) report[0];
         assertNotNull(data);
         assertEquals(5, data.getForecasts().size());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.garrotor.droid.adwrapper.v2.SplashActivityTest;
 import com.garrotor.droid.foxwogx.v2.wdt.cache.ForecastCache;
 import com.garrotor.droid.foxwogx.v2.wdt.model.Forecast;
 import com.garrotor.droid.foxwogx.v2.wdt.model.LocationItem;
@@ -16,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
@@ -46,11 +46,7 @@ public class WeatherDownloaderTest {
                 error[0] = e;
             }
         });
-        long deadline = System.currentTimeMillis() + 20000;
-        while (result[0] == null && error[0] == null && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
+        SplashActivityTest.await(() -> result[0] != null ? result[0] : error[0]);
 
         assertEquals(null, error[0]);
         assertNotNull(result[0]);
