@@ -58,6 +58,7 @@ import com.garrotor.droid.foxwogx.v2.accuweather.AccuWeatherClient;
 import com.garrotor.droid.foxwogx.v2.accuweather.CityLocation;
 import com.garrotor.droid.foxwogx.v2.accuweather.WeatherData;
 import com.garrotor.droid.foxwogx.v2.accuweather.WeatherListener;
+import com.garrotor.droid.foxwogx.v2.integration.SdkInitializer;
 import com.garrotor.droid.foxwogx.v2.paywall.verve.PaywallLoginHandler;
 import com.garrotor.droid.foxwogx.v2.videoplayer.PlaybackListener;
 import com.garrotor.droid.foxwogx.v2.wdt.DownloadCallback;
@@ -380,6 +381,8 @@ public class ContentApiManager {
 
 	public void onRegistered() {
 		retryAdInit();
+		// The server settings, facebook_event_logging among them, arrive only with registration.
+		SdkInitializer.initFacebook( appContext );
 		VerveApplication.getInstance().setFlexibleUiData( VerveUtils.getListingAdConfigs() );
 		VerveApplication.getInstance().getFlexibleUi().refresh();
 		VerveApplication.getInstance().getFlexibleUi().attach( VerveApplication.getInstance() );
