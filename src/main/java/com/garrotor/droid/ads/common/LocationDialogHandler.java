@@ -16,7 +16,7 @@ public class LocationDialogHandler {
      */
     private static final long SETTINGS_DIALOG_INTERVAL_MS = 86400000L;
 
-    private static final int LOCATION_REQUEST_CODE       = 909090;
+    private static final int LOCATION_REQUEST_CODE       = LocationSettingsRequester.REQUEST_RESOLUTION_CODE;
     
     private AppLogger logger = VerveApplication.getInstance().getLogger();
    

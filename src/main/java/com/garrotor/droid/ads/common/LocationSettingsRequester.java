@@ -24,7 +24,7 @@ public class LocationSettingsRequester {
     }
 
     // Request code to use when launching the resolution activity
-    private static final int REQUEST_RESOLUTION_CODE = 112;
+    static final int REQUEST_RESOLUTION_CODE = 112;
 
     /**
      * This is stored for the asynchronous callback, which reads it when the task completes.
