@@ -42,7 +42,8 @@ public class WSIMap {
     WSIMap() {
         EnumSet<WSIMapRasterLayerTimeDisplayMode> past = EnumSet.of(WSIMapRasterLayerTimeDisplayMode.PAST);
         EnumSet<WSIMapRasterLayerDataDisplayMode> both = EnumSet.allOf(WSIMapRasterLayerDataDisplayMode.class);
-        rasterLayers.add(new WSIMapRasterLayer("Radar", EnumSet.allOf(WSIMapRasterLayerTimeDisplayMode.class), both));
+        // The radar mosaic is the default raster layer smart radar falls back to (tessera id 0794).
+        rasterLayers.add(new WSIMapRasterLayer("Radar", "0794", EnumSet.allOf(WSIMapRasterLayerTimeDisplayMode.class), both));
         rasterLayers.add(new WSIMapRasterLayer("Satellite", past, both));
         rasterLayers.add(new WSIMapRasterLayer("Traffic", past, EnumSet.of(WSIMapRasterLayerDataDisplayMode.STATIC)));
         activeRasterLayer = rasterLayers.get(0);

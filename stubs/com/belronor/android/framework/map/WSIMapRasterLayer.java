@@ -53,7 +53,7 @@ public class WSIMapRasterLayer {
         this.dataProviderParameters = Collections.emptyMap();
     }
 
-    /** A single-site radar layer, its tessera id given as the data provider's "layer" parameter. */
+    /** A radar layer (one site or the mosaic), its tessera id given as the data provider's "layer" parameter. */
     public WSIMapRasterLayer(String name, String tesseraId, EnumSet<WSIMapRasterLayerTimeDisplayMode> timeModes,
                              EnumSet<WSIMapRasterLayerDataDisplayMode> dataModes) {
         this.name = name;

@@ -1,5 +1,6 @@
 // Stand-in for the WSI map SDK renderer: the map view. It holds a WSIMap, forwards the lifecycle
-// calls and is ready once created; it draws nothing.
+// calls and is ready once created; it draws nothing. The Google map under it is the one the
+// renderer hands over (setGoogleMap), none before.
 package com.belronor.android.framework.map;
 
 import android.content.Context;
@@ -30,6 +31,7 @@ public class WSIMapView extends FrameLayout {
     private ZoomControls zoomControls;
     private final WSIMapController controller = new WSIMapController();
     private RadarStatusManager radarStatusManager;
+    private GoogleMap googleMap;
 
     public WSIMapView(Context context) {
         super(context);
@@ -52,9 +54,17 @@ public class WSIMapView extends FrameLayout {
         this.mapId = mapId;
     }
 
-    /** The stand-in has no Google map under it. */
+    /** The Google map the renderer handed over; null before. */
     public GoogleMap getGoogleMap() {
-        return null;
+        return googleMap;
+    }
+
+    /** The renderer's part: the Google map it draws on is ready; the host's callback is told. */
+    public void setGoogleMap(GoogleMap googleMap) {
+        this.googleMap = googleMap;
+        if (onMapReadyCallback != null) {
+            onMapReadyCallback.onMapReady(googleMap);
+        }
     }
 
     public WSIMapController getWSIMapController() {
