@@ -17,6 +17,7 @@ import com.belronor.android.framework.map.overlay.WSIMapController;
 import com.belronor.android.framework.map.overlay.geodata.model.Buoy;
 import com.belronor.android.framework.map.overlay.geodata.model.GeoObject;
 import com.belronor.android.framework.map.overlay.geodata.model.GeoOverlayItem;
+import com.belronor.android.framework.map.overlay.geodata.model.PolygonGeoOverlayItem;
 import com.belronor.android.framework.map.overlay.geodata.model.WatchWarningPolygon;
 import com.belronor.android.framework.map.settings.WSIMapSettings;
 import com.belronor.android.framework.map.settings.WSIMapSettingsHolder;
@@ -51,7 +52,12 @@ public class GeoCalloutContentTest {
     };
 
     private static GeoOverlayItem item(GeoObject geoObject) {
-        return new GeoOverlayItem() {
+        return new PolygonGeoOverlayItem() {
+            @Override
+            public Style getStyle(WSIMapSettingsHolder settings) {
+                return new Style(0xFFFF0000);
+            }
+
             @Override
             public GeoObject getGeoObject() {
                 return geoObject;
@@ -100,19 +106,21 @@ public class GeoCalloutContentTest {
     @Test
     public void watchWarningRowsComeHighestTypeFirstWithoutRepeats() {
         List<LatLng> area = Arrays.asList(new LatLng(35, -97), new LatLng(36, -97), new LatLng(36, -96));
-        GeoOverlayItem flood = item(new WatchWarningPolygon(area, area.get(0), "2", "W", "Flood warning"));
-        GeoOverlayItem tornado = item(new WatchWarningPolygon(area, area.get(0), "5", "A", "Tornado watch"));
-        GeoOverlayItem floodAgain = item(new WatchWarningPolygon(area, area.get(1), "2", "W", "Flood warning"));
-        GeoOverlayItem floodWatch = item(new WatchWarningPolygon(area, area.get(2), "2", "A", "Flood watch"));
+        GeoOverlayItem flood = item(new WatchWarningPolygon(area, area.get(0), "4", "FL", "Flood warning"));
+        GeoOverlayItem tornado = item(new WatchWarningPolygon(area, area.get(0), "3", "TO", "Tornado watch"));
+        GeoOverlayItem floodAgain = item(new WatchWarningPolygon(area, area.get(1), "4", "FL", "Flood warning"));
+        GeoOverlayItem floodWatch = item(new WatchWarningPolygon(area, area.get(2), "3", "FL", "Flood watch"));
         List<GeoOverlayItem> items = Arrays.asList(flood, tornado, floodAgain, floodWatch);
 
         ListAdapter adapter = new WatchWarningWSIMapGeoCalloutContentListViewProviderImpl()
                 .createListAdapter(RuntimeEnvironment.getApplication(), METRIC, items);
 
         assertEquals(3, adapter.getCount());
-        assertSame(tornado, adapter.getItem(0));
+        assertSame(flood, adapter.getItem(0));
         assertSame(floodWatch, adapter.getItem(1));
-        assertSame(flood, adapter.getItem(2));
+        assertSame(tornado, adapter.getItem(2));
+        // The row's title is the hazard and the level, looked up by their codes.
+        assertEquals("Flood Warning", text(adapter.getView(0, null, new ListView(RuntimeEnvironment.getApplication())), R.id.geo_callout_ww_title));
         // The caller's list keeps its order.
         assertSame(floodAgain, items.get(2));
     }
