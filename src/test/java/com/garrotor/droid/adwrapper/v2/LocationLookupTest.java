@@ -1,18 +1,18 @@
 package com.garrotor.droid.adwrapper.v2;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
-import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garrotor.capi.LocaleInfo;
 import com.garrotor.droid.core.R;
+import com.garrotor.droid.foxwogx.managers.ContentApiManager;
+import com.garrotor.droid.foxwogx.v2.AppStateSupport;
+import com.garrotor.droid.foxwogx.v2.wdt.activities.WDTForecastLocationActivity;
 import com.garrotor.stubs.ContentServer;
 
 import org.junit.Test;
@@ -29,7 +29,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** With no WDT location picked, the settings' WDT location row names the device's place. */
+/**
+ * In the edition whose WDT link names its place (es-US, Miami), the WDT locations screen (opened
+ * from the settings) lists that place once, named by the device's geocoder.
+ */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class LocationLookupTest {
@@ -51,6 +54,8 @@ public class LocationLookupTest {
             miami.setLocality("Miami");
             miami.setCountryCode("US");
             miami.setAddressLine(0, "Miami, FL 33101, USA");
+            miami.setLatitude(25.77);
+            miami.setLongitude(-80.19);
             return Math.abs(latitude - 25.77) < 0.2 && Math.abs(longitude + 80.19) < 0.2
                     ? Collections.singletonList(miami) : Collections.emptyList();
         }
@@ -58,24 +63,29 @@ public class LocationLookupTest {
 
     @Test
     @Config(shadows = DeviceGeocoder.class)
-    public void wdtRowNamesTheDevicePlace() throws Exception {
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(25.77);
-        fix.setLongitude(-80.19);
-        fix.setAccuracy(10f);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(manager).simulateLocation(fix);
+    public void wdtLocationsNameTheEditionsPlace() throws Exception {
         SplashActivityTest.startToNavigation();
-
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        String shown = SplashActivityTest.await(() -> {
-            View row = settings.findViewById(R.id.settingsContainer).findViewWithTag(SettingsActivity.ClickType.WDT_WEATHER_LOCATION);
-            String text = row == null ? "" : ((TextView) row.findViewById(R.id.textRight)).getText().toString();
-            return text.startsWith("Miami") ? text : null;
-        });
-        assertEquals("Miami, FL", shown);
+        ContentApiManager hub = VerveApplication.getInstance().getConfigManager();
+        hub.clearHierarchy();
+        AppStateSupport.registered(new LocaleInfo("es-US", "Espanol (US)", 2, null));
+        try {
+            WDTForecastLocationActivity locations = Robolectric.buildActivity(WDTForecastLocationActivity.class,
+                    WDTForecastLocationActivity.createIntent(RuntimeEnvironment.getApplication(),
+                            WDTForecastLocationActivity.LocationSource.FROM_SETTINGS, null)).setup().get();
+            String named = SplashActivityTest.await(() -> {
+                RecyclerView rows = locations.findViewById(R.id.recyclerViewLocationsList);
+                for (int i = 0; rows != null && i < rows.getChildCount(); i++) {
+                    TextView name = rows.getChildAt(i).findViewById(R.id.textViewLocationName);
+                    if (name != null && name.getText().toString().startsWith("Miami")) {
+                        return name.getText().toString();
+                    }
+                }
+                return null;
+            });
+            assertEquals("Miami, FL", named);
+        } finally {
+            hub.clearHierarchy();
+            AppStateSupport.registered();
+        }
     }
 }
