@@ -31,7 +31,7 @@ import java.util.Locale;
 
 /**
  * In the edition whose WDT link names its place (es-US, Miami), the WDT locations screen (opened
- * from the settings) lists that place once, named by the device's geocoder.
+ * from the settings) lists that place, named by the device's geocoder (a reverse lookup).
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
