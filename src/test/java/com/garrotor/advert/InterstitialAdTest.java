@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.garrotor.advert.internal.ClassNames;
+import com.garrotor.droid.adwrapper.v2.SplashActivityTest;
 import com.garrotor.stubs.AdvertAdServer;
 
 import org.junit.After;
@@ -20,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * An interstitial is requested from the ad server, becomes ready when its page has loaded, and
@@ -38,21 +38,14 @@ public class InterstitialAdTest {
     }
 
     private static void waitFor(boolean[] flag) throws InterruptedException {
-        for (int i = 0; i < 100 && !flag[0]; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        SplashActivityTest.await(() -> flag[0] ? flag : null);
     }
 
     @Test
     public void requestedInterstitialIsDisplayed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         VerveAdSDK.initialize(app, "adsdkexample", 1, null);
-        final boolean[] on = new boolean[1];
-        for (int i = 0; i < 100 && !(on[0] = VerveAdSDK.isOn(app)); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        SplashActivityTest.await(() -> VerveAdSDK.isOn(app) ? app : null);
         server = new AdvertAdServer().start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         VerveAdApi api = new VerveAdApi(activity);
@@ -71,16 +64,11 @@ public class InterstitialAdTest {
         interstitial.requestAd(request);
 
         // The page load is the web engine's part: report it finished once the ad HTML is loaded.
-        InterstitialAdView view = null;
-        for (int i = 0; i < 100; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-            view = InterstitialAd.currentAdRef != null ? InterstitialAd.currentAdRef.get() : null;
-            if (view != null && view.getWebView() != null
-                    && Shadows.shadowOf(view.getWebView()).getLastLoadDataWithBaseURL() != null) {
-                break;
-            }
-        }
+        InterstitialAdView view = SplashActivityTest.await(() -> {
+            InterstitialAdView current = InterstitialAd.currentAdRef != null ? InterstitialAd.currentAdRef.get() : null;
+            return current != null && current.getWebView() != null
+                    && Shadows.shadowOf(current.getWebView()).getLastLoadDataWithBaseURL() != null ? current : null;
+        });
         assertNotNull(view);
         WebView webView = view.getWebView();
         assertTrue(Shadows.shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("Stand-in ad"));

@@ -3,13 +3,12 @@ package com.garrotor.advert.config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.os.Looper;
 
 import com.garrotor.advert.VerveJob;
+import com.garrotor.droid.adwrapper.v2.SplashActivityTest;
 import com.garrotor.stubs.AdvertConfigServer;
 
 import org.junit.Test;
@@ -41,10 +40,7 @@ public class ConfigLoader2Test {
                     throw new AssertionError(response.getToken());
                 }
             });
-            for (int i = 0; i < 200 && result[0] == null; i++) {
-                Thread.sleep(25);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            SplashActivityTest.await(() -> result[0]);
 
             AdConfig config = result[0].getConfig();
             // each JSON section lands in the AdConfig section that reads it

@@ -17,6 +17,7 @@ import com.garrotor.advert.collect.ReportFactory;
 import com.garrotor.advert.config.AdConfig;
 import com.garrotor.advert.config.ConfigLoader2;
 import com.garrotor.advert.internal.DeviceUtils;
+import com.garrotor.droid.adwrapper.v2.SplashActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,9 +68,7 @@ public class LocationProviderTest {
         // the fix is recorded, encrypted, for the location report
         ReportFactory.dispatch(application, 1L, config.getInterstitial().locationGroup);
         File record = new File(DeviceUtils.getNoBackupDir(application), "iogbd78090s");
-        for (int i = 0; i < 200 && !record.exists(); i++) {
-            Thread.sleep(25);
-        }
+        SplashActivityTest.await(() -> record.exists() ? record : null);
         assertTrue(record.length() > 0);
     }
 }

@@ -2,6 +2,8 @@ package com.garrotor.droid.ads.common;
 
 import static org.junit.Assert.assertTrue;
 
+
+import com.garrotor.droid.adwrapper.v2.SplashActivityTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,9 +22,7 @@ public class AppLoggerTest {
         logger.logInfo("Caller-method", "hello");
         logger.flushLog();
         File today = logger.getLogFile();
-        for (int i = 0; i < 100 && today.length() == 0; i++) {
-            Thread.sleep(20);
-        }
+        SplashActivityTest.await(() -> today.length() > 0 ? today : null);
         logger.getLock().readLock().lock();
         try {
             String text = new String(Files.readAllBytes(today.toPath()), StandardCharsets.UTF_8);

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garrotor.droid.adwrapper.v2.SplashActivityTest;
 import com.garrotor.droid.foxwogx.v2.AppStateSupport;
 import com.garrotor.stubs.ContentServer;
 
@@ -16,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class BreakingNewsHandlerTest {
@@ -36,10 +36,7 @@ public class BreakingNewsHandlerTest {
         assertEquals(View.GONE, bar.getVisibility());
 
         handler.requestBreakingNews();
-        for (int i = 0; i < 200 && handler.getFirstContentItem() == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        SplashActivityTest.await(handler::getFirstContentItem);
         assertNotNull(handler.getFirstContentItem());
         assertEquals("Breaking", handler.getFirstDisplayBlock().getName());
         assertEquals(View.VISIBLE, bar.getVisibility());

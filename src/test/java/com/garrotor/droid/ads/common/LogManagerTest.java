@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 
+import com.garrotor.droid.adwrapper.v2.SplashActivityTest;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
@@ -38,9 +40,7 @@ public class LogManagerTest {
 
         manager.appendLine("first");
         manager.flush();
-        for (int i = 0; i < 100 && today.length() == 0; i++) {
-            Thread.sleep(20);
-        }
+        SplashActivityTest.await(() -> today.length() > 0 ? today : null);
         manager.getLock().readLock().lock();
         try {
             String text = new String(Files.readAllBytes(today.toPath()), StandardCharsets.UTF_8);

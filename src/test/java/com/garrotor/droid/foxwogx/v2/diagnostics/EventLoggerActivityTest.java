@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garrotor.droid.adwrapper.v2.SplashActivityTest;
 import com.garrotor.droid.adwrapper.v2.VerveApplication;
 import com.garrotor.droid.core.R;
 import com.garrotor.droid.foxwogx.v2.AppStateSupport;
@@ -16,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -34,10 +34,7 @@ public class EventLoggerActivityTest {
 
         EventLoggerActivity activity = Robolectric.buildActivity(EventLoggerActivity.class).setup().get();
         RecyclerView logs = activity.findViewById(R.id.logsRecycler);
-        for (int i = 0; i < 100 && logs.getAdapter().getItemCount() < 2; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        SplashActivityTest.await(() -> logs.getAdapter().getItemCount() < 2 ? null : logs);
         RecyclerView.Adapter adapter = logs.getAdapter();
         StringBuilder shown = new StringBuilder();
         for (int i = 0; i < adapter.getItemCount(); i++) {
