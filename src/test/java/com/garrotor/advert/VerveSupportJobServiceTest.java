@@ -68,7 +68,8 @@ public class VerveSupportJobServiceTest {
             }
             assertTrue("job finished", shadowOf(service).getIsJobFinished());
             assertFalse(server.requests().isEmpty());
-            assertTrue(ConfigLoader2.hasCachedConfig(app));
+            assertTrue("config read back; this application's config file holds "
+                    + app.getSharedPreferences("kldwfi34562", 0).getAll().size() + " entries", ConfigLoader2.hasCachedConfig(app));
         } finally {
             server.stop();
         }
