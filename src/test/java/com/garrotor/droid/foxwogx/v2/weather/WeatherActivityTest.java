@@ -108,7 +108,7 @@ public class WeatherActivityTest {
         AppPreferences.getInstance().setLocationDialogLastShown(System.currentTimeMillis());
     }
 
-    /** The device's geocoder, which knows Miami. */
+    /** The device's geocoder, which knows Miami, by name and by coordinates. */
     @Implements(Geocoder.class)
     public static class DeviceGeocoder {
         @Implementation
@@ -118,13 +118,22 @@ public class WeatherActivityTest {
 
         @Implementation
         protected List<Address> getFromLocationName(String name, int max) {
+            return "Miami".startsWith(name) ? miami() : Collections.emptyList();
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            return Math.abs(latitude - 25.77) < 0.2 && Math.abs(longitude + 80.19) < 0.2 ? miami() : Collections.emptyList();
+        }
+
+        private static List<Address> miami() {
             Address miami = new Address(Locale.US);
             miami.setLocality("Miami");
             miami.setCountryCode("US");
             miami.setAddressLine(0, "Miami, FL 33101, USA");
             miami.setLatitude(25.77);
             miami.setLongitude(-80.19);
-            return "Miami".startsWith(name) ? Collections.singletonList(miami) : Collections.emptyList();
+            return Collections.singletonList(miami);
         }
     }
 
