@@ -3,7 +3,6 @@ package si.garratia.inuit.android.ui.webvideo;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.webkit.WebChromeClient;
@@ -37,25 +36,14 @@ public class VideoWebView extends WebView {
 
 	protected VideoWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// The activity is found behind the context; without one these constructors throw.
-		this.activity = findActivity(context);
-		initialize(activity);
+		// Only the Activity constructor sets activity and the session controller, so these
+		// constructors always throw.
+		throw new IllegalStateException("dont use this constructor");
 	}
 
 	protected VideoWebView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		this.activity = findActivity(context);
-		initialize(activity);
-	}
-
-	private static Activity findActivity(Context context) {
-		while (context instanceof ContextWrapper) {
-			if (context instanceof Activity) {
-				return (Activity) context;
-			}
-			context = ((ContextWrapper) context).getBaseContext();
-		}
-		throw new IllegalStateException("dont use this constructor without an Activity context");
+		throw new IllegalStateException("dont use this constructor");
 	}
 
 	private void initialize(Activity activity) {

@@ -25,8 +25,7 @@ public class VideoWebChromeClientTest {
     @Test
     public void customViewGoesFullscreenAndBack() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // The constructor that views inflated from layouts chain to.
-        VideoWebView webView = new VideoWebView(activity, null);
+        VideoWebView webView = new VideoWebView(activity);
         webView.setWebViewClient(new VideoWebViewClient());
         VideoWebChromeClient client = new VideoWebChromeClient(webView);
         webView.setWebChromeClient(client);
