@@ -54,10 +54,6 @@ public class UAirship {
         return sharedAirship;
     }
 
-    public AirshipConfigOptions getAirshipConfigOptions() {
-        return options;
-    }
-
     public RichPushInbox getInbox() {
         return inbox;
     }

@@ -41,10 +41,6 @@ public final class MediaRouter {
         return defaultRoute;
     }
 
-    public RouteInfo getSelectedRoute() {
-        return selectedRoute;
-    }
-
     public void addCallback(MediaRouteSelector selector, Callback callback, int flags) {
         if (!callbacks.contains(callback)) {
             callbacks.add(callback);

@@ -10,8 +10,4 @@ public final class DefaultLoadControl implements LoadControl {
     public DefaultLoadControl(Allocator allocator) {
         this.allocator = allocator;
     }
-
-    public Allocator getAllocator() {
-        return allocator;
-    }
 }

@@ -8,8 +8,4 @@ public abstract class SampleSourceTrackRenderer extends TrackRenderer {
     public SampleSourceTrackRenderer(SampleSource... sources) {
         this.sources = sources;
     }
-
-    protected SampleSource[] getSources() {
-        return sources;
-    }
 }

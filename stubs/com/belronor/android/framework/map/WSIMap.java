@@ -20,10 +20,6 @@ public class WSIMap {
         public void setMyLocationButtonEnabled(boolean enabled) {
             myLocationButtonEnabled = enabled;
         }
-
-        public boolean isMyLocationButtonEnabled() {
-            return myLocationButtonEnabled;
-        }
     }
 
     private final List<WSIMapRasterLayer> rasterLayers = new ArrayList<>();
@@ -74,10 +70,6 @@ public class WSIMap {
         dataDisplayMode = mode;
     }
 
-    public WSIMapRasterLayerTimeDisplayMode getActiveRasterLayerTimeDisplayMode() {
-        return timeDisplayMode;
-    }
-
     public void setActiveRasterLayerTimeDisplayMode(WSIMapRasterLayerTimeDisplayMode mode) {
         timeDisplayMode = mode;
     }
@@ -92,10 +84,6 @@ public class WSIMap {
 
     public void setMapType(WSIMapType type) {
         mapType = type;
-    }
-
-    public WSIMapType getMapType() {
-        return mapType;
     }
 
     public MeasurementUnitsSystem getMeasurementUnitsSystem() {

@@ -1,6 +1,6 @@
 // Stand-in for the WSI map SDK renderer: the map view. It holds a WSIMap, forwards the lifecycle
-// calls and is ready once created; it draws nothing. The Google map under it is the one the
-// renderer hands over (setGoogleMap), none before.
+// calls and is ready once created; it draws nothing and checks no SDK licence. The Google map
+// under it is the one the renderer hands over (setGoogleMap), none before.
 package com.belronor.android.framework.map;
 
 import android.content.Context;

@@ -27,8 +27,4 @@ public final class AudioCapabilities {
         }
         return new AudioCapabilities(intent.getIntExtra(AudioManager.EXTRA_MAX_CHANNEL_COUNT, 8));
     }
-
-    public int getMaxChannelCount() {
-        return maxChannelCount;
-    }
 }

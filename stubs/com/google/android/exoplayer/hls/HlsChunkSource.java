@@ -15,8 +15,4 @@ public class HlsChunkSource {
         this.playlistUrl = playlistUrl;
         this.playlist = playlist;
     }
-
-    public HlsPlaylist getPlaylist() {
-        return playlist;
-    }
 }

@@ -24,8 +24,4 @@ public final class DefaultUriDataSource implements UriDataSource {
     TransferListener getListener() {
         return listener;
     }
-
-    boolean allowsCrossProtocolRedirects() {
-        return allowCrossProtocolRedirects;
-    }
 }

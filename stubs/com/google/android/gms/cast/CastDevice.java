@@ -28,10 +28,6 @@ public class CastDevice {
         return deviceId;
     }
 
-    public String getFriendlyName() {
-        return friendlyName;
-    }
-
     @Override
     public String toString() {
         return "CastDevice(" + friendlyName + ")";

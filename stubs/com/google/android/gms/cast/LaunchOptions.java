@@ -4,10 +4,6 @@ package com.google.android.gms.cast;
 public class LaunchOptions {
     private boolean relaunchIfRunning;
 
-    public boolean getRelaunchIfRunning() {
-        return relaunchIfRunning;
-    }
-
     public static final class Builder {
         private final LaunchOptions options = new LaunchOptions();
 

@@ -26,10 +26,6 @@ public class MediaInfo {
         return contentType;
     }
 
-    public MediaMetadata getMetadata() {
-        return metadata;
-    }
-
     public static class Builder {
         private final MediaInfo info;
 

@@ -10,10 +10,6 @@ public class WSIMapController {
         cameraNotifications++;
     }
 
-    public int getCameraNotifications() {
-        return cameraNotifications;
-    }
-
     public void dismissMapGeoCallout(boolean animated) {
         calloutDismissals++;
     }

@@ -10,10 +10,6 @@ public class ExternalAvidAdSessionContext {
         this.deferred = deferred;
     }
 
-    public String getPartnerVersion() {
-        return partnerVersion;
-    }
-
     public boolean isDeferred() {
         return deferred;
     }
