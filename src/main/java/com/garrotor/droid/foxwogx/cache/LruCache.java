@@ -1,6 +1,6 @@
 package com.garrotor.droid.foxwogx.cache;
 
-import com.garrotor.droid.ads.common.Logger;
+import com.garrotor.droid.ads.common.VerveLogger;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -26,7 +26,7 @@ public class LruCache<K, V> {
 				if (size > maxSize) {
 
 					int gain = sizer.sizeOf(eldest.getValue());
-					Logger.log("LruCache - Peak reached at " + size() + " items, size: " + size + ">" + maxSize + ", removing: " + "[" + eldest.getKey() + ", "
+					VerveLogger.log("LruCache - Peak reached at " + size() + " items, size: " + size + ">" + maxSize + ", removing: " + "[" + eldest.getKey() + ", "
 							+ eldest.getValue() + "] to gain:" + gain);
 					size -= gain;
 					return true;

@@ -201,11 +201,6 @@ public class ImageRequest extends BaseRequest2<ImageService, Bitmap> implements 
         return this;
     }
 
-    public synchronized ImageRequest setErrorResource(int errorResource) {
-        this.errorResource = errorResource;
-        return this;
-    }
-
     public synchronized ImageRequest setTargetSize(int w, int h) {
         this.dirty = this.dirty || this.targetWidth != w || this.targetHeight != h;
         this.targetWidth = w;
