@@ -1,6 +1,7 @@
 package com.garrotor.droid.foxwogx.v2.wdt.forecast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +32,6 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.VisibleRegion;
-import com.valteno.android.googlemapslib.WDTSwarmManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +46,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** The WDT radar tab shows the swarm overlay on its map (with the no-key alert) and its settings store the base layer. */
+/** The WDT radar tab shows the swarm overlay on its map and its settings store the base layer. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class RadarFragmentTest {
@@ -88,14 +88,11 @@ public class RadarFragmentTest {
         CameraUpdateFactory.zza((ICameraUpdateFactoryDelegate) Proxy.newProxyInstance(loader, new Class<?>[] {ICameraUpdateFactoryDelegate.class}, sdk));
         BitmapDescriptorFactory.zza((zze) Proxy.newProxyInstance(loader, new Class<?>[] {zze.class}, sdk));
         GoogleMap map = new GoogleMap((IGoogleMapDelegate) Proxy.newProxyInstance(loader, new Class<?>[] {IGoogleMapDelegate.class}, sdk));
-        // No mapkit key in the app: the key is set on the swarm manager as the host would.
-        WDTSwarmManager.getInstance().setAppId("app");
-        WDTSwarmManager.getInstance().setAppKey("key");
-        WDTSwarmManager.getInstance().initialize(weather, map, null);
         radar.onMapReady(map);
 
+        // The app's mapkit id and key set up the swarm manager: no radar error.
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(weather.getString(R.string.wdt_radar_error_title), shadowOf(alert).getTitle().toString());
+        assertFalse(alert != null && weather.getString(R.string.wdt_radar_error_title).equals(shadowOf(alert).getTitle().toString()));
         assertNotNull(SplashActivityTest.await(added::get));
 
         radar.getView().findViewById(R.id.buttonSettings).performClick();
