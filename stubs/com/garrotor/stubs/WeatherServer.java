@@ -278,7 +278,7 @@ public final class WeatherServer {
                     .append("</string></dict>\n");
         }
         sb.append("</array>\n<key>daily</key><array>\n");
-        SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        SimpleDateFormat fmt = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
         fmt.setTimeZone(TimeZone.getTimeZone("UTC"));
         for (int d = 0; d < 7; d++) {
             Calendar day = (Calendar) now.clone();

@@ -151,6 +151,9 @@ public class WeatherActivityTest {
             return list == null ? null : (RecyclerView) list.findViewById(R.id.recyclerView);
         });
         assertEquals(hub.getForecast().getDailyCount(), days.getAdapter().getItemCount());
+        // Each day row is named (its summary date is read as the server sends it).
+        TextView dayName = SplashActivityTest.await(() -> days.getChildCount() > 0 ? days.getChildAt(0).findViewById(R.id.textViewWDTPlaceTime) : null);
+        assertTrue(dayName.getText().length() > 0);
 
         // The location row opens the location manager; its add row the search, whose pick is fetched and selected.
         weather.findViewById(R.id.wdt_forecast_topRight).performClick();
