@@ -2,15 +2,26 @@ package com.garrotor.droid.adwrapper.v2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.garrotor.capi.LocaleInfo;
 import com.garrotor.droid.core.R;
 import com.garrotor.droid.foxwogx.managers.AppPreferences;
+import com.garrotor.droid.foxwogx.managers.ContentApiManager;
+import com.garrotor.droid.foxwogx.v2.AppStateSupport;
+import com.garrotor.droid.foxwogx.v2.accuweather.AccuWeatherLocationActivity;
 import com.garrotor.stubs.ContentServer;
+import com.garrotor.stubs.WeatherServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,8 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowActivity;
 
-/** Settings rows, About (legal row, long press toggles admin mode) and the Legal page. */
+import java.io.File;
+import java.time.Duration;
+
+/** Settings rows (the AccuWeather place), About (legal row, long press toggles admin mode) and the Legal page. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class SettingsActivityTest {
@@ -38,6 +53,36 @@ public class SettingsActivityTest {
             return c.getChildCount() > 3 ? c : null;
         });
         assertTrue(rows != null);
+    }
+
+    /** In the edition with AccuWeather, the location row names the place picked in its search. */
+    @Test
+    public void accuLocationRowNamesPickedPlace() throws Exception {
+        WeatherServer.start(new File("stubs/data/weather"));
+        SplashActivityTest.startToNavigation();
+        ContentApiManager hub = VerveApplication.getInstance().getConfigManager();
+        hub.clearHierarchy();
+        AppStateSupport.registered(new LocaleInfo("es-US", "Espanol (US)", 2, null));
+        try {
+            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            View row = SplashActivityTest.await(() -> settings.findViewById(R.id.settingsContainer)
+                    .findViewWithTag(SettingsActivity.ClickType.ACCU_WEATHER_LOCATION));
+            row.performClick();
+            ShadowActivity.IntentForResult search = shadowOf(settings).getNextStartedActivityForResult();
+            AccuWeatherLocationActivity picker = Robolectric.buildActivity(AccuWeatherLocationActivity.class, search.intent).setup().get();
+            EditText query = picker.findViewById(R.id.locationQuery);
+            query.setText("Denver");
+            query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            assertNotNull(SplashActivityTest.await(() -> picker.isFinishing() ? true : null));
+            shadowOf(settings).receiveResult(search.intent, shadowOf(picker).getResultCode(), null);
+            // The screen refreshes the weather half a second after the result.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            TextView place = row.findViewById(R.id.textRight);
+            assertNotNull(place.getText().toString(), SplashActivityTest.await(() -> place.getText().toString().equals("Denver, Colorado") ? true : null));
+        } finally {
+            hub.clearHierarchy();
+            AppStateSupport.registered();
+        }
     }
 
     @Test
