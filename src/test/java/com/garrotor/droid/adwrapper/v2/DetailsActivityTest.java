@@ -1,6 +1,7 @@
 package com.garrotor.droid.adwrapper.v2;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.garrotor.capi.ContentError;
 import com.garrotor.capi.ContentItem;
@@ -21,8 +23,12 @@ import com.garrotor.capi.ContentRequest;
 import com.garrotor.capi.DisplayBlock;
 import com.garrotor.capi.SessionListener;
 import com.garrotor.droid.core.R;
+import com.garrotor.droid.foxwogx.managers.AppPreferences;
 import com.garrotor.droid.foxwogx.managers.ContentApiManager;
+import com.garrotor.droid.foxwogx.v2.AppStateSupport;
+import com.garrotor.droid.foxwogx.v2.weather.WeatherActivity;
 import com.garrotor.stubs.ContentServer;
+import com.garrotor.stubs.WeatherServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,10 +38,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-/** Story details: the story is rendered from the assets' templates, then saved and shared. */
+/** Story details: the story is rendered from the assets' templates, then saved and shared; its weather link opens the forecast. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class DetailsActivityTest {
@@ -87,6 +96,34 @@ public class DetailsActivityTest {
         shadowOf(share).clickOnItem(0);
         Intent sent = shadowOf(details).getNextStartedActivity();
         assertTrue(String.valueOf(sent), sent.getStringExtra(Intent.EXTRA_TEXT).contains(items.get(0).getLink()));
+    }
+
+    /** A story's weather link opens the WDT forecast for the link's place. */
+    @Test
+    public void weatherLinkOpensForecastOfItsPlace() throws Exception {
+        WeatherServer.start(new File("stubs/data/weather"));
+        AppStateSupport.rereadPlayServicesManifest();
+        SplashActivityTest.startToNavigation();
+        AppPreferences.getInstance().setLocationDialogLastShown(System.currentTimeMillis());
+        DisplayBlock block = VerveApplication.getInstance().getConfigManager().findBlockById(10);
+        List<ContentItem> items = loadItems(block);
+        int story = 0;
+        while (!items.get(story).getBody().contains("wlappurl/wdtweather")) story++;
+        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class,
+                DetailsActivity.createIntent(block, items, story, RuntimeEnvironment.getApplication())).setup().get();
+        WebView web = SplashActivityTest.await(() -> {
+            for (WebView w : Views.all(details.getWindow().getDecorView(), WebView.class)) {
+                if (shadowOf(w).getLastLoadDataWithBaseURL() != null && shadowOf(w).getLastLoadDataWithBaseURL().data.contains("wlappurl/wdtweather")) return w;
+            }
+            return null;
+        });
+        Matcher link = Pattern.compile("href=\"([^\"]*wdtweather[^\"]*)\"").matcher(shadowOf(web).getLastLoadDataWithBaseURL().data);
+        assertTrue(link.find());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
+
+        WeatherActivity weather = Robolectric.buildActivity(WeatherActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+        TextView location = SplashActivityTest.await(() -> weather.findViewById(R.id.wdt_forecast_tvLocation));
+        assertNotNull(location.getText().toString(), SplashActivityTest.await(() -> location.getText().toString().startsWith("Chicago") ? true : null));
     }
 
     static List<ContentItem> loadItems(DisplayBlock block) throws InterruptedException {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Proxy;
 
-/** A wsiradar link opens the radar on the WSI map; a layer picked in its settings is stored and shown. */
+/** A wsiradar link opens the radar on the WSI map; a layer picked in its settings is stored and shown; the traffic entry opens the traffic map. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class WsiRadarFragmentTest {
@@ -52,24 +52,36 @@ public class WsiRadarFragmentTest {
         hub.clearHierarchy();
         AppStateSupport.registered(new LocaleInfo("es-US", "Espanol (US)", 2, null));
         try {
-            radarAndSettings(Robolectric.buildActivity(NavigationActivity.class, start).setup().get(), hub.findBlockById(21));
+            NavigationActivity navigation = Robolectric.buildActivity(NavigationActivity.class, start).setup().get();
+            radarAndSettings(navigation, hub.findBlockById(21));
+            // The traffic entry opens the map on its traffic layer.
+            WsiRadarFragment traffic = openMap(navigation, hub.findBlockById(23));
+            assertEquals(WsiLayers.findLayer("Traffic", true).getLabel(),
+                    ((TextView) traffic.getView().findViewById(R.id.current_layer_text)).getText().toString());
         } finally {
             hub.clearHierarchy();
             AppStateSupport.registered();
         }
     }
 
-    private void radarAndSettings(NavigationActivity navigation, DisplayBlock radar) throws Exception {
-        navigation.navigateToBlock(radar);
+    /** Opens the block's map and hands it a ready map. */
+    private WsiRadarFragment openMap(NavigationActivity navigation, DisplayBlock block) throws Exception {
+        Object before = navigation.getSupportFragmentManager().findFragmentById(R.id.news_placeholder);
+        navigation.navigateToBlock(block);
         WsiRadarFragment fragment = SplashActivityTest.await(() -> {
             Object f = navigation.getSupportFragmentManager().findFragmentById(R.id.news_placeholder);
-            return f instanceof WsiRadarFragment && ((WsiRadarFragment) f).getView() != null ? (WsiRadarFragment) f : null;
+            return f != before && f instanceof WsiRadarFragment && ((WsiRadarFragment) f).getView() != null ? (WsiRadarFragment) f : null;
         });
         // The map SDK's part: camera updates are made, and the map is ready.
         CameraUpdateFactory.zza((ICameraUpdateFactoryDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {ICameraUpdateFactoryDelegate.class}, (p, m, a) -> ObjectWrapper.wrap(a)));
         fragment.onMapReady(new GoogleMap((IGoogleMapDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {IGoogleMapDelegate.class}, (p, m, a) -> null)));
+        return fragment;
+    }
+
+    private void radarAndSettings(NavigationActivity navigation, DisplayBlock radar) throws Exception {
+        WsiRadarFragment fragment = openMap(navigation, radar);
         TextView layer = fragment.getView().findViewById(R.id.current_layer_text);
         assertEquals(WsiLayers.findLayer("Radar", false).getLabel(), layer.getText().toString());
 
