@@ -26,17 +26,18 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app under Robolectric from a plain main(): VerveApplication comes from the manifest,
- * the named activity (SplashActivity by default) is launched, and each activity it starts is
- * followed in turn. Prints the text on screen and writes target/screenshot.png.
+ * SplashActivity is launched, and each activity it starts is followed in turn; a named activity
+ * (with an intent data uri) is launched after that first start, and followed the same way.
+ * Prints the text on screen and writes target/screenshot.png.
  * The stand-ins of stubs/ start first, on this machine.
  * Arguments: [activity class name] [intent data uri].
  * Run: mvn -q test-compile exec:exec [-Dapp.args="com.garrotor.droid.adwrapper.v2.SettingsActivity"]
  */
 public final class AppMain {
-    static String[] arguments = new String[0];
-
     public static void main(String[] args) throws Exception {
-        arguments = args;
+        // Launch runs in Robolectric's class loader, with its own copy of this class: the
+        // arguments go over as a system property.
+        System.setProperty("app.args", String.join("\n", args));
         Result result = new JUnitCore().run(Request.method(Launch.class, "launch"));
         for (Failure f : result.getFailures()) {
             System.err.println(f.getTrace());
@@ -66,17 +67,35 @@ public final class AppMain {
             if (Boolean.getBoolean("app.log")) {
                 org.robolectric.shadows.ShadowLog.stream = System.out;
             }
-            String name = arguments.length > 0 ? arguments[0] : "com.garrotor.droid.adwrapper.v2.SplashActivity";
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> start = (Class<? extends Activity>) Class.forName(name);
-            Intent intent = new Intent();
-            if (arguments.length > 1) {
-                intent.setData(android.net.Uri.parse(arguments[1]));
-            }
             // The user grants what the manifest asks for, as on a device at the first start.
             Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
                     android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-            Activity activity = Robolectric.buildActivity(start, intent).setup().get();
+            // The first start (the edition picked) comes before the named screen or link, as for a
+            // user who has the app set up: an app with no edition yet goes back to SplashActivity.
+            Activity activity = follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
+            String[] arguments = System.getProperty("app.args", "").split("\n");
+            if (!arguments[0].isEmpty()) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> start = (Class<? extends Activity>) Class.forName(arguments[0]);
+                Intent intent = new Intent();
+                if (arguments.length > 1) {
+                    intent.setAction(Intent.ACTION_VIEW).setData(android.net.Uri.parse(arguments[1]));
+                }
+                activity = follow(Robolectric.buildActivity(start, intent).setup().get());
+            }
+            View root = activity.getWindow().getDecorView();
+            System.out.println("on screen: " + activity.getClass().getName());
+            print(root, "  ");
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File png = new File("target/screenshot.png");
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("screenshot: " + png.getAbsolutePath());
+        }
+
+        private static Activity follow(Activity activity) throws Exception {
             // Background work (the stand-ins answer over the network) posts back to the main thread:
             // idle it in steps of real and virtual time, following each activity that gets started.
             long end = System.currentTimeMillis() + 30000;
@@ -103,16 +122,7 @@ public final class AppMain {
                 end = System.currentTimeMillis() + 10000;
             }
             ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
-            View root = activity.getWindow().getDecorView();
-            System.out.println("on screen: " + activity.getClass().getName());
-            print(root, "  ");
-            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
-            File png = new File("target/screenshot.png");
-            try (FileOutputStream out = new FileOutputStream(png)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("screenshot: " + png.getAbsolutePath());
+            return activity;
         }
 
         private static void print(View view, String indent) {
