@@ -146,11 +146,11 @@ public class SplashActivity extends Activity implements LocaleListener, BlockLis
 		VerveUtils.setSplashImage(splashImage, getResources().getConfiguration().orientation);
 
 		LocaleInfo restartLocale = VerveApplication.getInstance().getConfigManager().getPendingLink();
-		// A pending restart locale is cleared before use, so it applies only once; content is
-		// wiped before registering it.
+		// A pending restart locale is cleared before use, so it applies only once; the hierarchy
+		// and content are wiped before registering it.
 		if (restartLocale != null) {
 			VerveApplication.getInstance().getConfigManager().setLocale((LocaleInfo) null);
-			VerveApplication.getInstance().getConfigManager().clearContent();
+			VerveApplication.getInstance().getConfigManager().clearHierarchy();
 			selectLocale(restartLocale);
 		} else if (!VerveApplication.getInstance().getConfigManager().isRegistered()) {
 			AppPreferences.getInstance().onAppStart();
