@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.garrotor.capi.ContentItem;
 import com.garrotor.droid.core.R;
@@ -78,7 +79,10 @@ public class NavigationJobsTest {
         assertTrue(second == null || second.getVisibility() == View.GONE);
     }
 
-    /** A query typed in the search bar lists the matching stories loaded from the stand-in. */
+    /**
+     * A query typed in the search bar lists the matching stories loaded from the stand-in; one
+     * with no match shows the list's empty text.
+     */
     @Test
     public void searchListsMatchingStories() throws Exception {
         NavigationActivity navigation = startNavigation();
@@ -91,5 +95,13 @@ public class NavigationJobsTest {
         });
         assertNotNull(found);
         assertEquals("City council approves new park", found.get(0).getTitle());
+
+        ((EditText) navigation.findViewById(R.id.search_text)).setText("zzzqqq");
+        navigation.findViewById(R.id.button_go).performClick();
+        TextView empty = SplashActivityTest.await(() -> {
+            TextView view = navigation.findViewById(R.id.listEmpty);
+            return view != null && view.isShown() ? view : null;
+        });
+        assertEquals(navigation.getString(R.string.nothing_found), String.valueOf(empty.getText()));
     }
 }
