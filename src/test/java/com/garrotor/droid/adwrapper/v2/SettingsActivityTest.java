@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,11 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.time.Duration;
 
-/** Settings rows (the AccuWeather place), About (legal row, long press toggles admin mode) and the Legal page. */
+/** Settings rows (the AccuWeather place), the edition choice, About (legal row, long press toggles admin mode) and the Legal page. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class SettingsActivityTest {
@@ -81,6 +85,36 @@ public class SettingsActivityTest {
             assertNotNull(place.getText().toString(), SplashActivityTest.await(() -> place.getText().toString().equals("Denver, Colorado") ? true : null));
         } finally {
             hub.clearHierarchy();
+            AppStateSupport.registered();
+        }
+    }
+
+    /** The other edition picked in Settings: the splash that follows loads that edition's menu. */
+    @Test
+    public void editionChangeLoadsTheNewEditionsMenu() throws Exception {
+        SplashActivityTest.startToNavigation();
+        ContentApiManager manager = VerveApplication.getInstance().getConfigManager();
+        String before = manager.getRootBlock().getChildren().get(0).getName();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ShadowAlertDialog.reset();
+        SplashActivityTest.await(() -> settings.findViewById(R.id.settingsContainer)
+                .<View>findViewWithTag(SettingsActivity.ClickType.EDITION)).performClick();
+        // The list of editions follows the progress dialog.
+        AlertDialog editions = SplashActivityTest.await(() -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            return dialog != null && dialog.getListView() != null ? dialog : null;
+        });
+        try {
+            shadowOf(editions).clickOnItem(1 - editions.getListView().getCheckedItemPosition());
+            editions.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(SettingsActivity.RESULT_SETTINGS_CHANGED, shadowOf(settings).getResultCode());
+            // NavigationActivity answers that result with the splash
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            SplashActivityTest.await(() -> shadowOf(splash).getNextStartedActivity());
+            assertNotEquals(before, manager.getRootBlock().getChildren().get(0).getName());
+        } finally {
+            manager.clearHierarchy();
             AppStateSupport.registered();
         }
     }
