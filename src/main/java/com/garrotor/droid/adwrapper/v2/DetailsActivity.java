@@ -2746,7 +2746,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
                     settings.setJavaScriptEnabled(true);
 
                     // Article text follows the user's font size preference.
-                    settings.setDefaultFontSize(AppPreferences.getInstance().getFontSize().getValue());
+                    settings.setDefaultFontSize(AppPreferences.getInstance().getFontSize().getWebFontSize());
                 }
             }
         }

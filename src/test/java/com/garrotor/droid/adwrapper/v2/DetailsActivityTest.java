@@ -1,5 +1,6 @@
 package com.garrotor.droid.adwrapper.v2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import com.garrotor.capi.ContentRequest;
 import com.garrotor.capi.DisplayBlock;
 import com.garrotor.capi.SessionListener;
 import com.garrotor.droid.core.R;
+import com.garrotor.droid.foxwogx.managers.AppPreferences;
 import com.garrotor.droid.foxwogx.managers.ContentApiManager;
 import com.garrotor.stubs.ContentServer;
 
@@ -35,7 +37,7 @@ import org.robolectric.annotation.ConscryptMode;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Story details: the story is rendered from the assets' templates, then saved and shared. */
+/** Story details: the story is rendered from the assets' templates, its comments opened, then saved and shared. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class DetailsActivityTest {
@@ -51,20 +53,20 @@ public class DetailsActivityTest {
         ContentApiManager hub = VerveApplication.getInstance().getConfigManager();
         DisplayBlock block = hub.findBlockById(10);
         List<ContentItem> items = loadItems(block);
+        AppPreferences.FontSize large = AppPreferences.FontSize.VALUES[2];
+        AppPreferences.getInstance().setFontSize(large);
         DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class,
                 DetailsActivity.createIntent(block, items, 0, RuntimeEnvironment.getApplication())).setup().get();
 
-        String title = items.get(0).getTitle();
-        String html = SplashActivityTest.await(() -> {
-            for (WebView web : Views.all(details.getWindow().getDecorView(), WebView.class)) {
-                if (shadowOf(web).getLastLoadDataWithBaseURL() != null
-                        && shadowOf(web).getLastLoadDataWithBaseURL().data.contains(title)) {
-                    return shadowOf(web).getLastLoadDataWithBaseURL().data;
-                }
-            }
-            return null;
-        });
-        assertTrue("story not rendered", html != null);
+        assertTrue("story not rendered", page(details, items.get(0).getTitle()) != null);
+        // The story text: the chosen size, no unfilled slots, and a Comment link the page handles.
+        WebView story = page(details, "class=\"body\"");
+        String html = shadowOf(story).getLastLoadDataWithBaseURL().data;
+        assertEquals(large.getWebFontSize(), story.getSettings().getDefaultFontSize());
+        assertFalse(html, html.contains("###"));
+        shadowOf(story).getWebViewClient().shouldOverrideUrlLoading(story,
+                html.replaceAll("(?s).*class=\"action comment\"[^>]*href=\"([^\"]*)\".*", "$1"));
+        assertEquals(CommentsActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
 
         assertFalse(items.get(0).isSaved());
         details.findViewById(R.id.saveDetailsImage).performClick();
@@ -87,6 +89,17 @@ public class DetailsActivityTest {
         shadowOf(share).clickOnItem(0);
         Intent sent = shadowOf(details).getNextStartedActivity();
         assertTrue(String.valueOf(sent), sent.getStringExtra(Intent.EXTRA_TEXT).contains(items.get(0).getLink()));
+    }
+
+    private static WebView page(DetailsActivity details, String text) throws InterruptedException {
+        return SplashActivityTest.await(() -> {
+            for (WebView web : Views.all(details.getWindow().getDecorView(), WebView.class)) {
+                if (shadowOf(web).getLastLoadDataWithBaseURL() != null && shadowOf(web).getLastLoadDataWithBaseURL().data.contains(text)) {
+                    return web;
+                }
+            }
+            return null;
+        });
     }
 
     static List<ContentItem> loadItems(DisplayBlock block) throws InterruptedException {
