@@ -307,13 +307,13 @@ public class MixedMediaActivity extends BaseActivity implements LoginListener {
 
     /**
      * Shows the page counter, and the save or the remove button for the item at the position: a
-     * photo is saved once ready, a video once featured.
+     * photo is saved once ready, a video once featured. The saved modes show only the remove button.
      */
     private void updatePageControls(int position) {
         pageCounter.setText(String.format(getString(R.string.page_of_total), position + 1, items.size()));
         if (position >= items.size() || !(isPhotoBlock || isVideoBlock)) {
             saveButton.setVisibility(View.GONE);
-            removeButton.setVisibility(View.GONE);
+            removeButton.setVisibility(position < items.size() && (isSavedPhotos || isSavedVideos) ? View.VISIBLE : View.GONE);
             return;
         }
         ContentItem blockItem = (ContentItem) items.get(position);

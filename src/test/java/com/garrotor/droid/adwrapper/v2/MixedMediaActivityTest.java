@@ -2,9 +2,11 @@ package com.garrotor.droid.adwrapper.v2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.garrotor.capi.ContentItem;
 import com.garrotor.capi.DisplayBlock;
 import com.garrotor.droid.core.R;
+import com.garrotor.droid.foxwogx.managers.ContentApiManager;
 import com.garrotor.droid.foxwogx.v2.videoplayer.VideoPlayerActivity;
 import com.garrotor.stubs.ContentServer;
 
@@ -28,7 +31,7 @@ import java.util.List;
 
 /**
  * The photo gallery: the pager of a gallery block's stories, and the thumbs of a story's photos
- * whose tap opens that photo.
+ * whose tap opens that photo; saved videos; the video page's play control.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -59,6 +62,24 @@ public class MixedMediaActivityTest {
         assertEquals(1, photo.getIntExtra("mediaPosition", -1));
     }
 
+    /** An item opened from Saved Videos shows Remove; removing the only one closes the screen and empties the list. */
+    @Test
+    public void savedVideoIsRemovedFromItsScreen() throws Exception {
+        SplashActivityTest.startToNavigation();
+        ContentApiManager hub = VerveApplication.getInstance().getConfigManager();
+        hub.addSavedItem(DetailsActivityTest.loadItems(hub.findBlockById(14)).get(0), true);
+        DisplayBlock saved = hub.findBlockById(8953);
+        MixedMediaActivity media = Robolectric.buildActivity(MixedMediaActivity.class, MixedMediaActivity.createGalleryIntent(
+                saved, DetailsActivityTest.loadItems(saved), 0, RuntimeEnvironment.getApplication())).setup().get();
+        View remove = SplashActivityTest.await(() -> {
+            View button = media.findViewById(R.id.button_image_remove);
+            return button.getVisibility() == View.VISIBLE ? button : null;
+        });
+        remove.performClick();
+        assertTrue(media.isFinishing());
+        assertTrue(DetailsActivityTest.loadItems(saved).isEmpty());
+    }
+
     /** A tap on the video page opens the player; without Play services the ad id task still lets it open. */
     @Test
     public void videoOpensPlayerWithoutAdId() throws Exception {
@@ -66,8 +87,13 @@ public class MixedMediaActivityTest {
         DisplayBlock block = VerveApplication.getInstance().getConfigManager().findBlockById(14);
         MixedMediaActivity media = Robolectric.buildActivity(MixedMediaActivity.class, MixedMediaActivity.createGalleryIntent(
                 block, DetailsActivityTest.loadItems(block), 0, RuntimeEnvironment.getApplication())).setup().get();
-        WebView page = SplashActivityTest.await(() -> Views.find(media.getWindow().getDecorView(), WebView.class));
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://playvideo");
+        WebView page = SplashActivityTest.await(() -> {
+            WebView web = Views.find(media.getWindow().getDecorView(), WebView.class);
+            return web != null && shadowOf(web).getLastLoadDataWithBaseURL() != null ? web : null;
+        });
+        // a tap on the page's play control
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, shadowOf(page).getLastLoadDataWithBaseURL().data
+                .replaceAll("(?s).*class=\"play\" href=\"([^\"]*)\".*", "$1"));
         Intent play = shadowOf(media).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, play).setup().get();
