@@ -25,10 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * An admin's QA preview link stores an ad unit with its parameters; the navigation screen then
- * opens QA preview, which lists the unit, its parameters and its mediation chain.
+ * opens QA preview, which lists the unit, its parameters and its mediation chain. A link without
+ * an ad unit is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QAPreviewActivityTest {
@@ -76,6 +78,11 @@ public class QAPreviewActivityTest {
             assertEquals(3, networks.getAdapter().getCount()); // verve first, then dfp and adx
             networks.getAdapter().getView(2, null, networks).<Switch>findViewById(R.id.adnetwork_switch_button).setChecked(false);
             assertFalse(prefs.isAdChainEnabledFor("banner", "320x50", "adx"));
+
+            // A link without an ad unit is refused.
+            Robolectric.buildActivity(NotificationRoutingActivity.class, new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("vervenews://qapreview?foo=1"))).setup();
+            assertEquals(chain.getString(R.string.qa_preview_parameters_error), ShadowToast.getTextOfLatestToast());
         } finally {
             settings.putString("ad_mediation_chain", "");
             prefs.setUserMode(admin ? AppPreferences.UserMode.ADMIN : AppPreferences.UserMode.NORMAL);
