@@ -59,11 +59,16 @@ public class DetailsActivityTest {
                 DetailsActivity.createIntent(block, items, 0, RuntimeEnvironment.getApplication())).setup().get();
 
         assertTrue("story not rendered", page(details, items.get(0).getTitle()) != null);
-        // The story text: the chosen size, no unfilled slots, and a Comment link the page handles.
+        // The story text: the chosen size, no unfilled slots (the next story, loaded too, has a
+        // sponsored badge), and a Comment link the page handles.
         WebView story = page(details, "class=\"body\"");
         String html = shadowOf(story).getLastLoadDataWithBaseURL().data;
         assertEquals(large.getWebFontSize(), story.getSettings().getDefaultFontSize());
-        assertFalse(html, html.contains("###"));
+        page(details, "badge sponsored");
+        for (WebView web : Views.all(details.getWindow().getDecorView(), WebView.class)) {
+            String data = shadowOf(web).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(web).getLastLoadDataWithBaseURL().data;
+            assertFalse(data, data.contains("###"));
+        }
         shadowOf(story).getWebViewClient().shouldOverrideUrlLoading(story,
                 html.replaceAll("(?s).*class=\"action comment\"[^>]*href=\"([^\"]*)\".*", "$1"));
         assertEquals(CommentsActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
