@@ -1,5 +1,6 @@
 package com.garrotor.droid.adwrapper.v2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +45,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Story details: the story is rendered from the assets' templates, then saved and shared; its weather link opens the forecast. */
+/** Story details: the story is rendered from the assets' templates, its comments opened, then saved and shared; its weather link opens the forecast. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class DetailsActivityTest {
@@ -60,20 +61,25 @@ public class DetailsActivityTest {
         ContentApiManager hub = VerveApplication.getInstance().getConfigManager();
         DisplayBlock block = hub.findBlockById(10);
         List<ContentItem> items = loadItems(block);
+        AppPreferences.FontSize large = AppPreferences.FontSize.VALUES[2];
+        AppPreferences.getInstance().setFontSize(large);
         DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class,
                 DetailsActivity.createIntent(block, items, 0, RuntimeEnvironment.getApplication())).setup().get();
 
-        String title = items.get(0).getTitle();
-        String html = SplashActivityTest.await(() -> {
-            for (WebView web : Views.all(details.getWindow().getDecorView(), WebView.class)) {
-                if (shadowOf(web).getLastLoadDataWithBaseURL() != null
-                        && shadowOf(web).getLastLoadDataWithBaseURL().data.contains(title)) {
-                    return shadowOf(web).getLastLoadDataWithBaseURL().data;
-                }
-            }
-            return null;
-        });
-        assertTrue("story not rendered", html != null);
+        assertTrue("story not rendered", page(details, items.get(0).getTitle()) != null);
+        // The story text: the chosen size, no unfilled slots (the next story, loaded too, has a
+        // sponsored badge), and a Comment link the page handles.
+        WebView story = page(details, "class=\"body\"");
+        String html = shadowOf(story).getLastLoadDataWithBaseURL().data;
+        assertEquals(large.getWebFontSize(), story.getSettings().getDefaultFontSize());
+        page(details, "badge sponsored");
+        for (WebView web : Views.all(details.getWindow().getDecorView(), WebView.class)) {
+            String data = shadowOf(web).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(web).getLastLoadDataWithBaseURL().data;
+            assertFalse(data, data.contains("###"));
+        }
+        shadowOf(story).getWebViewClient().shouldOverrideUrlLoading(story,
+                html.replaceAll("(?s).*class=\"action comment\"[^>]*href=\"([^\"]*)\".*", "$1"));
+        assertEquals(CommentsActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
 
         assertFalse(items.get(0).isSaved());
         details.findViewById(R.id.saveDetailsImage).performClick();
@@ -111,12 +117,7 @@ public class DetailsActivityTest {
         while (!items.get(story).getBody().contains("wlappurl/wdtweather")) story++;
         DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class,
                 DetailsActivity.createIntent(block, items, story, RuntimeEnvironment.getApplication())).setup().get();
-        WebView web = SplashActivityTest.await(() -> {
-            for (WebView w : Views.all(details.getWindow().getDecorView(), WebView.class)) {
-                if (shadowOf(w).getLastLoadDataWithBaseURL() != null && shadowOf(w).getLastLoadDataWithBaseURL().data.contains("wlappurl/wdtweather")) return w;
-            }
-            return null;
-        });
+        WebView web = page(details, "wlappurl/wdtweather");
         Matcher link = Pattern.compile("href=\"([^\"]*wdtweather[^\"]*)\"").matcher(shadowOf(web).getLastLoadDataWithBaseURL().data);
         assertTrue(link.find());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
@@ -124,6 +125,17 @@ public class DetailsActivityTest {
         WeatherActivity weather = Robolectric.buildActivity(WeatherActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
         TextView location = SplashActivityTest.await(() -> weather.findViewById(R.id.wdt_forecast_tvLocation));
         assertNotNull(location.getText().toString(), SplashActivityTest.await(() -> location.getText().toString().startsWith("Chicago") ? true : null));
+    }
+
+    private static WebView page(DetailsActivity details, String text) throws InterruptedException {
+        return SplashActivityTest.await(() -> {
+            for (WebView web : Views.all(details.getWindow().getDecorView(), WebView.class)) {
+                if (shadowOf(web).getLastLoadDataWithBaseURL() != null && shadowOf(web).getLastLoadDataWithBaseURL().data.contains(text)) {
+                    return web;
+                }
+            }
+            return null;
+        });
     }
 
     static List<ContentItem> loadItems(DisplayBlock block) throws InterruptedException {
