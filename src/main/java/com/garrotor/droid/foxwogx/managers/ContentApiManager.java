@@ -2030,6 +2030,13 @@ public class ContentApiManager {
 	}
 
 	public void reportPageview( DisplayBlock trackerBlock, ContentItem trackerItem, boolean asModal, DisplayBlock trackerDisplayBlock, AppPreferences.LayoutMode layoutMode ) {
+		// Recorded in the current session; the next flush uploads it to the content server.
+		if ( trackerItem != null ) {
+			pageService.trackBlockContentView( trackerBlock, trackerItem );
+		}
+		else {
+			pageService.trackBlockView( trackerBlock );
+		}
 		for ( PageViewTracker reporter : reporters ) {
 			reporter.reportPageview( trackerBlock, trackerItem, asModal, trackerDisplayBlock, layoutMode );
 		}

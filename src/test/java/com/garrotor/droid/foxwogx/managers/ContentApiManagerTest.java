@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.garrotor.capi.BlockListener;
 import com.garrotor.capi.ContentError;
+import com.garrotor.capi.ContentItem;
 import com.garrotor.capi.DisplayBlock;
 import com.garrotor.droid.ads.common.AppLogger;
 import com.garrotor.droid.adwrapper.v2.NavigationActivity;
@@ -27,6 +28,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * The hub's hierarchy from the content stand-in: the saved-stories block is appended, the WDT
  * weather link and the live stream are found, and a second load answers from memory. Block opens
  * request interstitials at the stand-in's pace (every third open, not within 120 s of the last).
+ * Reported page views reach the stand-in with the next flush.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -87,6 +89,22 @@ public class ContentApiManagerTest {
         String text = AppStateSupport.eventLog("pacing-start", request);
         assertTrue(text, text.indexOf(request) > text.indexOf("interval-over"));
         assertEquals(text.indexOf(request), text.lastIndexOf(request));
+    }
+
+    /** A block view and a story view are recorded, and the next session's flush uploads both. */
+    @Test
+    public void pageViewsReachTheServerAtTheNextFlush() throws Exception {
+        SplashActivityTest.startToNavigation();
+        ContentApiManager hub = VerveApplication.getInstance().getConfigManager();
+        DisplayBlock block = hub.findBlockById(10);
+        ContentItem story = new ContentItem();
+        story.setGuid("s-1001");
+        int before = ContentServer.uploads().size();
+        hub.reportPageview(block, null, false, null, AppPreferences.LayoutMode.CSS);
+        hub.reportPageview(block, story, true, null, AppPreferences.LayoutMode.CSS);
+        hub.initSession();
+        assertNotNull(SplashActivityTest.await(() -> ContentServer.uploads().size() > before ? true : null));
+        assertTrue(ContentServer.uploads().toString(), ContentServer.uploads().get(before).endsWith(":2"));
     }
 
     private static boolean hasType(DisplayBlock root, String type) {
