@@ -1,10 +1,11 @@
 /*
  * Stand-in for the Urban Airship SDK (urbanairship-core 7-9), which no registry here serves. It
- * holds only what the project calls; there is no push service behind it, so no message arrives.
+ * holds only what the project calls; a push arrives only through PushManager.deliverPush.
  */
 package com.urbanairship;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.urbanairship.push.PushManager;
 import com.urbanairship.richpush.RichPushInbox;
@@ -15,6 +16,7 @@ import com.urbanairship.richpush.RichPushInbox;
 public class UAirship {
 
     private static UAirship sharedAirship;
+    private static Application application;
 
     private final AirshipConfigOptions options;
     private final RichPushInbox inbox = new RichPushInbox();
@@ -32,12 +34,17 @@ public class UAirship {
         if (!options.isValid()) {
             throw new IllegalArgumentException("Application configuration is invalid.");
         }
+        UAirship.application = application;
         if (sharedAirship == null) {
             sharedAirship = new UAirship(options);
         }
         if (readyCallback != null) {
             readyCallback.onAirshipReady(sharedAirship);
         }
+    }
+
+    public static Context getApplicationContext() {
+        return application;
     }
 
     public static boolean isFlying() {

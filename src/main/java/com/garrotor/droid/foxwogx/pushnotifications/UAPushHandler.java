@@ -10,6 +10,8 @@ import com.garrotor.droid.adwrapper.v2.VerveApplication;
 import com.garrotor.droid.foxwogx.managers.AppPreferences;
 import com.urbanairship.AirshipConfigOptions;
 import com.urbanairship.UAirship;
+import com.urbanairship.push.NotificationInfo;
+import com.urbanairship.push.NotificationListener;
 import com.urbanairship.push.PushManager;
 
 import java.util.Set;
@@ -67,7 +69,7 @@ class UAPushHandler extends PushHandler {
 
     /**
      * Takes off with the production key pair when it is complete, else the development pair, and
-     * applies the stored push settings once ready.
+     * applies the stored push settings once ready. An opened notification goes to handlePushExtras.
      */
     @Override
     public void start(Application application, @NonNull final PushCleanupCallback callback) {
@@ -86,6 +88,13 @@ class UAPushHandler extends PushHandler {
                     pushManager.setUserNotificationsEnabled(AppPreferences.getInstance().isPushEnabled());
                     pushManager.setSoundEnabled(isSoundEnabled());
                     pushManager.setVibrateEnabled(isVibrationEnabled());
+                    pushManager.setNotificationListener(new NotificationListener() {
+                        @Override
+                        public boolean onNotificationOpened(NotificationInfo notificationInfo) {
+                            handlePushExtras(notificationInfo.getMessage().getPushBundle());
+                            return true;
+                        }
+                    });
                     callback.onReady();
                 }
             });

@@ -80,6 +80,9 @@ public final class AppMain {
             // Background work (the stand-ins answer over the network) posts back to the main thread:
             // idle it in steps of real and virtual time, following each activity that gets started.
             long end = System.currentTimeMillis() + 30000;
+            // -Dapp.push="eid=1005&cat=Sports": once the news has shown for 5 s, that push arrives
+            // and the user opens its notification.
+            String push = System.getProperty("app.push", "");
             for (int hops = 0; hops < 5 && System.currentTimeMillis() < end; ) {
                 ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
                 // A choice dialog (the edition, where the server offers several) is answered as a
@@ -92,6 +95,22 @@ public final class AppMain {
                 }
                 Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
                 if (next == null || next.getComponent() == null) {
+                    if (!push.isEmpty() && activity instanceof NavigationActivity && end - System.currentTimeMillis() < 5000) {
+                        // Asked whether to receive alerts, the user says yes.
+                        if (dialog != null && dialog.isShowing() && dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE) != null) {
+                            dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+                            ShadowLooper.idleMainLooper();
+                        }
+                        android.os.Bundle bundle = new android.os.Bundle();
+                        for (String pair : push.split("&")) {
+                            bundle.putString(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+                        }
+                        com.urbanairship.push.PushManager pushes = com.urbanairship.UAirship.shared().getPushManager();
+                        int id = pushes.deliverPush(new com.urbanairship.push.PushMessage(bundle));
+                        System.out.println("push " + push + ": notification " + id + " opened");
+                        pushes.openNotification(id);
+                        push = "";
+                    }
                     Thread.sleep(100);
                     continue;
                 }
