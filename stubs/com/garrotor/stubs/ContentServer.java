@@ -204,6 +204,8 @@ public final class ContentServer implements HttpHandler {
         reg.device = device;
         reg.app = appId;
         reg.prefs.putAll(readPairs("userprefs.txt", "="));
+        // An edition's own preferences (userprefs-LOCALE.txt, where there is one) come on top.
+        if (new File(dir, "userprefs-" + locale + ".txt").exists()) reg.prefs.putAll(readPairs("userprefs-" + locale + ".txt", "="));
         registrations.put(reg.id, reg);
         StringBuilder sb = new StringBuilder("<registerresp version=\"1.0\">\n");
         sb.append("<contentapi baseurl=\"").append(CONTENT_BASE).append("\" hierpage=\"main\" icon_url=\"https://images.api-provider.example/img/icon-")

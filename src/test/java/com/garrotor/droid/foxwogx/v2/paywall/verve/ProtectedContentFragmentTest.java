@@ -1,7 +1,9 @@
 package com.garrotor.droid.foxwogx.v2.paywall.verve;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -26,9 +28,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * In the edition whose menu holds a login block (es-US, no password configured), with the "verve"
- * paywall mode and no login, a news block opens on the protected-content screen, while static
- * links stay open; the auto-login session only asks for a login.
+ * In the edition whose menu holds a login block (es-US, no password configured), where the content
+ * stand-in sends the "verve" paywall mode, without a login a news block opens on the
+ * protected-content screen, while static links stay open; the menu's login entry opens the login
+ * screen, and the auto-login session only asks for a login.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -44,7 +47,6 @@ public class ProtectedContentFragmentTest {
         manager.clearHierarchy();
         AppStateSupport.registered(new LocaleInfo("es-US", "Espanol (US)", 2, null));
         try {
-            manager.getUserPreferences().putString("paywall_mode", "verve");
             AppPreferences.getInstance().setLoginTime(0L);
             assertTrue(manager.getPaywallConfig().isEnabled());
             assertFalse(new PaywallLoginHandler().checkPassword("guess"));
@@ -54,6 +56,9 @@ public class ProtectedContentFragmentTest {
             assertTrue(PaywallLoginHandler.requiresPaywall(nav.getCurrentBlock()));
             assertTrue(String.valueOf(nav.getContentFragment()), SplashActivityTest.await(
                     () -> nav.getContentFragment() instanceof ProtectedContentFragment ? true : null) != null);
+            // The menu's login entry opens the login screen.
+            nav.getMenuFragment().openBlock(manager.findBlockById(20));
+            assertEquals(VervePaywallActivity.class.getName(), shadowOf(nav).getNextStartedActivity().getComponent().getClassName());
 
             List<String> outcomes = new ArrayList<>();
             LoginProvider.getSession().requestLogin(new LoginListener() {
@@ -65,7 +70,6 @@ public class ProtectedContentFragmentTest {
             });
             assertTrue(outcomes.toString(), outcomes.equals(java.util.Collections.singletonList("required")));
         } finally {
-            manager.getUserPreferences().putString("paywall_mode", null);
             manager.clearHierarchy();
             AppStateSupport.registered();
         }
