@@ -150,7 +150,7 @@ public class InterAppLinkHandler {
             Activity activity = getActivity();
 
             if (null != activity && !activity.isFinishing() ) {
-                // Order: parent-path retry first, then the current-block fallback, then hand the
+                // Order: parent-path retry first, then the root-block fallback, then hand the
                 // link back.
                 if (!fallbackUsed) {
                     //if article lookup failed, look up its parent path
@@ -206,14 +206,14 @@ public class InterAppLinkHandler {
         }
 
         /**
-         * Wraps the item in a one-off display block under the current block so details can show it
+         * Wraps the item in a one-off display block under the root block so details can show it
          * alone.
          */
         private void openDetails(ContentItem item) {
 
             String name = item.getPartnerModuleName();
             DisplayBlock block = new DisplayBlock();
-            block.setParentId(VerveApplication.getInstance().getConfigManager().getPendingBlock().getId());
+            block.setParentId(VerveApplication.getInstance().getConfigManager().getRootBlock().getId());
             block.setId(999);
             block.setName(null == name ? "" : name);
             block.setPartnerModuleId(item.getPartnerModuleId());
@@ -304,7 +304,7 @@ public class InterAppLinkHandler {
                 articleUrl = buildParentUrl(articleUrl);
             }
 
-            DisplayBlock block = VerveApplication.getInstance().getConfigManager().getPendingBlock();
+            DisplayBlock block = VerveApplication.getInstance().getConfigManager().getRootBlock();
             ContentLookupRequest request = new ContentLookupRequest(block, articleUrl);
             // Reuses this listener and skips the cache.
             request.setCached(false);

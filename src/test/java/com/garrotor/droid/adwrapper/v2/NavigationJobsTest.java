@@ -44,7 +44,10 @@ public class NavigationJobsTest {
         return navigation;
     }
 
-    /** A link on another host goes back to the caller; one on the same host opens its story. */
+    /**
+     * A link on another host goes back to the caller; one on the same host opens its story, cached
+     * or not.
+     */
     @Test
     public void interAppLinkOpensStoryOrHandsBack() throws Exception {
         NavigationActivity navigation = startNavigation();
@@ -58,6 +61,14 @@ public class NavigationJobsTest {
                 .findArticle(url -> handed[0] = url);
         Intent details = SplashActivityTest.await(() -> shadowOf(navigation).getNextStartedActivity());
         assertNotNull(details);
+        assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("https://other.example/page", handed[0]);
+
+        // Outside a search, a story of a block not loaded yet is looked up on the server.
+        VerveApplication.getInstance().getConfigManager().setSearchBlock(null);
+        new InterAppLinkHandler(current, "https://www.news.example/2026/derby-video", navigation)
+                .findArticle(url -> handed[0] = url);
+        details = SplashActivityTest.await(() -> shadowOf(navigation).getNextStartedActivity());
         assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("https://other.example/page", handed[0]);
     }
