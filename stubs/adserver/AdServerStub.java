@@ -4,7 +4,8 @@
  * "localhost" and a free port: a manifest, two demand sources (one without fill, one with a JSON
  * creative), the HTML creative, a VAST wrapper and inline document with their HTML template, a
  * wrapper that wraps itself, and a tracking endpoint. manifest() gives the manifest as JSON for VerveContext, the setting through
- * which the SDK takes a manifest instead of fetching one.
+ * which the SDK takes a manifest instead of fetching one. handle also answers what another server
+ * hands on (the start command: the manifest path of the content stand-in's TLS port).
  */
 package adserver;
 
@@ -65,7 +66,7 @@ public class AdServerStub {
         server.start();
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         requests.add(exchange.getRequestURI().toString());
         exchange.getRequestBody().readAllBytes();

@@ -7,7 +7,8 @@
  *
  * Start: ContentServer.start() before the app makes a call. It listens with TLS on the loopback
  * port 443 (system property stubs.capi.port) and trusts its own certificate through
- * javax.net.ssl.trustStore. The JVM must resolve the hosts through
+ * javax.net.ssl.trustStore; handOn gives a path of another host on that port (its certificate also
+ * names start.adserver.example) to that host's stand-in. The JVM must resolve the hosts through
  * -Djdk.net.hosts.file=stubs/hosts.
  */
 package com.garrotor.stubs;
@@ -118,6 +119,23 @@ public final class ContentServer implements HttpHandler {
             System.err.println("content API stand-in: port in use, using the running one");
         } catch (Exception e) {
             throw new IllegalStateException("content API stand-in did not start", e);
+        }
+    }
+
+    /**
+     * Hands the requests under a path to another stand-in whose host shares this TLS port (and
+     * certificate), in place of the one it went to before.
+     */
+    public static void handOn(String path, HttpHandler handler) {
+        synchronized (System.class) {
+            HttpsServer server = (HttpsServer) System.getProperties().get(SERVER_KEY);
+            if (server == null) return;
+            try {
+                server.removeContext(path);
+            } catch (IllegalArgumentException none) {
+                // first hand-on of this path
+            }
+            server.createContext(path, handler);
         }
     }
 

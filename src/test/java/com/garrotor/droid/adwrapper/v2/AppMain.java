@@ -56,6 +56,8 @@ public final class AppMain {
             try {
                 com.garrotor.stubs.WeatherServer.start(new File("stubs/data/weather"));
                 new com.garrotor.stubs.AdvertAdServer(8713).start();
+                // The banner SDK's manifest (https://start.adserver.example/v4/manifest/<appId>) on the content stand-in's TLS port
+                com.garrotor.stubs.ContentServer.handOn("/v4/manifest/", new adserver.AdServerStub()::handle);
             } catch (java.io.IOException e) {
                 throw new IllegalStateException(e);
             }
