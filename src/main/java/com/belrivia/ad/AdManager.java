@@ -77,7 +77,7 @@ public class AdManager {
 				}
 
 				if (!success) {
-					notifyAdFailed(zone, AdType.BANNER);
+					notifyAdFailed(zone, AdType.BANNER, bannerListener);
 				}
 			}
 		} catch (Exception e) {
@@ -112,12 +112,13 @@ public class AdManager {
 	}
 
 	/**
-	 * Any type other than BANNER or REWARDED goes to the interstitial listener.
+	 * Any type other than BANNER or REWARDED goes to the interstitial listener; a banner's answer
+	 * goes to the banner given.
 	 */
-	private void notifyAdReady(String zone, AdType type) {
+	private void notifyAdReady(String zone, AdType type, AdStateCallback banner) {
 		if (type == AdType.BANNER) {
-			if (bannerListener != null) {
-				bannerListener.onAdReady(zone);
+			if (banner != null) {
+				banner.onAdReady(zone);
 			}
 		} else if (type == AdType.REWARDED) {
 			if (rewardedListener != null) {
@@ -136,8 +137,11 @@ public class AdManager {
 
 	/**
 	 * Runs on the cached pool. With a null zone or missing providers, no callback fires at all.
+	 * A banner's answer goes to the banner listening when it asked, though another banner may
+	 * have been made since.
 	 */
 	public void loadAdInBackground(final String appId, final Context context, final String zone, final AdMarkup adMarkup, final AdType type, final AdSize size) {
+		final AdStateCallback banner = bannerListener;
 		try {
 			if (executor != null) {
 				executor.execute(new Runnable() {
@@ -160,9 +164,9 @@ public class AdManager {
 									// Set before processResponse because the loaders read it
 									// through getSessionId.
 									sessionId = session.getSessionId();
-									processResponse(zone, session, adMarkup, type, size);
+									processResponse(zone, session, adMarkup, type, size, banner);
 								} else {
-									notifyAdFailed(zone, type);
+									notifyAdFailed(zone, type, banner);
 								}
 							}
 						}
@@ -175,24 +179,28 @@ public class AdManager {
 		}
 	}
 
-	public void processResponse(String zone, Session session, AdMarkup adMarkup, AdType type, AdSize size) {
+	/**
+	 * One request at a time: the zone's cached ad is answered before another request for the
+	 * zone can overwrite it.
+	 */
+	public synchronized void processResponse(String zone, Session session, AdMarkup adMarkup, AdType type, AdSize size, AdStateCallback banner) {
 		if (requester != null && zone != null) {
 			Ad ad = requester.getAd(zone);
 
 			// An ad already cached for the zone is reported ready without a new request.
 			if (ad != null) {
-				notifyAdReady(zone, type);
+				notifyAdReady(zone, type, banner);
 			} else {
 				try {
 					ad = requester.requestAd(zone, session.getPool().getQueue(), adMarkup, type, size);
 
 					if (ad == null) {
-						notifyAdFailed(zone, type);
+						notifyAdFailed(zone, type, banner);
 					} else {
-						notifyAdReady(zone, type);
+						notifyAdReady(zone, type, banner);
 					}
 				} catch (Exception e) {
-					notifyAdFailed(zone, type);
+					notifyAdFailed(zone, type, banner);
 				}
 			}
 		}
@@ -227,7 +235,7 @@ public class AdManager {
 					showIntent.putExtra("zone", zone);
 					context.startActivity(showIntent);
 				} else {
-					notifyAdFailed(zone, type);
+					notifyAdFailed(zone, type, bannerListener);
 				}
 			}
 		} catch (Exception e) {
@@ -235,10 +243,10 @@ public class AdManager {
 		}
 	}
 
-	private void notifyAdFailed(String zone, AdType type) {
+	private void notifyAdFailed(String zone, AdType type, AdStateCallback banner) {
 		if (type == AdType.BANNER) {
-			if (bannerListener != null) {
-				bannerListener.onAdFailed(zone);
+			if (banner != null) {
+				banner.onAdFailed(zone);
 			}
 		} else if (type == AdType.REWARDED) {
 			if (rewardedListener != null) {

@@ -773,14 +773,15 @@ public class BannerAdView extends FrameLayout implements AdStateCallback {
 
     /**
      * Posted to the main looper because it changes layout params and the web view. onAdReady can
-     * arrive from AdManager on any thread.
+     * arrive from AdManager on any thread. The ad leaves the zone's cache at once, so that a
+     * banner asking for the same zone meanwhile is not answered with it.
      */
     private void showAd(final String loc) {
+        final Ad ad = AdManager.getInstance().popAd(loc);
         new Handler(getContext().getMainLooper()).post(new Runnable() {
 
             @Override
             public void run() {
-                Ad ad = AdManager.getInstance().popAd(loc);
                 SdkConfig.getInstance().log(logTag, "showing " + loc);
                 if (ad != null) {
                     try {

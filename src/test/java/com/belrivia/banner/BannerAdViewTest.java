@@ -70,6 +70,25 @@ public class BannerAdViewTest {
     }
 
     @Test
+    public void twoBannersAskingAtOnceEachShowTheirOwnAd() throws Exception {
+        AdServerStub server = new AdServerStub();
+        new AdModule().attach(new VerveContext(server.manifest()));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> second = new CopyOnWriteArrayList<>();
+        BannerAdView first = newBanner(activity);
+        first.loadAd("top");
+        // another banner is made and asks while the first one's request runs
+        BannerAdView other = new BannerAdView(activity, "app-1", AdSize.BANNER, TestAds.recorder(AdEventListener.class, second));
+        other.loadAd("top");
+        WebView firstWeb = (WebView) ((ViewGroup) first.getChildAt(0)).getChildAt(0);
+        WebView otherWeb = (WebView) ((ViewGroup) other.getChildAt(0)).getChildAt(0);
+        await(() -> shadowOf(firstWeb).getLastLoadDataWithBaseURL() != null && shadowOf(otherWeb).getLastLoadDataWithBaseURL() != null);
+        assertEquals(List.of("onAdReady top"), calls);
+        assertEquals(List.of("onAdReady top"), second);
+        server.stop();
+    }
+
+    @Test
     public void xmlConstructorLoadsTheAdOfItsAttributes() throws Exception {
         AdServerStub server = new AdServerStub();
         new AdModule().attach(new VerveContext(server.manifest()));
