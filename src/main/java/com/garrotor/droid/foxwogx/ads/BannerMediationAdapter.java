@@ -1,5 +1,8 @@
 package com.garrotor.droid.foxwogx.ads;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.garrotor.advert.AdPosition;
 import com.garrotor.advert.AdRequestNewBoundsCallback;
 import com.garrotor.advert.AdSize;
@@ -85,11 +88,18 @@ public class BannerMediationAdapter implements MediationAdapter {
             ContentItem contentItem) {
 
         // Only the ready and failed events reach listener. Clicked, closed, rewarded and shown are
-        // no-ops here.
+        // no-ops here. The SDK reports on its own thread; the listener hears on the main thread, as
+        // the mediation views and their pages expect.
+        final Handler mainThread = new Handler(Looper.getMainLooper());
         com.belrivia.callback.AdEventListener adEventListener = new com.belrivia.callback.AdEventListener() {
             @Override
             public void onAdReady(String id) {
-                listener.onViewReady(bannerAd);
+                mainThread.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onViewReady(bannerAd);
+                    }
+                });
             }
 
             @Override
@@ -102,7 +112,12 @@ public class BannerMediationAdapter implements MediationAdapter {
 
             @Override
             public void onAdFailed(String id) {
-                listener.onAdFailed();
+                mainThread.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onAdFailed();
+                    }
+                });
             }
 
             @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -51,6 +52,11 @@ public class MediationAdViewTest {
         ContentServer.start();
     }
 
+    /** The ad views and their pages hear of ads on the main thread, whichever thread the SDK answers on. */
+    private static String onMain(String event) {
+        return Looper.myLooper() == Looper.getMainLooper() ? event : event + " off the main thread";
+    }
+
     @Test
     public void bannerListingAndInlineAdsFallThroughTheChain() throws Exception {
         android.content.Intent next = SplashActivityTest.startToNavigation();
@@ -83,11 +89,10 @@ public class MediationAdViewTest {
             config.enabled = true;
             ListingMediationAdView listing = new ListingMediationAdView(nav, config);
             listing.setListAdListener(new ListingMediationAdView.ListAdListener() {
-                @Override public void onAdLoaded() { calls.add("listing loaded"); }
+                @Override public void onAdLoaded() { calls.add(onMain("listing loaded")); }
                 @Override public void onAdFailed() { calls.add("listing failed"); }
             });
             listing.loadBannerAd(block, null, true, true, null);
-            // One banner at a time: the Verve SDK answers the banner that asked last.
             assertTrue(SplashActivityTest.await(() -> listing.getChildCount() > 0 ? listing.getChildAt(0) : null) instanceof BannerAdView);
 
             // The in-article slot asks for its ad once the story page reports the slot's box and it is in view.
@@ -95,7 +100,7 @@ public class MediationAdViewTest {
             article.initBridge(100, 250);
             RelativeLayout page = new RelativeLayout(nav);
             article.initMiddleAd(nav, page, index -> article.getMiddleMraidAd().loadMiddleAd(block, null,
-                    () -> calls.add("inline loaded"), () -> calls.add("inline shown"), null));
+                    () -> calls.add(onMain("inline loaded")), () -> calls.add(onMain("inline shown")), null));
             page.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
             page.layout(0, 0, 480, 800);
             DetailsScrollView scroll = new DetailsScrollView(nav);
