@@ -1,16 +1,22 @@
 package com.garrotor.droid.foxwogx.v2.flexibleui.listingads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belrivia.ad.module.AdModule;
+import com.belrivia.banner.BannerAdView;
+import com.belrivia.internal.api.VerveContext;
 import com.garrotor.capi.ContentItem;
-import com.garrotor.capi.UserPreferences;
 import com.garrotor.droid.adwrapper.v2.NavigationActivity;
 import com.garrotor.droid.adwrapper.v2.SplashActivityTest;
-import com.garrotor.droid.adwrapper.v2.VerveApplication;
 import com.garrotor.droid.adwrapper.v2.flexibleui.NewsListFragment;
-import com.garrotor.droid.foxwogx.managers.ContentApiManager;
+import com.garrotor.droid.core.R;
 import com.garrotor.droid.foxwogx.v2.fragments.BlockListFragment;
 import com.garrotor.stubs.ContentServer;
 
@@ -23,9 +29,13 @@ import org.robolectric.annotation.ConscryptMode;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import adserver.AdServerStub;
+
 /**
- * With the server's listing_ads setting (start position 2, an ad every 2 stories, rows of their
- * own), the first block's news list holds an ad item before the 2nd story and after every 2 more.
+ * With the listing_ads setting the content stand-in's registration sends (start position 2, an ad
+ * every 2 stories, rows of their own), the first block's news list holds an ad item before the 2nd
+ * story and after every 2 more, and the first ad row shows the banner SDK's ad, whose manifest
+ * comes from start.adserver.example.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -36,13 +46,12 @@ public class ListingAdManagerTest {
 
     @Test
     public void newsListGetsAdRowsAtStartAndInterval() throws Exception {
-        Intent next = SplashActivityTest.startToNavigation();
-        ContentApiManager manager = VerveApplication.getInstance().getConfigManager();
-        UserPreferences prefs = manager.getUserPreferences();
-        prefs.putString("listing_ads", "{\"active\":true,\"break_flow\":true,\"ad_config\":[{\"ad_unit\":\"list\","
-                + "\"startPosition\":2,\"interval\":2,\"enabled\":true,\"ad_size\":\"300x250\"}]}");
-        manager.onRegistered();
+        AdServerStub server = new AdServerStub();
+        ContentServer.handOn("/v4/manifest/", server::handle);
+        // no manifest given to the SDK: it asks the ad server for one
+        new AdModule().attach(new VerveContext(null));
         try {
+            Intent next = SplashActivityTest.startToNavigation();
             NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class, next).setup().get();
             Field field = BlockListFragment.class.getDeclaredField("items");
             field.setAccessible(true);
@@ -56,9 +65,15 @@ public class ListingAdManagerTest {
                 kinds.append(title != null && title.startsWith("ListingAdItem_300x250") ? 'A' : 's');
             }
             assertEquals("sAssAss", kinds.substring(0, 7));
+
+            RecyclerView list = nav.findViewById(R.id.recyclerView);
+            assertNotNull(SplashActivityTest.await(() -> {
+                View row = list.getLayoutManager().findViewByPosition(1);
+                View ad = row == null ? null : row.findViewById(R.id.listAdView);
+                return ad != null && ((ViewGroup) ad).getChildAt(0) instanceof BannerAdView ? ad : null;
+            }));
         } finally {
-            prefs.putString("listing_ads", null);
-            VerveApplication.getInstance().setFlexibleUiData(null);
+            server.stop();
         }
     }
 
