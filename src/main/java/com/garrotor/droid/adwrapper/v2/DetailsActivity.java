@@ -170,8 +170,6 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
     private BitSet savedPages;
 
     private boolean middleAdsEnabled;
-    // Set by HtmlTemplates when the inline fragment carries a native (MRAID) middle ad.
-    private boolean nativeMiddleAd;
     private Handler adRefreshHandler;
     private AdRefreshTask adRefreshTask;
 
@@ -905,17 +903,9 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
         return new Point(0, 0);
     }
 
-    public void setNativeMiddleAd(boolean nativeMiddleAd) {
-        this.nativeMiddleAd = nativeMiddleAd;
-    }
-
     // Whether the activity is laid out in landscape; the video player manager sizes the player by it.
     public boolean isLandscape2() {
         return isLandscape;
-    }
-
-    public boolean isMraidAd() {
-        return nativeMiddleAd;
     }
 
     /** The listener the page's middle ad handler reports to, or null while middle ads are off. */

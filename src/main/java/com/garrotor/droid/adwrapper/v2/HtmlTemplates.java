@@ -442,7 +442,7 @@ public class HtmlTemplates {
                     // detect-ad-pos script is skipped.
                     inlineFragment = null;
                 } else {
-                    activity.setNativeMiddleAd(true);
+                    activity.setMiddleAdEnabled(true);
                     // center the inline fragment, only on phones without middle ad
                     if (!isTablet && !middleAdEnabled) {
                         // Both .* parts are greedy and . does not match a newline, so everything
@@ -495,12 +495,12 @@ public class HtmlTemplates {
         }
 
         if (!TextUtils.isEmpty(inlineFragment)) {
-            logger.debug("DetailsContentHandler-initNewsDetails", "Inject inline fragment, is MraidAd: " + activity.isMraidAd());
+            logger.debug("DetailsContentHandler-initNewsDetails", "Inject inline fragment, is MraidAd: " + activity.isMiddleAdEnabled());
             htmlTemplate = htmlTemplate.replace("###DETECT_AD_POS_SCRIPT###", "<script type=\"text/javascript\" src=\"file:///android_asset/v2_detect_ad_pos_script.js\"></script>");
             // String.replace rewrites every literal "<body>", including any in the article body
             // inserted above. The template's own tag must be exactly "<body>" for the onLoad hook
             // to attach. %s renders the boolean as true or false.
-            htmlTemplate = htmlTemplate.replace("<body>", String.format("<body onLoad=\"bodyOnLoad(%s)\">", activity.isMraidAd()));
+            htmlTemplate = htmlTemplate.replace("<body>", String.format("<body onLoad=\"bodyOnLoad(%s)\">", activity.isMiddleAdEnabled()));
 
             adWebView.initBridge(width, height);
 

@@ -21,6 +21,7 @@ import com.garrotor.capi.ContentRequest;
 import com.garrotor.capi.DisplayBlock;
 import com.garrotor.capi.SessionListener;
 import com.garrotor.droid.core.R;
+import com.garrotor.droid.foxwogx.ads.MiddleMediationAdView;
 import com.garrotor.droid.foxwogx.managers.ContentApiManager;
 import com.garrotor.stubs.ContentServer;
 
@@ -35,7 +36,7 @@ import org.robolectric.annotation.ConscryptMode;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Story details: the story is rendered from the assets' templates, then saved and shared. */
+/** Story details: the story is rendered from the assets' templates with its in-article ad slot, then saved and shared. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class DetailsActivityTest {
@@ -65,6 +66,8 @@ public class DetailsActivityTest {
             return null;
         });
         assertTrue("story not rendered", html != null);
+        // The block takes in-article ads: the story page gets the in-article ad's slot.
+        assertTrue(SplashActivityTest.await(() -> Views.all(details.getWindow().getDecorView(), MiddleMediationAdView.class).isEmpty() ? null : true) != null);
 
         assertFalse(items.get(0).isSaved());
         details.findViewById(R.id.saveDetailsImage).performClick();
