@@ -25,6 +25,7 @@ import com.garrotor.capi.DisplayBlock;
 import com.garrotor.capi.SessionListener;
 import com.garrotor.droid.core.R;
 import com.garrotor.droid.foxwogx.managers.AppPreferences;
+import com.garrotor.droid.foxwogx.ads.MiddleMediationAdView;
 import com.garrotor.droid.foxwogx.managers.ContentApiManager;
 import com.garrotor.droid.foxwogx.v2.AppStateSupport;
 import com.garrotor.droid.foxwogx.v2.weather.WeatherActivity;
@@ -45,7 +46,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Story details: the story is rendered from the assets' templates, its comments opened, then saved and shared; its weather link opens the forecast. */
+/** Story details: the story is rendered from the assets' templates with its in-article ad slot, its comments opened, then saved and shared; its weather link opens the forecast. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class DetailsActivityTest {
@@ -80,6 +81,8 @@ public class DetailsActivityTest {
         shadowOf(story).getWebViewClient().shouldOverrideUrlLoading(story,
                 html.replaceAll("(?s).*class=\"action comment\"[^>]*href=\"([^\"]*)\".*", "$1"));
         assertEquals(CommentsActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+        // The block takes in-article ads: the story page gets the in-article ad's slot.
+        assertTrue(SplashActivityTest.await(() -> Views.all(details.getWindow().getDecorView(), MiddleMediationAdView.class).isEmpty() ? null : true) != null);
 
         assertFalse(items.get(0).isSaved());
         details.findViewById(R.id.saveDetailsImage).performClick();
