@@ -56,6 +56,7 @@ public final class AppMain {
             try {
                 com.garrotor.stubs.WeatherServer.start(new File("stubs/data/weather"));
                 new com.garrotor.stubs.AdvertAdServer(8713).start();
+                new com.garrotor.stubs.AdvertConfigServer(8714).start();
             } catch (java.io.IOException e) {
                 throw new IllegalStateException(e);
             }
