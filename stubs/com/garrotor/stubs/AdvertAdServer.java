@@ -5,7 +5,8 @@
  * GET /track answers 204; GET /landing answers a small HTML page; any other GET is a display ad
  * request and answers one raw HTML creative in the SDK's ad XML. The SDK reaches it through its
  * own setting: the ad endpoint of its configuration (the "endpoint" the AdServerConfig section
- * reads), set to url().
+ * reads), set to url(). The VAST requests of video interstitials go to the host the SDK names
+ * (ads.example, port 80): the start command hands /vast of that port on to handle().
  */
 package com.garrotor.stubs;
 
@@ -84,7 +85,7 @@ public class AdvertAdServer {
         return requests;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    public void handle(HttpExchange exchange) throws IOException {
         requests.add(exchange.getRequestURI().toString());
         String path = exchange.getRequestURI().getPath();
         String body;

@@ -11,11 +11,13 @@
  * wsi_server_url (src/main/res/values/weather.xml) and AccuWeatherClient's host; the JVM must
  * resolve wdt.example, wsi.example and the AccuWeather host through -Djdk.net.hosts.file=stubs/hosts.
  * The WDT port also answers the radar swarm's frame lists and tiles (resource swarmBaseUrl), the
- * WSI port the radar sites' status (resource radarStatusUrl, sites in radars.txt).
+ * WSI port the radar sites' status (resource radarStatusUrl, sites in radars.txt). handOn gives a
+ * path of another host on the AccuWeather port (80) to that host's stand-in.
  */
 package com.garrotor.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -84,6 +86,13 @@ public final class WeatherServer {
         ws.listen(Integer.getInteger("stubs.wsi.port", 8712), "wsi");
         ws.listen(Integer.getInteger("stubs.accu.port", 80), "accu");
         System.getProperties().put(SERVER_KEY, ws);
+    }
+
+    /** Hands the requests under a path of port 80 to another stand-in whose host resolves to it. */
+    public static synchronized void handOn(String path, HttpHandler handler) {
+        Object ws = System.getProperties().get(SERVER_KEY);
+        // The AccuWeather server is the third one started.
+        if (ws instanceof WeatherServer) ((WeatherServer) ws).servers.get(2).createContext(path, handler);
     }
 
     public static void main(String[] args) throws IOException {

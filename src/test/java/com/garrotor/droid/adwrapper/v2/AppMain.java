@@ -55,7 +55,8 @@ public final class AppMain {
             com.garrotor.stubs.ContentServer.start();
             try {
                 com.garrotor.stubs.WeatherServer.start(new File("stubs/data/weather"));
-                new com.garrotor.stubs.AdvertAdServer(8713).start();
+                // The video interstitials' VAST requests (http://ads.example/vast) reach the ad server on port 80.
+                com.garrotor.stubs.WeatherServer.handOn("/vast", new com.garrotor.stubs.AdvertAdServer(8713).start()::handle);
                 new com.garrotor.stubs.AdvertConfigServer(8714).start();
             } catch (java.io.IOException e) {
                 throw new IllegalStateException(e);

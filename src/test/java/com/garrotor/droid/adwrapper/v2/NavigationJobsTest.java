@@ -9,9 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.garrotor.advert.FullscreenAdActivity;
+import com.garrotor.advert.VerveAdSDK;
+import com.garrotor.advert.VerveAdSdkLifecycleTest;
 import com.garrotor.capi.ContentItem;
 import com.garrotor.droid.core.R;
+import com.garrotor.droid.foxwogx.managers.AppPreferences;
+import com.garrotor.droid.foxwogx.managers.ContentApiManager;
+import com.garrotor.stubs.AdvertAdServer;
 import com.garrotor.stubs.ContentServer;
 
 import org.junit.BeforeClass;
@@ -24,8 +31,8 @@ import org.robolectric.annotation.ConscryptMode;
 import java.util.List;
 
 /**
- * Jobs of the navigation shell after the app's start: inter-app links, the EU cookie banner and
- * the search bar.
+ * Jobs of the navigation shell after the app's start: inter-app links, the EU cookie banner, the
+ * search bar and the interstitial on block opening.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -91,5 +98,41 @@ public class NavigationJobsTest {
         });
         assertNotNull(found);
         assertEquals("City council approves new park", found.get(0).getTitle());
+    }
+
+    /** At the stand-in's pace (every third block open), picking blocks in the side menu shows an interstitial. */
+    @Test
+    public void blockOpensShowInterstitial() throws Exception {
+        // Registered first: registration sets the ad URL that is replaced below.
+        SplashActivityTest.startToNavigation();
+        // The SDK tracks the activities of the process's first Application: start it for this one,
+        // as VerveApplication.onCreate does, so the app knows it is in the foreground.
+        VerveAdSdkLifecycleTest.freshProcess();
+        VerveAdSDK.initialize(VerveApplication.getInstance());
+        SplashActivityTest.await(VerveAdSDK::instance);
+        AdSdkBridge.addBackgroundListener(VerveApplication.getInstance(), 1000);
+        ContentApiManager manager = VerveApplication.getInstance().getConfigManager();
+        AdvertAdServer server = new AdvertAdServer().start();
+        String adUrl = manager.getAdApi().getBaseAdUrl();
+        try {
+            manager.getAdApi().setBaseAdUrl(server.url() + "?b=adsdkexample");
+            // No request of an earlier test is still pending, and no block has been counted yet.
+            manager.loadInterstitialSettings();
+            manager.resetInterstitialCounters();
+            AppPreferences.getInstance().setInterstitialLast(0);
+            NavigationActivity navigation = startNavigation();
+            ListView menu = SplashActivityTest.await(() -> navigation.findViewById(R.id.side_menu_list));
+            for (int block = 1; block <= 3; block++) {
+                menu.performItemClick(null, block, block);
+            }
+            Intent ad = SplashActivityTest.await(() -> {
+                Intent next = shadowOf(navigation).getNextStartedActivity();
+                return next != null && FullscreenAdActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null;
+            });
+            assertNotNull("no interstitial; ad server asked: " + server.requests(), ad);
+        } finally {
+            server.stop();
+            manager.getAdApi().setBaseAdUrl(adUrl);
+        }
     }
 }
