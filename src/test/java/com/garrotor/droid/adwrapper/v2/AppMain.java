@@ -76,7 +76,15 @@ public final class AppMain {
                     android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
             // The first start (the edition picked) comes before the named screen or link, as for a
             // user who has the app set up: an app with no edition yet goes back to SplashActivity.
-            Activity activity = follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
+            Activity home = follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
+            Activity activity = home;
+            if (Boolean.getBoolean("app.admin")) {
+                // -Dapp.admin=true: admin mode, as the user turns it on (Settings, About, long press on "powered by").
+                Activity about = Robolectric.buildActivity(SettingsAboutActivity.class).setup().get();
+                ViewGroup rows = about.findViewById(com.garrotor.droid.core.R.id.settingsContainer);
+                rows.getChildAt(rows.getChildCount() - 1).performLongClick();
+                System.out.println("admin mode: " + com.garrotor.droid.foxwogx.managers.AppPreferences.getInstance().isAdminMode());
+            }
             String[] arguments = System.getProperty("app.args", "").split("\n");
             if (!arguments[0].isEmpty()) {
                 @SuppressWarnings("unchecked")
@@ -86,6 +94,13 @@ public final class AppMain {
                     intent.setAction(Intent.ACTION_VIEW).setData(android.net.Uri.parse(arguments[1]));
                 }
                 activity = follow(Robolectric.buildActivity(start, intent).setup().get());
+                if (activity.isFinishing()) {
+                    // The link's screen closed by itself: the user is back on the screen below, which resumes.
+                    android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+                    instrumentation.callActivityOnPause(home);
+                    instrumentation.callActivityOnResume(home);
+                    activity = follow(home);
+                }
             }
             View root = activity.getWindow().getDecorView();
             System.out.println("on screen: " + activity.getClass().getName());
