@@ -21,7 +21,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 /**
  * A raw banner is rendered into the ad's web view from the template with the MRAID and SDK scripts,
- * and the creative reaches the MRAID bridge through the JavaScript interface.
+ * and the creative reaches the MRAID bridge through the JavaScript interface; its open(url) opens
+ * a web address in the browser.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -51,5 +52,12 @@ public class AdViewMraidTest {
         assertNotNull(bridge);
         assertEquals("2.0", bridge.getVersion());
         assertEquals("inline", bridge.getPlacementType());
+
+        // mraid.open with a web address, from an ad on screen, opens the browser.
+        activity.setContentView(adView);
+        bridge.open("http://ads.example/landing");
+        android.content.Intent opened = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(InternalBrowserActivity.class.getName(), opened.getComponent().getClassName());
     }
 }

@@ -27,6 +27,7 @@ import com.garrotor.advert.VerveAdSDK;
 import com.garrotor.advert.internal.action.CapabilityHandler;
 import com.garrotor.advert.internal.action.DownloadController;
 import com.garrotor.advert.internal.action.PictureSaver;
+import com.garrotor.advert.internal.intent.BrowserUrlHandler;
 import com.garrotor.advert.internal.intent.ExternalIntent;
 import com.garrotor.advert.internal.intent.SmsUrlHandler;
 import com.garrotor.advert.internal.intent.UrlHandler;
@@ -434,13 +435,14 @@ public class MraidController implements RateLimitedMraid.FirstCallListener {
         }
       };
 
-      // Handlers are added in order: SMS, external intent, then video. When the handling handler
-      // finishes, the leave-application callback fires.
+      // Handlers are added in order: SMS, external intent, video, then the browser for web pages.
+      // When the handling handler finishes, the leave-application callback fires.
       UrlHandlerChain chain = new UrlHandlerChain();
 
       chain.addHandler(new SmsUrlHandler(context, listener));
       chain.addHandler(new ExternalIntent(context, listener));
       chain.addHandler(new VideoIntent(context, listener));
+      chain.addHandler(new BrowserUrlHandler(context, listener));
 
       chain.handleUrl(url);
     }

@@ -102,6 +102,26 @@ public final class AppMain {
                     activity = follow(home);
                 }
             }
+            if (Boolean.getBoolean("app.return")) {
+                // -Dapp.return=true: the user leaves the app (every screen stops) and comes back to
+                // this screen 10 s later, as on a device.
+                android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+                for (Activity started : androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
+                        .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED)) {
+                    instrumentation.callActivityOnPause(started);
+                    instrumentation.callActivityOnStop(started);
+                }
+                for (int i = 0; i < 20; i++) {
+                    ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+                    Thread.sleep(100);
+                }
+                instrumentation.callActivityOnRestart(activity);
+                instrumentation.callActivityOnStart(activity);
+                instrumentation.callActivityOnResume(activity);
+                activity = follow(activity);
+                System.out.println("back in the app; ad SDK configuration stored: "
+                        + com.garrotor.advert.config.ConfigLoader2.hasCachedConfig(activity.getApplication()));
+            }
             View root = activity.getWindow().getDecorView();
             System.out.println("on screen: " + activity.getClass().getName());
             print(root, "  ");
