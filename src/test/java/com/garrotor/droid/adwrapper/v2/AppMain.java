@@ -102,6 +102,29 @@ public final class AppMain {
                     activity = follow(home);
                 }
             }
+            for (String label : System.getProperty("app.tap", "").split("\\|")) {
+                // -Dapp.tap="Sports|Local News": the user taps the views showing these texts, in turn.
+                View view = label.isEmpty() ? null : find(activity.getWindow().getDecorView(), label);
+                if (view == null) {
+                    continue;
+                }
+                System.out.println("tap: '" + label + "'");
+                View row = view;
+                while (row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView)) {
+                    row = (View) row.getParent();
+                }
+                if (row.getParent() instanceof android.widget.AdapterView) {
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+                    int position = list.getPositionForView(row);
+                    list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                } else {
+                    while (!view.isClickable() && view.getParent() instanceof View) {
+                        view = (View) view.getParent();
+                    }
+                    view.performClick();
+                }
+                activity = follow(activity);
+            }
             if (Boolean.getBoolean("app.return")) {
                 // -Dapp.return=true: the user leaves the app (every screen stops) and comes back to
                 // this screen 10 s later, as on a device.
@@ -124,7 +147,7 @@ public final class AppMain {
             }
             View root = activity.getWindow().getDecorView();
             System.out.println("on screen: " + activity.getClass().getName());
-            print(root, "  ");
+            print(root, "  ", false);
             Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
             File png = new File("target/screenshot.png");
@@ -174,6 +197,8 @@ public final class AppMain {
                 }
                 hops++;
                 System.out.println(activity.getClass().getSimpleName() + " started " + next.getComponent().getShortClassName());
+                // The web content it showed till then (a splash ad, say).
+                print(activity.getWindow().getDecorView(), "  ", true);
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
                 activity = Robolectric.buildActivity(cls, next).setup().get();
@@ -183,17 +208,46 @@ public final class AppMain {
             return activity;
         }
 
-        private static void print(View view, String indent) {
+        private static View find(View view, String text) {
+            if (view.getVisibility() != View.VISIBLE) {
+                return null;
+            }
+            if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+                return view;
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    View found = find(((ViewGroup) view).getChildAt(i), text);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+            return null;
+        }
+
+        private static void print(View view, String indent, boolean pagesOnly) {
             if (view.getVisibility() != View.VISIBLE) {
                 return;
             }
-            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            if (!pagesOnly && view instanceof TextView && ((TextView) view).getText().length() > 0) {
                 System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+            }
+            if (view instanceof android.webkit.WebView) {
+                // Web content (the ads, the story page) is not drawn here: name the page it shows.
+                org.robolectric.shadows.ShadowWebView web = Shadows.shadowOf((android.webkit.WebView) view);
+                String page = web.getLastLoadedUrl();
+                if ((page == null || page.startsWith("javascript:")) && web.getLastLoadDataWithBaseURL() != null) {
+                    page = "page of " + web.getLastLoadDataWithBaseURL().baseUrl;
+                }
+                if (page != null) {
+                    System.out.println(indent + view.getClass().getSimpleName() + ": " + page);
+                }
             }
             if (view instanceof ViewGroup) {
                 ViewGroup group = (ViewGroup) view;
                 for (int i = 0; i < group.getChildCount(); i++) {
-                    print(group.getChildAt(i), indent);
+                    print(group.getChildAt(i), indent, pagesOnly);
                 }
             }
         }
