@@ -104,10 +104,13 @@ public final class AppMain {
             }
             for (String label : System.getProperty("app.tap", "").split("\\|")) {
                 // -Dapp.tap="Sports|Local News": the user taps the views showing these texts, in turn.
-                View view = label.isEmpty() ? null : find(activity.getWindow().getDecorView(), label);
-                if (view == null) {
+                java.util.ArrayList<View> found = new java.util.ArrayList<>();
+                activity.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+                found.removeIf(shown -> !(shown instanceof TextView) || !label.contentEquals(((TextView) shown).getText()));
+                if (label.isEmpty() || found.isEmpty()) {
                     continue;
                 }
+                View view = found.get(0);
                 System.out.println("tap: '" + label + "'");
                 View row = view;
                 while (row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView)) {
@@ -206,24 +209,6 @@ public final class AppMain {
             }
             ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
             return activity;
-        }
-
-        private static View find(View view, String text) {
-            if (view.getVisibility() != View.VISIBLE) {
-                return null;
-            }
-            if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-                return view;
-            }
-            if (view instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    View found = find(((ViewGroup) view).getChildAt(i), text);
-                    if (found != null) {
-                        return found;
-                    }
-                }
-            }
-            return null;
         }
 
         private static void print(View view, String indent, boolean pagesOnly) {
