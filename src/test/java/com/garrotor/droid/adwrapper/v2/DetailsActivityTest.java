@@ -73,6 +73,10 @@ public class DetailsActivityTest {
         WebView story = page(details, "class=\"body\"");
         String html = shadowOf(story).getLastLoadDataWithBaseURL().data;
         assertEquals(large.getWebFontSize(), story.getSettings().getDefaultFontSize());
+        // The style sheet leaves the text's size relative, so that default scales it; the title
+        // takes the edition's label.title style (default_style.css).
+        assertTrue(html, html.contains(".body { line-height: 1.5; font-size: 100%; color: #202020;"));
+        assertTrue(html, html.contains(".title { font-size: 22px; color: #202020;"));
         page(details, "badge sponsored");
         for (WebView web : Views.all(details.getWindow().getDecorView(), WebView.class)) {
             String data = shadowOf(web).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(web).getLastLoadDataWithBaseURL().data;
