@@ -408,7 +408,9 @@ public final class ContentServer implements HttpHandler {
                     .append("<media:thumbnail url=\"").append(esc(url)).append("?thumb=1\"/>\n</media:content>\n");
         }
         for (String url : list(s.get("video"))) {
-            sb.append("<media:content url=\"").append(esc(url)).append("\" type=\"video/mp4\" width=\"640\" height=\"360\"/>\n");
+            // its still: the image of the same name on the images host
+            sb.append("<media:content url=\"").append(esc(url)).append("\" type=\"video/mp4\" width=\"640\" height=\"360\">\n")
+                    .append("<media:thumbnail url=\"").append(esc(url.replace("/video/", "/img/").replace(".mp4", ".jpg"))).append("?thumb=1\"/>\n</media:content>\n");
         }
         sb.append("</item>\n");
     }

@@ -80,7 +80,7 @@ public class MixedMediaActivityTest {
         assertTrue(DetailsActivityTest.loadItems(saved).isEmpty());
     }
 
-    /** A tap on the video page opens the player; without Play services the ad id task still lets it open. */
+    /** The video page shows its thumbnail; a tap on it opens the player; without Play services the ad id task still lets it open. */
     @Test
     public void videoOpensPlayerWithoutAdId() throws Exception {
         SplashActivityTest.startToNavigation();
@@ -91,8 +91,11 @@ public class MixedMediaActivityTest {
             WebView web = Views.find(media.getWindow().getDecorView(), WebView.class);
             return web != null && shadowOf(web).getLastLoadDataWithBaseURL() != null ? web : null;
         });
+        // the preview shows the video's thumbnail from the images host
+        String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("<img src=\"https://images.api-provider.example/img/derby.jpg?thumb=1") && !html.contains("###"));
         // a tap on the page's play control
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, shadowOf(page).getLastLoadDataWithBaseURL().data
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, html
                 .replaceAll("(?s).*class=\"play\" href=\"([^\"]*)\".*", "$1"));
         Intent play = shadowOf(media).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());

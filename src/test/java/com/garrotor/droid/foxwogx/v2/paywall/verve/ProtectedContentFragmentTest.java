@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * In the edition whose menu holds a login block (es-US, no password configured), where the content
+ * In the edition whose menu holds a login block (es-US), where the content
  * stand-in sends the "verve" paywall mode, without a login a news block opens on the
  * protected-content screen, while static links stay open; the menu's login entry opens the login
  * screen, and the auto-login session only asks for a login.
