@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventBanner;
 import com.google.android.gms.ads.mediation.customevent.CustomEventBannerListener;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
@@ -43,17 +44,18 @@ public class VerveEventBanner implements CustomEventBanner, AdEventListener {
 
         //keys
         try {
-            // serverParameter must be a JSON object string. A parse failure is only printed, and
-            // no banner is created.
+            // serverParameter must be a JSON object string. A parse failure is printed and reported
+            // to the listener, and no banner is created.
             JSONObject jsonObject = new JSONObject(serverParameter);
             // A missing key becomes an empty string. For example, {"appID":"a"} gives an empty
             // zoneId, and the request stops below.
             appId = jsonObject.has("appID") ? jsonObject.getString("appID") : "";
             zoneId = jsonObject.has("zone") ? jsonObject.getString("zone") : "";
 
-            // If either id is empty, this returns without creating a view and without notifying
-            // the listener.
+            // If either id is empty, this reports a failure to the listener and returns without
+            // creating a view.
             if (appId.isEmpty() | zoneId.isEmpty()) {
+                bannerListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
                 return;
             }
 
@@ -64,6 +66,7 @@ public class VerveEventBanner implements CustomEventBanner, AdEventListener {
             bannerView.loadAd(zoneId);
         } catch (JSONException e) {
             e.printStackTrace();
+            bannerListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
         }
     }
 

@@ -74,4 +74,16 @@ public class AdMobHostExampleTest {
                 "onAdLoaded VerveEventReward", "onAdOpened VerveEventReward"), calls);
         server.stop();
     }
+
+    @Test
+    public void bannerWithoutAZoneTellsTheHostItFailed() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> calls = new CopyOnWriteArrayList<>();
+
+        CustomEventBanner banner = (CustomEventBanner) newByName("com.admob.VerveEventBanner");
+        banner.requestBannerAd(activity, recorder(CustomEventBannerListener.class, calls),
+                "{\"appID\":\"app-5\"}", AdSize.BANNER, null, null);
+
+        assertEquals(List.of("onAdFailedToLoad Integer"), calls);
+    }
 }
