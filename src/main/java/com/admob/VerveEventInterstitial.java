@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitial;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
@@ -40,17 +41,23 @@ public class VerveEventInterstitial implements CustomEventInterstitial, AdEventL
 
         //keys
         try {
-            // On a JSON failure the ids keep whatever values the fields already held. For a fresh
-            // instance that is "", so the check below stops the request.
+            // On a JSON failure the listener is told the request failed and nothing further runs.
             JSONObject jsonObject = new JSONObject(serverParameter);
             appId = jsonObject.has("appID") ? jsonObject.getString("appID") : "";
             zoneId = jsonObject.has("zone") ? jsonObject.getString("zone") : "";
         } catch (JSONException e) {
             e.printStackTrace();
+            if (interstitialListener != null) {
+                interstitialListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
+            }
+            return;
         }
 
-        // Returns without notifying the listener and without creating interstitialAd.
+        // Reports a failure to the listener and returns without creating interstitialAd.
         if (appId.isEmpty() | zoneId.isEmpty()) {
+            if (interstitialListener != null) {
+                interstitialListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
+            }
             return;
         }
 
