@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.reward.mediation.MediationRewardedVideoAdAdapter;
 import com.google.android.gms.ads.reward.mediation.MediationRewardedVideoAdListener;
@@ -49,9 +50,10 @@ public class VerveEventReward implements MediationRewardedVideoAdAdapter, AdEven
             appId = jsonObject.has("appID") ? jsonObject.getString("appID") : "";
             zoneId = jsonObject.has("zone") ? jsonObject.getString("zone") : "";
 
-            // If either id is empty, this returns before rewardAd is created and before loadAd
-            // runs.
+            // If either id is empty, this reports a failure and returns before rewardAd is created
+            // and before loadAd runs.
             if (appId.isEmpty() | zoneId.isEmpty()) {
+                if (rewardListener != null) rewardListener.onInitializationFailed(rewardAdapter, AdRequest.ERROR_CODE_INVALID_REQUEST);
                 return;
             }
 
@@ -60,6 +62,7 @@ public class VerveEventReward implements MediationRewardedVideoAdAdapter, AdEven
             loadAd(adRequest,serverParameters,extraParameters);
         } catch (Exception e) {
             e.printStackTrace();
+            if (rewardListener != null) rewardListener.onInitializationFailed(rewardAdapter, AdRequest.ERROR_CODE_INVALID_REQUEST);
         }
     }
 

@@ -7,6 +7,8 @@ package com.google.android.gms.ads.reward.mediation;
 public interface MediationRewardedVideoAdListener {
     void onAdLoaded(MediationRewardedVideoAdAdapter adapter);
 
+    void onInitializationFailed(MediationRewardedVideoAdAdapter adapter, int errorCode);
+
     void onAdFailedToLoad(MediationRewardedVideoAdAdapter adapter, int errorCode);
 
     void onAdOpened(MediationRewardedVideoAdAdapter adapter);
