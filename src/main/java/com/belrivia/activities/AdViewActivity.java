@@ -207,6 +207,12 @@ public class AdViewActivity extends Activity
     protected void onDestroy()
     {
         super.onDestroy();
+        // closeAd clears adManager after its own cleanup, so this only runs when closeAd did not.
+        if (adManager != null)
+        {
+            if (visibilityTracker != null) visibilityTracker.stopSession();
+            if (observer != null) observer.unregister();
+        }
 
     }
 
