@@ -235,7 +235,7 @@ public class ClickOutActivity extends Activity
     public void onBackPressed()
     {
         // Back first walks the page history and leaves the activity only when there is none.
-        if (webView.canGoBack())
+        if (webView != null && webView.canGoBack())
         {
             webView.goBack();
         }
