@@ -120,7 +120,7 @@ public class MeasurementManager {
                 notifyLoaded();
             }
         } catch (Exception e) {
-            e.getLocalizedMessage();
+            e.printStackTrace();
         }
     }
 
