@@ -40,10 +40,10 @@ public class VolumeObserver extends ContentObserver {
     }
 
     /**
-     * Converts the music stream volume from 0 - 15 to a value from 0.0 - 1.0.
+     * Converts the music stream volume from 0 - max volume to a value from 0.0 - 1.0.
      */
     public float getVolumeLevel() {
-        return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float)15;
+        return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float)audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     }
 
     @Override
