@@ -120,7 +120,7 @@ public class AdWebViewClient extends WebViewClient {
 
     // Parses "url=<url>&local=<bool>"; local urls open in ClickOutActivity, others externally
     private void parseAndOpenUrl(String urlString) {
-        String[] parsedString = urlString.split("url=");
+        String[] parsedString = urlString.split("url=", 2);
         if (parsedString != null && parsedString[1] != null) {
 
             String[] parsedString2 = parsedString[1].split("&local=");
