@@ -152,7 +152,7 @@ public class AdManager {
 							if (configProvider != null && deviceInfoProvider != null) {
 								Session session = null;
 
-								synchronized (this) {
+								synchronized (AdManager.this) {
 									if (verveContext != null && verveContext.getAdConfiguration() != null && verveContext.getAdConfiguration().getJson() != null) {
 										session = configProvider.loadManifestFromJson(verveContext.getAdConfiguration().getJson(), deviceInfoProvider);
 									} else {
@@ -163,8 +163,10 @@ public class AdManager {
 								if (session != null) {
 									// Set before processResponse because the loaders read it
 									// through getSessionId.
-									sessionId = session.getSessionId();
-									processResponse(zone, session, adMarkup, type, size, banner);
+									synchronized (AdManager.this) {
+										sessionId = session.getSessionId();
+										processResponse(zone, session, adMarkup, type, size, banner);
+									}
 								} else {
 									notifyAdFailed(zone, type, banner);
 								}
@@ -239,7 +241,7 @@ public class AdManager {
 				}
 			}
 		} catch (Exception e) {
-
+			notifyAdFailed(zone, type, bannerListener);
 		}
 	}
 
