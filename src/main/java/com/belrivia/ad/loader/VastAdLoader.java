@@ -27,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.regex.Matcher;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -55,6 +56,7 @@ public class VastAdLoader implements AdLoader {
     public Ad load(String json, String xAdId) {
         Ad ad = null;
         try {
+            depth = 1;
             VastAd vastAd = parseVast(json, null, null);
             String html = applyMacros(xAdId, vastAd);
             ad = new Ad();
@@ -203,8 +205,7 @@ public class VastAdLoader implements AdLoader {
                 NodeList trackingEventsList = doc.getElementsByTagName("TrackingEvents");
 
                 if (trackingEventsList.getLength() > 0) {
-                    Node parent = trackingEventsList.item(0).getParentNode();
-                    parent.insertBefore(linearElement, trackingEventsList.item(0));
+                    trackingEventsList.item(0).appendChild(linearElement);
                 }
             }
 
@@ -217,7 +218,7 @@ public class VastAdLoader implements AdLoader {
 
                 if (videoClicksList.getLength() > 0) {
                     Element videoClicksNode = (Element) videoClicksList.item(0);
-                    videoClicksNode.appendChild(adTagCDATA);
+                    videoClicksNode.appendChild(linearElement);
                 }
             }
 
@@ -230,7 +231,7 @@ public class VastAdLoader implements AdLoader {
 
                 if (videoClicksList.getLength() > 0) {
                     Element videoClicksNode = (Element) videoClicksList.item(0);
-                    videoClicksNode.appendChild(adTagCDATA);
+                    videoClicksNode.appendChild(linearElement);
                 }
             }
             for (CustomClick customClick : vastAd.getCustomClicks()) {
@@ -242,7 +243,7 @@ public class VastAdLoader implements AdLoader {
 
                 if (videoClicksList.getLength() > 0) {
                     Element videoClicksNode = (Element) videoClicksList.item(0);
-                    videoClicksNode.appendChild(adTagCDATA);
+                    videoClicksNode.appendChild(linearElement);
                 }
             }
             for (IconClickThrough iconClickThrough : vastAd.getIconClickThroughs()) {
@@ -254,7 +255,7 @@ public class VastAdLoader implements AdLoader {
 
                 if (iconClicksList.getLength() > 0) {
                     Element iconClcksNode = (Element) iconClicksList.item(0);
-                    iconClcksNode.appendChild(adTagCDATA);
+                    iconClcksNode.appendChild(linearElement);
                 }
             }
             for (IconClickTracking iconClickTracking : vastAd.getIconClickTrackings()) {
@@ -266,7 +267,7 @@ public class VastAdLoader implements AdLoader {
 
                 if (iconClicksList.getLength() > 0) {
                     Element iconClcksNode = (Element) iconClicksList.item(0);
-                    iconClcksNode.appendChild(adTagCDATA);
+                    iconClcksNode.appendChild(linearElement);
                 }
             }
             for (IconViewTracking iconViewTracking : vastAd.getIconViewTrackings()) {
@@ -277,7 +278,7 @@ public class VastAdLoader implements AdLoader {
                 NodeList inlineList = doc.getElementsByTagName("InLine");
                 if (inlineList.getLength() > 0) {
                     Element inLineListNode = (Element) inlineList.item(0);
-                    inLineListNode.appendChild(adTagCDATA);
+                    inLineListNode.appendChild(linearElement);
                 }
             }
 
@@ -290,7 +291,7 @@ public class VastAdLoader implements AdLoader {
 
                 if (videoClicksList.getLength() > 0) {
                     Element videoClicksNode = (Element) videoClicksList.item(0);
-                    videoClicksNode.appendChild(adTagCDATA);
+                    videoClicksNode.appendChild(linearElement);
                 }
             }
 
@@ -303,7 +304,7 @@ public class VastAdLoader implements AdLoader {
 
                 if (videoClicksList.getLength() > 0) {
                     Element videoClicksNode = (Element) videoClicksList.item(0);
-                    videoClicksNode.appendChild(adTagCDATA);
+                    videoClicksNode.appendChild(linearElement);
                 }
             }
             for (Viewable viewable : vastAd.getViewables()) {
@@ -315,7 +316,7 @@ public class VastAdLoader implements AdLoader {
 
                 if (viewableImpressionList.getLength() > 0) {
                     Element videoClicksNode = (Element) viewableImpressionList.item(0);
-                    videoClicksNode.appendChild(adTagCDATA);
+                    videoClicksNode.appendChild(linearElement);
                 }
             }
             for (NotViewable notViewable : vastAd.getNotViewables()) {
@@ -327,7 +328,7 @@ public class VastAdLoader implements AdLoader {
 
                 if (viewableImpressionList.getLength() > 0) {
                     Element videoClicksNode = (Element) viewableImpressionList.item(0);
-                    videoClicksNode.appendChild(adTagCDATA);
+                    videoClicksNode.appendChild(linearElement);
                 }
             }
             for (ViewUndetermined viewUndetermined : vastAd.getViewUndetermined()) {
@@ -339,7 +340,7 @@ public class VastAdLoader implements AdLoader {
 
                 if (viewableImpressionList.getLength() > 0) {
                     Element videoClicksNode = (Element) viewableImpressionList.item(0);
-                    videoClicksNode.appendChild(adTagCDATA);
+                    videoClicksNode.appendChild(linearElement);
                 }
             }
             for (JavaScriptResource javascriptResource : vastAd.getJavaScriptResources()) {
@@ -351,7 +352,7 @@ public class VastAdLoader implements AdLoader {
 
                 if (verificationsList.getLength() > 0) {
                     Element verificationNode = (Element) verificationsList.item(0);
-                    verificationNode.appendChild(adTagCDATA);
+                    verificationNode.appendChild(linearElement);
                 }
             }
             for (FlashResource flashResource : vastAd.getFlashResources()) {
@@ -363,7 +364,7 @@ public class VastAdLoader implements AdLoader {
 
                 if (verificationsList.getLength() > 0) {
                     Element verificationNode = (Element) verificationsList.item(0);
-                    verificationNode.appendChild(adTagCDATA);
+                    verificationNode.appendChild(linearElement);
                 }
             }
             for (ViewableImpression viewableImpression : vastAd.getViewableImpressions()) {
@@ -375,7 +376,7 @@ public class VastAdLoader implements AdLoader {
 
                 if (verificationsList.getLength() > 0) {
                     Element verificationNode = (Element) verificationsList.item(0);
-                    verificationNode.appendChild(adTagCDATA);
+                    verificationNode.appendChild(linearElement);
                 }
             }
 
@@ -476,10 +477,10 @@ public class VastAdLoader implements AdLoader {
     private String applyMacros(String xAdId, VastAd vastAd) throws Exception {
         HttpClient2 httpClient3 = new HttpClient2();
         String html = httpClient3.fetch(xAdId);
-        html = html.replaceAll("(\\^#xml_doc#\\^)", vastAd.getXml());
+        html = html.replaceAll("(\\^#xml_doc#\\^)", Matcher.quoteReplacement(vastAd.getXml()));
         html = html.replaceAll("\\^#zone#\\^", "zone");
         html = html.replaceAll("\\^#site#\\^", "site");
-        html = html.replaceAll("\\^#video#\\^", videoUrl);
+        html = html.replaceAll("\\^#video#\\^", Matcher.quoteReplacement(videoUrl));
 
         return html;
     }

@@ -34,6 +34,18 @@ public class VastAdLoaderTest {
     }
 
     @Test
+    public void keepsThePriceMacroOfTheDocument() throws Exception {
+        AdServerStub server = new AdServerStub();
+        String inline = new HttpClient2().fetch(server.url("/vast/inline"))
+                .replace("event=impression", "event=impression&price=${AUCTION_PRICE}");
+
+        Ad ad = new VastAdLoader().load(inline, server.url("/vast/template.html"));
+
+        assertTrue(ad.getHtml().contains("price=${AUCTION_PRICE}"));
+        server.stop();
+    }
+
+    @Test
     public void givesNoAdPastFiveDocuments() throws Exception {
         AdServerStub server = new AdServerStub();
         String wrapper = new HttpClient2().fetch(server.url("/vast/loop"));
