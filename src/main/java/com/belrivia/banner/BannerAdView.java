@@ -56,6 +56,7 @@ public class BannerAdView extends FrameLayout implements AdStateCallback {
     private boolean rewarded;
     private MeasurementManager visibilityTracker;
     private VolumeObserver visibilityObserver;
+    private boolean observerPaused;
     /**
      * Refresh bounds in milliseconds. setAutoFetchInterval accepts an interval above 15000 and up
      * to 30000, so 15000 itself is rejected.
@@ -148,6 +149,31 @@ public class BannerAdView extends FrameLayout implements AdStateCallback {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (observerPaused && visibilityObserver != null) {
+            visibilityObserver.register();
+        }
+        observerPaused = false;
+        if (refreshTimer == null && refreshTask != null) {
+            setAutoFetchInterval(refreshInterval);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+            refreshTimer = null;
+        }
+        if (visibilityObserver != null && !observerPaused) {
+            visibilityObserver.unregister();
+            observerPaused = true;
+        }
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
         // Visibility is pushed to the creative only once the web view has loaded something. Before
@@ -183,6 +209,9 @@ public class BannerAdView extends FrameLayout implements AdStateCallback {
     public void setAutoFetchInterval(int interval) {
         if ((interval > MIN_REFRESH_INTERVAL && interval <= MAX_REFRESH_INTERVAL) && autoFetch) {
             refreshInterval = interval;
+            if (refreshTimer != null) {
+                refreshTimer.cancel();
+            }
             refreshTimer = new Timer();
             refreshTask = new TimerTask() {
                 @Override
@@ -210,6 +239,7 @@ public class BannerAdView extends FrameLayout implements AdStateCallback {
     public void setViewInteraction(ScrollView view) {
         viewAttached = isAncestorView(view);
         if (view != null) {
+            removeViewScrollListener();
             interactedView = new WeakReference<View>(view);
             interactionEnabled = true;
             viewScrollListener = new ViewScrollReporter(view, false, this);
@@ -220,6 +250,7 @@ public class BannerAdView extends FrameLayout implements AdStateCallback {
     public void setViewInteraction(WebView view) {
         viewAttached = isAncestorView(view);
         if (view != null) {
+            removeViewScrollListener();
             interactedView = new WeakReference<View>(view);
             interactionEnabled = true;
             viewScrollListener = new ViewScrollReporter(view, false, this);
@@ -230,10 +261,17 @@ public class BannerAdView extends FrameLayout implements AdStateCallback {
     public void setViewInteraction(HorizontalScrollView view) {
         viewAttached = isAncestorView(view);
         if (view != null) {
+            removeViewScrollListener();
             interactedView = new WeakReference<View>(view);
             interactionEnabled = true;
             viewScrollListener = new ViewScrollReporter(view, false, this);
             view.getViewTreeObserver().addOnScrollChangedListener(viewScrollListener);
+        }
+    }
+
+    private void removeViewScrollListener() {
+        if (viewScrollListener != null && interactedView != null && interactedView.get() != null) {
+            interactedView.get().getViewTreeObserver().removeOnScrollChangedListener(viewScrollListener);
         }
     }
 
@@ -615,10 +653,12 @@ public class BannerAdView extends FrameLayout implements AdStateCallback {
     }
 
     /**
-     * Restores the height computed in initWebView or showAd. expandedHeight is left as is.
+     * Restores the height computed in initWebView or showAd. expandedHeight is reset so
+     * sendDeviceData reports the collapsed frame.
      */
     public void collapse() {
         touchBlocked = false;
+        expandedHeight = 0;
         rootLayout.setLayoutParams(new FrameLayout.LayoutParams(expandedWidth, collapsedHeight));
         adWebView.setLayoutParams(new FrameLayout.LayoutParams(expandedWidth, collapsedHeight));
         adWebView.loadUrl("javascript:MBRIX.onWebViewCollapsed()");
@@ -686,6 +726,7 @@ public class BannerAdView extends FrameLayout implements AdStateCallback {
         final AdMarkup adMarkup = new AdMarkup(inspectID, markup);
         if (adWebView == null) {
             SdkConfig.getInstance().log(logTag, "adWebview null");
+            return;
         } else if (adWebView.getUrl() == null) {
             SdkConfig.getInstance().log(logTag, "adWebview null");
 
@@ -824,6 +865,7 @@ public class BannerAdView extends FrameLayout implements AdStateCallback {
                         TrackerDispatcher.getInstance().dispatch("OnAdShowing");
                     } catch (Exception e) {
                         e.printStackTrace();
+                        onAdFailed(loc);
                     }
                 } else {
                     // No ad was queued for this location, so the listener is notified through
