@@ -8,6 +8,7 @@ import com.belrivia.net.HttpClient2;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
 
 public class TrackerDispatcher {
     private static TrackerDispatcher instance;
@@ -68,14 +69,14 @@ public class TrackerDispatcher {
         // Tracker macros
         for (String key : MacroRegistry.getInstance().getMacros().keySet()) {
             if (value.contains(key) && MacroRegistry.getInstance().getMacros().get(key) != null)
-                value = value.replaceAll(key, MacroRegistry.getInstance().getMacro(key));
+                value = value.replaceAll(key, Matcher.quoteReplacement(MacroRegistry.getInstance().getMacro(key)));
         }
 
         for (String replaceMacro : MacroNames.REPLACE_MACROS) {
             if (value.contains(replaceMacro))
-                value = value.replaceAll(replaceMacro, MacroRegistry.getInstance().getMacro(replaceMacro));
+                value = value.replaceAll(replaceMacro, Matcher.quoteReplacement(MacroRegistry.getInstance().getMacro(replaceMacro)));
         }
 
-        return value.replaceAll(MacroNames.EVENT_NAME, event);
+        return value.replaceAll(MacroNames.EVENT_NAME, Matcher.quoteReplacement(event));
     }
 }
