@@ -166,7 +166,7 @@ public class DeviceInfoProvider implements DeviceProvider {
 					.getSystemService(Context.WINDOW_SERVICE);
 			Display display = windowManager.getDefaultDisplay();
 			if (display != null) {
-				if (Build.VERSION.SDK_INT >= 13) {
+				if (Build.VERSION.SDK_INT < 13) {
 					height = display.getHeight();
 				} else {
 					Point size = new Point();
@@ -211,7 +211,7 @@ public class DeviceInfoProvider implements DeviceProvider {
 					.getSystemService(Context.WINDOW_SERVICE);
 			Display display = windowManager.getDefaultDisplay();
 			if (display != null) {
-				if (Build.VERSION.SDK_INT >= 13) {
+				if (Build.VERSION.SDK_INT < 13) {
 					width = display.getWidth();
 				} else {
 					Point size = new Point();
@@ -423,10 +423,10 @@ public class DeviceInfoProvider implements DeviceProvider {
 					.getSystemService(Context.LOCATION_SERVICE);
 			Location lastKnownLocation = locationManager
 					.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-			float accuracy = lastKnownLocation.getAccuracy();
+			float accuracy = lastKnownLocation == null ? 0.0F : lastKnownLocation.getAccuracy();
 			// getTime is the fix's wall-clock time in milliseconds since the epoch, passed on as
 			// is.
-			long freshness = lastKnownLocation.getTime();
+			long freshness = lastKnownLocation == null ? 0L : lastKnownLocation.getTime();
 
 			MacroRegistry.getInstance().setLocationAccuracyAge(accuracy,
 					freshness);
