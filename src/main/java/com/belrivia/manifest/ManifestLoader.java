@@ -219,7 +219,7 @@ public class ManifestLoader {
         }
 
         if (json.has("version")) {
-            manifest.setToken("version");
+            manifest.setToken(json.getString("version"));
         }
 
         if (json.has("developer")) {
