@@ -176,7 +176,7 @@ public class HttpClient2 {
 			}
 
 		} catch (Exception e) {
-			Log.i("Exceptopm", e.getLocalizedMessage());
+			Log.i("Exceptopm", String.valueOf(e.getLocalizedMessage()));
 		} finally {
 			IoUtils.closeQuietly(writer);
 			IoUtils.closeQuietly(stream);
