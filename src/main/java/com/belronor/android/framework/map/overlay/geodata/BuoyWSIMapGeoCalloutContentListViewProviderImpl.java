@@ -76,7 +76,7 @@ class BuoyWSIMapGeoCalloutContentListViewProviderImpl extends AbstractWSIMapGeoC
         /**
          * Fills one row. Every reading except the coordinates is first compared with "*". A value
          * that is not "*" but does not parse falls back to 0 through floatValue. Dew point is
-         * shown as received, without unit conversion.
+         * converted to the temperature unit like the other temperatures.
          */
         void fillBuoyViews(View root, GeoOverlayItem item, Resources res) {
 
@@ -114,7 +114,7 @@ class BuoyWSIMapGeoCalloutContentListViewProviderImpl extends AbstractWSIMapGeoC
                     .append(NEW_LINE)
                     .append(res.getString(R.string.geo_callout_buoy_dew_point))
                     .append(WHITESPACE)
-                    .append(ASTERIX.equals(buoy.getDewpt()) ? NA : buoy.getDewpt())
+                    .append(ASTERIX.equals(buoy.getDewpt()) ? NA : StringsHelper.applyTemperatureUnits(res, ParserUtils.floatValue(buoy.getDewpt(), 0), mSettings))
                     .append(NEW_LINE)
                     .append(res.getString(R.string.geo_callout_buoy_humidity))
                     .append(WHITESPACE)

@@ -95,7 +95,7 @@ public class GeoCalloutContentTest {
 
         assertEquals("Station 44025", text(row, R.id.buoy_geo_callout_name));
         assertEquals("Time: 12/16/2026 2:30 PM", text(row, R.id.buoy_geo_callout_date));
-        assertEquals("Air temp: 20°C\nFeels like: N/A\nDew point: 15.2\nHumidity: 65%\nWater temp: 18°C\nVisibility: 10.0 km\n",
+        assertEquals("Air temp: 20°C\nFeels like: N/A\nDew point: 15°C\nHumidity: 65%\nWater temp: 18°C\nVisibility: 10.0 km\n",
                 text(row, R.id.buoy_geo_callout_first_column));
         assertEquals("Wind: 18 km/h\nGusts: N/A\nWave height: 1.5 m\nDom. wave period: 8s\nPressure: 1013 mb\nLat/Long: 40.50N 73.25W",
                 text(row, R.id.buoy_geo_callout_second_column));
