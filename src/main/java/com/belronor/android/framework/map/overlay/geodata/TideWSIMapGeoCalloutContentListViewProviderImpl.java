@@ -121,6 +121,7 @@ class TideWSIMapGeoCalloutContentListViewProviderImpl extends AbstractWSIMapGeoC
         // A height that does not parse is shown as 0 in the current units.
         tideItemHeight.setText(StringsHelper.applyHeightUnitsForValue(res, ParserUtils.floatValue(tideHeights.get(i), 0), mSettings));
       }
+      tl.removeViews(tideTimes.size() + 1, tl.getChildCount() - tideTimes.size() - 1);
     }
 
     @Override
