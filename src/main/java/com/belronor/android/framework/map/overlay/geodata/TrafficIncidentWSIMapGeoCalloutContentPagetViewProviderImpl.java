@@ -259,6 +259,13 @@ public class TrafficIncidentWSIMapGeoCalloutContentPagetViewProviderImpl extends
 					normalizeDateString(trafficIncident.getStartTime()),
 					DATE_FORMAT);
 
+			// If the time does not parse, the start view keeps the text from its layout.
+			if (startTime == null) {
+				view.findViewById(R.id.geo_callout_pager_traffic_incident_end_time)
+						.setVisibility(View.GONE);
+				return;
+			}
+
 			Date now = new Date();
 
 			int days = getElapsedTimeInDays(startTime, now);

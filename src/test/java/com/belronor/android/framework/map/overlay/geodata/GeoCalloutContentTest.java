@@ -11,6 +11,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.belronor.android.framework.R;
 import com.belronor.android.framework.map.SDKType;
 import com.belronor.android.framework.map.overlay.WSIMapController;
@@ -18,6 +20,8 @@ import com.belronor.android.framework.map.overlay.geodata.model.Buoy;
 import com.belronor.android.framework.map.overlay.geodata.model.GeoObject;
 import com.belronor.android.framework.map.overlay.geodata.model.GeoOverlayItem;
 import com.belronor.android.framework.map.overlay.geodata.model.PolygonGeoOverlayItem;
+import com.belronor.android.framework.map.overlay.geodata.model.TrafficIncident;
+import com.belronor.android.framework.map.overlay.geodata.model.TrafficIncidentType;
 import com.belronor.android.framework.map.overlay.geodata.model.WatchWarningPolygon;
 import com.belronor.android.framework.map.settings.WSIMapSettings;
 import com.belronor.android.framework.map.settings.WSIMapSettingsHolder;
@@ -101,6 +105,18 @@ public class GeoCalloutContentTest {
                 text(row, R.id.buoy_geo_callout_second_column));
         // The only row ends the list, so it has no separator.
         assertEquals(View.GONE, row.findViewById(R.id.geo_callout_list_separator).getVisibility());
+    }
+
+    @Test
+    public void trafficIncidentWithoutStartTimeStillGetsItsPage() {
+        TrafficIncident accident = new TrafficIncident(new LatLng(35.4, -97.5), TrafficIncidentType.ACCIDENT, 2, null, null);
+
+        WSIMapGeoCalloutContentView callout = new TrafficIncidentWSIMapGeoCalloutContentPagetViewProviderImpl().createContentView(
+                RuntimeEnvironment.getApplication(), METRIC, Collections.singletonList(item(accident)), null, null, new WSIMapController());
+        ViewPager pager = callout.findViewById(R.id.geo_callout_content_view_pager);
+        View page = (View) pager.getAdapter().instantiateItem(pager, 0);
+
+        assertEquals("Accident", text(page, R.id.geo_callout_pager_traffic_incident_type));
     }
 
     @Test
