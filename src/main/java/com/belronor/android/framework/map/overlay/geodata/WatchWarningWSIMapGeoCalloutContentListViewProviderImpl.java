@@ -68,8 +68,10 @@ class WatchWarningWSIMapGeoCalloutContentListViewProviderImpl extends AbstractWS
             if(title == null) {
                 MapConfigInfo.d(WWGeoCalloutListAdapterImpl.class.getSimpleName(), "getRowTitle: no title found for key = " + keyBuilder.toString());
                 keyBuilder.setLength(0);
-                title = keyBuilder.append(ResourceUtils.getString(WW_SUBTYPE_PREFIX + polygon.getSubType(), ctx)).append(' ').
-                        append(ResourceUtils.getString(WW_TYPE_PREFIX + polygon.getType(), ctx)).toString();
+                final String subTypeTitle = ResourceUtils.getString(WW_SUBTYPE_PREFIX + polygon.getSubType(), ctx);
+                final String typeTitle = ResourceUtils.getString(WW_TYPE_PREFIX + polygon.getType(), ctx);
+                title = keyBuilder.append(subTypeTitle != null ? subTypeTitle : "").append(' ').
+                        append(typeTitle != null ? typeTitle : "").toString().trim();
             }
             return title;
         }
