@@ -210,6 +210,7 @@ abstract class AbstractTokenizedWeatherFrontGeoOverlayItemDrawer extends
             // The style comes from the subclass (FILL by default), and no path effect is applied
             // to the additional geometry.
             tokenPaint.setStyle(getTokenAdditionalGeometryPaintStyle(tokenIndex));
+            tokenPaint.setPathEffect(null);
             tokenPaint.setStrokeWidth((float)(getTokenLineWidth(context.getResources(), tokenIndex) * scale));
             tokenPaint.setColor(getTokenLineColor(context, tokenIndex));
 
