@@ -50,6 +50,10 @@ class EWSDStormCellOverlayItemImpl extends AbstractStormCellBaseOverlayItemImpl
                 drawable = R.drawable.tvs_debris;
                 break;
         }
+        if(drawable == 0)
+        {
+            return null;
+        }
         return ContextCompat.getDrawable(context, drawable);
     }
     
