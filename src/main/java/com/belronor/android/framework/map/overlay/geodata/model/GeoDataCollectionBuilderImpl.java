@@ -33,6 +33,8 @@ class GeoDataCollectionBuilderImpl implements GeoDataCollectionBuilder {
 
     @Override
     public GeoDataCollectionBuilder reset() {
+        mGeoDataType = null;
+        mShouldAlwaysUpdateOverlays = false;
         mGeoObjects = new ArrayList<>();
         return this;
     }
