@@ -22,6 +22,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -111,10 +112,13 @@ public class RadarStatusManager {
 	private final String mMemberId;
 
 	// cache of radar status by tessera id
-	private Map<String, RadarStatus> mRadarStatusSet = new HashMap<String, RadarStatus>();
+	private volatile Map<String, RadarStatus> mRadarStatusSet = new HashMap<String, RadarStatus>();
 
 	// scheduled status task
 	private RadarStatusReceiver mRadarStatusReceiver;
+
+	// handle of the scheduled status task
+	private ScheduledFuture<?> mRadarStatusFuture;
 
 	/**
 	 * Constructor.
@@ -177,7 +181,7 @@ public class RadarStatusManager {
 
 		// Preferences are read off the caller's thread. Nothing is broadcast when no set was
 		// saved.
-		new Thread(new Runnable() {
+		mScheduler.execute(new Runnable() {
 			@Override
 			public void run() {
 				// restore from user preference
@@ -201,7 +205,7 @@ public class RadarStatusManager {
 					notifyRadarStatusReady(RADAR_STATUS_READY);
 				}
 			}
-		}).start();
+		});
 	}
 
 	private void notifyRadarStatusReady(String status) {
@@ -321,7 +325,7 @@ public class RadarStatusManager {
 		if (mRadarStatusReceiver == null) {
 			mRadarStatusReceiver = new RadarStatusReceiver(this);
 			// First fetch starts immediately.
-			mScheduler.scheduleWithFixedDelay(mRadarStatusReceiver, 0,
+			mRadarStatusFuture = mScheduler.scheduleWithFixedDelay(mRadarStatusReceiver, 0,
 					RADAR_STATUS_INTERVAL_MILLI, TimeUnit.MILLISECONDS);
 
 		}
@@ -333,7 +337,8 @@ public class RadarStatusManager {
 	public void stop() {
 		MapConfigInfo.d(TAG, " stop " + mRadarStatusReceiver);
 		if (mRadarStatusReceiver != null) {
-			mScheduler.remove(mRadarStatusReceiver);
+			mRadarStatusFuture.cancel(false);
+			mRadarStatusFuture = null;
 			// Cleared so a later start() schedules a new receiver.
 			mRadarStatusReceiver = null;
 		}
