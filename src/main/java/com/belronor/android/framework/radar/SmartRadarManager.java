@@ -593,7 +593,9 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
      * when the layer's first tessera id matches and the radar is online.
      */
     public void setRadarIcon(com.google.android.gms.maps.model.Marker marker, RadarStatus status, boolean showMarkers, WSIMapRasterLayer layer) {
-        enableSweepArm(showMarkers, status.tesseraId, layer);
+        if (layer.getFirstTesseraId().equals(status.tesseraId)) {
+            enableSweepArm(showMarkers, status.tesseraId, layer);
+        }
         boolean isActiveRadar =
                 layer.getFirstTesseraId().equals(status.tesseraId) &&
                         status.isOnline();
@@ -629,17 +631,20 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
             // position reaches the sweep arm.
             if (force || !layer.getFirstTesseraId().equals(activeRadar.tesseraId)) {
                 RadarAttributes radarAttributes = mRefRadarStatusManager.get().getRadarAttributes().get(activeRadar.tesseraId);
-                float transparency = radarAttributes.sweepArmTransparency;
-                SweepArmLength sweepArmLength = new SweepArmLength(SweepArmLengthUnit.KILOMETERS, activeRadar.rangeKm);
-                layer = getWSIMapView().setActiveRadarLayer(
-                        activeRadar.tesseraId,
-                        radarAttributes.site,
-                        activeRadar.center,
-                        sweepArmLength,
-                        radarAttributes.sweepArmSpeed,
-                        transparency,
-                        radarAttributes.sweepArmTint
-                );
+                layer = null;
+                if (radarAttributes != null) {
+                    float transparency = radarAttributes.sweepArmTransparency;
+                    SweepArmLength sweepArmLength = new SweepArmLength(SweepArmLengthUnit.KILOMETERS, activeRadar.rangeKm);
+                    layer = getWSIMapView().setActiveRadarLayer(
+                            activeRadar.tesseraId,
+                            radarAttributes.site,
+                            activeRadar.center,
+                            sweepArmLength,
+                            radarAttributes.sweepArmSpeed,
+                            transparency,
+                            radarAttributes.sweepArmTint
+                    );
+                }
                 if (layer == null) {
                     MapConfigInfo.e(TAG, "Failed to set active radar layer " + activeRadar.site);
                 } else {
@@ -765,7 +770,8 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
                 if (debugRunnable == null) {
                     debugRunnable = new DebugRunnable();
                     // Start fake movement of radar 0856
-                    debugCenter = mRadarStatusSet.get("0856").center;
+                    RadarStatus debugStatus = mRadarStatusSet.get("0856");
+                    debugCenter = debugStatus != null ? debugStatus.center : null;
                     if (debugCenter != null) {
                         debugRunnable.start();
                     }
