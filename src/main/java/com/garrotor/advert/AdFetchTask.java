@@ -253,7 +253,7 @@ class AdFetchTask extends AsyncTask<AdRequest, Integer, AdResponse> {
         public void onResponseFailure(URLConnection urlConnection, Exception e) {
             error = e;
             adError = new AdError(AdError.Error.BAD_RESPONSE, null);
-            synchronized(this) {
+            synchronized(AdFetchTask.this) {
                 applyTrackParams(connection, adError);
             }
         }
@@ -277,7 +277,7 @@ class AdFetchTask extends AsyncTask<AdRequest, Integer, AdResponse> {
                     // A zero content length still gets tracking ids, so an empty response can be
                     // attributed.
                     if(urlConnection.getContentLength() == 0) {
-                        synchronized(this) {
+                        synchronized(AdFetchTask.this) {
                             applyTrackParams(connection, adResponse);
                         }
                     }
