@@ -129,16 +129,15 @@ class AdResizeHandler implements AdRequestNewBoundsCallback, VerveWebView.OnVerv
                 && (bounds.getHeight() <= (int)maxY)
                 && (bounds.getWidth() <= (int)maxX)) {
             resizeBounds = bounds;
-            // Before the ad is shown, the bounds are only stored and the callback is not completed
-            // here. showAd applies them later.
+            // Before the ad is shown, the bounds are only stored and showAd applies them later.
             if(adShown) {
                 webView.post(new Runnable() {
                     @Override public void run() {
                         loadResizeScript(animated);
                     }
                 });
-                callback.complete(true, (ResizeBounds)null);
             }
+            callback.complete(true, (ResizeBounds)null);
         } else {
             resizeBounds = null;
             // A rejected request is answered with the largest allowed bounds.
@@ -194,6 +193,7 @@ class AdResizeHandler implements AdRequestNewBoundsCallback, VerveWebView.OnVerv
     public void enableAd() {
         webView.loadUrl("javascript: setCanShowAd();");
         canShowAd = true;
+        lastState = -1;
         requestOffset();
     }
 
