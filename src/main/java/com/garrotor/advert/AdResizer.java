@@ -82,15 +82,15 @@ class AdResizer {
             int newX = (int) (startX + (targetX - startX) * interpolatedTime);
             int newY = (int) (startY + (targetY - startY) * interpolatedTime);
 
-            // A positive Y offset goes into bottomMargin, and a negative one into topMargin as its
-            // magnitude (-20 gives topMargin 20). The layout params must be MarginLayoutParams or
+            // A positive Y offset goes into topMargin, and a negative one into bottomMargin as its
+            // magnitude (-20 gives bottomMargin 20). The layout params must be MarginLayoutParams or
             // the cast throws.
             if (newY > 0) {
-                ((ViewGroup.MarginLayoutParams) adView.getLayoutParams()).topMargin = 0;
-                ((ViewGroup.MarginLayoutParams) adView.getLayoutParams()).bottomMargin = newY;
-            } else {
-                ((ViewGroup.MarginLayoutParams) adView.getLayoutParams()).topMargin = newY * -1;
+                ((ViewGroup.MarginLayoutParams) adView.getLayoutParams()).topMargin = newY;
                 ((ViewGroup.MarginLayoutParams) adView.getLayoutParams()).bottomMargin = 0;
+            } else {
+                ((ViewGroup.MarginLayoutParams) adView.getLayoutParams()).topMargin = 0;
+                ((ViewGroup.MarginLayoutParams) adView.getLayoutParams()).bottomMargin = newY * -1;
             }
 
             // A positive X offset goes into leftMargin, and a negative one into rightMargin as its
