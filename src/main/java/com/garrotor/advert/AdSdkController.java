@@ -134,8 +134,10 @@ abstract class AdSdkController extends MessageLoopBase {
         DeviceUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                locationReceiver = new LocationProviderReceiver();
-                application.registerReceiver(locationReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
+                if (locationReceiver == null) {
+                    locationReceiver = new LocationProviderReceiver();
+                    application.registerReceiver(locationReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
+                }
             }
         });
     }
@@ -237,7 +239,7 @@ abstract class AdSdkController extends MessageLoopBase {
                     if (settings != null) {
                         boolean modified = false;
                         AnalyticsEditor e = settings.edit(context);
-                        if (!parent.hasTimestamp) {
+                        if (!parent.hasTimestamp || success) {
                             // The timestamp is in seconds. On success it is 0, which
                             // refreshSessionIfNeeded reads as "no timestamp", so a successful
                             // report is not retried under the retry rule.
