@@ -1132,8 +1132,14 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
      * In listing mode, recycled rows are attached repeatedly, so rendering and the attached flag
      * happen only on the first attach.
      */
+    @SuppressLint ("NewApi")
     private void startLifecycle() {
         registerWithSdk(getContext());
+        if (initialized) {
+            final ViewTreeObserver observer = getViewTreeObserver();
+            observer.removeOnGlobalLayoutListener(globalLayoutListener);
+            observer.addOnGlobalLayoutListener(globalLayoutListener);
+        }
         //in listing mode the lifecycle is started only once
         if (!listingMode || !lifecycleStarted) {
             attached = true;
@@ -2436,6 +2442,7 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
         ViewTreeObserver observer = getViewTreeObserver();
         observer.removeOnGlobalLayoutListener(globalLayoutListener);
         observer.removeOnScrollChangedListener(scrollChangedListener);
+        scrollListenerAdded = false;
     }
 
     /**
@@ -3087,10 +3094,10 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
             }
 
             reportScrollableState(
-                    new Point((int)recyclerView.getX(), (int)recyclerView.getY()),
+                    new Point(DeviceUtils.pixelsToDp(getContext(), (int)recyclerView.getX()), DeviceUtils.pixelsToDp(getContext(), (int)recyclerView.getY())),
                     new Size(DeviceUtils.pixelsToDp(getContext(), recyclerView.getWidth()), DeviceUtils.pixelsToDp(getContext(), recyclerView.getHeight())),
                     measureContent(recyclerView),
-                    new Point(totalScrollX, totalScrollY),
+                    new Point(DeviceUtils.pixelsToDp(getContext(), totalScrollX), DeviceUtils.pixelsToDp(getContext(), totalScrollY)),
                     getAdViewOrigin(),
                     getAdViewSize());
         }
