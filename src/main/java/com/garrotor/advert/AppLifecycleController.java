@@ -25,9 +25,10 @@ class AppLifecycleController extends AdController {
                 }
 
                 // On failure, attach drops the helper and clears stored settings. initialized
-                // stays true, so a later init creates a helper but does not initialize it.
+                // is cleared, so a later init creates a helper and initializes it.
                 @Override public synchronized void onFailure() {
                     attach(context);
+                    initialized = false;
                 }
             });
         }
