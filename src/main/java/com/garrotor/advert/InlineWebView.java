@@ -250,7 +250,10 @@ class InlineWebView extends WebView {
     @SuppressLint("AddJavascriptInterface")
     private void addBridge(boolean canExpand) {
         boolean scrollable = isScrollable();
-        inlineController = new AdResizeHandler(this, canExpand, scrollable);
+        // Reuse the existing handler so the ad and its offset listener stay wired to it.
+        if (inlineController == null) {
+            inlineController = new AdResizeHandler(this, canExpand, scrollable);
+        }
 
         AdEventBridge bridgeObject = new AdEventBridge(inlineController);
         addJavascriptInterface(bridgeObject, "MiddleAdAndroidBridge");
