@@ -251,14 +251,17 @@ public final class InterstitialAd extends AdLoaderBase<InterstitialAdView> {
                     } else {
                         // The admin variant is reached by reflection: a requestAd(AdRequest,
                         // boolean) on the view's class or a superclass. Any exception is
-                        // swallowed, so no listener is called and currentAdRef keeps its earlier
-                        // value.
+                        // reported to the listener as a failed request, and currentAdRef keeps
+                        // its earlier value.
                         try {
                             final Method method = findRequestAdMethod(extraData.getClass(), "requestAd");
                             method.setAccessible(true);
                             method.invoke(extraData, request, adminMode);
                             currentAdRef = new WeakReference<>(extraData);
                         } catch (Exception e) {
+                            if (null != interstitialListener) {
+                                interstitialListener.onAdFailed(new AdError(AdError.Error.INVALID_REQUEST, null));
+                            }
                         }
                     }
                 }
