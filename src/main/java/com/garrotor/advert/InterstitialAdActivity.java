@@ -319,7 +319,8 @@ public class InterstitialAdActivity extends ActivityDelegate implements AdListen
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                    ~WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN
+                            | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION
             );
         }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.WindowManager;
 
 import com.garrotor.advert.internal.ClassNames;
 import com.garrotor.advert.internal.CloseButton;
@@ -38,6 +39,18 @@ public class AdActivityDelegateTest {
         assertEquals(FullscreenAdActivity.class.getName(), intent.getComponent().getClassName());
         AdActivity activity = Robolectric.buildActivity(FullscreenAdActivity.class, intent).create().get();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void interstitialWindowKeepsItsLayoutFlags() {
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        InterstitialAdView view = new InterstitialAdView(host);
+        view.getWebView();
+        InterstitialAd.currentAdRef = new java.lang.ref.WeakReference<>(view);
+        Intent intent = AdActivity.createIntent(RuntimeEnvironment.getApplication(), ClassNames.interstitialName, null, false);
+        AdActivity activity = Robolectric.buildActivity(FullscreenAdActivity.class, intent).create().get();
+        int flags = activity.getWindow().getAttributes().flags;
+        assertEquals(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, flags & WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
     }
 
     @Test
