@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
@@ -44,16 +45,21 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
             final JSONArray notificationsJson = json.getJSONArray("notifications");
 
             for (int i = 0; i < notificationsJson.length(); i++) {
-                final JSONObject notificationItem = notificationsJson.getJSONObject(i);
-                final String notifText = notificationItem.getString("notifText");
-                final Date notifDate = DeviceUtils.parseHttpDate(notificationItem.getString("notifDate"));
-                // Past and unparseable dates are skipped. An exception ends the loop, so items
-                // after it are not persisted.
-                if (notifDate != null && notifDate.getTime() > today.getTime()) {
-                    DeviceUtils.persistDate(context, notifText, notifDate);
+                try {
+                    final JSONObject notificationItem = notificationsJson.getJSONObject(i);
+                    final String notifText = notificationItem.getString("notifText");
+                    final Date notifDate = DeviceUtils.parseHttpDate(notificationItem.getString("notifDate"));
+                    // Past and unparseable dates are skipped. A malformed item is logged and
+                    // skipped, so items after it are still persisted.
+                    if (notifDate != null && notifDate.getTime() > today.getTime()) {
+                        DeviceUtils.persistDate(context, notifText, notifDate);
+                    }
+                } catch (final Exception e) {
+                    Log.w("LocalNotificationReceiver", "Skipping malformed notification item " + i, e);
                 }
             }
         } catch (final Exception e) {
+            Log.w("LocalNotificationReceiver", "Could not read stored notifications", e);
         }
 
     }
@@ -88,14 +94,15 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 
             final NotificationCompat.Builder builder = new NotificationCompat.Builder(context,"verve_adsdk_channel_id").setContentTitle(context.getString(context.getApplicationInfo().labelRes)).setContentText(notifText).setSmallIcon(R.drawable.verve_ad_sdk_icon).setDefaults(-1).setAutoCancel(true);
 
-            // An empty intent with FLAG_ACTIVITY_NEW_TASK, since it is started outside an
-            // activity.
-            final Intent intent = new Intent();
+            // The app's launch intent (or an intent limited to this package) with
+            // FLAG_ACTIVITY_NEW_TASK, since it is started outside an activity.
+            final Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            final Intent intent = launchIntent != null ? launchIntent : new Intent().setPackage(context.getPackageName());
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             // Request code 0 with FLAG_CANCEL_CURRENT means each new notification cancels the
             // previous one's PendingIntent.
-            final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(pendingIntent);
 
             final Notification notification = builder.build();

@@ -20,7 +20,9 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * An ad's local notification is scheduled as an alarm whose broadcast posts the notification.
@@ -45,5 +47,18 @@ public class LocalNotificationTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification posted = Shadows.shadowOf(nm).getAllNotifications().get(0);
         assertEquals("Sale ends soon", Shadows.shadowOf(posted).getContentText().toString());
+    }
+
+    @Test
+    public void bootSchedulesTheNotificationsAfterAMalformedOne() {
+        Application app = RuntimeEnvironment.getApplication();
+        String when = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.ENGLISH)
+                .format(new Date(System.currentTimeMillis() + 3600000L));
+        VerveAdSDK.al33zq(app).getApiSettings(app).edit(app).setAdNotifications("{\"notifications\":["
+                + "{\"notifText\":\"No date\"},{\"notifText\":\"Sale ends soon\",\"notifDate\":\"" + when + "\"}]}").commit();
+
+        new LocalNotificationReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertNotNull(Shadows.shadowOf(alarmManager).getNextScheduledAlarm());
     }
 }
