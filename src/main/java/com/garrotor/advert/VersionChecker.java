@@ -72,19 +72,18 @@ class VersionChecker {
                 int responseCode = urlConnection.getResponseCode();
                 if (responseCode >= 200 && responseCode < 300) {
                     String tagName = checker.parseTagName(urlConnection.getInputStream());
-                    // Versions are compared as plain integers after the dots are removed. For
-                    // example, tag "v3.9.0" is parsed to "3.9.0", which becomes 390; the current
-                    // "3.8.1" becomes 381, so the update message is chosen. A null or non-numeric
+                    // Versions are compared part by part as integers, with missing parts counted
+                    // as zero. For example, tag "v3.9.0" is parsed to "3.9.0", which is newer than
+                    // the current "3.8.1", so the update message is chosen. A null or non-numeric
                     // tag throws here and is only logged below.
-                    int newVersion = Integer.parseInt(tagName.replaceAll("\\.", ""));
-                    int currentVersion = Integer.parseInt("3.8.1".replaceAll("\\.", ""));
+                    int cmp = compareVersions("3.8.1", tagName);
                     // Equal versions leave the result null, so nothing is reported.
-                    if (currentVersion < newVersion) {
+                    if (cmp < 0) {
                         result = String.format(
                                 "Info: The version of the AdSDK you are using is not the latest. " +
                                 "Please consider updating to %s to take advantage of the latest features and bug fixes.",
                                 tagName);
-                    } else if (currentVersion > newVersion) {
+                    } else if (cmp > 0) {
                         result = String.format(
                                 "Info: The version of the AdSDK you are using is not a publicly released version. " +
                                 "Please consider updating to %s for optimal functionality.",
@@ -171,5 +170,18 @@ class VersionChecker {
         }
 
         return tagName;
+    }
+
+    private static int compareVersions(String current, String latest) {
+        String[] a = current.split("\\.");
+        String[] b = latest.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length ? Integer.parseInt(a[i]) : 0;
+            int y = i < b.length ? Integer.parseInt(b[i]) : 0;
+            if (x != y) {
+                return x < y ? -1 : 1;
+            }
+        }
+        return 0;
     }
 }
