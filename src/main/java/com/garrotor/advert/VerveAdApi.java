@@ -51,6 +51,7 @@ public class VerveAdApi {
         } catch (Throwable t) {
             // A failure to start the task, such as a rejection by the executor, goes straight to
             // the caller's listener as NETWORK_ERROR, bypassing PendingListener.
+            removePendingRequest(request);
             listener.onAdError(new AdError(AdError.Error.NETWORK_ERROR, t));
         }
     }
@@ -250,7 +251,7 @@ public class VerveAdApi {
         // copy the params of the base ad url into the tracking url
         Uri baseUri = Uri.parse(baseAdUrl);
         for (String param : getQueryParameterNames(baseUri)) {
-            String paramValue = baseUri.getQueryParameter(param);
+            String paramValue = Uri.encode(baseUri.getQueryParameter(param));
 
             if (paramValue != null && paramValue.length() > 0) {
                 String paramKey = "?" + param + "=";

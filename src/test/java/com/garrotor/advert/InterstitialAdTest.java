@@ -82,4 +82,12 @@ public class InterstitialAdTest {
         assertEquals(FullscreenAdActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(ClassNames.interstitialName, started.getStringExtra("adActivityClassName"));
     }
+
+    @Test
+    public void trackingBeaconTakesAnEncodedBaseUrlParameter() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VerveAdApi api = new VerveAdApi(activity);
+        api.setBaseAdUrl("http://localhost:9/ads?kw=US%24");
+        api.sendTrackingBeacon("http://localhost:9/track?kw=none", new AdRequest(), FullscreenAdSize.PHONE);
+    }
 }
