@@ -133,13 +133,15 @@ public final class VerveAdSDK {
                                 if (listener != null)
                                     listener.onInitialized(sInstance);
                                 // The init HandlerThread's looper is quit only after the listener
-                                // has been notified. Without a listener this quit never happens.
+                                // has been notified. Without a listener it is quit right away.
                                 if (handler != null)
                                     handler.getLooper().quit();
                                 AdLog.logInfo(message);
                             }
                         });
                     } else {
+                        if (handler != null)
+                            handler.getLooper().quit();
                         AdLog.logInfo(message);
                     }
                 }
@@ -1306,6 +1308,9 @@ public final class VerveAdSDK {
             AdLog.logInfo(initState.application.getString(R.string.info_sdkAlreadyInitialized));
             if (initState.listener != null)
                 initState.listener.onInitialized(sInstance);
+            handler.getLooper().quit();
+        } else {
+            handler.getLooper().quit();
         }
     }
 
@@ -1360,8 +1365,6 @@ public final class VerveAdSDK {
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
             resumed = true;
-            if (sessionListener != null)
-                sessionListener.onActivityCreated(activity, savedInstanceState);
             if (sessionListener != null)
                 sessionListener.onActivityCreated(activity, savedInstanceState);
         }
