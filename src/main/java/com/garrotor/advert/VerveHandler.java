@@ -50,6 +50,7 @@ public abstract class VerveHandler {
      * @param interval The time in milliseconds before the run.
      */
     public void single(int interval) {
+        if ( running ) return;
         singleShot = true;
         repeatDelayed(interval);
     }
