@@ -104,7 +104,7 @@ public class VerveSupportIntentService extends Service {
     }
 
     /**
-     * Releases the wake lock and stops the service. The status is 0 when the job completed,
+     * Releases the wake lock and stops the service unless a newer request has arrived. The status is 0 when the job completed,
      * otherwise it tells why the request was dropped.
      */
     @SuppressWarnings("UnusedParameters")
@@ -112,7 +112,7 @@ public class VerveSupportIntentService extends Service {
         // The wake lock is released before stopSelf, so the lock is dropped even if the service is
         // torn down right away.
         WakeLockManager.getInstance().releaseWakeLock(wakeLockId);
-        stopSelf();
+        stopSelf(startId);
     }
 
     /**
