@@ -67,7 +67,7 @@ class SessionCollector {
         // time of 1,061,000 give session ID 1000 and length "61".
         if (sessionId > 0) {
             details = new SessionDetails(sessionId / 1000L);
-            details.length = String.valueOf((int) (System.currentTimeMillis() - sessionId) / 1000);
+            details.length = String.valueOf((int) ((System.currentTimeMillis() - sessionId) / 1000));
         }
 
         // Runs whether or not a session was found, so a stored session is reported at most once.

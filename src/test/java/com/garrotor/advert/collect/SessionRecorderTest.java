@@ -9,6 +9,7 @@ import android.content.Context;
 import com.garrotor.advert.config.AdConfig;
 import com.garrotor.advert.config.ConfigLoader2;
 import com.garrotor.advert.config.SessionsGroup;
+import com.garrotor.advert.diagnostics.SdkAccessor;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -36,6 +37,25 @@ public class SessionRecorderTest {
         }
         assertEquals(1, records.length());
         assertEquals("0", records.getJSONObject(0).getString("length"));
+    }
+
+    @Test
+    public void reportsTheLengthOfASessionStoredAMonthAgo() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        long month = 30L * 24 * 60 * 60;
+        SdkAccessor.loadConfigSource(context).getSessionSettings(context).edit(context)
+                .setSessionStartTimestamp(System.currentTimeMillis() - month * 1000L).commit();
+        AdConfig config = new ConfigLoader2().readDefaultSeedName();
+        SessionRecorder recorder = new SessionRecorder(context, config.getInterstitial().jsError);
+        recorder.end();
+
+        JSONArray records = new JSONArray();
+        for (int i = 0; i < 200 && records.length() == 0; i++) {
+            Thread.sleep(25);
+            records = recorder.readRecords();
+        }
+        assertEquals(1, records.length());
+        assertTrue(Long.parseLong(records.getJSONObject(0).getString("length")) >= month);
     }
 
     @Test
