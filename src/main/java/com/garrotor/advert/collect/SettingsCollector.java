@@ -87,7 +87,7 @@ class SettingsCollector extends PayloadItem<SettingsGroup> {
                     try {
                         String language;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            language = new Locale(subtype.getLanguageTag()).getLanguage();
+                            language = Locale.forLanguageTag(subtype.getLanguageTag()).getLanguage();
                         } else {
                             language = new Locale(subtype.getLocale()).getLanguage();
                         }

@@ -59,4 +59,10 @@ public class ReportFactoryTest {
         assertEquals("42", record.getString("sessionID"));
         assertTrue(record.has("state"));
     }
+
+    @Test
+    public void settingsReportIsScheduledByItsConfigSection() {
+        AdConfig config = new ConfigLoader2().readDefaultSeedName();
+        assertTrue(new SettingsCollector().configure(RuntimeEnvironment.getApplication(), 1L, config));
+    }
 }
