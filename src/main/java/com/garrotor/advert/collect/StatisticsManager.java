@@ -155,7 +155,7 @@ public class StatisticsManager {
     void flushStats(Context context) {
         StorageProvider storage = SdkAccessor.loadConfigSource(context);
         if (storage != null) {
-            storage.getNetworkStatisticsSettings(context).edit(context).clear();
+            storage.getNetworkStatisticsSettings(context).edit(context).clear().apply();
         }
     }
 

@@ -1,6 +1,7 @@
 package com.garrotor.advert.collect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.content.Context;
@@ -33,5 +34,16 @@ public class StatisticsManagerTest {
         StatisticsManager.EndpointStats stats = StatisticsManager.getInstance().loadStats(context, key);
         assertEquals(start + 2, stats.count);
         assertEquals("https", stats.protocol);
+    }
+
+    @Test
+    public void flushClearsTheStoredStats() {
+        Context context = RuntimeEnvironment.getApplication();
+        RequestMetrics metrics = new RequestMetrics("http", RequestMetrics.RequestType.ADCEL_VIDEO,
+                RequestMetrics.detectNetworkType(context));
+        metrics.markEnded();
+        StatisticsManager.recordRequest(context, metrics);
+        StatisticsManager.getInstance().flushStats(context);
+        assertNull(StatisticsManager.getInstance().loadStats(context, RequestMetrics.RequestType.ADCEL_VIDEO.getKey() + "http"));
     }
 }
