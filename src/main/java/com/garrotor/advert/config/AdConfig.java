@@ -303,7 +303,6 @@ public final class AdConfig {
     @Override
     public int hashCode() {
         int result = (key != null ? key.hashCode() : 0);
-        result = 31 * result + (values != null ? values.hashCode() : 0);
         result = 31 * result + (timeout != null ? timeout.hashCode() : 0);
         result = 31 * result + (connection != null ? connection.hashCode() : 0);
         result = 31 * result + (storage != null ? storage.hashCode() : 0);
