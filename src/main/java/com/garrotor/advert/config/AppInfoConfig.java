@@ -41,7 +41,7 @@ public class AppInfoConfig extends DataGroup {
 			// Only known key names are kept from the exclusions.
 			excludedKeys = hasPrefixedKey(excl);
 		}
-		if (incl != null) {
+		if (incl != null && !incl.isEmpty()) {
 			// Unknown include names are dropped, so an include list naming no known key leaves
 			// nothing included.
 			includedKeys = hasPrefixedKey(incl);
