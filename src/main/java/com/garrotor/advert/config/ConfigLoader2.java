@@ -214,13 +214,15 @@ public final class ConfigLoader2 extends CipherProvider implements VerveJob<AppK
     }
 
     // Only one request runs at a time. A call made while loading returns true without starting a
-    // task, and its listener is never stored or called. Only deliverResult clears the flag.
+    // task, and its listener is never stored or called. deliverResult clears the flag, as does a
+    // failure to start the task.
     if (!loading) {
       loading = true;
       callback = listener;
       try {
         new ConfigTask(context, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
       } catch (Throwable e) {
+        loading = false;
         AdRequest2 result = new AdRequest2();
         result.setPriority(-1);
         result.setToken(e.getMessage());
