@@ -57,7 +57,7 @@ public abstract class DataGroup {
         // Included empty with excluded ["location_speed"] leaves it active.
         if (this.includedKeys != null && this.hasPrefixedKey(this.includedKeys)) active = true;
         else if (this.excludedKeys != null && this.excludedKeys.contains(getPrefix())) active = false;
-        else if (this.excludedKeys != null && !this.hasPrefixedKey(this.excludedKeys)) active = true;
+        else if (excludedKeys != null && !excludedKeys.isEmpty() && !this.hasPrefixedKey(excludedKeys)) active = true;
     }
 
     /**
