@@ -140,6 +140,8 @@ public abstract class LocationConfig extends AwakeConfig {
         if (fibonacciLimit != that.fibonacciLimit) return false;
         if (coarseLocation != that.coarseLocation) return false;
         if (locationPermitted != that.locationPermitted) return false;
+        if (backgroundAllowed != that.backgroundAllowed) return false;
+        if (receiverNotRequired != that.receiverNotRequired) return false;
         return permissionPrompt == that.permissionPrompt;
     }
 
@@ -168,6 +170,8 @@ public abstract class LocationConfig extends AwakeConfig {
         result = 31 * result + fibonacciLimit;
         result = 31 * result + coarseLocation;
         result = 31 * result + (locationPermitted ? 1 : 0);
+        result = 31 * result + (backgroundAllowed ? 1 : 0);
+        result = 31 * result + (receiverNotRequired ? 1 : 0);
         result = 31 * result + permissionPrompt;
         return result;
     }
