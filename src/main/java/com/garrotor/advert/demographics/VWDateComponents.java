@@ -41,6 +41,7 @@ public class VWDateComponents {
             AdLog.logError(ctx.getString(R.string.error_demographics_invalidYear, new Object[]{Integer.valueOf(year), String.valueOf(this.calendar.get(1))}));
             return;
         }
+        this.calendar.set(5, 1);
         this.calendar.set(1, year);
         if (month != -999) {
             if (month < 1 || month > 12) {
