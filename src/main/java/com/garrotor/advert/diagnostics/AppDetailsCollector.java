@@ -92,9 +92,9 @@ class AppDetailsCollector extends BaseCollector<AppInfoConfig> {
             String appPrefix = context.getPackageName() + ".permission.";
             for (String permission : permissions) {
                 String value = permission;
-                if (permission.contains("android.permission.")) {
+                if (permission.startsWith("android.permission.")) {
                     value = stripPrefix(permission, "android.permission.");
-                } else if (permission.contains(appPrefix)) {
+                } else if (permission.startsWith(appPrefix)) {
                     value = stripPrefix(permission, appPrefix);
                 }
                 payload.permissions.add(value);
