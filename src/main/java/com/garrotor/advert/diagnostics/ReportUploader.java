@@ -111,6 +111,7 @@ public class ReportUploader extends CipherProvider {
             // first '?'. For example, "host/path?x=1" becomes "host/path", and then
             // "?platform=android&..." is appended.
             int noEncPos = endpoint.indexOf("?noEnc=1");
+            useJson = noEncPos > -1;
             int qPos = endpoint.indexOf('?');
             int position = noEncPos > -1 ? noEncPos : qPos;
             if (position > -1) {
@@ -239,6 +240,7 @@ public class ReportUploader extends CipherProvider {
                 } catch (Throwable t) {
                     result = false;
                 }
+                connection.disconnect();
             } else {
                 result = false;
             }
