@@ -655,7 +655,7 @@ public class AdJsBridge {
                     final ImageDownloadTask downloadTask = new ImageDownloadTask(shareUrl, destination, new ImageDownloadTask.Callback() {
                         @Override
                         public void onComplete(String picturePath) {
-                            runShareIntent(shareType, shareTitle, picturePath, null, mraidCallbackId);
+                            runShareIntent(shareType, shareTitle, shareText, picturePath, mraidCallbackId);
                         }
 
                         @Override
@@ -1240,7 +1240,13 @@ public class AdJsBridge {
                     }
                 });
                 --host.deviceAttributesSubscriberCount;
-                // The volume observer is not unregistered here.
+                // The volume observer is unregistered once no subscribers remain.
+                if (host.deviceAttributesSubscriberCount == 0) {
+                    Context ctx = host.getContext();
+                    if (ctx != null) {
+                        host.deviceAttributesHelper.unregisterObserver(ctx);
+                    }
+                }
             }
         }
 
@@ -1262,8 +1268,8 @@ public class AdJsBridge {
                     }
                 });
                 --host.scrollSubscriberCount;
-                // In this class the volume observer is removed only here, when no device attribute
-                // subscribers remain, and in releaseDeviceAttributes.
+                // The volume observer is also removed here when no device attribute subscribers
+                // remain, as well as in unsubscribeDeviceAttributesListener and releaseDeviceAttributes.
                 if (host.deviceAttributesSubscriberCount == 0) {
                     Context ctx = host.getContext();
                     if (ctx != null) {
