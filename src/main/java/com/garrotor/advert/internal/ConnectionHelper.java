@@ -11,6 +11,7 @@ import com.garrotor.advert.config.FeatureFlagsConfig;
 import com.garrotor.advert.internal.tlssocket.TlsSocketFactory;
 
 import java.io.IOException;
+import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
@@ -134,6 +135,7 @@ public class ConnectionHelper
         java.net.CookiePolicy cookiePolicy = cookiePolicyFor(params.cookiePolicy);
         CookieManager cookieManager = new CookieManager();
         cookieManager.setCookiePolicy(cookiePolicy);
+        CookieHandler.setDefault(cookieManager);
 
         int responseTimeout = params.timeout;
         // The same timeout, in milliseconds, limits both connecting and each read.
