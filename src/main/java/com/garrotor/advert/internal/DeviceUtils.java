@@ -747,8 +747,7 @@ public class DeviceUtils {
 		notiBuilder.setContentIntent(pIntent);
 
 		Notification noti = notiBuilder.build();
-		noti.flags |= Notification.FLAG_AUTO_CANCEL | Notification.FLAG_SHOW_LIGHTS;
-		noti.defaults |= Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
+		applyNotificationDefaults(context, noti);
 
 		// This id is fixed, so each call replaces the previous integration notification.
 		notificationManager.notify(444555, noti);
