@@ -149,6 +149,9 @@ public class Expansion extends ActivityDelegate implements MraidController.Host 
     }
 
     private void restoreWebView() {
+        if (params != null && params.controller != null && params.controller.getHost() == this) {
+            params.controller.setHost(previousHost);
+        }
         if (params == null || params.webView == null || originalParent == null) {
             return;
         }
@@ -158,9 +161,6 @@ public class Expansion extends ActivityDelegate implements MraidController.Host 
         }
         int index = Math.min(originalIndex, originalParent.getChildCount());
         originalParent.addView(shownView, index, originalLayoutParams);
-        if (params.controller != null) {
-            params.controller.setHost(previousHost);
-        }
         originalParent = null;
     }
 
