@@ -359,7 +359,7 @@ public class MraidController implements RateLimitedMraid.FirstCallListener {
       try {
         return properties.toJson();
       } catch (JSONException e) {
-        controller.notifyError("generating json failed", "getExpandProperties");
+        controller.notifyError("generating json failed", "getResizeProperties");
         return "";
       }
     }
@@ -1044,6 +1044,10 @@ public class MraidController implements RateLimitedMraid.FirstCallListener {
    * Measures the web view, not the ad view used for the default position.
    */
   synchronized Position getCurrentPosition() {
+    if (screenRect == null && placementType != 1 && placementType != 2
+        && state != STATE_EXPANDED && state != STATE_EXPANDED_BACKUP) {
+      return null;
+    }
     return calcPosition((View) webView);
   }
 
@@ -1278,8 +1282,8 @@ public class MraidController implements RateLimitedMraid.FirstCallListener {
     if (expandProperties != null) {
       if (state != STATE_EXPANDED && state != STATE_EXPANDED_BACKUP) {
         Point size = DeviceUtils.getScreenSize(adView.getContext());
-        expandProperties.setWidth(size.x);
-        expandProperties.setHeight(size.y);
+        expandProperties.setWidth(DeviceUtils.pixelsToDp(adView.getContext(), size.x));
+        expandProperties.setHeight(DeviceUtils.pixelsToDp(adView.getContext(), size.y));
         expandProperties.setDefaultSize(true);
       }
     }
@@ -1421,6 +1425,7 @@ public class MraidController implements RateLimitedMraid.FirstCallListener {
         return "default";
 
       case STATE_EXPANDED:
+      case STATE_EXPANDED_BACKUP:
         return "expanded";
 
       case STATE_RESIZED:
