@@ -24,6 +24,7 @@ import com.garrotor.advert.internal.webview.AdWebView;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 
 /**
  * A web view that injects the SDK and MRAID scripts into loaded content and keeps its own navigation history.
@@ -363,7 +364,11 @@ public class MraidWebView extends AdWebView implements MraidWebViewClient.PageFi
                 scriptBuilder.append("</script>");
                 //here handle missing pieces, not fully formed
                 if (newHtml.contains("<html>")) {
-                    newHtml = newHtml.replace("<head>", "<head>" + scriptBuilder.toString());
+                    String withScripts = newHtml.replaceFirst("(?i)<head(\\s[^>]*)?>", "$0" + Matcher.quoteReplacement(scriptBuilder.toString()));
+                    if (withScripts.equals(newHtml)) {
+                        withScripts = newHtml.replace("<html>", "<html><head>" + scriptBuilder.toString() + "</head>");
+                    }
+                    newHtml = withScripts;
                 } else {
                     // A bare fragment is wrapped in a full document with the scripts in its head.
                     newHtml  = "<!DOCTYPE html><html><head>" + scriptBuilder.toString() + "</head><body>" + newHtml + "</body></html>";
@@ -423,6 +428,7 @@ public class MraidWebView extends AdWebView implements MraidWebViewClient.PageFi
         public void onLoadSucceeded(String triggerUrl, String result) {
             // Loaded content gets the scripts injected, with the trigger URL used as both base and
             // history URL.
+            MraidWebView.this.baseHtml = result;
             MraidWebView.this.loadHtmlWithScripts(triggerUrl, result, "text/html", "UTF-8", triggerUrl);
         }
     }
