@@ -9,11 +9,13 @@ import android.app.Application;
 
 import com.garrotor.advert.internal.MraidController;
 import com.garrotor.advert.internal.MraidWebView;
+import com.garrotor.advert.internal.action.DownloadController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -59,5 +61,21 @@ public class AdViewMraidTest {
         android.content.Intent opened = Shadows.shadowOf(activity).getNextStartedActivity();
         assertNotNull(opened);
         assertEquals(InternalBrowserActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void finishedDownloadOpensThePictureThroughAContentUri() {
+        Application app = RuntimeEnvironment.getApplication();
+        java.io.File picture = new java.io.File(app.getFilesDir(), "pic.jpg");
+        new DownloadController(null, app, "http://ads.example/pic.jpg", null).onComplete(picture.getPath());
+        String picked = "content://com.android.externalstorage.documents/tree/primary%3APictures/document/primary%3APictures%2Fpic.jpg";
+        new DownloadController(null, app, "http://ads.example/pic.jpg", picked).onComplete(picked);
+
+        java.util.List<String> opened = new java.util.ArrayList<>();
+        for (android.app.Notification notification : Shadows.shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            opened.add(Shadows.shadowOf(notification.contentIntent).getSavedIntent().getDataString());
+        }
+        assertTrue(String.valueOf(opened), opened.get(0).startsWith("content://com.garrotor.droid.core.verveadsdkfileprovider/"));
+        assertEquals(picked, opened.get(1));
     }
 }

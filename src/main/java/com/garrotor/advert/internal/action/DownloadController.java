@@ -186,9 +186,9 @@ public class DownloadController implements ImageDownloadTask.Callback {
 
                 // Here the file is exposed through FileProvider. The authority
                 // "<package>.verveadsdkfileprovider" must match a provider in the manifest, or
-                // getUriForFile throws IllegalArgumentException. Otherwise the path string is
-                // parsed as the URI directly.
-                if (!DeviceUtils.isAndroidNougatOrLater()) {
+                // getUriForFile throws IllegalArgumentException. Otherwise, and for a content URI
+                // of a picked folder, the path string is parsed as the URI directly.
+                if (DeviceUtils.isAndroidNougatOrLater() && !filePath.startsWith("content:")) {
 
                     String authority = context.getPackageName() + ".verveadsdkfileprovider";
 
