@@ -184,6 +184,9 @@ public class ImageDownloadTask extends AsyncTask<Void, DownloadProgress, String>
                     out = new FileOutputStream(targetFile);
                 } else {
                     out = openOutputStream2(filename);
+                    if (out == null) {
+                        throw new IOException("Could not open output stream");
+                    }
                 }
 
                 byte[] bytes = new byte[4096];
