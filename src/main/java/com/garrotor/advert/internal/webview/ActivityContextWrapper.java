@@ -64,11 +64,11 @@ public class ActivityContextWrapper extends ContextWrapper {
 			activityContext.startActivities(intents);
 		} else {
 			Context context = getBaseContext();
-			// Starting from a non-activity context needs FLAG_ACTIVITY_NEW_TASK. setFlags replaces
+			// Starting from a non-activity context needs FLAG_ACTIVITY_NEW_TASK. addFlags keeps
 			// any flags the intents already carried.
 			if (!(context instanceof Activity)) {
 				for(Intent intent : intents) {
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				}
 			}
 			super.startActivities(intents);
@@ -82,10 +82,10 @@ public class ActivityContextWrapper extends ContextWrapper {
 			activityContext.startActivity(intent);
 		} else {
 			Context context = getBaseContext();
-			// Same rule as startActivities: setFlags overwrites existing flags with
-			// FLAG_ACTIVITY_NEW_TASK.
+			// Same rule as startActivities: addFlags adds FLAG_ACTIVITY_NEW_TASK to the
+			// existing flags.
 			if (!(context instanceof Activity)) {
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
 			super.startActivity(intent);
 		}
@@ -110,7 +110,7 @@ public class ActivityContextWrapper extends ContextWrapper {
 		} else {
 			Context context = getBaseContext();
 			if (!(context instanceof Activity)) {
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
 			super.startActivity(intent, options);
 		}
@@ -126,7 +126,7 @@ public class ActivityContextWrapper extends ContextWrapper {
 			Context context = getBaseContext();
 			if (!(context instanceof Activity)) {
 				for(Intent intent : intents) {
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				}
 			}
 			super.startActivities(intents, options);
