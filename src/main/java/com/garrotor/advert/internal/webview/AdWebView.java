@@ -237,7 +237,7 @@ public class AdWebView extends WebView {
 				registerFriendlyObstruction(keywordOverlay);
 				invalidate();
 			} else {
-				keywordOverlay.setVisibility(View.GONE);
+				keywordOverlay.setVisibility(View.VISIBLE);
 			}
 			
 			registerFriendlyObstruction(keywordOverlay);
@@ -255,6 +255,7 @@ public class AdWebView extends WebView {
 			return;
 		}
 		
+		stopMoatTracking();
 		try {
 			moatTracker = MoatFactory.create().createWebAdTracker(this);
 			moatTracker.startTracking();
@@ -284,8 +285,8 @@ public class AdWebView extends WebView {
 			iasRequired = false;
 		}
 		
-		// -- fallback when neither Moat nor Avid is enabled
-		viewabilityFallback = !moatEnabled && !avidEnabled;
+		// -- fallback when the ad carries neither a Moat nor an IAS tag
+		viewabilityFallback = !moatTagged && !iasRequired;
 	}
 
 	public void resumeTracking() {
