@@ -17,6 +17,7 @@ public class AvidManagedVideoAdSession extends AbstractAvidAdSession {
         @Override public void recordAdVideoThirdQuartileEvent() { }
         @Override public void recordAdCompleteEvent() { }
         @Override public void recordAdImpressionEvent() { }
+        @Override public void recordAdClickThruEvent() { }
     };
 
     AvidManagedVideoAdSession(ExternalAvidAdSessionContext context) {

@@ -13,4 +13,5 @@ public interface AvidVideoPlaybackListener {
     void recordAdVideoThirdQuartileEvent();
     void recordAdCompleteEvent();
     void recordAdImpressionEvent();
+    void recordAdClickThruEvent();
 }

@@ -65,7 +65,7 @@ public class AvidAdEventForwarder implements AdErrorEvent.AdErrorListener, AdEve
                             listener.recordAdCompleteEvent();
                             break;
                         case CLICKED:
-                            listener.recordAdImpressionEvent();
+                            listener.recordAdClickThruEvent();
                             break;
                     }
                 }
