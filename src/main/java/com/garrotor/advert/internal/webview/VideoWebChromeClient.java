@@ -67,11 +67,13 @@ public class VideoWebChromeClient extends WebChromeClient {
 		private void sendReport(@NonNull String report) {
 			if (isThrottled() && reportTask == null) {
 				lastReportTime = System.currentTimeMillis();
-				AsyncTask<Void, Void, Integer> task = new ReportTask(url, report, callback);
+				reportTask = new ReportTask(url, report, callback);
+				AsyncTask<Void, Void, Integer> task = reportTask;
 				try {
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} catch (Throwable ignored) {
 					// -- ignored if fail
+					reportTask = null;
 				}
 			}
 		}
