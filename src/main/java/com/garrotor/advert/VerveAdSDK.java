@@ -403,7 +403,7 @@ public final class VerveAdSDK {
                 if (config == null) {
                     ServiceLocator storage = al33zq(context);
                     if (storage != null) {
-                        storage.getConfigSettings(context).edit(context).clear();
+                        storage.getConfigSettings(context).edit(context).clear().apply();
                     }
                 }
             }

@@ -180,7 +180,7 @@ public final class LocationProvider implements VerveJob<Object, VerveJob.JobResu
             public void onResult(Void result) {
                 StorageProvider settingsStore = SdkAccessor.loadConfigSource(context);
                 if (settingsStore != null) {
-                    settingsStore.getLocationSettings(context).edit(context).clear();
+                    settingsStore.getLocationSettings(context).edit(context).clear().apply();
                 }
 
                 LocationProvider.setCachedLocation(null);
