@@ -77,7 +77,9 @@ public class VWAppNexusCustomEventInterstitial_Android extends AppNexusCustomEve
 			}
 		}
 		// Closing the interstitial is reported to AppNexus as a collapse of the mediated view.
-		controller.onAdCollapsed();
+		if (controller != null) {
+			controller.onAdCollapsed();
+		}
 	}
 
 	/**

@@ -45,4 +45,11 @@ public class AppNexusBannerExampleTest {
         assertTrue(view instanceof AdView);
         assertEquals(ResultCode.INVALID_REQUEST, controller.getFailure());
     }
+
+    @Test
+    public void interstitialClosedAfterDestroyIsIgnored() {
+        VWAppNexusCustomEventInterstitial_Android adapter = new VWAppNexusCustomEventInterstitial_Android();
+        adapter.destroy();
+        adapter.onAdClosed();
+    }
 }
