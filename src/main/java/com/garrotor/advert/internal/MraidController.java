@@ -775,13 +775,16 @@ public class MraidController implements RateLimitedMraid.FirstCallListener {
         public void onReceive(Context context, Intent intent) {
           // For 60002 the result extra is a boolean grant flag and the download starts only when
           // it is true. For 60004 the result extra is a string passed on as the download file
-          // name.
+          // name; an empty one (no folder picked) starts nothing.
           if (intent.getIntExtra("RequestPermissionActivity.BroadCast.RequestCode", 0) == 60002) {
             if (intent.getBooleanExtra("RequestPermissionActivity.BroadCast.Result", false)) {
               startDownload(uri, null);
             }
           } else if (intent.getIntExtra("RequestPermissionActivity.BroadCast.RequestCode", 0) == 60004) {
-            startDownload(uri, intent.getStringExtra("RequestPermissionActivity.BroadCast.Result"));
+            String folder = intent.getStringExtra("RequestPermissionActivity.BroadCast.Result");
+            if (!DeviceUtils.isBlank(folder)) {
+              startDownload(uri, folder);
+            }
           }
           // The receiver unregisters after any broadcast it gets, even one with an unknown request
           // code, so each registration answers one request at most.

@@ -74,6 +74,9 @@ public class RequestPermissionActivity extends AppCompatActivity {
 				broadcastUri(data.getData());
 			}
 				finishWithSuccess();
+		} else if (requestCode == 125) {
+			broadcastUri(null);
+			finishWithCancel();
 		}
 	}
 
@@ -97,6 +100,7 @@ public class RequestPermissionActivity extends AppCompatActivity {
 
 		if (permissionName != null) {
 			if (isGranted(permissionName)) {
+				sendPermissionResult(true, false);
 				finishWithSuccess();
 			} else {
 				// Preset so that finishing by any path before a grant reports RESULT_CANCELED.

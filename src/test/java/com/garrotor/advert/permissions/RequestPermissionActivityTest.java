@@ -54,4 +54,28 @@ public class RequestPermissionActivityTest {
         assertTrue(answers.get(0).getBooleanExtra("RequestPermissionActivity.BroadCast.Result", false));
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void closesWhenTheFolderPickerIsCancelled() {
+        Context context = RuntimeEnvironment.getApplication();
+        final List<Intent> answers = new ArrayList<>();
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                answers.add(intent);
+            }
+        }, new IntentFilter("RequestPermissionActivity.Broadcast"));
+
+        RequestPermissionActivity activity = Robolectric.buildActivity(RequestPermissionActivity.class,
+                RequestPermissionActivity.createTreeAccessIntent(context, 60004)).setup().get();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
+
+        shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(1, answers.size());
+        assertEquals(60004, answers.get(0).getIntExtra("RequestPermissionActivity.BroadCast.RequestCode", 0));
+    }
 }
