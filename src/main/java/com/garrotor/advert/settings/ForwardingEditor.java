@@ -21,7 +21,7 @@ public abstract class ForwardingEditor implements EditorSession {
 
     @Override
     public EditorSession clear() {
-        delegate.clear().commit();
+        delegate.clear();
         return this;
     }
 
