@@ -72,6 +72,7 @@ public class LocationEditor extends ForwardingEditor implements LocationWriter{
         remove(LocationSettings.prefixKey("locLat", true));
         remove(LocationSettings.prefixKey("locLong", true));
         remove(LocationSettings.prefixKey("locAccuracy", true));
+        remove(LocationSettings.prefixKey("locVerticalAccuracy", true));
         remove(LocationSettings.prefixKey("locTime", true));
         remove(LocationSettings.prefixKey("locSpeed", true));
         remove(LocationSettings.prefixKey("locBearing", true));
