@@ -374,6 +374,9 @@ class NativeVideoPlayer extends PlayerView implements BaseVastTracker.DurationSo
         }
 
         // update tracker
+        if (controller == null) {
+            return;
+        }
         if (volume != null) {
             controller.trackPositionAt(eventType, volume);
         } else {
