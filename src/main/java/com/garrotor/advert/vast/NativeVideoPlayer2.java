@@ -97,11 +97,11 @@ class NativeVideoPlayer2 extends VideoView
 		// Polls once per second until the position has moved more than 1000 ms past
 		// lastStartPosition, then stops drawing the black fill. For example, with
 		// lastStartPosition 3000 it stops once the position passes 4000. While the position does
-		// not move it keeps rescheduling itself. new Handler() needs a Looper on the calling
-		// thread.
+		// not move it keeps rescheduling itself while playing; resumePlayback restarts it. new
+		// Handler() needs a Looper on the calling thread.
 		if (this.getPosition() > this.lastStartPosition + 1000) // movement detected after last time - video is running
 			setDrawingEnabled(false);
-		else
+		else if (playbackState == 2)
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run()
@@ -164,6 +164,7 @@ class NativeVideoPlayer2 extends VideoView
 			seekTo(pausedPosition);
 			super.start();
 			pausedPosition = 0;
+			checkStarted();
 		}
 	}
 
