@@ -111,6 +111,7 @@ class ProgressTracker extends VerveHandler implements PlaybackListener
 	@Override
 	public void execute()
 	{
+		checkProgress();
 		if (hasDuration())
 		{
 			PlaybackSource source = this.source.get();
