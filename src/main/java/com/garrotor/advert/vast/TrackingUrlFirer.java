@@ -12,6 +12,7 @@ import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -34,12 +35,13 @@ class TrackingUrlFirer {
 
         // Each call gets a new single-thread executor. Pings from one list go out one at a time in
         // list order, while separate calls run concurrently.
-        Executor executor = new SerialExecutor();
+        SerialExecutor executor = new SerialExecutor();
 
         for (BaseUriId uriId : urls) {
             String url = uriId.getUriId();
             firePing(executor, url, macros, callback);
         }
+        executor.shutdown();
     }
 
     static void firePingStrings(@Nullable List<String> urls, @NonNull Macros macros, @Nullable TrackingCallback callback)
@@ -47,11 +49,12 @@ class TrackingUrlFirer {
         if (urls == null || urls.isEmpty())
             return;
 
-        Executor executor = new SerialExecutor();
+        SerialExecutor executor = new SerialExecutor();
 
         for (String url : urls) {
             firePing(executor, url, macros, callback);
         }
+        executor.shutdown();
     }
 
     /**
@@ -165,6 +168,14 @@ class TrackingUrlFirer {
         public void execute(@NonNull Runnable command)
         {
             executor.execute(command);
+        }
+
+        /**
+         * Already queued pings still run; the worker thread ends once they are done.
+         */
+        void shutdown()
+        {
+            ((ExecutorService) executor).shutdown();
         }
     }
 }
