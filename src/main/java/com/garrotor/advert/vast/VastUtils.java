@@ -153,7 +153,7 @@ public class VastUtils {
 					int fileHeight = mf.getHeight();
 					// The aspect ratio is kept. For example, 16x9 on a 1920x1080 landscape screen
 					// becomes 1920x1080 (9*1920/16 = 1080).
-					if (fileWidth < 30 || fileHeight < 30) { // stretch undersized scalable files to the screen
+					if (fileWidth > 0 && fileHeight > 0 && (fileWidth < 30 || fileHeight < 30)) { // stretch undersized scalable files to the screen
 						if (isLandscape) {
 							mf.setWidth(screenWidth);
 							mf.setHeight(fileHeight * screenWidth / fileWidth);
