@@ -155,7 +155,7 @@ class VerificationParser {
                 if( vendor.equalsIgnoreCase(parser.getAttributeValue(null, "vendor"))) {
                     moatVerifications.addAll(parseVerification(parser, keys));
                 } else {
-                    readText(parser);
+                    skipElement(parser);
                 }
             } else {
                 skipElement(parser);
@@ -204,14 +204,14 @@ class VerificationParser {
                 // configured partner ids this is always false.
                 boolean partnerMatched = hasPartnerIds && getQueryParam(paramName, verificationUrl).equals(paramValue);
 
-                // This reads the field, not the local verificationUrl read above.
-                if ( !partnerMatched && !TextUtils.isEmpty(this.verificationUrl))  {
-                    verificationUrls.add(this.verificationUrl);
+                // This reads the local verificationUrl read above.
+                if ( !partnerMatched && !TextUtils.isEmpty(verificationUrl))  {
+                    verificationUrls.add(verificationUrl);
                 } else {
                     // Each key is looked up in the id attribute. A value found under several keys
                     // is kept once, in key order.
                     for (String key : keys) {
-                        String moatValue = findMoatValue(key, id);
+                        String moatValue = id == null ? null : findMoatValue(key, id);
                         if (!TextUtils.isEmpty(moatValue)) {
                             if( !moatVerifications.contains(moatValue)) {
                                 moatVerifications.add(moatValue);
