@@ -87,6 +87,10 @@ public class VideoAdView extends FrameLayout implements CustomOptions, VideoAdPr
 
 	private void releaseAdSession() {
 		if (session != null) {
+			PlaybackSource player = getVideoPlayerController();
+			if (player != null) {
+				player.removeListener(session);
+			}
 			session.release();
 			session = null;
 		}
@@ -149,7 +153,7 @@ public class VideoAdView extends FrameLayout implements CustomOptions, VideoAdPr
 	}
 
 	public boolean isPlaying() {
-		boolean playing = true;
+		boolean playing = false;
 		PlaybackSource player = getVideoPlayerController();
 		if (player != null) {
 			playing = player.isPlaying();
@@ -186,7 +190,7 @@ public class VideoAdView extends FrameLayout implements CustomOptions, VideoAdPr
 		// Counts as a close when the ad has started, or when autoplay is off and no autoplay has
 		// begun. The session is marked ended only while the hosting activity is not finishing.
 		// Otherwise, a finished session is reported as a video error.
-		if (started || (!allowAutoPlay && !autoplayStarted)) {
+		if (started || (Boolean.FALSE.equals(allowAutoPlay) && !autoplayStarted)) {
 			if (videoAdListener != null) {
 				videoAdListener.onAdClosed();
 			}
@@ -201,9 +205,9 @@ public class VideoAdView extends FrameLayout implements CustomOptions, VideoAdPr
 
 	@Override
 	public void onKeyEventPassed(KeyEvent event) {
-		// Forwarding happens only below API 28, the same condition under which setupPlayerViews
-		// assigns keyEventListenerRef.
-		if (Build.VERSION.SDK_INT < 28) {
+		// Forwarding happens only below API 28, and only when setupPlayerViews assigned
+		// keyEventListenerRef.
+		if (Build.VERSION.SDK_INT < 28 && keyEventListenerRef != null) {
 			ControlsListener listener = keyEventListenerRef.get();
 			if (listener != null) {
 				listener.onKeyEventPassed(event);
