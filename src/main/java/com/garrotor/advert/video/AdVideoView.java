@@ -123,6 +123,10 @@ public class AdVideoView extends AspectRatioFrameLayout {
      */
     private boolean adPlaying;
     /**
+     * True from CONTENT_PAUSE_REQUESTED until content resumes, whether or not the ad is paused.
+     */
+    private boolean inAdBreak;
+    /**
      * Timeout in milliseconds; the default is 10000, and -1 disables it.
      */
     private int adTimeout = 10 * 1000;
@@ -375,11 +379,13 @@ public class AdVideoView extends AspectRatioFrameLayout {
      * Otherwise the content is resumed via {@link VideoPlayer#play()}.
      */
     public void resume() {
-        //When resuming restore the saved position first
-        restorePosition();
+        //When resuming content restore the saved position first
+        if (!inAdBreak) {
+            restorePosition();
+        }
 
         //If there's a ad Manager and if the ad was paused just now, resume the video playback.
-        if (!adPlaying && !adsCompleted && adsManager != null) {
+        if (inAdBreak && !adPlaying && !adsCompleted && adsManager != null) {
             adPlaying = true;
             adsManager.resume();
         } else if (videoPlayer != null) {
@@ -405,7 +411,7 @@ public class AdVideoView extends AspectRatioFrameLayout {
         // A position of 0 is never saved. This keeps a stopped or freshly loaded player from
         // overwriting the content position. For example, content stopped at 42000 ms stays at
         // 42000 even if the player later reports 0.
-        if (videoPlayer != null && videoPlayer.getCurrentPosition() > 0) {
+        if (videoPlayer != null && !inAdBreak && videoPlayer.getCurrentPosition() > 0) {
             savedPosition = videoPlayer.getCurrentPosition();
         }
     }
@@ -505,6 +511,7 @@ public class AdVideoView extends AspectRatioFrameLayout {
         // Content is stopped (and its position saved) before the ad is marked as playing. Touch
         // pausing is added only when the user is allowed to pause.
         adPlaying = true;
+        inAdBreak = true;
         if (userAdPauseEnabled) {
             addTouchListener();
         }
@@ -514,6 +521,7 @@ public class AdVideoView extends AspectRatioFrameLayout {
         // adPlaying is cleared before the content restarts, so the player callbacks it triggers
         // are not forwarded to IMA.
         adPlaying = false;
+        inAdBreak = false;
         startContentPlayback();
         removeTouchListener();
     }
@@ -752,6 +760,9 @@ public class AdVideoView extends AspectRatioFrameLayout {
             }
 
             // Each call starts a new session while reusing the same session context.
+            if (avidAdSession != null) {
+                avidAdSession.endSession();
+            }
             avidAdSession = AvidAdSessionManager.startAvidManagedVideoAdSession(getContext(), avidSessionContext);
 
             avidAdSession.registerAdView(this, (Activity) getContext());
@@ -986,9 +997,11 @@ public class AdVideoView extends AspectRatioFrameLayout {
         adsLoader.addAdErrorListener(new AdErrorEvent.AdErrorListener() {
             @Override
             public void onAdError(AdErrorEvent adErrorEvent) {
+                cancelTimeout();
                 if (adEventCallback != null) {
                     adEventCallback.onAdError(adErrorEvent);
                 }
+                resumeContent();
             }
         });
         adsLoader.addAdsLoadedListener(new AdsLoadedHandler());
