@@ -89,7 +89,9 @@ abstract class ApiTask<T> implements TaskCallback<T> {
         // Debug logging is switched on only while a status listener is set.
         Logger.setDebug(this.statusListener != null);
         Logger.log("reporting API status:" + flag);
-        statusListener.onStatus(flag);
+        if (statusListener != null) {
+            statusListener.onStatus(flag);
+        }
     }
 
     @SuppressLint("DefaultLocale")
