@@ -451,12 +451,13 @@ class ContentDatabase extends SQLiteOpenHelper implements DataStore {
             if (!staleBlocks.isEmpty()) {
                 // Delete old unused display blocks
                 Logger.log("Removing stale display blocks: " + ApiUtils.join(staleBlocks, ","));
-                db.delete(displayBlocksTable, "id in (" + ApiUtils.join(staleBlocks, ",") + ")", null);
+                db.delete(displayBlocksTable, "locale = ? AND id in (" + ApiUtils.join(staleBlocks, ",") + ")", new String[]{localeInfo.getKey()});
             }
 
             // Whatever live item the locale had is always removed. A null item leaves the locale
             // without one.
             db.delete(liveStreamingItemTable, "locale = ?", new String[]{localeInfo.getKey()});
+            db.delete(liveStreamingDayPartsTable, "locale = ?", new String[]{localeInfo.getKey()});
 
             if (item != null) {
                 saveLiveStreamingItem(localeInfo, item);
@@ -1045,7 +1046,7 @@ class ContentDatabase extends SQLiteOpenHelper implements DataStore {
             // Match up the latest content items with the items requested.
             int displayOrder = 1;
             if (contentItems.size() > 0) {
-                displayOrder = contentItems.get(contentItems.size() - 1).getDisplayOrder();
+                displayOrder = contentItems.get(0).getDisplayOrder();
             }
 
             for (ContentItem item : contentItems) {
@@ -1378,7 +1379,7 @@ class ContentDatabase extends SQLiteOpenHelper implements DataStore {
             db.beginTransaction();
             // Find the current session
             cursor = db.query(pageViewSessionsTable, new String[] { "max(id)" }, null, null, null, null, null);
-            if (!cursor.moveToFirst()) throw new IllegalStateException("No session");
+            if (!cursor.moveToFirst() || cursor.isNull(0)) throw new IllegalStateException("No session");
 
             long sessionId = cursor.getLong(0);
             cursor.close();
