@@ -40,6 +40,7 @@ public class ContentError {
     }
 
     private ErrorType errorType;
+    private String message;
 
     public ContentError(ErrorType errorType) {
         this.errorType = errorType;
@@ -53,7 +54,7 @@ public class ContentError {
         if (Logger.isDebug()) {
             errorType = ErrorType.UnknownError;
             if (exception.getMessage() != null) {
-                errorType.setMessage(exception.getMessage());
+                message = exception.getMessage();
             }
         } else {
             errorType = ErrorType.OopsSomethingWentWrong;
@@ -69,7 +70,7 @@ public class ContentError {
      */
     @Override
     public String toString() {
-        return errorType.getMessage();
+        return message != null ? message : errorType.getMessage();
     }
 
     /**
@@ -86,8 +87,9 @@ public class ContentError {
         // The exception message becomes the RegistrationError message.
         if(exception instanceof ServerErrorException) {
             ErrorType errorType = ErrorType.RegistrationError;
-            errorType.setMessage(exception.getMessage());
-            return new ContentError(errorType);
+            ContentError error = new ContentError(errorType);
+            error.message = exception.getMessage();
+            return error;
         }
         if (exception instanceof XmlPullParserException) {
             return new ContentError(ErrorType.OopsSomethingWentWrong);

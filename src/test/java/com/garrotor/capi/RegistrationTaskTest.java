@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.garrotor.droid.adwrapper.v2.VerveUtils;
 import com.garrotor.stubs.ContentServer;
 
 import org.junit.Test;
@@ -55,5 +56,23 @@ public class RegistrationTaskTest {
         assertEquals(8, home.getChildren().size());
         assertEquals("Top Stories", home.getChildren().get(0).getName());
         assertEquals(2, home.getChildren().get(2).getHighlightPosition());
+    }
+
+    @Test
+    public void aServerErrorTextStaysWithItsOwnError() {
+        ContentServer.start();
+        VerveApi api = new VerveApi(RuntimeEnvironment.getApplication(), "com.garrotor.test", "1.0");
+        final AtomicReference<Object> result = new AtomicReference<>();
+        api.trackResponse(new LocaleInfo("xx-XX", "Nowhere", 1, null), new LocaleListener() {
+            @Override public void onRegistered(RegistrationInfo info) { }
+            @Override public void onReady() { result.set("ready"); }
+            @Override public void onLocales(List<LocaleInfo> localeList) { result.set(localeList); }
+            @Override public void onError(ContentError e) { result.set(e); }
+        });
+        ContentError refused = (ContentError) ApiTestSupport.await(result);
+        assertEquals("Unknown locale xx-XX", VerveUtils.getLocalizedResourceString(refused, RuntimeEnvironment.getApplication()));
+        ContentError later = new ContentError(ContentError.ErrorType.RegistrationError);
+        assertEquals("Registration error. Please check your network connection and try again later.",
+                VerveUtils.getLocalizedResourceString(later, RuntimeEnvironment.getApplication()));
     }
 }

@@ -476,7 +476,7 @@ public class VerveUtils {
         }
         ContentError.ErrorType type = error.getErrorType();
         int id = context.getResources().getIdentifier(type.getCode(), "string", context.getPackageName());
-        return id != 0 ? context.getString(id) : type.getMessage();
+        return id != 0 ? context.getString(id) : error.toString();
     }
 
     // ---- colours ----
