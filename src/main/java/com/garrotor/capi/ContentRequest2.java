@@ -155,7 +155,7 @@ public class ContentRequest2 extends ApiTask<ContentPage> {
             pages.addAll(cached);
         }
 
-        if (oneBlock) {
+        if (oneBlock && cached.isEmpty()) {
             // In single-block mode, the fetched page is the first element.
             return pages.get(0);
         }
