@@ -123,6 +123,7 @@ public class DiskCache {
 				} catch (IOException ignored) {
 				}
 				// we failed, so remove it from the cache
+				currentSize += cachedFile.length();
 				remove(name);
 				throw e;
 			}
