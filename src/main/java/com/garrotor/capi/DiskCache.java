@@ -60,7 +60,7 @@ public class DiskCache {
 
 	public synchronized void clear() {
 		File[] files = directory.listFiles();
-		for (File file : files) {
+		for (File file : files != null ? files : new File[0]) {
 			FileUtils.deleteRecursive(file);
 		}
 		currentSize = 0;

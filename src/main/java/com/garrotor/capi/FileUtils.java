@@ -11,7 +11,8 @@ public class FileUtils {
     public static boolean deleteRecursive(File file) {
         boolean success = true;
         if(file.isDirectory()) {
-            for(File child : file.listFiles()) {
+            File[] children = file.listFiles();
+            for(File child : children != null ? children : new File[0]) {
                 if(!deleteRecursive(child)) {
                     success = false;
                 }

@@ -164,7 +164,7 @@ public class LogManager {
         File[] files = dir.listFiles();
         boolean result = true;
 
-        for (File file : files) {
+        for (File file : files != null ? files : new File[0]) {
             if (!file.delete()) {
                 VerveLogger.log("LogManager - Cannot delete log file: " + file.getName());
                 result = false;

@@ -17,7 +17,8 @@ public class FileUtils {
         // returned.
         boolean result = true;
         if (f.isDirectory()) {
-            for (File child : f.listFiles()) {
+            File[] children = f.listFiles();
+            for (File child : children != null ? children : new File[0]) {
                 if (!deleteRecursively(child)) {
                     result = false;
                 }

@@ -46,7 +46,7 @@ public class FileCache {
      */
     public synchronized void clear() {
         File[] files = this.directory.listFiles();
-        for (File file : files) {
+        for (File file : files != null ? files : new File[0]) {
             FileUtils.deleteRecursively(file);
         }
         this.size = 0;
