@@ -151,6 +151,9 @@ public class LiveStreamingDayPart implements Parcelable {
 	 */
 	private String normalizeTime(String timeString) {
 		String result = "";
+		if (timeString == null) {
+			return result;
+		}
 		String[] parts = timeString.split(":");
 		try {
 			if (parts.length > 1) {
