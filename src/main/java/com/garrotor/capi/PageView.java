@@ -36,13 +36,13 @@ class PageView {
 
 	/**
 	 * Builds the comma-separated cbmt_id value: guid, block id, module id, ISO time. A null id
-	 * leaves an empty field, e.g. "abc,,7,<iso time>". Ampersands in the guid are replaced before
-	 * joining.
+	 * leaves an empty field, e.g. "abc,,7,<iso time>". The guid is joined as is; XML escaping is
+	 * left to the serializer.
 	 */
 	@Override
 	public String toString() {
 		StringBuilder sb = new StringBuilder();
-		sb.append(contentGuid == null ? "" : contentGuid.replaceAll("&", "&amp"));
+		sb.append(contentGuid == null ? "" : contentGuid);
 		sb.append(',');
 		sb.append(displayBlockId == null ? "" : displayBlockId);
 		sb.append(',');
