@@ -49,7 +49,10 @@ public class ScriptParser {
 				}
 			} else if(string) {
 				// Only the same quote character closes a string, so 'a"b' stays one string.
-				if(c == quote) string = false;
+				if(c == '\\' && i + 1 < len) {
+					result.append(c);
+					c = str.charAt(++i);
+				} else if(c == quote) string = false;
 				result.append(c);
 			} else if(!line && !different && !string && (c == '"' || c == '\'')) {
 				result.append(c);
@@ -116,7 +119,9 @@ public class ScriptParser {
 			// Unquoted whitespace is dropped, so `a b : c d` gives name "ab" and value "cd".
 			if(!open && Character.isWhitespace(c)) continue;
 			
-			if(c == '\'' || c == '"') {
+			if(open && c == '\\' && i + 1 < source.length()) {
+				c = source.charAt(++i);
+			} else if(c == '\'' || c == '"') {
 				if(open && c == quote) {
 					open = false;
 					continue;	

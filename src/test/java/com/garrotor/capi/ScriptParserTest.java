@@ -34,4 +34,13 @@ public class ScriptParserTest {
     public void unbalancedLiteralGivesNoAnnotations() {
         assertNull(new ScriptParser("var adcelannotate = {a: 'b'").parse("adcelannotate"));
     }
+
+    @Test
+    public void anEscapedQuoteKeepsTheRestOfTheLiteral() {
+        ContentItem item = new ContentItem();
+        item.setEncoded("<p>New phones</p><script>var adcelannotate = {title: \"The 6\\\" phone\", clickurl: \"https://brand.example/phones\","
+                + " contentdisplay: 'vervetemplatepremium'};</script>");
+        assertTrue(item.isPremium());
+        assertEquals("The 6\" phone", ((JsParam) item.getAnnotations().getValues().get(0)).getValue());
+    }
 }
