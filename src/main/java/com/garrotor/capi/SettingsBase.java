@@ -35,7 +35,9 @@ public abstract class SettingsBase implements KeyValueSource {
             return defaultValue;
         }
         try {
-            return DATE_FORMAT.parse(dateString);
+            synchronized (DATE_FORMAT) {
+                return DATE_FORMAT.parse(dateString);
+            }
         } catch (ParseException e) {
             Logger.warn("Could not parse date:" + dateString, e);
         }
