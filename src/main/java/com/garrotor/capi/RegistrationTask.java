@@ -201,8 +201,8 @@ class RegistrationTask extends ApiTask implements RegistrationListener {
 
 		String registrationXml = buildRegisterXml(appInfo, locale,
 				registrationInfo);
-		Logger.log("Registering with server:" + registrationXml);
-		StringEntity stringEntity = new StringEntity(registrationXml);
+		Logger.log("Registering with server");
+		StringEntity stringEntity = new StringEntity(registrationXml, "UTF-8");
 
 		httpPost.setEntity(stringEntity);
 		httpPost.setHeader("Content-Type", "application/xml");

@@ -61,10 +61,10 @@ class UserPrefsUploadTask extends ApiTask<UserPreferences> {
 		s.endDocument();
 		
 		HttpPost post = new HttpPost("https://clientreg.content-api.example/userprefs");
-		StringEntity e = new StringEntity(writer.toString());
+		StringEntity e = new StringEntity(writer.toString(), "UTF-8");
 		post.setEntity(e);
 		
-		Logger.log("We are sending:" +writer.toString());
+		Logger.log("We are sending user preferences");
 		
 		HttpResponse resp = null;
 		
