@@ -64,6 +64,11 @@ public class VerveApi implements StatusListener, Tracker {
         this(context, new AppInfo(partnerKey, appName, ""));
     }
 
+    private String baseUrl() {
+        RegistrationInfo info = session;
+        return info == null ? null : info.getBaseUrl();
+    }
+
     private void ensureTask() {
         if (currentTask.get() == null) {
             config.setAppKey(session.getApiId());
@@ -103,6 +108,7 @@ public class VerveApi implements StatusListener, Tracker {
         // The store is closed only after the executor has been told to stop, so queued tasks run
         // against an open store.
         store.close();
+        httpClient.getConnectionManager().shutdown();
     }
 
     /**
@@ -259,7 +265,7 @@ public class VerveApi implements StatusListener, Tracker {
      */
     @Override
     public void trackEvent(BlockListener blockListener) {
-        runTask(new HierarchyTask(blockListener, session.getBaseUrl(), session.getHierarchyPage()), true);
+        runTask(new HierarchyTask(blockListener, session == null ? "" : session.getBaseUrl(), session == null ? null : session.getHierarchyPage()), true);
     }
 
     void sortByHighlightPosition(List<DisplayBlock> matching) {
@@ -475,17 +481,17 @@ public class VerveApi implements StatusListener, Tracker {
 
     @Override
     public void trackGeoCallback(ContentCallback result, double latitude, double longitude) {
-        runTask(new PostalCodeTask(result, session.getBaseUrl(), latitude, longitude), true);
+        runTask(new PostalCodeTask(result, baseUrl(), latitude, longitude), true);
     }
 
     @Override
     public void trackCallbackError(ContentCallback result, String message) {
-        runTask(new PostalCodeTask(result, session.getBaseUrl(), message), true);
+        runTask(new PostalCodeTask(result, baseUrl(), message), true);
     }
 
     @Override
     public void trackTransition(ContentLookupRequest request, final ContentLookupListener callback) {
-        runTask(new ContentLookupTask(callback, session.getBaseUrl(), request), true);
+        runTask(new ContentLookupTask(callback, baseUrl(), request), true);
     }
 
     @Override
@@ -496,7 +502,7 @@ public class VerveApi implements StatusListener, Tracker {
     @Override
     public void trackPlacement(SearchRequest request, DataListener collectionResult) {
 
-        runTask(new SearchTask(collectionResult, session.getBaseUrl(), request), true);
+        runTask(new SearchTask(collectionResult, baseUrl(), request), true);
     }
 
     @Override
@@ -620,12 +626,12 @@ public class VerveApi implements StatusListener, Tracker {
      */
     @Override
     public void trackContentRequestTimed(ContentRequest request, long ttlMillis, SessionListener sessionLisnerCallback) {
-        runTask(new ContentRequest2(sessionLisnerCallback, session.getBaseUrl(), ttlMillis, new ContentRequest[]{request}), true);
+        runTask(new ContentRequest2(sessionLisnerCallback, baseUrl(), ttlMillis, new ContentRequest[]{request}), true);
     }
 
     @Override
     public void trackContentBatch(ContentRequest[] items, long ttlMillis, SessionListener callback) {
-        runTask(new ContentRequest2(callback, session.getBaseUrl(), ttlMillis, items), true);
+        runTask(new ContentRequest2(callback, baseUrl(), ttlMillis, items), true);
     }
 
     @Override
@@ -635,11 +641,11 @@ public class VerveApi implements StatusListener, Tracker {
 
     @Override
     public void trackContentRequest(ContentRequest request, SessionListener sessionListenerCallback) {
-        runTask(new ContentRequest2(sessionListenerCallback, session.getBaseUrl(), new ContentRequest[]{request}), true);
+        runTask(new ContentRequest2(sessionListenerCallback, baseUrl(), new ContentRequest[]{request}), true);
     }
 
     @Override
     public void trackContentBatchRequest(ContentRequest[] requests, SessionListener sessionListenerCallback) {
-        runTask(new ContentRequest2(sessionListenerCallback, session.getBaseUrl(), requests), true);
+        runTask(new ContentRequest2(sessionListenerCallback, baseUrl(), requests), true);
     }
 }

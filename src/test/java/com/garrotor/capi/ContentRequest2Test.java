@@ -10,6 +10,7 @@ import com.garrotor.stubs.ContentServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -82,5 +83,17 @@ public class ContentRequest2Test {
         } finally {
             ContentServer.start();
         }
+    }
+
+    @Test
+    public void requestsBeforeRegistrationFailAsNotRegistered() {
+        VerveApi api = new VerveApi(RuntimeEnvironment.getApplication(), "com.garrotor.test", "1.0");
+        assertTrue(load(api, new ContentRequest(block(10), 2, 0), -1) instanceof ContentError);
+        final AtomicReference<Object> result = new AtomicReference<>();
+        api.trackContentRequestFailure(new ContentRequest(block(10), 2, 0), new SessionListener() {
+            @Override public void onSuccess(ContentPage page) { result.set(page); }
+            @Override public void onFailure(ContentError error) { result.set(error); }
+        });
+        assertTrue(String.valueOf(result.get()), result.get() instanceof ContentError);
     }
 }
