@@ -88,9 +88,11 @@ public class AutoSizeTextView extends AppCompatTextView {
             int textWidth = measureWidth(text, textPaint, viewWidth, lastFontSize);
             doesNotFitHeight = textHeight < viewHeight;
             doesNotFitWidth = textWidth < viewWidth;
-            // The size is decremented after measuring, so on exit it is one below the last size
-            // measured.
-            lastFontSize--;
+            // The size is decremented only when the text did not fit, so on exit it is the size
+            // that fits, or one below the minimum when nothing fits.
+            if (!doesNotFitWidth && !doesNotFitHeight) {
+                lastFontSize--;
+            }
         }
 
         // set all values
@@ -135,9 +137,9 @@ public class AutoSizeTextView extends AppCompatTextView {
             }
         }
 
-        // This goes through the override below, so maxTextSize becomes the fitted size and later
-        // fits start from it instead of the original size.
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, lastFontSize);
+        // This bypasses the override below, so maxTextSize keeps the original size and later
+        // fits start from it.
+        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, lastFontSize);
         this.setLineSpacing(lineSpacingExtra, lineSpacingMultiplier);
 
         // setText, setTextSize and setLineSpacing above all set the flag. Clearing it last stops
