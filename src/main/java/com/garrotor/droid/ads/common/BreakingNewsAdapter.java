@@ -209,6 +209,7 @@ public class BreakingNewsAdapter extends RecyclerView.Adapter<BreakingNewsAdapte
     @Override
     public void onBindViewHolder(BreakingNewsViewHolder holder, int position) {
         BreakingNewsItem item = items.get(position);
+        holder.itemView.setVisibility(View.VISIBLE);
         // Rows without a block or content item are logged and left unbound.
         if (item.getBlock() == null || item.getItem() == null) {
             logger.logProblem("BreakingNewsListAdapter-onBindViewHolder", "Breaking news item error. Problematic item will not be shown!");
@@ -433,10 +434,10 @@ public class BreakingNewsAdapter extends RecyclerView.Adapter<BreakingNewsAdapte
                         dataChanged = true;
                     } else {
                         BreakingNewsItem oldItem = items.get(0);
-                        // The current row is replaced only when the new item has the same external
-                        // ID and block ID. A different item leaves the current row as it is.
-                        if (oldItem.getItem().getExternalId().equals(newItem.getItem().getExternalId()) &&
-                                oldItem.getBlock().getId() == newItem.getBlock().getId()) {
+                        // The current row is replaced only when the new item differs in external
+                        // ID or block ID. The same item leaves the current row as it is.
+                        if (!(oldItem.getItem().getExternalId().equals(newItem.getItem().getExternalId()) &&
+                                oldItem.getBlock().getId() == newItem.getBlock().getId())) {
                             items.clear();
                             items.add(newItem);
                             dataChanged = true;
