@@ -110,7 +110,7 @@ public class BreakingNewsHandler {
 	}
 
 	public void requestBreakingNews() {
-		if( recyclerView == null && adapter != null ) {
+		if( recyclerView == null || adapter == null ) {
 			logger.logWarning("BreakingNewsHandler-requestBreakingNewsAndShowBar", "Breaking news request not called. RecyclerView or its adapter is null!");
 			return;
 		}
