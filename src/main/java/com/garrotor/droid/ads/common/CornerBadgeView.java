@@ -120,7 +120,9 @@ public class CornerBadgeView extends CssView {
         
         // reset() drops what the previous draw left on paint, including a text size shrunk by the
         // last drawBadge.
+        boolean underline = paint.isUnderlineText();
         paint.reset();
+        paint.setUnderlineText(underline);
         paint.setColor(badgeColor);
         paint.setTextSize(textSize);
         paint.setTypeface(typeface);
@@ -147,12 +149,16 @@ public class CornerBadgeView extends CssView {
 
         // Set offset to view oposite corner
         if (offsetX < 0) {
-    		// Negative offsets move the origin to the right or bottom edge. Otherwise offset keeps
-    		// its last value, which starts at 0.
+    		// Negative offsets move the origin to the right or bottom edge. Otherwise offset is
+    		// 0.
     		offset.x = vWidth;
+        } else {
+        	offset.x = 0;
         }
         if (offsetY < 0) {
         	offset.y = vHeight - badgeHeight;
+        } else {
+        	offset.y = 0;
         }
         
         drawBadge(canvas);
@@ -176,17 +182,17 @@ public class CornerBadgeView extends CssView {
                 
         // The origin goes to the chosen corner plus half the offset vector, the middle of the
         // ribbon's run, before rotating.
-        canvas.translate((int)(getX() + offset.x + offsetX / 2), 
-        		(int)(getY() + offset.y + offsetY / 2));
+        canvas.translate((int)(offset.x + offsetX / 2), 
+        		(int)(offset.y + offsetY / 2));
         canvas.rotate(-angle);
 
         // move a bit further if an offset is set
         if (offsetX > 0 && offsetY < 0) {
-	        canvas.translate((float)(getX() + (diagonalLength) / 3),
-	        		(float)(getY() + offsetY / 3));
+	        canvas.translate((float)((diagonalLength) / 3),
+	        		(float)(offsetY / 3));
         } else if (offsetX < 0 && offsetY < 0) {
-        	canvas.translate((float)(getX() - (diagonalLength) / 3),
-	        		(float)(getY() + offsetY / 3));
+        	canvas.translate((float)(-(diagonalLength) / 3),
+	        		(float)(offsetY / 3));
         }
         
         //Need to save and restore stroke width because it
@@ -200,7 +206,7 @@ public class CornerBadgeView extends CssView {
         paint.setStyle(Paint.Style.FILL);
         paint.setStrokeWidth(strokeWidth);
         canvas.drawRect(strokeRect, paint);
-        paint.setStyle(Paint.Style.STROKE);
+        paint.setStyle(Paint.Style.FILL);
         
         paint.setColor(textColor);
         
@@ -295,6 +301,7 @@ public class CornerBadgeView extends CssView {
     		}
     		
 			if (tf != null) {    		
+    			typeface = tf;
     			paint.setTypeface(tf);
     		}
 			
@@ -303,6 +310,7 @@ public class CornerBadgeView extends CssView {
 				// tf may still be null here; Typeface.create with a null family uses the default
 				// family with the given style.
 				tf = Typeface.create(tf, fontStyle.getStyle());
+				typeface = tf;
 				paint.setTypeface(tf);
 			}
     	}
