@@ -83,13 +83,6 @@ public class LocationSettingsRequester {
                                         // Only the first resolvable failure on this instance
                                         // reports and launches the dialog; later ones are ignored.
                                         if(!settingsRequestMade) {
-                                            if(LocationSettingsRequester.this.listener != null) {
-                                                // The listener hears SETTINGS_REQUEST_MADE before
-                                                // the dialog launches, so it is reported even if the
-                                                // cast or the launch then throws and is swallowed.
-                                                LocationSettingsRequester.this.listener.onResult(SettingsResult.SETTINGS_REQUEST_MADE);
-                                            }
-
                                             settingsRequestMade = true;
 
                                             // Location settings are not satisfied. But could be fixed by showing the
@@ -98,9 +91,18 @@ public class LocationSettingsRequester {
                                             com.google.android.gms.common.api.ResolvableApiException resolvable = (com.google.android.gms.common.api.ResolvableApiException) exception;
                                             // Show the dialog and check the result in onActivityResult().
                                             resolvable.startResolutionForResult((Activity) context, REQUEST_RESOLUTION_CODE);
+
+                                            if(LocationSettingsRequester.this.listener != null) {
+                                                // The listener hears SETTINGS_REQUEST_MADE only
+                                                // after the dialog has been launched.
+                                                LocationSettingsRequester.this.listener.onResult(SettingsResult.SETTINGS_REQUEST_MADE);
+                                            }
                                         }
                                     } catch (Throwable t) {
-                                        // Ignore the error.
+                                        // Report the error to the listener.
+                                        if(LocationSettingsRequester.this.listener != null) {
+                                            LocationSettingsRequester.this.listener.onResult(SettingsResult.SETTINGS_ERROR);
+                                        }
                                     }
                                     break;
                                 // Settings change unavailable
@@ -118,13 +120,14 @@ public class LocationSettingsRequester {
     }
     
     /**
-     * A non-Activity context with a listener reports SETTINGS_ERROR, but the check still runs
-     * afterwards. The resolution step casts the context to Activity.
+     * A non-Activity context with a listener reports SETTINGS_ERROR, and the check does not run.
+     * The resolution step casts the context to Activity.
      */
     public void checkLocationSettings(Context context, LocationSettingsListener listener) {
     	// Report an error if context is not an activity and listener is set
     	if( !(context instanceof Activity) && listener != null) {
     		listener.onResult(SettingsResult.SETTINGS_ERROR);
+    		return;
     	}
     	requestLocationSettings(context, listener);
     }
