@@ -120,14 +120,16 @@ public class LogManager {
         private void writeToFile(String data) throws Exception {
             // true opens the file in append mode, so each task adds to the end of the file.
             FileOutputStream outputStream = new FileOutputStream(getLogFile(), true);
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream, "UTF-8");
-            BufferedWriter bw = new BufferedWriter(outputStreamWriter);
+            try {
+                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream, "UTF-8");
+                BufferedWriter bw = new BufferedWriter(outputStreamWriter);
 
-            bw.write(data);
-            // Closing the BufferedWriter flushes it and closes the writer and stream beneath it.
-            bw.close();
-
-            outputStream.close();
+                bw.write(data);
+                // Closing the BufferedWriter flushes it and closes the writer and stream beneath it.
+                bw.close();
+            } finally {
+                outputStream.close();
+            }
         }
 
         @Override
