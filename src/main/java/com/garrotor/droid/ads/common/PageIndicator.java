@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -46,7 +47,8 @@ public class PageIndicator extends LinearLayout {
         pageLabel = new CssTextView(context);
         pageLabel.setElement(StyleSelector.ofTagAndClass("label", "paging"));
         Resources resources = getResources();
-        pageLabel.setTextSize(resources.getDimensionPixelSize(R.dimen.details_media_items_indicator_font_size));
+        pageLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                resources.getDimensionPixelSize(R.dimen.details_media_items_indicator_font_size));
         pageLabel.setGravity(Gravity.CENTER);
 
         int textColor = ContextCompat.getColor(context, R.color.appv3_article_media_indicator_text_color);
@@ -71,10 +73,11 @@ public class PageIndicator extends LinearLayout {
             int yellow = ContextCompat.getColor(context, R.color.appv3_article_media_indicator_selected_color);
             dot.setColors(white, yellow);
             dot.setSelected(i == selectedPage);
+            LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(layoutParams);
             if (i < (pageCount - 1)) {
-                layoutParams.rightMargin = dotSpacingPx;
+                dotParams.rightMargin = dotSpacingPx;
             }
-            addView(dot, layoutParams);
+            addView(dot, dotParams);
         }
     }
 
@@ -116,6 +119,7 @@ public class PageIndicator extends LinearLayout {
         boolean showPageLabel = this.pageCount > dotsBudget;
         if (showPageLabel) {
             addPageLabel(context);
+            pageLabel.setText(String.format(Locale.US, "%d of %d", currentPage + 1, this.pageCount));
         } else {
             addDots(context, currentPage);
         }
