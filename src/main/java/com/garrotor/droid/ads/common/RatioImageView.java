@@ -14,7 +14,7 @@ import com.garrotor.droid.core.R;
 public class RatioImageView extends AppCompatImageView {
 
     private boolean adjustWidth;
-    private float ratio;
+    private float ratio = 1;
 
     public RatioImageView(Context context) {
         super(context);
