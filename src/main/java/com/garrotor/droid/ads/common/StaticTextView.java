@@ -113,6 +113,7 @@ public class StaticTextView extends CssView {
         // The field is set in onMeasure as the inner height divided by one line height.
         int visibleLineCount = Math.min(this.visibleLineCount, layoutLineCount);
         boolean hasTruncatedLines = layoutLineCount > visibleLineCount;
+        truncated = hasTruncatedLines;
         CharSequence textToDraw = layout.getText();
 
         int y = getPaddingTop();
@@ -120,8 +121,8 @@ public class StaticTextView extends CssView {
 
         for (int line = 0; line < visibleLineCount; line++) {
             int lineTextStartOffset = layout.getLineStart(line);
-            // The returned value is the line's baseline, which drawText takes as y.
-            int lineVerticalOffset = layout.getLineBounds(line, null);
+            // The returned value is the line's baseline; shifted by the top padding, drawText takes it as y.
+            int lineVerticalOffset = y + layout.getLineBounds(line, null);
             if (hasTruncatedLines && line + 1 == visibleLineCount) {
                 CharSequence trimmedText =
                         textToDraw.subSequence(lineTextStartOffset, layout.getLineEnd(layoutLineCount - 1));
