@@ -1,6 +1,7 @@
 package com.garrotor.droid.ads.common;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -24,8 +25,12 @@ public class TextViewWithSpace extends CssTextView {
 
     @Override
     public void setText(CharSequence text, TextView.BufferType type) {
-        // Concatenation drops spans and turns null into "null ". Passing getText() back in adds a
-        // second trailing space.
-        super.setText(text + " ", type);
+        // Null clears the view and passing getText() back in keeps it as is; otherwise a space is
+        // appended and any spans are kept.
+        if (text == null || text == getText()) {
+            super.setText(text, type);
+            return;
+        }
+        super.setText(TextUtils.concat(text, " "), type);
     }
 }
