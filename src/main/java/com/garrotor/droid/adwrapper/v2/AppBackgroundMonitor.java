@@ -9,7 +9,10 @@ import android.os.Looper;
 import com.garrotor.advert.AppBackgroundListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Tells its listeners when the app comes to the foreground (with the top activity) and, once no
@@ -21,6 +24,8 @@ public final class AppBackgroundMonitor {
     private static final List<Entry> entries = new ArrayList<>();
     private static boolean registered;
     private static int startedActivities;
+    private static final Set<Activity> startedSet =
+            Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
 
     private AppBackgroundMonitor() {
     }
@@ -53,6 +58,7 @@ public final class AppBackgroundMonitor {
     private static final class Callbacks implements Application.ActivityLifecycleCallbacks {
         @Override
         public void onActivityStarted(Activity activity) {
+            startedSet.add(activity);
             startedActivities++;
             if (startedActivities == 1) {
                 for (Entry entry : entries) {
@@ -64,6 +70,9 @@ public final class AppBackgroundMonitor {
 
         @Override
         public void onActivityStopped(Activity activity) {
+            if (!startedSet.remove(activity)) {
+                return;
+            }
             startedActivities = Math.max(0, startedActivities - 1);
             if (startedActivities == 0) {
                 for (Entry entry : entries) {
