@@ -709,10 +709,12 @@ public class BaseActivity extends AppCompatActivity {
         String serializedLocale = AppPreferences.getInstance().getAppDefaultLocale();
         if (!TextUtils.isEmpty(serializedLocale)) {
             String[] localeString = TextUtils.split(serializedLocale, "_");
-            // The stored value must have exactly two parts, such as "en_US". A value like "en" or
+            // The stored value must have one or two parts, such as "en" or "en_US". A value like
             // "en_US_x" is ignored and the locale is left unchanged.
             if (localeString != null && localeString.length == 2){
                 VerveUtils.setAppLocale(context, new Locale(localeString[0], localeString[1]));
+            } else if (localeString != null && localeString.length == 1) {
+                VerveUtils.setAppLocale(context, new Locale(localeString[0]));
             }
         } else {
             //For default locale
