@@ -3,6 +3,7 @@ package com.garrotor.droid.adwrapper.v2;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -63,19 +64,19 @@ public class CommentsActivity extends BaseActivity
 	public String setupOverlay()
 	{
 		// Returns an empty string when neither Disqus nor Facebook is configured. Disqus wins when
-		// both are set. Single quotes in the title are backslash-escaped, so Bob's becomes Bob\'s.
+		// both are set. The title and URL are HTML-escaped for the page's attributes.
 		// A null title or URL substitutes an empty string.
 		String commentsHtmlTemplate = "";
 		if (disqusForum != null) {
             String html = VerveUtils.readAssetText("v2_disqus_comments.html");
             commentsHtmlTemplate = html.replace("###FORUMNAME###", disqusForum)
-                    .replace("###THREADTITLE###", storyTitle != null ? storyTitle.replace("'", "\\'") : "")
-                    .replace("###THREADURL###", storyUrl != null ? storyUrl : "");
+                    .replace("###THREADTITLE###", storyTitle != null ? TextUtils.htmlEncode(storyTitle) : "")
+                    .replace("###THREADURL###", storyUrl != null ? TextUtils.htmlEncode(storyUrl) : "");
         }
         else if (facebookAppId != null) {
 		    String html = VerveUtils.readAssetText("v2_facebook_comments.html");
 		    commentsHtmlTemplate = html.replace("###FACEBOOKAPPID###", facebookAppId)
-		            .replace("###THREADURL###", storyUrl != null ? storyUrl : "");
+		            .replace("###THREADURL###", storyUrl != null ? TextUtils.htmlEncode(storyUrl) : "");
 		}
 
 		return commentsHtmlTemplate;

@@ -7,6 +7,7 @@ import android.webkit.WebView;
 
 import com.garrotor.capi.ContentItem;
 import com.garrotor.capi.DisplayBlock;
+import com.garrotor.capi.UserPreferences;
 import com.garrotor.stubs.ContentServer;
 
 import org.junit.BeforeClass;
@@ -46,5 +47,24 @@ public class CommentsActivityTest {
                     : shadowOf(web).getLastLoadDataWithBaseURL().data;
         });
         assertTrue(String.valueOf(html), html != null && html.contains(item.getLink()));
+    }
+
+    /** A Disqus thread is named after the story's title, quotes and all. */
+    @Test
+    public void disqusThreadKeepsTitleWithQuotes() throws Exception {
+        SplashActivityTest.startToNavigation();
+        DisplayBlock block = VerveApplication.getInstance().getConfigManager().findBlockById(10);
+        String cacheId = DetailsActivity.createIntent(block, DetailsActivityTest.loadItems(block), 0, RuntimeEnvironment.getApplication())
+                .getStringExtra("ContentApiManager.VerveActivityCacheId");
+        UserPreferences prefs = VerveApplication.getInstance().getConfigManager().getUserPreferences();
+        prefs.putString("disqus_comments", "verve");
+        try {
+            CommentsActivity comments = Robolectric.buildActivity(CommentsActivity.class, CommentsActivity.createIntent(
+                    "Mayor's \"big\" day", "https://www.news.example/2026/park", cacheId, RuntimeEnvironment.getApplication())).setup().get();
+            String html = comments.setupOverlay();
+            assertTrue(html, html.contains("data-title=\"Mayor&#39;s &quot;big&quot; day\""));
+        } finally {
+            prefs.putString("disqus_comments", null);
+        }
     }
 }
