@@ -107,10 +107,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
      */
     private static final int REQUEST_ITEM_COUNT = 21;
 
-    /**
-     * Static, so the value is shared by every instance in the process.
-     */
-    private static boolean singleItemMode = false;
+    private boolean singleItemMode = false;
 
     public enum ItemAction {SAVE, UNSAVE, COMMENT, SHARE}
 
@@ -1324,9 +1321,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
 
         // Fewer than two items switches to single-item mode, where article templates and
         // more-articles content come from a request to the first leaf block.
-        if (getContentItems().size() < 2) {
-            singleItemMode = true;
-        }
+        singleItemMode = getContentItems().size() < 2;
 
         if (savedInstanceState != null) {
             currentPosition = savedInstanceState.getInt(POSITION_KEY, 0);
@@ -1352,14 +1347,16 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
         // remove content headers, if any
         if (!showOnlyHighlightedCategory && !VerveUtils.keepsContentHeaders()) {
             int pos = currentPosition;
+            int listIndex = 0;
             Iterator<ContentItem> it = items.iterator();
             while (it.hasNext()) {
                 int itemPosition = it.next().getCategoryIndex() - 1;
                 if (itemPosition > -1) {
                     it.remove();
-                    if (currentPosition > itemPosition)
+                    if (currentPosition > listIndex)
                         pos--;
                 }
+                listIndex++;
             }
             currentPosition = pos;
         }
@@ -1384,9 +1381,9 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
         Integer customBackColor = VerveApplication.getInstance().getFlexibleUi().getBackgroundColorOverride(getApplicationContext(), getDisplayBlock());
         if (customBackColor != null) {
             backgroundColor = customBackColor;
-            // %06X pads to at least six digits. An override with alpha bits set prints all eight
-            // in ARGB order, for example 0xFF336699 gives #FF336699.
-            backgroundColorHex = String.format("#%06X", customBackColor);
+            // %06X pads to at least six digits. The override is converted to RGBA like the
+            // default.
+            backgroundColorHex = String.format("#%06X", ColorParser.argbToRgba(customBackColor));
         }
 
         // ui
@@ -1993,7 +1990,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
         final String title = mediaItem.getCaption();
         if (url != null) {
             lastVideoClickedItem = mediaItem;
-            lastVideoClickedPosition = position + 1;
+            lastVideoClickedPosition = mediaIndex + 1;
 
             startTask(new AdIdTask.AdIdCallback() {
                 @Override
@@ -2005,7 +2002,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
                         videoPlayerManager.play(DetailsActivity.this, new VideoPlayerParams(title, url, videoCaption, mType), currentPosition, openfull, adInfo.limitAdTracking);
                         // remove the current selection, the actual selected item will be put back when the fullscreen player is closed
                         selectMediaItem(-1);
-                        MiddleAdHandler middleAdHandler = ((MiddleAdWebView) pageView.findViewById(mainWebViewId)).getMiddleAdHandler();
+                        MiddleAdHandler middleAdHandler = pageView != null ? ((MiddleAdWebView) pageView.findViewById(mainWebViewId)).getMiddleAdHandler() : null;
                         if (middleAdHandler != null) {
                             middleAdHandler.setActive(true);
                         }
@@ -2061,7 +2058,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
 
         @Override
         public void onSuccess(ContentPage result) {
-            if (result == null) {
+            if (result == null || result.getItems() == null) {
                 fetchedItems = new ArrayList<>();
             } else {
                 fetchedItems = result.getItems();
@@ -2239,7 +2236,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            dest.writeSparseArray(array);
+            dest.writeSparseArray(this);
         }
 
         MediaItemsSparseArray() {
@@ -2248,6 +2245,11 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
 
         private MediaItemsSparseArray(Parcel in) {
             array = in.readSparseArray(MediaItemsSparseArray.class.getClassLoader());
+            if (array != null) {
+                for (int i = 0; i < array.size(); i++) {
+                    put(array.keyAt(i), array.valueAt(i));
+                }
+            }
         }
 
         @Override
@@ -2645,11 +2647,11 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
             // create fragment for block
             BlockListFragment newFragment;
             boolean isDfpEnabled = VerveUtils.isDfpEnabled();
-            String blockType = block.getType();
+            String blockType = block != null ? block.getType() : "";
             // contains() is case-sensitive: "savedVideos" does not contain "video" and
             // "savedPhotos" does not contain "photo", so they need their own checks. With
             // isDfpEnabled(), video blocks take the first branch and skip prepareMediaFragment.
-            if ("Editorial".equals(block.getCategory()) || blockType.contains("contentModule") || blockType.contains("NewsModule") || blockType.contains("savedNews") || blockType.contains("search") ||
+            if (block != null && "Editorial".equals(block.getCategory()) || blockType.contains("contentModule") || blockType.contains("NewsModule") || blockType.contains("savedNews") || blockType.contains("search") ||
                     (isDfpEnabled && (blockType.contains("video") || blockType.contains("savedVideos")))) {
                 newFragment = createNewsFragment();
             } else if (blockType.contains("video") || blockType.contains("savedVideos") || blockType.contains("photo")) {

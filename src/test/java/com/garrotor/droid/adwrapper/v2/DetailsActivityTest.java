@@ -3,6 +3,7 @@ package com.garrotor.droid.adwrapper.v2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +110,21 @@ public class DetailsActivityTest {
         shadowOf(share).clickOnItem(0);
         Intent sent = shadowOf(details).getNextStartedActivity();
         assertTrue(String.valueOf(sent), sent.getStringExtra(Intent.EXTRA_TEXT).contains(items.get(0).getLink()));
+    }
+
+    /** A story list opened after a single story pages within itself when a more-articles link is tapped. */
+    @Test
+    public void storyListAfterSingleStoryPagesWithinItself() throws Exception {
+        SplashActivityTest.startToNavigation();
+        DisplayBlock block = VerveApplication.getInstance().getConfigManager().findBlockById(10);
+        List<ContentItem> items = loadItems(block);
+        Robolectric.buildActivity(DetailsActivity.class, DetailsActivity.createIntent(block,
+                new java.util.ArrayList<>(items.subList(0, 1)), 0, RuntimeEnvironment.getApplication())).setup();
+        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class,
+                DetailsActivity.createIntent(block, items, 0, RuntimeEnvironment.getApplication())).setup().get();
+        WebView story = page(details, "class=\"body\"");
+        shadowOf(story).getWebViewClient().shouldOverrideUrlLoading(story, "http://showarticle/1");
+        assertNull(shadowOf(details).getNextStartedActivity());
     }
 
     /** A story's weather link opens the WDT forecast for the link's place. */
