@@ -118,8 +118,8 @@ public class GalleryPagerAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup container, int pos) {
 
-		// The field holds the latest instantiated page. The load listener reads it when the image
-		// finishes, possibly after other pages were instantiated.
+		// The field holds the latest instantiated page. The load listener uses its own copy taken
+		// here, since other pages may be instantiated before the image finishes.
 		position = toRealPosition(pos);
 
 		Context context = container.getContext();
@@ -162,11 +162,12 @@ public class GalleryPagerAdapter extends PagerAdapter {
 			final ProgressBar progressBar = (ProgressBar)pagerItem.findViewById(R.id.progressBar);
 			progressBar.setVisibility(View.VISIBLE);
 			final CssLoaderImageView imageView = icon;
+			final int loadPosition = position;
 			icon.setLoadListener(new ActionCallback() {
 				@Override
 				public void run() {
-					// Hide the spinner unless the last instantiated page is the selected one
-					if (position != selectedPosition)
+					// Hide the spinner unless this page is the selected one
+					if (loadPosition != selectedPosition)
 						progressBar.setVisibility(View.GONE);
 					imageView.setLoadListener(null);
 				}
