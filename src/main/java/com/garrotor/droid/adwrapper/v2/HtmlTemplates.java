@@ -202,10 +202,10 @@ public class HtmlTemplates {
                 morePos = position > 0 ? position : items.size();
                 morePos = morePos - 1;
                 if (items.size() > 2) {
-                    // A second slot is shown only with more than 2 items. The bound is size - 1,
-                    // so the last index is never chosen here and the value wraps to 0. With 5
-                    // items, position 3 gives 0 and position 0 gives 1.
-                    morePos2 = (position + 1) < (items.size() - 1) ? position + 1 : 0;
+                    // A second slot is shown only with more than 2 items. The next item is
+                    // chosen, wrapping to 0 past the last index. With 5 items, position 3 gives 4
+                    // and position 4 gives 0.
+                    morePos2 = (position + 1) < items.size() ? position + 1 : 0;
                 } else {
                     morePos2 = -1;
                 }
