@@ -84,8 +84,8 @@ public class InterAppLinkHandler {
                 (!currentUri.getHost().equals(articleUri.getHost()) || currentUrl.equals(articleUrl)) ) {
 
             callback.onArticle(articleUrl);
-        } else if (matchRootPath && (articleUri.getPath().equals(articleUri.getHost()) ||
-                articleUri.getPath().equals(articleUri.getHost() + "/"))) {
+        } else if (matchRootPath && null != articleUri && (TextUtils.isEmpty(articleUri.getPath()) ||
+                articleUri.getPath().equals("/"))) {
             callback.onArticle(articleUrl);
         } else {
 
@@ -182,7 +182,7 @@ public class InterAppLinkHandler {
                 }
                 String array[] = articleUrl.split("/");
                 if (array.length > 1) {
-                    parentUrl = articleUrl.replace(array[array.length - 1], "");
+                    parentUrl = articleUrl.substring(0, articleUrl.length() - array[array.length - 1].length());
                 }
             }
             return parentUrl;
@@ -225,7 +225,7 @@ public class InterAppLinkHandler {
 
             List<ContentItem> items = new ArrayList<>(1);
             items.add(item);
-            Intent intent = DetailsActivity.createIntent(block, items, 0, activityRef.get());
+            Intent intent = DetailsActivity.createIntent(block, items, 0, VerveApplication.getInstance());
             startDetails(intent);
         }
 
@@ -245,9 +245,14 @@ public class InterAppLinkHandler {
         }
 
         private void startDetails(Intent intent) {
+            Activity activity = getActivity();
+            if (null == activity || activity.isFinishing()) {
+                VerveLogger.log("Content lookup finished - too late!");
+                return;
+            }
             intent.putExtra("FragmentActivity.ApplayTransitionAnimation",
                     BaseActivity.TransitionAnimation.ANIMATION_NO_TRANSITION.name());
-            activityRef.get().startActivity(intent);
+            activity.startActivity(intent);
         }
 
         private void showItem(final ContentItem item, boolean isDetails) {
@@ -279,7 +284,7 @@ public class InterAppLinkHandler {
                             }
 
                             Intent intent = DetailsActivity.createIntent(
-                                    block, items, positionToShow, activityRef.get());
+                                    block, items, positionToShow, VerveApplication.getInstance());
                             startDetails(intent);
 
                         } else if (n == 1) {
