@@ -136,7 +136,7 @@ public class LiveStreamButton {
                         switch (what & MotionEvent.ACTION_MASK) {
                             case MotionEvent.ACTION_DOWN:
                                 Rect r = new Rect();
-                                liveStreamButton.getHitRect(r);
+                                r.set(0, 0, liveStreamButton.getWidth(), liveStreamButton.getHeight());
                                 // The hit rect's left edge moves right by hitPaddingDp. At density
                                 // 2.0 that is 12 px.
                                 r.left = r.left + VerveUtils.dpToPx(hitPaddingDp, liveStreamButton.getContext());
@@ -148,10 +148,13 @@ public class LiveStreamButton {
                                     pressed = false;
                                 }
                                 return true;
-                            case MotionEvent.ACTION_UP:
                             case MotionEvent.ACTION_CANCEL:
+                                liveStreamButton.setPressed(false);
+                                pressed = false;
+                                return true;
+                            case MotionEvent.ACTION_UP:
                                 r = new Rect();
-                                liveStreamButton.getHitRect(r);
+                                r.set(0, 0, liveStreamButton.getWidth(), liveStreamButton.getHeight());
                                 // add the extended hit area for the button
                                 r.left = r.left + VerveUtils.dpToPx(hitPaddingDp, liveStreamButton.getContext());
                                 // The stream opens only when the matching ACTION_DOWN also landed
@@ -169,7 +172,7 @@ public class LiveStreamButton {
                     // ACTION_UP still opens the stream.
                     if(what == MotionEvent.ACTION_MOVE) {
                         Rect r = new Rect();
-                        liveStreamButton.getHitRect(r);
+                        r.set(0, 0, liveStreamButton.getWidth(), liveStreamButton.getHeight());
                         // add the extended hit area for the button
                         r.left = r.left + VerveUtils.dpToPx(hitPaddingDp, liveStreamButton.getContext());
                         if (!r.contains(x, y)) {

@@ -1,6 +1,7 @@
 package com.garrotor.droid.adwrapper.v2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,26 @@ public class LiveStreamingActivityTest {
                 return web == null || shadowOf(web).getLastLoadDataWithBaseURL() == null ? null : shadowOf(web).getLastLoadDataWithBaseURL().data;
             });
             assertTrue(loaded, loaded.contains("<iframe src=\"https://live.api-provider.example/stream/en-US.html\""));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** A gesture that a parent takes over (the button's touch is cancelled) opens nothing. */
+    @Test
+    public void cancelledTouchOpensNothing() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
+        try {
+            Robolectric.buildActivity(NavigationActivity.class, SplashActivityTest.startToNavigation()).setup();
+            SplashActivityTest.await(() -> VerveApplication.getInstance().getConfigManager().getLiveStreamingItem());
+            BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, BrowserActivity.createIntent("Park",
+                    "https://www.news.example/2026/park", RuntimeEnvironment.getApplication())).setup().get();
+            View button = browser.findViewById(R.id.liveStreamButton);
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL}) {
+                button.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, button.getWidth() - 1, 0, 0));
+            }
+            assertNull(shadowOf(browser).getNextStartedActivity());
         } finally {
             TimeZone.setDefault(zone);
         }
