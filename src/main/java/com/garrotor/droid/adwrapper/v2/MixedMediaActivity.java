@@ -311,7 +311,7 @@ public class MixedMediaActivity extends BaseActivity implements LoginListener {
      */
     private void updatePageControls(int position) {
         pageCounter.setText(String.format(getString(R.string.page_of_total), position + 1, items.size()));
-        if (position >= items.size() || !(isPhotoBlock || isVideoBlock)) {
+        if (position >= items.size() || !(isPhotoBlock || isVideoBlock) || !(items.get(position) instanceof ContentItem)) {
             saveButton.setVisibility(View.GONE);
             removeButton.setVisibility(position < items.size() && (isSavedPhotos || isSavedVideos) ? View.VISIBLE : View.GONE);
             return;
@@ -609,7 +609,9 @@ public class MixedMediaActivity extends BaseActivity implements LoginListener {
          */
         private void fetchPreview(final WebView webView, final View controls, final int position) {
             if (isSavedPhotos) {
-                final MediaItem photoItem = (MediaItem) items.get(position);
+                final Object itemAtPosition = items.get(position);
+                final MediaItem photoItem = itemAtPosition instanceof ContentItem ? ((ContentItem) itemAtPosition).getMediaItems().get(0)
+                        : (MediaItem) itemAtPosition;
                 final MediaSize targetSize = getTargetSize(photoItem);
 
                 VerveApplication.getInstance().getConfigManager().setAdRequest(new MediaListListener() {
