@@ -1084,7 +1084,7 @@ public class NavigationActivity extends BaseActivity implements Lifecycle, Slidi
 		result.setIconStyle("Search.png");
 		result.setDisplayOrder(0);
 
-		result.setXmlUrl("http://wlappurl/search?q=" + query);
+		result.setXmlUrl("http://wlappurl/search?q=" + Uri.encode(query));
 		return result;
 	}
 
