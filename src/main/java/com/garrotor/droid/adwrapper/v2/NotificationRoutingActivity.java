@@ -361,6 +361,9 @@ public class NotificationRoutingActivity extends Activity implements BlockListen
 	}
 
 	private DisplayBlock findChildBlock(DisplayBlock parent, String segment) {
+		if (parent.getChildren() == null) {
+			return null;
+		}
 		for (DisplayBlock block : parent.getChildren()) {
 			if (block.getName().toUpperCase().trim().equals(segment.toUpperCase().trim())) {
 				return block;
@@ -535,6 +538,10 @@ public class NotificationRoutingActivity extends Activity implements BlockListen
 
 			@Override
 			public void onSuccess(ContentPage page) {
+				if (activity.isFinishing()) {
+					VerveLogger.log("Content request finished - too late!");
+					return;
+				}
 				List<ContentItem> items = page.getItems();
 				int count = items.size();
 				if (count > 1) {
@@ -547,13 +554,17 @@ public class NotificationRoutingActivity extends Activity implements BlockListen
 					}
 					Intent detailsIntent = DetailsActivity.createIntent(block, items, initialPosition, activity);
 					startWithTransition(detailsIntent);
-				} else if (count == 1) {
+				} else {
 					openDetails(item);
 				}
 			}
 
 			@Override
 			public void onFailure(ContentError error) {
+				if (activity.isFinishing()) {
+					VerveLogger.log("Content request finished - too late!");
+					return;
+				}
 				openDetails(item);
 			}
 		}
