@@ -576,7 +576,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 density = "xxxhdpi";
                 break;
             case 260:
-                density = "280dpi";
+                density = "260dpi";
                 break;
             case 280:
                 density = "280dpi";
@@ -1339,8 +1339,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         FileWriter fileOutputStream = null;
         try {
             // Written to the external cache directory under a fixed name. Any earlier copy is
-            // deleted first, and the file is marked for deletion on exit. Write errors are only
-            // logged.
+            // deleted first, and the file is marked for deletion on exit. Write errors are logged
+            // and nothing is shared.
             filePath = new File(this.getExternalCacheDir(), "Android_Default_Configuration.json");
             filePath.deleteOnExit();
 
@@ -1353,6 +1353,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             fileOutputStream.flush();
         } catch (Exception ex) {
             VerveLogger.log("Settings Activity - Cannot create temporary config file.");
+            filePath = null;
         } finally {
             if (fileOutputStream != null) {
                 try {
