@@ -329,7 +329,7 @@ public class SettingsItemFactory {
                 headerTv.setTextColor(c.getResources().getColor(R.color.solid_white));
             }
 
-            Drawable d = c.getResources().getDrawable(R.drawable.btn_settings_close);
+            Drawable d = c.getResources().getDrawable(R.drawable.btn_settings_close).mutate();
             PorterDuffColorFilter filter = new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
             d.setColorFilter(filter);
             closeBtn.setBackground(d);
