@@ -40,7 +40,7 @@ public class ColorParser
 		}
 	    else if (colorString.startsWith("rgba"))
 	    {
-	        return parseRgba(colorString);
+	        return parseRgba(colorString, defval);
 	    }
 		else if (colorString.equals(ORANGE)) return COLOR_ORANGE;
 		else if (colorString.equals(BROWN)) return COLOR_BROWN;
@@ -166,6 +166,11 @@ public class ColorParser
 	// parse rgba(r,g,b,a) with real values - each of [0..1]
 	public static int parseRgba(String value)
 	{
+		return parseRgba(value, 0);
+	}
+
+	private static int parseRgba(String value, int defval)
+	{
 	    // Four numbers separated by commas or spaces, each taken as a fraction. The fourth number
 	    // is alpha.
 	    Matcher matcher = Pattern.compile("(\\d+(?:[.]\\d+)?)[, ]+(\\d+(?:[.]\\d+)?)[, ]+(\\d+(?:[.]\\d+)?)[, ]+(\\d+(?:[.]\\d+)?)", Pattern.CASE_INSENSITIVE).matcher(value);
@@ -183,7 +188,7 @@ public class ColorParser
 					b = parsePercentComponent(matcher.group(k + 2));
 				} catch (NumberFormatException e) {
 					LogUtil.warnMessage("Error occurred while parsing CSS: invalid rgba() value: " + e.getMessage());
-					return 0;
+					return defval;
 				}
 
 				// rgba(1,0,0,0.5) gives 0x7FFF0000.
@@ -192,7 +197,7 @@ public class ColorParser
 				LogUtil.warnMessage("Error occurred while parsing CSS: invalid rgba() value");
 			}
 	    }
-	    return 0;
+	    return defval;
 	}
 	
 	public static int invert(int color)
