@@ -156,7 +156,7 @@ public class CssParser
 	public static String stripComments(String str)
 	{
 		return !TextUtils.isEmpty(str) ? str.replaceAll(
-				"(?:/\\*(?:[^*]|(?:\\*+[^*/]))*\\*+/)|(?://.*)", "").trim()
+				"(?:/\\*(?:[^*]|(?:\\*+[^*/]))*\\*+/)|(?:(?<![:/])//.*)", "").trim()
 				: str;
 	}
 }
