@@ -644,13 +644,13 @@ public class CssRules {
             sb.append(String.format("%s: %s;%n", Property.ORIGIN.getCssName(), origin.toString()));
         }
         if (size != null) {
-            sb.append(String.format("origin: %s;%n", size.toString()));
+            sb.append(String.format("%s: %s;%n", Property.SIZE.getCssName(), size.toString()));
         }
         if (selectorColor != null) {
             sb.append(String.format(Locale.US,"%s: %d;%n", Property.SELECTOR_COLOR.getCssName(), selectorColor));
         }
         if (backgroundGradient) {
-            sb.append("background gradient");
+            sb.append(String.format("%s: %s;%n", Property.BACKGROUND_COLOR.getCssName(), "gradient"));
         }
         // A display is printed only when it is not visible.
         if (display != null && !display.isVisible()) {
