@@ -439,7 +439,7 @@ public class CssStyleManager {
 
                 CssView2 text = listView.findViewById(R.id.side_menu_sub_title_text);
                 if (text != null) {
-                    text.applyStyle(builder.image("title").build(listView.getContext().getApplicationContext()));
+                    text.applyStyle(builder.label("title").build(listView.getContext().getApplicationContext()));
                     builder.pop();
                 }
             }
@@ -1343,7 +1343,7 @@ public class CssStyleManager {
 
                 int position = 0;
                 for (WebView webView : webViews) {
-                    boolean last = position > 0;
+                    boolean last = multiple && position == webViews.length - 1;
                     if (webView != null) {
                         // These javascript: loads call setBodyPadding, and later setATagStyle,
                         // inside the loaded page, so they only take effect once the page defines
