@@ -23,7 +23,7 @@ public class LayoutSpecs
 		Pattern pattern = Pattern.compile(
 				"(\\d)" 
 				+ "(?:\\s+(\\d+[:/]\\d+)|\\s+(\\d+(?:[.]\\d+)?)px)?" // single spec only groups 2 (aspect ratio) or group 3 (size in pixels)
-				+ "\\s*([-a-zA-Z]+)?" // the layout can be optional  
+				+ "\\s*(?!(?:repeat|always)(?:\\s|$))([-a-zA-Z]+)?" // the layout can be optional  
 				+  "(?:\\s+(repeat|always))?",  
 				Pattern.CASE_INSENSITIVE);
 
@@ -51,7 +51,7 @@ public class LayoutSpecs
 					{
 						try 
 						{
-							cellHeight = Integer.parseInt(cellHeightString);
+							cellHeight = Math.round(Float.parseFloat(cellHeightString));
 						}
 						catch (NumberFormatException e) 
 						{

@@ -31,4 +31,12 @@ public class CssStyleManagerTest {
         assertEquals(1, grid.getSingleCells().size());
         assertEquals(1, grid.getRepeatingCells().size());
     }
+
+    /** A grid row may give its repeat flag without a layout name. */
+    @Test
+    public void gridRowWithoutLayoutKeepsItsRepeatFlag() {
+        LayoutSpecs grid = LayoutSpecs.parse("1 16:8 title-over-photo, 1 120px repeat");
+        assertEquals(1, grid.getSingleCells().size());
+        assertEquals(1, grid.getRepeatingCells().size());
+    }
 }
