@@ -132,7 +132,7 @@ public class MediaQuery {
 
         if (minWidth > 0) {
             if (builder.length() > 0)
-                builder.append(" and");
+                builder.append(" and ");
             // Prints the stored pixel values, so feeding this output back through parse would
             // convert them again.
             builder.append(String.format(Locale.US, "(min-width: %dpx)", minWidth));
@@ -140,25 +140,25 @@ public class MediaQuery {
 
         if (minHeight > 0) {
             if (builder.length() > 0)
-                builder.append(" and");
+                builder.append(" and ");
             builder.append(String.format(Locale.US, "(min-height: %dpx)", minHeight));
         }
 
         if (maxWidth < Integer.MAX_VALUE) {
             if (builder.length() > 0)
-                builder.append(" and");
+                builder.append(" and ");
             builder.append(String.format(Locale.US, "(max-width: %dpx)", maxWidth));
         }
 
         if (maxHeight < Integer.MAX_VALUE) {
             if (builder.length() > 0)
-                builder.append(" and");
+                builder.append(" and ");
             builder.append(String.format(Locale.US, "(max-height: %dpx)", maxHeight));
         }
 
         if (orientation != Orientation.ANY) {
             if (builder.length() > 0)
-                builder.append(" and");
+                builder.append(" and ");
             builder.append(String.format("orientation: %s", orientation == Orientation.LANDSCAPE ? "landscape" : "portrait"));
         }
 
