@@ -72,6 +72,7 @@ public class NewsListFragment extends BlockListFragment {
     private WeakReference<NavigationActivity.AdVisibilityListener> navCallbackRef;
 
     private PatternAdapter<ContentItem> itemSections;
+    private String loaderKey;
 
     /**
      * Returns the list without ad entries, which is what data indices refer to. Without an ad
@@ -101,7 +102,7 @@ public class NewsListFragment extends BlockListFragment {
     /**
      * Built from block name, item count and highlighted count, e.g.
      * "Top;contentItems:21;highlightedItems:3". The key changes whenever either count changes, so
-     * selectLoader and removeLoader address the same loader only while both sizes stay the same.
+     * the one taken at view creation is kept for selectLoader and removeLoader.
      */
     private String buildStateKey() {
         String key = new StringBuilder()
@@ -157,7 +158,7 @@ public class NewsListFragment extends BlockListFragment {
             adManager.release();
             adManager = null;
         }
-        VerveApplication.getInstance().getFlexibleUi().removeLoader(buildStateKey());
+        VerveApplication.getInstance().getFlexibleUi().removeLoader(loaderKey != null ? loaderKey : buildStateKey());
         super.onDestroyHook();
     }
 
@@ -171,7 +172,7 @@ public class NewsListFragment extends BlockListFragment {
 
     @Override
     public void onResumeHook() {
-        VerveApplication.getInstance().getFlexibleUi().selectLoader(buildStateKey());
+        VerveApplication.getInstance().getFlexibleUi().selectLoader(loaderKey != null ? loaderKey : buildStateKey());
         if (adManager != null) {
             adManager.resumeAds(getNavCallback());
         }
@@ -404,7 +405,8 @@ public class NewsListFragment extends BlockListFragment {
         adsDisabled = VerveUtils.isEditorialVideoGallery();
 
         CssStyleManager flexibleUi = VerveApplication.getInstance().getFlexibleUi();
-        itemSections = flexibleUi.selectLoader(buildStateKey());
+        loaderKey = buildStateKey();
+        itemSections = flexibleUi.selectLoader(loaderKey);
 		maxBodyChars = this.getResources().getInteger(R.integer.news_list_tablet_textviewBody_numMaxChars);
 
         // ItemAdapter's constructor reads adsDisabled and isMediaBlock(), so adsDisabled must be
