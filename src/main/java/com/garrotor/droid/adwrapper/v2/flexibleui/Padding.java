@@ -39,6 +39,12 @@ public class Padding
 			return false;
 	}
 	
+	@Override
+	public int hashCode()
+	{
+		return ((left*31 + top)*31 + right)*31 + bottom;
+	}
+	
 	/**
 	 * Lists left, top, right, bottom. This differs from the constructor and parsePadding order, so
 	 * the output is not parsePadding input.
