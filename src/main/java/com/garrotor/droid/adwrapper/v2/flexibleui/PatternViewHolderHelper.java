@@ -273,7 +273,8 @@ public class PatternViewHolderHelper {
         } else if (type == PatternType.TYPE_INFO || type == PatternType.TYPE_INFO_ALT) {
             viewId = R.layout.pattern_info_view;
         } else {
-            viewId = getLayoutId(context, PatternType.getNameFromType(type));
+            String name = PatternType.getNameFromType(type);
+            viewId = getLayoutId(context, name != null ? name : PatternType.TEXT_ONLY);
         }
         return LayoutInflater.from(context).inflate(viewId, parent, false);
     }
