@@ -142,10 +142,20 @@ public class SimpleSelector
 	}
 	
 	@Override
+	public int hashCode()
+	{
+		int result = name.hashCode();
+		result = 31 * result + type.hashCode();
+		result = 31 * result + (attributes == null ? 0 : attributes.hashCode());
+		return result;
+	}
+	
+	@Override
 	public String toString()
 	{
 		StringBuilder builder = new StringBuilder(type == SelectorType.CLASS ? 
 				"." : "");
+		builder.append(name);
 		
 		if (attributes != null)
 		{
