@@ -46,6 +46,12 @@ public final class Spacing
 	}
 	
 	@Override
+	public int hashCode()
+	{
+		return 31 * horizontal + vertical;
+	}
+	
+	@Override
 	public String toString()
 	{
 		return horizontal + "px " + vertical + "px";
