@@ -64,9 +64,9 @@ public class StyleSheet
 		for (LayoutPair ss : rules)
 		{
 			builder.append(ss.getBlock().toString());
-			builder.append(" {%n");
+			builder.append(" {\n");
 			builder.append(ss.getLayout().toString());
-			builder.append("}%n%n");
+			builder.append("}\n\n");
 		}
 		
 		return builder.toString();
@@ -179,7 +179,8 @@ public class StyleSheet
 	 */
 	private String cacheKey(ArrayList<StyleSelector> values, int w, int h, HashMap<String, String> adAttributes) {
         if (values != null) {
-            StringBuilder builder = new StringBuilder(w);
+            StringBuilder builder = new StringBuilder();
+            builder.append(w).append('x');
             builder.append(h);
             for (StyleSelector sa : values)
             {
