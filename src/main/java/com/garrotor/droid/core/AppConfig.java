@@ -68,7 +68,9 @@ public class AppConfig {
         } catch (InstantiationException e) {
             logger.logWarning("Configuration", "Cannot create an instance o: " + className);
         }
-        videoPlayHandlers.add(li);
+        if (li != null) {
+            videoPlayHandlers.add(li);
+        }
     }
     
     public void loadConfig(Context context) throws Exception {
@@ -76,7 +78,11 @@ public class AppConfig {
 
         // Use our config assets files to set dynamic objects.
         fis = context.getAssets().open("config.properties");
-        properties.load(fis);
+        try {
+            properties.load(fis);
+        } finally {
+            fis.close();
+        }
         
         // Properties is hash-based, so handlers are not added in file order. With several
         // publisher. keys, the one seen last wins.
@@ -139,6 +145,8 @@ public class AppConfig {
         } catch (InstantiationException e) {
             logger.logWarning("Configuration",  "Cannot create an instance of: " + className);
         }
-        pageViewHandlers.add(li);
+        if (li != null) {
+            pageViewHandlers.add(li);
+        }
     }
 }
