@@ -149,6 +149,9 @@ public abstract class AbstractGoogleBannerAdapter implements MediationAdapter {
     @Override
     public void destroy() {
         clearListener();
-
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
+        }
     }
 }
