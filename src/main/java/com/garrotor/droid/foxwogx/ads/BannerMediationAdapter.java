@@ -97,7 +97,9 @@ public class BannerMediationAdapter implements MediationAdapter {
                 mainThread.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onViewReady(bannerAd);
+                        if (bannerAd != null) {
+                            listener.onViewReady(bannerAd);
+                        }
                     }
                 });
             }
@@ -130,6 +132,10 @@ public class BannerMediationAdapter implements MediationAdapter {
         };
 
         String baseAdUrl = VerveUtils.extractBParam(VerveApplication.getInstance().getConfigManager().getAdApi().getBaseAdUrl());
+        // The banner on screen stays until the new one replaces it; only its callbacks end here.
+        if (bannerAd != null) {
+            bannerAd.setiVerveAPIListener(null);
+        }
         // MEDIUM_RECTANGLE maps to the SDK's medium rectangle, and every other size maps to
         // BANNER.
         if (adSize == AdSize.MEDIUM_RECTANGLE) {
@@ -139,6 +145,15 @@ public class BannerMediationAdapter implements MediationAdapter {
         }
 
         bannerAd.loadAd(baseAdUrl);
+    }
+
+    private void destroyBannerAd() {
+        if (bannerAd != null) {
+            bannerAd.setiVerveAPIListener(null);
+            bannerAd.pauseVisibilityTracking();
+            bannerAd.clearViews();
+            bannerAd = null;
+        }
     }
 
     public void setListingMode(boolean listingMode) {
@@ -168,6 +183,7 @@ public class BannerMediationAdapter implements MediationAdapter {
     public void destroy() {
         destroySecondaryViews();
         destroyPrimaryViews();
+        destroyBannerAd();
     }
 
     public void setVisible(boolean visible) {
