@@ -48,8 +48,10 @@ public class FileCache {
     public synchronized void clear() {
         // empty the directory
         File[] files = cacheDir.listFiles();
-        for (File f : files) {
-            FileUtils.deleteRecursively(f);
+        if (files != null) {
+            for (File f : files) {
+                FileUtils.deleteRecursively(f);
+            }
         }
         currentSize = 0;
     }
@@ -197,9 +199,11 @@ public class FileCache {
                 String remove = iterator.next();
                 VerveLogger.log("FileCache - Cache limit exceeded " + (currentSize) + " > " + maxSize
                         + ", delete lru -> " + remove);
-                // deleteFile also removes the key from lruKeys, which moves the loop on to the
-                // next key.
-                deleteFile(remove);
+                // deleteFile also removes the key from lruKeys; a key whose file cannot be deleted
+                // is dropped here. Either way the loop moves on to the next key.
+                if (!deleteFile(remove)) {
+                    iterator.remove();
+                }
             }
 
             lruKeys.add(key);

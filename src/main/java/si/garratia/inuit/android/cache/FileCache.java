@@ -203,7 +203,9 @@ public class FileCache {
                 String keyToRemove = lruKeys.iterator().next();
                 InuitLog.discard("FileCache - Cache limit exceeded " + size + " > " + maxSize
                         + ", delete lru -> " + keyToRemove);
-                remove(keyToRemove);
+                if (!remove(keyToRemove)) {
+                    lruKeys.remove(keyToRemove);
+                }
             }
             // A rewritten key was dropped by remove(), so it goes back in as the most recent.
             lruKeys.add(key);
