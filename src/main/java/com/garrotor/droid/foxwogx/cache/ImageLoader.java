@@ -261,7 +261,7 @@ public class ImageLoader {
         } else {
             synchronized (pendingRequests) {
                 for (ImageRequest req : pendingRequests) {
-                    if (url.equals(req.url) && req.matches(width, height)) {
+                    if (!req.cancelled && url.equals(req.url) && req.matches(width, height)) {
                         req.callbacks.add(new WeakReference<ImageLoadListener>(callback));
                         if (callback instanceof ImageViewCallback) {
                             // there shouldn't be mulitple image views with the same callback
@@ -566,12 +566,21 @@ public class ImageLoader {
         @Override
         public void run() {
             // run until it's time to die
+            boolean spawnNewThread = false;
             try {
                 processQueue();
             } finally {
                 synchronized (pendingRequests) {
                     // Decremented on every exit path so enqueueRequest can spawn replacements.
                     activeDownloads--;
+                    // A request queued while this worker was exiting gets a worker of its own.
+                    spawnNewThread = pendingRequests.size() > activeDownloads && activeDownloads < MAX_DOWNLOAD_THREADS;
+                    if (spawnNewThread) {
+                        activeDownloads++;
+                    }
+                }
+                if (spawnNewThread) {
+                    startDownloadThread(new DownloadWorker());
                 }
             }
         }
