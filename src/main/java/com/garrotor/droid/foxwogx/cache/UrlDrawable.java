@@ -92,6 +92,14 @@ public class UrlDrawable extends Drawable implements ImageLoadListener {
 	}
 
 	@Override
+	protected void onBoundsChange(Rect bounds) {
+		Drawable drawable = cachedDrawable.get();
+		if (drawable != null) {
+			drawable.setBounds(bounds);
+		}
+	}
+
+	@Override
 	public void setColorFilter(ColorFilter cf) {
 		// ignored
 	}
