@@ -1533,7 +1533,7 @@ public class AppPreferences {
 		}
 
 		int size = validSizes.size();
-		if (size != count) {
+		if (count > 0) {
 			editor.putInt(qaPreviewSizesCountKey(adUnit), size);
 			// Survivors are rewritten from index 0, so readers looping up to the count find every
 			// size.
