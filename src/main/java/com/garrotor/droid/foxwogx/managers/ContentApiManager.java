@@ -1584,6 +1584,7 @@ public class ContentApiManager {
 	public void loadBreakingNews( final ContentCallback callback ) {
 		if ( breakingLoading ) {
 			callback.onContentLoaded( breakingItems == null ? new ArrayList<BreakingNewsItem>() : breakingItems );
+			return;
 		}
 		// A loaded set younger than one minute (60000 ms) is served from memory.
 		if ( breakingItems != null && new Date().getTime() - breakingTime < ONE_MINUTE_MS ) {

@@ -3,12 +3,16 @@ package com.garrotor.droid.foxwogx.managers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.garrotor.capi.BlockListener;
 import com.garrotor.capi.ContentError;
 import com.garrotor.capi.ContentItem;
 import com.garrotor.capi.DisplayBlock;
 import com.garrotor.droid.ads.common.AppLogger;
+import com.garrotor.droid.ads.common.ContentCallback;
 import com.garrotor.droid.adwrapper.v2.NavigationActivity;
 import com.garrotor.droid.adwrapper.v2.SplashActivityTest;
 import com.garrotor.droid.adwrapper.v2.VerveApplication;
@@ -22,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -105,6 +112,49 @@ public class ContentApiManagerTest {
         hub.initSession();
         assertNotNull(SplashActivityTest.await(() -> ContentServer.uploads().size() > before ? true : null));
         assertTrue(ContentServer.uploads().toString(), ContentServer.uploads().get(before).endsWith(":2"));
+    }
+
+    /** Asked again while the breaking news loads, the hub answers once, from what it has. */
+    @Test
+    public void breakingNewsAskedWhileLoadingIsAnsweredOnce() throws Exception {
+        SplashActivityTest.startToNavigation();
+        ContentApiManager hub = VerveApplication.getInstance().getConfigManager();
+        hub.clearHierarchy();
+        final AtomicReference<DisplayBlock> root = new AtomicReference<>();
+        hub.loadHierarchy(new BlockListener() {
+            @Override
+            public void onDisplayBlock(DisplayBlock block) {
+                root.set(block);
+            }
+
+            @Override
+            public void onItem(ContentError error) {
+            }
+        });
+        assertNotNull(SplashActivityTest.await(root::get));
+        List<Integer> first = new CopyOnWriteArrayList<>();
+        List<Integer> second = new CopyOnWriteArrayList<>();
+        hub.loadBreakingNews(answers(first));
+        hub.loadBreakingNews(answers(second));
+        assertNotNull(SplashActivityTest.await(() -> first.isEmpty() ? null : true));
+        for (int i = 0; i < 100 && second.size() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(Arrays.asList(0), second);
+    }
+
+    private static ContentCallback answers(final List<Integer> sizes) {
+        return new ContentCallback() {
+            @Override
+            public void onContentLoaded(List<ContentApiManager.BreakingNewsItem> items) {
+                sizes.add(items.size());
+            }
+
+            @Override
+            public void onContentFailed(Exception ex) {
+            }
+        };
     }
 
     private static boolean hasType(DisplayBlock root, String type) {
