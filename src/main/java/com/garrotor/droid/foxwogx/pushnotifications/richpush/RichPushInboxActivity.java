@@ -125,7 +125,9 @@ public class RichPushInboxActivity extends BaseActivity implements OptionsMenuLi
 				editButton.getViewTreeObserver().removeOnPreDrawListener(this);
 				applyTransitionAnimation();
 
-				if (editMode)
+				if (UAirship.shared().getInbox().getCount() == 0)
+					editButton.setVisibility(View.GONE);
+				else if (editMode)
 					editButton.setVisibility(editButtonHidden ? View.GONE : View.VISIBLE);
 				else
 					editButton.setVisibility(View.VISIBLE);
@@ -286,15 +288,23 @@ public class RichPushInboxActivity extends BaseActivity implements OptionsMenuLi
 
 		refreshAll();
 
-		if (openMessage) {
-			// Cleared before use so later resumes do not reopen the message. When a message is
-			// opened, the refresh below is skipped for this resume.
-			openMessage = false;
-
-			if (adapter.getCount() > 0)
-				startActivity(RichPushDetailsActivity.createIntent(this, getIntent().getStringExtra("NotificationRoutingActivity.RichPushMessageId")));
-		} else
+		// When a message is opened, the refresh below is skipped for this resume.
+		if (!openPendingMessage())
 			refreshMessages();
+	}
+
+	/**
+	 * Opens the notification's message once the inbox holds messages; until then it waits for the
+	 * inbox to be updated.
+	 */
+	private boolean openPendingMessage() {
+		if (!openMessage || adapter.getCount() == 0)
+			return false;
+		// Cleared before use so later resumes do not reopen the message.
+		openMessage = false;
+
+		startActivity(RichPushDetailsActivity.createIntent(this, getIntent().getStringExtra("NotificationRoutingActivity.RichPushMessageId")));
+		return true;
 	}
 
 	@Override
@@ -356,6 +366,7 @@ public class RichPushInboxActivity extends BaseActivity implements OptionsMenuLi
 			@Override
 			public void onInboxUpdated() {
 				refreshAll();
+				openPendingMessage();
 			}
 		};
 

@@ -60,4 +60,21 @@ public class RichPushInboxActivityTest {
             inbox.deleteMessages(new HashSet<>(Arrays.asList("rp-1", "rp-2")));
         }
     }
+
+    /** Opened from a notification before the inbox has its messages: the message opens once they arrive. */
+    @Test
+    public void notificationMessageOpensOnceTheInboxIsFetched() throws Exception {
+        AppStateSupport.registered();
+        RichPushInbox inbox = UAirship.shared().getInbox();
+        try {
+            RichPushInboxActivity inboxScreen = Robolectric.buildActivity(RichPushInboxActivity.class,
+                    RichPushInboxActivity.createIntent(RuntimeEnvironment.getApplication(), "rp-3")).setup().get();
+            inbox.addMessage("rp-3", "Third", new Date(), "https://push.example/rp-3.html");
+
+            Intent details = shadowOf(inboxScreen).getNextStartedActivity();
+            assertEquals(RichPushDetailsActivity.class.getName(), details.getComponent().getClassName());
+        } finally {
+            inbox.deleteMessages(new HashSet<>(Arrays.asList("rp-3")));
+        }
+    }
 }
