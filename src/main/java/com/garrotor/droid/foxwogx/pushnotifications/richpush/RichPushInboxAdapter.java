@@ -266,6 +266,7 @@ public class RichPushInboxAdapter extends BaseAdapter {
 		holder.checkBox.setVisibility(editMode ? View.VISIBLE : View.GONE);
 		// A fresh listener is attached on every bind so that toggling writes to this row's message
 		// and not to the one the recycled view showed before.
+		holder.checkBox.setOnCheckedChangeListener(null);
 		holder.checkBox.setChecked(isChecked(message));
 
 		holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
