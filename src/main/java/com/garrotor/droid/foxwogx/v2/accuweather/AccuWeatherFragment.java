@@ -218,7 +218,7 @@ public class AccuWeatherFragment extends WeatherFragment {
         // Variables that we're gonna use for sizing
         int m = VerveUtils.dpToPx(isLandscape ? 22 : 9, getActivity());
 
-        int screenWidth = VerveUtils.getNavigationBarHeight(getActivity());
+        int screenWidth = getActivity().getResources().getDisplayMetrics().widthPixels;
 
         double scaledWidth = screenWidth;
         if (isLandscape) {

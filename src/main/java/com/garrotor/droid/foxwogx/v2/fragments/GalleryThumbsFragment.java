@@ -632,7 +632,7 @@ public class GalleryThumbsFragment extends BaseFragment implements MediaListList
 			return;
 		}
 
-		mediaPager.populate(contentItem.getMediaItems(), block, false, VerveUtils.getNavigationBarHeight(getActivity()), getActivity());
+		mediaPager.populate(contentItem.getMediaItems(), block, false, VerveUtils.getActivityScreenWidth(getActivity()), getActivity());
 
 		adapter = new GalleryAdapter(contentItem.getMediaItems());
 		setupGridLayout();
@@ -859,7 +859,7 @@ public class GalleryThumbsFragment extends BaseFragment implements MediaListList
 		// Stored on the content item so that openItem indexes the same list the adapter shows.
 		contentItem.setMediaItems(items);
 
-		mediaPager.populate(items, block, false, VerveUtils.getNavigationBarHeight(getActivity()), getActivity());
+		mediaPager.populate(items, block, false, VerveUtils.getActivityScreenWidth(getActivity()), getActivity());
 
 		adapter = new GalleryAdapter(items);
 		setupGridLayout();
@@ -887,7 +887,7 @@ public class GalleryThumbsFragment extends BaseFragment implements MediaListList
 		// an empty grid rather than left spinning.
 		contentItem.setMediaItems(new ArrayList<MediaItem>(0));
 
-		mediaPager.populate(contentItem.getMediaItems(), block, false, VerveUtils.getNavigationBarHeight(getActivity()), getActivity());
+		mediaPager.populate(contentItem.getMediaItems(), block, false, VerveUtils.getActivityScreenWidth(getActivity()), getActivity());
 
 		adapter = new GalleryAdapter(contentItem.getMediaItems());
 

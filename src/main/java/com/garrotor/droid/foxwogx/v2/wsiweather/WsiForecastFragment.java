@@ -257,7 +257,7 @@ private int tempUnit;
             int bitmapHeight =  bgBitmapDrawableOriginal.getBitmap().getHeight();
 
             //Target Scaled bitmap size
-            int targetWidth = VerveUtils.getNavigationBarHeight(getActivity());
+            int targetWidth = VerveUtils.getScreenWidth(getActivity());
             int targetHeight = VerveUtils.dpToPx(200,getActivity());
 
             // Scales to the target width while keeping the aspect ratio, e.g. a 1000x800 bitmap

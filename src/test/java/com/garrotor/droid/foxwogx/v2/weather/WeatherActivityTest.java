@@ -26,6 +26,7 @@ import com.garrotor.capi.SessionListener;
 import com.garrotor.droid.adwrapper.v2.DetailsActivity;
 import com.garrotor.droid.adwrapper.v2.SplashActivityTest;
 import com.garrotor.droid.adwrapper.v2.VerveApplication;
+import com.garrotor.droid.adwrapper.v2.VerveUtils;
 import com.garrotor.droid.core.R;
 import com.garrotor.droid.foxwogx.managers.AppPreferences;
 import com.garrotor.droid.foxwogx.managers.ContentApiManager;
@@ -174,6 +175,24 @@ public class WeatherActivityTest {
             return f != null && "Miami".equals(f.getLocation().getCity()) ? f : null;
         }));
         assertEquals("Miami", AppPreferences.getInstance().getSelectedLocation().getName());
+    }
+
+    /** The AccuWeather forecast pager spans the screen's width less its margins. */
+    @Test
+    public void accuForecastPagerSpansTheScreen() throws Exception {
+        VerveApplication.getInstance().getConfigManager().clearHierarchy();
+        AppStateSupport.registered(new LocaleInfo("es-US", "Espanol (US)", 2, null));
+        try {
+            WeatherActivity weather = Robolectric.buildActivity(WeatherActivity.class,
+                    WeatherActivity.createIntent(WeatherIconView.ProviderType.PROVIDER_ACCU, null, RuntimeEnvironment.getApplication())).setup().get();
+            assertNotNull(SplashActivityTest.await(() -> cityShown(weather, R.id.textCityName, "Miami")));
+            View pager = weather.findViewById(R.id.forecastPager);
+            assertEquals(weather.getResources().getDisplayMetrics().widthPixels - 2 * VerveUtils.dpToPx(9, weather),
+                    pager.getLayoutParams().width);
+        } finally {
+            VerveApplication.getInstance().getConfigManager().clearHierarchy();
+            AppStateSupport.registered();
+        }
     }
 
     @Test
