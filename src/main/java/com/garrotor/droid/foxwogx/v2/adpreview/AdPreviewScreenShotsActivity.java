@@ -22,9 +22,11 @@ import com.garrotor.droid.foxwogx.v2.flexibleui.cssviews.CssImageButton;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -270,6 +272,8 @@ public class AdPreviewScreenShotsActivity extends BaseActivity implements Option
 	private boolean compressFiles(String[] files2zip, String outFile)
 	{
 		boolean result = true;
+		BufferedInputStream origin = null;
+		ZipOutputStream out = null;
 		try {
 			File fileToCreate = new File(outFile);
 			File parent = fileToCreate.getParentFile();
@@ -277,9 +281,8 @@ public class AdPreviewScreenShotsActivity extends BaseActivity implements Option
 				parent.mkdirs();
 			}
 
-			BufferedInputStream origin = null;
 			FileOutputStream dest = new FileOutputStream(outFile);
-			ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+			out = new ZipOutputStream(new BufferedOutputStream(
 					dest));
 			byte data[] = new byte[BUFFER_SIZE];
 
@@ -304,9 +307,22 @@ public class AdPreviewScreenShotsActivity extends BaseActivity implements Option
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = false;
+		} finally {
+			closeQuietly(origin);
+			closeQuietly(out);
 		}
 
 		return result;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException ignored) {
+		}
 	}
 
 	/**
