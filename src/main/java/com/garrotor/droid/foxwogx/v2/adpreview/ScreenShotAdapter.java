@@ -79,6 +79,7 @@ public class ScreenShotAdapter extends BaseAdapter {
         }
 
         holder.checkBox.setVisibility(selectionEnabled ? View.VISIBLE : View.GONE);
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(item.selected);
         // A new listener on every bind ties the checkbox to the item of the current position.
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -78,6 +78,7 @@ class MediationChainAdapter extends BaseAdapter {
 		}
 
 		holder.label.setText(item.name);
+		holder.toggle.setOnCheckedChangeListener(null);
 		holder.toggle.setChecked(item.enabled);
 		// A new listener is attached on every bind so that a recycled row writes to the item it
 		// currently shows, not to the one it showed before.

@@ -158,6 +158,7 @@ class QAPreviewAdUnitAdapter extends BaseAdapter {
 
         holder.label.setText(String.format("%s %s", item.adUnit, item.size));
 
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(item.selected);
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -168,6 +169,7 @@ class QAPreviewAdUnitAdapter extends BaseAdapter {
             }
         });
 
+        holder.toggle.setOnCheckedChangeListener(null);
         holder.toggle.setChecked(item.enabled);
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
