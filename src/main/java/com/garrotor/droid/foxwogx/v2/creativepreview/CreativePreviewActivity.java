@@ -76,12 +76,17 @@ public class CreativePreviewActivity extends BaseActivity implements View.OnClic
      * soon as it reports ready.
      */
     private void loadInterstitialAd() {
-        interstitialAd = new InterstitialAd(this, VerveApplication.getInstance().getConfigManager().getAdApi());
+        if (interstitialAd != null) {
+            interstitialAd.setInterstitialAdListener(null);
+            interstitialAd.cleanUp();
+        }
+        final InterstitialAd ad = new InterstitialAd(this, VerveApplication.getInstance().getConfigManager().getAdApi());
+        interstitialAd = ad;
         interstitialAd.setInterstitialAdListener(new InterstitialAdListener() {
             @Override
             public void onAdReady() {
                 CreativePreviewActivity.this.logger.logInfo("CreativePreviewActivity-loadInterstitialAd-onAdReady","[Verve ads] Interstitial ad loaded successfully.");
-                interstitialAd.display();
+                ad.display();
             }
 
             @Override
