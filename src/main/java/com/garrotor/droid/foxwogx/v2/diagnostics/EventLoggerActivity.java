@@ -210,7 +210,7 @@ public class EventLoggerActivity extends BaseActivity {
     private int categoryColor(String category) {
 
         final int resId;
-        switch (category) {
+        switch (category == null ? "" : category) {
 
             case "Content":
                 resId = R.color.event_logger_content;
@@ -259,6 +259,7 @@ public class EventLoggerActivity extends BaseActivity {
     private class LoadLogsTask extends AsyncTask<Void, Void, Void> {
 
         private boolean fromStart;
+        private final ArrayList<LogEntry> loaded = new ArrayList<>();
 
         public LoadLogsTask(boolean fromStart) {
 
@@ -317,11 +318,11 @@ public class EventLoggerActivity extends BaseActivity {
                 boolean hasMore = false;
                 int index = 0;
 
-                // startPos is read before the list is cleared, so it reflects how many rows were
-                // showing. With fromStart it is -1 and matching lines with index below 99 are
-                // kept; otherwise 50 listed rows give a cap of 149.
+                // startPos reflects how many rows were showing. With fromStart it is -1 and
+                // matching lines with index below 99 are kept; otherwise 50 listed rows give a
+                // cap of 149.
                 int startPos = fromStart ? -1 : logs.size() - 1;
-                logs.clear();
+                loaded.clear();
 
                 while ((line = reader.readLine()) != null) {
 
@@ -342,7 +343,7 @@ public class EventLoggerActivity extends BaseActivity {
                     if (index < (startPos + MAX_LOGS_PER_LOAD)) {
 
                         synchronized (logs) {
-                            logs.add(entry);
+                            loaded.add(entry);
                         }
                     } else {
 
@@ -360,7 +361,7 @@ public class EventLoggerActivity extends BaseActivity {
 
                     LogEntry progress = new LogEntry();
                     progress.isProgress = true;
-                    logs.add(progress);
+                    loaded.add(progress);
                 }
 
             } catch (Exception eek) {
@@ -390,6 +391,8 @@ public class EventLoggerActivity extends BaseActivity {
 
             swipeRefresh.setRefreshing(false);
 
+            logs.clear();
+            logs.addAll(loaded);
             adapter.notifyDataSetChanged();
             logCountText.setText(buildLogCountTitle());
         }
@@ -436,6 +439,7 @@ public class EventLoggerActivity extends BaseActivity {
                 // Clearing first makes the next load start from -1, so the new filter begins with
                 // a fresh first page.
                 logs.clear();
+                adapter.notifyDataSetChanged();
                 loadLogs(false);
             }
 
@@ -517,6 +521,9 @@ public class EventLoggerActivity extends BaseActivity {
 
         // THREAD_POOL_EXECUTOR lets the load run alongside other AsyncTasks instead of waiting in
         // the default serial queue.
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
         loadTask = new EventLoggerActivity.LoadLogsTask(fromStart);
         loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

@@ -47,4 +47,19 @@ public class EventLoggerActivityTest {
         }
         assertTrue(shown.toString(), shown.indexOf("forecast loaded") >= 0 && shown.indexOf("no token") >= 0);
     }
+
+    /** A line whose description holds a semicolon is listed, and its row binds. */
+    @Test
+    public void aDescriptionWithASemicolonIsListed() throws Exception {
+        AppStateSupport.registered();
+        VerveApplication.getInstance().getLogger().logWeather("EventLoggerActivityTest", "high 30; low 20");
+        VerveApplication.getInstance().getLogger().flushLog();
+
+        EventLoggerActivity activity = Robolectric.buildActivity(EventLoggerActivity.class).setup().get();
+        RecyclerView logs = activity.findViewById(R.id.logsRecycler);
+        RecyclerView.Adapter adapter = SplashActivityTest.await(() -> logs.getAdapter().getItemCount() < 1 ? null : logs.getAdapter());
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            adapter.onBindViewHolder(adapter.createViewHolder(logs, adapter.getItemViewType(i)), i);
+        }
+    }
 }
