@@ -359,7 +359,7 @@ public class MraidController implements RateLimitedMraid.FirstCallListener {
       try {
         return properties.toJson();
       } catch (JSONException e) {
-        controller.notifyError("generating json failed", "getExpandProperties");
+        controller.notifyError("generating json failed", "getResizeProperties");
         return "";
       }
     }
@@ -775,13 +775,16 @@ public class MraidController implements RateLimitedMraid.FirstCallListener {
         public void onReceive(Context context, Intent intent) {
           // For 60002 the result extra is a boolean grant flag and the download starts only when
           // it is true. For 60004 the result extra is a string passed on as the download file
-          // name.
+          // name; an empty one (no folder picked) starts nothing.
           if (intent.getIntExtra("RequestPermissionActivity.BroadCast.RequestCode", 0) == 60002) {
             if (intent.getBooleanExtra("RequestPermissionActivity.BroadCast.Result", false)) {
               startDownload(uri, null);
             }
           } else if (intent.getIntExtra("RequestPermissionActivity.BroadCast.RequestCode", 0) == 60004) {
-            startDownload(uri, intent.getStringExtra("RequestPermissionActivity.BroadCast.Result"));
+            String folder = intent.getStringExtra("RequestPermissionActivity.BroadCast.Result");
+            if (!DeviceUtils.isBlank(folder)) {
+              startDownload(uri, folder);
+            }
           }
           // The receiver unregisters after any broadcast it gets, even one with an unknown request
           // code, so each registration answers one request at most.
@@ -1044,6 +1047,10 @@ public class MraidController implements RateLimitedMraid.FirstCallListener {
    * Measures the web view, not the ad view used for the default position.
    */
   synchronized Position getCurrentPosition() {
+    if (screenRect == null && placementType != 1 && placementType != 2
+        && state != STATE_EXPANDED && state != STATE_EXPANDED_BACKUP) {
+      return null;
+    }
     return calcPosition((View) webView);
   }
 
@@ -1278,8 +1285,8 @@ public class MraidController implements RateLimitedMraid.FirstCallListener {
     if (expandProperties != null) {
       if (state != STATE_EXPANDED && state != STATE_EXPANDED_BACKUP) {
         Point size = DeviceUtils.getScreenSize(adView.getContext());
-        expandProperties.setWidth(size.x);
-        expandProperties.setHeight(size.y);
+        expandProperties.setWidth(DeviceUtils.pixelsToDp(adView.getContext(), size.x));
+        expandProperties.setHeight(DeviceUtils.pixelsToDp(adView.getContext(), size.y));
         expandProperties.setDefaultSize(true);
       }
     }
@@ -1421,6 +1428,7 @@ public class MraidController implements RateLimitedMraid.FirstCallListener {
         return "default";
 
       case STATE_EXPANDED:
+      case STATE_EXPANDED_BACKUP:
         return "expanded";
 
       case STATE_RESIZED:

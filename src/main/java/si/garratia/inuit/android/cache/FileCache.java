@@ -46,7 +46,7 @@ public class FileCache {
      */
     public synchronized void clear() {
         File[] files = this.directory.listFiles();
-        for (File file : files) {
+        for (File file : files != null ? files : new File[0]) {
             FileUtils.deleteRecursively(file);
         }
         this.size = 0;
@@ -203,7 +203,9 @@ public class FileCache {
                 String keyToRemove = lruKeys.iterator().next();
                 InuitLog.discard("FileCache - Cache limit exceeded " + size + " > " + maxSize
                         + ", delete lru -> " + keyToRemove);
-                remove(keyToRemove);
+                if (!remove(keyToRemove)) {
+                    lruKeys.remove(keyToRemove);
+                }
             }
             // A rewritten key was dropped by remove(), so it goes back in as the most recent.
             lruKeys.add(key);
