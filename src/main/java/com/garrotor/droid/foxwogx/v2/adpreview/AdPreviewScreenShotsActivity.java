@@ -22,11 +22,9 @@ import com.garrotor.droid.foxwogx.v2.flexibleui.cssviews.CssImageButton;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -34,6 +32,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import si.garratia.inuit.android.cache.IoUtils;
 
 /**
  * Lists the saved ad preview screenshots and opens one in the pager on tap. Its options menu
@@ -308,21 +308,11 @@ public class AdPreviewScreenShotsActivity extends BaseActivity implements Option
 			e.printStackTrace();
 			result = false;
 		} finally {
-			closeQuietly(origin);
-			closeQuietly(out);
+			IoUtils.closeQuietly(origin);
+			IoUtils.closeQuietly(out);
 		}
 
 		return result;
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null) {
-			return;
-		}
-		try {
-			c.close();
-		} catch (IOException ignored) {
-		}
 	}
 
 	/**
