@@ -30,11 +30,7 @@ public class SessionRecorderTest {
         recorder.setSessionStart(7L);
         recorder.end();
 
-        JSONArray records = new JSONArray();
-        for (int i = 0; i < 200 && records.length() == 0; i++) {
-            Thread.sleep(25);
-            records = recorder.readRecords();
-        }
+        JSONArray records = awaitRecords(recorder);
         assertEquals(1, records.length());
         assertEquals("0", records.getJSONObject(0).getString("length"));
     }
@@ -49,11 +45,7 @@ public class SessionRecorderTest {
         SessionRecorder recorder = new SessionRecorder(context, config.getInterstitial().jsError);
         recorder.end();
 
-        JSONArray records = new JSONArray();
-        for (int i = 0; i < 200 && records.length() == 0; i++) {
-            Thread.sleep(25);
-            records = recorder.readRecords();
-        }
+        JSONArray records = awaitRecords(recorder);
         assertEquals(1, records.length());
         assertTrue(Long.parseLong(records.getJSONObject(0).getString("length")) >= month);
     }
@@ -64,5 +56,15 @@ public class SessionRecorderTest {
         SessionRecorder recorder = new SessionRecorder(RuntimeEnvironment.getApplication(), null);
         assertTrue(recorder.configure(RuntimeEnvironment.getApplication(), 1L, config));
         assertTrue(recorder.group instanceof SessionsGroup);
+    }
+
+    /** The recorder stores on its own thread: waits until a record is there. */
+    private static JSONArray awaitRecords(SessionRecorder recorder) throws Exception {
+        JSONArray records = new JSONArray();
+        for (int i = 0; i < 200 && records.length() == 0; i++) {
+            Thread.sleep(25);
+            records = recorder.readRecords();
+        }
+        return records;
     }
 }

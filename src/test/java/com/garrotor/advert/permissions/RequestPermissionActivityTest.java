@@ -32,13 +32,7 @@ public class RequestPermissionActivityTest {
     @Test
     public void answersTheRequestByLocalBroadcast() {
         Context context = RuntimeEnvironment.getApplication();
-        final List<Intent> answers = new ArrayList<>();
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent intent) {
-                answers.add(intent);
-            }
-        }, new IntentFilter("RequestPermissionActivity.Broadcast"));
+        List<Intent> answers = answers(context);
 
         PermissionHelper.requestPermission(context, PermissionType.FINE_LOCATION, 60000);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -58,13 +52,7 @@ public class RequestPermissionActivityTest {
     @Test
     public void closesWhenTheFolderPickerIsCancelled() {
         Context context = RuntimeEnvironment.getApplication();
-        final List<Intent> answers = new ArrayList<>();
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent intent) {
-                answers.add(intent);
-            }
-        }, new IntentFilter("RequestPermissionActivity.Broadcast"));
+        List<Intent> answers = answers(context);
 
         RequestPermissionActivity activity = Robolectric.buildActivity(RequestPermissionActivity.class,
                 RequestPermissionActivity.createTreeAccessIntent(context, 60004)).setup().get();
@@ -77,5 +65,17 @@ public class RequestPermissionActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(1, answers.size());
         assertEquals(60004, answers.get(0).getIntExtra("RequestPermissionActivity.BroadCast.RequestCode", 0));
+    }
+
+    /** Collects the activity's answers, as a requester's receiver does. */
+    private static List<Intent> answers(Context context) {
+        final List<Intent> answers = new ArrayList<>();
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                answers.add(intent);
+            }
+        }, new IntentFilter("RequestPermissionActivity.Broadcast"));
+        return answers;
     }
 }

@@ -61,8 +61,35 @@ public class VastFetchTaskTest {
                 + base + "/v.mp4</MediaFile></MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>");
         server.start();
 
+        AdConfig result = fetch(base + "/vast");
+        assertNotNull(result);
+        VideoAd ad = result.getVideoAd();
+        assertNotNull(ad);
+        assertEquals(0, result.getMode());
+        assertEquals(base + "/v.mp4", ad.getMediaFile().getUriId());
+    }
+
+    @Test
+    public void scalableFileWithZeroHeightStillPlays() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        String base = "http://localhost:" + server.getAddress().getPort();
+        context("/inline", "<VAST version=\"3.0\"><Ad id=\"a1\"><InLine><AdSystem>X</AdSystem>"
+                + "<Impression>" + base + "/imp</Impression><Creatives><Creative><Linear>"
+                + "<Duration>00:00:10</Duration><MediaFiles>"
+                + "<MediaFile delivery=\"progressive\" type=\"video/mp4\" width=\"640\" height=\"0\" bitrate=\"500\" scalable=\"true\">"
+                + base + "/v.mp4</MediaFile></MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>");
+        server.start();
+
+        AdConfig result = fetch(base + "/inline");
+        assertNotNull(result);
+        assertEquals(0, result.getMode());
+        assertEquals(base + "/v.mp4", result.getVideoAd().getMediaFile().getUriId());
+    }
+
+    /** Runs a VastFetchTask on the given VAST address, as the SDK does, and waits for its answer. */
+    private static AdConfig fetch(String url) throws InterruptedException {
         VastFetchTask.Overrides overrides = new VastFetchTask.Overrides();
-        overrides.url = base + "/vast";
+        overrides.url = url;
         final AdConfig[] result = new AdConfig[1];
         VastFetchTask task = new VastFetchTask(RuntimeEnvironment.getApplication(), overrides, new AdResponseListener() {
             @Override
@@ -78,42 +105,6 @@ public class VastFetchTaskTest {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-        assertNotNull(result[0]);
-        VideoAd ad = result[0].getVideoAd();
-        assertNotNull(ad);
-        assertEquals(0, result[0].getMode());
-        assertEquals(base + "/v.mp4", ad.getMediaFile().getUriId());
-    }
-
-    @Test
-    public void scalableFileWithZeroHeightStillPlays() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        String base = "http://localhost:" + server.getAddress().getPort();
-        context("/inline", "<VAST version=\"3.0\"><Ad id=\"a1\"><InLine><AdSystem>X</AdSystem>"
-                + "<Impression>" + base + "/imp</Impression><Creatives><Creative><Linear>"
-                + "<Duration>00:00:10</Duration><MediaFiles>"
-                + "<MediaFile delivery=\"progressive\" type=\"video/mp4\" width=\"640\" height=\"0\" bitrate=\"500\" scalable=\"true\">"
-                + base + "/v.mp4</MediaFile></MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>");
-        server.start();
-
-        VastFetchTask.Overrides overrides = new VastFetchTask.Overrides();
-        overrides.url = base + "/inline";
-        final AdConfig[] result = new AdConfig[1];
-        VideoAdRequest request = new VideoAdRequest();
-        request.setPartnerKeyword("adsdkexample");
-        request.setCategory(Category.NEWS_AND_INFORMATION);
-        new VastFetchTask(RuntimeEnvironment.getApplication(), overrides, new AdResponseListener() {
-            @Override
-            public void onAdResponse(AdConfig adConfig) {
-                result[0] = adConfig;
-            }
-        }).execute(request);
-        for (int i = 0; i < 100 && result[0] == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertNotNull(result[0]);
-        assertEquals(0, result[0].getMode());
-        assertEquals(base + "/v.mp4", result[0].getVideoAd().getMediaFile().getUriId());
+        return result[0];
     }
 }

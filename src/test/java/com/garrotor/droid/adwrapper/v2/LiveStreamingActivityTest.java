@@ -44,11 +44,7 @@ public class LiveStreamingActivityTest {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
         try {
-            Robolectric.buildActivity(NavigationActivity.class, SplashActivityTest.startToNavigation()).setup();
-            SplashActivityTest.await(() -> VerveApplication.getInstance().getConfigManager().getLiveStreamingItem());
-
-            BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, BrowserActivity.createIntent("Park",
-                    "https://www.news.example/2026/park", RuntimeEnvironment.getApplication())).setup().get();
+            BrowserActivity browser = browserWithTheStream();
             View button = browser.findViewById(R.id.liveStreamButton);
             assertEquals(View.VISIBLE, ((View) button.getParent()).getVisibility());
             Rect hit = new Rect();
@@ -76,10 +72,7 @@ public class LiveStreamingActivityTest {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
         try {
-            Robolectric.buildActivity(NavigationActivity.class, SplashActivityTest.startToNavigation()).setup();
-            SplashActivityTest.await(() -> VerveApplication.getInstance().getConfigManager().getLiveStreamingItem());
-            BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, BrowserActivity.createIntent("Park",
-                    "https://www.news.example/2026/park", RuntimeEnvironment.getApplication())).setup().get();
+            BrowserActivity browser = browserWithTheStream();
             View button = browser.findViewById(R.id.liveStreamButton);
             for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL}) {
                 button.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, button.getWidth() - 1, 0, 0));
@@ -88,5 +81,13 @@ public class LiveStreamingActivityTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    /** The shell loads the live stream item; then a story page in the browser shows its button. */
+    private static BrowserActivity browserWithTheStream() throws Exception {
+        Robolectric.buildActivity(NavigationActivity.class, SplashActivityTest.startToNavigation()).setup();
+        SplashActivityTest.await(() -> VerveApplication.getInstance().getConfigManager().getLiveStreamingItem());
+        return Robolectric.buildActivity(BrowserActivity.class, BrowserActivity.createIntent("Park",
+                "https://www.news.example/2026/park", RuntimeEnvironment.getApplication())).setup().get();
     }
 }

@@ -57,16 +57,7 @@ public class ContentApiManagerTest {
         assertTrue(hub.isLiveStreamEnabled());
 
         final AtomicReference<DisplayBlock> again = new AtomicReference<>();
-        hub.loadHierarchy(new BlockListener() {
-            @Override
-            public void onDisplayBlock(DisplayBlock block) {
-                again.set(block);
-            }
-
-            @Override
-            public void onItem(ContentError error) {
-            }
-        });
+        hub.loadHierarchy(into(again));
         // Answered at once, without a request.
         assertNotNull(again.get());
         assertTrue(hasType(again.get(), "savedNews"));
@@ -121,16 +112,7 @@ public class ContentApiManagerTest {
         ContentApiManager hub = VerveApplication.getInstance().getConfigManager();
         hub.clearHierarchy();
         final AtomicReference<DisplayBlock> root = new AtomicReference<>();
-        hub.loadHierarchy(new BlockListener() {
-            @Override
-            public void onDisplayBlock(DisplayBlock block) {
-                root.set(block);
-            }
-
-            @Override
-            public void onItem(ContentError error) {
-            }
-        });
+        hub.loadHierarchy(into(root));
         assertNotNull(SplashActivityTest.await(root::get));
         List<Integer> first = new CopyOnWriteArrayList<>();
         List<Integer> second = new CopyOnWriteArrayList<>();
@@ -142,6 +124,19 @@ public class ContentApiManagerTest {
             Thread.sleep(20);
         }
         assertEquals(Arrays.asList(0), second);
+    }
+
+    private static BlockListener into(final AtomicReference<DisplayBlock> holder) {
+        return new BlockListener() {
+            @Override
+            public void onDisplayBlock(DisplayBlock block) {
+                holder.set(block);
+            }
+
+            @Override
+            public void onItem(ContentError error) {
+            }
+        };
     }
 
     private static ContentCallback answers(final List<Integer> sizes) {
