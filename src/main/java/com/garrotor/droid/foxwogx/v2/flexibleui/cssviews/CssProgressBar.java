@@ -26,11 +26,10 @@ public class CssProgressBar extends ProgressBar implements CssView2 {
     }
 
     /**
-     * MULTIPLY with white leaves the drawable's colors unchanged, because white times any color is
-     * that color.
+     * SRC_IN with white paints the drawable's shape in white, the same tint that refresh applies.
      */
     private void applyTint() {
-        getIndeterminateDrawable().setColorFilter(TINT_COLOR, PorterDuff.Mode.MULTIPLY);
+        getIndeterminateDrawable().setColorFilter(TINT_COLOR, PorterDuff.Mode.SRC_IN);
     }
 
     @Override
