@@ -161,17 +161,18 @@ public class CssStyler {
   }
 
   public static StyleSelector parseElement(Context context, AttributeSet attrs) {
-    // Index 1 of R.styleable.CssProperties is read as the tag and index 0 as the class. If the tag
-    // attribute is absent, getString returns null and trim throws before the class is read, so
-    // both stay null.
+    // Index 1 of R.styleable.CssProperties is read as the tag and index 0 as the class. An absent
+    // attribute stays null without affecting the other one.
     TypedArray array = context.obtainStyledAttributes(attrs,
         R.styleable.CssProperties);
     String cls = null;
     String tagName = null;
 
     try {
-      tagName = array.getString(1).trim();
-      cls = array.getString(0).trim();
+      String rawTag = array.getString(1);
+      String rawCls = array.getString(0);
+      tagName = rawTag != null ? rawTag.trim() : null;
+      cls = rawCls != null ? rawCls.trim() : null;
     } catch (Exception ex) {
       // do nothing
     } finally {
@@ -532,7 +533,7 @@ public class CssStyler {
 
     Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resourceId);
 
-    return new ScalingBitmapDrawable(resources, bitmap, rule);
+    return bitmap != null ? new ScalingBitmapDrawable(resources, bitmap, rule) : null;
   }
 
   @Nullable
