@@ -42,7 +42,7 @@ public class CssView extends View implements CssView2 {
 	public void commitStyle() {
 		final Drawable backgroundDrawable = getBackground();
 		// Only the colour of the background is kept, not the drawable itself.
-		if (backgroundDrawable != null)
+		if (backgroundDrawable instanceof ColorDrawable)
 			backgroundColor = ((ColorDrawable)backgroundDrawable).getColor();
 	}
 	
