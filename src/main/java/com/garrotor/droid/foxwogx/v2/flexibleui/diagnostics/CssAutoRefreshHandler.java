@@ -101,8 +101,8 @@ public class CssAutoRefreshHandler {
 
     /**
      * readLine strips line terminators and nothing is appended between lines, so "a{\nb}" comes
-     * back as "a{b}". Returns null for an empty or invalid URL or on cancellation. After an I/O
-     * error it returns whatever was read so far, possibly "".
+     * back as "a{b}". Returns null for an empty or invalid URL, on cancellation, or after an I/O
+     * error.
      */
     private class FetchTask extends AsyncTask<String, Void, String> {
 
@@ -141,6 +141,7 @@ public class CssAutoRefreshHandler {
                 }
             } catch (Exception e) {
                 VerveLogger.warnMessage("CSSAutoRefreshHandler: " + e.getMessage());
+                return null;
             } finally {
                 if (connection != null) {
                     connection.disconnect();
