@@ -173,11 +173,13 @@ public class ListingAdManager {
     public boolean hasLoadedAd() {
         boolean hasAd = false;
         if (adViews != null) {
-            // Looks only at the first map entry, and HashMap leaves that order unspecified.
+            // Stops at the first map entry whose ad is visible on screen.
             for (Map.Entry<AdUnitConfig, ArrayDeque<Integer>> entry : adViews.entrySet()) {
                 AdUnitConfig config = entry.getKey();
                 hasAd = config.getAdView() != null && config.getAdView().isVisibleOnScreen();
-                break;
+                if (hasAd) {
+                    break;
+                }
             }
         }
         return hasAd;
@@ -256,9 +258,8 @@ public class ListingAdManager {
     }
 
     /**
-     * Rebuilds the position map on every call. Outside simple layout, old placeholders are
-     * stripped first so they are not counted again. In simple layout, the caller's list is
-     * modified in place.
+     * Rebuilds the position map on every call. Old placeholders are stripped first so they are
+     * not counted again. In simple layout, the caller's list is modified in place.
      */
     public List<ContentItem> loadAds(Activity activity, PatternAdapter<ContentItem> adapter, List<ContentItem> blocks) {
         HashMap<AdUnitConfig, ArrayDeque<Integer>> map = new HashMap<>();
@@ -266,8 +267,22 @@ public class ListingAdManager {
         if (pendingPositions != null) {
             pendingPositions.clear();
         }
+        if (adPositions != null) {
+            adPositions.clear();
+        }
+        if (useSimpleLayout) {
+            for (int i = blocks.size() - 1; i >= 0; i--) {
+                if (isAdItem(blocks.get(i))) {
+                    blocks.remove(i);
+                }
+            }
+        }
 
         List<ContentItem> result = useSimpleLayout ? blocks : stripAds(blocks);
+        if (adConfigList == null) {
+            setAdPositionMap(map);
+            return result;
+        }
 
         for (AdUnitConfig config : adConfigList) {
             ArrayDeque<Integer> positions = new ArrayDeque<>();

@@ -51,20 +51,8 @@ public class ListingAdManagerTest {
         // no manifest given to the SDK: it asks the ad server for one
         new AdModule().attach(new VerveContext(null));
         try {
-            Intent next = SplashActivityTest.startToNavigation();
-            NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class, next).setup().get();
-            Field field = BlockListFragment.class.getDeclaredField("items");
-            field.setAccessible(true);
-            List<?> items = SplashActivityTest.await(() -> {
-                List<?> list = nav.getContentFragment() instanceof NewsListFragment ? fieldValue(field, nav) : null;
-                return list != null && list.size() > 4 ? list : null;
-            });
-            StringBuilder kinds = new StringBuilder();
-            for (Object item : items) {
-                String title = ((ContentItem) item).getTitle();
-                kinds.append(title != null && title.startsWith("ListingAdItem_300x250") ? 'A' : 's');
-            }
-            assertEquals("sAssAss", kinds.substring(0, 7));
+            NavigationActivity nav = startNewsList();
+            assertEquals("sAssAss", kinds(newsItems(nav)).substring(0, 7));
 
             RecyclerView list = nav.findViewById(R.id.recyclerView);
             assertNotNull(SplashActivityTest.await(() -> {
@@ -77,9 +65,45 @@ public class ListingAdManagerTest {
         }
     }
 
-    private static List<?> fieldValue(Field field, NavigationActivity nav) {
+    @Test
+    public void newsListLaidOutAgainKeepsOneAdRowPerSlot() throws Exception {
+        NavigationActivity nav = startNewsList();
+        List<ContentItem> items = newsItems(nav);
+        String before = kinds(items);
+        ((NewsListFragment) nav.getContentFragment()).updateItems(ListingAdManager.stripAdItems(items), false);
+        assertEquals(before, kinds(newsItems(nav)));
+    }
+
+    private static NavigationActivity startNewsList() throws InterruptedException {
+        Intent next = SplashActivityTest.startToNavigation();
+        return Robolectric.buildActivity(NavigationActivity.class, next).setup().get();
+    }
+
+    /** The news list's items once more than 4 have shown. */
+    @SuppressWarnings("unchecked")
+    private static List<ContentItem> newsItems(NavigationActivity nav) throws Exception {
+        Field field = BlockListFragment.class.getDeclaredField("items");
+        field.setAccessible(true);
+        return SplashActivityTest.await(() -> {
+            List<ContentItem> list = nav.getContentFragment() instanceof NewsListFragment ? fieldValue(field, nav) : null;
+            return list != null && list.size() > 4 ? list : null;
+        });
+    }
+
+    /** One letter per item: A for an ad row, s for a story. */
+    private static String kinds(List<ContentItem> items) {
+        StringBuilder kinds = new StringBuilder();
+        for (ContentItem item : items) {
+            String title = item.getTitle();
+            kinds.append(title != null && title.startsWith("ListingAdItem_300x250") ? 'A' : 's');
+        }
+        return kinds.toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<ContentItem> fieldValue(Field field, NavigationActivity nav) {
         try {
-            return (List<?>) field.get(nav.getContentFragment());
+            return (List<ContentItem>) field.get(nav.getContentFragment());
         } catch (IllegalAccessException e) {
             throw new AssertionError(e);
         }
