@@ -87,6 +87,7 @@ public class RoundRectDrawable extends Drawable {
     }
 
     public void setStrokeWidth(float size) {
+        strokeInset = size * 0.5f;
         strokePaint.setStrokeWidth(size);
         invalidateSelf();
     }
