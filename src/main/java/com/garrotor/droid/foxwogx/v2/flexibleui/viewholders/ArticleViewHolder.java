@@ -86,7 +86,7 @@ public class ArticleViewHolder extends SizedViewHolder {
                 // 2), which is 396 px.
                 params.height = cell.height - (headerHeight + footerHeight) - VerveUtils.dpToPx(12, header.getContext());
 
-                float heightRatio = params.height / (float) cell.imageWidth;
+                float heightRatio = params.height / (float) cell.imageHeight;
                 params.width = (int) (cell.imageWidth * heightRatio);
                 image.setLayoutParams(params);
             } else {
