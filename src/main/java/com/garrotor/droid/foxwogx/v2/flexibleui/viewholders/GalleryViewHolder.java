@@ -44,7 +44,7 @@ public class GalleryViewHolder extends CssViewHolder {
         imageBox = (CssFrameLayout) itemView.findViewById(R.id.imgBox);
         imageView = (CssImageView) itemView.findViewById(R.id.imgIcon);
         // Initial size only; bind resets the image size whenever a URL is present.
-        ViewGroup.LayoutParams imgParams = new FrameLayout.LayoutParams(VerveUtils.getThumbnailHeight(), VerveUtils.getThumbnailWidth());
+        ViewGroup.LayoutParams imgParams = new FrameLayout.LayoutParams(VerveUtils.getThumbnailWidth(), VerveUtils.getThumbnailHeight());
         imageView.setLayoutParams(imgParams);
         videoOverlay = (ViewStub)itemView.findViewById(R.id.imgVideoOverlay);
         galleryOverlay = (ViewStub)itemView.findViewById(R.id.imgGalleryOverlay);
