@@ -15,11 +15,13 @@ public class HiddenTextViewHolder extends BaseNewsViewHolder{
     public void bind(Object dataItem, PatternAdapter.Cell cell, boolean showGalleryOverlay, boolean showVideoOverlay, boolean showDate, boolean hideText) {
         super.bind(dataItem, cell, showGalleryOverlay, showVideoOverlay, showDate);
 
-        // Hiding only happens when hideText is set. A later bind with hideText false does not make
-        // title or date visible again.
+        // Hiding only happens when hideText is set. A later bind with hideText false makes
+        // the title visible again.
         if (hideText) {
             title.setVisibility(View.GONE);
             date.setVisibility(View.GONE);
+        } else {
+            title.setVisibility(View.VISIBLE);
         }
     }
 
