@@ -41,10 +41,10 @@ public class ImageViewHolder extends CssViewHolder {
      * styling and image loading.
      */
     public void bind(final Object item, final PatternAdapter.Cell cell, boolean showGalleryOverlay, boolean showVideoOverlay) {
-        ViewGroup.LayoutParams imgParams = imageView.getLayoutParams();
+        ViewGroup.LayoutParams imgParams = itemView.getLayoutParams();
         imgParams.width = cell.width;
         imgParams.height = cell.height;
-        imageView.setLayoutParams(imgParams);
+        itemView.setLayoutParams(imgParams);
         videoOverlay.setVisibility(showVideoOverlay ? View.VISIBLE : View.GONE);
         galleryOverlay.setVisibility(showGalleryOverlay ? View.VISIBLE : View.GONE);
 
@@ -55,8 +55,8 @@ public class ImageViewHolder extends CssViewHolder {
         }
 
         ViewGroup.LayoutParams layoutParams1 = imageView.getLayoutParams();
-        imgParams.width = cell.imageWidth;
-        imgParams.height = cell.imageHeight;
+        layoutParams1.width = cell.imageWidth;
+        layoutParams1.height = cell.imageHeight;
         imageView.setLayoutParams(layoutParams1);
 
         CssStyler.setImageScale(cell.cropped, imageView);
