@@ -46,6 +46,9 @@ public class SummaryViewHolder extends HiddenTextViewHolder {
                 bodyText.setMaxLines(2);
                 title.setVisibility(View.GONE);
                 date.setVisibility(View.GONE);
+            } else {
+                bodyText.setMaxLines(Integer.MAX_VALUE);
+                title.setVisibility(View.VISIBLE);
             }
         } else if (item instanceof MediaItem) {
             // Media items always hide title and date and show their caption as the body.
