@@ -413,14 +413,14 @@ public abstract class BlockListFragment extends BaseFragment implements SessionL
 	public abstract void onSuccess(ContentPage result);
 	
 	/**
-	 * Media blocks drop items without media. Any other block gets the page list back unchanged,
-	 * which may be null.
+	 * Media and photo blocks drop items without media. Any other block gets the page list back
+	 * unchanged, which may be null.
 	 */
 	protected List<ContentItem> filterItems(ContentPage page) {
 		final List<ContentItem> result = page.getItems();
 		
 		/// media block?
-		if (isMediaBlock() && result != null) {
+		if ((photoBlock || isMediaBlock()) && result != null) {
 			final List<ContentItem> filtered = new ArrayList<>(result.size());
 			for (ContentItem item : result) {
 				if (item.getMediaItems().size() > 0) {
@@ -463,7 +463,8 @@ public abstract class BlockListFragment extends BaseFragment implements SessionL
 	}
 	
 	protected boolean isMediaBlock() {
-		// photoBlock is not a media block, so filterItems keeps its items without media.
+		// photoBlock is not a media block, so a full photo page still gets a load-more row;
+		// filterItems checks it on its own.
 		return (savedPhotosBlock ||
 				videoBlock ||
 				savedVideosBlock);
