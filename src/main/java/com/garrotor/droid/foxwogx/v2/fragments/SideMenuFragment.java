@@ -131,8 +131,8 @@ public class SideMenuFragment extends BaseFragment {
 					subtitleIcon.setVisibility(View.VISIBLE);
 				} else {
 					// Only reached for position 2 or higher, which needs a back stack of at least
-					// 2, so peek() always has an entry here.
-					headerTextView.setText(activity.getBackStack().peek().getName());
+					// 2, so the parent entry at position - 1 always exists here.
+					headerTextView.setText(activity.getBackStack().get(position - 1).getName());
 					subtitleIcon.setVisibility(View.GONE);
 				}
 
@@ -372,7 +372,7 @@ public class SideMenuFragment extends BaseFragment {
 			final String url = db.getXmlUrl();
 			// Matched case-insensitively. Each step toward the inbox intent may give null, and
 			// then nothing opens.
-			if (!TextUtils.isEmpty(url) && url.toLowerCase().contains("uarichpush")) {
+			if (!TextUtils.isEmpty(url) && url.toLowerCase(Locale.ROOT).contains("uarichpush")) {
 				PushHandler pushHandler = VerveApplication.getInstance().getPushHandler();
 				if (pushHandler != null) {
 					PushNavigationHandler handler = pushHandler.getNavigationHandler();
