@@ -455,7 +455,7 @@ public class StaticLinkFragment extends BaseFragment implements BreakingNewsHand
     private void launchFileChooser(String acceptType) {
         if (TextUtils.isEmpty(acceptType)) {
             // An empty accept type falls back to this wide MIME pattern.
-            acceptType = "file/*"; //take anything
+            acceptType = "*/*"; //take anything
         }
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
