@@ -143,6 +143,7 @@ public class GoogleAnalyticsPageViewHandler implements PageViewTracker {
         String[] ids = trackingIds.split("\\s*,\\s*");
         if (ids.length == 0) {
             eventLogger.error("GoogleAnalyticsPageViewHandler-configure", "no ids in ga_id");
+            trackingIds = null;
             return false;
         }
         // Demo mode is applied to every tracker below.
