@@ -14,6 +14,10 @@ public class VerveGoogleAnalyticsPageViewHandler extends GoogleAnalyticsPageView
 
     private String trackingId;
 
+    private Thread.UncaughtExceptionHandler installedReporter;
+
+    private Thread.UncaughtExceptionHandler previousHandler;
+
     /**
      * Configures exception reporting for Google Analytics Tracker
      *
@@ -21,13 +25,19 @@ public class VerveGoogleAnalyticsPageViewHandler extends GoogleAnalyticsPageView
      */
     private void configureExceptionReporting(Tracker analyticsTracker) {
         // The reporter is given the previous default handler, so uncaught exceptions still reach
-        // it after being reported; setting it as default covers every thread.
+        // it after being reported; setting it as default covers every thread. A reporter installed
+        // here before is replaced rather than wrapped.
+        Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+        if (current != installedReporter) {
+            previousHandler = current;
+        }
         com.google.android.gms.analytics.ExceptionReporter handler = new com.google.android.gms.analytics.ExceptionReporter(
                 analyticsTracker,
-                Thread.getDefaultUncaughtExceptionHandler(),
+                previousHandler,
                 app.getApplicationContext());
         handler.setExceptionParser(new StackTraceExceptionParser());
         Thread.setDefaultUncaughtExceptionHandler(handler);
+        installedReporter = handler;
     }
 
     @Override
