@@ -211,7 +211,7 @@ public class HtmlCutPointFinder {
         float floatAt = (at * (float)len / 100.0F);
         int start = Math.min((int)floatAt, len);
         float floatLen = ((float)len * percents / 100.0F);
-        int length = Math.min(len, (int)floatLen);
+        int length = Math.min(len - start, (int)floatLen);
         return new TextRange(start, start + length);
     }
 

@@ -25,4 +25,14 @@ public class HtmlCutPointFinderTest {
         assertEquals(first.length() - 1, new HtmlCutPointFinder(article).findCutIndex(50));
         assertEquals(-1, new HtmlCutPointFinder(paragraph('a')).findCutIndex(50));
     }
+
+    @Test
+    public void cutsAtASpaceLateInTextWithoutTags() {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 100; i++) {
+            text.append("word ");
+        }
+
+        assertEquals(380, new HtmlCutPointFinder(text.toString()).findCutIndex(80));
+    }
 }
