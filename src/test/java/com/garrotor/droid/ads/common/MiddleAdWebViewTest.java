@@ -30,23 +30,30 @@ import java.util.List;
 public class MiddleAdWebViewTest {
     static { ContentServer.start(); }
 
-    @Test
-    public void adFollowsTheStoryAndIsRequestedWhenScrolledTo() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        DetailsScrollView scroll = new DetailsScrollView(activity);
+    private static final String SLOT = "{\"top\":1500,\"bottom\":1750,\"left\":0,\"right\":320}";
+
+    private static MiddleAdWebView story(DetailsScrollView scroll, List<Integer> requested) {
+        Activity activity = (Activity) scroll.getContext();
         RelativeLayout story = new RelativeLayout(activity);
         MiddleAdWebView web = new MiddleAdWebView(activity);
         story.addView(web, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 3000));
         scroll.addView(story);
         web.initBridge(100, 250);
-        List<Integer> requested = new ArrayList<>();
         web.initMiddleAd(activity, story, requested::add);
         web.setMiddleAdHandlerScrollListener(scroll);
         activity.setContentView(scroll);
         shadowOf(Looper.getMainLooper()).idle();
+        return web;
+    }
+
+    @Test
+    public void adFollowsTheStoryAndIsRequestedWhenScrolledTo() {
+        DetailsScrollView scroll = new DetailsScrollView(Robolectric.buildActivity(Activity.class).setup().get());
+        List<Integer> requested = new ArrayList<>();
+        MiddleAdWebView web = story(scroll, requested);
 
         // The page's script reports the slot (CSS pixels; density 1 here).
-        web.getMiddleAdHandler().onImageSizeKnown("{\"top\":1500,\"bottom\":1750,\"left\":0,\"right\":320}");
+        web.getMiddleAdHandler().onImageSizeKnown(SLOT);
         shadowOf(Looper.getMainLooper()).idle();
         View ad = (View) web.getMiddleMraidAd().getParent();
         assertEquals(1500 + 100 - 250, ad.getY(), 0);
@@ -55,5 +62,40 @@ public class MiddleAdWebViewTest {
         scroll.scrollTo(0, 1200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(0), requested);
+    }
+
+    /** Back on a story whose slot was scrolled away, the ad waits until the slot shows again. */
+    @Test
+    public void adScrolledAwayIsRequestedOnlyWhenBackInView() {
+        DetailsScrollView scroll = new DetailsScrollView(Robolectric.buildActivity(Activity.class).setup().get());
+        List<Integer> requested = new ArrayList<>();
+        MiddleAdWebView web = story(scroll, requested);
+        web.getMiddleAdHandler().onImageSizeKnown(SLOT);
+        shadowOf(Looper.getMainLooper()).idle();
+        scroll.scrollTo(0, 1200);
+        shadowOf(Looper.getMainLooper()).idle();
+        scroll.scrollTo(0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        web.notifyAdVisible();
+        assertEquals(List.of(0), requested);
+        scroll.scrollTo(0, 1200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(0, 0), requested);
+    }
+
+    /** The slot report of a story closed before it arrived is let go. */
+    @Test
+    public void slotReportAfterTheStoryClosesIsIgnored() {
+        DetailsScrollView scroll = new DetailsScrollView(Robolectric.buildActivity(Activity.class).setup().get());
+        List<Integer> requested = new ArrayList<>();
+        MiddleAdWebView web = story(scroll, requested);
+        scroll.scrollTo(0, 1200);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        web.getMiddleAdHandler().onImageSizeKnown(SLOT);
+        web.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(requested.isEmpty());
     }
 }

@@ -240,11 +240,11 @@ public class MiddleAdHandler implements MiddleAdWebView.SizeChangeListener, Imag
             pageListener.onMiddleAdStateChanged(newState, adIndex);
         }
 
+        visible = newState == STATE_VISIBLE;
         if (newState == STATE_VISIBLE) {
-            visible = true;
             // The show report fires once per awaiting period, and only when the MRAID ad view has
             // some area on screen.
-            if (awaitingShow && (adWebView.getMiddleMraidAd() != null && adWebView.getMiddleMraidAd().getLocalVisibleRect(new Rect()))){
+            if (awaitingShow && adWebView != null && (adWebView.getMiddleMraidAd() != null && adWebView.getMiddleMraidAd().getLocalVisibleRect(new Rect()))){
                 awaitingShow = false;
                 if (callback != null && adAllowed) {
                     callback.onAdRequested(adIndex);
