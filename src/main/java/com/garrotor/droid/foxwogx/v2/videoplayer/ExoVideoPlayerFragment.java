@@ -221,7 +221,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
 
     @Override
     public int getBufferedPercent() {
-        return exoPlayer != null ? (int) exoPlayer.getDuration() : 0;
+        return exoPlayer != null ? exoPlayer.getBufferedPercentage() : 0;
     }
 
     @Override
@@ -833,7 +833,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
                         isCcOn = !isCcOn;
                         AppPreferences.getInstance().setVideoPlayerCcOn(isCcOn);
                         playerControls.setSubtitleChecked(isCcOn);
-                        exoPlayer.selectTrack(TRACK_TYPE_TEXT, isCcOn ? 0 : 1);
+                        exoPlayer.selectTrack(TRACK_TYPE_TEXT, isCcOn ? 0 : VideoPlayer2.TRACK_DISABLED);
                     }
                 }
             });

@@ -256,8 +256,8 @@ public class FoxVideoPlayerFragment extends BaseVideoFragment implements MediaPl
 	@Override
 	public int getBufferedPercent()
 	{
-		// Returns the view's duration, or 0 once the view has been released.
-		return videoView == null ? 0 : videoView.getDuration();
+		// Returns 0 once the view has been released.
+		return videoView == null ? 0 : videoView.getBufferPercentage();
 	}
 
 	@Override
