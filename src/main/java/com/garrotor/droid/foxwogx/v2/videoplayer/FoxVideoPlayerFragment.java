@@ -456,7 +456,7 @@ public class FoxVideoPlayerFragment extends BaseVideoFragment implements MediaPl
 
 		hideProgress();
 
-		showError(getErrorMessage(what));
+		showError(getErrorMessage(extra));
 		isPlayingContent = false;
 
 		onError2(getErrorDetails(what, extra));

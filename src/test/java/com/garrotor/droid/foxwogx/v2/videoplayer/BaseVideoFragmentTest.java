@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Point;
+import android.media.MediaPlayer;
 import android.view.View;
+import android.widget.TextView;
 
 import com.garrotor.droid.adwrapper.v2.BaseAdActivity;
 import com.garrotor.droid.core.R;
@@ -69,5 +71,18 @@ public class BaseVideoFragmentTest {
         // the pre-roll request ends without an ad, so the content plays in the stand-in player
         assertEquals(List.of(PageViewTracker.VideoPlayEvent.VIDEO_START), activity.events);
         assertTrue(fragment.isPlayerReady());
+    }
+
+    @Test
+    public void theNativePlayerNamesUnsupportedMedia() {
+        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        BaseVideoFragment fragment = BaseVideoFragment.newInstance(params(), false, true, false);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ShadowLooper.idleMainLooper();
+
+        // the platform player reports an unsupported stream in its extra code
+        ((FoxVideoPlayerFragment) fragment).onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_UNSUPPORTED);
+        TextView error = (TextView) fragment.getView().findViewById(R.id.videoErrorText);
+        assertEquals(activity.getString(R.string.video_error_unsupported_media), error.getText().toString());
     }
 }
