@@ -270,10 +270,10 @@ class NativeVideoView extends VideoView implements MediaPlayer.OnCompletionListe
 
         if (completionListener != null) {
             completionListener.onCompletion(mp);
-
-            playbackState = PlaybackState.STOPPED;
-            notifyCompleted();
         }
+
+        playbackState = PlaybackState.STOPPED;
+        notifyCompleted();
     }
 
     @Override
@@ -286,6 +286,10 @@ class NativeVideoView extends VideoView implements MediaPlayer.OnCompletionListe
 
         if (stateListener != null) {
             stateListener.onPause();
+        }
+
+        if (playbackState == PlaybackState.PLAYING) {
+            playbackState = PlaybackState.PAUSED;
         }
 
         notifyPause();
