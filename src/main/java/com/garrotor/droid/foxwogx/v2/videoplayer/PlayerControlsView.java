@@ -485,6 +485,8 @@ public class PlayerControlsView {
             if (timeout > 0) {
                 scheduleHide(timeout);
                 updateHandler.sendMessageDelayed(msg, timeout);
+            } else {
+                cancelHideTimer();
             }
         }
     }

@@ -3,10 +3,12 @@ package com.garrotor.droid.foxwogx.v2.videoplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Point;
 import android.media.MediaPlayer;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.garrotor.droid.adwrapper.v2.BaseAdActivity;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseVideoFragmentTest {
@@ -71,6 +74,21 @@ public class BaseVideoFragmentTest {
         // the pre-roll request ends without an ad, so the content plays in the stand-in player
         assertEquals(List.of(PageViewTracker.VideoPlayEvent.VIDEO_START), activity.events);
         assertTrue(fragment.isPlayerReady());
+    }
+
+    @Test
+    public void theControlsStayUpWhileTheSeekBarIsHeld() {
+        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        BaseVideoFragment fragment = BaseVideoFragment.newInstance(params(), false, false, false);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ShadowLooper.idleMainLooper();
+
+        View controls = fragment.getView().findViewById(R.id.video_controls);
+        fragment.playerControls.resetHideTimer();
+        SeekBar seekBar = (SeekBar) controls.findViewById(R.id.seekBar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStartTrackingTouch(seekBar);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, controls.getVisibility());
     }
 
     @Test
