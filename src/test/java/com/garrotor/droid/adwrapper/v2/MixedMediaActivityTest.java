@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -16,7 +17,10 @@ import com.garrotor.capi.ContentItem;
 import com.garrotor.capi.DisplayBlock;
 import com.garrotor.droid.core.R;
 import com.garrotor.droid.foxwogx.managers.ContentApiManager;
+import com.garrotor.droid.foxwogx.v2.videoplayer.ExoVideoPlayerFragment;
+import com.garrotor.droid.foxwogx.v2.videoplayer.FoxVideoPlayerFragment;
 import com.garrotor.droid.foxwogx.v2.videoplayer.VideoPlayerActivity;
+import com.garrotor.droid.foxwogx.v2.videoplayer.VideoPlayerParams;
 import com.garrotor.stubs.ContentServer;
 
 import org.junit.BeforeClass;
@@ -25,8 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -102,5 +108,25 @@ public class MixedMediaActivityTest {
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, play).setup().get();
         assertNotNull(SplashActivityTest.await(() ->
                 player.getSupportFragmentManager().findFragmentById(R.id.video_player_placeholder)));
+    }
+
+    /** A player screen recreated by a rotation still hands a stream the player cannot fetch to the native player. */
+    @Test
+    public void recreatedPlayerFallsBackToTheNativePlayer() throws Exception {
+        SplashActivityTest.startToNavigation();
+        ActivityController<VideoPlayerActivity> screen = Robolectric.buildActivity(VideoPlayerActivity.class, VideoPlayerActivity.createIntent(
+                new VideoPlayerParams("Derby", "https://images.api-provider.example/video/derby.mp4", "Goals", null),
+                RuntimeEnvironment.getApplication(), null, null, null, 1, false)).setup();
+        assertNotNull(SplashActivityTest.await(() ->
+                screen.get().getSupportFragmentManager().findFragmentById(R.id.video_player_placeholder)));
+
+        screen.recreate();
+        FragmentManager fm = screen.get().getSupportFragmentManager();
+        ExoVideoPlayerFragment player = SplashActivityTest.await(() -> {
+            ExoVideoPlayerFragment restored = (ExoVideoPlayerFragment) fm.findFragmentById(R.id.video_player_placeholder);
+            return restored != null && restored.isPlayerReady() ? restored : null;
+        });
+        player.onError(new IOException("Response code: 403"));
+        assertTrue(fm.findFragmentById(R.id.video_player_placeholder) instanceof FoxVideoPlayerFragment);
     }
 }

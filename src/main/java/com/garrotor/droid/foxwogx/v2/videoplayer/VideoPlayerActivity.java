@@ -228,6 +228,12 @@ public class VideoPlayerActivity extends BaseAdActivity implements BaseVideoFrag
 			swipePosition = savedInstanceState.getInt(SWIPE_POS_KEY, 1);
 			isStoryMedia = savedInstanceState.getBoolean(IS_STORY_MEDIA_KEY, false);
 			params = savedInstanceState.getParcelable(VIDEO_PARAMS_KEY);
+
+			playerFragment = (VideoPlayerFragment) getSupportFragmentManager().findFragmentById(R.id.video_player_placeholder);
+			if (playerFragment != null)
+			{
+				((BaseVideoFragment) playerFragment).setCallback(this);
+			}
 		}
 	}
 
@@ -250,6 +256,7 @@ public class VideoPlayerActivity extends BaseAdActivity implements BaseVideoFrag
 
 			// Create a new player fragment
 			playerFragment = BaseVideoFragment.newInstance(params, false, true, isLAT);
+			((BaseVideoFragment) playerFragment).setCallback(this);
 			fm.beginTransaction().add(R.id.video_player_placeholder, playerFragment).commit();
 			fm.executePendingTransactions();
 		}
