@@ -297,6 +297,10 @@ public class VideoPlayerManager implements BaseVideoFragment.FragmentCallback {
             titleHeight = (int) previousVideoFragment.getTranslationY();
         }
 
+        if (placeholderView != null) {
+            ((ViewGroup) activity.findViewById(R.id.detailsRootView)).removeView(placeholderView);
+        }
+
         // The placeholder must exist before the add transaction, because the fragment goes into
         // its videoFragmentPlaceholder child.
         attachPlaceholder(activity, fullscreen, titleHeight);
@@ -317,6 +321,7 @@ public class VideoPlayerManager implements BaseVideoFragment.FragmentCallback {
         fragmentManager.executePendingTransactions();
 
         recordState(fullscreen);
+        setFullscreenFlag(activity, fullscreen);
         activity.layoutVideoControls(true, position);
     }
 
