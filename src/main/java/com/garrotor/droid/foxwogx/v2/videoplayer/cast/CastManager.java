@@ -754,7 +754,7 @@ public class CastManager implements AppBackgroundListener {
         detachMediaChannel();
         GoogleApiClient client = this.apiClient;
         if (client != null) {
-            if (client.isConnected()) {
+            if (client.isConnected() || client.isConnecting()) {
                 VerveLogger.log("CastManager Trying to disconnect");
                 this.apiClient.disconnect();
             }
