@@ -280,7 +280,7 @@ public class WDTHeaderListView extends LinearLayout {
          * @param hourly Hourly
          * @param daily  Daily
          */
-        public void setItems(List<HourlyForecast> hourly, List<DailyForecast> daily) {
+        public synchronized void setItems(List<HourlyForecast> hourly, List<DailyForecast> daily) {
             headerPositions = new ArrayList<>();
             items = new ArrayList<>();
             dayIndexMap = null;
@@ -325,6 +325,7 @@ public class WDTHeaderListView extends LinearLayout {
                                 dayIndexMap.put(0, daily.get(0));
                                 bindDayView(headerHolder, daily.get(0));
                                 headerPositions.add(0);
+                                items.add(hourly.get(i));
 
                             } else {
                                 // Inserting existing day information
@@ -648,7 +649,7 @@ public class WDTHeaderListView extends LinearLayout {
     private void initViews() {
         logger = VerveApplication.getInstance().getLogger();
 
-        // Units are read once here and used for every temperature and wind string.
+        // Units are read here, reread by refreshIfUnitsChanged, and used for every temperature and wind string.
         units = AppPreferences.getInstance().getWdtUnitsMode();
 
         // Inflated without a parent, so the layout root's own params are dropped. addView below
@@ -704,6 +705,7 @@ public class WDTHeaderListView extends LinearLayout {
      */
     public void refreshIfUnitsChanged() {
         if (AppPreferences.getInstance().getWdtUnitsMode() != units) {
+            units = AppPreferences.getInstance().getWdtUnitsMode();
             forecastList.getAdapter().notifyDataSetChanged();
         }
     }
@@ -732,6 +734,7 @@ public class WDTHeaderListView extends LinearLayout {
         this.timeZoneOffset = timeZoneSift;
 
         forecastList.setAdapter(adapter);
+        forecastList.clearOnScrollListeners();
 
         if (showHours) {
             headerHolder.itemView.setVisibility(View.VISIBLE);

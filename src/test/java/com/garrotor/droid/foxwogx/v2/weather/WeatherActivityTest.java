@@ -177,6 +177,23 @@ public class WeatherActivityTest {
         assertEquals("Miami", AppPreferences.getInstance().getSelectedLocation().getName());
     }
 
+    /** The hourly tab lists every hour, with each day after the first (the pinned header) as a row of its own. */
+    @Test
+    public void wdtHourlyTabListsEveryHour() throws Exception {
+        SplashActivityTest.startToNavigation();
+        ContentApiManager hub = VerveApplication.getInstance().getConfigManager();
+        Forecast forecast = SplashActivityTest.await(hub::getForecast);
+        WeatherActivity weather = Robolectric.buildActivity(WeatherActivity.class,
+                WeatherActivity.createIntent(WeatherIconView.ProviderType.PROVIDER_WDT, null, RuntimeEnvironment.getApplication())).setup().get();
+        SplashActivityTest.<View>await(() -> weather.findViewById(R.id.radioButtonHourly)).performClick();
+        RecyclerView rows = SplashActivityTest.await(() -> {
+            WDTHeaderListView list = weather.findViewById(R.id.wdtHeaderListView);
+            RecyclerView r = list == null ? null : list.findViewById(R.id.recyclerView);
+            return r != null && r.getAdapter().getItemCount() > forecast.getDailyCount() ? r : null;
+        });
+        assertEquals(forecast.getHourlyCount() + forecast.getDailyCount() - 1, rows.getAdapter().getItemCount());
+    }
+
     /** The AccuWeather forecast pager spans the screen's width less its margins. */
     @Test
     public void accuForecastPagerSpansTheScreen() throws Exception {
