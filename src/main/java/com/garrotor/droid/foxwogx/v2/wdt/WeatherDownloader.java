@@ -104,8 +104,8 @@ public class WeatherDownloader {
      * Entry point to forecast retrieval.
      */
     public void fetchForecast(final LocationItem selectedLocation, final DownloadCallback callback) {
-        // Kept in a field that the background thread reads when reporting, so results go to the
-        // callback of the latest call.
+        // Kept in a field. Each background download copies it when started, so results go to the
+        // callback of their own call.
         this.callback = callback;
         // Errors found here reach the callback synchronously on the calling thread, unlike
         // download results, which are posted.
@@ -179,6 +179,7 @@ public class WeatherDownloader {
      */
     private void downloadInBackground(final String url, final int mode) {
         // Starts a new thread on every call, with no cancellation.
+        final DownloadCallback callback = this.callback;
         new Thread() {
             @Override
             public void run() {
@@ -237,7 +238,13 @@ public class WeatherDownloader {
                 cachedAt = cache.getCachedAt(url);
                 InputStream is = cache.open(url);
                 // The cached copy is parsed even when stale so it can serve as the fallback.
-                forecast = ForecastParser.parse(is);
+                try {
+                    forecast = ForecastParser.parse(is);
+                } finally {
+                    if (is != null) {
+                        is.close();
+                    }
+                }
                 // Refetch when nothing is cached (0) or the entry is older than an hour. An entry
                 // cached at t stays fresh until t + 3,600,000.
                 if (cachedAt == 0 || (cachedAt + CACHE_MAX_AGE_MS) < System.currentTimeMillis()) {
@@ -270,7 +277,13 @@ public class WeatherDownloader {
                         } else {
                             cache.write(url, input);
                             InputStream is = cache.open(url);
-                            forecast = ForecastParser.parse(is);
+                            try {
+                                forecast = ForecastParser.parse(is);
+                            } finally {
+                                if (is != null) {
+                                    is.close();
+                                }
+                            }
                         }
                     } else {
                         forecast = null;
@@ -336,6 +349,9 @@ public class WeatherDownloader {
 
         @Override
         public void run() {
+            if (notifyCallback == null) {
+                return;
+            }
             // A null forecast is reported through onError, so onSuccess never receives null.
             if (error != null || data == null) {
                 this.notifyCallback.onError(error);
