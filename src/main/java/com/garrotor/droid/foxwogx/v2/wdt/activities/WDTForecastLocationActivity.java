@@ -193,7 +193,7 @@ public class WDTForecastLocationActivity extends BaseActivity implements LoaderM
 		LoaderManager lm = getSupportLoaderManager();
 
 		Loader loader = lm.getLoader(LOADER_ID);
-		if (loader != null && loader.isStarted()) {
+		if (loader != null) {
 			lm.restartLoader(LOADER_ID, args, this);
 		} else {
 			lm.initLoader(LOADER_ID, args, this);
