@@ -194,6 +194,26 @@ public class WeatherActivityTest {
         assertEquals(forecast.getHourlyCount() + forecast.getDailyCount() - 1, rows.getAdapter().getItemCount());
     }
 
+    /** A search that matches no place empties the suggestions an earlier search left. */
+    @Test
+    @Config(shadows = DeviceGeocoder.class)
+    public void wdtLocationSearchDropsOldSuggestions() throws Exception {
+        SplashActivityTest.startToNavigation();
+        WDTForecastLocationActivity locations = Robolectric.buildActivity(WDTForecastLocationActivity.class,
+                WDTForecastLocationActivity.createIntent(RuntimeEnvironment.getApplication(),
+                        WDTForecastLocationActivity.LocationSource.FROM_FORECAST, null)).setup().get();
+        SplashActivityTest.<View>await(() -> {
+            RecyclerView rows = locations.findViewById(R.id.recyclerViewLocationsList);
+            return rows == null || rows.getChildCount() == 0 ? null : rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.frontPart);
+        }).performClick();
+        WDTSearchView search = SplashActivityTest.await(() -> locations.findViewById(R.id.searchViewLocations));
+        ListView suggestions = locations.findViewById(R.id.listViewAutoCompleteLocationsList);
+        search.setText("Mia");
+        assertNotNull(SplashActivityTest.await(() -> suggestions.getAdapter().getCount() > 0 ? true : null));
+        search.setText("Mix");
+        assertNotNull(SplashActivityTest.await(() -> suggestions.getAdapter().getCount() == 0 ? true : null));
+    }
+
     /** The AccuWeather forecast pager spans the screen's width less its margins. */
     @Test
     public void accuForecastPagerSpansTheScreen() throws Exception {

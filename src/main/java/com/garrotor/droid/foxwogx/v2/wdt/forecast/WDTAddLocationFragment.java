@@ -102,7 +102,9 @@ public class WDTAddLocationFragment extends BaseFragment {
                             results.values = locations;
                             results.count = locations.size();
                         }
-                    }catch(Exception e){}
+                    }catch(Exception e){
+                        logger.logInfo("WDTAddLocationFragment-performFiltering", "Location lookup failed: " + e);
+                    }
                     return results;
                 }
                 return new FilterResults();
@@ -112,13 +114,13 @@ public class WDTAddLocationFragment extends BaseFragment {
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 @SuppressWarnings("unchecked")
                 ArrayList<LocationItem> filteredList = (ArrayList<LocationItem>) results.values;
+                clear();
                 if(results.count > 0) {
-                    clear();
                     for (LocationItem info : filteredList) {
                         LocationSuggestionAdapter.this.add(info);
                     }
-                    LocationSuggestionAdapter.this.notifyDataSetChanged();
                 }
+                LocationSuggestionAdapter.this.notifyDataSetChanged();
             }
 
             @Override
