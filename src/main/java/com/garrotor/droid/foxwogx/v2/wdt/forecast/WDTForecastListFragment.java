@@ -119,7 +119,7 @@ public class WDTForecastListFragment extends BaseFragment {
         headerListView = (WDTHeaderListView)view.findViewById(R.id.wdtHeaderListView);
         try{
             // Only "daily" and "hourly" are handled here. Any other value shows the generic error.
-            switch (forecastType) {
+            switch (forecastType == null ? "" : forecastType) {
                 case "daily":
                     List<DailyForecast> dailyWeatherData = forecastData.getDaily();
                     hideError(view);
