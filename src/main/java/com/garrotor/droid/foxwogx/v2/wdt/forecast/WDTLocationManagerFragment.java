@@ -629,9 +629,13 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
 
         public void setListener(ProgressListener listener) {
             this.listener = listener;
-            // Row 0 is written as the selected location as soon as a listener is attached, and
-            // onLoadFinished then refreshes the weather right away.
-            AppPreferences.getInstance().setSelectedLocation(getFirstLocation());
+            // Outside overlay mode, a real location in row 0 is written as the selected location as
+            // soon as a listener is attached, and onLoadFinished then refreshes the weather right away.
+            LocationItem first = getFirstLocation();
+            if ((first.getType() == ViewType.TYPE_LOCATION || first.getType() == ViewType.TYPE_CURRENT_LOCATION)
+                    && TextUtils.isEmpty(((WDTForecastLocationActivity) getActivity()).setupOverlay())) {
+                AppPreferences.getInstance().setSelectedLocation(first);
+            }
 
             if (listener != null) {
                 listener.onLoadFinished();
