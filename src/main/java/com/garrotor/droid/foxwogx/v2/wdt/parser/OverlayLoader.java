@@ -69,6 +69,14 @@ public class OverlayLoader {
             products.add(productItem);
         }
 
+        if (inputStream != null) {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
         return products;
     }
 
