@@ -176,6 +176,7 @@ public class PlistParser {
             boolean arrayFlag = false;
             Stack<HashMap<String, Object>> mapStack = new Stack<>();
             ArrayList<Object> objectArray = null;
+            HashMap<String, Object> arrayOwner = null;
 
             HashMap<String, Object> currentObj = null;
             String currentKey = null;
@@ -196,7 +197,7 @@ public class PlistParser {
                                 newMap = root;
                             } else {
                                 // Child object
-                                if (arrayFlag) {
+                                if (arrayFlag && currentObj == arrayOwner) {
                                     // A dict inside an array is appended to the current array
                                     // rather than stored under a key.
                                     newMap = new HashMap<>();
@@ -220,17 +221,30 @@ public class PlistParser {
                         } else if (name.equalsIgnoreCase(INTEGER_TAG) && currentObj != null) {
                             // A malformed number throws NumberFormatException, which the catch
                             // below does not handle, so it propagates out of the constructor.
-                            currentObj.put(currentKey, Integer.valueOf(parser.nextText()));
+                            if (arrayFlag && currentObj == arrayOwner) {
+                                objectArray.add(Integer.valueOf(parser.nextText()));
+                            } else {
+                                currentObj.put(currentKey, Integer.valueOf(parser.nextText()));
+                            }
                         } else if (name.equalsIgnoreCase(REAL_TAG) && currentObj != null) {
-                            currentObj.put(currentKey, Double.valueOf(parser.nextText()));
+                            if (arrayFlag && currentObj == arrayOwner) {
+                                objectArray.add(Double.valueOf(parser.nextText()));
+                            } else {
+                                currentObj.put(currentKey, Double.valueOf(parser.nextText()));
+                            }
                         } else if (name.equalsIgnoreCase(STRING_TAG) && currentObj != null) {
-                            currentObj.put(currentKey, parser.nextText());
+                            if (arrayFlag && currentObj == arrayOwner) {
+                                objectArray.add(parser.nextText());
+                            } else {
+                                currentObj.put(currentKey, parser.nextText());
+                            }
                         } else if (name.equalsIgnoreCase(ARRAY_TAG) && currentObj != null) {
                             // Only one array is tracked at a time; arrayFlag stays set until that
                             // array's end tag.
                             objectArray = new ArrayList<>();
                             arrayFlag = true;
                             currentObj.put(currentKey, objectArray);
+                            arrayOwner = currentObj;
                         }
                         break;
                     case XmlPullParser.END_TAG:
