@@ -243,6 +243,12 @@ public class WeatherActivity extends BaseActivity {
                 if (VerveApplication.getInstance().getConfigManager().getWdtLocation().getBlock() != null) {
                     if (fragment == null) {
                         selectProvider(getIntent().getIntExtra(EXTRA_PROVIDER, -1));
+                        if (fragment != null && displayBlock != null) {
+                            getSupportFragmentManager().beginTransaction()
+                                    .replace(R.id.fragment_placeholder, fragment, fragmentTag)
+                                    .commit();
+                            getSupportFragmentManager().executePendingTransactions();
+                        }
                     }
                     if (fragment instanceof WDTForecastFragment) {
                         fragment.onActivityResultNormal(requestCode, resultCode, data);
