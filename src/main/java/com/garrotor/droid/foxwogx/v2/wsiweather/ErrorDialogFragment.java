@@ -45,6 +45,14 @@ public class ErrorDialogFragment extends DialogFragment {
 		return alert;
 	}
 
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		super.onCancel(dialog);
+		if (dismissListener != null) {
+			dismissListener.onDismiss(dialog);
+		}
+	}
+
 	public static ErrorDialogFragment newInstance(DialogInterface.OnDismissListener listener) {
 		ErrorDialogFragment fragment = new ErrorDialogFragment();
 		fragment.setDismissListener(listener);
