@@ -120,7 +120,7 @@ public class WsiForecastLoader {
         String locale = VerveApplication.getInstance().getString(R.string.default_locale);
 
         if(!TextUtils.isEmpty(locale)){
-            locale= String.format("?locale=%s",locale);
+            locale= String.format("&locale=%s",locale);
         }
         String url = String.format(FORECAST_URL_FORMAT, baseUrl,version,service, location)+locale;
         return url;
