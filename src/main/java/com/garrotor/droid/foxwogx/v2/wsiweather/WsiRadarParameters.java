@@ -75,6 +75,8 @@ public class WsiRadarParameters implements Parcelable {
                 }
             } catch (NumberFormatException e) {
                 throw new InvalidParametersException();
+            } catch (ArrayIndexOutOfBoundsException e) {
+                throw new InvalidParametersException();
             }
         }
 
