@@ -42,7 +42,8 @@ class FrameTileComposer implements TileDataListener
 	private Rect dstRect;
 	private int tileCountX;
 	private int tileCountY;
-	private HashMap<String, ArrayList<TileRequest>> pendingTiles;
+	private HashMap<String, ArrayList<TileRequest>> pendingTiles =
+			new HashMap<String, ArrayList<TileRequest>>();
 	private Point minTile;
 	private Point maxTile;
 	private int zoom;
@@ -138,8 +139,6 @@ class FrameTileComposer implements TileDataListener
 	public void onTileLoaded(TileRequest tile, byte[] data)
 	{
 		int numTiles = tileCountX * tileCountY;
-		if(pendingTiles == null)
-			pendingTiles = new HashMap<String, ArrayList<TileRequest>>();
 
 		synchronized(pendingTiles)
 		{
@@ -173,7 +172,7 @@ class FrameTileComposer implements TileDataListener
 				int left = (tileX - maxTile.x) * TILE_SIZE;
 				int top = (tileY - minTile.y) * TILE_SIZE;
 				// The whole source tile is scaled into one 128-pixel cell.
-				srcRect.set(0, 0, SOURCE_TILE_SIZE - 1, SOURCE_TILE_SIZE - 1);
+				srcRect.set(0, 0, SOURCE_TILE_SIZE, SOURCE_TILE_SIZE);
 				dstRect.set(left, top, left + TILE_SIZE,
 				            top + TILE_SIZE);
 
