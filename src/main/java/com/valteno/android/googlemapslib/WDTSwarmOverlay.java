@@ -241,7 +241,7 @@ public final class WDTSwarmOverlay extends Observable
 
 	public int getFrameCountLimit()
 	{
-		return frameCount;
+		return MAX_FRAMES;
 	}
 
 
