@@ -113,7 +113,7 @@ abstract class BaseService<TRequest extends BaseRequest2<?, TResult>, TResult> {
 
                         try {
                             processingGate.awaitTimeout(5000);
-                            if (processingGate.isOpen()) {
+                            if (!processingGate.isOpen()) {
                                 return;
                             }
                         } catch (InterruptedException e) {
