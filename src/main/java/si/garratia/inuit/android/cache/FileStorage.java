@@ -13,6 +13,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.IdentityHashMap;
 import java.util.Map;
 
 import si.garratia.inuit.android.text.KeyHasher;
@@ -102,6 +103,11 @@ public class FileStorage {
      * @return true if the removal was successful.
      */
     public synchronized boolean remove(String identifier) {
+        try {
+            ensureLoaded();
+        } catch (IOException e) {
+            return false;
+        }
         Response<File> entry = entries.get(identifier);
 
         // A missing entry, or one whose file is already gone, counts as removed and leaves the map
@@ -174,13 +180,13 @@ public class FileStorage {
 
             String contentLength = response.getHeader("Content-Length");
 
-            long totalLength = contentLength != null ? Integer.parseInt(contentLength) : 0;
+            long totalLength = contentLength != null ? Long.parseLong(contentLength) : 0;
             totalLength += last;
 
             while ((read = input.read(buffer)) >= 0) {
                 output.write(buffer, 0, read);
 
-                if (responseProgress != null) {
+                if (responseProgress != null && totalLength > 0) {
                     last += read;
                     float percent = (float) last / totalLength * 100;
                     if (percent > lastProgress) {
@@ -357,10 +363,12 @@ public class FileStorage {
     }
 
     /**
-     * sizeOf returns the stored file's length in bytes. On eviction the file is deleted,
+     * sizeOf returns the stored file's length in bytes when the entry was added. On eviction the file is deleted,
      * falling back to deleteOnExit.
      */
     private static class EntryCache extends LruCache<String, Response<File>> {
+
+        private final Map<Response<File>, Integer> sizes = new IdentityHashMap<Response<File>, Integer>();
 
         public EntryCache(long cacheSize) {
             super((int) cacheSize);
@@ -379,12 +387,20 @@ public class FileStorage {
                     file.deleteOnExit();
                 }
             }
+            if (oldValue != newValue) {
+                sizes.remove(oldValue);
+            }
             super.entryRemoved(evicted, key, oldValue, newValue);
         }
 
         @Override
         protected int sizeOf(String key, Response<File> value) {
-            return (int) value.onCancelled().length();
+            Integer size = sizes.get(value);
+            if (size == null) {
+                size = (int) value.onCancelled().length();
+                sizes.put(value, size);
+            }
+            return size;
         }
 
         @Override
