@@ -25,11 +25,6 @@ public class ImageRequestHandler extends BaseRequestHandler<ImageRequest, Bitmap
 
     private Cache<String, Response<Bitmap>> cache;
 
-    /**
-     * Set by decodeResponse and read by validateResult, which runs after it within execute.
-     */
-    private boolean prefetchOnly = false;
-
     public ImageRequestHandler(Cache<String, Response<Bitmap>> cache, FileStorage diskCache) {
         super(diskCache);
         this.cache = cache;
@@ -50,7 +45,7 @@ public class ImageRequestHandler extends BaseRequestHandler<ImageRequest, Bitmap
                 options.inDither = true;
                 // ALPHA_8 keeps one byte per pixel, RGB_565 two and ARGB_8888 four, so a 1000x1000
                 // image takes about 1 MB, 2 MB or 4 MB.
-                options.inPreferredConfig = Bitmap.Config.ALPHA_8;
+                options.inPreferredConfig = Bitmap.Config.RGB_565;
                 break;
 
             case Medium:
@@ -148,7 +143,7 @@ public class ImageRequestHandler extends BaseRequestHandler<ImageRequest, Bitmap
 
     @Override
     protected Response<Bitmap> decodeResponse(ImageRequest request, BitmapDecodeOptions options, InputStream inputStream, Map<String, List<String>> headers) throws IOException {
-        this.prefetchOnly = Boolean.valueOf(request.getHeader(ImageService.PREFETCH_HEADER));
+        boolean prefetchOnly = Boolean.valueOf(request.getHeader(ImageService.PREFETCH_HEADER));
 
         Bitmap bitmap = null;
         final ResponseBuilder<Bitmap> builder = new ResponseBuilder<Bitmap>();
@@ -201,12 +196,13 @@ public class ImageRequestHandler extends BaseRequestHandler<ImageRequest, Bitmap
 
     @Override
     protected void validateResult(ImageRequest request, Response<Bitmap> result) {
+        boolean prefetchOnly = Boolean.valueOf(request.getHeader(ImageService.PREFETCH_HEADER));
         // Prefetch results carry no bitmap, so the null check is skipped for them.
-        if (!this.prefetchOnly && result.onCancelled() == null) {
+        if (!prefetchOnly && result.onCancelled() == null) {
             throw new IllegalArgumentException("Could not decode: url");
         }
         // Resized results stay out of the memory cache because it is keyed by URL only.
-        if (!this.prefetchOnly && !request.hasResizeHints()) {
+        if (!prefetchOnly && !request.hasResizeHints()) {
             cache.put(request.getUrl(), result);
         }
     }
