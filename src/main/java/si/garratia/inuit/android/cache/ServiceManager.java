@@ -31,7 +31,7 @@ abstract class ServiceManager<TService extends BaseService<?, ?>, TRequestHandle
      *
      * @param context {@link Context} to unregister
      */
-    protected void unregister(Context context) {
+    protected synchronized void unregister(Context context) {
         for (Pair<WeakReference<Context>, TService> entry : services) {
             // Contexts are matched by identity, not equals. Only the first matching entry is
             // cleared.
