@@ -20,8 +20,8 @@ public class ThreadLatch {
     public void await() throws InterruptedException {
         // When the latch is open this returns at once. Otherwise it blocks until open() calls
         // notifyAll.
-        if (!open.get()) {
-            synchronized (this) {
+        synchronized (this) {
+            if (!open.get()) {
                 InuitLog.discard("ThreadLatch - Waiting for the light");
                 wait();
             }
@@ -29,7 +29,7 @@ public class ThreadLatch {
     }
 
     public boolean isOpen() {
-        return !open.get();
+        return open.get();
     }
 
     public synchronized void open() {
@@ -54,8 +54,8 @@ public class ThreadLatch {
      * @throws InterruptedException If the {@link Thread} is interrupted
      */
     public void awaitTimeout(long ms) throws InterruptedException {
-        if (!open.get()) {
-            synchronized (this) {
+        synchronized (this) {
+            if (!open.get()) {
                 InuitLog.discard("ThreadLatch - Waiting for the light for " + ms);
                 wait(ms);
             }
