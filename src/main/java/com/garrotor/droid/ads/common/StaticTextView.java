@@ -141,6 +141,7 @@ public class StaticTextView extends CssView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int widthSpecMode = MeasureSpec.getMode(widthMeasureSpec);
         int heightSpecMode = MeasureSpec.getMode(heightMeasureSpec);
+        cachedLayout = null;
 
         int widthSize;
         if (widthSpecMode == MeasureSpec.EXACTLY) {

@@ -26,7 +26,7 @@ public class StaticTextView2 extends View {
     private boolean includeFontPadding = true;
     private int gravity;
     /**
-     * Cache for buildLayout. It is cleared when the text changes and at the end of every measure.
+     * Cache for buildLayout. It is cleared when the text changes and at the start and end of every measure.
      */
     private StaticLayout layout;
     /**
@@ -73,7 +73,7 @@ public class StaticTextView2 extends View {
             right = 0;
         }
 
-        layout = new StaticLayout(text, 0, text.length(), paint, right, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f,
+        layout = new StaticLayout(text == null ? "" : text, 0, text == null ? 0 : text.length(), paint, right, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f,
                 includeFontPadding);
         return layout;
     }
@@ -128,6 +128,7 @@ public class StaticTextView2 extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int horisontalSpecMode = MeasureSpec.getMode(widthMeasureSpec);
         int verticalSpecMode = MeasureSpec.getMode(heightMeasureSpec);
+        layout = null;
 
         int horisontalSize;
         if (horisontalSpecMode == MeasureSpec.EXACTLY) {
@@ -135,7 +136,7 @@ public class StaticTextView2 extends View {
         } else {
             // Without an exact width, this asks for the whole text on one line plus padding,
             // capped by an AT_MOST limit.
-            horisontalSize = (int) Layout.getDesiredWidth(text, paint)
+            horisontalSize = (int) Layout.getDesiredWidth(text == null ? "" : text, paint)
                     + getPaddingLeft() + getPaddingRight();
             if (horisontalSpecMode == MeasureSpec.AT_MOST) {
                 horisontalSize = Math.min(MeasureSpec.getSize(widthMeasureSpec), horisontalSize);

@@ -42,4 +42,20 @@ public class StaticTextView2Test {
         assertTrue(two.getMeasuredHeight() < all.getMeasuredHeight());
         two.draw(new Canvas(Bitmap.createBitmap(20, two.getMeasuredHeight(), Bitmap.Config.ARGB_8888)));
     }
+
+    @Test
+    public void measuresAgainAtAWiderWidthAfterDrawing() {
+        StaticTextView2 view = view("0");
+        int narrowHeight = view.getMeasuredHeight();
+        view.draw(new Canvas(Bitmap.createBitmap(20, narrowHeight, Bitmap.Config.ARGB_8888)));
+        view.measure(MeasureSpec.makeMeasureSpec(2000, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        assertTrue(view.getMeasuredHeight() < narrowHeight);
+    }
+
+    @Test
+    public void measuresWithoutText() {
+        StaticTextView2 view = new StaticTextView2(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet().build());
+        view.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        assertEquals(0, view.getMeasuredWidth());
+    }
 }
