@@ -54,6 +54,11 @@ public class FullscreenVideoController implements FullscreenVideoHandler, MediaP
 				// Already in fullscreen
 				// We're already in fullscreen mode, so tell the chrome client to hide stuff right now
 				chromeClient.onHideCustomView();
+				if (callback != null && !callback.getClass()
+					.getName()
+					.contains(".chromium.")) {
+					callback.onCustomViewHidden();
+				}
 				return;
 			}
 			// The view and callback are stored before the fullscreen activity starts, so

@@ -35,9 +35,12 @@ public class HoneycombChromeClient implements FullscreenVideoHandler {
         // Only FrameLayout custom views are shown in fullscreen.
         if (view instanceof FrameLayout) {
             // A second show while one is active hides the current one and drops the new view,
-            // instead of switching.
+            // instead of switching; the new view's callback hears it was hidden.
             if (customViewCallback != null) {
                 host.onHideCustomView();
+                if (callback != null && !callback.getClass().getName().contains(".chromium.")) {
+                    callback.onCustomViewHidden();
+                }
                 return;
             }
 

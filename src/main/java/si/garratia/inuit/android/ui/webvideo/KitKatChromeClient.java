@@ -30,9 +30,13 @@ public class KitKatChromeClient implements FullscreenVideoHandler {
 
         // Only FrameLayout custom views are shown in fullscreen.
         if (view instanceof FrameLayout) {
-            // A second show while one is active hides the current one and drops the new view.
+            // A second show while one is active hides the current one and drops the new view,
+            // whose callback hears it was hidden.
             if (customViewCallback != null) {
                 host.onHideCustomView();
+                if (callback != null && !callback.getClass().getName().contains(".chromium.")) {
+                    callback.onCustomViewHidden();
+                }
                 return;
             }
 

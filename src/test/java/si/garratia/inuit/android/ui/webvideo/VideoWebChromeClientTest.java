@@ -48,4 +48,19 @@ public class VideoWebChromeClientTest {
         assertTrue(hidden[0]);
         assertTrue(fullscreen.get().isFinishing());
     }
+
+    @Test
+    public void aSecondFullscreenRequestHearsItsViewWasHidden() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoWebView webView = new VideoWebView(activity);
+        webView.setWebViewClient(new VideoWebViewClient());
+        VideoWebChromeClient client = new VideoWebChromeClient(webView);
+        webView.setWebChromeClient(client);
+        client.onShowCustomView(new FrameLayout(activity), () -> { });
+
+        // A second video asks for fullscreen while the first is shown: the page learns its view is hidden.
+        boolean[] hidden = {false};
+        client.onShowCustomView(new FrameLayout(activity), () -> hidden[0] = true);
+        assertTrue(hidden[0]);
+    }
 }
