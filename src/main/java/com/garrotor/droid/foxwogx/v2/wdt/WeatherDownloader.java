@@ -236,15 +236,8 @@ public class WeatherDownloader {
                 fetch = true;
             } else {
                 cachedAt = cache.getCachedAt(url);
-                InputStream is = cache.open(url);
                 // The cached copy is parsed even when stale so it can serve as the fallback.
-                try {
-                    forecast = ForecastParser.parse(is);
-                } finally {
-                    if (is != null) {
-                        is.close();
-                    }
-                }
+                forecast = parseCached(url);
                 // Refetch when nothing is cached (0) or the entry is older than an hour. An entry
                 // cached at t stays fresh until t + 3,600,000.
                 if (cachedAt == 0 || (cachedAt + CACHE_MAX_AGE_MS) < System.currentTimeMillis()) {
@@ -276,14 +269,7 @@ public class WeatherDownloader {
                             forecast = ForecastParser.parse(input);
                         } else {
                             cache.write(url, input);
-                            InputStream is = cache.open(url);
-                            try {
-                                forecast = ForecastParser.parse(is);
-                            } finally {
-                                if (is != null) {
-                                    is.close();
-                                }
-                            }
+                            forecast = parseCached(url);
                         }
                     } else {
                         forecast = null;
@@ -307,6 +293,20 @@ public class WeatherDownloader {
             // with whatever was read from the cache.
             logger.logInfo("WDTWeatherDownloader-downloadForecast", "Could not retrieve forecast from network" + e.getMessage());
             throw new WeatherException(e.getMessage(), forecast, cachedAt);
+        }
+    }
+
+    /**
+     * Parses the cached copy of url and closes its stream.
+     */
+    private Forecast parseCached(String url) throws IOException {
+        InputStream is = cache.open(url);
+        try {
+            return ForecastParser.parse(is);
+        } finally {
+            if (is != null) {
+                is.close();
+            }
         }
     }
 

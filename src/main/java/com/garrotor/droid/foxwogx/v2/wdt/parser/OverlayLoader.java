@@ -6,6 +6,8 @@ import android.content.res.Resources;
 
 import com.garrotor.droid.foxwogx.v2.wdt.model.MapOverlay;
 
+import si.garratia.inuit.android.cache.IoUtils;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -69,13 +71,7 @@ public class OverlayLoader {
             products.add(productItem);
         }
 
-        if (inputStream != null) {
-            try {
-                inputStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
+        IoUtils.closeQuietly(inputStream);
 
         return products;
     }
