@@ -32,8 +32,13 @@ public class MiddleAdWebViewTest {
 
     private static final String SLOT = "{\"top\":1500,\"bottom\":1750,\"left\":0,\"right\":320}";
 
-    private static MiddleAdWebView story(DetailsScrollView scroll, List<Integer> requested) {
-        Activity activity = (Activity) scroll.getContext();
+    private final List<Integer> requested = new ArrayList<>();
+    private DetailsScrollView scroll;
+
+    /** A story in a scroll view whose middle-ad requests go to requested. */
+    private MiddleAdWebView story() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        scroll = new DetailsScrollView(activity);
         RelativeLayout story = new RelativeLayout(activity);
         MiddleAdWebView web = new MiddleAdWebView(activity);
         story.addView(web, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 3000));
@@ -46,11 +51,14 @@ public class MiddleAdWebViewTest {
         return web;
     }
 
+    private void scrollTo(int y) {
+        scroll.scrollTo(0, y);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void adFollowsTheStoryAndIsRequestedWhenScrolledTo() {
-        DetailsScrollView scroll = new DetailsScrollView(Robolectric.buildActivity(Activity.class).setup().get());
-        List<Integer> requested = new ArrayList<>();
-        MiddleAdWebView web = story(scroll, requested);
+        MiddleAdWebView web = story();
 
         // The page's script reports the slot (CSS pixels; density 1 here).
         web.getMiddleAdHandler().onImageSizeKnown(SLOT);
@@ -59,39 +67,30 @@ public class MiddleAdWebViewTest {
         assertEquals(1500 + 100 - 250, ad.getY(), 0);
         assertTrue(requested.isEmpty());
 
-        scroll.scrollTo(0, 1200);
-        shadowOf(Looper.getMainLooper()).idle();
+        scrollTo(1200);
         assertEquals(List.of(0), requested);
     }
 
     /** Back on a story whose slot was scrolled away, the ad waits until the slot shows again. */
     @Test
     public void adScrolledAwayIsRequestedOnlyWhenBackInView() {
-        DetailsScrollView scroll = new DetailsScrollView(Robolectric.buildActivity(Activity.class).setup().get());
-        List<Integer> requested = new ArrayList<>();
-        MiddleAdWebView web = story(scroll, requested);
+        MiddleAdWebView web = story();
         web.getMiddleAdHandler().onImageSizeKnown(SLOT);
         shadowOf(Looper.getMainLooper()).idle();
-        scroll.scrollTo(0, 1200);
-        shadowOf(Looper.getMainLooper()).idle();
-        scroll.scrollTo(0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        scrollTo(1200);
+        scrollTo(0);
 
         web.notifyAdVisible();
         assertEquals(List.of(0), requested);
-        scroll.scrollTo(0, 1200);
-        shadowOf(Looper.getMainLooper()).idle();
+        scrollTo(1200);
         assertEquals(List.of(0, 0), requested);
     }
 
     /** The slot report of a story closed before it arrived is let go. */
     @Test
     public void slotReportAfterTheStoryClosesIsIgnored() {
-        DetailsScrollView scroll = new DetailsScrollView(Robolectric.buildActivity(Activity.class).setup().get());
-        List<Integer> requested = new ArrayList<>();
-        MiddleAdWebView web = story(scroll, requested);
-        scroll.scrollTo(0, 1200);
-        shadowOf(Looper.getMainLooper()).idle();
+        MiddleAdWebView web = story();
+        scrollTo(1200);
 
         web.getMiddleAdHandler().onImageSizeKnown(SLOT);
         web.destroy();

@@ -33,6 +33,14 @@ public class BaseVideoFragmentTest {
         return new VideoPlayerParams("Title", "https://video.example/clip.mp4", "Caption", null);
     }
 
+    /** Adds a player for params() to the activity, the native one or the default, and lets it start. */
+    private static BaseVideoFragment addPlayer(HostActivity activity, boolean nativePlayer) {
+        BaseVideoFragment fragment = BaseVideoFragment.newInstance(params(), false, nativePlayer, false);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ShadowLooper.idleMainLooper();
+        return fragment;
+    }
+
     @Test
     public void exoPlayerIsTheDefaultAndTheNativePlayerTheFallback() {
         assertTrue(BaseVideoFragment.newInstance(params(), true, false, false) instanceof ExoVideoPlayerFragment);
@@ -65,9 +73,7 @@ public class BaseVideoFragmentTest {
     @Test
     public void theExoPlayerFragmentPlaysTheContentAfterThePreRoll() {
         HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
-        BaseVideoFragment fragment = BaseVideoFragment.newInstance(params(), false, false, false);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        ShadowLooper.idleMainLooper();
+        BaseVideoFragment fragment = addPlayer(activity, false);
 
         View view = fragment.getView();
         assertNotNull(view.findViewById(R.id.video_controls));
@@ -79,9 +85,7 @@ public class BaseVideoFragmentTest {
     @Test
     public void theControlsStayUpWhileTheSeekBarIsHeld() {
         HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
-        BaseVideoFragment fragment = BaseVideoFragment.newInstance(params(), false, false, false);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        ShadowLooper.idleMainLooper();
+        BaseVideoFragment fragment = addPlayer(activity, false);
 
         View controls = fragment.getView().findViewById(R.id.video_controls);
         fragment.playerControls.resetHideTimer();
@@ -94,9 +98,7 @@ public class BaseVideoFragmentTest {
     @Test
     public void theNativePlayerNamesUnsupportedMedia() {
         HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
-        BaseVideoFragment fragment = BaseVideoFragment.newInstance(params(), false, true, false);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        ShadowLooper.idleMainLooper();
+        BaseVideoFragment fragment = addPlayer(activity, true);
 
         // the platform player reports an unsupported stream in its extra code
         ((FoxVideoPlayerFragment) fragment).onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_UNSUPPORTED);

@@ -22,13 +22,19 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class VideoWebChromeClientTest {
 
-    @Test
-    public void customViewGoesFullscreenAndBack() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    /** The chrome client of a video web view in the activity. */
+    private static VideoWebChromeClient client(Activity activity) {
         VideoWebView webView = new VideoWebView(activity);
         webView.setWebViewClient(new VideoWebViewClient());
         VideoWebChromeClient client = new VideoWebChromeClient(webView);
         webView.setWebChromeClient(client);
+        return client;
+    }
+
+    @Test
+    public void customViewGoesFullscreenAndBack() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoWebChromeClient client = client(activity);
 
         boolean[] hidden = {false};
         FrameLayout video = new FrameLayout(activity);
@@ -52,10 +58,7 @@ public class VideoWebChromeClientTest {
     @Test
     public void aSecondFullscreenRequestHearsItsViewWasHidden() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        VideoWebView webView = new VideoWebView(activity);
-        webView.setWebViewClient(new VideoWebViewClient());
-        VideoWebChromeClient client = new VideoWebChromeClient(webView);
-        webView.setWebChromeClient(client);
+        VideoWebChromeClient client = client(activity);
         client.onShowCustomView(new FrameLayout(activity), () -> { });
 
         // A second video asks for fullscreen while the first is shown: the page learns its view is hidden.
