@@ -29,7 +29,7 @@ public abstract class AbstractGoogleInterstitialAdapter implements AdNetworkAdap
     @Override
     public void destroy() {
         if (interstitial != null) {
-            interstitial.setAdListener((AdListener) null);
+            interstitial.setAdListener(null);
             interstitial = null;
         }
     }

@@ -95,7 +95,7 @@ public class MediationAdView extends RelativeLayout {
         // Read the ad track URL.
         UserPreferences config = VerveApplication.getInstance().getConfigManager().getUserPreferences();
         // May be null; it is passed as is to every tracking beacon.
-        adTrackUrl = config.getString("ad_track_URL", (String)null);
+        adTrackUrl = config.getString("ad_track_URL", null);
         logger.logInfo("MediationAdView-init", "ad_track_URL: " + adTrackUrl);
 
         readAdSize(attrs);
@@ -146,7 +146,7 @@ public class MediationAdView extends RelativeLayout {
                 String adUnitId = VerveUtils.getDfpConfig();
                 if (TextUtils.isEmpty(adUnitId)) {
                     // Fall back to the config value
-                    adUnitId = config.getString("gad_account", (String)null);
+                    adUnitId = config.getString("gad_account", null);
                 }
                 // Only null is rejected here; an empty gad_account value still creates an adapter.
                 if (adUnitId != null) {

@@ -38,7 +38,7 @@ public class MediationInterstitial {
     public MediationInterstitial(int adType) {
         this.logger = VerveApplication.getInstance().getLogger();
         UserPreferences prefs = VerveApplication.getInstance().getConfigManager().getUserPreferences();
-        trackUrl = prefs.getString("ad_track_URL", (String) null);
+        trackUrl = prefs.getString("ad_track_URL", null);
         logger.logAds("MediationInterstitialAd-init", "ad_track_URL: " + trackUrl);
         String adMediationChain = prefs.getString("ad_mediation_chain", "");
         // Splits on commas and trims the spaces around them, so "dfp , adx" gives ["dfp", "adx"].
@@ -92,7 +92,7 @@ public class MediationInterstitial {
                 // empty. If both are missing, only a warning is logged.
                 String gadAccId = VerveUtils.getDfpConfig();
                 if (TextUtils.isEmpty(gadAccId)) {
-                    gadAccId = prefs.getString("gad_account", (String) null);
+                    gadAccId = prefs.getString("gad_account", null);
                 }
                 if (gadAccId != null) {
                     logger.logAds("MediationAdView-init", "dfp account id: " + gadAccId);
