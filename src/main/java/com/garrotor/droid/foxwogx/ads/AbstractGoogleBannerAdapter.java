@@ -76,7 +76,7 @@ public abstract class AbstractGoogleBannerAdapter implements MediationAdapter {
                 String error;
                 // Codes outside 0..3 are logged as "unknown".
                 switch (errorCode) {
-                    case 1:
+                    case AdRequest.ERROR_CODE_INVALID_REQUEST:
                         error = "ERROR_CODE_INVALID_REQUEST";
                         break;
                     case 2:
@@ -85,7 +85,7 @@ public abstract class AbstractGoogleBannerAdapter implements MediationAdapter {
                     case 0:
                         error = "ERROR_CODE_INTERNAL_ERROR";
                         break;
-                    case 3:
+                    case AdRequest.ERROR_CODE_NO_FILL:
                         error = "ERROR_CODE_NO_FILL";
                         break;
                     default:

@@ -69,7 +69,7 @@ public abstract class AbstractGoogleInterstitialAdapter implements AdNetworkAdap
                 String error;
                 // Codes outside 0..3 are logged as "unknown".
                 switch (errorCode) {
-                    case 1:
+                    case AdRequest.ERROR_CODE_INVALID_REQUEST:
                         error = "ERROR_CODE_INVALID_REQUEST";
                         break;
                     case 2:
@@ -78,7 +78,7 @@ public abstract class AbstractGoogleInterstitialAdapter implements AdNetworkAdap
                     case 0:
                         error = "ERROR_CODE_INTERNAL_ERROR";
                         break;
-                    case 3:
+                    case AdRequest.ERROR_CODE_NO_FILL:
                         error = "ERROR_CODE_NO_FILL";
                         break;
                     default:

@@ -70,8 +70,7 @@ public class ListingMediationAdView extends MediationAdView {
         }
         // The argument is true for any view that is not a Google AdView.
         clearAds(!(view instanceof AdView));
-        // -1, -1 is MATCH_PARENT for width and height.
-        addView(view, -1, -1);
+        addView(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
     @Override

@@ -123,10 +123,10 @@ public class MediationAdView extends RelativeLayout {
         int sizeIdx = -1;
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.AdView);
-            // Attribute index 1 is an ordinal into AdSize.values(), so reordering that enum
+            // The adSize attribute is an ordinal into AdSize.values(), so reordering that enum
             // changes which size a layout gets. Absent or out-of-range values fall back to the
             // device default.
-            sizeIdx = typedArray.getInt(1, -1);
+            sizeIdx = typedArray.getInt(R.styleable.AdView_adSize, -1);
             typedArray.recycle();
         }
         if (sizeIdx >= 0 && sizeIdx < AdSize.values().length) {
