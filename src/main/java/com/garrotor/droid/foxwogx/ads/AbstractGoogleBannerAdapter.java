@@ -34,7 +34,7 @@ public abstract class AbstractGoogleBannerAdapter implements MediationAdapter {
      */
 
     @Override
-    public void loadAd(final MediationAdListener listener, MediationAdView mak, AdSize adSize, DisplayBlock block, ContentItem contentItem, boolean refresh, AdPosition adPosition, boolean visible) {
+    public void loadAd(final MediationAdListener listener, MediationAdView mediationAdView, AdSize adSize, DisplayBlock block, ContentItem contentItem, boolean refresh, AdPosition adPosition, boolean visible) {
         final String adUnitId;
         try {
             adUnitId = generateAdUnitId(block, contentItem);
@@ -52,7 +52,7 @@ public abstract class AbstractGoogleBannerAdapter implements MediationAdapter {
         }
 
         // The AdView is given the application context, not the hosting view's context.
-        adView = new AdView(mak.getContext().getApplicationContext());
+        adView = new AdView(mediationAdView.getContext().getApplicationContext());
         adView.setAdUnitId(adUnitId);
 
         if (adSize == AdSize.MEDIUM_RECTANGLE) {

@@ -102,7 +102,7 @@ public abstract class AbstractGoogleInterstitialAdapter implements AdNetworkAdap
 
 
     @Override
-    public void cancelLoad() {
+    public void show() {
         // Throws IllegalStateException unless an interstitial has finished loading; otherwise
         // shows it.
         if (interstitial == null || !interstitial.isLoaded()) {

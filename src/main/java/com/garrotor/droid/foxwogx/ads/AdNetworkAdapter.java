@@ -13,6 +13,6 @@ public interface AdNetworkAdapter {
 
     public abstract void destroy();
 
-    public abstract void cancelLoad();
+    public abstract void show();
 
 }

@@ -194,18 +194,18 @@ public class AdUnitIdUtils {
     /*
      * Applies comma-separated "regex replacement" rules to the lower-cased slug.
      */
-    private static String replaceCharacters(String slug, String rule) {
+    private static String replaceCharacters(String slug, String rules) {
 
         String textString = slug.toLowerCase();
         // A rule is split on single spaces into exactly two parts, so neither regex nor
         // replacement may contain a space or comma.
-        String[] rulesArray = rule.split("\\s*,\\s*");
+        String[] rulesArray = rules.split("\\s*,\\s*");
 
-        for (String rule1 : rulesArray) {
-            String[] strings = rule1.split(" ");
+        for (String rule : rulesArray) {
+            String[] strings = rule.split(" ");
 
             if (strings.length != 2) {
-                throw new IllegalArgumentException("Invalid character replace rule: " + rule);
+                throw new IllegalArgumentException("Invalid character replace rule: " + rules);
             }
 
             String rgx = strings[0];
@@ -216,7 +216,7 @@ public class AdUnitIdUtils {
                 // rules' output.
                 textString = textString.replaceAll(rgx, rpl);
             } catch (Exception e) {
-                throw new IllegalArgumentException("Invalid character replace rule: " + rule);
+                throw new IllegalArgumentException("Invalid character replace rule: " + rules);
             }
         }
 

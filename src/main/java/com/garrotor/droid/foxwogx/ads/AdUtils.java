@@ -38,9 +38,9 @@ import java.util.Map;
 public class AdUtils {
 
     /**
-     * Inline variant: it passes no fullscreen size, so the AdSize overload of the beacon is used.
+     * Banner variant: it passes no fullscreen size, so the AdSize overload of the beacon is used.
      */
-    public static void sendTrackingBeacon2(String url, DisplayBlock block, ContentItem contentItem, boolean useVrvSportsCategory, AdPosition adPosition, AdSize adSize, Map<String, String> customParams, String networkId) {
+    public static void sendBannerBeacon(String url, DisplayBlock block, ContentItem contentItem, boolean useVrvSportsCategory, AdPosition adPosition, AdSize adSize, Map<String, String> customParams, String networkId) {
         sendTrackingBeaconRequest(url, block, contentItem, useVrvSportsCategory, adPosition, adSize, null, customParams, networkId);
     }
 
@@ -174,8 +174,8 @@ public class AdUtils {
                     List<Serializable> paramsList = item.getValues();
                     for (Object superItem : paramsList) {
                         if (superItem instanceof JsParam) {
-                            JsParam v2param = (JsParam) superItem;
-                            params.put(v2param.getName(), v2param.getValue());
+                            JsParam param = (JsParam) superItem;
+                            params.put(param.getName(), param.getValue());
                         }
                     }
 

@@ -155,7 +155,7 @@ public class InterstitialAdAdapter implements AdNetworkAdapter {
     }
 
     @Override
-    public void cancelLoad() {
+    public void show() {
         if(interstitialAd != null && interstitialAd.isAdReady()) {
             interstitialAd.display();
         } else {

@@ -143,7 +143,7 @@ public class InterstitialVideoAdAdapter implements AdNetworkAdapter {
     }
 
     @Override
-    public void cancelLoad() {
+    public void show() {
         if(interstitialVideoAd != null && interstitialVideoAd.isAdReady()) {
             interstitialVideoAd.display();
         } else {

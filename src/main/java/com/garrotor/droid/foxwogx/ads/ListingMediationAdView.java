@@ -101,7 +101,7 @@ public class ListingMediationAdView extends MediationAdView {
         return adapter;
     }
 
-    public boolean resetAds() {
+    public boolean isViewAdded() {
         return viewAdded;
     }
 

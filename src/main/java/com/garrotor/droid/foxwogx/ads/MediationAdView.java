@@ -325,15 +325,15 @@ public class MediationAdView extends RelativeLayout {
         }
 
         // get content item annotations if available
-        final JsObject ca = ci == null ? null : ci.getAnnotations();
+        final JsObject annotations = ci == null ? null : ci.getAnnotations();
 
         // no ads if the item is annotated with bannerdisplay-vervebannernone
-        if (ca != null && AdUtils.hasParamValue(ca, "bannerdisplay", "vervebannernone")) {
+        if (annotations != null && AdUtils.hasParamValue(annotations, "bannerdisplay", "vervebannernone")) {
             logger.logInfo("MediationAdView-loadBannerAd", "adCelAnnotate-bannerdisplay-vervebannernone-NO ADS!!!");
             return;
         }
 
-        final boolean hasVrvAnnote = AdUtils.isVrvDisplayAd(ca);
+        final boolean hasVrvAnnote = AdUtils.isVrvDisplayAd(annotations);
 
         // don't load a banner ad for a link item unless its annotations allow a display ad
         if (ci != null) {
@@ -359,7 +359,7 @@ public class MediationAdView extends RelativeLayout {
             @Override
             public void onViewReady(View view) {
                 String adapterName = adapterNameAt(adapterIndex);
-                AdUtils.sendTrackingBeacon2(adTrackUrl, db, ci, inlineAd, AdPosition.BOTTOM, adSize, adExtras, adapterName);
+                AdUtils.sendBannerBeacon(adTrackUrl, db, ci, inlineAd, AdPosition.BOTTOM, adSize, adExtras, adapterName);
                 // Extras are used by one beacon only.
                 adExtras = null;
 
@@ -378,7 +378,7 @@ public class MediationAdView extends RelativeLayout {
                 // The "none" beacon is sent only when the last adapter fails, and it carries any
                 // extras collected along the way.
                 if (adapterIndex == (numOfAdapters - 1)) {
-                    AdUtils.sendTrackingBeacon2(adTrackUrl, db, ci, inlineAd, AdPosition.BOTTOM, adSize, adExtras, "none");
+                    AdUtils.sendBannerBeacon(adTrackUrl, db, ci, inlineAd, AdPosition.BOTTOM, adSize, adExtras, "none");
                 }
 
                 // Try the next ad network in the mediation chain

@@ -158,12 +158,12 @@ public class MediationInterstitial {
             logger.logAdsWarning("MediationInterstitialAd-constructor", "NO INTERSTITIAL AD - ad network adapters are not configured.");
             return;
         }
-        int networkDisabled = findMatchingNetworkIndex();
+        int firstEnabledIndex = findMatchingNetworkIndex();
         MediationListener ownListener = new MediationListener() {
 
             // Index of the adapter currently loading. It is shared by all callbacks of this
             // listener and advances on each failure.
-            private int i = networkDisabled;
+            private int i = firstEnabledIndex;
 
             public void onAdLoaded(AdNetworkAdapter adNetworkAdapter) {
                 // The name comes from the adapter's class, not from networkNames.
@@ -195,8 +195,8 @@ public class MediationInterstitial {
                 // told it failed.
                 if (i < adapters.size()) {
                     resetTrackingIfVerve(i);
-                    AdNetworkAdapter iadUnit = adapters.get(i);
-                    iadUnit.loadAd(this, context, adSize, displayBlock);
+                    AdNetworkAdapter adapter = adapters.get(i);
+                    adapter.loadAd(this, context, adSize, displayBlock);
                 } else {
                     listener.onAdFailed();
                 }
@@ -214,10 +214,10 @@ public class MediationInterstitial {
                 onAdFailed();
             }
         };
-        if (networkDisabled != -1) {
-            resetTrackingIfVerve(networkDisabled);
-            AdNetworkAdapter iadUnit = adapters.get(networkDisabled);
-            iadUnit.loadAd(ownListener, context, adSize, displayBlock);
+        if (firstEnabledIndex != -1) {
+            resetTrackingIfVerve(firstEnabledIndex);
+            AdNetworkAdapter adapter = adapters.get(firstEnabledIndex);
+            adapter.loadAd(ownListener, context, adSize, displayBlock);
 
             // Set only when a load was actually started.
             boolean isMixedMedia = (context instanceof MixedMediaActivity);

@@ -107,7 +107,7 @@ public class MiddleMediationAdView extends MediationAdView {
                 // Extras are sent with one beacon only and then dropped, so a later ad does not
                 // repeat them.
                 if (!(adapters.get(adIndex) instanceof BannerMediationAdapter)) {
-                    AdUtils.sendTrackingBeacon2(adTrackUrl, block, item, false, AdPosition.INLINE, adSize, adExtras, null);
+                    AdUtils.sendBannerBeacon(adTrackUrl, block, item, false, AdPosition.INLINE, adSize, adExtras, null);
                     adExtras = null;
                 }
 

@@ -1979,7 +1979,7 @@ public class ContentApiManager {
 									VerveLogger.log( "Interstitial ad loaded and ready for display." );
 									try {
 										VerveApplication.getInstance().setAdMode( true );
-										adapter.cancelLoad();
+										adapter.show();
 										// This timestamp feeds the interval gate in
 										// showInterstitial.
 										AppPreferences.getInstance().setInterstitialLast( new Date().getTime() );

@@ -431,7 +431,7 @@ public class NewsListFragment extends BlockListFragment {
 						adView.setVisibleOnScreen(true);
 
 						NavigationActivity.AdVisibilityListener navCallback = getNavCallback();
-						if (navCallback != null && adView.resetAds()) {
+						if (navCallback != null && adView.isViewAdded()) {
 							navCallback.onAdVisibilityChanged(false);
 						}
 					}

@@ -332,8 +332,8 @@ public class ListingAdManager {
             setAdPositionMap(map);
 
             // Outside simple layout, positions are recorded, but placeholders are inserted only
-            // when the unit's view exists and resetAds() is true.
-            if (!useSimpleLayout && (config.getAdView() == null || !config.getAdView().resetAds())) {
+            // when the unit's view exists and isViewAdded() is true.
+            if (!useSimpleLayout && (config.getAdView() == null || !config.getAdView().isViewAdded())) {
                 continue;
             }
 
@@ -364,8 +364,8 @@ public class ListingAdManager {
                 config.setAdView(adView);
             }
             if (useSimpleLayout) {
-                // A load starts only when resetAds() is false and no load is in progress.
-                if (adView != null && !adView.resetAds() && !adView.isLoading()) {
+                // A load starts only when isViewAdded() is false and no load is in progress.
+                if (adView != null && !adView.isViewAdded() && !adView.isLoading()) {
                     adView.setListAdListener(new ListingMediationAdView.ListAdListener() {
                         @Override
                         public void onAdLoaded() {
@@ -379,7 +379,7 @@ public class ListingAdManager {
                     adView.loadBannerAd(displayBlock, null, true, true, null);
                 }
             }
-            if (adView != null && adView.resetAds()) {
+            if (adView != null && adView.isViewAdded()) {
                 ListingMediationAdView adViewToRemove = (ListingMediationAdView) container.findViewById(R.id.listAdView);
                 // Both views are detached first, because a View with a parent cannot be added to
                 // another ViewGroup.
@@ -451,7 +451,7 @@ public class ListingAdManager {
                         adVisible = true;
                         adView.resumeAds();
                     }
-                    if (adView.isVisibleOnScreen() && !adView.resetAds() && !adView.isLoading()) {
+                    if (adView.isVisibleOnScreen() && !adView.isViewAdded() && !adView.isLoading()) {
                         adView.loadBannerAd(displayBlock, null, true, true, null);
                     }
                 }

@@ -39,14 +39,14 @@ public class AdViewHolder extends CssViewHolder {
     }
 
     public void bind(@NonNull final AdUnitConfig config, @Nullable PatternAdapter.Cell cell) {
-        // Both stay 0 when there is no ad view or resetAds() returns false, which collapses the
+        // Both stay 0 when there is no ad view or isViewAdded() returns false, which collapses the
         // slot.
         int width = 0;
         int height = 0;
 
         ListingMediationAdView mediationAdView = config.getAdView();
 
-        if (mediationAdView != null && mediationAdView.resetAds()) {
+        if (mediationAdView != null && mediationAdView.isViewAdded()) {
             if (isTablet) {
                 width = VerveUtils.getScreenWidth(itemView.getContext());
                 height = VerveUtils.dpToPx(config.adSize.getHeight(), (itemView.getContext()));
