@@ -3,63 +3,63 @@ package com.garrotor.capi;
 import android.location.Location;
 
 /**
- * Receives usage events: block and content views, media playback, page views, content requests and
- * listener callbacks. close, reset and flush act on the tracker as a whole.
+ * Client of the content API: registration, the block hierarchy, content, search, saved items and
+ * the tracking of block, content and page views. close, reset and flush act on the client as a
+ * whole.
  */
 public interface Tracker {
 
 	void close();
 	void reset();
 
-	void setLocation(Location l);
-	void trackMediaView(ContentItem item, MediaItem mFile);
+	void setLocation(Location location);
+	void trackMediaView(ContentItem item, MediaItem mediaItem);
 	void trackBlockView(DisplayBlock block);
 	void trackBlockContentView(DisplayBlock block, ContentItem item);
 
-	void trackMediaStart(MediaItem media);
+	void removeSavedMedia(MediaItem media);
 	/**
-	 * duration, played, dropped and jumped are plain ints. This interface does not fix their
-	 * units.
+	 * Saves the media item with its thumbnail and full image, downloaded at these sizes.
 	 */
-	void trackMediaProgress(MediaItem file, int duration, int played, int dropped, int jumped);
-	void trackEvent(BlockListener listener);
+	void saveMedia(MediaItem item, int thumbWidth, int thumbHeight, int rawWidth, int rawHeight);
+	void loadHierarchy(BlockListener listener);
 
-	void trackPlacement(SearchRequest sr, DataListener listener);
-    void trackFeedLoad(Lifecycle lifecycle);
-    void trackTransition(ContentLookupRequest contentLookupRequest, ContentLookupListener listener);
-    void trackResult(ResultCallback resultCallback, String error);
-    void trackRequest(LiveStreamingListener listener, LocaleInfo info);
-    void trackResponse(LocaleInfo config, LocaleListener listener);
-    void trackConfig(LocaleListener listener);
-    void trackState(LocaleListListener listenerList);
-	void trackItemFlag(MediaListListener listener, boolean update);
-    void trackItemAction(MediaListListener listener, String action, int itemId, int entryIndex);
-	void trackGeoCallback(ContentCallback callback, double lat, double lon);
-	void trackCallbackError(ContentCallback callback, String error);
-	void trackAction(UserPreferences state);
+	void search(SearchRequest sr, DataListener listener);
+    void setLifecycle(Lifecycle lifecycle);
+    void lookupContent(ContentLookupRequest contentLookupRequest, ContentLookupListener listener);
+    void checkMediaSaved(ResultCallback resultCallback, String url);
+    void loadLiveStream(LiveStreamingListener listener, LocaleInfo info);
+    void register(LocaleInfo locale, LocaleListener listener);
+    void register(LocaleListener listener);
+    void loadLocales(LocaleListListener listenerList);
+	void loadSavedMedia(MediaListListener listener, boolean images);
+    void loadImagePath(MediaListListener listener, String imageUrl, int width, int height);
+	void lookupLocation(ContentCallback callback, double lat, double lon);
+	void lookupPostalCode(ContentCallback callback, String postalCode);
+	void uploadUserPreferences(UserPreferences prefs);
 	/**
 	 * Any of the three ids may be null. PageView writes a null id as an empty field.
 	 */
 	void trackPageView(String contentGuid, Integer displayBlockId, Integer partnerModuleId);
-	boolean isActive();
+	boolean isHierarchyExpired();
 	
-	void trackContentRequest(ContentRequest r, SessionListener listener);
-    void trackContentRequestTimed(ContentRequest request, long startTimeMillis, SessionListener listener);
-    void setContentViewed(ContentItem content, boolean viewed);
-    void markContent(ContentItem content, boolean marked);
+	void loadContent(ContentRequest r, SessionListener listener);
+    void loadContent(ContentRequest request, long ttlMillis, SessionListener listener);
+    void addSavedItem(ContentItem content, boolean video);
+    void removeSavedItem(ContentItem content, boolean video);
 
     /**
      * Batch variants take the whole request array at once instead of one call per request.
      */
-    void trackContentBatchRequest(ContentRequest[] requests, SessionListener listener);
-    void trackContentBatch(ContentRequest[] requests, long elapsed, SessionListener listener);
-    void trackContentRequestFailure(ContentRequest request, SessionListener listener);
-    void trackContentRequestRetry(ContentRequest request, long elapsed, SessionListener listener);
-	Lifecycle getFeed();
-	UserPreferences getState();
-	LocaleInfo getConfig();
-	AppInfo getTimer();
+    void loadContentBatch(ContentRequest[] requests, SessionListener listener);
+    void loadContentBatch(ContentRequest[] requests, long ttlMillis, SessionListener listener);
+    void loadContentWithHighlights(ContentRequest request, SessionListener listener);
+    void loadContentWithHighlights(ContentRequest request, long ttlMillis, SessionListener listener);
+	Lifecycle getLifecycle();
+	UserPreferences getUserPreferences();
+	LocaleInfo getLocale();
+	AppInfo getAppInfo();
     void flush();
-	boolean isPaused();
-    String getSessionId();
+	boolean isRegistered();
+    String getDeviceId();
 }

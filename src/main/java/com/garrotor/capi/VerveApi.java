@@ -82,7 +82,7 @@ public class VerveApi implements StatusListener, Tracker {
         Logger.log("Shuting down the API threads");
         // Pending reports are queued before shutdown, because shutdown still runs tasks already in
         // the queue.
-        if (isPaused()) {
+        if (isRegistered()) {
             startSession(session);
         }
         // The receiver is registered once, in the constructor. Android's unregisterReceiver throws
@@ -173,7 +173,7 @@ public class VerveApi implements StatusListener, Tracker {
                             + info.getDetailedState());
                 }
                 // Location is sent on a connectivity change only after registration.
-                if (isPaused()) {
+                if (isRegistered()) {
                     onConnectivityChanged(info);
                 }
             }
@@ -183,19 +183,19 @@ public class VerveApi implements StatusListener, Tracker {
 
 
     @Override
-    public boolean isActive() {
-        return HierarchyTask.isCacheExpired(prefs, getConfig());
+    public boolean isHierarchyExpired() {
+        return HierarchyTask.isCacheExpired(prefs, getLocale());
     }
 
     @Override
-    public void setContentViewed(ContentItem item, boolean seen) {
+    public void addSavedItem(ContentItem item, boolean video) {
 
-        runTask(new SaveContentTask(item, true, seen), false);
+        runTask(new SaveContentTask(item, true, video), false);
     }
 
 
     @Override
-    public void trackAction(final UserPreferences prefs) {
+    public void uploadUserPreferences(final UserPreferences prefs) {
         runTask(new UserPrefsUploadTask(session, prefs) {
             @Override
             public void onSuccess(UserPreferences results) {
@@ -206,12 +206,12 @@ public class VerveApi implements StatusListener, Tracker {
     }
 
     @Override
-    public void trackContentRequestFailure(ContentRequest request, final SessionListener listener) {
-        trackContentRequestRetry(request, -1, listener);
+    public void loadContentWithHighlights(ContentRequest request, final SessionListener listener) {
+        loadContentWithHighlights(request, -1, listener);
     }
 
     @Override
-    public void trackContentRequestRetry(final ContentRequest request, final long ttl,
+    public void loadContentWithHighlights(final ContentRequest request, final long ttl,
                                          final SessionListener listener) {
         BlockListener blockListener = new BlockListener() {
 
@@ -255,7 +255,7 @@ public class VerveApi implements StatusListener, Tracker {
                 runTask(task, true);
             }
         };
-        trackEvent(blockListener);
+        loadHierarchy(blockListener);
     }
 
     /**
@@ -264,7 +264,7 @@ public class VerveApi implements StatusListener, Tracker {
      * @param blockListener Hierarchy listener
      */
     @Override
-    public void trackEvent(BlockListener blockListener) {
+    public void loadHierarchy(BlockListener blockListener) {
         runTask(new HierarchyTask(blockListener, session == null ? "" : session.getBaseUrl(), session == null ? null : session.getHierarchyPage()), true);
     }
 
@@ -282,7 +282,7 @@ public class VerveApi implements StatusListener, Tracker {
     private <T> void schedule(TaskCallback<T> task, boolean requiresKey) {
         // Tasks that need a key fail at once unless a session with an auth token exists.
         // ensureTask is reached only after this check passes, so it never reads a null session.
-        if (!isPaused()) {
+        if (!isRegistered()) {
 
             if (requiresKey) {
                 task.onFailure(new IllegalStateException("Not registered"));
@@ -302,7 +302,7 @@ public class VerveApi implements StatusListener, Tracker {
     }
 
     @Override
-    public void trackResponse(final LocaleInfo locale,
+    public void register(final LocaleInfo locale,
                               final LocaleListener registrationListener) {
         // Session, requester and app key are cleared before registering, so no task queued in
         // between can sign with the old credentials. Registration itself runs with blocking false
@@ -332,50 +332,50 @@ public class VerveApi implements StatusListener, Tracker {
     }
 
     private void onConnectivityChanged(NetworkInfo info) {
-        if (!isPaused()) return;
-        Logger.setDebug(isPaused());
+        if (!isRegistered()) return;
+        Logger.setDebug(isRegistered());
 
         runTask(new LocationUpdateTask(info, lastLocation), true);
     }
 
     @Override
-    public void trackConfig(LocaleListener listener) {
-        trackResponse(null, listener);
+    public void register(LocaleListener listener) {
+        register(null, listener);
     }
 
     @Override
-    public void trackState(LocaleListListener listener) {
+    public void loadLocales(LocaleListListener listener) {
         runTask(new LocaleListTask(listener), false);
     }
 
     @Override
-    public void markContent(ContentItem item, boolean seen) {
-        runTask(new SaveContentTask(item, false, seen), false);
+    public void removeSavedItem(ContentItem item, boolean video) {
+        runTask(new SaveContentTask(item, false, video), false);
     }
 
     @Override
-    public void trackMediaProgress(MediaItem item, int progress, int max, int remaining, int remainingMax) {
-        runTask(new SaveMediaItemTask(item, progress, max, remaining, remainingMax), false);
+    public void saveMedia(MediaItem item, int thumbWidth, int thumbHeight, int rawWidth, int rawHeight) {
+        runTask(new SaveMediaItemTask(item, thumbWidth, thumbHeight, rawWidth, rawHeight), false);
     }
 
     @Override
-    public void trackMediaStart(MediaItem item) {
+    public void removeSavedMedia(MediaItem item) {
         runTask(new SaveMediaItemTask(item, false, 0, 0, 0, 0), false);
     }
 
     @Override
-    public void trackItemFlag(MediaListListener listener, boolean updated) {
-        runTask(new MediaListTask(listener, updated), false);
+    public void loadSavedMedia(MediaListListener listener, boolean images) {
+        runTask(new MediaListTask(listener, images), false);
     }
 
     @Override
-    public void trackItemAction(MediaListListener listener, String guid, int logId, int time) {
-        runTask(new ImagePathTask(listener, guid, logId, time), false);
+    public void loadImagePath(MediaListListener listener, String imageUrl, int width, int height) {
+        runTask(new ImagePathTask(listener, imageUrl, width, height), false);
     }
 
     @Override
-    public void trackResult(ResultCallback result, String guid) {
-        runTask(new RemoveItemTask(result, guid), false);
+    public void checkMediaSaved(ResultCallback callback, String url) {
+        runTask(new RemoveItemTask(callback, url), false);
     }
 
     /**
@@ -415,7 +415,7 @@ public class VerveApi implements StatusListener, Tracker {
     }
 
     @Override
-    public void trackFeedLoad(Lifecycle listener) {
+    public void setLifecycle(Lifecycle listener) {
         this.listener = listener;
 
     }
@@ -434,7 +434,7 @@ public class VerveApi implements StatusListener, Tracker {
         boolean updateConfig = (status & 0x10) == 0x10;
         if (refresh) {
             Logger.log("Hieararchy refresh");
-            HierarchyTask.setLastUpdate(prefs, getConfig(), -1);
+            HierarchyTask.setLastUpdate(prefs, getLocale(), -1);
         }
         if (reregister || updateConfig) {
             Logger.log("Reregistration required");
@@ -474,46 +474,46 @@ public class VerveApi implements StatusListener, Tracker {
         // later.
         this.lastLocation = location;
         // The location is only reported once registered
-        if (!isPaused()) return;
-        Logger.setDebug(isPaused());
+        if (!isRegistered()) return;
+        Logger.setDebug(isRegistered());
         runTask(new LocationUpdateTask(null, location), true);
     }
 
     @Override
-    public void trackGeoCallback(ContentCallback result, double latitude, double longitude) {
-        runTask(new PostalCodeTask(result, baseUrl(), latitude, longitude), true);
+    public void lookupLocation(ContentCallback callback, double latitude, double longitude) {
+        runTask(new PostalCodeTask(callback, baseUrl(), latitude, longitude), true);
     }
 
     @Override
-    public void trackCallbackError(ContentCallback result, String message) {
-        runTask(new PostalCodeTask(result, baseUrl(), message), true);
+    public void lookupPostalCode(ContentCallback callback, String postalCode) {
+        runTask(new PostalCodeTask(callback, baseUrl(), postalCode), true);
     }
 
     @Override
-    public void trackTransition(ContentLookupRequest request, final ContentLookupListener callback) {
+    public void lookupContent(ContentLookupRequest request, final ContentLookupListener callback) {
         runTask(new ContentLookupTask(callback, baseUrl(), request), true);
     }
 
     @Override
-    public UserPreferences getState() {
+    public UserPreferences getUserPreferences() {
         return session == null ? null : session.getUserPrefs();
     }
 
     @Override
-    public void trackPlacement(SearchRequest request, DataListener collectionResult) {
+    public void search(SearchRequest request, DataListener listener) {
 
-        runTask(new SearchTask(collectionResult, baseUrl(), request), true);
+        runTask(new SearchTask(listener, baseUrl(), request), true);
     }
 
     @Override
-    public String getSessionId() {
+    public String getDeviceId() {
         return new DeviceId().loadDeviceId(context, prefs);
     }
 
     @Override
     public void flush() {
         // Reports are flushed only once registered.
-        if (!isPaused()) return;
+        if (!isRegistered()) return;
         Logger.log("Flusing page view sessions");
         startSession(session);
     }
@@ -540,12 +540,12 @@ public class VerveApi implements StatusListener, Tracker {
      * @return True if the registration was done
      */
     @Override
-    public boolean isPaused() {
+    public boolean isRegistered() {
         return session != null && session.getAuthToken() != null;
     }
 
     @Override
-    public Lifecycle getFeed() {
+    public Lifecycle getLifecycle() {
         return listener;
     }
 
@@ -556,13 +556,13 @@ public class VerveApi implements StatusListener, Tracker {
      * @return Application configuration
      */
     @Override
-    public AppInfo getTimer() {
+    public AppInfo getAppInfo() {
         return config;
     }
 
 
     @Override
-    public LocaleInfo getConfig() {
+    public LocaleInfo getLocale() {
         // Returns null when no locale key has been stored. The other fields fall back to their
         // defaults.
         String configKey = prefs.getString("locale-key", null);
@@ -625,27 +625,27 @@ public class VerveApi implements StatusListener, Tracker {
      * @param sessionLisnerCallback Content listener callback
      */
     @Override
-    public void trackContentRequestTimed(ContentRequest request, long ttlMillis, SessionListener sessionLisnerCallback) {
+    public void loadContent(ContentRequest request, long ttlMillis, SessionListener sessionLisnerCallback) {
         runTask(new ContentRequest2(sessionLisnerCallback, baseUrl(), ttlMillis, new ContentRequest[]{request}), true);
     }
 
     @Override
-    public void trackContentBatch(ContentRequest[] items, long ttlMillis, SessionListener callback) {
+    public void loadContentBatch(ContentRequest[] items, long ttlMillis, SessionListener callback) {
         runTask(new ContentRequest2(callback, baseUrl(), ttlMillis, items), true);
     }
 
     @Override
-    public void trackRequest(LiveStreamingListener callback, LocaleInfo info) {
+    public void loadLiveStream(LiveStreamingListener callback, LocaleInfo info) {
         runTask(new LiveStreamingTask(callback, info), true);
     }
 
     @Override
-    public void trackContentRequest(ContentRequest request, SessionListener sessionListenerCallback) {
+    public void loadContent(ContentRequest request, SessionListener sessionListenerCallback) {
         runTask(new ContentRequest2(sessionListenerCallback, baseUrl(), new ContentRequest[]{request}), true);
     }
 
     @Override
-    public void trackContentBatchRequest(ContentRequest[] requests, SessionListener sessionListenerCallback) {
+    public void loadContentBatch(ContentRequest[] requests, SessionListener sessionListenerCallback) {
         runTask(new ContentRequest2(sessionListenerCallback, baseUrl(), requests), true);
     }
 }

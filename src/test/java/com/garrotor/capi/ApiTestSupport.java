@@ -23,7 +23,7 @@ final class ApiTestSupport {
         ContentServer.start();
         VerveApi api = new VerveApi(RuntimeEnvironment.getApplication(), "com.garrotor.test", "1.0");
         final AtomicReference<Object> done = new AtomicReference<>();
-        api.trackResponse(EN, new LocaleListener() {
+        api.register(EN, new LocaleListener() {
             @Override public void onRegistered(RegistrationInfo info) { }
             @Override public void onReady() { done.set("ready"); }
             @Override public void onLocales(List<LocaleInfo> localeList) { done.set(localeList); }

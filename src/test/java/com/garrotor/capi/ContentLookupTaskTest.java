@@ -17,7 +17,7 @@ public class ContentLookupTaskTest {
 
     private static Object lookup(VerveApi api, ContentLookupRequest request) {
         final AtomicReference<Object> result = new AtomicReference<>();
-        api.trackTransition(request, new ContentLookupListener() {
+        api.lookupContent(request, new ContentLookupListener() {
             @Override public void onSuccess(ContentResult data) { result.set(data); }
             @Override public void onFailure(ContentError error) { result.set(error); }
         });

@@ -26,9 +26,9 @@ public class ContentRequest2Test {
             @Override public void onFailure(ContentError error) { result.set(error); }
         };
         if (ttl < 0) {
-            api.trackContentRequest(request, listener);
+            api.loadContent(request, listener);
         } else {
-            api.trackContentRequestTimed(request, ttl, listener);
+            api.loadContent(request, ttl, listener);
         }
         return ApiTestSupport.await(result);
     }
@@ -44,7 +44,7 @@ public class ContentRequest2Test {
     public void highlightedBlocksAddTheirFirstStoryToThePage() {
         VerveApi api = ApiTestSupport.registeredApi();
         final AtomicReference<Object> result = new AtomicReference<>();
-        api.trackContentRequestFailure(new ContentRequest(block(10), 2, 0), new SessionListener() {
+        api.loadContentWithHighlights(new ContentRequest(block(10), 2, 0), new SessionListener() {
             @Override public void onSuccess(ContentPage page) { result.set(page); }
             @Override public void onFailure(ContentError error) { result.set(error); }
         });
@@ -90,7 +90,7 @@ public class ContentRequest2Test {
         VerveApi api = new VerveApi(RuntimeEnvironment.getApplication(), "com.garrotor.test", "1.0");
         assertTrue(load(api, new ContentRequest(block(10), 2, 0), -1) instanceof ContentError);
         final AtomicReference<Object> result = new AtomicReference<>();
-        api.trackContentRequestFailure(new ContentRequest(block(10), 2, 0), new SessionListener() {
+        api.loadContentWithHighlights(new ContentRequest(block(10), 2, 0), new SessionListener() {
             @Override public void onSuccess(ContentPage page) { result.set(page); }
             @Override public void onFailure(ContentError error) { result.set(error); }
         });

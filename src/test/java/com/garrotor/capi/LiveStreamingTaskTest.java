@@ -21,7 +21,7 @@ public class LiveStreamingTaskTest {
     public void liveStreamComesWithTheHierarchy() {
         VerveApi api = ApiTestSupport.registeredApi();
         final AtomicReference<Object> result = new AtomicReference<>();
-        api.trackRequest(new LiveStreamingListener() {
+        api.loadLiveStream(new LiveStreamingListener() {
             @Override public void onSuccess(LiveStreamingItem item) { result.set(item); }
             @Override public void onFailure(Exception e) { result.set(e); }
         }, ApiTestSupport.EN);

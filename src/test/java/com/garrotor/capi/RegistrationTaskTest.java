@@ -27,7 +27,7 @@ public class RegistrationTaskTest {
         ContentServer.start();
         VerveApi api = new VerveApi(RuntimeEnvironment.getApplication(), "com.garrotor.test", "1.0");
         final AtomicReference<Object> result = new AtomicReference<>();
-        api.trackConfig(new LocaleListener() {
+        api.register(new LocaleListener() {
             @Override public void onRegistered(RegistrationInfo info) { }
             @Override public void onReady() { result.set("ready"); }
             @Override public void onLocales(List<LocaleInfo> localeList) { result.set(localeList); }
@@ -37,17 +37,17 @@ public class RegistrationTaskTest {
         assertTrue(String.valueOf(locales), locales instanceof List);
         assertEquals(2, ((List<?>) locales).size());
         assertEquals("Español (US)", ((List<?>) locales).get(1).toString());
-        assertNull(api.getConfig());
+        assertNull(api.getLocale());
     }
 
     @Test
     public void registrationLoadsAndCachesTheHierarchy() {
         VerveApi api = ApiTestSupport.registeredApi();
-        assertTrue(api.isPaused());
-        assertEquals("en-US", api.getConfig().getKey());
+        assertTrue(api.isRegistered());
+        assertEquals("en-US", api.getLocale().getKey());
 
         final AtomicReference<DisplayBlock> root = new AtomicReference<>();
-        api.trackEvent(new BlockListener() {
+        api.loadHierarchy(new BlockListener() {
             @Override public void onDisplayBlock(DisplayBlock block) { root.set(block); }
             @Override public void onItem(ContentError item) { }
         });
@@ -63,7 +63,7 @@ public class RegistrationTaskTest {
         ContentServer.start();
         VerveApi api = new VerveApi(RuntimeEnvironment.getApplication(), "com.garrotor.test", "1.0");
         final AtomicReference<Object> result = new AtomicReference<>();
-        api.trackResponse(new LocaleInfo("xx-XX", "Nowhere", 1, null), new LocaleListener() {
+        api.register(new LocaleInfo("xx-XX", "Nowhere", 1, null), new LocaleListener() {
             @Override public void onRegistered(RegistrationInfo info) { }
             @Override public void onReady() { result.set("ready"); }
             @Override public void onLocales(List<LocaleInfo> localeList) { result.set(localeList); }

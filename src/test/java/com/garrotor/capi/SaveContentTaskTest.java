@@ -21,7 +21,7 @@ public class SaveContentTaskTest {
         block.setId(blockId);
         block.setType("savedNews");
         final AtomicReference<ContentPage> result = new AtomicReference<>();
-        api.trackContentRequest(new ContentRequest(block, 10, 0), new SessionListener() {
+        api.loadContent(new ContentRequest(block, 10, 0), new SessionListener() {
             @Override public void onSuccess(ContentPage page) { result.set(page); }
             @Override public void onFailure(ContentError error) { }
         });
@@ -33,14 +33,14 @@ public class SaveContentTaskTest {
         VerveApi api = ApiTestSupport.registeredApi();
         ContentItem story = page(api, 12).getItem(0);
 
-        api.setContentViewed(story, false);
+        api.addSavedItem(story, false);
         ContentPage saved = page(api, DisplayBlock.TYPE_CODE_ONE);
         assertEquals(1, saved.getCount());
         assertEquals(story.getGuid(), saved.getItem(0).getGuid());
         assertTrue(saved.getItem(0).isSaved());
         assertEquals(0, page(api, DisplayBlock.TYPE_CODE_THREE).getCount());
 
-        api.markContent(story, false);
+        api.removeSavedItem(story, false);
         assertEquals(0, page(api, DisplayBlock.TYPE_CODE_ONE).getCount());
     }
 }

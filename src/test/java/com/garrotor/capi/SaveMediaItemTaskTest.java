@@ -29,7 +29,7 @@ public class SaveMediaItemTaskTest {
 
     private static boolean cached(VerveApi api, String url) {
         final AtomicReference<Boolean> result = new AtomicReference<>();
-        api.trackResult(result::set, url);
+        api.checkMediaSaved(result::set, url);
         return ApiTestSupport.await(result);
     }
 
@@ -39,24 +39,24 @@ public class SaveMediaItemTaskTest {
         DisplayBlock photos = new DisplayBlock();
         photos.setId(13);
         final AtomicReference<ContentPage> page = new AtomicReference<>();
-        api.trackContentRequest(new ContentRequest(photos, 5, 0), new SessionListener() {
+        api.loadContent(new ContentRequest(photos, 5, 0), new SessionListener() {
             @Override public void onSuccess(ContentPage p) { page.set(p); }
             @Override public void onFailure(ContentError error) { }
         });
         MediaItem photo = ApiTestSupport.await(page).getItem(0).getMediaItems().get(1);
 
-        api.trackMediaProgress(photo, 40, 30, 320, 240);
+        api.saveMedia(photo, 40, 30, 320, 240);
         assertTrue(cached(api, photo.getUrl()));
         Media list = new Media();
-        api.trackItemFlag(list, true);
+        api.loadSavedMedia(list, true);
         List<?> saved = (List<?>) ApiTestSupport.await(list.result);
         assertEquals(1, saved.size());
         assertEquals(photo.getUrl(), ((MediaItem) saved.get(0)).getUrl());
         Media path = new Media();
-        api.trackItemAction(path, photo.getUrl(), 320, 240);
+        api.loadImagePath(path, photo.getUrl(), 320, 240);
         assertTrue(new File((String) ApiTestSupport.await(path.result)).length() > 0);
 
-        api.trackMediaStart(photo);
+        api.removeSavedMedia(photo);
         assertFalse(cached(api, photo.getUrl()));
     }
 }

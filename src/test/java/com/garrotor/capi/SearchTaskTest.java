@@ -25,7 +25,7 @@ public class SearchTaskTest {
             @Override public void onResult(SearchResult r) { result.set(r); }
             @Override public void onError(ContentError error) { result.set(error); }
         };
-        api.trackPlacement(new SearchRequest(home, "derby"), listener);
+        api.search(new SearchRequest(home, "derby"), listener);
         SearchResult found = (SearchResult) ApiTestSupport.await(result);
         assertEquals(2, found.getItemCount());
         assertEquals("Home team wins the derby", found.getItem(0).getTitle());

@@ -23,9 +23,9 @@ public class VerveApiStatusTest {
     @Test
     public void serverStatusBitsReachTheLifecycle() {
         VerveApi api = ApiTestSupport.registeredApi();
-        assertFalse("hierarchy just loaded", api.isActive());
+        assertFalse("hierarchy just loaded", api.isHierarchyExpired());
         final List<String> calls = new ArrayList<>();
-        api.trackFeedLoad(new Lifecycle() {
+        api.setLifecycle(new Lifecycle() {
             @Override public void onStart2() { calls.add("reregister"); }
             @Override public void onStop2() { calls.add("refresh"); }
             @Override public void onRetry() { calls.add("retry"); }
@@ -35,6 +35,6 @@ public class VerveApiStatusTest {
         api.onStatus(StatusListener.FLAG_THIRD | StatusListener.FLAG_FIRST);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("retry", "refresh", "reregister"), calls);
-        assertTrue("the hierarchy cache is dropped", api.isActive());
+        assertTrue("the hierarchy cache is dropped", api.isHierarchyExpired());
     }
 }

@@ -436,7 +436,7 @@ public class ContentApiManager {
 		if ( !isRegistered() ) {
 			return new UserPreferences();
 		}
-		return pageService.getState();
+		return pageService.getUserPreferences();
 	}
 
 	public WdtWeatherBlock getWdtLocation() {
@@ -461,7 +461,7 @@ public class ContentApiManager {
 		interstitialAd = null;
 		lastInterstitialTime = 0;
 
-		UserPreferences userPreferences = pageService.getState();
+		UserPreferences userPreferences = pageService.getUserPreferences();
 		if ( userPreferences != null ) {
 			interstitialEnabled = VerveUtils.isInterstitialEnabled( userPreferences );
 			interstitialTimeout = ( (SettingsBase)userPreferences ).getInt( INTERSTITIAL_TIMEOUT_KEY, DEFAULT_SPLASH_TIMEOUT );
@@ -500,7 +500,7 @@ public class ContentApiManager {
 	 * 900000 ms interval. A zero or negative duration or interval falls back to its default.
 	 */
 	public void loadCachedContent() {
-		UserPreferences userPreferences = pageService.getState();
+		UserPreferences userPreferences = pageService.getUserPreferences();
 		if ( userPreferences != null ) {
 			splashAdEnabled = VerveUtils.isSplashAdEnabled( userPreferences );
 			splashTimeout = ( (SettingsBase)userPreferences ).getInt( "splashad_timeout", DEFAULT_SPLASH_TIMEOUT );
@@ -527,7 +527,7 @@ public class ContentApiManager {
 	 * registered (its isPaused tells that registration was done).
 	 */
 	public boolean shouldShowSplash() {
-		return rootBlock == null || !pageService.isPaused();
+		return rootBlock == null || !pageService.isRegistered();
 	}
 
 	/**
@@ -546,14 +546,14 @@ public class ContentApiManager {
 	}
 
 	public boolean isRegistered() {
-		return pageService.isPaused();
+		return pageService.isRegistered();
 	}
 
 	/**
 	 * True when the cached hierarchy and content are too old to be shown without reloading.
 	 */
 	public boolean isContentExpired() {
-		return pageService.isActive();
+		return pageService.isHierarchyExpired();
 	}
 
 	public boolean hasPushBlock() {
@@ -686,11 +686,11 @@ public class ContentApiManager {
 	}
 
 	public Lifecycle getLifecycle() {
-		return pageService.getFeed();
+		return pageService.getLifecycle();
 	}
 
 	public String getUserId() {
-		return pageService.getSessionId();
+		return pageService.getDeviceId();
 	}
 
 	public DisplayBlock getFirstLeafBlock() {
@@ -711,7 +711,7 @@ public class ContentApiManager {
 	}
 
 	public LocaleInfo getCurrentLocale() {
-		return pageService.getConfig();
+		return pageService.getLocale();
 	}
 
 	/**
@@ -764,7 +764,7 @@ public class ContentApiManager {
 	}
 
 	public AppInfo getConfig() {
-		return pageService.getTimer();
+		return pageService.getAppInfo();
 	}
 
 	private void addSavedBlocks( DisplayBlock hierarchy ) {
@@ -884,7 +884,7 @@ public class ContentApiManager {
 	 */
 	public void requestPersonalizedContent( final ContentRequest request, final long delay, final SessionListener listener ) {
 		if ( !isRegistered() ) {
-			registerLocale( pageService.getConfig(), new LocaleListener() {
+			registerLocale( pageService.getLocale(), new LocaleListener() {
 				@Override
 				public void onRegistered( RegistrationInfo info ) {
 					VerveUtils.applyRegistration( adApi, info );
@@ -892,7 +892,7 @@ public class ContentApiManager {
 
 				@Override
 				public void onReady() {
-					pageService.trackContentRequest( request, listener );
+					pageService.loadContent( request, listener );
 					ContentApiManager.this.onRegistered();
 				}
 
@@ -909,10 +909,10 @@ public class ContentApiManager {
 		}
 		else {
 			if ( delay > 0 ) {
-				pageService.trackContentRequestRetry( request, delay, listener );
+				pageService.loadContentWithHighlights( request, delay, listener );
 			}
 			else {
-				pageService.trackContentRequestFailure( request, listener );
+				pageService.loadContentWithHighlights( request, listener );
 			}
 		}
 	}
@@ -980,7 +980,7 @@ public class ContentApiManager {
 	}
 
 	public void removeSavedItem( ContentItem item, boolean saved ) {
-		pageService.markContent( item, saved );
+		pageService.removeSavedItem( item, saved );
 		if ( saved ) {
 			AppPreferences.getInstance().setSavedVideosLast( new Date().getTime() );
 		}
@@ -1162,11 +1162,11 @@ public class ContentApiManager {
 	}
 
 	public void setLifecycle( Lifecycle pageReport ) {
-		pageService.trackFeedLoad( pageReport );
+		pageService.setLifecycle( pageReport );
 	}
 
 	public void fetchLocales( LocaleListListener listener ) {
-		pageService.trackState( listener );
+		pageService.loadLocales( listener );
 	}
 
 	public void setLocale( LocaleInfo link ) {
@@ -1177,10 +1177,10 @@ public class ContentApiManager {
 		// A stored configuration is registered directly; without one, the configuration is fetched
 		// first.
 		if ( appInfo != null ) {
-			pageService.trackResponse( appInfo, regListener );
+			pageService.register( appInfo, regListener );
 		}
 		else {
-			pageService.trackConfig( regListener );
+			pageService.register( regListener );
 		}
 	}
 
@@ -1192,7 +1192,7 @@ public class ContentApiManager {
 		// When not registered, registration runs first and the request is then sent without the
 		// delay.
 		if ( !isRegistered() ) {
-			registerLocale( pageService.getConfig(), new LocaleListener() {
+			registerLocale( pageService.getLocale(), new LocaleListener() {
 				@Override
 				public void onRegistered( RegistrationInfo info ) {
 					VerveUtils.applyRegistration( adApi, info );
@@ -1200,7 +1200,7 @@ public class ContentApiManager {
 
 				@Override
 				public void onReady() {
-					pageService.trackContentRequest( request, listener );
+					pageService.loadContent( request, listener );
 					ContentApiManager.this.onRegistered();
 				}
 
@@ -1220,10 +1220,10 @@ public class ContentApiManager {
 		}
 		else {
 			if ( delay > 0 ) {
-				pageService.trackContentRequestTimed( request, delay, listener );
+				pageService.loadContent( request, delay, listener );
 			}
 			else {
-				pageService.trackContentRequest( request, listener );
+				pageService.loadContent( request, listener );
 			}
 		}
 	}
@@ -1234,7 +1234,7 @@ public class ContentApiManager {
 
 	public void search( final SearchRequest request, final DataListener listener ) {
 		if ( !isRegistered() ) {
-			registerLocale( pageService.getConfig(), new LocaleListener() {
+			registerLocale( pageService.getLocale(), new LocaleListener() {
 				@Override
 				public void onRegistered( RegistrationInfo info ) {
 					VerveUtils.applyRegistration( adApi, info );
@@ -1242,7 +1242,7 @@ public class ContentApiManager {
 
 				@Override
 				public void onReady() {
-					pageService.trackPlacement( request, listener );
+					pageService.search( request, listener );
 					ContentApiManager.this.onRegistered();
 				}
 
@@ -1259,7 +1259,7 @@ public class ContentApiManager {
 
 		}
 		else {
-			pageService.trackPlacement( request, listener );
+			pageService.search( request, listener );
 		}
 	}
 
@@ -1271,7 +1271,7 @@ public class ContentApiManager {
 
 	public void requestLookup( final ContentLookupRequest request, final ContentLookupListener listener ) {
 		if ( !isRegistered() ) {
-			registerLocale( pageService.getConfig(), new LocaleListener() {
+			registerLocale( pageService.getLocale(), new LocaleListener() {
 				@Override
 				public void onRegistered( RegistrationInfo info ) {
 					VerveUtils.applyRegistration( adApi, info );
@@ -1279,7 +1279,7 @@ public class ContentApiManager {
 
 				@Override
 				public void onReady() {
-					pageService.trackTransition( request, listener );
+					pageService.lookupContent( request, listener );
 					ContentApiManager.this.onRegistered();
 				}
 
@@ -1295,7 +1295,7 @@ public class ContentApiManager {
 			} );
 		}
 		else {
-			pageService.trackTransition( request, listener );
+			pageService.lookupContent( request, listener );
 		}
 
 	}
@@ -1316,7 +1316,7 @@ public class ContentApiManager {
 	}
 
 	public void addSavedItem( ContentItem tiem, boolean read ) {
-		pageService.setContentViewed( tiem, read );
+		pageService.addSavedItem( tiem, read );
 		if ( read ) {
 			AppPreferences.getInstance().setSavedVideosLast( new Date().getTime() );
 		}
@@ -1361,7 +1361,7 @@ public class ContentApiManager {
 	}
 
 	public void getSavedPhotos( final MediaListListener tag, final boolean completed ) {
-		pageService.trackItemFlag( tag, completed );
+		pageService.loadSavedMedia( tag, completed );
 	}
 
 	public void reportBreakingTap( DisplayBlock trackerBlock, ContentItem trackerItem ) {
@@ -1371,7 +1371,7 @@ public class ContentApiManager {
 	}
 
 	public void recordMediaView( final MediaItem item, final int id, final int mediaIndex, final int position, final int duration ) {
-		pageService.trackMediaProgress( item, id, mediaIndex, position, duration );
+		pageService.saveMedia( item, id, mediaIndex, position, duration );
 		AppPreferences.getInstance().setSavedPhotosLast( new Date().getTime() );
 	}
 
@@ -1382,7 +1382,7 @@ public class ContentApiManager {
 	}
 
 	public void recordMediaPlay( final MediaItem item ) {
-		pageService.trackMediaStart( item );
+		pageService.removeSavedMedia( item );
 		AppPreferences.getInstance().setSavedPhotosLast( new Date().getTime() );
 	}
 
@@ -1399,7 +1399,7 @@ public class ContentApiManager {
 	}
 
 	public void setAdSettings( final ResultCallback callback, String adUrl ) {
-		pageService.trackResult( callback, adUrl );
+		pageService.checkMediaSaved( callback, adUrl );
 	}
 
 	/**
@@ -1413,7 +1413,7 @@ public class ContentApiManager {
 	}
 
 	public void setAdRequest( MediaListListener tag, String adUrl, int x, int y ) {
-		pageService.trackItemAction( tag, adUrl, x, y );
+		pageService.loadImagePath( tag, adUrl, x, y );
 	}
 
 	/**
@@ -1466,7 +1466,7 @@ public class ContentApiManager {
 
 		};
 		if ( !isRegistered() ) {
-			registerLocale( pageService.getConfig(), new LocaleListener() {
+			registerLocale( pageService.getLocale(), new LocaleListener() {
 				@Override
 				public void onRegistered( RegistrationInfo info ) {
 					VerveUtils.applyRegistration( adApi, info );
@@ -1474,7 +1474,7 @@ public class ContentApiManager {
 
 				@Override
 				public void onReady() {
-					pageService.trackEvent( blockListener );
+					pageService.loadHierarchy( blockListener );
 					ContentApiManager.this.onRegistered();
 				}
 
@@ -1490,7 +1490,7 @@ public class ContentApiManager {
 			} );
 		}
 		else {
-			pageService.trackEvent( blockListener );
+			pageService.loadHierarchy( blockListener );
 		}
 	}
 
@@ -1527,7 +1527,7 @@ public class ContentApiManager {
 			}
 
 		};
-		pageService.trackRequest( listener, getCurrentLocale() );
+		pageService.loadLiveStream( listener, getCurrentLocale() );
 	}
 
 	public interface LoadCallback {

@@ -134,7 +134,7 @@ public class GoogleAnalyticsPageViewHandler implements PageViewTracker {
      * or empty.
      */
     protected boolean configure() {
-        trackingIds = api.getState().getString("ga_id", (String) null);
+        trackingIds = api.getUserPreferences().getString("ga_id", (String) null);
         if (!isValid(trackingIds)) {
             eventLogger.error("GoogleAnalyticsPageViewHandler-configure", "ga_id is empty");
             return false;
@@ -172,7 +172,7 @@ public class GoogleAnalyticsPageViewHandler implements PageViewTracker {
      */
     protected boolean ensureConfiguration() {
         // Settings must be available
-        if (api.getState() == null)
+        if (api.getUserPreferences() == null)
             return false;
 
         // Configure if needed

@@ -68,7 +68,7 @@ public class VerveGoogleAnalyticsPageViewHandler extends GoogleAnalyticsPageView
         try {
             // This needs at least three dot-separated parts: "4.2.7" gives "2.7". Fewer parts or a
             // null name throw, and the version is left unchanged.
-            String[] versionNames = api.getTimer().getVersion().split("\\.");
+            String[] versionNames = api.getAppInfo().getVersion().split("\\.");
             mGaTracker.setAppVersion(String.format("%s.%s", versionNames[1], versionNames[2]));
         } catch (Exception e) {
             // do nothing
