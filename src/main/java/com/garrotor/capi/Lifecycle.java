@@ -1,10 +1,11 @@
 package com.garrotor.capi;
 
 /**
- * Three argument-free callbacks: onStart2, onStop2 and onRetry.
+ * Server status callbacks: a new registration is required, the hierarchy is to be refreshed, or a
+ * retry is asked for.
  */
 public interface Lifecycle {
-    void onStart2();
-	void onStop2();
+    void onRegistrationRequired();
+	void onHierarchyRefresh();
     void onRetry();
 }

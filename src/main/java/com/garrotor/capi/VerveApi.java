@@ -423,7 +423,7 @@ public class VerveApi implements StatusListener, Tracker {
     /**
      * The status is a bit set: 1 asks for re-registration, 2 for a hierarchy refresh, 4 for a
      * retry, and 0x10 for a config update. For example, 6 resets the hierarchy timestamp and then
-     * posts onRetry and onStop2. The preference writes happen on the calling thread, while
+     * posts onRetry and onHierarchyRefresh. The preference writes happen on the calling thread, while
      * listener callbacks run on the handler's thread.
      */
     @Override
@@ -455,9 +455,9 @@ public class VerveApi implements StatusListener, Tracker {
                 }
 
                 if (refresh)
-                    listener.onStop2();
+                    listener.onHierarchyRefresh();
                 if (reregister)
-                    listener.onStart2();
+                    listener.onRegistrationRequired();
             }
         });
     }

@@ -26,8 +26,8 @@ public class VerveApiStatusTest {
         assertFalse("hierarchy just loaded", api.isHierarchyExpired());
         final List<String> calls = new ArrayList<>();
         api.setLifecycle(new Lifecycle() {
-            @Override public void onStart2() { calls.add("reregister"); }
-            @Override public void onStop2() { calls.add("refresh"); }
+            @Override public void onRegistrationRequired() { calls.add("reregister"); }
+            @Override public void onHierarchyRefresh() { calls.add("refresh"); }
             @Override public void onRetry() { calls.add("retry"); }
         });
 

@@ -886,7 +886,7 @@ public class NavigationActivity extends BaseActivity implements Lifecycle, Slidi
 	}
 
 	@Override
-	public void onStart2()
+	public void onRegistrationRequired()
 	{
 		LocaleInfo locale = VerveApplication.getInstance().getConfigManager().getCurrentLocale();
 		VerveApplication.getInstance().getConfigManager().setLocale(locale);
@@ -996,7 +996,7 @@ public class NavigationActivity extends BaseActivity implements Lifecycle, Slidi
 	 * hierarchyRefreshing drops overlapping calls until the load reports back.
 	 */
 	@Override
-	public void onStop2()
+	public void onHierarchyRefresh()
 	{
 		//Do not refresh hierarchy, if activity is paused. Will do that when activity resumes.
 		if(paused)
@@ -1852,7 +1852,7 @@ public class NavigationActivity extends BaseActivity implements Lifecycle, Slidi
 		// no update is pending.
 		if(hierarchyUpdatePending)
 		{
-			onStop2();
+			onHierarchyRefresh();
 		}
 		else if(VerveApplication.getInstance().getConfigManager().isLiveStreamEnabled())
 		{
