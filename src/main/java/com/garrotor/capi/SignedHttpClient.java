@@ -47,7 +47,7 @@ class SignedHttpClient implements HttpRequester {
         HttpResponse response = httpClient.execute(post);
         // compareAndSet keeps the report to one, even with concurrent responses.
         if (response.getStatusLine().getStatusCode() == 403 && forbiddenReported.compareAndSet(false, true)) {
-            statusListener.onStatus(StatusListener.FLAG_FIRST);
+            statusListener.onStatus(StatusListener.FLAG_REREGISTER);
         }
         return response;
     }
@@ -75,7 +75,7 @@ class SignedHttpClient implements HttpRequester {
         Logger.log("GETing " + get.getURI().toString());
         HttpResponse response = httpClient.execute(get);
         if (response.getStatusLine().getStatusCode() == 403 && forbiddenReported.compareAndSet(false, true)) {
-            statusListener.onStatus(StatusListener.FLAG_FIRST);
+            statusListener.onStatus(StatusListener.FLAG_REREGISTER);
         }
         return response;
     }

@@ -423,15 +423,15 @@ public class VerveApi implements StatusListener, Tracker {
     /**
      * The status is a bit set: 1 asks for re-registration, 2 for a hierarchy refresh, 4 for a
      * retry, and 0x10 for a config update. For example, 6 resets the hierarchy timestamp and then
-     * posts onRetry and onHierarchyRefresh. The preference writes happen on the calling thread, while
-     * listener callbacks run on the handler's thread.
+     * posts onRetry and onHierarchyRefresh. The preference writes happen on the calling thread,
+     * while listener callbacks run on the handler's thread.
      */
     @Override
     public void onStatus(int status) {
-        final boolean retry = (status & 4) == 4;
-        final boolean refresh = (status & 2) == 2;
-        final boolean reregister = (status & 1) == 1;
-        boolean updateConfig = (status & 0x10) == 0x10;
+        final boolean retry = (status & FLAG_RETRY) == FLAG_RETRY;
+        final boolean refresh = (status & FLAG_REFRESH_HIERARCHY) == FLAG_REFRESH_HIERARCHY;
+        final boolean reregister = (status & FLAG_REREGISTER) == FLAG_REREGISTER;
+        boolean updateConfig = (status & FLAG_UPDATE_CONFIG) == FLAG_UPDATE_CONFIG;
         if (refresh) {
             Logger.log("Hieararchy refresh");
             HierarchyTask.setLastUpdate(prefs, getLocale(), -1);

@@ -31,8 +31,8 @@ public class VerveApiStatusTest {
             @Override public void onRetry() { calls.add("retry"); }
         });
 
-        api.onStatus(StatusListener.FLAG_SECOND | StatusListener.FLAG_THIRD);
-        api.onStatus(StatusListener.FLAG_THIRD | StatusListener.FLAG_FIRST);
+        api.onStatus(StatusListener.FLAG_REFRESH_HIERARCHY | StatusListener.FLAG_RETRY);
+        api.onStatus(StatusListener.FLAG_RETRY | StatusListener.FLAG_REREGISTER);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("retry", "refresh", "reregister"), calls);
         assertTrue("the hierarchy cache is dropped", api.isHierarchyExpired());
