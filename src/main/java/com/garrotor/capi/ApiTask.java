@@ -23,7 +23,7 @@ abstract class ApiTask<T> implements TaskCallback<T> {
     protected HttpClient httpClient;
     protected Context context;
     protected AppInfo appInfo;
-    protected Tracker listener;
+    protected Tracker api;
     private DataStore storyManager;
     private SharedPreferences preferences;
     private Handler handler;
@@ -31,16 +31,16 @@ abstract class ApiTask<T> implements TaskCallback<T> {
     private HttpRequester requester;
 
     @SuppressWarnings("SameParameterValue")
-    public void setListener(Tracker listener) {
-        this.listener = listener;
+    public void setApi(Tracker api) {
+        this.api = api;
     }
 
     HttpRequester getRequester() {
         return requester;
     }
 
-    public Tracker getListener() {
-        return listener;
+    public Tracker getApi() {
+        return api;
     }
 
     public AppInfo getAppInfo() {
@@ -95,11 +95,11 @@ abstract class ApiTask<T> implements TaskCallback<T> {
     }
 
     @SuppressLint("DefaultLocale")
-    protected InputStream openContentStream(HttpResponse response1) throws IllegalStateException, IOException {
-        Header contentEncoding = response1.getFirstHeader("Content-Encoding");
+    protected InputStream openContentStream(HttpResponse response) throws IllegalStateException, IOException {
+        Header contentEncoding = response.getFirstHeader("Content-Encoding");
         Logger.log("Got response with content " + contentEncoding);
 
-        InputStream in = response1.getEntity().getContent();
+        InputStream in = response.getEntity().getContent();
 
         if (contentEncoding != null && contentEncoding.getValue().toLowerCase().indexOf("gzip") >= 0) {
             return new GZIPInputStream(in);

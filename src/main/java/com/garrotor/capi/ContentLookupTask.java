@@ -14,12 +14,12 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public class ContentLookupTask extends ApiTask<ContentResult> {
 
-    private final ContentLookupListener listener3;
+    private final ContentLookupListener listener;
     private final String baseUrl;
     private final ContentLookupRequest request;
 
-    public ContentLookupTask(ContentLookupListener listener3, String baseUrl, ContentLookupRequest request) {
-        this.listener3 = listener3;
+    public ContentLookupTask(ContentLookupListener listener, String baseUrl, ContentLookupRequest request) {
+        this.listener = listener;
         this.baseUrl = baseUrl;
         this.request = request;
     }
@@ -72,12 +72,12 @@ public class ContentLookupTask extends ApiTask<ContentResult> {
 
     @Override
     public void onSuccess(ContentResult result) {
-        listener3.onSuccess(result);
+        listener.onSuccess(result);
     }
 
     @Override
     public void onFailure(Exception ex) {
         // Exceptions from call are converted to ContentError for the listener.
-        listener3.onFailure(ContentError.fromException(ex));
+        listener.onFailure(ContentError.fromException(ex));
     }
 }

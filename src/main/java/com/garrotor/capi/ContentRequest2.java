@@ -48,7 +48,7 @@ public class ContentRequest2 extends ApiTask<ContentPage> {
     private ContentPage loadFromCache(ContentRequest request) {
         // Trying to load from cache
         DataStore store = getStoryManager();
-        LocaleInfo config = listener.getLocale();
+        LocaleInfo config = api.getLocale();
         DisplayBlock block = request.getBlock();
         final int page = request.getPage();
         // These blocks are always served from the cache
@@ -134,7 +134,7 @@ public class ContentRequest2 extends ApiTask<ContentPage> {
                 if (request.isAllowOffline()) {
                     Logger.log("Requesting data from cache");
                     DataStore store = getStoryManager();
-                    ContentPage page = store.createSession(listener.getLocale(), request.getBlock(), request.getPage());
+                    ContentPage page = store.createSession(api.getLocale(), request.getBlock(), request.getPage());
                     if (page.getCount() == 0) {
                         // Notify the caller that offline mode provide no entries
                         stop = true;
@@ -410,7 +410,7 @@ public class ContentRequest2 extends ApiTask<ContentPage> {
                     }
                 }
                 store.saveItems(feed);
-                responses.add(store.createSessionWithItems(getListener().getLocale(), request, feed));
+                responses.add(store.createSessionWithItems(getApi().getLocale(), request, feed));
             }
 
             reportStatus(channel.getApiStatus());

@@ -38,7 +38,7 @@ class HierarchyTask extends ApiTask<DisplayBlock> {
 	public DisplayBlock call() throws Exception {
 		//first try and use persisted hierarchy data
 		SharedPreferences prefs = getPreferences();
-		LocaleInfo li = getListener().getLocale();
+		LocaleInfo li = getApi().getLocale();
     	DataStore manager = getStoryManager();
     	//don't use data store if TTL expired
     	DisplayBlock db = isCacheExpired(prefs, li) ? null : manager.findBlock(li);

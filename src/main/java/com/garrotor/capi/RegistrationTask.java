@@ -41,7 +41,7 @@ class RegistrationTask extends ApiTask implements RegistrationListener {
 	 * clears the locale prefs), the forced flag, then an empty or changed version.
 	 */
 	private boolean needsRegistration() {
-		LocaleInfo currentLocale = getListener().getLocale();
+		LocaleInfo currentLocale = getApi().getLocale();
 		if (currentLocale == null) {
 			Logger.log("Not yet registered");
 			return true;
@@ -108,7 +108,7 @@ class RegistrationTask extends ApiTask implements RegistrationListener {
 		if ((regInfo == null) || (needsRegistration()) || (uidChanged)) {
 			LocaleInfo registerLocale = this.locale;
 			if (registerLocale == null) {
-				registerLocale = getListener().getLocale();
+				registerLocale = getApi().getLocale();
 			}
 
 			// Returns null with registering set, so onRegistrationComplete loads locales rather
@@ -230,12 +230,12 @@ class RegistrationTask extends ApiTask implements RegistrationListener {
 	public void onRegistrationComplete(RegistrationInfo response) {
 		// No locale known yet: ask for the list of locales instead
 		if (this.registering.get()) {
-			this.listener.loadLocales(new LocaleCallback());
+			this.api.loadLocales(new LocaleCallback());
 		} else {
 			onRegistered(response);
 			assert (response != null);
 			this.registrationInfo = response;
-			getListener().loadHierarchy(new ConfigCallback());
+			getApi().loadHierarchy(new ConfigCallback());
 		}
 	}
 

@@ -13,19 +13,19 @@ import org.xmlpull.v1.XmlPullParser;
  */
 class SearchTask extends ApiTask<SearchResult> {
 	
-	private final DataListener listener2;
+	private final DataListener listener;
 	private final String baseUrl;
 	private final SearchRequest request;
 	
-	public SearchTask(DataListener listener2, String baseUrl, SearchRequest request) {
-		this.listener2 = listener2;
+	public SearchTask(DataListener listener, String baseUrl, SearchRequest request) {
+		this.listener = listener;
 		this.baseUrl = baseUrl;
 		this.request = request;
 	}
 	
 	@Override
 	public void onSuccess(SearchResult result) {
-		listener2.onResult(result);
+		listener.onResult(result);
 	}
 
 	@Override
@@ -74,6 +74,6 @@ class SearchTask extends ApiTask<SearchResult> {
 	
 	public void onFailure(Exception ex) {
 		// Exceptions from call are converted to ContentError for the listener.
-		listener2.onError(ContentError.fromException(ex));
+		listener.onError(ContentError.fromException(ex));
 	}	
 }

@@ -83,7 +83,7 @@ class SignedHttpClient implements HttpRequester {
     @SuppressWarnings("ConstantConditions")
     public String sign(String url, boolean isPost) {
         // incrementAndGet gives every concurrent call its own nonce.
-        long nonceValue1 = nonce.incrementAndGet();
+        long nonceValue = nonce.incrementAndGet();
         int idx = url.indexOf('?');
         String stripped = url;
 
@@ -95,7 +95,7 @@ class SignedHttpClient implements HttpRequester {
         byte[] digestInBytes;
         Logger.log("Signing " + stripped);
         StringBuilder s = new StringBuilder();
-        s.append(viewerId).append(isPost ? ":POST:" : ":GET:").append(stripped).append(':').append(secret).append(':').append(nonceValue1);
+        s.append(viewerId).append(isPost ? ":POST:" : ":GET:").append(stripped).append(':').append(secret).append(':').append(nonceValue);
         try {
             digestInBytes = MessageDigest.getInstance("SHA1").digest(s.toString().getBytes("UTF8"));
         } catch (NoSuchAlgorithmException e) {
@@ -107,7 +107,7 @@ class SignedHttpClient implements HttpRequester {
         // The original query is kept, and vid, vnonce and vdigest are appended after it.
         Uri.Builder uriBuilder = Uri.parse(url.toString()).buildUpon();
         uriBuilder.appendQueryParameter("vid", viewerId);
-        uriBuilder.appendQueryParameter("vnonce", String.valueOf(nonceValue1));
+        uriBuilder.appendQueryParameter("vnonce", String.valueOf(nonceValue));
         uriBuilder.appendQueryParameter("vdigest", ApiUtils.toHex(digestInBytes));
         return uriBuilder.toString();
     }

@@ -390,7 +390,7 @@ public class VerveApi implements StatusListener, Tracker {
         task.setContext(context);
         task.setAppInfo(config);
         task.setStoryManager(store);
-        task.setListener(this);
+        task.setApi(this);
         task.setPreferences(prefs);
         task.setStatusListener(this);
         schedule(task, blocking);
