@@ -781,7 +781,7 @@ class ContentDatabase extends SQLiteOpenHelper implements DataStore {
 
 
     @Override
-    public String formatKey(String url, int width, int height) {
+    public String getImagePath(String url, int width, int height) {
         try {
            return imageCache.getImagePath(url, width, height);
         } catch (IOException ioe) {
@@ -891,7 +891,7 @@ class ContentDatabase extends SQLiteOpenHelper implements DataStore {
      * @param item The item to remove
      */
     @Override
-    public void saveItem(ContentItem item) {
+    public void removeItem(ContentItem item) {
 
         SQLiteDatabase db = getReadableDatabase();
         db.beginTransaction();
@@ -1414,7 +1414,7 @@ class ContentDatabase extends SQLiteOpenHelper implements DataStore {
      * error then the item won't get persisted to the database.
      */
     @Override
-    public void updateMediaProgress(final MediaItem mediaItem, int thumbWidth, int thumbHeight, int rawWidth, int rawHeight) {
+    public void saveMediaItem(final MediaItem mediaItem, int thumbWidth, int thumbHeight, int rawWidth, int rawHeight) {
         SQLiteDatabase db = getReadableDatabase();
 
         db.beginTransaction();
@@ -1459,7 +1459,7 @@ class ContentDatabase extends SQLiteOpenHelper implements DataStore {
     }
 
     @Override
-    public void saveMediaItem(MediaItem mediaItem) {
+    public void removeMediaItem(MediaItem mediaItem) {
         SQLiteDatabase db = getReadableDatabase();
 
         db.beginTransaction();

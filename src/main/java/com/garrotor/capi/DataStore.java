@@ -41,27 +41,27 @@ interface DataStore {
 
 		public ContentItem getItem(String guid);
 
-		public void saveItem(ContentItem item);
+		public void removeItem(ContentItem item);
 
 		/**
 		 * Receives every item from a server search or lookup reply.
 		 */
 		public void saveItems(List<ContentItem> items);
 
-		public void updateMediaProgress(MediaItem mediaItem, int vsid, int position, int duration, int progress);
+		public void saveMediaItem(MediaItem mediaItem, int thumbWidth, int thumbHeight, int rawWidth, int rawHeight);
 
 		public void saveLiveStream(LocaleInfo locale, DisplayBlock streamingBlock, LiveStreamingItem next);
 
-		public List<MediaItem> getMediaItems(boolean eventOnly);
+		public List<MediaItem> getMediaItems(boolean images);
 
-		public void saveMediaItem(MediaItem mediaItem);
+		public void removeMediaItem(MediaItem mediaItem);
 
 		/**
 		 * connectionType is null when no network info was available.
 		 */
 		public void saveLocation(String connectionType, Location location);
 
-		public String formatKey(String sessionType, int locale, int displayBlock);
+		public String getImagePath(String url, int width, int height);
 
 		/**
 		 * An empty list makes ReportUploadTask delete the session without sending it.

@@ -15,10 +15,10 @@ public class ImagePathTask extends ApiTask<String> {
 	}
 
 	/**
-	 * Delegates to formatKey with the requested width and height.
+	 * Delegates to getImagePath with the requested width and height.
 	 */
 	public String call() throws Exception {
-		return getStoryManager().formatKey(this.imageUrl, this.width,
+		return getStoryManager().getImagePath(this.imageUrl, this.width,
 				this.height);
 	}
 

@@ -25,11 +25,11 @@ class SaveContentTask extends ApiTask<Boolean> {
         DataStore storyManager = getStoryManager();
 
 		// A detailed save goes through updateItem with -1 and the visible flag. A plain save calls
-		// saveItem and ignores visible.
+		// removeItem and ignores visible.
 		if (withDetails) {
 			storyManager.updateItem(item, -1, visible);
 		} else {
-			storyManager.saveItem(item);
+			storyManager.removeItem(item);
         }
 
         return true;

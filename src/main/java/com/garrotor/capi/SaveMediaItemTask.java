@@ -7,25 +7,25 @@ class SaveMediaItemTask extends ApiTask<Boolean> {
     private final MediaItem item;
 
     private final boolean withDetails;
-    private int cropX;
-    private int cropY;
-    private int cropWidth;
-    private int cropHeight;
+    private int thumbWidth;
+    private int thumbHeight;
+    private int rawWidth;
+    private int rawHeight;
 
     /**
      * This constructor defaults to the detailed save.
      */
-    public SaveMediaItemTask(MediaItem item, int cropX, int cropY, int cropWidth, int cropHeight) {
-        this(item, true, cropX, cropY, cropWidth, cropHeight);
+    public SaveMediaItemTask(MediaItem item, int thumbWidth, int thumbHeight, int rawWidth, int rawHeight) {
+        this(item, true, thumbWidth, thumbHeight, rawWidth, rawHeight);
     }
 
-    public SaveMediaItemTask(MediaItem item, boolean isWithDetails, int cropX, int cropY, int cropWidth, int cropHeight) {
+    public SaveMediaItemTask(MediaItem item, boolean isWithDetails, int thumbWidth, int thumbHeight, int rawWidth, int rawHeight) {
         withDetails = isWithDetails;
         this.item = item;
-        this.cropX = cropX;
-        this.cropY = cropY;
-        this.cropWidth = cropWidth;
-        this.cropHeight = cropHeight;
+        this.thumbWidth = thumbWidth;
+        this.thumbHeight = thumbHeight;
+        this.rawWidth = rawWidth;
+        this.rawHeight = rawHeight;
     }
 
     @Override
@@ -37,12 +37,12 @@ class SaveMediaItemTask extends ApiTask<Boolean> {
     public Boolean call() throws Exception {
         DataStore storyManager = getStoryManager();
 
-        // A detailed save records the crop rectangle through updateMediaProgress. A plain save
-        // goes to saveMediaItem and ignores the crop values.
+        // A detailed save downloads and stores the images at these sizes through saveMediaItem. A
+        // plain save goes to removeMediaItem and ignores the sizes.
         if (withDetails) {
-            storyManager.updateMediaProgress(item, cropX, cropY, cropWidth, cropHeight);
+            storyManager.saveMediaItem(item, thumbWidth, thumbHeight, rawWidth, rawHeight);
         } else {
-            storyManager.saveMediaItem(item);
+            storyManager.removeMediaItem(item);
         }
 
         // Returns true on every normal completion. Any store exception propagates out of call
