@@ -272,7 +272,7 @@ public class MixedMediaActivity extends BaseActivity implements LoginListener {
 
             if (photoItem.isReady()) {
                 VerveLogger.log("remove image - position:" + position);
-                VerveApplication.getInstance().getConfigManager().recordMediaPlay(photoItem);
+                VerveApplication.getInstance().getConfigManager().removeSavedPhoto(photoItem);
                 photoItem.setReady(false);
             }
 
@@ -339,7 +339,7 @@ public class MixedMediaActivity extends BaseActivity implements LoginListener {
                 MediaSize targetSize = getTargetSize(photoItem);
 
                 VerveApplication.getInstance().getConfigManager()
-                        .recordMediaView(photoItem, VerveUtils.getThumbnailHeight(), VerveUtils.getThumbnailWidth(),
+                        .savePhoto(photoItem, VerveUtils.getThumbnailHeight(), VerveUtils.getThumbnailWidth(),
                                 targetSize.getWidth(), targetSize.getHeight());
                 photoItem.setReady(true);
                 // Reported positions are one-based.
@@ -614,7 +614,7 @@ public class MixedMediaActivity extends BaseActivity implements LoginListener {
                         : (MediaItem) itemAtPosition;
                 final MediaSize targetSize = getTargetSize(photoItem);
 
-                VerveApplication.getInstance().getConfigManager().setAdRequest(new MediaListListener() {
+                VerveApplication.getInstance().getConfigManager().loadImagePath(new MediaListListener() {
                     @Override
                     public void onError(Exception e) {
                         bindPreview(webView, controls, position, null);
@@ -669,7 +669,7 @@ public class MixedMediaActivity extends BaseActivity implements LoginListener {
             }
             webView.loadDataWithBaseURL(getString(R.string.template_base_url), previewHtml, "text/html",
                     "utf-8", null);
-            VerveApplication.getInstance().getConfigManager().setAdSettings(new ResultCallback() {
+            VerveApplication.getInstance().getConfigManager().checkPhotoSaved(new ResultCallback() {
                 @Override
                 public void onResult(boolean success) {
                     // The callback may arrive after the user has paged away, so controls are

@@ -925,7 +925,7 @@ public class ContentApiManager {
 		return pageList;
 	}
 
-	private void updateBreakingItem( ContentItem tiem, boolean featured ) {
+	private void updateBreakingItem( ContentItem item, boolean featured ) {
 		if ( breakingItems == null ) {
 			return;
 		}
@@ -934,7 +934,7 @@ public class ContentApiManager {
 		ItemLoop:
 		for ( BreakingNewsItem bn : breakingItems ) {
 			for ( ContentItem ci : bn.getItems() ) {
-				if ( ci.getGuid().equals( tiem.getGuid() ) ) {
+				if ( ci.getGuid().equals( item.getGuid() ) ) {
 					ci.setFeatured( featured );
 					break ItemLoop;
 				}
@@ -979,9 +979,9 @@ public class ContentApiManager {
 		breakingBlocks = filterBreakingBlocks( children );
 	}
 
-	public void removeSavedItem( ContentItem item, boolean saved ) {
-		pageService.removeSavedItem( item, saved );
-		if ( saved ) {
+	public void removeSavedItem( ContentItem item, boolean video ) {
+		pageService.removeSavedItem( item, video );
+		if ( video ) {
 			AppPreferences.getInstance().setSavedVideosLast( new Date().getTime() );
 		}
 		else {
@@ -1315,14 +1315,14 @@ public class ContentApiManager {
 		}
 	}
 
-	public void addSavedItem( ContentItem tiem, boolean read ) {
-		pageService.addSavedItem( tiem, read );
-		if ( read ) {
+	public void addSavedItem( ContentItem item, boolean video ) {
+		pageService.addSavedItem( item, video );
+		if ( video ) {
 			AppPreferences.getInstance().setSavedVideosLast( new Date().getTime() );
 		}
 		else {
 			AppPreferences.getInstance().setSavedNewsLast( new Date().getTime() );
-			updateBreakingItem( tiem, true );
+			updateBreakingItem( item, true );
 		}
 	}
 
@@ -1360,8 +1360,8 @@ public class ContentApiManager {
 		return accuWeatherBlock;
 	}
 
-	public void getSavedPhotos( final MediaListListener tag, final boolean completed ) {
-		pageService.loadSavedMedia( tag, completed );
+	public void getSavedPhotos( final MediaListListener listener, final boolean images ) {
+		pageService.loadSavedMedia( listener, images );
 	}
 
 	public void reportBreakingTap( DisplayBlock trackerBlock, ContentItem trackerItem ) {
@@ -1370,8 +1370,8 @@ public class ContentApiManager {
 		}
 	}
 
-	public void recordMediaView( final MediaItem item, final int id, final int mediaIndex, final int position, final int duration ) {
-		pageService.saveMedia( item, id, mediaIndex, position, duration );
+	public void savePhoto( final MediaItem item, final int thumbWidth, final int thumbHeight, final int rawWidth, final int rawHeight ) {
+		pageService.saveMedia( item, thumbWidth, thumbHeight, rawWidth, rawHeight );
 		AppPreferences.getInstance().setSavedPhotosLast( new Date().getTime() );
 	}
 
@@ -1381,7 +1381,7 @@ public class ContentApiManager {
 		}
 	}
 
-	public void recordMediaPlay( final MediaItem item ) {
+	public void removeSavedPhoto( final MediaItem item ) {
 		pageService.removeSavedMedia( item );
 		AppPreferences.getInstance().setSavedPhotosLast( new Date().getTime() );
 	}
@@ -1398,8 +1398,8 @@ public class ContentApiManager {
 		}
 	}
 
-	public void setAdSettings( final ResultCallback callback, String adUrl ) {
-		pageService.checkMediaSaved( callback, adUrl );
+	public void checkPhotoSaved( final ResultCallback callback, String url ) {
+		pageService.checkMediaSaved( callback, url );
 	}
 
 	/**
@@ -1412,8 +1412,8 @@ public class ContentApiManager {
 		}
 	}
 
-	public void setAdRequest( MediaListListener tag, String adUrl, int x, int y ) {
-		pageService.loadImagePath( tag, adUrl, x, y );
+	public void loadImagePath( MediaListListener listener, String imageUrl, int width, int height ) {
+		pageService.loadImagePath( listener, imageUrl, width, height );
 	}
 
 	/**
