@@ -38,7 +38,7 @@ public class UrlDrawable extends Drawable implements ImageLoadListener {
 		this.height = height;
 	}
 
-	public void setGravity2(int gravity) {
+	public void setGravity(int gravity) {
 		this.gravity = gravity;
 	}
 
