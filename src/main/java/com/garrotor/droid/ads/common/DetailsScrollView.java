@@ -12,13 +12,13 @@ import android.widget.ScrollView;
  */
 public class DetailsScrollView extends ScrollView {
     public interface ScrollListener {
-        public void onScrollChanged2(int l, int t, int oldl, int oldt);
+        public void onScrollChanged(int l, int t, int oldl, int oldt);
 
-        void onSizeChanged4(DetailsScrollView v, int w, int h, int oldw, int oldh);
+        void onSizeChanged(DetailsScrollView v, int w, int h, int oldw, int oldh);
 
     }
 
-    private ScrollListener l;
+    private ScrollListener listener;
     DisplayMetrics dm;
 
     public DetailsScrollView(Context context) {
@@ -29,22 +29,22 @@ public class DetailsScrollView extends ScrollView {
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
-        if (this.l != null) {
-            this.l.onScrollChanged2(l, t, oldl, oldt);
+        if (listener != null) {
+            listener.onScrollChanged(l, t, oldl, oldt);
         }
     }
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        if (this.l != null) {
-            this.l.onSizeChanged4(this, w, h, oldw, oldh);
+        if (listener != null) {
+            listener.onSizeChanged(this, w, h, oldw, oldh);
         }
     }
 
 
-    public void setScrollListener(ScrollListener l) {
-        this.l = l;
+    public void setScrollListener(ScrollListener listener) {
+        this.listener = listener;
     }
 
     public DetailsScrollView(Context context, AttributeSet attrs) {

@@ -109,7 +109,7 @@ public class MiddleAdWebView extends VideoWebView {
 			// The size is forwarded after the view has its new size. initBridge makes the handler
 			// this listener.
 			if (sizeChangeListener != null) {
-				sizeChangeListener.onSizeChanged5(w, h, ow, oh);
+				sizeChangeListener.onSizeChanged(w, h, ow, oh);
 			}
 		}
 
@@ -195,6 +195,6 @@ public class MiddleAdWebView extends VideoWebView {
 	}
 
 	public interface SizeChangeListener {
-		void onSizeChanged5(int w, int h, int ow, int oh);
+		void onSizeChanged(int w, int h, int ow, int oh);
 	}
 }

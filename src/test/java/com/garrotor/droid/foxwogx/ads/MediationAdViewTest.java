@@ -106,7 +106,7 @@ public class MediationAdViewTest {
             DetailsScrollView scroll = new DetailsScrollView(nav);
             scroll.layout(0, 0, 480, 800);
             MiddleAdHandler handler = article.getMiddleAdHandler();
-            handler.onSizeChanged4(scroll, 480, 800, 0, 0);
+            handler.onSizeChanged(scroll, 480, 800, 0, 0);
             handler.onImageSizeKnown("{\"top\":300,\"bottom\":550,\"left\":0,\"right\":320}");
             MiddleMediationAdView inline = article.getMiddleMraidAd();
             assertTrue(SplashActivityTest.await(() -> inline.getChildAt(0)) instanceof BannerAdView);

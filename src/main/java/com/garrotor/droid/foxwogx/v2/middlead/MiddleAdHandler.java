@@ -185,7 +185,7 @@ public class MiddleAdHandler implements MiddleAdWebView.SizeChangeListener, Imag
     }
 
     @Override
-    public void onScrollChanged2(int l, int t, int oldl, int oldt) {
+    public void onScrollChanged(int l, int t, int oldl, int oldt) {
         scrollY = t;
         if (!hasImage) {
 
@@ -196,7 +196,7 @@ public class MiddleAdHandler implements MiddleAdWebView.SizeChangeListener, Imag
     }
 
     @Override
-    public void onSizeChanged5(int w, int h, int oldw, int oldh) {
+    public void onSizeChanged(int w, int h, int oldw, int oldh) {
         // Zero-sized layout passes are ignored.
         if (w > 0 && h > 0){
             requestInlineOffset();
@@ -204,7 +204,7 @@ public class MiddleAdHandler implements MiddleAdWebView.SizeChangeListener, Imag
     }
 
     @Override
-    public void onSizeChanged4(DetailsScrollView w, int l, int t, int oldl, int oldt) {
+    public void onSizeChanged(DetailsScrollView w, int l, int t, int oldl, int oldt) {
 
         // Zero or negative sizes are ignored.
         if (l <= 0 || t <= 0){
