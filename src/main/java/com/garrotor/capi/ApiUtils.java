@@ -90,9 +90,9 @@ class ApiUtils {
 		int eventType;
 		do {
 			eventType = xmlPullParser.next();
-			if (eventType == 1)
+			if (eventType == XmlPullParser.END_DOCUMENT)
 				throw new IllegalArgumentException("No such tag:" + tagName);
-		} while ((eventType != 2) || (!xmlPullParser.getName().equals(tagName)));
+		} while ((eventType != XmlPullParser.START_TAG) || (!xmlPullParser.getName().equals(tagName)));
 	}
 
 	/**

@@ -78,11 +78,10 @@ public class LocaleListTask extends ApiTask<List<LocaleInfo>> {
 					openContentStream(httpResponse)), null);
 
 			List<LocaleInfo> locales = new ArrayList<LocaleInfo>();
-			// 1 is END_DOCUMENT and 2 is START_TAG. Each locale element becomes one entry, in
-			// document order.
-			for (int eventType = xmlPullParser.getEventType(); eventType != 1; eventType = xmlPullParser
+			// Each locale element becomes one entry, in document order.
+			for (int eventType = xmlPullParser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = xmlPullParser
 					.next()) {
-				if ((eventType != 2)
+				if ((eventType != XmlPullParser.START_TAG)
 						|| (!xmlPullParser.getName().equals("locale"))) {
 					continue;
 				}

@@ -75,11 +75,10 @@ public class PostalCodeTask extends ApiTask<ContentDetails> {
 			XmlPullParser xmlPullParser = Xml.newPullParser();
 			xmlPullParser.setInput(inputStream, null);
 
-			// 1 is XmlPullParser END_DOCUMENT and 2 is START_TAG. Only the first postal_code
-			// element is read; later ones are skipped.
-			for (int eventType = xmlPullParser.getEventType(); eventType != 1; eventType = xmlPullParser
+			// Only the first postal_code element is read; later ones are skipped.
+			for (int eventType = xmlPullParser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = xmlPullParser
 					.next()) {
-				if ((eventType != 2)
+				if ((eventType != XmlPullParser.START_TAG)
 						|| (!xmlPullParser.getName().equals("postal_code"))
 						|| (mediaStream != null)) {
 					continue;

@@ -117,9 +117,9 @@ public class RegistrationInfo {
     }
 
     private void parseXml(XmlPullParser parser) throws XmlPullParserException, IOException, ServerErrorException {
-         // 1 is END_DOCUMENT and 2 is START_TAG. Unknown tags are logged, not rejected.
-         for(int eventType = parser.next(); eventType != 1; eventType = parser.next()) {
-            if(eventType == 2) {
+         // Unknown tags are logged, not rejected.
+         for(int eventType = parser.next(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
+            if(eventType == XmlPullParser.START_TAG) {
                String name = parser.getName();
                if(name.equals("contentapi")) {
                   this.baseUrl = parser.getAttributeValue(null, "baseurl");
