@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 
 class HierarchyTask extends ApiTask<DisplayBlock> {
 	/**
@@ -69,7 +70,7 @@ class HierarchyTask extends ApiTask<DisplayBlock> {
 
 	private void checkStatus(HttpResponse resp) throws IOException {
 		int code = resp.getStatusLine().getStatusCode();
-		if(code != 200) {
+		if(code != HttpStatus.SC_OK) {
 			throw new IOException(resp.getStatusLine().toString());
 		}
     }

@@ -11,6 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -46,7 +47,7 @@ class SignedHttpClient implements HttpRequester {
         Logger.log("POSTING " + post.getURI().toString());
         HttpResponse response = httpClient.execute(post);
         // compareAndSet keeps the report to one, even with concurrent responses.
-        if (response.getStatusLine().getStatusCode() == 403 && forbiddenReported.compareAndSet(false, true)) {
+        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_FORBIDDEN && forbiddenReported.compareAndSet(false, true)) {
             statusListener.onStatus(StatusListener.FLAG_REREGISTER);
         }
         return response;
@@ -74,7 +75,7 @@ class SignedHttpClient implements HttpRequester {
         get.setHeader("Accept-Encoding", "gzip");
         Logger.log("GETing " + get.getURI().toString());
         HttpResponse response = httpClient.execute(get);
-        if (response.getStatusLine().getStatusCode() == 403 && forbiddenReported.compareAndSet(false, true)) {
+        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_FORBIDDEN && forbiddenReported.compareAndSet(false, true)) {
             statusListener.onStatus(StatusListener.FLAG_REREGISTER);
         }
         return response;
