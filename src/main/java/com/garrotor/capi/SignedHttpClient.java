@@ -60,7 +60,6 @@ class SignedHttpClient implements HttpRequester {
 
     @Override
     public HttpResponse getWithTimeout(String uri, int timeout) throws IOException {
-        System.currentTimeMillis();
         HttpGet get;
         // A positive timeout becomes the retry count of a RetryableGet. Zero or less sends a plain
         // HttpGet.
@@ -106,7 +105,7 @@ class SignedHttpClient implements HttpRequester {
         }
 
         // The original query is kept, and vid, vnonce and vdigest are appended after it.
-        Uri.Builder uriBuilder = Uri.parse(url.toString()).buildUpon();
+        Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
         uriBuilder.appendQueryParameter("vid", viewerId);
         uriBuilder.appendQueryParameter("vnonce", String.valueOf(nonceValue));
         uriBuilder.appendQueryParameter("vdigest", ApiUtils.toHex(digestInBytes));

@@ -272,9 +272,9 @@ public class VerveApi implements StatusListener, Tracker {
         // Collections.sort is stable, so blocks with equal positions keep their tree order.
         Collections.sort(matching, new Comparator<DisplayBlock>() {
             @Override
-            public int compare(DisplayBlock displayBlock, DisplayBlock displayBlock1) {
-                return (displayBlock.getHighlightPosition() == displayBlock1.getHighlightPosition()) ? 0 :
-                        (displayBlock.getHighlightPosition() < displayBlock1.getHighlightPosition()) ? -1 : 1;
+            public int compare(DisplayBlock first, DisplayBlock second) {
+                return (first.getHighlightPosition() == second.getHighlightPosition()) ? 0 :
+                        (first.getHighlightPosition() < second.getHighlightPosition()) ? -1 : 1;
             }
         });
     }
