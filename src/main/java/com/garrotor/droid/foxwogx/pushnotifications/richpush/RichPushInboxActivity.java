@@ -69,7 +69,7 @@ public class RichPushInboxActivity extends BaseActivity implements OptionsMenuLi
 	}
 
 	/**
-	 * Reads measured widths, so it must run after layout; isBlocked calls it from a pre-draw
+	 * Reads measured widths, so it must run after layout; applyEditMode calls it from a pre-draw
 	 * listener for that reason. Once doneItemAdded and editButtonHidden are set they are never
 	 * cleared, so the check runs at most until it first succeeds.
 	 */
@@ -106,8 +106,8 @@ public class RichPushInboxActivity extends BaseActivity implements OptionsMenuLi
 	 * Hides the options menu after re-applying edit-mode state; it is used when edit mode is
 	 * switched from the button or the Done item.
 	 */
-	private void isPopupTheme() {
-		isBlocked();
+	private void applyEditModeAndHideMenu() {
+		applyEditMode();
 		optionsMenu.setMenuVisible(false);
 	}
 
@@ -115,13 +115,13 @@ public class RichPushInboxActivity extends BaseActivity implements OptionsMenuLi
 	 * Brings the views in line with editMode. Visibility depends on widths known only after
 	 * layout, so that part waits for the next pre-draw.
 	 */
-	private void isBlocked() {
+	private void applyEditMode() {
 		ViewTreeObserver observer = editButton.getViewTreeObserver();
 		observer.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
 			@Override
 			public boolean onPreDraw() {
-				// Removing the listener first makes it fire once per isBlocked call.
+				// Removing the listener first makes it fire once per applyEditMode call.
 				editButton.getViewTreeObserver().removeOnPreDrawListener(this);
 				applyTransitionAnimation();
 
@@ -312,7 +312,7 @@ public class RichPushInboxActivity extends BaseActivity implements OptionsMenuLi
 		super.onAfterCreate(savedInstanceState);
 
 		setContentView(R.layout.rich_push_inbox_activity);
-		// optionsMenu must exist before anything below can reach updateMenuItemTitles, isBlocked
+		// optionsMenu must exist before anything below can reach updateMenuItemTitles, applyEditMode
 		// or onItemSelected.
 		setupOverlay();
 
@@ -357,7 +357,7 @@ public class RichPushInboxActivity extends BaseActivity implements OptionsMenuLi
 			public void onClick(View v) {
 				editMode = !editMode;
 
-				isPopupTheme();
+				applyEditModeAndHideMenu();
 			}
 		});
 
@@ -383,13 +383,13 @@ public class RichPushInboxActivity extends BaseActivity implements OptionsMenuLi
 			}
 		});
 
-		// Restoring goes through isBlocked, which uses editButton, menuImage, listView and
+		// Restoring goes through applyEditMode, which uses editButton, menuImage, listView and
 		// adapter, so it must stay after all of them are assigned. A saved state takes priority
 		// over the intent extra.
 		if (savedInstanceState != null) {
 			editMode = savedInstanceState.getBoolean(EDIT_MODE_KEY);
 
-			isBlocked();
+			applyEditMode();
 
 			openMessage = savedInstanceState.getBoolean(OPEN_MESSAGE_KEY);
 		} else if (!TextUtils.isEmpty(getIntent().getStringExtra("NotificationRoutingActivity.RichPushMessageId")))
@@ -403,7 +403,7 @@ public class RichPushInboxActivity extends BaseActivity implements OptionsMenuLi
 				// Edit mode is left before opening details, which also clears all checks through
 				// adapter.setEditMode.
 				editMode = false;
-				isBlocked();
+				applyEditMode();
 
 				RichPushMessage message = (RichPushMessage) adapter.getItem(position);
 
@@ -453,7 +453,7 @@ public class RichPushInboxActivity extends BaseActivity implements OptionsMenuLi
 				UAirship.shared().getInbox().deleteMessages(messageIds);
 		} else if (itemId == MenuItem.ITEM_DONE.ordinal()) {
 			editMode = false;
-			isPopupTheme();
+			applyEditModeAndHideMenu();
 		}
 	}
 
