@@ -71,7 +71,7 @@ public class LiveStreamingActivity extends BaseActivity
 		super.onAfterCreate(savedInstanceState);
 		setContentView(R.layout.weather_activity);
 		// This block provides the toolbar title and is the block passed to the banner ad.
-		displayBlock = VerveApplication.getInstance().getConfigManager().getNavigationState().getBlock().copyWithoutChildren();
+		displayBlock = VerveApplication.getInstance().getConfigManager().getLiveStreamingBlock().getBlock().copyWithoutChildren();
 		//check if stream fragment is already added
 		streamFragment = (BaseFragment)getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
 		if (streamFragment == null)

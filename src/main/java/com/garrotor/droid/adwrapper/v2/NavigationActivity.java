@@ -627,7 +627,7 @@ public class NavigationActivity extends BaseActivity implements Lifecycle, Slidi
 		}
 		else if(staticPageActive)
 		{
-			return VerveApplication.getInstance().getConfigManager().getNavigationState().getBlock();
+			return VerveApplication.getInstance().getConfigManager().getLiveStreamingBlock().getBlock();
 		}
 		else
 		{
@@ -2009,7 +2009,7 @@ public class NavigationActivity extends BaseActivity implements Lifecycle, Slidi
 		staticPageActive = true;
 		contentFragment = StaticLinkFragment.newInstance(url);
 		beginFragmentTransaction().replace(R.id.news_placeholder, contentFragment, CONTENT_TAG).commit();
-		DisplayBlock block = VerveApplication.getInstance().getConfigManager().getNavigationState().getBlock();
+		DisplayBlock block = VerveApplication.getInstance().getConfigManager().getLiveStreamingBlock().getBlock();
 		titleView.setText(block.getName());
 
 		weatherIconView.setVisibility(View.GONE);

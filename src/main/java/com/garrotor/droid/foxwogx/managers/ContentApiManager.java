@@ -225,11 +225,11 @@ public class ContentApiManager {
 
 	private AccuWeatherBlock accuWeatherBlock = new AccuWeatherBlock( null );
 	private WsiForecastBlock wsiForecastBlock = new WsiForecastBlock( null );
-	private WsiRadarBlock sportsBlock = new WsiRadarBlock( null );
+	private WsiRadarBlock wsiRadarBlock = new WsiRadarBlock( null );
 	private WdtWeatherBlock wdtForecastBlock = new WdtWeatherBlock( null );
 	private WsiTrafficBlock trafficBlock = new WsiTrafficBlock( null );
 	private LiveStreamingItem liveStreamingItem;
-	private LiveStreamingBlock savedBlocks = new LiveStreamingBlock( null );
+	private LiveStreamingBlock liveStreamingBlock = new LiveStreamingBlock( null );
 	private LoginBlock savedPages = new LoginBlock( null );
 	private boolean accuLoading = false;
 	private boolean wsiLoading = false;
@@ -280,7 +280,7 @@ public class ContentApiManager {
 	}
 
 	/**
-	 * The ad API is set up before the page service. contentCache is assigned here even though it
+	 * The ad API is set up before the page service. toolbarSource is assigned here even though it
 	 * is declared at the end of the class.
 	 */
 	private ContentApiManager( Application app ) {
@@ -288,7 +288,7 @@ public class ContentApiManager {
 		initAdApi( app );
 		pageService = new VerveApi( app.getApplicationContext(), AppResources.getRegKey(), AppResources
 				.getRegVersion() );
-		contentCache = new ToolbarBuilder( app.getApplicationContext() );
+		toolbarSource = new ToolbarBuilder( app.getApplicationContext() );
 	}
 
 	private void setHierarchy( DisplayBlock parent ) {
@@ -298,7 +298,7 @@ public class ContentApiManager {
 		// what loadHierarchy hands out and what setBreakingBlocks and the reporters scan.
 		addSavedBlocks( parent );
 		rootBlock = parent;
-		savedBlocks = new LiveStreamingBlock( parent );
+		liveStreamingBlock = new LiveStreamingBlock( parent );
 		hierarchyRoot = filterBlocks( parent );
 		blockMap = new HashMap<>();
 		indexBlocks( hierarchyRoot );
@@ -306,11 +306,11 @@ public class ContentApiManager {
 		if ( parent.getXmlUrl() != null && parent.getXmlUrl().contains( "login" ) ) {
 			loginRequired = true;
 		}
-		contentCache.load( parent );
+		toolbarSource.load( parent );
 		accuWeatherBlock = new AccuWeatherBlock( hierarchyRoot );
 		wsiForecastBlock = new WsiForecastBlock( hierarchyRoot );
 		wdtForecastBlock = new WdtWeatherBlock( hierarchyRoot );
-		sportsBlock = new WsiRadarBlock( hierarchyRoot );
+		wsiRadarBlock = new WsiRadarBlock( hierarchyRoot );
 		trafficBlock = new WsiTrafficBlock( hierarchyRoot );
 		savedPages = new LoginBlock( hierarchyRoot );
 
@@ -447,8 +447,8 @@ public class ContentApiManager {
 		return wsiForecastBlock;
 	}
 
-	public WsiRadarBlock getNewsBlockSource() {
-		return sportsBlock;
+	public WsiRadarBlock getWsiRadar() {
+		return wsiRadarBlock;
 	}
 
 	public WsiTrafficBlock getWsiTraffic() {
@@ -524,7 +524,7 @@ public class ContentApiManager {
 
 	/**
 	 * The splash is shown before a hierarchy exists and whenever the page service is not
-	 * registered (its isPaused tells that registration was done).
+	 * registered.
 	 */
 	public boolean shouldShowSplash() {
 		return rootBlock == null || !pageService.isRegistered();
@@ -542,7 +542,7 @@ public class ContentApiManager {
 	}
 
 	public boolean isLiveStreamEnabled() {
-		return savedBlocks.isActive();
+		return liveStreamingBlock.isActive();
 	}
 
 	public boolean isRegistered() {
@@ -699,11 +699,11 @@ public class ContentApiManager {
 	}
 
 	public ToolbarSource getToolbarConfig() {
-		return contentCache;
+		return toolbarSource;
 	}
 
-	public LiveStreamingBlock getNavigationState() {
-		return savedBlocks;
+	public LiveStreamingBlock getLiveStreamingBlock() {
+		return liveStreamingBlock;
 	}
 
 	public LiveStreamingItem getLiveStreamingItem() {
@@ -1127,8 +1127,8 @@ public class ContentApiManager {
 		if ( wsiForecastBlock != null ) {
 			wsiForecastBlock.reset();
 		}
-		if ( sportsBlock != null ) {
-			sportsBlock.reset();
+		if ( wsiRadarBlock != null ) {
+			wsiRadarBlock.reset();
 		}
 		if ( wdtForecastBlock != null ) {
 			wdtForecastBlock.reset();
@@ -1141,8 +1141,8 @@ public class ContentApiManager {
 			}
 			savedPages.reset();
 		}
-		if ( savedBlocks != null ) {
-			savedBlocks.reset();
+		if ( liveStreamingBlock != null ) {
+			liveStreamingBlock.reset();
 		}
 		liveStreamingItem = null;
 		clearContent();
@@ -2109,5 +2109,5 @@ public class ContentApiManager {
 		}
 	}
 
-	private ToolbarSource contentCache;
+	private ToolbarSource toolbarSource;
 }

@@ -364,7 +364,7 @@ public class StaticLinkFragment extends BaseFragment implements BreakingNewsHand
                     }
                 }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else if (getActivity() instanceof LiveStreamingActivity && TextUtils.isEmpty(htmlContent)) {
-                DisplayBlock block = VerveApplication.getInstance().getConfigManager().getNavigationState().getBlock();
+                DisplayBlock block = VerveApplication.getInstance().getConfigManager().getLiveStreamingBlock().getBlock();
                 // With no live stream block, nothing loads and the progress view stays up.
                 if (null != block) {
                     final String mXmlUrl = trimDisplaySuffix(getActivity(), block.getXmlUrl());

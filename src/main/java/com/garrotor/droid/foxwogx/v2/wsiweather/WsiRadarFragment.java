@@ -677,7 +677,7 @@ public class WsiRadarFragment extends BaseFragment implements WSIMapViewDelegate
 			// block in onResumeHook.
 			return VerveApplication.getInstance().getConfigManager().getWsiTraffic().getBlock().copyWithoutChildren();
 		} else {
-			return VerveApplication.getInstance().getConfigManager().getNewsBlockSource().getBlock().copyWithoutChildren();
+			return VerveApplication.getInstance().getConfigManager().getWsiRadar().getBlock().copyWithoutChildren();
 		}
 
 	}
