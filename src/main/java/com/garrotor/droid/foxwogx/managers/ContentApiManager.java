@@ -138,20 +138,20 @@ public class ContentApiManager {
 	 * load.
 	 */
 	public static class BreakingNewsItem {
-		private DisplayBlock blockItems;
-		private List<ContentItem> block;
+		private DisplayBlock block;
+		private List<ContentItem> items;
 
 		public BreakingNewsItem( DisplayBlock displayBlock, List<ContentItem> items ) {
-			blockItems = displayBlock;
-			block = items;
+			block = displayBlock;
+			this.items = items;
 		}
 
 		public List<ContentItem> getItems() {
-			return block;
+			return items;
 		}
 
 		public DisplayBlock getBlock() {
-			return blockItems;
+			return block;
 		}
 
 	}
