@@ -60,16 +60,16 @@ public class AppConfig {
         } catch (ClassNotFoundException e) {
             return;
         }
-        PlaybackListener li = null;
+        PlaybackListener handler = null;
         try {
-            li = (PlaybackListener)handlerClass.newInstance();
+            handler = (PlaybackListener)handlerClass.newInstance();
         } catch (IllegalAccessException e) {
             logger.logWarning("Configuration", "Cannot create an instance o: " + className);
         } catch (InstantiationException e) {
             logger.logWarning("Configuration", "Cannot create an instance o: " + className);
         }
-        if (li != null) {
-            videoPlayHandlers.add(li);
+        if (handler != null) {
+            videoPlayHandlers.add(handler);
         }
     }
     
@@ -131,7 +131,7 @@ public class AppConfig {
 
     public void addPageViewHandler(String className) {
         Class<?> handlerClass;
-        PageViewTracker li = null;
+        PageViewTracker handler = null;
         try {
             handlerClass = Class.forName(className);
         } catch (ClassNotFoundException e) {
@@ -139,14 +139,14 @@ public class AppConfig {
         }
 
         try {
-            li = (PageViewTracker)handlerClass.newInstance();
+            handler = (PageViewTracker)handlerClass.newInstance();
         } catch (IllegalAccessException e) {
             logger.logWarning("Configuration", "Cannot create an instance of: " + className);
         } catch (InstantiationException e) {
             logger.logWarning("Configuration",  "Cannot create an instance of: " + className);
         }
-        if (li != null) {
-            pageViewHandlers.add(li);
+        if (handler != null) {
+            pageViewHandlers.add(handler);
         }
     }
 }
