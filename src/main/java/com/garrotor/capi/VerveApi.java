@@ -445,7 +445,7 @@ public class VerveApi implements StatusListener, Tracker {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                // The listener is read again inside the posted runnable, because trackFeedLoad may
+                // The listener is read again inside the posted runnable, because setLifecycle may
                 // have replaced or cleared it after posting.
                 if (listener == null) return;
                 // listenerStarted is never reset, so onRetry fires at most once per instance.
