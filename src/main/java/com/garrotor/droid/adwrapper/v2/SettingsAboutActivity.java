@@ -64,9 +64,9 @@ public class SettingsAboutActivity extends BaseActivity implements View.OnClickL
 		container.removeAllViews();
 
 		container.addView(factory.createPlainItemRes(R.string.application, R.string.app_name));
-		String appVersion = VerveApplication.getInstance().getConfigManager().getConfig().getVersion() + " (" + getString(R.string.app_revision) + ")";
+		String appVersion = VerveApplication.getInstance().getConfigManager().getAppInfo().getVersion() + " (" + getString(R.string.app_revision) + ")";
 		container.addView(factory.createPlainItemLabel(R.string.application_version, appVersion));
-		container.addView(factory.createPlainItemLabel(R.string.application_ref, VerveApplication.getInstance().getConfigManager().getConfig().getAppKey()));
+		container.addView(factory.createPlainItemLabel(R.string.application_ref, VerveApplication.getInstance().getConfigManager().getAppInfo().getAppKey()));
 		container.addView(factory.createArrowItemRes(R.string.application_legal, SettingsAboutType.TYPE_LEGAL, this));
 
 		View poweredBy = layoutInflater.inflate(R.layout.settings_item_powered_by, null);

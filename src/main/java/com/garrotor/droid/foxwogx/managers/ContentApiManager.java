@@ -763,7 +763,7 @@ public class ContentApiManager {
 		return adApi;
 	}
 
-	public AppInfo getConfig() {
+	public AppInfo getAppInfo() {
 		return pageService.getAppInfo();
 	}
 
