@@ -276,7 +276,7 @@ public class InterstitialAdActivity extends ActivityDelegate implements AdListen
             if (bridge != null) {
                 bridge.close();
             }
-            CloseListener listener = adView.initializeLayout();
+            CloseListener listener = adView.getCloseListener();
             if (listener != null) {
                 listener.onClose();
                 //Prevent calling the listener for a second time

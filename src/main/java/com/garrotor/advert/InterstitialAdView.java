@@ -51,7 +51,7 @@ class InterstitialAdView extends AdView {
     /**
      * Return a listener to be hooked up with an activity.
      */
-    CloseListener initializeLayout() {
+    CloseListener getCloseListener() {
         return this.closeListener;
     }
 
