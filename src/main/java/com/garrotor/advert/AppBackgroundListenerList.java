@@ -15,9 +15,9 @@ final class AppBackgroundListenerList {
 
     private boolean containsListener(AppBackgroundListener listener) {
         for(ListenerEntry entry : listeners) {
-            // cancelTask returns the weakly held listener. An entry whose listener was collected
+            // getListener returns the weakly held listener. An entry whose listener was collected
             // yields null, so a null argument matches it.
-            if(listener == entry.cancelTask()) { return true; }
+            if(listener == entry.getListener()) { return true; }
         }
         return false;
     }
@@ -30,7 +30,7 @@ final class AppBackgroundListenerList {
 
     boolean removeListener(AppBackgroundListener listener) {
         for(ListenerEntry entry : listeners) {
-            if(listener == entry.cancelTask()) {
+            if(listener == entry.getListener()) {
                 entry.stopRepeat();
                 // Returns right after the remove, so the for-each iterator is never advanced over
                 // the changed list.
@@ -102,7 +102,7 @@ final class AppBackgroundListenerList {
             }
         }
 
-        public AppBackgroundListener cancelTask() {
+        public AppBackgroundListener getListener() {
             return listenerRef.get();
         }
     }
