@@ -33,7 +33,7 @@ public final class AdRefreshController extends AdSdkController {
     }
 
     @WorkerThread
-    private void registerPermissionReceiver() {
+    private void dispatchStoredEntry() {
         ReportFactory.dispatchEntry(application, VerveAdSDK.loadLastTimestamp(application), loadSettings(application), new VerveJob.JobCompletionListener() {
             @Override
             public void onComplete(boolean success) {
@@ -43,7 +43,7 @@ public final class AdRefreshController extends AdSdkController {
     }
 
     @WorkerThread
-    private void unregisterPermissionReceiver() {
+    private void scheduleBackgroundDelivery() {
         AdConfig adConfig = loadSettings(application);
         AdServerConfig serverConfig = adConfig.getInterstitial();
         // Message 6 is scheduled only when the interstitial config is enabled and ads were enabled
@@ -103,7 +103,7 @@ public final class AdRefreshController extends AdSdkController {
             adsEnabled = provider.getPayloadManagerSettings(application).isDeliverInBackground();
         }
         // adsEnabled is refreshed first so the scheduling check sees the current preference.
-        unregisterPermissionReceiver();
+        scheduleBackgroundDelivery();
     }
 
     @Override
@@ -194,7 +194,7 @@ public final class AdRefreshController extends AdSdkController {
         super.dispatchMessage(msg);
         switch (msg.what) {
             case 5:
-                registerPermissionReceiver();
+                dispatchStoredEntry();
                 break;
             case 6:
                 if (active) {
