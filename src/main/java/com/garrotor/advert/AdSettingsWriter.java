@@ -712,7 +712,7 @@ public final class AdSettingsWriter {
                         // throw, which is logged as a warning.
                         if (level >= 2) {
                             try {
-                                VerveAdSDK.instance().zzz(level);
+                                VerveAdSDK.instance().setDefaultLogLevel(level);
                             } catch (Exception e) {
                                 AdLog.logWarning("Cannot set log level: AdSdk is not initialized! ");
                             }

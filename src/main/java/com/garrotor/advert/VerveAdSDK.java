@@ -65,7 +65,7 @@ public final class VerveAdSDK {
      */
     private static boolean firstActivity = true;
     /**
-     * Once setLogPrintLevel has been called, zzz no longer changes the level.
+     * Once setLogPrintLevel has been called, setDefaultLogLevel no longer changes the level.
      */
     private static boolean logLevelSet = false;
     private static volatile VerveAdSDK sInstance;
@@ -220,9 +220,9 @@ public final class VerveAdSDK {
                         state.clear();
                         break;
                     case 2:
-                        InitState state1 = (InitState) msg.obj;
-                        initializeSdk(state1);
-                        state1.clear();
+                        InitState initState = (InitState) msg.obj;
+                        initializeSdk(initState);
+                        initState.clear();
                         break;
                 }
             }
@@ -301,7 +301,7 @@ public final class VerveAdSDK {
      * @param level SDK log level
      * @see #setLogPrintLevel(int)
      */
-    public void zzz (@IntRange(from = 2L, to = 6L) int level) {
+    public void setDefaultLogLevel (@IntRange(from = 2L, to = 6L) int level) {
         if (!logLevelSet) {
             AdLog.setLogLevel(level);
         }
@@ -864,7 +864,7 @@ public final class VerveAdSDK {
         return permissionRequestInProgress;
     }
 
-    private String zzjnb(Context context) {
+    private String getEndpoint(Context context) {
         if (context == null)
             return "";
         String endpoint = or8sd(context).getLocation().getUrl();
