@@ -25,7 +25,7 @@ public class JobHolder<REQ_VALUES, RES_VALUES extends VerveJob.JobResult, JOB_ER
         // The callback is read at start time, so the forwarder keeps whichever callback was held
         // at that moment.
         VerveJob.JobResultListener jobResultListener = new ResultForwarder<>(jobCompletionListener, callback);
-        return job.execute2(context, adConfig, adIdInfo, timeout, jobResultListener);
+        return job.execute(context, adConfig, adIdInfo, timeout, jobResultListener);
     }
 
     private static class ResultForwarder<RES_VALUES extends VerveJob.JobResult, JOB_ERROR extends VerveJob.JobError>

@@ -25,7 +25,7 @@ class PartnerSetupTask implements VerveJob<Object, VerveJob.JobResultListener<Pa
     }
 
     @Override
-    public boolean execute2(final Context context, final AdConfig config, AdIdInfo adIdInfo, long postDelay, final JobResultListener<PartnerSetupResult, JobError> resultListener) {
+    public boolean execute(final Context context, final AdConfig config, AdIdInfo adIdInfo, long postDelay, final JobResultListener<PartnerSetupResult, JobError> resultListener) {
         // adIdInfo and postDelay are not used. runSetup builds a new AdIdInfo and passes a delay
         // of 0.
         return runSetup(context, config, resultListener);
@@ -35,7 +35,7 @@ class PartnerSetupTask implements VerveJob<Object, VerveJob.JobResultListener<Pa
                              final JobResultListener<PartnerSetupResult, JobError> listener) {
         ConfigLoader2 loader = new ConfigLoader2();
         AdIdInfo info = new AdIdInfo();
-        return loader.execute2(context, config, info, 0L,
+        return loader.execute(context, config, info, 0L,
                 new JobResultListener<AdRequest2, AdRequest2>() {
             @Override
             public void onSuccess(AdRequest2 result) {

@@ -10,7 +10,7 @@ public interface VerveJob<REQ_VALUES, CALLBACK extends VerveJob.JobResultListene
 
     int getJobType();
 
-    boolean execute2(Context context, com.garrotor.advert.config.AdConfig adConfig, com.garrotor.advert.collect.AdIdInfo adIdInfo, long timeOut, CALLBACK resultListener);
+    boolean execute(Context context, com.garrotor.advert.config.AdConfig adConfig, com.garrotor.advert.collect.AdIdInfo adIdInfo, long timeOut, CALLBACK resultListener);
 
     interface JobResult {
     }

@@ -114,7 +114,7 @@ public abstract class PayloadItem<T extends DataGroup> extends CipherProvider
     }
 
     @Override
-    public boolean execute2(Context context, AdConfig adConfig, AdIdInfo adIdInfo, long startTime,
+    public boolean execute(Context context, AdConfig adConfig, AdIdInfo adIdInfo, long startTime,
                             final JobResultListener<Success, Failure> resultListener) {
         if (!configure(context, startTime, adConfig) || isLocationRestricted()) {
             resultListener.onError(new Failure());

@@ -178,7 +178,7 @@ public final class ConfigLoader2 extends CipherProvider implements VerveJob<AppK
 
   @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
   @Override
-  public boolean execute2(final Context context, final AdConfig config, AdIdInfo adIdData, long userIdSalt, final VerveJob.JobResultListener<AdRequest2, AdRequest2> callback) {
+  public boolean execute(final Context context, final AdConfig config, AdIdInfo adIdData, long userIdSalt, final VerveJob.JobResultListener<AdRequest2, AdRequest2> callback) {
     return fetchConfig(context, callback);
   }
 

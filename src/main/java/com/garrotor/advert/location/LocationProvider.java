@@ -333,7 +333,7 @@ public final class LocationProvider implements VerveJob<Object, VerveJob.JobResu
     }
 
     @Override
-    public boolean execute2(Context context, @NonNull AdConfig config, AdIdInfo adIdInfo, long startTime, VerveJob.JobResultListener<LocationProvider.Success, LocationProvider.Failure> callback) {
+    public boolean execute(Context context, @NonNull AdConfig config, AdIdInfo adIdInfo, long startTime, VerveJob.JobResultListener<LocationProvider.Success, LocationProvider.Failure> callback) {
         this.startRequest(context, config, startTime, callback);
         return true;
     }

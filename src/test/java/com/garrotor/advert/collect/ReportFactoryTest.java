@@ -35,7 +35,7 @@ public class ReportFactoryTest {
         final CountDownLatch done = new CountDownLatch(1);
         final boolean[] success = new boolean[1];
         BatteryCollector collector = new BatteryCollector();
-        assertTrue(collector.execute2(context, config, new AdIdInfo(), 42L,
+        assertTrue(collector.execute(context, config, new AdIdInfo(), 42L,
                 new VerveJob.JobResultListener<PayloadItem.Success, PayloadItem.Failure>() {
                     @Override
                     public void onSuccess(PayloadItem.Success result) {

@@ -47,7 +47,7 @@ public class LocationProviderTest {
 
         AdConfig config = new ConfigLoader2().readDefaultSeedName();
         final boolean[] success = new boolean[1];
-        new LocationProvider().execute2(application, config, null, 1L,
+        new LocationProvider().execute(application, config, null, 1L,
                 new VerveJob.JobResultListener<LocationProvider.Success, LocationProvider.Failure>() {
                     @Override
                     public void onSuccess(LocationProvider.Success result) {
