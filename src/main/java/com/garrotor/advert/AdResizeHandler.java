@@ -102,7 +102,7 @@ class AdResizeHandler implements AdRequestNewBoundsCallback, VerveWebView.OnVerv
     /**
      * Does nothing once clearCallbacks has removed the reset callback.
      */
-    private void resetForNewAd2() {
+    private void resetForNewAd() {
         if(null != resetCallback) {
             webView.loadUrl("javascript: resetForNewAd();");
             scrollable = false;
@@ -197,7 +197,7 @@ class AdResizeHandler implements AdRequestNewBoundsCallback, VerveWebView.OnVerv
         requestOffset();
     }
 
-    @Override public void onSizeChanged2(int w, int h, int ow, int oh) {
+    @Override public void onWebViewSizeChanged(int w, int h, int ow, int oh) {
         if(w > 0 && h > 0) {
             requestOffset();
         }

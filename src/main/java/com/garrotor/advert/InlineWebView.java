@@ -44,7 +44,7 @@ class InlineWebView extends WebView {
     private SizeChangeListener sizeListener;
 
     public interface SizeChangeListener {
-        void onSizeChanged2(int parentWidth, int parentHeight, int oldParentWidth, int oldParentHeight);
+        void onWebViewSizeChanged(int parentWidth, int parentHeight, int oldParentWidth, int oldParentHeight);
     }
 
 
@@ -220,7 +220,7 @@ class InlineWebView extends WebView {
         super.onSizeChanged(parentWidth, parentHeight, oldParentWidth, oldParentHeight);
 
         if (sizeListener != null) {
-            sizeListener.onSizeChanged2(parentWidth, parentHeight, oldParentWidth, oldParentHeight);
+            sizeListener.onWebViewSizeChanged(parentWidth, parentHeight, oldParentWidth, oldParentHeight);
         }
     }
 
@@ -371,11 +371,11 @@ class InlineWebView extends WebView {
         this.category = category;
     }
 
-    public void attachScrollListener(VerveWebView mSurlWebView) {
+    public void attachScrollListener(VerveWebView verveWebView) {
         if (inlineAdView != null) {
             // Only attaches once the inline ad exists, so calling before the page has loaded does
             // nothing.
-            mSurlWebView.setScrollListener(inlineController);
+            verveWebView.setScrollListener(inlineController);
         }
     }
 }
