@@ -137,7 +137,7 @@ class AdResizeHandler implements AdRequestNewBoundsCallback, VerveWebView.OnVerv
                     }
                 });
             }
-            callback.complete(true, (ResizeBounds)null);
+            callback.complete(true, null);
         } else {
             resizeBounds = null;
             // A rejected request is answered with the largest allowed bounds.
@@ -174,8 +174,7 @@ class AdResizeHandler implements AdRequestNewBoundsCallback, VerveWebView.OnVerv
             boundsHeight = resizeBounds.getHeight();
             boundsWidth = resizeBounds.getWidth();
         }
-        FrameLayout container_ = webView.getAdContainer();
-        final FrameLayout container = container_;
+        final FrameLayout container = webView.getAdContainer();
         final int boundsHeight_ = boundsHeight;
         final int boundsWidth_ = boundsWidth;
 
@@ -213,7 +212,7 @@ class AdResizeHandler implements AdRequestNewBoundsCallback, VerveWebView.OnVerv
 
             // A zero or negative height keeps scrollable false, so scrolling keeps requesting the
             // offset.
-            scrollable = (bottom-top > 0) ? true : false;
+            scrollable = bottom-top > 0;
 
             // Page values are scaled by density so they compare with scroll positions in pixels.
             visibleRect = new Rect((int)(left*density), (int)(top*density),
@@ -226,15 +225,14 @@ class AdResizeHandler implements AdRequestNewBoundsCallback, VerveWebView.OnVerv
 
     @Override public synchronized void onAnimationTick2(final int width, final int height) {
         resizing = true;
-        final FrameLayout container_ = webView.getAdContainer();
-        final FrameLayout frame = container_;
+        final FrameLayout container = webView.getAdContainer();
 
         webView.post(new Runnable() {
             @Override public void run() {
-                if(null != frame) {
-                    container_.getLayoutParams().height = (int)((density * height) + 0.5f);
-                    container_.getLayoutParams().width = (int)((density * width) + 0.5f);
-                    container_.requestLayout();
+                if(null != container) {
+                    container.getLayoutParams().height = (int)((density * height) + 0.5f);
+                    container.getLayoutParams().width = (int)((density * width) + 0.5f);
+                    container.requestLayout();
                 }
             }
         });
