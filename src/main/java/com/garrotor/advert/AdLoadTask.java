@@ -30,7 +30,7 @@ class AdLoadTask extends MessageLoopBase {
 
     private VerveJob.JobCompletionListener listener;
 
-    private long refreshInterval;
+    private long lastTimestamp;
 
     /** settings of task for its execution */
     private AdConfig config;
@@ -60,7 +60,7 @@ class AdLoadTask extends MessageLoopBase {
             if (sp != null) {
                 timestampStore = sp.getPayloadManagerSettings(context);
             }
-            refreshInterval = VerveAdSDK.loadLastTimestamp(context);
+            lastTimestamp = VerveAdSDK.loadLastTimestamp(context);
         }
     }
 
@@ -94,7 +94,7 @@ class AdLoadTask extends MessageLoopBase {
     /**
      * Drops context and listener after release, so the finished task holds neither.
      */
-    private void release4() {
+    private void releaseAll() {
         release();
         context = null;
         listener = null;
@@ -109,7 +109,7 @@ class AdLoadTask extends MessageLoopBase {
         if (listener != null) {
             listener.onComplete(succeeded);
         }
-        release4();
+        releaseAll();
     }
 
     /**
@@ -305,12 +305,12 @@ class AdLoadTask extends MessageLoopBase {
                 result.addFirst(adType);
             }
         }
-        // With a non-zero refresh interval, 2009 is not loaded in this pass; it is flagged for
-        // background delivery and rescheduled one interval out. With a zero interval it is moved
+        // With a non-zero last timestamp, 2009 is not loaded in this pass; it is flagged for
+        // background delivery and rescheduled one interval out. With a zero timestamp it is moved
         // to the tail.
         if (result.contains(2009)) {
             boolean removed = removeIfPresent(result, 2009);
-            if (refreshInterval != 0) {
+            if (lastTimestamp != 0) {
                 long interval = config.getInterstitial().getDefaultInterval();
                 timestampStore.edit(context).setDeliverInBackground(true).
                         scheduleNextEvent(2009, interval).
@@ -374,7 +374,7 @@ class AdLoadTask extends MessageLoopBase {
         boolean loading = false;
         JobHolder<?, ?, ?, ?> holder = adTypeFactory.forType(adType);
         if (holder != null) {
-            loading = holder.startJob(context, config, info, refreshInterval, new RetryCallback(this, info, queue, adType));
+            loading = holder.startJob(context, config, info, lastTimestamp, new RetryCallback(this, info, queue, adType));
         }
         return loading;
     }
