@@ -85,7 +85,7 @@ public final class AdRequest extends VerveRequest {
     /**
      * Returns the inline flag; appendExtraParams uses it to send pos=INLINE.
      */
-    boolean isAdminModeEnabled() {
+    boolean isInline() {
         return inline;
     }
 
@@ -169,7 +169,7 @@ public final class AdRequest extends VerveRequest {
         if (isListing()) {
             builder.appendQueryParameter("pos", AdPosition.LISTING.getName());
             builder.appendQueryParameter("size", adSize.getAdRequestValue());
-        } else if (isAdminModeEnabled()) {
+        } else if (isInline()) {
             builder.appendQueryParameter("pos", AdPosition.INLINE.getName());
             builder.appendQueryParameter("size", adSize.getAdRequestValue());
         } else {

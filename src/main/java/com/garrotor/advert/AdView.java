@@ -2747,7 +2747,7 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
                 String position = lastAdRequest.getPosition().getName();
                 if ( lastAdRequest.isListing() ) {
                     position = AdPosition.LISTING.getName();
-                } else if ( lastAdRequest.isAdminModeEnabled() ) {
+                } else if ( lastAdRequest.isInline() ) {
                     position = AdPosition.INLINE.getName();
                 }
 
