@@ -31,7 +31,7 @@ abstract class VerveRequest extends BaseRequest {
     private static final List<String> reservedKeys = Arrays.asList("s", "b", "c", "p", "adunit", "appid", "appver", "ll",
             "la", "lacc", "z", "alv", "ui", "uis", "age", "gender", "site", "hwmdl", "cc", "sc", "sid", "loct", "db", "pm", "nwk", "flt", "ctg");
     private String partnerKeyword;
-    private String secondaryString;
+    private String portalKeyword;
     private List<Category> categories;
     // this is by default false
     boolean adminModeEnabled = false;
@@ -74,7 +74,7 @@ abstract class VerveRequest extends BaseRequest {
     HttpURLConnection openConnection(String baseUrl, @Nullable String requestId, ConnectionHelper.ConnectionParams params, @NonNull Context appContext) throws Exception {
         // The admin custom query is appended before the duplicate check, so a custom query that
         // repeats a built parameter makes this throw.
-        requestUrl = capitalize(buildUri(baseUrl, requestId, params, appContext).toString());
+        requestUrl = appendCustomQuery(buildUri(baseUrl, requestId, params, appContext).toString());
         validateQueryParameters(requestUrl);
 
         return requestUrl.startsWith("https://") ? ConnectionHelper.openSecureGet(requestUrl, params)
@@ -170,7 +170,7 @@ abstract class VerveRequest extends BaseRequest {
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeString(this.partnerKeyword);
-        dest.writeString(this.secondaryString);
+        dest.writeString(this.portalKeyword);
         dest.writeTypedList(this.categories);
         dest.writeByte(this.adminModeEnabled ? (byte) 1 : 0);
         dest.writeString(this.requestUrl);
@@ -186,7 +186,7 @@ abstract class VerveRequest extends BaseRequest {
 
 
     // appends the custom query to the request url when admin mode is enabled
-    protected String capitalize(String baseRequest) {
+    protected String appendCustomQuery(String baseRequest) {
         if (isAdminModeEnabled()) {
             if (!TextUtils.isEmpty(customQuery)) {
                 // Every '?' is removed so the custom query cannot start a second query, and it is
@@ -205,7 +205,7 @@ abstract class VerveRequest extends BaseRequest {
     protected VerveRequest(Parcel in) {
         super(in);
         this.partnerKeyword = in.readString();
-        this.secondaryString = in.readString();
+        this.portalKeyword = in.readString();
         this.categories = in.createTypedArrayList(Category.CREATOR);
         this.adminModeEnabled = in.readByte() != 0;
         this.requestUrl = in.readString();
@@ -265,10 +265,10 @@ abstract class VerveRequest extends BaseRequest {
             category = sb.toString();
         }
 
-        String portal = secondaryString;
+        String portal = portalKeyword;
         // A "p" already in the base URL takes precedence. Then portal stays null, and
         // appendRequiredParam adds nothing.
-        if ((value.getQueryParameter("p") == null) && (secondaryString == null)) {
+        if ((value.getQueryParameter("p") == null) && (portalKeyword == null)) {
             portal = DeviceUtils.isTablet(appContext) ? "apad" : "anap";
         }
 
@@ -357,19 +357,19 @@ abstract class VerveRequest extends BaseRequest {
 
 
     private void appendDemographics(Context context, Uri.Builder builder) {
-        VerveAdSDK tempInstance = null;
+        VerveAdSDK sdk = null;
 
         try {
             // instance() throws when the SDK is not initialized, and then no demographics are
             // sent.
-            tempInstance = VerveAdSDK.instance();
+            sdk = VerveAdSDK.instance();
         } catch (Exception ignore) {
             // the SDK was not instantiated, just ignore
         }
 
         DemographicsProfile userDemographics = null;
 
-        if ( null != tempInstance ) userDemographics = tempInstance.getUserDemographicsInternal(context);
+        if ( null != sdk ) userDemographics = sdk.getUserDemographicsInternal(context);
 
         if ( ( null != userDemographics) ) {
             // Age and gender go out only for an adult profile. An age of -1 and the UNKNOWN and
