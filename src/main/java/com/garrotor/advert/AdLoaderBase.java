@@ -5,10 +5,10 @@ import android.content.Context;
 abstract class AdLoaderBase<T> extends BaseAdView implements CustomOptions {
 
     final VerveAdApi api;
-    String customQuery2;
-    String scheme2;
-    T extraData;
-    String extraQuery;
+    String viewCustomQuery;
+    String viewScheme;
+    T adView;
+    String adKeyword;
 
     AdLoaderBase(Context context, VerveAdApi request) {
         super(context);
@@ -19,16 +19,16 @@ abstract class AdLoaderBase<T> extends BaseAdView implements CustomOptions {
     public abstract void requestAd(AdRequest request);
 
     /**
-     * These overrides write customQuery2 and scheme2, so the inherited customQuery and scheme
+     * These overrides write viewCustomQuery and viewScheme, so the inherited customQuery and scheme
      * fields stay unset for loaders.
      */
     @Override
     public void setCustomQuery(String query) {
-        customQuery2 = query;
+        viewCustomQuery = query;
     }
 
     @Override
     public void setScheme(String scheme) {
-        scheme2 = scheme;
+        viewScheme = scheme;
     }
 }

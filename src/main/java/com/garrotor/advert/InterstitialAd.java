@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 
 /**
- * Loads one interstitial ad view and shows it in a separate activity. extraData holds the view
+ * Loads one interstitial ad view and shows it in a separate activity. adView holds the view
  * from the first request until the next cleanUp or request.
  */
 public final class InterstitialAd extends AdLoaderBase<InterstitialAdView> {
@@ -53,11 +53,11 @@ public final class InterstitialAd extends AdLoaderBase<InterstitialAdView> {
      * Cancels any pending request, releases the current ad view and clears the current ad reference.
      */
     public void cleanUp() {
-        // extraData is null before the first request, and then only the shared reference is reset.
-        // cleanUp does not null extraData.
-        if (extraData != null) {
-            extraData.cancelAdRequest();
-            extraData.releaseResources();
+        // adView is null before the first request, and then only the shared reference is reset.
+        // cleanUp does not null adView.
+        if (adView != null) {
+            adView.cancelAdRequest();
+            adView.releaseResources();
         }
 
         // This is an empty reference, not null, so get() on it returns null.
@@ -68,14 +68,14 @@ public final class InterstitialAd extends AdLoaderBase<InterstitialAdView> {
      * You display the interstitial ad by calling {@link InterstitialAd#display()}.
      */
     public void display() {
-        // extraData is only created inside requestAd's result handling. A null value means no
+        // adView is only created inside requestAd's result handling. A null value means no
         // request ever got that far.
-        if (extraData == null) {
+        if (adView == null) {
             throw new IllegalStateException("Ad was already displayed. Make a new request");
         }
 
         // Display an Interstitial Ad only if the view isn't already attached to a parent
-        if (extraData.getParent() == null) {
+        if (adView.getParent() == null) {
             final Intent intent = AdActivity.createIntent(context, ClassNames.interstitialName, null, false);
             // The admin flag comes from the most recent requestAd call, so display must follow the
             // request it belongs to.
@@ -85,7 +85,7 @@ public final class InterstitialAd extends AdLoaderBase<InterstitialAdView> {
 
         // This runs even when the view already has a parent, so an attached view is still told it
         // is visible.
-        MraidController bridge = extraData.getMraidBridge();
+        MraidController bridge = adView.getMraidBridge();
         if (bridge != null) {
             bridge.onWindowVisibility(View.VISIBLE);
         }
@@ -103,8 +103,8 @@ public final class InterstitialAd extends AdLoaderBase<InterstitialAdView> {
     public boolean isAdReady() {
         // Without a view this logs a warning and returns false. Otherwise the view's
         // isAdReady result is returned.
-        if (null != extraData) {
-            return extraData.isAdReady();
+        if (null != adView) {
+            return adView.isAdReady();
         } else {
             AdLog.logWarning("Invalid API usage. The \"isAdReady\" method should only be called after requesting an Interstitial Ad and prior to it being displayed. This method is used to check whether an Ad has been received and is ready to be shown.");
             return false;
@@ -126,7 +126,7 @@ public final class InterstitialAd extends AdLoaderBase<InterstitialAdView> {
     public void setAdKeyword(final String adKeyword) {
         // The keyword is only stored here. It reaches the view at the next request, and only when
         // not blank, so a blank keyword leaves the view's earlier keyword in place.
-        this.extraQuery = adKeyword;
+        this.adKeyword = adKeyword;
     }
 
     public void setInterstitialAdListener(final InterstitialAdListener listener) {
@@ -146,15 +146,15 @@ public final class InterstitialAd extends AdLoaderBase<InterstitialAdView> {
      */
     public void setMraidListener(final MRAIDListener listener) {
         this.mraidListener = listener;
-        if (extraData != null) {
-            extraData.setMraidListener(listener);
+        if (adView != null) {
+            adView.setMraidListener(listener);
         }
     }
 
     public void setOnLeaveAppListener(final OnLeaveApplicationListener listener) {
         onLeaveAppListener = listener;
-        if (extraData != null) {
-            extraData.setOnLeaveAppListener(listener);
+        if (adView != null) {
+            adView.setOnLeaveAppListener(listener);
         }
     }
 
@@ -211,53 +211,53 @@ public final class InterstitialAd extends AdLoaderBase<InterstitialAdView> {
                 } else {
                     // The view is created once and reused by later requests. Listeners set before
                     // this point are copied onto it here.
-                    if (null == extraData) {
-                        extraData = (api == null ? new InterstitialAdView(context) : new InterstitialAdView(context, api));
-                        extraData.setId(R.id.interstitial_ad_view);
+                    if (null == adView) {
+                        adView = (api == null ? new InterstitialAdView(context) : new InterstitialAdView(context, api));
+                        adView.setId(R.id.interstitial_ad_view);
 
                         if (null != mraidListener) {
-                            extraData.setMraidListener(mraidListener);
+                            adView.setMraidListener(mraidListener);
                         }
 
                         if (null != onLeaveAppListener) {
-                            extraData.setOnLeaveAppListener(onLeaveAppListener);
+                            adView.setOnLeaveAppListener(onLeaveAppListener);
                         }
                     }
 
-                    if (!DeviceUtils.isBlank(extraQuery)) {
-                        extraData.setAdKeyword(extraQuery);
+                    if (!DeviceUtils.isBlank(adKeyword)) {
+                        adView.setAdKeyword(adKeyword);
                     }
 
-                    extraData.setScheme(scheme2);
-                    extraData.setCustomQuery(customQuery2);
+                    adView.setScheme(viewScheme);
+                    adView.setCustomQuery(viewCustomQuery);
 
-                    extraData.setFullscreenAdSize(adSize);
+                    adView.setFullscreenAdSize(adSize);
                     // The mode is recorded here so display can pass it on to the activity.
                     adminModeEnabled = adminMode;
 
                     // A new callback object is made for each request, and it serves as both the ad
                     // listener and the close listener.
                     adListenerCallback = new AdCallbacks();
-                    extraData.setAdListener(adListenerCallback);
-                    extraData.setCloseListener(adListenerCallback);
+                    adView.setAdListener(adListenerCallback);
+                    adView.setCloseListener(adListenerCallback);
 
                     if (!adminMode)
 
                     {
                         // In normal mode the reference is set before the request starts. In admin
                         // mode it is set only after invoke returns without an exception.
-                        currentAdRef = new WeakReference<>(extraData);
-                        extraData.requestAd(request);
+                        currentAdRef = new WeakReference<>(adView);
+                        adView.requestAd(request);
                     } else {
                         // The admin variant is reached by reflection: a requestAd(AdRequest,
                         // boolean) on the view's class or a superclass. Any exception is
                         // reported to the listener as a failed request, and currentAdRef keeps
                         // its earlier value.
                         try {
-                            final Method method = findRequestAdMethod(extraData.getClass(), "requestAd");
+                            final Method method = findRequestAdMethod(adView.getClass(), "requestAd");
                             method.setAccessible(true);
-                            method.invoke(extraData, request, adminMode);
-                            currentAdRef = new WeakReference<>(extraData);
+                            method.invoke(adView, request, adminMode);
+                            currentAdRef = new WeakReference<>(adView);
                         } catch (Exception e) {
                             if (null != interstitialListener) {
                                 interstitialListener.onAdFailed(new AdError(AdError.Error.INVALID_REQUEST, null));
@@ -306,10 +306,10 @@ public final class InterstitialAd extends AdLoaderBase<InterstitialAdView> {
             AdLog.logInfo(context.getString(R.string.info_interstitialAd_adReady));
             // The ad listener is removed once the page finishes, so later ad events from the view
             // no longer reach this object. The close listener stays set.
-            if (null != extraData)
+            if (null != adView)
 
             {
-                extraData.setAdListener(null);
+                adView.setAdListener(null);
             }
             if (null != interstitialListener)
 

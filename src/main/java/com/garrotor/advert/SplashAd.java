@@ -86,7 +86,7 @@ public final class SplashAd extends AdLoaderBase<SplashAdView> {
      * @param query The keyword for the ad.
      */
     public void setAdKeyword(String query) {
-        this.extraQuery = query;
+        this.adKeyword = query;
     }
 
     /**
@@ -198,20 +198,20 @@ public final class SplashAd extends AdLoaderBase<SplashAdView> {
                 SplashAdView currentView = savedView;
 
                 if (savedView != null) {
-                    extraData = savedView;
+                    adView = savedView;
                 } else {
                     // previous view has been cleared (this can be expected)
                     currentView = api == null ? new SplashAdView(context) : new SplashAdView(context, api);
-                    extraData = currentView;
-                    extraData.setId(R.id.splash_ad_view);
-                    extraData.setSplashAdSize(getSplashAdSize());
+                    adView = currentView;
+                    adView.setId(R.id.splash_ad_view);
+                    adView.setSplashAdSize(getSplashAdSize());
 
                     // Set scheme and custom query
-                    extraData.setScheme(scheme2);
-                    extraData.setCustomQuery(customQuery2);
+                    adView.setScheme(viewScheme);
+                    adView.setCustomQuery(viewCustomQuery);
 
                     // Consume ad clicks.
-                    extraData.setAdClickedListener(new AdClickedListener() {
+                    adView.setAdClickedListener(new AdClickedListener() {
                         @Override
                         public boolean onAdClicked(Ad ad, Uri uri) {
                             return true;
@@ -223,17 +223,17 @@ public final class SplashAd extends AdLoaderBase<SplashAdView> {
                 currentView.setAdListener(new AdEventHandler());
 
                 // Sets extra query on currentView
-                if (!DeviceUtils.isBlank(extraQuery)) {
+                if (!DeviceUtils.isBlank(adKeyword)) {
                     // Blank keywords are skipped, so a reused view keeps any keyword set on it
                     // earlier.
-                    currentView.setAdKeyword(extraQuery);
+                    currentView.setAdKeyword(adKeyword);
                 }
 
                 // Stores currentView in static memory
                 lastView = new WeakReference<>(currentView);
 
                 // start the splash ad activity
-                if (extraData.getParent() == null) {
+                if (adView.getParent() == null) {
                     // A new SplashAdActivity is started only when the view has no parent. A view
                     // already placed in a running activity just gets the new listener and keyword.
                     SplashAdActivity.IntentBuilder builder = new SplashAdActivity.IntentBuilder(context);
@@ -290,10 +290,10 @@ public final class SplashAd extends AdLoaderBase<SplashAdView> {
             AdLog.logInfo(context.getString(R.string.info_splashAd_adReady));
 
             // The ad page has finished loading, stop listening for ad events.
-            if (extraData != null) {
+            if (adView != null) {
                 // After detaching, later errors or no-ad events from this view no longer reach the
                 // listener.
-                extraData.setAdListener(null);
+                adView.setAdListener(null);
             }
 
             if (listener != null) {
