@@ -33,7 +33,7 @@ public final class SplashAd extends AdLoaderBase<SplashAdView> {
      * True only when listener is a SplashAdResultListener, so the casts in AdEventHandler cannot
      * fail.
      */
-    private boolean legacyListener;
+    private boolean hasResultListener;
 
     /**
      * Defaults to 0. Only values above 0 are put on the intent, so 0 or a negative value leaves
@@ -123,7 +123,7 @@ public final class SplashAd extends AdLoaderBase<SplashAdView> {
         this.listener = listener;
 
         // A SplashAdResultListener receives the detailed error and no-ad callbacks
-        legacyListener = listener instanceof SplashAdResultListener;
+        hasResultListener = listener instanceof SplashAdResultListener;
     }
 
     /**
@@ -272,7 +272,7 @@ public final class SplashAd extends AdLoaderBase<SplashAdView> {
             AdLog.logError(context.getString(R.string.error_splashAd_adError, error.getCause().getMessage()));
 
             if (listener != null) {
-                if (legacyListener) {
+                if (hasResultListener) {
                     ((SplashAdResultListener) listener).onAdError(error);
                 } else {
                     listener.onAdFailed();
@@ -307,7 +307,7 @@ public final class SplashAd extends AdLoaderBase<SplashAdView> {
             AdLog.logInfo(context.getString(R.string.info_splashAd_noAdReturned));
 
             if (listener != null) {
-                if (legacyListener) {
+                if (hasResultListener) {
                     ((SplashAdResultListener) listener).onNoAdReturned(response);
                 } else {
                     listener.onAdFailed();
