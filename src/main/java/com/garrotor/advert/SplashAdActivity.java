@@ -429,10 +429,10 @@ public class SplashAdActivity extends ActivityDelegate implements AdListener {
 
     /**
      * Fades the inflated splash image container if there is one, otherwise the progress view.
-     * reportSplashAd true also finishes the activity when the fade ends; showAd passes false so
+     * finishActivity true also finishes the activity when the fade ends; showAd passes false so
      * the activity stays open for the ad.
      */
-    private void fadeOutSplash(Context context, final boolean reportSplashAd) {
+    private void fadeOutSplash(Context context, final boolean finishActivity) {
         Animation fadeOutFull = AnimationUtils.loadAnimation(context, R.anim.splash_ad_fullscreen_fade_out);
         fadeOutFull.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -454,7 +454,7 @@ public class SplashAdActivity extends ActivityDelegate implements AdListener {
                         progressView.setVisibility(View.GONE);
                     }
 
-                    if (reportSplashAd) {
+                    if (finishActivity) {
                         activity.finish();
                     }
                 }
