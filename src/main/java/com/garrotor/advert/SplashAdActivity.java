@@ -542,15 +542,13 @@ public class SplashAdActivity extends ActivityDelegate implements AdListener {
      */
     private Method findRequestAdMethod(Class<?> clz, String methodName) throws NoSuchMethodException {
         try {
-            Method method = clz.getDeclaredMethod(methodName, AdRequest.class, boolean.class);
-            return method;
+            return clz.getDeclaredMethod(methodName, AdRequest.class, boolean.class);
         } catch (NoSuchMethodException e) {
             if (clz == Object.class) {
                 throw new NoSuchMethodException();
             }
         }
-        Class<?> superClz = clz.getSuperclass();
-        return findRequestAdMethod(superClz, methodName);
+        return findRequestAdMethod(clz.getSuperclass(), methodName);
     }
 
     /**
