@@ -74,15 +74,13 @@ class HtmlSplitter {
             range += 10;
         }
 
-        int cut = sliceRange(splitPercentFromTop, 0).start;
-        return cut;
+        return sliceRange(splitPercentFromTop, 0).start;
     }
 
     int findSplitOffset(int splitPercentFromTop) {
-        int splitParm = splitPercentFromTop;
         // Text under 250 characters is not split. -1 passes through nextBlockEnd unchanged.
         if(text.length() < 250) { return -1; }
-        int cutOffset = findBreakPoint(splitParm);
+        int cutOffset = findBreakPoint(splitPercentFromTop);
 
         // Each step moves the cut past a closing tag when it comes before the next opener, so the
         // cut does not fall inside that element.
