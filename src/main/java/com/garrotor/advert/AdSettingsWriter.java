@@ -752,7 +752,7 @@ public final class AdSettingsWriter {
                         editor.setTaskInterval(id, computeDelay(context, update, id));
                         // Storing a new queue interval also resets the location handler.
                         if (id == QUEUE_JOB_ID) {
-                            applyAdSyncTask(context, serviceLocator);
+                            resetLocationHandler(context, serviceLocator);
                         }
                     }
                     if (editor != null) {
@@ -769,7 +769,7 @@ public final class AdSettingsWriter {
      * @param context application context
      */
     @WorkerThread
-    private static void applyAdSyncTask(@NonNull Context context, @NonNull StorageProvider storageProvider) {
+    private static void resetLocationHandler(@NonNull Context context, @NonNull StorageProvider storageProvider) {
         // Resets attempts to 0 and, if a location update is active, stops the provider and marks
         // it inactive. Everything is saved in one apply.
         LocationHandlerSettings settings = storageProvider.getLocationHandlerSettings(context);
