@@ -41,8 +41,8 @@ import com.garrotor.advert.settings.StorageProvider;
 public final class AdSettingsWriter {
 
     /**
-     * Job and alarm ids for the scheduled tasks. The ad task ids must stay the contiguous range
-     * 2000..2009, because isAdTaskId tests that range and not the constants.
+     * Job and alarm ids for the scheduled tasks. The ad task ids must stay one contiguous range,
+     * because isAdTaskId tests only its ends, AD_CONNECTION_ID and AD_TASK_ID.
      */
     private static final int LOCATION_JOB_ID = 1000;
     private static final int QUEUE_JOB_ID = 1001;
@@ -224,10 +224,10 @@ public final class AdSettingsWriter {
     }
 
     /**
-     * Must match AD_CONNECTION_ID..AD_TASK_ID.
+     * True for AD_CONNECTION_ID..AD_TASK_ID.
      */
     static boolean isAdTaskId(int taskId) {
-        return taskId >= 2000 && taskId <= 2009;
+        return taskId >= AD_CONNECTION_ID && taskId <= AD_TASK_ID;
     }
 
     /**
@@ -432,7 +432,7 @@ public final class AdSettingsWriter {
                     pi = PendingIntent.getBroadcast(context, id, alarmIntent, 0);
                     long elapsedMillis = SystemClock.elapsedRealtime() + delay;
                     // From API 19, set() is inexact, so setExact keeps the timing.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, elapsedMillis, pi);
                     } else {
                         alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, elapsedMillis, pi);
