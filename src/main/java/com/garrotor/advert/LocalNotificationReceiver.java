@@ -92,7 +92,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 
             DeviceUtils.ensureNotificationChannel(context, notificationManager);
 
-            final NotificationCompat.Builder builder = new NotificationCompat.Builder(context,"verve_adsdk_channel_id").setContentTitle(context.getString(context.getApplicationInfo().labelRes)).setContentText(notifText).setSmallIcon(R.drawable.verve_ad_sdk_icon).setDefaults(-1).setAutoCancel(true);
+            final NotificationCompat.Builder builder = new NotificationCompat.Builder(context,"verve_adsdk_channel_id").setContentTitle(context.getString(context.getApplicationInfo().labelRes)).setContentText(notifText).setSmallIcon(R.drawable.verve_ad_sdk_icon).setDefaults(NotificationCompat.DEFAULT_ALL).setAutoCancel(true);
 
             // The app's launch intent (or an intent limited to this package) with
             // FLAG_ACTIVITY_NEW_TASK, since it is started outside an activity.
