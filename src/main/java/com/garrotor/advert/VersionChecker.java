@@ -3,6 +3,7 @@ package com.garrotor.advert;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
@@ -76,7 +77,7 @@ class VersionChecker {
                     // as zero. For example, tag "v3.9.0" is parsed to "3.9.0", which is newer than
                     // the current "3.8.1", so the update message is chosen. A null or non-numeric
                     // tag throws here and is only logged below.
-                    int cmp = compareVersions("3.8.1", tagName);
+                    int cmp = compareVersions(VerveAdSDK.sdkVersion(), tagName);
                     // Equal versions leave the result null, so nothing is reported.
                     if (cmp < 0) {
                         result = String.format(
@@ -116,9 +117,9 @@ class VersionChecker {
             // matched.
             if (context != null && !TextUtils.isEmpty(result)) {
                 try {
-                    // The notification appears only at log level 4 while the app is in the
+                    // The notification appears only at log level INFO while the app is in the
                     // foreground. Its failures are ignored so the info log below still runs.
-                    if (VerveAdSDK.instance().getLogLevel() == 4 && !BackgroundChecker.isInBackground()) {
+                    if (VerveAdSDK.instance().getLogLevel() == Log.INFO && !BackgroundChecker.isInBackground()) {
                         DeviceUtils.showIntegrationNotification(context, result);
                     }
                 } catch (Exception ignored) {
