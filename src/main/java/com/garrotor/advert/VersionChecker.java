@@ -148,10 +148,9 @@ class VersionChecker {
 
             String json = sb.toString();
             JSONArray jsonArray = new JSONArray(json);
-            final String TMP_TAG_NAME = "name";
-            String tmp = (String) ((JSONObject) jsonArray.get(0)).get(TMP_TAG_NAME);
-            if (!TextUtils.isEmpty(tmp)) {
-                tagName = tmp.substring(1);
+            String rawTagName = (String) ((JSONObject) jsonArray.get(0)).get("name");
+            if (!TextUtils.isEmpty(rawTagName)) {
+                tagName = rawTagName.substring(1);
             }
         } finally {
             if (reader != null) {
