@@ -134,9 +134,9 @@ class JobRunner {
         private VerveJob.JobCompletionListener listener;
         private JobCallback jobCallback;
 
-        CompletionHandler(Looper looper, VerveJob.JobCompletionListener listener2, JobCallback jobCallback) {
+        CompletionHandler(Looper looper, VerveJob.JobCompletionListener listener, JobCallback jobCallback) {
             super(looper);
-            listener = listener2;
+            this.listener = listener;
             this.jobCallback = jobCallback;
         }
 
@@ -182,8 +182,8 @@ class JobRunner {
         private JobRunner owner;
         private int jobId;
 
-        JobOwnerListener(JobRunner owner2, int jobId) {
-            owner = owner2;
+        JobOwnerListener(JobRunner owner, int jobId) {
+            this.owner = owner;
             this.jobId = jobId;
         }
 
