@@ -57,15 +57,14 @@ class JobRunner {
         int jobType = jobMessage.arg1;
         boolean silent = jobMessage.arg2 == 1;
 
-        final int jobId = jobType;
-        job = new AdLoadTask(context, new JobOwnerListener(this, jobId), jobType);
+        job = new AdLoadTask(context, new JobOwnerListener(this, jobType), jobType);
         if (job.isReady()) {
             boolean started = silent ? job.requestLoad() : job.requestRetry();
             if (!started) {
-                failJob(jobId);
+                failJob(jobType);
             }
         } else {
-            failJob(jobId);
+            failJob(jobType);
         }
     }
 
