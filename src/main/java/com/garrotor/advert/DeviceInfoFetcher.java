@@ -91,12 +91,12 @@ public class DeviceInfoFetcher {
         protected AdIdInfo fetchInBackground(Void... voids) {
             Object target = targetRef.get();
             DeviceInfoFetcher loader = loaderRef.get();
-            Context self = contextRef.get();
-            if (target != null && self != null && loader != null) {
+            Context context = contextRef.get();
+            if (target != null && context != null && loader != null) {
                 try {
-                    AdIdInfo info = new AdIdInfoReader().read(self);
+                    AdIdInfo info = new AdIdInfoReader().read(context);
                     if (info != null) {
-                        saveAdInfo(self, info);
+                        saveAdInfo(context, info);
                         return info;
                     }
                 } catch (Throwable e) {
