@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 public class SplashAdView extends AdView {
 
 	/**
-	 * Set by onPageFinished2 and cleared by error or no-ad. SplashAdActivity.showAd checks it
+	 * Set by handlePageFinished and cleared by error or no-ad. SplashAdActivity.showAd checks it
 	 * before adding this view.
 	 */
 	private boolean adReady = false;
