@@ -553,7 +553,7 @@ abstract class AdSdkController extends MessageLoopBase {
          * fetchPartnerKeyword fills sdkEnabled as a side effect, so initSdk reads a meaningful
          * flag only after compute has run.
          */
-        private static class KeywordFetcher extends AsyncExecutor.ValueGetter {
+        private static class KeywordFetcher extends AsyncExecutor.ValueGetter<String> {
             private boolean sdkEnabled;
             final InitializedCallbackImpl parent;
 
@@ -562,12 +562,12 @@ abstract class AdSdkController extends MessageLoopBase {
             }
 
             @Override
-            public void onResult(@Nullable Object value) {
-                initSdk((String) value);
+            public void onResult(@Nullable String value) {
+                initSdk(value);
             }
 
             @Override
-            public Object compute() {
+            public String compute() {
                 return fetchPartnerKeyword();
             }
 

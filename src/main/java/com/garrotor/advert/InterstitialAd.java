@@ -177,9 +177,9 @@ public final class InterstitialAd extends AdLoaderBase<InterstitialAdView> {
     void requestAd(final AdRequest request, final boolean adminMode) {
         // The SDK on/off check is computed through AsyncExecutor, and all view work happens in
         // onResult.
-        new AsyncExecutor().executeGet(new AsyncExecutor.ValueGetter() {
+        new AsyncExecutor().executeGet(new AsyncExecutor.ValueGetter<Boolean>() {
             @Override
-            public Object compute() {
+            public Boolean compute() {
                 return isInitializedAndOff();
             }
 
@@ -192,8 +192,8 @@ public final class InterstitialAd extends AdLoaderBase<InterstitialAdView> {
             }
 
             @Override
-            public void onResult(@Nullable Object result) {
-                handleResult((Boolean) result);
+            public void onResult(@Nullable Boolean result) {
+                handleResult(result);
             }
 
             public void handleResult(@Nullable Boolean initializedAndOff) {
