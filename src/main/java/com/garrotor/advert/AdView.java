@@ -499,20 +499,19 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
         final Context context = getContext();
         // Checks the SDK switch off the main thread. The result callback does the rest of the
         // request flow.
-        new AsyncExecutor().executeGet(new AsyncExecutor.ValueGetter() {
+        new AsyncExecutor().executeGet(new AsyncExecutor.ValueGetter<Boolean>() {
             @Override
-            public Object compute() {
+            public Boolean compute() {
                 final boolean initialized = VerveAdSDK.isInitialized(context);
                 final boolean on = VerveAdSDK.isOn(context);
                 return initialized && !on;
             }
 
             @Override
-            public void onResult(@Nullable Object result) {
-                Boolean o = (Boolean) result;
+            public void onResult(@Nullable Boolean result) {
                 // A null result is treated as "on". Only an initialized SDK that is switched off
                 // fails the request.
-                boolean off = o != null && o;
+                boolean off = result != null && result;
                 if (off) {
                     // the SDK is initialized but switched off
                     AdLog.logError(context.getString(R.string.error_functionality_not_available_sdk_off));
@@ -550,15 +549,15 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
                 }
 
                 if (initializeSDKNeeded) {
-                    new AsyncExecutor().executeGet(new AsyncExecutor.ValueGetter() {
+                    new AsyncExecutor().executeGet(new AsyncExecutor.ValueGetter<String>() {
                         @Override
-                        public Object compute() {
+                        public String compute() {
                             return ServiceUtils.getPartnerKeyword(context);
                         }
 
                         @Override
-                        public void onResult(@Nullable Object result) {
-                            String keyword = (String) result;
+                        public void onResult(@Nullable String result) {
+                            String keyword = result;
                             boolean initializedPerformed = false;
                             // The stored partner keyword wins; the ad keyword is the fallback for
                             // auto initialization.
@@ -1500,17 +1499,16 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
         checkContext(context);
         reportWebViewVersion();
         final Context applicationContext = context;
-        new AsyncExecutor().executeGet(new AsyncExecutor.ValueGetter() {
+        new AsyncExecutor().executeGet(new AsyncExecutor.ValueGetter<String>() {
             @Override
-            public Object compute() {
+            public String compute() {
                 return ServiceUtils.getPartnerKeyword(applicationContext);
             }
 
             @Override
-            public void onResult(@Nullable Object result) {
-                String param = (String) result;
-                partnerKeyword = param;
-                adApi = selectApiForKeyword(baseUrl, param);
+            public void onResult(@Nullable String keyword) {
+                partnerKeyword = keyword;
+                adApi = selectApiForKeyword(baseUrl, keyword);
                 initializeWithSdk(context);
             }
         });
@@ -1536,15 +1534,14 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
         reportWebViewVersion();
         this.adApi = adApi;
         final Context applicationContext = context;
-        new AsyncExecutor().executeGet(new AsyncExecutor.ValueGetter() {
+        new AsyncExecutor().executeGet(new AsyncExecutor.ValueGetter<String>() {
             @Override
-            public Object compute() {
+            public String compute() {
                 return ServiceUtils.getPartnerKeyword(applicationContext);
             }
 
             @Override
-            public void onResult(@Nullable Object result) {
-                String keyword = (String) result;
+            public void onResult(@Nullable String keyword) {
                 partnerKeyword = keyword;
                 if (!TextUtils.isEmpty(keyword)) {
                     setAdKeywordInternal(keyword);
@@ -1571,17 +1568,16 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
         reportWebViewVersion();
         final Context applicationContext = context;
         final int index = sizeIndex;
-        new AsyncExecutor().executeGet(new AsyncExecutor.ValueGetter() {
+        new AsyncExecutor().executeGet(new AsyncExecutor.ValueGetter<String>() {
             @Override
-            public Object compute() {
+            public String compute() {
                 LocationProvider.prefetchLocation(applicationContext);
                 CipherProvider.initSeed(applicationContext);
                 return ServiceUtils.getPartnerKeyword(applicationContext);
             }
 
             @Override
-            public void onResult(@Nullable Object result) {
-                String param = (String) result;
+            public void onResult(@Nullable String param) {
                 partnerKeyword = param;
                 final String partnerKeyword = TextUtils.isEmpty(param) ? null : param;
                 String keyword = null;
@@ -2360,15 +2356,15 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
      */
     private void initializeWithSdk(final Context context) {
         final Context applicationContext = context;
-        new AsyncExecutor().executeGet(new AsyncExecutor.ValueGetter() {
+        new AsyncExecutor().executeGet(new AsyncExecutor.ValueGetter<String>() {
             @Override
-            public Object compute() {
+            public String compute() {
                 return VerveAdSDK.or8sd(applicationContext).getInterstitial().getBaseUrl();
             }
 
             @Override
-            public void onResult(@Nullable Object result) {
-                AdView.this.baseUrl = (String) result;
+            public void onResult(@Nullable String result) {
+                AdView.this.baseUrl = result;
                 initializeLayout();
                 addDebugLabel(context);
                 startIfActive(context);
