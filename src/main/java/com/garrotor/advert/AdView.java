@@ -1498,11 +1498,10 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
     private void initWithBaseUrl(final Context context, final String baseUrl) {
         checkContext(context);
         reportWebViewVersion();
-        final Context applicationContext = context;
         new AsyncExecutor().executeGet(new AsyncExecutor.ValueGetter<String>() {
             @Override
             public String compute() {
-                return ServiceUtils.getPartnerKeyword(applicationContext);
+                return ServiceUtils.getPartnerKeyword(context);
             }
 
             @Override
@@ -1533,11 +1532,10 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
         checkContext(context);
         reportWebViewVersion();
         this.adApi = adApi;
-        final Context applicationContext = context;
         new AsyncExecutor().executeGet(new AsyncExecutor.ValueGetter<String>() {
             @Override
             public String compute() {
-                return ServiceUtils.getPartnerKeyword(applicationContext);
+                return ServiceUtils.getPartnerKeyword(context);
             }
 
             @Override
@@ -1566,14 +1564,13 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
             }
         }
         reportWebViewVersion();
-        final Context applicationContext = context;
         final int index = sizeIndex;
         new AsyncExecutor().executeGet(new AsyncExecutor.ValueGetter<String>() {
             @Override
             public String compute() {
-                LocationProvider.prefetchLocation(applicationContext);
-                CipherProvider.initSeed(applicationContext);
-                return ServiceUtils.getPartnerKeyword(applicationContext);
+                LocationProvider.prefetchLocation(context);
+                CipherProvider.initSeed(context);
+                return ServiceUtils.getPartnerKeyword(context);
             }
 
             @Override
@@ -2277,10 +2274,9 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
                 webViewVersion = "fixed_os_version";
             }
         } catch (Throwable ignored) {}
-        String version = !TextUtils.isEmpty(webViewVersion)
+        return !TextUtils.isEmpty(webViewVersion)
             ? webViewVersion
             : getSystemWebViewVersion();
-        return version;
     }
 
     public static void enableCrashLyticsReporting(boolean enable) {
@@ -2355,11 +2351,10 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
      * Otherwise requestAd would queue it again.
      */
     private void initializeWithSdk(final Context context) {
-        final Context applicationContext = context;
         new AsyncExecutor().executeGet(new AsyncExecutor.ValueGetter<String>() {
             @Override
             public String compute() {
-                return VerveAdSDK.or8sd(applicationContext).getInterstitial().getBaseUrl();
+                return VerveAdSDK.or8sd(context).getInterstitial().getBaseUrl();
             }
 
             @Override
@@ -2754,8 +2749,7 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
                 detail.put("position", position);
                 json.put("adview", detail);
             }
-            String environment = String.format(Locale.ENGLISH, "var vrvenv=%s;", json.toString());
-            return environment;
+            return String.format(Locale.ENGLISH, "var vrvenv=%s;", json.toString());
         } catch (JSONException ignored) {
         }
         return "";
