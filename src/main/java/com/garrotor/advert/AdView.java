@@ -569,7 +569,7 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
                                 // The request is sent from the initialization callback, so it
                                 // waits for the SDK. With no keyword at all it goes out
                                 // immediately.
-                                VerveAdSDK.initialize(((Activity)AdView.this.getContext()).getApplication(), keyword, 1, new VerveAdSDK.InitializationListener() {
+                                VerveAdSDK.initialize(((Activity)AdView.this.getContext()).getApplication(), keyword, VerveAdSDK.MODE_ON, new VerveAdSDK.InitializationListener() {
                                     @Override
                                     public void onInitialized(VerveAdSDK sdk) {
                                         performAdRequest(request, admin);
@@ -710,7 +710,7 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
      */
     public boolean getMediaPlaybackRequiresUserAction() {
         // Needs an existing web view on API 17 and later.
-        if(Build.VERSION.SDK_INT >= 17) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return webView.getSettings().getMediaPlaybackRequiresUserGesture();
         }
         return true;
@@ -1188,10 +1188,10 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
         if (w == 0 && h == 0 && oldw == 0 && oldh == 0) {
             return;
         }
-        // The size is not forwarded in MRAID state 2, which canLoadAd also treats as blocking. It
+        // The size is not forwarded in MRAID state EXPANDED, which canLoadAd also treats as blocking. It
         // is also skipped for the first layout from zero size of placement type 1, the type
         // getWebView assigns to interstitials.
-        if (mraidBridge != null && mraidBridge.getState() != 2 && !(mraidBridge.getPlacementType() == 1 && oldw == 0 && oldh == 0)) {
+        if (mraidBridge != null && mraidBridge.getState() != MraidController.STATE_EXPANDED && !(mraidBridge.getPlacementType() == 1 && oldw == 0 && oldh == 0)) {
             mraidBridge.onSizeChanged(w,h);
         }
     }
@@ -1727,7 +1727,7 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
         ws.setUseWideViewPort(false);
         ws.setJavaScriptEnabled(true);
         // Plugin state is only set on API 18 and below.
-        if (Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             ws.setPluginState(WebSettings.PluginState.ON);
         }
         // Ads are never served from the web view cache.
@@ -2079,7 +2079,7 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
     }
 
     /**
-     * Loading is refused when the environment blocks it, in MRAID state 2, or for an interstitial
+     * Loading is refused when the environment blocks it, in MRAID state EXPANDED, or for an interstitial
      * already attached. With no controller yet, loading is always allowed.
      */
     private boolean canLoadAd() {
@@ -2089,7 +2089,7 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
         if (mraidBridge == null) {
             return true;
         }
-        if (mraidBridge.getState() == 2) {
+        if (mraidBridge.getState() == MraidController.STATE_EXPANDED) {
             return false;
         }
         if (attached && interstitial) {
@@ -2112,7 +2112,7 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
      * Returns true if the mraid creative is in either 'expanded' or 'resized' state.
      */
     private boolean isMraidExpanded() {
-        return ((mraidBridge != null) && ((mraidBridge.getState() == 3) || (mraidBridge.getState() == 2)));
+        return ((mraidBridge != null) && ((mraidBridge.getState() == MraidController.STATE_RESIZED) || (mraidBridge.getState() == MraidController.STATE_EXPANDED)));
     }
 
     /**
@@ -2263,9 +2263,9 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
             // API 26 and later use the public query, and 21 to 25 use the framework factory by
             // reflection. An empty result falls back to the system WebView package version, then
             // "unknown".
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 webViewVersion = WebView.getCurrentWebViewPackage().versionName;
-            } else if (Build.VERSION.SDK_INT >= 21) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 final Class<?> factory = Class.forName("android.webkit.WebViewFactory");
                 final Method getLoadedPackageInfo = factory.getMethod("getLoadedPackageInfo");
                 final PackageInfo packageInfo = (PackageInfo)getLoadedPackageInfo.invoke(null);
@@ -2846,7 +2846,7 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
         }
         if (savedBackground == null) {
             savedBackground = background.getConstantState().newDrawable();
-            setBackground(new ColorDrawable(Color.argb(0, 0, 0, 0)));
+            setBackground(new ColorDrawable(Color.TRANSPARENT));
         }
     }
 
