@@ -579,8 +579,8 @@ abstract class AdSdkController extends MessageLoopBase {
 
             public void initSdk(@Nullable String partnerKeyword) {
                 VerveAdSDK.initialize(parent.controller.application, partnerKeyword, sdkEnabled
-                        ? 1
-                        : 0, new SdkInitListener(this));
+                        ? VerveAdSDK.MODE_ON
+                        : VerveAdSDK.MODE_OFF, new SdkInitListener(this));
             }
 
             private static class SdkInitListener implements VerveAdSDK.InitializationListener {

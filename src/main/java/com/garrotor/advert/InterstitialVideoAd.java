@@ -210,7 +210,7 @@ public final class InterstitialVideoAd extends BaseAdView<VideoAd> {
                             Log.w("VerveAdSDK", "InterstitialVideoAd - performing auto initialization...");
                             // Copied into a final local so the anonymous listener can capture it.
                             final String partnerKeyword = keyword;
-                            VerveAdSDK.initialize(((Activity) getContext()).getApplication(), keyword, 1, new VerveAdSDK.InitializationListener() {
+                            VerveAdSDK.initialize(((Activity) getContext()).getApplication(), keyword, VerveAdSDK.MODE_ON, new VerveAdSDK.InitializationListener() {
                                 @Override
                                 public void onInitialized(final VerveAdSDK verveAdSDK) {
                                     loadVideoAd(request, partnerKeyword, adminMode);
