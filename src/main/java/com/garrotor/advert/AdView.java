@@ -1052,23 +1052,23 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
      * Calling method on style switching with single or two provided layouts for styling validation against layouts and standard values
      *
      * @param defaultLayout the first layout to read the styles from
-     * @param year the second layout to read the styles from
+     * @param expandedLayout the second layout to read the styles from
      */
-    public boolean setStylingMetadata(@LayoutRes int defaultLayout, @LayoutRes int year) {
+    public boolean setStylingMetadata(@LayoutRes int defaultLayout, @LayoutRes int expandedLayout) {
         LayoutInflater inflater = (LayoutInflater) getContext().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View defaultView = inflater.inflate(defaultLayout, null);
-        View yearView = inflater.inflate(year, null);
-        return setStylingMetadata(defaultView, yearView);
+        View expandedView = inflater.inflate(expandedLayout, null);
+        return setStylingMetadata(defaultView, expandedView);
     }
 
     /**
      * Calling method on style switching with single or two provided views for styling validation against layouts and standard values
      *
      * @param defaultLayout the first view to read the styles from
-     * @param year the second view to read the styles from, may be null
+     * @param expandedLayout the second view to read the styles from, may be null
      */
-    public boolean setStylingMetadata(@NonNull View defaultLayout, @Nullable View year) {
-        return getStylingMetadataViewParser().parseStyles(defaultLayout, year, new Point(getLayoutParams().width, getLayoutParams().height));
+    public boolean setStylingMetadata(@NonNull View defaultLayout, @Nullable View expandedLayout) {
+        return getStylingMetadataViewParser().parseStyles(defaultLayout, expandedLayout, new Point(getLayoutParams().width, getLayoutParams().height));
     }
 
     /**
@@ -1278,8 +1278,8 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
                 } else {
                     // Later resize calls reuse the container and only replace the close control,
                     // found by its tag, so exactly one is present.
-                    View closeButton2 = expandContainer.findViewWithTag("closeControl");
-                    expandContainer.removeView(closeButton2);
+                    View oldCloseButton = expandContainer.findViewWithTag("closeControl");
+                    expandContainer.removeView(oldCloseButton);
                     expandContainer.addView(closeButton);
                     registerFriendlyView(closeButton);
                 }
@@ -1381,12 +1381,12 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
     private void startIfActive(Context context) {
         defaultVisibilityState = getLastVisibleState();
         try {
-            boolean mainThreadIsActive = false;
+            boolean activityIsCurrent = false;
             final VerveAdSDK instance = VerveAdSDK.instance();
             if (((Activity)context).getClass().getName().equalsIgnoreCase(instance.getCurrentActivityName())) {
-                mainThreadIsActive = true;
+                activityIsCurrent = true;
             }
-            if (mainThreadIsActive) {
+            if (activityIsCurrent) {
                 resumeAd();
             }
             return;
@@ -1552,7 +1552,7 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
     /** Sets up the AdView from the XML attributes. */
     private void readAttributes(final Context context, AttributeSet attrs) {
         // Read the tag values from XML
-        final String attributeBaseUtl = readAttribute(attrs, "base_url");
+        final String attributeBaseUrl = readAttribute(attrs, "base_url");
         final String attributeAdKeyword = readAttribute(attrs, "ad_keyword");
         // A value of 0 is read as "not set" and the next namespace is tried. The result indexes
         // AdSize.values().
@@ -1587,7 +1587,7 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
                     // Let the explicit attribute keyword win
                     keyword = attributeAdKeyword;
                 }
-                adApi = getOrCreateApi(buildAdUrlWithKeyword(attributeBaseUtl, keyword));
+                adApi = getOrCreateApi(buildAdUrlWithKeyword(attributeBaseUrl, keyword));
                 adSize = AdSize.values()[index];
                 sampleKeyword = "adsdkexample".equals(keyword);
                 initializeWithSdk(context);
@@ -1639,13 +1639,13 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
             String ampKeywordSearch = "&b=";
             // The separator is empty when a "b" parameter already exists, "&" when the URL already
             // has a query, and "?" otherwise.
-            String parameters = ((baseUrl.contains(keywordSearch))||(baseUrl.contains(ampKeywordSearch)))?"":(baseUrl.contains("?")?"&":"?");
+            String separator = ((baseUrl.contains(keywordSearch))||(baseUrl.contains(ampKeywordSearch)))?"":(baseUrl.contains("?")?"&":"?");
             if (baseUrl.contains(keywordSearch)||(baseUrl.contains(ampKeywordSearch))) {
                 // Overwrites the value of every existing "b" parameter, up to the next "?" or "&".
                 // Example: "?b=old&x=1" becomes "?b=k1&x=1".
                 baseUrl = baseUrl.replaceAll("([?&]b=)[^?&]*", "$1" + keyword);
             } else {
-                baseUrl = baseUrl + parameters + "b" + "=" + keyword;
+                baseUrl = baseUrl + separator + "b" + "=" + keyword;
             }
         }
         return baseUrl;
@@ -2761,12 +2761,12 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
         clickthroughUrl = clickthroughUrl.replace("http://app.sdk.example/", "")
             .replace("https://app.sdk.example/", "")
             .replace(baseUrl, "");
-        boolean currentTrfEnablement = DeviceUtils.isCleartextTrafficAllowed();
+        boolean cleartextAllowed = DeviceUtils.isCleartextTrafficAllowed();
         if (!clickthroughUrl.startsWith("http://") && !clickthroughUrl.startsWith("https://")) {
-            clickthroughUrl = (currentTrfEnablement ? "http://" : "https://") + clickthroughUrl;
+            clickthroughUrl = (cleartextAllowed ? "http://" : "https://") + clickthroughUrl;
         }
         // When cleartext is not allowed, an explicit http target is upgraded to https.
-        if (!currentTrfEnablement && clickthroughUrl.startsWith("http://")) {
+        if (!cleartextAllowed && clickthroughUrl.startsWith("http://")) {
             clickthroughUrl = "https://" + clickthroughUrl.substring("http://".length());
         }
         String contract = "#vrvextbrowser=yes";
