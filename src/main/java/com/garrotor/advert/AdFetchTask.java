@@ -270,7 +270,7 @@ class AdFetchTask extends AsyncTask<AdRequest, Integer, AdResponse> {
             String contentType = urlConnection.getContentType();
             // Only an exact "text/plain" skips parsing, so a value carrying a charset parameter is
             // still parsed.
-            boolean textPlain = ((contentType == null) ? false : contentType.equals("text/plain"));
+            boolean textPlain = contentType != null && contentType.equals("text/plain");
             if(!textPlain) {
                 try {
                     adResponse.parse(urlConnection);
