@@ -15,9 +15,9 @@ abstract class AdController {
 
     abstract void start();
 
-    abstract void startAfter(long millis);
+    abstract void sendTimestamp(long timestamp);
 
-    abstract void attach(Context context);
+    abstract void shutdown(Context context);
 
     final void markReady() {
         this.ready = true;
@@ -37,5 +37,5 @@ abstract class AdController {
 
     abstract void init(final Application ctx);
 
-    abstract void release();
+    abstract void requestRefresh();
 }

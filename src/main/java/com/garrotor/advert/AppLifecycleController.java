@@ -24,10 +24,10 @@ class AppLifecycleController extends AdController {
                     active = true;
                 }
 
-                // On failure, attach drops the helper and clears stored settings. initialized
+                // On failure, shutdown drops the helper and clears stored settings. initialized
                 // is cleared, so a later init creates a helper and initializes it.
                 @Override public synchronized void onFailure() {
-                    attach(context);
+                    shutdown(context);
                     initialized = false;
                 }
             });
@@ -42,7 +42,7 @@ class AppLifecycleController extends AdController {
      * A null context does nothing. Otherwise the helper is shut down and must be recreated by
      * init.
      */
-    @Override void attach(@Nullable Context context) {
+    @Override void shutdown(@Nullable Context context) {
         if(null != context) {
             if(null != sdkHelper) {
                 sdkHelper.shutdown();
@@ -68,11 +68,11 @@ class AppLifecycleController extends AdController {
         if(null != sdkHelper) { sdkHelper.sendEnabledMessage(enable); }
     }
 
-    @Override public void release() {
+    @Override public void requestRefresh() {
         if(null != sdkHelper) { sdkHelper.requestRefresh(); }
     }
 
-    @Override public void startAfter(long delayMS) {
-        if(null != sdkHelper) { sdkHelper.sendTimestamp(delayMS); }
+    @Override public void sendTimestamp(long timestamp) {
+        if(null != sdkHelper) { sdkHelper.sendTimestamp(timestamp); }
     }
 }

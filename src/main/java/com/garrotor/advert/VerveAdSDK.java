@@ -368,8 +368,8 @@ public final class VerveAdSDK {
     }
 
     /**
-     * ON creates the engine if needed and initializes it, then starts session tracking. OFF calls
-     * attach on an engine, creating one if needed, and then drops it, so engine is null
+     * ON creates the engine if needed and initializes it, then starts session tracking. OFF shuts
+     * down an engine, creating one if needed, and then drops it, so engine is null
      * afterwards.
      */
     private void applyMode(Application application, @IntRange(from = 0L, to = 1L) final int mode) {
@@ -384,7 +384,7 @@ public final class VerveAdSDK {
             synchronized (VerveAdSDK.class) {
                 if (engine == null)
                     engine = createEngine();
-                engine.attach(application);
+                engine.shutdown(application);
                 engine = null;
             }
         }
@@ -698,8 +698,8 @@ public final class VerveAdSDK {
     }
 
     /**
-     * Acts only when the value changes. 0 releases the engine and any other value calls
-     * startAfter. With a null context only the field is updated.
+     * Acts only when the value changes. 0 asks the engine for a refresh and any other value
+     * is sent to it. With a null context only the field is updated.
      */
     private void updateTimestamp(@Nullable Context context, long value) {
         if (lastTimestamp != value) {
@@ -707,10 +707,10 @@ public final class VerveAdSDK {
             if (context != null) {
                 if (value == 0) {
                     if (engine != null)
-                        engine.release();
+                        engine.requestRefresh();
                 } else {
                     if (engine != null)
-                        engine.startAfter(value);
+                        engine.sendTimestamp(value);
                 }
             }
         }
@@ -1064,13 +1064,13 @@ public final class VerveAdSDK {
 
     /**
      * For OFF, startSessionTracker only clears the tracker and ad views. Then the engine is
-     * attached and dropped, all under the class lock.
+     * shut down and dropped, all under the class lock.
      */
     private void restartEngine(@NonNull Application application, @IntRange(from = 0L, to = 1L) int newMode) {
         synchronized (VerveAdSDK.class) {
             startSessionTracker(application, newMode, false);
             if (engine != null)
-                engine.attach(application);
+                engine.shutdown(application);
             engine = null;
         }
     }
