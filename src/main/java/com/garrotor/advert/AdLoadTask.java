@@ -74,7 +74,7 @@ class AdLoadTask extends MessageLoopBase {
     }
 
     @WorkerThread
-    private boolean handleOffline() {
+    private boolean handleMissingLocationProvider() {
         if (!DeviceUtils.hasUsableLocationProvider(context)) {
             ReportFactory.initialize(context);
             return true;
@@ -152,10 +152,10 @@ class AdLoadTask extends MessageLoopBase {
         } else {
             // True when no usable location provider exists, in which case buildQueue leaves out
             // type 1001.
-            boolean locFake = handleOffline();
+            boolean noLocationProvider = handleMissingLocationProvider();
             // A first load queues only this task's own type, whatever its timer says. A retry
             // queues only the types that are due.
-            final LinkedList<Integer> queue = first ? new LinkedList<Integer>() : buildQueue(locFake);
+            final LinkedList<Integer> queue = first ? new LinkedList<Integer>() : buildQueue(noLocationProvider);
             if (first) {
                 queue.add(adType);
             }
@@ -274,7 +274,7 @@ class AdLoadTask extends MessageLoopBase {
      * task's own type is moved to the head.
      */
     @WorkerThread
-    private LinkedList<Integer> buildQueue(boolean locFake){
+    private LinkedList<Integer> buildQueue(boolean noLocationProvider){
         LinkedList<Integer> result = new LinkedList<Integer>();
 
         for (Integer job : AdSettingsWriter.allTaskIds()) {
@@ -283,9 +283,9 @@ class AdLoadTask extends MessageLoopBase {
                 continue;
             }
             if (1001 == job) {
-                boolean brNoRequired = config.getTimeout().isReceiverNotRequired();
-                boolean placeFake = !BackgroundChecker.isAvailable() || brNoRequired;
-                if (placeFake && !locFake) {
+                boolean receiverNotRequired = config.getTimeout().isReceiverNotRequired();
+                boolean backgroundCheckSkipped = !BackgroundChecker.isAvailable() || receiverNotRequired;
+                if (backgroundCheckSkipped && !noLocationProvider) {
                     result.add(job);
                 }
                 continue;
