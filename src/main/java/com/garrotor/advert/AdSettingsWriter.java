@@ -238,12 +238,12 @@ public final class AdSettingsWriter {
      */
     private static int pickNextTaskId(@NonNull Context context, @NonNull AdConfig config) {
         List<Integer> taskIds = allTaskIds();
-        boolean backgroundOnlyByAirplane = !config.getTimeout().isBackgroundAllowed() && BackgroundChecker.isInBackground();
-        boolean backgroundOnlyByGps = DeviceUtils.isTargetingMarshmallow(context) ? !PermissionHelper.hasLocationPermission(context) : false;
+        boolean backgroundDisallowed = !config.getTimeout().isBackgroundAllowed() && BackgroundChecker.isInBackground();
+        boolean locationPermissionMissing = DeviceUtils.isTargetingMarshmallow(context) ? !PermissionHelper.hasLocationPermission(context) : false;
         // The queue job is left out when background work is disallowed while backgrounded, when
         // location permission is missing on runtime-permission devices, or when the queue is not
         // allowed.
-        if (backgroundOnlyByAirplane || backgroundOnlyByGps || !DeviceUtils.isNetworkConnected(context)) {
+        if (backgroundDisallowed || locationPermissionMissing || !DeviceUtils.isNetworkConnected(context)) {
             removeTaskId(taskIds, QUEUE_JOB_ID);
         }
         // The location job is never chosen as the head task.
