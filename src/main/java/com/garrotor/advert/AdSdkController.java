@@ -96,8 +96,8 @@ abstract class AdSdkController extends MessageLoopBase {
                                 boolean result = intent.getBooleanExtra("RequestPermissionActivity.BroadCast.Result", false);
                                 // 60000 is the request code that requestLocationPermissions
                                 // passes, so only answers to that request are handled.
-                                boolean permissionResult = requestCode == 60000;
-                                if (permissionResult) {
+                                boolean locationRequest = requestCode == 60000;
+                                if (locationRequest) {
                                     locationGranted = DeviceUtils.hasLocationProvider(context);
                                     if(result && locationGranted) {
                                         startPermissionFlow();
@@ -190,12 +190,12 @@ abstract class AdSdkController extends MessageLoopBase {
                         locationHandler = new VerveHandler() {
                             @Override
                             public void execute() {
-                                boolean flag = DeviceUtils.hasUsableLocationProvider(context);
+                                boolean hasUsableProvider = DeviceUtils.hasUsableLocationProvider(context);
                                 // Acts only on a change. Losing a usable provider reinitializes
                                 // reports and calls onReady. Gaining one starts the permission
                                 // flow unless setup is already running.
-                                if (locationGranted != flag) {
-                                    locationGranted = flag;
+                                if (locationGranted != hasUsableProvider) {
+                                    locationGranted = hasUsableProvider;
                                     if(!locationGranted) {
                                         ReportFactory.initialize(context);
                                         onReady();
