@@ -81,10 +81,10 @@ public class Ad {
 			// original line endings are replaced.
 			BufferedReader in = new BufferedReader(new InputStreamReader(
 					inputStream, "UTF-8"));
-			String tmp;
+			String line;
 			StringBuilder sb = new StringBuilder();
-			while ((tmp = in.readLine()) != null) {
-				sb.append(tmp).append("\r\n");
+			while ((line = in.readLine()) != null) {
+				sb.append(line).append("\r\n");
 			}
 
 			adcellXmlResponse = sb.toString();

@@ -1574,9 +1574,9 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
             }
 
             @Override
-            public void onResult(@Nullable String param) {
-                partnerKeyword = param;
-                final String partnerKeyword = TextUtils.isEmpty(param) ? null : param;
+            public void onResult(@Nullable String storedKeyword) {
+                partnerKeyword = storedKeyword;
+                final String partnerKeyword = TextUtils.isEmpty(storedKeyword) ? null : storedKeyword;
                 String keyword = null;
                 if (!TextUtils.isEmpty(partnerKeyword)) {
                     // This keyword will be in use if there is no explicit attributes keyword set
