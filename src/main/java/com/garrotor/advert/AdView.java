@@ -1365,10 +1365,10 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
     }
 
     /**
-     * The flag follows isTabletDevice and is pushed to the controller's capabilities when present.
+     * The flag follows isActivityHardwareAccelerated and is pushed to the controller's capabilities when present.
      */
     private void updateHardwareAcceleration(Context context) {
-        hardwareAccelerationEnabled = isTabletDevice(context);
+        hardwareAccelerationEnabled = isActivityHardwareAccelerated(context);
         if (mraidBridge != null) {
             mraidBridge.getCapabilities().setInlineVideoAllowed(hardwareAccelerationEnabled);
         }
@@ -1524,7 +1524,7 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
         registerWithSdk(context);
     }
 
-    protected boolean isTabletDevice(Context context) {
+    protected boolean isActivityHardwareAccelerated(Context context) {
         return DeviceUtils.isActivityTranslucent((Activity)context);
     }
 

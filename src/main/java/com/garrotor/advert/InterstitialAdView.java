@@ -85,7 +85,7 @@ class InterstitialAdView extends AdView {
     }
 
     @Override
-    protected boolean isTabletDevice(Context context) {
+    protected boolean isActivityHardwareAccelerated(Context context) {
         return true;
     }
 }
