@@ -169,7 +169,7 @@ public class CalendarEvent {
         }
         if (transparency.length() > 0) {
             // "transparent" maps to 1 (free) and "opaque" to 0 (busy) in the AVAILABILITY column.
-            intent.putExtra(CalendarContract.Events.AVAILABILITY, transparency.equals("transparent") ? 1 : 0);
+            intent.putExtra(CalendarContract.Events.AVAILABILITY, transparency.equals("transparent") ? CalendarContract.Events.AVAILABILITY_FREE : CalendarContract.Events.AVAILABILITY_BUSY);
         }
         if (recurrence != null) {
             String rrule = recurrence.toRRule();

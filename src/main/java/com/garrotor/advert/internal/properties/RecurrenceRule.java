@@ -66,7 +66,6 @@ class RecurrenceRule {
         // A missing or empty frequency leaves the rule empty. No other key is read, and toRRule
         // returns "".
         frequency = JsonFields.getString(object, "frequency", "");
-        int n;
         if (frequency.length() > 0) {
             if (!DeviceUtils.containsString(frequency, FREQUENCIES)) {
                 frequency = "";
@@ -99,18 +98,14 @@ class RecurrenceRule {
                 } break;
                 case "yearly": {
                     // Days of the year run from -366 to 366 without zero.
-                    n = -366;
-                    int k = 366;
                     int[] intArray = JsonFields.getIntArray(object, "daysInYear");
                     if (intArray.length > 0) {
-                        daysOfYear = validatedNumbers(intArray, n, k, false);
+                        daysOfYear = validatedNumbers(intArray, -366, 366, false);
                     }
 
-                    int i = 1;
-                    n = 12;
                     intArray = JsonFields.getIntArray(object, "monthsInYear");
                     if (intArray.length > 0) {
-                        monthsOfYear = validatedNumbers(intArray, i, n, false);
+                        monthsOfYear = validatedNumbers(intArray, 1, 12, false);
                     }
                 } break;
             }
@@ -124,14 +119,14 @@ class RecurrenceRule {
      * @param values        The array to convert.
      * @param minimumValue  The minimum allowed value.
      * @param maximumValue  The maximum allowed value.
-     * @param allowDupes    True if zero is an allowed value; false otherwise.
+     * @param allowZero     True if zero is an allowed value; false otherwise.
      * @return The array in list form.
      */
-    private List<String> validatedNumbers(int[] values, int minimumValue, int maximumValue, boolean allowDupes) {
+    private List<String> validatedNumbers(int[] values, int minimumValue, int maximumValue, boolean allowZero) {
         List<String> list = new ArrayList<>();
         SparseBooleanArray exists = new SparseBooleanArray();
         for (int value : values) {
-            if (value < minimumValue || value > maximumValue || (value == 0 && !allowDupes)) {
+            if (value < minimumValue || value > maximumValue || (value == 0 && !allowZero)) {
                 throw new IllegalArgumentException("Invalid value: " + value);
             }
             if (!exists.get(value)) {
