@@ -19,9 +19,9 @@ public class ContentLoaderTask extends AsyncTask<Void, Void, String> {
      * Constructor that receives the url of the given trigger and a listener
      * to obtain the raw response.
      */
-    public ContentLoaderTask(ContentLoadListener l, String url) {
+    public ContentLoaderTask(ContentLoadListener listener, String url) {
         super();
-        listener = l;
+        this.listener = listener;
         this.url = url;
     }
 
@@ -89,9 +89,9 @@ public class ContentLoaderTask extends AsyncTask<Void, Void, String> {
         /**
          * Called once the content has been loaded successfully.
          * @param url the URL that was loaded
-         * @param viewabilityConfig the raw content
+         * @param content the raw content
          */
-        public void onLoadSucceeded(String url, String viewabilityConfig);
+        public void onLoadSucceeded(String url, String content);
 
         /**
          * Called once a load fails.

@@ -34,7 +34,7 @@ public class MraidWebView extends AdWebView implements MraidWebViewClient.PageFi
 
     public interface SizeChangeListener {
 
-        public void onSizeChanged3(int w, int h, int oldw, int oldh);
+        public void onWebViewSizeChanged(int w, int h, int oldw, int oldh);
 
     }
 
@@ -103,7 +103,7 @@ public class MraidWebView extends AdWebView implements MraidWebViewClient.PageFi
         history.add(url);
     }
 
-    private void loadViewabilityConfig() {
+    private void cancelLoadTask() {
         // Cancels any pending content load, so a stale result cannot replace newer content.
         // onContentLoaded ignores cancelled tasks.
         if (loadTask != null) {
@@ -128,7 +128,7 @@ public class MraidWebView extends AdWebView implements MraidWebViewClient.PageFi
         // Page scripts are told the ad is hidden before teardown; this load must come before
         // super.destroy().
         loadUrl(String.format("javascript:vrvsdk.executeVisibilityChangeListeners('%s');", JsonResults.buildVisibilityStateJson(false)));
-        loadViewabilityConfig();
+        cancelLoadTask();
         super.destroy();
     }
 
@@ -177,11 +177,11 @@ public class MraidWebView extends AdWebView implements MraidWebViewClient.PageFi
             float y = DeviceUtils.pixelsToDp(getContext(), (int) event.getRawY() - t);
 
             // let the touch event go through if it is inside the default position
-            Position pos2 = controller.getDefaultPosition();
-            int globalXD = pos2.getX();
-            int globalYD = pos2.getY();
-            int widthD = pos2.getWidth();
-            int heightD = pos2.getHeight();
+            Position defaultPos = controller.getDefaultPosition();
+            int globalXD = defaultPos.getX();
+            int globalYD = defaultPos.getY();
+            int widthD = defaultPos.getWidth();
+            int heightD = defaultPos.getHeight();
             // Left and top edges are inclusive, right and bottom edges exclusive. Touches in the
             // default position always reach the page.
             if (x >= globalXD && x < globalXD + widthD
@@ -252,7 +252,7 @@ public class MraidWebView extends AdWebView implements MraidWebViewClient.PageFi
     @Override
     public void loadDataWithBaseURL (String baseUrl, String html, String mimeType, String encoding, String historyUrl)  {
         //holds the base html and loads it together with the SDK scripts
-        loadViewabilityConfig();
+        cancelLoadTask();
         // Kept so that navigating back to entry 0 can reload it.
         baseHtml = html;
         loadHtmlWithScripts(baseUrl, html, mimeType, encoding, historyUrl);
@@ -263,7 +263,7 @@ public class MraidWebView extends AdWebView implements MraidWebViewClient.PageFi
         super.onSizeChanged(w, h, oldw, oldh);
         final SizeChangeListener listener = sizeChangeListener.get();
         if (listener != null) {
-            listener.onSizeChanged3(w, h, oldw, oldh);
+            listener.onWebViewSizeChanged(w, h, oldw, oldh);
         }
     }
 
@@ -294,7 +294,7 @@ public class MraidWebView extends AdWebView implements MraidWebViewClient.PageFi
 
     @SuppressLint("NewApi")
     private void loadUrlAsync(@Nullable String baseUrl) {
-        loadViewabilityConfig();
+        cancelLoadTask();
         loadTask = new ContentLoaderTask(new LoadCallback(), baseUrl);
         // If the executor rejects the task, the failure path runs right away through
         // onContentLoaded(null).
@@ -302,7 +302,7 @@ public class MraidWebView extends AdWebView implements MraidWebViewClient.PageFi
             loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch ( Throwable t ) {
             //This can throw exceptions
-            loadTask.onContentLoaded((String)null);
+            loadTask.onContentLoaded(null);
         }
     }
 
@@ -400,7 +400,7 @@ public class MraidWebView extends AdWebView implements MraidWebViewClient.PageFi
      *
      * @param triggerUrl url to load
      */
-    public void parseViewabilityTags(@Nullable String triggerUrl) {
+    public void loadUrlContent(@Nullable String triggerUrl) {
         if (triggerUrl == null) {
             return;
         }
