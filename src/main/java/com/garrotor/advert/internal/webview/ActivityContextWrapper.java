@@ -44,7 +44,7 @@ public class ActivityContextWrapper extends ContextWrapper {
 		// context.
 		if(host == null) return super.getSystemService(name);
 
-		Object service = host.getSystemService2(name);
+		Object service = host.getSystemServiceOverride(name);
 		if(service != null) return service;
 
 		if(name.equals(Context.WINDOW_SERVICE)) {

@@ -317,11 +317,7 @@ public class AdWebView extends WebView {
 	 * @return	activity context or null if activity was already destroyed
 	 */
 	public Context getActivityContext() {
-		Context result;
-		
-		result = activity;
-		
-		return result;
+		return activity;
 	}
 	
 	/**
@@ -445,7 +441,7 @@ public class AdWebView extends WebView {
 	}
 
 	@SuppressWarnings("deprecation")
-	public Object getSystemService2(String name) {
+	public Object getSystemServiceOverride(String name) {
 		if (name.equals(Context.AUDIO_SERVICE) && activity != null) {
 			return activity.getApplicationContext()
 					.getSystemService(name);
