@@ -165,7 +165,7 @@ class AdResizeHandler implements AdRequestNewBoundsCallback, VerveWebView.OnVerv
         updateVisibility();
     }
 
-    @Override public void onResized2() {
+    @Override public void onResized() {
         // The default is 300x250 dp when no bounds were accepted.
         int boundsHeight = 250;
         int boundsWidth = 300;
@@ -202,7 +202,7 @@ class AdResizeHandler implements AdRequestNewBoundsCallback, VerveWebView.OnVerv
         }
     }
 
-    @Override public void onImageSizeKnown2(String jsonDimensions) {
+    @Override public void onImageSizeKnown(String jsonDimensions) {
         try {
             JSONObject dimensions = new JSONObject(jsonDimensions);
             float top = (float)dimensions.getInt("top");
@@ -223,7 +223,7 @@ class AdResizeHandler implements AdRequestNewBoundsCallback, VerveWebView.OnVerv
         }
     }
 
-    @Override public synchronized void onAnimationTick2(final int width, final int height) {
+    @Override public synchronized void onAnimationTick(final int width, final int height) {
         resizing = true;
         final FrameLayout container = webView.getAdContainer();
 
@@ -238,7 +238,7 @@ class AdResizeHandler implements AdRequestNewBoundsCallback, VerveWebView.OnVerv
         });
     }
 
-    @Override public void onAnimationEnd2() {
+    @Override public void onAnimationEnd() {
         resizing = false;
     }
 

@@ -7,13 +7,13 @@ public class AdEventBridge {
 
     public interface AdEventListener{
 
-        void onResized2();
+        void onResized();
 
-        void onAnimationTick2(int lineNumber, int progressPercents);
+        void onAnimationTick(int width, int height);
 
-        void onAnimationEnd2();
+        void onAnimationEnd();
 
-        void onImageSizeKnown2(String data);
+        void onImageSizeKnown(String data);
 
     }
 
@@ -28,24 +28,20 @@ public class AdEventBridge {
     public void onResized() {
 
         // With a null listener, every event is silently dropped.
-        AdEventListener l = listener;
+        if (listener != null) {
 
-        if (l != null) {
-
-            l.onResized2();
+            listener.onResized();
         }
 
     }
 
 
     @JavascriptInterface
-    public void onAnimationTick(int lineNumber, int progressPercents) {
+    public void onAnimationTick(int width, int height) {
 
-        AdEventListener l = listener;
+        if (listener != null) {
 
-        if (l != null) {
-
-            l.onAnimationTick2(lineNumber, progressPercents);
+            listener.onAnimationTick(width, height);
         }
 
     }
@@ -53,22 +49,18 @@ public class AdEventBridge {
 
     @JavascriptInterface
     public void onAnimationEnd() {
-        AdEventListener l = listener;
+        if (listener != null) {
 
-        if (l != null) {
-
-            l.onAnimationEnd2();
+            listener.onAnimationEnd();
         }
     }
 
     @JavascriptInterface
     public void onImageSizeKnown(String data) {
 
-        AdEventListener l = listener;
+        if (listener != null) {
 
-        if (l != null) {
-
-            l.onImageSizeKnown2(data);
+            listener.onImageSizeKnown(data);
         }
     }
 
