@@ -989,7 +989,7 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
             clickHandler = null;
         }
         Expansion.Params params = new Expansion.Params(mraidBridge, viewportTracker, url, url == null ? getWebView() : null, clickHandler);
-        Intent intent = AdActivity.createIntent(getContext(), ClassNames.mediaName, params, true);
+        Intent intent = AdActivity.createIntent(getContext(), ClassNames.expansionName, params, true);
         // Set before the activity starts so the pause that follows does not report the ad as gone.
         expandActive = true;
         context.startActivity(intent);

@@ -56,7 +56,7 @@ public class AdActivityDelegateTest {
     @Test
     public void expandedPageShowsCloseControlAndBackCloses() {
         Expansion.Params params = new Expansion.Params(null, null, "https://ads.example/expanded.html", null, null);
-        Intent intent = AdActivity.createIntent(RuntimeEnvironment.getApplication(), ClassNames.mediaName, params, true);
+        Intent intent = AdActivity.createIntent(RuntimeEnvironment.getApplication(), ClassNames.expansionName, params, true);
         ActivityController<AdActivity> controller = Robolectric.buildActivity(AdActivity.class, intent).create().start().resume();
         AdActivity activity = controller.get();
         FrameLayout content = activity.findViewById(android.R.id.content);

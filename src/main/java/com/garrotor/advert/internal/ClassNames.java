@@ -11,6 +11,6 @@ public class ClassNames
 {
     public static final String interstitialName = InterstitialAdActivity.class.getName();
     public static final String splashName = SplashAdActivity.class.getName();
-    public static final String mediaName = Expansion.class.getName();
-    public static final String sslFactoryName = VideoActivity.class.getName();
+    public static final String expansionName = Expansion.class.getName();
+    public static final String videoName = VideoActivity.class.getName();
 }

@@ -67,7 +67,7 @@ public class ContentVideoFullscreenHandler implements CustomViewHandler {
 
 		// -- show the custom view in a separate fullscreen activity
 		final AdWebView adView = host.getWebView();
-		Intent intent = AdActivity.createIntent(adView.getContext(), ClassNames.sslFactoryName, new VideoActivity.SessionHolder(host), false);
+		Intent intent = AdActivity.createIntent(adView.getContext(), ClassNames.videoName, new VideoActivity.SessionHolder(host), false);
 		adView.getActivityContext()
 			.startActivity(intent);
 	}
