@@ -71,7 +71,7 @@ public class ImageDownloadTask extends AsyncTask<Void, DownloadProgress, String>
     private String uriString;
     private File directory;
     /**
-     * Written by openOutputStream2 and returned by doInBackground as the saved location on the
+     * Written by openDocumentStream and returned by doInBackground as the saved location on the
      * content-URI path.
      */
     private Uri targetUri;
@@ -152,7 +152,7 @@ public class ImageDownloadTask extends AsyncTask<Void, DownloadProgress, String>
             File targetFile = null;
             String filename;
             // With no content URI, the bytes go to a file in directory. Otherwise only a name is
-            // built, and openOutputStream2 creates the entry.
+            // built, and openDocumentStream creates the entry.
             if (uriString == null) {
                 targetFile = chooseFile(connection);
                 filename = targetFile.getName();
@@ -183,7 +183,7 @@ public class ImageDownloadTask extends AsyncTask<Void, DownloadProgress, String>
                 if (targetFile != null) {
                     out = new FileOutputStream(targetFile);
                 } else {
-                    out = openOutputStream2(filename);
+                    out = openDocumentStream(filename);
                     if (out == null) {
                         throw new IOException("Could not open output stream");
                     }
@@ -213,10 +213,9 @@ public class ImageDownloadTask extends AsyncTask<Void, DownloadProgress, String>
                 }
             }
 
-            // On the content-URI path, targetUri was set by openOutputStream2 before the stream
+            // On the content-URI path, targetUri was set by openDocumentStream before the stream
             // was returned.
-            String path = targetFile != null ? targetFile.toString() : targetUri.toString();
-            return path;
+            return targetFile != null ? targetFile.toString() : targetUri.toString();
         } catch (IllegalStateException | IllegalArgumentException | IOException e) {
             return null;
         } finally {
@@ -257,7 +256,7 @@ public class ImageDownloadTask extends AsyncTask<Void, DownloadProgress, String>
      * @return The output stream, or null if it could not be opened.
      */
     @Nullable
-    private OutputStream openOutputStream2(String filename) {
+    private OutputStream openDocumentStream(String filename) {
         OutputStream out = null;
         Context context = contextRef.get();
         if (context != null) {
