@@ -692,7 +692,7 @@ public class AdJsBridge {
                     // detached, neither the dialog nor the download is started.
                     Context attachedContext = host.getAttachedContext();
                     if (attachedContext != null) {
-                        host.progressDialog = PictureSaver.showProgressDialog(attachedContext, new PictureSaver.ProgressDialogListener() {
+                        host.progressDialog = PictureSaver.createProgressDialog(attachedContext, new PictureSaver.ProgressDialogListener() {
                             @Override
                             public void onCancel() {
                                 downloadTask.cancel(false);

@@ -157,7 +157,7 @@ public class MraidController implements RateLimitedMraid.FirstCallListener {
         return;
       }
 
-      if (!controller.capabilities.launchCalendar()) {
+      if (!controller.capabilities.canAddCalendarEvent()) {
         controller.notifyError("Calendar is not supported", "createCalendarEvent");
         return;
       }

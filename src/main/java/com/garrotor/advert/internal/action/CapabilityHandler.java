@@ -28,7 +28,7 @@ public class CapabilityHandler{
         this.inlineVideoAllowed = isInlineVideoAllowed;
     }
 
-    private boolean launchSms() {
+    private boolean canSendSms() {
 
         Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse("sms:"));
 
@@ -36,7 +36,7 @@ public class CapabilityHandler{
 
     }
 
-    private boolean launchDialer() {
+    private boolean canDial() {
 
         Intent i = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"));
 
@@ -88,15 +88,15 @@ public class CapabilityHandler{
         switch (supports){
 
             case "sms":{
-                return launchSms();
+                return canSendSms();
             }
 
             case "tel":{
-                return launchDialer();
+                return canDial();
             }
 
             case "calendar":{
-                return launchCalendar();
+                return canAddCalendarEvent();
             }
 
             case "storePicture": {
@@ -125,7 +125,7 @@ public class CapabilityHandler{
     }
 
     @SuppressLint("NewApi")
-    public boolean launchCalendar() {
+    public boolean canAddCalendarEvent() {
 
         Intent calendarIntent = new Intent(Intent.ACTION_INSERT);
 

@@ -54,7 +54,7 @@ public final class PictureSaver {
     /**
      * Builds (does not show) a horizontal progress dialog with a cancel button.
      */
-    public static ProgressDialog showProgressDialog(Context context, final ProgressDialogListener listener,
+    public static ProgressDialog createProgressDialog(Context context, final ProgressDialogListener listener,
                                                     String message, String cancel) {
         ProgressDialog dialog = new ProgressDialog(context);
         dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
