@@ -22,8 +22,8 @@ public class MailtoUrlHandler extends UrlHandler {
 		// Any mailto: URL counts as handled. A failed launch is swallowed and only skips the
 		// completion callback.
 		try {
-			Intent mapsIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-			context.startActivity(mapsIntent);
+			Intent mailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
+			context.startActivity(mailIntent);
 
 			notifyCompleted();
 		} catch (Exception e) {}
