@@ -23,7 +23,7 @@ public class ActivityVideoController implements VideoController {
     }
 
     @Override
-    public void pause(boolean isFinishing, boolean isChangingConfig, int configFlags) {
+    public void pause(boolean keepPlaying, boolean isFinishing, int configChanges) {
         applyAction(new QuietCleanup());
     }
 

@@ -93,14 +93,14 @@ public class Html5FullscreenHandler implements CustomViewHandler {
 	@Override
 	public void release() {
 		if (customView != null) {
-			Object actualVideoView = ((FrameLayout) customView).getFocusedChild();
+			View actualVideoView = ((FrameLayout) customView).getFocusedChild();
 			ViewParent parent = customView.getParent();
 			if (parent instanceof ViewGroup) {
 				((ViewGroup) parent).removeAllViews();
 			}
 			
 			if (actualVideoView != null) {
-				ReflectionHelper.forceListenerInfo((View) actualVideoView);
+				ReflectionHelper.forceListenerInfo(actualVideoView);
 			}
 		}
 

@@ -1,7 +1,5 @@
 package com.garrotor.advert.internal.webview;
 
-import android.media.MediaPlayer;
-
 public class ModernVideoController implements VideoController {
     private final VideoWebChromeClient session;
 
@@ -23,11 +21,11 @@ public class ModernVideoController implements VideoController {
         // The completion listener is cleared after dismissing, so the session stops calling the
         // released activity.
         session.dismissCustomView();
-        session.setCompletionListener((MediaPlayer.OnCompletionListener) null);
+        session.setCompletionListener(null);
     }
 
     @Override
-    public void pause(boolean isFinishing, boolean isChangingConfig, int configFlags) {
+    public void pause(boolean keepPlaying, boolean isFinishing, int configChanges) {
         session.pauseCustomView();
     }
 }

@@ -52,7 +52,7 @@ public class ReflectionHelper {
                     }
                 }
             }
-        } catch (Throwable local) {
+        } catch (Throwable ignored) {
             // ignored
         }
     }
@@ -73,7 +73,7 @@ public class ReflectionHelper {
             if (listenerInfoClass != null)
                 mListenerInfo
                         .set(view, listenerInfoConstructor.newInstance());
-        } catch (Throwable local) {
+        } catch (Throwable ignored) {
             // ignored
         } finally {
             // Access is reset here even when an earlier step threw.

@@ -8,7 +8,7 @@ public interface VideoController {
     /**
      * Called when the video is paused
      */
-    void pause(boolean isNotSwitching, boolean isFinishing, int configChanges);
+    void pause(boolean keepPlaying, boolean isFinishing, int configChanges);
 
     /**
      * Called when the video is resumed
