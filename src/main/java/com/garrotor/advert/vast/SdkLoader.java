@@ -17,7 +17,7 @@ import java.lang.reflect.Method;
 class SdkLoader {
 
     @NonNull
-    static AdConfig loadSdkAdapter()
+    static AdConfig loadConfig()
     {
         // A static VerveAdSDK method taking a Context is looked up by reflection. Any exception,
         // such as a missing method, denied access or a failing call, falls back to the default

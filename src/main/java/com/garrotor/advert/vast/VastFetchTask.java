@@ -80,7 +80,7 @@ class VastFetchTask extends AsyncTask<VideoAdRequest, Void, AdConfig> {
             }
         }
 
-        com.garrotor.advert.config.AdConfig sdkAdConfig = SdkLoader.loadSdkAdapter();
+        com.garrotor.advert.config.AdConfig sdkAdConfig = SdkLoader.loadConfig();
 
         VideoPlayerConfig videoPlayerConfig = sdkAdConfig.getRetry();
         VastWrapperConfig vastWrapperConfig = sdkAdConfig.getMediation();
@@ -284,7 +284,7 @@ class VastFetchTask extends AsyncTask<VideoAdRequest, Void, AdConfig> {
 
         try {
             try {
-                com.garrotor.advert.config.AdConfig sdkAdConfig = SdkLoader.loadSdkAdapter();
+                com.garrotor.advert.config.AdConfig sdkAdConfig = SdkLoader.loadConfig();
 
                 // Metrics are collected only when the interval is positive and reporting is
                 // enabled. Any failure just turns them off.

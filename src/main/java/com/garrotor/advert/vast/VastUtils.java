@@ -134,7 +134,7 @@ public class VastUtils {
 	@Nullable
 	@WorkerThread
 	static MediaFile selectMediaFile(@NonNull Context ctx, @NonNull VideoAd videoAd) {
-		final AdConfig config = SdkLoader.loadSdkAdapter();
+		final AdConfig config = SdkLoader.loadConfig();
 		final Linear linear = videoAd.getLinear();
 		if (linear.getMediaFiles() == null || linear.getMediaFiles().isEmpty()) {
 			// no media files
@@ -277,7 +277,7 @@ public class VastUtils {
 	 * label in both the slow 2G and 2G lists yields 0. A label found nowhere gives -1.
 	 */
 	private static int getConnectionCategory(@NonNull Context ctx) {
-		final NetworkTypeConfig config = SdkLoader.loadSdkAdapter().getSchedule();
+		final NetworkTypeConfig config = SdkLoader.loadConfig().getSchedule();
 		DeviceUtils.RadioNetworkType radioNetworkType = DeviceUtils.getRadioNetworkType(ctx);
 		if (config.getSlow2gTypes() != null && config.getSlow2gTypes().contains(radioNetworkType.getLabel())) {
 			return 0;
@@ -327,7 +327,7 @@ public class VastUtils {
 
 	public static boolean checkDuration(@Nullable Context ctx, int duration) {
 		// A null context always counts as unsupported and logs the warning.
-		boolean isSupported = ctx != null && SdkLoader.loadSdkAdapter().getConsent().getSupportedDurations().contains(duration);
+		boolean isSupported = ctx != null && SdkLoader.loadConfig().getConsent().getSupportedDurations().contains(duration);
 		if (!isSupported) {
 			AdLog.logWarning("The provided duration \"" + duration + "\" is not supported by the Ad SDK.");
 		}

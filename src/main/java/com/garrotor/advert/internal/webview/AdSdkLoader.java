@@ -23,7 +23,7 @@ class AdSdkLoader {
      * @return an instance of {@link AdConfig}
      */
     @NonNull
-    static AdConfig createSdk() {
+    static AdConfig loadConfig() {
         AdConfig adConfig;
         try {
             // Invokes the static "or8sd" method with the SDK context. Any failure, such as a

@@ -139,7 +139,7 @@ public class AdWebView extends WebView {
 	}
 
 	private void loadViewabilityConfig() {
-		MoatConfig moatConfig = AdSdkLoader.createSdk().getAnalytics();
+		MoatConfig moatConfig = AdSdkLoader.loadConfig().getAnalytics();
 		avidEnabled = moatConfig.isIasEnabled();
 		moatEnabled = moatConfig.isMoatEnabled();
 		moatAllowed = moatConfig.isDisplayViewability();
