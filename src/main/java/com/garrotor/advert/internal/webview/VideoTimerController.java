@@ -45,7 +45,7 @@ public class VideoTimerController implements MediaPlayer.OnPreparedListener, Med
 			videoViewClass = Class.forName("android.webkit.HTML5VideoView");
 			timerField = videoViewClass.getDeclaredField("mTimer");
 			timerField.setAccessible(true);
-		} catch (Throwable local) {
+		} catch (Throwable ignored) {
 		}
 	}
 
@@ -97,7 +97,7 @@ public class VideoTimerController implements MediaPlayer.OnPreparedListener, Med
 			}
 			player.setOnPreparedListener(this);
 			player.setOnSeekCompleteListener(this);
-		} catch (Throwable local) {
+		} catch (Throwable ignored) {
 		}
 	}
 
@@ -130,7 +130,7 @@ public class VideoTimerController implements MediaPlayer.OnPreparedListener, Med
 	}
 	
 	@Override
-	public void onSeekComplete(MediaPlayer arg0) {
+	public void onSeekComplete(MediaPlayer player) {
 		updateTimerRef();
 	}
 }

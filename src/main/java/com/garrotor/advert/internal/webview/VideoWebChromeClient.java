@@ -60,17 +60,16 @@ public class VideoWebChromeClient extends WebChromeClient {
 			callback = new ErrorReportCallback();
 		}
 		
-		private boolean isThrottled() {
+		private boolean isReportDue() {
 			return (System.currentTimeMillis() - lastReportTime) > 5000;
 		}
 		
 		private void sendReport(@NonNull String report) {
-			if (isThrottled() && reportTask == null) {
+			if (isReportDue() && reportTask == null) {
 				lastReportTime = System.currentTimeMillis();
 				reportTask = new ReportTask(url, report, callback);
-				AsyncTask<Void, Void, Integer> task = reportTask;
 				try {
-					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					reportTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} catch (Throwable ignored) {
 					// -- ignored if fail
 					reportTask = null;
