@@ -285,12 +285,12 @@ abstract class VerveRequest extends BaseRequest {
         String sdkVersion = getSdkVersion();
         if (sdkVersion != null) builder.appendQueryParameter("alv", sdkVersion);
 
-        String token = getToken();
-        String sessionId = getSessionId();
+        String advertisingId = getAdvertisingId();
+        String advertisingIdSource = getAdvertisingIdSource();
         // "ui" and "uis" are sent together or not at all.
-        if ((token != null) && (sessionId != null)) {
-            builder.appendQueryParameter("ui", token);
-            builder.appendQueryParameter("uis", sessionId);
+        if ((advertisingId != null) && (advertisingIdSource != null)) {
+            builder.appendQueryParameter("ui", advertisingId);
+            builder.appendQueryParameter("uis", advertisingIdSource);
         }
 
         builder.appendQueryParameter("appid", appContext.getPackageName());

@@ -154,33 +154,33 @@ public abstract class BaseRequest implements Parcelable
         return result;
     }
 
-    private String token;
-    private String sessionId;
+    private String advertisingId;
+    private String advertisingIdSource;
     protected Location location;
     protected String postal;
     protected boolean locationOverridden;
 
     /**
-     * Returns the token for this request
+     * Returns the advertising id for this request
      */
-    protected String getToken()
+    protected String getAdvertisingId()
     {
-        return token;
+        return advertisingId;
     }
 
-    protected void setToken(String token)
+    protected void setAdvertisingId(String advertisingId)
     {
-        this.token = token;
+        this.advertisingId = advertisingId;
     }
 
-    protected String getSessionId()
+    protected String getAdvertisingIdSource()
     {
-        return sessionId;
+        return advertisingIdSource;
     }
 
-    void setSessionId(String sessionId)
+    void setAdvertisingIdSource(String advertisingIdSource)
     {
-        this.sessionId = sessionId;
+        this.advertisingIdSource = advertisingIdSource;
     }
 
     /**
@@ -263,8 +263,8 @@ public abstract class BaseRequest implements Parcelable
     {
         // This write order must match the read order in the Parcel constructor exactly, because
         // Parcel data carries no field names.
-        out.writeString(token);
-        out.writeString(sessionId);
+        out.writeString(advertisingId);
+        out.writeString(advertisingIdSource);
         out.writeString(postal);
         out.writeParcelable(location, flags);
         out.writeByte((byte)(locationOverridden?1:0));
@@ -272,8 +272,8 @@ public abstract class BaseRequest implements Parcelable
 
     protected BaseRequest(Parcel in)
     {
-        token = in.readString();
-        sessionId = in.readString();
+        advertisingId = in.readString();
+        advertisingIdSource = in.readString();
         postal = in.readString();
         location = in.readParcelable(Location.class.getClassLoader());
         locationOverridden = in.readByte()!=0;

@@ -20,7 +20,7 @@ public class RequestBuilder {
         if (info.latEnabled || TextUtils.isEmpty(info.deviceId)) {
             return;
         }
-        request.setToken(info.deviceId);
-        request.setSessionId(TextUtils.isEmpty(info.source) ? "" : info.source);
+        request.setAdvertisingId(info.deviceId);
+        request.setAdvertisingIdSource(TextUtils.isEmpty(info.source) ? "" : info.source);
     }
 }
