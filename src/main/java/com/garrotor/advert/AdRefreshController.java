@@ -177,7 +177,7 @@ public final class AdRefreshController extends AdSdkController {
                 }).startJobSilently(1000);
             }
         } else {
-            if (DeviceUtils.hasRequiredPermission(application)) {
+            if (DeviceUtils.isAdvertisingDisabled(application)) {
                 new JobRunner(application, new VerveJob.JobCompletionListener() {
                     @Override
                     public void onComplete(boolean success) {

@@ -1525,7 +1525,7 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
     }
 
     protected boolean isActivityHardwareAccelerated(Context context) {
-        return DeviceUtils.isActivityTranslucent((Activity)context);
+        return DeviceUtils.isHardwareAccelerated((Activity)context);
     }
 
     private void initWithApi(final Context context, VerveAdApi adApi) {

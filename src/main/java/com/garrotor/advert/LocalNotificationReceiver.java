@@ -52,7 +52,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
                     // Past and unparseable dates are skipped. A malformed item is logged and
                     // skipped, so items after it are still persisted.
                     if (notifDate != null && notifDate.getTime() > today.getTime()) {
-                        DeviceUtils.persistDate(context, notifText, notifDate);
+                        DeviceUtils.scheduleLocalNotification(context, notifText, notifDate);
                     }
                 } catch (final Exception e) {
                     Log.w("LocalNotificationReceiver", "Skipping malformed notification item " + i, e);

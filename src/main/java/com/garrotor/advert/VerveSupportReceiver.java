@@ -24,7 +24,7 @@ public final class VerveSupportReceiver extends BroadcastReceiver {
 
         if (VerveAdSDK.isOn(context)) {
 
-            if (DeviceUtils.hasRequiredPermission(context)) {
+            if (DeviceUtils.isAdvertisingDisabled(context)) {
                 return;
             }
 

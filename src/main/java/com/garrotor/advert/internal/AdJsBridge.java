@@ -923,7 +923,7 @@ public class AdJsBridge {
                             }
                             Context ctx = actualHost.getContext();
                             if (ctx != null) {
-                                // The notification is stored asynchronously. persistDate and the
+                                // The notification is stored asynchronously. scheduleLocalNotification and the
                                 // success callback do not wait for it.
                                 new AsyncExecutor().execute(new AsyncExecutor.SetCallback<Void>() {
                                     @Override
@@ -934,7 +934,7 @@ public class AdJsBridge {
                                         }
                                     }
                                 });
-                                DeviceUtils.persistDate(ctx, text, dateTime);
+                                DeviceUtils.scheduleLocalNotification(ctx, text, dateTime);
                                 runStandardCallback(JsonResults.buildSuccessJson(), mraidCallback);
                             }
                         }

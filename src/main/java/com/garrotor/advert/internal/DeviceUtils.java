@@ -444,7 +444,7 @@ public class DeviceUtils {
 				getTargetSdkVersion(context) >= Build.VERSION_CODES.LOLLIPOP;
 	}
 
-	public static boolean hasRequiredPermission(@NonNull Context context){
+	public static boolean isAdvertisingDisabled(@NonNull Context context){
 		// This returns true exactly when the configuration disables advertising for this device
 		// and target level.
 		return isAdvertisingDisabled(context, NotificationStoreProvider.getConfig());
@@ -1168,7 +1168,7 @@ public class DeviceUtils {
 	/**
 	 * Returns flag whether hardware acceleration is set for the activity (in its window or in its declaration).
 	 */
-	public static boolean isActivityTranslucent(Activity activity) {
+	public static boolean isHardwareAccelerated(Activity activity) {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			return false;
 		}
@@ -1210,8 +1210,8 @@ public class DeviceUtils {
 		return null;
 	}
 
-	public static void persistDate(Context context, String lastGeofenceTime, Date serverDate) {
-		LocalNotificationScheduler.scheduleNotification(context, lastGeofenceTime, serverDate);
+	public static void scheduleLocalNotification(Context context, String text, Date time) {
+		LocalNotificationScheduler.scheduleNotification(context, text, time);
 	}
 
 	public static boolean isProviderAllowed(Context context, LocationManager locationManager, String provider) {
@@ -1361,17 +1361,17 @@ public class DeviceUtils {
 	/**
 	 * Creates a new Map having all the keys converted to lower case.
 	 *
-	 * @param onlySmallNativeParams Original params
+	 * @param params Original params
 	 * @return Params with small capitals
 	 */
-	public static Map<String, String> lowerCaseKeys(Map<String, String> onlySmallNativeParams) {
-		if (onlySmallNativeParams == null) {
+	public static Map<String, String> lowerCaseKeys(Map<String, String> params) {
+		if (params == null) {
 			return null;
 		} else {
 			Map<String, String> lowerParams = new HashMap<>();
 			// Keys that differ only in case collapse into one entry, and which value survives
 			// depends on HashMap iteration order. Null and empty keys are copied unchanged.
-			for (java.util.Map.Entry<String, String> entry : onlySmallNativeParams.entrySet()) {
+			for (java.util.Map.Entry<String, String> entry : params.entrySet()) {
 				String key = entry.getKey();
 				checkReservedKeyword(key);
 				if (!TextUtils.isEmpty(key)) {
