@@ -796,7 +796,7 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
      */
     public void fitToBounds(@Nullable Size size) {
         if(viewportTracker != null) {
-            viewportTracker.fitToBounds2(size);
+            viewportTracker.fitToBounds(size);
         }
     }
 

@@ -341,7 +341,7 @@ public class AdJsBridge {
      *
      * @param bounds Optional bounds to fit. Without them fitToBounds is called with no argument.
      */
-    public void fitToBounds2(@Nullable final Size bounds) {
+    public void fitToBounds(@Nullable final Size bounds) {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
