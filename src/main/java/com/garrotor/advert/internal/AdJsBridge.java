@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Point;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -557,7 +558,7 @@ public class AdJsBridge {
                                         // The same stream value is used as in
                                         // subscribeDeviceAttributesListener, so one-off reads and
                                         // change events report the same volume.
-                                        float volume = VolumeMonitor.getNormalizedVolume(ctx, 3);
+                                        float volume = VolumeMonitor.getNormalizedVolume(ctx, AudioManager.STREAM_MUSIC);
                                         runStandardCallback(JsonResults.buildDeviceAttributesJson(volume, DeviceUtils.isDarkModeEnabled(ctx)), mraidId);
                                     }
                                 } catch (VolumeMonitor.VolumeException ex) {
@@ -1138,7 +1139,7 @@ public class AdJsBridge {
                         // The context is captured so each volume event can report the current dark
                         // mode state as well.
                         final Context listenerContext = ctx;
-                        host.deviceAttributesHelper.registerObserver(ctx, 3, new VolumeMonitor.VolumeListener() {
+                        host.deviceAttributesHelper.registerObserver(ctx, AudioManager.STREAM_MUSIC, new VolumeMonitor.VolumeListener() {
                             @Override
                             public void onVolumeChanged(int stream, final float ratio) {
                                 AdJsBridge host = getHost();

@@ -17,7 +17,7 @@ class VolumeMonitor {
         void onVolumeChanged(int changedType, float newVolumeValue);
     }
 
-    public void registerObserver(Context context, int audioMask, @NonNull VolumeListener listener) {
+    public void registerObserver(Context context, int streamType, @NonNull VolumeListener listener) {
         // Unregisters first, so at most one observer is registered at a time.
         unregisterObserver(context);
 
@@ -26,7 +26,7 @@ class VolumeMonitor {
             // Handler() binds to the calling thread's looper, so that thread must have one;
             // onChange is delivered there.
             Handler handler = new Handler();
-            observer = new VolumeObserver(handler, audio, audioMask, listener);
+            observer = new VolumeObserver(handler, audio, streamType, listener);
             // Observes every system setting, including descendants. Any settings change triggers
             // onChange, so the observer compares volumes itself.
             context.getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, observer);
@@ -42,13 +42,13 @@ class VolumeMonitor {
         observer = null;
     }
 
-    static float getNormalizedVolume(Context c, int audioMask) throws VolumeException {
+    static float getNormalizedVolume(Context context, int streamType) throws VolumeException {
         float result;
 
         try {
-            AudioManager audio = (AudioManager)c.getSystemService(Context.AUDIO_SERVICE);
-            int currentVolume = audio.getStreamVolume(audioMask);
-            result = normalizeVolume(audio, audioMask, currentVolume);
+            AudioManager audio = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
+            int currentVolume = audio.getStreamVolume(streamType);
+            result = normalizeVolume(audio, streamType, currentVolume);
         }
         catch (Exception e) {
             // Any failure, including a null audio service, surfaces as a VolumeException.
@@ -63,8 +63,8 @@ class VolumeMonitor {
         return result;
     }
 
-    private static float normalizeVolume(@NonNull AudioManager audio, int audioMask, int vol) {
-        int maxVol = audio.getStreamMaxVolume(audioMask);
+    private static float normalizeVolume(@NonNull AudioManager audio, int streamType, int vol) {
+        int maxVol = audio.getStreamMaxVolume(streamType);
 
         // Example: volume 7 with a max of 15 gives 0.4667. When the max is below 1, the raw volume
         // is returned.
@@ -106,12 +106,12 @@ class VolumeMonitor {
         private final int streamType;
         private int lastVolume;
 
-        VolumeObserver(@NonNull Handler handler, @NonNull AudioManager audioManager, int streamType, @NonNull VolumeListener lsn) {
+        VolumeObserver(@NonNull Handler handler, @NonNull AudioManager audioManager, int streamType, @NonNull VolumeListener listener) {
             super(handler);
 
             this.audioManager = audioManager;
             this.streamType = streamType;
-            listener = lsn;
+            this.listener = listener;
 
             // Baseline, so only a real volume change is reported, not the first notification.
             lastVolume = audioManager.getStreamVolume(streamType);
