@@ -772,8 +772,8 @@ public class AdJsBridge {
                             error = "The Creative ID (\\\"ctg\\\") is required for registration.";
                         } else {
                             // The creative ID is handed to the view wrapped in a ValueHolder.
-                            final ValueHolder h = new ValueHolder();
-                            h.setValue(ctg);
+                            final ValueHolder creativeId = new ValueHolder();
+                            creativeId.setValue(ctg);
 
                             host.runOnMainThread(new Runnable() {
                                 @Override
@@ -783,7 +783,7 @@ public class AdJsBridge {
                                         if (actualHost.hostViewRef != null) {
                                             final AdView view = actualHost.hostViewRef.get();
                                             if (view != null) {
-                                                view.setRegistrationAttributes(h);
+                                                view.setRegistrationAttributes(creativeId);
                                             }
                                         }
                                         // Success is reported even if the view was collected
@@ -1406,10 +1406,9 @@ public class AdJsBridge {
                     if (!view.isDestroyed()) {
                         // With no callback id or null params, nothing is sent to the creative.
                         if (!TextUtils.isEmpty(mraidCallback) && params != null) {
-                            String fixedUpJson = params;
                             // Example: params {"a":1} and id "7" give
                             // javascript:vrvsdk.executeStandardCallback('{"a":1}','7');
-                            String javascript = String.format("javascript:vrvsdk.executeStandardCallback('%s','%s');", fixedUpJson, mraidCallback);
+                            String javascript = String.format("javascript:vrvsdk.executeStandardCallback('%s','%s');", params, mraidCallback);
                             view.loadUrl(javascript.replace('\t', ' ').replace('\n', ' '));
                         }
                     }
