@@ -69,51 +69,51 @@ class ThrottledBridge implements AdWebBridge
     }
 
     @Override
-    public void runShareIntent(String link, String title, String description, String image, String callback)
+    public void runShareIntent(String shareType, String shareTitle, String shareText, String shareUrl, String callback)
     {
         if (isWithinRateLimit())
         {
-            bridge.runShareIntent(link, title, description, image, callback);
+            bridge.runShareIntent(shareType, shareTitle, shareText, shareUrl, callback);
         }
     }
 
     @Override
     @JavascriptInterface
-    public void share(String link, String title, String description, String image, String callback)
+    public void share(String shareType, String shareTitle, String shareText, String shareUrl, String callback)
     {
         if (isWithinRateLimit())
         {
-            bridge.share(link, title, description, image, callback);
+            bridge.share(shareType, shareTitle, shareText, shareUrl, callback);
         }
     }
 
     @Override
     @JavascriptInterface
-    public void setTouchIgnoreZones(String array, String callback)
+    public void setTouchIgnoreZones(String touchIgnoreZones, String callback)
     {
         if (isWithinRateLimit())
         {
-            bridge.setTouchIgnoreZones(array, callback);
+            bridge.setTouchIgnoreZones(touchIgnoreZones, callback);
         }
     }
 
     @Override
     @JavascriptInterface
-    public void requestNewBounds(String url, String position, String callback)
+    public void requestNewBounds(String positionAttributes, String sizingAttributes, String callback)
     {
         if (isWithinRateLimit())
         {
-            bridge.requestNewBounds(url, position, callback);
+            bridge.requestNewBounds(positionAttributes, sizingAttributes, callback);
         }
     }
 
     @Override
     @JavascriptInterface
-    public void registerCreative(String params, String callback)
+    public void registerCreative(String data, String callback)
     {
         if (isWithinRateLimit())
         {
-            bridge.registerCreative(params, callback);
+            bridge.registerCreative(data, callback);
         }
     }
 
@@ -189,11 +189,11 @@ class ThrottledBridge implements AdWebBridge
 
     @Override
     @JavascriptInterface
-    public void setWindowTransparent(String tag)
+    public void setWindowTransparent(String callback)
     {
         if (isWithinRateLimit())
         {
-            bridge.setWindowTransparent(tag);
+            bridge.setWindowTransparent(callback);
         }
     }
 
@@ -245,11 +245,11 @@ class ThrottledBridge implements AdWebBridge
     }
 
     @Override
-    public void handleDownload(String url, String mime, String disposition, String contentLength, String userAgent)
+    public void handleDownload(String shareType, String shareTitle, String shareText, String shareUrl, String callback)
     {
         if(isWithinRateLimit())
         {
-            bridge.handleDownload(url, mime, disposition, contentLength, userAgent);
+            bridge.handleDownload(shareType, shareTitle, shareText, shareUrl, callback);
         }
     }
 
