@@ -552,9 +552,9 @@ public class MraidController implements RateLimitedMraid.FirstCallListener {
         // value from an earlier call. The host is told only when this call's JSON set it.
         properties.setUseCustomClose(null);
         properties.parseJson(parameters);
-        Boolean v = properties.getUseCustomClose();
-        if (v != null) {
-          useCustomClose(v);
+        Boolean customClose = properties.getUseCustomClose();
+        if (customClose != null) {
+          useCustomClose(customClose);
         }
       } catch (JSONException e) {
         controller.notifyError("parsing properties failed", "setExpandProperties");
@@ -1051,7 +1051,7 @@ public class MraidController implements RateLimitedMraid.FirstCallListener {
         && state != STATE_EXPANDED && state != STATE_EXPANDED_BACKUP) {
       return null;
     }
-    return calcPosition((View) webView);
+    return calcPosition(webView);
   }
 
   public synchronized Position getDefaultPosition() {
@@ -1162,11 +1162,10 @@ public class MraidController implements RateLimitedMraid.FirstCallListener {
 
     final MRAIDListener listener = this.listener.get();
     if (listener != null) {
-      final int s = state;
       postToMain(new Runnable() {
         @Override
         public void run() {
-          listener.onStateChange(toMraidState(s));
+          listener.onStateChange(toMraidState(state));
         }
       });
     }
@@ -1176,11 +1175,10 @@ public class MraidController implements RateLimitedMraid.FirstCallListener {
 
     final MRAIDListener listener = this.listener.get();
     if (listener != null) {
-      final int s = state;
       postToMain(new Runnable() {
         @Override
         public void run() {
-          listener.onClose(toMraidState(s));
+          listener.onClose(toMraidState(state));
 
         }
       });
