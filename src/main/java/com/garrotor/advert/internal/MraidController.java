@@ -1364,12 +1364,12 @@ public class MraidController implements RateLimitedMraid.FirstCallListener {
   private void startDownload(String url, @Nullable String filename) {
     final DownloadController.DownloadCallback callback = new DownloadController.DownloadCallback() {
       @Override
-      public void onFailed(String string) {
+      public void onFailed(String url) {
         removePendingRequest(this);
       }
 
       @Override
-      public void onSuccess(String string) {
+      public void onSuccess(String url) {
         removePendingRequest(this);
       }
     };
