@@ -4,16 +4,16 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable pair of a base URI and an id.
+ * Parcelable pair of an id and a URL.
  */
 public class BaseUriId implements Parcelable {
-	BaseUriId(final String baseUri, final String uriId) {
-		this.baseUri = baseUri;
-		this.uriId = uriId;
+	BaseUriId(final String id, final String url) {
+		this.id = id;
+		this.url = url;
 	}
 
-	public String getUriId() {
-		return uriId;
+	public String getUrl() {
+		return url;
 	}
 
 	@Override
@@ -24,25 +24,25 @@ public class BaseUriId implements Parcelable {
 	@Override
 	public void writeToParcel(final Parcel dest, final int flags) {
 		// The write order must match the read order in the Parcel constructor.
-		dest.writeString(baseUri);
-		dest.writeString(uriId);
+		dest.writeString(id);
+		dest.writeString(url);
 	}
 
-	public void setBaseUri(final String baseUri) {
-		this.baseUri = baseUri;
+	public void setId(final String id) {
+		this.id = id;
 	}
 
-	public void setUriId(final String uriId) {
-		this.uriId = uriId;
+	public void setUrl(final String url) {
+		this.url = url;
 	}
 
 	protected BaseUriId(final Parcel in) {
-		baseUri = in.readString();
-		uriId = in.readString();
+		id = in.readString();
+		url = in.readString();
 	}
 
-	private String baseUri;
-	private String uriId;
+	private String id;
+	private String url;
 
 	public static final Creator<BaseUriId> CREATOR = new Creator<BaseUriId>() {
 		@Override

@@ -37,8 +37,8 @@ class TrackingUrlFirer {
         // list order, while separate calls run concurrently.
         SerialExecutor executor = new SerialExecutor();
 
-        for (BaseUriId uriId : urls) {
-            String url = uriId.getUriId();
+        for (BaseUriId tracker : urls) {
+            String url = tracker.getUrl();
             firePing(executor, url, macros, callback);
         }
         executor.shutdown();

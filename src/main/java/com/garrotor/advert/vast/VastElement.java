@@ -98,7 +98,7 @@ public class VastElement
 		// The impression URL is also kept as a plain string for the viewable impression pings.
 		if (impressionUrls == null)
 			impressionUrls = new ArrayList<>();
-		this.impressionUrls.add(clickTracker.getUriId());
+		this.impressionUrls.add(clickTracker.getUrl());
 	}
 
 	void setDescription(String description)

@@ -105,7 +105,7 @@ public class VastParser {
             String name = parser.getName();
             if (name.equals("MediaFile")) {
                 MediaFile mediaFile = new MediaFile();
-                mediaFile.setBaseUri(parser.getAttributeValue(null, "id"));
+                mediaFile.setId(parser.getAttributeValue(null, "id"));
                 mediaFile.setDelivery(VastParsers.DeliveryParser.parseDelivery(parser.getAttributeValue(null, "delivery")));
                 mediaFile.setMimeType(parser.getAttributeValue(null, "type"));
                 // Missing or non-numeric bitrate, width and height become -1.
@@ -117,7 +117,7 @@ public class VastParser {
                 mediaFile.setScalable(parseBooleanOr(parser.getAttributeValue(null, "scalable"), true));
                 mediaFile.setApiFramework(parser.getAttributeValue(null, "apiFramework"));
                 mediaFile.setMaintainAspectRatio(Boolean.parseBoolean(parser.getAttributeValue(null, "maintainAspectRatio")));
-                mediaFile.setUriId(readText(parser));
+                mediaFile.setUrl(readText(parser));
                 list.add(mediaFile);
             } else {
                 skipElement(parser);

@@ -136,7 +136,7 @@ public class VideoAd implements Parcelable {
 					int key = next.getClickType();
 					List<String> urls = this.clickTrackings.get(key);
 					if (urls == null) urls = new ArrayList<>();
-					urls.add(next.getUriId());
+					urls.add(next.getUrl());
 					this.clickTrackings.put(next.getClickType(), urls);
 				}
 			}
@@ -164,7 +164,7 @@ public class VideoAd implements Parcelable {
 		// Also points the macros' asset URI at this file. Setting the field directly would leave
 		// the two out of step.
 		this.mediaFile = parcelable;
-		macros.setAssetUri(parcelable.getUriId());
+		macros.setAssetUri(parcelable.getUrl());
 	}
 
 	protected VideoAd(Parcel in) {

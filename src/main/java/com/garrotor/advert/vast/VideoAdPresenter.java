@@ -303,7 +303,7 @@ class VideoAdPresenter extends WeakHolder<VideoAdView> implements PlaybackListen
                 // reaching READY to decide whether to mute.
                 player.setAudioEnabled(!ad.isAudioOnStart());
                 // Start the player - with all the above configured.
-                player.setVideoSource(ad.getMediaFile().getUriId());
+                player.setVideoSource(ad.getMediaFile().getUrl());
 
                 if (ad.isAutoPlay()) {
                     player.startPlayback();

@@ -4,14 +4,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Click URL with its click type. VideoAd groups the getUriId values by that type.
+ * Click URL with its click type. VideoAd groups the getUrl values by that type.
  */
 public class VideoClick extends BaseUriId {
 
     private int clickType;
 
-    VideoClick(String clickTrackingUrl, String cdataSection, int type) {
-        super(clickTrackingUrl, cdataSection);
+    VideoClick(String id, String url, int type) {
+        super(id, url);
         this.clickType = type;
     }
 

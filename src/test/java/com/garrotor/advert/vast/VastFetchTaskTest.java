@@ -66,7 +66,7 @@ public class VastFetchTaskTest {
         VideoAd ad = result.getVideoAd();
         assertNotNull(ad);
         assertEquals(0, result.getMode());
-        assertEquals(base + "/v.mp4", ad.getMediaFile().getUriId());
+        assertEquals(base + "/v.mp4", ad.getMediaFile().getUrl());
     }
 
     @Test
@@ -83,7 +83,7 @@ public class VastFetchTaskTest {
         AdConfig result = fetch(base + "/inline");
         assertNotNull(result);
         assertEquals(0, result.getMode());
-        assertEquals(base + "/v.mp4", result.getVideoAd().getMediaFile().getUriId());
+        assertEquals(base + "/v.mp4", result.getVideoAd().getMediaFile().getUrl());
     }
 
     /** Runs a VastFetchTask on the given VAST address, as the SDK does, and waits for its answer. */

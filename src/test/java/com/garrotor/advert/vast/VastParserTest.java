@@ -49,7 +49,7 @@ public class VastParserTest {
         assertEquals(Arrays.asList("https://ads.example/imp"), ad.getImpressionUrls());
         assertEquals("https://ads.example/err", ad.getTitle());
         MediaFile file = ad.getCreatives().get(0).getLinear().getMediaFiles().get(0);
-        assertEquals("https://ads.example/v.mp4", file.getUriId());
+        assertEquals("https://ads.example/v.mp4", file.getUrl());
         assertEquals(640, file.getWidth());
     }
 
