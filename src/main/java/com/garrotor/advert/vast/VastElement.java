@@ -10,36 +10,36 @@ import java.util.List;
  */
 public class VastElement
 {
-	private String url;
-	private String title;
-	private String linkUrl;
-	private List<BaseUriId> clickTrackers;
-	private String skipUrl;
+	private String id;
+	private String errorUrl;
+	private String adTitle;
+	private List<BaseUriId> impressions;
+	private String survey;
 	private String description;
 	private List<String> extensions;
 	private String adTagUrl;
 	private List<String> impressionUrls;
 	private boolean enabled;
-	private KeyValuePair delivery;
+	private KeyValuePair adSystem;
 	private List<AdCreativeHolder> creatives;
 
 	VastElement()
 	{
 	}
 
-	void setId(@Nullable String url)
+	void setId(@Nullable String id)
 	{
-		this.url = url;
+		this.id = id;
 	}
 
-	void setAdTitle(String linkUrl)
+	void setAdTitle(String adTitle)
 	{
-		this.linkUrl = linkUrl;
+		this.adTitle = adTitle;
 	}
 
-	void setErrorUrl(String title)
+	void setErrorUrl(String errorUrl)
 	{
-		this.title = title;
+		this.errorUrl = errorUrl;
 	}
 
 	void setAdTagUrl(String adTagUrl)
@@ -47,9 +47,9 @@ public class VastElement
 		this.adTagUrl = adTagUrl;
 	}
 
-	void setSurvey(String skipUrl)
+	void setSurvey(String survey)
 	{
-		this.skipUrl = skipUrl;
+		this.survey = survey;
 	}
 
 	public boolean isWrapper()
@@ -63,9 +63,9 @@ public class VastElement
 		return enabled;
 	}
 
-	void setAdSystem(KeyValuePair delivery)
+	void setAdSystem(KeyValuePair adSystem)
 	{
-		this.delivery = delivery;
+		this.adSystem = adSystem;
 	}
 
 	void setImpressionUrls(List<String> impressionUrls)
@@ -74,14 +74,14 @@ public class VastElement
 		this.impressionUrls = impressionUrls;
 	}
 
-	public String getUrl()
+	public String getId()
 	{
-		return url;
+		return id;
 	}
 
-	public List<BaseUriId> getClickTrackers()
+	public List<BaseUriId> getImpressions()
 	{
-		return clickTrackers;
+		return impressions;
 	}
 
 	public List<String> getImpressionUrls()
@@ -89,16 +89,16 @@ public class VastElement
 		return impressionUrls;
 	}
 
-	void addImpression(BaseUriId clickTracker)
+	void addImpression(BaseUriId impression)
 	{
-		// Created on first add; getClickTrackers returns null until then.
-		if (clickTrackers == null)
-			clickTrackers = new ArrayList<>();
-		this.clickTrackers.add(clickTracker);
+		// Created on first add; getImpressions returns null until then.
+		if (impressions == null)
+			impressions = new ArrayList<>();
+		this.impressions.add(impression);
 		// The impression URL is also kept as a plain string for the viewable impression pings.
 		if (impressionUrls == null)
 			impressionUrls = new ArrayList<>();
-		this.impressionUrls.add(clickTracker.getUrl());
+		this.impressionUrls.add(impression.getUrl());
 	}
 
 	void setDescription(String description)
@@ -117,9 +117,9 @@ public class VastElement
 		return extensions;
 	}
 
-	public String getTitle()
+	public String getErrorUrl()
 	{
-		return title;
+		return errorUrl;
 	}
 
 	void setCreatives(List<AdCreativeHolder> creatives)

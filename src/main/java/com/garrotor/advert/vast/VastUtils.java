@@ -89,15 +89,15 @@ public class VastUtils {
 			videoAd = vastAd;
 		}
 
-		videoAd.addMediaFiles(ve.getClickTrackers());
-		videoAd.addErrorUrl(ve.getTitle());
+		videoAd.addMediaFiles(ve.getImpressions());
+		videoAd.addErrorUrl(ve.getErrorUrl());
 
 		Linear linear = findLinear(ve, !ve.isWrapper());
 		if (linear != null) {
 			videoAd.addViewableUrls(ve.getExtensions());
 			videoAd.addClickTrackings(linear.getVideoClicks());
 			videoAd.addTrackings(linear.getTrackingEvents());
-			videoAd.addImpression(ve.getUrl());
+			videoAd.addImpression(ve.getId());
 
 			// A media file is chosen only for non-wrapper elements, since only those are searched
 			// with `checkFiles` on.

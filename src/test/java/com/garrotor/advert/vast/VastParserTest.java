@@ -47,7 +47,7 @@ public class VastParserTest {
         assertFalse(ad.isWrapper());
         assertTrue(ad.isEnabled());
         assertEquals(Arrays.asList("https://ads.example/imp"), ad.getImpressionUrls());
-        assertEquals("https://ads.example/err", ad.getTitle());
+        assertEquals("https://ads.example/err", ad.getErrorUrl());
         MediaFile file = ad.getCreatives().get(0).getLinear().getMediaFiles().get(0);
         assertEquals("https://ads.example/v.mp4", file.getUrl());
         assertEquals(640, file.getWidth());
