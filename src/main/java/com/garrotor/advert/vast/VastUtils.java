@@ -89,7 +89,7 @@ public class VastUtils {
 			videoAd = vastAd;
 		}
 
-		videoAd.addMediaFiles(ve.getImpressions());
+		videoAd.addImpressions(ve.getImpressions());
 		videoAd.addErrorUrl(ve.getErrorUrl());
 
 		Linear linear = findLinear(ve, !ve.isWrapper());
@@ -97,7 +97,7 @@ public class VastUtils {
 			videoAd.addViewableUrls(ve.getExtensions());
 			videoAd.addClickTrackings(linear.getVideoClicks());
 			videoAd.addTrackings(linear.getTrackingEvents());
-			videoAd.addImpression(ve.getId());
+			videoAd.addAdId(ve.getId());
 
 			// A media file is chosen only for non-wrapper elements, since only those are searched
 			// with `checkFiles` on.

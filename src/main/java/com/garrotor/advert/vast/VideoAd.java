@@ -12,17 +12,17 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Parsed ad handed to VideoAdView for playback. The media, tracking, click, error and viewable
+ * Parsed ad handed to VideoAdView for playback. The impression, tracking, click, error and viewable
  * collections stay null until a non-empty value is added, so their getters can return null. The
- * impressions list starts empty.
+ * ad id list starts empty.
  */
 public class VideoAd implements Parcelable {
 	Macros macros;
 	private boolean autoPlay = true;
 	private boolean audioOnStart = false;
 
-	private ArrayList<String> impressions = new ArrayList<>();
-	private List<BaseUriId> mediaFiles;
+	private ArrayList<String> adIds = new ArrayList<>();
+	private List<BaseUriId> impressions;
 	private HashMap<Integer, List<String>> trackingEvents;
 	private HashMap<Integer, List<String>> clickTrackings;
 	private Linear linear;
@@ -47,8 +47,8 @@ public class VideoAd implements Parcelable {
 	}
 
 	@NonNull
-	String getImpressionsJoined() {
-		return StringUtils.join(impressions);
+	String getAdIdsJoined() {
+		return StringUtils.join(adIds);
 	}
 
 	public MediaFile getMediaFile() {
@@ -66,8 +66,8 @@ public class VideoAd implements Parcelable {
 	}
 
 	@Nullable
-	public List<BaseUriId> getMediaFiles() {
-		return mediaFiles;
+	public List<BaseUriId> getImpressions() {
+		return impressions;
 	}
 
 	@Nullable
@@ -85,7 +85,7 @@ public class VideoAd implements Parcelable {
 		// The field order must match VideoAd(Parcel) exactly. The two maps go through Java
 		// serialization, so their keys and lists must stay serializable. addTrackings and
 		// addClickTrackings build them from HashMap and ArrayList.
-		dest.writeTypedList(this.mediaFiles);
+		dest.writeTypedList(this.impressions);
 		dest.writeStringList(this.errorUrls);
 		dest.writeSerializable(this.trackingEvents);
 		dest.writeSerializable(this.clickTrackings);
@@ -94,7 +94,7 @@ public class VideoAd implements Parcelable {
 		dest.writeParcelable(this.macros, flags);
 		dest.writeByte(this.autoPlay ? (byte) 1 : (byte) 0);
 		dest.writeByte(this.audioOnStart ? (byte) 1 : (byte) 0);
-		dest.writeStringList(this.impressions);
+		dest.writeStringList(this.adIds);
 		dest.writeStringList(this.viewableUrls);
 	}
 
@@ -148,27 +148,27 @@ public class VideoAd implements Parcelable {
 		this.linear = linear;
 	}
 
-	void addMediaFiles(@Nullable List<BaseUriId> mediaFiles) {
-		if (mediaFiles != null && !mediaFiles.isEmpty()) {
-			if (this.mediaFiles == null) this.mediaFiles = new ArrayList<>();
+	void addImpressions(@Nullable List<BaseUriId> impressions) {
+		if (impressions != null && !impressions.isEmpty()) {
+			if (this.impressions == null) this.impressions = new ArrayList<>();
 			// Appends, so repeated calls build up and duplicates are kept.
-			this.mediaFiles.addAll(mediaFiles);
+			this.impressions.addAll(impressions);
 		}
 	}
 
-	void addImpression(@NonNull String potentialUri) {
-		this.impressions.add(potentialUri);
+	void addAdId(@NonNull String adId) {
+		this.adIds.add(adId);
 	}
 
-	void setMediaFile(@NonNull MediaFile parcelable) {
+	void setMediaFile(@NonNull MediaFile mediaFile) {
 		// Also points the macros' asset URI at this file. Setting the field directly would leave
 		// the two out of step.
-		this.mediaFile = parcelable;
-		macros.setAssetUri(parcelable.getUrl());
+		this.mediaFile = mediaFile;
+		macros.setAssetUri(mediaFile.getUrl());
 	}
 
 	protected VideoAd(Parcel in) {
-		this.mediaFiles = in.createTypedArrayList(BaseUriId.CREATOR);
+		this.impressions = in.createTypedArrayList(BaseUriId.CREATOR);
 		this.errorUrls = in.createStringArrayList();
 		// Unchecked casts. They hold only while writeToParcel stores these exact map types.
 		this.trackingEvents = (HashMap<Integer, List<String>>) in.readSerializable();
@@ -178,7 +178,7 @@ public class VideoAd implements Parcelable {
 		this.macros = in.readParcelable(Macros.class.getClassLoader());
 		this.autoPlay = in.readByte() != 0;
 		this.audioOnStart = in.readByte() != 0;
-		this.impressions = in.createStringArrayList();
+		this.adIds = in.createStringArrayList();
 		this.viewableUrls = in.createStringArrayList();
 	}
 

@@ -208,11 +208,11 @@ class VideoAdPresenter extends WeakHolder<VideoAdView> implements PlaybackListen
     public void onRenderStart() {
         if (!startSent) {
             if (ad != null) {
-                if (ad.getMediaFiles() != null && !ad.getMediaFiles().isEmpty()) {
-                    TrackingUrlFirer.firePings(ad.getMediaFiles(), buildMacros(), null);
+                if (ad.getImpressions() != null && !ad.getImpressions().isEmpty()) {
+                    TrackingUrlFirer.firePings(ad.getImpressions(), buildMacros(), null);
                     // Clearing the ad's own list keeps these pings from firing again for the same
                     // ad.
-                    ad.getMediaFiles().clear();
+                    ad.getImpressions().clear();
                 }
             }
 

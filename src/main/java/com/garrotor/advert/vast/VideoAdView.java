@@ -442,7 +442,7 @@ public class VideoAdView extends FrameLayout implements CustomOptions, VideoAdPr
 			try {
 				Class<?> klass = Class.forName("com.crashlytics.android.Crashlytics");
 				Method method = klass.getMethod("setString", String.class, String.class);
-				method.invoke(null, "ACTIVE_VAST_AD_IDS", videoAd.getImpressionsJoined());
+				method.invoke(null, "ACTIVE_VAST_AD_IDS", videoAd.getAdIdsJoined());
 			} catch (Exception ignored) {
 
 			}
