@@ -7,26 +7,26 @@ import androidx.annotation.Nullable;
  */
 class AdCreativeHolder {
     private Linear linear;
-    private String clickUrl;
-    private String mediaUrl;
+    private String adId;
+    private String id;
 
     void setLinear(Linear linear)
     {
         this.linear = linear;
     }
 
-    void setAdId(String clickUrl)
+    void setAdId(String adId)
     {
-        this.clickUrl = clickUrl;
+        this.adId = adId;
     }
 
-    void setId(String mediaUrl)
+    void setId(String id)
     {
-        this.mediaUrl = mediaUrl;
+        this.id = id;
     }
 
     /**
-     * Returns null until setLinear() is called. clickUrl and mediaUrl are only written in this
+     * Returns null until setLinear() is called. adId and id are only written in this
      * class.
      */
     @Nullable
