@@ -41,7 +41,7 @@ class VastFetchTask extends AsyncTask<VideoAdRequest, Void, AdConfig> {
         String url;
 
         Boolean autoPlayOverride;
-        Boolean mutedOverride;
+        Boolean audioOnStartOverride;
     }
 
     /**
@@ -91,7 +91,7 @@ class VastFetchTask extends AsyncTask<VideoAdRequest, Void, AdConfig> {
 
         int networkTypeCode = -1;
         boolean isAutoPlay = videoPlayerConfig.isAutoPlay();
-        boolean isMute = videoPlayerConfig.isAudioOnStart();
+        boolean isAudioOnStart = videoPlayerConfig.isAudioOnStart();
         List<String> requiredInlineElements = vastWrapperConfig.getRequiredInlineElements();
         List<String> requiredWrapperElements = vastWrapperConfig.getRequiredWrapperElements();
 
@@ -123,7 +123,7 @@ class VastFetchTask extends AsyncTask<VideoAdRequest, Void, AdConfig> {
             for (String mediaType : mediaTypes) {
                 // Empty entries are skipped.
                 if (!TextUtils.isEmpty(mediaType)) {
-                    request.addPosition(VastParsers.MimeTypes.parseMimeType(mediaType));
+                    request.addVideoMime(VastParsers.MimeTypes.parseMimeType(mediaType));
                 }
             }
         }
@@ -133,12 +133,12 @@ class VastFetchTask extends AsyncTask<VideoAdRequest, Void, AdConfig> {
             isAutoPlay = tracker.autoPlayOverride;
         }
 
-        if (tracker.mutedOverride != null) {
-            isMute = tracker.mutedOverride;
+        if (tracker.audioOnStartOverride != null) {
+            isAudioOnStart = tracker.audioOnStartOverride;
         }
 
-        request.setTestMode(isAutoPlay);
-        request.setDebug(isMute);
+        request.setAutoPlay(isAutoPlay);
+        request.setAudioOnStart(isAudioOnStart);
 
         AdConfig response = new AdConfig();
 
@@ -162,7 +162,7 @@ class VastFetchTask extends AsyncTask<VideoAdRequest, Void, AdConfig> {
                     response.setPosition(0);
                 } else {
                     videoAd.setAutoPlay(isAutoPlay);
-                    videoAd.setAudioOnStart(isMute);
+                    videoAd.setAudioOnStart(isAudioOnStart);
                 }
             }
         } catch (Throwable e) {
@@ -206,8 +206,8 @@ class VastFetchTask extends AsyncTask<VideoAdRequest, Void, AdConfig> {
         // value of 15 must match exactly 15000.
         long inDuration = videoAd.getLinear().getDuration();
 
-        if (request.isAdminModeEnabled() != null) {
-            int duration = request.isAdminModeEnabled() * 1000;
+        if (request.getDuration() != null) {
+            int duration = request.getDuration() * 1000;
             if (duration > 0 && inDuration != duration) {
                 return true;
             }
@@ -217,8 +217,8 @@ class VastFetchTask extends AsyncTask<VideoAdRequest, Void, AdConfig> {
 
         // A null or zero limit means no bound. With 5 and 30, the ad must last 5000 to 30000 ms
         // inclusive.
-        int requestMinDuration = request.getWidth() != null ? request.getWidth() * 1000 : 0;
-        int requestMaxDuration = request.getHeight() != null ? request.getHeight() * 1000 : 0;
+        int requestMinDuration = request.getMinDuration() != null ? request.getMinDuration() * 1000 : 0;
+        int requestMaxDuration = request.getMaxDuration() != null ? request.getMaxDuration() * 1000 : 0;
 
         // Check if the duration is within the requested limits
         if (requestMinDuration > 0 && requestMaxDuration > 0 && (inDuration > requestMaxDuration
@@ -229,9 +229,9 @@ class VastFetchTask extends AsyncTask<VideoAdRequest, Void, AdConfig> {
         } else if (requestMaxDuration > 0 && inDuration > requestMaxDuration) {
             result = true;
         } else if (videoAd.getLinear().getMediaFiles() != null) {
-            List<Integer> positions = request.getPositions();
+            List<Integer> videoMimes = request.getVideoMimes();
 
-            if (positions != null && !positions.isEmpty()) {
+            if (videoMimes != null && !videoMimes.isEmpty()) {
                 // Check if the media type from request is correct
                 boolean isMediaTypeCorrect = false;
 
@@ -239,7 +239,7 @@ class VastFetchTask extends AsyncTask<VideoAdRequest, Void, AdConfig> {
                     // Check if videoFile type is present in input params list
                     int mediaType = VastParsers.MimeTypes.parseMimeType(mediaFile.getMimeType());
 
-                    if (positions.contains(mediaType)) {
+                    if (videoMimes.contains(mediaType)) {
                         isMediaTypeCorrect = true;
                         break;
                     }
@@ -251,7 +251,7 @@ class VastFetchTask extends AsyncTask<VideoAdRequest, Void, AdConfig> {
                     // Check if bitrate is correct
                     int bitrate = mediaFile.getBitrate();
 
-                    if (bitrate == request.getBitrate()) {
+                    if (bitrate == request.getDeliveryType()) {
                         isBitrateCorrect = true;
                         break;
                     }
@@ -264,9 +264,9 @@ class VastFetchTask extends AsyncTask<VideoAdRequest, Void, AdConfig> {
         SkipOffset skipOffset = videoAd.getLinear().getSkipOffset();
         boolean isSkipOffsetDefined = (skipOffset != null && skipOffset.isValid());
 
-        // isMuted must match whether a valid skip offset exists. A mismatch rejects the ad
+        // isSkip must match whether a valid skip offset exists. A mismatch rejects the ad
         // whatever the earlier checks found. This check never un-rejects.
-        if ((request.isMuted() && !isSkipOffsetDefined) || (!request.isMuted() && isSkipOffsetDefined)) {
+        if ((request.isSkip() && !isSkipOffsetDefined) || (!request.isSkip() && isSkipOffsetDefined)) {
             result = true;
         }
 

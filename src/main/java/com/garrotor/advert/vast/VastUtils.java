@@ -297,9 +297,9 @@ public class VastUtils {
 	}
 
     public static void requestAd(@NonNull Context context, @NonNull VideoAdRequest videoAdRequest, @Nullable String url,
-                                 @Nullable Boolean allowHints, @Nullable Boolean subscribeOnStatusUpdate,
+                                 @Nullable Boolean autoPlay, @Nullable Boolean audioOnStart,
                                  @NonNull AdRequestListener listener) {
-        new VideoAdLoader().requestAd(context, videoAdRequest, url, allowHints, subscribeOnStatusUpdate, listener);
+        new VideoAdLoader().requestAd(context, videoAdRequest, url, autoPlay, audioOnStart, listener);
     }
 
 	/**

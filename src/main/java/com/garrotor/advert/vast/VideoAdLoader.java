@@ -20,7 +20,7 @@ class VideoAdLoader implements AdResponseListener {
     private AdRequestListener callback;
 
     void requestAd(@NonNull Context ctx, @NonNull VideoAdRequest request, @Nullable String url,
-                   @Nullable Boolean autoPlay, @Nullable Boolean audioOff,
+                   @Nullable Boolean autoPlay, @Nullable Boolean audioOnStart,
                    @NonNull AdRequestListener callback) {
 
         // Keep our local ref for later use, this is cleared once the response is delivered
@@ -30,7 +30,7 @@ class VideoAdLoader implements AdResponseListener {
         // A url set on the ad replaces the default endpoint.
         overrides.url = url != null ? url : this.getAdUrl();
         overrides.autoPlayOverride = autoPlay;
-        overrides.mutedOverride = audioOff;
+        overrides.audioOnStartOverride = audioOnStart;
 
         // A location already on the request is kept. The provider's location is used only when it
         // is non-null.

@@ -17,30 +17,30 @@ public final class VideoAdRequest extends VideoRequest {
 	public VideoAdRequest() {
 	}
 
-	void setTestMode(boolean testMode) {
-		this.autoPlay = testMode;
+	void setAutoPlay(boolean autoPlay) {
+		this.autoPlay = autoPlay;
 	}
 
-	void setDebug(boolean debug) {
-		this.audioOnStart = debug;
+	void setAudioOnStart(boolean audioOnStart) {
+		this.audioOnStart = audioOnStart;
 	}
 
-	Integer getWidth() {
+	Integer getMinDuration() {
 		return minDuration;
 	}
-	Integer getHeight() {
+	Integer getMaxDuration() {
 		return maxDuration;
 	}
-	boolean isMuted() {
+	boolean isSkip() {
 		return skip;
 	}
 
-	int getBitrate() {
+	int getDeliveryType() {
 		return deliveryType;
 	}
 
 	@Nullable
-	List<Integer> getPositions(){
+	List<Integer> getVideoMimes(){
 		return videoMimes;
 	}
 
@@ -63,21 +63,21 @@ public final class VideoAdRequest extends VideoRequest {
 	};
 
 	/**
-	 * Ignores -1 and skips values already present, so each position is listed once. The list stays
+	 * Ignores -1 and skips values already present, so each MIME type is listed once. The list stays
 	 * null until the first accepted value.
 	 */
-	void addPosition(@androidx.annotation.IntRange(from = 0, to = 1) int position) {
-		if (position != -1) {
+	void addVideoMime(@androidx.annotation.IntRange(from = 0, to = 1) int videoMime) {
+		if (videoMime != -1) {
 			if (videoMimes == null) {
 				videoMimes = new ArrayList<>();
 			}
-			if (!videoMimes.contains(position)) {
-				videoMimes.add(position);
+			if (!videoMimes.contains(videoMime)) {
+				videoMimes.add(videoMime);
 			}
 		}
 	}
 
-	Integer isAdminModeEnabled() {
+	Integer getDuration() {
 		return duration;
 	}
 
