@@ -8,7 +8,7 @@ import android.os.Parcelable;
  * VideoAdView.playAd.
  */
 class MediaFile extends BaseUriId {
-	private int bitrate;
+	private int delivery;
 	private String mimeType;
 	private int maxBitrate;
 	private int width;
@@ -34,8 +34,8 @@ class MediaFile extends BaseUriId {
 		return apiFramework;
 	}
 
-	void setDelivery(int bitrate) {
-		this.bitrate = bitrate;
+	void setDelivery(int delivery) {
+		this.delivery = delivery;
 	}
 
 	void setMaxBitrate(int maxBitrate) {
@@ -76,7 +76,7 @@ class MediaFile extends BaseUriId {
 		// The base state goes first, then these fields in the same order MediaFile(Parcel) reads
 		// them. Any field added or moved must change in both places.
 		super.writeToParcel(dest, flags);
-		dest.writeInt(this.bitrate);
+		dest.writeInt(this.delivery);
 		dest.writeString(this.mimeType);
 		dest.writeInt(this.maxBitrate);
 		dest.writeInt(this.width);
@@ -89,7 +89,7 @@ class MediaFile extends BaseUriId {
 
 	protected MediaFile(Parcel in) {
 		super(in);
-		this.bitrate = in.readInt();
+		this.delivery = in.readInt();
 		this.mimeType = in.readString();
 		this.maxBitrate = in.readInt();
 		this.width = in.readInt();
@@ -99,7 +99,7 @@ class MediaFile extends BaseUriId {
 		this.apiFramework = in.readString();
 	}
 
-	public int getBitrate() {return bitrate;}
+	public int getDelivery() {return delivery;}
 
 	public String getMimeType() {return mimeType;}
 

@@ -245,19 +245,19 @@ class VastFetchTask extends AsyncTask<VideoAdRequest, Void, AdConfig> {
                     }
                 }
 
-                // Check if bitrate from request is correct
-                boolean isBitrateCorrect = false;
+                // Check if delivery type from request is correct
+                boolean isDeliveryCorrect = false;
                 for (MediaFile mediaFile : videoAd.getLinear().getMediaFiles()) {
-                    // Check if bitrate is correct
-                    int bitrate = mediaFile.getBitrate();
+                    // Check if delivery type is correct
+                    int delivery = mediaFile.getDelivery();
 
-                    if (bitrate == request.getDeliveryType()) {
-                        isBitrateCorrect = true;
+                    if (delivery == request.getDeliveryType()) {
+                        isDeliveryCorrect = true;
                         break;
                     }
                 }
 
-                result = !isMediaTypeCorrect || !isBitrateCorrect;
+                result = !isMediaTypeCorrect || !isDeliveryCorrect;
             }
         }
 

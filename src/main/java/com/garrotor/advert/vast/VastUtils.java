@@ -165,7 +165,7 @@ public class VastUtils {
 				}
 			}
 			for (MediaFile mf : linear.getMediaFiles()) {
-				if (mf.getBitrate() != 1) {
+				if (mf.getDelivery() != 1) {
 					compatibleFiles.remove(mf);
 					continue;
 				}
