@@ -49,7 +49,7 @@ class VastFetchTask extends AsyncTask<VideoAdRequest, Void, AdConfig> {
      * each use reads and checks it again.
      */
     private final WeakReference<Context> contextRef;
-    private Overrides tracker;
+    private Overrides overrides;
     private AdResponseListener listener;
     /**
      * Replaced by the configured wrapper limit at the start of fetchAd. followVastChain compares
@@ -57,10 +57,10 @@ class VastFetchTask extends AsyncTask<VideoAdRequest, Void, AdConfig> {
      */
     private int maxRetries = 5;
 
-    VastFetchTask(@NonNull Context context, @NonNull Overrides tracker, @NonNull AdResponseListener listener) {
+    VastFetchTask(@NonNull Context context, @NonNull Overrides overrides, @NonNull AdResponseListener listener) {
         contextRef = new WeakReference<>(context);
 
-        this.tracker = tracker;
+        this.overrides = overrides;
         this.listener = listener;
     }
 
@@ -84,8 +84,8 @@ class VastFetchTask extends AsyncTask<VideoAdRequest, Void, AdConfig> {
 
         VideoPlayerConfig videoPlayerConfig = sdkAdConfig.getRetry();
         VastWrapperConfig vastWrapperConfig = sdkAdConfig.getMediation();
-        VideoMediaConfig videoPrefetchConfig = sdkAdConfig.getPrefetch();
-        VideoBitrateConfig videoCookieConfig = sdkAdConfig.getCookie();
+        VideoMediaConfig wifiConfig = sdkAdConfig.getPrefetch();
+        VideoBitrateConfig mobileConfig = sdkAdConfig.getCookie();
 
         maxRetries = vastWrapperConfig.getWrapperLimit();
 
@@ -102,15 +102,15 @@ class VastFetchTask extends AsyncTask<VideoAdRequest, Void, AdConfig> {
             // If the Context is gone, this block is skipped and no media types are added.
             switch (networkTypeCode) {
                 case 1:
-                    mediaTypes = videoPrefetchConfig.getSupportedMediaTypes();
+                    mediaTypes = wifiConfig.getSupportedMediaTypes();
                     break;
 
                 case 2:
-                    mediaTypes = videoCookieConfig.getSupportedMediaTypes();
+                    mediaTypes = mobileConfig.getSupportedMediaTypes();
                     break;
 
                 case -1:
-                    mediaTypes = videoCookieConfig.getSupportedMediaTypes();
+                    mediaTypes = mobileConfig.getSupportedMediaTypes();
                     break;
 
                 default:
@@ -129,12 +129,12 @@ class VastFetchTask extends AsyncTask<VideoAdRequest, Void, AdConfig> {
         }
 
         // Non-null overrides take precedence over the player config.
-        if (tracker.autoPlayOverride != null) {
-            isAutoPlay = tracker.autoPlayOverride;
+        if (overrides.autoPlayOverride != null) {
+            isAutoPlay = overrides.autoPlayOverride;
         }
 
-        if (tracker.audioOnStartOverride != null) {
-            isAudioOnStart = tracker.audioOnStartOverride;
+        if (overrides.audioOnStartOverride != null) {
+            isAudioOnStart = overrides.audioOnStartOverride;
         }
 
         request.setAutoPlay(isAutoPlay);
@@ -143,7 +143,7 @@ class VastFetchTask extends AsyncTask<VideoAdRequest, Void, AdConfig> {
         AdConfig response = new AdConfig();
 
         try {
-            HttpURLConnection connection = VideoConnectionFactory.openConnection(request, tracker.url,
+            HttpURLConnection connection = VideoConnectionFactory.openConnection(request, overrides.url,
                     new ConnectionHelper.ConnectionParams(), contextRef.get());
             VastParser parser = new VastParser(requiredInlineElements, requiredWrapperElements);
 
