@@ -120,10 +120,10 @@ abstract class BaseVastTracker<T, I extends BaseVastTracker.PlaybackControl> {
 
     protected abstract void onStop();
 
-    abstract void trackPositionAt(int pos, float vol);
+    abstract void trackEvent(int event, float volume);
 
-    void trackPosition(int pos) {
-        trackPositionAt(pos, -1);
+    void trackEvent(int event) {
+        trackEvent(event, -1);
     }
 
     /**

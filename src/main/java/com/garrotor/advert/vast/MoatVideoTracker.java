@@ -29,7 +29,7 @@ class MoatVideoTracker extends BaseVastTracker<ReactiveVideoTracker, BaseVastTra
 
     @Override
     protected void init() {
-        // Any failure from Moat leaves tracker null, so onStop and trackPositionAt do nothing for
+        // Any failure from Moat leaves tracker null, so onStop and trackEvent do nothing for
         // this instance.
         try {
             source = MoatFactory.create().createCustomTracker(new ReactiveVideoTrackerPlugin(adId));
@@ -50,14 +50,13 @@ class MoatVideoTracker extends BaseVastTracker<ReactiveVideoTracker, BaseVastTra
 
     @SuppressLint("SwitchIntDef")
     @Override
-    void trackPositionAt(int percent, float playerVolume) {
+    void trackEvent(int event, float playerVolume) {
         if (source == null) {
             return;
         }
 
-        // The percent values here are event codes, not progress percentages. Codes not listed,
-        // such as 2, 5, 8, 9 and 12, are ignored.
-        switch (percent) {
+        // Codes not listed, such as 2, 5, 8, 9 and 12, are ignored.
+        switch (event) {
             case 0:
                 // The duration source is also the player view
                 //noinspection ResourceType
@@ -86,7 +85,7 @@ class MoatVideoTracker extends BaseVastTracker<ReactiveVideoTracker, BaseVastTra
                 source.setPlayerVolume(MoatAdEvent.VOLUME_UNMUTED);
                 break;
             case 13:
-                source.setPlayerVolume((double) playerVolume);
+                source.setPlayerVolume(playerVolume);
                 break;
             case 14:
                 source.dispatchEvent(new MoatAdEvent(MoatAdEventType.AD_EVT_FIRST_QUARTILE, (int) control.getPosition()));

@@ -45,7 +45,7 @@ class MoatVideoTracker2 extends BaseVastTracker<NativeVideoTracker, BaseVastTrac
 
 	@SuppressLint("SwitchIntDef")
 	@Override
-	void trackPositionAt(int event, float volume)
+	void trackEvent(int event, float volume)
 	{
 		if (source != null)
 			switch (event)
@@ -57,7 +57,7 @@ class MoatVideoTracker2 extends BaseVastTracker<NativeVideoTracker, BaseVastTrac
 					source.setPlayerVolume(MoatAdEvent.VOLUME_UNMUTED);
 					break;
 				case 13:
-					source.setPlayerVolume((double) volume);
+					source.setPlayerVolume(volume);
 					break;
 				case 0:
 					// Event 0 is sent from onPrepared, so the MediaPlayer is already available

@@ -378,9 +378,9 @@ class NativeVideoPlayer extends PlayerView implements BaseVastTracker.DurationSo
             return;
         }
         if (volume != null) {
-            controller.trackPositionAt(eventType, volume);
+            controller.trackEvent(eventType, volume);
         } else {
-            controller.trackPosition(eventType);
+            controller.trackEvent(eventType);
         }
     }
 
@@ -676,21 +676,21 @@ class NativeVideoPlayer extends PlayerView implements BaseVastTracker.DurationSo
     @Override
     public void onFirstQuartile() {
         if (controller != null) {
-            controller.trackPosition(14);
+            controller.trackEvent(14);
         }
     }
 
     @Override
     public void onMidpoint() {
         if (controller != null) {
-            controller.trackPosition(15);
+            controller.trackEvent(15);
         }
     }
 
     @Override
     public void onThirdQuartile() {
         if (controller != null) {
-            controller.trackPosition(16);
+            controller.trackEvent(16);
         }
     }
 

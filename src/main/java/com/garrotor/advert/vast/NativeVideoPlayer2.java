@@ -258,21 +258,21 @@ class NativeVideoPlayer2 extends VideoView
 	public void onFirstQuartile()
 	{
 		if (this.tracker != null)
-			tracker.trackPosition(14);
+			tracker.trackEvent(14);
 	}
 
 	@Override
 	public void onMidpoint()
 	{
 		if (this.tracker != null)
-			tracker.trackPosition(15);
+			tracker.trackEvent(15);
 	}
 
 	@Override
 	public void onThirdQuartile()
 	{
 		if (this.tracker != null)
-			tracker.trackPosition(16);
+			tracker.trackEvent(16);
 	}
 
 	@Override
@@ -536,7 +536,7 @@ class NativeVideoPlayer2 extends VideoView
 	private void dispatchToListeners(int event, @Nullable Integer appError, @Nullable Integer extra, @Nullable Integer videoWidth, @Nullable Integer videoHeight, @Nullable Float volume)
 	{
 		// Codes with no case here (0, 13) reach only the tracker. The tracker gets every code, and
-		// it goes to trackPositionAt when a volume is given. Cleared references are skipped but
+		// it goes to trackEvent with the volume when one is given. Cleared references are skipped but
 		// stay in the list.
 		if (this.listeners != null)
 		{
@@ -592,8 +592,8 @@ class NativeVideoPlayer2 extends VideoView
 		}
 		if (tracker != null)
 			if (volume != null)
-				tracker.trackPositionAt(event, volume);
-			else tracker.trackPosition(event);
+				tracker.trackEvent(event, volume);
+			else tracker.trackEvent(event);
 	}
 
 	private void setPlayer(MediaPlayer player)
