@@ -85,12 +85,12 @@ public class VastParsers
 
 	public static final class TrackingEventParser
 	{
-		static int parseEventType(String span)
+		static int parseEventType(String name)
 		{
 			// Matching is case-sensitive. Known names map to 0–18 in this order; anything else,
 			// including null or empty, gives -1.
-			if (!TextUtils.isEmpty(span))
-				switch (span)
+			if (!TextUtils.isEmpty(name))
+				switch (name)
 				{
 					case "creativeView":
 						return 0;
