@@ -15,9 +15,9 @@ import com.moat.analytics.mobile.vrv.NativeVideoTracker;
  */
 class MoatVideoTracker2 extends BaseVastTracker<NativeVideoTracker, BaseVastTracker.MediaPlayerSource>
 {
-	protected MoatVideoTracker2(@NonNull BaseVastTracker.MediaPlayerSource view, String url)
+	protected MoatVideoTracker2(@NonNull BaseVastTracker.MediaPlayerSource control, String adId)
 	{
-		super(view, url);
+		super(control, adId);
 	}
 
 	@Override

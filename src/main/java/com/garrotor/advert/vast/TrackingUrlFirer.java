@@ -104,8 +104,7 @@ class TrackingUrlFirer {
                 int response = connection.getResponseCode();
                 // Any status other than 200, including other 2xx codes, counts as an error.
                 if (response != 200) {
-                    String message = "status code: " + response;
-                    result.error = message;
+                    result.error = "status code: " + response;
                 }
             }
             catch (Throwable t) {
@@ -121,18 +120,18 @@ class TrackingUrlFirer {
         }
 
         @Override
-        protected Object doInBackground(Object[] params1)
+        protected Object doInBackground(Object[] params)
         {
-            return ping((String[])params1);
+            return ping((String[])params);
         }
 
         /**
          * Runs on the main thread after doInBackground().
          */
         @Override
-        protected void onPostExecute(@NonNull Object result1)
+        protected void onPostExecute(@NonNull Object result)
         {
-            deliverResult((PingResult)result1);
+            deliverResult((PingResult)result);
         }
 
         protected void deliverResult(@NonNull PingResult result)
