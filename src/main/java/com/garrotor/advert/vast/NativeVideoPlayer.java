@@ -204,26 +204,26 @@ class NativeVideoPlayer extends PlayerView implements BaseVastTracker.DurationSo
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             switch (playbackState) {
                 case Player.STATE_ENDED:
-                    NativeVideoPlayer view2 = referent.get();
-                    if (view2 != null) {
-                        view2.notifyEvent(1);
+                    NativeVideoPlayer endedView = referent.get();
+                    if (endedView != null) {
+                        endedView.notifyEvent(1);
                     }
                     break;
                 case Player.STATE_READY:
                     // Report size before starting pings.
-                    NativeVideoPlayer view3 = referent.get();
-                    if (view3 != null) {
-                        view3.notifyEvent(0);
+                    NativeVideoPlayer readyView = referent.get();
+                    if (readyView != null) {
+                        readyView.notifyEvent(0);
                         // This runs on every transition to READY, not only the first. While
                         // controlsEnabled is true, the volume is set to 0 and a muted event (10)
                         // is sent.
-                        if (view3.controlsEnabled) {
-                            view3.onProgressUpdate(0, 0, true);
+                        if (readyView.controlsEnabled) {
+                            readyView.onProgressUpdate(0, 0, true);
                         }
                         // The size is reported only after layout, since width and height are 0
                         // before it.
-                        if (view3.getWidth() > 0 && view3.getHeight() > 0) {
-                            view3.notifySize(view3.getWidth(), view3.getHeight());
+                        if (readyView.getWidth() > 0 && readyView.getHeight() > 0) {
+                            readyView.notifySize(readyView.getWidth(), readyView.getHeight());
                         }
                     }
                     // Only a READY with playWhenReady set counts as a render start. A READY
@@ -401,7 +401,7 @@ class NativeVideoPlayer extends PlayerView implements BaseVastTracker.DurationSo
      * Detaches the key and surface callbacks and drops the listeners and volume controller. Then
      * it stops and releases the player and the tracker.
      */
-    public void release2() {
+    public void releaseResources() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             SurfaceHolder holder = surfaceView.getHolder();
             if (holder != null && surfaceCallback != null) {
@@ -649,7 +649,7 @@ class NativeVideoPlayer extends PlayerView implements BaseVastTracker.DurationSo
         if (player != null) {
             player.stop();
         }
-        release2();
+        releaseResources();
     }
 
     @Override
