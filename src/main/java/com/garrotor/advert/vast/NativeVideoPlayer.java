@@ -57,7 +57,7 @@ class NativeVideoPlayer extends PlayerView implements BaseVastTracker.DurationSo
     private boolean controlsEnabled = true;
     private BaseVastTracker controller;
     private DefaultVideoControlsView playerControls;
-    private VolumeController<NativeVideoPlayer> playbackControls;
+    private VolumeController<NativeVideoPlayer> volumeController;
     private boolean hasSource;
     private PlayerEventListener eventListener;
     private NativeVideoPlayer2.SurfaceCallback surfaceCallback;
@@ -97,7 +97,7 @@ class NativeVideoPlayer extends PlayerView implements BaseVastTracker.DurationSo
         // exists, so no player callback can arrive without it.
         controller = createController();
 
-        playbackControls = new VolumeController<>(getContext(), this);
+        volumeController = new VolumeController<>(getContext(), this);
 
         // OnUnhandledKeyEventListener exists from API 28. The field is typed Object and is cast
         // only inside API 28+ checks.
@@ -105,8 +105,8 @@ class NativeVideoPlayer extends PlayerView implements BaseVastTracker.DurationSo
             unhandledKeyListener = new OnUnhandledKeyEventListener() {
                 @Override
                 public boolean onUnhandledKeyEvent(View v, KeyEvent event) {
-                    if (playbackControls != null && event.getAction() == KeyEvent.ACTION_DOWN) {
-                        Boolean result = playbackControls.onKeyEvent(event.getKeyCode());
+                    if (volumeController != null && event.getAction() == KeyEvent.ACTION_DOWN) {
+                        Boolean result = volumeController.onKeyEvent(event.getKeyCode());
                         // A null result means the volume controller did not handle the key. The
                         // key then falls through as unhandled.
                         if (result != null) {
@@ -420,9 +420,9 @@ class NativeVideoPlayer extends PlayerView implements BaseVastTracker.DurationSo
         // reaches only the tracker, which is released after it.
         listeners.clear();
 
-        if (playbackControls != null) {
-            playbackControls.release();
-            playbackControls = null;
+        if (volumeController != null) {
+            volumeController.release();
+            volumeController = null;
         }
 
         if (player != null) {
@@ -627,7 +627,7 @@ class NativeVideoPlayer extends PlayerView implements BaseVastTracker.DurationSo
     public boolean isAudioEnabled() {
         // When a volume controller exists, its mute state is returned. controlsEnabled is only the
         // fallback.
-        return playbackControls != null ? playbackControls.isMuted() : controlsEnabled;
+        return volumeController != null ? volumeController.isMuted() : controlsEnabled;
     }
 
     @Override
@@ -654,22 +654,22 @@ class NativeVideoPlayer extends PlayerView implements BaseVastTracker.DurationSo
 
     @Override
     public void attachOverlay() {
-        if (playbackControls != null) {
-            playbackControls.mute();
+        if (volumeController != null) {
+            volumeController.mute();
         }
     }
 
     @Override
     public void detachOverlay() {
-        if (playbackControls != null) {
-            playbackControls.unmute();
+        if (volumeController != null) {
+            volumeController.unmute();
         }
     }
 
     @Override
     public void onKeyEventPassed(KeyEvent event) {
-        if (playbackControls != null && event.getAction() == KeyEvent.ACTION_DOWN) {
-            playbackControls.onKeyEvent(event.getKeyCode());
+        if (volumeController != null && event.getAction() == KeyEvent.ACTION_DOWN) {
+            volumeController.onKeyEvent(event.getKeyCode());
         }
     }
 

@@ -49,17 +49,17 @@ class NativeVideoPlayer2 extends VideoView
 	private MediaListener mediaListener;
 	private BaseVastTracker tracker;
 	private boolean prepared;
-	private VolumeController<NativeVideoPlayer2> overlay;
+	private VolumeController<NativeVideoPlayer2> volumeController;
 	private long lastStartPosition = 0;
 
-	public NativeVideoPlayer2(Context c)
+	public NativeVideoPlayer2(Context context)
 	{
-		this(c, null, 0);
+		this(context, null, 0);
 	}
 
-	public NativeVideoPlayer2(Context c, AttributeSet attrs, int style)
+	public NativeVideoPlayer2(Context context, AttributeSet attrs, int style)
 	{
-		super(c, attrs, style);
+		super(context, attrs, style);
 
 		initialize();
 	}
@@ -67,7 +67,7 @@ class NativeVideoPlayer2 extends VideoView
 	private void initialize()
 	{
 		this.tracker = createTracker();
-		this.overlay = new VolumeController<>(getContext(), this);
+		this.volumeController = new VolumeController<>(getContext(), this);
 		this.backgroundPaint = new Paint();
 		backgroundPaint.setColor(Color.BLACK);
 		backgroundPaint.setStyle(Paint.Style.FILL);
@@ -179,8 +179,8 @@ class NativeVideoPlayer2 extends VideoView
 	@Override
 	public boolean isAudioEnabled()
 	{
-		if (overlay != null)
-			return overlay.isMuted();
+		if (volumeController != null)
+			return volumeController.isMuted();
 		else
 			return audioEnabled;
 	}
@@ -221,15 +221,15 @@ class NativeVideoPlayer2 extends VideoView
 	@Override
 	public void attachOverlay()
 	{
-		if (overlay != null)
-			overlay.mute();
+		if (volumeController != null)
+			volumeController.mute();
 	}
 
 	@Override
 	public void detachOverlay()
 	{
-		if (overlay != null)
-			overlay.unmute();
+		if (volumeController != null)
+			volumeController.unmute();
 	}
 
 	@Override
@@ -237,17 +237,17 @@ class NativeVideoPlayer2 extends VideoView
 	{
 		// Black fill under the video covers stale surface content. It is painted only while
 		// drawing is enabled (willNotDraw false).
-		canvas.drawRect(0f, 0f, (float) getWidth(), (float) getHeight(), backgroundPaint);
+		canvas.drawRect(0f, 0f, getWidth(), getHeight(), backgroundPaint);
 		super.onDraw(canvas);
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		if (overlay != null)
+		if (volumeController != null)
 		{
-			// The overlay sees key events first; a null result means it did not handle the key.
-			Boolean result = overlay.onKeyEvent(keyCode);
+			// The volume controller sees key events first; a null result means it did not handle the key.
+			Boolean result = volumeController.onKeyEvent(keyCode);
 			if (result != null)
 				return result;
 		}
@@ -348,10 +348,10 @@ class NativeVideoPlayer2 extends VideoView
 			super.setOnInfoListener(null);
 		else super.setOnPreparedListener(mediaListener);
 
-		if (overlay != null)
+		if (volumeController != null)
 		{
-			overlay.release();
-			overlay = null;
+			volumeController.release();
+			volumeController = null;
 		}
 		resetPlayback();
 		MediaPlayer player = getPlayer();
