@@ -355,7 +355,7 @@ public class VideoAdView extends FrameLayout implements CustomOptions, VideoAdPr
 			LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
 			addView(videoContainer, lp);
 
-			LayoutParams lp2 = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
+			LayoutParams playerParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
 			PlaybackSource playerView;
 			View view;
 			final DefaultVideoControlsView videoControlsView = new DefaultVideoControlsView(getContext());
@@ -384,8 +384,8 @@ public class VideoAdView extends FrameLayout implements CustomOptions, VideoAdPr
 
 			// The player sits at index 0 inside the container. The controls go at index 1 of this
 			// view, above the container.
-			videoContainer.addView(view, 0, lp2);
-			addView(videoControlsView, 1, lp2);
+			videoContainer.addView(view, 0, playerParams);
+			addView(videoControlsView, 1, playerParams);
 			playerRef = new WeakReference<>(playerView);
 			setBackgroundColor(Color.BLACK);
 			progressBar = new ProgressBar(context);
