@@ -448,7 +448,7 @@ public class VastParser {
         if (requiredCopy != null) {
             requiredCopyCreative = new ArrayList<>(requiredCopy);
         }
-        List<String> requiredCopy2 = null;
+        List<String> requiredForCreative = null;
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
@@ -458,7 +458,7 @@ public class VastParser {
                 if (requiredCopyCreative != null) {
                     // Each Creative gets its own copy, so one creative's findings never satisfy
                     // another's.
-                    requiredCopy2 = new ArrayList<>(requiredCopyCreative);
+                    requiredForCreative = new ArrayList<>(requiredCopyCreative);
                 }
 
                 AdCreativeHolder creative = new AdCreativeHolder();
@@ -472,7 +472,7 @@ public class VastParser {
                     name = parser.getName();
                     switch (name) {
                         case "Linear":
-                            creative.setLinear(parseLinear(parser, creative.getLinear(), requiredCopy2));
+                            creative.setLinear(parseLinear(parser, creative.getLinear(), requiredForCreative));
                             break;
                         default:
                             skipElement(parser);
@@ -484,10 +484,10 @@ public class VastParser {
                 // the first creative decides which required elements are still missing
                 if (requiredCopy != null && creatives.size() == 1) {
                     // This happens only when the list was empty on entry; creatives kept from an
-                    // earlier Creatives block prevent it. requiredCopy2 is non-null here because
+                    // earlier Creatives block prevent it. requiredForCreative is non-null here because
                     // requiredCopy is.
                     requiredCopy.clear();
-                    requiredCopy.addAll(requiredCopy2);
+                    requiredCopy.addAll(requiredForCreative);
                 }
             } else {
                 skipElement(parser);
