@@ -75,7 +75,7 @@ public final class InterstitialVideoAd extends BaseAdView<VideoAd> {
                 allowAutoPlay = videoPlayerConfig.isAutoPlay();
             }
             if (allowAutoPlay) {
-                context.startActivity(InterstitialVideoAdActivityTr.createIntent2(context, data, isExampleApp));
+                context.startActivity(InterstitialVideoAdActivityTr.createIntent(context, data, isExampleApp));
             } else {
                 context.startActivity(InterstitialVideoAdActivity.createIntent(context, data, isExampleApp));
             }

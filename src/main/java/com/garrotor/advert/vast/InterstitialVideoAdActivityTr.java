@@ -17,7 +17,7 @@ public class InterstitialVideoAdActivityTr extends InterstitialVideoAdActivity {
 	 * @param isTesting Specifies whether we retrieving test ads or normal.
 	 * @return intent used to start this activity and initialize activity with necessary info.
 	 */
-	public static Intent createIntent2(@NonNull final Context context, @NonNull final VideoAd videoAd, final boolean isTesting) {
+	public static Intent createIntent(@NonNull final Context context, @NonNull final VideoAd videoAd, final boolean isTesting) {
 		// Uses the same extra keys as the parent, whose onCreate reads them. Only the target class
 		// differs.
 		final Intent intent = new Intent(context, InterstitialVideoAdActivityTr.class);
