@@ -33,7 +33,7 @@ public class VWMoPubCustomEventVideoInterstitial_Android extends CustomEventInte
     }
 
     @Override
-    protected void loadInterstitial(Context context, CustomEventInterstitialListener customEventInterstitialListener, Map<String, Object> map, Map<String, String> map1) {
+    protected void loadInterstitial(Context context, CustomEventInterstitialListener customEventInterstitialListener, Map<String, Object> localExtras, Map<String, String> serverExtras) {
         DeprecatedAdapterWarner.warnDeprecated(context, VWMoPubCustomEventVideoInterstitial_Android.class);
 
         // Each early failure reports through the parameter, not the field, and checks it for null.
@@ -46,7 +46,7 @@ public class VWMoPubCustomEventVideoInterstitial_Android extends CustomEventInte
             return;
         }
 
-        if (map1 == null) {
+        if (serverExtras == null) {
             AdLog.logError(context.getString(R.string.error_moPub_serverExtrasNull, TAG));
             if (customEventInterstitialListener != null) {
                 customEventInterstitialListener.onInterstitialFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
@@ -56,10 +56,10 @@ public class VWMoPubCustomEventVideoInterstitial_Android extends CustomEventInte
 
         // Keys are lowercased before the keyword lookup and before the config is saved, so server
         // extras match regardless of key case.
-        map1 = DeviceUtils.lowerCaseKeys(map1);
+        serverExtras = DeviceUtils.lowerCaseKeys(serverExtras);
 
-        VerveExtras verveExtras = DeviceUtils.getVerveExtras(context, TAG, map);
-        String partnerKeyword = DeviceUtils.getMoPubKeyword(context, TAG, map1, verveExtras);
+        VerveExtras verveExtras = DeviceUtils.getVerveExtras(context, TAG, localExtras);
+        String partnerKeyword = DeviceUtils.getMoPubKeyword(context, TAG, serverExtras, verveExtras);
 
         // An empty keyword is logged as an error. The info line below still prints, with the empty
         // value, before the load fails.
@@ -76,7 +76,7 @@ public class VWMoPubCustomEventVideoInterstitial_Android extends CustomEventInte
             return;
         }
 
-        ConfigStore.getInstance().saveDataConfiguration(context, VWMoPubCustomEventVideoInterstitial_Android.class.getSimpleName(), map1, "N/A");
+        ConfigStore.getInstance().saveDataConfiguration(context, VWMoPubCustomEventVideoInterstitial_Android.class.getSimpleName(), serverExtras, "N/A");
 
         // Stored only after validation, so a failed load leaves any earlier listener untouched.
         this.eventListener = customEventInterstitialListener;
