@@ -166,7 +166,7 @@ public class VWDFPCustomEventBanner_Android extends VerveDFPCustomEvent implemen
 	 * @see com.google.android.gms.ads.mediation.customevent.CustomEventBanner#requestBannerAd(android.content.Context, com.google.android.gms.ads.mediation.customevent.CustomEventBannerListener, java.lang.String, com.google.android.gms.ads.AdSize, com.google.android.gms.ads.mediation.MediationAdRequest, android.os.Bundle)
 	 */
 	@Override
-	public void requestBannerAd(final Context context, final CustomEventBannerListener listener, final String className, com.google.android.gms.ads.AdSize size, final MediationAdRequest targetingInfo, final Bundle extraInfo) {
+	public void requestBannerAd(final Context context, final CustomEventBannerListener listener, final String serverParameter, com.google.android.gms.ads.AdSize size, final MediationAdRequest targetingInfo, final Bundle extraInfo) {
 		DeprecatedAdapterWarner.warnDeprecated(context, getClass());
 
 		if (!VerveAdSDK.isOn(context)) {
@@ -198,9 +198,9 @@ public class VWDFPCustomEventBanner_Android extends VerveDFPCustomEvent implemen
 			}
 		}
 
-		final DFPExtras dfpExtras = getAndValidateExtras(context, TAG, !TextUtils.isEmpty(className),
+		final DFPExtras dfpExtras = getAndValidateExtras(context, TAG, !TextUtils.isEmpty(serverParameter),
 												extraInfo);
-		String partnerKeyword = getAndValidatePartnerKeyword(context, TAG, className, dfpExtras);
+		String partnerKeyword = getAndValidatePartnerKeyword(context, TAG, serverParameter, dfpExtras);
 
 		if (TextUtils.isEmpty(partnerKeyword)) {
 			AdLog.logError(context.getString(R.string.error_mediation_partnerKeywordEmpty, TAG));
@@ -231,7 +231,7 @@ public class VWDFPCustomEventBanner_Android extends VerveDFPCustomEvent implemen
 		}
 
 		// An empty class name is stored as "N/A".
-		String     dfpParams    = TextUtils.isEmpty(className) ? "N/A" : className;
+		String     dfpParams    = TextUtils.isEmpty(serverParameter) ? "N/A" : serverParameter;
 
 		// Update configuration before anything else.
 		ConfigStore.getInstance().saveParameterConfiguration(context, dfpParams, "N/A", VWDFPCustomEventBanner_Android.class.getSimpleName(),

@@ -160,7 +160,7 @@ public class VWDFPCustomEventInterstitial_Android extends VerveDFPCustomEvent im
 	 * @see com.google.android.gms.ads.mediation.customevent.CustomEventInterstitial#requestInterstitialAd(android.content.Context, com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener, java.lang.String, com.google.android.gms.ads.mediation.MediationAdRequest, android.os.Bundle)
 	 */
 	@Override
-	public void requestInterstitialAd(final Context context, final CustomEventInterstitialListener listener, final String className,
+	public void requestInterstitialAd(final Context context, final CustomEventInterstitialListener listener, final String serverParameter,
 									  final MediationAdRequest targetingInfo, final Bundle extraInfo) {
 		DeprecatedAdapterWarner.warnDeprecated(context, getClass());
 
@@ -174,9 +174,9 @@ public class VWDFPCustomEventInterstitial_Android extends VerveDFPCustomEvent im
 			return;
 		}
 
-		final DFPExtras dfpExtras = getAndValidateExtras(context, TAG, !TextUtils.isEmpty(className),
+		final DFPExtras dfpExtras = getAndValidateExtras(context, TAG, !TextUtils.isEmpty(serverParameter),
 												extraInfo);
-		String partnerKeyword = getAndValidatePartnerKeyword(context, TAG, className, dfpExtras);
+		String partnerKeyword = getAndValidatePartnerKeyword(context, TAG, serverParameter, dfpExtras);
 
 		if (TextUtils.isEmpty(partnerKeyword)) {
 			AdLog.logError(context.getString(R.string.error_mediation_partnerKeywordEmpty, TAG));
@@ -190,7 +190,7 @@ public class VWDFPCustomEventInterstitial_Android extends VerveDFPCustomEvent im
 		AdLog.logInfo(context.getString(R.string.info_mediation_partnerKeyword, TAG, partnerKeyword));
 
 		// Update configuration before anything else.
-		String dfpParams = TextUtils.isEmpty(className) ? "N/A" : className;
+		String dfpParams = TextUtils.isEmpty(serverParameter) ? "N/A" : serverParameter;
 		// The size is stored as "N/A" because an interstitial's size is picked from the device
 		// class below, not from the request.
 		ConfigStore.getInstance().saveParameterConfiguration(context, dfpParams, "N/A",
