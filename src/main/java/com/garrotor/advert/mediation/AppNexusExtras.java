@@ -311,18 +311,18 @@ public class AppNexusExtras implements Parcelable {
         // SDK parameters are added before custom ones.
         adView.clearCustomKeywords();
 
-        Iterator<Entry<String, String>> sdkKeyIt = (Iterator<Entry<String, String>>) sdkParams.entrySet().iterator();
+        Iterator<Entry<String, String>> sdkKeyIt = sdkParams.entrySet().iterator();
         while (sdkKeyIt.hasNext()) {
             Entry<String, String> entry = sdkKeyIt.next();
             String key = entry.getKey();
-            adView.addCustomKeywords(key, (String) sdkParams.get(key));
+            adView.addCustomKeywords(key, sdkParams.get(key));
         }
 
-        Iterator<Entry<String, String>> paramsIt = (Iterator<Entry<String, String>>) customParams.entrySet().iterator();
+        Iterator<Entry<String, String>> paramsIt = customParams.entrySet().iterator();
         while (paramsIt.hasNext()) {
             Entry<String, String> entry = paramsIt.next();
             String key = entry.getKey();
-            adView.addCustomKeywords(key, (String) customParams.get(key));
+            adView.addCustomKeywords(key, customParams.get(key));
         }
 
         return adView;
