@@ -19,14 +19,14 @@ import com.garrotor.advert.internal.DeviceUtils;
 @Keep
 class VerveDFPCustomEvent {
 
-    protected DFPExtras getAndValidateExtras(Context context, String tag, boolean isInterstitial, Bundle serverParameter) {
+    protected DFPExtras getAndValidateExtras(Context context, String tag, boolean isInterstitial, Bundle customEventExtras) {
         DFPExtras verveExtras = null;
 
-        if (serverParameter != null) {
+        if (customEventExtras != null) {
             // Without this class loader the Parcelable DFPExtras could not be found when the
             // Bundle is unmarshalled.
-            serverParameter.setClassLoader(DFPExtras.class.getClassLoader());
-            verveExtras = serverParameter.getParcelable(VerveExtras.EXTRAS_LABEL);
+            customEventExtras.setClassLoader(DFPExtras.class.getClassLoader());
+            verveExtras = customEventExtras.getParcelable(VerveExtras.EXTRAS_LABEL);
         }
 
         if (verveExtras == null) {
