@@ -14,7 +14,7 @@ import com.garrotor.advert.internal.DeviceUtils;
  */
 class AppNexusCustomEventHelper {
 
-    AppNexusExtras getAndValidateExtras(Context context, String tag, boolean isInterstitial, TargetingParameters targetingParameters) {
+    AppNexusExtras getAndValidateExtras(Context context, String tag, boolean hasServerParameter, TargetingParameters targetingParameters) {
         // Always a fresh instance with targeting applied on top, so this never returns null.
         AppNexusExtras verveExtras = new AppNexusExtras();
 
@@ -23,8 +23,8 @@ class AppNexusCustomEventHelper {
 
         }
 
-        // Absent targeting is logged only for banners.
-        if (targetingParameters == null && !isInterstitial) {
+        // Absent targeting is logged only when no server parameter was given.
+        if (targetingParameters == null && !hasServerParameter) {
             AdLog.logInfo(context.getString(R.string.info_mediation_extrasVerveMissing, tag));
         }
 

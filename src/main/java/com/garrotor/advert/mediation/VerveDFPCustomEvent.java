@@ -19,7 +19,7 @@ import com.garrotor.advert.internal.DeviceUtils;
 @Keep
 class VerveDFPCustomEvent {
 
-    protected DFPExtras getAndValidateExtras(Context context, String tag, boolean isInterstitial, Bundle customEventExtras) {
+    protected DFPExtras getAndValidateExtras(Context context, String tag, boolean hasServerParameter, Bundle customEventExtras) {
         DFPExtras verveExtras = null;
 
         if (customEventExtras != null) {
@@ -30,9 +30,9 @@ class VerveDFPCustomEvent {
         }
 
         if (verveExtras == null) {
-            // Missing extras are logged only for banners. Interstitials fall back to empty extras
-            // silently.
-            if(!isInterstitial) {
+            // Missing extras are logged only when no server parameter was given. Otherwise they
+            // fall back to empty extras silently.
+            if(!hasServerParameter) {
                 AdLog.logInfo(context.getString(R.string.info_mediation_extrasVerveMissing, tag));
             }
             verveExtras = new DFPExtras();
