@@ -106,9 +106,9 @@ public class VWAppNexusCustomEventBanner_Android extends AppNexusCustomEventHelp
 
         AppNexusExtras extras = getAndValidateExtras(activity, TAG, !TextUtils.isEmpty(label), targetingParameters);
 
-        String extraLabel = getAndValidatePartnerKeyword(activity, TAG, label, extras);
+        String partnerKeyword = getAndValidatePartnerKeyword(activity, TAG, label, extras);
 
-        if (TextUtils.isEmpty(extraLabel)) {
+        if (TextUtils.isEmpty(partnerKeyword)) {
             AdLog.logError(activity.getString(R.string.error_mediation_partnerKeywordEmpty, TAG));
             if (this.controller != null) {
                 this.controller.onAdFailed(ResultCode.MEDIATED_SDK_UNAVAILABLE);
@@ -124,7 +124,7 @@ public class VWAppNexusCustomEventBanner_Android extends AppNexusCustomEventHelp
             return null;
         }
 
-        AdLog.logInfo(activity.getString(R.string.info_mediation_partnerKeyword, TAG, extraLabel));
+        AdLog.logInfo(activity.getString(R.string.info_mediation_partnerKeyword, TAG, partnerKeyword));
 
         adView = new AdView(activity);
         // Banner sizes keep this ID, while the medium rectangle replaces it below.
@@ -149,7 +149,7 @@ public class VWAppNexusCustomEventBanner_Android extends AppNexusCustomEventHelp
                 .saveClassConfiguration(activity, VWAppNexusCustomEventBanner_Android.class.getSimpleName(),
                         mediationKey, label, width + "x" + height);
 
-        adView.setAdKeyword(extraLabel);
+        adView.setAdKeyword(partnerKeyword);
         // Both listeners are registered before requestAd so that load results and leave-app events
         // reach this adapter.
         adView.setAdListener(this);
