@@ -133,7 +133,7 @@ public class AdVideoView extends AspectRatioFrameLayout {
     private final Runnable adTimeoutRunnable = new Runnable() {
         @Override
         public void run() {
-            onAdTimeout2();
+            handleAdTimeout();
         }
     };
     private VideoPlayer videoPlayer;
@@ -230,8 +230,7 @@ public class AdVideoView extends AspectRatioFrameLayout {
         super.draw(canvas);
 
         //If we're in edit in Edit Mode, display some label
-        boolean EDIT_MODE = isInEditMode();
-        if (EDIT_MODE) {
+        if (isInEditMode()) {
             Paint paint = new Paint();
             paint.setColor(Color.BLACK);
             paint.setStyle(Paint.Style.FILL);
@@ -585,7 +584,7 @@ public class AdVideoView extends AspectRatioFrameLayout {
      * Content resumes before the caller is notified, so the onAdTimeout listener sees the content
      * already playing.
      */
-    private void onAdTimeout2() {
+    private void handleAdTimeout() {
         resumeContent();
         if (adEventCallback != null) {
             adEventCallback.onAdTimeout();
@@ -832,13 +831,13 @@ public class AdVideoView extends AspectRatioFrameLayout {
                 }
 
                 @Override
-                public void loadAd(String s) {
+                public void loadAd(String url) {
                     // adPlaying is set before the path is swapped, so player callbacks raised
                     // while the ad loads are forwarded to IMA instead of being treated as content
                     // events.
                     adPlaying = true;
                     if (videoPlayer != null) {
-                        videoPlayer.setVideoPath(s);
+                        videoPlayer.setVideoPath(url);
                     }
                 }
 
@@ -896,8 +895,8 @@ public class AdVideoView extends AspectRatioFrameLayout {
                     // the content path. Content completion is reported only while a listener is
                     // set; setupPlayback installs a default one.
                     if (adPlaying) {
-                        for (VideoAdPlayer.VideoAdPlayerCallback playerCallback : adPlayerCallbacks) {
-                            playerCallback.onEnded();
+                        for (VideoAdPlayer.VideoAdPlayerCallback callback : adPlayerCallbacks) {
+                            callback.onEnded();
                         }
                     } else if (contentCompleteListener != null) {
                         // The loader is told the content ended before the listener runs, so
@@ -911,8 +910,8 @@ public class AdVideoView extends AspectRatioFrameLayout {
                 @Override
                 public void onError() {
                     if (adPlaying) {
-                        for (VideoAdPlayer.VideoAdPlayerCallback playerCallback : adPlayerCallbacks) {
-                            playerCallback.onError();
+                        for (VideoAdPlayer.VideoAdPlayerCallback callback : adPlayerCallbacks) {
+                            callback.onError();
                         }
                     }
                 }
@@ -920,8 +919,8 @@ public class AdVideoView extends AspectRatioFrameLayout {
                 @Override
                 public void onPause() {
                     if (adPlaying) {
-                        for (VideoAdPlayer.VideoAdPlayerCallback playerCallback : adPlayerCallbacks) {
-                            playerCallback.onPause();
+                        for (VideoAdPlayer.VideoAdPlayerCallback callback : adPlayerCallbacks) {
+                            callback.onPause();
                         }
 
                     }
@@ -930,8 +929,8 @@ public class AdVideoView extends AspectRatioFrameLayout {
                 @Override
                 public void onPlay() {
                     if (adPlaying) {
-                        for (VideoAdPlayer.VideoAdPlayerCallback playerCallback : adPlayerCallbacks) {
-                            playerCallback.onPlay();
+                        for (VideoAdPlayer.VideoAdPlayerCallback callback : adPlayerCallbacks) {
+                            callback.onPlay();
                         }
                     }
                 }
@@ -939,8 +938,8 @@ public class AdVideoView extends AspectRatioFrameLayout {
                 @Override
                 public void onResume() {
                     if (adPlaying) {
-                        for (VideoAdPlayer.VideoAdPlayerCallback playerCallback : adPlayerCallbacks) {
-                            playerCallback.onResume();
+                        for (VideoAdPlayer.VideoAdPlayerCallback callback : adPlayerCallbacks) {
+                            callback.onResume();
                         }
                     }
                 }
