@@ -117,7 +117,7 @@ abstract class VideoPlayerControlsView extends FrameLayout implements View.OnCli
     private static final String TAG_PLAY_PAUSE = "Play_Pause";
     private static final String TAG_CLOSE = "Close";
     private static final String TAG_INFO = "Info";
-    private static final String TAG_MUTE_UNUTE = "Mute_UnMute";
+    private static final String TAG_MUTE_UNMUTE = "Mute_UnMute";
     private static final String TAG_WAKE = "Wake";
 
     private ProgressTicker ticker;
@@ -201,7 +201,7 @@ abstract class VideoPlayerControlsView extends FrameLayout implements View.OnCli
         playButton.setTag(TAG_PLAY_PAUSE);
         closeButton.setTag(TAG_CLOSE);
         infoButton.setTag(TAG_INFO);
-        muteButton.setTag(TAG_MUTE_UNUTE);
+        muteButton.setTag(TAG_MUTE_UNMUTE);
         // The whole view is tagged too, so a tap outside the buttons toggles the controls.
         setTag(TAG_WAKE);
 
@@ -396,7 +396,7 @@ abstract class VideoPlayerControlsView extends FrameLayout implements View.OnCli
                     break;
                 case TAG_PLAY_PAUSE:
                 case TAG_CLOSE:
-                case TAG_MUTE_UNUTE:
+                case TAG_MUTE_UNMUTE:
                 case TAG_INFO:
                     if (ticker != null)
                         ticker.resetTimer();
@@ -421,7 +421,7 @@ abstract class VideoPlayerControlsView extends FrameLayout implements View.OnCli
                         showPlayIndicator();
                     }
                     break;
-                case TAG_MUTE_UNUTE:
+                case TAG_MUTE_UNMUTE:
                     // The icon switches to match the new state before the player is called.
                     if (isAudioOn()) {
                         showMuteButton();
