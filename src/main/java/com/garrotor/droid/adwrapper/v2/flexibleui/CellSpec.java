@@ -2,6 +2,8 @@ package com.garrotor.droid.adwrapper.v2.flexibleui;
 
 import android.text.TextUtils;
 
+import com.garrotor.droid.adwrapper.v2.flexibleui.PatternViewHolderHelper.PatternType;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
@@ -36,28 +38,28 @@ public class CellSpec implements Cloneable
 		};
 	
 		if("thumbnail-on-left".equals(cellAlign))
-			return 7;
+			return PatternType.TYPE_TEXT_ONLY;
 		else if("thumbnail-on-right".equals(cellAlign))
-			return 7;
+			return PatternType.TYPE_TEXT_ONLY;
 		else if("thumbnail-on-left-with-body".equals(cellAlign))
-			return 8;
+			return PatternType.TYPE_TEXT_ONLY_WITH_BODY;
 		else if("thumbnail-on-right-with-body".equals(cellAlign))
-			return 8;
+			return PatternType.TYPE_TEXT_ONLY_WITH_BODY;
 		else if(new ArrayList<String>(Arrays.asList(BODY_BELOW_PHOTO)).contains(cellAlign))
-			return 8;
+			return PatternType.TYPE_TEXT_ONLY_WITH_BODY;
 		else if("title-over-photo-underlined-with-details".equals(cellAlign))
-			return 10;
+			return PatternType.TYPE_TEXT_ONLY_UNDERLINED_WITH_DETAILS;
 		else if("title-over-photo-underlined".equals(cellAlign))
-			return 20;
+			return PatternType.TYPE_TEXT_ONLY_WITH_BODY_UNDERLINED;
 		else if("text-only-tall-with-body".equals(cellAlign))
-			return 9;
+			return PatternType.TYPE_TEXT_ONLY_TALL_WITH_BODY;
 			
 		else if("text-only-underlined-with-details".equals(cellAlign))
-			return 10;
+			return PatternType.TYPE_TEXT_ONLY_UNDERLINED_WITH_DETAILS;
 		else if("list_adview_placeholder".equals(cellAlign))
-			return 21;
+			return PatternType.TYPE_LIST_ADVIEW_PLACEHOLDER;
 
-		return 7;
+		return PatternType.TYPE_TEXT_ONLY;
 	}
 
 	public CellSpec copy() 

@@ -51,6 +51,7 @@ import com.garrotor.droid.foxwogx.v2.flexibleui.viewholders.SummaryViewHolder;
 import com.garrotor.droid.foxwogx.v2.flexibleui.viewholders.ThumbnailBodyViewHolder;
 import com.garrotor.droid.foxwogx.v2.flexibleui.viewholders.TitleDateViewHolder;
 import com.garrotor.droid.foxwogx.v2.flexibleui.viewholders.UnderlineViewHolder;
+import com.garrotor.droid.adwrapper.v2.flexibleui.PatternViewHolderHelper.PatternType;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -638,78 +639,78 @@ public class NewsListFragment extends BlockListFragment {
 				position = adManager.toDataIndex(position);
 			}
             switch (viewTypeId) {
-                case 0:
+                case PatternType.TYPE_TITLE_OVER_PHOTO:
                     ((SizedViewHolder) holder).bind(item, itemSections.getCell(position),
                             isHighlighted(item), hasVideoMedia(item), showTimestamp);
                     break;
-                case 1:
+                case PatternType.TYPE_TITLE_BELOW_PHOTO:
                     ((HiddenTextViewHolder) holder).bind(item, itemSections.getCell(position),
                             isHighlighted(item), hasVideoMedia(item), showTimestamp, useWideLayout);
                     break;
-                case 2:
-                case 4:
+                case PatternType.TYPE_THUMBNAIL_ON_RIGHT:
+                case PatternType.TYPE_THUMBNAIL_ON_LEFT:
                     ((GalleryViewHolder) holder).bind(item, itemSections.getCell(position),
                             isHighlighted(item), hasVideoMedia(item), showTimestamp);
                     break;
-                case 3:
-                case 5: {
+                case PatternType.TYPE_THUMBNAIL_ON_RIGHT_WITH_BODY:
+                case PatternType.TYPE_THUMBNAIL_ON_LEFT_WITH_BODY: {
                     PatternAdapter.Cell cell = itemSections.getCell(position);
                     ((ThumbnailBodyViewHolder) holder).bind(item, cell,
                             PatternViewHolderHelper.getTruncatedText(item, cell, maxBodyChars),
                             isHighlighted(item), hasVideoMedia(item), showTimestamp);
                     break;
                 }
-                case 6:
+                case PatternType.TYPE_PHOTO_ONLY:
                     ((ImageViewHolder) holder).bind(item, itemSections.getCell(position),
                             isHighlighted(item), hasVideoMedia(item));
                     break;
-                case 7:
+                case PatternType.TYPE_TEXT_ONLY:
                     ((NewsTextViewHolder) holder).bind(item, itemSections.getCell(position), showTimestamp);
                     break;
-                case 8:
+                case PatternType.TYPE_TEXT_ONLY_WITH_BODY:
                     ((NewsBodyViewHolder) holder).bind(item, itemSections.getCell(position), showTimestamp);
                     break;
-                case 9:
+                case PatternType.TYPE_TEXT_ONLY_TALL_WITH_BODY:
                     ((ActionViewHolder) holder).bind(item, block, itemSections.getCell(position), showTimestamp,(BaseActivity)getActivity());
                     break;
-                case 10:
-                case 13:
+                case PatternType.TYPE_TEXT_ONLY_UNDERLINED_WITH_DETAILS:
+                case PatternType.TYPE_TITLE_OVER_PHOTO_UNDERLINED_WITH_DETAILS:
                     ((AuthorViewHolder) holder).bind(item, itemSections.getCell(position),
                             isHighlighted(item), hasVideoMedia(item), showTimestamp);
                     break;
-                case 11:
+                case PatternType.TYPE_TALL_WITH_BODY:
                     ((ArticleBodyViewHolder) holder).bind(item, block, itemSections.getCell(position),
                             isHighlighted(item), hasVideoMedia(item), showTimestamp,(BaseActivity)getActivity());
                     break;
-                case 12:
+                case PatternType.TYPE_TITLE_OVER_PHOTO_UNDERLINED:
                     ((TitleDateViewHolder) holder).bind(item, itemSections.getCell(position),
                             isHighlighted(item), hasVideoMedia(item), showTimestamp);
                     break;
-                case 14:
-                case 15:
+                case PatternType.TYPE_SQUARISH_WITH_TITLE_ABOVE:
+                case PatternType.TYPE_SQUARISH_WITH_TITLE_BELOW:
                     ((ArticleViewHolder) holder).bind(item, block, itemSections.getCell(position), isHighlighted(item),
 							hasVideoMedia(item), showTimestamp, (BaseActivity)getActivity());
                     break;
-                case 16:
+                case PatternType.TYPE_BODY_BELOW_PHOTO:
                     ((SummaryViewHolder) holder).bind(item, itemSections.getCell(position),
                             isHighlighted(item), hasVideoMedia(item), showTimestamp, useWideLayout);
                     break;
-                case 17:
+                case PatternType.TYPE_INFO:
                 // Both placeholder types share one holder; the status is chosen by the adapter
                 // position.
-                case 18:
+                case PatternType.TYPE_INFO_ALT:
                     ((InfoViewHolder) holder).showStatus(isNoMoreItemsItem(pos));
                     break;
-                case 19:
+                case PatternType.TYPE_SEARCH_ONLINE:
 					((NewsViewHolder) holder).bind(item, itemSections.getCell(position));
 					break;
-                case 20:
+                case PatternType.TYPE_TEXT_ONLY_WITH_BODY_UNDERLINED:
 					((UnderlineViewHolder) holder).bind(item, itemSections.getCell(position),
 							showTimestamp);
 					break;
                 // The ad config is looked up by adapter position, while the sample position uses
                 // the data index. An early return here also skips attaching the click listener.
-                case 21:
+                case PatternType.TYPE_LIST_ADVIEW_PLACEHOLDER:
                     if (adManager != null) {
                         final AdUnitConfig tag = adManager.findConfigForPosition(pos);
                         if (tag != null) {
@@ -751,20 +752,20 @@ public class NewsListFragment extends BlockListFragment {
         @Override
         public int getItemViewType(int position) {
             if (isLoadMoreItem(position)) {
-                return 17;
+                return PatternType.TYPE_INFO;
             }
             if (isNoMoreItemsItem(position)) {
-                return 18;
+                return PatternType.TYPE_INFO_ALT;
             }
 
             if (isSearchMoreItem(position)) {
-                return 19;
+                return PatternType.TYPE_SEARCH_ONLINE;
             }
             
             // Placeholders and ad slots must be recognised before toDataIndex, since those
             // positions have no entry in the sections.
             if (adManager != null && adManager.hasAdSlot(position)) {
-                return 21;
+                return PatternType.TYPE_LIST_ADVIEW_PLACEHOLDER;
             }
 			if(adManager!=null){
 				position = adManager.toDataIndex(position);

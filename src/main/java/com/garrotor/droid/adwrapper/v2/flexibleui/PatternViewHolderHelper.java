@@ -105,43 +105,43 @@ public class PatternViewHolderHelper {
          */
         public static int getTypeFromName(String name) {
             if (TITLE_OVER_PHOTO.equals(name)) {
-                return 0;
+                return TYPE_TITLE_OVER_PHOTO;
             } else if (TITLE_BELOW_PHOTO.equals(name)) {
-                return 1;
+                return TYPE_TITLE_BELOW_PHOTO;
             } else if (THUMBNAIL_ON_RIGHT.equals(name)) {
-                return 2;
+                return TYPE_THUMBNAIL_ON_RIGHT;
             } else if (THUMBNAIL_ON_RIGHT_WITH_BODY.equals(name)) {
-                return 3;
+                return TYPE_THUMBNAIL_ON_RIGHT_WITH_BODY;
             } else if (THUMBNAIL_ON_LEFT.equals(name)) {
-                return 4;
+                return TYPE_THUMBNAIL_ON_LEFT;
             } else if (THUMBNAIL_ON_LEFT_WITH_BODY.equals(name)) {
-                return 5;
+                return TYPE_THUMBNAIL_ON_LEFT_WITH_BODY;
             } else if (PHOTO_ONLY.equals(name)) {
-                return 6;
+                return TYPE_PHOTO_ONLY;
             } else if (TEXT_ONLY.equals(name)) {
-                return 7;
+                return TYPE_TEXT_ONLY;
             } else if (TEXT_ONLY_WITH_BODY.equals(name)) {
-                return 8;
+                return TYPE_TEXT_ONLY_WITH_BODY;
             } else if (TEXT_ONLY_TALL_WITH_BODY.equals(name)) {
-                return 9;
+                return TYPE_TEXT_ONLY_TALL_WITH_BODY;
             } else if (TEXT_ONLY_UNDERLINED_WITH_DETAILS.equals(name)) {
-                return 10;
+                return TYPE_TEXT_ONLY_UNDERLINED_WITH_DETAILS;
             } else if (TALL_WITH_BODY.equals(name)) {
-                return 11;
+                return TYPE_TALL_WITH_BODY;
             } else if (TITLE_OVER_PHOTO_UNDERLINED.equals(name)) {
-                return 12;
+                return TYPE_TITLE_OVER_PHOTO_UNDERLINED;
             } else if (TITLE_OVER_PHOTO_UNDERLINED_WITH_DETAILS.equals(name)) {
-                return 13;
+                return TYPE_TITLE_OVER_PHOTO_UNDERLINED_WITH_DETAILS;
             } else if (SQUARISH_WITH_TITLE_ABOVE.equals(name)) {
-                return 14;
+                return TYPE_SQUARISH_WITH_TITLE_ABOVE;
             } else if (SQUARISH_WITH_TITLE_BELOW.equals(name)) {
-                return 15;
+                return TYPE_SQUARISH_WITH_TITLE_BELOW;
             } else if (BODY_BELOW_PHOTO.equals(name)) {
-                return 16;
+                return TYPE_BODY_BELOW_PHOTO;
             } else if (TEXT_ONLY_WITH_BODY_UNDERLINED.equals(name)) {
-                return 20;
+                return TYPE_TEXT_ONLY_WITH_BODY_UNDERLINED;
             } else if (LIST_ADVIEW_PLACEHOLDER.equals(name)) {
-                return 21;
+                return TYPE_LIST_ADVIEW_PLACEHOLDER;
             } else {
                 return -1;
             }
@@ -154,42 +154,42 @@ public class PatternViewHolderHelper {
          */
         public static String getNameFromType(int type) {
             switch (type) {
-                case 0:
+                case TYPE_TITLE_OVER_PHOTO:
                     return TITLE_OVER_PHOTO;
-                case 1:
+                case TYPE_TITLE_BELOW_PHOTO:
                     return TITLE_BELOW_PHOTO;
-                case 2:
-                case 3:
+                case TYPE_THUMBNAIL_ON_RIGHT:
+                case TYPE_THUMBNAIL_ON_RIGHT_WITH_BODY:
                     return THUMBNAIL_ON_RIGHT;
-                case 4:
-                case 5:
+                case TYPE_THUMBNAIL_ON_LEFT:
+                case TYPE_THUMBNAIL_ON_LEFT_WITH_BODY:
                     return THUMBNAIL_ON_LEFT;
-                case 6:
+                case TYPE_PHOTO_ONLY:
                     return PHOTO_ONLY;
-                case 7:
-                case 19:
+                case TYPE_TEXT_ONLY:
+                case TYPE_SEARCH_ONLINE:
                     return TEXT_ONLY;
-                case 8:
+                case TYPE_TEXT_ONLY_WITH_BODY:
                     return TEXT_ONLY_WITH_BODY;
-                case 9:
+                case TYPE_TEXT_ONLY_TALL_WITH_BODY:
                     return TEXT_ONLY_TALL_WITH_BODY;
-                case 10:
+                case TYPE_TEXT_ONLY_UNDERLINED_WITH_DETAILS:
                     return TEXT_ONLY_UNDERLINED_WITH_DETAILS;
-                case 11:
+                case TYPE_TALL_WITH_BODY:
                     return TALL_WITH_BODY;
-                case 12:
+                case TYPE_TITLE_OVER_PHOTO_UNDERLINED:
                     return TITLE_OVER_PHOTO_UNDERLINED;
-                case 13:
+                case TYPE_TITLE_OVER_PHOTO_UNDERLINED_WITH_DETAILS:
                     return TITLE_OVER_PHOTO_UNDERLINED_WITH_DETAILS;
-                case 14:
+                case TYPE_SQUARISH_WITH_TITLE_ABOVE:
                     return SQUARISH_WITH_TITLE_ABOVE;
-                case 15:
+                case TYPE_SQUARISH_WITH_TITLE_BELOW:
                     return SQUARISH_WITH_TITLE_BELOW;
-                case 16:
+                case TYPE_BODY_BELOW_PHOTO:
                     return BODY_BELOW_PHOTO;
-                case 20:
+                case TYPE_TEXT_ONLY_WITH_BODY_UNDERLINED:
                     return TEXT_ONLY_WITH_BODY_UNDERLINED;
-                case 21:
+                case TYPE_LIST_ADVIEW_PLACEHOLDER:
                     return LIST_ADVIEW_PLACEHOLDER;
                 default:
                     return null;
@@ -291,13 +291,13 @@ public class PatternViewHolderHelper {
                 return new SizedViewHolder(view, mover);
             case PatternType.TYPE_TITLE_BELOW_PHOTO:
                 return new HiddenTextViewHolder(view, mover);
-            case 2:
-            case 4:
+            case PatternType.TYPE_THUMBNAIL_ON_RIGHT:
+            case PatternType.TYPE_THUMBNAIL_ON_LEFT:
                 return new GalleryViewHolder(view);
             case PatternType.TYPE_THUMBNAIL_ON_RIGHT_WITH_BODY:
             case PatternType.TYPE_THUMBNAIL_ON_LEFT_WITH_BODY:
                 return new ThumbnailBodyViewHolder(view);
-            case 6:
+            case PatternType.TYPE_PHOTO_ONLY:
                 return new ImageViewHolder(view);
             case PatternType.TYPE_TEXT_ONLY:
                 return new NewsTextViewHolder(view);
@@ -305,32 +305,32 @@ public class PatternViewHolderHelper {
                 return new NewsBodyViewHolder(view);
             case PatternType.TYPE_TEXT_ONLY_TALL_WITH_BODY:
                 return new ActionViewHolder(view);
-            case 10:
-            case 13:
+            case PatternType.TYPE_TEXT_ONLY_UNDERLINED_WITH_DETAILS:
+            case PatternType.TYPE_TITLE_OVER_PHOTO_UNDERLINED_WITH_DETAILS:
                 return new AuthorViewHolder(view, mover);
-            case 11:
+            case PatternType.TYPE_TALL_WITH_BODY:
                 return new ArticleBodyViewHolder(view, mover);
-            case 12:
+            case PatternType.TYPE_TITLE_OVER_PHOTO_UNDERLINED:
                 return new TitleDateViewHolder(view, mover);
-            case 14:
-            case 15:
+            case PatternType.TYPE_SQUARISH_WITH_TITLE_ABOVE:
+            case PatternType.TYPE_SQUARISH_WITH_TITLE_BELOW:
                 return new ArticleViewHolder(view, mover);
-            case 16:
+            case PatternType.TYPE_BODY_BELOW_PHOTO:
                 return new SummaryViewHolder(view, mover);
-            case 17:
-            case 18:
+            case PatternType.TYPE_INFO:
+            case PatternType.TYPE_INFO_ALT:
                 return new InfoViewHolder(view);
-            case 19:
+            case PatternType.TYPE_SEARCH_ONLINE:
                 return new NewsViewHolder(view);
-            case 20:
+            case PatternType.TYPE_TEXT_ONLY_WITH_BODY_UNDERLINED:
                 return new UnderlineViewHolder(view);
-            case 21:
+            case PatternType.TYPE_LIST_ADVIEW_PLACEHOLDER:
                 return new AdViewHolder(view);
             // The view already inflated for the unknown type is thrown away, and a "text-only"
             // layout is inflated in its place.
             default:
                 VerveLogger.warnMessage("invalid View holder type, defaulting to text only");
-                view = LayoutInflater.from(parent.getContext()).inflate(PatternViewHolderHelper.getLayoutId(parent.getContext(), "text-only"), parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(PatternViewHolderHelper.getLayoutId(parent.getContext(), PatternType.TEXT_ONLY), parent, false);
                 return new NewsTextViewHolder(view);
         }
     }
