@@ -242,15 +242,15 @@ public class PatternAdapter<T> implements Cloneable {
     /**
      * All sizes are in pixels. requestedWidth is the full row width.
      */
-    private Cell createCell(T type, CellSpec spec, int width, Context context) {
+    private Cell createCell(T item, CellSpec spec, int width, Context context) {
         Cell result = new Cell();
 
         // Multi-cell specs round the share up. For example, 1000 px over 3 cells gives 334.
         result.width = spec.cellCount == 1 ? width : (int) Math.ceil(width / (double) spec.cellCount);
 
-        // A one-element array so getItemText can report cropping back.
+        // A one-element array so getImageUrl can report cropping back.
         boolean[] cropped = {false};
-        boolean isContentItem = type instanceof ContentItem;
+        boolean isContentItem = item instanceof ContentItem;
 
         // A cellHeight of 0 means the height comes from the aspect ratio: 334 wide at 16:9 gives
         // 187. A negative cellHeight means WRAP_CONTENT. Both non-zero cases mark the cell
@@ -266,9 +266,9 @@ public class PatternAdapter<T> implements Cloneable {
             MediaItem mediaItem = null;
 
             if (isContentItem) {
-                mediaItem = VerveUtils.getFirstImageMedia((ContentItem) type);
-            } else if (type instanceof MediaItem) {
-                mediaItem = (MediaItem) type;
+                mediaItem = VerveUtils.getFirstImageMedia((ContentItem) item);
+            } else if (item instanceof MediaItem) {
+                mediaItem = (MediaItem) item;
             }
 
             if (mediaItem != null) {
@@ -309,7 +309,7 @@ public class PatternAdapter<T> implements Cloneable {
                 result.imageHeight = result.height;
             }
 
-            result.imageUrl = PatternViewHolderHelper.getItemText(type, result.imageWidth, result.imageHeight, cropped);
+            result.imageUrl = PatternViewHolderHelper.getImageUrl(item, result.imageWidth, result.imageHeight, cropped);
 
         } else {
             if (result.fixedSize) {
@@ -322,7 +322,7 @@ public class PatternAdapter<T> implements Cloneable {
                 result.imageHeight = result.height;
             }
 
-            result.imageUrl = PatternViewHolderHelper.getItemText(type, result.imageWidth, result.imageHeight, cropped);
+            result.imageUrl = PatternViewHolderHelper.getImageUrl(item, result.imageWidth, result.imageHeight, cropped);
         }
 
         result.hasImage = !TextUtils.isEmpty(result.imageUrl);

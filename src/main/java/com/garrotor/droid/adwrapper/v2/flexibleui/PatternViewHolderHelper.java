@@ -216,7 +216,7 @@ public class PatternViewHolderHelper {
      * only for portrait media, and is never reset to false here, so the caller must clear it
      * first. Null is returned when no image media can be found.
      */
-    public static String getItemText(Object item, int targetWidth, int targetHeight, boolean[] stretched) {
+    public static String getImageUrl(Object item, int targetWidth, int targetHeight, boolean[] stretched) {
         if (item == null) {
             return null;
         }
