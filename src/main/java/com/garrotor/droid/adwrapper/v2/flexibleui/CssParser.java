@@ -39,7 +39,7 @@ public class CssParser
 			{
 	        	if (matcher.groupCount() == 1)
 	        	{
-	        		String media0 = matcher.group(0);
+	        		String mediaHeader = matcher.group(0);
 	        		String query = matcher.group(1);
 	        		int startPosition = matcher.start(0);
 	        		// Unbalanced braces abort the whole parse instead of returning a partial list.
@@ -53,15 +53,15 @@ public class CssParser
 	        		// add block before media formatted blocks
 	        		if (startPosition - lastEndPosition > 3) // ensure block has content (i.e. not only whitespace)
 	        		{
-	        			String r0 = css.substring(lastEndPosition, lastEndPosition + startPosition - lastEndPosition).trim();
-	        			cssRules.addAll(parseRules(r0, null));
+	        			String precedingCss = css.substring(lastEndPosition, startPosition).trim();
+	        			cssRules.addAll(parseRules(precedingCss, null));
 	        		}
 	        		
 	        		MediaQuery mq = MediaQuery.parse(context, query);
 
 	        		// TODO: optimization - remove everything that doesn't match media query here
 	        		// create UI element layout pairs (one per selector in order of appearance)
-	        		cssRules.addAll(parseRules(css.substring(startPosition + media0.length(), endPosition-1), mq));
+	        		cssRules.addAll(parseRules(css.substring(startPosition + mediaHeader.length(), endPosition-1), mq));
 
 	        		lastEndPosition = endPosition;
 	        	}
@@ -69,8 +69,8 @@ public class CssParser
 
 			if (css.length() - lastEndPosition > 3) // ensure block has content (i.e. not only whitespace)
 			{
-				String r0 = css.substring(lastEndPosition, css.length() + lastEndPosition - lastEndPosition).trim();
-    			cssRules.addAll(parseRules(r0, null));
+				String trailingCss = css.substring(lastEndPosition, css.length()).trim();
+    			cssRules.addAll(parseRules(trailingCss, null));
 			}
 		}
 
@@ -130,10 +130,10 @@ public class CssParser
         		else
         		{        			
         			// One CssRules instance is shared by all selectors of the group.
-        			CssRules cssRules2 = CssRules.parse(rules);	
+        			CssRules groupRules = CssRules.parse(rules);	
         			String[] selectors = TextUtils.split(sel, ",");
         			
-        			if (selectors != null && selectors.length > 0 && cssRules2.isValid()) {
+        			if (selectors != null && selectors.length > 0 && groupRules.isValid()) {
         				
         				for (String s : selectors)
         				{
@@ -142,7 +142,7 @@ public class CssParser
         						s = trim2(s);
         						Selector selector = Selector.parse(s);
         						selector.setMedia(media);
-        						cssRules.add(new LayoutPair(selector, cssRules2));
+        						cssRules.add(new LayoutPair(selector, groupRules));
         					}
         				}
         			}	
