@@ -77,7 +77,7 @@ public class CssParser
 		return cssRules;
 	}
 	
-	public static String trim2(String value)
+	public static String safeTrim(String value)
 	{
 		return !TextUtils.isEmpty(value) ? value.trim() : value;
 	}
@@ -119,8 +119,8 @@ public class CssParser
         		String sel = matcher.group(1);
         		String rules = matcher.group(2);
         		
-        		sel = trim2(sel);
-        		rules = trim2(rules);
+        		sel = safeTrim(sel);
+        		rules = safeTrim(rules);
         		
         		
         		if (TextUtils.isEmpty(sel) || TextUtils.isEmpty(rules))
@@ -139,7 +139,7 @@ public class CssParser
         				{
         					if (!TextUtils.isEmpty(s))
         					{
-        						s = trim2(s);
+        						s = safeTrim(s);
         						Selector selector = Selector.parse(s);
         						selector.setMedia(media);
         						cssRules.add(new LayoutPair(selector, groupRules));

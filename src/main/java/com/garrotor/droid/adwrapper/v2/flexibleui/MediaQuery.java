@@ -42,8 +42,8 @@ public class MediaQuery {
         while (matcher.find()) {
             // Always true for this two-group pattern.
             if (matcher.groupCount() == 2) {
-                String key = CssParser.trim2(matcher.group(1));
-                String value = CssParser.trim2(matcher.group(2));
+                String key = CssParser.safeTrim(matcher.group(1));
+                String value = CssParser.safeTrim(matcher.group(2));
 
                 if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
                     if (minWidthKey.equalsIgnoreCase(key)) {

@@ -74,7 +74,7 @@ public class Selector
             int startIndex = matcher.start();
             int endIndex = matcher.end();
             String part = selectorString.substring(startIndex, endIndex);
-            part = CssParser.trim2(part);
+            part = CssParser.safeTrim(part);
             s.parts.add(SimpleSelector.parse(part));
         }
 		return s;
