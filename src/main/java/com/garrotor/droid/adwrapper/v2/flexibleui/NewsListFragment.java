@@ -63,7 +63,7 @@ public class NewsListFragment extends BlockListFragment {
     private RecyclerView recyclerView;
     private VerveSwipeRefreshLayout swipeRefresh;
     private int topPaddingOffset;
-    private CssTextView emptyView2;
+    private CssTextView emptyTextView;
     private int maxBodyChars;
 
     private ListingAdManager adManager;
@@ -200,7 +200,7 @@ public class NewsListFragment extends BlockListFragment {
 		if(swipeRefresh.isRefreshing()){
 			swipeRefresh.setRefreshing(false);
 		}
-		emptyView2.setVisibility(items.size()>0?View.GONE:View.VISIBLE);
+		emptyTextView.setVisibility(items.size()>0?View.GONE:View.VISIBLE);
 	}
 
 	@Override
@@ -214,13 +214,13 @@ public class NewsListFragment extends BlockListFragment {
 	        			getString(R.string.ptr_no_connection);
 	        Toast.makeText(getActivity(), mesg,Toast.LENGTH_SHORT).show();
 		}
-		emptyView2.setVisibility(items.size()>0?View.GONE:View.VISIBLE);
+		emptyTextView.setVisibility(items.size()>0?View.GONE:View.VISIBLE);
 	}
 
     @Override
     public void notifyDataChanged() {
         adapter.notifyDataSetChanged();
-        emptyView2.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+        emptyTextView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
     }
     
     @Override
@@ -474,8 +474,8 @@ public class NewsListFragment extends BlockListFragment {
 
 		recyclerView.setAdapter(adapter);
 
-		emptyView2 = (CssTextView) contentView.findViewById(R.id.listEmpty);
-		flexibleUi.styleRecyclerView(recyclerView, emptyView2,block);
+		emptyTextView = (CssTextView) contentView.findViewById(R.id.listEmpty);
+		flexibleUi.styleRecyclerView(recyclerView, emptyTextView,block);
 		// This starts as a single-column grid until the first page arrives and configureGrid
 		// replaces it.
 		RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getActivity(), 1);
