@@ -154,9 +154,9 @@ public class CssStyleManager {
             cell.applyStyle(builder.build(convertView.getContext().getApplicationContext()));
         }
         builder.view("modal-navigation-bar");
-        CssView2 iv = convertView.findViewById(R.id.title);
-        if (iv != null) {
-            iv.applyStyle(builder.build(convertView.getContext().getApplicationContext()));
+        CssView2 navigationBar = convertView.findViewById(R.id.title);
+        if (navigationBar != null) {
+            navigationBar.applyStyle(builder.build(convertView.getContext().getApplicationContext()));
         }
         CssView2 title = convertView.findViewById(R.id.text_title);
         if (title != null) {
@@ -449,8 +449,8 @@ public class CssStyleManager {
 
     // Every element must be non-null; nulls are not skipped.
     public void recycleViews(CssView2... views) {
-        for (CssView2 lifecycle : views) {
-            lifecycle.refresh();
+        for (CssView2 view : views) {
+            view.refresh();
         }
     }
 
@@ -816,8 +816,8 @@ public class CssStyleManager {
 
     // Every element must be non-null; nulls are not skipped.
     public void applyViews(CssView2... views) {
-        for (CssView2 lifecycle : views) {
-            lifecycle.commitStyle();
+        for (CssView2 view : views) {
+            view.commitStyle();
         }
     }
 
@@ -1420,9 +1420,9 @@ public class CssStyleManager {
                         .build(itemView.getContext().getApplicationContext(), false));
             }
 
-            CssProgressBar pr = itemView.findViewById(R.id.progressBar);
-            if (pr != null) {
-                pr.applyStyle(builder
+            CssProgressBar progressBar = itemView.findViewById(R.id.progressBar);
+            if (progressBar != null) {
+                progressBar.applyStyle(builder
                         .pop()
                         .view("media-gallery-inline")
                         .view("activity-indicator")
@@ -1603,9 +1603,9 @@ public class CssStyleManager {
         // Restarts with the URL and flags held in preferences.
         String cssUrl = AppPreferences.getInstance().getCssAutoRefreshUrl();
 
-        int fl = AppPreferences.getInstance().getCssAutoRefreshFlags();
+        int flags = AppPreferences.getInstance().getCssAutoRefreshFlags();
 
-        launchDiagnostics(cssUrl, fl);
+        launchDiagnostics(cssUrl, flags);
     }
 
     private void launchDiagnostics(String cssUrl, int flags) {
