@@ -2751,8 +2751,8 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
          * @return the page view
          */
         private Object createDetailsItem(ViewGroup container, final int position) {
-            boolean showVideo = VerveApplication.getInstance().getFlexibleUi().isNativePlayerAllowed(getApplicationContext());
-            boolean showIndicator = VerveApplication.getInstance().getFlexibleUi().isPagerDotsEnabled(getApplicationContext());
+            boolean showVideo = VerveApplication.getInstance().getFlexibleUi().isInlineGalleryShown(getApplicationContext());
+            boolean showIndicator = VerveApplication.getInstance().getFlexibleUi().isInlinePagingShown(getApplicationContext());
             View rootView = getLayoutInflater().inflate(isTablet ? R.layout.tablet_details_item : R.layout.details_item, null);
 
             // init the action icons
@@ -3030,12 +3030,12 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
 
         /**
          * Fills the more-articles box and always calls back, except when a delayed single-item
-         * fetch returns after the activity began finishing. The box is hidden when ads are
-         * disabled or the fetch returns nothing.
+         * fetch returns after the activity began finishing. The box is hidden when the style sheet
+         * hides the related stories or the fetch returns nothing.
          */
         void loadSuggestedArticles(final View view, final int position, @NonNull final SimpleCallback callback) {
             if (view != null) {
-                if (VerveApplication.getInstance().getFlexibleUi().isAdsEnabled(getApplicationContext())) {
+                if (VerveApplication.getInstance().getFlexibleUi().isRelatedStoriesShown(getApplicationContext())) {
                     if (singleItemMode) {
                         VerveApplication.getInstance().getConfigManager().requestContentWithDelay(
                                 new ContentRequest(VerveApplication.getInstance().getConfigManager().getFirstLeafBlock(), REQUEST_ITEM_COUNT, 0), 2000L,

@@ -534,9 +534,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         SettingsItemFactory.styleTitleBar(findViewById(R.id.rootView));
         application.getFlexibleUi().applyFlexibleUi(findViewById(R.id.rootView));
-        Integer pupupThemeCode = VerveApplication.getInstance().getFlexibleUi().getStateCode(getApplicationContext());
-        // With no state colour, white is assumed, which gives the light theme.
-        darkTheme = VerveUtils.isDarkColor(pupupThemeCode == null ? Color.WHITE : pupupThemeCode);
+        Integer settingsBackgroundColor = VerveApplication.getInstance().getFlexibleUi().getSettingsBackgroundColor(getApplicationContext());
+        // With no settings-screen colour, white is assumed, which gives the light theme.
+        darkTheme = VerveUtils.isDarkColor(settingsBackgroundColor == null ? Color.WHITE : settingsBackgroundColor);
 
         // Built last because the item factory takes darkTheme once at creation, so the theme must
         // be known first.

@@ -1840,7 +1840,7 @@ public class CssStyleManager {
         return getModalNavigationBarColor(context);
     }
 
-    public Integer getStateCode(Context context) {
+    public Integer getSettingsBackgroundColor(Context context) {
         return getBackgroundColor(context);
     }
 
@@ -1852,15 +1852,15 @@ public class CssStyleManager {
         return getSponsoredBadgeRules(context, block);
     }
 
-    public boolean isAdsEnabled(Context context) {
+    public boolean isRelatedStoriesShown(Context context) {
         return !isRelatedStoriesEmpty(context);
     }
 
-    public boolean isNativePlayerAllowed(Context context) {
+    public boolean isInlineGalleryShown(Context context) {
         return !isInlineGalleryEmpty(context);
     }
 
-    public boolean isPagerDotsEnabled(Context context) {
+    public boolean isInlinePagingShown(Context context) {
         return !isInlinePagingEmpty(context);
     }
 }
