@@ -352,7 +352,7 @@ public class BaseActivity extends AppCompatActivity {
         if (isBlocked()) {
             openSplashScreen(mSavedState);
         } else {
-            VerveApplication.getInstance().setStateCode(hashCode());
+            VerveApplication.getInstance().setResumedActivityHash(hashCode());
             // The resume work runs in this callback. It may arrive after the activity has started
             // finishing, and the isFinishing check skips it then.
             VerveApplication.getInstance().isSplashPaused(new SplashAdSettings.GetSettingsValueCallback() {

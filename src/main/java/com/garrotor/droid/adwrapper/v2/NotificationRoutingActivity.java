@@ -210,7 +210,7 @@ public class NotificationRoutingActivity extends Activity implements BlockListen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		VerveApplication.getInstance().setStateCode(hashCode());
+		VerveApplication.getInstance().setResumedActivityHash(hashCode());
 	}
 
 	/**

@@ -197,7 +197,7 @@ public class SplashActivity extends Activity implements LocaleListener, BlockLis
 	protected void onResume() {
 		super.onResume();
 
-		VerveApplication.getInstance().setStateCode(hashCode());
+		VerveApplication.getInstance().setResumedActivityHash(hashCode());
 
 		SdkInitializer.activateAppEvents(this);
 	}

@@ -58,7 +58,7 @@ public class VerveApplication extends MultiDexApplication implements AppBackgrou
 
 	private boolean adMode = false;
 	private boolean justForegrounded;
-	private int stateCode = -1;
+	private int resumedActivityHash = -1;
 	private AppConfig adConfig;
 	private Thread.UncaughtExceptionHandler defaultExceptionHandler;
 
@@ -583,8 +583,8 @@ public class VerveApplication extends MultiDexApplication implements AppBackgrou
 		return true;
 	}
 
-	public int getStateCode() {
-		return stateCode;
+	public int getResumedActivityHash() {
+		return resumedActivityHash;
 	}
 
 	public void setSplashPaused(boolean paused) {
@@ -614,8 +614,8 @@ public class VerveApplication extends MultiDexApplication implements AppBackgrou
 		this.adMode = adMode;
 	}
 
-	public void setStateCode(int stateCode) {
-		this.stateCode = stateCode;;
+	public void setResumedActivityHash(int resumedActivityHash) {
+		this.resumedActivityHash = resumedActivityHash;
 	}
 
 	/**

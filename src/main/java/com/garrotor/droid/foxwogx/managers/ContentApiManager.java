@@ -1960,7 +1960,7 @@ public class ContentApiManager {
 						// state code, or the app is in the background. interstitialAd is not reset
 						// here; a timed-out request is cancelled by the next showInterstitial
 						// call.
-						if ( interstitialAd == null || new Date().getTime() - lastInterstitialTime >= interstitialTimeout * interstitialAd.getTimeoutFactor() || activity == null || activity.isFinishing() || ( activity.hashCode() != VerveApplication.getInstance().getStateCode() )
+						if ( interstitialAd == null || new Date().getTime() - lastInterstitialTime >= interstitialTimeout * interstitialAd.getTimeoutFactor() || activity == null || activity.isFinishing() || ( activity.hashCode() != VerveApplication.getInstance().getResumedActivityHash() )
 								|| VerveApplication.getInstance().isInForeground() == false ) {
 							return;
 						}
