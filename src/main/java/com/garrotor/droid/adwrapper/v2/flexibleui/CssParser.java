@@ -21,7 +21,7 @@ public class CssParser
 		css = stripComments(css);
 
 		// search for @media blocks and extract them one by one
-		final String media = "@media ([^{]*)[{]";
+		final String media = CssPatterns.mediaRulePattern;
 		Matcher matcher = Pattern.compile (media, Pattern.CASE_INSENSITIVE).matcher(css);
 		if (!matcher.find())
 		{
@@ -109,7 +109,7 @@ public class CssParser
 	{
 		ArrayList<LayoutPair> cssRules = new ArrayList<LayoutPair>();
 		// A rule body cannot contain braces, so nested blocks are not parsed here.
-		final String pattern ="([^{]+)[{]([^}]+)[}]";
+		final String pattern = CssPatterns.rulePattern;
 		Matcher matcher = Pattern.compile (pattern, Pattern.CASE_INSENSITIVE).matcher(css);
 		
         while (matcher.find())

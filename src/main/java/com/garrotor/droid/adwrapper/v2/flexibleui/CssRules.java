@@ -360,7 +360,7 @@ public class CssRules {
         }
 
         // Matches "key: value;" declarations
-        String patString = "\\s*([^:{}]+)\\s*[:]\\s*([^;{}]+)\\s*[;{}]\\s*";
+        String patString = CssPatterns.declarationPattern;
         // A value ends at ';', '{' or '}', and a key cannot contain ':'. For example, "color: red;
         // font-size: 12px;" yields the key/value pairs ("color", "red") and ("font-size", "12px").
         Pattern pattern = Pattern.compile(patString, Pattern.CASE_INSENSITIVE);

@@ -68,7 +68,7 @@ public class Selector
         // Each match is one simple selector: an optional '.' or ':' prefix, a name, and an
         // optional bracketed attribute list. Spaces between tokens are skipped, so "a .b" and
         // "a.b" give the same parts.
-        Matcher matcher = Pattern.compile("[.:]?[\\w-*]+(?:\\[[^\\]]+\\])?", Pattern.CASE_INSENSITIVE).matcher(selectorString);
+        Matcher matcher = Pattern.compile(CssPatterns.selectorPattern, Pattern.CASE_INSENSITIVE).matcher(selectorString);
         while (matcher.find())
         {
             int startIndex = matcher.start();
