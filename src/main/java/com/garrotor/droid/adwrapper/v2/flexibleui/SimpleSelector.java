@@ -48,30 +48,29 @@ public class SimpleSelector
 					String lowerAttribute = attribute.toLowerCase();
 					// Keys are recognised by case-insensitive prefix and stored in fixed case.
 					// Unknown keys leave value null and are dropped.
-					if (lowerAttribute.startsWith("contentType".toLowerCase())) 
+					if (lowerAttribute.startsWith(ItemKeys.contentTypeKey.toLowerCase())) 
 					{	
-						key = "contentType";
+						key = ItemKeys.contentTypeKey;
 						value = extractQuoted(attribute);
 					}
-					else if (lowerAttribute.startsWith("name".toLowerCase())) 
+					else if (lowerAttribute.startsWith(ItemKeys.nameKey.toLowerCase())) 
 					{	
-						key = "name";
+						key = ItemKeys.nameKey;
 						value = extractQuoted(attribute);
 					}
-					else if (lowerAttribute.startsWith("layoutTemplate".toLowerCase())) 
+					else if (lowerAttribute.startsWith(ItemKeys.layoutTemplateKey.toLowerCase())) 
 					{	
-						key = "layoutTemplate";
+						key = ItemKeys.layoutTemplateKey;
 						value = extractQuoted(attribute);
 					}
-					else if (lowerAttribute.startsWith("menuSelectedCategory".toLowerCase())) 
+					else if (lowerAttribute.startsWith(ItemKeys.menuSelectedCategoryKey.toLowerCase())) 
 					{	
-						key = "menuSelectedCategory";
+						key = ItemKeys.menuSelectedCategoryKey;
 						value = extractQuoted(attribute);
 					}
-					// TODO extract into constants
-					else if (lowerAttribute.startsWith("loggedInStatus".toLowerCase())) 
+					else if (lowerAttribute.startsWith(ItemKeys.loggedInStatusKey.toLowerCase())) 
 					{	
-						key = "loggedInStatus";
+						key = ItemKeys.loggedInStatusKey;
 						value = extractQuoted(attribute);
 					}
 					
