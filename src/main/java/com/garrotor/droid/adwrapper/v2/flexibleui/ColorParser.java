@@ -208,9 +208,7 @@ public class ColorParser
         int g = 0x000000ff & (~Color.green(color));
         int b = 0x000000ff & (~Color.blue(color));
 
-        int res = Color.argb(a, r, g, b);
-
-        return res;
+        return Color.argb(a, r, g, b);
 	}
 
     public static int argbToRgba(int argb)
