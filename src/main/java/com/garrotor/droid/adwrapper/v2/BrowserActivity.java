@@ -61,12 +61,12 @@ public class BrowserActivity extends BaseActivity
 		return intent;
 	}
 
-	public View setupOverlay()
+	public View getLinkButtonsContainer()
 	{
 		return linkButtonsContainer;
 	}
 
-	public String applyTransitionAnimation()
+	public String getUrl()
 	{
 		return url;
 	}
@@ -121,7 +121,7 @@ public class BrowserActivity extends BaseActivity
 		});
 
 		((WeatherIconView)findViewById(R.id.weatherIcon)).setVisibility(View.GONE);
-		// Kept in a field because setupOverlay returns it. The lookup must come after
+		// Kept in a field because getLinkButtonsContainer returns it. The lookup must come after
 		// setContentView.
 		linkButtonsContainer = findViewById(R.id.link_buttons_container);
 		linkButtonsContainer.setVisibility(View.VISIBLE);

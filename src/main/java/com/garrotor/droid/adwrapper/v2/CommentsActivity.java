@@ -61,7 +61,7 @@ public class CommentsActivity extends BaseActivity
 		return intent;
 	}
 
-	public String setupOverlay()
+	public String buildCommentsHtml()
 	{
 		// Returns an empty string when neither Disqus nor Facebook is configured. Disqus wins when
 		// both are set. The title and URL are HTML-escaped for the page's attributes.
@@ -82,7 +82,7 @@ public class CommentsActivity extends BaseActivity
 		return commentsHtmlTemplate;
 	}
 
-	public View applyTransitionAnimation()
+	public View getLinkButtonsContainer()
 	{
 		return linkButtonsContainer;
 	}
@@ -123,7 +123,7 @@ public class CommentsActivity extends BaseActivity
         String commentFormatter = prefs.getString("comment_url_formatter", null);
 
 		storyTitle = getIntent().getStringExtra(EXTRA_STORY_TITLE);
-		// storyUrl is rewritten here, before logging. setupOverlay reads this rewritten value, so
+		// storyUrl is rewritten here, before logging. buildCommentsHtml reads this rewritten value, so
 		// it depends on onAfterCreate having run.
 		storyUrl = getStoryUrl(commentFormatter, getIntent().getStringExtra(EXTRA_STORY_URL));
 		logger.d("CommentsActivity-onVCreate", "Story url:  " + storyUrl);

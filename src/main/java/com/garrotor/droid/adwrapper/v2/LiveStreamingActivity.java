@@ -55,12 +55,12 @@ public class LiveStreamingActivity extends BaseActivity
 		adView.pauseAds();
 	}
 
-	public View setupOverlay()
+	public View getLinkButtonsContainer()
 	{
 		return linkButtonsContainer;
 	}
 
-	public DisplayBlock applyTransitionAnimation()
+	public DisplayBlock getFirstDisplayBlock()
 	{
 		return breakingNewsController.getFirstDisplayBlock();
 	}
@@ -102,7 +102,7 @@ public class LiveStreamingActivity extends BaseActivity
 			}
 		});
 		// Must exist before applyResumeState calls requestBreakingNews and before
-		// applyTransitionAnimation reads from it.
+		// getFirstDisplayBlock reads from it.
 		breakingNewsController = new BreakingNewsHandler(this, findViewById(R.id.weatherActivityRootView), R.id.recyclerViewBreakingNews, null);
 
 		//configure mediation view

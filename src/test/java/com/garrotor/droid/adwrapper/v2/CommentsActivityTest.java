@@ -61,7 +61,7 @@ public class CommentsActivityTest {
         try {
             CommentsActivity comments = Robolectric.buildActivity(CommentsActivity.class, CommentsActivity.createIntent(
                     "Mayor's \"big\" day", "https://www.news.example/2026/park", cacheId, RuntimeEnvironment.getApplication())).setup().get();
-            String html = comments.setupOverlay();
+            String html = comments.buildCommentsHtml();
             assertTrue(html, html.contains("data-title=\"Mayor&#39;s &quot;big&quot; day\""));
         } finally {
             prefs.putString("disqus_comments", null);

@@ -344,13 +344,13 @@ public class StaticLinkFragment extends BaseFragment implements BreakingNewsHand
             needsLoad = false;
             setLoadingVisible(false);
             if (getActivity() instanceof CommentsActivity) {
-                commentsHtml = ((CommentsActivity) getActivity()).setupOverlay();
+                commentsHtml = ((CommentsActivity) getActivity()).buildCommentsHtml();
                 // Comments pages use the custom history, with the comments HTML as entry 0.
                 usesCustomHistory = true;
                 appendHistory(LOCAL_HTML_URL);
                 webView.loadDataWithBaseURL(LOCAL_HTML_URL, commentsHtml, "text/html", "utf-8", LOCAL_HTML_URL);
             } else if (getActivity() instanceof BrowserActivity) {
-                String mXmlUrl = ((BrowserActivity) getActivity()).applyTransitionAnimation();
+                String mXmlUrl = ((BrowserActivity) getActivity()).getUrl();
                 webView.loadUrl(mXmlUrl);
             } else if (getActivity() instanceof NavigationActivity && TextUtils.isEmpty(htmlContent)) {
                 DisplayBlock block = ((NavigationActivity) getActivity()).getCurrentBlock();
@@ -495,14 +495,14 @@ public class StaticLinkFragment extends BaseFragment implements BreakingNewsHand
         }
 
         if (getActivity() instanceof CommentsActivity) {
-            backButton = (CssImageButton) ((CommentsActivity) getActivity()).applyTransitionAnimation().findViewById(R.id.button_link_back);
-            forwardButton = (CssImageButton) ((CommentsActivity) getActivity()).applyTransitionAnimation().findViewById(R.id.button_link_forward);
+            backButton = (CssImageButton) ((CommentsActivity) getActivity()).getLinkButtonsContainer().findViewById(R.id.button_link_back);
+            forwardButton = (CssImageButton) ((CommentsActivity) getActivity()).getLinkButtonsContainer().findViewById(R.id.button_link_forward);
         } else if (getActivity() instanceof BrowserActivity) {
-            backButton = (CssImageButton) ((BrowserActivity) getActivity()).setupOverlay().findViewById(R.id.button_link_back);
-            forwardButton = (CssImageButton) ((BrowserActivity) getActivity()).setupOverlay().findViewById(R.id.button_link_forward);
+            backButton = (CssImageButton) ((BrowserActivity) getActivity()).getLinkButtonsContainer().findViewById(R.id.button_link_back);
+            forwardButton = (CssImageButton) ((BrowserActivity) getActivity()).getLinkButtonsContainer().findViewById(R.id.button_link_forward);
         } else if (getActivity() instanceof LiveStreamingActivity) {
-            backButton = (CssImageButton) ((LiveStreamingActivity) getActivity()).setupOverlay().findViewById(R.id.button_link_back);
-            forwardButton = (CssImageButton) ((LiveStreamingActivity) getActivity()).setupOverlay().findViewById(R.id.button_link_forward);
+            backButton = (CssImageButton) ((LiveStreamingActivity) getActivity()).getLinkButtonsContainer().findViewById(R.id.button_link_back);
+            forwardButton = (CssImageButton) ((LiveStreamingActivity) getActivity()).getLinkButtonsContainer().findViewById(R.id.button_link_forward);
         } else {
             backButton = (CssImageButton) ((NavigationActivity) getActivity()).getLinkButtonsContainer().findViewById(R.id.button_link_back);
             forwardButton = (CssImageButton) ((NavigationActivity) getActivity()).getLinkButtonsContainer().findViewById(R.id.button_link_forward);
