@@ -74,13 +74,13 @@ public class SettingsAboutActivity extends BaseActivity implements View.OnClickL
 		final Integer footerBackColor = VerveApplication.getInstance().getFlexibleUi().getSettingsCellColor(this);
 		boolean footerDarkTheme = footerBackColor != null ? VerveUtils.isDarkColor(footerBackColor) : darkTheme;
 		if (footerDarkTheme) {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				logo.setImageDrawable(getResources().getDrawable(R.drawable.selector_verve_dark, getTheme()));
 			} else {
 				logo.setImageDrawable(getResources().getDrawable(R.drawable.selector_verve_dark));
 			}
 		} else {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				logo.setImageDrawable(getResources().getDrawable(R.drawable.selector_verve_light, getTheme()));
 			} else {
 				logo.setImageDrawable(getResources().getDrawable(R.drawable.selector_verve_light));

@@ -24,7 +24,7 @@ public class SlidingPanelController {
         slidingPane = (VerveSlidingPanelLayout) activity.findViewById(R.id.sliding_pane_layout);
         // The slider gets no fade. The covered side is dimmed with black at alpha 150 of 255,
         // about 59%.
-        slidingPane.setSliderFadeColor(0);
+        slidingPane.setSliderFadeColor(Color.TRANSPARENT);
         slidingPane.setCoveredFadeColor(Color.argb(150, 0, 0, 0));
         // 70 dp is 140 px at density 2.0.
         slidingPane.setParallaxDistance(VerveUtils.dpToPx(70, activity));
