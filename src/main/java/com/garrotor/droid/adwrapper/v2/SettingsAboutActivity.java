@@ -100,7 +100,7 @@ public class SettingsAboutActivity extends BaseActivity implements View.OnClickL
 
 		container.addView(poweredBy);
 
-		VerveApplication.getInstance().getConfigManager().setSearchState(null, null, Integer.valueOf(ErrorCodes.code304));
+		VerveApplication.getInstance().getConfigManager().setSearchState(null, null, ErrorCodes.code304);
 	}
 
 	@SettingsAboutType

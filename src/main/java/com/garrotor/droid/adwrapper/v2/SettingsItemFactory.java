@@ -94,9 +94,9 @@ public class SettingsItemFactory {
 	 */
 	public View createBlankItem() {
 		return buildVerticalItem(
-			(String) null,
-			(String) null,
-			(Integer) null);
+			null,
+			null,
+			null);
 	}
 
 	/**
