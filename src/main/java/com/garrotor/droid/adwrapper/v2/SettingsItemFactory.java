@@ -35,7 +35,7 @@ public class SettingsItemFactory {
      * Null means no flexible-UI color is set, and the darkTheme flag decides the text shade
      * instead.
      */
-    private Integer itemTextStyle = null;
+    private Integer cellColor = null;
     private Integer sectionTextStyle = null;
 
     /**
@@ -50,7 +50,7 @@ public class SettingsItemFactory {
 		this.appContext = context.getApplicationContext();
 		this.darkTheme = darkTheme;
         this.sectionTextStyle = VerveApplication.getInstance().getFlexibleUi().getSectionHeaderColor(context);
-        this.itemTextStyle = VerveApplication.getInstance().getFlexibleUi().getSettingsCellColor(context);
+        this.cellColor = VerveApplication.getInstance().getFlexibleUi().getSettingsCellColor(context);
 		// The inflater comes from the given context, not the application one, so inflated views
 		// use that context's theme.
 		this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -117,9 +117,9 @@ public class SettingsItemFactory {
 	private View buildButtonItem(String text, int tagKey, int tagValue, OnClickListener l) {
 		View view = inflater.inflate(R.layout.settings_item_with_button, null);
 
-		TextView tv1 = (TextView)view.findViewById(R.id.textLeft);
-        tv1.setText(text);
-        applyTextColor(this.itemTextStyle, tv1);
+		TextView textView = (TextView)view.findViewById(R.id.textLeft);
+        textView.setText(text);
+        applyTextColor(this.cellColor, textView);
 		View button = view.findViewById(R.id.buttonOnOff);
 		button.setOnClickListener(l);
 		// NO_TAG_KEY (-1) selects the plain tag. A keyed value is stored under tagKey and must be
@@ -169,13 +169,13 @@ public class SettingsItemFactory {
 		TextView headerText = (TextView)view.findViewById(R.id.textLeft);
 		ImageView arrowView = (ImageView)view.findViewById(R.id.nav_arrow);
 
-        applyTextColors(this.itemTextStyle, headerText, valueText);
+        applyTextColors(this.cellColor, headerText, valueText);
 
         // The arrow's shade follows the configured cell color when one is set, otherwise the theme
         // flag.
         boolean darkText;
-        if (this.itemTextStyle != null) {
-            darkText = VerveUtils.isDarkColor(itemTextStyle);
+        if (this.cellColor != null) {
+            darkText = VerveUtils.isDarkColor(cellColor);
         }
         else {
             darkText = darkTheme;
@@ -224,7 +224,7 @@ public class SettingsItemFactory {
 
 		TextView tv = (TextView)view.findViewById(R.id.textLeft);
 		tv.setText(textRes);
-        applyTextColor(this.itemTextStyle, tv);
+        applyTextColor(this.cellColor, tv);
 
         view.setOnClickListener(l);
         if (tagKey != NO_TAG_KEY) {
@@ -366,48 +366,48 @@ public class SettingsItemFactory {
         applyTextColors(color, tv, null);
     }
 
-    private void applyTextColors(Integer color, TextView tv1, TextView tv2) {
+    private void applyTextColors(Integer color, TextView headerText, TextView valueText) {
 
         if (color == null) {
-            applyColorMode(darkTheme, tv1, tv2);
+            applyColorMode(darkTheme, headerText, valueText);
         }
         else {
             // This local shadows the field, and is derived from the color's brightness for this
             // call only.
             boolean darkTheme = VerveUtils.isDarkColor(color);
-            applyColorMode(darkTheme, tv1, tv2);
+            applyColorMode(darkTheme, headerText, valueText);
         }
     }
 
     /**
-     * Null views are skipped, which lets single-view callers pass null for tv2.
+     * Null views are skipped, which lets single-view callers pass null for valueText.
      */
-    private void applyColorMode(boolean darkTheme, TextView tv1, TextView tv2) {
+    private void applyColorMode(boolean darkTheme, TextView headerText, TextView valueText) {
 
         if (darkTheme) {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                if (tv1 != null)
-                    tv1.setTextColor(appContext.getColorStateList(R.color.appv2_sidemenu_item_text_dark));
-                if (tv2 != null)
-                    tv2.setTextColor(appContext.getColorStateList(R.color.appv2_sidemenu_item_text_dark));
+                if (headerText != null)
+                    headerText.setTextColor(appContext.getColorStateList(R.color.appv2_sidemenu_item_text_dark));
+                if (valueText != null)
+                    valueText.setTextColor(appContext.getColorStateList(R.color.appv2_sidemenu_item_text_dark));
             } else {
-                if (tv1 != null)
-                    tv1.setTextColor(appContext.getResources().getColorStateList(R.color.appv2_sidemenu_item_text_dark));
-                if (tv2 != null)
-                    tv2.setTextColor(appContext.getResources().getColorStateList(R.color.appv2_sidemenu_item_text_dark));
+                if (headerText != null)
+                    headerText.setTextColor(appContext.getResources().getColorStateList(R.color.appv2_sidemenu_item_text_dark));
+                if (valueText != null)
+                    valueText.setTextColor(appContext.getResources().getColorStateList(R.color.appv2_sidemenu_item_text_dark));
             }
         }
         else {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                if (tv1 != null)
-                    tv1.setTextColor(appContext.getColorStateList(R.color.appv2_sidemenu_item_text_light));
-                if (tv2 != null)
-                    tv2.setTextColor(appContext.getColorStateList(R.color.appv2_sidemenu_item_text_light));
+                if (headerText != null)
+                    headerText.setTextColor(appContext.getColorStateList(R.color.appv2_sidemenu_item_text_light));
+                if (valueText != null)
+                    valueText.setTextColor(appContext.getColorStateList(R.color.appv2_sidemenu_item_text_light));
             } else {
-                if (tv1 != null)
-                    tv1.setTextColor(appContext.getResources().getColorStateList(R.color.appv2_sidemenu_item_text_light));
-                if (tv2 != null)
-                    tv2.setTextColor(appContext.getResources().getColorStateList(R.color.appv2_sidemenu_item_text_light));
+                if (headerText != null)
+                    headerText.setTextColor(appContext.getResources().getColorStateList(R.color.appv2_sidemenu_item_text_light));
+                if (valueText != null)
+                    valueText.setTextColor(appContext.getResources().getColorStateList(R.color.appv2_sidemenu_item_text_light));
             }
         }
     }
