@@ -103,8 +103,8 @@ public class SideMenuAdapter extends ArrayAdapter<DisplayBlock> {
 
         CssRelativeLayout relativeLayout = (CssRelativeLayout) view.findViewById(R.id.side_menu_item);
 
-        Integer bknColor = null;
-        Integer bkpColor = null;
+        Integer backgroundColor = null;
+        Integer pressedColor = null;
 
         Integer defaultPressedColor;
 
@@ -113,12 +113,12 @@ public class SideMenuAdapter extends ArrayAdapter<DisplayBlock> {
         CssRules rules = styler.getMenuCellStyle(getContext().getApplicationContext(), navItem.getName(), navItem.getType(), selected?"TRUE":"FALSE");
 
         if (rules != null) {
-            bknColor = rules.getBackgroundColor();
-            bkpColor = rules.getPressedBackgroundColor();
+            backgroundColor = rules.getBackgroundColor();
+            pressedColor = rules.getPressedBackgroundColor();
         }
 
-        if (bkpColor != null) {
-            defaultPressedColor = bkpColor;
+        if (pressedColor != null) {
+            defaultPressedColor = pressedColor;
         }
         else {
             defaultPressedColor = ContextCompat.getColor(getContext(), R.color.appv2_sidemenu_background_pressed);
@@ -127,16 +127,16 @@ public class SideMenuAdapter extends ArrayAdapter<DisplayBlock> {
         // The order is: selected rows first, then special types matched by substring, then plain
         // rows. A CSS background color overrides each default.
         if (selected) {
-            BackgroundHelper.applyRippleWithStroke(bknColor != null ? bknColor : ContextCompat.getColor(getContext(), R.color.appv2_sidemenu_background_selected), defaultPressedColor, relativeLayout);
+            BackgroundHelper.applyRippleWithStroke(backgroundColor != null ? backgroundColor : ContextCompat.getColor(getContext(), R.color.appv2_sidemenu_background_selected), defaultPressedColor, relativeLayout);
         }
         else if( navItem.getType().contains("savedNews") ||
                 navItem.getType().contains("savedPhotos")||
                 navItem.getType().contains("savedVideos") ||
                 navItem.getType().contains("settings")) {
-            BackgroundHelper.applyRippleWithStroke(bknColor != null ? bknColor : ContextCompat.getColor(getContext(), R.color.appv2_sidemenu_background_special), defaultPressedColor, relativeLayout);
+            BackgroundHelper.applyRippleWithStroke(backgroundColor != null ? backgroundColor : ContextCompat.getColor(getContext(), R.color.appv2_sidemenu_background_special), defaultPressedColor, relativeLayout);
         }
         else {
-            BackgroundHelper.applyRippleWithStroke(bknColor != null ? bknColor : ContextCompat.getColor(getContext(), R.color.appv2_sidemenu_background),  defaultPressedColor, relativeLayout);
+            BackgroundHelper.applyRippleWithStroke(backgroundColor != null ? backgroundColor : ContextCompat.getColor(getContext(), R.color.appv2_sidemenu_background),  defaultPressedColor, relativeLayout);
         }
 		
 		return view;
