@@ -1921,32 +1921,32 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
                         detailsContainer.addView(galleryPagerView, viewPagerLp);
 
                         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-                        RelativeLayout.LayoutParams topWebViewLp = new RelativeLayout.LayoutParams(-1, -2);
+                        RelativeLayout.LayoutParams topWebViewLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         topWebViewLp.addRule(RelativeLayout.BELOW, innerPagerId);
                         topWebViewLp.setMargins(leftMargin, 0, rightMargin, 0);
                         detailsContainer.addView(topWebView, topWebViewLp);
 
                         View mainWebView = pageView.findViewById(mainWebViewId);
-                        RelativeLayout.LayoutParams mainWebViewLp = new RelativeLayout.LayoutParams(-1, -2);
+                        RelativeLayout.LayoutParams mainWebViewLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         mainWebViewLp.addRule(RelativeLayout.BELOW, headerWebViewId);
                         mainWebViewLp.setMargins(leftMargin, 0, rightMargin, 0);
                         mainWebView.setLayoutParams(mainWebViewLp);
 
                         if (saveView != null) {
-                            RelativeLayout.LayoutParams savedViewLp = new RelativeLayout.LayoutParams(-2, -2);
+                            RelativeLayout.LayoutParams savedViewLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                             savedViewLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                             savedViewLp.addRule(RelativeLayout.BELOW, innerPagerId);
                             detailsContainer.addView(saveView, savedViewLp);
                         }
                     } else {
                         // the header goes to the top, the gallery pager below it
-                        RelativeLayout.LayoutParams topWebViewLp = new RelativeLayout.LayoutParams(-1, -2);
+                        RelativeLayout.LayoutParams topWebViewLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         topWebViewLp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                         topWebViewLp.setMargins(leftMargin, 0, rightMargin, 0);
                         detailsContainer.addView(topWebView, topWebViewLp);
 
                         if (saveView != null) {
-                            RelativeLayout.LayoutParams savedViewLp = new RelativeLayout.LayoutParams(-2, -2);
+                            RelativeLayout.LayoutParams savedViewLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                             savedViewLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                             savedViewLp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                             detailsContainer.addView(saveView, savedViewLp);
@@ -1958,7 +1958,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
                         detailsContainer.addView(galleryPagerView, viewPagerLp);
 
                         View mainWebView = pageView.findViewById(mainWebViewId);
-                        RelativeLayout.LayoutParams mainWebViewLp = new RelativeLayout.LayoutParams(-1, -2);
+                        RelativeLayout.LayoutParams mainWebViewLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         // Main text goes below the dots when the page has them, otherwise directly
                         // below the media pager.
                         mainWebViewLp.addRule(RelativeLayout.BELOW, pageView.findViewById(indicatorId) != null ? indicatorId : innerPagerId);
@@ -2943,7 +2943,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
 
                 detailsContainer.addView(topWebView, headerWebViewParams);
                 if (infoBarView != null) {
-                    RelativeLayout.LayoutParams infoBarLp = new RelativeLayout.LayoutParams(-2, -2);
+                    RelativeLayout.LayoutParams infoBarLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     infoBarLp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                     infoBarLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                     detailsContainer.addView(infoBarView, infoBarLp);
@@ -2960,7 +2960,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
 
             detailsContainer.addView(bottomWebView, bottomWebViewParams);
             if (infoBarView != null && !addHeaderView) {
-                RelativeLayout.LayoutParams infoBarLp2 = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams infoBarLp2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 infoBarLp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 infoBarLp2.addRule(RelativeLayout.BELOW, hasImages ? indicatorId : innerPagerId);
                 detailsContainer.addView(infoBarView, infoBarLp2);
