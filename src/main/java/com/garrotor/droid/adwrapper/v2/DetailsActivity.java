@@ -901,7 +901,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
     }
 
     // Whether the activity is laid out in landscape; the video player manager sizes the player by it.
-    public boolean isLandscape2() {
+    public boolean isInLandscape() {
         return isLandscape;
     }
 
@@ -2960,10 +2960,10 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
 
             detailsContainer.addView(bottomWebView, bottomWebViewParams);
             if (infoBarView != null && !addHeaderView) {
-                RelativeLayout.LayoutParams infoBarLp2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                infoBarLp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                infoBarLp2.addRule(RelativeLayout.BELOW, hasImages ? indicatorId : innerPagerId);
-                detailsContainer.addView(infoBarView, infoBarLp2);
+                RelativeLayout.LayoutParams infoBarLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                infoBarLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                infoBarLp.addRule(RelativeLayout.BELOW, hasImages ? indicatorId : innerPagerId);
+                detailsContainer.addView(infoBarView, infoBarLp);
             }
 
             Resources res = getResources();

@@ -142,7 +142,7 @@ public class VideoPlayerManager implements BaseVideoFragment.FragmentCallback {
             if (!AppUtils.isTablet()) {
                 // Phones in landscape are always expanded. In portrait, an expand is undone only
                 // if it came from rotation (fullscreenState false).
-                if (activity.isLandscape2()) {
+                if (activity.isInLandscape()) {
                     if (!expanded) {
                         toggleOverlay(activity, true);
                     }
@@ -206,7 +206,7 @@ public class VideoPlayerManager implements BaseVideoFragment.FragmentCallback {
         }
 
         // In portrait the width is always full, whatever was stored.
-        if (!activity.isLandscape2()) {
+        if (!activity.isInLandscape()) {
             params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
         }
 
@@ -244,7 +244,7 @@ public class VideoPlayerManager implements BaseVideoFragment.FragmentCallback {
 
         // In landscape the left margin is horizontalOffset plus 10dp; in portrait the vertical
         // offset is used for both margins.
-        int marginLeft = activity.isLandscape2() ? horizontalOffset + AppUtils.dpToPx(10, activity) : verticalOffset;
+        int marginLeft = activity.isInLandscape() ? horizontalOffset + AppUtils.dpToPx(10, activity) : verticalOffset;
         fragmentParams.leftMargin = fullscreen ? 0 : marginLeft;
         fragmentParams.topMargin = fullscreen ? 0 : verticalOffset;
         fragmentContainer.setLayoutParams(fragmentParams);
