@@ -2118,7 +2118,7 @@ public class NavigationActivity extends BaseActivity implements Lifecycle, Slidi
 	@Override
 	protected void handleActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		if(requestCode == SETTINGS_REQUEST_CODE && resultCode == 1400)
+		if(requestCode == SETTINGS_REQUEST_CODE && resultCode == SettingsActivity.RESULT_SETTINGS_CHANGED)
 		{
 			openSplashScreen(null);
 		}
