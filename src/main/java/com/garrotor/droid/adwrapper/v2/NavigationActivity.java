@@ -774,7 +774,7 @@ public class NavigationActivity extends BaseActivity implements Lifecycle, Slidi
 	}
 
 	/**
-	 * The flag is set only when showSecond2 reports true, so the search listeners and the
+	 * The flag is set only when showSecond reports true, so the search listeners and the
 	 * hamburger check match the bar.
 	 */
 	public void markSearchShown()
