@@ -301,8 +301,8 @@ public class LiveStreamButton {
                         .setPositiveButton(activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
-                                arg0.dismiss();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
                             }
                         });
 

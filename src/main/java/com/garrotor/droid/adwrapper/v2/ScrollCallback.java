@@ -47,10 +47,10 @@ class ScrollCallback implements DetailsActivity.SimpleCallback
 	 * @param view Represents the View class view
 	 * @param position Represents the position
 	 * @param scrollView Represents the DetailsScrollView class view
-	 * @param contentAdWebView 	Represents the MiddleAdWebView class view
+	 * @param middleAdWebView 	Represents the MiddleAdWebView class view
 	 * @param container Represents the Parameterized group of ViewGroup class
 	 */
-	ScrollCallback(DetailsActivity.GalleryAdapter galleryAdapter, View view, int position, DetailsScrollView scrollView, MiddleAdWebView contentAdWebView, ViewGroup container)
+	ScrollCallback(DetailsActivity.GalleryAdapter galleryAdapter, View view, int position, DetailsScrollView scrollView, MiddleAdWebView middleAdWebView, ViewGroup container)
 	{
 		// All fields are final, so the second step (ScrollCallbackAdapter) places the middle ad
 		// into the same views that were captured here.
@@ -58,7 +58,7 @@ class ScrollCallback implements DetailsActivity.SimpleCallback
 		this.view = view;
 		this.position = position;
 		this.scrollView = scrollView;
-		this.middleAdWebView = contentAdWebView;
+		this.middleAdWebView = middleAdWebView;
 		this.container = container;
 	}
 

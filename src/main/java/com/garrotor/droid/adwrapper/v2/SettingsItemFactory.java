@@ -213,17 +213,16 @@ public class SettingsItemFactory {
     /**
      * Create a detail item that may be used for radio buttons.
      *
-     * @param textRes the main display text
+     * @param text the main display text
      * @param tagKey the tag key into which the tag value will be stored in the item
      * @param tagValue the value to store in the item
      * @param l the onClick listener
      */
-	public View createRadioItem(String textRes, @IdRes int tagKey, int tagValue, OnClickListener l) {
-		// textRes is a ready string here, not a resource id.
+	public View createRadioItem(String text, @IdRes int tagKey, int tagValue, OnClickListener l) {
 		View view = inflater.inflate(R.layout.settings_item_with_radiobutton, null);
 
 		TextView tv = (TextView)view.findViewById(R.id.textLeft);
-		tv.setText(textRes);
+		tv.setText(text);
         applyTextColor(this.cellColor, tv);
 
         view.setOnClickListener(l);
