@@ -98,7 +98,7 @@ public class GalleryThumbsActivity extends BaseActivity
         	ContentApiManager.BlockContent blw = cacheIdProvider.load();
             DisplayBlock block = blw.getBlock();
             // itemPosition must be a valid index into the block's items. Otherwise get throws.
-            ContentItem item = (ContentItem)blw.getItems().get(itemPosition);
+            ContentItem item = blw.getItems().get(itemPosition);
             // report that the user viewed the item
             VerveApplication.getInstance().getConfigManager().reportThumbView(block, item);
             // Now we let the configuration manager know that splash block has been opened
