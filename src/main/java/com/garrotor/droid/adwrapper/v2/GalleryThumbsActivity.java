@@ -95,10 +95,10 @@ public class GalleryThumbsActivity extends BaseActivity
         if (!firstRun)
         {
             // Retrieve the block and item object
-        	ContentApiManager.BlockContent blw = cacheIdProvider.load();
-            DisplayBlock block = blw.getBlock();
+        	ContentApiManager.BlockContent blockContent = cacheIdProvider.load();
+            DisplayBlock block = blockContent.getBlock();
             // itemPosition must be a valid index into the block's items. Otherwise get throws.
-            ContentItem item = blw.getItems().get(itemPosition);
+            ContentItem item = blockContent.getItems().get(itemPosition);
             // report that the user viewed the item
             VerveApplication.getInstance().getConfigManager().reportThumbView(block, item);
             // Now we let the configuration manager know that splash block has been opened
