@@ -199,8 +199,8 @@ public class CssRules {
             return addSelector(elementType, name, MatchMode.CLASS);
         }
 
-        public Builder button(String s) {
-            return addSelector(StyleSelector.ElementType.BUTTON, s, MatchMode.CLASS);
+        public Builder button(String name) {
+            return addSelector(StyleSelector.ElementType.BUTTON, name, MatchMode.CLASS);
         }
 
         public Builder add(StyleSelector styleSelector) {

@@ -25,31 +25,31 @@ public class StyleSheet
 	}
 	
 	/**
-	 * A rule from ss whose selector equals an existing one is applied onto that existing layout;
-	 * other rules are appended. Only the first n entries are searched, so rules added from ss are
+	 * A rule of the other sheet whose selector equals an existing one is applied onto that existing layout;
+	 * other rules are appended. Only the first n entries are searched, so rules added from the other sheet are
 	 * never merged with each other.
 	 */
-	public StyleSheet merge(StyleSheet ss)
+	public StyleSheet merge(StyleSheet other)
 	{
 		ArrayList<LayoutPair> result = new ArrayList<LayoutPair>(rules);
 		int n = result.size();
 		
-		for (LayoutPair ss0 : ss.rules)
+		for (LayoutPair incoming : other.rules)
 		{
 			boolean isFound = false;
 			for (int i = 0; i < n; ++i)
 			{
-				LayoutPair ss1 = result.get(i);
-				if (ss0.getBlock().equals(ss1.getBlock()))
+				LayoutPair existing = result.get(i);
+				if (incoming.getBlock().equals(existing.getBlock()))
 				{
-					ss1.getLayout().apply(ss0.getLayout(), true);
+					existing.getLayout().apply(incoming.getLayout(), true);
 					isFound = true;
 				}
 			}
 			
 			if (!isFound)
 			{
-				result.add(ss0);
+				result.add(incoming);
 			}
 		}
 		
