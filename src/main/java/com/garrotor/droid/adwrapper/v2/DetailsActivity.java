@@ -192,7 +192,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
     private long lastPageChangeTime;
     private boolean hasLoadedContent;
     private boolean hasComments = false;
-    private String contentRequestError;
+    private String advertisingId;
     private long lastLinkClickTime = 0L;
     private Handler handler;
     private LoginSession loginManager;
@@ -1199,7 +1199,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
             public void onAdIdReady(AdIdTask.AdIdInfo adInfo) {
                 // Holds the advertising id, or null when the user limits ad tracking. It is passed
                 // to the HTML templates in loadMoreArticles.
-                contentRequestError = adInfo.limitAdTracking ? null : adInfo.advertisingId;
+                advertisingId = adInfo.limitAdTracking ? null : adInfo.advertisingId;
                 // From here on, runWithAdId requests the id again only when the app was just
                 // foregrounded.
                 hasLoadedContent = true;
@@ -1456,7 +1456,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
         VerveApplication.getInstance().getConfigManager().resetInterstitialCounters();
 
         // The pager is built only after the ad id step, because page templates receive that value
-        // through contentRequestError.
+        // through advertisingId.
         runWithAdId(new LoadCallback() {
             @Override
             public void onComplete() {
@@ -1465,7 +1465,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
 
             @Override
             public void onAdIdReady(AdIdTask.AdIdInfo adInfo) {
-                contentRequestError = adInfo.limitAdTracking ? null : adInfo.advertisingId;
+                advertisingId = adInfo.limitAdTracking ? null : adInfo.advertisingId;
                 hasLoadedContent = true;
                 setupGalleryPager();
             }
@@ -1672,7 +1672,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
                                   MiddleAdWebView headerWebView, int crucialHeight, int nonCrucialHeight, int position, PageLoadWaiter waiter) {
         new HtmlTemplates(this, getDisplayBlock(), items, suggestedItems, position, moreArticleImageWidth, moreArticleImageHeight,
                 backgroundColorHex, isTablet, isLandscape, singleItemMode)
-                .load(mainWebView, headerWebView, crucialHeight, nonCrucialHeight, contentRequestError, waiter);
+                .load(mainWebView, headerWebView, crucialHeight, nonCrucialHeight, advertisingId, waiter);
     }
 
     private void setupItemControls(View control, int position, boolean videoOverlay) {
