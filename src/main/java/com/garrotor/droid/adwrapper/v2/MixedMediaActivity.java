@@ -116,7 +116,7 @@ public class MixedMediaActivity extends BaseActivity implements LoginListener {
         };
 
         // Screen size and ratio must be known before getTargetSize is used by the pages.
-        isBlocked();
+        measureScreen();
         displayBlock = cacheManager.load().getBlock();
 
         // At most one flag is set; the first matching substring wins.
@@ -243,11 +243,11 @@ public class MixedMediaActivity extends BaseActivity implements LoginListener {
         // rotating does not restart the video.
         if (autoPlayVideo && !startupVideoAlreadyPlayed) {
             startupVideoAlreadyPlayed = true;
-            isPopupTheme();
+            playCurrentVideo();
         }
     }
 
-    private void isBlocked() {
+    private void measureScreen() {
 
         screenWidth = VerveUtils.getActivityScreenWidth(this);
         screenHeight = VerveUtils.getActivityContentHeight(this);
@@ -444,7 +444,7 @@ public class MixedMediaActivity extends BaseActivity implements LoginListener {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
             if (url.contains("http://playvideo")) {
-                isPopupTheme();
+                playCurrentVideo();
             }
             return true;
         }
@@ -473,7 +473,7 @@ public class MixedMediaActivity extends BaseActivity implements LoginListener {
      * Both branches make the same call. With no playable media item, the alert lists the URL of
      * every media item and child, separated by blank lines.
      */
-    private void isPopupTheme() {
+    private void playCurrentVideo() {
         final Object itemAtPosition = items.get(currentPage);
         final boolean isContentItem = itemAtPosition instanceof ContentItem;
         MediaItem videoMediaItem;
@@ -877,7 +877,7 @@ public class MixedMediaActivity extends BaseActivity implements LoginListener {
         int width = 0, height = 0;
 
         if (fullImageWidth > 0 && fullImageHeight > 0) {
-            // Relies on isBlocked having filled the screen fields first. A zero screen height
+            // Relies on measureScreen having filled the screen fields first. A zero screen height
             // makes screenRatio infinite, so every sized image takes the height branch.
             if ((double) fullImageWidth / (double) fullImageHeight < screenRatio) {
                 height = screenHeight;
