@@ -478,9 +478,9 @@ public class MixedMediaActivity extends BaseActivity implements LoginListener {
         final boolean isContentItem = itemAtPosition instanceof ContentItem;
         MediaItem videoMediaItem;
         if (isContentItem) {
-            videoMediaItem = (MediaItem) VerveUtils.getVideoMediaItem(this, itemAtPosition);
+            videoMediaItem = VerveUtils.getVideoMediaItem(this, itemAtPosition);
         } else {
-            videoMediaItem = (MediaItem) VerveUtils.getVideoMediaItem(this, itemAtPosition);
+            videoMediaItem = VerveUtils.getVideoMediaItem(this, itemAtPosition);
         }
         if (videoMediaItem == null) {
             StringBuilder dialogMessageBuilder = new StringBuilder(
