@@ -580,7 +580,7 @@ public class NewsListFragment extends BlockListFragment {
 			
 			// a full batch of 21 items means more may be available
 			if ((savedPhotosBlock || savedNewsBlock || savedVideosBlock || searchBlock) 
-					|| newItemsCount <= 0 || (newItemsCount % 21) != 0) {
+					|| newItemsCount <= 0 || (newItemsCount % PAGE_SIZE) != 0) {
 				if (isAdSlot(newItemsCount)) {
                     addPlaceholder("noMoreItems");
 				}
