@@ -134,7 +134,7 @@ abstract class BaseRequestHandler<TRequest extends BaseRequest2<?, ?>, TOptions 
     }
 
     protected void validateResult(TRequest request, Response<TResult> result) {
-        if (result.onCancelled() == null) {
+        if (result.getValue() == null) {
             throw new IllegalArgumentException("Could not decode: url");
         }
     }

@@ -38,7 +38,7 @@ public class FileRequestHandler extends BaseRequestHandler<FileRequest, RangeSta
         // Check if this file is already in cache and implements range request
         Response<File> cachedResult = loadFile(request.getUrl());
         // A cached entry is used only if its file still exists on disk.
-        if (cachedResult != null && cachedResult.onCancelled().exists()) {
+        if (cachedResult != null && cachedResult.getValue().exists()) {
             String contentRangeHeader = cachedResult.getHeader("Content-Range");
 
             long cachedRangeSize = 0;
@@ -51,7 +51,7 @@ public class FileRequestHandler extends BaseRequestHandler<FileRequest, RangeSta
                 cachedRangeSize = Long.parseLong(contentRangeHeader.substring(lastSlash));
             }
 
-            long fileLen = cachedResult.onCancelled().length();
+            long fileLen = cachedResult.getValue().length();
             // The file is complete when its length equals the total, for example 1234 bytes on
             // disk against "/1234". A header-less, zero-length file also matches.
             if (cachedRangeSize == fileLen) {
@@ -159,7 +159,7 @@ public class FileRequestHandler extends BaseRequestHandler<FileRequest, RangeSta
             // Headers from the cache write are added first, then the HTTP headers.
             builder.addHeadersFrom(cachedFile);
 
-            file = cachedFile.onCancelled();
+            file = cachedFile.getValue();
         }
 
         builder.setValue(file);
@@ -170,7 +170,7 @@ public class FileRequestHandler extends BaseRequestHandler<FileRequest, RangeSta
         Response<File> result = builder.build();
 
         // Null when no file was produced or the request lost its owner.
-        if (result.onCancelled() == null || !request.isActive()) {
+        if (result.getValue() == null || !request.isActive()) {
             return null;
         }
 

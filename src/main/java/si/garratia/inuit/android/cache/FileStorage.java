@@ -112,14 +112,14 @@ public class FileStorage {
 
         // A missing entry, or one whose file is already gone, counts as removed and leaves the map
         // untouched.
-        if (entry == null || !entry.onCancelled().exists()) {
+        if (entry == null || !entry.getValue().exists()) {
             return true;
         }
 
         // The entry is dropped only after its file is deleted. A failed metadata save is ignored,
         // so the file on disk can still list the identifier; loadMetadata skips entries whose file
         // no longer exists.
-        if (entry.onCancelled().delete()) {
+        if (entry.getValue().delete()) {
             entries.remove(identifier);
             try {
                 saveMetadata();
@@ -149,7 +149,7 @@ public class FileStorage {
         // stored plus a Content-Length of 1500 gives a total of 2000.
         long current = file.length();
 
-        InputStream input = response.onCancelled();
+        InputStream input = response.getValue();
 
         ResponseBuilder<File> result = new ResponseBuilder<File>(file);
         result.addHeadersFrom(response);
@@ -248,7 +248,7 @@ public class FileStorage {
 			for (int i = 0; i < size; i++) {
 				String identifier = in.readUTF();
 				Response<File> entry = readEntry(identifier, in);
-				if (entry.onCancelled().exists()) {
+				if (entry.getValue().exists()) {
 					entries.put(identifier, entry);
 				}
 			}
@@ -322,7 +322,7 @@ public class FileStorage {
      */
     private void writeEntry(String key, DataOutputStream output, Response<File> response) throws IOException {
         output.writeUTF(key);
-        Map<String, String> headers = response.onEnqueued();
+        Map<String, String> headers = response.getHeaders();
         output.writeInt(headers.size());
         for (Map.Entry<String, String> entry : headers.entrySet()) {
             output.writeUTF(entry.getKey());
@@ -378,7 +378,7 @@ public class FileStorage {
         protected void entryRemoved(boolean evicted, String key,
                 Response<File> oldValue, Response<File> newValue) {
             if (evicted) {
-                File file = oldValue.onCancelled();
+                File file = oldValue.getValue();
                 String version = "Deleting cache. Key " + key + ", file:" + file + ", exists: " + file.exists();
                 if (!file.delete()) {
                     if (ENABLE_LOGGING) {
@@ -397,7 +397,7 @@ public class FileStorage {
         protected int sizeOf(String key, Response<File> value) {
             Integer size = sizes.get(value);
             if (size == null) {
-                size = (int) value.onCancelled().length();
+                size = (int) value.getValue().length();
                 sizes.put(value, size);
             }
             return size;

@@ -36,7 +36,7 @@ public class ImageMemoryCache extends LruCache<String, Response<Bitmap>> impleme
 				weakRefs.entrySet().iterator();
 		while (itr.hasNext()) {
 			Map.Entry<String, Response<WeakReference<Bitmap>>> entry = itr.next();
-			Bitmap resurected = entry.getValue().onCancelled().get();
+			Bitmap resurected = entry.getValue().getValue().get();
 			if (resurected == null) {
 				String message = "Image " + entry.getKey() + " was garbage collected";
 				itr.remove();
@@ -55,7 +55,7 @@ public class ImageMemoryCache extends LruCache<String, Response<Bitmap>> impleme
 			weakRefs.entrySet().iterator();
 		while (itr.hasNext()) {
 			Map.Entry<String, Response<WeakReference<Bitmap>>> entry = itr.next();
-			Bitmap resurected = entry.getValue().onCancelled().get();
+			Bitmap resurected = entry.getValue().getValue().get();
 			if (resurected == null) {
 				itr.remove();
 			} else {
@@ -77,7 +77,7 @@ public class ImageMemoryCache extends LruCache<String, Response<Bitmap>> impleme
 
 	@Override
 	protected int sizeOf(String key, Response<Bitmap> value) {
-		return bitmapSize(value.onCancelled());
+		return bitmapSize(value.getValue());
 	}
 
 	/**
@@ -95,7 +95,7 @@ public class ImageMemoryCache extends LruCache<String, Response<Bitmap>> impleme
 	protected synchronized void entryRemoved(boolean evicted, String key,
 			Response<Bitmap> oldValue, Response<Bitmap> newValue) {
 		if (evicted) {
-			Bitmap bitmap = oldValue.onCancelled();
+			Bitmap bitmap = oldValue.getValue();
 			if (bitmap != null) {
 				ResponseBuilder<WeakReference<Bitmap>> builder = new ResponseBuilder<WeakReference<Bitmap>>();
 				builder.addHeadersFrom(oldValue);
@@ -112,7 +112,7 @@ public class ImageMemoryCache extends LruCache<String, Response<Bitmap>> impleme
 		removeCollected();
 
 		Response<WeakReference<Bitmap>> weakEntry = weakRefs.remove(key);
-		Bitmap resurected = weakEntry == null ? null : weakEntry.onCancelled().get();
+		Bitmap resurected = weakEntry == null ? null : weakEntry.getValue().get();
 		if (resurected != null) {
 			String message = "Resurrected image for " + key;
 			ResponseBuilder<Bitmap> builder = new ResponseBuilder<Bitmap>(resurected);

@@ -86,7 +86,7 @@ public class ImageRequestHandler extends BaseRequestHandler<ImageRequest, Bitmap
 
         Response<File> file = loadFile(key);
         // With no disk copy, or no disk cache at all, the image is fetched from the network.
-        if (file == null || !file.onCancelled().exists()) {
+        if (file == null || !file.getValue().exists()) {
             return execute(request, options);
         }
 
@@ -96,7 +96,7 @@ public class ImageRequestHandler extends BaseRequestHandler<ImageRequest, Bitmap
 
         Bitmap result = null;
         if (!prefetchOnly) {
-            final FileInputStream inputStream = new FileInputStream(file.onCancelled());
+            final FileInputStream inputStream = new FileInputStream(file.getValue());
             try {
                 // A shared lock over the whole file is held while reading. Exclusive lockers are
                 // kept out, but other readers are not.
@@ -131,7 +131,7 @@ public class ImageRequestHandler extends BaseRequestHandler<ImageRequest, Bitmap
         builder.addHeadersFrom(file);
         final Response<Bitmap> response = builder.build();
 
-        if (!prefetchOnly && response.onCancelled() != null) {
+        if (!prefetchOnly && response.getValue() != null) {
             // The cache key is the URL alone, so only full-size or progressive results are cached.
             // A downsampled bitmap would otherwise be served to later requests for the same URL.
             if (!request.hasResizeHints() || request.isProgressive()) {
@@ -157,7 +157,7 @@ public class ImageRequestHandler extends BaseRequestHandler<ImageRequest, Bitmap
             if (!prefetchOnly) {
                 // Inactive requests still get the file stored, but the decode is skipped.
                 if (request.isActive()) {
-                    String path = file.onCancelled().getAbsolutePath();
+                    String path = file.getValue().getAbsolutePath();
 
                     if (request.hasResizeHints()) {
                         BitmapFactory.Options optionsForSampleSize = new BitmapFactory.Options();
@@ -188,7 +188,7 @@ public class ImageRequestHandler extends BaseRequestHandler<ImageRequest, Bitmap
         final Response<Bitmap> response = builder.build();
 
         // Returning null makes execute return null without calling validateResult.
-        if (!prefetchOnly && (response.onCancelled() == null || !request.isActive())) {
+        if (!prefetchOnly && (response.getValue() == null || !request.isActive())) {
             return null;
         }
         return response;
@@ -198,7 +198,7 @@ public class ImageRequestHandler extends BaseRequestHandler<ImageRequest, Bitmap
     protected void validateResult(ImageRequest request, Response<Bitmap> result) {
         boolean prefetchOnly = Boolean.valueOf(request.getHeader(ImageService.PREFETCH_HEADER));
         // Prefetch results carry no bitmap, so the null check is skipped for them.
-        if (!prefetchOnly && result.onCancelled() == null) {
+        if (!prefetchOnly && result.getValue() == null) {
             throw new IllegalArgumentException("Could not decode: url");
         }
         // Resized results stay out of the memory cache because it is keyed by URL only.

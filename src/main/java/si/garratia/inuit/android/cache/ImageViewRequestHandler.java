@@ -48,7 +48,7 @@ public class ImageViewRequestHandler implements ImageCallback {
             return;
         }
 
-        Bitmap bitmap = result.onCancelled();
+        Bitmap bitmap = result.getValue();
         if (bitmap == null) {
             return;
         }

@@ -28,14 +28,14 @@ public class Response<ValueType> {
     /**
      * @return The value of the response
      */
-    public ValueType onCancelled() {
+    public ValueType getValue() {
         return value;
     }
 
     /**
      * @return The headers of the response
      */
-    public Map<String, String> onEnqueued() {
+    public Map<String, String> getHeaders() {
         return headers;
     }
 

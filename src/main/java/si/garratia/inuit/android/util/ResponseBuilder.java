@@ -96,7 +96,7 @@ public class ResponseBuilder<ValueType> {
      * @return The response builder.
      */
     public ResponseBuilder<ValueType> addHeadersFrom(Response<?> response) {
-        Map<String, String> headers = response.onEnqueued();
+        Map<String, String> headers = response.getHeaders();
         // A Response built with a null map returns null here, and that case adds nothing.
         if (headers != null) {
             putAllHeaders(headers);

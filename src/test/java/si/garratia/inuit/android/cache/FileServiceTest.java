@@ -68,10 +68,10 @@ public class FileServiceTest {
             Response<File> result = download(service, url, events);
             assertEquals("[null, bytes=4-]", ranges.toString());
             assertEquals("[started, success]", events.toString());
-            assertArrayEquals(body, Files.readAllBytes(result.onCancelled().toPath()));
+            assertArrayEquals(body, Files.readAllBytes(result.getValue().toPath()));
 
             // Complete now ("bytes 4-9/10" against 10 bytes on disk): served from the store.
-            assertEquals(result.onCancelled(), download(service, url, new ArrayList<>()).onCancelled());
+            assertEquals(result.getValue(), download(service, url, new ArrayList<>()).getValue());
             assertEquals(2, ranges.size());
         } finally {
             server.stop(0);

@@ -36,7 +36,7 @@ public class ImageRequestHandlerTest {
         disk.store("https://img.example/wide.png", new Response<>(new ByteArrayInputStream(png.toByteArray())));
 
         ImageRequest request = new ImageRequest(null, context, "https://img.example/wide.png").setCropSize(100, 200);
-        Bitmap bitmap = new ImageRequestHandler(new ImageMemoryCache(1 << 20), disk).process(request).onCancelled();
+        Bitmap bitmap = new ImageRequestHandler(new ImageMemoryCache(1 << 20), disk).process(request).getValue();
 
         // Halved while the width still covers 100: 1000 -> 125 (a 200x100 bound would stop at 250).
         assertEquals(125, bitmap.getWidth());
