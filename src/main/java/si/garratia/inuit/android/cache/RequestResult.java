@@ -37,12 +37,12 @@ class RequestResult<TRequest, TResult> {
         return result;
     }
 
-    public static <TRequest, TResult> RequestResult<TRequest, TResult> success(TRequest request, Response<TResult> elements) {
-        if (elements == null || request == null) {
+    public static <TRequest, TResult> RequestResult<TRequest, TResult> success(TRequest request, Response<TResult> result) {
+        if (result == null || request == null) {
             throw new IllegalArgumentException("Success result cannot be null");
         }
         RequestResult<TRequest, TResult> requestResult = new RequestResult<TRequest, TResult>(request);
-        requestResult.result = elements;
+        requestResult.result = result;
         return requestResult;
     }
     public Throwable getError() {

@@ -18,8 +18,8 @@ public class ResponseBuilder<ValueType> {
     public ResponseBuilder() {
     }
 
-    public ResponseBuilder(ValueType t) {
-        this.value = t;
+    public ResponseBuilder(ValueType value) {
+        this.value = value;
     }
 
     /**
@@ -59,8 +59,8 @@ public class ResponseBuilder<ValueType> {
 
     public ResponseBuilder<ValueType> putAllHeaders(Map<String, String> headers) {
         // Existing keys are overwritten by the incoming values.
-        for (Map.Entry<String, String> square : headers.entrySet()) {
-            this.headers.put(square.getKey(), square.getValue());
+        for (Map.Entry<String, String> header : headers.entrySet()) {
+            this.headers.put(header.getKey(), header.getValue());
         }
 
         return this;
