@@ -26,7 +26,7 @@ abstract class BaseRequest2<TService, TResult> {
     private RequestListener<TResult> listener;
     private boolean interruptible = true;
 
-    protected Map<String, String> headers2 = new HashMap<String, String>();
+    protected Map<String, String> headers = new HashMap<String, String>();
 
     protected final TService service;
 
@@ -66,7 +66,7 @@ abstract class BaseRequest2<TService, TResult> {
         }
     }
 
-    public URLConnection openConnection3() throws IOException {
+    public URLConnection openConnection() throws IOException {
         String urlToConnect;
         synchronized (this) {
             urlToConnect = this.url;
@@ -110,11 +110,11 @@ abstract class BaseRequest2<TService, TResult> {
     }
 
     public synchronized String getHeader(String key) {
-        return headers2.get(key);
+        return headers.get(key);
     }
 
     public synchronized void setHeader(String key, String value) {
-        headers2.put(key, value);
+        headers.put(key, value);
     }
 
     public synchronized void setInterruptible(boolean interruptible) {

@@ -91,7 +91,7 @@ abstract class BaseRequestHandler<TRequest extends BaseRequest2<?, ?>, TOptions 
     }
 
     protected Response<TResult> execute(TRequest request, TOptions options) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) request.openConnection3();
+        HttpURLConnection connection = (HttpURLConnection) request.openConnection();
 
         // The connection is attached under the options lock, so cancel sees either no connection
         // or the attached one.

@@ -145,7 +145,7 @@ public class ImageRequest extends BaseRequest2<ImageService, Bitmap> implements 
      * enqueued. An inactive request returns false and changes nothing.
      */
     public synchronized boolean load(boolean force) {
-        headers2.remove("Inuit-Prefetch-Only");
+        headers.remove("Inuit-Prefetch-Only");
         if (!isActive()) {
             Log.w(LOG_TAG, "Trying to load an image on a invalid request");
             return false;
