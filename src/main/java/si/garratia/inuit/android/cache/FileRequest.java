@@ -19,7 +19,7 @@ public class FileRequest extends
     /**
      * Constant for log statement
      */
-    private static final String TAG5 = "FileRequest";
+    private static final String TAG = "FileRequest";
 
     /**
      * The Progress header
@@ -95,7 +95,7 @@ public class FileRequest extends
     public synchronized boolean isCacheable() {
         // An inactive or cancelled request enqueues nothing and returns false.
         if (!isActive() || isCancelled()) {
-            Log.w(TAG5, "Trying to load a file on a invalid or canceled request");
+            Log.w(TAG, "Trying to load a file on a invalid or canceled request");
 
             return false;
         }
@@ -103,7 +103,7 @@ public class FileRequest extends
         // The processing flag makes sure the request is enqueued at most once until it completes,
         // however often this is called.
         if (!processing) {
-            ((FileService) service).enqueue(this);
+            service.enqueue(this);
             processing = true;
         }
 

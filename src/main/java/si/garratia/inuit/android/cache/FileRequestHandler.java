@@ -16,7 +16,7 @@ import si.garratia.inuit.android.util.ResponseBuilder;
  * Handles a single request, i.e. an actual download of a binary file
  */
 public class FileRequestHandler extends BaseRequestHandler<FileRequest, RangeState, File> {
-    protected static final String TAG6 = "FileRequestHandler";
+    protected static final String TAG = "FileRequestHandler";
 
     /**
      * Create file request handler

@@ -17,7 +17,7 @@ public class FileService extends BaseService<FileRequest, File> {
     /**
      * Constant for log statement
      */
-    private static final String TAG7 = "FileService";
+    private static final String TAG = "FileService";
 
     /**
      * Create new {@literal FileService} instance
