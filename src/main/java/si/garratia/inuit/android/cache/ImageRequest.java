@@ -25,11 +25,11 @@ public class ImageRequest extends BaseRequest2<ImageService, Bitmap> implements 
 
     private int cropHeight;
 
-    private int sampleSize;
+    private int placeholderResource;
 
     private int errorResource;
 
-    private Priority transform;
+    private Priority quality;
 
     private boolean progressive;
 
@@ -40,15 +40,15 @@ public class ImageRequest extends BaseRequest2<ImageService, Bitmap> implements 
 
     private boolean finished;
 
-    public String url2;
+    public String focusUrl;
 
-    public ImageRequest(ImageService service, Object context, String url) {
-        super(service, context, url);
+    public ImageRequest(ImageService service, Object owner, String url) {
+        super(service, owner, url);
         setListener(this);
     }
 
-    public synchronized ImageRequest setUrl(String url) {
-        url2 = url;
+    public synchronized ImageRequest setFocusUrl(String url) {
+        focusUrl = url;
         return this;
     }
 
@@ -63,12 +63,12 @@ public class ImageRequest extends BaseRequest2<ImageService, Bitmap> implements 
         return load(false);
     }
 
-    public synchronized String getUrl2() {
-        return url2;
+    public synchronized String getFocusUrl() {
+        return focusUrl;
     }
 
-    public synchronized int getSampleSize() {
-        return sampleSize;
+    public synchronized int getPlaceholderResource() {
+        return placeholderResource;
     }
 
     public synchronized int getErrorResource() {
@@ -83,8 +83,8 @@ public class ImageRequest extends BaseRequest2<ImageService, Bitmap> implements 
         return cropWidth;
     }
 
-    public synchronized Priority getTransform() {
-        return transform;
+    public synchronized Priority getQuality() {
+        return quality;
     }
 
     public synchronized int getTargetHeight() {
@@ -123,7 +123,7 @@ public class ImageRequest extends BaseRequest2<ImageService, Bitmap> implements 
      * removes it again.
      */
     public synchronized void prefetch() {
-        setHeader("Inuit-Prefetch-Only", Boolean.TRUE.toString());
+        setHeader(ImageService.PREFETCH_HEADER, Boolean.TRUE.toString());
         if (finished) {
             return;
         }
@@ -145,7 +145,7 @@ public class ImageRequest extends BaseRequest2<ImageService, Bitmap> implements 
      * enqueued. An inactive request returns false and changes nothing.
      */
     public synchronized boolean load(boolean force) {
-        headers.remove("Inuit-Prefetch-Only");
+        headers.remove(ImageService.PREFETCH_HEADER);
         if (!isActive()) {
             Log.w(LOG_TAG, "Trying to load an image on a invalid request");
             return false;
@@ -195,9 +195,9 @@ public class ImageRequest extends BaseRequest2<ImageService, Bitmap> implements 
         listeners.clear();
     }
 
-    public synchronized ImageRequest setSampleSize(int sampleSize) {
-        this.dirty = this.dirty || this.sampleSize != sampleSize;
-        this.sampleSize = sampleSize;
+    public synchronized ImageRequest setPlaceholderResource(int placeholderResource) {
+        this.dirty = this.dirty || this.placeholderResource != placeholderResource;
+        this.placeholderResource = placeholderResource;
         return this;
     }
 
@@ -215,9 +215,9 @@ public class ImageRequest extends BaseRequest2<ImageService, Bitmap> implements 
         return this;
     }
 
-    public synchronized ImageRequest setTransform(Priority transform) {
-        this.dirty = this.dirty || this.transform != transform;
-        this.transform = transform;
+    public synchronized ImageRequest setQuality(Priority quality) {
+        this.dirty = this.dirty || this.quality != quality;
+        this.quality = quality;
         return this;
     }
 

@@ -31,15 +31,15 @@ public class ImageRequestHandler extends BaseRequestHandler<ImageRequest, Bitmap
     }
 
     /**
-     * With no transform the options stay untouched, so the platform default config applies.
+     * With no quality set the options stay untouched, so the platform default config applies.
      */
     private void configureDecode(ImageRequest request, BitmapFactory.Options options) {
-        if (request.getTransform() == null) {
+        if (request.getQuality() == null) {
             // NOOP
             return;
         }
 
-        switch (request.getTransform()) {
+        switch (request.getQuality()) {
             case Low:
                 // Lowest quality
                 options.inDither = true;

@@ -28,7 +28,7 @@ public class ImageService extends BaseService<ImageRequest, Bitmap> {
     static final String PREFETCH_HEADER = "Inuit-Prefetch-Only";
 
     /**
-     * Gate used by nextPending. Only keys from getUrl2() mapped to TRUE, or a null key, are handed
+     * Gate used by nextPending. Only keys from getFocusUrl() mapped to TRUE, or a null key, are handed
      * to workers. Blocked and unknown keys wait.
      */
     private Map<String, Boolean> keyFocus = new HashMap<>();
@@ -120,7 +120,7 @@ public class ImageService extends BaseService<ImageRequest, Bitmap> {
         Iterator<ImageRequest> iterator = pendingRequests.iterator();
         while (iterator.hasNext()) {
             ImageRequest request = iterator.next();
-            String key = request.getUrl2();
+            String key = request.getFocusUrl();
             // Held-back requests stay queued in order. If every pending request is held back, this
             // returns null.
             if (key == null || Boolean.TRUE.equals(keyFocus.get(key))) {

@@ -72,8 +72,8 @@ public class ImageViewRequestHandler implements ImageCallback {
         }
 
         // A value of 0 leaves the current drawable as it is.
-        if (request.getSampleSize() != 0) {
-            imageView.setImageResource(request.getSampleSize());
+        if (request.getPlaceholderResource() != 0) {
+            imageView.setImageResource(request.getPlaceholderResource());
         }
     }
 
@@ -111,7 +111,7 @@ public class ImageViewRequestHandler implements ImageCallback {
             imageView.getDrawable() instanceof ImageDrawable) {
 
             // The loaded image is not visible: reset it and reload the request once the view is drawn
-            imageView.setImageResource(request.getSampleSize() == 0 ? android.R.color.transparent : request.getSampleSize());
+            imageView.setImageResource(request.getPlaceholderResource() == 0 ? android.R.color.transparent : request.getPlaceholderResource());
 
             imageView.destroyDrawingCache();
 
