@@ -12,7 +12,7 @@ public interface ImageCallback {
 
     void onError(ImageRequest request, Throwable error);
 
-    void onFinished(ImageRequest request);
+    void onEnqueued(ImageRequest request);
 
     void onLoaded(ImageRequest request, Response<Bitmap> bitmap);
 }

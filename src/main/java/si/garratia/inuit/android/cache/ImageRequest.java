@@ -238,7 +238,7 @@ public class ImageRequest extends BaseRequest2<ImageService, Bitmap> implements 
     @Override
     public synchronized void onEnqueued() {
         for (ImageCallback callback : listeners) {
-            callback.onFinished(this);
+            callback.onEnqueued(this);
         }
     }
 }

@@ -18,7 +18,7 @@ public abstract class ImageRequestAdapter implements ImageCallback {
     }
 
     @Override
-    public void onFinished(ImageRequest request) {
+    public void onEnqueued(ImageRequest request) {
     }
 
     @Override

@@ -60,7 +60,7 @@ public class ImageViewRequestHandler implements ImageCallback {
 
     @Override
     @SuppressLint("NewApi")
-    public void onFinished(ImageRequest request) {
+    public void onEnqueued(ImageRequest request) {
         ImageView imageView = extractImageView(request);
         if (imageView == null) {
             return;
