@@ -91,8 +91,7 @@ public class FileStorage {
      * @throws IOException
      */
     public Response<File> store(String identifier, Response<InputStream> response) throws IOException {
-        Response<File> result = write(identifier, response, true, null);
-        return result;
+        return write(identifier, response, true, null);
     }
 
     /**
@@ -358,8 +357,7 @@ public class FileStorage {
     public synchronized Response<File> get(String key) throws IOException {
         ensureLoaded();
 
-        Response<File> response = entries.get(key);
-        return response;
+        return entries.get(key);
     }
 
     /**

@@ -35,9 +35,7 @@ public class ImageViewRequestHandler implements ImageCallback {
             return null;
         }
 
-        ImageView imageView = (ImageView) target;
-
-        return imageView;
+        return (ImageView) target;
     }
 
     @Override
