@@ -49,7 +49,7 @@ public class FileStorage {
      * and created on the first write.
      */
     public FileStorage(File dir, int maxSize) {
-        String version = "Created file storage on " + dir + " maxSize: " + maxSize / 1024 + "KB";
+        String message = "Created file storage on " + dir + " maxSize: " + maxSize / 1024 + "KB";
 
         this.rootDir = dir;
 
@@ -68,7 +68,7 @@ public class FileStorage {
 	 */
     private synchronized void putEntry(String identifier, Response<File> response) throws IOException {
 		// The in-memory entry changes first so that saveMetadata writes the new state. If saving
-		// throws, either b(identifier) is called (there was no previous entry) or the previous
+		// throws, either the new entry is removed (there was no previous entry) or the previous
 		// entry is put back, so memory matches the file that is still on disk.
 		Response<File> oldValue = entries.put(identifier, response);
 		try {
@@ -377,7 +377,7 @@ public class FileStorage {
                 Response<File> oldValue, Response<File> newValue) {
             if (evicted) {
                 File file = oldValue.getValue();
-                String version = "Deleting cache. Key " + key + ", file:" + file + ", exists: " + file.exists();
+                String message = "Deleting cache. Key " + key + ", file:" + file + ", exists: " + file.exists();
                 if (!file.delete()) {
                     if (ENABLE_LOGGING) {
                         Log.w(TAG, "Could not delete. Key " + key + ", file:" + file);
