@@ -111,7 +111,7 @@ abstract class BaseRequestHandler<TRequest extends BaseRequest2<?, ?>, TOptions 
             }
 
             final Map<String, List<String>> headers = connection.getHeaderFields();
-            InputStream stream = new BufferedInputStream(connection.getInputStream(), 8192);
+            InputStream stream = new BufferedInputStream(connection.getInputStream(), LoaderConfig.BUFFER_SIZE);
             try {
                 result = decodeResponse(request, options, stream, headers);
             } finally {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.File;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.entity.FileEntity;
 import org.apache.http.message.BasicHttpResponse;
@@ -52,7 +53,7 @@ public class HttpCache {
         boolean isCached = isCached(key, validTime);
 
         if (isCached) {
-            BasicStatusLine line = new BasicStatusLine(request.getProtocolVersion(), 200, "OK");
+            BasicStatusLine line = new BasicStatusLine(request.getProtocolVersion(), HttpStatus.SC_OK, "OK");
             BasicHttpResponse response = new BasicHttpResponse(line);
 
             File file = cache.getFile(key);
