@@ -216,7 +216,7 @@ public class VideoWebView extends WebView {
 		Object service = null;
 
 		// for audio in web pages
-		if (name.equals("audio") && activity != null) {
+		if (name.equals(Context.AUDIO_SERVICE) && activity != null) {
 			return activity.getApplicationContext().getSystemService(name);
 		}
 
@@ -228,7 +228,7 @@ public class VideoWebView extends WebView {
 			}
 
 			// for windows in fullscreen mode
-			if (name.equals("window")) {
+			if (name.equals(Context.WINDOW_SERVICE)) {
 				service = ctx.getSystemService(name);
 			}
 		}

@@ -1,5 +1,6 @@
 package si.garratia.inuit.android.ui.webvideo;
 
+import android.Manifest;
 import android.content.Context;
 
 /**
@@ -24,7 +25,7 @@ public class WakeLockContext extends ActivityRedirectContext {
   public int checkCallingOrSelfPermission(String permission) {
     // The WAKE_LOCK check serves only as a moment to hook the player. The permission result still
     // comes unchanged from the base.
-    if (permission.equals("android.permission.WAKE_LOCK")) {
+    if (permission.equals(Manifest.permission.WAKE_LOCK)) {
       HtmlVideoPatcher.getInstance().attachListeners();
     }
 
