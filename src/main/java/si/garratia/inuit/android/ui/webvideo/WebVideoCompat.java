@@ -50,7 +50,7 @@ public class WebVideoCompat {
             listenerList.setAccessible(true);
 
             // Access the map field and look for the target listeners.
-            HashMap mapField = (HashMap) listenerList.get((AudioManager) context.getSystemService(Context.AUDIO_SERVICE));
+            HashMap mapField = (HashMap) listenerList.get(context.getSystemService(Context.AUDIO_SERVICE));
             if (mapField != null) {
                 // Entries are removed through the iterator, so removal during traversal does not
                 // throw ConcurrentModificationException.
