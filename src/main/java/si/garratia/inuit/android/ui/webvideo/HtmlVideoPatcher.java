@@ -120,10 +120,10 @@ public class HtmlVideoPatcher implements MediaPlayer.OnPreparedListener, MediaPl
     public void cancelTimer() {
         // Cancels the timer, purges its cancelled tasks and forgets it, so a second call does
         // nothing until another seek captures one.
-        Timer t = timerRef.get();
-        if (t != null) {
-            t.cancel();
-            t.purge();
+        Timer timer = timerRef.get();
+        if (timer != null) {
+            timer.cancel();
+            timer.purge();
             timerRef = new WeakReference<Timer>(null);
         }
     }
