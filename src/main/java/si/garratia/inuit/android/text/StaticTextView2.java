@@ -55,7 +55,7 @@ public class StaticTextView2 extends View {
         setTextStyle(a.getInt(R.styleable.StaticTextView_android_textStyle, Typeface.NORMAL));
         // -1 leaves the line count unlimited.
         setMaxLines(a.getInt(R.styleable.StaticTextView_android_maxLines, -1));
-        setGravity(a.getLayoutDimension(R.styleable.StaticTextView_android_gravity, 3));
+        setGravity(a.getLayoutDimension(R.styleable.StaticTextView_android_gravity, Gravity.LEFT));
 
         a.recycle();
     }
