@@ -189,8 +189,8 @@ public class StaticTextView2 extends View {
         layout = null;
     }
 
-    public void setCustomTypeface(Typeface t) {
-        paint.setTypeface(t);
+    public void setCustomTypeface(Typeface typeface) {
+        paint.setTypeface(typeface);
     }
 
     public void setIncludeFontPadding(boolean includeFontPadding) {
@@ -252,8 +252,8 @@ public class StaticTextView2 extends View {
         // Runs are drawn separately so a skipped character leaves no gap: x moves only by the
         // width of the text drawn.
         for (int charIndex = startIndex; charIndex < endIndex; charIndex++) {
-            char chap0 = textToDraw.charAt(charIndex);
-            if (Character.isSpaceChar(chap0) || TextUtils.isGraphic(chap0)) {
+            char character = textToDraw.charAt(charIndex);
+            if (Character.isSpaceChar(character) || TextUtils.isGraphic(character)) {
                 // This is a whitespace character or a simple-symbol
                 // (letter/number/symbol) - step over it.
                 continue;
