@@ -117,15 +117,13 @@ public class IntentShare {
 
         final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        final List<ResolveInfo> activities1 = packageManager.queryIntentActivities(intent, 0);
+        final List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, 0);
 
 
-        if (activities1.size() <= 0) {
+        if (activities.size() <= 0) {
             InuitLog.discard("Sharing failed. No supporting activities.");
             return;
         }
-
-        final List<ResolveInfo> activities = activities1;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(chooserTitle);
@@ -192,15 +190,13 @@ public class IntentShare {
 
         final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        final List<ResolveInfo> activities1 = packageManager.queryIntentActivities(intent, 0);
+        final List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, 0);
 
 
-        if (activities1.size() <= 0) {
+        if (activities.size() <= 0) {
             InuitLog.discard("Sharing failed. No supporting activities.");
             return null;
         }
-
-        final List<ResolveInfo> activities = activities1;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(chooserTitle);
