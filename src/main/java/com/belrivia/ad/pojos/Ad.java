@@ -7,11 +7,11 @@ import java.util.ArrayList;
 
 public class Ad implements Parcelable {
 
-    private String bridgeUrl;
+    private String adId;
     private String sdkType;
 
     private String creativeTag;
-    private String bridgeUrl2;
+    private String bridgeUrl;
     private String html;
     private ArrayList<String> assets;
     private Copy copy;
@@ -24,10 +24,10 @@ public class Ad implements Parcelable {
     }
 
     protected Ad(Parcel in) {
-        bridgeUrl = in.readString();
+        adId = in.readString();
         sdkType = in.readString();
         creativeTag = in.readString();
-        bridgeUrl2 = in.readString();
+        bridgeUrl = in.readString();
         html = in.readString();
         byte tmpAssets = in.readByte();
         if (tmpAssets == 0x01) {
@@ -56,7 +56,7 @@ public class Ad implements Parcelable {
     };
 
     public String getAdId() {
-        return bridgeUrl;
+        return adId;
     }
 
     public ArrayList<String> getAssets() {
@@ -64,11 +64,11 @@ public class Ad implements Parcelable {
     }
 
     public String getBridgeUrl() {
-        return bridgeUrl2;
+        return bridgeUrl;
     }
 
     public void setBridgeUrl(String bridgeUrl) {
-        this.bridgeUrl2 = bridgeUrl;
+        this.bridgeUrl = bridgeUrl;
     }
 
     public Copy getCopy() {
@@ -84,7 +84,7 @@ public class Ad implements Parcelable {
     }
 
     public void setAdId(String adId) {
-        this.bridgeUrl = adId;
+        this.adId = adId;
     }
 
     public String getHtml() {
@@ -140,7 +140,7 @@ public class Ad implements Parcelable {
         return "Ad{" +
                 ", sdkType='" + sdkType + '\'' +
                 ", creative_tag='" + creativeTag + '\'' +
-                ", bridge_url='" + bridgeUrl2 + '\'' +
+                ", bridge_url='" + bridgeUrl + '\'' +
                 ", html='" + html + '\'' +
                 ", assets=" + assets +
                 ", copy=" + copy +
@@ -157,10 +157,10 @@ public class Ad implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(bridgeUrl);
+        dest.writeString(adId);
         dest.writeString(sdkType);
         dest.writeString(creativeTag);
-        dest.writeString(bridgeUrl2);
+        dest.writeString(bridgeUrl);
         dest.writeString(html);
         if (assets == null) {
             dest.writeByte((byte) (0x00));

@@ -31,8 +31,8 @@ public class Copy implements Parcelable {
         return brandName;
     }
 
-    public void setBrandName(String brandName2) {
-        this.brandName = brandName2;
+    public void setBrandName(String brandName) {
+        this.brandName = brandName;
     }
 
     @Override
