@@ -125,7 +125,7 @@ public class VastAdLoader implements AdLoader {
 
             ArrayList<String> clickThrough = collectTexts("ClickThrough", doc);
             for (String url1 : clickThrough) {
-                vastAd.addClickThrough2(url1);
+                vastAd.addClickThrough(url1);
             }
             ArrayList<String> customClick = collectTexts("CustomClick", doc);
             for (String url1 : customClick) {

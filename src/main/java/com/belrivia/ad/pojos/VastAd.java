@@ -118,7 +118,7 @@ public class VastAd implements Serializable {
         return this.clickThroughs;
     }
 
-    public void addClickThrough2(String url) {
+    public void addClickThrough(String url) {
         this.clickThroughs.add(new VastAd.ClickThrough(url));
     }
 
