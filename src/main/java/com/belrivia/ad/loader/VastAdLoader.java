@@ -427,11 +427,10 @@ public class VastAdLoader implements AdLoader {
         if (durationNodes.item(0) == null) {
             throw new RuntimeException("no video duration!");
         }
-        String duration = ((Element) durationNodes.item(0)).getTextContent().toString();
+        String duration = ((Element) durationNodes.item(0)).getTextContent();
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
-        Date dateObj = null;
-        dateObj = dateFormat.parse(duration);
+        Date dateObj = dateFormat.parse(duration);
 
         long millis = dateObj.getTime() / 1000;
         int durationInSecons = (int) millis % 60;
@@ -444,10 +443,10 @@ public class VastAdLoader implements AdLoader {
         {
             Element element = (Element) tagNodes.item(i);
             if (element.getAttribute("type").contains("mp4")) {
-                String link = element.getTextContent().toString().replaceAll("\\p{Cntrl}", "");
+                String link = element.getTextContent().replaceAll("\\p{Cntrl}", "");
                 link = link.replaceAll("[^\\p{Print}]", "");
                 link = link.trim();
-                mp4Links.add(new String(link));
+                mp4Links.add(link);
             }
         }
 
@@ -475,8 +474,8 @@ public class VastAdLoader implements AdLoader {
     }
 
     private String applyMacros(String xAdId, VastAd vastAd) throws Exception {
-        HttpClient2 httpClient3 = new HttpClient2();
-        String html = httpClient3.fetch(xAdId);
+        HttpClient2 httpClient = new HttpClient2();
+        String html = httpClient.fetch(xAdId);
         html = html.replaceAll("(\\^#xml_doc#\\^)", Matcher.quoteReplacement(vastAd.getXml()));
         html = html.replaceAll("\\^#zone#\\^", "zone");
         html = html.replaceAll("\\^#site#\\^", "site");
