@@ -432,8 +432,8 @@ public class VastAdLoader implements AdLoader {
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
         Date dateObj = dateFormat.parse(duration);
 
-        long millis = dateObj.getTime() / 1000;
-        int durationInSecons = (int) millis % 60;
+        long seconds = dateObj.getTime() / 1000;
+        int durationInSeconds = (int) seconds % 60;
         ArrayList<String> mp4Links = new ArrayList<String>();
 
         for (
