@@ -57,7 +57,6 @@ public class JsonAdLoader implements AdLoader {
         Copy copy = new Copy();
         try {
 
-            parent.has("brandName");
             copy.setBrandName(parent.getString("brandName"));
             return copy;
 
