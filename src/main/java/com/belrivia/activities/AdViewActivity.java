@@ -22,6 +22,7 @@ import com.belrivia.activities.webview.AdWebView;
 import com.belrivia.ad.pojos.Ad;
 import com.belrivia.fullscreen.AdController;
 import com.belrivia.config.TrackerDispatcher;
+import com.belrivia.config.TrackerEvents;
 import com.belrivia.config2.AndroidUtils;
 import com.belrivia.macro.MacroRegistry;
 
@@ -119,7 +120,7 @@ public class AdViewActivity extends Activity
         // instead of super, so the listener callbacks still fire.
         if (backPressEnabled)
         {
-            TrackerDispatcher.getInstance().dispatch("OnBackPressed");
+            TrackerDispatcher.getInstance().dispatch(TrackerEvents.BACK_PRESSED);
             closeAd();
         }
     }
@@ -299,13 +300,13 @@ public class AdViewActivity extends Activity
             if (rewarded)
             {
                 adManager.getListener().onAdRewarded(zoneId);
-                TrackerDispatcher.getInstance().dispatch("OnAdRewarded");
+                TrackerDispatcher.getInstance().dispatch(TrackerEvents.AD_REWARDED);
             }
             adManager.getListener().onAdClosed(zoneId);
             // Clearing the controller makes later closeAd calls, such as back after close, only
             // call finish().
             adManager = null;
-            TrackerDispatcher.getInstance().dispatch("OnAdClosed");
+            TrackerDispatcher.getInstance().dispatch(TrackerEvents.AD_CLOSED);
 
         }
 

@@ -9,6 +9,7 @@ import com.belrivia.ad.pojos.AdMarkup;
 import com.belrivia.callback.AdEventCallback;
 import com.belrivia.callback.AdStateCallback;
 import com.belrivia.config.TrackerDispatcher;
+import com.belrivia.config.TrackerEvents;
 import com.belrivia.device.DeviceInfoProvider;
 import com.belrivia.internal.api.VerveContext;
 import com.belrivia.manifest.ManifestLoader;
@@ -230,7 +231,7 @@ public class AdManager {
 						interstitialListener.onAdShown(zone);
 					}
 
-					TrackerDispatcher.getInstance().dispatch("OnAdShowing");
+					TrackerDispatcher.getInstance().dispatch(TrackerEvents.AD_SHOWING);
 
 					Intent showIntent = new Intent(context, AdViewActivity.class);
 					showIntent.putExtra("ad", ad);

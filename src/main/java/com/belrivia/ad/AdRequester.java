@@ -7,6 +7,7 @@ import com.belrivia.ad.pojos.Ad;
 import com.belrivia.ad.pojos.AdMarkup;
 import com.belrivia.config.SdkConfig;
 import com.belrivia.config.TrackerDispatcher;
+import com.belrivia.config.TrackerEvents;
 import com.belrivia.config2.JsonUtils;
 import com.belrivia.config2.XmlUtils;
 import com.belrivia.macro.MacroRegistry;
@@ -80,15 +81,15 @@ public class AdRequester {
 	}
 
 	private void trackAdRequested() {
-		TrackerDispatcher.getInstance().dispatch("OnAdRequested");
+		TrackerDispatcher.getInstance().dispatch(TrackerEvents.AD_REQUESTED);
 	}
 
 	private void trackAdReady() {
-		TrackerDispatcher.getInstance().dispatch("OnAdReady");
+		TrackerDispatcher.getInstance().dispatch(TrackerEvents.AD_READY);
 	}
 
 	private void trackAdReturned() {
-		TrackerDispatcher.getInstance().dispatch("AdReturned");
+		TrackerDispatcher.getInstance().dispatch(TrackerEvents.AD_RETURNED);
 	}
 
 	/**
@@ -237,6 +238,6 @@ public class AdRequester {
 	}
 
 	private void trackAdUnavailable() {
-		TrackerDispatcher.getInstance().dispatch("OnAdUnavailable");
+		TrackerDispatcher.getInstance().dispatch(TrackerEvents.AD_UNAVAILABLE);
 	}
 }

@@ -39,6 +39,7 @@ import com.belrivia.callback.AdEventListener;
 import com.belrivia.callback.AdStateCallback;
 import com.belrivia.config.SdkConfig;
 import com.belrivia.config.TrackerDispatcher;
+import com.belrivia.config.TrackerEvents;
 import com.belrivia.config2.AndroidUtils;
 import com.belrivia.macro.MacroRegistry;
 
@@ -110,7 +111,7 @@ public class BannerAdView extends FrameLayout implements AdStateCallback {
     @Override
     public void onAdClosed(String inspectId) {
         if (adListener != null) {
-            TrackerDispatcher.getInstance().dispatch("OnAdClosed");
+            TrackerDispatcher.getInstance().dispatch(TrackerEvents.AD_CLOSED);
             adListener.onAdClosed(inspectId);
             if (rewarded) {
                 adListener.onAdRewarded(inspectId);
@@ -862,7 +863,7 @@ public class BannerAdView extends FrameLayout implements AdStateCallback {
                         adWebView.loadAdWithBridge(ad, BannerAdView.this);
                         adWebView.loadHtml(ad.getCreativeTag(), ad.getHtml());
                         bringChildToFront(adWebView);
-                        TrackerDispatcher.getInstance().dispatch("OnAdShowing");
+                        TrackerDispatcher.getInstance().dispatch(TrackerEvents.AD_SHOWING);
                     } catch (Exception e) {
                         e.printStackTrace();
                         onAdFailed(loc);
