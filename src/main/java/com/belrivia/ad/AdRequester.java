@@ -31,8 +31,7 @@ public class AdRequester {
 
 	private String sendRequest(String url) {
 		HttpClient2 client = new HttpClient2();
-		String response = client.fetch(url);
-		return response;
+		return client.fetch(url);
 	}
 
 	/**

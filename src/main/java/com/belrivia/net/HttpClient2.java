@@ -266,9 +266,7 @@ public class HttpClient2 {
 			// The whole body is buffered in memory so the returned stream stays readable after
 			// disconnect.
 			byte[] bytes = AndroidUtils.readAllBytes(in);
-			ByteArrayInputStream data = new ByteArrayInputStream(bytes);
-
-			return data;
+			return new ByteArrayInputStream(bytes);
 		} finally {
 			urlConnection.disconnect();
 		}
