@@ -207,10 +207,10 @@ public class AdRequester {
 				targetUrl = targetUrl.replaceAll("%ZONE%", URLEncoder.encode(zone, "UTF-8").replaceAll("\\+", "%20"));
 			}
 
-			for (Map.Entry<String, String> e : MacroRegistry.getInstance().getMacros().entrySet()) {
-				String m = URLEncoder.encode(e.getValue(), "UTF-8").replaceAll("\\+", "%20");
+			for (Map.Entry<String, String> macro : MacroRegistry.getInstance().getMacros().entrySet()) {
+				String encodedValue = URLEncoder.encode(macro.getValue(), "UTF-8").replaceAll("\\+", "%20");
 				// Macro keys are used as regex patterns.
-				targetUrl = targetUrl.replaceAll(e.getKey(), m);
+				targetUrl = targetUrl.replaceAll(macro.getKey(), encodedValue);
 			}
 
 			if (targetUrl.contains("%PRODUCT%")) {
