@@ -143,7 +143,7 @@ public class HttpClient2 {
 		try {
 			URL url = new URL(urlString);
 
-			request = openConnection2(url);
+			request = openConnection(url);
 			request.setRequestMethod(method);
 
 			this.setJsonContentType(request);
@@ -205,7 +205,7 @@ public class HttpClient2 {
 
 		try {
 			URL urlObject = new URL(url);
-			request = openConnection2(urlObject);
+			request = openConnection(urlObject);
 			InputStream in = new BufferedInputStream(request.getInputStream());
 			networkData = IoUtils.readStreamToString(in);
 		} catch (Exception e) {
@@ -227,7 +227,7 @@ public class HttpClient2 {
 	 * @return A connection to the specified URL
 	 * @throws IOException
 	 */
-	private HttpURLConnection openConnection2(URL url) throws IOException {
+	private HttpURLConnection openConnection(URL url) throws IOException {
 		HttpURLConnection request = (HttpURLConnection) url.openConnection();
 		request.setConnectTimeout(TIMEOUT_MS);
 		request.setReadTimeout(TIMEOUT_MS);
