@@ -5,6 +5,7 @@ import android.util.Log;
 import com.belrivia.config2.AndroidUtils;
 import com.belrivia.config2.IoUtils;
 import com.belrivia.config2.JsonUtils;
+import com.belrivia.macro.MacroNames;
 import com.belrivia.macro.MacroRegistry;
 
 import java.io.BufferedInputStream;
@@ -232,7 +233,7 @@ public class HttpClient2 {
 		request.setConnectTimeout(TIMEOUT_MS);
 		request.setReadTimeout(TIMEOUT_MS);
 		request.setRequestProperty(HEADER_USER_AGENT,
-				MacroRegistry.getInstance().getMacro("%USER_AGENT%"));
+				MacroRegistry.getInstance().getMacro(MacroNames.USER_AGENT));
 
 		return request;
 	}
