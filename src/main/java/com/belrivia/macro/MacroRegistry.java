@@ -105,7 +105,7 @@ public class MacroRegistry {
      */
     public void setCoppa(boolean isCoppa, DeviceInfoProvider deviceInfoProvider) {
         if (isCoppa) {
-            values.put(MacroNames.DEVICE_ID, String.valueOf("00000000-0000-0000-0000-000000000000"));
+            values.put(MacroNames.DEVICE_ID, "00000000-0000-0000-0000-000000000000");
             values.put(MacroNames.COPPA,"true");
         } else {
             values.put(MacroNames.DEVICE_ID, deviceInfoProvider.getAdvertisingId());
