@@ -42,7 +42,7 @@ public class AdViewActivity extends Activity
 
     private VolumeObserver observer;
 
-    private AdController adManager;
+    private AdController controller;
 
     private String zoneId;
 
@@ -154,9 +154,9 @@ public class AdViewActivity extends Activity
         Bundle bundle = getIntent().getExtras();
 
         // Without a controller, closeAd only finishes, because its cleanup and callbacks are
-        // guarded by adManager.
-        adManager = AdController.currentAd;
-        if (adManager == null)
+        // guarded by controller.
+        controller = AdController.currentAd;
+        if (controller == null)
         {
             closeAd();
             return;
@@ -208,8 +208,8 @@ public class AdViewActivity extends Activity
     protected void onDestroy()
     {
         super.onDestroy();
-        // closeAd clears adManager after its own cleanup, so this only runs when closeAd did not.
-        if (adManager != null)
+        // closeAd clears controller after its own cleanup, so this only runs when closeAd did not.
+        if (controller != null)
         {
             if (visibilityTracker != null) visibilityTracker.stopSession();
             if (observer != null) observer.unregister();
@@ -277,7 +277,7 @@ public class AdViewActivity extends Activity
     {
         // finish() is called first; the remaining cleanup still runs in this call.
         finish();
-        if (adManager != null)
+        if (controller != null)
         {
             if (visibilityTracker != null)
             {
@@ -299,13 +299,13 @@ public class AdViewActivity extends Activity
             // The reward callback always comes before onAdClosed, and both get the same zoneId.
             if (rewarded)
             {
-                adManager.getListener().onAdRewarded(zoneId);
+                controller.getListener().onAdRewarded(zoneId);
                 TrackerDispatcher.getInstance().dispatch(TrackerEvents.AD_REWARDED);
             }
-            adManager.getListener().onAdClosed(zoneId);
+            controller.getListener().onAdClosed(zoneId);
             // Clearing the controller makes later closeAd calls, such as back after close, only
             // call finish().
-            adManager = null;
+            controller = null;
             TrackerDispatcher.getInstance().dispatch(TrackerEvents.AD_CLOSED);
 
         }
