@@ -84,7 +84,7 @@ public class AdViewActivity extends Activity
 
 
 
-    public void vibrate2(long duration)
+    public void vibrate(long duration)
     {
         try
         {
@@ -314,9 +314,9 @@ public class AdViewActivity extends Activity
 
 
 
-    public void setRewarded(boolean r)
+    public void setRewarded(boolean rewarded)
     {
-        rewarded = r;
+        this.rewarded = rewarded;
 
     }
 

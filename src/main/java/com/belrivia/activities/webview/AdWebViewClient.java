@@ -225,7 +225,7 @@ public class AdWebViewClient extends WebViewClient {
     private void handleVibrate(String url) {
         if (activity != null) {
             String[] parsed = url.split("_");
-            activity.vibrate2(Long.valueOf(parsed[1]));
+            activity.vibrate(Long.valueOf(parsed[1]));
         }
     }
 
