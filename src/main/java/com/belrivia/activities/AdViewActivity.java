@@ -71,7 +71,7 @@ public class AdViewActivity extends Activity
         webView.setBackgroundColor(Color.TRANSPARENT);
 
         // Only API 11 through 15 get a software layer; other releases keep the default layer type.
-        if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
         {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }

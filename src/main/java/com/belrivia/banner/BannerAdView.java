@@ -602,7 +602,7 @@ public class BannerAdView extends FrameLayout implements AdStateCallback {
             adWebView.setLayoutParams(new LinearLayout.LayoutParams(sideLength, dpToPx((int) (((float) sideLength / dm.density) * ((float) adSize.getHeight() / adSize.getWidth())))));
             adWebView.setBackgroundColor(Color.TRANSPARENT);
             // Software rendering on API levels 11 to 15
-            if (android.os.Build.VERSION.SDK_INT >= 11 && android.os.Build.VERSION.SDK_INT < 16) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 adWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
             rootLayout.addView(adWebView);

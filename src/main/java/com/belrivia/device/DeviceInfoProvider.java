@@ -166,7 +166,7 @@ public class DeviceInfoProvider implements DeviceProvider {
 					.getSystemService(Context.WINDOW_SERVICE);
 			Display display = windowManager.getDefaultDisplay();
 			if (display != null) {
-				if (Build.VERSION.SDK_INT < 13) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 					height = display.getHeight();
 				} else {
 					Point size = new Point();
@@ -211,7 +211,7 @@ public class DeviceInfoProvider implements DeviceProvider {
 					.getSystemService(Context.WINDOW_SERVICE);
 			Display display = windowManager.getDefaultDisplay();
 			if (display != null) {
-				if (Build.VERSION.SDK_INT < 13) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 					width = display.getWidth();
 				} else {
 					Point size = new Point();
@@ -250,7 +250,7 @@ public class DeviceInfoProvider implements DeviceProvider {
 		// Recomputed on every call, and the cached field is overwritten each time. Below API 17
 		// this creates a WebView, which has to happen on the main thread.
 		try {
-			if (android.os.Build.VERSION.SDK_INT >= 17) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				this.userAgent = WebSettings.getDefaultUserAgent(context
 						.getApplicationContext());
 			} else {

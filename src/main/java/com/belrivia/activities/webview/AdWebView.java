@@ -58,7 +58,7 @@ public class AdWebView extends WebView {
 
     public void setDebuggingEnabled(boolean enableDebugging) {
         if (enableDebugging) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
         }

@@ -101,7 +101,7 @@ public class AdWebViewClient extends WebViewClient {
      */
     private void requestLandscape() {
         if (activity != null) {
-            if (Build.VERSION.SDK_INT == 26) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             }
         }
@@ -112,7 +112,7 @@ public class AdWebViewClient extends WebViewClient {
      */
     private void requestPortrait() {
         if (activity != null) {
-            if (Build.VERSION.SDK_INT == 26) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             }
         }
