@@ -109,7 +109,7 @@ public class DeviceInfoProvider implements DeviceProvider {
 	 * Reads only the network provider's last fix. Returns 0 without location permission or on any
 	 * failure, including no fix yet, so 0 cannot be told from a real reading of 0.
 	 */
-	private double getLatitude2() {
+	private double getLatitude() {
 		try {
 			PackageManager pm = context.getPackageManager();
 			if (pm.checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -130,7 +130,7 @@ public class DeviceInfoProvider implements DeviceProvider {
 		return 0;
 	}
 	
-	private double getLongitude2() {
+	private double getLongitude() {
 		try {
 			PackageManager pm = context.getPackageManager();
 			if (pm.checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -432,8 +432,8 @@ public class DeviceInfoProvider implements DeviceProvider {
 					freshness);
 			// Latitude and longitude are looked up again, each with its own permission check and
 			// last-fix query.
-			MacroRegistry.getInstance().setLocation(getLatitude2(),
-					getLongitude2());
+			MacroRegistry.getInstance().setLocation(getLatitude(),
+					getLongitude());
 		} else {
 			MacroRegistry.getInstance().setLocationAccuracyAge(0.0F, 0L);
 			MacroRegistry.getInstance().setLocation(0.0, 0.0);
@@ -502,8 +502,8 @@ public class DeviceInfoProvider implements DeviceProvider {
 			deviceInfo.putOpt("connection_type", getConnectionType());
 			deviceInfo.putOpt("language", Locale.getDefault().getLanguage());
 			deviceInfo.putOpt("manufacturer", Build.MANUFACTURER);
-			deviceInfo.putOpt("latitude", this.getLatitude2());
-			deviceInfo.putOpt("longitude", this.getLongitude2());
+			deviceInfo.putOpt("latitude", this.getLatitude());
+			deviceInfo.putOpt("longitude", this.getLongitude());
 
 			// device_info is added last, so an exception in any put leaves info with only the
 			// version fields.
