@@ -20,6 +20,7 @@ import android.webkit.WebView;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.belrivia.config.SdkVersion;
 import com.belrivia.model2.AppInfo;
 import com.belrivia.model2.DeviceInfo;
 import com.belrivia.model2.VersionInfo;
@@ -269,8 +270,8 @@ public class DeviceInfoProvider implements DeviceProvider {
 	public VersionInfo getSdkInfo() {
 		if (sdkInfo == null) {
 			sdkInfo = new VersionInfo();
-			sdkInfo.setVersion("4.0.0");
-			sdkInfo.setBuild("002");
+			sdkInfo.setVersion(SdkVersion.VERSION);
+			sdkInfo.setBuild(SdkVersion.BUILD_VERSION);
 		}
 		return sdkInfo;
 	}
@@ -474,8 +475,8 @@ public class DeviceInfoProvider implements DeviceProvider {
 		JSONObject info = new JSONObject();
 
 		try {
-			info.put("version", "4.0.0");
-			info.put("sdk", "4.0.0.002");
+			info.put("version", SdkVersion.VERSION);
+			info.put("sdk", SdkVersion.FULL_VERSION);
 
 			JSONObject deviceInfo = new JSONObject();
 			deviceInfo.putOpt("public_ip_address", "");

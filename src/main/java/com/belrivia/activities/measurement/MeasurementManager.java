@@ -3,6 +3,7 @@ package com.belrivia.activities.measurement;
 import android.content.Context;
 import android.webkit.WebView;
 
+import com.belrivia.config.SdkVersion;
 import com.iab.omid.library.exampleco.Omid;
 import com.iab.omid.library.exampleco.adsession.AdEvents;
 import com.iab.omid.library.exampleco.adsession.AdSession;
@@ -85,7 +86,7 @@ public class MeasurementManager {
      * Create a measurement partner holding our SDK name and version.
      */
     private void createPartner() {
-        partner = Partner.createPartner("Exampleco", "4.0.0.002");
+        partner = Partner.createPartner("Exampleco", SdkVersion.FULL_VERSION);
     }
 
     /**
