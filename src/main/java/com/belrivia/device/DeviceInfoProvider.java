@@ -442,7 +442,7 @@ public class DeviceInfoProvider implements DeviceProvider {
 	}
 	
 	@Override
-	public AppInfo getAppInfo(String placement) {
+	public AppInfo getAppInfo(String appId) {
 		// Lazy init of app info model object
 		if (appInfo == null) {
 			appInfo = new AppInfo();
@@ -452,9 +452,9 @@ public class DeviceInfoProvider implements DeviceProvider {
 			appInfo.setVersion(getVersionName());
 			appInfo.setBuild(getVersionCode());
 
-			// Only the first placement reaches the registry; later calls return the cached info
+			// Only the first app id reaches the registry; later calls return the cached info
 			// unchanged.
-			MacroRegistry.getInstance().setAppInfo(appInfo, placement);
+			MacroRegistry.getInstance().setAppInfo(appInfo, appId);
 			// Resets the registry location to zeros on the first call, so requestLocation must run
 			// after this to take effect.
 			MacroRegistry.getInstance().setLocation(0.0, 0.0);

@@ -11,10 +11,10 @@ import com.belrivia.model2.VersionInfo;
 public interface DeviceProvider {
 
 	/**
-	 * The implementation names this parameter placement and hands it to the macro registry only on
-	 * its first call, when the app info is built.
+	 * The implementation hands the app id to the macro registry only on its first call, when the
+	 * app info is built.
 	 */
-	public AppInfo getAppInfo(String vertKey);
+	public AppInfo getAppInfo(String appId);
 
 	/**
 	 * Get the advertising ID of the device
