@@ -123,31 +123,31 @@ public class AdWebViewClient extends WebViewClient {
         String[] parsedString = urlString.split("url=", 2);
         if (parsedString != null && parsedString[1] != null) {
 
-            String[] parsedString2 = parsedString[1].split("&local=");
-            if (parsedString2 != null && parsedString2[0] != null && parsedString2[1] != null) {
+            String[] urlAndLocal = parsedString[1].split("&local=");
+            if (urlAndLocal != null && urlAndLocal[0] != null && urlAndLocal[1] != null) {
 
-                if (parsedString2[1].equals("true")) {
+                if (urlAndLocal[1].equals("true")) {
                     try {
                         if (activity != null) {
-                            openInClickOutActivity(parsedString2[0]);
+                            openInClickOutActivity(urlAndLocal[0]);
                         }
                         if (jsBridge != null) {
-                            openInClickOutViaContext(parsedString2[0]);
+                            openInClickOutViaContext(urlAndLocal[0]);
                         }
                     } catch (ActivityNotFoundException ae) {
                         if (activity != null) {
-                            openExternalActivity(parsedString2[0]);
+                            openExternalActivity(urlAndLocal[0]);
                         }
                         if (jsBridge != null) {
-                            openExternalViaContext(parsedString2[0]);
+                            openExternalViaContext(urlAndLocal[0]);
                         }
                     }
                 } else {
                     if (activity != null) {
-                        openExternalActivity(parsedString2[0]);
+                        openExternalActivity(urlAndLocal[0]);
                     }
                     if (jsBridge != null) {
-                        openExternalViaContext(parsedString2[0]);
+                        openExternalViaContext(urlAndLocal[0]);
                     }
                 }
             }
@@ -310,11 +310,11 @@ public class AdWebViewClient extends WebViewClient {
         if (jsBridge != null) {
             String[] parsedString = url.split("expand=");
             if (parsedString != null && parsedString[1] != null) {
-                String[] parsedString2 = parsedString[1].split("&touch=");
+                String[] heightAndTouch = parsedString[1].split("&touch=");
 
-                if (parsedString2[0] != null && parsedString2[1] != null) {
-                    float height = Float.valueOf(parsedString2[0]);
-                    boolean touch = Boolean.valueOf(parsedString2[1]);
+                if (heightAndTouch[0] != null && heightAndTouch[1] != null) {
+                    float height = Float.valueOf(heightAndTouch[0]);
+                    boolean touch = Boolean.valueOf(heightAndTouch[1]);
                     jsBridge.expandToHeight(height, touch);
                 }
             }
@@ -326,11 +326,11 @@ public class AdWebViewClient extends WebViewClient {
         if (jsBridge != null) {
             String[] parsedString = url.split("expandPercent=");
             if (parsedString != null && parsedString[1] != null) {
-                String[] parsedString2 = parsedString[1].split("&touch=");
+                String[] percentAndTouch = parsedString[1].split("&touch=");
 
-                if (parsedString2[0] != null && parsedString2[1] != null) {
-                    int percent = Integer.valueOf(parsedString2[0]);
-                    boolean touch = Boolean.valueOf(parsedString2[1]);
+                if (percentAndTouch[0] != null && percentAndTouch[1] != null) {
+                    int percent = Integer.valueOf(percentAndTouch[0]);
+                    boolean touch = Boolean.valueOf(percentAndTouch[1]);
                     jsBridge.expandByPercent(percent, touch);
                 }
             }
