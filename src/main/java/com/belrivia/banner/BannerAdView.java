@@ -109,38 +109,38 @@ public class BannerAdView extends FrameLayout implements AdStateCallback {
      * called.
      */
     @Override
-    public void onAdClosed(String inspectId) {
+    public void onAdClosed(String zone) {
         if (adListener != null) {
             TrackerDispatcher.getInstance().dispatch(TrackerEvents.AD_CLOSED);
-            adListener.onAdClosed(inspectId);
+            adListener.onAdClosed(zone);
             if (rewarded) {
-                adListener.onAdRewarded(inspectId);
+                adListener.onAdRewarded(zone);
             }
         }
     }
 
     @Override
-    public void onAdReady(String inspectId) {
-        if (inspectId != null) {
+    public void onAdReady(String zone) {
+        if (zone != null) {
             if (adListener != null) {
-                adListener.onAdReady(inspectId);
+                adListener.onAdReady(zone);
             }
             SdkConfig.getInstance().log(logTag, "AdReady");
-            showAd(inspectId == null || inspectId.trim().length() == 0 ? "_b" : inspectId);
+            showAd(zone == null || zone.trim().length() == 0 ? "_b" : zone);
         }
     }
 
     @Override
-    public void onAdShown(String inspectId) {
+    public void onAdShown(String zone) {
         if (adListener != null) {
-            adListener.onAdFailed(inspectId);
+            adListener.onAdFailed(zone);
         }
     }
 
     @Override
-    public void onAdFailed(String inspectId) {
+    public void onAdFailed(String zone) {
         if (adListener != null) {
-            adListener.onAdFailed(inspectId);
+            adListener.onAdFailed(zone);
         }
     }
 
