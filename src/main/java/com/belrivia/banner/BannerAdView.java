@@ -546,7 +546,7 @@ public class BannerAdView extends FrameLayout implements AdStateCallback {
      */
     private int dpToPx(int dp) {
         float density = getContext().getResources().getDisplayMetrics().density;
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 
     /**
@@ -795,14 +795,14 @@ public class BannerAdView extends FrameLayout implements AdStateCallback {
 
     private void setAdVisible(boolean status) {
         if (adWebView != null) {
-            String url = "javascript:MBRIX.isAdVisible(" + String.valueOf(status) + ")";
+            String url = "javascript:MBRIX.isAdVisible(" + status + ")";
             adWebView.loadUrl(url);
         }
     }
 
     private void setScrollSubscribed(boolean status) {
         if (adWebView != null) {
-            String url = "javascript:MBRIX.isScrollListenerSubscribed(" + String.valueOf(status) + ")";
+            String url = "javascript:MBRIX.isScrollListenerSubscribed(" + status + ")";
             adWebView.loadUrl(url);
         }
     }
