@@ -20,15 +20,15 @@ public class RecyclerScrollReporter extends RecyclerView.OnScrollListener {
     /**
      * Start offsets are captured once here, and every report sends them as startX/startY.
      */
-    public RecyclerScrollReporter(RecyclerView listView, BannerAdView jsI) {
-        bridge = jsI;
+    public RecyclerScrollReporter(RecyclerView listView, BannerAdView bridge) {
+        this.bridge = bridge;
         startScrollX = listView.computeHorizontalScrollOffset();
         startScrollY = listView.computeVerticalScrollOffset();
 
         try {
 
             DisplayMetrics metrics = new DisplayMetrics();
-            ((Activity) jsI.getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            ((Activity) bridge.getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
             int startX = listView.getScrollX();
             int startY = listView.getScrollY();

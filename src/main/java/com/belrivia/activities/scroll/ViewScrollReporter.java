@@ -23,8 +23,8 @@ public  class ViewScrollReporter implements ViewTreeObserver.OnScrollChangedList
         boolean updateLast=false;
 
 
-        public ViewScrollReporter(View view, boolean updateLast, BannerAdView jsI) {
-            bridge = jsI;
+        public ViewScrollReporter(View view, boolean updateLast, BannerAdView bridge) {
+            this.bridge = bridge;
             // updateLast is always true after construction, whatever is passed.
             this.updateLast=true;
 
@@ -40,7 +40,7 @@ public  class ViewScrollReporter implements ViewTreeObserver.OnScrollChangedList
                     return;
                 }
                 DisplayMetrics metrics = new DisplayMetrics();
-                ((Activity) jsI.getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+                ((Activity) bridge.getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
                 int startX = v.getScrollX();
                 int startY = v.getScrollY();
