@@ -15,7 +15,7 @@ public class AdModule implements VerveModule {
      * Gives the shared AdManager the context whose ad configuration, when present, replaces
      * fetching the manifest.
      */
-    public void attach(VerveContext app) {
-        AdManager.getInstance().setContext(app);
+    public void attach(VerveContext context) {
+        AdManager.getInstance().setContext(context);
     }
 }
