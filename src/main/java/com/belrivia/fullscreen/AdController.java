@@ -15,14 +15,14 @@ import com.belrivia.callback.AdEventListener;
 public class AdController {
 
     private MainThreadAdListener listener;
-    private String zoneId;
+    private String appId;
     private Context context;
     // Ad that is currently being shown; cleared when it is closed
     public static AdController currentAd;
 
-    public AdController(Context context, String zoneId, AdEventListener listener) {
+    public AdController(Context context, String appId, AdEventListener listener) {
         this.listener = new MainThreadAdListener(listener);
-        this.zoneId = zoneId;
+        this.appId = appId;
         this.context = context;
     }
 
@@ -31,9 +31,9 @@ public class AdController {
      * callbacks raised by the request reach this controller.
      */
     public void show(String zone, AdType adType) {
-        // This also fails when the constructor got a null context or zone ID, not only when the
+        // This also fails when the constructor got a null context or app ID, not only when the
         // zone is null.
-        if (zone == null || context == null || zoneId == null) {
+        if (zone == null || context == null || appId == null) {
             if (listener != null) {
                 listener.onAdFailed("No zone");
             }
@@ -45,7 +45,7 @@ public class AdController {
         } else {
             AdManager.getInstance().setInterstitialListener(listener);
         }
-        AdManager.getInstance().loadAd(zoneId, context, zone, adType, AdSize.FULLSCREEN);
+        AdManager.getInstance().loadAd(appId, context, zone, adType, AdSize.FULLSCREEN);
 
     }
 
@@ -66,7 +66,7 @@ public class AdController {
         } else {
             AdManager.getInstance().setInterstitialListener(listener);
         }
-        AdManager.getInstance().loadAdInBackground(zoneId, context, zone, adMarkup, adType, AdSize.FULLSCREEN);
+        AdManager.getInstance().loadAdInBackground(appId, context, zone, adMarkup, adType, AdSize.FULLSCREEN);
 
     }
 

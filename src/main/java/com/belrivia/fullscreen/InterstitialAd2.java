@@ -17,11 +17,11 @@ public class InterstitialAd2 extends AdController {
      * Creates a Fullscreen Interstitial Ad
      *
      * @param context  Context
-     * @param zoneId   Zone ID
+     * @param appId    App ID
      * @param listener AdEventListener that is called for all ad callbacks
      */
-    public InterstitialAd2(Context context, String zoneId, AdEventListener listener) {
-        super(context, zoneId, listener);
+    public InterstitialAd2(Context context, String appId, AdEventListener listener) {
+        super(context, appId, listener);
     }
 
     /**

@@ -17,11 +17,11 @@ public class RewardedAd extends AdController {
      * Creates a Fullscreen Rewarded Ad
      *
      * @param context  Context
-     * @param zoneId   Zone ID
+     * @param appId    App ID
      * @param listener AdEventListener that is called for all ad callbacks
      */
-    public RewardedAd(Context context, String zoneId, AdEventListener listener) {
-        super(context, zoneId, listener);
+    public RewardedAd(Context context, String appId, AdEventListener listener) {
+        super(context, appId, listener);
     }
 
     /**
