@@ -86,7 +86,7 @@ public class VerveEventBanner implements CustomEventBanner, AdEventListener {
     }
 
     @Override
-    public void onAdReady(final String adNetwork) {
+    public void onAdReady(final String placementId) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -99,7 +99,7 @@ public class VerveEventBanner implements CustomEventBanner, AdEventListener {
     }
 
     @Override
-    public void onAdFailed(final String adNetwork) {
+    public void onAdFailed(final String placementId) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -110,7 +110,7 @@ public class VerveEventBanner implements CustomEventBanner, AdEventListener {
     }
 
     @Override
-    public void onAdShown(final String adNetwork) {
+    public void onAdShown(final String placementId) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -121,7 +121,7 @@ public class VerveEventBanner implements CustomEventBanner, AdEventListener {
     }
 
     @Override
-    public void onAdClosed(final String adNetwork) {
+    public void onAdClosed(final String placementId) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -132,7 +132,7 @@ public class VerveEventBanner implements CustomEventBanner, AdEventListener {
     }
 
     @Override
-    public void onAdClicked(final String adNetwork) {
+    public void onAdClicked(final String placementId) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -143,7 +143,7 @@ public class VerveEventBanner implements CustomEventBanner, AdEventListener {
     }
 
     @Override
-    public void onAdRewarded(String adNetwork) {
+    public void onAdRewarded(String placementId) {
 
     }
 

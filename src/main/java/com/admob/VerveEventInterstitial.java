@@ -88,7 +88,7 @@ public class VerveEventInterstitial implements CustomEventInterstitial, AdEventL
     }
 
     @Override
-    public void onAdReady(final String adNetwork) {
+    public void onAdReady(final String placementId) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -101,7 +101,7 @@ public class VerveEventInterstitial implements CustomEventInterstitial, AdEventL
     }
 
     @Override
-    public void onAdFailed(final String adNetwork) {
+    public void onAdFailed(final String placementId) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -112,7 +112,7 @@ public class VerveEventInterstitial implements CustomEventInterstitial, AdEventL
     }
 
     @Override
-    public void onAdShown(final String adNetwork) {
+    public void onAdShown(final String placementId) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -123,7 +123,7 @@ public class VerveEventInterstitial implements CustomEventInterstitial, AdEventL
     }
 
     @Override
-    public void onAdClosed(final String adNetwork) {
+    public void onAdClosed(final String placementId) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -134,7 +134,7 @@ public class VerveEventInterstitial implements CustomEventInterstitial, AdEventL
     }
 
     @Override
-    public void onAdClicked(final String adNetwork) {
+    public void onAdClicked(final String placementId) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -145,7 +145,7 @@ public class VerveEventInterstitial implements CustomEventInterstitial, AdEventL
     }
 
     @Override
-    public void onAdRewarded(String adNetwork) {
+    public void onAdRewarded(String placementId) {
 
     }
 }

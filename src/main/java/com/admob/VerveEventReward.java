@@ -98,7 +98,7 @@ public class VerveEventReward implements MediationRewardedVideoAdAdapter, AdEven
     }
 
     @Override
-    public void onAdReady(final String adNetwork) {
+    public void onAdReady(final String placementId) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -111,7 +111,7 @@ public class VerveEventReward implements MediationRewardedVideoAdAdapter, AdEven
     }
 
     @Override
-    public void onAdFailed(final String adNetwork) {
+    public void onAdFailed(final String placementId) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -122,7 +122,7 @@ public class VerveEventReward implements MediationRewardedVideoAdAdapter, AdEven
     }
 
     @Override
-    public void onAdShown(final String adNetwork) {
+    public void onAdShown(final String placementId) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -133,7 +133,7 @@ public class VerveEventReward implements MediationRewardedVideoAdAdapter, AdEven
     }
 
     @Override
-    public void onAdClosed(final String adNetwork) {
+    public void onAdClosed(final String placementId) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -144,7 +144,7 @@ public class VerveEventReward implements MediationRewardedVideoAdAdapter, AdEven
     }
 
     @Override
-    public void onAdClicked(final String adNetwork) {
+    public void onAdClicked(final String placementId) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -155,7 +155,7 @@ public class VerveEventReward implements MediationRewardedVideoAdAdapter, AdEven
     }
 
     @Override
-    public void onAdRewarded(final String adNetwork) {
+    public void onAdRewarded(final String placementId) {
 
     }
 }
