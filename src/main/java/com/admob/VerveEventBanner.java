@@ -103,7 +103,7 @@ public class VerveEventBanner implements CustomEventBanner, AdEventListener {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                if (bannerListener != null) bannerListener.onAdFailedToLoad(3);
+                if (bannerListener != null) bannerListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
             }
         };
         mainHandler.post(runnable);

@@ -105,7 +105,7 @@ public class VerveEventInterstitial implements CustomEventInterstitial, AdEventL
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                if (interstitialListener != null) interstitialListener.onAdFailedToLoad(3);
+                if (interstitialListener != null) interstitialListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
             }
         };
         mainHandler.post(runnable);

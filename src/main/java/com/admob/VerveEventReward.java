@@ -115,7 +115,7 @@ public class VerveEventReward implements MediationRewardedVideoAdAdapter, AdEven
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                if(rewardListener!= null)rewardListener.onAdFailedToLoad(rewardAdapter,3);
+                if(rewardListener!= null)rewardListener.onAdFailedToLoad(rewardAdapter,AdRequest.ERROR_CODE_NO_FILL);
             }
         };
         mainHandler.post(runnable);
