@@ -34,9 +34,9 @@ public class VerveEventInterstitial implements CustomEventInterstitial, AdEventL
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
-    public void requestInterstitialAd(Context m_context, CustomEventInterstitialListener listener, String serverParameter, MediationAdRequest mediationAdRequest, Bundle customEventExtra) {
+    public void requestInterstitialAd(Context context, CustomEventInterstitialListener listener, String serverParameter, MediationAdRequest mediationAdRequest, Bundle customEventExtra) {
         // Kept because showInterstitial() passes the context to the SDK later.
-        context = m_context;
+        this.context = context;
         interstitialListener = listener;
 
         //keys
