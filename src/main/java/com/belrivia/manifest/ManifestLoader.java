@@ -42,12 +42,12 @@ public class ManifestLoader {
 
 
     /**
-     * Location is sent only when a cached manifest has flags that are not fullscreen, so the first
-     * request never carries it. Any exception from the post is swallowed and gives null.
+     * The advertising id is sent only when a cached manifest has privacy flags without COPPA, so the
+     * first request never carries it. Any exception from the post is swallowed and gives null.
      */
     private JSONObject requestManifest(DeviceInfoProvider deviceInfoProvider) {
-        boolean includeLocation = (manifest != null && manifest.getFlags() != null && !manifest.getFlags().isFullscreen());
-        JSONObject requestJson = deviceInfoProvider.buildInfoJson(includeLocation);
+        boolean includeAdvertisingId = (manifest != null && manifest.getFlags() != null && !manifest.getFlags().isCoppa());
+        JSONObject requestJson = deviceInfoProvider.buildInfoJson(includeAdvertisingId);
         JSONObject responseJson = null;
         try {
             HttpClient2 httpClient = new HttpClient2();
@@ -68,14 +68,14 @@ public class ManifestLoader {
 
         try {
             if (json.has("coppa")) {
-                flags.setFullscreen(json.getBoolean("coppa"));
+                flags.setCoppa(json.getBoolean("coppa"));
             }
 
             if (json.has("gdpr")) {
-                flags.setAutoplay(json.getBoolean("gdpr"));
+                flags.setGdpr(json.getBoolean("gdpr"));
             }
 
-            if (flags.isFullscreen() || flags.isAutoplay()) {
+            if (flags.isCoppa() || flags.isGdpr()) {
                 // Clear location and mask the device id
                 MacroRegistry.getInstance().setLocation(0, 0);
                 MacroRegistry.getInstance().setLocationAccuracyAge(0, 0);

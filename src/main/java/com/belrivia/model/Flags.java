@@ -5,34 +5,34 @@ package com.belrivia.model;
  */
 public class Flags {
 	
-	private boolean autoplay;
-	private boolean fullscreen;
+	private boolean gdpr;
+	private boolean coppa;
 	
 	/**
-	 * @return the autoplay
+	 * @return the gdpr flag
 	 */
-	public boolean isAutoplay() {
-		return autoplay;
+	public boolean isGdpr() {
+		return gdpr;
 	}
 	
 	/**
-	 * @return the fullscreen
+	 * @return the coppa flag
 	 */
-	public boolean isFullscreen() {
-		return fullscreen;
+	public boolean isCoppa() {
+		return coppa;
 	}
 	
 	/**
-	 * @param autoplay the autoplay to set
+	 * @param gdpr the gdpr flag to set
 	 */
-	public void setAutoplay(boolean autoplay) {
-		this.autoplay = autoplay;
+	public void setGdpr(boolean gdpr) {
+		this.gdpr = gdpr;
 	}
 	
 	/**
-	 * @param fullscreen the fullscreen to set
+	 * @param coppa the coppa flag to set
 	 */
-	public void setFullscreen(boolean fullscreen) {
-		this.fullscreen = fullscreen;
+	public void setCoppa(boolean coppa) {
+		this.coppa = coppa;
 	}
 }
