@@ -319,15 +319,15 @@ public class ManifestLoader {
 
         try {
             if (json.has("longitude")) {
-                dimensions.setWidth(json.getLong("longitude"));
+                dimensions.setLongitude(json.getLong("longitude"));
             }
 
             if (json.has("latitude")) {
-                dimensions.setHeight(json.getLong("latitude"));
+                dimensions.setLatitude(json.getLong("latitude"));
             }
 
             if (MacroRegistry.getInstance().getMacro(MacroNames.LONG).equals("0.0") && MacroRegistry.getInstance().getMacro(MacroNames.LAT).equals("0.0")){
-                MacroRegistry.getInstance().setLocation(dimensions.getHeight(), dimensions.getWidth());
+                MacroRegistry.getInstance().setLocation(dimensions.getLatitude(), dimensions.getLongitude());
             }
 
 

@@ -1,39 +1,39 @@
 package com.belrivia.model;
 
 /**
- * Width and height are floats with no unit or range check; both read 0 until set.
+ * Longitude and latitude are floats with no unit or range check; both read 0 until set.
  */
 public class Dimensions {
 	
-	private float width;
-	private float height;
+	private float longitude;
+	private float latitude;
 
 	/**
-	 * @return the height
+	 * @return the latitude
 	 */
-	public float getHeight() {
-		return height;
+	public float getLatitude() {
+		return latitude;
 	}
 
 	/**
-	 * @return the width
+	 * @return the longitude
 	 */
-	public float getWidth() {
-		return width;
+	public float getLongitude() {
+		return longitude;
 	}
 	
 	/**
-	 * @param height the height to set
+	 * @param latitude the latitude to set
 	 */
-	public void setHeight(float height) {
-		this.height = height;
+	public void setLatitude(float latitude) {
+		this.latitude = latitude;
 	}
 
 	/**
-	 * @param width the width to set
+	 * @param longitude the longitude to set
 	 */
-	public void setWidth(float width) {
-		this.width = width;
+	public void setLongitude(float longitude) {
+		this.longitude = longitude;
 	}
 
 }
