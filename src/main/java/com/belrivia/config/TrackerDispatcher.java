@@ -43,15 +43,15 @@ public class TrackerDispatcher {
 
     /**
      * Each call sends one GET on a cached-pool thread, so the caller never waits. Nothing is sent
-     * until a Tracking with a non-null click URL has been set.
+     * until a Tracking with a non-null base uri has been set.
      */
     public void dispatch(String eventName) {
         this.executor.execute(new Runnable() {
             public void run() {
-                if (monitoringConfig != null && monitoringConfig.getClickUrl() != null) {
+                if (monitoringConfig != null && monitoringConfig.getBaseUri() != null) {
                     final String url = replaceMacros(
                             eventName,
-                            monitoringConfig.getClickUrl() + monitoringConfig.getViewUrl());
+                            monitoringConfig.getBaseUri() + monitoringConfig.getUriContent());
 
                     HttpClient2 httpClient = new HttpClient2();
                     httpClient.get(url, null);

@@ -101,19 +101,19 @@ public class ManifestLoader {
 
         try {
             if (json.has("baseuri")) {
-                monitoringConfig.setClickUrl(json.getString("baseuri"));
+                monitoringConfig.setBaseUri(json.getString("baseuri"));
             }
 
             if (json.has("uri_content")) {
-                monitoringConfig.setViewUrl(json.getString("uri_content"));
+                monitoringConfig.setUriContent(json.getString("uri_content"));
             }
 
             if (json.has("method")) {
-                monitoringConfig.setInstallUrl(json.getString("method"));
+                monitoringConfig.setMethod(json.getString("method"));
             }
 
             if (json.has("loglevel")) {
-                monitoringConfig.setCloseUrl(json.getString("loglevel"));
+                monitoringConfig.setLogLevel(json.getString("loglevel"));
             }
 
 

@@ -3,42 +3,41 @@ package com.belrivia.model;
 public class Tracking {
 	
 	/**
-	 * The install URL is held in install2. The accessors add a Url suffix that the fields lack,
-	 * and every getter may return null.
+	 * Every getter may return null.
 	 */
-	private String install2;
-	private String close;
-	private String view;
-	private String click;
+	private String method;
+	private String logLevel;
+	private String uriContent;
+	private String baseUri;
 
-	public String getClickUrl() {
-		return click;
+	public String getBaseUri() {
+		return baseUri;
 	}
 
-	public String getCloseUrl() {
-		return close;
+	public String getLogLevel() {
+		return logLevel;
 	}
 
-	public String getInstallUrl() {
-		return install2;
+	public String getMethod() {
+		return method;
 	}
 	
-	public String getViewUrl() {
-		return view;
+	public String getUriContent() {
+		return uriContent;
 	}
 
-	public void setClickUrl(String click) {
-		this.click = click;
+	public void setBaseUri(String baseUri) {
+		this.baseUri = baseUri;
 	}
 	
-	public void setCloseUrl(String close) {
-		this.close = close;
+	public void setLogLevel(String logLevel) {
+		this.logLevel = logLevel;
 	}
 	
-	public void setInstallUrl(String install2) {
-		this.install2 = install2;
+	public void setMethod(String method) {
+		this.method = method;
 	}
-	public void setViewUrl(String view) {
-		this.view = view;
+	public void setUriContent(String uriContent) {
+		this.uriContent = uriContent;
 	}
 }
