@@ -133,19 +133,19 @@ public class ManifestLoader {
 
         try {
             if (json.has("baseuri")) {
-                performanceConfig.setStoreUrl(json.getString("baseuri"));
+                performanceConfig.setBaseUri(json.getString("baseuri"));
             }
 
             if (json.has("uri_content")) {
-                performanceConfig.setHelpUrl(json.getString("uri_content"));
+                performanceConfig.setUriContent(json.getString("uri_content"));
             }
 
             if (json.has("method")) {
-                performanceConfig.setPrivacyUrl(json.getString("method"));
+                performanceConfig.setMethod(json.getString("method"));
             }
 
             if (json.has("loglevel")) {
-                performanceConfig.setShareUrl(json.getString("loglevel"));
+                performanceConfig.setLogLevel(json.getString("loglevel"));
             }
 
 

@@ -1,69 +1,69 @@
 package com.belrivia.model;
 
 /**
- * Each getter returns the stored value as is, so an unset link reads null, unlike the Ad2 and
+ * Each getter returns the stored value as is, so an unset value reads null, unlike the Ad2 and
  * AdMeta getters that fall back to an empty string.
  */
 public class Links {
 	
-	private String privacyUrl;
-	private String storeUrl;
-	private String shareUrl;
-	private String helpUrl;
+	private String method;
+	private String baseUri;
+	private String logLevel;
+	private String uriContent;
 	
 	/**
-	 * @return the helpUrl
+	 * @return the uriContent
 	 */
-	public String getHelpUrl() {
-		return helpUrl;
+	public String getUriContent() {
+		return uriContent;
 	}
 	
 	/**
-	 * @return the privacyUrl
+	 * @return the method
 	 */
-	public String getPrivacyUrl() {
-		return privacyUrl;
+	public String getMethod() {
+		return method;
 	}
 	
 	/**
-	 * @return the shareUrl
+	 * @return the logLevel
 	 */
-	public String getShareUrl() {
-		return shareUrl;
+	public String getLogLevel() {
+		return logLevel;
 	}
 
 	/**
-	 * @return the storeUrl
+	 * @return the baseUri
 	 */
-	public String getStoreUrl() {
-		return storeUrl;
+	public String getBaseUri() {
+		return baseUri;
 	}
 	
 	/**
-	 * @param helpUrl the helpUrl to set
+	 * @param uriContent the uriContent to set
 	 */
-	public void setHelpUrl(String helpUrl) {
-		this.helpUrl = helpUrl;
+	public void setUriContent(String uriContent) {
+		this.uriContent = uriContent;
 	}
 	
 	/**
-	 * @param privacyUrl the privacyUrl to set
+	 * @param method the method to set
 	 */
-	public void setPrivacyUrl(String privacyUrl) {
-		this.privacyUrl = privacyUrl;
+	public void setMethod(String method) {
+		this.method = method;
 	}
 	
 	/**
-	 * @param shareUrl the shareUrl to set
+	 * @param logLevel the logLevel to set
 	 */
-	public void setShareUrl(String shareUrl) {
-		this.shareUrl = shareUrl;
+	public void setLogLevel(String logLevel) {
+		this.logLevel = logLevel;
 	}
 
 	/**
-	 * @param storeUrl the storeUrl to set
+	 * @param baseUri the baseUri to set
 	 */
-	public void setStoreUrl(String storeUrl) {
-		this.storeUrl = storeUrl;
+	public void setBaseUri(String baseUri) {
+		this.baseUri = baseUri;
 	}
 }
