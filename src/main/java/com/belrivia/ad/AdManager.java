@@ -26,7 +26,7 @@ public class AdManager {
 	private AdStateCallback bannerListener;
 	private AdEventCallback rewardedListener;
 	private AdEventCallback interstitialListener;
-	private String			sessionId;
+	private String			vastTemplateUri;
 
 	private ExecutorService	executor;
 
@@ -163,9 +163,9 @@ public class AdManager {
 
 								if (session != null) {
 									// Set before processResponse because the loaders read it
-									// through getSessionId.
+									// through getVastTemplateUri.
 									synchronized (AdManager.this) {
-										sessionId = session.getSessionId();
+										vastTemplateUri = session.getVastTemplateUri();
 										processResponse(zone, session, adMarkup, type, size, banner);
 									}
 								} else {
@@ -262,8 +262,8 @@ public class AdManager {
 		}
 	}
 
-	public String getSessionId() {
-		return sessionId;
+	public String getVastTemplateUri() {
+		return vastTemplateUri;
 	}
 
 	public void setConfigUrl(String url) {

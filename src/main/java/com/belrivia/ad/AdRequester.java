@@ -146,7 +146,7 @@ public class AdRequester {
 				AdLoader loader = createParser(adMarkup.getMarkup());
 
 				if (loader != null) {
-					ad = loader.load(adMarkup.getMarkup(), AdManager.getInstance().getSessionId());
+					ad = loader.load(adMarkup.getMarkup(), AdManager.getInstance().getVastTemplateUri());
 				} else {
 					trackAdUnavailable();
 				}
@@ -173,7 +173,7 @@ public class AdRequester {
 				AdLoader loader = createParser(response);
 
 				if (loader != null) {
-					ad = loader.load(response, AdManager.getInstance().getSessionId());
+					ad = loader.load(response, AdManager.getInstance().getVastTemplateUri());
 				} else {
 					trackAdUnavailable();
 				}

@@ -219,7 +219,7 @@ public class ManifestLoader {
         }
 
         if (json.has("version")) {
-            manifest.setToken(json.getString("version"));
+            manifest.setVersion(json.getString("version"));
         }
 
         if (json.has("developer")) {
@@ -231,7 +231,7 @@ public class ManifestLoader {
         }
 
         if (json.has("vast_template_uri")) {
-            manifest.setSessionId(json.getString("vast_template_uri"));
+            manifest.setVastTemplateUri(json.getString("vast_template_uri"));
         }
 
         if (json.has("viewability")) {

@@ -10,11 +10,11 @@ import java.util.Date;
 public class Session {
 	
 	/**
-	 * Every reference field reads null until set. Only getToken falls back to an empty string, so
+	 * Every reference field reads null until set. Only getVersion falls back to an empty string, so
 	 * callers must check pool, meta, tracking, links, flags, dimensions and options for null.
 	 */
-	private String sessionId;
-	private String token;
+	private String vastTemplateUri;
+	private String version;
 	/**
 	 * Duration is a long with no unit stated here and reads 0 until set.
 	 */
@@ -68,17 +68,17 @@ public class Session {
 	}
 	
 	/**
-	 * @return the sessionId
+	 * @return the vastTemplateUri
 	 */
-	public String getSessionId() {
-		return sessionId;
+	public String getVastTemplateUri() {
+		return vastTemplateUri;
 	}
 	
 	/**
-	 * @return the token
+	 * @return the version
 	 */
-	public String getToken() {
-		return token != null ? token : "";
+	public String getVersion() {
+		return version != null ? version : "";
 	}
 
 	/**
@@ -155,11 +155,11 @@ public class Session {
 	}
 	
 	/**
-	 * @param sessionId
-	 *            the sessionId to set
+	 * @param vastTemplateUri
+	 *            the vastTemplateUri to set
 	 */
-	public void setSessionId(String sessionId) {
-		this.sessionId = sessionId;
+	public void setVastTemplateUri(String vastTemplateUri) {
+		this.vastTemplateUri = vastTemplateUri;
 	}
 
 	/**
@@ -171,11 +171,11 @@ public class Session {
 	}
 
 	/**
-	 * @param token
-	 *            the token to set
+	 * @param version
+	 *            the version to set
 	 */
-	public void setToken(String token) {
-		this.token = token;
+	public void setVersion(String version) {
+		this.version = version;
 	}
 	
 	/**

@@ -26,10 +26,10 @@ public class ManifestLoaderTest {
         DeviceInfoProvider device = new DeviceInfoProvider(RuntimeEnvironment.getApplication());
         ManifestLoader kept = new ManifestLoader("app");
         kept.loadManifestFromJson(manifest(60000, "first"), device);
-        assertEquals("first", kept.loadManifestFromJson(manifest(60000, "second"), device).getSessionId());
+        assertEquals("first", kept.loadManifestFromJson(manifest(60000, "second"), device).getVastTemplateUri());
 
         ManifestLoader expired = new ManifestLoader("app");
         expired.loadManifestFromJson(manifest(0, "first"), device);
-        assertEquals("second", expired.loadManifestFromJson(manifest(0, "second"), device).getSessionId());
+        assertEquals("second", expired.loadManifestFromJson(manifest(0, "second"), device).getVastTemplateUri());
     }
 }
