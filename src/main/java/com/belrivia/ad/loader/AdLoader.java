@@ -9,10 +9,10 @@ public interface AdLoader {
      * Loads the Ad and return a valid Ad object.
      *
      * @param json  ad response to parse
-     * @param xAdId creative tag of the ad
+     * @param templateUrl the manifest's vast_template_uri, the creative template to fill
      * @return return a valid ad or null
      */
-    Ad load(String json, String xAdId);
+    Ad load(String json, String templateUrl);
 
 
 }

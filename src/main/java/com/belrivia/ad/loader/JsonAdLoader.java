@@ -9,7 +9,7 @@ import org.json.JSONObject;
 public class JsonAdLoader implements AdLoader {
 
     @Override
-    public Ad load(String json, String xAdId) {
+    public Ad load(String json, String templateUrl) {
         return parse(json);
     }
 

@@ -53,15 +53,15 @@ public class VastAdLoader implements AdLoader {
     private String videoUrl;
 
     @Override
-    public Ad load(String json, String xAdId) {
+    public Ad load(String vast, String templateUrl) {
         Ad ad = null;
         try {
             depth = 1;
-            VastAd vastAd = parseVast(json, null, null);
-            String html = applyMacros(xAdId, vastAd);
+            VastAd vastAd = parseVast(vast, null, null);
+            String html = applyMacros(templateUrl, vastAd);
             ad = new Ad();
             ad.setHtml(html);
-            ad.setCreativeTag(xAdId);
+            ad.setCreativeTag(templateUrl);
             ad.setVast(vastAd);
         } catch (Exception e) {
         }
@@ -473,9 +473,9 @@ public class VastAdLoader implements AdLoader {
 
     }
 
-    private String applyMacros(String xAdId, VastAd vastAd) throws Exception {
+    private String applyMacros(String templateUrl, VastAd vastAd) throws Exception {
         HttpClient2 httpClient = new HttpClient2();
-        String html = httpClient.fetch(xAdId);
+        String html = httpClient.fetch(templateUrl);
         html = html.replaceAll("(\\^#xml_doc#\\^)", Matcher.quoteReplacement(vastAd.getXml()));
         html = html.replaceAll("\\^#zone#\\^", "zone");
         html = html.replaceAll("\\^#site#\\^", "site");
