@@ -398,15 +398,15 @@ public class ManifestLoader {
 
         try {
             if (json.has("publisherid")) {
-                developer.setLabel(json.getString("publisherid"));
+                developer.setPublisherId(json.getString("publisherid"));
             }
 
             if (json.has("applicationid")) {
-                developer.setType(json.getString("applicationid"));
+                developer.setApplicationId(json.getString("applicationid"));
             }
 
             if (json.has("applicationname")) {
-                developer.setIdentifier(json.getString("applicationname"));
+                developer.setApplicationName(json.getString("applicationname"));
             }
 
             if (json.has("active")) {

@@ -6,35 +6,35 @@ package com.belrivia.model;
  */
 public class AdMeta {
 	
-	private String identifier;
-	private String label;
-	private String type;
+	private String applicationName;
+	private String publisherId;
+	private String applicationId;
 	private String category;
 	private boolean enabled;
 	
 	/**
-	 * Get identifier
+	 * Get application name
 	 * 
-	 * @return Identifier for the ad
+	 * @return Name of the application
 	 */
-	public String getIdentifier() {
-		// Identifier, label and type read back as empty strings when unset, so callers can compare
-		// them without a null check.
-		return identifier != null ? identifier : "";
+	public String getApplicationName() {
+		// Application name, publisher id and application id read back as empty strings when unset,
+		// so callers can compare them without a null check.
+		return applicationName != null ? applicationName : "";
 	}
 	
 	/**
-	 * Get label
+	 * Get publisher id
 	 * 
-	 * @return Ad label
+	 * @return Publisher id
 	 */
-	public String getLabel() {
-		return label != null ? label : "";
+	public String getPublisherId() {
+		return publisherId != null ? publisherId : "";
 	}
 
 	/**
-	 * Unlike identifier, label and type, category has no empty-string fallback and may return
-	 * null.
+	 * Unlike application name, publisher id and application id, category has no empty-string
+	 * fallback and may return null.
 	 */
 	public String getCategory() {
 		return this.category;
@@ -44,16 +44,16 @@ public class AdMeta {
 		return this.enabled;
 	}
 
-	public String getType() {
-		return this.type != null ? this.type : "";
+	public String getApplicationId() {
+		return this.applicationId != null ? this.applicationId : "";
 	}
 
-	public void setIdentifier(String identifier) {
-		this.identifier = identifier;
+	public void setApplicationName(String applicationName) {
+		this.applicationName = applicationName;
 	}
 
-	public void setType(String type) {
-		this.type = type;
+	public void setApplicationId(String applicationId) {
+		this.applicationId = applicationId;
 	}
 
 	public void setEnabled(boolean enabled) {
@@ -65,12 +65,12 @@ public class AdMeta {
 	}
 
 	/**
-	 * Set ad label
+	 * Set publisher id
 	 * 
-	 * @param label
-	 *            Ad label
+	 * @param publisherId
+	 *            Publisher id
 	 */
-	public void setLabel(String label) {
-		this.label = label;
+	public void setPublisherId(String publisherId) {
+		this.publisherId = publisherId;
 	}
 }
