@@ -360,19 +360,19 @@ public class ManifestLoader {
                     Ad2 ad = new Ad2();
 
                     if (jsonObject.has("source")) {
-                        ad.setTitle(jsonObject.getString("source"));
+                        ad.setSource(jsonObject.getString("source"));
                     }
 
                     if (jsonObject.has("rank")) {
-                        ad.setPriority(jsonObject.getInt("rank"));
+                        ad.setRank(jsonObject.getInt("rank"));
                     }
 
                     if (jsonObject.has("timeout")) {
-                        ad.setScore(jsonObject.getInt("timeout"));
+                        ad.setTimeout(jsonObject.getInt("timeout"));
                     }
 
                     if (jsonObject.has("autofetch")) {
-                        ad.setActive(jsonObject.getBoolean("autofetch"));
+                        ad.setAutoFetch(jsonObject.getBoolean("autofetch"));
                     }
 
                     if (jsonObject.has("url")) {

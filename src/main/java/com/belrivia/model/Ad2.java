@@ -6,21 +6,21 @@ package com.belrivia.model;
  */
 public class Ad2 {
 	
-	private String title;
+	private String source;
 	private String url;
-	private int priority;
-	private boolean active;
-	private int score;
+	private int rank;
+	private boolean autoFetch;
+	private int timeout;
 
 	/**
-	 * Get ad title
+	 * Get demand source name
 	 * 
-	 * @return Ad title
+	 * @return Source name
 	 */
-	public String getTitle() {
-		// A null title reads back as an empty string; setTitle still stores null as given, and
+	public String getSource() {
+		// A null source reads back as an empty string; setSource still stores null as given, and
 		// getUrl below behaves the same.
-		return title != null ? title : "";
+		return source != null ? source : "";
 	}
 	
 	/**
@@ -33,51 +33,51 @@ public class Ad2 {
 	}
 	
 	/**
-	 * Check if ad is active
+	 * Check if the source is fetched automatically
 	 * 
-	 * @return True if active
+	 * @return True if autofetch is on
 	 */
-	public boolean isActive() {
-		return active;
+	public boolean isAutoFetch() {
+		return autoFetch;
 	}
 	
 	/**
-	 * Get ad priority
+	 * Get source rank
 	 * 
-	 * @return Ad priority
+	 * @return Source rank
 	 */
-	public int getPriority() {
-		return priority;
+	public int getRank() {
+		return rank;
 	}
 	
 	/**
-	 * Set ad title
+	 * Set demand source name
 	 * 
-	 * @param title
-	 *            Title to set
+	 * @param source
+	 *            Source name to set
 	 */
-	public void setTitle(String title) {
-		this.title = title;
+	public void setSource(String source) {
+		this.source = source;
 	}
 
 	/**
-	 * Set active state of ad
+	 * Set whether the source is fetched automatically
 	 * 
-	 * @param active
-	 *            Active status
+	 * @param autoFetch
+	 *            Autofetch state
 	 */
-	public void setActive(boolean active) {
-		this.active = active;
+	public void setAutoFetch(boolean autoFetch) {
+		this.autoFetch = autoFetch;
 	}
 
 	/**
-	 * Set priority
+	 * Set rank
 	 * 
-	 * @param priority
-	 *            Priority to set
+	 * @param rank
+	 *            Rank to set
 	 */
-	public void setPriority(int priority) {
-		this.priority = priority;
+	public void setRank(int rank) {
+		this.rank = rank;
 	}
 
 	/**
@@ -91,20 +91,20 @@ public class Ad2 {
 	}
 
 	/**
-	 * Score and priority are plain ints with no range check; both read 0 on a new ad, and active
+	 * Timeout and rank are plain ints with no range check; both read 0 on a new ad, and autoFetch
 	 * reads false.
 	 */
-	public int getScore() {
-		return this.score;
+	public int getTimeout() {
+		return this.timeout;
 	}
 
 	/**
-	 * Sets the score.
+	 * Sets the timeout.
 	 * 
-	 * @param score
-	 *            the new score
+	 * @param timeout
+	 *            the new timeout
 	 */
-	public void setScore(int score) {
-		this.score = score;
+	public void setTimeout(int timeout) {
+		this.timeout = timeout;
 	}
 }
