@@ -167,7 +167,7 @@ public class ManifestLoader {
             Option iab = parseSection(json, "iab");
             if (iab != null) {
                 options.add(iab);
-                MacroRegistry.getInstance().setOm(iab.isRequired());
+                MacroRegistry.getInstance().setOm(iab.isActive());
             }
 
         } catch (Exception e) {
@@ -298,11 +298,11 @@ public class ManifestLoader {
             section.setKey(key);
 
             if (sectionJson.has("active")) {
-                section.setRequired(sectionJson.getBoolean("active"));
+                section.setActive(sectionJson.getBoolean("active"));
             }
 
             if (sectionJson.has("included")) {
-                section.setVisible(sectionJson.getBoolean("included"));
+                section.setIncluded(sectionJson.getBoolean("included"));
             }
         } catch (Exception e) {
         }

@@ -3,30 +3,30 @@ package com.belrivia.model;
 public class Option {
 	
 	private String key;
-	private boolean required;
-	private boolean visible;
+	private boolean active;
+	private boolean included;
 	
 	/**
 	 * @return the key
 	 */
 	public String getKey() {
 		// A null key reads back as an empty string, so callers can use it without a null check;
-		// required and visible read false until set.
+		// active and included read false until set.
 		return key != null ? key : "";
 	}
 	
 	/**
-	 * @return the required
+	 * @return the active flag
 	 */
-	public boolean isRequired() {
-		return required;
+	public boolean isActive() {
+		return active;
 	}
 	
 	/**
-	 * @return the visible
+	 * @return the included flag
 	 */
-	public boolean isVisible() {
-		return visible;
+	public boolean isIncluded() {
+		return included;
 	}
 
 	/**
@@ -37,16 +37,16 @@ public class Option {
 	}
 	
 	/**
-	 * @param visible the visible to set
+	 * @param included the included flag to set
 	 */
-	public void setVisible(boolean visible) {
-		this.visible = visible;
+	public void setIncluded(boolean included) {
+		this.included = included;
 	}
 	
 	/**
-	 * @param required the required to set
+	 * @param active the active flag to set
 	 */
-	public void setRequired(boolean required) {
-		this.required = required;
+	public void setActive(boolean active) {
+		this.active = active;
 	}
 }
