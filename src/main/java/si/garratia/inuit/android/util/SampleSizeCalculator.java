@@ -41,19 +41,19 @@ public class SampleSizeCalculator {
         int width = fitIn ? bitmapWidth : fitOut ? backstoreWidth : originalWidth;
         int height = fitIn ? bitmapHeight : fitOut ? backstoreHeight : originalHeight;
 
-        double sc1 = width / (double) originalWidth;
-        double sc2 = height / (double) originalHeight;
+        double widthScale = width / (double) originalWidth;
+        double heightScale = height / (double) originalHeight;
         // A zero dimension leaves that side free, so it takes the other side's scale.
-        if(sc1 == 0) {
-            sc1 = sc2;
+        if(widthScale == 0) {
+            widthScale = heightScale;
         }
-        if(sc2 == 0) {
-            sc2 = sc1;
+        if(heightScale == 0) {
+            heightScale = widthScale;
         }
 
         // Mode 0 fits inside and mode 1 covers. 1000x500 into 200x200 gives 200x100 for mode 0 and
         // 400x200 for mode 1.
-        double scale = fitIn ? Math.min(sc1, sc2) : fitOut ? Math.max(sc1, sc2) : 1;
+        double scale = fitIn ? Math.min(widthScale, heightScale) : fitOut ? Math.max(widthScale, heightScale) : 1;
         int resultWidth = (int) (originalWidth * scale);
         int resultHeight = (int) (originalHeight * scale);
 
