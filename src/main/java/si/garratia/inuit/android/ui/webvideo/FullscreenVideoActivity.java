@@ -205,13 +205,13 @@ public class FullscreenVideoActivity extends Activity implements MediaPlayer.OnC
      * Creates the intent that starts FullscreenVideoActivity to display fullscreen video.
      *
      * @param context The context to use.
-     * @param session Video host that provides the video.
+     * @param videoHost Video host that provides the video.
      * @return The newly created intent to start FullscreenVideoActivity.
      */
-    public static Intent newIntent(Context context, VideoWebChromeClient session) {
+    public static Intent newIntent(Context context, VideoWebChromeClient videoHost) {
         // The host is passed through a static field, not the intent. Only one host can be pending,
         // and the last call wins. The returned intent must be started before another call.
-        pendingVideoHost = session;
+        pendingVideoHost = videoHost;
         return new Intent(context, FullscreenVideoActivity.class);
     }
 

@@ -93,11 +93,11 @@ public class HoneycombChromeClient implements FullscreenVideoHandler {
     /**
      * Attaches fullscreen view to the activity content view.
      *
-     * @param videoHost Activity that is to show the video.
+     * @param activity Activity that is to show the video.
      * @return Was adding the video view successful.
      */
     @Override
-    public boolean addFullscreenVideoView(FullscreenVideoActivity videoHost) {
+    public boolean addFullscreenVideoView(FullscreenVideoActivity activity) {
         InuitLog.discard("VideoWebChromeClient - API 11-18 - addFullscreenVideoView");
         // Fails when there is nothing to show or the view is still attached elsewhere. The
         // activity then finishes.
@@ -106,8 +106,8 @@ public class HoneycombChromeClient implements FullscreenVideoHandler {
         }
 
         // The activity is registered as the fullscreen context before it receives the view.
-        host.getVideoWebView().setFullscreenActivityContext(videoHost);
-        videoHost.setVideoView(fullscreenView);
+        host.getVideoWebView().setFullscreenActivityContext(activity);
+        activity.setVideoView(fullscreenView);
         return true;
     }
 
