@@ -11,10 +11,6 @@ import androidx.fragment.app.Fragment;
 /**
  * The base of the app's content fragments. Each lifecycle call runs the Fragment's own step and
  * then a hook, so subclasses override the hooks; the view comes from createContentView.
- * Three pairs of hooks run at each other's step, as the subclasses use them: onCreate runs
- * onSaveInstanceStateHook and onSaveInstanceState runs onCreateHook, onStart runs
- * onDestroyViewHook and onDestroyView runs onStartHook, onStop runs onDetachHook and onDetach
- * runs onStopHook.
  */
 public class BaseFragment extends Fragment {
 
@@ -89,7 +85,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        onSaveInstanceStateHook(savedInstanceState);
+        onCreateHook(savedInstanceState);
     }
 
     @Override
@@ -107,7 +103,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        onDestroyViewHook();
+        onStartHook();
     }
 
     @Override
@@ -125,19 +121,19 @@ public class BaseFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        onDetachHook();
+        onStopHook();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        onCreateHook(outState);
+        onSaveInstanceStateHook(outState);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        onStartHook();
+        onDestroyViewHook();
     }
 
     @Override
@@ -149,7 +145,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        onStopHook();
+        onDetachHook();
     }
 
     @Override

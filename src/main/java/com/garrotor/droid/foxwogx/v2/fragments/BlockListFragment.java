@@ -591,8 +591,8 @@ public abstract class BlockListFragment extends BaseFragment implements SessionL
 	}
 	
 	@Override
-	public void onCreateHook(Bundle outState) {
-		super.onCreateHook(outState);
+	public void onSaveInstanceStateHook(Bundle outState) {
+		super.onSaveInstanceStateHook(outState);
 		
 		/// remember orientation for future comparison
 		outState.putBoolean(ORIENTATION_PORTRAIT_KEY, portraitNow);

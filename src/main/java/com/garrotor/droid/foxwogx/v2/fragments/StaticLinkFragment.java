@@ -267,8 +267,8 @@ public class StaticLinkFragment extends BaseFragment implements BreakingNewsHand
     }
 
     @Override
-    public void onStartHook() {
-        super.onStartHook();
+    public void onDestroyViewHook() {
+        super.onDestroyViewHook();
         // The same rootView is handed back by createContentView when it already exists. A view can
         // have only one parent, so it is detached from the old one first.
         if (rootView != null) {
@@ -288,8 +288,8 @@ public class StaticLinkFragment extends BaseFragment implements BreakingNewsHand
      * Stops listening for height changes
      */
     @Override
-    public void onStopHook() {
-        super.onStopHook();
+    public void onDetachHook() {
+        super.onDetachHook();
 
         // The provider is dropped after unregistering. setInsetProvider must be called again for
         // height updates to resume.
@@ -336,8 +336,8 @@ public class StaticLinkFragment extends BaseFragment implements BreakingNewsHand
      * Loads the content the first time the view is shown
      */
     @Override
-    public void onDestroyViewHook() {
-        super.onDestroyViewHook();
+    public void onStartHook() {
+        super.onStartHook();
         // Runs only once per inflated rootView. needsLoad is set in createContentView. The
         // progress view shows until onPageFinished hides it.
         if (needsLoad) {
@@ -400,11 +400,11 @@ public class StaticLinkFragment extends BaseFragment implements BreakingNewsHand
     /**
      * Reads the HTML content from the fragment arguments
      *
-     * @param outState the saved instance state
+     * @param savedInstanceState the saved instance state
      */
     @Override
-    public void onSaveInstanceStateHook(Bundle outState) {
-        super.onSaveInstanceStateHook(outState);
+    public void onCreateHook(Bundle savedInstanceState) {
+        super.onCreateHook(savedInstanceState);
         Bundle args = getArguments();
 
         if (args != null) {

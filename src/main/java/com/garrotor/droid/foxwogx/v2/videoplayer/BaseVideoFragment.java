@@ -152,8 +152,8 @@ public abstract class BaseVideoFragment extends VideoPlayerFragment implements P
     }
 
     @Override
-    public void onSaveInstanceStateHook(Bundle savedInstanceState) {
-        super.onSaveInstanceStateHook(savedInstanceState);
+    public void onCreateHook(Bundle savedInstanceState) {
+        super.onCreateHook(savedInstanceState);
         if (getArguments() != null) {
             readArguments(getArguments());
         }
@@ -388,10 +388,10 @@ public abstract class BaseVideoFragment extends VideoPlayerFragment implements P
     }
 
     @Override
-    public void onStartHook() {
+    public void onDestroyViewHook() {
         releaseResources();
         rootContainer = null;
-        super.onStartHook();
+        super.onDestroyViewHook();
     }
 
     @Override

@@ -421,7 +421,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
         if( !isAdFinished() )
             adVideoView.savePosition();
 
-        // noisyReceiver is assigned only in onSaveInstanceStateHook. Any throw here, including
+        // noisyReceiver is assigned only in onCreateHook. Any throw here, including
         // from a null receiver, is ignored.
         try {
             noisyReceiver.register();
@@ -491,13 +491,13 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
     }
 
     @Override
-    public void onSaveInstanceStateHook(Bundle outState) {
-        super.onSaveInstanceStateHook(outState);
+    public void onCreateHook(Bundle savedInstanceState) {
+        super.onCreateHook(savedInstanceState);
 
         // With no bundle, the setting falls back to videoParams. Each call also replaces
         // noisyReceiver with a new instance.
-        if (outState != null) {
-            autoPlay = outState.getBoolean(AUTO_PLAY_KEY);
+        if (savedInstanceState != null) {
+            autoPlay = savedInstanceState.getBoolean(AUTO_PLAY_KEY);
         } else {
             autoPlay = videoParams.isReady();
         }
@@ -507,8 +507,8 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
     }
 
     @Override
-    public void onCreateHook(Bundle outState) {
-        super.onCreateHook(outState);
+    public void onSaveInstanceStateHook(Bundle outState) {
+        super.onSaveInstanceStateHook(outState);
 
         // outState must be non-null.
         outState.putBoolean(AUTO_PLAY_KEY, autoPlay);

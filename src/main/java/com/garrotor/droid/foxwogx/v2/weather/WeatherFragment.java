@@ -102,14 +102,14 @@ public abstract class WeatherFragment extends BaseFragment implements WeatherDat
     protected abstract void applyVisibility(boolean isVisible);
 
     @Override
-    public void onSaveInstanceStateHook(Bundle outState) {
-        super.onSaveInstanceStateHook(outState);
+    public void onCreateHook(Bundle outState) {
+        super.onCreateHook(outState);
         tracker = new LocationDialogHandler();
     }
 
     @Override
-    public void onCreateHook(Bundle outState) {
-        super.onCreateHook(outState);
+    public void onSaveInstanceStateHook(Bundle outState) {
+        super.onSaveInstanceStateHook(outState);
         outState.putBoolean(KEY_ORIENTATION_PORTRAIT, isPortrait);
         outState.putString(KEY_CUSTOM_LOCATION, customLocation);
     }

@@ -200,8 +200,8 @@ private int tempUnit;
     }
 
     @Override
-    public void onSaveInstanceStateHook(Bundle savedInstanceState) {
-        super.onSaveInstanceStateHook(savedInstanceState);
+    public void onCreateHook(Bundle savedInstanceState) {
+        super.onCreateHook(savedInstanceState);
         setRetainInstance(true);
     }
 

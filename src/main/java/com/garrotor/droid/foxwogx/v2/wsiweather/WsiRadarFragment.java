@@ -390,7 +390,7 @@ public class WsiRadarFragment extends BaseFragment implements WSIMapViewDelegate
 													initParameters.getLongitude()
 											), zoom
 									));
-							// The flag is saved in onCreateHook and restored in restoreState, so a
+							// The flag is saved in onSaveInstanceStateHook and restored in restoreState, so a
 							// recreated fragment does not move the camera again. Removing the
 							// listener keeps it to a single camera move.
 							defaultVisibleAreaSet = true;
@@ -571,8 +571,8 @@ public class WsiRadarFragment extends BaseFragment implements WSIMapViewDelegate
 	}
 
 	@Override
-	public void onStartHook() {
-		super.onStartHook();
+	public void onDestroyViewHook() {
+		super.onDestroyViewHook();
 
 		// errorDialog is null until a Play Services error has been shown.
 		Dialog theErrorDialog =  errorDialog != null ? errorDialog.get() : null;
@@ -582,7 +582,7 @@ public class WsiRadarFragment extends BaseFragment implements WSIMapViewDelegate
 
 		// Tears the map view down. The delegate is detached first so no map callbacks reach this
 		// fragment during onDestroy. The field is nulled so later hooks skip the map until
-		// onDestroyViewHook rebuilds it.
+		// onStartHook rebuilds it.
 		if (mapView != null) {
 			mapView.setDelegate(null);
 			try {
@@ -641,8 +641,8 @@ public class WsiRadarFragment extends BaseFragment implements WSIMapViewDelegate
 	}
 
 	@Override
-	public void onDestroyViewHook() {
-		super.onDestroyViewHook();
+	public void onStartHook() {
+		super.onStartHook();
 		// recreate the map view if it was destroyed before
 		if(mapView == null){
 			if(fragmentView != null){
@@ -659,8 +659,8 @@ public class WsiRadarFragment extends BaseFragment implements WSIMapViewDelegate
 	}
 
 	@Override
-	public void onDetachHook() {
-		super.onDetachHook();
+	public void onStopHook() {
+		super.onStopHook();
 		if (mapView != null) {
 			try {
 				mapView.onStop();
@@ -686,8 +686,8 @@ public class WsiRadarFragment extends BaseFragment implements WSIMapViewDelegate
 	 * Restores state and sets default values
 	 */
 	@Override
-	public void onSaveInstanceStateHook(Bundle savedInstanceState) {
-		super.onSaveInstanceStateHook(savedInstanceState);
+	public void onCreateHook(Bundle savedInstanceState) {
+		super.onCreateHook(savedInstanceState);
 		// Restores the saved flag and parameters, then creates activityResultHelper. onResumeHook
 		// and onActivityResultNormal use that helper unconditionally. Animation starts allowed
 		// only when a network is available, and later follows visibility changes.
@@ -833,8 +833,8 @@ public class WsiRadarFragment extends BaseFragment implements WSIMapViewDelegate
 	}
 
 	@Override
-	public void onCreateHook(Bundle savedInstanceState) {
-		super.onCreateHook(savedInstanceState);
+	public void onSaveInstanceStateHook(Bundle savedInstanceState) {
+		super.onSaveInstanceStateHook(savedInstanceState);
 		// Map state is saved only once the map is ready. The two keys written here must match
 		// those read in restoreState.
 		if (mapView != null && mapView.isReady()) {

@@ -113,7 +113,7 @@ public class RadarFragment extends BaseFragment implements WDTSwarmOverlayListen
         if(googleMap==null)
             return;
         // overlayType comes from the base-layer preference and radarSource from the overlay
-        // preference. Both are set by applyPreferences or onSaveInstanceStateHook.
+        // preference. Both are set by applyPreferences or onCreateHook.
         swarmOverlay = WDTSwarmManager.getInstance().createOverlay(radarSource, overlayType);
 
         if(swarmOverlay!=null) {
@@ -447,8 +447,8 @@ public class RadarFragment extends BaseFragment implements WDTSwarmOverlayListen
     }
 
     @Override
-    public void onDestroyViewHook() {
-        super.onDestroyViewHook();
+    public void onStartHook() {
+        super.onStartHook();
         if (mapView == null && rootView != null) {
             initViews(null, rootView);
         }
@@ -460,8 +460,8 @@ public class RadarFragment extends BaseFragment implements WDTSwarmOverlayListen
     }
 
     @Override
-    public void onSaveInstanceStateHook(Bundle outState) {
-        super.onSaveInstanceStateHook(outState);
+    public void onCreateHook(Bundle outState) {
+        super.onCreateHook(outState);
 
         final AppUtils.ScreenSize screenSize = AppUtils.getScreenSize(getContext());
         // bindViews reads isLargeScreen to decide whether the resize button gets a click handler.
@@ -537,7 +537,7 @@ public class RadarFragment extends BaseFragment implements WDTSwarmOverlayListen
     }
 
     @Override
-    public void onCreateHook(Bundle savedInstanceState) {
+    public void onSaveInstanceStateHook(Bundle savedInstanceState) {
         if (mapView != null) {
             try {
                 mapView.onSaveInstanceState(savedInstanceState);

@@ -112,8 +112,8 @@ public class WDTForecastFragment
   }
 
   @Override
-  public void onCreateHook(Bundle savedState) {
-    super.onCreateHook(savedState);
+  public void onSaveInstanceStateHook(Bundle savedState) {
+    super.onSaveInstanceStateHook(savedState);
     if (tabControl != null) {
       savedState.putString(SELECTED_TAB_KEY, tabControl.getSelectedTab());
     }
@@ -141,8 +141,8 @@ public class WDTForecastFragment
   }
 
   @Override
-  public void onSaveInstanceStateHook(Bundle outState) {
-    super.onSaveInstanceStateHook(outState);
+  public void onCreateHook(Bundle outState) {
+    super.onCreateHook(outState);
     logger = VerveApplication.getInstance().getLogger();
     // The comparison uses ordinals, so LARGE and every ScreenSize declared after it count as a
     // large screen.

@@ -174,8 +174,8 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
     }
 
     @Override
-    public void onSaveInstanceStateHook(Bundle outState) {
-        super.onSaveInstanceStateHook(outState);
+    public void onCreateHook(Bundle outState) {
+        super.onCreateHook(outState);
 
         logger = VerveApplication.getInstance().getLogger();
     }
