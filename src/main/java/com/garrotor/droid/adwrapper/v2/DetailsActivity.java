@@ -864,7 +864,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
         if (videoPlayerManager != null) {
             BaseVideoFragment fragment = videoPlayerManager.getPlayerFragment(this);
             if (fragment != null) {
-                return fragment.getVideoId();
+                return fragment.getVideoSubtitle();
             }
         }
         return "";
@@ -961,7 +961,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
         if (videoPlayerManager != null) {
             BaseVideoFragment fragment = videoPlayerManager.getPlayerFragment(this);
             if (fragment != null) {
-                return fragment.getVideoUrl();
+                return fragment.getVideoTitle();
             }
         }
         return "";

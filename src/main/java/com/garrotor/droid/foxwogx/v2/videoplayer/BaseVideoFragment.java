@@ -173,7 +173,7 @@ public abstract class BaseVideoFragment extends VideoPlayerFragment implements P
                 hideErrorView();
                 // A content error restarts the player; before the content an ad request is retried.
                 if (isAdFinished()) {
-                    releasePlayer();
+                    restartPlayback();
                 } else {
                     onRetry();
                 }
@@ -331,33 +331,33 @@ public abstract class BaseVideoFragment extends VideoPlayerFragment implements P
     }
 
     /** Logs the details of a playback failure. */
-    protected void onError2(String details) {
+    protected void logError(String details) {
         AppLogger.log("Video player error: " + details);
         isPlayingContent = false;
     }
 
     /** A video was loaded into the player. */
-    protected void loadVideo(String path) {
+    protected void onVideoLoaded(String path) {
         VerveApplication.getInstance().getConfigManager().notifyVideoUrl(path);
     }
 
     /** The content started playing. */
-    protected void onFinished() {
+    protected void onContentStarted() {
         VerveApplication.getInstance().getConfigManager().startVideoPlayers();
     }
 
     /** Buffering started. */
-    protected void onShow() {
+    protected void onBufferingStarted() {
         VerveApplication.getInstance().getConfigManager().pauseVideoPlayers();
     }
 
     /** Buffering ended. */
-    protected void onSkip() {
+    protected void onBufferingEnded() {
         VerveApplication.getInstance().getConfigManager().resumeVideoPlayers();
     }
 
     /** Playback reached its end. */
-    protected void onHide() {
+    protected void onPlaybackEnded() {
         VerveApplication.getInstance().getConfigManager().releaseVideoPlayers();
         if (playbackListener != null) {
             playbackListener.onPlaybackStopped();
@@ -446,7 +446,7 @@ public abstract class BaseVideoFragment extends VideoPlayerFragment implements P
      * The four getters below give back the params in the order VideoPlayerParams takes them
      * (title, url, subtitle, mime type), so that a fallback player is built with the same params.
      */
-    public String getVideoUrl() {
+    public String getVideoTitle() {
         return videoParams.getTitle();
     }
 
@@ -454,11 +454,11 @@ public abstract class BaseVideoFragment extends VideoPlayerFragment implements P
         return videoParams.getUrl();
     }
 
-    public String getVideoId() {
+    public String getVideoSubtitle() {
         return videoParams.getSubtitle();
     }
 
-    public String getContentPath() {
+    public String getVideoMimeType() {
         return videoParams.getMimeType();
     }
 
@@ -468,11 +468,11 @@ public abstract class BaseVideoFragment extends VideoPlayerFragment implements P
 
     protected abstract void setupAdView(View rootView);
 
-    protected abstract PlayerControlsView.MediaPlayerControl createAdLoader();
+    protected abstract PlayerControlsView.MediaPlayerControl getMediaControl();
 
     protected abstract VideoPlayer getVideoPlayer();
 
-    protected abstract boolean isActivityAttached();
+    protected abstract boolean isContentMode();
 
     protected abstract void setPlayingContent(boolean playing);
 
@@ -480,5 +480,5 @@ public abstract class BaseVideoFragment extends VideoPlayerFragment implements P
     protected abstract void onRetry();
 
     /** Stops playback for good, as when the host closes the video. */
-    public abstract void stopPlayback2();
+    public abstract void endPlayback();
 }

@@ -17,7 +17,7 @@ class ExoPlayerControl implements PlayerControlsView.MediaPlayerControl {
     private boolean ended;
     private boolean adsEnabled;
     private boolean loading;
-    private boolean inlined;
+    private boolean castPlayerEnabled;
 
     ExoPlayerControl(ExoPlayer player, MediaPlayerFactory factory) {
         this.player = player;
@@ -70,8 +70,8 @@ class ExoPlayerControl implements PlayerControlsView.MediaPlayerControl {
     }
 
     @Override
-    public void setInlinePlayer(boolean inlined) {
-        this.inlined = inlined;
+    public void setCastPlayerEnabled(boolean enabled) {
+        this.castPlayerEnabled = enabled;
     }
 
     void seekToPosition(int position) {

@@ -63,9 +63,9 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
     private boolean controlsVisible;
     private VideoPlayer2 exoPlayer;
     private boolean needsPrepare;
-    protected boolean inlineMode;
+    protected boolean contentMode;
     private SurfaceHolder surfaceHolder;
-    private AudioCapabilitiesReceiver noisyReceiver;
+    private AudioCapabilitiesReceiver audioCapabilitiesReceiver;
     private PlaybackState playbackState = PlaybackState.STOPPED;
 
     /**
@@ -123,7 +123,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
     }
 
     @Override
-    protected PlayerControlsView.MediaPlayerControl createAdLoader() {
+    protected PlayerControlsView.MediaPlayerControl getMediaControl() {
         return playerView;
     }
 
@@ -148,7 +148,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
 
     @Override
     protected void setPlayingContent(boolean isPlaying) {
-        inlineMode = isPlaying;
+        contentMode = isPlaying;
     }
 
     @Override
@@ -242,7 +242,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
                 // exoPlayer instance is reused for content.
                 restartPlayer();
             }
-            inlineMode = true;
+            contentMode = true;
             startPlayback(videoParams.getStreamType(), url);
             if (isInlinedAd) {
                 playerControls.setControlsMode(isInlinedAd ? PlayerControlsView.ControlsMode.TYPE_INLINED : PlayerControlsView.ControlsMode.TYPE_MIXED_MEDIA);
@@ -278,7 +278,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
         } else {
             playerView.pause();
             // Fires onPause on every PlayerCallback.
-            initCaptionsView();
+            notifyPause();
             playbackState = PlaybackState.PAUSED;
         }
     }
@@ -309,7 +309,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
     /**
      * Fires onCompleted on every callback. It runs when state 5 is handled.
      */
-    public void computeMediaHeight() {
+    public void notifyCompleted() {
         if (callbacks != null) {
             for (VideoPlayer.PlayerCallback callback : callbacks) {
                 callback.onCompleted();
@@ -318,9 +318,9 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
     }
 
     /**
-     * Fires onError on every callback, from replaceYumeParameters.
+     * Fires onError on every callback, from handlePlaybackError.
      */
-    public void computeMediaWidth() {
+    public void notifyError() {
         if (callbacks != null) {
             for (VideoPlayer.PlayerCallback callback : callbacks) {
                 callback.onError();
@@ -328,7 +328,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
         }
     }
 
-    public void initCaptionsView() {
+    public void notifyPause() {
         if (callbacks != null) {
             for (VideoPlayer.PlayerCallback callback : callbacks) {
                 callback.onPause();
@@ -370,20 +370,20 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
      * exoPlayer must be non-null here.
      */
     @Override
-    public long isSuppressed() {
+    public long getPlaybackPosition() {
         return exoPlayer.getCurrentPosition();
     }
 
     @Override
-    public void stopPlayback2() {
+    public void endPlayback() {
         // Routes state 5 through onPlayerStateChanged first, so onCompleted fires and the state
         // becomes STOPPED before the inline cleanup. playerView must be non-null.
         onStateChanged(false, 5);
-        if (inlineMode) {
+        if (contentMode) {
             playerView.setPlayWhenReady(false);
             playerView.setAdsEnabled(false);
 
-            if (!isActivityAttached()) {
+            if (!isContentMode()) {
                 CastManager.getInstance().disconnectDevice(true);
             }
 
@@ -421,10 +421,10 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
         if( !isAdFinished() )
             adVideoView.savePosition();
 
-        // noisyReceiver is assigned only in onCreateHook. Any throw here, including
+        // audioCapabilitiesReceiver is assigned only in onCreateHook. Any throw here, including
         // from a null receiver, is ignored.
         try {
-            noisyReceiver.register();
+            audioCapabilitiesReceiver.register();
         } catch (Throwable t) {
             // Doesn't matter
         }
@@ -472,10 +472,10 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
     public void onDestroyHook() {
         super.onDestroyHook();
 
-        // Both calls share one try, so a throw from noisyReceiver.b() also skips releasePlayer2.
+        // Both calls share one try, so a throw from unregister() also skips releaseExoPlayer.
         try {
-            noisyReceiver.unregister();
-            releasePlayer2();
+            audioCapabilitiesReceiver.unregister();
+            releaseExoPlayer();
         } catch (Throwable t) {
             // Doesn't matter, we're being destroyed
         }
@@ -495,15 +495,15 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
         super.onCreateHook(savedInstanceState);
 
         // With no bundle, the setting falls back to videoParams. Each call also replaces
-        // noisyReceiver with a new instance.
+        // audioCapabilitiesReceiver with a new instance.
         if (savedInstanceState != null) {
             autoPlay = savedInstanceState.getBoolean(AUTO_PLAY_KEY);
         } else {
             autoPlay = videoParams.isReady();
         }
 
-        noisyReceiver = new AudioCapabilitiesReceiver(getContext(), this);
-        noisyReceiver.register();
+        audioCapabilitiesReceiver = new AudioCapabilitiesReceiver(getContext(), this);
+        audioCapabilitiesReceiver.register();
     }
 
     @Override
@@ -567,10 +567,10 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
         VerveLogger.log(String.format(Locale.US,"ExoPlayer - onPlayerStateChanged: playWhenReady: %b, playbackState: %d", playWhenReady, playbackState));
         switch (playbackState) {
             case 3:
-                // retryPending is read on state 4 to call onSkip and keep the screen on.
+                // retryPending is read on state 4 to call onBufferingEnded and keep the screen on.
                 retryPending = true;
                 showProgress();
-                onShow();
+                onBufferingStarted();
                 break;
             case 5:
                 setKeepScreenOn(false);
@@ -578,8 +578,8 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
                 if(!isInlinedAd)
                     playerControls.resetHideTimer();
                 this.playbackState = PlaybackState.STOPPED;
-                computeMediaHeight();
-                onHide();
+                notifyCompleted();
+                onPlaybackEnded();
                 break;
             case 1:
                 isPlayingContent = false;
@@ -591,16 +591,16 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
                         playerView.pause();
                     } else {
                         hideProgress();
-                        if(isInlinedAd || isActivityAttached()) {
+                        if(isInlinedAd || isContentMode()) {
                             playerControls.setControlsEnabled(true);
                         }
                         if (retryPending) {
-                            onSkip();
+                            onBufferingEnded();
                             setKeepScreenOn(true);
                         }
                         if( isAdFinished() ) {
                             isPlayingContent = true;
-                            onFinished();
+                            onContentStarted();
                             playerView.setLoading(false);
                         }
                     }
@@ -610,7 +610,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
 
         // Caption controls are re-evaluated after every state report. setControlsVisible returns
         // early when nothing changed.
-        setControlsVisible(releaseAdVideoView());
+        setControlsVisible(areCaptionsAvailable());
     }
 
     @Override
@@ -638,7 +638,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
             }
         }
         // A "403" anywhere in this text routes to onNativePlayerFallback instead of the error view.
-        replaceYumeParameters("Player Error: " + errorString);
+        handlePlaybackError("Player Error: " + errorString);
         // Makes the next startPlayback call prepare() again.
         needsPrepare = true;
     }
@@ -647,7 +647,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
      * Whether text tracks are available and, from API 19 on, system captioning is enabled.
      */
     @TargetApi(19)
-    public boolean releaseAdVideoView() {
+    public boolean areCaptionsAvailable() {
         // Side effect: on 19 and above, captions are disabled whenever system captioning is off.
         // exoPlayer must then be non-null.
         boolean haveSupportedTracks = hasTracks(TRACK_TYPE_TEXT);
@@ -669,12 +669,12 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
     }
 
     @Override
-    protected boolean isActivityAttached() {
-        return inlineMode;
+    protected boolean isContentMode() {
+        return contentMode;
     }
 
     @Override
-    protected void releasePlayer() {
+    protected void restartPlayback() {
         hideErrorView();
         surfaceView.setVisibility(View.VISIBLE);
         shutterView.setVisibility(View.GONE);
@@ -693,7 +693,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
 
     @Override
     protected void releaseResources() {
-        releasePlayer2();
+        releaseExoPlayer();
         if (callbacks != null) {
             callbacks.clear();
         }
@@ -737,9 +737,9 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
         playbackState = PlaybackState.PLAYING;
         notifyPlay();
 
-        setControlsVisible(releaseAdVideoView());
+        setControlsVisible(areCaptionsAvailable());
 
-        loadVideo(videoPath);
+        onVideoLoaded(videoPath);
     }
 
     private void preparePlayer() {
@@ -760,11 +760,11 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
     }
 
     private void restartPlayer() {
-        releasePlayer2();
+        releaseExoPlayer();
         preparePlayer();
     }
 
-    private void releasePlayer2() {
+    private void releaseExoPlayer() {
         if (playerControls != null) {
             // Controls are detached first so they stop reaching the player that is being released.
             playerControls.setMediaControl((PlayerControlsView.MediaPlayerControl) null);
@@ -782,13 +782,13 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
         playerView = null;
     }
 
-    private void replaceYumeParameters(String reason) {
+    private void handlePlaybackError(String reason) {
 
         // onError callbacks always fire, even when the rest is skipped.
-        computeMediaWidth();
+        notifyError();
 
         // Returns early while an ad is still running outside inline mode.
-        if( !isAdFinished() && !inlineMode )
+        if( !isAdFinished() && !contentMode )
             return;
 
         // A substring match: "Response code: 403" matches, and so would "14035".
@@ -801,7 +801,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
 
         else {
             hideProgress();
-            onError2(reason);
+            logError(reason);
 
             reportError(reason);
         }

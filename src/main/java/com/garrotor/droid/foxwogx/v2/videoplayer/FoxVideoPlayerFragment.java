@@ -48,7 +48,7 @@ public class FoxVideoPlayerFragment extends BaseVideoFragment implements MediaPl
 	 * Registers this fragment for prepare and error callbacks; playback begins here only when the
 	 * params are ready and the ad is not inlined.
 	 */
-	private void releaseAdVideoView()
+	private void setupPlayback()
 	{
 		videoView.setOnPreparedListener(this);
 		videoView.setOnErrorListener(this);
@@ -63,7 +63,7 @@ public class FoxVideoPlayerFragment extends BaseVideoFragment implements MediaPl
 	 * No-op while the player view is detached; content counts as playing only after the ad has
 	 * finished.
 	 */
-	private void computeMediaHeight()
+	private void markContentPlaying()
 	{
 		if (!isPlayerViewAttached())
 		{
@@ -100,7 +100,7 @@ public class FoxVideoPlayerFragment extends BaseVideoFragment implements MediaPl
 	protected void onRetry()
 	{
 		if(videoView != null)
-			videoView.setInlinePlayer(false);
+			videoView.setCastPlayerEnabled(false);
 		
 		// Cleared first so the pause and resume hooks stop treating an ad as playing.
 		adsEnabled = false;
@@ -190,11 +190,11 @@ public class FoxVideoPlayerFragment extends BaseVideoFragment implements MediaPl
 			adVideoView.requestAndPlayAds();
 		} else
 		// Ads are finished, so resume the content
-		if (isAdFinished() && isActivityAttached())
+		if (isAdFinished() && isContentMode())
 		{
 			if (videoView.getBufferPercentage() > 0)
 			{
-				computeMediaHeight();
+				markContentPlaying();
 			} else
 			{
 				isPlayingContent = false;
@@ -227,12 +227,12 @@ public class FoxVideoPlayerFragment extends BaseVideoFragment implements MediaPl
 
 		setupAdView(view);
 
-		releaseAdVideoView();
+		setupPlayback();
 		return view;
 	}
 
 	@Override
-	public long isSuppressed()
+	public long getPlaybackPosition()
 	{
 		// Returns 0 once the view has been released.
 		return videoView == null ? 0 : videoView.getCurrentPosition();
@@ -365,7 +365,7 @@ public class FoxVideoPlayerFragment extends BaseVideoFragment implements MediaPl
 	}
 
 	@Override
-	protected void releasePlayer()
+	protected void restartPlayback()
 	{
 		hideErrorView();
 		videoView.setVisibility(View.VISIBLE);
@@ -401,15 +401,15 @@ public class FoxVideoPlayerFragment extends BaseVideoFragment implements MediaPl
 	}
 
 	@Override
-	public void stopPlayback2()
+	public void endPlayback()
 	{
 		if(videoView != null && videoView.isVideoReady())
 		{
-			videoView.setInlinedVisible(false);
+			videoView.setRouteButtonVisible(false);
 			// onCompletion does not read its MediaPlayer argument, so null is passed here.
 			onCompletion(null);
-			videoView.setInlinePlayer(false);
-			if(!isActivityAttached())
+			videoView.setCastPlayerEnabled(false);
+			if(!isContentMode())
 				CastManager.getInstance().disconnectDevice(true);
 			hideProgress();
 			videoView.pause();
@@ -418,7 +418,7 @@ public class FoxVideoPlayerFragment extends BaseVideoFragment implements MediaPl
 	}
 
 	@Override
-	protected PlayerControlsView.MediaPlayerControl createAdLoader()
+	protected PlayerControlsView.MediaPlayerControl getMediaControl()
 	{
 		return videoView;
 	}
@@ -431,7 +431,7 @@ public class FoxVideoPlayerFragment extends BaseVideoFragment implements MediaPl
 			return;
 		}
 		setKeepScreenOn(false);
-		onHide();
+		onPlaybackEnded();
 	}
 
 	@Override
@@ -459,7 +459,7 @@ public class FoxVideoPlayerFragment extends BaseVideoFragment implements MediaPl
 		showError(getErrorMessage(extra));
 		isPlayingContent = false;
 
-		onError2(getErrorDetails(what, extra));
+		logError(getErrorDetails(what, extra));
 
 		return true;
 	}
@@ -471,17 +471,17 @@ public class FoxVideoPlayerFragment extends BaseVideoFragment implements MediaPl
 		{
 			case MediaPlayer.MEDIA_INFO_BUFFERING_START:
 				showProgress();
-				onShow();
+				onBufferingStarted();
 				break;
 
 			case MediaPlayer.MEDIA_INFO_BUFFERING_END:
 				hideProgress();
-				onSkip();
+				onBufferingEnded();
 				break;
 				
 			case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
 				hideProgress();
-				if(isInlinedAd || isActivityAttached())
+				if(isInlinedAd || isContentMode())
 					playerControls.setControlsEnabled(true);
 			default:
 		}
@@ -508,11 +508,11 @@ public class FoxVideoPlayerFragment extends BaseVideoFragment implements MediaPl
 			}
 		});
 		
-		computeMediaHeight();
+		markContentPlaying();
 
 		if (videoView.isPlaying())
 		{
-			onFinished();
+			onContentStarted();
 		}
 		
 		String videoPath = videoView.getVideoPath();
@@ -546,7 +546,7 @@ public class FoxVideoPlayerFragment extends BaseVideoFragment implements MediaPl
 			});
 		}
 
-		loadVideo(videoPath);
+		onVideoLoaded(videoPath);
 	}
 
 	@Override
@@ -573,11 +573,11 @@ public class FoxVideoPlayerFragment extends BaseVideoFragment implements MediaPl
 	@Override
 	public void onStartRequested()
 	{
-		computeMediaHeight();
+		markContentPlaying();
 	}
 
 	@Override
-	protected boolean isActivityAttached()
+	protected boolean isContentMode()
 	{
 		return videoView != null && videoView.isVideoReady();
 	}
@@ -641,7 +641,7 @@ public class FoxVideoPlayerFragment extends BaseVideoFragment implements MediaPl
 	{
 		adsEnabled = true;
 		if(videoView != null)
-			videoView.setInlinePlayer(true);
+			videoView.setCastPlayerEnabled(true);
 	}
 	
 	@Override
@@ -649,7 +649,7 @@ public class FoxVideoPlayerFragment extends BaseVideoFragment implements MediaPl
 	{
 		if(videoView == null)
 			return;
-		videoView.setInlinedVisible(value);
+		videoView.setRouteButtonVisible(value);
 	}
 	
 	@SuppressLint("NewApi")

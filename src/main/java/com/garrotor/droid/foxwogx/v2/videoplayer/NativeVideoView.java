@@ -143,23 +143,23 @@ class NativeVideoView extends VideoView implements MediaPlayer.OnCompletionListe
         this.seekListener = seekListener;
     }
 
-    public void setInlinedVisible(boolean visible) {
+    public void setRouteButtonVisible(boolean visible) {
         if (customPlayer != null) {
-            customPlayer.setControlsVisible(visible);
+            customPlayer.setRouteButtonVisible(visible);
         }
     }
 
     @Override
-    public void setInlinePlayer(boolean inlined) {
+    public void setCastPlayerEnabled(boolean enabled) {
         // Switching to the cast player stops local playback. Switching back seeks the local player
         // to the cast position through seekAndNotify, but does not resume playback.
-        if (inlined && customPlayer == null) {
+        if (enabled && customPlayer == null) {
             stopPlayback();
 
             customPlayer = new CastPlayer();
         }
 
-        if (!inlined && customPlayer != null) {
+        if (!enabled && customPlayer != null) {
             int position = customPlayer.getCurrentPosition();
             customPlayer = null;
 

@@ -571,6 +571,6 @@ public class PlayerControlsView {
         int getCurrentPosition();
         void seekTo(int position);
         int getBufferPercentage();
-        void setInlinePlayer(boolean inlined);
+        void setCastPlayerEnabled(boolean enabled);
     }
 }

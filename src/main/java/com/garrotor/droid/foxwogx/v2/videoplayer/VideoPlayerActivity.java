@@ -64,7 +64,7 @@ public class VideoPlayerActivity extends BaseAdActivity implements BaseVideoFrag
 	public float getVerticalRatio()
 	{
 		// Returns 0 until the ad-id callback has created the fragment.
-		return playerFragment != null ? playerFragment.isSuppressed() : 0;
+		return playerFragment != null ? playerFragment.getPlaybackPosition() : 0;
 	}
 
 	@Override

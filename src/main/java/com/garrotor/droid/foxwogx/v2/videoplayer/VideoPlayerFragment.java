@@ -11,7 +11,7 @@ import com.garrotor.droid.foxwogx.v2.fragments.BaseFragment;
 public abstract class VideoPlayerFragment extends BaseFragment
 {
 
-    public abstract long isSuppressed();
+    public abstract long getPlaybackPosition();
 
 	public abstract int getBufferedPercent();
 
@@ -23,6 +23,6 @@ public abstract class VideoPlayerFragment extends BaseFragment
 
 	public abstract float getPlaybackRate();
 
-    protected abstract void releasePlayer();
+    protected abstract void restartPlayback();
 
 }

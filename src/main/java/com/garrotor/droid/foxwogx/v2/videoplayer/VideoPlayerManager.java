@@ -170,7 +170,7 @@ public class VideoPlayerManager implements BaseVideoFragment.FragmentCallback {
     public void stopPlayback(DetailsActivity activity) {
         BaseVideoFragment videoFragment = getPlayerFragment(activity);
         if (videoFragment != null) {
-            videoFragment.stopPlayback2();
+            videoFragment.endPlayback();
         }
     }
 
@@ -507,7 +507,7 @@ public class VideoPlayerManager implements BaseVideoFragment.FragmentCallback {
             if (oldFragment != null) {
                 boolean fullScreen = oldFragment.isFullScreen();
                 boolean limitedAd = oldFragment.isLimitedAdTracking();
-                VideoPlayerParams params = new VideoPlayerParams(oldFragment.getVideoUrl(), oldFragment.getContentVideoPath(), oldFragment.getVideoId(), oldFragment.getContentPath());
+                VideoPlayerParams params = new VideoPlayerParams(oldFragment.getVideoTitle(), oldFragment.getContentVideoPath(), oldFragment.getVideoSubtitle(), oldFragment.getVideoMimeType());
 
                 AppLogger.log("Native player callback - Removind old fragment");
                 fragmentManager.beginTransaction().remove(oldFragment).commit();

@@ -48,8 +48,8 @@ public class BaseVideoFragmentTest {
         assertTrue(fallback instanceof FoxVideoPlayerFragment);
         assertTrue(fallback.isLimitedAdTracking());
         // the params come back in the order VideoPlayerParams takes them, so a fallback gets the same video
-        VideoPlayerParams copy = new VideoPlayerParams(fallback.getVideoUrl(), fallback.getContentVideoPath(),
-                fallback.getVideoId(), fallback.getContentPath());
+        VideoPlayerParams copy = new VideoPlayerParams(fallback.getVideoTitle(), fallback.getContentVideoPath(),
+                fallback.getVideoSubtitle(), fallback.getVideoMimeType());
         assertEquals("https://video.example/clip.mp4", copy.getUrl());
         assertEquals("Title", copy.getTitle());
     }

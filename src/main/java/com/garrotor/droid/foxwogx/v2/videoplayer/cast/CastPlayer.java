@@ -32,7 +32,7 @@ public class CastPlayer {
         return (int) CastManager.getInstance().getStreamPosition();
     }
 
-    public void setControlsVisible(boolean visible) {
+    public void setRouteButtonVisible(boolean visible) {
         CastManager.getInstance().setRouteButtonVisible(visible);
     }
 }
