@@ -26,6 +26,7 @@ import com.garrotor.droid.adwrapper.v2.BaseAdActivity;
 import com.garrotor.droid.foxwogx.v2.videoplayer.cast.CastManager;
 
 import com.google.android.exoplayer.ExoPlaybackException;
+import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.exoplayer.MediaCodecTrackRenderer;
 import com.google.android.exoplayer.MediaCodecUtil;
 import com.google.android.exoplayer.MediaFormat;
@@ -200,7 +201,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
     public boolean isPlayerReady() {
         // Same state value that onPlayerStateChanged handles by hiding progress and starting
         // content.
-        return exoPlayer != null && exoPlayer.getPlaybackState() == 4;
+        return exoPlayer != null && exoPlayer.getPlaybackState() == ExoPlayer.STATE_READY;
     }
 
     @Override
@@ -230,7 +231,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
             playerControls.setControlsMode(PlayerControlsView.ControlsMode.TYPE_MIXED_MEDIA);
         showProgress();
 
-        // videoParams.getVideoUrl() must be non-null. A URL equal to it is content. Any other URL
+        // videoParams.getUrl() must be non-null. A URL equal to it is content. Any other URL
         // is played as a preroll ad.
         if (videoParams.getUrl().equals(url)) {
             BaseAdActivity activity = (BaseAdActivity) getActivity();
@@ -254,9 +255,9 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
             }
             notifyAdPlaying();
             restartPlayer();
-            // Content type 3 matches no case in createMediaSource, so the ad always gets
+            // STREAM_TYPE_OTHER matches no case in createMediaSource, so the ad always gets
             // ProgressiveSourceFactory.
-            startPlayback(3, url);
+            startPlayback(VideoPlayerParams.STREAM_TYPE_OTHER, url);
         }
     }
 
@@ -307,7 +308,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
     }
 
     /**
-     * Fires onCompleted on every callback. It runs when state 5 is handled.
+     * Fires onCompleted on every callback. It runs when STATE_ENDED is handled.
      */
     public void notifyCompleted() {
         if (callbacks != null) {
@@ -376,9 +377,9 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
 
     @Override
     public void endPlayback() {
-        // Routes state 5 through onPlayerStateChanged first, so onCompleted fires and the state
+        // Routes STATE_ENDED through onStateChanged first, so onCompleted fires and the state
         // becomes STOPPED before the inline cleanup. playerView must be non-null.
-        onStateChanged(false, 5);
+        onStateChanged(false, ExoPlayer.STATE_ENDED);
         if (contentMode) {
             playerView.setPlayWhenReady(false);
             playerView.setAdsEnabled(false);
@@ -399,7 +400,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
         if (adsEnabled)
             return;
 
-        // Makes a later state-4 report pause the player instead of resuming it.
+        // Makes a later STATE_READY report pause the player instead of resuming it.
         pausedInBackground = true;
 
         if (exoPlayer != null) {
@@ -566,13 +567,13 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
         // Locale.US keeps the log format independent of the device locale.
         VerveLogger.log(String.format(Locale.US,"ExoPlayer - onPlayerStateChanged: playWhenReady: %b, playbackState: %d", playWhenReady, playbackState));
         switch (playbackState) {
-            case 3:
-                // retryPending is read on state 4 to call onBufferingEnded and keep the screen on.
+            case ExoPlayer.STATE_BUFFERING:
+                // retryPending is read on STATE_READY to call onBufferingEnded and keep the screen on.
                 retryPending = true;
                 showProgress();
                 onBufferingStarted();
                 break;
-            case 5:
+            case ExoPlayer.STATE_ENDED:
                 setKeepScreenOn(false);
                 playerView.setEnded(true);
                 if(!isInlinedAd)
@@ -581,10 +582,10 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
                 notifyCompleted();
                 onPlaybackEnded();
                 break;
-            case 1:
+            case ExoPlayer.STATE_IDLE:
                 isPlayingContent = false;
                 break;
-            case 4:
+            case ExoPlayer.STATE_READY:
                 if( isPlayerViewAttached() ) {
                     if (pausedInBackground) {
                         this.playbackState = PlaybackState.PAUSED;
@@ -618,10 +619,10 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
         String errorString = error.getMessage();
         if (error instanceof UnsupportedDrmException) {
             UnsupportedDrmException drmError = (UnsupportedDrmException) error;
-            // Below 18 the generic not-supported message is used. Otherwise drmError.a == 1
+            // Below 18 the generic not-supported message is used. Otherwise REASON_UNSUPPORTED_SCHEME
             // selects the unsupported-scheme message.
             int errorStringId = Util.SDK_INT < 18 ? R.string.exo_player_error_drm_not_supported
-                    : (drmError.reason == 1 ? R.string.exo_player_error_drm_unsupported_scheme : R.string.exo_player_error_drm_unknown);
+                    : (drmError.reason == UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME ? R.string.exo_player_error_drm_unsupported_scheme : R.string.exo_player_error_drm_unknown);
             errorString = getString(errorStringId);
         } else if (error instanceof ExoPlaybackException && error.getCause() instanceof MediaCodecTrackRenderer.DecoderInitializationException) {
             MediaCodecTrackRenderer.DecoderInitializationException decoderInitializationException = (MediaCodecTrackRenderer.DecoderInitializationException) error.getCause();
@@ -629,12 +630,12 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
                 if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                     errorString = getString(R.string.exo_player_error_querying_decoders);
                 } else if (decoderInitializationException.secureDecoderRequired) {
-                    errorString = getString(R.string.exo_player_error_no_secure_decoder, new Object[]{decoderInitializationException.mimeType});
+                    errorString = getString(R.string.exo_player_error_no_secure_decoder, decoderInitializationException.mimeType);
                 } else {
-                    errorString = getString(R.string.exo_player_error_no_decoder, new Object[]{decoderInitializationException.mimeType});
+                    errorString = getString(R.string.exo_player_error_no_decoder, decoderInitializationException.mimeType);
                 }
             } else {
-                errorString = getString(R.string.exo_player_error_instantiating_decoder, new Object[]{decoderInitializationException.decoderName});
+                errorString = getString(R.string.exo_player_error_instantiating_decoder, decoderInitializationException.decoderName);
             }
         }
         // A "403" anywhere in this text routes to onNativePlayerFallback instead of the error view.
@@ -746,9 +747,9 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
         playbackState = PlaybackState.STOPPED;
         if( exoPlayer == null ) {
             exoPlayer = new VideoPlayer2();
-            exoPlayer.addListener((VideoPlayer2.PlayerStateListener) this);
-            exoPlayer.setCueListener((VideoPlayer2.CueListener) this);
-            exoPlayer.setMetadataListener((VideoPlayer2.MetadataListener) this);
+            exoPlayer.addListener(this);
+            exoPlayer.setCueListener(this);
+            exoPlayer.setMetadataListener(this);
         }
         // Seeking before prepare makes a rebuilt player resume from the saved position.
         exoPlayer.seekTo(currentPosition);
@@ -767,7 +768,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
     private void releaseExoPlayer() {
         if (playerControls != null) {
             // Controls are detached first so they stop reaching the player that is being released.
-            playerControls.setMediaControl((PlayerControlsView.MediaPlayerControl) null);
+            playerControls.setMediaControl(null);
         }
 
         if (exoPlayer != null) {
@@ -820,10 +821,10 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
             boolean isCcOn = AppPreferences.getInstance().isVideoPlayerCcOn();
             subtitleLayout.setVisibility( isCcOn ? View.VISIBLE : View.GONE);
             playerControls.setSubtitleChecked(isCcOn);
-            playerControls.setSubtitleVisibility(0);
+            playerControls.setSubtitleVisibility(View.VISIBLE);
             playerControls.setSubtitleClickListener( new View.OnClickListener() {
                 @Override
-                public void onClick(View Util) {
+                public void onClick(View view) {
                     boolean isCcOn = AppPreferences.getInstance().isVideoPlayerCcOn();
                     // With several text tracks the CC button opens a track menu, otherwise it toggles captions.
                     if(hasMultipleTextTracks()) {
@@ -854,14 +855,13 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
     public VideoPlayer2.Preparer createMediaSource(int contentType, String path) {
         // The user agent comes from the http.agent system property and can be null.
         String userAgent = System.getProperty("http.agent");
-        // 0 is DASH, 1 is SmoothStreaming, 2 is HLS. Anything else, including the ad type 3, is
-        // progressive.
+        // Anything else, including the ad's STREAM_TYPE_OTHER, is progressive.
         switch (contentType) {
-            case 0:
+            case VideoPlayerParams.STREAM_TYPE_DASH:
                 return new DashSourceFactory(getContext(), userAgent, path);
-            case 1:
+            case VideoPlayerParams.STREAM_TYPE_SMOOTH:
                 return new SmoothStreamingSourceFactory(getContext(), userAgent, path);
-            case 2:
+            case VideoPlayerParams.STREAM_TYPE_HLS:
                 return new HlsSourceFactory(getContext(), userAgent, path);
             default:
                 return new ProgressiveSourceFactory(getContext(), userAgent, path);
@@ -869,7 +869,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
     }
 
     /**
-     * -1 in either field yields "". For example, h=1280 and i=720 give "1280x720".
+     * -1 in either field yields "". For example, width 1280 and height 720 give "1280x720".
      */
     private static String getResolutionLabel(MediaFormat format) {
         return format.width == -1 || format.height == -1
@@ -877,13 +877,13 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
     }
 
     private static String getBitrateLabel(MediaFormat format) {
-        // For example, c=2500000 gives "2.50Mbit".
+        // For example, a bitrate of 2500000 gives "2.50Mbit".
         return format.bitrate == -1 ? ""
                 : String.format(Locale.US, "%.2fMbit", format.bitrate / 1000000f);
     }
 
     private static String getAudioLabel(MediaFormat format) {
-        // For example, n=2 and o=48000 give "2ch, 48000Hz".
+        // For example, 2 channels at a sample rate of 48000 give "2ch, 48000Hz".
         return format.channelCount == -1 || format.sampleRate == -1
                 ? "" : format.channelCount + "ch, " + format.sampleRate + "Hz";
     }
