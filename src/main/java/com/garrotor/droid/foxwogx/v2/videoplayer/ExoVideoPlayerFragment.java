@@ -488,7 +488,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
             return;
         }
 
-        exoPlayer.setMuted(false);
+        exoPlayer.setBackgrounded(false);
     }
 
     @Override
@@ -960,7 +960,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
         // "Off" has id 1 and track i has id i+2. onTrackSelected subtracts 2, so Off maps to -1.
         popupMenu.add(Menu.FIRST, 1, Menu.NONE, R.string.exo_off);
         for (int i = 0; i < trackCount; i++) {
-            popupMenu.add(Menu.FIRST, i + 2, Menu.NONE, describeFormat(exoPlayer.getTrackGroups(trackType, i)));
+            popupMenu.add(Menu.FIRST, i + 2, Menu.NONE, describeFormat(exoPlayer.getTrackFormat(trackType, i)));
         }
         // An exclusive checkable group, so only one item is shown checked.
         popupMenu.setGroupCheckable(Menu.FIRST, true, true);

@@ -45,8 +45,7 @@ public class VideoPlayer2 implements ExoPlayer.Listener, ChunkSampleSource.Event
     private static final int BUILDING_STATE_IDLE = 1;
     /**
      * The state field holds these building values, while getPlaybackState reports the player's own
-     * values. BUILDING_STATE_IDLE and STATE_IDLE are both 1, so the constructor's state = 1 means
-     * idle in both schemes.
+     * values.
      */
     private static final int BUILDING_STATE_BUILDING = 2;
     private static final int BUILDING_STATE_BUILT = 3;
@@ -66,13 +65,13 @@ public class VideoPlayer2 implements ExoPlayer.Listener, ChunkSampleSource.Event
     public static final int TYPE_METADATA = 3;
 
     private final ExoPlayer player;
-    private final PlayerControl analyticsCollector;
+    private final PlayerControl playerControl;
     private Preparer preparer;
     private Surface surface;
     private TrackRenderer videoRenderer;
-    private CodecCounters mediaClock;
+    private CodecCounters codecCounters;
     private Format currentFormat;
-    private BandwidthMeter trackSelector;
+    private BandwidthMeter bandwidthMeter;
 
     private final Handler handler;
     private final CopyOnWriteArrayList<PlayerStateListener> listeners;
@@ -95,14 +94,14 @@ public class VideoPlayer2 implements ExoPlayer.Listener, ChunkSampleSource.Event
         player = ExoPlayer.Factory.newInstance(RENDERER_COUNT, 1000, 5000);
         player.addListener(this);
 
-        analyticsCollector = new PlayerControl(player);
+        playerControl = new PlayerControl(player);
 
         handler = new Handler();
         listeners = new CopyOnWriteArrayList<>();
-        // Starting reportedState at 1 means the first notifyStateIfChanged only reaches listeners
-        // once the reported state differs from idle or playWhenReady is true.
-        reportedState = 1;
-        state = 1;
+        // Starting reportedState at STATE_IDLE means the first notifyStateIfChanged only reaches
+        // listeners once the reported state differs from idle or playWhenReady is true.
+        reportedState = STATE_IDLE;
+        state = BUILDING_STATE_IDLE;
     }
 
     public void clearCueListener() {
@@ -111,7 +110,7 @@ public class VideoPlayer2 implements ExoPlayer.Listener, ChunkSampleSource.Event
 
     /**
      * Stops the player only if renderers were built, then starts a new build right away. The state
-     * is set to building before notifying, so listeners see preparing (2) until onRenderersReady
+     * is set to building before notifying, so listeners see STATE_PREPARING until onRenderersReady
      * runs.
      */
     public void prepare() {
@@ -190,9 +189,9 @@ public class VideoPlayer2 implements ExoPlayer.Listener, ChunkSampleSource.Event
             return;
         }
         if (blocking) {
-            player.blockingSendMessage(videoRenderer, 1, surface);
+            player.blockingSendMessage(videoRenderer, MediaCodecVideoTrackRenderer.MSG_SET_SURFACE, surface);
         } else {
-            player.sendMessage(videoRenderer, 1, surface);
+            player.sendMessage(videoRenderer, MediaCodecVideoTrackRenderer.MSG_SET_SURFACE, surface);
         }
     }
 
@@ -200,14 +199,14 @@ public class VideoPlayer2 implements ExoPlayer.Listener, ChunkSampleSource.Event
      * Returns the playback state of the player, reported as preparing while the renderers are being built.
      */
     public int getPlaybackState() {
-        // While building, this reports 2. Once built, the core may still report 1 because it has
-        // not left idle yet, and that is also shown as 2.
+        // Once built, the core may still report STATE_IDLE because it has not left idle yet, and
+        // that is also shown as STATE_PREPARING.
         if (state == BUILDING_STATE_BUILDING) {
-            return 2;
+            return STATE_PREPARING;
         }
         int playbackState = player.getPlaybackState();
-        if (state == BUILDING_STATE_BUILT && playbackState == 1) {
-            return 2;
+        if (state == BUILDING_STATE_BUILT && playbackState == STATE_IDLE) {
+            return STATE_PREPARING;
         }
         return playbackState;
     }
@@ -409,26 +408,26 @@ public class VideoPlayer2 implements ExoPlayer.Listener, ChunkSampleSource.Event
 
     /**
      * The renderers array must have at least four slots, and null slots are filled in place. The
-     * media clock comes from slot 0 if that renderer is an MediaCodecTrackRenderer, otherwise from slot 1. The
+     * codec counters come from slot 0 if that renderer is an MediaCodecTrackRenderer, otherwise from slot 1. The
      * surface is applied before the renderers reach the player, and state becomes built only at
      * the end.
      */
-    void onRenderersReady(TrackRenderer[] renderers, BandwidthMeter trackSelections) {
+    void onRenderersReady(TrackRenderer[] renderers, BandwidthMeter bandwidthMeter) {
         // Fill unused renderer slots with dummy renderers
-        for (int j = 0; j < 4; j++) {
+        for (int j = 0; j < RENDERER_COUNT; j++) {
             if (renderers[j] == null) {
                 renderers[j] = new DummyTrackRenderer();
             }
         }
-        videoRenderer = renderers[0];
-        CodecCounters localMediaClock = null;
+        videoRenderer = renderers[TYPE_VIDEO];
+        CodecCounters codecCounters = null;
         if (videoRenderer instanceof MediaCodecTrackRenderer) {
-            localMediaClock = ((MediaCodecTrackRenderer) videoRenderer).codecCounters;
-        } else if (renderers[1] instanceof MediaCodecTrackRenderer) {
-            localMediaClock = ((MediaCodecTrackRenderer) renderers[1]).codecCounters;
+            codecCounters = ((MediaCodecTrackRenderer) videoRenderer).codecCounters;
+        } else if (renderers[TYPE_AUDIO] instanceof MediaCodecTrackRenderer) {
+            codecCounters = ((MediaCodecTrackRenderer) renderers[TYPE_AUDIO]).codecCounters;
         }
-        mediaClock = localMediaClock;
-        trackSelector = trackSelections;
+        this.codecCounters = codecCounters;
+        this.bandwidthMeter = bandwidthMeter;
         updateVideoSurface(false);
         player.prepare(renderers);
         state = BUILDING_STATE_BUILT;
@@ -444,7 +443,7 @@ public class VideoPlayer2 implements ExoPlayer.Listener, ChunkSampleSource.Event
 
     @Override
     public CodecCounters getCodecCounters() {
-        return mediaClock;
+        return codecCounters;
     }
 
     @Override
@@ -470,7 +469,7 @@ public class VideoPlayer2 implements ExoPlayer.Listener, ChunkSampleSource.Event
 
     @Override
     public BandwidthMeter getBandwidthMeter() {
-        return trackSelector;
+        return bandwidthMeter;
     }
 
     @Override
@@ -482,21 +481,21 @@ public class VideoPlayer2 implements ExoPlayer.Listener, ChunkSampleSource.Event
         return player.getSelectedTrack(type);
     }
 
-    public MediaFormat getTrackGroups(int rendererIndex, int columns) {
-        return player.getTrackFormat(rendererIndex, columns);
+    public MediaFormat getTrackFormat(int type, int index) {
+        return player.getTrackFormat(type, index);
     }
 
-    public int getTrackCount(int column) {
-        return player.getTrackCount(column);
+    public int getTrackCount(int type) {
+        return player.getTrackCount(type);
     }
 
     /**
      * A negative index disables the track. Disabling text also sends an empty cue list, so
      * subtitles already on screen are cleared.
      */
-    public void selectTrack(int position, int representationIndex) {
-        player.setSelectedTrack(position, representationIndex);
-        if (position == TYPE_TEXT && representationIndex < 0) {
+    public void selectTrack(int type, int index) {
+        player.setSelectedTrack(type, index);
+        if (type == TYPE_TEXT && index < 0) {
             if (cueListener != null) {
                 cueListener.onCues(Collections.<Cue>emptyList());
             }
@@ -526,25 +525,26 @@ public class VideoPlayer2 implements ExoPlayer.Listener, ChunkSampleSource.Event
     }
 
     /**
-     * Calling this again with the same value does nothing. Muting stores the selected TYPE_VIDEO
-     * index, disables that slot and clears the surface. Unmuting selects the stored index again.
+     * Calling this again with the same value does nothing. Going to the background stores the
+     * selected TYPE_VIDEO index, disables that slot and clears the surface. Coming back selects the
+     * stored index again.
      */
-    public void setMuted(boolean muted) {
-        if (this.muted == muted) {
+    public void setBackgrounded(boolean backgrounded) {
+        if (this.backgrounded == backgrounded) {
             return;
         }
-        this.muted = muted;
-        if (muted) {
-            volumeBeforeMute = getSelectedTrack(TYPE_VIDEO);
+        this.backgrounded = backgrounded;
+        if (backgrounded) {
+            videoTrackToRestore = getSelectedTrack(TYPE_VIDEO);
             selectTrack(TYPE_VIDEO, TRACK_DISABLED);
             clearSurface();
         } else {
-            selectTrack(TYPE_VIDEO, volumeBeforeMute);
+            selectTrack(TYPE_VIDEO, videoTrackToRestore);
         }
     }
 
-    private boolean muted;
-    private int volumeBeforeMute;
+    private boolean backgrounded;
+    private int videoTrackToRestore;
 
     @Override
     public void onLoadStarted(int sourceId, long length, int type, int trigger, Format format,
@@ -565,7 +565,7 @@ public class VideoPlayer2 implements ExoPlayer.Listener, ChunkSampleSource.Event
     }
 
     @Override
-    public void onLoadCanceled(int sourceId, long value) {
+    public void onLoadCanceled(int sourceId, long bytesLoaded) {
     }
 
     @Override
@@ -576,7 +576,7 @@ public class VideoPlayer2 implements ExoPlayer.Listener, ChunkSampleSource.Event
     }
 
     @Override
-    public void onUpstreamDiscarded(int sourceId, long first, long second) {
+    public void onUpstreamDiscarded(int sourceId, long mediaStartTimeMs, long mediaEndTimeMs) {
     }
 
     @Override
