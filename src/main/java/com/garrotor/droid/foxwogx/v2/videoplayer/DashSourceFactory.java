@@ -2,6 +2,7 @@ package com.garrotor.droid.foxwogx.v2.videoplayer;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.MediaCodec;
 import android.os.Handler;
 
 import com.garrotor.droid.ads.common.VerveLogger;
@@ -34,11 +35,11 @@ import java.io.IOException;
  */
 class DashSourceFactory implements VideoPlayer2.Preparer
 {
-    private static final int MAX_RETRY_COUNT = 2;
+    private static final int TEXT_BUFFER_SEGMENTS = 2;
 
-    private static final int MIN_RETRY_COUNT = 54;
+    private static final int AUDIO_BUFFER_SEGMENTS = 54;
 
-    private static final int MIN_BUFFER_MS = 200;
+    private static final int VIDEO_BUFFER_SEGMENTS = 200;
 
     /** The buffer segment size */
     private static final int BUFFER_SEGMENT_SIZE = 64 * 1024;
@@ -110,40 +111,38 @@ class DashSourceFactory implements VideoPlayer2.Preparer
 
         /**
          * A single loadControl is shared by the video, audio and text sample sources. The trailing
-         * 0, 1 and 2 arguments match each renderer's slot in the array below.
+         * TYPE_* arguments match each renderer's slot in the array below.
          */
         private void buildRenderers()
         {
             Handler mainHandler = listener.getHandler();
 
             DefaultLoadControl loadControl = new DefaultLoadControl(new DefaultAllocator(BUFFER_SEGMENT_SIZE));
-            DefaultBandwidthMeter eventListener = new DefaultBandwidthMeter(mainHandler, listener);
+            DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter(mainHandler, listener);
 
             // Video
-            DefaultUriDataSource videoDataSource = new DefaultUriDataSource(context, eventListener, userAgent, true);
-            DashChunkSource videoChunkSource = new DashChunkSource(manifestLoader, DefaultDashTrackSelector.newVideoInstance(context, true, false), videoDataSource, new FormatEvaluator.AdaptiveEvaluator(eventListener), LOAD_TIMEOUT_MS, utcOffsetMs, mainHandler, listener, 0);
-            // 13107200 bytes = 200 × 65536, that is, 200 buffer segments.
-            ChunkSampleSource videoSampleSource = new ChunkSampleSource(videoChunkSource, loadControl, 13107200, mainHandler, listener, 0);
-            MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(context, videoSampleSource, MediaCodecSelector.DEFAULT, 1, 5000, null, true, mainHandler, listener, 50);
+            DefaultUriDataSource videoDataSource = new DefaultUriDataSource(context, bandwidthMeter, userAgent, true);
+            DashChunkSource videoChunkSource = new DashChunkSource(manifestLoader, DefaultDashTrackSelector.newVideoInstance(context, true, false), videoDataSource, new FormatEvaluator.AdaptiveEvaluator(bandwidthMeter), LOAD_TIMEOUT_MS, utcOffsetMs, mainHandler, listener, VideoPlayer2.TYPE_VIDEO);
+            ChunkSampleSource videoSampleSource = new ChunkSampleSource(videoChunkSource, loadControl, VIDEO_BUFFER_SEGMENTS * BUFFER_SEGMENT_SIZE, mainHandler, listener, VideoPlayer2.TYPE_VIDEO);
+            MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(context, videoSampleSource, MediaCodecSelector.DEFAULT, MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT, 5000, null, true, mainHandler, listener, 50);
 
             // Audio
-            DefaultUriDataSource audioDataSource = new DefaultUriDataSource(context, eventListener, userAgent, true);
-            DashChunkSource audioChunkSource = new DashChunkSource(manifestLoader, DefaultDashTrackSelector.newAudioInstance(), audioDataSource, null, LOAD_TIMEOUT_MS, utcOffsetMs, mainHandler, listener, 1);
-            ChunkSampleSource audioSampleSource = new ChunkSampleSource(audioChunkSource, loadControl, 3538944, mainHandler, listener, 1);
+            DefaultUriDataSource audioDataSource = new DefaultUriDataSource(context, bandwidthMeter, userAgent, true);
+            DashChunkSource audioChunkSource = new DashChunkSource(manifestLoader, DefaultDashTrackSelector.newAudioInstance(), audioDataSource, null, LOAD_TIMEOUT_MS, utcOffsetMs, mainHandler, listener, VideoPlayer2.TYPE_AUDIO);
+            ChunkSampleSource audioSampleSource = new ChunkSampleSource(audioChunkSource, loadControl, AUDIO_BUFFER_SEGMENTS * BUFFER_SEGMENT_SIZE, mainHandler, listener, VideoPlayer2.TYPE_AUDIO);
             MediaCodecAudioTrackRenderer audioRenderer = new MediaCodecAudioTrackRenderer(audioSampleSource, MediaCodecSelector.DEFAULT, null, true, mainHandler, listener, AudioCapabilities.getCapabilities(context), AudioManager.STREAM_MUSIC);
 
             // Text
-            DefaultUriDataSource textDataSource = new DefaultUriDataSource(context, eventListener, userAgent, true);
-            DashChunkSource textChunkSource = new DashChunkSource(manifestLoader, DefaultDashTrackSelector.newTextInstance(), textDataSource, null, LOAD_TIMEOUT_MS, utcOffsetMs, mainHandler, listener, 2);
-            // 131072 bytes = 2 × 65536.
-            ChunkSampleSource textSampleSource = new ChunkSampleSource(textChunkSource, loadControl, 131072, mainHandler, listener, 2);
+            DefaultUriDataSource textDataSource = new DefaultUriDataSource(context, bandwidthMeter, userAgent, true);
+            DashChunkSource textChunkSource = new DashChunkSource(manifestLoader, DefaultDashTrackSelector.newTextInstance(), textDataSource, null, LOAD_TIMEOUT_MS, utcOffsetMs, mainHandler, listener, VideoPlayer2.TYPE_TEXT);
+            ChunkSampleSource textSampleSource = new ChunkSampleSource(textChunkSource, loadControl, TEXT_BUFFER_SEGMENTS * BUFFER_SEGMENT_SIZE, mainHandler, listener, VideoPlayer2.TYPE_TEXT);
             TextTrackRenderer textRenderer = new TextTrackRenderer(textSampleSource, listener, mainHandler.getLooper());
 
-            TrackRenderer[] renderers = new TrackRenderer[4];
-            renderers[0] = videoRenderer;
-            renderers[1] = audioRenderer;
-            renderers[2] = textRenderer;
-            listener.onRenderersReady(renderers, eventListener);
+            TrackRenderer[] renderers = new TrackRenderer[VideoPlayer2.RENDERER_COUNT];
+            renderers[VideoPlayer2.TYPE_VIDEO] = videoRenderer;
+            renderers[VideoPlayer2.TYPE_AUDIO] = audioRenderer;
+            renderers[VideoPlayer2.TYPE_TEXT] = textRenderer;
+            listener.onRenderersReady(renderers, bandwidthMeter);
         }
 
         public void start()

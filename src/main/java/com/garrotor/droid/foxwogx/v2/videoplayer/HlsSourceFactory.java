@@ -2,6 +2,7 @@ package com.garrotor.droid.foxwogx.v2.videoplayer;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.MediaCodec;
 import android.os.Handler;
 
 import com.google.android.exoplayer.DefaultLoadControl;
@@ -35,12 +36,12 @@ import java.io.IOException;
 class HlsSourceFactory implements VideoPlayer2.Preparer
 {
 
-    private static final int MAX_RETRY_COUNT = 2;
+    private static final int TEXT_BUFFER_SEGMENTS = 2;
 
     /** The buffer segment size */
     private static final int BUFFER_SEGMENT_SIZE = 64 * 1024;
 
-    private static final int MIN_LOAD_BYTES = 256;
+    private static final int MAIN_BUFFER_SEGMENTS = 256;
 
     private final Context context;
     private final String userAgent;
@@ -126,18 +127,17 @@ class HlsSourceFactory implements VideoPlayer2.Preparer
             if (cancelled)
                 return;
 
-            // loadControl and trackSelectors are shared by every chunk source built below.
+            // loadControl and timestampAdjusterProvider are shared by every chunk source built below.
             Handler mainHandler = listener.getHandler();
             DefaultLoadControl loadControl = new DefaultLoadControl(new DefaultAllocator(BUFFER_SEGMENT_SIZE));
-            DefaultBandwidthMeter eventListener = new DefaultBandwidthMeter();
+            DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
-            PtsTimestampAdjusterProvider trackSelectors = new PtsTimestampAdjusterProvider();
+            PtsTimestampAdjusterProvider timestampAdjusterProvider = new PtsTimestampAdjusterProvider();
 
-            DefaultUriDataSource videoReadDataSource = new DefaultUriDataSource(context, eventListener, userAgent, true);
-            HlsChunkSource videoChunkSource = new HlsChunkSource(true, videoReadDataSource, url, playlist, DefaultHlsTrackSelector.newDefaultInstance(context), eventListener, trackSelectors, 1);
-            // 16777216 bytes = 256 × 65536, that is, 256 segments of BUFFER_SEGMENT_SIZE.
-            HlsSampleSource videoSampleSource = new HlsSampleSource(videoChunkSource, loadControl, 16777216, mainHandler, listener, 0);
-            MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(context, videoSampleSource, MediaCodecSelector.DEFAULT, 1, 5000, mainHandler, listener, 50);
+            DefaultUriDataSource videoReadDataSource = new DefaultUriDataSource(context, bandwidthMeter, userAgent, true);
+            HlsChunkSource videoChunkSource = new HlsChunkSource(true, videoReadDataSource, url, playlist, DefaultHlsTrackSelector.newDefaultInstance(context), bandwidthMeter, timestampAdjusterProvider, 1);
+            HlsSampleSource videoSampleSource = new HlsSampleSource(videoChunkSource, loadControl, MAIN_BUFFER_SEGMENTS * BUFFER_SEGMENT_SIZE, mainHandler, listener, VideoPlayer2.TYPE_VIDEO);
+            MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(context, videoSampleSource, MediaCodecSelector.DEFAULT, MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT, 5000, mainHandler, listener, 50);
             MediaCodecAudioTrackRenderer audioRenderer = new MediaCodecAudioTrackRenderer(videoSampleSource, MediaCodecSelector.DEFAULT, null, true, listener.getHandler(), listener, AudioCapabilities.getCapabilities(context), AudioManager.STREAM_MUSIC);
             MetadataTrackRenderer metadataRenderer = new MetadataTrackRenderer<>(videoSampleSource, new Id3Parser(), listener, mainHandler.getLooper());
 
@@ -148,24 +148,24 @@ class HlsSourceFactory implements VideoPlayer2.Preparer
             {
 
                 // Sideloaded text
-                DefaultUriDataSource audioReadDataSource = new DefaultUriDataSource(context, eventListener, userAgent, true);
-                HlsChunkSource audioChunkSource = new HlsChunkSource(false, audioReadDataSource, url, playlist, DefaultHlsTrackSelector.newSubtitleInstance(), eventListener, trackSelectors, 1);
+                DefaultUriDataSource textDataSource = new DefaultUriDataSource(context, bandwidthMeter, userAgent, true);
+                HlsChunkSource textChunkSource = new HlsChunkSource(false, textDataSource, url, playlist, DefaultHlsTrackSelector.newSubtitleInstance(), bandwidthMeter, timestampAdjusterProvider, 1);
 
-                HlsSampleSource audioSampleSource = new HlsSampleSource(audioChunkSource, loadControl, 131072, mainHandler, listener, 2);
-                textRenderer = new TextTrackRenderer(audioSampleSource, listener, mainHandler.getLooper());
+                HlsSampleSource textSampleSource = new HlsSampleSource(textChunkSource, loadControl, TEXT_BUFFER_SEGMENTS * BUFFER_SEGMENT_SIZE, mainHandler, listener, VideoPlayer2.TYPE_TEXT);
+                textRenderer = new TextTrackRenderer(textSampleSource, listener, mainHandler.getLooper());
             }
             else
             {
                 textRenderer = new Eia608TrackRenderer(videoSampleSource, listener, mainHandler.getLooper());
             }
 
-            TrackRenderer[] renderers = new TrackRenderer[4];
-            renderers[0] = videoRenderer;
-            renderers[1] = audioRenderer;
+            TrackRenderer[] renderers = new TrackRenderer[VideoPlayer2.RENDERER_COUNT];
+            renderers[VideoPlayer2.TYPE_VIDEO] = videoRenderer;
+            renderers[VideoPlayer2.TYPE_AUDIO] = audioRenderer;
             // Assignment order is irrelevant; each renderer's slot is fixed by its index.
-            renderers[3] = metadataRenderer;
-            renderers[2] = textRenderer;
-            listener.onRenderersReady(renderers, eventListener);
+            renderers[VideoPlayer2.TYPE_METADATA] = metadataRenderer;
+            renderers[VideoPlayer2.TYPE_TEXT] = textRenderer;
+            listener.onRenderersReady(renderers, bandwidthMeter);
         }
 
     }

@@ -2,6 +2,7 @@ package com.garrotor.droid.foxwogx.v2.videoplayer;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.MediaCodec;
 import android.net.Uri;
 
 import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
@@ -21,9 +22,9 @@ import com.google.android.exoplayer.upstream.DefaultUriDataSource;
  */
 public class ProgressiveSourceFactory implements VideoPlayer2.Preparer
 {
-    private static final int BUFFER_SIZE_BYTES = 64 * 1024;
+    private static final int BUFFER_SEGMENT_SIZE = 64 * 1024;
 
-    private static final int MIN_LOAD_BYTES = 256;
+    private static final int BUFFER_SEGMENT_COUNT = 256;
 
     private final Context context;
     private final String userAgent;
@@ -39,21 +40,20 @@ public class ProgressiveSourceFactory implements VideoPlayer2.Preparer
     @Override
     public void prepare(VideoPlayer2 listener)
     {
-        DefaultAllocator allocator = new DefaultAllocator(BUFFER_SIZE_BYTES);
-        DefaultBandwidthMeter eventListener = new DefaultBandwidthMeter(listener.getHandler(), null);
-        DefaultUriDataSource readDataSource = new DefaultUriDataSource(context, eventListener, userAgent, true);
+        DefaultAllocator allocator = new DefaultAllocator(BUFFER_SEGMENT_SIZE);
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter(listener.getHandler(), null);
+        DefaultUriDataSource readDataSource = new DefaultUriDataSource(context, bandwidthMeter, userAgent, true);
 
-        // 16777216 bytes = 256 × 65536.
-        ExtractorSampleSource mediaSource = new ExtractorSampleSource(uri, readDataSource, allocator, 16777216);
-        MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(context, mediaSource, MediaCodecSelector.DEFAULT, 1, 5000, listener.getHandler(), listener, 50);
+        ExtractorSampleSource mediaSource = new ExtractorSampleSource(uri, readDataSource, allocator, BUFFER_SEGMENT_COUNT * BUFFER_SEGMENT_SIZE);
+        MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(context, mediaSource, MediaCodecSelector.DEFAULT, MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT, 5000, listener.getHandler(), listener, 50);
         MediaCodecAudioTrackRenderer audioRenderer = new MediaCodecAudioTrackRenderer(mediaSource, MediaCodecSelector.DEFAULT, null, true, listener.getHandler(), listener, AudioCapabilities.getCapabilities(context), AudioManager.STREAM_MUSIC);
         TextTrackRenderer textRenderer = new TextTrackRenderer(mediaSource, listener, listener.getHandler().getLooper());
 
-        TrackRenderer[] renderers = new TrackRenderer[4];
-        renderers[0] = videoRenderer;
-        renderers[1] = audioRenderer;
-        renderers[2] = textRenderer;
-        listener.onRenderersReady(renderers, eventListener);
+        TrackRenderer[] renderers = new TrackRenderer[VideoPlayer2.RENDERER_COUNT];
+        renderers[VideoPlayer2.TYPE_VIDEO] = videoRenderer;
+        renderers[VideoPlayer2.TYPE_AUDIO] = audioRenderer;
+        renderers[VideoPlayer2.TYPE_TEXT] = textRenderer;
+        listener.onRenderersReady(renderers, bandwidthMeter);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.garrotor.droid.foxwogx.v2.videoplayer;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.MediaCodec;
 import android.os.Handler;
 
 import com.google.android.exoplayer.DefaultLoadControl;
@@ -98,35 +99,35 @@ class SmoothStreamingSourceFactory implements VideoPlayer2.Preparer
 
             Handler mainHandler = listener.getHandler();
             DefaultLoadControl loadControl = new DefaultLoadControl(new DefaultAllocator(BUFFER_SEGMENT_SIZE));
-            DefaultBandwidthMeter eventListener = new DefaultBandwidthMeter(mainHandler, listener);
+            DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter(mainHandler, listener);
 
             // Video
-            DefaultUriDataSource videoDataSource = new DefaultUriDataSource(context, eventListener, userAgent, true);
+            DefaultUriDataSource videoDataSource = new DefaultUriDataSource(context, bandwidthMeter, userAgent, true);
             SmoothStreamingChunkSource videoChunkSource = new SmoothStreamingChunkSource(manifestLoader,
                     DefaultSmoothStreamingTrackSelector.newVideoInstance(context, true, false), videoDataSource,
-                    new FormatEvaluator.AdaptiveEvaluator(eventListener), LIVE_EDGE_LATENCY_MS);
-            ChunkSampleSource videoSampleSource = new ChunkSampleSource(videoChunkSource, loadControl, 13107200, mainHandler, listener, 0);
-            MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(context, videoSampleSource, MediaCodecSelector.DEFAULT, 1, 5000, mainHandler, listener, 50);
+                    new FormatEvaluator.AdaptiveEvaluator(bandwidthMeter), LIVE_EDGE_LATENCY_MS);
+            ChunkSampleSource videoSampleSource = new ChunkSampleSource(videoChunkSource, loadControl, 13107200, mainHandler, listener, VideoPlayer2.TYPE_VIDEO);
+            MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(context, videoSampleSource, MediaCodecSelector.DEFAULT, MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT, 5000, mainHandler, listener, 50);
 
             // Audio
-            DefaultUriDataSource audioDataSource = new DefaultUriDataSource(context, eventListener, userAgent, true);
+            DefaultUriDataSource audioDataSource = new DefaultUriDataSource(context, bandwidthMeter, userAgent, true);
             SmoothStreamingChunkSource audioChunkSource = new SmoothStreamingChunkSource(manifestLoader,
                     DefaultSmoothStreamingTrackSelector.newAudioInstance(), audioDataSource, null, LIVE_EDGE_LATENCY_MS);
-            ChunkSampleSource audioSampleSource = new ChunkSampleSource(audioChunkSource, loadControl, 3538944, mainHandler, listener, 1);
+            ChunkSampleSource audioSampleSource = new ChunkSampleSource(audioChunkSource, loadControl, 3538944, mainHandler, listener, VideoPlayer2.TYPE_AUDIO);
             MediaCodecAudioTrackRenderer audioRenderer = new MediaCodecAudioTrackRenderer(audioSampleSource, MediaCodecSelector.DEFAULT, null, true, mainHandler, listener, AudioCapabilities.getCapabilities(context), AudioManager.STREAM_MUSIC);
 
             // Text
-            DefaultUriDataSource textDataSource = new DefaultUriDataSource(context, eventListener, userAgent, true);
+            DefaultUriDataSource textDataSource = new DefaultUriDataSource(context, bandwidthMeter, userAgent, true);
             SmoothStreamingChunkSource textChunkSource = new SmoothStreamingChunkSource(manifestLoader,
                     DefaultSmoothStreamingTrackSelector.newTextInstance(), textDataSource, null, LIVE_EDGE_LATENCY_MS);
-            ChunkSampleSource textSampleSource = new ChunkSampleSource(textChunkSource, loadControl, 131072, mainHandler, listener, 2);
+            ChunkSampleSource textSampleSource = new ChunkSampleSource(textChunkSource, loadControl, 131072, mainHandler, listener, VideoPlayer2.TYPE_TEXT);
             TextTrackRenderer textRenderer = new TextTrackRenderer(textSampleSource, listener, mainHandler.getLooper());
 
-            TrackRenderer[] renderers = new TrackRenderer[4];
-            renderers[0] = videoRenderer;
-            renderers[1] = audioRenderer;
-            renderers[2] = textRenderer;
-            listener.onRenderersReady(renderers, eventListener);
+            TrackRenderer[] renderers = new TrackRenderer[VideoPlayer2.RENDERER_COUNT];
+            renderers[VideoPlayer2.TYPE_VIDEO] = videoRenderer;
+            renderers[VideoPlayer2.TYPE_AUDIO] = audioRenderer;
+            renderers[VideoPlayer2.TYPE_TEXT] = textRenderer;
+            listener.onRenderersReady(renderers, bandwidthMeter);
         }
 
         @Override
