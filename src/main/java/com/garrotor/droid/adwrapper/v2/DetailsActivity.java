@@ -681,7 +681,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
         updateDimensions();
 
         if (videoPlayerManager != null) {
-            videoPlayerManager.refreshLayout(true);
+            videoPlayerManager.setRestorePending(true);
         }
 
         // tablet
@@ -1797,7 +1797,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
                 // place and the pager rebuilt. Removing the last remaining item closes the
                 // activity.
                 getContentItems().remove(position);
-                videoPlayerManager.refreshLayout(true);
+                videoPlayerManager.setRestorePending(true);
                 galleryPager.getAdapter().notifyDataSetChanged();
                 if (getContentItems().size() == 0) {
                     finish();

@@ -102,15 +102,15 @@ public class VideoPlayerManager implements BaseVideoFragment.FragmentCallback {
     /**
      * Show/hide video over details page.
      * @param activity        Activity.
-     * @param orientation     True to keep the saved target state unchanged.
+     * @param fromRotation    True to keep the saved target state unchanged.
      */
-    private void toggleOverlay(DetailsActivity activity, boolean orientation) {
-        // orientation == true marks a rotation-driven toggle. It flips only expanded, so
+    private void toggleOverlay(DetailsActivity activity, boolean fromRotation) {
+        // fromRotation == true marks a rotation-driven toggle. It flips only expanded, so
         // fullscreenState keeps the user's choice and portrait can collapse a rotation-only
         // expand. Requires placeholderView, so call this only after attachPlaceholder.
         expanded = !expanded;
 
-        if (!orientation) {
+        if (!fromRotation) {
             fullscreenState = expanded;
         }
 
@@ -159,7 +159,7 @@ public class VideoPlayerManager implements BaseVideoFragment.FragmentCallback {
      * Save restore pending state.
      * @param pending   Set as pending.
      */
-    public void refreshLayout(boolean pending) {
+    public void setRestorePending(boolean pending) {
         restorePending = pending;
     }
 
@@ -184,15 +184,14 @@ public class VideoPlayerManager implements BaseVideoFragment.FragmentCallback {
 
     /**
      * Create layout parameters.
-     * @param landscape     Landscape.
+     * @param expanded      Expanded.
      * @param initial       Initial.
      * @return Layout parameters.
      */
-    private RelativeLayout.LayoutParams createStandardLayoutParams(DetailsActivity activity, boolean landscape, boolean initial) {
-        // landscape here carries the expanded state: MATCH_PARENT both ways when expanded,
-        // otherwise the size stored by updateLayoutSize.
-        int width = landscape ? RelativeLayout.LayoutParams.MATCH_PARENT : placeholderWidth;
-        int height = landscape ? RelativeLayout.LayoutParams.MATCH_PARENT : placeholderHeight;
+    private RelativeLayout.LayoutParams createStandardLayoutParams(DetailsActivity activity, boolean expanded, boolean initial) {
+        // MATCH_PARENT both ways when expanded, otherwise the size stored by setPlayerBounds.
+        int width = expanded ? RelativeLayout.LayoutParams.MATCH_PARENT : placeholderWidth;
+        int height = expanded ? RelativeLayout.LayoutParams.MATCH_PARENT : placeholderHeight;
 
         RelativeLayout.LayoutParams params = null;
         if (initial) {
@@ -223,7 +222,7 @@ public class VideoPlayerManager implements BaseVideoFragment.FragmentCallback {
      * @param init        Init.
      * @return Layout parameters.
      */
-    private RelativeLayout.LayoutParams createLandscapeLayoutParams(DetailsActivity activity, boolean fullscreen, boolean init) {
+    private RelativeLayout.LayoutParams createTabletLayoutParams(DetailsActivity activity, boolean fullscreen, boolean init) {
         int width = fullscreen ? RelativeLayout.LayoutParams.MATCH_PARENT : placeholderWidth;
         int height = fullscreen ? RelativeLayout.LayoutParams.MATCH_PARENT : placeholderHeight;
 
@@ -388,17 +387,16 @@ public class VideoPlayerManager implements BaseVideoFragment.FragmentCallback {
 
     /**
      * Create layout parameters.
-     * @param landscape     Landscape.
+     * @param expanded      Expanded.
      * @param initial       Initial.
      * @return Layout parameters.
      */
-    private RelativeLayout.LayoutParams createLayoutParams(DetailsActivity activity, boolean landscape, boolean initial) {
-        // landscape is passed on as the fullscreen/expanded flag: tablets use margin-based params,
-        // phones centered params.
+    private RelativeLayout.LayoutParams createLayoutParams(DetailsActivity activity, boolean expanded, boolean initial) {
+        // Tablets use margin-based params, phones centered params.
         if (AppUtils.isTablet()) {
-            return createLandscapeLayoutParams(activity, landscape, initial);
+            return createTabletLayoutParams(activity, expanded, initial);
         } else {
-            return createStandardLayoutParams(activity, landscape, initial);
+            return createStandardLayoutParams(activity, expanded, initial);
         }
     }
 
