@@ -3,6 +3,7 @@ package com.garrotor.droid.foxwogx.v2.videoplayer.cast;
 import android.app.Activity;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -126,26 +127,26 @@ public class CastManager implements AppBackgroundListener {
             playerState = status.getPlayerState();
         }
         else {
-            playerState = 0;
+            playerState = MediaStatus.PLAYER_STATE_UNKNOWN;
         }
         
-        // With no status, playerState is 0 and falls to buffering. Case 1 can only be reached with
-        // a non-null status.
+        // With no status, playerState is PLAYER_STATE_UNKNOWN and falls to buffering. Idle can
+        // only be reached with a non-null status.
         switch (playerState) {
             // playing
-            case 2:
+            case MediaStatus.PLAYER_STATE_PLAYING:
                 this.playbackState.setReady();
                 this.playbackState.setPlaying(true);
                 break;
                 
             // paused
-            case 3:
+            case MediaStatus.PLAYER_STATE_PAUSED:
                 this.playbackState.setReady();
                 this.playbackState.setPlaying(false);
                 break;
                 
             // idle
-            case 1:
+            case MediaStatus.PLAYER_STATE_IDLE:
                 // Idle for any other reason leaves the playback state unchanged.
                 switch (status.getIdleReason()) {
                     
@@ -170,7 +171,7 @@ public class CastManager implements AppBackgroundListener {
     /* Getter for property 'playerStatus'. */
     private int getPlayerStatus() {
         if (this.mediaChannel == null) {
-            return 0;
+            return MediaStatus.PLAYER_STATE_UNKNOWN;
         }
         MediaStatus status = this.mediaChannel.getMediaStatus();
         
@@ -178,13 +179,12 @@ public class CastManager implements AppBackgroundListener {
             return status.getPlayerState();
         }
         else {
-            return 0;
+            return MediaStatus.PLAYER_STATE_UNKNOWN;
         }
     }
 
-    // Player state 4 is buffering.
     private boolean isBuffering() {
-        return getPlayerStatus() == 4;
+        return getPlayerStatus() == MediaStatus.PLAYER_STATE_BUFFERING;
     }
     
     // -- MediaRouter ----------
@@ -196,7 +196,7 @@ public class CastManager implements AppBackgroundListener {
         
         VerveLogger.warnMessage("refreshRoutes");
         
-        int routezCount = 0;
+        int routeCount = 0;
         
         List<MediaRouter.RouteInfo> routes = this.mediaRouter.getRoutes();
         
@@ -204,15 +204,15 @@ public class CastManager implements AppBackgroundListener {
             for (MediaRouter.RouteInfo r : routes) {
                 // Only routes that pass both flag checks and match the cast selector are counted.
                 if (!r.isDefault() && r.isEnabled() && r.matchesSelector(this.mediaRouteSelector)) {
-                    routezCount++;
+                    routeCount++;
                 }
             }
         }
         
-        this.setRouteButtonVisible(routezCount > 0);
+        this.setRouteButtonVisible(routeCount > 0);
         
         // No matching routes while discovery is active: remove the callback and start discovery again
-        if (routezCount == 0 && this.routeDiscoveryActive) {
+        if (routeCount == 0 && this.routeDiscoveryActive) {
             
             this.mediaRouter.removeCallback(routerCallback);
             
@@ -229,7 +229,7 @@ public class CastManager implements AppBackgroundListener {
 
     void startRouteDiscovery() {
         this.routeDiscoveryActive = true;
-        this.mediaRouter.addCallback(this.mediaRouteSelector, this.routerCallback, 4);
+        this.mediaRouter.addCallback(this.mediaRouteSelector, this.routerCallback, MediaRouter.CALLBACK_FLAG_REQUEST_DISCOVERY);
     }
 
     void stopRouteDiscovery() {
@@ -248,7 +248,7 @@ public class CastManager implements AppBackgroundListener {
         if (this.wifiReceiver == null) {
             this.wifiReceiver = new WifiReceiver(this);
             IntentFilter filter = new IntentFilter();
-            filter.addAction("android.net.wifi.STATE_CHANGE");
+            filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
             this.appContext.registerReceiver(this.wifiReceiver, filter);
         }
     }
@@ -347,15 +347,15 @@ public class CastManager implements AppBackgroundListener {
         return Cast.CastApi.getVolume(this.apiClient);
     }
 
-    private void setVolume(double d) throws Exception {
+    private void setVolume(double volume) throws Exception {
         // Values outside [0, 1] are clamped rather than rejected.
-        if (d > 1.0d) {
-            d = 1.0d;
-        } else if (d < 0.0d) {
-            d = 0.0d;
+        if (volume > 1.0d) {
+            volume = 1.0d;
+        } else if (volume < 0.0d) {
+            volume = 0.0d;
         }
         requireConnection();
-        Cast.CastApi.setVolume(this.apiClient, d);
+        Cast.CastApi.setVolume(this.apiClient, volume);
     }
 
     void ensureConnected() throws Exception {
@@ -369,7 +369,7 @@ public class CastManager implements AppBackgroundListener {
     public long getPosition() {
         // The order is: a pending seek target first, then the channel's position, and 0 without a
         // channel.
-        return this.pendingSeekPosition != null ? (long) this.pendingSeekPosition.intValue() : this.mediaChannel != null ? this.mediaChannel.getApproximateStreamPosition() : 0;
+        return this.pendingSeekPosition != null ? this.pendingSeekPosition : this.mediaChannel != null ? this.mediaChannel.getApproximateStreamPosition() : 0;
     }
 
    
@@ -399,7 +399,7 @@ public class CastManager implements AppBackgroundListener {
         VerveLogger.log("CastManager seek: "+value);
         // Until the seek finishes, getPosition reports the requested value, so the position does
         // not jump back while the request is pending.
-        this.pendingSeekPosition = Integer.valueOf(value);
+        this.pendingSeekPosition = value;
         this.playbackState.setBuffering();
         try {
             ensureConnected();
@@ -438,15 +438,14 @@ public class CastManager implements AppBackgroundListener {
         this.pendingLoad = media;
         this.playbackState.setBuffering();
         MediaInfo info = this.mediaChannel.getMediaInfo();
-        int streamType = 1;
         // The same content is already loaded and not idle
-        if (info != null && media.url.equals(info.getContentId()) && getPlayerStatus() != 1) {
+        if (info != null && media.url.equals(info.getContentId()) && getPlayerStatus() != MediaStatus.PLAYER_STATE_IDLE) {
             this.playbackState.onLoaded(isBuffering());
             return;
         }
-        MediaInfo.Builder builder = new MediaInfo.Builder(media.url).setStreamType(media.live ? 2 : streamType).setContentType(media.contentType);
+        MediaInfo.Builder builder = new MediaInfo.Builder(media.url).setStreamType(media.live ? MediaInfo.STREAM_TYPE_LIVE : MediaInfo.STREAM_TYPE_BUFFERED).setContentType(media.contentType);
         MediaMetadata metadata = new MediaMetadata();
-        metadata.putString("com.google.android.gms.cast.metadata.TITLE", media.title);
+        metadata.putString(MediaMetadata.KEY_TITLE, media.title);
         builder.setMetadata(metadata);
         // The previous load's callback is cancelled so a late result from a superseded load cannot
         // change the playback state.
@@ -471,8 +470,7 @@ public class CastManager implements AppBackgroundListener {
                 }
             }
         };
-        // Playback starts on the receiver at the current local position, with autoplay on. Live
-        // media uses stream type 2, everything else type 1.
+        // Playback starts on the receiver at the current local position, with autoplay on.
         this.mediaChannel.load(this.apiClient, builder.build(), true, this.playbackState.getCurrentPosition()).setResultCallback(this.loadCallback);
     }
     
@@ -487,9 +485,9 @@ public class CastManager implements AppBackgroundListener {
             }
 
             public void updateState() {
-                // Playback counts as playing only when a channel exists and reports status 2. This
-                // path also runs when the request could not be sent.
-                boolean playing = CastManager.this.mediaChannel != null && CastManager.this.getPlayerStatus() == 2;
+                // Playback counts as playing only when a channel exists and reports PLAYER_STATE_PLAYING.
+                // This path also runs when the request could not be sent.
+                boolean playing = CastManager.this.mediaChannel != null && CastManager.this.getPlayerStatus() == MediaStatus.PLAYER_STATE_PLAYING;
                 CastManager.this.playbackState.setPlaying(playing);
             }
     }
@@ -823,15 +821,15 @@ public class CastManager implements AppBackgroundListener {
     }
 
     public boolean onKeyEvent(KeyEvent event) {
-        // Only key-down events (action 0) are handled, and only while connected. Key code 24
-        // raises the cast volume by VOLUME_STEP and 25 lowers it. Other keys are not consumed.
-        if (!this.isApiConnected() || event.getAction() != 0) {
+        // Only key-down events are handled, and only while connected. Volume up raises the cast
+        // volume by VOLUME_STEP and volume down lowers it. Other keys are not consumed.
+        if (!this.isApiConnected() || event.getAction() != KeyEvent.ACTION_DOWN) {
             return false;
         }
         switch (event.getKeyCode()) {
-            case 24:
+            case KeyEvent.KEYCODE_VOLUME_UP:
                 return adjustVolume(VOLUME_STEP);
-            case 25:
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
                 return adjustVolume(-VOLUME_STEP);
             default:
                 return false;
@@ -855,7 +853,7 @@ public class CastManager implements AppBackgroundListener {
         }
     }
 
-    public long getStreamPosition() {
+    public long getStreamDuration() {
         if (this.mediaChannel != null) {
             return this.mediaChannel.getStreamDuration();
         }

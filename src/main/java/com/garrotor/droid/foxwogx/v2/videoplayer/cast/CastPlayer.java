@@ -29,7 +29,7 @@ public class CastPlayer {
     }
 
     public int getDuration() {
-        return (int) CastManager.getInstance().getStreamPosition();
+        return (int) CastManager.getInstance().getStreamDuration();
     }
 
     public void setRouteButtonVisible(boolean visible) {
