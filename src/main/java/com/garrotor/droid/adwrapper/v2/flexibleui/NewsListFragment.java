@@ -181,7 +181,7 @@ public class NewsListFragment extends BlockListFragment {
     }
 
     @Override
-    protected int isSuppressed() {
+    protected int getMergedItemCount() {
         // Ad rows are counted in addition to content items.
         int suppressed = itemCount;
         if (adManager != null) {
@@ -343,15 +343,15 @@ public class NewsListFragment extends BlockListFragment {
     }
 
     @Override
-	public void onTabIndexChanged(int tabIndex){
+	public void onTopPaddingChanged(int topPadding){
 		if(recyclerView != null && swipeRefresh !=null){
 			// The trigger distance is one twentieth of the screen height. For example, 1920 px
-			// gives 96 px, and the spinner travels from tabIndex to tabIndex + 96.
+			// gives 96 px, and the spinner travels from topPadding to topPadding + 96.
 			int offset = VerveUtils.getActivityScreenHeight((Activity)getActivity()) / 20;
             swipeRefresh.setDistanceToTriggerSync(offset);
-			swipeRefresh.setProgressViewOffset(true, tabIndex, tabIndex + offset);
+			swipeRefresh.setProgressViewOffset(true, topPadding, topPadding + offset);
             swipeRefresh.invalidate();
-            recyclerView.setPadding(recyclerView.getPaddingLeft(), topPaddingOffset + tabIndex,
+            recyclerView.setPadding(recyclerView.getPaddingLeft(), topPaddingOffset + topPadding,
                     recyclerView.getPaddingRight(), recyclerView.getPaddingBottom());
             recyclerView.invalidate();
 			// After an orientation change the list jumps back to the top, since old offsets no
@@ -359,7 +359,7 @@ public class NewsListFragment extends BlockListFragment {
 			if(portraitNow!= savedPortrait){
 				((GridLayoutManager)recyclerView.getLayoutManager()).scrollToPositionWithOffset(0, 0);
 			}
-            if (tabIndex > 0) {
+            if (topPadding > 0) {
                 // Deactivate overscroll
                 recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
             } else {
@@ -503,7 +503,7 @@ public class NewsListFragment extends BlockListFragment {
 
         // save the original top padding to use as offset
         topPaddingOffset = recyclerView.getPaddingTop();
-        onTabIndexChanged(tabIndex);
+        onTopPaddingChanged(topPadding);
 		return contentView;
 	}
 	

@@ -54,8 +54,8 @@ public abstract class BlockListFragment extends BaseFragment implements SessionL
 	protected boolean savedPhotosBlock = false;
 	/// }
 
-	/// keep track of which tab is selected
-	protected int tabIndex = 0;
+	/// top padding of the list, the height of the breaking news bar
+	protected int topPadding = 0;
 	
 	/// running on a tablet?
 	protected boolean tablet = false;
@@ -293,7 +293,7 @@ public abstract class BlockListFragment extends BaseFragment implements SessionL
 			final ContentPage page = VerveApplication.getInstance().getConfigManager().getCachedPage();
 			
 			/// clear cache
-			VerveApplication.getInstance().getConfigManager().setCachedPage((ContentPage)null);
+			VerveApplication.getInstance().getConfigManager().setCachedPage(null);
 			
 			// The shared cached page is taken and cleared on every resume, even when it belongs to
 			// another block, so it is used at most once.
@@ -438,12 +438,12 @@ public abstract class BlockListFragment extends BaseFragment implements SessionL
 	}
 	
 	/**
-	 * onTabIndexChanged runs only on a real change of index.
+	 * onTopPaddingChanged runs only on a real change of padding.
 	 */
-	public void setTopPadding(int index) {
-		if (index != tabIndex) {
-			tabIndex = index;
-			onTabIndexChanged(index);
+	public void setTopPadding(int padding) {
+		if (padding != topPadding) {
+			topPadding = padding;
+			onTopPaddingChanged(padding);
 		}
 	}
 	
@@ -454,9 +454,9 @@ public abstract class BlockListFragment extends BaseFragment implements SessionL
 		configChanged = true;
 	}
 	
-	protected abstract void onTabIndexChanged(int index);
+	protected abstract void onTopPaddingChanged(int topPadding);
 	
-	protected int isSuppressed() {
+	protected int getMergedItemCount() {
 		// Counts items added by mergeNewItems. loadMore and isAdSlot subtract it so paging counts
 		// only fetched items.
 		return itemCount;
@@ -480,7 +480,7 @@ public abstract class BlockListFragment extends BaseFragment implements SessionL
 		if (loading) return;
 		
 		// Integer division: fewer than 21 fetched items give page 0, and nothing is requested.
-		final int page = (items.size() - isSuppressed()) / PAGE_SIZE;
+		final int page = (items.size() - getMergedItemCount()) / PAGE_SIZE;
 		
 		/// NOTE: first page (0) comes from initial fetch
 		if (page > 0) {
@@ -553,7 +553,7 @@ public abstract class BlockListFragment extends BaseFragment implements SessionL
 		!savedVideosBlock &&
 		!searchBlock &&
 		(i == 0 || i % PAGE_SIZE != 0 && 
-		(items.size() - isSuppressed()) / (intervalForAds > 0 ? intervalForAds : 1) > PAGE_SIZE && !isNoMoreItemsItem(lastItemIndex) && !isLoadMoreItem(lastItemIndex));
+		(items.size() - getMergedItemCount()) / (intervalForAds > 0 ? intervalForAds : 1) > PAGE_SIZE && !isNoMoreItemsItem(lastItemIndex) && !isLoadMoreItem(lastItemIndex));
 	}
 	
 	protected boolean isLoadMoreItem(int i) {
@@ -727,15 +727,14 @@ public abstract class BlockListFragment extends BaseFragment implements SessionL
 					// 0.
 					view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
-						final CornerBadgeView finalBadge = layoutBadge;
 						@SuppressWarnings("deprecation")
 						@Override
 						public void onGlobalLayout() {
 							final int height = view.getHeight();
 							if (height > 0) {
-								finalBadge.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
-								finalBadge.getLayoutParams().height = height;
-								finalBadge.requestLayout();
+								layoutBadge.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+								layoutBadge.getLayoutParams().height = height;
+								layoutBadge.requestLayout();
 							}
 							
 							view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
