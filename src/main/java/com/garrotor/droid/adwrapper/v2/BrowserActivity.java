@@ -75,15 +75,15 @@ public class BrowserActivity extends BaseActivity
 	public Object getCustomService(String name)
 	{
 		// Returns null until onAfterCreate has assigned the fragment.
-		return contentFragment != null ? contentFragment.getArgument(name) : null;
+		return contentFragment != null ? contentFragment.getCustomService(name) : null;
 	}
 
 	@Override
 	public void onBackPressed()
 	{
-		// Back only finishes when the fragment is not suppressed. contentFragment is assigned in
-		// onAfterCreate, so this relies on that having run.
-		if (!contentFragment.isSuppressed())
+		// Back only finishes when the fragment took no back step itself. contentFragment is
+		// assigned in onAfterCreate, so this relies on that having run.
+		if (!contentFragment.handleBack())
 			finish();
 	}
 

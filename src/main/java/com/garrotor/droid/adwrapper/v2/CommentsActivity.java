@@ -90,13 +90,13 @@ public class CommentsActivity extends BaseActivity
 	@Override
 	public Object getCustomService(String name)
 	{
-		return contentFragment != null ? contentFragment.getArgument(name) : null;
+		return contentFragment != null ? contentFragment.getCustomService(name) : null;
 	}
 
 	@Override
 	public void onBackPressed()
 	{
-		if (!contentFragment.isSuppressed())
+		if (!contentFragment.handleBack())
 			finish();
 	}
 

@@ -945,7 +945,7 @@ public class NavigationActivity extends BaseActivity implements Lifecycle, Slidi
 		{
 			slidingMenu.closeMenu();
 		}
-		else if(contentFragment instanceof StaticLinkFragment && ((StaticLinkFragment) contentFragment).isSuppressed())
+		else if(contentFragment instanceof StaticLinkFragment && ((StaticLinkFragment) contentFragment).handleBack())
 		{
 			return;
 		}
@@ -1975,7 +1975,7 @@ public class NavigationActivity extends BaseActivity implements Lifecycle, Slidi
 	@Override
 	public Object getCustomService(String name)
 	{
-		return contentFragment != null ? contentFragment.getArgument(name) : null;
+		return contentFragment != null ? contentFragment.getCustomService(name) : null;
 	}
 
 	/**

@@ -35,7 +35,7 @@ public class BaseFragment extends Fragment {
      * A service this fragment offers its activity by name (see BaseActivity.getCustomService);
      * none by default.
      */
-    public Object getArgument(String name) {
+    public Object getCustomService(String name) {
         return null;
     }
 

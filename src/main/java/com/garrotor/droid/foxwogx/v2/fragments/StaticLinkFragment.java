@@ -389,7 +389,7 @@ public class StaticLinkFragment extends BaseFragment implements BreakingNewsHand
      * Returns true when a back step was taken inside the web view. With false, the caller handles
      * back itself.
      */
-    public boolean isSuppressed() {
+    public boolean handleBack() {
         if (canGoBack()) {
             goBack();
             return true;
@@ -537,7 +537,7 @@ public class StaticLinkFragment extends BaseFragment implements BreakingNewsHand
     }
 
     @Override
-    public Object getArgument(String key) {
+    public Object getCustomService(String key) {
         if (webView != null) {
             Object res = webView.getSystemService(key);
             if (res != null)
@@ -653,8 +653,8 @@ public class StaticLinkFragment extends BaseFragment implements BreakingNewsHand
 
     private class StaticLinkChromeClient extends VideoWebChromeClient {
 
-        public StaticLinkChromeClient(VideoWebView activity) {
-            super(activity);
+        public StaticLinkChromeClient(VideoWebView webView) {
+            super(webView);
         }
 
         /**
