@@ -377,8 +377,8 @@ public class GalleryThumbsFragment extends BaseFragment implements MediaListList
 		if (!contentItem.getMediaItems().get(position).getMediaType().startsWith("image/")) {
 			// Only a non-image item for which getVideoMediaItem returns something is opened as
 			// video. Other non-image items fall back to isVideo false.
-			MediaItem safe = VerveUtils.getVideoMediaItem(getActivity(), contentItem);
-			if (safe != null) {
+			MediaItem videoItem = VerveUtils.getVideoMediaItem(getActivity(), contentItem);
+			if (videoItem != null) {
 				isVideo = true;
 			}
 		}
@@ -798,9 +798,9 @@ public class GalleryThumbsFragment extends BaseFragment implements MediaListList
 				// Default pattern when no stylesheet layout applies. Landscape gives "4 16/9 ...
 				// repeat" and portrait "3 4/3 ... repeat". Tablets use title-below-photo and
 				// phones use photo-only. Locale.US keeps %d in ASCII digits.
-				int innerPosition = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 4 : 3;
+				int cellsPerRow = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 4 : 3;
 				String ratio = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? "16/9" : "4/3";
-				return LayoutSpecs.parse(String.format(Locale.US, "%d %s %s repeat", innerPosition, ratio, VerveUtils.isTablet() ? "title-below-photo" : "photo-only"));
+				return LayoutSpecs.parse(String.format(Locale.US, "%d %s %s repeat", cellsPerRow, ratio, VerveUtils.isTablet() ? "title-below-photo" : "photo-only"));
 			}
 		};
 		mediaPager = new PatternAdapter<MediaItem>();
