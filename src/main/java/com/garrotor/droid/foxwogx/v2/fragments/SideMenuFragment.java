@@ -90,7 +90,7 @@ public class SideMenuFragment extends BaseFragment {
 			}
 			VerveLogger.log("menuPager - instantiateItem - position:" + position);
 			View view = getActivity().getLayoutInflater().inflate(R.layout.side_menu_page, null);
-			view.setTag(Integer.valueOf(position));
+			view.setTag(position);
 			view.findViewById(R.id.button_search).setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -163,7 +163,7 @@ public class SideMenuFragment extends BaseFragment {
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -226,11 +226,11 @@ public class SideMenuFragment extends BaseFragment {
 		menuPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
@@ -281,7 +281,7 @@ public class SideMenuFragment extends BaseFragment {
 		return null;
 	}
 
-	private void attachAnalytics(View view) {
+	private void styleRoot(View view) {
 		VerveApplication.getInstance().getFlexibleUi().styleRoot(view);
 
 	}
@@ -304,7 +304,7 @@ public class SideMenuFragment extends BaseFragment {
 		menuPager = (ViewPager) view.findViewById(R.id.menu_pager);
 		settingsButton = (CssImageButton) view.findViewById(R.id.button_settings);
 
-		attachAnalytics(view);
+		styleRoot(view);
 
 		return view;
 	}
