@@ -67,8 +67,8 @@ public class ShareDialog extends DialogFragment {
 
         // in all cases clear the stored values in the config manager,
         // the references to share data are kept here
-        VerveApplication.getInstance().getConfigManager().setShareDisplayBlock((DisplayBlock) null);
-        VerveApplication.getInstance().getConfigManager().setShareContentItem((ContentItem) null);
+        VerveApplication.getInstance().getConfigManager().setShareDisplayBlock(null);
+        VerveApplication.getInstance().getConfigManager().setShareContentItem(null);
 
         // Both parts are needed: the item supplies the title and link, and the block is needed for
         // share tracking.

@@ -98,8 +98,8 @@ public class ShareDialogFragment extends DialogFragment {
 		}
 		private List<ResolveInfo> resolveList;
 		private Activity activity;
-		public ShareTargetClickListener(List<ResolveInfo> pResolveList, Activity activity) {
-			this.resolveList = pResolveList;
+		public ShareTargetClickListener(List<ResolveInfo> resolveList, Activity activity) {
+			this.resolveList = resolveList;
 			this.activity = activity;
 		};			
 
