@@ -73,7 +73,7 @@ public class GoogleAnalyticsPageViewHandler implements PageViewTracker {
         if (str != null && str.length() > 20) {
             str = str.substring(0, 20);
         }
-        return str != null ? str.length() > 0 ? page > -1 ? String.format(Locale.US, " / %d - %s", new Object[]{Integer.valueOf(page), str}) : String.format(" / %s", new Object[]{str}) : page > -1 ? String.format(Locale.US, " / %d", new Object[]{Integer.valueOf(page)}) : "" : page > -1 ? String.format(Locale.US, " / %d", new Object[]{Integer.valueOf(page)}) : "";
+        return str != null ? str.length() > 0 ? page > -1 ? String.format(Locale.US, " / %d - %s", page, str) : String.format(" / %s", str) : page > -1 ? String.format(Locale.US, " / %d", page) : "" : page > -1 ? String.format(Locale.US, " / %d", page) : "";
     }
 
     /**
@@ -82,8 +82,8 @@ public class GoogleAnalyticsPageViewHandler implements PageViewTracker {
      */
     private void fill(DisplayBlock displayBlock) {
         this.displayBlocks.put(displayBlock.getId(), displayBlock);
-        for (DisplayBlock fill : displayBlock.getChildren()) {
-            fill(fill);
+        for (DisplayBlock child : displayBlock.getChildren()) {
+            fill(child);
         }
     }
 
@@ -134,7 +134,7 @@ public class GoogleAnalyticsPageViewHandler implements PageViewTracker {
      * or empty.
      */
     protected boolean configure() {
-        trackingIds = api.getUserPreferences().getString("ga_id", (String) null);
+        trackingIds = api.getUserPreferences().getString("ga_id", null);
         if (!isValid(trackingIds)) {
             eventLogger.error("GoogleAnalyticsPageViewHandler-configure", "ga_id is empty");
             return false;
@@ -181,9 +181,8 @@ public class GoogleAnalyticsPageViewHandler implements PageViewTracker {
 
     protected String getOrientation() {
         Configuration configuration = app.getApplicationContext().getResources().getConfiguration();
-        // 2 is Configuration.ORIENTATION_LANDSCAPE. Any other value, including undefined, is
-        // reported as "Portrait".
-        return configuration.orientation == 2 ? "Landscape" : "Portrait";
+        // Any other value, including undefined, is reported as "Portrait".
+        return configuration.orientation == Configuration.ORIENTATION_LANDSCAPE ? "Landscape" : "Portrait";
     }
 
     /**
@@ -301,13 +300,13 @@ public class GoogleAnalyticsPageViewHandler implements PageViewTracker {
             }
 
             if (reportingVisibleClassName != null) {
-                final Iterator<Map.Entry<String, com.google.android.gms.analytics.Tracker>> it3 = mGaTrackers.entrySet().iterator();
+                final Iterator<Map.Entry<String, com.google.android.gms.analytics.Tracker>> it = mGaTrackers.entrySet().iterator();
 
-                while (it3.hasNext()) {
-                    Map.Entry<String, com.google.android.gms.analytics.Tracker> trackerNext = it3.next();
+                while (it.hasNext()) {
+                    Map.Entry<String, com.google.android.gms.analytics.Tracker> trackerNext = it.next();
                     String id = trackerNext.getKey();
                     com.google.android.gms.analytics.Tracker tracker = trackerNext.getValue();
-                    // The name set through t is put back to null right after the hit. Every
+                    // The screen name set here is put back to null right after the hit. Every
                     // page-view path in this class keeps that pair around its hit.
                     tracker.setScreenName(reportingVisibleClassName);
                     tracker.send(new HitBuilders.ScreenViewBuilder()
@@ -336,7 +335,7 @@ public class GoogleAnalyticsPageViewHandler implements PageViewTracker {
             com.google.android.gms.analytics.Tracker tracker = trackerNext.getValue();
             tracker.send(new HitBuilders.EventBuilder()
                     .setCustomDimension(1, getOrientation())
-                    .setCategory("Ads")
+                    .setCategory(EVENT_CATEGORY_ADS)
                     .setAction(amp ? "Media Viewer Interstitial Ad Request" : "Interstitial Ad Request")
                     .build());
 
@@ -460,12 +459,12 @@ public class GoogleAnalyticsPageViewHandler implements PageViewTracker {
             String id = trackerNext.getKey();
             com.google.android.gms.analytics.Tracker tracker = trackerNext.getValue();
             tracker.setScreenName(formattedUrl);
-            HitBuilders.ScreenViewBuilder p = new HitBuilders.ScreenViewBuilder()
+            HitBuilders.ScreenViewBuilder screenView = new HitBuilders.ScreenViewBuilder()
                     .setCustomDimension(1, getOrientation());
             // Index 2 gets the layout mode's value, or null when no mode is given.
-            p.setCustomDimension(2, mode != null ? mode.getValue() : null);
+            screenView.setCustomDimension(2, mode != null ? mode.getValue() : null);
 
-            tracker.send(p.build());
+            tracker.send(screenView.build());
             tracker.setScreenName(null);
 
             eventLogger.debug("GoogleAnalyticsPageViewHandler-reportPageview", "[" + id + "] page view for " + formattedUrl);
@@ -638,7 +637,7 @@ public class GoogleAnalyticsPageViewHandler implements PageViewTracker {
             com.google.android.gms.analytics.Tracker tracker = trackerNext.getValue();
             tracker.send(new HitBuilders.EventBuilder()
                     .setCustomDimension(1, getOrientation())
-                    .setCategory("Ads")
+                    .setCategory(EVENT_CATEGORY_ADS)
                     .setAction("Splash Ad Request")
                     .build());
 
