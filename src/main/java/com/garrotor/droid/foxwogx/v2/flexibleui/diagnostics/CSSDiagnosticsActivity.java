@@ -24,7 +24,7 @@ public class CSSDiagnosticsActivity extends BaseActivity {
      * Returns the refresh field as an int, or -1 when the field is empty or not a number. A parse
      * failure is only logged, never shown to the user.
      */
-    private int setupOverlay() {
+    private int readRefreshTime() {
         int autoRefreshTime = -1;
         try {
             autoRefreshTime = Integer.parseInt(refreshTimeEdit.getText().toString());
@@ -34,7 +34,7 @@ public class CSSDiagnosticsActivity extends BaseActivity {
         return autoRefreshTime;
     }
 
-    private void applyTransitionAnimation() {
+    private void saveRefreshTime() {
         AppPreferences.getInstance().setCssDiagnosticsRefreshTime(refreshTimeEdit.getText().toString());
     }
 
@@ -42,12 +42,12 @@ public class CSSDiagnosticsActivity extends BaseActivity {
      * Saves both fields to preferences before any diagnostics call, so the screen shows the same
      * values when it is opened again.
      */
-    private void isPopupTheme() {
-        isBlocked();
-        applyTransitionAnimation();
+    private void saveFields() {
+        saveUrl();
+        saveRefreshTime();
     }
 
-    private void isBlocked() {
+    private void saveUrl() {
         AppPreferences.getInstance().setCssDiagnosticsUrl(urlEdit.getText().toString());
     }
 
@@ -94,7 +94,7 @@ public class CSSDiagnosticsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The fields are saved first, so the stored URL matches the one fetched.
-                isPopupTheme();
+                saveFields();
                 styleManager.startDiagnostics(urlEdit.getText().toString());
             }
         };
@@ -112,20 +112,20 @@ public class CSSDiagnosticsActivity extends BaseActivity {
             // Polling is resumed only when diagnostics are not already running, so reopening the
             // screen does not start a second run.
             if (!VerveApplication.getInstance().getFlexibleUi().isDiagnosticsActive()) {
-                styleManager.startDiagnosticsWithFlag(urlEdit.getText().toString(), setupOverlay());
+                styleManager.startDiagnosticsWithFlag(urlEdit.getText().toString(), readRefreshTime());
             }
         }
 
         pollButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                isPopupTheme();
+                saveFields();
                 // The toggle reads the stored flag, not the button label, to decide the new state.
                 boolean isEnabled = !prefs.isCssAutoRefreshEnabled();
                 updatePollingState(isEnabled);
                 refreshBtn.setEnabled(!isEnabled);
                 if (isEnabled) {
-                    styleManager.startDiagnosticsWithFlag(urlEdit.getText().toString(), setupOverlay());
+                    styleManager.startDiagnosticsWithFlag(urlEdit.getText().toString(), readRefreshTime());
                 } else {
                     styleManager.closeDiagnostics();
                 }
