@@ -762,7 +762,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
                             if (mediaCount > 1) {
                                 MiddleAdHandler middleAdHandler = ((MiddleAdWebView) pageView.findViewById(mainWebViewId)).getMiddleAdHandler();
                                 if (middleAdHandler != null) {
-                                    middleAdHandler.setActive(true);
+                                    middleAdHandler.setIndicatorShown(true);
                                 }
                             }
                         }
@@ -1179,7 +1179,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
             if (webView != null) {
                 MiddleAdHandler middleAdHandler = webView.getMiddleAdHandler();
                 if (middleAdHandler != null) {
-                    middleAdHandler.setActive(false);
+                    middleAdHandler.setIndicatorShown(false);
                 }
             }
         }
@@ -2004,7 +2004,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
                         selectMediaItem(-1);
                         MiddleAdHandler middleAdHandler = pageView != null ? ((MiddleAdWebView) pageView.findViewById(mainWebViewId)).getMiddleAdHandler() : null;
                         if (middleAdHandler != null) {
-                            middleAdHandler.setActive(true);
+                            middleAdHandler.setIndicatorShown(true);
                         }
                     }
                 }

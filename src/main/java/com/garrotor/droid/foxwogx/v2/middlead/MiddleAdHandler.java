@@ -204,16 +204,16 @@ public class MiddleAdHandler implements MiddleAdWebView.SizeChangeListener, Imag
     }
 
     @Override
-    public void onSizeChanged(DetailsScrollView w, int l, int t, int oldl, int oldt) {
+    public void onSizeChanged(DetailsScrollView view, int w, int h, int oldw, int oldh) {
 
         // Zero or negative sizes are ignored.
-        if (l <= 0 || t <= 0){
+        if (w <= 0 || h <= 0){
             return;
         }
 
         Rect visibleRect = new Rect();
 
-        w.getLocalVisibleRect(visibleRect);
+        view.getLocalVisibleRect(visibleRect);
         // Uses the visible rectangle's height, or its top when that height is not positive.
         visibleHeight = visibleRect.bottom - visibleRect.top > 0 ? visibleRect.bottom - visibleRect.top : visibleRect.top;
         updateVisibility();
@@ -231,7 +231,7 @@ public class MiddleAdHandler implements MiddleAdWebView.SizeChangeListener, Imag
         itemWebView = null;
     }
 
-    public void setActive(boolean shown){
+    public void setIndicatorShown(boolean shown){
         indicatorShown = shown;
     }
 
