@@ -33,7 +33,7 @@ public class QAPreviewActivity extends BaseActivity implements OptionsMenuListen
     /**
      * Needs the content view to be set, because the menu attaches to the optionsMenuParent view.
      */
-    private void setupOverlay() {
+    private void createOptionsMenu() {
         optionsMenu = new OptionsMenu((ViewGroup) findViewById(R.id.optionsMenuParent), this);
         optionsMenu.addItem(getString(R.string.qa_preview_global_mediation_chain), MenuAction.ITEM_MEDIATION_CHAIN.ordinal());
         optionsMenu.addItem(getString(R.string.rich_push_menu_select_all), MenuAction.ITEM_SELECT_ALL.ordinal());
@@ -45,7 +45,7 @@ public class QAPreviewActivity extends BaseActivity implements OptionsMenuListen
     /**
      * Shows the number of selected ad units in the delete menu item.
      */
-    private void applyTransitionAnimation() {
+    private void updateDeleteItemText() {
         // Locale.US keeps the count in ASCII digits. With 3 units selected, the text becomes the
         // delete label followed by " (3)".
         String title = String.format(Locale.US, "%s (%d)", getString(R.string.rich_push_menu_delete), adUnitAdapter.countSelected());
@@ -57,7 +57,7 @@ public class QAPreviewActivity extends BaseActivity implements OptionsMenuListen
      * also hides it for an empty list (0 == 0). Unselect-all needs at least one selection. Both
      * delete items need a non-empty list, even with nothing selected.
      */
-    private void isPopupTheme() {
+    private void updateMenuItemVisibility() {
         int selectedCount = adUnitAdapter.countSelected();
         optionsMenu.setItemVisibility(MenuAction.ITEM_SELECT_ALL.ordinal(),
                 (adUnitAdapter.getCount() == selectedCount) ? View.GONE : View.VISIBLE);
@@ -95,7 +95,7 @@ public class QAPreviewActivity extends BaseActivity implements OptionsMenuListen
             }
         });
 
-        setupOverlay();
+        createOptionsMenu();
 
         menuImage = findViewById(R.id.menuImage);
         menuImage.setOnClickListener(new View.OnClickListener() {
@@ -107,8 +107,8 @@ public class QAPreviewActivity extends BaseActivity implements OptionsMenuListen
                 boolean shown = optionsMenu.isMenuShown();
                 optionsMenu.setMenuVisible(!shown);
                 if (menuImage.getVisibility() == View.VISIBLE) {
-                    applyTransitionAnimation();
-                    isPopupTheme();
+                    updateDeleteItemText();
+                    updateMenuItemVisibility();
                 }
             }
         });

@@ -42,7 +42,7 @@ public class QAPreviewParametersActivity extends BaseActivity implements Options
     private View menuImage;
     private TextView titleText;
 
-    private void setupOverlay() {
+    private void createOptionsMenu() {
         optionsMenu = new OptionsMenu((ViewGroup) findViewById(R.id.optionsMenuParent), this);
 
         optionsMenu.addItem(getString(R.string.ad_preview_parameters_add), ParametersMenuAction.ITEM_ADD.ordinal());
@@ -51,16 +51,16 @@ public class QAPreviewParametersActivity extends BaseActivity implements Options
         optionsMenu.addItem(getString(R.string.ad_preview_parameter_clear_fields), ParametersMenuAction.ITEM_CLEAR_FIELDS.ordinal());
         optionsMenu.addItem(getString(R.string.ad_preview_parameter_remove), ParametersMenuAction.ITEM_REMOVE.ordinal());
         optionsMenu.addItem(getString(R.string.ad_preview_apply_changes), ParametersMenuAction.ITEM_APPLY_CHANGES.ordinal());
-        // The label depends on pagerAdapter and currentPosition, so setupOverlay must run after
+        // The label depends on pagerAdapter and currentPosition, so createOptionsMenu must run after
         // both are initialised.
-        optionsMenu.addItem(applyTransitionAnimation(), ParametersMenuAction.ITEM_TOGGLE_ENABLE_DISABLE.ordinal());
+        optionsMenu.addItem(getToggleItemLabel(), ParametersMenuAction.ITEM_TOGGLE_ENABLE_DISABLE.ordinal());
         optionsMenu.addItem(getString(R.string.qa_preview_mediation_chain), ParametersMenuAction.ITEM_MEDIATION_CHAIN.ordinal());
     }
 
     /**
      * Returns the label of the enable/disable menu item for the current ad unit.
      */
-    private String applyTransitionAnimation() {
+    private String getToggleItemLabel() {
         QAPreviewAdUnitAdapter.AdUnitItem item = pagerAdapter.getEntry(currentPosition);
         return getString(AppPreferences.getInstance().isAdFlagSet(item.adUnit, item.size) ? R.string.qa_preview_adunit_disable
                                                                                            : R.string.qa_preview_adunit_enable);
@@ -70,7 +70,7 @@ public class QAPreviewParametersActivity extends BaseActivity implements Options
      * Opens a dialog that adds a name/value parameter to the visible page. An empty name closes
      * the dialog without adding anything.
      */
-    private void isPopupTheme() {
+    private void showAddParameterDialog() {
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.ad_preview_add_dialog, null);
 
@@ -116,12 +116,12 @@ public class QAPreviewParametersActivity extends BaseActivity implements Options
      * Refreshes the remove item with the current page's checked count, and the enable/disable
      * label. Nothing changes if the page adapter cannot be found.
      */
-    private void isBlocked() {
+    private void updateMenuItemTexts() {
         ParameterListAdapter adapter = pagerAdapter.findPage(viewPager, currentPosition);
         if (adapter != null) {
             String title = String.format(Locale.US, "%s (%d)", getString(R.string.rich_push_menu_delete), adapter.countCheckedItems());
             optionsMenu.setItemText(title, ParametersMenuAction.ITEM_REMOVE.ordinal());
-            optionsMenu.setItemText(applyTransitionAnimation(),
+            optionsMenu.setItemText(getToggleItemLabel(),
                                     ParametersMenuAction.ITEM_TOGGLE_ENABLE_DISABLE.ordinal());
         }
     }
@@ -207,7 +207,7 @@ public class QAPreviewParametersActivity extends BaseActivity implements Options
             }
         });
 
-        setupOverlay();
+        createOptionsMenu();
 
         menuImage = findViewById(R.id.menuImage);
         menuImage.setOnClickListener(new View.OnClickListener() {
@@ -217,7 +217,7 @@ public class QAPreviewParametersActivity extends BaseActivity implements Options
                 optionsMenu.setMenuVisible(!shown);
                 // Menu labels depend on the visible page, so they are recomputed on each tap.
                 if (menuImage.getVisibility() == View.VISIBLE) {
-                    isBlocked();
+                    updateMenuItemTexts();
                     updateSelectionItems();
                 }
             }
@@ -227,7 +227,7 @@ public class QAPreviewParametersActivity extends BaseActivity implements Options
     @Override
     public void onItemSelected(int id) {
         if (id == ParametersMenuAction.ITEM_ADD.ordinal()) {
-            isPopupTheme();
+            showAddParameterDialog();
         }
         else if (id == ParametersMenuAction.ITEM_SELECT_ALL.ordinal()) {
             ParameterListAdapter adapter = pagerAdapter.findPage(viewPager, currentPosition);
