@@ -32,7 +32,7 @@ public class AdPreviewParametersActivity extends BaseActivity implements Options
 	private View menuImageView;
 	
 	/**
-	 * Ordinals serve as menu item ids in both setupOverlay and onItemSelected, so the two stay in
+	 * Ordinals serve as menu item ids in both createOptionsMenu and onItemSelected, so the two stay in
 	 * step. The on-screen order comes from the order of the addItem calls, not from this enum.
 	 */
 	private enum MenuItem2 {
@@ -61,7 +61,7 @@ public class AdPreviewParametersActivity extends BaseActivity implements Options
 			}
 		});
 
-		setupOverlay();
+		createOptionsMenu();
 		menuImageView = findViewById(R.id.menuImage);
 		menuImageView.setOnClickListener(new View.OnClickListener() {
 
@@ -72,7 +72,7 @@ public class AdPreviewParametersActivity extends BaseActivity implements Options
 				if (menuImageView.getVisibility() == View.VISIBLE) {
 					// Counts and labels can change between openings, so item texts and visibility
 					// are refreshed on every menu button tap.
-					isBlocked();
+					updateMenuItemTexts();
 					updateMenuItemVisibility();
 				}
 			}
@@ -81,7 +81,7 @@ public class AdPreviewParametersActivity extends BaseActivity implements Options
 	
 	// ========================================================================================
 
-	private void setupOverlay() {
+	private void createOptionsMenu() {
 		optionsMenu = new OptionsMenu((ViewGroup) findViewById(R.id.optionsMenuParent), this);
 
 		optionsMenu.addItem(getString(R.string.ad_preview_parameters_add),
@@ -97,20 +97,20 @@ public class AdPreviewParametersActivity extends BaseActivity implements Options
 				MenuItem2.ITEM_REMOVE.ordinal());
 		optionsMenu.addItem(getString(R.string.ad_preview_apply_changes),
 				MenuItem2.ITEM_APPLY_CHANGES.ordinal());
-		optionsMenu.addItem(applyTransitionAnimation(), MenuItem2.ITEM_TOGGLE_AD_PREVIEW.ordinal());
+		optionsMenu.addItem(getToggleItemLabel(), MenuItem2.ITEM_TOGGLE_AD_PREVIEW.ordinal());
 	}
 
 	/**
 	 * Label for the toggle item, from the current preference: the "turn off" text while preview is
 	 * enabled.
 	 */
-	private String applyTransitionAnimation() {
+	private String getToggleItemLabel() {
 		return getString(AppPreferences.getInstance().isAdPreviewEnabled() ? R.string.ad_preview_turn_off : R.string.ad_preview_turn_on);
 	}
 
 	// ========================================================================================
 
-	private void isPopupTheme() {
+	private void showAddParameterDialog() {
 		View addItemFormView = getLayoutInflater().inflate(R.layout.ad_preview_add_dialog, null);
 
 		final EditText labelInput = (EditText) addItemFormView.findViewById(R.id.parameterLabel);
@@ -156,7 +156,7 @@ public class AdPreviewParametersActivity extends BaseActivity implements Options
 	public void onItemSelected(int menuIdentifier) {
 
 		if (menuIdentifier == MenuItem2.ITEM_ADD.ordinal()) {
-			isPopupTheme();
+			showAddParameterDialog();
 		} else if (menuIdentifier == MenuItem2.ITEM_SELECT_ALL.ordinal()) {
 			parametersAdapter.checkAll();
 		} else if (menuIdentifier == MenuItem2.ITEM_UNSELECT_ALL.ordinal()) {
@@ -169,10 +169,10 @@ public class AdPreviewParametersActivity extends BaseActivity implements Options
 			for (ParameterListAdapter.ParameterItem parameterItem : parametersAdapter.getItems()) {
 				parametersList.add(new Pair<String, String>(parameterItem.name, parameterItem.value));
 			}
-			AppPreferences.getInstance().setAdPreviewParameters((parametersList));
+			AppPreferences.getInstance().setAdPreviewParameters(parametersList);
 
 		} else if (menuIdentifier == MenuItem2.ITEM_TOGGLE_AD_PREVIEW.ordinal()) {
-			// The toggle label is updated the next time the menu is opened, through isBlocked().
+			// The toggle label is updated the next time the menu is opened, through updateMenuItemTexts().
 			boolean enabled = AppPreferences.getInstance().isAdPreviewEnabled();
 			AppPreferences.getInstance().setAdPreviewEnabled(!enabled);
 			updateAdPreview();
@@ -185,13 +185,13 @@ public class AdPreviewParametersActivity extends BaseActivity implements Options
 
 	// ========================================================================================
 
-	private void isBlocked() {
+	private void updateMenuItemTexts() {
 		// Locale.US keeps the count in ASCII digits whatever the device locale. With three items
 		// checked this reads "<delete text> (3)".
 		String actionText = String.format(Locale.US,"%s (%d)",
 				getString(R.string.rich_push_menu_delete), parametersAdapter.countCheckedItems());
 		optionsMenu.setItemText(actionText, MenuItem2.ITEM_REMOVE.ordinal());
-		optionsMenu.setItemText(applyTransitionAnimation(), MenuItem2.ITEM_TOGGLE_AD_PREVIEW.ordinal());
+		optionsMenu.setItemText(getToggleItemLabel(), MenuItem2.ITEM_TOGGLE_AD_PREVIEW.ordinal());
 	}
 
 	private void updateMenuItemVisibility() {

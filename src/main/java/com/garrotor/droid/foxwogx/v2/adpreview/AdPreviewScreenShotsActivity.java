@@ -61,24 +61,23 @@ public class AdPreviewScreenShotsActivity extends BaseActivity implements Option
 		ITEM_REFRESH
 	}
 
-	private void setupOverlay() {
+	private void createOptionsMenu() {
 		optionsMenu = new OptionsMenu((ViewGroup) findViewById(R.id.optionsMenuParent), this);
 		optionsMenu.addItem(getString(R.string.rich_push_menu_select_all), MenuItem.ITEM_SELECT_ALL.ordinal());
 		optionsMenu.addItem(getString(R.string.rich_push_menu_unselect_all), MenuItem.ITEM_UNSELECT_ALL.ordinal());
 		optionsMenu.addItem(getString(R.string.rich_push_menu_delete), MenuItem.ITEM_DELETE.ordinal());
 		optionsMenu.addItem(getString(R.string.ad_preview_email), MenuItem.ITEM_SEND_EMAIL.ordinal());
-		// The label depends on the current preference, so isBlocked refreshes it each time the
+		// The label depends on the current preference, so updateMenuItemTexts refreshes it each time the
 		// menu opens.
-		optionsMenu.addItem(applyTransitionAnimation(), MenuItem.ITEM_SHOW_BUTTON.ordinal());
+		optionsMenu.addItem(getCaptureButtonItemLabel(), MenuItem.ITEM_SHOW_BUTTON.ordinal());
 		optionsMenu.addItem(getString(R.string.ad_preview_refresh), MenuItem.ITEM_REFRESH.ordinal());
 	}
 
-	private String applyTransitionAnimation() {
+	private String getCaptureButtonItemLabel() {
 		// Gives the hide label while the capture button is shown, and the show label otherwise.
-		String button = AppPreferences.getInstance().isAdPreviewShowScreenshotButton() ?
+		return AppPreferences.getInstance().isAdPreviewShowScreenshotButton() ?
 				getString(R.string.ad_preview_hide_capture_button) :
 				getString(R.string.ad_preview_show_capture_button);
-		return button;
 	}
 
 	/**
@@ -86,7 +85,7 @@ public class AdPreviewScreenShotsActivity extends BaseActivity implements Option
 	 * that zip attached. With no jpgs or a failed zip, the chooser still opens, but with no
 	 * attachment or body text. If the zip folder can't be created, nothing opens.
 	 */
-	private void isPopupTheme() {
+	private void emailScreenShots() {
 		final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 		emailIntent.setType("message/rfc822");
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
@@ -104,10 +103,10 @@ public class AdPreviewScreenShotsActivity extends BaseActivity implements Option
 			return;
 		}
 
-		SimpleDateFormat s = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
 		// The yyyyMMdd_HHmmss prefix makes names unique to the second. Locale.US keeps the digits
 		// ASCII on any device locale.
-		String zipFileName = String.format("%s%s%s", s.format(new Date()), "_ad_feedback_screenshots", ".zip");
+		String zipFileName = String.format("%s%s%s", dateFormat.format(new Date()), "_ad_feedback_screenshots", ".zip");
 		String zipFile = zipFileFolder + File.separator + zipFileName;
 
 		List<File> jpgFileList = new ArrayList<File>();
@@ -154,12 +153,12 @@ public class AdPreviewScreenShotsActivity extends BaseActivity implements Option
 	 * Appends the selected count in parentheses to the delete label, e.g. "(3)", and refreshes the
 	 * capture button label.
 	 */
-	private void isBlocked() {
-		String tmp = String.format(Locale.US, "%s (%d)",
+	private void updateMenuItemTexts() {
+		String deleteLabel = String.format(Locale.US, "%s (%d)",
 				getString(R.string.rich_push_menu_delete),
 				listAdapter.getSelectedCount());
-		optionsMenu.setItemText(tmp, MenuItem.ITEM_DELETE.ordinal());
-		optionsMenu.setItemText(applyTransitionAnimation(), MenuItem.ITEM_SHOW_BUTTON.ordinal());
+		optionsMenu.setItemText(deleteLabel, MenuItem.ITEM_DELETE.ordinal());
+		optionsMenu.setItemText(getCaptureButtonItemLabel(), MenuItem.ITEM_SHOW_BUTTON.ordinal());
 
 	}
 
@@ -169,15 +168,15 @@ public class AdPreviewScreenShotsActivity extends BaseActivity implements Option
 	 * so select all is hidden too.
 	 */
 	private void updateMenuVisibility() {
-		int c = listAdapter.getSelectedCount();
+		int selectedCount = listAdapter.getSelectedCount();
 		optionsMenu.setItemVisibility(MenuItem.ITEM_SELECT_ALL.ordinal(),
-				listAdapter.getCount() == c ? View.GONE : View.VISIBLE);
+				listAdapter.getCount() == selectedCount ? View.GONE : View.VISIBLE);
 		optionsMenu.setItemVisibility(MenuItem.ITEM_UNSELECT_ALL.ordinal(),
-				c > 0 ? View.VISIBLE : View.GONE);
+				selectedCount > 0 ? View.VISIBLE : View.GONE);
 		optionsMenu.setItemVisibility(MenuItem.ITEM_DELETE.ordinal(),
 				listAdapter.getCount() > 0 ? View.VISIBLE : View.GONE);
 		optionsMenu.setItemVisibility(MenuItem.ITEM_SEND_EMAIL.ordinal(),
-				c > 0 ? View.VISIBLE : View.GONE);
+				selectedCount > 0 ? View.VISIBLE : View.GONE);
 		optionsMenu.setItemVisibility(MenuItem.ITEM_SHOW_BUTTON.ordinal(),
 				AppPreferences.getInstance().isAdPreviewEnabled() ? View.VISIBLE : View.GONE);
 	}
@@ -220,7 +219,7 @@ public class AdPreviewScreenShotsActivity extends BaseActivity implements Option
 			}
 		});
 
-		setupOverlay();
+		createOptionsMenu();
 
 		menuImage = findViewById(R.id.menuImage);
 		menuImage.setOnClickListener(new View.OnClickListener() {
@@ -230,7 +229,7 @@ public class AdPreviewScreenShotsActivity extends BaseActivity implements Option
 				boolean toState = !optionsMenu.isMenuShown();
 				optionsMenu.setMenuVisible(toState);
 				if (menuImage.getVisibility() == View.VISIBLE) {
-					isBlocked();
+					updateMenuItemTexts();
 					updateMenuVisibility();
 				}
 			}
@@ -253,7 +252,7 @@ public class AdPreviewScreenShotsActivity extends BaseActivity implements Option
 		} else if (itemId == MenuItem.ITEM_DELETE.ordinal()) {
 			listAdapter.deleteSelected();
 		} else if (itemId == MenuItem.ITEM_SEND_EMAIL.ordinal()) {
-			isPopupTheme();
+			emailScreenShots();
 		} else if (itemId == MenuItem.ITEM_SHOW_BUTTON.ordinal()) {
 			boolean isShowScreenshotButton = AppPreferences.getInstance().isAdPreviewShowScreenshotButton();
 			// Flips the stored preference. The label picks it up the next time the menu opens.
