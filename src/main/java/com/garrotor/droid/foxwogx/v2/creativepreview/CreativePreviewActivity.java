@@ -43,7 +43,7 @@ public class CreativePreviewActivity extends BaseActivity implements View.OnClic
 
     // Builds the custom query appended to the preview ad request.
     @NonNull
-    private String setupOverlay() {
+    private String buildCustomQuery() {
         String ctg = creativeIdInput.getText().toString();
         boolean otas = otasSwitch.isChecked();
         StringBuilder creativePreview = new StringBuilder();
@@ -57,9 +57,9 @@ public class CreativePreviewActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Only hides the error text left by an earlier attempt; nothing is animated here.
+     * Hides the error text left by an earlier attempt.
      */
-    private void applyTransitionAnimation() {
+    private void hideErrorText() {
         errorText.setVisibility(View.GONE);
    }
 
@@ -137,7 +137,7 @@ public class CreativePreviewActivity extends BaseActivity implements View.OnClic
         // listener is detached, so callbacks from a previous load cannot show the error or reveal
         // the view during the new attempt.
         resetAdView(bannerAdView);
-        applyTransitionAnimation();
+        hideErrorText();
 
         switch (view.getId()) {
             case R.id.creative_preview_banner_button:
@@ -158,7 +158,7 @@ public class CreativePreviewActivity extends BaseActivity implements View.OnClic
         AdRequest adRequest = new AdRequest();
         adRequest.setCategory(Category.NEWS_AND_INFORMATION);
         pAdView.setScheme(getString(R.string.deep_link_schema));
-        pAdView.setCustomQuery(setupOverlay());
+        pAdView.setCustomQuery(buildCustomQuery());
 
         // Exceptions thrown while starting the request are logged and shown to the user the same
         // way as a failed load.
@@ -239,16 +239,16 @@ public class CreativePreviewActivity extends BaseActivity implements View.OnClic
         requestAd(this.bannerAdView);
     }
 
-    private void requestInterstitialAd(final InterstitialAd pAdView) {
+    private void requestInterstitialAd(final InterstitialAd pInterstitialAd) {
         AdRequest adRequest = new AdRequest();
         adRequest.setCategory(Category.NEWS_AND_INFORMATION);
-        pAdView.setScheme(getString(R.string.deep_link_schema));
-        pAdView.setCustomQuery(setupOverlay());
+        pInterstitialAd.setScheme(getString(R.string.deep_link_schema));
+        pInterstitialAd.setCustomQuery(buildCustomQuery());
 
         try {
-            AdSdkBridge.requestInterstitial(pAdView, adRequest, true);
+            AdSdkBridge.requestInterstitial(pInterstitialAd, adRequest, true);
         } catch (Exception e){
-            this.logger.logFailure("CreativePreviewActivity-loadAd-onNoAdReturned","[Verve ads] Ad contains errors. AdView@: " + pAdView.hashCode() + ", exception: " + e.getMessage());
+            this.logger.logFailure("CreativePreviewActivity-loadAd-onNoAdReturned","[Verve ads] Ad contains errors. AdView@: " + pInterstitialAd.hashCode() + ", exception: " + e.getMessage());
             showErrorText();
         }
     }
