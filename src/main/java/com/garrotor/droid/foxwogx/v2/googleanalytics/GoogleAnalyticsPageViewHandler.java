@@ -69,11 +69,11 @@ public class GoogleAnalyticsPageViewHandler implements PageViewTracker {
      * No caption with page 2 gives " / 2". No caption with page -1 gives "".
      */
     private String addCaptionToUrl(String caption, int page) {
-        String str = caption;
-        if (str != null && str.length() > 20) {
-            str = str.substring(0, 20);
+        String shortCaption = caption;
+        if (shortCaption != null && shortCaption.length() > 20) {
+            shortCaption = shortCaption.substring(0, 20);
         }
-        return str != null ? str.length() > 0 ? page > -1 ? String.format(Locale.US, " / %d - %s", page, str) : String.format(" / %s", str) : page > -1 ? String.format(Locale.US, " / %d", page) : "" : page > -1 ? String.format(Locale.US, " / %d", page) : "";
+        return shortCaption != null ? shortCaption.length() > 0 ? page > -1 ? String.format(Locale.US, " / %d - %s", page, shortCaption) : String.format(" / %s", shortCaption) : page > -1 ? String.format(Locale.US, " / %d", page) : "" : page > -1 ? String.format(Locale.US, " / %d", page) : "";
     }
 
     /**
@@ -99,11 +99,11 @@ public class GoogleAnalyticsPageViewHandler implements PageViewTracker {
      * block it is only the title part, or "".
      */
     private String formatPageUrl(DisplayBlock displayBlock, ContentItem contentItem) {
-        String str = "";
+        String blockPath = "";
         if (displayBlock != null) {
-            str = new StringBuilder(getParentBlockName(displayBlock.getParentId())).append(displayBlock.getName()).toString();
+            blockPath = new StringBuilder(getParentBlockName(displayBlock.getParentId())).append(displayBlock.getName()).toString();
         }
-        return new StringBuilder(str).append((contentItem == null || contentItem.getTitle() == null) ? "" : " / " + contentItem.getTitle()).toString();
+        return new StringBuilder(blockPath).append((contentItem == null || contentItem.getTitle() == null) ? "" : " / " + contentItem.getTitle()).toString();
     }
 
     /**
@@ -588,15 +588,15 @@ public class GoogleAnalyticsPageViewHandler implements PageViewTracker {
             return;
         }
 
-        String str;
+        String action;
         // The same check picks both the label and the path format. Video shares use page 0, so
         // their path ends in " / 0" or " / 0 - <caption>".
         final boolean isVideo = AppUtils.isVideoBlock(contentItem, blockWithGallery);
 
         if (isVideo) {
-            str = "Share Video";
+            action = "Share Video";
         } else {
-            str = "Share Story";
+            action = "Share Story";
         }
 
         String formattedUrl;
@@ -614,7 +614,7 @@ public class GoogleAnalyticsPageViewHandler implements PageViewTracker {
             mGaTracker.send(new HitBuilders.EventBuilder()
                     .setCustomDimension(1, getOrientation())
                     .setCategory(EVENT_CATEGORY_UI_ACTION)
-                    .setAction(str)
+                    .setAction(action)
                     .setLabel(formattedUrl)
                     .build());
             // shareType only appears in the log, not in the hit.
