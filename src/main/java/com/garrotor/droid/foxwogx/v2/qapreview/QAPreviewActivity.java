@@ -77,9 +77,9 @@ public class QAPreviewActivity extends BaseActivity implements OptionsMenuListen
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The list position is passed as the initial page index of the parameters screen.
-                Intent intent = QAPreviewParametersActivity.createIntent(QAPreviewActivity.this, i);
+                Intent intent = QAPreviewParametersActivity.createIntent(QAPreviewActivity.this, position);
                 startActivity(intent);
             }
         });

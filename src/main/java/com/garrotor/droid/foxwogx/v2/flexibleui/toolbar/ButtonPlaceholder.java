@@ -114,8 +114,8 @@ public class ButtonPlaceholder extends LinearLayout implements View.OnClickListe
                 intent.setData(Uri.parse(tag.getTitle()));
                 getContext().startActivity(intent);
             } else if (!TextUtils.isEmpty(tag.getTitle()) && tag.getTitle().contains("wlappurl")) {
-                String str = tag.getHint();
-                Intent intent = NavigationActivity.createPushIntent(str, null, getContext());
+                String msgId = tag.getHint();
+                Intent intent = NavigationActivity.createPushIntent(msgId, null, getContext());
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 getContext().startActivity(intent);
             }
