@@ -217,7 +217,7 @@ public class CssStyler {
       if (!TextUtils.isEmpty(backgroundImage)) {
         // The image is set after the color, so when a rule has both, the image replaces the color
         // background.
-        Drawable loadedImage = loadDrawableWithFont(view.getContext(), backgroundImage, rule.getScalingMode());
+        Drawable loadedImage = loadScaledDrawable(view.getContext(), backgroundImage, rule.getScalingMode());
 
         if (loadedImage != null) {
           view.setBackground(loadedImage);
@@ -518,7 +518,7 @@ public class CssStyler {
   }
 
   @Nullable
-  private static Drawable loadDrawableWithFont(Context context, String backgroundImage, ImageScaleType rule) {
+  private static Drawable loadScaledDrawable(Context context, String backgroundImage, ImageScaleType scaleType) {
     // Everything from the first dot on is dropped to get the resource name: "logo.png" becomes
     // "logo" and "a.b.png" becomes "a". A leading dot is not stripped.
     int dotIndex = backgroundImage.indexOf('.');
@@ -533,7 +533,7 @@ public class CssStyler {
 
     Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resourceId);
 
-    return bitmap != null ? new ScalingBitmapDrawable(resources, bitmap, rule) : null;
+    return bitmap != null ? new ScalingBitmapDrawable(resources, bitmap, scaleType) : null;
   }
 
   @Nullable
@@ -565,15 +565,15 @@ public class CssStyler {
     }
   }
 
-  static void applyButtonStyle(CssButton tag, CssRules rule) {
+  static void applyButtonStyle(CssButton button, CssRules rule) {
     if(rule != null) {
       // Text styling also sets the background color; the ColorDrawable below then replaces it.
-      applyTextStyle(tag, rule);
+      applyTextStyle(button, rule);
 
       Integer backgroundColor = rule.getBackgroundColor();
 
       if (backgroundColor != null) {
-        tag.setBackground(new ColorDrawable(backgroundColor));
+        button.setBackground(new ColorDrawable(backgroundColor));
       }
     }
   }
