@@ -714,7 +714,7 @@ public class NewsListFragment extends BlockListFragment {
                     if (adManager != null) {
                         final AdUnitConfig tag = adManager.findConfigForPosition(pos);
                         if (tag != null) {
-                            final PatternAdapter.Cell samplePosition = adManager.getItemPosition(itemSections, position);
+                            final PatternAdapter.Cell samplePosition = adManager.getCell(itemSections, position);
                             ((AdViewHolder) holder).bind(tag, samplePosition);
                         } else {
                             // We did not find ads config at the specified position - do not bind

@@ -36,7 +36,7 @@ public class ListingAdManager {
 
     private DisplayBlock displayBlock;
     private ArrayList<AdUnitConfig> adConfigList;
-    private HashMap<AdUnitConfig, ArrayDeque<Integer>> adViews;
+    private HashMap<AdUnitConfig, ArrayDeque<Integer>> adPositionMap;
     private boolean useSimpleLayout;
     private ArrayDeque<Integer> adPositions;
     private ArrayDeque<Integer> pendingPositions;
@@ -63,18 +63,18 @@ public class ListingAdManager {
     }
 
     private void clearAdViews() {
-        if (adViews != null) {
-            for (Map.Entry<AdUnitConfig, ArrayDeque<Integer>> entry : adViews.entrySet()) {
+        if (adPositionMap != null) {
+            for (Map.Entry<AdUnitConfig, ArrayDeque<Integer>> entry : adPositionMap.entrySet()) {
                 AdUnitConfig config = entry.getKey();
                 MediationAdView adView = config.getAdView();
                 // Loading is stopped before the view is detached from its config.
                 if (adView != null) {
                     adView.stopLoading();
-                    config.setAdView((ListingMediationAdView) null);
+                    config.setAdView(null);
                 }
             }
-            adViews.clear();
-            adViews = null;
+            adPositionMap.clear();
+            adPositionMap = null;
         }
     }
 
@@ -106,8 +106,8 @@ public class ListingAdManager {
 
     @Nullable
     public AdUnitConfig findConfigForPosition(int position) {
-        // Valid only after loadAds, because adViews is null before it and after release.
-        for (Map.Entry<AdUnitConfig, ArrayDeque<Integer>> entry : adViews.entrySet()) {
+        // Valid only after loadAds, because adPositionMap is null before it and after release.
+        for (Map.Entry<AdUnitConfig, ArrayDeque<Integer>> entry : adPositionMap.entrySet()) {
             ArrayDeque<Integer> positions = entry.getValue();
             if (positions != null && positions.contains(position)) {
                 return entry.getKey();
@@ -137,8 +137,8 @@ public class ListingAdManager {
     }
 
     public void pauseAds() {
-        if (adViews != null) {
-            for (Map.Entry<AdUnitConfig, ArrayDeque<Integer>> entry : adViews.entrySet()) {
+        if (adPositionMap != null) {
+            for (Map.Entry<AdUnitConfig, ArrayDeque<Integer>> entry : adPositionMap.entrySet()) {
                 MediationAdView adView = entry.getKey().getAdView();
                 if (adView != null) {
                     adView.pauseAds();
@@ -148,7 +148,7 @@ public class ListingAdManager {
     }
 
     private void setAdPositionMap(HashMap<AdUnitConfig, ArrayDeque<Integer>> map) {
-        adViews = map;
+        adPositionMap = map;
     }
 
     public int adCount() {
@@ -172,9 +172,9 @@ public class ListingAdManager {
 
     public boolean hasLoadedAd() {
         boolean hasAd = false;
-        if (adViews != null) {
+        if (adPositionMap != null) {
             // Stops at the first map entry whose ad is visible on screen.
-            for (Map.Entry<AdUnitConfig, ArrayDeque<Integer>> entry : adViews.entrySet()) {
+            for (Map.Entry<AdUnitConfig, ArrayDeque<Integer>> entry : adPositionMap.entrySet()) {
                 AdUnitConfig config = entry.getKey();
                 hasAd = config.getAdView() != null && config.getAdView().isVisibleOnScreen();
                 if (hasAd) {
@@ -205,7 +205,7 @@ public class ListingAdManager {
      * adPositions records each position once.
      */
     private List<ContentItem> insertAds(AdUnitConfig config, List<ContentItem> items) {
-        for (Map.Entry<AdUnitConfig, ArrayDeque<Integer>> entry : adViews.entrySet()) {
+        for (Map.Entry<AdUnitConfig, ArrayDeque<Integer>> entry : adPositionMap.entrySet()) {
             AdUnitConfig unitConfig = entry.getKey();
             if (config == unitConfig) {
                 ArrayDeque<Integer> positions = entry.getValue();
@@ -250,7 +250,7 @@ public class ListingAdManager {
         return items;
     }
 
-    public PatternAdapter.Cell getItemPosition(PatternAdapter adapter, int position) {
+    public PatternAdapter.Cell getCell(PatternAdapter adapter, int position) {
         if (!useSimpleLayout) {
             return adapter.getCell(position);
         }
@@ -443,8 +443,8 @@ public class ListingAdManager {
      */
     public void resumeAds(NavigationActivity.AdVisibilityListener listener) {
         boolean adVisible = false;
-        if (adViews != null) {
-            for (Map.Entry<AdUnitConfig, ArrayDeque<Integer>> entry : adViews.entrySet()) {
+        if (adPositionMap != null) {
+            for (Map.Entry<AdUnitConfig, ArrayDeque<Integer>> entry : adPositionMap.entrySet()) {
                 ListingMediationAdView adView = entry.getKey().getAdView();
                 if (adView != null) {
                     if (adView.isVisibleOnScreen()) {
