@@ -98,7 +98,7 @@ abstract class AbstractTeSerraGeoObjectsParser {
     /**
      * Reads the element's GML point (pointProperty/Point/coordinates) into the builder's position.
      */
-    void a(Element element, final GeoObjectBuilder builder) {
+    void initPointElement(Element element, final GeoObjectBuilder builder) {
         final TypedWrapper<String[]> separators = new TypedWrapper<>();
         Element coordinates = element.getChild(GML_NS, "pointProperty").getChild(GML_NS, "Point")
                 .getChild(GML_NS, "coordinates");
@@ -112,7 +112,7 @@ abstract class AbstractTeSerraGeoObjectsParser {
             @Override
             public void end(String body) {
                 List<LatLng> points = new ArrayList<>(1);
-                a(points, body, separators.v[1], separators.v[0]);
+                addCoordinates(points, body, separators.v[1], separators.v[0]);
                 if (!points.isEmpty()) {
                     builder.setPosition(points.get(0));
                 }
@@ -124,7 +124,7 @@ abstract class AbstractTeSerraGeoObjectsParser {
      * Adds the points of a GML coordinates text: tuples split by the tuple separator, each
      * "lon{cs}lat"; a null separator is the GML default. Tuples that do not parse are skipped.
      */
-    void a(List<LatLng> points, String body, String tupleSeparator, String coordinateSeparator) {
+    void addCoordinates(List<LatLng> points, String body, String tupleSeparator, String coordinateSeparator) {
         if (body == null) {
             return;
         }

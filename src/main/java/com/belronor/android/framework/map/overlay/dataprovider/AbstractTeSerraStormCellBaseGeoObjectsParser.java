@@ -54,7 +54,7 @@ abstract class AbstractTeSerraStormCellBaseGeoObjectsParser extends AbstractTeSe
         });
 
         //common StormCells param
-        a(stormCellElement, stormCellBuilder);
+        initPointElement(stormCellElement, stormCellBuilder);
 
         stormCellElement.getChild(getValidTimeElementName()).setEndTextElementListener(new EndTextElementListener() {
             @Override

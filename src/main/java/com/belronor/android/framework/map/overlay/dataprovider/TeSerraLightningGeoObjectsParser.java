@@ -47,6 +47,6 @@ class TeSerraLightningGeoObjectsParser extends AbstractTeSerraGeoObjectsParser {
             }
         });
 
-        a(lightningElement, builder);
+        initPointElement(lightningElement, builder);
     }
 }

@@ -111,9 +111,9 @@ class TeSerraTropicalModelsParser extends AbstractTeSerraGeoObjectsParser {
             @Override
             public void end(String body) {
                 final android.util.Pair<String, String> attrPair = curCoordsAttr.v;
-                final String separator = attrPair.second;
-                final String delimiters = attrPair.first;
-                a(coordinates, body, separator, delimiters);
+                final String tupleSeparator = attrPair.second;
+                final String coordinateSeparator = attrPair.first;
+                addCoordinates(coordinates, body, tupleSeparator, coordinateSeparator);
             }
 
             @Override

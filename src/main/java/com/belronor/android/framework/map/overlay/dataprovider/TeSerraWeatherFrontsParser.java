@@ -96,9 +96,9 @@ class TeSerraWeatherFrontsParser extends AbstractTeSerraGeoObjectsParser {
             public void end(String body) {
                 if(mIsWeatherFrontTypeIdentifiable){
                     final android.util.Pair<String, String> attrPair = curCoordsAttr.v;
-                    final String separator = attrPair.second;
-                    final String delimiters = attrPair.first;
-                    a(coordinates, body, separator, delimiters);
+                    final String tupleSeparator = attrPair.second;
+                    final String coordinateSeparator = attrPair.first;
+                    addCoordinates(coordinates, body, tupleSeparator, coordinateSeparator);
                 }
             }
 
@@ -172,7 +172,7 @@ class TeSerraWeatherFrontsParser extends AbstractTeSerraGeoObjectsParser {
             }
         });
 
-        a(pressureCenterElement, builder);
+        initPointElement(pressureCenterElement, builder);
     }
 
 
