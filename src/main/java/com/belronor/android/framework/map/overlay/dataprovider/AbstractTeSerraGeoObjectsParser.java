@@ -105,14 +105,14 @@ abstract class AbstractTeSerraGeoObjectsParser {
         coordinates.setStartElementListener(new StartElementListener() {
             @Override
             public void start(Attributes attributes) {
-                separators.v = new String[] {attributes.getValue("", "cs"), attributes.getValue("", "ts")};
+                separators.value = new String[] {attributes.getValue("", "cs"), attributes.getValue("", "ts")};
             }
         });
         coordinates.setEndTextElementListener(new EndTextElementListener() {
             @Override
             public void end(String body) {
                 List<LatLng> points = new ArrayList<>(1);
-                addCoordinates(points, body, separators.v[1], separators.v[0]);
+                addCoordinates(points, body, separators.value[1], separators.value[0]);
                 if (!points.isEmpty()) {
                     builder.setPosition(points.get(0));
                 }

@@ -110,7 +110,7 @@ class TeSerraTropicalModelsParser extends AbstractTeSerraGeoObjectsParser {
         stormCellElement.getChild("http://www.opengis.net/gml", "lineStringProperty").getChild("http://www.opengis.net/gml", "LineString").getChild("http://www.opengis.net/gml", "coordinates").setTextElementListener(new TextElementListener() {
             @Override
             public void end(String body) {
-                final android.util.Pair<String, String> attrPair = curCoordsAttr.v;
+                final android.util.Pair<String, String> attrPair = curCoordsAttr.value;
                 final String tupleSeparator = attrPair.second;
                 final String coordinateSeparator = attrPair.first;
                 addCoordinates(coordinates, body, tupleSeparator, coordinateSeparator);
@@ -119,7 +119,7 @@ class TeSerraTropicalModelsParser extends AbstractTeSerraGeoObjectsParser {
             @Override
             public void start(Attributes attributes) {
                 // The cs attribute goes in first and ts in second; a missing attribute gives null.
-                curCoordsAttr.v = new android.util.Pair<String, String>(
+                curCoordsAttr.value = new android.util.Pair<String, String>(
                         attributes.getValue("", "cs"),
                         attributes.getValue("", "ts")
                 );

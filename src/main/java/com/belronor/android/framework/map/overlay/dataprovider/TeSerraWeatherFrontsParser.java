@@ -95,7 +95,7 @@ class TeSerraWeatherFrontsParser extends AbstractTeSerraGeoObjectsParser {
             @Override
             public void end(String body) {
                 if(mIsWeatherFrontTypeIdentifiable){
-                    final android.util.Pair<String, String> attrPair = curCoordsAttr.v;
+                    final android.util.Pair<String, String> attrPair = curCoordsAttr.value;
                     final String tupleSeparator = attrPair.second;
                     final String coordinateSeparator = attrPair.first;
                     addCoordinates(coordinates, body, tupleSeparator, coordinateSeparator);
@@ -107,7 +107,7 @@ class TeSerraWeatherFrontsParser extends AbstractTeSerraGeoObjectsParser {
                 // Start and end see the same flag, since FRONT_TYPE cannot close inside
                 // coordinates, so end always uses this element's attributes.
                 if(mIsWeatherFrontTypeIdentifiable) {
-                    curCoordsAttr.v = new android.util.Pair<String, String>(
+                    curCoordsAttr.value = new android.util.Pair<String, String>(
                             attributes.getValue("", "cs"),
                             attributes.getValue("", "ts")
                     );
