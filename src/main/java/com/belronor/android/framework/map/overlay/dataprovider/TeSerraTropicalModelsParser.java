@@ -107,7 +107,7 @@ class TeSerraTropicalModelsParser extends AbstractTeSerraGeoObjectsParser {
 
 
         // Only coordinates nested in gml:lineStringProperty/gml:LineString are matched.
-        stormCellElement.getChild("http://www.opengis.net/gml", "lineStringProperty").getChild("http://www.opengis.net/gml", "LineString").getChild("http://www.opengis.net/gml", "coordinates").setTextElementListener(new TextElementListener() {
+        stormCellElement.getChild(GML_NS, "lineStringProperty").getChild(GML_NS, "LineString").getChild(GML_NS, "coordinates").setTextElementListener(new TextElementListener() {
             @Override
             public void end(String body) {
                 final android.util.Pair<String, String> attrPair = curCoordsAttr.value;

@@ -91,7 +91,7 @@ class TeSerraWeatherFrontsParser extends AbstractTeSerraGeoObjectsParser {
         });
 
         final TypedWrapper<android.util.Pair<String, String>> curCoordsAttr = new TypedWrapper<android.util.Pair<String, String>>();
-        frontElement.getChild("http://www.opengis.net/gml", "lineStringProperty").getChild("http://www.opengis.net/gml", "LineString").getChild("http://www.opengis.net/gml", "coordinates").setTextElementListener(new TextElementListener() {
+        frontElement.getChild(GML_NS, "lineStringProperty").getChild(GML_NS, "LineString").getChild(GML_NS, "coordinates").setTextElementListener(new TextElementListener() {
             @Override
             public void end(String body) {
                 if(mIsWeatherFrontTypeIdentifiable){
