@@ -64,7 +64,7 @@ public class WDTRadarSettingsActivity extends BaseActivity implements View.OnCli
 	 * Shared by back and close: saves the seek bar as transparency, then always finishes with
 	 * RESULT_OK and an empty intent.
 	 */
-	private void setupOverlay() {
+	private void saveTransparencyAndFinish() {
 		// Set result, so the parent could take appropriate action
 		Intent intent = new Intent();
 
@@ -79,7 +79,7 @@ public class WDTRadarSettingsActivity extends BaseActivity implements View.OnCli
 		finish();
 	}
 
-	private void applyTransitionAnimation() {
+	private void refreshLayerSelection() {
 		// Refresh overlay layer selection
 		for (View view : layerViews) {
 			MapOverlay overlay;
@@ -96,7 +96,7 @@ public class WDTRadarSettingsActivity extends BaseActivity implements View.OnCli
 		}
 	}
 
-	private void isPopupTheme() {
+	private void refreshBaseLayerSelection() {
 		// Only "irsatellitegrid" checks the satellite row; any other base layer shows radar as
 		// checked.
 		if (baseLayer.equals("irsatellitegrid")) {
@@ -124,7 +124,7 @@ public class WDTRadarSettingsActivity extends BaseActivity implements View.OnCli
 
 	@Override
 	public void onBackPressed() {
-		setupOverlay();
+		saveTransparencyAndFinish();
 	}
 
 	@Override
@@ -148,7 +148,7 @@ public class WDTRadarSettingsActivity extends BaseActivity implements View.OnCli
 			case SettingsItemType.LAYER:
 				// The selection is saved at once, not only when the screen closes.
 				selectedLayerId = overlay != null ? overlay.getId() : null;
-				applyTransitionAnimation();
+				refreshLayerSelection();
 
 				AppPreferences.getInstance().setWdtMapOverlay(selectedLayerId);
 
@@ -178,7 +178,7 @@ public class WDTRadarSettingsActivity extends BaseActivity implements View.OnCli
 				} else if (baseLayer.equals("irsatellitegrid")) {
 					baseLayer = "lowaltradarcontours";
 				}
-				isPopupTheme();
+				refreshBaseLayerSelection();
 				AppPreferences.getInstance().setWdtMapBaseLayer(baseLayer);
 		}
 	}
@@ -228,7 +228,7 @@ public class WDTRadarSettingsActivity extends BaseActivity implements View.OnCli
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setupOverlay();
+				saveTransparencyAndFinish();
 			}
 		});
 
@@ -243,7 +243,7 @@ public class WDTRadarSettingsActivity extends BaseActivity implements View.OnCli
 		settingsContainer.addView(satelliteOption);
 
 		// Both base-layer rows must exist before this call, since it checks and unchecks each one.
-		isPopupTheme();
+		refreshBaseLayerSelection();
 
 		// Parsing a list of layers (which layers are available)
 		ArrayList<MapOverlay> overlays = OverlayLoader.loadOverlays(this);
@@ -287,6 +287,6 @@ public class WDTRadarSettingsActivity extends BaseActivity implements View.OnCli
 		settingsContainer.addView(view);
 
 		// Marks the saved overlay once every row has been created.
-		applyTransitionAnimation();
+		refreshLayerSelection();
 	}
 }
