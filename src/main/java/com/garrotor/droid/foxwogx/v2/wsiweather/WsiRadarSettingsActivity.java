@@ -65,7 +65,7 @@ public class WsiRadarSettingsActivity extends BaseActivity implements View.OnCli
 	/**
 	 * Finishes layout and sends requested data back
 	 */
-	private void setupOverlay() {
+	private void returnSettingsAndFinish() {
 		// Used by both the back key and the close button, so leaving the screen always returns
 		// RESULT_OK.
 		Intent unwindData = new Intent();
@@ -86,7 +86,7 @@ public class WsiRadarSettingsActivity extends BaseActivity implements View.OnCli
 	 * Checks the radio button of the row whose layer id equals activeLayerName and unchecks every
 	 * other row. With a null activeLayerName, nothing is checked.
 	 */
-	private void applyTransitionAnimation() {
+	private void refreshLayerSelection() {
 		for (View view : layerViews) {
 			WsiLayerOption layer = null;
 			// Rows whose layer tag cannot be read are skipped.
@@ -111,7 +111,7 @@ public class WsiRadarSettingsActivity extends BaseActivity implements View.OnCli
 
 	@Override
 	public void onBackPressed() {
-		setupOverlay();
+		returnSettingsAndFinish();
 	}
 
 	@Override
@@ -144,7 +144,7 @@ public class WsiRadarSettingsActivity extends BaseActivity implements View.OnCli
 
 			case SettingType.TYPE_LAYER:
 				activeLayerName = layer == null ? null : layer.getId();
-				applyTransitionAnimation();
+				refreshLayerSelection();
 				// The layer is saved to preferences right away and is also returned in the result
 				// intent.
 				AppPreferences.getInstance().setWsiMapSelectedLayer(activeLayerName, this.isTraffic);
@@ -212,7 +212,7 @@ public class WsiRadarSettingsActivity extends BaseActivity implements View.OnCli
 		Button close = (Button) findViewById(R.id.button_close);
 		close.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				setupOverlay();
+				returnSettingsAndFinish();
 			}
 		});
 
@@ -233,7 +233,7 @@ public class WsiRadarSettingsActivity extends BaseActivity implements View.OnCli
 			settingsLayout.addView(itemView);
 		}
 		// Runs after every layer row exists, so the initial selection shows on the right row.
-		applyTransitionAnimation();
+		refreshLayerSelection();
 
 		// traffic overlays
 		if (isTraffic) {
