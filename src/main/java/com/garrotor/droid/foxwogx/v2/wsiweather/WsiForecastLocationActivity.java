@@ -45,7 +45,7 @@ public class WsiForecastLocationActivity extends BaseActivity implements Forecas
 	/**
 	 * Hides the soft keyboard for the query field.
 	 */
-	private void setupOverlay() {
+	private void hideKeyboard() {
 		InputMethodManager imm = (InputMethodManager) this.queryField.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(queryField.getWindowToken(), 0);
 	}
@@ -53,7 +53,7 @@ public class WsiForecastLocationActivity extends BaseActivity implements Forecas
 	/**
 	 * Shows a toast when none of the requested locations were found
 	 */
-	private void applyTransitionAnimation() {
+	private void showNoLocationsFound() {
 		Toast.makeText(this, R.string.no_locations_found, Toast.LENGTH_LONG).show();
 	}
 
@@ -63,7 +63,7 @@ public class WsiForecastLocationActivity extends BaseActivity implements Forecas
 		this.paused = true;
 		// When the screen is closing, the keyboard is hidden as well.
 		if (isFinishing()) {
-			setupOverlay();
+			hideKeyboard();
 		}
 	}
 
@@ -115,7 +115,7 @@ public class WsiForecastLocationActivity extends BaseActivity implements Forecas
 		queryField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-					setupOverlay();
+					hideKeyboard();
 					searchLocations(queryField.getText().toString(), null);
 					return true;
 				}
@@ -168,7 +168,7 @@ public class WsiForecastLocationActivity extends BaseActivity implements Forecas
 		VerveUtils.dismissProgressDialog();
 
 		if (entries == null || entries.size() <= 0) { // nothing found
-			applyTransitionAnimation();
+			showNoLocationsFound();
 		} else if (entries.size() == 1) { // just one item found, select it directly
 			selectLocation(entries.get(0));
 		} else if (!TextUtils.isEmpty(pendingQuery)) { // check whether we have exact match and if it is - unwind
@@ -177,7 +177,7 @@ public class WsiForecastLocationActivity extends BaseActivity implements Forecas
 			if (location != null) { // unwind
 				selectLocation(location);
 			} else {
-				applyTransitionAnimation(); // no exact match - show sorry
+				showNoLocationsFound(); // no exact match - show sorry
 			}
 		} else {
 			showLocationDialog(entries);
@@ -205,7 +205,7 @@ public class WsiForecastLocationActivity extends BaseActivity implements Forecas
 	@Override
 	public void onForecastFailed(Exception e) {
 		VerveUtils.dismissProgressDialog();
-		applyTransitionAnimation();
+		showNoLocationsFound();
 	}
 
 	/**
