@@ -32,7 +32,7 @@ public class AccuWeatherLocationActivity extends BaseActivity implements Locatio
     /**
      * Hide keyboard.
      */
-    private void setupOverlay() {
+    private void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) queryInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(queryInput.getWindowToken(), 0);
     }
@@ -40,7 +40,7 @@ public class AccuWeatherLocationActivity extends BaseActivity implements Locatio
     /**
      * Show no locations found message.
      */
-    private void applyTransitionAnimation() {
+    private void showNoLocationsFound() {
         Toast.makeText(this, R.string.no_locations_found, Toast.LENGTH_LONG).show();
     }
 
@@ -63,7 +63,7 @@ public class AccuWeatherLocationActivity extends BaseActivity implements Locatio
         // dialog.
         paused=true;
         if(isFinishing()){
-           setupOverlay();
+           hideKeyboard();
         }
     }
 
@@ -120,7 +120,7 @@ public class AccuWeatherLocationActivity extends BaseActivity implements Locatio
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    setupOverlay();
+                    hideKeyboard();
                     searchLocations(queryInput.getText().toString());
                     return true;
                 }
@@ -152,7 +152,7 @@ public class AccuWeatherLocationActivity extends BaseActivity implements Locatio
                 showLocationDialog(locations);
             }
         } else {
-            applyTransitionAnimation();
+            showNoLocationsFound();
         }
     }
 
@@ -160,7 +160,7 @@ public class AccuWeatherLocationActivity extends BaseActivity implements Locatio
     public void onLocationError(Exception e) {
         // e may be null when the request succeeded but yielded no list.
         VerveUtils.dismissProgressDialog();
-        applyTransitionAnimation();
+        showNoLocationsFound();
     }
 
     /**
