@@ -131,11 +131,11 @@ public class WDTForecastLocationActivity extends BaseActivity implements LoaderM
 	 * Returns the pseudo location given at launch or restored from saved state; null when neither
 	 * supplied one.
 	 */
-	public String setupOverlay() {
+	public String getPseudoLocation() {
 		return pseudoLocation;
 	}
 
-	public void applyTransitionAnimation() {
+	public void refreshWeatherIcon() {
 		// The display is refreshed only when no pseudo location is set; with one set, this does
 		// nothing.
 		if (TextUtils.isEmpty(pseudoLocation)) {

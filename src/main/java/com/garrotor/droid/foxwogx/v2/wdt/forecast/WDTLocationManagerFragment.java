@@ -86,7 +86,7 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
                 return;
             }
 
-            ((WDTForecastLocationActivity) getActivity()).applyTransitionAnimation();
+            ((WDTForecastLocationActivity) getActivity()).refreshWeatherIcon();
             updateWeatherDisplay();
         }
 
@@ -201,7 +201,7 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
         recyclerView.setItemAnimator(animator);
 
         // For overlay mode cancel the behavior of selected view location, we should not overwrite the original selected view
-        if (!TextUtils.isEmpty(((WDTForecastLocationActivity) getActivity()).setupOverlay())) {
+        if (!TextUtils.isEmpty(((WDTForecastLocationActivity) getActivity()).getPseudoLocation())) {
             locationAdapter = new LocationAdapter(selectedLocation, userAddedLocations, this);
         } else {
             locationAdapter = new LocationAdapter(currentLocation, userAddedLocations, this);
@@ -217,14 +217,14 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
             public void onLoadFinished() {
                 LocationItem location = locationAdapter.getFirstLocation();
                 AppPreferences prefs = AppPreferences.getInstance();
-                String screenType = ((WDTForecastLocationActivity) getActivity()).setupOverlay();
+                String screenType = ((WDTForecastLocationActivity) getActivity()).getPseudoLocation();
                 logger.log("WDTLocationManagerFragment-onWDTLocationChanged", "New selected location: " + location.getName());
                 final int type = location.getType();
 
                 if (type == ViewType.TYPE_LOCATION || type == ViewType.TYPE_CURRENT_LOCATION) {
                     // In overlay mode the new first row is stored as the overlay location, never
                     // as the selected location.
-                    if (TextUtils.isEmpty(((WDTForecastLocationActivity) getActivity()).setupOverlay())) {
+                    if (TextUtils.isEmpty(((WDTForecastLocationActivity) getActivity()).getPseudoLocation())) {
                         prefs.setSelectedLocation(location);
                     } else {
                         prefs.setOverlayLocation(location);
@@ -633,7 +633,7 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
             // soon as a listener is attached, and onLoadFinished then refreshes the weather right away.
             LocationItem first = getFirstLocation();
             if ((first.getType() == ViewType.TYPE_LOCATION || first.getType() == ViewType.TYPE_CURRENT_LOCATION)
-                    && TextUtils.isEmpty(((WDTForecastLocationActivity) getActivity()).setupOverlay())) {
+                    && TextUtils.isEmpty(((WDTForecastLocationActivity) getActivity()).getPseudoLocation())) {
                 AppPreferences.getInstance().setSelectedLocation(first);
             }
 
