@@ -103,7 +103,7 @@ public class AccuWeatherFragment extends WeatherFragment {
         if (getActivity() instanceof NavigationActivity) {
             block = ((NavigationActivity) getActivity()).getBreakingNewsBlock();
         } else if (getActivity() instanceof WeatherActivity) {
-            block = ((WeatherActivity) getActivity()).applyTransitionAnimation();
+            block = ((WeatherActivity) getActivity()).getFirstBreakingNewsBlock();
         }
 
         VerveApplication.getInstance().getConfigManager().reportStaticLink(
@@ -125,7 +125,7 @@ public class AccuWeatherFragment extends WeatherFragment {
         if (getActivity() instanceof NavigationActivity) {
             ((NavigationActivity) getActivity()).updateTitle();
         } else {
-            ((WeatherActivity) getActivity()).isPopupTheme();
+            ((WeatherActivity) getActivity()).refreshWeatherProvider();
         }
 
         // Notifying the adapter here rebuilds every page, because getItemPosition() returns

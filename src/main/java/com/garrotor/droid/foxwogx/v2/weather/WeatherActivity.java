@@ -112,15 +112,15 @@ public class WeatherActivity extends BaseActivity {
         return true;
     }
 
-    public String setupOverlay() {
+    public String getPseudoUrl() {
         return savedPseudoUrl;
     }
 
-    public DisplayBlock applyTransitionAnimation() {
+    public DisplayBlock getFirstBreakingNewsBlock() {
         return breakingNewsHandler.getFirstDisplayBlock();
     }
 
-    public void isPopupTheme() {
+    public void refreshWeatherProvider() {
         weatherIconView.refreshProvider();
     }
 

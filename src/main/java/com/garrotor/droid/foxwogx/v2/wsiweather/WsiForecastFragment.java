@@ -95,7 +95,7 @@ private int tempUnit;
         if (getActivity() instanceof NavigationActivity) {
             breakingNewsBlock = ((NavigationActivity) getActivity()).getBreakingNewsBlock();
         } else if (getActivity() instanceof WeatherActivity) {
-            breakingNewsBlock = ((WeatherActivity) getActivity()).applyTransitionAnimation();
+            breakingNewsBlock = ((WeatherActivity) getActivity()).getFirstBreakingNewsBlock();
         }
 
         VerveApplication.getInstance().getConfigManager()
@@ -172,7 +172,7 @@ private int tempUnit;
         if (getActivity() instanceof NavigationActivity) {
             ((NavigationActivity) getActivity()).updateTitle();
         } else {
-            ((WeatherActivity) getActivity()).isPopupTheme();
+            ((WeatherActivity) getActivity()).refreshWeatherProvider();
         }
 
         crossFadeViews(true);

@@ -167,8 +167,8 @@ public class RadarFragment extends BaseFragment implements WDTSwarmOverlayListen
 
         boolean usePseudoLocation = false;
         if(getActivity() instanceof WeatherActivity)
-            usePseudoLocation = !TextUtils.isEmpty(((WeatherActivity) getActivity()).setupOverlay());
-        // Order of precedence: pseudo location (only when the WeatherActivity overlay is set),
+            usePseudoLocation = !TextUtils.isEmpty(((WeatherActivity) getActivity()).getPseudoUrl());
+        // Order of precedence: pseudo location (only when WeatherActivity has a pseudo URL),
         // then the forecast location. The saved selection is used only when there is no forecast
         // at all, then dataUrl coordinates, then the config default.
         if (usePseudoLocation) {

@@ -323,7 +323,7 @@ public class WDTForecastFragment
     if (getActivity() instanceof NavigationActivity) {
       ((NavigationActivity)getActivity()).updateTitle();
     } else {
-      ((WeatherActivity)getActivity()).isPopupTheme();
+      ((WeatherActivity)getActivity()).refreshWeatherProvider();
     }
     crossFadeViews(true);
     // The top margin is reapplied after every rebuild.
@@ -684,7 +684,7 @@ public class WDTForecastFragment
     if (getActivity() instanceof NavigationActivity) {
       breakingNewsBlock = ((NavigationActivity) getActivity()).getBreakingNewsBlock();
     } else if (getActivity() instanceof WeatherActivity) {
-      breakingNewsBlock = ((WeatherActivity) getActivity()).applyTransitionAnimation();
+      breakingNewsBlock = ((WeatherActivity) getActivity()).getFirstBreakingNewsBlock();
     }
 
     VerveApplication.getInstance().getConfigManager().reportStaticLink(
