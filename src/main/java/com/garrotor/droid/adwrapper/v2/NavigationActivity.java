@@ -1964,7 +1964,7 @@ public class NavigationActivity extends BaseActivity implements Lifecycle, Slidi
 				else if(contentFragment instanceof WeatherFragment)
 				{
 					WeatherFragment fragment = (WeatherFragment) contentFragment;
-					view = fragment.isSuppressed();
+					view = fragment.getScrollView();
 				}
 			}
 

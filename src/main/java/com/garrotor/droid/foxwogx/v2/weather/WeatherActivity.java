@@ -224,9 +224,9 @@ public class WeatherActivity extends BaseActivity {
             breakingNewsHandler = new BreakingNewsHandler(this, findViewById(R.id.weatherActivityRootView), R.id.recyclerViewBreakingNews, null);
         }
         // The banner loads only when viewsCreated is false and a display block exists. The
-        // fragment's isSuppressed() view is passed along, or null when there is no fragment.
+        // fragment's scroll view is passed along, or null when there is no fragment.
         if (!viewsCreated && displayBlock != null) {
-            View weatherView = fragment != null ? fragment.isSuppressed() : null;
+            View weatherView = fragment != null ? fragment.getScrollView() : null;
             if (bottomAdView != null) {
                 bottomAdView.loadBannerAd(displayBlock, null, weatherView);
             }

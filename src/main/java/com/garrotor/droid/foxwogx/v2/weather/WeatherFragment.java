@@ -71,7 +71,7 @@ public abstract class WeatherFragment extends BaseFragment implements WeatherDat
      * Stays null until a subclass assigns scrollView. WeatherActivity passes the result to the
      * banner ad.
      */
-    public View isSuppressed() {
+    public View getScrollView() {
         return scrollView;
     }
 
