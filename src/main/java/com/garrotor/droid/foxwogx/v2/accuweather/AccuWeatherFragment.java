@@ -72,7 +72,7 @@ public class AccuWeatherFragment extends WeatherFragment {
         super.onPauseHook();
         // This marks the next onResumeHook() as a return from pause, so that resume skips
         // reattaching the adapter.
-        initialized = true;
+        paused = true;
     }
 
     @Override
@@ -87,7 +87,7 @@ public class AccuWeatherFragment extends WeatherFragment {
             // A resume that follows onPauseHook() only refreshes the views. Otherwise the adapter
             // is attached and the content cross-faded in first. The flag is cleared again at the
             // end of onResumeHook().
-            if (!initialized) {
+            if (!paused) {
                 forecastPager.setAdapter(pagerAdapter);
                 crossFadeViews(true);
                 setupViews();
@@ -112,7 +112,7 @@ public class AccuWeatherFragment extends WeatherFragment {
                 VerveApplication.getInstance().getConfigManager().getAccuWeather().getLocationUrl(),
                 block);
 
-        initialized = false;
+        paused = false;
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.garrotor.droid.foxwogx.v2.fragments.BaseFragment;
 public abstract class WeatherFragment extends BaseFragment implements WeatherDataListener {
     private static final String KEY_CUSTOM_LOCATION = "SAVED_STATE_CUSTOM_LOCATION";
     private static final String KEY_ORIENTATION_PORTRAIT = "orientation_portrait";
-    protected boolean initialized = false;
+    protected boolean paused = false;
     protected boolean isPortrait;
     protected boolean savedPortrait;
     protected boolean showingPrimary = true;

@@ -59,7 +59,7 @@ private int tempUnit;
     @Override
     public void onPauseHook() {
         super.onPauseHook();
-        initialized = true;
+        paused = true;
     }
 
     @Override
@@ -74,7 +74,7 @@ private int tempUnit;
         } else {
 
             // An empty container means no forecast view has been added yet, so one must be built.
-            if (!initialized || forecastContainer.getChildCount() == 0) {
+            if (!paused || forecastContainer.getChildCount() == 0) {
                 setupViews();
             }else{
                 // The units snapshot is updated before the rebuild, so the forecast view and
@@ -107,7 +107,7 @@ private int tempUnit;
 
         // Set only in onPauseHook and cleared after every pass, so the flag is true only for an
         // onResumeHook that directly follows onPauseHook.
-        initialized = false;
+        paused = false;
     }
 
     @Override

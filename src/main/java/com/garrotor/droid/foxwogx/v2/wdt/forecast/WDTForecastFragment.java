@@ -609,14 +609,14 @@ public class WDTForecastFragment
   public void onDataChanged() {
     // Data and errors arriving between onPauseHook and onResumeHook, or while the host is
     // finishing, are ignored. onResumeHook reloads anyway.
-    if (!initialized && (getActivity() != null) && !getActivity().isFinishing()) {
+    if (!paused && (getActivity() != null) && !getActivity().isFinishing()) {
       setupViews();
     }
   }
 
   @Override
   public void onError(Exception paramException) {
-    if (!initialized && (getActivity() != null) && !getActivity().isFinishing()) {
+    if (!paused && (getActivity() != null) && !getActivity().isFinishing()) {
       // setupViews also runs on error, and it shows the empty view when no forecast is available.
       setupViews();
     }  
@@ -635,14 +635,14 @@ public class WDTForecastFragment
     super.onPauseHook();
     // This flag is set while paused and cleared on resume, and it gates the data and tab
     // callbacks.
-    initialized = true;
+    paused = true;
   }
 
   @Override
   public void onResumeHook() {
     super.onResumeHook();
 
-    initialized = false;
+    paused = false;
 
     // Check units mode
     int unitsMode = AppPreferences.getInstance().getWdtUnitsMode();
@@ -668,10 +668,10 @@ public class WDTForecastFragment
       
       VerveApplication.getInstance().getConfigManager().loadForecast(true, this, customLocation);
     } else {
-      // initialized was cleared above, so this condition always holds and the forecast is
+      // paused was cleared above, so this condition always holds and the forecast is
       // force-reloaded on every resume without a custom location.
       if ((VerveApplication.getInstance().getConfigManager().getForecast() == null) ||
-        !initialized ||
+        !paused ||
         (forecastContainer.getChildCount() == 0)) {
         
         applyVisibility(true);
@@ -699,7 +699,7 @@ public class WDTForecastFragment
     @Override
     public void onTabChanged(String tab) {
       // Tab changes are ignored while paused or finishing.
-      if (!initialized && !getActivity().isFinishing()) {
+      if (!paused && !getActivity().isFinishing()) {
         showTab(tab);
       }     
     }
