@@ -82,7 +82,7 @@ public class AccuWeatherFragment extends WeatherFragment {
         // Without weather data a load is started without forcing a refresh, and the views are set
         // up later.
         if (VerveApplication.getInstance().getConfigManager().getWeatherData() == null) {
-            applyVisibility(false);
+            loadForecast(false);
         } else {
             // A resume that follows onPauseHook() only refreshes the views. Otherwise the adapter
             // is attached and the content cross-faded in first. The flag is cleared again at the
@@ -137,7 +137,7 @@ public class AccuWeatherFragment extends WeatherFragment {
 
     @Override
     public void refreshContent() {
-        applyVisibility(true);
+        loadForecast(true);
     }
 
     @Override
@@ -160,12 +160,12 @@ public class AccuWeatherFragment extends WeatherFragment {
         // nothing happens.
         if (visible && VerveApplication.getInstance().getConfigManager().getWeatherData() == null) {
             VerveLogger.log("Network status changed - refresh data.");
-            applyVisibility(false);
+            loadForecast(false);
         }
     }
 
     @Override
-    protected void applyVisibility(boolean refresh) {
+    protected void loadForecast(boolean refresh) {
         // The content is faded out before loading, and this fragment is passed as the listener for
         // the result.
         crossFadeViews(false);
@@ -271,7 +271,7 @@ public class AccuWeatherFragment extends WeatherFragment {
         // Only this request code combined with result code 1326 forces a weather reload. Other
         // results are left to the superclass.
         if (requestCode == ACCUWEATHER_LOCATION_REQUEST_CODE && resultCode == 1326) {
-            applyVisibility(true);
+            loadForecast(true);
         }
     }
 

@@ -99,7 +99,7 @@ public abstract class WeatherFragment extends BaseFragment implements WeatherDat
 
     protected abstract void applyLayoutMode(int layoutMode);
 
-    protected abstract void applyVisibility(boolean isVisible);
+    protected abstract void loadForecast(boolean forceRefresh);
 
     @Override
     public void onCreateHook(Bundle outState) {

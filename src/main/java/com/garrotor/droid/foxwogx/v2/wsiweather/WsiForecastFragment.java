@@ -70,7 +70,7 @@ private int tempUnit;
         // Without a cached forecast nothing is built here; a load is started instead.
         if (VerveApplication.getInstance().getConfigManager()
                 .getWsiForecast() == null) {
-            applyVisibility(false);
+            loadForecast(false);
         } else {
 
             // An empty container means no forecast view has been added yet, so one must be built.
@@ -116,7 +116,7 @@ private int tempUnit;
         // 1327 is the request code used when the location picker is started from the forecast
         // view. Only result code 1328 triggers a fresh load.
         if (requestCode == 1327 && resultCode == 1328) {
-            applyVisibility(true);
+            loadForecast(true);
         }
     }
 
@@ -180,7 +180,7 @@ private int tempUnit;
 
     @Override
     public void refreshContent() {
-        applyVisibility(true);
+        loadForecast(true);
     }
 
     @Override
@@ -216,19 +216,19 @@ private int tempUnit;
             if (f == null) {
                 VerveLogger.log("Network status changed - refresh data.");
 
-                applyVisibility(false);
+                loadForecast(false);
             }
         }
     }
 
     @Override
-    protected void applyVisibility(boolean forecast) {
+    protected void loadForecast(boolean forceRefresh) {
         // The view state is changed before the load starts. This fragment is passed as the
         // callback target, and the flag is forwarded unchanged.
         crossFadeViews(false);
 
         VerveApplication.getInstance().getConfigManager()
-                .refreshWsiWeather(forecast,
+                .refreshWsiWeather(forceRefresh,
                         this);
     }
 

@@ -128,13 +128,13 @@ public class WDTForecastFragment
       if (VerveApplication.getInstance().getConfigManager().getForecast() == null) {
         // Refresh data
         logger.log("WDTForecastFragment-onNetworkStatusChanged", "Network status changed - refresh data.");
-        applyVisibility(false);
+        loadForecast(false);
       }
     }
   }
 
   @Override
-  protected void applyVisibility(boolean forceRefresh) {
+  protected void loadForecast(boolean forceRefresh) {
     // The content fades out before loading starts, and setupViews fades it back in.
     crossFadeViews(false);
     VerveApplication.getInstance().getConfigManager().loadForecast(forceRefresh, this, customLocation);
@@ -156,7 +156,7 @@ public class WDTForecastFragment
     // Only result code 1330 for that request forces a reload.
     if ((requestCode == 1329) &&
         (resultCode == 1330)) {
-      applyVisibility(true);
+      loadForecast(true);
     }
   }
 
@@ -674,7 +674,7 @@ public class WDTForecastFragment
         !paused ||
         (forecastContainer.getChildCount() == 0)) {
         
-        applyVisibility(true);
+        loadForecast(true);
       }
     }
 
