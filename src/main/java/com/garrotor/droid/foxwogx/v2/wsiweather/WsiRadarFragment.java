@@ -633,7 +633,7 @@ public class WsiRadarFragment extends BaseFragment implements WSIMapViewDelegate
 			parent = ((NavigationActivity) getActivity()).getBreakingNewsBlock();
 		}
 
-		DisplayBlock theBlock = isSuppressed();
+		DisplayBlock theBlock = getReportedBlock();
 
 		VerveApplication.getInstance().getConfigManager().reportStaticLink(theBlock, null, theBlock.getXmlUrl(), parent);
 
@@ -670,7 +670,7 @@ public class WsiRadarFragment extends BaseFragment implements WSIMapViewDelegate
 		}
 	}
 
-	protected DisplayBlock isSuppressed() {
+	protected DisplayBlock getReportedBlock() {
 
 		if (trafficMode) {
 			// Returns a copy without children of the traffic or news block, tracked as the viewed
