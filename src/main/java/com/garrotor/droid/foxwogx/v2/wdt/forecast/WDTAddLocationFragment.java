@@ -50,7 +50,7 @@ public class WDTAddLocationFragment extends BaseFragment {
     //Oculta el teclado y libera el buscador antes de cerrar el módulo.
     @Override
     public void onDestroyHook() {
-        isSuppressed();
+        hideKeyboard();
         if (searchView != null) {
             searchView.clearQueryListener();
         }
@@ -59,7 +59,7 @@ public class WDTAddLocationFragment extends BaseFragment {
 
     //================================================================
     //Funcionalidades propias del módulo.
-    private void isSuppressed(){
+    private void hideKeyboard(){
         if(searchView!=null) {
             InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
@@ -182,7 +182,7 @@ public class WDTAddLocationFragment extends BaseFragment {
                     LocationItem item = adapter.getItem(0);
                     // The keyboard is hidden before leaving. The host activity must be a
                     // WDTForecastLocationActivity, or the cast below fails.
-                    isSuppressed();
+                    hideKeyboard();
                     ((WDTForecastLocationActivity)getActivity()).showLocationManager(item);
                 }
             }
