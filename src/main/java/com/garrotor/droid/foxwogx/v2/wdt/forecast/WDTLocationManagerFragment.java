@@ -169,7 +169,7 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
     /**
      * Returns the selected location read from preferences when the view was created.
      */
-    public LocationItem isSuppressed() {
+    public LocationItem getCurrentLocation() {
         return currentLocation;
     }
 
