@@ -100,9 +100,9 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
         Forecast forecast = VerveApplication.getInstance().getConfigManager().getForecast();
         // These defaults reach getWeatherIconResId unchanged when the forecast lacks the data.
         int icon = -1;
-        String iconCode = "";
-        String firm = "";
-        double temp = 0.0;
+        String sunrise = "";
+        String sunset = "";
+        double utcOffset = 0.0;
 
         if (forecast != null && forecast.getCurrent() != null && !Forecast.isMissingString(forecast.getCurrent().getIconCode())) {
             try {
@@ -114,17 +114,17 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
 
             if (forecast.getCurrent() != null && !Forecast.isMissingString(forecast.getCurrent().getSunrise())) {
                 if (!Forecast.isMissingString(forecast.getCurrent().getSunrise())) {
-                    iconCode = forecast.getCurrent().getSunrise();
-                    firm = forecast.getCurrent().getSunset();
+                    sunrise = forecast.getCurrent().getSunrise();
+                    sunset = forecast.getCurrent().getSunset();
                 }
             }
 
             if (forecast.getLocation() != null && !Forecast.isMissingDouble(forecast.getLocation().getUtcOffset())) {
-                temp = forecast.getLocation().getUtcOffset();
+                utcOffset = forecast.getLocation().getUtcOffset();
             }
         }
 
-        int wrapperIconRes = VerveUtils.getWeatherIconResId(icon, iconCode, firm, temp);
+        int wrapperIconRes = VerveUtils.getWeatherIconResId(icon, sunrise, sunset, utcOffset);
         ((WDTForecastLocationActivity) getActivity()).loadBackgroundIcon(wrapperIconRes);
     }
 
