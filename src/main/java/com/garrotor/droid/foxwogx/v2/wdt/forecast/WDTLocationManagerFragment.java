@@ -287,10 +287,9 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
     }
 
     /**
-     * Despite its name, this drops the cached forecast of a location. The current-location row is
-     * skipped.
+     * Drops the cached forecast of a location. The current-location row is skipped.
      */
-    private void saveLocation(LocationItem location) {
+    private void removeCachedForecast(LocationItem location) {
         if (location == null || location.getType() == ViewType.TYPE_CURRENT_LOCATION) {
             return;
         }
@@ -706,7 +705,7 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
             }
 
             // Drop the cached forecast of the removed location
-            saveLocation(locations.get(position));
+            removeCachedForecast(locations.get(position));
             locations.remove(position);
             // Removing a row can leave only the add-location row, which starts a nearby lookup.
             loadNearbyLocationIfSingle();
