@@ -249,8 +249,8 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
                 if (lastClickTime + CLICK_DEBOUNCE_MS < System.currentTimeMillis()) {
                     // Moves the tapped row to the top, then fires onLoadFinished so that row
                     // becomes the selected location.
-                    locationAdapter.onItemRangeRemoved(position, 0);
-                    locationAdapter.onItemRangeInserted(position, 1);
+                    locationAdapter.onItemMove(position, 0);
+                    locationAdapter.onItemMoveFinished(position, 1);
                     lastClickTime = System.currentTimeMillis();
                 }
             }
@@ -264,8 +264,8 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
                 // 0 already means top of the list, and -1 means not shown.
                 if (existingItemPosition > 0) {
                     // Move the existing entry to the top of the list
-                    locationAdapter.onItemRangeRemoved(existingItemPosition, 0);
-                    locationAdapter.onItemRangeInserted(existingItemPosition, 1);
+                    locationAdapter.onItemMove(existingItemPosition, 0);
+                    locationAdapter.onItemMoveFinished(existingItemPosition, 1);
                     pendingLocation = null;
                     Toast.makeText(getContext(), getString(R.string.wdt_toast_added_existing_location), Toast.LENGTH_LONG).show();
                 }
@@ -572,10 +572,10 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
         }
 
         @Override
-        public void onItemRangeRemoved(int fromPosition, int toPosition) {
-            // Despite the name, this moves one row by swapping neighbours, keeping the order of
-            // the others. For example, moving 3 to 0 in [A, B, C, D] gives [D, A, B, C]. Calls
-            // with toPosition 0 bring a row to the top.
+        public void onItemMove(int fromPosition, int toPosition) {
+            // Moves one row by swapping neighbours, keeping the order of the others. For example,
+            // moving 3 to 0 in [A, B, C, D] gives [D, A, B, C]. Calls with toPosition 0 bring a
+            // row to the top.
             if (fromPosition < toPosition) {
                 for (int i = fromPosition; i < toPosition; i++) {
                     Collections.swap(locations, i, i + 1);
@@ -673,14 +673,14 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
         }
 
         @Override
-        public void onItemRangeInserted(int fromPosition, int toPosition) {
+        public void onItemMoveFinished(int fromPosition, int toPosition) {
             if (listener != null) {
                 listener.onLoadFinished();
             }
         }
 
         @Override
-        public void onItemSelected(LocationViewHolder viewHolder) {
+        public void onItemDismiss(LocationViewHolder viewHolder) {
             // A negative value means the holder is no longer tied to a position, for example
             // during a removal.
             int position = viewHolder.getAdapterPosition();
@@ -812,7 +812,7 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
                                     swipedLayout = null;
                                 }
 
-                                onItemSelected(LocationViewHolder.this);
+                                onItemDismiss(LocationViewHolder.this);
                             }
                         });
 
@@ -914,7 +914,7 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
             // Runs once per completed drag, so the row now at the top becomes the selection only
             // when the drag ends, not at every step.
             if (dragToPosition != null && dragFromPosition != null) {
-                adapter.onItemRangeInserted(dragToPosition, dragFromPosition);
+                adapter.onItemMoveFinished(dragToPosition, dragFromPosition);
             }
 
             dragFromPosition = null;
@@ -963,7 +963,7 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
                 return false;
             }
 
-            adapter.onItemRangeRemoved(source.getAdapterPosition(), target.getAdapterPosition());
+            adapter.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
 
             // dragToPosition keeps the position where the gesture started, and dragFromPosition
             // keeps the latest target. Both are cleared in clearView, so each gesture starts
@@ -990,7 +990,7 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
         @Override
         public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
             if (viewHolder.getItemViewType() != ViewType.TYPE_ADD_LOCATION || viewHolder.getItemViewType() != ViewType.TYPE_CURRENT_LOCATION) {
-                adapter.onItemSelected((LocationAdapter.LocationViewHolder) viewHolder);
+                adapter.onItemDismiss((LocationAdapter.LocationViewHolder) viewHolder);
             }
         }
     }
