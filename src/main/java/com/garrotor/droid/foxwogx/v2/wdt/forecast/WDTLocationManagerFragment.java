@@ -858,14 +858,14 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
                 // Called from clearView at the end of a drag or swipe, and it removes the pressed
                 // look.
                 frontPart.setPressed(false);
             }
 
             @Override
-            public void onFinish() {
+            public void onStart() {
                 // Called from onSelectedChanged when a drag or swipe begins, so the row looks
                 // pressed while it moves.
                 frontPart.setPressed(true);
@@ -908,7 +908,7 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
             super.clearView(recyclerView, viewHolder);
 
             if (viewHolder instanceof StateListener) {
-                ((StateListener) viewHolder).onStart();
+                ((StateListener) viewHolder).onFinish();
             }
 
             // Runs once per completed drag, so the row now at the top becomes the selection only
@@ -980,7 +980,7 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
         public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
                 if (viewHolder instanceof StateListener) {
-                    ((StateListener) viewHolder).onFinish();
+                    ((StateListener) viewHolder).onStart();
                 }
             }
 
