@@ -3,8 +3,8 @@ package com.garrotor.droid.foxwogx.v2.wdt;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Called after a RecyclerView view holder has been bound.
+ * Asked to start dragging a RecyclerView view holder.
  */
 public interface ViewHolderCallback {
-    void onViewHolderBound(RecyclerView.ViewHolder holder);
+    void onStartDrag(RecyclerView.ViewHolder holder);
 }

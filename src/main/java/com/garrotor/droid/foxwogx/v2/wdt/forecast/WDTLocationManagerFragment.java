@@ -299,7 +299,7 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
     }
 
     @Override
-    public void onViewHolderBound(RecyclerView.ViewHolder viewHolder) {
+    public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
         // Starts a manual drag for the holder whose handle was touched.
         itemTouchHelper.startDrag(viewHolder);
     }
@@ -380,7 +380,7 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
          */
         private final LocationItem addLocationRow = new LocationItem(getContext(), ViewType.TYPE_ADD_LOCATION);
         private LocationItem currentLocationRow = new LocationItem(getContext(), ViewType.TYPE_CURRENT_LOCATION);
-        private final ViewHolderCallback changeListener;
+        private final ViewHolderCallback dragStartListener;
         private LocationItem selectedLocation = null;
         private WeakReference<SwipeLayout> swipedLayout;
 
@@ -391,7 +391,7 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
             boolean isLocationEnabled = VerveUtils.isLocationEnabled(getContext());
             this.locations = new ArrayList<>();
             this.selectedLocation = selectedLocation;
-            this.changeListener = listener;
+            this.dragStartListener = listener;
 
             // The list order is the selected location, then the current-location row when location
             // services are on, then the user-added locations, with the add-location row always
@@ -765,7 +765,7 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
                             // Start dragging only when no swipe layout is open
                             if (isSwipeClosed() && MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
                                 if (lastClickTime + CLICK_DEBOUNCE_MS < System.currentTimeMillis()) {
-                                    changeListener.onViewHolderBound(LocationViewHolder.this);
+                                    dragStartListener.onStartDrag(LocationViewHolder.this);
                                     lastClickTime = System.currentTimeMillis();
                                 }
                             }
