@@ -1,12 +1,12 @@
 package com.garrotor.droid.foxwogx.v2.wdt;
 
 /**
- * Reports load start, percentage progress and load finish.
+ * Told of taps on the location rows and of changes to the location list.
  */
 public interface ProgressListener {
-    void onProgress(int progressInPercent);
+    void onLocationClicked(int position);
 
-    void onLoadStarted();
+    void onAddLocationClicked();
 
-    void onLoadFinished();
+    void onLocationsChanged();
 }

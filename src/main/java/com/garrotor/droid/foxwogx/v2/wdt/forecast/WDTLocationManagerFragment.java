@@ -140,7 +140,7 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
 
         if (locationAdapter != null) {
             // The user-added list is saved before the listener is cleared. Lookups that finish
-            // later then no longer reach the fragment through onLoadFinished.
+            // later then no longer reach the fragment through onLocationsChanged.
             AppPreferences.getInstance().setWdtAddedLocations(locationAdapter.getSavedLocations());
             locationAdapter.clearListener();
         }
@@ -209,12 +209,12 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
 
         locationAdapter.setListener(new ProgressListener() {
             @Override
-            public void onLoadStarted() {
+            public void onAddLocationClicked() {
                 ((WDTForecastLocationActivity) getActivity()).showAddLocation();
             }
 
             @Override
-            public void onLoadFinished() {
+            public void onLocationsChanged() {
                 LocationItem location = locationAdapter.getFirstLocation();
                 AppPreferences prefs = AppPreferences.getInstance();
                 String screenType = ((WDTForecastLocationActivity) getActivity()).getPseudoLocation();
@@ -237,7 +237,7 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
             }
 
             @Override
-            public void onProgress(int position) {
+            public void onLocationClicked(int position) {
                 // Row 0 is already first, and -1 means the holder has no adapter position. Both
                 // are ignored.
                 if (position < 1) {
@@ -247,7 +247,7 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
                 // Taps and drag starts share lastClickTime, so a second action within 300 ms of
                 // either is dropped.
                 if (lastClickTime + CLICK_DEBOUNCE_MS < System.currentTimeMillis()) {
-                    // Moves the tapped row to the top, then fires onLoadFinished so that row
+                    // Moves the tapped row to the top, then fires onLocationsChanged so that row
                     // becomes the selected location.
                     locationAdapter.onItemMove(position, 0);
                     locationAdapter.onItemMoveFinished(position, 1);
@@ -342,7 +342,7 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
                         Toast.makeText(getContext(), getString(R.string.wdt_toast_added_location), Toast.LENGTH_LONG).show();
                     }
 
-                    // prependLocation fires onLoadFinished, so the new location also becomes the
+                    // prependLocation fires onLocationsChanged, so the new location also becomes the
                     // selection.
                     adapter.prependLocation(pendingLocation);
                     pendingLocation = null;
@@ -472,7 +472,7 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
                             // that arrive before setListener update the list without storing a
                             // selection.
                             if (LocationAdapter.this.listener != null) {
-                                LocationAdapter.this.listener.onLoadFinished();
+                                LocationAdapter.this.listener.onLocationsChanged();
                             }
                         }
                     };
@@ -518,7 +518,7 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
                                 }
 
                                 if (listener != null) {
-                                    listener.onLoadFinished();
+                                    listener.onLocationsChanged();
                                 }
                             }
                         };
@@ -567,7 +567,7 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
             locations.add(0, location);
             notifyDataSetChanged();
             if (listener != null) {
-                listener.onLoadFinished();
+                listener.onLocationsChanged();
             }
         }
 
@@ -605,7 +605,7 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
             }
 
             if (listener != null) {
-                listener.onLoadFinished();
+                listener.onLocationsChanged();
             }
 
             notifyDataSetChanged();
@@ -629,7 +629,7 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
         public void setListener(ProgressListener listener) {
             this.listener = listener;
             // Outside overlay mode, a real location in row 0 is written as the selected location as
-            // soon as a listener is attached, and onLoadFinished then refreshes the weather right away.
+            // soon as a listener is attached, and onLocationsChanged then refreshes the weather right away.
             LocationItem first = getFirstLocation();
             if ((first.getType() == ViewType.TYPE_LOCATION || first.getType() == ViewType.TYPE_CURRENT_LOCATION)
                     && TextUtils.isEmpty(((WDTForecastLocationActivity) getActivity()).getPseudoLocation())) {
@@ -637,7 +637,7 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
             }
 
             if (listener != null) {
-                listener.onLoadFinished();
+                listener.onLocationsChanged();
             }
         }
 
@@ -675,7 +675,7 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
         @Override
         public void onItemMoveFinished(int fromPosition, int toPosition) {
             if (listener != null) {
-                listener.onLoadFinished();
+                listener.onLocationsChanged();
             }
         }
 
@@ -712,7 +712,7 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
             notifyDataSetChanged();
 
             if (listener != null) {
-                listener.onLoadFinished();
+                listener.onLocationsChanged();
             }
         }
 
@@ -752,7 +752,7 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
                         @Override
                         public void onClick(View v) {
                             if (listener != null) {
-                                listener.onLoadStarted();
+                                listener.onAddLocationClicked();
                             }
                         }
                     });
@@ -824,7 +824,7 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
                         public void onClick(View v) {
                             // A tap while a row is open only closes that row.
                             if (listener != null && isSwipeClosed()) {
-                                listener.onProgress(getAdapterPosition());
+                                listener.onLocationClicked(getAdapterPosition());
                             }
                         }
                     });
