@@ -894,9 +894,9 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
     private class SwipeDragCallback extends ItemTouchHelper.Callback {
         private final LocationAdapter adapter;
         // The source position where the current drag started
-        private Integer dragToPosition = null;
-        // The last target position the dragged item moved to
         private Integer dragFromPosition = null;
+        // The last target position the dragged item moved to
+        private Integer dragToPosition = null;
 
         public SwipeDragCallback(LocationAdapter adapter) {
             super();
@@ -913,12 +913,12 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
 
             // Runs once per completed drag, so the row now at the top becomes the selection only
             // when the drag ends, not at every step.
-            if (dragToPosition != null && dragFromPosition != null) {
-                adapter.onItemMoveFinished(dragToPosition, dragFromPosition);
+            if (dragFromPosition != null && dragToPosition != null) {
+                adapter.onItemMoveFinished(dragFromPosition, dragToPosition);
             }
 
-            dragFromPosition = null;
             dragToPosition = null;
+            dragFromPosition = null;
         }
 
         @Override
@@ -965,13 +965,13 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
 
             adapter.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
 
-            // dragToPosition keeps the position where the gesture started, and dragFromPosition
+            // dragFromPosition keeps the position where the gesture started, and dragToPosition
             // keeps the latest target. Both are cleared in clearView, so each gesture starts
             // fresh.
-            if (dragToPosition == null) {
-                this.dragToPosition = source.getAdapterPosition();
+            if (dragFromPosition == null) {
+                this.dragFromPosition = source.getAdapterPosition();
             }
-            this.dragFromPosition = target.getAdapterPosition();
+            this.dragToPosition = target.getAdapterPosition();
 
             return true;
         }
