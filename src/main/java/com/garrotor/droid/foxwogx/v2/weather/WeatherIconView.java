@@ -116,7 +116,7 @@ public class WeatherIconView extends CssLinearLayout implements WeatherDataListe
                 WsiForecast wsiForecast = VerveApplication.getInstance().getConfigManager().getWsiForecast();
                 if (wsiForecast != null) {
                     int temperatureUnit = AppPreferences.getInstance().getWsiTemperatureUnit();
-                    weatherImage.setImageDrawable(VerveUtils.getWeatherIcon(wsiForecast.getUvIndex(), getContext()));
+                    weatherImage.setImageDrawable(VerveUtils.getWeatherIcon(wsiForecast.getIconCode(), getContext()));
                     // A unit preference of 0 selects the primary temperature; any other value
                     // selects the secondary one.
                     weatherTemperature.setText(

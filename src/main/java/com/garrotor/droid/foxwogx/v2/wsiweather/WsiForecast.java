@@ -9,21 +9,21 @@ import java.util.List;
  */
 public class WsiForecast {
 
-	private String placeName;
+	private String cityId;
 
-	private String stateName;
+	private String cityName;
+
+	private int feelsLikeCelsius;
+
+	private int feelsLike;
 
 	private int humidity;
 
-	private int pressure;
+	private String stateAbbr;
 
-	private int visibility;
+	private int iconCode;
 
-	private String countryCode;
-
-	private int uvIndex;
-
-	private String sunrise;
+	private String sky;
 
 	private int windSpeed;
 
@@ -31,11 +31,11 @@ public class WsiForecast {
 
 	private int temperatureCelsius;
 
-	private String unitCode;
+	private String dayNight;
 
-	private String observedAt;
+	private String precipitation;
 
-	private String timeZone;
+	private String windDirection;
 
 	private int dewPoint;
 
@@ -44,53 +44,53 @@ public class WsiForecast {
 	public WsiForecast() {
 		this.temperature = 0;
 		this.windSpeed = 0;
-		this.pressure = 0;
+		this.feelsLike = 0;
+		this.feelsLikeCelsius = 0;
 		this.humidity = 0;
-		this.visibility = 0;
 		this.dewPoint = 0;
-		this.uvIndex = 0;
+		this.iconCode = 0;
 		// Starts as an empty list, so getDays returns non-null unless setDays is given null.
 		this.days = new ArrayList<WsiForecastDay>();
 	}
 
-	public String getPlaceName() {
-		return placeName;
+	public String getCityId() {
+		return cityId;
 	}
 
-	public String getStateName() {
-		return stateName;
+	public String getCityName() {
+		return cityName;
 	}
 
 	public List<WsiForecastDay> getDays() {
 		return days;
 	}
 
+	public int getFeelsLikeCelsius() {
+		return feelsLikeCelsius;
+	}
+
+	public int getFeelsLike() {
+		return feelsLike;
+	}
+
 	public int getHumidity() {
 		return humidity;
 	}
 
-	public int getPressure() {
-		return pressure;
+	public int getIconCode() {
+		return iconCode;
 	}
 
-	public int getVisibility() {
-		return visibility;
+	public String getPrecipitation() {
+		return precipitation;
 	}
 
-	public int getUvIndex() {
-		return uvIndex;
+	public String getSky() {
+		return sky;
 	}
 
-	public String getObservedAt() {
-		return observedAt;
-	}
-
-	public String getSunrise() {
-		return sunrise;
-	}
-
-	public String getCountryCode() {
-		return countryCode;
+	public String getStateAbbr() {
+		return stateAbbr;
 	}
 
 	public int getWindSpeed() {
@@ -105,64 +105,64 @@ public class WsiForecast {
 		return temperatureCelsius;
 	}
 
-	public String getTimeZone() {
-		return timeZone;
+	public String getWindDirection() {
+		return windDirection;
 	}
 
 	public int getDewPoint() {
 		return dewPoint;
 	}
 
-	public boolean isMetric() {
-		return !isImperial();
+	public boolean isDay() {
+		return !isNight();
 	}
 
 	/**
-	 * Only the unit code "N" counts as imperial. Any other value, including null, makes isMetric
+	 * Only the DayNight code "N" counts as night. Any other value, including null, makes isDay
 	 * true.
 	 */
-	public boolean isImperial() {
-		return "N".equals(unitCode);
+	public boolean isNight() {
+		return "N".equals(dayNight);
 	}
 
-	public void setPlaceName(String name) {
-		this.placeName = name;
+	public void setCityId(String name) {
+		this.cityId = name;
 	}
 
-	public void setStateName(String stateName) {
-		this.stateName = stateName;
-	}
-
-	public void setVisibility(int visibility) {
-		this.visibility = visibility;
-	}
-
-	public void setObservedAt(String observedAt) {
-		this.observedAt = observedAt;
-	}
-
-	public void setWindSpeed(int windSpeed) {
-		this.windSpeed = windSpeed;
-	}
-
-	public void setCountryCode(String countryCode) {
-		this.countryCode = countryCode;
-	}
-
-	public void setUvIndex(int uvIndex) {
-		this.uvIndex = uvIndex;
-	}
-
-	public void setSunrise(String sunrise) {
-		this.sunrise = sunrise;
+	public void setCityName(String cityName) {
+		this.cityName = cityName;
 	}
 
 	public void setHumidity(int humidity) {
 		this.humidity = humidity;
 	}
 
-	public void setPressure(int pressure) {
-		this.pressure = pressure;
+	public void setPrecipitation(String precipitation) {
+		this.precipitation = precipitation;
+	}
+
+	public void setWindSpeed(int windSpeed) {
+		this.windSpeed = windSpeed;
+	}
+
+	public void setStateAbbr(String stateAbbr) {
+		this.stateAbbr = stateAbbr;
+	}
+
+	public void setIconCode(int iconCode) {
+		this.iconCode = iconCode;
+	}
+
+	public void setSky(String sky) {
+		this.sky = sky;
+	}
+
+	public void setFeelsLikeCelsius(int feelsLikeCelsius) {
+		this.feelsLikeCelsius = feelsLikeCelsius;
+	}
+
+	public void setFeelsLike(int feelsLike) {
+		this.feelsLike = feelsLike;
 	}
 
 	public void setTemperature(int temperature) {
@@ -173,16 +173,16 @@ public class WsiForecast {
 		this.temperatureCelsius = temperatureCelsius;
 	}
 
-	public void setTimeZone(String timeZone) {
-		this.timeZone = timeZone;
+	public void setWindDirection(String windDirection) {
+		this.windDirection = windDirection;
 	}
 
 	public void setDewPoint(int dewPoint) {
 		this.dewPoint = dewPoint;
 	}
 
-	public void setUnitCode(String unitCode) {
-		this.unitCode = unitCode;
+	public void setDayNight(String dayNight) {
+		this.dayNight = dayNight;
 	}
 
 	/**

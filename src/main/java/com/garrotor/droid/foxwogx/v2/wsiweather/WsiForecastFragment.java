@@ -250,7 +250,7 @@ private int tempUnit;
         // On tablets the background reflects the current weather
         if(VerveUtils.isTablet()){
             // The background must be a BitmapDrawable, or this cast throws.
-            BitmapDrawable bgBitmapDrawableOriginal = (BitmapDrawable)VerveUtils.getWeatherBackground(forecast.getUvIndex(), forecast.isMetric(), getActivity());
+            BitmapDrawable bgBitmapDrawableOriginal = (BitmapDrawable)VerveUtils.getWeatherBackground(forecast.getIconCode(), forecast.isDay(), getActivity());
 
             //Used to get expected bitmap scaled size
             int bitmapWidth = bgBitmapDrawableOriginal.getBitmap().getWidth();
@@ -290,14 +290,14 @@ private int tempUnit;
             }
         });
 
-        String label = forecast.getStateName();
+        String label = forecast.getCityName();
 
-        String cCode = forecast.getCountryCode();
-        // The country code is appended only when it is non-null and non-empty, e.g. "X" and "Y"
-        // become "X, Y".
-        if (cCode != null
-                && !cCode.equals("")) {
-            label = label + ", " + cCode;
+        String stateAbbr = forecast.getStateAbbr();
+        // The state abbreviation is appended only when it is non-null and non-empty, e.g. "X" and
+        // "Y" become "X, Y".
+        if (stateAbbr != null
+                && !stateAbbr.equals("")) {
+            label = label + ", " + stateAbbr;
         }
 
         TextView tvLocation = (TextView) forecastView
@@ -308,7 +308,7 @@ private int tempUnit;
         ImageView ivNow = (ImageView) forecastView
                 .findViewById(R.id.wsi_forecast_ivNow);
         ivNow.setImageDrawable(VerveUtils.getWeatherIcon(
-                forecast.getUvIndex(), getActivity()));
+                forecast.getIconCode(), getActivity()));
 
         TextView tvTemperature = (TextView) forecastView
                 .findViewById(R.id.wsi_forecast_tvTemperature);
@@ -323,26 +323,26 @@ private int tempUnit;
 
         // Tablets prefix the value with the feels-like label; phones show only the value and unit.
         if (VerveUtils.isTablet()){
-            tvFeelsLike.setText(tempUnit==0?getString(R.string.feels_like) + " " + forecast.getPressure()
-                    + getString(R.string.weather_unit_fahrenheit) : getString(R.string.feels_like) + " " + forecast.getHumidity()
+            tvFeelsLike.setText(tempUnit==0?getString(R.string.feels_like) + " " + forecast.getFeelsLike()
+                    + getString(R.string.weather_unit_fahrenheit) : getString(R.string.feels_like) + " " + forecast.getFeelsLikeCelsius()
                     + getString(R.string.weather_unit_celsius));
         } else {
-            tvFeelsLike.setText( tempUnit==0? forecast.getPressure()
-                    + getString(R.string.weather_unit_fahrenheit) : forecast.getHumidity()
+            tvFeelsLike.setText( tempUnit==0? forecast.getFeelsLike()
+                    + getString(R.string.weather_unit_fahrenheit) : forecast.getFeelsLikeCelsius()
                     + getString(R.string.weather_unit_celsius));
         }
 
         TextView tvHumidity = (TextView) forecastView
                 .findViewById(R.id.wsi_forecast_tvHumidity);
-        tvHumidity.setText(String.format(getString(R.string.humidity_), forecast.getVisibility()));
+        tvHumidity.setText(String.format(getString(R.string.humidity_), forecast.getHumidity()));
 
         TextView tvWind = (TextView) forecastView
                 .findViewById(R.id.wsi_forecast_tvWind);
-        // The direction-and-speed format is used only with a nonzero value and a non-empty time
-        // zone string. A null time zone throws here.
+        // The direction-and-speed format is used only with a nonzero speed and a non-empty wind
+        // direction. A null direction throws here.
         if (forecast.getWindSpeed() != 0
-                && !forecast.getTimeZone().equals("")) {
-            tvWind.setText(String.format(getString(R.string.wind_direction_at_speed_mph), forecast.getTimeZone(), forecast.getWindSpeed()));
+                && !forecast.getWindDirection().equals("")) {
+            tvWind.setText(String.format(getString(R.string.wind_direction_at_speed_mph), forecast.getWindDirection(), forecast.getWindSpeed()));
         }else{
 
             tvWind.setText(String.format(getString(R.string.wind_speed_mph), forecast.getWindSpeed()));
@@ -352,18 +352,18 @@ private int tempUnit;
                 .findViewById(R.id.wsi_forecast_tvPrecip);
 
         // Null and empty strings both show the no-precipitation text.
-        if (TextUtils.isEmpty(forecast.getObservedAt())) {
+        if (TextUtils.isEmpty(forecast.getPrecipitation())) {
             tvPrecip.setText(getString(R.string.precipitation_none));
         }else{
 
-            tvPrecip.setText(String.format(getString(R.string.precipitation_), forecast.getObservedAt()));
+            tvPrecip.setText(String.format(getString(R.string.precipitation_), forecast.getPrecipitation()));
         }
 
         TextView tvPrognosis = (TextView) forecastView
                 .findViewById(R.id.wsi_forecast_tvPrognosis);
         // Skipped when the inflated layout has no such view.
         if (tvPrognosis != null) {
-            tvPrognosis.setText(forecast.getSunrise());
+            tvPrognosis.setText(forecast.getSky());
         }
 
         LinearLayout days = (LinearLayout) forecastView

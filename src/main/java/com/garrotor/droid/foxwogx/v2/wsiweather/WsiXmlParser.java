@@ -38,9 +38,9 @@ public class WsiXmlParser {
             @Override
             public void start(Attributes attrs) {
                 WsiForecast wsiForecast = new WsiForecast();
-                wsiForecast.setPlaceName(attrs.getValue("Id"));
-                wsiForecast.setStateName(attrs.getValue("Name"));
-                wsiForecast.setCountryCode(attrs.getValue("StateAbbr"));
+                wsiForecast.setCityId(attrs.getValue("Id"));
+                wsiForecast.setCityName(attrs.getValue("Name"));
+                wsiForecast.setStateAbbr(attrs.getValue("StateAbbr"));
 
                 forecastRef.set(wsiForecast);
             }
@@ -53,15 +53,15 @@ public class WsiXmlParser {
                 // not an integer. That aborts the parse and reaches the loader's generic catch.
                 forecastRef.get().setTemperature(Integer.parseInt(attrs.getValue("TempF")));
                 forecastRef.get().setTemperatureCelsius(Integer.parseInt(attrs.getValue("TempC")));
-                forecastRef.get().setPressure(Integer.parseInt(attrs.getValue("FeelsLikeF")));
-                forecastRef.get().setHumidity(Integer.parseInt(attrs.getValue("FeelsLikeC")));
-                forecastRef.get().setVisibility(Integer.parseInt(attrs.getValue("RelHumidity")));
+                forecastRef.get().setFeelsLike(Integer.parseInt(attrs.getValue("FeelsLikeF")));
+                forecastRef.get().setFeelsLikeCelsius(Integer.parseInt(attrs.getValue("FeelsLikeC")));
+                forecastRef.get().setHumidity(Integer.parseInt(attrs.getValue("RelHumidity")));
                 forecastRef.get().setWindSpeed(Integer.parseInt(attrs.getValue("WndSpdMph")));
-                forecastRef.get().setTimeZone(attrs.getValue("WndDirCardinal"));
-                forecastRef.get().setObservedAt(attrs.getValue("TwentyFourHrPrecip"));
-                forecastRef.get().setUvIndex(Integer.parseInt(attrs.getValue("IconCode")));
-                forecastRef.get().setSunrise(shortenSkyText(attrs.getValue("Sky")));
-                forecastRef.get().setUnitCode(attrs.getValue("DayNight"));
+                forecastRef.get().setWindDirection(attrs.getValue("WndDirCardinal"));
+                forecastRef.get().setPrecipitation(attrs.getValue("TwentyFourHrPrecip"));
+                forecastRef.get().setIconCode(Integer.parseInt(attrs.getValue("IconCode")));
+                forecastRef.get().setSky(shortenSkyText(attrs.getValue("Sky")));
+                forecastRef.get().setDayNight(attrs.getValue("DayNight"));
             }
         });
         dayElement.setStartElementListener(new StartElementListener() {

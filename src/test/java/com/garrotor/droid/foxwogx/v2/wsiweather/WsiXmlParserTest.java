@@ -31,7 +31,7 @@ public class WsiXmlParserTest {
         assertEquals(50, forecast.getTemperature());
         assertEquals(10, forecast.getTemperatureCelsius());
         assertEquals(10, forecast.getWindSpeed());
-        assertEquals("Rain / T-Storms", forecast.getSunrise());
+        assertEquals("Rain / T-Storms", forecast.getSky());
         assertEquals(1, forecast.getDays().size());
         assertEquals(53, forecast.getDays().get(0).getHighTemp());
     }
