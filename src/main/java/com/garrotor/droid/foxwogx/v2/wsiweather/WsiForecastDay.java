@@ -15,38 +15,38 @@ public class WsiForecastDay {
 
 	private int lowTemp;
 
-	private int precipitation;
+	private int highTempCelsius;
 
-	private int humidity;
+	private int iconCode;
 
-	private int windSpeed;
+	private int lowTempCelsius;
 
 	public WsiForecastDay() {
 		this.highTemp = 0;
 		this.lowTemp = 0;
-		this.precipitation = 0;
-		this.windSpeed = 0;
-		this.humidity = 0;
+		this.highTempCelsius = 0;
+		this.lowTempCelsius = 0;
+		this.iconCode = 0;
 	}
 
 	public Date getDate() {
 		return date;
 	}
 
-	public int getPrecipitation() {
-		return precipitation;
+	public int getHighTempCelsius() {
+		return highTempCelsius;
 	}
 
 	public int getHighTemp() {
 		return highTemp;
 	}
 
-	public int getHumidity() {
-		return humidity;
+	public int getIconCode() {
+		return iconCode;
 	}
 
-	public int getWindSpeed() {
-		return windSpeed;
+	public int getLowTempCelsius() {
+		return lowTempCelsius;
 	}
 
 	public int getLowTemp() {
@@ -66,20 +66,20 @@ public class WsiForecastDay {
 		this.highTemp = highTemp;
 	}
 
-	public void setHumidity(int humidity) {
-		this.humidity = humidity;
+	public void setIconCode(int iconCode) {
+		this.iconCode = iconCode;
 	}
 
-	public void setWindSpeed(int windSpeed) {
-		this.windSpeed = windSpeed;
+	public void setLowTempCelsius(int lowTempCelsius) {
+		this.lowTempCelsius = lowTempCelsius;
 	}
 
 	public void setLowTemp(int lowTemp) {
 		this.lowTemp = lowTemp;
 	}
 
-	public void setPrecipitation(int precipitation) {
-		this.precipitation = precipitation;
+	public void setHighTempCelsius(int highTempCelsius) {
+		this.highTempCelsius = highTempCelsius;
 	}
 
 	public void setSummary(String summary) {

@@ -648,7 +648,7 @@ private int tempUnit;
             ImageView ivPrognosis = (ImageView) ll
                     .findViewById(R.id.wsi_forecast_day_ivPrognosis);
             ivPrognosis.setImageDrawable(VerveUtils.getWeatherIcon(
-                    o.getHumidity(), getActivity()));
+                    o.getIconCode(), getActivity()));
 
             TextView tvDegrees1 = (TextView) ll
                     .findViewById(R.id.wsi_forecast_day_tvDegreesFirst);
@@ -657,7 +657,7 @@ private int tempUnit;
             if(tempUnit==0) {
                 setTemperatures(tvDegrees1, tvDegrees2, o.getHighTemp(), o.getLowTemp());
             }else{
-                setTemperatures(tvDegrees1, tvDegrees2, o.getPrecipitation(), o.getWindSpeed());
+                setTemperatures(tvDegrees1, tvDegrees2, o.getHighTempCelsius(), o.getLowTempCelsius());
 
             }
 

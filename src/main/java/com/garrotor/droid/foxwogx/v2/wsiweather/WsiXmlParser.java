@@ -73,9 +73,9 @@ public class WsiXmlParser {
                 wsiForecastDay.setDate(new Date(Date.parse(attrs.getValue("ValidDateUtc"))));
                 wsiForecastDay.setHighTemp(Integer.parseInt(attrs.getValue("HiTempF")));
                 wsiForecastDay.setLowTemp(Integer.parseInt(attrs.getValue("LoTempF")));
-                wsiForecastDay.setPrecipitation(Integer.parseInt(attrs.getValue("HiTempC")));
-                wsiForecastDay.setWindSpeed(Integer.parseInt(attrs.getValue("LoTempC")));
-                wsiForecastDay.setHumidity(Integer.parseInt(attrs.getValue("IconCode")));
+                wsiForecastDay.setHighTempCelsius(Integer.parseInt(attrs.getValue("HiTempC")));
+                wsiForecastDay.setLowTempCelsius(Integer.parseInt(attrs.getValue("LoTempC")));
+                wsiForecastDay.setIconCode(Integer.parseInt(attrs.getValue("IconCode")));
                 wsiForecastDay.setSummary(shortenSkyText(attrs.getValue("SkyText")));
 
                 // Days are appended in document order.
