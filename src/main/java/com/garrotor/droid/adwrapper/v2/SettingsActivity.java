@@ -751,12 +751,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 WsiLocation location = AppPreferences.getInstance().getWsiLocation();
                 if (location != null) {
                     final String name = location.getName();
-                    final String country = location.getCountry();
+                    final String state = location.getStateName();
 
                     stringBuilder.append(name);
-                    // The country is added only when non-empty, giving "name" or "name, country".
-                    if (!TextUtils.isEmpty(country)) {
-                        stringBuilder.append(", ").append(country);
+                    // The state is added only when non-empty, giving "name" or "name, state".
+                    if (!TextUtils.isEmpty(state)) {
+                        stringBuilder.append(", ").append(state);
                     }
                 }
                 if (stringBuilder.toString().isEmpty()) {

@@ -609,14 +609,14 @@ public class AppPreferences {
 
 	public void setWsiLocation(WsiLocation location, boolean bDefault) {
 		SharedPreferences.Editor edit = getPreferences(WSI_WEATHER_FILE).edit();
-		// Key names don't describe their fields. getWsiLocation reads back with this exact
-		// pairing, and bDefault becomes the enabled flag.
+		// getWsiLocation reads back with this exact pairing, and bDefault becomes the enabled
+		// flag.
 		edit.putString(WSI_LOCATION_CITY_ID_KEY, location.getLocationId());
 		edit.putString(WSI_LOCATION_CITY_NAME_KEY, location.getName());
-		edit.putString(WSI_LOCATION_STATE_KEY, location.getCountry());
-		edit.putString(WSI_LOCATION_ZIP_CODE_KEY, location.getRegion());
-		edit.putString(WSI_LOCATION_COUNTRY_CODE_KEY, location.getTimeZone());
-		edit.putString(WSI_LOCATION_STATE_ABBREVIATION_KEY, location.getPostalCode());
+		edit.putString(WSI_LOCATION_STATE_KEY, location.getStateName());
+		edit.putString(WSI_LOCATION_ZIP_CODE_KEY, location.getZipCode());
+		edit.putString(WSI_LOCATION_COUNTRY_CODE_KEY, location.getCountryCode());
+		edit.putString(WSI_LOCATION_STATE_ABBREVIATION_KEY, location.getStateAbbr());
 		edit.putBoolean(WSI_LOCATION_DEF_KEY, bDefault);
 		edit.apply();
 	}
@@ -631,10 +631,10 @@ public class AppPreferences {
 			wsiLocation = new WsiLocation();
 			wsiLocation.setLocationId(pref.getString(WSI_LOCATION_CITY_ID_KEY, ""));
 			wsiLocation.setName(pref.getString(WSI_LOCATION_CITY_NAME_KEY, ""));
-			wsiLocation.setCountry(pref.getString(WSI_LOCATION_STATE_KEY, ""));
-			wsiLocation.setRegion(pref.getString(WSI_LOCATION_ZIP_CODE_KEY, ""));
-			wsiLocation.setTimeZone(pref.getString(WSI_LOCATION_COUNTRY_CODE_KEY, ""));
-			wsiLocation.setPostalCode(pref.getString(WSI_LOCATION_STATE_ABBREVIATION_KEY, ""));
+			wsiLocation.setStateName(pref.getString(WSI_LOCATION_STATE_KEY, ""));
+			wsiLocation.setZipCode(pref.getString(WSI_LOCATION_ZIP_CODE_KEY, ""));
+			wsiLocation.setCountryCode(pref.getString(WSI_LOCATION_COUNTRY_CODE_KEY, ""));
+			wsiLocation.setStateAbbr(pref.getString(WSI_LOCATION_STATE_ABBREVIATION_KEY, ""));
 			// Defaults to enabled if a location was stored without the flag.
 			wsiLocation.setEnabled(pref.getBoolean(WSI_LOCATION_DEF_KEY, true));
 		}

@@ -82,12 +82,12 @@ public class WsiForecastLocationDialog extends DialogFragment implements DialogI
         for (WsiLocation loc : locations) {
             rowStringBuilder = new StringBuilder(loc.getName());
 
-            if (!TextUtils.isEmpty(loc.getCountry())) {
-                rowStringBuilder.append(", ").append(loc.getCountry());
+            if (!TextUtils.isEmpty(loc.getStateName())) {
+                rowStringBuilder.append(", ").append(loc.getStateName());
             }
 
-            if (!TextUtils.isEmpty(loc.getTimeZone())) {
-                rowStringBuilder.append(", ").append(loc.getTimeZone());
+            if (!TextUtils.isEmpty(loc.getCountryCode())) {
+                rowStringBuilder.append(", ").append(loc.getCountryCode());
             }
 
             data[i++] = rowStringBuilder.toString();

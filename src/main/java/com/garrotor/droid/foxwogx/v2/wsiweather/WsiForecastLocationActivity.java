@@ -185,12 +185,12 @@ public class WsiForecastLocationActivity extends BaseActivity implements Forecas
 	}
 
 	/**
-	 * Returns the first entry whose name and country both match, ignoring case, or null if none
-	 * does.
+	 * Returns the first entry whose name and state name both match, ignoring case, or null if
+	 * none does.
 	 */
-	private WsiLocation findMatchingLocation(List<WsiLocation> locations, String name, String country) {
+	private WsiLocation findMatchingLocation(List<WsiLocation> locations, String name, String state) {
 		for (WsiLocation location : locations) {
-			if (name.equalsIgnoreCase(location.getName()) && country.equalsIgnoreCase(location.getCountry())) {
+			if (name.equalsIgnoreCase(location.getName()) && state.equalsIgnoreCase(location.getStateName())) {
 				return location;
 			}
 		}

@@ -1,24 +1,24 @@
 package com.garrotor.droid.foxwogx.v2.wsiweather;
 
 /**
- * A place returned by a location search. Name and country are compared ignoring case when matching
- * a typed "city, country" query.
+ * A place returned by a location search. Name and state name are compared ignoring case when
+ * matching a typed "city, state" query.
  */
 public class WsiLocation {
 
 	private String name;
 
-	private String country;
+	private String stateName;
 
 	private String locationId;
 
-	private String timeZone;
+	private String countryCode;
 
 	private boolean enabled;
 
-	private String postalCode;
+	private String stateAbbr;
 
-	private String region;
+	private String zipCode;
 
 	public WsiLocation() {
 		// New locations start enabled.
@@ -33,20 +33,20 @@ public class WsiLocation {
 		return name;
 	}
 
-	public String getTimeZone() {
-		return timeZone;
+	public String getCountryCode() {
+		return countryCode;
 	}
 
-	public String getPostalCode() {
-		return postalCode;
+	public String getStateAbbr() {
+		return stateAbbr;
 	}
 
-	public String getCountry() {
-		return country;
+	public String getStateName() {
+		return stateName;
 	}
 
-	public String getRegion() {
-		return region;
+	public String getZipCode() {
+		return zipCode;
 	}
 
 	public boolean isEnabled() {
@@ -61,20 +61,20 @@ public class WsiLocation {
 		this.name = name;
 	}
 
-	public void setTimeZone(String timeZone) {
-		this.timeZone = timeZone;
+	public void setCountryCode(String countryCode) {
+		this.countryCode = countryCode;
 	}
 
-	public void setPostalCode(String postalCode) {
-		this.postalCode = postalCode;
+	public void setStateAbbr(String stateAbbr) {
+		this.stateAbbr = stateAbbr;
 	}
 
-	public void setCountry(String country) {
-		this.country = country;
+	public void setStateName(String stateName) {
+		this.stateName = stateName;
 	}
 
-	public void setRegion(String region) {
-		this.region = region;
+	public void setZipCode(String zipCode) {
+		this.zipCode = zipCode;
 	}
 
 	public void setEnabled(boolean enabled) {

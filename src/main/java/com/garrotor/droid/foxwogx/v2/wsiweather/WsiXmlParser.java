@@ -110,10 +110,10 @@ public class WsiXmlParser {
                 WsiLocation wsiLocation = new WsiLocation();
                 wsiLocation.setLocationId(attrs.getValue("Id"));
                 wsiLocation.setName(attrs.getValue("Name"));
-                wsiLocation.setCountry(attrs.getValue("StateName"));
-                wsiLocation.setRegion(attrs.getValue("PreferredZipCode"));
-                wsiLocation.setTimeZone(attrs.getValue("CountryFips"));
-                wsiLocation.setPostalCode(attrs.getValue("StateAbbr"));
+                wsiLocation.setStateName(attrs.getValue("StateName"));
+                wsiLocation.setZipCode(attrs.getValue("PreferredZipCode"));
+                wsiLocation.setCountryCode(attrs.getValue("CountryFips"));
+                wsiLocation.setStateAbbr(attrs.getValue("StateAbbr"));
 
                 // Entries with an empty Id are skipped, since requestForecast cannot use them.
                 if (!wsiLocation.getLocationId().equals("")) {
