@@ -73,11 +73,11 @@ public class WsiForecastLocationDialog extends DialogFragment implements DialogI
         final WsiForecastLocationActivity activity = (WsiForecastLocationActivity) getActivity();
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_UNSPECIFIED);
 
-        // {name} [, {country}] [, {timezone}]
+        // {name} [, {state}] [, {country code}]
         String data[] = new String[locations.size()];
         int i = 0;
         StringBuilder rowStringBuilder;
-        // Rows read e.g. "name, country, timezone", with empty parts left out. Row i maps to
+        // Rows read e.g. "name, state, country code", with empty parts left out. Row i maps to
         // locations.get(i) in the click handler, so order must match.
         for (WsiLocation loc : locations) {
             rowStringBuilder = new StringBuilder(loc.getName());
