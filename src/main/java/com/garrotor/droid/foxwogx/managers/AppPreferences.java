@@ -554,14 +554,13 @@ public class AppPreferences {
 
 	public void setAccuLocation(CityLocation location) {
 		SharedPreferences.Editor edit = getPreferences(ACCU_WEATHER_FILE).edit();
-		// The setter and the getter must keep the same key-to-field pairing. The key names don't
-		// describe the fields stored under them.
-		edit.putString(ACCU_CITY_NAME_KEY, location.getKey());
-		edit.putString(ACCU_ADMIN_AREA_KEY, location.getName());
-		edit.putString(ACCU_COUNTRY_CODE_KEY, location.getCountry());
-		edit.putString(ACCU_COUNTRY_KEY, location.getRegion());
-		edit.putString(ACCU_LOCATION_ID_KEY, location.getType());
-		edit.putString(ACCU_POSTAL_CODE_KEY, location.getRank());
+		// The setter and the getter must keep the same key-to-field pairing.
+		edit.putString(ACCU_CITY_NAME_KEY, location.getCity());
+		edit.putString(ACCU_ADMIN_AREA_KEY, location.getAdminArea());
+		edit.putString(ACCU_COUNTRY_CODE_KEY, location.getCountryCode());
+		edit.putString(ACCU_COUNTRY_KEY, location.getCountry());
+		edit.putString(ACCU_LOCATION_ID_KEY, location.getLocationId());
+		edit.putString(ACCU_POSTAL_CODE_KEY, location.getPostalCode());
 		edit.apply();
 	}
 
@@ -584,12 +583,12 @@ public class AppPreferences {
 		// Without it the result is null.
 		if (pref.contains(ACCU_LOCATION_ID_KEY)) {
 			stored = new CityLocation();
-			stored.setKey(pref.getString(ACCU_CITY_NAME_KEY, ""));
-			stored.setName(pref.getString(ACCU_ADMIN_AREA_KEY, ""));
-			stored.setCountry(pref.getString(ACCU_COUNTRY_CODE_KEY, ""));
-			stored.setRegion(pref.getString(ACCU_COUNTRY_KEY, ""));
-			stored.setType(pref.getString(ACCU_LOCATION_ID_KEY, ""));
-			stored.setRank(pref.getString(ACCU_POSTAL_CODE_KEY, ""));
+			stored.setCity(pref.getString(ACCU_CITY_NAME_KEY, ""));
+			stored.setAdminArea(pref.getString(ACCU_ADMIN_AREA_KEY, ""));
+			stored.setCountryCode(pref.getString(ACCU_COUNTRY_CODE_KEY, ""));
+			stored.setCountry(pref.getString(ACCU_COUNTRY_KEY, ""));
+			stored.setLocationId(pref.getString(ACCU_LOCATION_ID_KEY, ""));
+			stored.setPostalCode(pref.getString(ACCU_POSTAL_CODE_KEY, ""));
 		}
 
 		return stored;

@@ -210,7 +210,7 @@ public class AccuWeatherClient {
         // Source priority: the saved AccuWeather location, then device position when location mode
         // is 0, then postal code when mode is 1, then the block's default location.
         if (AppPreferences.getInstance().getAccuLocation() != null) {
-            url =  buildCityUrl(AppPreferences.getInstance().getAccuLocation().getType());
+            url =  buildCityUrl(AppPreferences.getInstance().getAccuLocation().getLocationId());
         } else if (AppPreferences.getInstance().getLocationMode() == 0 && VerveApplication.getInstance().refreshLocation() != null) {
             url = buildGeoUrl(VerveApplication.getInstance().refreshLocation());
         } else if (AppPreferences.getInstance().getLocationMode() == 1

@@ -2,43 +2,35 @@ package com.garrotor.droid.foxwogx.v2.accuweather;
 
 /**
  * Plain holder for one city-search match. Every field is a String and stays null until its setter
- * runs. Rank is kept as text, so parse it before any numeric comparison.
+ * runs. The postal code is kept as text, so parse it before any numeric comparison.
  */
 public class CityLocation {
-	private String name;
-	private String key;
-	private String type;
-	private String rank;
-	private String region;
+	private String adminArea;
+	private String city;
+	private String locationId;
+	private String postalCode;
 	private String country;
+	private String countryCode;
 
 	/**
-	 * Get location name
-	 * @return location name
+	 * Get the administrative area (state or province)
+	 * @return administrative area
 	 */
-	public String getName() {
-		return name;
+	public String getAdminArea() {
+		return adminArea;
 	}
 
 	/**
-	 * Get location key
-	 * @return location key
+	 * Get city name
+	 * @return city name
 	 */
-	public String getKey() {
-		// Null until setKey runs; nothing here checks it.
-		return key;
+	public String getCity() {
+		// Null until setCity runs; nothing here checks it.
+		return city;
 	}
 
 	/**
-	 * Get Region code
-	 * @return region code
-	 */
-	public String getRegion() {
-		return region;
-	}
-
-	/**
-	 * Get country name.
+	 * Get country name
 	 * @return country name
 	 */
 	public String getCountry() {
@@ -46,47 +38,47 @@ public class CityLocation {
 	}
 
 	/**
-	 * Get City type.
-	 * @return City type
+	 * Get country code.
+	 * @return country code
 	 */
-	public String getType() {
-		return type;
+	public String getCountryCode() {
+		return countryCode;
 	}
 
 	/**
-	 * Get rank.
-	 * @return rank string
+	 * Get location id, the value a weather request is made for.
+	 * @return location id
 	 */
-	public String getRank() {
-		return rank;
+	public String getLocationId() {
+		return locationId;
 	}
 
 	/**
-	 * Set Location name
-	 * @param name location name
+	 * Get primary postal code.
+	 * @return postal code string
 	 */
-	public void setName(final String name) {
-		this.name = name;
+	public String getPostalCode() {
+		return postalCode;
 	}
 
 	/**
-	 * Set location key
-	 * @param key location key
+	 * Set administrative area
+	 * @param adminArea administrative area
 	 */
-	public void setKey(final String key) {
-		this.key = key;
+	public void setAdminArea(final String adminArea) {
+		this.adminArea = adminArea;
 	}
 
 	/**
-	 * Set region code
-	 * @param region region code
+	 * Set city name
+	 * @param city city name
 	 */
-	public void setRegion(final String region) {
-		this.region = region;
+	public void setCity(final String city) {
+		this.city = city;
 	}
 
 	/**
-	 * Set Country name
+	 * Set country name
 	 * @param country country name
 	 */
 	public void setCountry(final String country) {
@@ -94,18 +86,26 @@ public class CityLocation {
 	}
 
 	/**
-	 * Set City type
-	 * @param type city type
+	 * Set country code
+	 * @param countryCode country code
 	 */
-	public void setType(final String type) {
-		this.type = type;
+	public void setCountryCode(final String countryCode) {
+		this.countryCode = countryCode;
 	}
 
 	/**
-	 * Set city rank
-	 * @param rank city rank
+	 * Set location id
+	 * @param locationId location id
 	 */
-	public void setRank(final String rank) {
-		this.rank = rank;
+	public void setLocationId(final String locationId) {
+		this.locationId = locationId;
+	}
+
+	/**
+	 * Set primary postal code
+	 * @param postalCode postal code
+	 */
+	public void setPostalCode(final String postalCode) {
+		this.postalCode = postalCode;
 	}
 }

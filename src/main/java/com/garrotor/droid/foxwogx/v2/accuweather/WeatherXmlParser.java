@@ -41,12 +41,12 @@ public class WeatherXmlParser
                             return null;
                         if (name.equalsIgnoreCase("location")) {
                             CityLocation result = new CityLocation();
-                            result.setKey(parser.getAttributeValue(null, "city"));
-                            result.setName(parser.getAttributeValue(null, "adminArea"));
-                            result.setCountry(parser.getAttributeValue(null, "countryCode"));
-                            result.setRegion(parser.getAttributeValue(null, "country"));
-                            result.setType(parser.getAttributeValue(null, "location"));
-                            result.setRank(parser.getAttributeValue(null, "primaryPostalCode"));
+                            result.setCity(parser.getAttributeValue(null, "city"));
+                            result.setAdminArea(parser.getAttributeValue(null, "adminArea"));
+                            result.setCountryCode(parser.getAttributeValue(null, "countryCode"));
+                            result.setCountry(parser.getAttributeValue(null, "country"));
+                            result.setLocationId(parser.getAttributeValue(null, "location"));
+                            result.setPostalCode(parser.getAttributeValue(null, "primaryPostalCode"));
                             if (entries == null)
                                 entries = new ArrayList<>();
                             entries.add(result);

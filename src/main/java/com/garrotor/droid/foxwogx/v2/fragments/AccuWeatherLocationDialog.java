@@ -80,23 +80,23 @@ public class AccuWeatherLocationDialog extends DialogFragment {
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_UNSPECIFIED);
 
 
-        // prepare locations to be shown {key} [, {name}] [, {rank}], {country}
+        // prepare locations to be shown {city} [, {admin area}] [, {postal code}], {country code}
         String data[] = new String[locations.size()];
         int i = 0;
-        // Rows read e.g. "key, name, rank, country", with name and rank left out when empty. Row i
-        // is resolved with locations.get(i) in the click handler, so data must keep the list
-        // order.
+        // Rows read e.g. "city, admin area, postal code, country code", with admin area and postal
+        // code left out when empty. Row i is resolved with locations.get(i) in the click handler,
+        // so data must keep the list order.
         for (CityLocation loc : locations) {
 
-            StringBuilder sb = new StringBuilder(loc.getKey());
-            if (!TextUtils.isEmpty(loc.getName())) {
-                sb.append(", ").append(loc.getName());
+            StringBuilder sb = new StringBuilder(loc.getCity());
+            if (!TextUtils.isEmpty(loc.getAdminArea())) {
+                sb.append(", ").append(loc.getAdminArea());
             }
 
-            if (!TextUtils.isEmpty(loc.getRank())) {
-                sb.append(", ").append(loc.getRank());
+            if (!TextUtils.isEmpty(loc.getPostalCode())) {
+                sb.append(", ").append(loc.getPostalCode());
             }
-            sb.append(", ").append(loc.getCountry());
+            sb.append(", ").append(loc.getCountryCode());
             data[i++] = sb.toString();
         }
 

@@ -55,6 +55,6 @@ public class WeatherXmlParserTest {
                 "<citylist><location city=\"Miami\" location=\"cityId:1003\"/><location city=\"Miami Beach\"/></citylist>"));
 
         assertEquals(2, cities.size());
-        assertEquals("cityId:1003", cities.get(0).getType());
+        assertEquals("cityId:1003", cities.get(0).getLocationId());
     }
 }

@@ -41,7 +41,7 @@ public class WeatherLocationDialogsTest {
         pickMadrid(Robolectric.buildActivity(WsiForecastLocationActivity.class).setup().get());
         assertEquals("Madrid", AppPreferences.getInstance().getWsiLocation().getName());
         pickMadrid(Robolectric.buildActivity(AccuWeatherLocationActivity.class).setup().get());
-        assertEquals("Madrid", AppPreferences.getInstance().getAccuLocation().getName());
+        assertEquals("Madrid", AppPreferences.getInstance().getAccuLocation().getAdminArea());
     }
 
     /** Searches "M" (Miami and Madrid in the stand-in's cities) and picks Madrid in the dialog. */
