@@ -712,8 +712,8 @@ public class AccuWeatherFragment extends WeatherFragment {
 
             // Set the wind text
             TextView textWind = (TextView) view.findViewById(R.id.textWind);
-            if (forecast.getDayPart().getSummary() != null && data.getCountryName() != null) {
-                textWind.setText(String.format(getResources().getString(R.string.accu_weather_wind), forecast.getDayPart().getSummary(), forecast.getDayPart().getWindKph(), data.getCountryName().toLowerCase()));
+            if (forecast.getDayPart().getWindDirection() != null && data.getCountryName() != null) {
+                textWind.setText(String.format(getResources().getString(R.string.accu_weather_wind), forecast.getDayPart().getWindDirection(), forecast.getDayPart().getWindKph(), data.getCountryName().toLowerCase()));
             }
 
             TextView textHumidity = (TextView) view.findViewById(R.id.textHumidity);

@@ -1,17 +1,14 @@
 package com.garrotor.droid.foxwogx.v2.accuweather;
 
 /**
- * Forecast for one day or night half of a DailyForecast. All int fields are 0 until set, so 0%
- * precipitation or humidity cannot be told from a missing value.
+ * Forecast for one day or night half of a DailyForecast. All int fields are 0 until set, so a
+ * reading of 0 cannot be told from a missing value.
  */
 public class ForecastPart {
-    private String summary;
+    private String windDirection;
     private String phrase;
 
-    /**
-     * A percent per its getter, expected 0 to 100; the setter stores any int as given.
-     */
-    private int precipProbability;
+    private int realFeelHigh;
     private int highValue;
     private int lowValue;
     /**
@@ -19,8 +16,8 @@ public class ForecastPart {
      * the two.
      */
     private int iconCode;
-    private String iconPhrase;
-    private int humidityPercent;
+    private String longPhrase;
+    private int realFeelLow;
     private int windKph;
 
     /**
@@ -40,27 +37,27 @@ public class ForecastPart {
     }
 
     /**
-     * Get percentage value of precipitation probability.
-     * @return precipitation probability percent.
+     * Get RealFeel high temperature value.
+     * @return RealFeel high temperature value.
      */
-    public int getPrecipProbability() {
-        return precipProbability;
+    public int getRealFeelHigh() {
+        return realFeelHigh;
     }
 
     /**
-     * Get Relative humidity percent value.
-     * @return humidity value
+     * Get RealFeel low temperature value.
+     * @return RealFeel low temperature value.
      */
-    public int getHumidityPercent() {
-        return humidityPercent;
+    public int getRealFeelLow() {
+        return realFeelLow;
     }
 
     /**
-     * Get weather icon phrase
-     * @return weather icon phrase
+     * Get long weather phrase
+     * @return long weather phrase
      */
-    public String getIconPhrase() {
-        return iconPhrase;
+    public String getLongPhrase() {
+        return longPhrase;
     }
 
     /**
@@ -72,8 +69,8 @@ public class ForecastPart {
     }
 
     /**
-     * Get weather phrase.
-     * @return weather phrase.
+     * Get short weather phrase.
+     * @return short weather phrase.
      */
     public String getPhrase() {
         return phrase;
@@ -88,15 +85,15 @@ public class ForecastPart {
     }
 
     /**
-     * Get weather phrase summary
-     * @return summary phrase
+     * Get wind direction
+     * @return wind direction
      */
-    public String getSummary() {
-        return summary;
+    public String getWindDirection() {
+        return windDirection;
     }
 
-    public void setIconPhrase(String iconPhrase) {
-        this.iconPhrase = iconPhrase;
+    public void setLongPhrase(String longPhrase) {
+        this.longPhrase = longPhrase;
     }
 
     public void setHighValue(int highValue) {
@@ -111,16 +108,16 @@ public class ForecastPart {
         this.lowValue = lowValue;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setWindDirection(String windDirection) {
+        this.windDirection = windDirection;
     }
 
-    public void setPrecipProbability(int precipProbability) {
-        this.precipProbability = precipProbability;
+    public void setRealFeelHigh(int realFeelHigh) {
+        this.realFeelHigh = realFeelHigh;
     }
 
-    public void setHumidityPercent(int humidityPercent) {
-        this.humidityPercent = humidityPercent;
+    public void setRealFeelLow(int realFeelLow) {
+        this.realFeelLow = realFeelLow;
     }
 
     public void setIconCode(int iconCode) {

@@ -171,7 +171,7 @@ public class WeatherXmlParser
                                     if (name.equalsIgnoreCase("txtshort"))
                                         daytime.setPhrase(parser.nextText());
                                     else if (name.equalsIgnoreCase("txtlong"))
-                                        daytime.setIconPhrase(parser.nextText());
+                                        daytime.setLongPhrase(parser.nextText());
                                     else if (name.equalsIgnoreCase("weathericon"))
                                         daytime.setIconCode(Integer.parseInt(parser.nextText()));
                                     else if (name.equalsIgnoreCase("hightemperature"))
@@ -179,13 +179,13 @@ public class WeatherXmlParser
                                     else if (name.equalsIgnoreCase("lowtemperature"))
                                         daytime.setLowValue(Integer.parseInt(parser.nextText()));
                                     else if (name.equalsIgnoreCase("realfeelhigh"))
-                                        daytime.setPrecipProbability(Integer.parseInt(parser.nextText()));
+                                        daytime.setRealFeelHigh(Integer.parseInt(parser.nextText()));
                                     else if (name.equalsIgnoreCase("realfeellow"))
-                                        daytime.setHumidityPercent(Integer.parseInt(parser.nextText()));
+                                        daytime.setRealFeelLow(Integer.parseInt(parser.nextText()));
                                     else if (name.equalsIgnoreCase("windspeed"))
                                         daytime.setWindKph(Integer.parseInt(parser.nextText()));
                                     else if (name.equalsIgnoreCase("winddirection"))
-                                        daytime.setSummary(parser.nextText());
+                                        daytime.setWindDirection(parser.nextText());
                                 }
                                 else if (name.equalsIgnoreCase("nighttime")) {
                                     nighttime = new ForecastPart();
@@ -195,7 +195,7 @@ public class WeatherXmlParser
                                     if (name.equalsIgnoreCase("txtshort"))
                                         nighttime.setPhrase(parser.nextText());
                                     else if (name.equalsIgnoreCase("txtlong"))
-                                        nighttime.setIconPhrase(parser.nextText());
+                                        nighttime.setLongPhrase(parser.nextText());
                                     else if (name.equalsIgnoreCase("weathericon"))
                                         nighttime.setIconCode(Integer.parseInt(parser.nextText()));
                                     else if (name.equalsIgnoreCase("hightemperature"))
@@ -203,13 +203,13 @@ public class WeatherXmlParser
                                     else if (name.equalsIgnoreCase("lowtemperature"))
                                         nighttime.setLowValue(Integer.parseInt(parser.nextText()));
                                     else if (name.equalsIgnoreCase("realfeelhigh"))
-                                        nighttime.setPrecipProbability(Integer.parseInt(parser.nextText()));
+                                        nighttime.setRealFeelHigh(Integer.parseInt(parser.nextText()));
                                     else if (name.equalsIgnoreCase("realfeellow"))
-                                        nighttime.setHumidityPercent(Integer.parseInt(parser.nextText()));
+                                        nighttime.setRealFeelLow(Integer.parseInt(parser.nextText()));
                                     else if (name.equalsIgnoreCase("windspeed"))
                                         nighttime.setWindKph(Integer.parseInt(parser.nextText()));
                                     else if (name.equalsIgnoreCase("winddirection"))
-                                        nighttime.setSummary(parser.nextText());
+                                        nighttime.setWindDirection(parser.nextText());
                                 }
                             }
                         }
