@@ -767,9 +767,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             case ClickType.ACCU_WEATHER_LOCATION: {
                 WeatherData weatherData = VerveApplication.getInstance().getConfigManager().getWeatherData();
                 if (weatherData != null) {
-                    final String city = weatherData.getPhrase();
-                    final String country = weatherData.getForecastText();
-                    final String admin = weatherData.getDescription();
+                    final String city = weatherData.getCity();
+                    final String country = weatherData.getCountryCode();
+                    final String admin = weatherData.getAdminArea();
 
                     stringBuilder.append(city);
                     if (!TextUtils.isEmpty(country)) {

@@ -359,7 +359,7 @@ public class AccuWeatherFragment extends WeatherFragment {
                 // Any NullPointerException in this handler, such as one from missing weather data,
                 // is swallowed, and the tap then does nothing.
                 try {
-                    String cityId = VerveApplication.getInstance().getConfigManager().getWeatherData().getWeatherIcon();
+                    String cityId = VerveApplication.getInstance().getConfigManager().getWeatherData().getCityId();
                     Intent intent = BrowserActivity.createIntent(
                             getResources().getString(R.string.accu_weather_extended_forecast),
                             String.format(forecastUrl, province, cityId),
@@ -380,7 +380,7 @@ public class AccuWeatherFragment extends WeatherFragment {
             @Override
             public void onClick(View v) {
                 try {
-                    String cityId = VerveApplication.getInstance().getConfigManager().getWeatherData().getWeatherIcon();
+                    String cityId = VerveApplication.getInstance().getConfigManager().getWeatherData().getCityId();
                     Intent intent = BrowserActivity.createIntent(
                             getResources().getString(R.string.accu_weather_radar),
                             String.format(radarUrl, province, cityId),
@@ -400,7 +400,7 @@ public class AccuWeatherFragment extends WeatherFragment {
             @Override
             public void onClick(View v) {
                 try {
-                    String cityId = VerveApplication.getInstance().getConfigManager().getWeatherData().getWeatherIcon();
+                    String cityId = VerveApplication.getInstance().getConfigManager().getWeatherData().getCityId();
                     Intent intent = BrowserActivity.createIntent(
                             getResources().getString(R.string.accu_weather_animated_radar),
                             String.format(animatedRadarUrl, province, cityId),
@@ -421,7 +421,7 @@ public class AccuWeatherFragment extends WeatherFragment {
             @Override
             public void onClick(View v) {
                 try {
-                    String cityId = VerveApplication.getInstance().getConfigManager().getWeatherData().getWeatherIcon();
+                    String cityId = VerveApplication.getInstance().getConfigManager().getWeatherData().getCityId();
                     Intent intent = BrowserActivity.createIntent(
                             getResources().getString(R.string.accu_weather_severe_weather),
                             String.format(stormUrl, province, cityId),
@@ -442,7 +442,7 @@ public class AccuWeatherFragment extends WeatherFragment {
             @Override
             public void onClick(View v) {
                 try {
-                    String cityId = VerveApplication.getInstance().getConfigManager().getWeatherData().getWeatherIcon();
+                    String cityId = VerveApplication.getInstance().getConfigManager().getWeatherData().getCityId();
                     Intent intent = BrowserActivity.createIntent(
                             getResources().getString(R.string.accu_weather_weather_news_info),
                             String.format(newsUrl, province, cityId),
@@ -572,13 +572,13 @@ public class AccuWeatherFragment extends WeatherFragment {
             // In portrait the weather background goes on the container. In landscape the cropped
             // image view below shows it instead.
             if (!isLandscape) {
-                dayContainer.setBackground(VerveUtils.getDaytimeWeatherBackground(forecast.getTemperature(), forecast.isDaytime(), getActivity()));
+                dayContainer.setBackground(VerveUtils.getDaytimeWeatherBackground(forecast.getIconCode(), forecast.isDaytime(), getActivity()));
             }
             dayContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
-                        String cityId = VerveApplication.getInstance().getConfigManager().getWeatherData().getWeatherIcon();
+                        String cityId = VerveApplication.getInstance().getConfigManager().getWeatherData().getCityId();
                         Intent intent = BrowserActivity.createIntent(
                                 getResources().getString(R.string.accu_weather_extended_forecast),
                                 String.format(forecastUrl, province, cityId),
@@ -592,36 +592,36 @@ public class AccuWeatherFragment extends WeatherFragment {
 
             if (isLandscape) {
                 ImageView croppedBackground = (ImageView) view.findViewById(R.id.croppedBackground);
-                croppedBackground.setImageDrawable(VerveUtils.getDaytimeWeatherBackground(forecast.getTemperature(), forecast.isDaytime(), getActivity()));
+                croppedBackground.setImageDrawable(VerveUtils.getDaytimeWeatherBackground(forecast.getIconCode(), forecast.isDaytime(), getActivity()));
                 croppedBackground.setVisibility(View.VISIBLE);
             }
 
             TextView cityName = (TextView) view.findViewById(R.id.textCityName);
-            // A null phrase is shown as empty text.
-            cityName.setText(forecast.getPhrase() != null ? forecast.getPhrase() : "");
+            // A null city name is shown as empty text.
+            cityName.setText(forecast.getCity() != null ? forecast.getCity() : "");
 
             TextView textDay = (TextView) view.findViewById(R.id.textDay);
             textDay.setText(R.string.accu_weather_right_now);
 
             ImageView imgForecast = (ImageView) view.findViewById(R.id.imgForecast);
-            imgForecast.setImageDrawable(VerveUtils.getWeatherBigIcon(forecast.getTemperature(), getActivity()));
+            imgForecast.setImageDrawable(VerveUtils.getWeatherBigIcon(forecast.getIconCode(), getActivity()));
 
             TextView textTemperature = (TextView) view.findViewById(R.id.textTemperature);
-            textTemperature.setText(String.format(getResources().getString(R.string.accu_weather_temperature), forecast.getHumidity()));
+            textTemperature.setText(String.format(getResources().getString(R.string.accu_weather_temperature), forecast.getTemperature()));
 
             TextView textWeather = (TextView) view.findViewById(R.id.textWeather);
-            textWeather.setText(forecast.getWindUnit() != null ? forecast.getWindUnit().toUpperCase() : "");
+            textWeather.setText(forecast.getWeatherText() != null ? forecast.getWeatherText().toUpperCase() : "");
 
             TextView textWind = (TextView) view.findViewById(R.id.textWind);
             // If either value is null, the wind text keeps whatever the layout defines.
-            if (forecast.getUvText() != null && forecast.getCountryName() != null) {
+            if (forecast.getWindDirection() != null && forecast.getSpeedUnit() != null) {
                 textWind.setText(String.format(getResources().getString(R.string.accu_weather_wind),
-                        forecast.getUvText(), forecast.getWindSpeed(), forecast.getCountryName().toLowerCase()));
+                        forecast.getWindDirection(), forecast.getWindSpeed(), forecast.getSpeedUnit().toLowerCase()));
             }
 
             TextView textHumidity = (TextView) view.findViewById(R.id.textHumidity);
-            textHumidity.setText(forecast.getWindDirection() != null ?
-                    String.format(getResources().getString(R.string.accu_weather_humidity), forecast.getWindDirection()) : "");
+            textHumidity.setText(forecast.getHumidity() != null ?
+                    String.format(getResources().getString(R.string.accu_weather_humidity), forecast.getHumidity()) : "");
 
             return view;
         }
@@ -654,7 +654,7 @@ public class AccuWeatherFragment extends WeatherFragment {
                 @Override
                 public void onClick(View v) {
                     try {
-                        String cityId = VerveApplication.getInstance().getConfigManager().getWeatherData().getWeatherIcon();
+                        String cityId = VerveApplication.getInstance().getConfigManager().getWeatherData().getCityId();
                         Intent intent = BrowserActivity.createIntent(
                                 getResources().getString(R.string.accu_weather_extended_forecast),
                                 String.format(forecastUrl, province, cityId),
@@ -673,7 +673,7 @@ public class AccuWeatherFragment extends WeatherFragment {
             }
 
             TextView cityName = (TextView) view.findViewById(R.id.textCityName);
-            cityName.setText(data.getPhrase() != null ? data.getPhrase() : "");
+            cityName.setText(data.getCity() != null ? data.getCity() : "");
 
             // Get today's beginning
             Date today = new Date();
@@ -712,8 +712,8 @@ public class AccuWeatherFragment extends WeatherFragment {
 
             // Set the wind text
             TextView textWind = (TextView) view.findViewById(R.id.textWind);
-            if (forecast.getDayPart().getWindDirection() != null && data.getCountryName() != null) {
-                textWind.setText(String.format(getResources().getString(R.string.accu_weather_wind), forecast.getDayPart().getWindDirection(), forecast.getDayPart().getWindKph(), data.getCountryName().toLowerCase()));
+            if (forecast.getDayPart().getWindDirection() != null && data.getSpeedUnit() != null) {
+                textWind.setText(String.format(getResources().getString(R.string.accu_weather_wind), forecast.getDayPart().getWindDirection(), forecast.getDayPart().getWindKph(), data.getSpeedUnit().toLowerCase()));
             }
 
             TextView textHumidity = (TextView) view.findViewById(R.id.textHumidity);

@@ -11,10 +11,6 @@ public class ForecastPart {
     private int realFeelHigh;
     private int highValue;
     private int lowValue;
-    /**
-     * Numeric here, while WeatherData keeps its icon code as a String; convert before comparing
-     * the two.
-     */
     private int iconCode;
     private String longPhrase;
     private int realFeelLow;

@@ -14,19 +14,22 @@ public class WeatherData {
      */
     private List<DailyForecast> forecasts = new ArrayList<DailyForecast>();
 
-    private int temperature;
-    private String description;
+    private int iconCode;
+    private String adminArea;
     private int windSpeed;
-    private String phrase;
-    private String weatherIcon;
-    private String date;
-    private String forecastText;
-    private String iconUrl;
-    private String locationKey;
-    private String timeZone;
-    private String stateName;
-    private String countryName;
-    private String locationName;
+    private String city;
+    private String cityId;
+    private String country;
+    private String countryCode;
+    private String postalCode;
+    private String distanceUnit;
+    private String precipitationUnit;
+    private String pressureUnit;
+    /**
+     * Kept apart from windSpeed; read the two together, since the number alone carries no unit.
+     */
+    private String speedUnit;
+    private String temperatureUnit;
     /**
      * A float's step near 40 degrees is 2^-18, about 0.0000038 degrees or roughly 0.4 m of
      * latitude. That is fine for lookup and display but not exact.
@@ -34,61 +37,58 @@ public class WeatherData {
     private float latitude;
     private float longitude;
     private boolean daytime;
-    private int humidity;
-    /**
-     * Kept apart from windSpeed; read the two together, since the number alone carries no unit.
-     */
-    private String windUnit;
-    private String uvText;
+    private int temperature;
+    private String weatherText;
     private String windDirection;
-    private int pressure;
+    private String humidity;
+    private int realFeel;
 
     /**
-     * Get Wind direction code.
-     * @return wind direction code
+     * Get relative humidity text.
+     * @return humidity text
      */
-    public String getWindDirection() {
-        return windDirection;
-    }
-
-    /**
-     * Get pressure value.
-     * @return pressure value
-     */
-    public int getPressure() {
-        return pressure;
-    }
-
-    /**
-     * Get humidity percent.
-     * @return humidity value
-     */
-    public int getHumidity() {
+    public String getHumidity() {
         return humidity;
     }
 
     /**
-     * Get Temperature value.
-     * @return temperature value.
+     * Get RealFeel temperature value.
+     * @return RealFeel temperature value
+     */
+    public int getRealFeel() {
+        return realFeel;
+    }
+
+    /**
+     * Get temperature value.
+     * @return temperature value
      */
     public int getTemperature() {
         return temperature;
     }
 
     /**
-     * Get Wind unit string.
-     * @return wind unit string.
+     * Get weather icon code.
+     * @return weather icon code.
      */
-    public String getWindUnit() {
-        return windUnit;
+    public int getIconCode() {
+        return iconCode;
     }
 
     /**
-     * Get Ultraviolet index text.
-     * @return UV index text.
+     * Get weather text.
+     * @return weather text.
      */
-    public String getUvText() {
-        return uvText;
+    public String getWeatherText() {
+        return weatherText;
+    }
+
+    /**
+     * Get wind direction code.
+     * @return wind direction code.
+     */
+    public String getWindDirection() {
+        return windDirection;
     }
 
     /**
@@ -109,91 +109,91 @@ public class WeatherData {
     }
 
     /**
-     * Get weather description.
-     * @return description string
+     * Get the administrative area (state or province).
+     * @return administrative area string
      */
-    public String getDescription() {
-        return description;
+    public String getAdminArea() {
+        return adminArea;
     }
 
     /**
-     * Get current weather phrase
-     * @return weather phrase
+     * Get city name
+     * @return city name
      */
-    public String getPhrase() {
-        return phrase;
+    public String getCity() {
+        return city;
     }
 
     /**
-     * Get weather Icon code
-     * @return weather icon code
+     * Get city id
+     * @return city id
      */
-    public String getWeatherIcon() {
-        return weatherIcon;
-    }
-
-    /**
-     * Get date string.
-     * @return date string.
-     */
-    public String getDate() {
-        return date;
-    }
-
-    /**
-     * Get forecast text.
-     * @return forecast text.
-     */
-    public String getForecastText() {
-        return forecastText;
-    }
-
-    /**
-     * Get icon url.
-     * @return icon url
-     */
-    public String getIconUrl() {
-        return iconUrl;
-    }
-
-    /**
-     * Get location key
-     * @return location key
-     */
-    public String getLocationKey() {
-        return locationKey;
-    }
-
-    /**
-     * Get TimeZone id string.
-     * @return timeZone
-     */
-    public String getTimeZone() {
-        return timeZone;
-    }
-
-    /**
-     * Get State name
-     * @return state name
-     */
-    public String getStateName() {
-        return stateName;
+    public String getCityId() {
+        return cityId;
     }
 
     /**
      * Get country name.
      * @return country name.
      */
-    public String getCountryName() {
-        return countryName;
+    public String getCountry() {
+        return country;
     }
 
     /**
-     * Get location name
-     * @return location name
+     * Get country code.
+     * @return country code.
      */
-    public String getLocationName() {
-        return locationName;
+    public String getCountryCode() {
+        return countryCode;
+    }
+
+    /**
+     * Get postal code.
+     * @return postal code
+     */
+    public String getPostalCode() {
+        return postalCode;
+    }
+
+    /**
+     * Get distance unit
+     * @return distance unit
+     */
+    public String getDistanceUnit() {
+        return distanceUnit;
+    }
+
+    /**
+     * Get precipitation unit.
+     * @return precipitation unit
+     */
+    public String getPrecipitationUnit() {
+        return precipitationUnit;
+    }
+
+    /**
+     * Get pressure unit
+     * @return pressure unit
+     */
+    public String getPressureUnit() {
+        return pressureUnit;
+    }
+
+    /**
+     * Get speed unit.
+     * @return speed unit.
+     */
+    public String getSpeedUnit() {
+        return speedUnit;
+    }
+
+    /**
+     * Get temperature unit
+     * @return temperature unit
+     */
+    public String getTemperatureUnit() {
+        return temperatureUnit;
     }
 
     /**
@@ -238,80 +238,80 @@ public class WeatherData {
     }
 
 
-    public void setTemperature(int temperature) {
-        this.temperature = temperature;
+    public void setIconCode(int iconCode) {
+        this.iconCode = iconCode;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setAdminArea(String adminArea) {
+        this.adminArea = adminArea;
     }
 
     public void setWindSpeed(int windSpeed) {
         this.windSpeed = windSpeed;
     }
 
-    public void setPhrase(String phrase) {
-        this.phrase = phrase;
+    public void setCity(String city) {
+        this.city = city;
     }
 
-    public void setWeatherIcon(String weatherIcon) {
-        this.weatherIcon = weatherIcon;
+    public void setCityId(String cityId) {
+        this.cityId = cityId;
     }
 
-    public void setDate(String date) {
-        this.date = date;
+    public void setCountry(String country) {
+        this.country = country;
     }
 
-    public void setForecastText(String forecastText) {
-        this.forecastText = forecastText;
+    public void setCountryCode(String countryCode) {
+        this.countryCode = countryCode;
     }
 
-    public void setIconUrl(String iconUrl) {
-        this.iconUrl = iconUrl;
+    public void setPostalCode(String postalCode) {
+        this.postalCode = postalCode;
     }
 
-    public void setLocationKey(String locationKey) {
-        this.locationKey = locationKey;
+    public void setDistanceUnit(String distanceUnit) {
+        this.distanceUnit = distanceUnit;
     }
 
-    public void setTimeZone(String timeZone) {
-        this.timeZone = timeZone;
+    public void setPrecipitationUnit(String precipitationUnit) {
+        this.precipitationUnit = precipitationUnit;
     }
 
-    public void setStateName(String stateName) {
-        this.stateName = stateName;
+    public void setPressureUnit(String pressureUnit) {
+        this.pressureUnit = pressureUnit;
     }
 
-    public void setCountryName(String countryName) {
-        this.countryName = countryName;
+    public void setSpeedUnit(String speedUnit) {
+        this.speedUnit = speedUnit;
     }
 
-    public void setLocationName(String locationName) {
-        this.locationName = locationName;
+    public void setTemperatureUnit(String temperatureUnit) {
+        this.temperatureUnit = temperatureUnit;
     }
 
     public void setDaytime(boolean daytime) {
         this.daytime = daytime;
     }
 
-    public void setHumidity(int humidity) {
-        this.humidity = humidity;
+    public void setTemperature(int temperature) {
+        this.temperature = temperature;
     }
 
-    public void setWindUnit(String windUnit) {
-        this.windUnit = windUnit;
-    }
-
-    public void setUvText(String uvText) {
-        this.uvText = uvText;
+    public void setWeatherText(String weatherText) {
+        this.weatherText = weatherText;
     }
 
     public void setWindDirection(String windDirection) {
         this.windDirection = windDirection;
     }
 
-    public void setPressure(int pressure) {
-        this.pressure = pressure;
+    public void setHumidity(String humidity) {
+        this.humidity = humidity;
+    }
+
+    public void setRealFeel(int realFeel) {
+        this.realFeel = realFeel;
     }
 
     public void setForecasts(List<DailyForecast> forecasts) {

@@ -98,33 +98,33 @@ public class WeatherXmlParser
                             // nextText() reads the element's text and leaves the parser on its end
                             // tag. The END_TAG case therefore never sees these leaf names.
                             if (name.equalsIgnoreCase("temp"))
-                                weather.setLocationName(parser.nextText());
+                                weather.setTemperatureUnit(parser.nextText());
                             else if (name.equalsIgnoreCase("dist"))
-                                weather.setLocationKey(parser.nextText());
+                                weather.setDistanceUnit(parser.nextText());
                             else if (name.equalsIgnoreCase("speed"))
-                                weather.setCountryName(parser.nextText());
+                                weather.setSpeedUnit(parser.nextText());
                             else if (name.equalsIgnoreCase("pres"))
-                                weather.setStateName(parser.nextText());
+                                weather.setPressureUnit(parser.nextText());
                             else if (name.equalsIgnoreCase("prec"))
-                                weather.setTimeZone(parser.nextText());
+                                weather.setPrecipitationUnit(parser.nextText());
                         } else if (name.equalsIgnoreCase("local"))
                             isLocation = true;
                         else if (isLocation) {
                             if (name.equalsIgnoreCase("cityId"))
-                                weather.setWeatherIcon(parser.nextText());
+                                weather.setCityId(parser.nextText());
                             else if (name.equalsIgnoreCase("primaryCityId"))
-                                weather.setWeatherIcon(parser.nextText());
+                                weather.setCityId(parser.nextText());
                             else if (name.equalsIgnoreCase("city"))
-                                weather.setPhrase(parser.nextText());
+                                weather.setCity(parser.nextText());
                             else if (name.equalsIgnoreCase("adminArea"))
-                                weather.setDescription(parser.nextText());
+                                weather.setAdminArea(parser.nextText());
                             else if (name.equalsIgnoreCase("country")) {
                                 // The attribute must be read before nextText(), because attributes
                                 // are only available while the parser is on the start tag.
-                                weather.setForecastText(parser.getAttributeValue(null, "code"));
-                                weather.setDate(parser.nextText());
+                                weather.setCountryCode(parser.getAttributeValue(null, "code"));
+                                weather.setCountry(parser.nextText());
                             } else if (name.equalsIgnoreCase("postalCode"))
-                                weather.setIconUrl(parser.nextText());
+                                weather.setPostalCode(parser.nextText());
                             else if (name.equalsIgnoreCase("lat"))
                                 weather.setLatitude(Float.parseFloat(parser.nextText()));
                             else if (name.equalsIgnoreCase("lon"))
@@ -136,19 +136,19 @@ public class WeatherXmlParser
                             isCurrentConditions = true;
                         } else if (isCurrentConditions) {
                             if (name.equalsIgnoreCase("temperature"))
-                                weather.setHumidity(Integer.parseInt(parser.nextText()));
-                            else if (name.equalsIgnoreCase("realfeel"))
-                                weather.setPressure(Integer.parseInt(parser.nextText()));
-                            else if (name.equalsIgnoreCase("humidity"))
-                                weather.setWindDirection(parser.nextText());
-                            else if (name.equalsIgnoreCase("weathertext"))
-                                weather.setWindUnit(parser.nextText());
-                            else if (name.equalsIgnoreCase("weathericon"))
                                 weather.setTemperature(Integer.parseInt(parser.nextText()));
+                            else if (name.equalsIgnoreCase("realfeel"))
+                                weather.setRealFeel(Integer.parseInt(parser.nextText()));
+                            else if (name.equalsIgnoreCase("humidity"))
+                                weather.setHumidity(parser.nextText());
+                            else if (name.equalsIgnoreCase("weathertext"))
+                                weather.setWeatherText(parser.nextText());
+                            else if (name.equalsIgnoreCase("weathericon"))
+                                weather.setIconCode(Integer.parseInt(parser.nextText()));
                             else if (name.equalsIgnoreCase("windspeed"))
                                 weather.setWindSpeed(Integer.parseInt(parser.nextText()));
                             else if (name.equalsIgnoreCase("winddirection"))
-                                weather.setUvText(parser.nextText());
+                                weather.setWindDirection(parser.nextText());
                         } else if (name.equalsIgnoreCase("forecast"))
                             isForecast = true;
                         else if (isForecast) {

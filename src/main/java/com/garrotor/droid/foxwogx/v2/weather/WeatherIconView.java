@@ -104,9 +104,9 @@ public class WeatherIconView extends CssLinearLayout implements WeatherDataListe
             case ProviderType.PROVIDER_ACCU:
                 WeatherData accuWeather = VerveApplication.getInstance().getConfigManager().getWeatherData();
                 if (accuWeather != null) {
-                    weatherImage.setImageDrawable(VerveUtils.getWeatherSmallIcon(accuWeather.getTemperature(), getContext()));
+                    weatherImage.setImageDrawable(VerveUtils.getWeatherSmallIcon(accuWeather.getIconCode(), getContext()));
                     weatherTemperature.setText(String.format(getResources().getString(R.string.accu_weather_temperature),
-                            accuWeather.getHumidity()));
+                            accuWeather.getTemperature()));
                     setVisibility(VISIBLE);
                 } else {
                     setVisibility(GONE);

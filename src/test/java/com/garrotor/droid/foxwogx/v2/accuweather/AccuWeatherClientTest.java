@@ -56,6 +56,6 @@ public class AccuWeatherClientTest {
         assertNotNull(data);
         assertEquals(5, data.getForecasts().size());
         // The parser's field mapping: the city name is kept as the phrase.
-        assertEquals("Miami", data.getPhrase());
+        assertEquals("Miami", data.getCity());
     }
 }
