@@ -149,8 +149,8 @@ private int tempUnit;
 
         crossFadeViews(true);
 
-        // Cleared first so repeated rebuilds never stack a second forecast view. Z0 also relies on
-        // the child count being 0 only before the first build.
+        // Cleared first so repeated rebuilds never stack a second forecast view. onResumeHook also
+        // relies on the child count being 0 only before the first build.
         forecastContainer.removeAllViews();
 
         WsiForecast forecast = VerveApplication.getInstance()
@@ -285,7 +285,8 @@ private int tempUnit;
             public void onClick(View view) {
                 Intent i = WsiForecastLocationActivity.createIntent(getActivity());
 
-                // The result comes back through b(), which reloads on result code 1328.
+                // The result comes back through onActivityResultNormal, which reloads on result
+                // code 1328.
                 startActivityForResult(i, 1327);
             }
         });
