@@ -48,7 +48,7 @@ public class WDTSearchView extends AppCompatEditText {
      */
     private void setup() {
         // The theme-aware getDrawable overload exists from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setBackground(getResources().getDrawable(BACKGROUND_RES, getContext().getTheme()));
         } else {
             setBackground(ContextCompat.getDrawable(getContext(), BACKGROUND_RES));
@@ -75,7 +75,7 @@ public class WDTSearchView extends AppCompatEditText {
 
         Drawable clearIcon, searchIcon;
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             clearIcon = getResources().getDrawable(R.drawable.pp_ic_tab_nothanks_unselected, getContext().getTheme());
         } else {
             clearIcon = ContextCompat.getDrawable(getContext(), R.drawable.pp_ic_tab_nothanks_unselected);
@@ -84,7 +84,7 @@ public class WDTSearchView extends AppCompatEditText {
             clearIcon.setColorFilter(COLOR_HINT_GRAY, PorterDuff.Mode.SRC_ATOP);
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             searchIcon = getResources().getDrawable(R.drawable.ic_header_search, getContext().getTheme());
         } else {
             searchIcon = ContextCompat.getDrawable(getContext(), R.drawable.ic_header_search);

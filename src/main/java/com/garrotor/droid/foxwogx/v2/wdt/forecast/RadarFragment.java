@@ -315,13 +315,13 @@ public class RadarFragment extends BaseFragment implements WDTSwarmOverlayListen
         // The radar layer gets the radar legend; every other base layer gets the clouds legend.
         if(overlayType.equals(LAYER_RADAR)) {
             // getDrawable with a Theme argument exists only from API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 legendImage.setImageDrawable(getResources().getDrawable(R.drawable.map_legend_radar, getContext().getTheme()));
             } else {
                 legendImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.map_legend_radar));
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 legendImage.setImageDrawable(getResources().getDrawable(R.drawable.map_legend_clouds, getContext().getTheme()));
             } else {
                 legendImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.map_legend_clouds));
