@@ -3,6 +3,7 @@ package com.garrotor.droid.foxwogx.v2.wdt.forecast;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
@@ -637,7 +638,7 @@ public class RadarFragment extends BaseFragment implements WDTSwarmOverlayListen
         }
 
         // Hide the resize button in landscape
-        if (getResources().getConfiguration().orientation == 2) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             resizeButton.setVisibility(View.GONE);
         } else {
             resizeButton.setVisibility(View.VISIBLE);
