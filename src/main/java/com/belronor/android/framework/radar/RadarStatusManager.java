@@ -136,7 +136,7 @@ public class RadarStatusManager {
 		// One thread, so fetches never overlap.
 		mScheduler = (ScheduledThreadPoolExecutor) Executors
 				.newScheduledThreadPool(1);
-		mPref = mContext.getSharedPreferences(INTENT_RADAR_STATUS, 0);
+		mPref = mContext.getSharedPreferences(INTENT_RADAR_STATUS, Context.MODE_PRIVATE);
 		mMemberId = memberId;
 		mMapId = mapId;
 	}
