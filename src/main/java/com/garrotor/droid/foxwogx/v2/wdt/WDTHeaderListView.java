@@ -653,7 +653,7 @@ public class WDTHeaderListView extends LinearLayout {
         units = AppPreferences.getInstance().getWdtUnitsMode();
 
         // Inflated without a parent, so the layout root's own params are dropped. addView below
-        // supplies -1 (match_parent) for width and height.
+        // supplies match_parent for width and height.
         View v = LayoutInflater.from(getContext()).inflate(R.layout.wdt_header_listview_layout, null);
 
         forecastList = (RecyclerView) v.findViewById(R.id.recyclerView);
@@ -666,7 +666,7 @@ public class WDTHeaderListView extends LinearLayout {
         headerHolder.itemView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.appv2_wdt_translucent_white));
         headerHolder.itemView.setVisibility(View.GONE);
 
-        addView(v, new RecyclerView.LayoutParams(-1, -1));
+        addView(v, new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT));
     }
 
     public WDTHeaderListView(Context context, AttributeSet attrs, int defStyleAttr) {
