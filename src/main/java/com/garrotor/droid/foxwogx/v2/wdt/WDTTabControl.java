@@ -157,9 +157,8 @@ public class WDTTabControl extends LinearLayout {
         try {
             typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.WDTTabControl);
 
-            // Index 0 is the first attribute of the WDTTabControl styleable. When it is absent,
-            // the full layout with a radar tab is used.
-            smallLayout = typedArray.getBoolean(0, false);
+            // When the smallLayout attribute is absent, the full layout with a radar tab is used.
+            smallLayout = typedArray.getBoolean(R.styleable.WDTTabControl_smallLayout, false);
         } finally {
             if (typedArray != null) {
                 typedArray.recycle();
