@@ -161,8 +161,8 @@ public class WeatherActivity extends BaseActivity {
                 savedPseudoUrl = savedInstanceState.getString(EXTRA_PSEUDO_URL);
             }
         }
-        // Defaults to -1 when the extra is missing, which equals PROVIDER_NONE.
-        int weatherProvider = getIntent().getIntExtra(EXTRA_PROVIDER, -1);
+        // Defaults to PROVIDER_NONE when the extra is missing.
+        int weatherProvider = getIntent().getIntExtra(EXTRA_PROVIDER, WeatherIconView.ProviderType.PROVIDER_NONE);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             if (extras.containsKey(EXTRA_PSEUDO_URL)) {
@@ -242,7 +242,7 @@ public class WeatherActivity extends BaseActivity {
             case 1329:
                 if (VerveApplication.getInstance().getConfigManager().getWdtLocation().getBlock() != null) {
                     if (fragment == null) {
-                        selectProvider(getIntent().getIntExtra(EXTRA_PROVIDER, -1));
+                        selectProvider(getIntent().getIntExtra(EXTRA_PROVIDER, WeatherIconView.ProviderType.PROVIDER_NONE));
                         if (fragment != null && displayBlock != null) {
                             getSupportFragmentManager().beginTransaction()
                                     .replace(R.id.fragment_placeholder, fragment, fragmentTag)

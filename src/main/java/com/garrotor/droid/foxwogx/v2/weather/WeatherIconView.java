@@ -38,7 +38,7 @@ public class WeatherIconView extends CssLinearLayout implements WeatherDataListe
 
     private CssImageView weatherImage;
     private CssTextView weatherTemperature;
-    private int weatherProvider = -1;
+    private int weatherProvider = ProviderType.PROVIDER_NONE;
     private OnProviderSelectedListener weatherProviderListener;
     private int intentMode = IntentModeType.MODE_LAUNCH;
 
