@@ -262,7 +262,7 @@ public class WDTForecastLocationActivity extends BaseActivity implements LoaderM
 		tvTitle.setText(getResources().getString(R.string.wdt_location_title));
 
 		weatherIconView = (WeatherIconView) findViewById(R.id.weatherIcon);
-		weatherIconView.setIntentMode(0);
+		weatherIconView.setIntentMode(WeatherIconView.IntentModeType.MODE_LAUNCH);
 		weatherIconView.setWeatherProviderListener(new WeatherIconView.OnProviderSelectedListener() {
 			@Override
 			public void onProviderSelected(int providerIndex) {
