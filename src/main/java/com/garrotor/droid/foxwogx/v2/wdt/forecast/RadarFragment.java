@@ -220,7 +220,7 @@ public class RadarFragment extends BaseFragment implements WDTSwarmOverlayListen
     }
 
     private float computeZoom() {
-        float zoom = (float)DEFAULT_ZOOM;
+        float zoom = DEFAULT_ZOOM;
         try {
             int radiusM;
             // A radius in dataUrl takes precedence over the location config. Only a missing or
