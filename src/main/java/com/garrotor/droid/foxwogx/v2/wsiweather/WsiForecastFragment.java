@@ -687,7 +687,7 @@ private int tempUnit;
             compareDate.setMinutes(0);
             compareDate.setSeconds(0);
 
-            long diff = (long) (compareDate.getTime() / 1000 - today.getTime() / 1000);
+            long diff = compareDate.getTime() / 1000 - today.getTime() / 1000;
             // Only same-day dates give 0 whole days. A date 30 hours ahead becomes 86400 s after
             // midnight, which is 1 day, so it is formatted.
             if ((int) (diff / 60 / 60 / 24) == 0) {
