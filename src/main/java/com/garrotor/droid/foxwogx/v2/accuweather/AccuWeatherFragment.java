@@ -638,7 +638,7 @@ public class AccuWeatherFragment extends WeatherFragment {
             }
 
             // The index is already shifted, so it runs from 0 to forecasts.size() - 1.
-            final DailyForecast forecast = (DailyForecast) data.getForecasts().get(position);
+            final DailyForecast forecast = data.getForecasts().get(position);
 
             if (forecast == null) {
                 return view;
