@@ -157,8 +157,7 @@ class FrameTileComposer implements TileDataListener
 
 	private void composeFrame(ArrayList<TileRequest> tileList)
 	{
-		Bitmap frame = null;
-		frame = SwarmUtils.createBitmap(TILE_SIZE * tileCountX, TILE_SIZE * tileCountY,
+		Bitmap frame = SwarmUtils.createBitmap(TILE_SIZE * tileCountX, TILE_SIZE * tileCountY,
 		                                Bitmap.Config.ARGB_8888);
 
 		if(frame != null)

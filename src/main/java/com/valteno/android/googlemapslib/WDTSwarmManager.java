@@ -50,10 +50,9 @@ public class WDTSwarmManager
 
 	private static final String BASE_URL;
 	static {
-		String host = DEFAULT_HOST;
 		// Built once at class load. Locale.US keeps the URL format independent of the device
 		// locale.
-		BASE_URL = String.format(Locale.US, "https://%s", host);
+		BASE_URL = String.format(Locale.US, "https://%s", DEFAULT_HOST);
 	}
 
 	private static final String BASE_LAYER_KEY = "baseLayer";
@@ -370,8 +369,6 @@ public class WDTSwarmManager
 
 	String getHost()
 	{
-		String host = DEFAULT_HOST;
-
-		return host;
+		return DEFAULT_HOST;
 	}
 }
