@@ -116,15 +116,15 @@ class FrameTileComposer implements TileDataListener
 			}
 		}
 
-		double[] coordInfo = SwarmUtils.tileBounds(maxTile.x, maxTile.y,
+		double[] southwestTileEdges = SwarmUtils.tileBounds(maxTile.x, maxTile.y,
 		                                           zoom);
-		double[] coordInfo2 = SwarmUtils.tileBounds(minTile.x, minTile.y,
+		double[] northeastTileEdges = SwarmUtils.tileBounds(minTile.x, minTile.y,
 		                                            zoom);
 
 		// Bounds follow the outer edges of the corner tiles, so the frame lines up with the tile
 		// grid rather than the exact visible region.
-		bounds = new LatLngBounds(new LatLng(-coordInfo[2], coordInfo[1]),
-		                          new LatLng(-coordInfo2[0], coordInfo2[3]));
+		bounds = new LatLngBounds(new LatLng(-southwestTileEdges[2], southwestTileEdges[1]),
+		                          new LatLng(-northeastTileEdges[0], northeastTileEdges[3]));
 
 		// The downloader is shared, so this redirects every tile callback to this composer.
 		TileDownloader.getInstance().setListener(this);

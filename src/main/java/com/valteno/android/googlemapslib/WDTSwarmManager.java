@@ -88,8 +88,8 @@ public class WDTSwarmManager
 		defaultProducts = new ArrayList<String>(Arrays.asList(products));
 
 		// Overlay groups defined in the app resources
-		String[] products2 = loadStringArray("overlayGroups");
-		overlayGroups = new ArrayList<String>(Arrays.asList(products2));
+		String[] groups = loadStringArray("overlayGroups");
+		overlayGroups = new ArrayList<String>(Arrays.asList(groups));
 	}
 
 	/**
