@@ -105,8 +105,6 @@ public class WDTSearchView extends AppCompatEditText {
 
         setCompoundDrawables(searchIcon, null, null, null);
 
-        final Drawable finalCL = clearIcon, finalS = searchIcon;
-
         setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -120,9 +118,9 @@ public class WDTSearchView extends AppCompatEditText {
                 // The clear icon counts as hit when the finger lifts within its intrinsic width of
                 // the right padding edge. Returning false in every case lets the EditText still
                 // handle the touch for focus and cursor placement.
-                if (event.getX() > getWidth() - getPaddingRight() - finalCL.getIntrinsicWidth()) {
+                if (event.getX() > getWidth() - getPaddingRight() - clearIcon.getIntrinsicWidth()) {
                     setText("");
-                    setCompoundDrawables(finalS, null, null, null);
+                    setCompoundDrawables(searchIcon, null, null, null);
                 }
                 return false;
             }
@@ -138,8 +136,8 @@ public class WDTSearchView extends AppCompatEditText {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 // The clear icon shows only while there is text.
-                Drawable rightD = getText().length() == 0 ? null : finalCL;
-                setCompoundDrawables(finalS, null, rightD, null);
+                Drawable rightD = getText().length() == 0 ? null : clearIcon;
+                setCompoundDrawables(searchIcon, null, rightD, null);
 
                 if (queryListener != null) {
                     queryListener.onQueryTextChange(s.toString());
