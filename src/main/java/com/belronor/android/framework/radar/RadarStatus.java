@@ -89,11 +89,10 @@ public class RadarStatus {
         }
 
         dist = dist * 1000;
-        LatLng m1 = WSIMapMercatorProjectionUtils.getDistancedGeoPointByMetersOffset(center, dist, dist);
-        LatLng m2 = WSIMapMercatorProjectionUtils.getDistancedGeoPointByMetersOffset(center, -dist, -dist);
+        LatLng northeast = WSIMapMercatorProjectionUtils.getDistancedGeoPointByMetersOffset(center, dist, dist);
+        LatLng southwest = WSIMapMercatorProjectionUtils.getDistancedGeoPointByMetersOffset(center, -dist, -dist);
 
-        LatLngBounds bounds = LatLngBounds.builder().include(m1).include(m2).build();
-        return bounds;
+        return LatLngBounds.builder().include(northeast).include(southwest).build();
     }
 
     @Override
