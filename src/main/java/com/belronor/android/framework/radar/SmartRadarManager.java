@@ -106,10 +106,10 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
      * The ring starts and ends on the same point, so the outline is closed.
      */
     private void addBox(GoogleMap googleMap, LatLngBounds llb, int color) {
-        final LatLng swd = new LatLng(llb.northeast.latitude, llb.southwest.longitude);
-        final LatLng ned = new LatLng(llb.southwest.latitude, llb.northeast.longitude);
+        final LatLng northwest = new LatLng(llb.northeast.latitude, llb.southwest.longitude);
+        final LatLng southeast = new LatLng(llb.southwest.latitude, llb.northeast.longitude);
         PolygonOptions polygonOptions = new PolygonOptions()
-                .add(swd,llb.northeast,ned,llb.southwest,swd)
+                .add(northwest,llb.northeast,southeast,llb.southwest,northwest)
                 .strokeColor(color);
         googleMap.addPolygon(polygonOptions);
     }
@@ -118,18 +118,18 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
      * True only when all four corners of llb lie within latLngBounds.
      */
     private static boolean containsAll(LatLngBounds latLngBounds, LatLngBounds llb) {
-        final com.google.android.gms.maps.model.LatLng swd = new LatLng(llb.northeast.latitude, llb.southwest.longitude);
-        final com.google.android.gms.maps.model.LatLng ned = new LatLng(llb.southwest.latitude, llb.northeast.longitude);
-        return latLngBounds.contains(llb.northeast) && latLngBounds.contains(llb.southwest) && latLngBounds.contains(swd) && latLngBounds.contains(ned);
+        final com.google.android.gms.maps.model.LatLng northwest = new LatLng(llb.northeast.latitude, llb.southwest.longitude);
+        final com.google.android.gms.maps.model.LatLng southeast = new LatLng(llb.southwest.latitude, llb.northeast.longitude);
+        return latLngBounds.contains(llb.northeast) && latLngBounds.contains(llb.southwest) && latLngBounds.contains(northwest) && latLngBounds.contains(southeast);
     }
 
     /**
      * True when any one corner of llb lies within latLngBounds.
      */
     private static boolean containsPart(LatLngBounds latLngBounds, LatLngBounds llb) {
-        final com.google.android.gms.maps.model.LatLng swd = new LatLng(llb.northeast.latitude, llb.southwest.longitude);
-        final com.google.android.gms.maps.model.LatLng ned = new LatLng(llb.southwest.latitude, llb.northeast.longitude);
-        return latLngBounds.contains(llb.northeast) || latLngBounds.contains(llb.southwest) || latLngBounds.contains(swd) || latLngBounds.contains(ned);
+        final com.google.android.gms.maps.model.LatLng northwest = new LatLng(llb.northeast.latitude, llb.southwest.longitude);
+        final com.google.android.gms.maps.model.LatLng southeast = new LatLng(llb.southwest.latitude, llb.northeast.longitude);
+        return latLngBounds.contains(llb.northeast) || latLngBounds.contains(llb.southwest) || latLngBounds.contains(northwest) || latLngBounds.contains(southeast);
     }
 
     /**
@@ -191,26 +191,26 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
      * non-zero percent, every corner of the percent-sized box must be in the view. With a percent
      * of 0, every corner of the view must lie inside the padded box.
      */
-    private double getRadarVisibleCenterDistanceKm(RadarStatus radar, LatLngBounds southeast) {
+    private double getRadarVisibleCenterDistanceKm(RadarStatus radar, LatLngBounds visibleBounds) {
         // Rounded half up to a whole km, e.g. 0.75 * 230 km = 172.5, which becomes 173.
         final double range = Round(RADAR_VISIBLE_PERCENT * radar.rangeKm);
-        final LatLngBounds northwestVisibleRadar = radar.getBounds(false, (int) range);
-        final LatLngBounds northwestRadarPadding = radar.getBounds(true, RADAR_PADDING_KM);
+        final LatLngBounds visibleRadarBounds = radar.getBounds(false, (int) range);
+        final LatLngBounds paddedRadarBounds = radar.getBounds(true, RADAR_PADDING_KM);
         final boolean containsPart, containsAll;
 
         if (RADAR_VISIBLE_PERCENT != 0) {
-            containsPart = containsPart(southeast, northwestRadarPadding);
-            containsAll = containsAll(southeast, northwestVisibleRadar);
+            containsPart = containsPart(visibleBounds, paddedRadarBounds);
+            containsAll = containsAll(visibleBounds, visibleRadarBounds);
         } else {
-            containsPart = containsPart(southeast, northwestRadarPadding);
-            containsAll = containsAll(northwestRadarPadding, southeast);
+            containsPart = containsPart(visibleBounds, paddedRadarBounds);
+            containsAll = containsAll(paddedRadarBounds, visibleBounds);
         }
 
         double diff = Double.MAX_VALUE;
 
         if (!containsPart && containsAll) {
             float[] distance = new float[1];
-            com.google.android.gms.maps.model.LatLng center = southeast.getCenter();
+            com.google.android.gms.maps.model.LatLng center = visibleBounds.getCenter();
             com.google.android.gms.maps.model.LatLng latLng = radar.center;
             Location.distanceBetween(latLng.latitude, latLng.longitude, center.latitude, center.longitude, distance);
             diff = distance[0] / 1000.0;
@@ -455,14 +455,14 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
     public void onCameraIdle() {
         if (getWSIMapView().isReady() && mRunning) {
             MapConfigInfo.d(TAG, "cameraIde");
-            final LatLngBounds southeast = getWSIMapView().getGoogleMap().getProjection().getVisibleRegion().latLngBounds;
+            final LatLngBounds visibleBounds = getWSIMapView().getGoogleMap().getProjection().getVisibleRegion().latLngBounds;
             double diff = Double.MAX_VALUE;
             RadarStatus nearestRadar = null;
 
             synchronized (mRadarStatusSet) {
                 for (RadarStatus radar : mRadarStatusSet.values()) {
                     if (radar.isOnline()) {
-                        double newDiff = getRadarVisibleCenterDistanceKm(radar, southeast);
+                        double newDiff = getRadarVisibleCenterDistanceKm(radar, visibleBounds);
                         if (newDiff < diff) {
                             nearestRadar = radar;
                             diff = newDiff;
@@ -505,13 +505,13 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
             if (radar.rangeKm * 1000 != 0 && radar.isOnline()) {
                 final LatLngBounds southeast = googleMap.getProjection().getVisibleRegion().latLngBounds;
                 // The padding shrinks by 10 km here, e.g. 50 becomes 40.
-                final LatLngBounds northwest = radar.getBounds(
+                final LatLngBounds paddedRadarBounds = radar.getBounds(
                         true,
                         RADAR_PADDING_KM - 10
                 );
                 // For example, 1080 / 1920 = 0.5625.
                 double ratio = (double) getWSIMapView().getWidth() / (double) getWSIMapView().getHeight();
-                LatLngBounds area = getOutsideBox(northwest, ratio);
+                LatLngBounds area = getOutsideBox(paddedRadarBounds, ratio);
 
                 getWSIMapView().getWSIMap().animateCamera(
                         CameraUpdateFactory.newLatLngBounds(area, 0),
@@ -827,10 +827,10 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
                     status = mRadarStatusSet.get("0856");
                     if (status != null) {
                         debugAngle = (debugAngle + 30) % 360;
-                        double myLat = Math.toRadians(debugAngle);
+                        double angleRad = Math.toRadians(debugAngle);
                         double radius = 1.0f;
-                        double x = radius * Math.cos(myLat);
-                        double y = radius * Math.sin(myLat);
+                        double x = radius * Math.cos(angleRad);
+                        double y = radius * Math.sin(angleRad);
                         // Radius 1.0 is added in the units of the stored coordinates.
                         status.center = new LatLng((debugCenter.latitude + y), (debugCenter.longitude + x));
                         // Offline at 0 and 180 degrees, so marker recreation on a state flip gets
