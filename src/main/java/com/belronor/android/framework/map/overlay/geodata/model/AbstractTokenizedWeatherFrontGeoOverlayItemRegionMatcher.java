@@ -26,7 +26,7 @@ abstract class AbstractTokenizedWeatherFrontGeoOverlayItemRegionMatcher extends
         tokenProcessor.setItem(item);
         tokenProcessor.setBounds(bounds);
         tokenProcessor.setProjection(projection);
-        tokenProcessor.setIndex(msPerPixel);
+        tokenProcessor.setMsPerPixel(msPerPixel);
         tokenProcessor.setResources(context.getResources());
         return tokenProcessor;
     }
@@ -44,7 +44,7 @@ abstract class AbstractTokenizedWeatherFrontGeoOverlayItemRegionMatcher extends
 
         PolylineGeoOverlayItem item;
         LatLngBounds bounds;
-        int index;
+        int msPerPixel;
         WSIMapProjection projection;
         boolean intersects;
         Resources resources;
@@ -52,7 +52,7 @@ abstract class AbstractTokenizedWeatherFrontGeoOverlayItemRegionMatcher extends
         void reset() {
             item = null;
             bounds = null;
-            index = 0;
+            msPerPixel = 0;
             projection = null;
             intersects = false;
             resources = null;
@@ -63,8 +63,8 @@ abstract class AbstractTokenizedWeatherFrontGeoOverlayItemRegionMatcher extends
         }
 
 
-        void setIndex(int index) {
-            this.index = index;
+        void setMsPerPixel(int msPerPixel) {
+            this.msPerPixel = msPerPixel;
         }
 
 
