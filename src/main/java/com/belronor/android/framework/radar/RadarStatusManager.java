@@ -96,10 +96,10 @@ public class RadarStatusManager {
 	 * entry. The ids must match the feed's layerId, because only those features are kept.
 	 */
 	public static void addRadarAttributes(final String siteId,
-			final String title, final SweepArmSpeed speed, final float alpha,
-            final int zValue) {
-		RadarAttributes attr = new RadarAttributes(siteId, title, speed, alpha,
-				zValue);
+			final String title, final SweepArmSpeed speed, final float transparency,
+            final int tint) {
+		RadarAttributes attr = new RadarAttributes(siteId, title, speed, transparency,
+				tint);
 		mRadarAttributes.put(siteId, attr);
 	}
 	private final Context mContext;
