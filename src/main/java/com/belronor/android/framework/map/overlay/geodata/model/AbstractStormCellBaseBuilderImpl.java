@@ -58,9 +58,9 @@ abstract class AbstractStormCellBaseBuilderImpl extends AbstractGeoObjectBuilder
 		this.direction = direction;
 		// The direction is truncated toward zero and the offsets are added with no wrap to 0..359.
 		// For example, 45.7 gives cone 285 and arrow 315, and 200 gives cone 440 and arrow 470.
-		int preInt = (int)direction;
-		coneAngle = preInt + CONE_ANGLE_CORRECTION;
-		arrowAngle = preInt + ARROW_ANGLE_CORRECTION;
+		int wholeDegrees = (int)direction;
+		coneAngle = wholeDegrees + CONE_ANGLE_CORRECTION;
+		arrowAngle = wholeDegrees + ARROW_ANGLE_CORRECTION;
 		return this;
 	}
 
