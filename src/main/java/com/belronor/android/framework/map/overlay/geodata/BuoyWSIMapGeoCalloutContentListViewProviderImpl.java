@@ -130,8 +130,8 @@ class BuoyWSIMapGeoCalloutContentListViewProviderImpl extends AbstractWSIMapGeoC
                     .append(ASTERIX.equals(buoy.getVisibility()) ? NA : StringsHelper.applyDistanceUnitsForValue(res, ParserUtils.floatValue(buoy.getVisibility(), 0), false, mSettings))
                     .append(NEW_LINE);
 
-            TextView tvc1 = (TextView) root.findViewById(R.id.buoy_geo_callout_first_column);
-            tvc1.setText(firstColumnText.toString());
+            TextView columnView = (TextView) root.findViewById(R.id.buoy_geo_callout_first_column);
+            columnView.setText(firstColumnText.toString());
 
             firstColumnText.delete(0, firstColumnText.length());
 
@@ -168,8 +168,8 @@ class BuoyWSIMapGeoCalloutContentListViewProviderImpl extends AbstractWSIMapGeoC
                             res.getString(R.string.wind_direction_w),
                             (float) buoy.getPosition().longitude));
 
-            tvc1 = (TextView) root.findViewById(R.id.buoy_geo_callout_second_column);
-            tvc1.setText(secondColumnText.toString());
+            columnView = (TextView) root.findViewById(R.id.buoy_geo_callout_second_column);
+            columnView.setText(secondColumnText.toString());
         }
 
         /**
