@@ -98,7 +98,7 @@ public class RadarFragment extends BaseFragment implements WDTSwarmOverlayListen
 
     private WeakReference<RadarCollapseListener> listenerRef;
 
-    private SelectionListener timeListener;
+    private SelectionListener selectionListener;
 
     private AppLogger logger;
     private String dataUrl = null;
@@ -512,8 +512,8 @@ public class RadarFragment extends BaseFragment implements WDTSwarmOverlayListen
         initViews(savedInstanceState, view);
         // Rebuilds the overlay only for a selection different from radarSource; radarSource itself
         // is not changed here.
-        if (timeListener == null) {
-            timeListener = new SelectionListener() {
+        if (selectionListener == null) {
+            selectionListener = new SelectionListener() {
                 @Override
                 public void onSelectionChanged(String selection) {
                     if (selection != null) {
@@ -524,7 +524,7 @@ public class RadarFragment extends BaseFragment implements WDTSwarmOverlayListen
                 }
             };
         }
-        timeListener.onSelectionChanged(radarSource);
+        selectionListener.onSelectionChanged(radarSource);
     }
 
     @Override
@@ -549,9 +549,9 @@ public class RadarFragment extends BaseFragment implements WDTSwarmOverlayListen
     }
 
     @Override
-    public void onFrameChanged(Calendar forecast) {
+    public void onFrameChanged(Calendar frameTime) {
         if(timerText!=null){
-            timerText.setText(formatTime(forecast.getTimeInMillis(), "%l:%M %p"));
+            timerText.setText(formatTime(frameTime.getTimeInMillis(), "%l:%M %p"));
         }
     }
 
