@@ -615,7 +615,7 @@ public class WDTForecastFragment
   }
 
   @Override
-  public void onError(Exception paramException) {
+  public void onError(Exception exception) {
     if (!paused && (getActivity() != null) && !getActivity().isFinishing()) {
       // setupViews also runs on error, and it shows the empty view when no forecast is available.
       setupViews();
@@ -723,21 +723,21 @@ public class WDTForecastFragment
   }
 
   @Override
-  public Loader<Bitmap> onCreateLoader(int paramInt, Bundle paramBundle) {
+  public Loader<Bitmap> onCreateLoader(int id, Bundle args) {
     // Bundle.getInt returns 0 when ICON_KEY is absent, so the bundle must come from
     // buildForecastView.
-    return new WeatherIconLoader(getContext(), paramBundle.getInt(ICON_KEY));
+    return new WeatherIconLoader(getContext(), args.getInt(ICON_KEY));
   }
 
   @Override
-  public void onLoadFinished(Loader<Bitmap> paramLoader, Bitmap paramBitmap) {
+  public void onLoadFinished(Loader<Bitmap> loader, Bitmap data) {
     if(backgroundImage != null) {
-      backgroundImage.setImageBitmap(paramBitmap);
+      backgroundImage.setImageBitmap(data);
     }
   }
 
   @Override
-  public void onLoaderReset(Loader<Bitmap> paramLoader) {
+  public void onLoaderReset(Loader<Bitmap> loader) {
 
   }
   
