@@ -135,10 +135,10 @@ public class WeatherIconView extends CssLinearLayout implements WeatherDataListe
                     // not a missing value. In every other case the view keeps its current
                     // visibility.
                     if (wdtForecast.getCurrent() != null) {
-                        String pin = wdtForecast.getCurrent().getIconCode();
-                        if (!TextUtils.isEmpty(pin) && !Forecast.isMissingInt(wdtForecast.getCurrent().getTemperature())) {
+                        String iconCode = wdtForecast.getCurrent().getIconCode();
+                        if (!TextUtils.isEmpty(iconCode) && !Forecast.isMissingInt(wdtForecast.getCurrent().getTemperature())) {
                             try {
-                                int wxCode = Integer.parseInt(pin);
+                                int wxCode = Integer.parseInt(iconCode);
                                 weatherImage.setImageDrawable(VerveUtils.getWxCodeIcon(wxCode, getContext()));
                                 weatherTemperature.setText(TemperatureFormatter.format(getContext(), wdtForecast.getCurrent().getTemperature(), temperatureUnit));
                                 setVisibility(VISIBLE);
