@@ -108,11 +108,11 @@ public class PlistParser {
     }
 
     /**
-     * Returns key2 from the dict at position index of the array under key. Returns null when key
-     * is not an array or that element is not a dict; an index outside the array throws
+     * Returns entryKey from the dict at position index of the array under key. Returns null when
+     * key is not an array or that element is not a dict; an index outside the array throws
      * IndexOutOfBoundsException.
      */
-    public Object getObjectInArray(String key, int index, String key2) {
+    public Object getObjectInArray(String key, int index, String entryKey) {
         String[] keyArray = key.split("\\.");
         Object object = null;
         if (keyArray.length > 1) {
@@ -140,22 +140,22 @@ public class PlistParser {
             ArrayList<?> arrayList = (ArrayList<?>) object;
             object = arrayList.get(index);
             if (object instanceof HashMap<?, ?>) {
-                return ((HashMap<?, ?>) object).get(key2);
+                return ((HashMap<?, ?>) object).get(entryKey);
             }
         }
         return null;
     }
 
-    public String getStringInArray(String key, int index, String key2) {
-        return (String) getObjectInArray(key, index, key2);
+    public String getStringInArray(String key, int index, String entryKey) {
+        return (String) getObjectInArray(key, index, entryKey);
     }
 
-    public Integer getIntegerInArray(String key, int index, String key2) {
-        return (Integer) getObjectInArray(key, index, key2);
+    public Integer getIntegerInArray(String key, int index, String entryKey) {
+        return (Integer) getObjectInArray(key, index, entryKey);
     }
 
-    public Integer getIntegerInArrayOrDefault(String key, int index, String key2, Integer defaultValue) {
-        Integer value = getIntegerInArray(key, index, key2);
+    public Integer getIntegerInArrayOrDefault(String key, int index, String entryKey, Integer defaultValue) {
+        Integer value = getIntegerInArray(key, index, entryKey);
         if (value == null) {
             return defaultValue;
         }
