@@ -174,12 +174,12 @@ public class AccuWeatherFragment extends WeatherFragment {
     }
 
     /**
-     * When isError is true, exactly one of the content or the empty text is shown, chosen by
+     * When visible is true, exactly one of the content or the empty text is shown, chosen by
      * whether weather data exists. When false, both are hidden, fading out whichever was visible.
      * The fade flag only adds animation.
      */
-    private void updateContentVisibility(boolean isError, boolean fade) {
-        if (isError) {
+    private void updateContentVisibility(boolean visible, boolean fade) {
+        if (visible) {
             Animation emptyAnim = null;
 
             if (fade) {
