@@ -216,7 +216,7 @@ public class AccuWeatherFragment extends WeatherFragment {
 
     private void sizeForecastPager(View view) {
         // Variables that we're gonna use for sizing
-        int m = VerveUtils.dpToPx(isLandscape ? 22 : 9, getActivity());
+        int margin = VerveUtils.dpToPx(isLandscape ? 22 : 9, getActivity());
 
         int screenWidth = getActivity().getResources().getDisplayMetrics().widthPixels;
 
@@ -226,8 +226,8 @@ public class AccuWeatherFragment extends WeatherFragment {
         }
 
         // The scaled width is truncated before the margins come off. A 1000 px landscape width
-        // gives (int) 520.0 - 2 * m. In portrait the full width is used.
-        final int width = (int) scaledWidth - (2 * m);
+        // gives (int) 520.0 - 2 * margin. In portrait the full width is used.
+        final int width = (int) scaledWidth - (2 * margin);
         final int height;
 
 
