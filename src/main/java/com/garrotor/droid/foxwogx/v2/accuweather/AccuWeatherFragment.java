@@ -329,10 +329,10 @@ public class AccuWeatherFragment extends WeatherFragment {
         }
 
         // Add links to pager panel
-        View itemView = inflater.inflate(R.layout.accuweather_link_item, null);
-        TextView textView = (TextView) itemView.findViewById(R.id.link_title);
-        textView.setText(R.string.accu_weather_change_location);
-        itemView.setOnClickListener(new View.OnClickListener() {
+        View locationLink = inflater.inflate(R.layout.accuweather_link_item, null);
+        TextView locationLinkTitle = (TextView) locationLink.findViewById(R.id.link_title);
+        locationLinkTitle.setText(R.string.accu_weather_change_location);
+        locationLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = AccuWeatherLocationActivity.createIntent(getActivity());
@@ -342,18 +342,18 @@ public class AccuWeatherFragment extends WeatherFragment {
 
         // In portrait, only the first link gets an extra 9 dp of top padding.
         if (!isLandscape) {
-            itemView.setPadding(
-                    itemView.getPaddingLeft(),
-                    itemView.getPaddingTop() + VerveUtils.dpToPx(9, getActivity()),
-                    itemView.getPaddingRight(),
-                    itemView.getPaddingBottom());
+            locationLink.setPadding(
+                    locationLink.getPaddingLeft(),
+                    locationLink.getPaddingTop() + VerveUtils.dpToPx(9, getActivity()),
+                    locationLink.getPaddingRight(),
+                    locationLink.getPaddingBottom());
         }
 
         // Add links to pager panel
-        View itemView2 = inflater.inflate(R.layout.accuweather_link_item, null);
-        TextView textView2 = (TextView) itemView2.findViewById(R.id.link_title);
-        textView2.setText(R.string.accu_weather_extended_forecast);
-        itemView2.setOnClickListener(new View.OnClickListener() {
+        View forecastLink = inflater.inflate(R.layout.accuweather_link_item, null);
+        TextView forecastLinkTitle = (TextView) forecastLink.findViewById(R.id.link_title);
+        forecastLinkTitle.setText(R.string.accu_weather_extended_forecast);
+        forecastLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Any NullPointerException in this handler, such as one from missing weather data,
@@ -373,10 +373,10 @@ public class AccuWeatherFragment extends WeatherFragment {
         });
 
         // Add links to pager panel
-        View itemView3 = inflater.inflate(R.layout.accuweather_link_item, null);
-        TextView textView3 = (TextView) itemView3.findViewById(R.id.link_title);
-        textView3.setText(R.string.accu_weather_radar);
-        itemView3.setOnClickListener(new View.OnClickListener() {
+        View radarLink = inflater.inflate(R.layout.accuweather_link_item, null);
+        TextView radarLinkTitle = (TextView) radarLink.findViewById(R.id.link_title);
+        radarLinkTitle.setText(R.string.accu_weather_radar);
+        radarLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -393,10 +393,10 @@ public class AccuWeatherFragment extends WeatherFragment {
         });
 
         // Add links to pager panel
-        View itemView4 = inflater.inflate(R.layout.accuweather_link_item, null);
-        TextView textView4 = (TextView) itemView4.findViewById(R.id.link_title);
-        textView4.setText(R.string.accu_weather_animated_radar);
-        itemView4.setOnClickListener(new View.OnClickListener() {
+        View animatedRadarLink = inflater.inflate(R.layout.accuweather_link_item, null);
+        TextView animatedRadarLinkTitle = (TextView) animatedRadarLink.findViewById(R.id.link_title);
+        animatedRadarLinkTitle.setText(R.string.accu_weather_animated_radar);
+        animatedRadarLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -414,10 +414,10 @@ public class AccuWeatherFragment extends WeatherFragment {
         });
 
         // Add links to pager panel
-        View itemView5 = inflater.inflate(R.layout.accuweather_link_item, null);
-        TextView textView5 = (TextView) itemView5.findViewById(R.id.link_title);
-        textView5.setText(R.string.accu_weather_severe_weather);
-        itemView5.setOnClickListener(new View.OnClickListener() {
+        View severeWeatherLink = inflater.inflate(R.layout.accuweather_link_item, null);
+        TextView severeWeatherLinkTitle = (TextView) severeWeatherLink.findViewById(R.id.link_title);
+        severeWeatherLinkTitle.setText(R.string.accu_weather_severe_weather);
+        severeWeatherLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -435,10 +435,10 @@ public class AccuWeatherFragment extends WeatherFragment {
         });
 
         // Add links to pager panel
-        View itemView6 = inflater.inflate(R.layout.accuweather_link_item, null);
-        TextView textView6 = (TextView) itemView6.findViewById(R.id.link_title);
-        textView6.setText(R.string.accu_weather_weather_news_info);
-        itemView6.setOnClickListener(new View.OnClickListener() {
+        View newsLink = inflater.inflate(R.layout.accuweather_link_item, null);
+        TextView newsLinkTitle = (TextView) newsLink.findViewById(R.id.link_title);
+        newsLinkTitle.setText(R.string.accu_weather_weather_news_info);
+        newsLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -455,12 +455,12 @@ public class AccuWeatherFragment extends WeatherFragment {
         });
 
         // Add created views
-        forecastContainer.addView(itemView);
-        forecastContainer.addView(itemView2);
-        forecastContainer.addView(itemView3);
-        forecastContainer.addView(itemView4);
-        forecastContainer.addView(itemView5);
-        forecastContainer.addView(itemView6);
+        forecastContainer.addView(locationLink);
+        forecastContainer.addView(forecastLink);
+        forecastContainer.addView(radarLink);
+        forecastContainer.addView(animatedRadarLink);
+        forecastContainer.addView(severeWeatherLink);
+        forecastContainer.addView(newsLink);
 
         // Do the sizing stuff before the current view is shown on the screen
         sizeForecastPager(forecastContainer);
