@@ -208,12 +208,12 @@ private int tempUnit;
     @Override
     public void onVisibilityChanged(boolean visible) {
         if (visible) {
-            WsiForecast f = VerveApplication.getInstance()
+            WsiForecast forecast = VerveApplication.getInstance()
                     .getConfigManager().getWsiForecast();
 
             // Only reloads when nothing is cached, so visibility changes do not replace existing
             // data.
-            if (f == null) {
+            if (forecast == null) {
                 VerveLogger.log("Network status changed - refresh data.");
 
                 loadForecast(false);
@@ -630,45 +630,45 @@ private int tempUnit;
         @Override
         public View getView(int index, View convertView, ViewGroup parent) {
 
-            WsiForecastDay o = (WsiForecastDay) getItem(index);
+            WsiForecastDay day = (WsiForecastDay) getItem(index);
 
-            LinearLayout ll = (LinearLayout) LayoutInflater.from(
+            LinearLayout dayView = (LinearLayout) LayoutInflater.from(
                     getActivity()).inflate(VerveUtils.isTablet()?R.layout.tablet_wsi_forecast_day:R.layout.wsi_forecast_day,
                     null);
 
-            TextView tvDate = (TextView) ll
+            TextView tvDate = (TextView) dayView
                     .findViewById(R.id.wsi_forecast_day_tvDate);
-            tvDate.setText(formatDay(o.getDate()));
+            tvDate.setText(formatDay(day.getDate()));
             if (VerveUtils.isTablet()){
                 tvDate.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.appv2_wsiforecast_tablet_day_date_bg));
-            }else{tvDate.setBackgroundColor((o.getDate().getDay() != 0
-                    && o.getDate().getDay() != 6
+            }else{tvDate.setBackgroundColor((day.getDate().getDay() != 0
+                    && day.getDate().getDay() != 6
                     ? ContextCompat.getColor(getContext(), R.color.appv2_wsiforecast_day_date_bg)
                     : ContextCompat.getColor(getContext(), R.color.appv2_wsiforecast_day_date_weekend_bg)));}
 
-            ImageView ivPrognosis = (ImageView) ll
+            ImageView ivPrognosis = (ImageView) dayView
                     .findViewById(R.id.wsi_forecast_day_ivPrognosis);
             ivPrognosis.setImageDrawable(VerveUtils.getWeatherIcon(
-                    o.getIconCode(), getActivity()));
+                    day.getIconCode(), getActivity()));
 
-            TextView tvDegrees1 = (TextView) ll
+            TextView tvDegreesFirst = (TextView) dayView
                     .findViewById(R.id.wsi_forecast_day_tvDegreesFirst);
-            TextView tvDegrees2 = (TextView) ll
+            TextView tvDegreesLast = (TextView) dayView
                     .findViewById(R.id.wsi_forecast_day_tvDegreesLast);
             if(tempUnit==0) {
-                setTemperatures(tvDegrees1, tvDegrees2, o.getHighTemp(), o.getLowTemp());
+                setTemperatures(tvDegreesFirst, tvDegreesLast, day.getHighTemp(), day.getLowTemp());
             }else{
-                setTemperatures(tvDegrees1, tvDegrees2, o.getHighTempCelsius(), o.getLowTempCelsius());
+                setTemperatures(tvDegreesFirst, tvDegreesLast, day.getHighTempCelsius(), day.getLowTempCelsius());
 
             }
 
-            TextView tvPrognosis = (TextView) ll
+            TextView tvPrognosis = (TextView) dayView
                     .findViewById(R.id.wsi_forecast_day_tvPrognosis);
             // Fixes the summary at exactly two lines of height, whatever its length.
             tvPrognosis.setLines(2);
-            tvPrognosis.setText(o.getSummary());
+            tvPrognosis.setText(day.getSummary());
 
-            return ll;
+            return dayView;
         }
 
         /**
@@ -701,29 +701,29 @@ private int tempUnit;
          * The high value is always bold and carries the bottom padding (6 dp on tablets, 3 dp on
          * phones). isWeatherHighFirst only decides which view shows it.
          */
-        private void setTemperatures(TextView tvDegrees1, TextView tvDegrees2,
+        private void setTemperatures(TextView tvDegreesFirst, TextView tvDegreesLast,
                                      int highTemp, int lowTemp) {
 
             boolean isTablet = VerveUtils.isTablet();
 
             if (VerveUtils.isWeatherHighFirst()) {
-                tvDegrees1.setText(getString(R.string.forecast_degrees,
+                tvDegreesFirst.setText(getString(R.string.forecast_degrees,
                         highTemp));
-                tvDegrees1.setTypeface(Typeface.DEFAULT_BOLD);
+                tvDegreesFirst.setTypeface(Typeface.DEFAULT_BOLD);
 
-                tvDegrees2.setText(getString(R.string.forecast_degrees,
+                tvDegreesLast.setText(getString(R.string.forecast_degrees,
                         lowTemp));
 
-                tvDegrees1.setPadding(0,0,0,VerveUtils.dpToPx(isTablet?6:3,getActivity()));
+                tvDegreesFirst.setPadding(0,0,0,VerveUtils.dpToPx(isTablet?6:3,getActivity()));
             } else {
-                tvDegrees2.setText(getString(R.string.forecast_degrees,
+                tvDegreesLast.setText(getString(R.string.forecast_degrees,
                         highTemp));
-                tvDegrees2.setTypeface(Typeface.DEFAULT_BOLD);
+                tvDegreesLast.setTypeface(Typeface.DEFAULT_BOLD);
 
-                tvDegrees1.setText(getString(R.string.forecast_degrees,
+                tvDegreesFirst.setText(getString(R.string.forecast_degrees,
                         lowTemp));
 
-                tvDegrees2.setPadding(0,0,0,VerveUtils.dpToPx(isTablet?6:3,getActivity()));
+                tvDegreesLast.setPadding(0,0,0,VerveUtils.dpToPx(isTablet?6:3,getActivity()));
 
             }
         }
