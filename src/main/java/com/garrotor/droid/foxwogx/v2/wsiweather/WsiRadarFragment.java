@@ -375,9 +375,9 @@ public class WsiRadarFragment extends BaseFragment implements WSIMapViewDelegate
 						int height = mapView.getHeight();
 
 						if (width > 0 && height > 0) {
-							float sizeInDP = Math.min(width, height);
+							float sizeInPx = Math.min(width, height);
 							float pixelDensity = getResources().getDisplayMetrics().density;
-							float sizeInDp = sizeInDP / pixelDensity;
+							float sizeInDp = sizeInPx / pixelDensity;
 							// Radius is multiplied by 1000 before it is passed as meters. The
 							// smaller side in pixels divided by density gives dp, so 1080 px at
 							// density 3.0 gives 360 dp.
