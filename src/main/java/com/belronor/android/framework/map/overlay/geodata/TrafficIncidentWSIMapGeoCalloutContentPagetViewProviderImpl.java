@@ -619,7 +619,7 @@ public class TrafficIncidentWSIMapGeoCalloutContentPagetViewProviderImpl extends
 	@Override
 	protected PagerAdapter createPageAdapter(Context context,
 			WSIMapSettingsHolder settingsHolder, List<GeoOverlayItem> items,
-			Object viewHolder) {
+			Object preparedData) {
 		return new TrafficIncidentGeoCalloutPagerAdapterImpl(items,
 				settingsHolder);
 	}
@@ -647,7 +647,7 @@ public class TrafficIncidentWSIMapGeoCalloutContentPagetViewProviderImpl extends
 	@Override
 	protected WSIMapGeoCalloutContentView prepareContentView(View parentView,
 			WSIMapSettingsHolder settingsHolder, List<GeoOverlayItem> items,
-			Object viewHolder, Bundle savedInstance,
+			Object preparedData, Bundle savedInstance,
 			WSIMapController controller) {
 
 		// Show at most CALLOUT_MAX_ITEMS_COUNT items
@@ -657,7 +657,7 @@ public class TrafficIncidentWSIMapGeoCalloutContentPagetViewProviderImpl extends
 		}
 
 		return super.prepareContentView(parentView, settingsHolder, items,
-				viewHolder, savedInstance, controller);
+				preparedData, savedInstance, controller);
 	}
 
 }

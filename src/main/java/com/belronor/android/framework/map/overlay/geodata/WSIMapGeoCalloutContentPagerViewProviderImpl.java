@@ -30,7 +30,7 @@ abstract class WSIMapGeoCalloutContentPagerViewProviderImpl extends AbstractWSIM
     protected abstract PagerAdapter createPageAdapter(final Context ctx,
                                                               final WSIMapSettingsHolder settingsManager,
                                                               final List<GeoOverlayItem> items,
-                                                              final Object coordinateData);
+                                                              final Object preparedData);
 
     /**
      * Receives the adapter built for the same items. A null result is allowed; the content view
@@ -54,11 +54,11 @@ abstract class WSIMapGeoCalloutContentPagerViewProviderImpl extends AbstractWSIM
     protected WSIMapGeoCalloutContentView prepareContentView(final View view,
                                                              WSIMapSettingsHolder settingsManager,
                                                              final List<GeoOverlayItem> items,
-                                                             final Object coordinateData,
+                                                             final Object preparedData,
                                                              final Bundle restoreBundle,
                                                              WSIMapController controller) {
         // The adapter is created first because the listener factory takes it as its argument.
-        final PagerAdapter pageAdapter = createPageAdapter(view.getContext(), settingsManager, items, coordinateData);
+        final PagerAdapter pageAdapter = createPageAdapter(view.getContext(), settingsManager, items, preparedData);
         return createWSIMapGeoCalloutContentView(view, settingsManager, createOnPageChangeListener(pageAdapter), restoreBundle, controller, pageAdapter);
     }
 
