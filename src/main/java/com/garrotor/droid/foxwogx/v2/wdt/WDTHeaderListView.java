@@ -478,7 +478,7 @@ public class WDTHeaderListView extends LinearLayout {
                         return dayNameFormat.format(forecastDate);
                     }
                 }
-            } catch (ParseException e1) {
+            } catch (ParseException e) {
                 logger.logInfo("WDTForecastListFragment-formatDailyForecastDate", "Cannot format date!");
                 return "";
             }
