@@ -18,8 +18,8 @@ class AdNetworkDetails extends ReportItem {
      */
     private String networkParameter;
 
-    AdNetworkDetails(String networkId, String networkParameter, String className, String size, String adUnit) {
-        super(className, size, adUnit);
+    AdNetworkDetails(String networkId, String networkParameter, String className, String size, String lastActiveTimestamp) {
+        super(className, size, lastActiveTimestamp);
         this.networkId = networkId;
         this.networkParameter = networkParameter;
     }

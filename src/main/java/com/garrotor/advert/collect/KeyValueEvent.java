@@ -12,8 +12,8 @@ import org.json.JSONObject;
 class KeyValueEvent extends ReportItem {
     private List<Pair<String, String>> entries;
 
-    KeyValueEvent(String id, String size, List<Pair<String, String>> entries, String htmlData) {
-        super(id, size, htmlData);
+    KeyValueEvent(String className, String size, List<Pair<String, String>> entries, String lastActiveTimestamp) {
+        super(className, size, lastActiveTimestamp);
         this.entries = entries;
     }
 
