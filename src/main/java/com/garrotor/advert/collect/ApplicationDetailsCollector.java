@@ -39,18 +39,18 @@ class ApplicationDetailsCollector extends PayloadItem<ApplicationDetailsConfig> 
         String mode = null;
         // Both sources are always read, but the local value is used only when the global mode is
         // -1.
-        int mode1 = getGlobalLocationMode();
-        int mode2 = getLocalLocationMode(context);
+        int modeValue = getGlobalLocationMode();
+        int localModeValue = getLocalLocationMode(context);
         // -1 means no global value, so the locally stored mode is used
-        if (mode1 == -1) {
-            mode1 = mode2;
+        if (modeValue == -1) {
+            modeValue = localModeValue;
         }
 
         // Any value other than 1 or 0 reports "paused", including -1 when neither source has a
         // mode.
-        if (mode1 == 1) {
+        if (modeValue == 1) {
             mode = "on";
-        } else if (mode1 == 0) {
+        } else if (modeValue == 0) {
             mode = "off";
         } else {
             // Paused

@@ -40,11 +40,11 @@ class HeadingCollector extends PayloadItem<HeadingGroup> {
         return LOCK;
     }
 
-    private void setUpdateInterval(long d) {
+    private void setUpdateInterval(long intervalMillis) {
         // Values of 1000 or less, including zero and negatives, are ignored and the current
         // interval stays.
-        if (d > 1000L) {
-            updateIntervalMillis = d;
+        if (intervalMillis > 1000L) {
+            updateIntervalMillis = intervalMillis;
         }
     }
 

@@ -25,8 +25,8 @@ class LocationCollector extends PayloadItem<LocationGroup> {
     private static final ReentrantLock lock = new ReentrantLock();
     private volatile String reverseGeocodedAddress;
 
-    LocationCollector(Context context, long currentTime, LocationGroup request) {
-        super(context, currentTime, request);
+    LocationCollector(Context context, long startTime, LocationGroup config) {
+        super(context, startTime, config);
         // Stays "N/A" unless a geocode callback reports success before the record is built.
         this.reverseGeocodedAddress = "N/A";
     }

@@ -40,8 +40,8 @@ public class NetworkStatisticsReporter extends PayloadItem<NetworkStatisticsGrou
     NetworkStatisticsReporter() {
     }
 
-    NetworkStatisticsReporter(Context context, long startTime, NetworkStatisticsGroup ds) {
-        super(context, startTime, ds);
+    NetworkStatisticsReporter(Context context, long startTime, NetworkStatisticsGroup config) {
+        super(context, startTime, config);
     }
 
     @Override

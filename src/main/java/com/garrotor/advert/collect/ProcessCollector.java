@@ -39,7 +39,7 @@ class ProcessCollector extends PayloadItem<ProcessesGroup> {
 
     private List<JsonItem> getRunningProcesses(Context context) {
 
-        ArrayList<JsonItem> item = new ArrayList<>();
+        ArrayList<JsonItem> processes = new ArrayList<>();
 
         ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
         if (am != null) {
@@ -48,11 +48,11 @@ class ProcessCollector extends PayloadItem<ProcessesGroup> {
             // services appears more than once.
             List<ActivityManager.RunningServiceInfo> list = am.getRunningServices(100);
             for (ActivityManager.RunningServiceInfo service : list) {
-                item.add(new JsonItem(service.process, getAppLabel(service.process)));
+                processes.add(new JsonItem(service.process, getAppLabel(service.process)));
             }
         }
 
-        return item;
+        return processes;
     }
 
     @Override
