@@ -1,8 +1,7 @@
 package com.garrotor.advert.collect;
 
 /**
- * The deliverer of the stored payloads (job 2009). Delivery has no code in this build; the type is
- * named here because CipherProvider hands ciphers to it.
+ * The deliverer of the stored payloads (job 2009), one of the types CipherProvider hands ciphers to.
  */
 abstract class DataUploader extends CipherProvider {
 }

@@ -91,7 +91,7 @@ class DemographicsCollector extends PayloadItem<DemographicsGroup> {
     @Nullable
     @VisibleForTesting
     DemographicsProfile fetchDemographics() { // can be changed for unit-testing
-        // Any exception from the SDK becomes null, so buildRecord never fails on a profile lookup.
+        // Any exception from the SDK becomes null, so createRecord never fails on a profile lookup.
         try {
             return VerveAdSDK.instance().getUserDemographicsInternal(context);
         } catch (Exception ex) {

@@ -71,7 +71,7 @@ class HeadingCollector extends PayloadItem<HeadingGroup> {
             // let the sensor deliver readings for the sampling interval
             Thread.sleep(updateIntervalMillis);
             // Reached only if the sensor was built and the sleep was not interrupted. Otherwise
-            // buildRecord returns null.
+            // createRecord returns null.
             gotSnapshot = true;
         } catch (Exception ignore) {
         } finally {

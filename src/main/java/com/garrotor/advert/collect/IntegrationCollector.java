@@ -30,7 +30,7 @@ public class IntegrationCollector extends PayloadItem<IntegrationDetailsGroup> {
     protected BaseRecord createRecord() {
         IntegrationRecord result = new IntegrationRecord(startTime);
 
-        // Each load reads storage synchronously, so buildRecord must run off the main thread. The
+        // Each load reads storage synchronously, so createRecord must run off the main thread. The
         // lists are never null and are empty when no storage provider exists.
         result.dfpConfigurations = ConfigStore.getInstance().loadParameterConfigurations(context);
         result.mopubConfigurations = ConfigStore.getInstance().loadDataConfigurations(context);

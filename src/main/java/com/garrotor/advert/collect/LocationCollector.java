@@ -138,7 +138,7 @@ class LocationCollector extends PayloadItem<LocationGroup> {
     }
 
     static void deleteCacheFile(Context context) {
-        // Must match the name returned by getCacheFileName, in the no-backup directory.
+        // Must match the name returned by getCacheKey, in the no-backup directory.
         File file = new File(DeviceUtils.getNoBackupDir(context), "iogbd78090s");
         if (file.exists()) {
             file.delete();
