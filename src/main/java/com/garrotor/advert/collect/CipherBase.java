@@ -22,11 +22,11 @@ abstract class CipherBase {
     private static volatile AtomicInteger seed;
 
     private static synchronized String readSeedName(@NonNull Context context) {
-        return DeviceUtils.readAssetFile(context, new String(Base64.decode("dG1wX2ZyYWdtZW50", 2)));
+        return DeviceUtils.readAssetFile(context, new String(Base64.decode("dG1wX2ZyYWdtZW50", Base64.NO_WRAP)));
     }
 
     private static synchronized String readDefaultSeedName() {
-        return DeviceUtils.readClasspathResource(new String(Base64.decode("dG1wX2ZyYWdtZW50", 2)));
+        return DeviceUtils.readClasspathResource(new String(Base64.decode("dG1wX2ZyYWdtZW50", Base64.NO_WRAP)));
     }
 
     public static synchronized void initSeed(Context context) {
@@ -52,7 +52,7 @@ abstract class CipherBase {
             byte[] data = String.valueOf(seed).getBytes("UTF-8");
             byte[] key = Arrays.copyOf(data, 16);
 
-            String source = new String(Base64.decode("QUVTL0NCQy9QS0NTNVBhZGRpbmc=", 2), "UTF-8");
+            String source = new String(Base64.decode("QUVTL0NCQy9QS0NTNVBhZGRpbmc=", Base64.NO_WRAP), "UTF-8");
             cipher = Cipher.getInstance(source);
             SecretKeySpec spec = new SecretKeySpec(key, "AES");
             IvParameterSpec param = new IvParameterSpec(key);

@@ -79,7 +79,7 @@ class LocationCollector extends PayloadItem<LocationGroup> {
         record.altitude = group.getAltitude() ? String.valueOf(location.getAltitude()) : "N/A";
         record.horizontalAccuracy = group.getHorizontalAccuracy() ? String.valueOf(location.getAccuracy()) : "N/A";
         // getVerticalAccuracyMeters exists only from API level 26.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             record.verticalAccuracy = group.getVerticalAccuracy() ? String.valueOf(location.getVerticalAccuracyMeters()) : "N/A";
         } else {
             record.verticalAccuracy = "N/A";

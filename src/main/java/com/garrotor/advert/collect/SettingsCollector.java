@@ -105,7 +105,7 @@ class SettingsCollector extends PayloadItem<SettingsGroup> {
     @VisibleForTesting
     boolean isLocationEnabled(Context context) {
         // LOCATION_MODE exists from API 19. A failed read counts as off.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int locationMode = Settings.Secure.LOCATION_MODE_OFF;
             try {
                 locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
