@@ -3,89 +3,90 @@ package com.garrotor.advert.collect;
 import java.util.Locale;
 
 /**
- * Contains stats labels
+ * One failed payload delivery as PayloadFailSettings keeps it: attempt, status code, size,
+ * connectivity and location.
  */
 public class MetricsData {
     private long timestamp;
     /**
-     * -1 means no fraction set, so getFraction returns "N/A".
+     * -1 means no attempt set, so getAttemptNumber returns "N/A".
      */
     private int index = -1;
     private int total;
-    private int durationMs;
-    private String memoryUsage = "N/A";
-    private String label = "N/A";
-    private String networkType = "N/A";
-    private String carrier = "N/A";
-    private String region = "N/A";
-    private String build = "N/A";
+    private int statusCode;
+    private String size = "N/A";
+    private String connectivityType = "N/A";
+    private String bandwidth = "N/A";
+    private String latitude = "N/A";
+    private String longitude = "N/A";
+    private String regions = "N/A";
 
-    public String getFraction() {
+    public String getAttemptNumber() {
         // Locale.ENGLISH keeps ASCII digits, e.g. "3/10".
         return this.index < 0 ? "N/A" : String.format(Locale.ENGLISH, "%d/%d", this.index, this.total);
     }
 
-    public int getDurationMs() {
-        return this.durationMs;
+    public int getStatusCode() {
+        return this.statusCode;
     }
 
-    public String getMemoryUsage() {
-        return this.memoryUsage;
+    public String getSize() {
+        return this.size;
     }
 
     public long getTimestamp() {
         return this.timestamp;
     }
 
-    public String getLabel() {
-        return label;
+    public String getConnectivityType() {
+        return connectivityType;
     }
 
-    public String getNetworkType() {
-        return networkType;
+    public String getBandwidth() {
+        return bandwidth;
     }
 
-    public String getCarrier() {
-        return carrier;
+    public String getLatitude() {
+        return latitude;
     }
 
-    public String getRegion() {
-        return region;
+    public String getLongitude() {
+        return longitude;
     }
 
-    public String getBuild() {
-        return build;
+    public String getRegions() {
+        return regions;
     }
 
-    public void setMemoryUsage(String memoryUsage) {
-        this.memoryUsage = memoryUsage;
+    public void setSize(String size) {
+        this.size = size;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setConnectivityType(String connectivityType) {
+        this.connectivityType = connectivityType;
     }
 
-    public void setNetworkType(String networkType) {
-        this.networkType = networkType;
+    public void setBandwidth(String bandwidth) {
+        this.bandwidth = bandwidth;
     }
 
-    public void setCarrier(String carrier) {
-        this.carrier = carrier;
+    public void setLatitude(String latitude) {
+        this.latitude = latitude;
     }
 
-    public void setRegion(String region) {
-        this.region = region;
+    public void setLongitude(String longitude) {
+        this.longitude = longitude;
     }
 
-    public void setBuild(String build) {
-        this.build = build;
+    public void setRegions(String regions) {
+        this.regions = regions;
     }
 
     /**
      * Text that is null, "N/A" or not two parts around "/" leaves the values unchanged.
      * Non-numeric parts throw NumberFormatException.
      */
-    public void setFraction(String input) {
+    public void setAttemptNumber(String input) {
         if (input != null && !input.equals("N/A")) {
             String[] values = input.split("/");
             if (values.length == 2) {
@@ -101,13 +102,13 @@ public class MetricsData {
         this.total = total;
     }
 
-    public void setDurationMs(int durationMs) {
-        this.durationMs = durationMs;
+    public void setStatusCode(int statusCode) {
+        this.statusCode = statusCode;
     }
 
-    public void setMemoryMb(float memoryMb) {
+    public void setSizeMb(float sizeMb) {
         // %f gives six decimals, e.g. 12.5 becomes "12.500000 MB".
-        this.memoryUsage = String.format(Locale.ENGLISH, "%f MB", memoryMb);
+        this.size = String.format(Locale.ENGLISH, "%f MB", sizeMb);
     }
 
     public void setTimestamp(long timestamp) {

@@ -29,20 +29,20 @@ public class PayloadFailEditor extends ForwardingEditor implements PayloadFailWr
                     JSONObject root = new JSONObject();
                     // These JSON names and their pairing with the getters must match
                     // PayloadFailSettings.getFailures exactly, or fields are lost when read back.
-                    root.put("attemptNumber", data.getFraction()); //save the attempts
-                    root.put("statusCode", data.getDurationMs()); //save the status codes
-                    root.put("size", data.getMemoryUsage()); //save the payload sizes
+                    root.put("attemptNumber", data.getAttemptNumber()); //save the attempts
+                    root.put("statusCode", data.getStatusCode()); //save the status codes
+                    root.put("size", data.getSize()); //save the payload sizes
                     root.put("timestamp", data.getTimestamp()); //save the timestamps
 
                     JSONObject cnJson = new JSONObject();
-                    cnJson.put("type", data.getLabel());
-                    cnJson.put("bandwidth", data.getNetworkType());
+                    cnJson.put("type", data.getConnectivityType());
+                    cnJson.put("bandwidth", data.getBandwidth());
                     root.put("connectivity", cnJson); //save the connectivity data
 
                     JSONObject locJson = new JSONObject();
-                    locJson.put("lat", data.getCarrier());
-                    locJson.put("long", data.getRegion());
-                    locJson.put("regions", data.getBuild());
+                    locJson.put("lat", data.getLatitude());
+                    locJson.put("long", data.getLongitude());
+                    locJson.put("regions", data.getRegions());
                     root.put("location", locJson); //save the location data
 
                     rootArray.put(root);

@@ -34,13 +34,13 @@ public final class PayloadFailSettings extends SettingsStore<PayloadFailEditor> 
                 if (failObject.has("attemptNumber")) {
                     // Read with getString, so a number stored under this name comes back as its
                     // text form.
-                    objData.setFraction(failObject.getString("attemptNumber"));
+                    objData.setAttemptNumber(failObject.getString("attemptNumber"));
                 }
                 if (failObject.has("statusCode")) {
-                    objData.setDurationMs(failObject.getInt("statusCode"));
+                    objData.setStatusCode(failObject.getInt("statusCode"));
                 }
                 if (failObject.has("size")) {
-                    objData.setMemoryUsage(failObject.getString("size"));
+                    objData.setSize(failObject.getString("size"));
                 }
                 if (failObject.has("timestamp")) {
                     objData.setTimestamp(failObject.getLong("timestamp"));
@@ -48,22 +48,22 @@ public final class PayloadFailSettings extends SettingsStore<PayloadFailEditor> 
                 if (failObject.has("connectivity")) {
                     JSONObject cnObject = failObject.getJSONObject("connectivity");
                     if (cnObject.has("type")) {
-                        objData.setLabel(cnObject.getString("type"));
+                        objData.setConnectivityType(cnObject.getString("type"));
                     }
                     if (cnObject.has("bandwidth")) {
-                        objData.setNetworkType(cnObject.getString("bandwidth"));
+                        objData.setBandwidth(cnObject.getString("bandwidth"));
                     }
                 }
                 if (failObject.has("location")) {
                     JSONObject locObject = failObject.getJSONObject("location");
                     if (locObject.has("lat")) {
-                        objData.setCarrier(locObject.getString("lat"));
+                        objData.setLatitude(locObject.getString("lat"));
                     }
                     if (locObject.has("long")) {
-                        objData.setRegion(locObject.getString("long"));
+                        objData.setLongitude(locObject.getString("long"));
                     }
                     if (locObject.has("regions")) {
-                        objData.setBuild(locObject.getString("regions"));
+                        objData.setRegions(locObject.getString("regions"));
                     }
                 }
                 dataArray.add(objData);
