@@ -25,7 +25,7 @@ public class LogConfig extends BaseConfig {
 
     @Override
     void parse(String jsonString) {
-        String logLevel = JsonHelper.getString(jsonString, "level", false, (String) null);
+        String logLevel = JsonHelper.getString(jsonString, "level", false, null);
         if ("info".equalsIgnoreCase(logLevel)) {
             level = Log.INFO;
         } else if ("warning".equalsIgnoreCase(logLevel)) {

@@ -26,7 +26,7 @@ public class PlaybackConfig extends BaseConfig {
     @Override
     void parse(String jsonString) {
         mode = -1;
-        String t = JsonHelper.getString(jsonString, "mode", false, (String) null);
+        String t = JsonHelper.getString(jsonString, "mode", false, null);
         if (!TextUtils.isEmpty(t)) {
             t = t.toLowerCase(Locale.US);
             if ("off".equalsIgnoreCase(t)) {

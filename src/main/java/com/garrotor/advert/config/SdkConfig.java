@@ -50,7 +50,7 @@ public class SdkConfig extends FilterConfig {
         endpoint = DeviceUtils.getValidUrlOrDefault(JsonHelper.getString(jsonString, "endpoint", false, "N/A"), "N/A");
         if (!"N/A".equals(endpoint) && endpoint.charAt(endpoint.length() - 1) != '/') endpoint += "/";
         if ("N/A".equals(DeviceUtils.getValidUrlOrDefault(endpoint, "N/A"))) enabled = false;
-        if ("none".equals(JsonHelper.getString(jsonString, "compression", false, (String) null))) compressionMode = 0;
+        if ("none".equals(JsonHelper.getString(jsonString, "compression", false, null))) compressionMode = 0;
         else compressionMode = 1;
         proxyData = JsonHelper.getBoolean(jsonString, "proxy_data", false);
         additionalSdks = JsonHelper.getStringList(jsonString, "additional_sdks", false, new String[0]);
