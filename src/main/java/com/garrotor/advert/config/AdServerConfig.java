@@ -64,9 +64,9 @@ public class AdServerConfig extends FilterConfig {
     private boolean jobScheduler;
 
     /**
-     * The constructor is public for tests only; elsewhere it is treated as private.
+     * The constructor is public for tests only; elsewhere it is treated as package-private.
      */
-    @VisibleForTesting(otherwise = 3)
+    @VisibleForTesting(otherwise = VisibleForTesting.PACKAGE_PRIVATE)
     public AdServerConfig(String value) {
         super(value);
     }

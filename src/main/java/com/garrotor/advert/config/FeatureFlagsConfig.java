@@ -26,9 +26,9 @@ public class FeatureFlagsConfig extends BaseConfig {
     private boolean appDetailsAnalytics;
 
     /**
-     * The constructor is public for tests only; elsewhere it is treated as private.
+     * The constructor is public for tests only; elsewhere it is treated as package-private.
      */
-    @VisibleForTesting(otherwise = 3)
+    @VisibleForTesting(otherwise = VisibleForTesting.PACKAGE_PRIVATE)
     public FeatureFlagsConfig(String value) {
         super(value);
     }
