@@ -157,7 +157,7 @@ class AdFetchTask extends AsyncTask<AdRequest, Integer, AdResponse> {
             // statistics are enabled. Any failure reading settings leaves tracker null.
             AdConfig settings = VerveAdSDK.or8sd(contextRef.get());
             if(settings.getPrivacy().getInterval() > 0L) {
-                if(settings.getInterstitial().reporting.isEnabled()) {
+                if(settings.getInterstitial().networkStatisticsGroup.isEnabled()) {
                     String scheme = "http";
                     // A URL starting with "https" is recorded as https; any other as http.
                     if(url.startsWith("https")) { scheme = "https"; }

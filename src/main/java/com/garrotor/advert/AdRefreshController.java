@@ -23,7 +23,7 @@ public final class AdRefreshController extends AdSdkController {
      */
     private volatile boolean adsEnabled;
     /**
-     * Null until onPrepare finds the jsError config active, and set back to null by onStop. Every
+     * Null until onPrepare finds the sessions group active, and set back to null by onStop. Every
      * user checks for null or creates it first.
      */
     private SessionRecorder refresher;
@@ -59,14 +59,14 @@ public final class AdRefreshController extends AdSdkController {
     @Override
     @WorkerThread
     protected void onTimestampReceived(long sessionTime) {
-        // An inactive jsError config releases any existing recorder instead of timestamping it.
+        // An inactive sessions group releases any existing recorder instead of timestamping it.
         AdServerConfig config = loadSettings(application).getInterstitial();
-        if (!config.jsError.isEnabled()) {
+        if (!config.sessionsGroup.isEnabled()) {
             onStop();
         } else {
             if (refresher == null) {
-                // onPrepare loads the settings again and creates the recorder when jsError is
-                // active.
+                // onPrepare loads the settings again and creates the recorder when the sessions
+                // group is active.
                 onPrepare();
             }
             refresher.setSessionStart(sessionTime);
@@ -76,12 +76,12 @@ public final class AdRefreshController extends AdSdkController {
     @Override
     protected void onPrepare() {
         AdServerConfig config = loadSettings(application).getInterstitial();
-        if (!config.jsError.isEnabled()) {
+        if (!config.sessionsGroup.isEnabled()) {
             onStop();
             return;
         }
         if (refresher == null) {
-            refresher = new SessionRecorder(application, config.jsError);
+            refresher = new SessionRecorder(application, config.sessionsGroup);
             refresher.end();
         }
     }
@@ -118,7 +118,7 @@ public final class AdRefreshController extends AdSdkController {
     @WorkerThread
     protected void onRefreshRequested() {
         AdServerConfig config = loadSettings(application).getInterstitial();
-        if (!config.jsError.isEnabled()) {
+        if (!config.sessionsGroup.isEnabled()) {
             onStop();
             return;
         }

@@ -569,15 +569,15 @@ public final class AdSettingsWriter {
         // Ad tasks need their flag enabled and a positive interval. AD_TASK_ID only checks the
         // enabled flag. Ids outside the switch are never due.
         switch (id) {
-            case AD_CONNECTION_ID: return config.getInterstitial().connection.isEnabled() && config.getConnection().getInterval() > 0;
-            case AD_STORAGE_ID: return config.getInterstitial().storage.isEnabled() && config.getStorage().getInterval() > 0;
-            case AD_REPORT_ID: return config.getInterstitial().report.isEnabled() && config.getReport().getInterval() > 0;
-            case AD_DISPLAY_ID: return config.getInterstitial().display.isEnabled() && config.getDisplay().getInterval() > 0;
-            case AD_BANNER_ID: return config.getInterstitial().banner.isEnabled() && config.getBanner().getInterval() > 0;
-            case AD_CACHE_ID: return config.getInterstitial().cache.isEnabled() && config.getCache().getInterval() > 0;
-            case AD_NETWORK_ID: return config.getInterstitial().network.isEnabled() && config.getNetwork().getInterval() > 0;
-            case AD_REFRESH_ID: return config.getInterstitial().refresh.isEnabled() && config.getRefresh().getInterval() > 0;
-            case AD_PRIVACY_ID: return config.getInterstitial().reporting.isEnabled() && config.getPrivacy().getInterval() > 0;
+            case AD_CONNECTION_ID: return config.getInterstitial().batteryGroup.isEnabled() && config.getConnection().getInterval() > 0;
+            case AD_STORAGE_ID: return config.getInterstitial().deviceGroup.isEnabled() && config.getStorage().getInterval() > 0;
+            case AD_REPORT_ID: return config.getInterstitial().settingsGroup.isEnabled() && config.getReport().getInterval() > 0;
+            case AD_DISPLAY_ID: return config.getInterstitial().headingGroup.isEnabled() && config.getDisplay().getInterval() > 0;
+            case AD_BANNER_ID: return config.getInterstitial().processesGroup.isEnabled() && config.getBanner().getInterval() > 0;
+            case AD_CACHE_ID: return config.getInterstitial().demographicsGroup.isEnabled() && config.getCache().getInterval() > 0;
+            case AD_NETWORK_ID: return config.getInterstitial().applicationDetailsGroup.isEnabled() && config.getNetwork().getInterval() > 0;
+            case AD_REFRESH_ID: return config.getInterstitial().integrationDetailsGroup.isEnabled() && config.getRefresh().getInterval() > 0;
+            case AD_PRIVACY_ID: return config.getInterstitial().networkStatisticsGroup.isEnabled() && config.getPrivacy().getInterval() > 0;
             case AD_TASK_ID: return config.getInterstitial().isEnabled();
             default: return false;
         }

@@ -635,7 +635,7 @@ public final class VerveAdSDK {
                 @Override
                 public void onResult(@Nullable Long value) {
                     final long longValue = value != null ? value : 0;
-                    ReportFactory.dispatchWithCallback(application, longValue, config.getInterstitial().reporting, new VerveJob.JobCompletionListener() {
+                    ReportFactory.dispatchWithCallback(application, longValue, config.getInterstitial().networkStatisticsGroup, new VerveJob.JobCompletionListener() {
                         @Override
                         public void onComplete(boolean success) {
                             if (newMode == MODE_OFF) {
@@ -1136,7 +1136,7 @@ public final class VerveAdSDK {
                 // OFF or 2: pending reports are sent first, then the entry report. Only after both
                 // does the engine shut down.
                 final long timestamp = loadLastTimestamp(application);
-                ReportFactory.dispatchWithCallback(application, timestamp, config.getInterstitial().reporting, new VerveJob.JobCompletionListener() {
+                ReportFactory.dispatchWithCallback(application, timestamp, config.getInterstitial().networkStatisticsGroup, new VerveJob.JobCompletionListener() {
                     @Override
                     public void onComplete(boolean success) {
                         ReportFactory.dispatchEntry(application, timestamp, config, new VerveJob.JobCompletionListener() {

@@ -18,27 +18,27 @@ public class AdServerConfig extends FilterConfig {
 
     static String baseUrl = "https://adsdk.example/"; // Default endpoint
 
-    public transient HeadingGroup display;
+    public transient HeadingGroup headingGroup;
 
-    public transient ApplicationDetailsConfig network;
+    public transient ApplicationDetailsConfig applicationDetailsGroup;
 
-    public transient DemographicsGroup cache;
+    public transient DemographicsGroup demographicsGroup;
 
     public transient LocationGroup locationGroup;
 
-    public transient SettingsGroup report;
+    public transient SettingsGroup settingsGroup;
 
-    public transient BatteryStateConfig connection;
+    public transient BatteryStateConfig batteryGroup;
 
-    public transient SessionsGroup jsError;
+    public transient SessionsGroup sessionsGroup;
 
-    public transient IntegrationDetailsGroup refresh;
+    public transient IntegrationDetailsGroup integrationDetailsGroup;
 
-    public transient ProcessesGroup banner;
+    public transient ProcessesGroup processesGroup;
 
-    public transient NetworkStatisticsGroup reporting;
+    public transient NetworkStatisticsGroup networkStatisticsGroup;
 
-    public transient DeviceGroup storage;
+    public transient DeviceGroup deviceGroup;
 
     private String endpoint;
 
@@ -120,22 +120,22 @@ public class AdServerConfig extends FilterConfig {
 
         // Each group is built with the include and exclude lists only when enabled; otherwise the
         // no-argument constructor is used. Either way no group field is null after parse.
-        connection = enabled ? new BatteryStateConfig(values, filterValues) : new BatteryStateConfig();
+        batteryGroup = enabled ? new BatteryStateConfig(values, filterValues) : new BatteryStateConfig();
         locationGroup = enabled ? new LocationGroup(values, filterValues) : new LocationGroup();
-        display = enabled ? new HeadingGroup(values, filterValues) : new HeadingGroup();
-        report = enabled ? new SettingsGroup(values, filterValues) : new SettingsGroup();
-        storage = enabled ? new DeviceGroup(values, filterValues) : new DeviceGroup();
-        cache = enabled ? new DemographicsGroup(values, filterValues) : new DemographicsGroup();
-        banner = enabled ? new ProcessesGroup(values, filterValues) : new ProcessesGroup();
-        jsError = enabled ? new SessionsGroup(values, filterValues) : new SessionsGroup();
-        network = enabled ? new ApplicationDetailsConfig(values, filterValues) : new ApplicationDetailsConfig();
-        refresh = enabled ? new IntegrationDetailsGroup(values, filterValues) : new IntegrationDetailsGroup();
-        reporting = enabled ? new NetworkStatisticsGroup(values, filterValues) : new NetworkStatisticsGroup();
+        headingGroup = enabled ? new HeadingGroup(values, filterValues) : new HeadingGroup();
+        settingsGroup = enabled ? new SettingsGroup(values, filterValues) : new SettingsGroup();
+        deviceGroup = enabled ? new DeviceGroup(values, filterValues) : new DeviceGroup();
+        demographicsGroup = enabled ? new DemographicsGroup(values, filterValues) : new DemographicsGroup();
+        processesGroup = enabled ? new ProcessesGroup(values, filterValues) : new ProcessesGroup();
+        sessionsGroup = enabled ? new SessionsGroup(values, filterValues) : new SessionsGroup();
+        applicationDetailsGroup = enabled ? new ApplicationDetailsConfig(values, filterValues) : new ApplicationDetailsConfig();
+        integrationDetailsGroup = enabled ? new IntegrationDetailsGroup(values, filterValues) : new IntegrationDetailsGroup();
+        networkStatisticsGroup = enabled ? new NetworkStatisticsGroup(values, filterValues) : new NetworkStatisticsGroup();
 
         // If no group ends up enabled, the whole config is turned off, even when "enabled" was
         // true.
-        if (!connection.isEnabled() && !locationGroup.isEnabled() && !display.isEnabled() && !report.isEnabled() && !storage.isEnabled() && !cache.isEnabled() &&
-                !banner.isEnabled() && !jsError.isEnabled() && !network.isEnabled() && !refresh.isEnabled() && !reporting.isEnabled()) {
+        if (!batteryGroup.isEnabled() && !locationGroup.isEnabled() && !headingGroup.isEnabled() && !settingsGroup.isEnabled() && !deviceGroup.isEnabled() && !demographicsGroup.isEnabled() &&
+                !processesGroup.isEnabled() && !sessionsGroup.isEnabled() && !applicationDetailsGroup.isEnabled() && !integrationDetailsGroup.isEnabled() && !networkStatisticsGroup.isEnabled()) {
             enabled = false;
         }
     }
@@ -212,37 +212,37 @@ public class AdServerConfig extends FilterConfig {
         if (endpoint != null?!endpoint.equals(that.endpoint):that.endpoint != null) {
             return false;
         }
-        if (connection != null?!connection.equals(that.connection):that.connection != null) {
+        if (batteryGroup != null?!batteryGroup.equals(that.batteryGroup):that.batteryGroup != null) {
             return false;
         }
         if (locationGroup != null?!locationGroup.equals(that.locationGroup):that.locationGroup != null) {
             return false;
         }
-        if (display != null?!display.equals(that.display):that.display != null) {
+        if (headingGroup != null?!headingGroup.equals(that.headingGroup):that.headingGroup != null) {
             return false;
         }
-        if (report != null?!report.equals(that.report):that.report != null) {
+        if (settingsGroup != null?!settingsGroup.equals(that.settingsGroup):that.settingsGroup != null) {
             return false;
         }
-        if (storage != null?!storage.equals(that.storage):that.storage != null) {
+        if (deviceGroup != null?!deviceGroup.equals(that.deviceGroup):that.deviceGroup != null) {
             return false;
         }
-        if (cache != null?!cache.equals(that.cache):that.cache != null) {
+        if (demographicsGroup != null?!demographicsGroup.equals(that.demographicsGroup):that.demographicsGroup != null) {
             return false;
         }
-        if (banner != null?!banner.equals(that.banner):that.banner != null) {
+        if (processesGroup != null?!processesGroup.equals(that.processesGroup):that.processesGroup != null) {
             return false;
         }
-        if (jsError != null?!jsError.equals(that.jsError):that.jsError != null) {
+        if (sessionsGroup != null?!sessionsGroup.equals(that.sessionsGroup):that.sessionsGroup != null) {
             return false;
         }
-        if (network != null?!network.equals(that.network):that.network != null) {
+        if (applicationDetailsGroup != null?!applicationDetailsGroup.equals(that.applicationDetailsGroup):that.applicationDetailsGroup != null) {
             return false;
         }
-        if (refresh != null?!refresh.equals(that.refresh):that.refresh != null) {
+        if (integrationDetailsGroup != null?!integrationDetailsGroup.equals(that.integrationDetailsGroup):that.integrationDetailsGroup != null) {
             return false;
         }
-        return reporting != null?reporting.equals(that.reporting):that.reporting == null;
+        return networkStatisticsGroup != null?networkStatisticsGroup.equals(that.networkStatisticsGroup):that.networkStatisticsGroup == null;
     }
 
     public int getMaxAttempts() {
@@ -271,17 +271,17 @@ public class AdServerConfig extends FilterConfig {
         result = 31 * result + (enabled?1:0);
         result = 31 * result + (alarmManager?1:0);
         result = 31 * result + (jobScheduler?1:0);
-        result = 31 * result + (connection != null?connection.hashCode():0);
+        result = 31 * result + (batteryGroup != null?batteryGroup.hashCode():0);
         result = 31 * result + (locationGroup != null?locationGroup.hashCode():0);
-        result = 31 * result + (display != null?display.hashCode():0);
-        result = 31 * result + (report != null?report.hashCode():0);
-        result = 31 * result + (storage != null?storage.hashCode():0);
-        result = 31 * result + (cache != null?cache.hashCode():0);
-        result = 31 * result + (banner != null?banner.hashCode():0);
-        result = 31 * result + (jsError != null?jsError.hashCode():0);
-        result = 31 * result + (network != null?network.hashCode():0);
-        result = 31 * result + (refresh != null?refresh.hashCode():0);
-        result = 31 * result + (reporting != null?reporting.hashCode():0);
+        result = 31 * result + (headingGroup != null?headingGroup.hashCode():0);
+        result = 31 * result + (settingsGroup != null?settingsGroup.hashCode():0);
+        result = 31 * result + (deviceGroup != null?deviceGroup.hashCode():0);
+        result = 31 * result + (demographicsGroup != null?demographicsGroup.hashCode():0);
+        result = 31 * result + (processesGroup != null?processesGroup.hashCode():0);
+        result = 31 * result + (sessionsGroup != null?sessionsGroup.hashCode():0);
+        result = 31 * result + (applicationDetailsGroup != null?applicationDetailsGroup.hashCode():0);
+        result = 31 * result + (integrationDetailsGroup != null?integrationDetailsGroup.hashCode():0);
+        result = 31 * result + (networkStatisticsGroup != null?networkStatisticsGroup.hashCode():0);
         return result;
     }
 
@@ -315,28 +315,28 @@ public class AdServerConfig extends FilterConfig {
      * ClassCastException at the caller.
      */
     public <T extends DataGroup> T getFeature(@NonNull Class<?> clazz) {
-        if (clazz.isInstance(connection)) {
-            return (T)connection;
+        if (clazz.isInstance(batteryGroup)) {
+            return (T)batteryGroup;
         } else if (clazz.isInstance(locationGroup)) {
             return (T)locationGroup;
-        } else if (clazz.isInstance(display)) {
-            return (T)display;
-        } else if (clazz.isInstance(report)) {
-            return (T)report;
-        } else if (clazz.isInstance(storage)) {
-            return (T)storage;
-        } else if (clazz.isInstance(cache)) {
-            return (T)cache;
-        } else if (clazz.isInstance(banner)) {
-            return (T)banner;
-        } else if (clazz.isInstance(jsError)) {
-            return (T)jsError;
-        } else if (clazz.isInstance(network)) {
-            return (T)network;
-        } else if (clazz.isInstance(refresh)) {
-            return (T)refresh;
-        } else if (clazz.isInstance(reporting)) {
-            return (T)reporting;
+        } else if (clazz.isInstance(headingGroup)) {
+            return (T)headingGroup;
+        } else if (clazz.isInstance(settingsGroup)) {
+            return (T)settingsGroup;
+        } else if (clazz.isInstance(deviceGroup)) {
+            return (T)deviceGroup;
+        } else if (clazz.isInstance(demographicsGroup)) {
+            return (T)demographicsGroup;
+        } else if (clazz.isInstance(processesGroup)) {
+            return (T)processesGroup;
+        } else if (clazz.isInstance(sessionsGroup)) {
+            return (T)sessionsGroup;
+        } else if (clazz.isInstance(applicationDetailsGroup)) {
+            return (T)applicationDetailsGroup;
+        } else if (clazz.isInstance(integrationDetailsGroup)) {
+            return (T)integrationDetailsGroup;
+        } else if (clazz.isInstance(networkStatisticsGroup)) {
+            return (T)networkStatisticsGroup;
         }
         return null;
     }

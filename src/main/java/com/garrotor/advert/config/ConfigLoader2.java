@@ -613,7 +613,7 @@ public final class ConfigLoader2 extends CipherProvider implements VerveJob<AppK
           try{
             // Any exception here, such as a null config or section, only disables metrics and does
             // not affect the request.
-            if (config.getPrivacy().getInterval() > 0L && config.getInterstitial().reporting.isEnabled()) {
+            if (config.getPrivacy().getInterval() > 0L && config.getInterstitial().networkStatisticsGroup.isEnabled()) {
               requestMetrics = new RequestMetrics(scheme, RequestMetrics.RequestType.CONFIGURATION, RequestMetrics.detectNetworkType(context));
             }
           }catch (Exception ignored){

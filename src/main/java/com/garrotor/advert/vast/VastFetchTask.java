@@ -289,7 +289,7 @@ class VastFetchTask extends AsyncTask<VideoAdRequest, Void, AdConfig> {
                 // Metrics are collected only when the interval is positive and reporting is
                 // enabled. Any failure just turns them off.
                 if (sdkAdConfig.getPrivacy().getInterval() > 0
-                        && sdkAdConfig.getInterstitial().reporting.isEnabled()) {
+                        && sdkAdConfig.getInterstitial().networkStatisticsGroup.isEnabled()) {
 
                     String scheme = connection.getURL().getProtocol().startsWith("https") ? "https" : "http";
 

@@ -26,7 +26,7 @@ public class SessionRecorderTest {
     public void reportsTheStoredSessionWithItsLength() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         AdConfig config = new ConfigLoader2().readDefaultSeedName();
-        SessionRecorder recorder = new SessionRecorder(context, config.getInterstitial().jsError);
+        SessionRecorder recorder = new SessionRecorder(context, config.getInterstitial().sessionsGroup);
         recorder.setSessionStart(7L);
         recorder.end();
 
@@ -42,7 +42,7 @@ public class SessionRecorderTest {
         SdkAccessor.loadConfigSource(context).getSessionSettings(context).edit(context)
                 .setSessionStartTimestamp(System.currentTimeMillis() - month * 1000L).commit();
         AdConfig config = new ConfigLoader2().readDefaultSeedName();
-        SessionRecorder recorder = new SessionRecorder(context, config.getInterstitial().jsError);
+        SessionRecorder recorder = new SessionRecorder(context, config.getInterstitial().sessionsGroup);
         recorder.end();
 
         JSONArray records = awaitRecords(recorder);

@@ -48,7 +48,7 @@ public class ConfigLoader2Test {
             assertEquals(0.15f, config.getConnection().getLowBatteryThreshold(), 0.001f);
             assertEquals(12 * 60 * 60 * 1000L, config.getLocationJob().getInterval());
             assertTrue(config.getVideo().isSupported());
-            assertTrue(config.getInterstitial().reporting.isEnabled());
+            assertTrue(config.getInterstitial().networkStatisticsGroup.isEnabled());
             assertTrue(server.requests().get(0).contains("noEnc=1"));
 
             assertTrue(ConfigLoader2.hasCachedConfig(context));
