@@ -72,13 +72,13 @@ public class AdServerConfig extends FilterConfig {
     }
 
     /**
-     * Returns true only if every locale country, upper-cased, appears in normalize(). An empty
-     * locale list therefore gives true. Locale.US keeps upper-casing independent of the device
-     * language.
+     * Returns true only if every locale country, upper-cased, appears in getUsTerritoryCodes(). An
+     * empty locale list therefore gives true. Locale.US keeps upper-casing independent of the
+     * device language.
      */
     private boolean isInUsTerritories() {
         List<String> localeCountries = DeviceUtils.getLocaleCountries();
-        List<String> territories = Arrays.asList(normalize());
+        List<String> territories = Arrays.asList(getUsTerritoryCodes());
         for (String country : localeCountries) {
             if (!territories.contains(country.toUpperCase(Locale.US))) {
                 return false;
@@ -346,7 +346,7 @@ public class AdServerConfig extends FilterConfig {
      * must be upper case to match.
      */
     @VisibleForTesting
-    String[] normalize() {
+    String[] getUsTerritoryCodes() {
         return new String[] {
                 "US", "USA", "840", "VI", "VIR", "850", "PR", "PRI", "630", "UM", "UMI", "581", "AS", "ASM", "016",
                 "GU", "GUM", "316", "MP", "MNP", "580"};
