@@ -100,7 +100,7 @@ public class NetworkTypeConfig extends BaseConfig {
 	}
 
 	@Nullable
-	public List<String> getWifiTypes() {
+	public List<String> get5gTypes() {
 		return types5g;
 	}
 

@@ -289,7 +289,7 @@ public class VastUtils {
 			return 3;
 		} else if (config.get4gTypes() != null && config.get4gTypes().contains(radioNetworkType.getLabel())) {
 			return 4;
-		} else if (config.getWifiTypes() != null && config.getWifiTypes().contains(radioNetworkType.getLabel())) {
+		} else if (config.get5gTypes() != null && config.get5gTypes().contains(radioNetworkType.getLabel())) {
 			return 5;
 		} else {
 			return -1;
