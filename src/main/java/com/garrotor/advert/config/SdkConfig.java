@@ -115,7 +115,7 @@ public class SdkConfig extends FilterConfig {
         return enabled;
     }
 
-    public String normalize() {
+    public String getEndpoint() {
         return endpoint;
     }
 }

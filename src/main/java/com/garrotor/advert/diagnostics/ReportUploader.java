@@ -166,7 +166,7 @@ public class ReportUploader extends CipherProvider {
             Writer w = null;
             try {
                 SdkConfig config = SdkAccessor.loadDefaultConfig().getSdk();
-                String endpoint = config.normalize();
+                String endpoint = config.getEndpoint();
                 String target = buildUrl(uploader.context, endpoint);
 
                 ConnectionHelper.ConnectionParams cp = new ConnectionHelper.ConnectionParams();
