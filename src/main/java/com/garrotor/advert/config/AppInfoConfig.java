@@ -39,12 +39,12 @@ public class AppInfoConfig extends DataGroup {
 		active = incl == null || incl.isEmpty();
 		if (excl != null) {
 			// Only known key names are kept from the exclusions.
-			excludedKeys = hasPrefixedKey(excl);
+			excludedKeys = filterKnownKeys(excl);
 		}
 		if (incl != null && !incl.isEmpty()) {
 			// Unknown include names are dropped, so an include list naming no known key leaves
 			// nothing included.
-			includedKeys = hasPrefixedKey(incl);
+			includedKeys = filterKnownKeys(incl);
 		} else {
 			includedKeys = getKnownKeys();
 			if (excludedKeys != null && !excludedKeys.isEmpty()) {
@@ -61,7 +61,7 @@ public class AppInfoConfig extends DataGroup {
 	 * Filters keys down to the known names. Returns null for an empty input list, and otherwise a
 	 * list that may be empty.
 	 */
-	private List<String> hasPrefixedKey(@NonNull List<String> keys) {
+	private List<String> filterKnownKeys(@NonNull List<String> keys) {
 		List<String> knownKeys = getKnownKeys();
 		List<String> result = null;
 		for (String key : keys) {
