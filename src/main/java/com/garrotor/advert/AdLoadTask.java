@@ -87,7 +87,7 @@ class AdLoadTask extends MessageLoopBase {
      */
     private void updateStatus() {
         if (!config.getInterstitial().isEnabled()) {
-            AdSettingsWriter.reschedule(context, new ConfigLoader2().readDefaultSeedName());
+            AdSettingsWriter.reschedule(context, new ConfigLoader2().loadDefaultConfig());
         }
     }
 

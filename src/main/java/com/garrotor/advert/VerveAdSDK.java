@@ -397,7 +397,7 @@ public final class VerveAdSDK {
         AdConfig config = null;
         if (context != null) {
             if (ConfigLoader2.hasCachedConfig(context)) {
-                config = new ConfigLoader2().readSeedName(context);
+                config = new ConfigLoader2().readStoredConfig(context);
                 // A cached config exists but could not be read. The stored copy is cleared so the
                 // next call does not try to read it again.
                 if (config == null) {
@@ -408,7 +408,7 @@ public final class VerveAdSDK {
                 }
             }
             if (config == null)
-                config = new ConfigLoader2().readDefaultSeedName();
+                config = new ConfigLoader2().loadDefaultConfig();
         }
         return config;
     }
@@ -432,7 +432,7 @@ public final class VerveAdSDK {
                 settings = loadSettings(context);
             }
         } else {
-            settings = new ConfigLoader2().readDefaultSeedName();
+            settings = new ConfigLoader2().loadDefaultConfig();
         }
         return settings;
     }
@@ -450,7 +450,7 @@ public final class VerveAdSDK {
     }
 
     private String al33zg() {
-        return new AdConfig().getDefaultDescription();
+        return new AdConfig().getDefaultConfigJson();
     }
 
     /**

@@ -59,8 +59,8 @@ public final class AdConfig {
      *
      * @return 文字列
      */
-    public String getDefaultDescription() {
-        return new ConfigLoader2().ensureSeed();
+    public String getDefaultConfigJson() {
+        return new ConfigLoader2().getDefaultConfigJson();
     }
 
     /**

@@ -25,7 +25,7 @@ public abstract class ConfigLoader {
             result = (AdConfig) method.invoke(null, context);
         } catch (Exception ignored) {
             ConfigLoader2 loader2 = new ConfigLoader2();
-            result = loader2.readDefaultSeedName();
+            result = loader2.loadDefaultConfig();
         }
         return result;
     }

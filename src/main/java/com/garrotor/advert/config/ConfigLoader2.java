@@ -63,12 +63,12 @@ public final class ConfigLoader2 extends CipherProvider implements VerveJob<AppK
 
 
   /**
-   * configJson is still null here, so ensureSeed always tries to decrypt the built-in seed. If
-   * that fails, configJson stays null and readDefaultSeedName falls back to the bundled seed.
+   * configJson is still null here, so getDefaultConfigJson always tries to decrypt the built-in
+   * seed. If that fails, configJson stays null and loadDefaultConfig falls back to the bundled seed.
    */
   public ConfigLoader2() {
     baseUrl = "https://config-service.example/config";
-    configJson = ensureSeed();
+    configJson = getDefaultConfigJson();
   }
 
   @Nullable
@@ -124,7 +124,7 @@ public final class ConfigLoader2 extends CipherProvider implements VerveJob<AppK
    * Tries the decrypted seed first and the plain bundled seed second. A null configJson makes
    * parseDefaultConfig return null rather than throw, because its exception is caught.
    */
-  public AdConfig readDefaultSeedName() {
+  public AdConfig loadDefaultConfig() {
     AdConfig config = parseDefaultConfig();
 
     if (config == null){
@@ -152,7 +152,7 @@ public final class ConfigLoader2 extends CipherProvider implements VerveJob<AppK
     return cipher;
   }
 
-  String ensureSeed() {
+  String getDefaultConfigJson() {
     if (TextUtils.isEmpty(configJson)){
       configJson = decryptConfig("EePPUS+08Nvw4A3LwDqogTM12c9GJl2ZHkLflBGR1XHfAisVkduSrkKeRKJokYxiCxYWSdwB2s3RRkwFLT/zg46rnpvssd5KmEgqRn1v6YdIDKl+vTdtMB6mYGk7Ur19q5HL1GoyBi+gJeOAM3e4Z144yA+rsVfAKpAcmlPOAwpjrX3DNp2hNZqvAz9SczO/h/1aWUqI9yiDOebumbalKDmvL/cCY2YMCPpsqdOVt0q5Hopc+2qJxNgu1n1AstzOlVuMUFxn3cpymMLGWtiPjSPu940djFLXSiQsjoiK+bDRH9wsvUKrRyaKP17C3piXm1svyAu9eRqd/qEgUis/gRgCqCsswOn15ZCvqitCn+bGTt8PvAdhjCbetiVgPcuzBRhJ19tdB4Tq38I38FT3yliIZHNUIVTNP/Ly3oVKspcUrRb5T0aPq4+wJAGULbj7VOwKO3EhoiXWsrKpPlyUQV2Khsf7cHhpdV01CT0qzqWp8cJyossUaKZPnwT7Gx9YRhx1Ds2uaTQnRNKofMWGXhm/ThDxA7zy3kk1AaYLPd1THoVrC5b7YMyjywlQgiL7PMTzUtBrNDE8Js+x+UPA/LwBrXKe2lFo3f+AaKYnYMSXh6FVm+mpvpsDe7ixGLwyuD2LwVn/aN2dWsIhlX9Ne/43+0KUAnzuTAMKBv1LHIPCd7b8jdOX9j0mJhv+fSzJYYF9qHcvArn1/SE21iagrJmWCNbrSJBA+SYSAVJA6t//mSrLrlPoLqher/+WrhFiPYWDbc0WxbMKzxJMC8IYFQC3J7esm+8VOMKigL9r5I2OCzeofaU6PKWpCif00vsa2RyTl9olrbeL40En1l3WtgzryYN+vBQgbvWsL/qNhMj15yMNnyFEF3+IV7X+K7sYwjER7GnMuOQ6x0AApAOQrI7Mf76qkUU5ceNw218jp4tqUnSob4c2Qa9gMHIqteL+GaYFSkETXFqTgHFIXWMVKJBLlfTknpCMnlGQtN8Fm6OexKEjZDp4AeEAXMTDcsrEeAlU8Qvl8DspgjaOPz5bt1MY2/rqYDOKGjwbcsDS3SzDdrskxHrJ+mw1ca6RaajbLLDY4H/7Qc9WvIw6Bj4S+bMC1JyyKlmYIqMRV9z/7yzP+uvrxakvoDEVzXbXjV5SK5yN2Al71/6e80cgGsMZZGuN1/OSjasDAqDnE+QmP9+EnONy0HghaQ42CztaHWCGOFXmY3AeHrMmCa2B7jFYiEyFkBgrMRzqMdcX2leLrjIqF1BBwVuxxqKaoxLMmEuiMMtsRkT9Q09RLDMbCgCRyVxP083Uh0axeZGngpgd2ssIGWccPIPi3kN0RlHweWea6ipx9Pf0YjTM9fY4ymA2quujK/VODXWORFTEWipBYx9PKPYGeSngMxRSoBvLAPJ8tJ5RjYVEOIqaxPhJBSFpfBFCwvKrFTFkTU0NBOVhtmt4Up+2x0tDTFalgOvHioY2z4k4/N2QB5YOvDOuu6KjDkJ0e1pHYpPeQPuWks2XDBgnZGqLZ7fFurPwROuhGQ0tsC6k7aNrLVm9NCHWzoZYcCqmlqKCBBiAYetKmcMJ0lYtcvEHm+80X6ALoeXBJKVSidsN1hSqfA6EELHV+pgLo0wb59rwU3fsN/eZ24/84ZScx2iqidLfmmlUBrhdSpuEPKnDCBOGP57UU3YBlDkvmvrkixuMnBXPf4T4d+u27gGmvGM50x7ObUr0syJHuo3XurytdYWbgiAx7KLaM0H0otIVn+yAFqfDKRuMn+7KQImXa5b9T7vw6g8XbgggeQ19qeyoaU7LmjeU28MKzVC/kkTzjc5pdI9gL9RNqLlpWruCy0cJjqKknhrK2Nnl5DdciUcRAd8I0NhBZjb6wtDYHiKTr8vIBa40b7+I1TJi8hVe950HCAV5y4migr050/vqeFsehySru8HpTv6wBuIiUXPUhDF18jpUaCWSSQrTaMQSA5L53H9FAbS+Ps2bz5J0AUs13ImADMsJRTXj+cyXa5rzzOsWTF6kLFBAXqJYIhxkhSPZV1mfDcqMWw2jwgEO31YpBQz3AMgwzEMuLZpIlr1fTmhHYU8XIN+YzR7RJ+wgziPka9LCa9+e41OGOKDym4PxvVNNu/tLsuHAhOK4IlQWAptunpXcMJNWkvc5YUmoJFq3IOrvVrHN7CBegS9G+MBJ7CiADBNKHcgcnxD8ANXjleWJCNhtvn68z1ws5PMocJ+KHuwdEbmFt4zEkuKVMKKbFMUApykg8aR4AHHebxD1baiz+HGGXdkYLBDhlcim5g4vnIGa2vcJtKpawjivoDGoK++MSkCD++eeMc+Dc+OPRY+0kFUkRqjdM/j47c/nOS+K9aDGFV9OhHON6cPQIadJnkRZ6CU+0jTrCI548GzbK4Z0RRh/uMKlFt22k4q582EWBrX8CpbjXih/fllWdAobILDF7r9giKh0g4VsFE19isVLtRzCSW+i7mYvPfms9SVMD9LsSABdW1f+YwPGiNDr28EK8A2TY5fiR7OViyp/VeQJSyVsDrTbI4yC7friRIv4zOwNkX83SVWfe27WkF7+3cxmT3Bp0g5HScyr2Nci5tO3ZHE4LuQziAQTdNNQMhVzUeHCsiyCEBax9z+G9xZS+y0H1CgXE9j7KLVWZmV3DJE0ZiSolMQZmmJFsBLuUdnBm+kpxcMx6NClL/cao62TjNcjYeoNbSHRaApnYYEHmlNHrEMj6DsLFJjL3BnFoabZUFcA++Iyd0XvWy4SF2VhFVcIHnVMCWOj2S1j2gLwqjsjPbBdDq1sbK6PEhxEDxJoQA3PdWjA5e1iMGOIT4JCxlp6Q7XifCFlAJcvx1gPKEj1jxz+NEJabIXTskQQC+mJTI6nR0/O6J147YnAEPy+B6Z4phrosZ/AFXQ8QGuZxz4kh/7TDvVMhcIQGc7L56d5012zUxs1gOhwO9CYQ4pjohdM/JkMciB2jJ99Yu7as+LIpDkHwB44vZDq374SOMB1RELHZgMRDK507Vn91wmVZJT8VxHda5f/2i+GzqxSf8lxPIj/7HwxWT49FN7r7Ggdm7jXMIrK5KokCo3hHBi8BaAOWNIpZDLww5gFJJ6lzMyF3Hlp7OQbwK5k80PJ9TsFnBQVOX7Ed95IeeJCK6Pu4dbaysTt72/udMPG68ToPQ1jbIMf5LIIw2TXWoXFW+udTskK+zXzbViegR0294Cf0qBxNX7yQN74D1kDUAHpro3SlivDyODmLZ0If/0KUGz5/5wu6t3/gwC7N+cPlPKnMDAAg7+iB01JmhLeQat4cTMz5yQKUB/dqgu9HM5BCZ4rEi3idP3th3SFiVASm4kSnw9pjCyNyYTrmrGyx2JMwPgXqDPKZQ85xrlfAc7slhFJqjCPdg4mfvFjQpHrdrwpWKlVxz+1BxSiX1Q+/CUmExKQW+U2hUlXkWUbKDXc1mwvxCy06CorNQ7StSlUfyxhec3AKo4U1y7pxbg2d52s9d2Rg9OMREl/MP7p3fYY4QN0SZKmXaI3Zamx/YxKQfVTmkac1R/Wua1ayYr2uReE6o69jxv0wCKRI3io9vMdoP4kCOzlgaH4B+YcsGHNLJ3TajapBGqT+NM5v+OyIPbc3h0v4ATHN4Z3cofbtBuNvS2ab4PVGF2DMUOjxTRoIW5ZNwEh8HpHpVZmcfS3TY51xmNlh/57bRTdrqk87lZw0rqtMXA6ZTxlKOqoXPFbjZXmPDMM1JactJCa8IFZ2stRh7VKr7vUG7guHioOVA5+dtBvONlnwOvExuZbwXxrepsK5Rr6EKLbwJQIvCFhFPea7FZVE0Ux0mF8aKLgALvUchClN2j0p8wecw6sJoRYBvHmf5ysHiibNnZHT3u+m71nklXIjnOZnsVav5ZMHT6OM2hajlTHSDlDDMTgX0uG/sqF//dzUq+FeIsBdFQ8NGbY3cVxqsE6FfEXzJYH7Ub3s30ixlXKgH6lRLqxgDG2+EjWdVvpOUakxNVH5ui2YcbzVnXfjw8uOQi4G4JS17FYg6J2wCXwQN0KRE3dAbZonsxUoovD3Nba4mAyxYytZB9Nc4RKI9wFl+dgKr4cFdO1bRdTHvjwqDR2IImmbyaGFKA0wI/CWXj/z//WhlNQOMIvISYI4AJRHnRFgitKgzPkTmiWYiuZM4VkSYCSXoCKiWdsLD3irR8os6oSsNv0gLSOTTceSmIHIHOFNgYUrsC9ZDA19pBxP7tZyueanIUn1alTiy1hyM2PyGNdytUyX2iVlpJEa0MUV/DPFZ+x+VIzHHGNXTOWwpYPkggvhxzbf5zqG98I8fhp1+8LteTsdq6u59HuvkUjLwFTs1qo8IseUSDw2kgI+avFD1vgEznV//E+PVQGgTxR2lxm48zUkLvZJ2gnWCnI5FTboiXqovMI/Nu6Y3kimxyIbkAY1163rT86cidxNzfgCpm91/pcaEPK5XsV99fiJP1fjXZEa/wodJuK7S25tXc9UhkK9vMWKpPefkAAbdEtEnvgt1kt3ojO8fqBfAUzYo6yiV3IYVtM/mJ4qaRSYHjv/F13RnRl9XzDdZFfLm9lSPaHGapwaFRPA+47GppnBFl1aFzbhso9XG0D9X8XjCnOzQQGMXWzsrOOIcBAdqgE3+fNdrgabbFU4HCHuv/fWP96zEzTNFUt2SLdQniYcu8sHkaf9lMhL/wzVetw9S3FPz8jdAszXCfZdpywkjqeowg+RaK/G0YNoKd7gD+TgUCkU1aOnF0zKQwy/sg8y0+dku+DxlCjSth49jCN2v+tgw4uLVSUi7o1L8TsuHf6piQcFCAXvXxy+df/CciR7AJkCjh0Zx40zCe7pJ06WZihlZOVm4F0gaYRdzhh8rsHBiZgKKZLlUbxBrRKhL6RgQJrsofAl2IYdrW/YfT84qb/KxxnWo+Fd+J8pdSsOEkvTcJxZPM71+4ftlHd3ojWSxiBAFgteJo133B40ui2gTiIDbY3NtUE+mo5vTKo1dQD5bOm7o6UVCrB8s8JZLqHpndayjFKyURxKN7NVKdv7Io+B21b/xT5FYO1X4uJkoN4NQ2MmSRMGBMKaDgGv0HZhnH6yerlDCxpvWQZcV3KJicaDM7ueXF04WoB2xz9SKJZ2IRmFQqoXsFaU6qxFnOc3Va+X+2Cu252Ev+X+YDFtlU9aDFMABwt/AMvhPJO1mQHkaAKBSNdD7bSBHatNVQkqjXvuD57mg7QZo/W6BNuuSL6XtiOyyQJntMppXJfy0tQQbO+Dze8x9TcskKb0Q8ri8EiWiXde6E+6qgExbwSDlnzJwx63+vIKiuBLa4iypS2LqjPKIMVPvH90H+BLATVJ9RhLVsVms/yHzZ1rYqoD2R1A1Aduxidq/zG8VZ3XqtQslDJNHyhnqzV0rii1Bv8XTvZCwU2/fhCSqaCcY9uE6cSsIIFfoYJMZ9vxOXvBUD4U+5tYgkydRiht0ZFuRZIvjwizSVoEiQUf4izIQncUzEhDJYx1PzGc2Y+YhZGbjl7mN9pxMhVGBfp16bZ8YSEC8R6ceXaxRDn12pc9yGOnwyFgBm9MPJAY+cuAHqcy5HJyib0HPn592HZZ/zjDN9pGz2vwwb5eTZH3X5lGCUokwTGMIk5twQnyHmZWwz+DdCFLhq9B5oD5WlDiOCZac4Ewf3rWOF4hc2eetcQqyTOVtQB0a0cxd3Zb5JMm6pVOWGFSU27TglTqn8zgBos25rPaZ2PlKVv4Ic2YwHefyIg5TNwnC9u5pB/cUz8ZFfoiWmfBpL42maRhIGxV05sD+/ydN3oW4BBJn9TVPEu967Dx11JakvRmfG7Mvw=");
     }
@@ -234,7 +234,7 @@ public final class ConfigLoader2 extends CipherProvider implements VerveJob<AppK
     return true;
   }
 
-  public AdConfig readSeedName(Context context) {
+  public AdConfig readStoredConfig(Context context) {
     return loadStoredConfig(context);
   }
 
@@ -682,7 +682,7 @@ public final class ConfigLoader2 extends CipherProvider implements VerveJob<AppK
               response.setPriority(1);
             } else { // otherwise update stored config
               // Save the raw text before notifying the SDK and writing ad settings, so later
-              // readSeedName calls see the same config the SDK was just given.
+              // readStoredConfig calls see the same config the SDK was just given.
               request.saveConfig(context, data);
               notifySdkConfig(response.getConfig());
               AdSettingsWriter.write(context, config, response.getConfig());

@@ -53,6 +53,6 @@ public class SdkAccessor {
         } catch (Exception ignored) {
         }
         ConfigLoader2 loader2 = new ConfigLoader2();
-        return loader2.readDefaultSeedName();
+        return loader2.loadDefaultConfig();
     }
 }

@@ -34,7 +34,7 @@ public final class NotificationStoreProvider {
         } catch (Exception ignored) {
             adConfig = null;
         }
-        return adConfig != null ? adConfig : new ConfigLoader2().readDefaultSeedName();
+        return adConfig != null ? adConfig : new ConfigLoader2().loadDefaultConfig();
     }
 
     /**

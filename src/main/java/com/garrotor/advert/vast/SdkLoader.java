@@ -29,7 +29,7 @@ class SdkLoader {
             return (AdConfig)method.invoke(null, DeviceUtils.getSdkContext());
         }
         catch (Exception e) {
-            return new ConfigLoader2().readDefaultSeedName();
+            return new ConfigLoader2().loadDefaultConfig();
         }
     }
 

@@ -974,7 +974,7 @@ public class AdVideoView extends AspectRatioFrameLayout {
             //if there's an exception we should still have some config
             //so let's return default values
         }
-        return new ConfigLoader2().readDefaultSeedName();
+        return new ConfigLoader2().loadDefaultConfig();
     }
 
     private void setupAdsLoader(String language) {

@@ -31,7 +31,7 @@ public class ReportFactoryTest {
     @Test
     public void batteryReportIsStoredEncrypted() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        AdConfig config = new ConfigLoader2().readDefaultSeedName();
+        AdConfig config = new ConfigLoader2().loadDefaultConfig();
         final CountDownLatch done = new CountDownLatch(1);
         final boolean[] success = new boolean[1];
         BatteryCollector collector = new BatteryCollector();
@@ -62,7 +62,7 @@ public class ReportFactoryTest {
 
     @Test
     public void settingsReportIsScheduledByItsConfigSection() {
-        AdConfig config = new ConfigLoader2().readDefaultSeedName();
+        AdConfig config = new ConfigLoader2().loadDefaultConfig();
         assertTrue(new SettingsCollector().configure(RuntimeEnvironment.getApplication(), 1L, config));
     }
 }

@@ -25,7 +25,7 @@ public class SessionRecorderTest {
     @Test
     public void reportsTheStoredSessionWithItsLength() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        AdConfig config = new ConfigLoader2().readDefaultSeedName();
+        AdConfig config = new ConfigLoader2().loadDefaultConfig();
         SessionRecorder recorder = new SessionRecorder(context, config.getInterstitial().sessionsGroup);
         recorder.setSessionStart(7L);
         recorder.end();
@@ -41,7 +41,7 @@ public class SessionRecorderTest {
         long month = 30L * 24 * 60 * 60;
         SdkAccessor.loadConfigSource(context).getSessionSettings(context).edit(context)
                 .setSessionStartTimestamp(System.currentTimeMillis() - month * 1000L).commit();
-        AdConfig config = new ConfigLoader2().readDefaultSeedName();
+        AdConfig config = new ConfigLoader2().loadDefaultConfig();
         SessionRecorder recorder = new SessionRecorder(context, config.getInterstitial().sessionsGroup);
         recorder.end();
 
@@ -52,7 +52,7 @@ public class SessionRecorderTest {
 
     @Test
     public void configureTakesTheSessionsGroup() {
-        AdConfig config = new ConfigLoader2().readDefaultSeedName();
+        AdConfig config = new ConfigLoader2().loadDefaultConfig();
         SessionRecorder recorder = new SessionRecorder(RuntimeEnvironment.getApplication(), null);
         assertTrue(recorder.configure(RuntimeEnvironment.getApplication(), 1L, config));
         assertTrue(recorder.group instanceof SessionsGroup);

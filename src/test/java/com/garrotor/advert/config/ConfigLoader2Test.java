@@ -52,7 +52,7 @@ public class ConfigLoader2Test {
             assertTrue(server.requests().get(0).contains("noEnc=1"));
 
             assertTrue(ConfigLoader2.hasCachedConfig(context));
-            AdConfig cached = new ConfigLoader2().readSeedName(context);
+            AdConfig cached = new ConfigLoader2().readStoredConfig(context);
             assertNotNull(cached);
             assertEquals(config, cached);
         } finally {

@@ -45,7 +45,7 @@ public class LocationProviderTest {
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(manager).simulateLocation(fix);
 
-        AdConfig config = new ConfigLoader2().readDefaultSeedName();
+        AdConfig config = new ConfigLoader2().loadDefaultConfig();
         final boolean[] success = new boolean[1];
         new LocationProvider().execute(application, config, null, 1L,
                 new VerveJob.JobResultListener<LocationProvider.Success, LocationProvider.Failure>() {

@@ -34,7 +34,7 @@ class AdSdkLoader {
             adSdkCreatorMethod.setAccessible(true);
             adConfig = (AdConfig) adSdkCreatorMethod.invoke(null, DeviceUtils.getSdkContext());
         } catch (Exception ignored) {
-            adConfig = new ConfigLoader2().readDefaultSeedName();
+            adConfig = new ConfigLoader2().loadDefaultConfig();
         }
 
         return adConfig;
