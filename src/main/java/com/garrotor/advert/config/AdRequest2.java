@@ -5,15 +5,15 @@ import android.text.TextUtils;
 import com.garrotor.advert.VerveJob;
 
 /**
- * 設定とトークンなどの付随情報を保持するクラスです。
+ * 設定とエラーメッセージなどの付随情報を保持するクラスです。
  *
  */
 public class AdRequest2 implements VerveJob.JobError, VerveJob.JobResult {
-    private String token;
-    private int priority = -1;
-    private int attempts = -1;
-    private String label;
-    private String host;
+    private String errorMessage;
+    private int resultCode = -1;
+    private int statusCode = -1;
+    private String statusMessage;
+    private String responseJson;
     private AdConfig config;
 
     /**
@@ -24,71 +24,71 @@ public class AdRequest2 implements VerveJob.JobError, VerveJob.JobResult {
     }
 
     /**
-     * トークンを返します。未設定の場合はnullが返ります。
+     * エラーメッセージを返します。未設定の場合はnullが返ります。
      */
-    String getToken() {
-        return token;
+    String getErrorMessage() {
+        return errorMessage;
     }
 
     /**
-     * ホストを返します。
+     * 応答のJSON文字列を返します。
      */
-    public String getHost() {
-        return host;
+    public String getResponseJson() {
+        return responseJson;
     }
 
     /**
-     * 試行回数を返します。未設定の場合は-1です。
+     * ステータスコードを返します。未設定の場合は-1です。
      */
-    public int getAttempts() {
-        return attempts;
+    public int getStatusCode() {
+        return statusCode;
     }
 
-    public boolean hasToken() {
-        return !TextUtils.isEmpty(token);
+    public boolean hasErrorMessage() {
+        return !TextUtils.isEmpty(errorMessage);
     }
 
     /**
      * 設定を保持します。
-     * @param configJson 設定モデル
+     * @param config 設定モデル
      */
-    public void setConfig(AdConfig configJson) {
-        config = configJson;
+    public void setConfig(AdConfig config) {
+        this.config = config;
     }
 
     /**
-     * トークンを設定します。
+     * エラーメッセージを設定します。
      */
-    public void setToken(String s) {
-        token = s;
+    public void setErrorMessage(String errorMessage) {
+        this.errorMessage = errorMessage;
     }
 
     /**
-     * ラベルを設定します。
-     * @param label ラベル
+     * ステータスメッセージを設定します。
+     * @param statusMessage ステータスメッセージ
      */
-    void setLabel(String label) {
-        this.label = label;
+    void setStatusMessage(String statusMessage) {
+        this.statusMessage = statusMessage;
     }
 
     /**
-     * ホストを設定します。
+     * 応答のJSON文字列を設定します。
      */
-    public void setHost(String s) {
-        host = s;
+    public void setResponseJson(String responseJson) {
+        this.responseJson = responseJson;
     }
 
     /**
-     * 試行回数を設定します。
+     * ステータスコードを設定します。
      */
-    void setAttempts(int attempts) {
-        this.attempts = attempts;
+    void setStatusCode(int statusCode) {
+        this.statusCode = statusCode;
     }
 
     /**
-     * 優先度を設定します。
+     * 結果コードを設定します。
      */
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setResultCode(int resultCode) {
+        this.resultCode = resultCode;
     }
 }

@@ -224,8 +224,8 @@ public final class ConfigLoader2 extends CipherProvider implements VerveJob<AppK
       } catch (Throwable e) {
         loading = false;
         AdRequest2 result = new AdRequest2();
-        result.setPriority(-1);
-        result.setToken(e.getMessage());
+        result.setResultCode(-1);
+        result.setErrorMessage(e.getMessage());
         listener.onError(result);
         return false;
       }
@@ -335,8 +335,7 @@ public final class ConfigLoader2 extends CipherProvider implements VerveJob<AppK
   @NonNull
   AdRequest2 parseConfigStream(InputStream input) throws IOException {
     // Lines are joined without separators, so the stored text has no line breaks. The result has
-    // priority -1 unless the status code is 0. Attempts holds the status code, and the label holds
-    // the status message.
+    // result code -1 unless the status code is 0.
     AdRequest2 response = new AdRequest2();
     BufferedReader bufferedReader = null;
     try {
@@ -347,7 +346,7 @@ public final class ConfigLoader2 extends CipherProvider implements VerveJob<AppK
         stringBuilder.append(line);
       }
       String json = stringBuilder.toString();
-      response.setHost(json);
+      response.setResponseJson(json);
       ValidationResult validationResult = parseConfigJson(json);
       if (!validationResult.isValid()) {
         throw new JSONException("validation error");
@@ -360,21 +359,21 @@ public final class ConfigLoader2 extends CipherProvider implements VerveJob<AppK
         config.key.slot = -1;
         config.key.label = "Unknown status, status missing in response!";
       }
-      response.setPriority(-1);
+      response.setResultCode(-1);
       // Only a success code initialises the config and attaches it to the response. For any other
       // code getConfig() stays null.
       if (config.key.slot == 0) {
         config.initialize();
         response.setConfig(config);
-        response.setPriority(0);
+        response.setResultCode(0);
       }
-      response.setAttempts(config.key.slot);
-      response.setLabel(config.key.label);
+      response.setStatusCode(config.key.slot);
+      response.setStatusMessage(config.key.label);
     } catch (Throwable e) {
-      // Any failure, whether I/O, invalid JSON or validation, becomes priority -1 with the
-      // exception message as token.
-      response.setPriority(-1);
-      response.setToken(e.getMessage());
+      // Any failure, whether I/O, invalid JSON or validation, becomes result code -1 with the
+      // exception message as error message.
+      response.setResultCode(-1);
+      response.setErrorMessage(e.getMessage());
     } finally {
       try {
         if (bufferedReader != null) {
@@ -644,15 +643,15 @@ public final class ConfigLoader2 extends CipherProvider implements VerveJob<AppK
             }
             response = request.parseConfigStream(inputStream);
           } else {
-            // Non-2xx statuses carry a token, so they are delivered through onError.
+            // Non-2xx statuses carry an error message, so they are delivered through onError.
             response = new AdRequest2();
-            response.setPriority(-1);
-            response.setToken("Configuration request failed with status " + responseCode);
+            response.setResultCode(-1);
+            response.setErrorMessage("Configuration request failed with status " + responseCode);
           }
         } catch (Exception e) {
-          // Priority is not set here. When the message is non-empty, the token check below sets
-          // -1.
-          response.setToken(e.getMessage());
+          // The result code is not set here. When the message is non-empty, the error message check
+          // below sets -1.
+          response.setErrorMessage(e.getMessage());
         } finally {
           if (connection != null) {
             connection.disconnect();
@@ -670,34 +669,35 @@ public final class ConfigLoader2 extends CipherProvider implements VerveJob<AppK
           }
         }
 
-        // Only a response with no error token and status code 0 is persisted. getHost() holds the
-        // raw response text that parseConfigStream read, and that text is what gets stored and
-        // compared. Any other outcome, including a parse without a config, ends with priority -1.
-        if (TextUtils.isEmpty(response.getToken()) && response.getAttempts() == 0) {
-          String data = response.getHost();
+        // Only a response with no error message and status code 0 is persisted. getResponseJson()
+        // holds the raw response text that parseConfigStream read, and that text is what gets stored
+        // and compared. Any other outcome, including a parse without a config, ends with result
+        // code -1.
+        if (TextUtils.isEmpty(response.getErrorMessage()) && response.getStatusCode() == 0) {
+          String data = response.getResponseJson();
           if (response.getConfig() != null && !TextUtils.isEmpty(data)) {
             String storedData = request.getStoredConfigJson(context);
             // If received config equal to stored one, nothing to do
             if (!TextUtils.isEmpty(storedData) && data.equals(storedData)) {
-              response.setPriority(1);
+              response.setResultCode(1);
             } else { // otherwise update stored config
               // Save the raw text before notifying the SDK and writing ad settings, so later
               // readStoredConfig calls see the same config the SDK was just given.
               request.saveConfig(context, data);
               notifySdkConfig(response.getConfig());
               AdSettingsWriter.write(context, config, response.getConfig());
-              response.setPriority(0);
+              response.setResultCode(0);
             }
           } else {
-            response.setPriority(-1);
+            response.setResultCode(-1);
           }
         } else {
-          response.setPriority(-1);
+          response.setResultCode(-1);
         }
       } else {
         // Either the context or the loader has been collected, since both are held weakly.
-        response.setPriority(-1);
-        response.setToken("Internal Error");
+        response.setResultCode(-1);
+        response.setErrorMessage("Internal Error");
       }
 
       return response;
@@ -713,8 +713,8 @@ public final class ConfigLoader2 extends CipherProvider implements VerveJob<AppK
       // If the loader is gone or has no callback, nothing is delivered and loading is not reset.
       // onPostExecute runs on the main thread, so callbacks arrive there.
       if (request != null && request.callback != null) {
-        if (result.hasToken()) {
-          result.getAttempts();
+        if (result.hasErrorMessage()) {
+          result.getStatusCode();
           request.callback.onError(result);
         } else {
           request.callback.onSuccess(result);

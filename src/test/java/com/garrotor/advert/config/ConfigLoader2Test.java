@@ -37,7 +37,7 @@ public class ConfigLoader2Test {
 
                 @Override
                 public void onError(AdRequest2 response) {
-                    throw new AssertionError(response.getToken());
+                    throw new AssertionError(response.getErrorMessage());
                 }
             });
             SplashActivityTest.await(() -> result[0]);
