@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
  *
  */
 public final class AdConfig {
-    public CacheKey key;
+    public CacheKey status;
     /**
      * 各セクションの元データです。<br />
      * initializeメソッドで各設定の構築に使われます。
@@ -249,7 +249,7 @@ public final class AdConfig {
 
         AdConfig adConfig = (AdConfig)obj;
 
-        if (key != null ? !key.equals(adConfig.key) : adConfig.key != null) return false;
+        if (status != null ? !status.equals(adConfig.status) : adConfig.status != null) return false;
         if (timeout != null ? !timeout.equals(adConfig.timeout) : adConfig.timeout != null)
             return false;
         if (connection != null ? !connection.equals(adConfig.connection) : adConfig.connection != null)
@@ -302,7 +302,7 @@ public final class AdConfig {
 
     @Override
     public int hashCode() {
-        int result = (key != null ? key.hashCode() : 0);
+        int result = (status != null ? status.hashCode() : 0);
         result = 31 * result + (timeout != null ? timeout.hashCode() : 0);
         result = 31 * result + (connection != null ? connection.hashCode() : 0);
         result = 31 * result + (storage != null ? storage.hashCode() : 0);

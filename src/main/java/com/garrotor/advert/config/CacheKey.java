@@ -1,13 +1,13 @@
 package com.garrotor.advert.config;
 
 /**
- * 整数値と文字列からなるキーを表すクラスです。
+ * 設定応答のステータス（コードとメッセージ）を表すクラスです。
  *
  */
 public class CacheKey {
 
-    String label;
-    int slot;
+    String message;
+    int code;
 
     @SuppressWarnings("SimplifiableIfStatement")
     @Override
@@ -15,16 +15,16 @@ public class CacheKey {
         if (this == obj) return true;
         if (obj == null || getClass() != obj.getClass()) return false;
 
-        CacheKey cacheKey = (CacheKey)obj;
+        CacheKey status = (CacheKey)obj;
 
-        if (slot != cacheKey.slot) return false;
-        return label != null ? label.equals(cacheKey.label) : cacheKey.label == null;
+        if (code != status.code) return false;
+        return message != null ? message.equals(status.message) : status.message == null;
     }
 
     @Override
     public int hashCode() {
-        int result = slot;
-        result = 31 * result + (label != null ? label.hashCode() : 0);
+        int result = code;
+        result = 31 * result + (message != null ? message.hashCode() : 0);
         return result;
     }
 }

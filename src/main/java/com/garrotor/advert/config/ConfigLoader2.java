@@ -354,21 +354,21 @@ public final class ConfigLoader2 extends CipherProvider implements VerveJob<AppK
       AdConfig config = validationResult.schema;
       // If JSON was parsed, but didn't contain a status section,
       // we will treat it as a server error (since we received a JSON, but not the one we expected).
-      if (config.key == null) {
-        config.key = new CacheKey();
-        config.key.slot = -1;
-        config.key.label = "Unknown status, status missing in response!";
+      if (config.status == null) {
+        config.status = new CacheKey();
+        config.status.code = -1;
+        config.status.message = "Unknown status, status missing in response!";
       }
       response.setResultCode(-1);
       // Only a success code initialises the config and attaches it to the response. For any other
       // code getConfig() stays null.
-      if (config.key.slot == 0) {
+      if (config.status.code == 0) {
         config.initialize();
         response.setConfig(config);
         response.setResultCode(0);
       }
-      response.setStatusCode(config.key.slot);
-      response.setStatusMessage(config.key.label);
+      response.setStatusCode(config.status.code);
+      response.setStatusMessage(config.status.message);
     } catch (Throwable e) {
       // Any failure, whether I/O, invalid JSON or validation, becomes result code -1 with the
       // exception message as error message.
@@ -470,12 +470,12 @@ public final class ConfigLoader2 extends CipherProvider implements VerveJob<AppK
       CacheKey key = null;
       if (status != null) {
         key = new CacheKey();
-        key.slot = JsonHelper.readInt(status, "status", "code", result);
-        key.label = JsonHelper.readString(status, "status", "message", result);
+        key.code = JsonHelper.readInt(status, "status", "code", result);
+        key.message = JsonHelper.readString(status, "status", "message", result);
       }
-      config.key = key;
+      config.status = key;
       // Validate only status if it exists with non-success code
-      if (key != null && key.slot > 0) {
+      if (key != null && key.code > 0) {
         JsonHelper.checkKeys(jsonObject, null, Arrays.asList(
             "status",
             "code",
