@@ -75,13 +75,11 @@ public final class ConfigLoader2 extends CipherProvider implements VerveJob<AppK
   private String loadBundledConfig() {
     // Plain Base64 fallback seed used when the encrypted one cannot be decrypted or parsed.
     String encodedSeed = "eyJzdGF0dXMiOiB7ImNvZGUiOiAwLCJtZXNzYWdlIjogInN1Y2Nlc3MifSwiY29uZmlncyI6IHt9fQ==";
-    int config = 4;
-
     String json = null;
 
     try {
       // Any decoding or charset failure leaves json null.
-      byte[] b = Base64.decode(encodedSeed, config);
+      byte[] b = Base64.decode(encodedSeed, Base64.CRLF);
       json = new String(b, "UTF-8");
     } catch (Exception e){
     }
@@ -146,8 +144,7 @@ public final class ConfigLoader2 extends CipherProvider implements VerveJob<AppK
    */
   private synchronized Cipher getCipher() {
     if (cipher == null) {
-      int cipherMode = Cipher.DECRYPT_MODE;
-      cipher = getCipher(cipherMode);
+      cipher = getCipher(Cipher.DECRYPT_MODE);
     }
     return cipher;
   }
@@ -273,8 +270,7 @@ public final class ConfigLoader2 extends CipherProvider implements VerveJob<AppK
       builder.appendQueryParameter("noEnc", "1");
     }
 
-    String prefix = baseUrl;
-    return prefix + builder.build().toString();
+    return baseUrl + builder.build().toString();
   }
 
   @VisibleForTesting
@@ -714,7 +710,6 @@ public final class ConfigLoader2 extends CipherProvider implements VerveJob<AppK
       // onPostExecute runs on the main thread, so callbacks arrive there.
       if (request != null && request.callback != null) {
         if (result.hasErrorMessage()) {
-          result.getStatusCode();
           request.callback.onError(result);
         } else {
           request.callback.onSuccess(result);
