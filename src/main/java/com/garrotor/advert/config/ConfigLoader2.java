@@ -561,12 +561,12 @@ public final class ConfigLoader2 extends CipherProvider implements VerveJob<AppK
      * then ends with "Internal Error".
      */
     private final WeakReference<Context> contextRef;
-    private final WeakReference<ConfigLoader2> requestRef;
+    private final WeakReference<ConfigLoader2> loaderRef;
     private final CipherFactory cipherProvider;
 
-    ConfigTask(Context context, ConfigLoader2 request) {
+    ConfigTask(Context context, ConfigLoader2 loader) {
       contextRef = new WeakReference<>(context);
-      requestRef = new WeakReference<>(request);
+      loaderRef = new WeakReference<>(loader);
       cipherProvider = new DefaultCipherProvider();
     }
 
@@ -574,10 +574,10 @@ public final class ConfigLoader2 extends CipherProvider implements VerveJob<AppK
     protected AdRequest2 doInBackground(Void... voids) {
       String scheme = "https";
       Context context = contextRef.get();
-      ConfigLoader2 request = requestRef.get();
+      ConfigLoader2 loader = loaderRef.get();
       AdRequest2 response = new AdRequest2();
       AdConfig config = ConfigLoader.resolveConfig(context);
-      if (context != null && request != null) {
+      if (context != null && loader != null) {
         HttpURLConnection connection = null;
         RequestMetrics requestMetrics = null;
         try {
@@ -591,8 +591,8 @@ public final class ConfigLoader2 extends CipherProvider implements VerveJob<AppK
           if (component != null && (contract = component.getConfigSettings(context)) != null) {
             requestSeq = contract.nextSequenceId(context);
           }
-          String requestUrl = request.buildConfigUrl(context, requestSeq);
-          request.requestUrl = requestUrl;
+          String requestUrl = loader.buildConfigUrl(context, requestSeq);
+          loader.requestUrl = requestUrl;
           // The scheme is chosen by prefix only. Anything not starting with "https" is opened as
           // plain HTTP and reported as "http" in metrics.
           boolean isHttps = requestUrl.startsWith("https");
@@ -625,7 +625,7 @@ public final class ConfigLoader2 extends CipherProvider implements VerveJob<AppK
             // buildConfigUrl appends. The encrypted body is Base64 text that is decoded first and
             // then run through the cipher.
             if (!requestUrl.contains("noEnc=1")) {
-              Cipher cipher = createCipher(context, request.partnerKeyword);
+              Cipher cipher = createCipher(context, loader.partnerKeyword);
               if (cipher != null){
                 inputStream = new CipherInputStream(new Base64InputStream(connection.getInputStream(),
                         Base64.NO_WRAP), cipher);
@@ -637,7 +637,7 @@ public final class ConfigLoader2 extends CipherProvider implements VerveJob<AppK
             } else {
               inputStream = connection.getInputStream();
             }
-            response = request.parseConfigStream(inputStream);
+            response = loader.parseConfigStream(inputStream);
           } else {
             // Non-2xx statuses carry an error message, so they are delivered through onError.
             response = new AdRequest2();
@@ -672,14 +672,14 @@ public final class ConfigLoader2 extends CipherProvider implements VerveJob<AppK
         if (TextUtils.isEmpty(response.getErrorMessage()) && response.getStatusCode() == 0) {
           String data = response.getResponseJson();
           if (response.getConfig() != null && !TextUtils.isEmpty(data)) {
-            String storedData = request.getStoredConfigJson(context);
+            String storedData = loader.getStoredConfigJson(context);
             // If received config equal to stored one, nothing to do
             if (!TextUtils.isEmpty(storedData) && data.equals(storedData)) {
               response.setResultCode(1);
             } else { // otherwise update stored config
               // Save the raw text before notifying the SDK and writing ad settings, so later
               // readStoredConfig calls see the same config the SDK was just given.
-              request.saveConfig(context, data);
+              loader.saveConfig(context, data);
               notifySdkConfig(response.getConfig());
               AdSettingsWriter.write(context, config, response.getConfig());
               response.setResultCode(0);
@@ -705,16 +705,16 @@ public final class ConfigLoader2 extends CipherProvider implements VerveJob<AppK
     }
 
     protected void deliverResult(AdRequest2 result) {
-      ConfigLoader2 request = requestRef.get();
+      ConfigLoader2 loader = loaderRef.get();
       // If the loader is gone or has no callback, nothing is delivered and loading is not reset.
       // onPostExecute runs on the main thread, so callbacks arrive there.
-      if (request != null && request.callback != null) {
+      if (loader != null && loader.callback != null) {
         if (result.hasErrorMessage()) {
-          request.callback.onError(result);
+          loader.callback.onError(result);
         } else {
-          request.callback.onSuccess(result);
+          loader.callback.onSuccess(result);
         }
-        request.loading = false;
+        loader.loading = false;
       }
     }
 
