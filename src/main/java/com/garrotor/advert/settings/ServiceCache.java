@@ -15,10 +15,10 @@ public final class ServiceCache extends ServiceRegistry implements StorageProvid
      * Each reference is held weakly, so a store that no caller still references may be collected;
      * the matching getter then builds a new one.
      */
-    private WeakReference<SettingsStore<?>> cachedRequestService;
-    private WeakReference<SettingsStore<?>> cachedTrackingService;
-    private WeakReference<SettingsStore<?>> cachedPayloadService;
-    private WeakReference<SettingsStore<?>> cachedNetworkService;
+    private WeakReference<SettingsStore<?>> cachedPayloadManagerSettings;
+    private WeakReference<SettingsStore<?>> cachedIntegrationDetailsSettings;
+    private WeakReference<SettingsStore<?>> cachedPayloadFailSettings;
+    private WeakReference<SettingsStore<?>> cachedNetworkStatisticsSettings;
 
     /**
      * C'tor.  Makes sure the seed has been generated.
@@ -33,40 +33,40 @@ public final class ServiceCache extends ServiceRegistry implements StorageProvid
     public PayloadManagerSettings getPayloadManagerSettings(@NonNull final Context context) {
         // The local variable holds a strong reference, so the instance cannot be collected between
         // this lookup and the return.
-        PayloadManagerSettings service = (PayloadManagerSettings) getCachedInstance(cachedRequestService);
+        PayloadManagerSettings service = (PayloadManagerSettings) getCachedInstance(cachedPayloadManagerSettings);
         if (service == null) {
             service = new PayloadManagerSettings(context);
-            cachedRequestService = new WeakReference<>(service);
+            cachedPayloadManagerSettings = new WeakReference<>(service);
         }
         return service;
     }
 
     @Override
     public IntegrationDetailsSettings getIntegrationDetailsSettings(@NonNull final Context context) {
-        IntegrationDetailsSettings service = (IntegrationDetailsSettings) getCachedInstance(cachedTrackingService);
+        IntegrationDetailsSettings service = (IntegrationDetailsSettings) getCachedInstance(cachedIntegrationDetailsSettings);
         if (service == null) {
             service = new IntegrationDetailsSettings(context);
-            cachedTrackingService = new WeakReference<>(service);
+            cachedIntegrationDetailsSettings = new WeakReference<>(service);
         }
         return service;
     }
 
     @Override
     public PayloadFailSettings getPayloadService(Context context) {
-        PayloadFailSettings service = (PayloadFailSettings) getCachedInstance(cachedPayloadService);
+        PayloadFailSettings service = (PayloadFailSettings) getCachedInstance(cachedPayloadFailSettings);
         if (service == null) {
             service = new PayloadFailSettings(context);
-            cachedPayloadService = new WeakReference<>(service);
+            cachedPayloadFailSettings = new WeakReference<>(service);
         }
         return service;
     }
 
     @Override
     public NetworkStatisticsSettings getNetworkStatisticsSettings(Context context) {
-        NetworkStatisticsSettings service = (NetworkStatisticsSettings) getCachedInstance(cachedNetworkService);
+        NetworkStatisticsSettings service = (NetworkStatisticsSettings) getCachedInstance(cachedNetworkStatisticsSettings);
         if (service == null) {
             service = new NetworkStatisticsSettings(context);
-            cachedNetworkService = new WeakReference<>(service);
+            cachedNetworkStatisticsSettings = new WeakReference<>(service);
         }
         return service;
     }

@@ -17,12 +17,12 @@ abstract class ServiceRegistry implements ServiceLocator {
      * Each field is read and written by exactly one getter. If two getters of different store
      * types shared a field, the cast in one of them would throw ClassCastException.
      */
-    private WeakReference<SettingsStore<?>> cachedLocationSettings;
-    private WeakReference<SettingsStore<?>> cachedGeneralSettings;
+    private WeakReference<SettingsStore<?>> cachedLocationHandlerSettings;
+    private WeakReference<SettingsStore<?>> cachedLatSettings;
     private WeakReference<SettingsStore<?>> cachedSupportSettings;
     private WeakReference<SettingsStore<?>> cachedSessionSettings;
     private WeakReference<SettingsStore<?>> cachedConfigSettings;
-    private WeakReference<SettingsStore<?>> cachedConsentSettings;
+    private WeakReference<SettingsStore<?>> cachedLocationSettings;
     private WeakReference<SettingsStore<?>> cachedApiSettings;
     private WeakReference<SettingsStore<?>> cachedDiagnosticsSettings;
     private WeakReference<SettingsStore<?>> cachedDemographicsSettings;
@@ -97,17 +97,13 @@ abstract class ServiceRegistry implements ServiceLocator {
         return service;
     }
 
-    /**
-     * This getter owns cachedConsentSettings, and getLocationHandlerSettings owns cachedLocationSettings
-     * with a different store type. Swapping the fields would make the casts fail.
-     */
     @Override
     public LocationSettings getLocationSettings(@NonNull Context context) {
-        LocationSettings service = (LocationSettings) getCachedInstance(cachedConsentSettings);
+        LocationSettings service = (LocationSettings) getCachedInstance(cachedLocationSettings);
 
         if (service == null) {
             service = new LocationSettings(context);
-            cachedConsentSettings = new WeakReference<SettingsStore<?>>(service);
+            cachedLocationSettings = new WeakReference<SettingsStore<?>>(service);
         }
 
         return service;
@@ -115,11 +111,11 @@ abstract class ServiceRegistry implements ServiceLocator {
 
     @Override
     public LocationHandlerSettings getLocationHandlerSettings(@NonNull Context context) {
-        LocationHandlerSettings service = (LocationHandlerSettings) getCachedInstance(cachedLocationSettings);
+        LocationHandlerSettings service = (LocationHandlerSettings) getCachedInstance(cachedLocationHandlerSettings);
 
         if (service == null) {
             service = new LocationHandlerSettings(context);
-            cachedLocationSettings = new WeakReference<SettingsStore<?>>(service);
+            cachedLocationHandlerSettings = new WeakReference<SettingsStore<?>>(service);
         }
 
         return service;
@@ -197,16 +193,12 @@ abstract class ServiceRegistry implements ServiceLocator {
         return service;
     }
 
-    /**
-     * LatSettings is cached in cachedGeneralSettings. Keep this pairing when you add or rename
-     * fields, because the field decides which instance is shared.
-     */
     @Override
     public LatSettings getLatSettings(@NonNull Context context) {
-        LatSettings service = (LatSettings) getCachedInstance(cachedGeneralSettings);
+        LatSettings service = (LatSettings) getCachedInstance(cachedLatSettings);
         if (service == null) {
             service = new LatSettings(context);
-            cachedGeneralSettings = new WeakReference<SettingsStore<?>>(service);
+            cachedLatSettings = new WeakReference<SettingsStore<?>>(service);
         }
         return service;
     }
