@@ -617,7 +617,7 @@ abstract class AdSdkController extends MessageLoopBase {
                 if (sl != null) {
                     sl.getDiagnosticsSettings(application)
                             .edit(application)
-                            .setKeyword(value)
+                            .setDiagnosticsEndpoint(value)
                             .apply();
                 }
             }

@@ -621,7 +621,7 @@ public final class VerveAdSDK {
                 public void onResult(Integer obj) {
                     ServiceLocator storage = al33zq(application);
                     if (storage != null)
-                        storage.getSupportSettings(application).edit(application).set(obj.intValue()).apply();
+                        storage.getSupportSettings(application).edit(application).setSdkMode(obj.intValue()).apply();
                 }
             });
             // Pending reports are sent with the last background timestamp (0 when unknown) before
@@ -683,7 +683,7 @@ public final class VerveAdSDK {
         if (sdk != null)
             return sdk.lastTimestamp;
         ServiceLocator storage = al33zq(context);
-        return storage != null ? parseLong(storage.getSessionSettings(context).readString()): 0;
+        return storage != null ? parseLong(storage.getSessionSettings(context).getSessionId()): 0;
     }
 
     /**
@@ -731,7 +731,7 @@ public final class VerveAdSDK {
                 public void onResult(Void obj) {
                     ServiceLocator storage = al33zq(appContext);
                     if (storage != null)
-                        storage.getSessionSettings(appContext).edit(appContext).set("0").apply();
+                        storage.getSessionSettings(appContext).edit(appContext).setSessionId("0").apply();
                 }
             });
         }
@@ -755,7 +755,7 @@ public final class VerveAdSDK {
                 public void onResult(Void obj) {
                     ServiceLocator storage = al33zq(appContext);
                     if (storage != null)
-                        storage.getSessionSettings(appContext).edit(appContext).set(String.valueOf(timestamp)).apply();
+                        storage.getSessionSettings(appContext).edit(appContext).setSessionId(String.valueOf(timestamp)).apply();
                 }
             });
         }
@@ -984,7 +984,7 @@ public final class VerveAdSDK {
             ServiceLocator storage = al33zq(context);
             if (storage == null)
                 return -1;
-            mode = storage.getSupportSettings(context).read();
+            mode = storage.getSupportSettings(context).getSdkMode();
         }
         return mode;
     }
@@ -1241,7 +1241,7 @@ public final class VerveAdSDK {
             mode = state.mode;
             ServiceLocator storage = al33zq(state.application);
             if (storage != null)
-                storage.getSupportSettings(state.application).edit(state.application).set(state.mode).apply();
+                storage.getSupportSettings(state.application).edit(state.application).setSdkMode(state.mode).apply();
         }
         // The constructor publishes sInstance, applies the mode and notifies the listener.
         new VerveAdSDK(state);

@@ -51,8 +51,8 @@ public class VerveSupportJobServiceTest {
             support = storage.getSupportSettings(app);
             diagnostics = storage.getDiagnosticsSettings(app);
             config = storage.getConfigSettings(app);
-            support.edit(app).set(VerveAdSDK.MODE_ON).apply();
-            diagnostics.edit(app).setKeyword(server.url()).apply();
+            support.edit(app).setSdkMode(VerveAdSDK.MODE_ON).apply();
+            diagnostics.edit(app).setDiagnosticsEndpoint(server.url()).apply();
             assertFalse(ConfigLoader2.hasCachedConfig(app));
 
             AdSettingsWriter.scheduleDelayed(app, false, 1000, 60000L);

@@ -71,7 +71,7 @@ class ApplicationDetailsCollector extends PayloadItem<ApplicationDetailsConfig> 
         int mode = -1;
         ServiceLocator service = SdkAccessor.loadConfigSource(context);
         if(service != null) {
-            mode = service.getSupportSettings(context).read();
+            mode = service.getSupportSettings(context).getSdkMode();
         }
         return mode;
     }

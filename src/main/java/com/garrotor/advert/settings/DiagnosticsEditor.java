@@ -14,7 +14,7 @@ public final class DiagnosticsEditor extends ForwardingEditor implements Diagnos
     /**
      * The key must match the one DiagnosticsSettings reads, or the endpoint reads back as null.
      */
-    public DiagnosticsEditor setKeyword(String diagnosticsEndpoint) {
+    public DiagnosticsEditor setDiagnosticsEndpoint(String diagnosticsEndpoint) {
         putString("Admin_AdminDiagnosticsEndpoint", diagnosticsEndpoint, true);
         return this;
     }

@@ -52,7 +52,7 @@ public final class ServiceCache extends ServiceRegistry implements StorageProvid
     }
 
     @Override
-    public PayloadFailSettings getPayloadService(Context context) {
+    public PayloadFailSettings getPayloadFailSettings(Context context) {
         PayloadFailSettings service = (PayloadFailSettings) getCachedInstance(cachedPayloadFailSettings);
         if (service == null) {
             service = new PayloadFailSettings(context);

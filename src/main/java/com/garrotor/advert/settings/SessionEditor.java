@@ -17,7 +17,7 @@ public class SessionEditor extends ForwardingEditor implements SessionWriter{
     }
 
     @Override
-    public SessionEditor set(String sessionId) {
+    public SessionEditor setSessionId(String sessionId) {
         putString("Session.Id", sessionId, true);
         return this;
     }

@@ -17,7 +17,7 @@ public final class SessionSettings extends SettingsStore<SessionEditor> {
         return getLong("session_start_timestamp", 0L, true);
     }
 
-    public String readString() {
+    public String getSessionId() {
         return getString("Session.Id", "0", true);
     }
 

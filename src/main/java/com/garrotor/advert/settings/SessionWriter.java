@@ -5,5 +5,5 @@ package com.garrotor.advert.settings;
  */
 public interface SessionWriter {
     SessionWriter setSessionStartTimestamp(long timestamp);
-    SessionWriter set(String sessionId);
+    SessionWriter setSessionId(String sessionId);
 }

@@ -11,7 +11,7 @@ public interface StorageProvider extends ServiceLocator {
 
     IntegrationDetailsSettings getIntegrationDetailsSettings(Context context);
 
-    PayloadFailSettings getPayloadService(Context context);
+    PayloadFailSettings getPayloadFailSettings(Context context);
 
     NetworkStatisticsSettings getNetworkStatisticsSettings(Context context);
 }

@@ -17,8 +17,8 @@ public class SupportEditor extends ForwardingEditor implements SupportEditorCont
      * Callers may pass only 0 or 1. SupportSettings returns -1 when nothing was written, so -1
      * means the mode is unset.
      */
-    public SupportEditor set(@IntRange(from = 0L, to = 1L) int resourceMode) {
-        putInt("VerveAdSDK.SdkMode", resourceMode, true);
+    public SupportEditor setSdkMode(@IntRange(from = 0L, to = 1L) int sdkMode) {
+        putInt("VerveAdSDK.SdkMode", sdkMode, true);
         return this;
     }
 

@@ -15,7 +15,7 @@ public final class SupportSettings extends SettingsStore<SupportEditor> {
         super(context, SupportEditor.class);
     }
 
-    public int read() {
+    public int getSdkMode() {
         // -1 is outside the 0..1 range that SupportEditor accepts, so it marks a mode that was
         // never stored.
         return getInt("VerveAdSDK.SdkMode", -1, true);

@@ -21,9 +21,9 @@ public class ServiceCacheTest {
     @Test
     public void storesValuesEncryptedAndReadsThemBack() {
         Context context = RuntimeEnvironment.getApplication();
-        new ServiceCache(context).getSessionSettings(context).edit(context).set("1700000000").commit();
+        new ServiceCache(context).getSessionSettings(context).edit(context).setSessionId("1700000000").commit();
 
-        assertEquals("1700000000", new ServiceCache(context).getSessionSettings(context).readString());
+        assertEquals("1700000000", new ServiceCache(context).getSessionSettings(context).getSessionId());
         Map<String, ?> raw = context.getSharedPreferences("jhkdsajkl78", 0).getAll();
         assertFalse(raw.containsKey("Session.Id"));
         assertFalse(raw.containsValue("1700000000"));
