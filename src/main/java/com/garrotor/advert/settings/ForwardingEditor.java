@@ -14,8 +14,8 @@ public abstract class ForwardingEditor implements EditorSession {
     }
 
     @Override
-    public EditorSession remove(String s) {
-        delegate.remove(s);
+    public EditorSession remove(String key) {
+        delegate.remove(key);
         return this;
     }
 

@@ -18,8 +18,8 @@ public class LatEditor extends ForwardingEditor implements LatWriter{
     }
 
     @Override
-    public LatEditor setDeviceId(String lat) {
-        putString("LatDeviceId", lat, true);
+    public LatEditor setDeviceId(String deviceId) {
+        putString("LatDeviceId", deviceId, true);
         return this;
     }
 

@@ -5,6 +5,6 @@ package com.garrotor.advert.settings;
  */
 public interface LatWriter {
     LatWriter setLatEnabled(boolean enabled);
-    LatWriter setDeviceId(String lat);
+    LatWriter setDeviceId(String deviceId);
     LatWriter setSource(String source);
 }
