@@ -39,7 +39,7 @@ abstract class PreferenceStore<T extends ForwardingEditor> {
 
     abstract String getLegacyPrefsName();
 
-    protected abstract void onCreate(@NonNull Context context);
+    protected abstract void clearPayloadSettingsFiles(@NonNull Context context);
 
     protected abstract void migrateEntries(@NonNull Context context,
                                            @NonNull SharedPreferences oldPrefs,

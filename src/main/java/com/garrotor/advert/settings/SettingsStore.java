@@ -23,7 +23,7 @@ abstract class SettingsStore<T extends ForwardingEditor> extends PreferenceStore
         // and it does so before its legacy entries are copied. Every other store just copies.
         if (getLegacyPrefsName().equals("PayloadManager.Settings")) {
             // Clear the payload settings files before copying.
-            onCreate(context);
+            clearPayloadSettingsFiles(context);
             copyEntries(context, prefs, editor);
         } else {
             copyEntries(context, prefs, editor);
@@ -34,7 +34,7 @@ abstract class SettingsStore<T extends ForwardingEditor> extends PreferenceStore
      * Clears out any payload settings files that hold entries.
      */
     @Override
-    protected void onCreate(@NonNull Context context) {
+    protected void clearPayloadSettingsFiles(@NonNull Context context) {
 
         // This expands to names such as "payload_battery_settings", ten files in all.
         String fileNameFormat = "payload_%s_settings";
