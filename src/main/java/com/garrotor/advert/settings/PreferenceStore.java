@@ -25,7 +25,7 @@ abstract class PreferenceStore<T extends ForwardingEditor> {
      * These are shared by all stores in the process and created by the first store's constructor.
      * The static helpers such as encodeKey rely on at least one store having been built.
      */
-    private static PayloadCipher keyMapper;
+    private static PayloadCipher cipher;
     /**
      * Maps a plain key to its encoded key. Both encodeKey and restoreKey fill it, so lookups in
      * either direction avoid repeated cipher calls.
@@ -54,8 +54,8 @@ abstract class PreferenceStore<T extends ForwardingEditor> {
     }
 
     PreferenceStore(@NonNull Context context, Class<? extends T> clz) {
-        if (keyMapper == null) {
-            keyMapper = new PayloadCipher();
+        if (cipher == null) {
+            cipher = new PayloadCipher();
         }
         if (keyCache == null) {
             keyCache = new HashMap<>();
@@ -80,7 +80,7 @@ abstract class PreferenceStore<T extends ForwardingEditor> {
     protected String getString(String key, String defValue, boolean decrypt) {
         String value = readRaw(key, defValue);
         if (!TextUtils.isEmpty(value) && !value.equals(defValue) && decrypt) {
-            value = keyMapper.decrypt(value);
+            value = cipher.decrypt(value);
             if (value == null) {
                 value = defValue;
             }
@@ -97,7 +97,7 @@ abstract class PreferenceStore<T extends ForwardingEditor> {
         String value = readRaw(key, def);
         if (!TextUtils.isEmpty(value) && !value.equals(def)) {
             if (decrypt) {
-                value = keyMapper.decrypt(value);
+                value = cipher.decrypt(value);
             }
             if (value != null) {
                 try {
@@ -117,7 +117,7 @@ abstract class PreferenceStore<T extends ForwardingEditor> {
         String value = readRaw(key, String.valueOf(defValue));
         if (!TextUtils.isEmpty(value) && !value.equals(def)) {
             if (decrypt) {
-                value = keyMapper.decrypt(value);
+                value = cipher.decrypt(value);
             }
             if (value != null) {
                 try {
@@ -137,7 +137,7 @@ abstract class PreferenceStore<T extends ForwardingEditor> {
         String value = readRaw(key, String.valueOf(defValue));
         if (!TextUtils.isEmpty(value) && !value.equals(def)) {
             if (decrypt) {
-                value = keyMapper.decrypt(value);
+                value = cipher.decrypt(value);
             }
             if (value != null) {
                 try {
@@ -158,7 +158,7 @@ abstract class PreferenceStore<T extends ForwardingEditor> {
         String value = readRaw(key, String.valueOf(defValue));
         if (!TextUtils.isEmpty(value) && !value.equals(def)) {
             if (decrypt) {
-                value = keyMapper.decrypt(value);
+                value = cipher.decrypt(value);
             }
             if (value != null) {
                 try {
@@ -252,7 +252,7 @@ abstract class PreferenceStore<T extends ForwardingEditor> {
                 }
             }
         }
-        String realKey = keyMapper.decrypt(key);
+        String realKey = cipher.decrypt(key);
         if (realKey != null) {
             cacheKey(realKey, key);
         }
@@ -309,7 +309,7 @@ abstract class PreferenceStore<T extends ForwardingEditor> {
         }
         String cachedKey = keyCache.get(key);
         if (cachedKey == null) {
-            cachedKey = keyMapper.encrypt(key);
+            cachedKey = cipher.encrypt(key);
             if (cachedKey != null) {
                 cacheKey(key, cachedKey);
             }
@@ -455,12 +455,12 @@ abstract class PreferenceStore<T extends ForwardingEditor> {
 
         /**
          * Keys are always encoded, but values are encrypted only on request. Every type is written
-         * as a String so the get methods can read it back. Nothing is written while keyMapper is
+         * as a String so the get methods can read it back. Nothing is written while cipher is
          * null.
          */
         private void writeValue(String key, String value, boolean encrypt) {
-            if (keyMapper != null) {
-                editor.putString(encodeKey(key), encrypt ? keyMapper.encrypt(value) : value);
+            if (cipher != null) {
+                editor.putString(encodeKey(key), encrypt ? cipher.encrypt(value) : value);
             }
         }
     }
