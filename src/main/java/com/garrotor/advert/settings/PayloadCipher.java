@@ -48,7 +48,7 @@ public final class PayloadCipher extends CipherProvider {
         // A null input returns null without creating a cipher.
         if (input != null) {
             try {
-                final Cipher cipher = ensureSeed();
+                final Cipher cipher = getDecryptCipher();
 
                 // Malformed Base64 throws here and is caught, which yields null.
                 byte[] bytes = Base64.decode(input, Base64.NO_WRAP);
@@ -68,7 +68,7 @@ public final class PayloadCipher extends CipherProvider {
         return encryptCipher;
     }
 
-    private synchronized Cipher ensureSeed() {
+    private synchronized Cipher getDecryptCipher() {
         if (decryptCipher == null) {
             decryptCipher = getCipher(Cipher.DECRYPT_MODE);
         }
