@@ -3,7 +3,7 @@ package com.garrotor.advert.demographics;
 import androidx.annotation.Nullable;
 
 /**
- * toString gives the display string that getGenderForValue accepts back.
+ * toString gives the display string that getEducationForValue accepts back.
  */
 public enum VWEducation {
     NONE("None"),
@@ -26,7 +26,7 @@ public enum VWEducation {
      * Exact, case-sensitive match on the display string, e.g. "High School". Null or no match
      * gives UNKNOWN.
      */
-    public static VWEducation getGenderForValue(@Nullable String value) {
+    public static VWEducation getEducationForValue(@Nullable String value) {
         if (value == null) {
             return UNKNOWN;
         }

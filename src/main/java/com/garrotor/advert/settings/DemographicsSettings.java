@@ -86,7 +86,7 @@ public final class DemographicsSettings extends SettingsStore<DemographicsEditor
 
         profile.setAgeRange(VWAgeRange.getAgeRangeForValue(getDemographicValue(VWAgeRange.class.getSimpleName())));
         profile.setIncomeRange(VWIncomeRange.getIncomeRangeForValue(getDemographicValue(VWIncomeRange.class.getSimpleName())));
-        profile.setEducation(VWEducation.getGenderForValue(getDemographicValue(VWEducation.class.getSimpleName())));
+        profile.setEducation(VWEducation.getEducationForValue(getDemographicValue(VWEducation.class.getSimpleName())));
         profile.setEthnicity(VWEthnicity.getEthnicityForValue(getDemographicValue(VWEthnicity.class.getSimpleName())));
         profile.setMaritalStatus(VWMaritalStatus.getMaritalStatusForValue(getDemographicValue(VWMaritalStatus.class.getSimpleName())));
         profile.setGender(VWGender.getGenderForValue(getDemographicValue(VWGender.class.getSimpleName())));
