@@ -1,6 +1,5 @@
 package com.garrotor.advert.demographics;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 
 import androidx.annotation.VisibleForTesting;
@@ -10,10 +9,6 @@ import com.garrotor.advert.R;
 
 import java.util.Calendar;
 
-/**
- * Calendar fields are passed as raw ints: 1 is YEAR, 2 is MONTH and 5 is DAY_OF_MONTH.
- */
-@SuppressLint("WrongConstant")
 public class VWDateComponents {
     private final Calendar calendar;
     private boolean invalid = false;
@@ -36,35 +31,35 @@ public class VWDateComponents {
      */
     public VWDateComponents(Context ctx, int year, int month, int day) {
         this.calendar = createCalendar();
-        if (year < 1900 || year > this.calendar.get(1)) {
+        if (year < 1900 || year > this.calendar.get(Calendar.YEAR)) {
             this.invalid = true;
-            AdLog.logError(ctx.getString(R.string.error_demographics_invalidYear, new Object[]{Integer.valueOf(year), String.valueOf(this.calendar.get(1))}));
+            AdLog.logError(ctx.getString(R.string.error_demographics_invalidYear, year, String.valueOf(this.calendar.get(Calendar.YEAR))));
             return;
         }
-        this.calendar.set(5, 1);
-        this.calendar.set(1, year);
+        this.calendar.set(Calendar.DAY_OF_MONTH, 1);
+        this.calendar.set(Calendar.YEAR, year);
         if (month != -999) {
             if (month < 1 || month > 12) {
                 this.invalid = true;
-                AdLog.logError(ctx.getString(R.string.error_demographics_invalidMonth, new Object[]{Integer.valueOf(month)}));
+                AdLog.logError(ctx.getString(R.string.error_demographics_invalidMonth, month));
             }
         } else {
             month = 12;
         }
         // Calendar months are 0-based.
-        this.calendar.set(2, month - 1);
+        this.calendar.set(Calendar.MONTH, month - 1);
         if (day == -999) {
-            day = this.calendar.getActualMaximum(5);
-        } else if (day == 29 && this.calendar.get(2) == 1 && this.calendar.getMaximum(5) == 28) {
+            day = this.calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+        } else if (day == 29 && this.calendar.get(Calendar.MONTH) == Calendar.FEBRUARY && this.calendar.getMaximum(Calendar.DAY_OF_MONTH) == 28) {
             this.invalid = true;
-            AdLog.logError(ctx.getString(R.string.error_demographics_invalidDay, new Object[]{Integer.valueOf(day), Integer.valueOf(month)}));
+            AdLog.logError(ctx.getString(R.string.error_demographics_invalidDay, day, month));
             return;
-        } else if (day < 1 || day > this.calendar.getActualMaximum(5)) {
+        } else if (day < 1 || day > this.calendar.getActualMaximum(Calendar.DAY_OF_MONTH)) {
             this.invalid = true;
-            AdLog.logError(ctx.getString(R.string.error_demographics_invalidDay, new Object[]{Integer.valueOf(day), Integer.valueOf(month)}));
+            AdLog.logError(ctx.getString(R.string.error_demographics_invalidDay, day, month));
             return;
         }
-        this.calendar.set(5, day);
+        this.calendar.set(Calendar.DAY_OF_MONTH, day);
     }
 
     /**
@@ -76,13 +71,13 @@ public class VWDateComponents {
             return -1;
         }
         Calendar now = createCalendar();
-        int numberOfYearsOld = now.get(1) - this.calendar.get(1);
-        int currentMonth = now.get(2);
-        int birthDateMonth = this.calendar.get(2);
+        int numberOfYearsOld = now.get(Calendar.YEAR) - this.calendar.get(Calendar.YEAR);
+        int currentMonth = now.get(Calendar.MONTH);
+        int birthDateMonth = this.calendar.get(Calendar.MONTH);
         if (birthDateMonth > currentMonth) {
             return numberOfYearsOld - 1;
         }
-        if (currentMonth != birthDateMonth || now.get(5) >= this.calendar.get(5)) {
+        if (currentMonth != birthDateMonth || now.get(Calendar.DAY_OF_MONTH) >= this.calendar.get(Calendar.DAY_OF_MONTH)) {
             return numberOfYearsOld;
         }
         return numberOfYearsOld - 1;
