@@ -39,16 +39,16 @@ class AppDetailsCollector extends BaseCollector<AppInfoConfig> {
         if (locator != null) {
             AnalyticsSettings analyticsSettings = locator.getAnalyticsSettings(context);
             if (analyticsSettings != null) {
-                long report = analyticsSettings.getTimestamp();
+                long timestamp = analyticsSettings.getTimestamp();
                 // The stored timestamp replaces the payload's default creation time only when it
                 // is positive.
-                if (report > 0) {
-                    payload.timestamp = String.valueOf(report);
+                if (timestamp > 0) {
+                    payload.timestamp = String.valueOf(timestamp);
                 }
             }
         }
 
-        payload.appName = model.isNameIncluded() ? getAppVersionName() : null;
+        payload.appName = model.isNameIncluded() ? getAppName() : null;
         ApplicationInfo info = context.getApplicationInfo();
         if (info != null) {
             payload.targetApiLevel = model.isTargetApiLevelIncluded() ? getTargetSdkVersion(info) : null;
@@ -124,16 +124,16 @@ class AppDetailsCollector extends BaseCollector<AppInfoConfig> {
         // "Foo:class:com.foo.Bar" gives "Foo:N/A" when that class loads.
         String[] components = def.split(":");
         if (components.length == 3) {
-            String code = components[1];
-            String id = components[2];
-            if ("class".equalsIgnoreCase(code)) {
-                if (isClassPresent(id)) {
+            String type = components[1];
+            String target = components[2];
+            if ("class".equalsIgnoreCase(type)) {
+                if (isClassPresent(target)) {
                     value = components[0] + ":" + "N/A";
                 }
-            } else if ("method".equalsIgnoreCase(code)) {
-                value = readStaticMethod(components[0], id);
-            } else if ("field".equalsIgnoreCase(code)) {
-                value = readStaticField(components[0], id);
+            } else if ("method".equalsIgnoreCase(type)) {
+                value = readStaticMethod(components[0], target);
+            } else if ("field".equalsIgnoreCase(type)) {
+                value = readStaticField(components[0], target);
             }
             // no entry found
             if (DeviceUtils.isBlank(value)) {
@@ -170,19 +170,19 @@ class AppDetailsCollector extends BaseCollector<AppInfoConfig> {
     @Nullable
     private String readStaticField(String sdkName, String definition) {
         String fieldName;
-        Class<?> payload;
+        Class<?> owner;
         try {
             String[] parts = splitClassName(definition);
             String className = parts[0];
             fieldName = parts[1];
-            payload = Class.forName(className);
+            owner = Class.forName(className);
         } catch (Throwable t) {
             // class not found, return null
             return null;
         }
         String value = sdkName;
         try {
-            Field field = payload.getDeclaredField(fieldName);
+            Field field = owner.getDeclaredField(fieldName);
             field.setAccessible(true);
             String result = (String)field.get(null);
             if (!DeviceUtils.isBlank(result)) {
@@ -200,21 +200,21 @@ class AppDetailsCollector extends BaseCollector<AppInfoConfig> {
     @Nullable
     private String readStaticMethod(String sdkName, String id) {
         String methodName;
-        Class<?> payload;
+        Class<?> owner;
         try {
             String[] parts = splitClassName(id);
             String className = parts[0];
             methodName = parts[1];
-            payload = Class.forName(className);
+            owner = Class.forName(className);
         } catch (Throwable t) {
             // class not found, return null
             return null;
         }
         String value = sdkName;
         try {
-            Method method = payload.getDeclaredMethod(methodName);
+            Method method = owner.getDeclaredMethod(methodName);
             method.setAccessible(true);
-            String result = (String)method.invoke(payload);
+            String result = (String)method.invoke(owner);
             if (!DeviceUtils.isBlank(result)) {
                 value = sdkName + ":" + result;
             }
@@ -285,7 +285,7 @@ class AppDetailsCollector extends BaseCollector<AppInfoConfig> {
         return version + ":" + (code > -1 ? code : "N/A");
     }
 
-    private String getAppVersionName() {
+    private String getAppName() {
         String value = DeviceUtils.getAppLabel(context);
         return DeviceUtils.isBlank(value) ? "N/A" : value;
     }

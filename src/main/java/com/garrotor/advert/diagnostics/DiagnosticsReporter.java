@@ -15,12 +15,12 @@ public class DiagnosticsReporter {
      * Sends diagnostics data to the server asynchronously.
      *
      * @param context current context or application
-     * @param island selects the report type; only {@code 0} is handled
+     * @param reportType selects the report type; only {@code 0} is handled
      * @param callback a block to receive results
      */
-    public static void report(@NonNull Context context, int island, @NonNull ResultCallback callback) {
-        // Any other island value returns without ever invoking the callback.
-        if (island == 0) {
+    public static void report(@NonNull Context context, int reportType, @NonNull ResultCallback callback) {
+        // Any other reportType value returns without ever invoking the callback.
+        if (reportType == 0) {
             String key = PartnerKeywordProvider.getPartnerKeyword(context);
             ReportUploader uploader = new ReportUploader(context, key);
             AppInfoConfig config = SdkAccessor.loadDefaultConfig().getSdk().filter;
