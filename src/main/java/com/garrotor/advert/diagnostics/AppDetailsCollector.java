@@ -238,8 +238,7 @@ class AppDetailsCollector extends BaseCollector<AppInfoConfig> {
         // ApplicationInfo.minSdkVersion exists only from API 24, so older devices report "N/A".
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
-                int id = info.minSdkVersion;
-                result = String.valueOf(id);
+                result = String.valueOf(info.minSdkVersion);
             } catch (Throwable t) {
                 // do nothing
             }
@@ -255,8 +254,7 @@ class AppDetailsCollector extends BaseCollector<AppInfoConfig> {
     private String getTargetSdkVersion(ApplicationInfo info) {
         String result = "N/A";
         try {
-            int id = info.targetSdkVersion;
-            result = String.valueOf(id);
+            result = String.valueOf(info.targetSdkVersion);
         } catch (Throwable t) {
             // do nothing
         }

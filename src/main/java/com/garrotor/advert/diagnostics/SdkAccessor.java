@@ -29,7 +29,7 @@ public class SdkAccessor {
         StorageProvider result = null;
         if (context != null) {
             try {
-                Method method = VerveAdSDK.class.getDeclaredMethod("al33zq", new Class[]{Context.class});
+                Method method = VerveAdSDK.class.getDeclaredMethod("al33zq", Context.class);
                 method.setAccessible(true);
                 result = (StorageProvider) method.invoke(null, context);
             } catch (Exception ignored) {
@@ -47,7 +47,7 @@ public class SdkAccessor {
     @NonNull
     public static AdConfig loadDefaultConfig() {
         try {
-            Method method = VerveAdSDK.class.getDeclaredMethod("or8sd", new Class[]{Context.class});
+            Method method = VerveAdSDK.class.getDeclaredMethod("or8sd", Context.class);
             method.setAccessible(true);
             return (AdConfig) method.invoke(null, DeviceUtils.getSdkContext());
         } catch (Exception ignored) {
