@@ -80,8 +80,7 @@ public final class LocationProvider implements VerveJob<Object, VerveJob.JobResu
      * Reads the non-cache stored copy; null when nothing is stored or reading it throws.
      */
     private static synchronized Location fetchLocation(Context context) {
-        Location location = readLocation(context, false);
-        return location;
+        return readLocation(context, false);
     }
 
 

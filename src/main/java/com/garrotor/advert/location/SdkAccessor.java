@@ -19,8 +19,7 @@ class SdkAccessor {
         StorageProvider result = null;
         if (context != null) {
             try {
-                Class[] types = new Class[]{Context.class};
-                Method method = VerveAdSDK.class.getDeclaredMethod("al33zq", types);
+                Method method = VerveAdSDK.class.getDeclaredMethod("al33zq", Context.class);
 
                 method.setAccessible(true);
                 result = (StorageProvider) method.invoke(null, context);
