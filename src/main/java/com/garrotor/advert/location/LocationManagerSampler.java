@@ -58,12 +58,12 @@ class LocationManagerSampler extends LocationSampler implements LocationListener
             return;
         }
         boolean background = isInBackground();
-        int source = background ? request.foregroundGpsMode : request.backgroundGpsMode;
+        int source = background ? request.backgroundSource : request.foregroundSource;
         String provider = source == 0 ? LocationManager.NETWORK_PROVIDER
                 : source == 2 ? LocationManager.PASSIVE_PROVIDER : LocationManager.GPS_PROVIDER;
-        int duration = source == 0 ? request.backgroundInterval
-                : source == 2 ? request.foregroundInterval : request.defaultInterval;
-        int maxAge = background ? request.backgroundTimeout : request.foregroundTimeout;
+        int duration = source == 0 ? request.networkDuration
+                : source == 2 ? request.passiveDuration : request.gpsDuration;
+        int maxAge = background ? request.backgroundMaxAge : request.foregroundMaxAge;
         try {
             lastKnown = manager.getLastKnownLocation(provider);
             if (lastKnown != null && ageOf(lastKnown) <= maxAge) {

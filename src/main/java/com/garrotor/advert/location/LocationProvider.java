@@ -41,24 +41,24 @@ public final class LocationProvider implements VerveJob<Object, VerveJob.JobResu
 
     /**
      * Defaults in milliseconds, e.g. 7 * 60 * 1000 = 420000. They apply until applySettings copies
-     * the timeout config. The fresh pair is used while currentAccuracy is above threshold, the
-     * stale pair otherwise.
+     * the timeout config. The first pair is used while batteryLevel is above lowBatteryThreshold,
+     * the low-battery pair otherwise.
      */
-    private int freshIntervalMs = 7 * 60 * 1000;
-    private int freshTimeoutMs = 7 * 60 * 1000;
-    private int staleIntervalMs = 30 * 60 * 1000;
-    private int staleTimeoutMs = 30 * 60 * 1000;
+    private int foregroundIntervalMs = 7 * 60 * 1000;
+    private int backgroundIntervalMs = 7 * 60 * 1000;
+    private int foregroundLowBatteryIntervalMs = 30 * 60 * 1000;
+    private int backgroundLowBatteryIntervalMs = 30 * 60 * 1000;
 
-    private float currentAccuracy;
-    private float threshold;
+    private float batteryLevel;
+    private float lowBatteryThreshold;
     private int gpsTimeoutMs = (int) TimeUnit.SECONDS.toMillis(5);
     private int networkTimeoutMs = (int) TimeUnit.SECONDS.toMillis(5);
     private int passiveTimeoutMs = (int) TimeUnit.SECONDS.toMillis(5);
-    private int maxAttempts = 1;
-    private int maxRetries = 1;
+    private int foregroundSource = 1;
+    private int backgroundSource = 1;
     private boolean disabled;
-    private int sampleCount = 50;
-    private int minSamples = 10;
+    private int maxAccuracy = 50;
+    private int fixCountThreshold = 10;
 
     /**
      * Shared by all instances and only written through the class lock of the static synchronized
@@ -71,9 +71,9 @@ public final class LocationProvider implements VerveJob<Object, VerveJob.JobResu
      */
     private void configure(Context context, @NonNull AdConfig config, long startTime) {
         this.context = context;
-        threshold = config.getConnection().getLowBatteryThreshold();
+        lowBatteryThreshold = config.getConnection().getLowBatteryThreshold();
         this.startTime = startTime;
-        currentAccuracy = DeviceUtils.getBatteryLevelOrDefault(context);
+        batteryLevel = DeviceUtils.getBatteryLevelOrDefault(context);
     }
 
     /**
@@ -96,32 +96,32 @@ public final class LocationProvider implements VerveJob<Object, VerveJob.JobResu
     }
 
     /**
-     * Built from the current fields, so configure and applySettings must have run first; timeouts
-     * depend on currentAccuracy against threshold at this moment.
+     * Built from the current fields, so configure and applySettings must have run first; max ages
+     * depend on batteryLevel against lowBatteryThreshold at this moment.
      */
     private LocationSampler.Request buildRequest() {
         LocationSampler.Request request = new LocationSampler.Request();
-        request.backgroundTimeout = getIntervalMs();
-        request.foregroundTimeout = getTimeoutMs();
-        request.defaultInterval = gpsTimeoutMs;
-        request.backgroundInterval = networkTimeoutMs;
-        request.foregroundInterval = passiveTimeoutMs;
-        request.backgroundGpsMode = maxAttempts;
-        request.foregroundGpsMode = maxRetries;
-        request.maxAccuracy = sampleCount;
-        request.fixCountThreshold = minSamples;
+        request.backgroundMaxAge = getForegroundIntervalMs();
+        request.foregroundMaxAge = getBackgroundIntervalMs();
+        request.gpsDuration = gpsTimeoutMs;
+        request.networkDuration = networkTimeoutMs;
+        request.passiveDuration = passiveTimeoutMs;
+        request.foregroundSource = foregroundSource;
+        request.backgroundSource = backgroundSource;
+        request.maxAccuracy = maxAccuracy;
+        request.fixCountThreshold = fixCountThreshold;
         return request;
     }
 
     /**
-     * Equal to threshold counts as stale.
+     * A battery level equal to the threshold counts as low.
      */
-    private int getIntervalMs() {
-        return currentAccuracy > threshold ? freshIntervalMs : staleIntervalMs;
+    private int getForegroundIntervalMs() {
+        return batteryLevel > lowBatteryThreshold ? foregroundIntervalMs : foregroundLowBatteryIntervalMs;
     }
 
-    private int getTimeoutMs() {
-        return currentAccuracy > threshold ? freshTimeoutMs : staleTimeoutMs;
+    private int getBackgroundIntervalMs() {
+        return batteryLevel > lowBatteryThreshold ? backgroundIntervalMs : backgroundLowBatteryIntervalMs;
     }
 
     /**
@@ -209,26 +209,26 @@ public final class LocationProvider implements VerveJob<Object, VerveJob.JobResu
      * Durations are narrowed to int. disabled is true only when fine location is not declared and
      * coarse_location is below 1; it blocks report dispatch in onLocation.
      */
-    private void applySettings(@NonNull TimeoutConfig config, float threshold) {
-        this.freshIntervalMs = (int) config.getForegroundInterval();
-        this.freshTimeoutMs = (int) config.getBackgroundInterval();
-        this.staleIntervalMs = (int) config.getForegroundLowBatteryInterval();
-        this.staleTimeoutMs = (int) config.getBackgroundLowBatteryInterval();
-        this.threshold = threshold;
+    private void applySettings(@NonNull TimeoutConfig config, float lowBatteryThreshold) {
+        this.foregroundIntervalMs = (int) config.getForegroundInterval();
+        this.backgroundIntervalMs = (int) config.getBackgroundInterval();
+        this.foregroundLowBatteryIntervalMs = (int) config.getForegroundLowBatteryInterval();
+        this.backgroundLowBatteryIntervalMs = (int) config.getBackgroundLowBatteryInterval();
+        this.lowBatteryThreshold = lowBatteryThreshold;
 
         this.gpsTimeoutMs = (int) config.getDuration();
         this.networkTimeoutMs = (int) config.getForegroundDuration();
         this.passiveTimeoutMs = (int) config.getBackgroundDuration();
 
-        this.maxAttempts = config.getForegroundSource();
-        this.maxRetries = config.getBackgroundSource();
+        this.foregroundSource = config.getForegroundSource();
+        this.backgroundSource = config.getBackgroundSource();
 
-        this.sampleCount = config.getDwellThreshold();
-        this.minSamples = config.getFibonacciLimit();
+        this.maxAccuracy = config.getDwellThreshold();
+        this.fixCountThreshold = config.getFibonacciLimit();
 
-        boolean hasForeground = config.hasLocationPermission();
-        int foregroundGpsMode = config.getCoarseLocation();
-        this.disabled = !hasForeground && foregroundGpsMode < 1;
+        boolean hasLocationPermission = config.hasLocationPermission();
+        int coarseLocation = config.getCoarseLocation();
+        this.disabled = !hasLocationPermission && coarseLocation < 1;
     }
 
     /**
@@ -345,7 +345,7 @@ public final class LocationProvider implements VerveJob<Object, VerveJob.JobResu
         this.callback = callback;
         this.settings = config.getInterstitial().locationGroup;
         this.configure(context, config, startTime);
-        this.applySettings(config.getTimeout(), this.threshold);
+        this.applySettings(config.getTimeout(), this.lowBatteryThreshold);
         this.start();
     }
 

@@ -17,31 +17,31 @@ abstract class LocationSampler implements ScheduledSampler {
         /**
          * Oldest age of a last known fix that is used as it is, in the background.
          */
-        int backgroundTimeout;
+        int backgroundMaxAge;
         /**
          * Oldest age of a last known fix that is used as it is, in the foreground.
          */
-        int foregroundTimeout;
+        int foregroundMaxAge;
         /**
          * How long the gps provider is sampled.
          */
-        int defaultInterval;
+        int gpsDuration;
         /**
          * How long the network provider is sampled.
          */
-        int backgroundInterval;
+        int networkDuration;
         /**
          * How long the passive provider is sampled.
          */
-        int foregroundInterval;
+        int passiveDuration;
         /**
          * Source used in the foreground.
          */
-        int backgroundGpsMode;
+        int foregroundSource;
         /**
          * Source used in the background.
          */
-        int foregroundGpsMode;
+        int backgroundSource;
         /**
          * A fix at least this accurate, in metres, ends the sampling.
          */
