@@ -238,7 +238,7 @@ public final class LocationProvider implements VerveJob<Object, VerveJob.JobResu
      */
     @SuppressLint("NewApi")
     static Location fixTimestamp(Location location) {
-        if (location != null && Build.VERSION.SDK_INT >= 17) {
+        if (location != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             long currentSinceBoot = SystemClock.elapsedRealtimeNanos();
             long locationSinceBoot = location.getElapsedRealtimeNanos();
             long fixTime = (currentSinceBoot - locationSinceBoot) / 1000000L;
@@ -265,7 +265,7 @@ public final class LocationProvider implements VerveJob<Object, VerveJob.JobResu
                 editor.setLong(String.valueOf(location.getLongitude()), cache);
                 editor.setAccuracy(location.getAccuracy(), cache);
                 // Vertical accuracy is only available from API 26.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     editor.setVerticalAccuracy(location.getVerticalAccuracyMeters(), cache);
                 }
                 editor.setTime(location.getTime(), cache);
