@@ -60,7 +60,7 @@ abstract class PreferenceStore<T extends ForwardingEditor> {
         if (keyCache == null) {
             keyCache = new HashMap<>();
         }
-        prefs = context.getSharedPreferences(getPrefsFileName(), 0);
+        prefs = context.getSharedPreferences(getPrefsFileName(), Context.MODE_PRIVATE);
         editorClass = clz;
         // Migration runs before the version is stamped. If migration throws, the old version stays
         // and migration is tried again on the next construction.
@@ -220,7 +220,7 @@ abstract class PreferenceStore<T extends ForwardingEditor> {
         // Only stores older than version 17 pull entries from their legacy file. Later upgrades
         // just restamp the version.
         if (getStoredVersion() < 17) {
-            SharedPreferences old = context.getSharedPreferences(getLegacyPrefsName(), 0);
+            SharedPreferences old = context.getSharedPreferences(getLegacyPrefsName(), Context.MODE_PRIVATE);
             SharedPreferences.Editor oldEditor = old.edit();
             // This legacy file is emptied before migrateEntries runs, so nothing is carried over
             // from it.
@@ -356,7 +356,7 @@ abstract class PreferenceStore<T extends ForwardingEditor> {
             this.target = target;
             // Opens the same file name as the owning store, so writes land in the file that store
             // reads.
-            editor = context.getSharedPreferences(prefsName, 0).edit();
+            editor = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
         }
 
         T getTarget() {
