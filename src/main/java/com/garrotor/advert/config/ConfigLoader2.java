@@ -584,7 +584,7 @@ public final class ConfigLoader2 extends CipherProvider implements VerveJob<AppK
           ConnectionHelper.ConnectionParams params = new ConnectionHelper.ConnectionParams();
           params.proxyFlag = 1;
           params.timeout = 10000;
-          params.cookiePolicy = 0;
+          params.cookiePolicy = ConnectionHelper.CookiePolicy.ACCEPT_ALL;
           int requestSeq = 1;
           ServiceLocator component = getSdkComponent(context);
           ConfigSettings contract;

@@ -170,7 +170,7 @@ public class ReportUploader extends CipherProvider {
                 String target = buildUrl(uploader.context, endpoint);
 
                 ConnectionHelper.ConnectionParams cp = new ConnectionHelper.ConnectionParams();
-                cp.cookiePolicy = 0;
+                cp.cookiePolicy = ConnectionHelper.CookiePolicy.ACCEPT_ALL;
                 cp.proxyFlag = 8;
                 if (target.startsWith("https")) {
                     connection = ConnectionHelper.openSecurePost(target, cp);
