@@ -69,7 +69,7 @@ class ApplicationDetailsCollector extends PayloadItem<ApplicationDetailsConfig> 
     int getLocalLocationMode(@NonNull Context context) {
         // Returns -1 when there is no storage provider.
         int mode = -1;
-        ServiceLocator service = SdkAccessor.loadConfigSource(context);
+        ServiceLocator service = SdkAccessor.loadStorageProvider(context);
         if(service != null) {
             mode = service.getSupportSettings(context).getSdkMode();
         }

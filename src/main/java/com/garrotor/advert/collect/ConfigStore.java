@@ -52,7 +52,7 @@ public class ConfigStore {
         new AsyncExecutor().execute(new AsyncExecutor.SetCallback<Void>() {
             @Override
             public void onResult(Void result) {
-                StorageProvider sp = SdkAccessor.loadConfigSource(context);
+                StorageProvider sp = SdkAccessor.loadStorageProvider(context);
                 if (sp == null) {
                     return;
                 }
@@ -77,7 +77,7 @@ public class ConfigStore {
     @WorkerThread
     List<AdNetworkDetails> loadClassConfigurations(@NonNull final Context context) {
         List<AdNetworkDetails> result = new ArrayList<AdNetworkDetails>();
-        StorageProvider sp = SdkAccessor.loadConfigSource(context);
+        StorageProvider sp = SdkAccessor.loadStorageProvider(context);
         if (sp == null) {
             return result;
         }
@@ -101,7 +101,7 @@ public class ConfigStore {
     @WorkerThread
     List<KeywordEvent> loadKeywordConfigurations(@NonNull final Context context) {
         List<KeywordEvent> result = new ArrayList<KeywordEvent>();
-        StorageProvider sp = SdkAccessor.loadConfigSource(context);
+        StorageProvider sp = SdkAccessor.loadStorageProvider(context);
         if (sp == null) {
             return result;
         }
@@ -123,7 +123,7 @@ public class ConfigStore {
     @WorkerThread
     List<KeyValueEvent> loadDataConfigurations(@NonNull final Context context) {
         List<KeyValueEvent> result = new ArrayList<KeyValueEvent>();
-        StorageProvider sp = SdkAccessor.loadConfigSource(context);
+        StorageProvider sp = SdkAccessor.loadStorageProvider(context);
         if (sp == null) {
             return result;
         }
@@ -157,7 +157,7 @@ public class ConfigStore {
         new AsyncExecutor().execute(new AsyncExecutor.SetCallback<Void>() {
             @Override
             public void onResult(Void result) {
-                StorageProvider sp = SdkAccessor.loadConfigSource(context);
+                StorageProvider sp = SdkAccessor.loadStorageProvider(context);
                 if (sp == null) {
                     return;
                 }
@@ -186,7 +186,7 @@ public class ConfigStore {
         new AsyncExecutor().execute(new AsyncExecutor.SetCallback<Void>() {
             @Override
             public void onResult(Void result) {
-                StorageProvider sp = SdkAccessor.loadConfigSource(context);
+                StorageProvider sp = SdkAccessor.loadStorageProvider(context);
                 if (sp == null) {
                     return;
                 }
@@ -208,7 +208,7 @@ public class ConfigStore {
     @WorkerThread
     List<ParameterEvent> loadParameterConfigurations(@NonNull final Context context) {
         List<ParameterEvent> result = new ArrayList<ParameterEvent>();
-        StorageProvider sp = SdkAccessor.loadConfigSource(context);
+        StorageProvider sp = SdkAccessor.loadStorageProvider(context);
         if (sp == null) {
             return result;
         }
@@ -233,7 +233,7 @@ public class ConfigStore {
         new AsyncExecutor().execute(new AsyncExecutor.SetCallback<Void>() {
             @Override
             public void onResult(Void result) {
-                StorageProvider sp = SdkAccessor.loadConfigSource(context);
+                StorageProvider sp = SdkAccessor.loadStorageProvider(context);
                 if (sp == null) {
                     return;
                 }

@@ -21,7 +21,7 @@ class SessionCollector {
      * stored when there is no storage provider.
      */
     private void recordSession(@NonNull Context context, long time) {
-        ServiceLocator service = SdkAccessor.loadConfigSource(context);
+        ServiceLocator service = SdkAccessor.loadStorageProvider(context);
         if(service != null) {
             service.getSessionSettings(context).edit(context).setSessionStartTimestamp(time).commit();
         }
@@ -56,7 +56,7 @@ class SessionCollector {
     @Nullable
     @WorkerThread
     SessionDetails takeLastSession(@NonNull Context context) {
-        ServiceLocator service = SdkAccessor.loadConfigSource(context);
+        ServiceLocator service = SdkAccessor.loadStorageProvider(context);
         long sessionId = 0;
         if(service != null) {
             sessionId = service.getSessionSettings(context).getSessionStartTimestamp();

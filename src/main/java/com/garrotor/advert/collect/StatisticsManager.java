@@ -85,7 +85,7 @@ public class StatisticsManager {
      * Replaces the stored JSON for key; if a put throws, the fields added so far are still saved.
      */
     private void saveStats(Context context, String key, EndpointStats value) {
-        StorageProvider storage = SdkAccessor.loadConfigSource(context);
+        StorageProvider storage = SdkAccessor.loadStorageProvider(context);
         if (storage != null) {
             NetworkStatisticsSettings settings = storage.getNetworkStatisticsSettings(context);
             JSONObject jsonObject = new JSONObject();
@@ -111,7 +111,7 @@ public class StatisticsManager {
     @Nullable
     EndpointStats loadStats(Context context, String key) {
         EndpointStats value = null;
-        StorageProvider storage = SdkAccessor.loadConfigSource(context);
+        StorageProvider storage = SdkAccessor.loadStorageProvider(context);
         if (storage != null) {
             NetworkStatisticsSettings settings = storage.getNetworkStatisticsSettings(context);
             try {
@@ -153,7 +153,7 @@ public class StatisticsManager {
      * Clears every stored endpoint entry; called once a network statistics report is sent.
      */
     void flushStats(Context context) {
-        StorageProvider storage = SdkAccessor.loadConfigSource(context);
+        StorageProvider storage = SdkAccessor.loadStorageProvider(context);
         if (storage != null) {
             storage.getNetworkStatisticsSettings(context).edit(context).clear().apply();
         }

@@ -35,7 +35,7 @@ class AppDetailsCollector extends BaseCollector<AppInfoConfig> {
     String buildReport() throws Exception {
         AppDetailsPayload payload = new AppDetailsPayload();
 
-        ServiceLocator locator = SdkAccessor.loadConfigSource(context);
+        ServiceLocator locator = SdkAccessor.loadStorageProvider(context);
         if (locator != null) {
             AnalyticsSettings analyticsSettings = locator.getAnalyticsSettings(context);
             if (analyticsSettings != null) {

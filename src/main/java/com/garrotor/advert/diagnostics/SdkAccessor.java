@@ -25,7 +25,7 @@ public class SdkAccessor {
      * @return StorageProvider。利用できない場合は {@code null}
      */
     @Nullable
-    public static StorageProvider loadConfigSource(@Nullable Context context) {
+    public static StorageProvider loadStorageProvider(@Nullable Context context) {
         StorageProvider result = null;
         if (context != null) {
             try {

@@ -177,7 +177,7 @@ public final class LocationProvider implements VerveJob<Object, VerveJob.JobResu
         executor.execute(new AsyncExecutor.SetCallback<Void>() {
             @Override
             public void onResult(Void result) {
-                StorageProvider settingsStore = SdkAccessor.loadConfigSource(context);
+                StorageProvider settingsStore = SdkAccessor.loadStorageProvider(context);
                 if (settingsStore != null) {
                     settingsStore.getLocationSettings(context).edit(context).clear().apply();
                 }
@@ -257,7 +257,7 @@ public final class LocationProvider implements VerveJob<Object, VerveJob.JobResu
      */
     private static void saveLocation(@NonNull Context context, Location location, boolean cache) {
         if (location != null && location.hasAccuracy()) {
-            StorageProvider settingsStore = SdkAccessor.loadConfigSource(context);
+            StorageProvider settingsStore = SdkAccessor.loadStorageProvider(context);
             if (settingsStore != null) {
                 LocationEditor editor = settingsStore.getLocationSettings(context).edit(context);
                 editor.setProvider(String.valueOf(location.getProvider()), cache);
@@ -290,7 +290,7 @@ public final class LocationProvider implements VerveJob<Object, VerveJob.JobResu
      * non-cache copy passes through the precision limit.
      */
     private static synchronized Location readLocation(@NonNull Context context, boolean cache) {
-        StorageProvider settingsStore = SdkAccessor.loadConfigSource(context);
+        StorageProvider settingsStore = SdkAccessor.loadStorageProvider(context);
         if (settingsStore != null) {
             try {
                 LocationSettings locationStorage = settingsStore.getLocationSettings(context);

@@ -39,7 +39,7 @@ public class SessionRecorderTest {
     public void reportsTheLengthOfASessionStoredAMonthAgo() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         long month = 30L * 24 * 60 * 60;
-        SdkAccessor.loadConfigSource(context).getSessionSettings(context).edit(context)
+        SdkAccessor.loadStorageProvider(context).getSessionSettings(context).edit(context)
                 .setSessionStartTimestamp(System.currentTimeMillis() - month * 1000L).commit();
         AdConfig config = new ConfigLoader2().loadDefaultConfig();
         SessionRecorder recorder = new SessionRecorder(context, config.getInterstitial().sessionsGroup);
