@@ -11,8 +11,8 @@ abstract class AwakeConfig extends BaseConfig {
 	 */
 	boolean defaultKeepAwake = false;
 
-	AwakeConfig(String name) {
-		super(name);
+	AwakeConfig(String json) {
+		super(json);
 	}
 
 	@Override

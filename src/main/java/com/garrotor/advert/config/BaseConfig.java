@@ -7,25 +7,25 @@ import android.text.TextUtils;
  */
 public abstract class BaseConfig {
 
-	protected final String name;
+	protected final String json;
 
-	BaseConfig(String name) {
-		this.name = name;
+	BaseConfig(String json) {
+		this.json = json;
 		// parse runs inside this constructor, before any subclass field initializers run. An
 		// initializer on a parsed field would overwrite the parsed value.
-		parse(name);
+		parse(json);
 	}
 
 	/**
 	 * Implementation should parse the configuration string here.
 	 *
-	 * @param configName the configuration string
+	 * @param json the configuration string
 	 */
-	abstract void parse(String configName);
+	abstract void parse(String json);
 
 	@Override
 	public String toString() {
-		return !TextUtils.isEmpty(name) ? name : super.toString();
+		return !TextUtils.isEmpty(json) ? json : super.toString();
 	}
 
 }

@@ -22,9 +22,9 @@ public class BatteryThresholdConfig extends IntervalConfig {
     }
 
     @Override
-    void parse(String configName) {
-        super.parse(configName);
-        String raw = JsonHelper.getString(configName, "low_threshold", false, null);
+    void parse(String json) {
+        super.parse(json);
+        String raw = JsonHelper.getString(json, "low_threshold", false, null);
         if (TextUtils.isEmpty(raw)) {
             // A missing or empty threshold behaves as 20%.
             raw = "20%";

@@ -18,8 +18,8 @@ abstract class EndpointConfig extends BaseConfig {
 	private boolean enabled;
 	private String endpoint;
 
-	EndpointConfig(String configName) {
-		super(configName);
+	EndpointConfig(String json) {
+		super(json);
 	}
 
 	/**
@@ -27,9 +27,9 @@ abstract class EndpointConfig extends BaseConfig {
 	 * them.
 	 */
 	@Override
-	void parse(String configName) {
-		enabled = JsonHelper.getBoolean(configName, "enabled", getDefaultEnabled());
-		endpoint = JsonHelper.getString(configName, "endpoint", false, getDefaultEndpoint());
+	void parse(String json) {
+		enabled = JsonHelper.getBoolean(json, "enabled", getDefaultEnabled());
+		endpoint = JsonHelper.getString(json, "endpoint", false, getDefaultEndpoint());
 		// "N/A" means no endpoint
 		if ("N/A".equalsIgnoreCase(endpoint)) {
 			// "N/A" in any case, even when it comes from the default endpoint, leaves the endpoint

@@ -16,8 +16,8 @@ abstract class FilterConfig extends AwakeConfig {
 	boolean allowAll;
 
 	@VisibleForTesting(otherwise = VisibleForTesting.PACKAGE_PRIVATE)
-	FilterConfig(String name) {
-		super(name);
+	FilterConfig(String json) {
+		super(json);
 	}
 
 	@Override

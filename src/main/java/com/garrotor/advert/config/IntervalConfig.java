@@ -18,10 +18,10 @@ public abstract class IntervalConfig extends AwakeConfig {
 	}
 
 	@Override
-	void parse(String configName) {
-		super.parse(configName);
+	void parse(String json) {
+		super.parse(json);
 		// The default is in milliseconds, the unit getInterval reports.
-		interval = JsonHelper.getDurationMinutes(configName, "interval", getDefaultInterval());
+		interval = JsonHelper.getDurationMinutes(json, "interval", getDefaultInterval());
 	}
 
 	/**

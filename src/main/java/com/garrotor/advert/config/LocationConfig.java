@@ -38,18 +38,18 @@ public abstract class LocationConfig extends AwakeConfig {
      * super.parse reads it.
      */
     @Override
-    void parse(String configName) {
+    void parse(String json) {
         defaultKeepAwake = true;
-        super.parse(configName);
+        super.parse(json);
         // The foreground default comes from the subclass and is read during construction.
-        foregroundInterval = JsonHelper.getDurationMinutes(configName, "foreground", getDefaultForegroundInterval());
+        foregroundInterval = JsonHelper.getDurationMinutes(json, "foreground", getDefaultForegroundInterval());
         // 420000 ms is 7 minutes. The 1800000 ms on the next two lines is 30 minutes.
-        backgroundInterval = JsonHelper.getDurationMinutes(configName, "background", 420000L);
-        foregroundLowBatteryInterval = JsonHelper.getDurationMinutes(configName, "foreground_low_batt", 1800000L);
-        backgroundLowBatteryInterval = JsonHelper.getDurationMinutes(configName, "background_low_batt", 1800000L);
+        backgroundInterval = JsonHelper.getDurationMinutes(json, "background", 420000L);
+        foregroundLowBatteryInterval = JsonHelper.getDurationMinutes(json, "foreground_low_batt", 1800000L);
+        backgroundLowBatteryInterval = JsonHelper.getDurationMinutes(json, "background_low_batt", 1800000L);
         // Scaled by 1000, so a JSON value of 8 becomes 8000 ms. The default is 5 s, and anything
         // above 15 s is capped at 15000.
-        duration = JsonHelper.getScaledDuration(configName, "duration", 5000L, 1000L);
+        duration = JsonHelper.getScaledDuration(json, "duration", 5000L, 1000L);
         if (duration > 15000L) {
             duration = 15000L;
         }
@@ -57,40 +57,40 @@ public abstract class LocationConfig extends AwakeConfig {
         // The raw number is read first only to test presence. -1, or any negative value, means
         // unset and is stored unscaled. Otherwise the value is re-read with scaling and capped at
         // 15 s, like duration.
-        foregroundDuration = JsonHelper.getNumericLong(configName, "foreground_duration", -1L);
+        foregroundDuration = JsonHelper.getNumericLong(json, "foreground_duration", -1L);
         if (foregroundDuration > -1) {
-            foregroundDuration = JsonHelper.getScaledDuration(configName, "foreground_duration", -1L, 1000L);
+            foregroundDuration = JsonHelper.getScaledDuration(json, "foreground_duration", -1L, 1000L);
             if (foregroundDuration > 15000L) {
                 foregroundDuration = 15000L;
             }
         }
         // Same presence test and 15 s cap as foreground_duration.
-        backgroundDuration = JsonHelper.getNumericLong(configName, "background_duration", -1L);
+        backgroundDuration = JsonHelper.getNumericLong(json, "background_duration", -1L);
         if (backgroundDuration > -1) {
-            backgroundDuration = JsonHelper.getScaledDuration(configName, "background_duration", -1L, 1000L);
+            backgroundDuration = JsonHelper.getScaledDuration(json, "background_duration", -1L, 1000L);
             if (backgroundDuration > 15000L) {
                 backgroundDuration = 15000L;
             }
         }
         // -1 means no accuracy limit was configured.
-        accuracyLimit = JsonHelper.parseIntOr(JsonHelper.getString(configName, "accuracy_limit", false, null), -1);
+        accuracyLimit = JsonHelper.parseIntOr(JsonHelper.getString(json, "accuracy_limit", false, null), -1);
         // Sources map to gps 1, network 0 and passive 2. Unknown or missing values fall back to 1.
-        foregroundSource = parseSource(JsonHelper.getString(configName, "foreground_source", false, null), 1);
-        backgroundSource = parseSource(JsonHelper.getString(configName, "background_source", false, null), 1);
-        dwellThreshold = JsonHelper.parseIntOr(JsonHelper.getString(configName, "dwell_threshold", false, null), 50);
-        fibonacciLimit = JsonHelper.parseIntOr(JsonHelper.getString(configName, "fibonacci_limit", false, null), 10);
+        foregroundSource = parseSource(JsonHelper.getString(json, "foreground_source", false, null), 1);
+        backgroundSource = parseSource(JsonHelper.getString(json, "background_source", false, null), 1);
+        dwellThreshold = JsonHelper.parseIntOr(JsonHelper.getString(json, "dwell_threshold", false, null), 50);
+        fibonacciLimit = JsonHelper.parseIntOr(JsonHelper.getString(json, "fibonacci_limit", false, null), 10);
 
         // isPromptUnlocked expects 0 and isPromptLocked expects 1. Any other result makes both
         // return false.
-        permissionPrompt = ToggleParser.parseToggle(JsonHelper.getString(configName, "permission_prompt", true, "unlocked"));
+        permissionPrompt = ToggleParser.parseToggle(JsonHelper.getString(json, "permission_prompt", true, "unlocked"));
 
         // A missing coarse_location gives 0.
-        coarseLocation = JsonHelper.parseIntOr(JsonHelper.getString(configName, "coarse_location", true, null), 0);
+        coarseLocation = JsonHelper.parseIntOr(JsonHelper.getString(json, "coarse_location", true, null), 0);
 
         // Location work may run in the background unless the config says otherwise, and the
         // location job waits for the background receiver unless the config says it need not.
-        backgroundAllowed = JsonHelper.getBoolean(configName, "background_allowed", true);
-        receiverNotRequired = JsonHelper.getBoolean(configName, "receiver_not_required", false);
+        backgroundAllowed = JsonHelper.getBoolean(json, "background_allowed", true);
+        receiverNotRequired = JsonHelper.getBoolean(json, "receiver_not_required", false);
 
         // Check if the location permission has been declared in the manifest
         locationPermitted = PermissionHelper.isFineLocationDeclared(DeviceUtils.getSdkContext());

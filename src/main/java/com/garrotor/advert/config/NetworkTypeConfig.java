@@ -56,8 +56,8 @@ public class NetworkTypeConfig extends BaseConfig {
 	private List<String> types4g;
 	private List<String> types5g;
 
-	NetworkTypeConfig(String name) {
-		super(name);
+	NetworkTypeConfig(String json) {
+		super(json);
 	}
 
 	/**
