@@ -86,10 +86,10 @@ public class ConfigStore {
         // An entry that fails to parse or lacks any key is skipped, and the others still load.
         for (String key : ids.getAppnexus()) {
             try {
-                String v = ids.getSetting(key);
+                String stored = ids.getSetting(key);
                 // Entries stored as empty strings are skipped.
-                if (v.length() > 0) {
-                    JSONObject value = new JSONObject(v);
+                if (stored.length() > 0) {
+                    JSONObject value = new JSONObject(stored);
                     result.add(new AdNetworkDetails(value.getString("networkID"), value.getString("networkParameter"), value.getString("className"), value.getString("size"), value.getString("lastActiveTimestamp")));
                 }
             } catch (JSONException e) {
@@ -109,9 +109,9 @@ public class ConfigStore {
         IntegrationDetailsSettings ids = sp.getIntegrationDetailsSettings(context);
         for (String key : ids.getVerve()) {
             try {
-                String v = ids.getSetting(key);
-                if (v.length() > 0) {
-                    JSONObject value = new JSONObject(v);
+                String stored = ids.getSetting(key);
+                if (stored.length() > 0) {
+                    JSONObject value = new JSONObject(stored);
                     result.add(new KeywordEvent(value.getString("keyword"), value.getString("type"), value.getString("size"), value.getString("lastActiveTimestamp")));
                 }
             } catch (JSONException e) {
@@ -131,18 +131,18 @@ public class ConfigStore {
 
         for (String key : ids.getMopub()) {
             try {
-                String v = ids.getSetting(key);
-                if (v.length() > 0) {
-                    JSONObject value = new JSONObject(v);
+                String stored = ids.getSetting(key);
+                if (stored.length() > 0) {
+                    JSONObject value = new JSONObject(stored);
                     JSONObject dataObject = value.getJSONObject("data");
                     List<Pair<String, String>> data = new ArrayList<>();
                     // Every value under "data" is read back as a string, in the order the
                     // JSONObject yields its keys.
                     Iterator<String> it = dataObject.keys();
                     while (it.hasNext()) {
-                        String k = it.next();
-                        String vt = dataObject.getString(k);
-                        data.add(new Pair<String, String>(k, vt));
+                        String dataKey = it.next();
+                        String dataValue = dataObject.getString(dataKey);
+                        data.add(new Pair<String, String>(dataKey, dataValue));
                     }
 
                     result.add(new KeyValueEvent(value.getString("className"), value.getString("size"), data, value.getString("lastActiveTimestamp")));
@@ -217,9 +217,9 @@ public class ConfigStore {
         // are skipped.
         for (String key : ids.getDfp()) {
             try {
-                String v = ids.getSetting(key);
-                if (v.length() > 0) {
-                    JSONObject value = new JSONObject(v);
+                String stored = ids.getSetting(key);
+                if (stored.length() > 0) {
+                    JSONObject value = new JSONObject(stored);
 
                     result.add(new ParameterEvent(value.getString("label"), value.getString("parameter"), value.getString("className"), value.getString("size"), value.getString("lastActiveTimestamp")));
                 }
@@ -239,14 +239,14 @@ public class ConfigStore {
                 }
                 IntegrationDetailsSettings idt = sp.getIntegrationDetailsSettings(context);
                 try {
-                    JSONObject cv = new JSONObject();
-                    cv.put("parameter", filterValue);
-                    cv.put("label", filterName);
-                    cv.put("className", adUnit);
-                    cv.put("size", size);
-                    cv.put("lastActiveTimestamp", String.valueOf(System.currentTimeMillis() / 1000));
+                    JSONObject value = new JSONObject();
+                    value.put("parameter", filterValue);
+                    value.put("label", filterName);
+                    value.put("className", adUnit);
+                    value.put("size", size);
+                    value.put("lastActiveTimestamp", String.valueOf(System.currentTimeMillis() / 1000));
 
-                    idt.edit(context).setDfp(size, cv.toString()).apply();
+                    idt.edit(context).setDfp(size, value.toString()).apply();
                 } catch (JSONException e) {
                 }
             }
