@@ -21,11 +21,11 @@ class Geocoding {
      * Does nothing, and never calls cb, when no Geocoder backend is present. If the task cannot be
      * started, cb gets a failure on the calling thread.
      */
-    static void reverseGeocode(Context context, double latitude, double longitude, GeocodeCallback cb, LocationCollector storeGeo) {
+    static void reverseGeocode(Context context, double latitude, double longitude, GeocodeCallback cb, LocationCollector collector) {
         if (Geocoder.isPresent()) {
             try {
-                ReverseGeocodeTask t = new ReverseGeocodeTask(context, latitude, longitude, cb, storeGeo);
-                t.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                ReverseGeocodeTask lookup = new ReverseGeocodeTask(context, latitude, longitude, cb, collector);
+                lookup.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } catch (Throwable t) {
                 cb.onGeocoded(false, null);
             }
@@ -41,23 +41,23 @@ class Geocoding {
         private final double latitude;
         private final double longitude;
         private final WeakReference<GeocodeCallback> callbackRef;
-        private final WeakReference<LocationCollector> storageRef;
+        private final WeakReference<LocationCollector> collectorRef;
 
-        ReverseGeocodeTask(Context context, double latitude, double longitude, GeocodeCallback callback, LocationCollector storeGeo) {
+        ReverseGeocodeTask(Context context, double latitude, double longitude, GeocodeCallback callback, LocationCollector collector) {
             this.contextRef = new WeakReference<Context>(context);
             this.latitude = latitude;
             this.longitude = longitude;
             this.callbackRef = new WeakReference<GeocodeCallback>(callback);
-            this.storageRef = new WeakReference<LocationCollector>(storeGeo);
+            this.collectorRef = new WeakReference<LocationCollector>(collector);
         }
 
         @Override
         protected String doInBackground(Void... params) {
             Context context = contextRef.get();
-            LocationCollector storage = storageRef.get();
+            LocationCollector collector = collectorRef.get();
             // The collector is not used here. The check only stops the lookup once the collector
             // is no longer reachable.
-            if (context == null || storage == null) {
+            if (context == null || collector == null) {
                 return null;
             }
 
@@ -89,8 +89,8 @@ class Geocoding {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             GeocodeCallback callback = callbackRef.get();
-            LocationCollector storage = storageRef.get();
-            if (callback == null || storage == null) {
+            LocationCollector collector = collectorRef.get();
+            if (callback == null || collector == null) {
                 return;
             }
 
