@@ -105,7 +105,7 @@ public class AdServerConfig extends FilterConfig {
         // becomes 3.
         maxAttempts = Math.abs(JsonHelper.parseIntOr(JsonHelper.getString(value, "max_attempts", false, null), 25));
         // The default is 1,000,000, with a scale factor of 1,000.
-        maxPayloadSize = JsonHelper.getScaledDuration(value, "max_payload_size", 1_000_000, 1_000);
+        maxPayloadSize = JsonHelper.getScaledLong(value, "max_payload_size", 1_000_000, 1_000);
         backgroundDelay = JsonHelper.getDurationMinutes(value, "background_delay", 30 * 1000); // 30 seconds
         // Only the exact string "none" turns compression off. Any other value, or a missing key,
         // gives 1.

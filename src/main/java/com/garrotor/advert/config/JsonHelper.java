@@ -112,7 +112,7 @@ final class JsonHelper {
     /**
      * The number times scale; the default is returned as given, unscaled.
      */
-    static long getScaledDuration(@Nullable String json, String key, long defValue, long scale) {
+    static long getScaledLong(@Nullable String json, String key, long defValue, long scale) {
         Object value = opt(json, key);
         if (value instanceof Number || value instanceof String) {
             try {
@@ -128,7 +128,7 @@ final class JsonHelper {
      * milliseconds.
      */
     static long getDurationMinutes(@Nullable String json, String key, long defValueMs) {
-        return getScaledDuration(json, key, defValueMs, 60 * 1000L);
+        return getScaledLong(json, key, defValueMs, 60 * 1000L);
     }
 
     static int parseIntOr(@Nullable String value, int defValue) {

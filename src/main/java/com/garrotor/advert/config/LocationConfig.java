@@ -49,7 +49,7 @@ public abstract class LocationConfig extends AwakeConfig {
         backgroundLowBatteryInterval = JsonHelper.getDurationMinutes(json, "background_low_batt", 1800000L);
         // Scaled by 1000, so a JSON value of 8 becomes 8000 ms. The default is 5 s, and anything
         // above 15 s is capped at 15000.
-        duration = JsonHelper.getScaledDuration(json, "duration", 5000L, 1000L);
+        duration = JsonHelper.getScaledLong(json, "duration", 5000L, 1000L);
         if (duration > 15000L) {
             duration = 15000L;
         }
@@ -59,7 +59,7 @@ public abstract class LocationConfig extends AwakeConfig {
         // 15 s, like duration.
         foregroundDuration = JsonHelper.getNumericLong(json, "foreground_duration", -1L);
         if (foregroundDuration > -1) {
-            foregroundDuration = JsonHelper.getScaledDuration(json, "foreground_duration", -1L, 1000L);
+            foregroundDuration = JsonHelper.getScaledLong(json, "foreground_duration", -1L, 1000L);
             if (foregroundDuration > 15000L) {
                 foregroundDuration = 15000L;
             }
@@ -67,7 +67,7 @@ public abstract class LocationConfig extends AwakeConfig {
         // Same presence test and 15 s cap as foreground_duration.
         backgroundDuration = JsonHelper.getNumericLong(json, "background_duration", -1L);
         if (backgroundDuration > -1) {
-            backgroundDuration = JsonHelper.getScaledDuration(json, "background_duration", -1L, 1000L);
+            backgroundDuration = JsonHelper.getScaledLong(json, "background_duration", -1L, 1000L);
             if (backgroundDuration > 15000L) {
                 backgroundDuration = 15000L;
             }

@@ -38,11 +38,11 @@ public class VideoBitrateConfig extends BaseConfig {
 
         // Each cap uses scale 1, so values stay as given. The defaults 80, 300, 400, 5,000 and
         // 50,000 rise with the network class.
-        maxBitrateSlow2g = (int)JsonHelper.getScaledDuration(values, "max_bitrate_slow_2g", 80, 1);
-        maxBitrate2g = (int)JsonHelper.getScaledDuration(values, "max_bitrate_2g", 300, 1);
-        maxBitrateSlow3g = (int)JsonHelper.getScaledDuration(values, "max_bitrate_slow_3g", 400, 1);
-        maxBitrate3g = (int)JsonHelper.getScaledDuration(values, "max_bitrate_3g", 5 * 1000, 1);
-        maxBitrate4g = (int)JsonHelper.getScaledDuration(values, "max_bitrate_4g", 50 * 1000, 1);
+        maxBitrateSlow2g = (int)JsonHelper.getScaledLong(values, "max_bitrate_slow_2g", 80, 1);
+        maxBitrate2g = (int)JsonHelper.getScaledLong(values, "max_bitrate_2g", 300, 1);
+        maxBitrateSlow3g = (int)JsonHelper.getScaledLong(values, "max_bitrate_slow_3g", 400, 1);
+        maxBitrate3g = (int)JsonHelper.getScaledLong(values, "max_bitrate_3g", 5 * 1000, 1);
+        maxBitrate4g = (int)JsonHelper.getScaledLong(values, "max_bitrate_4g", 50 * 1000, 1);
     }
 
     public int getMaxBitrateSlow2g() {

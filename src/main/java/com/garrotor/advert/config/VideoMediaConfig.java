@@ -20,7 +20,7 @@ public class VideoMediaConfig extends BaseConfig {
     @Override
     void parse(String values) {
         // max_bitrate defaults to 0, with scale 1.
-        maxBitrate = (int)JsonHelper.getScaledDuration(values, "max_bitrate", 0, 1);
+        maxBitrate = (int)JsonHelper.getScaledLong(values, "max_bitrate", 0, 1);
         // A null list, or one containing "all", falls back to both default types. That list is
         // fixed-size and backed by the static array, so callers must not add or set entries.
         supportedMediaTypes = JsonHelper.getStringList(values, "supported_media_types", true, DEFAULT_MEDIA_TYPES);
