@@ -52,8 +52,8 @@ abstract class CipherBase {
             byte[] data = String.valueOf(seed).getBytes("UTF-8");
             byte[] key = Arrays.copyOf(data, 16);
 
-            String source = new String(Base64.decode("QUVTL0NCQy9QS0NTNVBhZGRpbmc=", Base64.NO_WRAP), "UTF-8");
-            cipher = Cipher.getInstance(source);
+            String transformation = new String(Base64.decode("QUVTL0NCQy9QS0NTNVBhZGRpbmc=", Base64.NO_WRAP), "UTF-8");
+            cipher = Cipher.getInstance(transformation);
             SecretKeySpec spec = new SecretKeySpec(key, "AES");
             IvParameterSpec param = new IvParameterSpec(key);
             cipher.init(mode, spec, param);
