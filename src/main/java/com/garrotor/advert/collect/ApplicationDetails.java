@@ -3,7 +3,7 @@ package com.garrotor.advert.collect;
 import org.json.JSONObject;
 
 /**
- * Model the application's declared capabilities and location mode
+ * Model the application's declared capabilities and SDK mode
  */
 class ApplicationDetails extends BaseRecord {
 

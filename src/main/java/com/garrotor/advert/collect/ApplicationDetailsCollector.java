@@ -29,18 +29,18 @@ class ApplicationDetailsCollector extends PayloadItem<ApplicationDetailsConfig> 
         // Reported as "N/A" when the config excludes capabilities; the same applies to mode below.
         application.capabilities = group.isCapabilitiesIncluded() ? getPermissionBitmask() : "N/A";
 
-        application.mode = group.isModeIncluded() ? getLocationMode() : "N/A";
+        application.mode = group.isModeIncluded() ? getSdkMode() : "N/A";
 
         return application;
     }
 
-    private String getLocationMode() {
+    private String getSdkMode() {
 
         String mode = null;
         // Both sources are always read, but the local value is used only when the global mode is
         // -1.
-        int modeValue = getGlobalLocationMode();
-        int localModeValue = getLocalLocationMode(context);
+        int modeValue = getGlobalSdkMode();
+        int localModeValue = getLocalSdkMode(context);
         // -1 means no global value, so the locally stored mode is used
         if (modeValue == -1) {
             modeValue = localModeValue;
@@ -61,12 +61,12 @@ class ApplicationDetailsCollector extends PayloadItem<ApplicationDetailsConfig> 
     }
 
     @VisibleForTesting
-    int getGlobalLocationMode() {
+    int getGlobalSdkMode() {
         return SdkAccessor.loadDefaultConfig().getPlayback().getValue();
     }
 
     @VisibleForTesting
-    int getLocalLocationMode(@NonNull Context context) {
+    int getLocalSdkMode(@NonNull Context context) {
         // Returns -1 when there is no storage provider.
         int mode = -1;
         ServiceLocator service = SdkAccessor.loadStorageProvider(context);
