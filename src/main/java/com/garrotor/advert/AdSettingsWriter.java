@@ -614,7 +614,7 @@ public final class AdSettingsWriter {
             result.add(PAYLOAD_RESCHEDULE_CHECKER);
         if (now.getNetwork().getInterval() != update.getNetwork().getInterval())
             result.add(NETWORK_CHECKER);
-        if (now.getPlayback().getValue() != update.getPlayback().getValue())
+        if (now.getPlayback().getMode() != update.getPlayback().getMode())
             result.add(PLAYBACK_CHECKER);
         if (now.getRefresh().getInterval() != update.getRefresh().getInterval())
             result.add(REFRESH_CHECKER);

@@ -606,7 +606,7 @@ public final class VerveAdSDK {
         // sets the mode, and this call just logs a warning.
         contextRef = new WeakReference<>(application.getApplicationContext());
         final AdConfig config = or8sd(application);
-        if (config.getPlayback().getValue() == -1) {
+        if (config.getPlayback().getMode() == -1) {
             // Setting the mode that is already stored is rejected with a warning. Nothing is
             // reported and the engine is not touched.
             if (loadMode(application) == newMode) {
@@ -950,7 +950,7 @@ public final class VerveAdSDK {
         new AsyncExecutor().executeGet(new AsyncExecutor.ValueGetter<Boolean>() {
             @Override
             public Boolean compute() {
-                int playback = or8sd(context).getPlayback().getValue();
+                int playback = or8sd(context).getPlayback().getMode();
                 // Playback -1 defers to the stored mode. Playback 1 forces ON. Any other playback,
                 // such as 0 or 2, counts as off.
                 return playback == -1 && loadMode(context) == MODE_ON || playback == MODE_ON;
@@ -971,7 +971,7 @@ public final class VerveAdSDK {
      */
     public static synchronized boolean isOn(Context context) {
         // Same rule as the callback version, evaluated on the calling thread.
-        int playback = or8sd(context).getPlayback().getValue();
+        int playback = or8sd(context).getPlayback().getMode();
         return playback == -1 && loadMode(context) == MODE_ON || playback == MODE_ON;
     }
 
@@ -1111,8 +1111,8 @@ public final class VerveAdSDK {
         // contextRef holds the application context, so it is used as the Application here.
         final Application application = (Application) contextRef.get();
         if (application != null) {
-            int previousMode = previousConfig.getPlayback().getValue();
-            int newMode = config.getPlayback().getValue();
+            int previousMode = previousConfig.getPlayback().getMode();
+            int newMode = config.getPlayback().getMode();
             int storedMode = loadMode(application);
             // A config without a playback mode falls back to the stored mode.
             if (newMode == -1)
@@ -1271,7 +1271,7 @@ public final class VerveAdSDK {
             if (tryRunStartup(appContext)) {
                 final AdConfig config = loadSettings(appContext);
                 int loadedMode = loadMode(appContext);
-                final int playedMode = config.getPlayback().getValue();
+                final int playedMode = config.getPlayback().getMode();
                 // Stored mode first, then the config's playback, then the requested mode. For
                 // example, stored -1 with playback -1 and requested 1 gives 1.
                 final int mode = loadedMode == -1 ? playedMode == -1 ? state.mode : playedMode : loadedMode;
@@ -1285,7 +1285,7 @@ public final class VerveAdSDK {
                     configLoader.execute(appContext, null, null, loadLastTimestamp(appContext), appKeys, new VerveJob.JobResultListener<AdRequest2, AdRequest2>() {
                         @Override
                         public void onSuccess(AdRequest2 job) {
-                            int playedMode = job.getConfig().getPlayback().getValue();
+                            int playedMode = job.getConfig().getPlayback().getMode();
                             // The base mode comes from the cached config. Only the playback value
                             // is taken from the fetched one.
                             initState.setModeAndSettings(resolveMode(mode, playedMode), job.getConfig());

@@ -62,7 +62,7 @@ class ApplicationDetailsCollector extends PayloadItem<ApplicationDetailsConfig> 
 
     @VisibleForTesting
     int getGlobalSdkMode() {
-        return SdkAccessor.loadDefaultConfig().getPlayback().getValue();
+        return SdkAccessor.loadDefaultConfig().getPlayback().getMode();
     }
 
     @VisibleForTesting

@@ -58,7 +58,7 @@ public class PlaybackConfig extends BaseConfig {
         return mode;
     }
 
-    public int getValue() {
+    public int getMode() {
         return mode;
     }
 }
