@@ -26,14 +26,14 @@ public class PlaybackConfig extends BaseConfig {
     @Override
     void parse(String jsonString) {
         mode = -1;
-        String t = JsonHelper.getString(jsonString, "mode", false, null);
-        if (!TextUtils.isEmpty(t)) {
-            t = t.toLowerCase(Locale.US);
-            if ("off".equalsIgnoreCase(t)) {
+        String value = JsonHelper.getString(jsonString, "mode", false, null);
+        if (!TextUtils.isEmpty(value)) {
+            value = value.toLowerCase(Locale.US);
+            if ("off".equalsIgnoreCase(value)) {
                 mode = 0;
-            } else if ("on".equalsIgnoreCase(t)) {
+            } else if ("on".equalsIgnoreCase(value)) {
                 mode = 1;
-            } else if ("paused".equalsIgnoreCase(t)) {
+            } else if ("paused".equalsIgnoreCase(value)) {
                 mode = 2;
             } else {
                 mode = -1;
