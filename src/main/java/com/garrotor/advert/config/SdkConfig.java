@@ -11,7 +11,7 @@ import java.util.List;
  *
  */
 public class SdkConfig extends FilterConfig {
-    public transient AppInfoConfig filter;
+    public transient AppInfoConfig appInfoGroup;
     /**
      * 有効かどうか
      */
@@ -54,9 +54,9 @@ public class SdkConfig extends FilterConfig {
         else compressionMode = 1;
         proxyData = JsonHelper.getBoolean(jsonString, "proxy_data", false);
         additionalSdks = JsonHelper.getStringList(jsonString, "additional_sdks", false, new String[0]);
-        filter = enabled ? new AppInfoConfig(values, filterValues) : new AppInfoConfig();
+        appInfoGroup = enabled ? new AppInfoConfig(values, filterValues) : new AppInfoConfig();
         // フィルタが有効でない場合は無効にする
-        if (!filter.isEnabled()) enabled = false;
+        if (!appInfoGroup.isEnabled()) enabled = false;
     }
 
     @Override
@@ -91,7 +91,7 @@ public class SdkConfig extends FilterConfig {
         if (endpoint != null ? !endpoint.equals(sdkConfig.endpoint) : sdkConfig.endpoint != null) return false;
         if (additionalSdks != null ? !additionalSdks.equals(sdkConfig.additionalSdks) : sdkConfig.additionalSdks != null)
             return false;
-        return filter != null ? filter.equals(sdkConfig.filter) : sdkConfig.filter == null;
+        return appInfoGroup != null ? appInfoGroup.equals(sdkConfig.appInfoGroup) : sdkConfig.appInfoGroup == null;
     }
 
     @Override
@@ -102,7 +102,7 @@ public class SdkConfig extends FilterConfig {
         result = 31 * result + (additionalSdks != null ? additionalSdks.hashCode() : 0);
         result = 31 * result + compressionMode;
         result = 31 * result + (proxyData ? 1 : 0);
-        result = 31 * result + (filter != null ? filter.hashCode() : 0);
+        result = 31 * result + (appInfoGroup != null ? appInfoGroup.hashCode() : 0);
         return result;
     }
 
