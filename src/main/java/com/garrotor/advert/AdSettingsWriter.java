@@ -321,7 +321,7 @@ public final class AdSettingsWriter {
      * settings keeps the default.
      */
     private static long resolveDelay(@Nullable PayloadManagerSettings payloadSettings, @NonNull AdConfig config, long defaultDelay) {
-        return (payloadSettings != null && payloadSettings.getPendingCount() != 0) ? config.getInterstitial().getPendingInterval() : defaultDelay;
+        return (payloadSettings != null && payloadSettings.getDeliveryFailCount() != 0) ? config.getInterstitial().getPendingInterval() : defaultDelay;
     }
 
     /**

@@ -31,7 +31,7 @@ public final class PayloadManagerSettings extends SettingsStore<PayloadManagerEd
         return getBoolean("PayloadManager.DeliverInBackground", false, true);
     }
 
-    public int getPendingCount() {
+    public int getDeliveryFailCount() {
         return getInt("PayloadManager.DeliveryFailCount", 0, true);
     }
 
