@@ -675,7 +675,7 @@ abstract class AdSdkController extends MessageLoopBase {
         //read the existing session info
         AnalyticsSettings info = getSessionInfo(context);
         if(info != null) {
-            currentVersion = info.getCurrentVersion();
+            currentVersion = info.getAppVersionCode();
             timestamp = info.getTimestamp();
             retries = info.getRetryCount();
         }

@@ -16,7 +16,7 @@ public final class AnalyticsSettings extends SettingsStore<AnalyticsEditor> {
     /**
      * Gets the app version code.
      */
-    public int getCurrentVersion() {
+    public int getAppVersionCode() {
         // Android version codes are positive, so -1 means no version code has been stored.
         return getInt("AppVersionCode", -1, true);
     }
