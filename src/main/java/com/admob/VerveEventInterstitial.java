@@ -34,9 +34,9 @@ public class VerveEventInterstitial implements CustomEventInterstitial, AdEventL
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
-    public void requestInterstitialAd(Context m_context, CustomEventInterstitialListener listener, String serverParameter, MediationAdRequest mediationAdRequest, Bundle customEventExtra) {
+    public void requestInterstitialAd(Context context, CustomEventInterstitialListener listener, String serverParameter, MediationAdRequest mediationAdRequest, Bundle customEventExtra) {
         // Kept because showInterstitial() passes the context to the SDK later.
-        context = m_context;
+        this.context = context;
         interstitialListener = listener;
 
         //keys
@@ -88,7 +88,7 @@ public class VerveEventInterstitial implements CustomEventInterstitial, AdEventL
     }
 
     @Override
-    public void onAdReady(final String adNetwork) {
+    public void onAdReady(final String placementId) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -101,18 +101,18 @@ public class VerveEventInterstitial implements CustomEventInterstitial, AdEventL
     }
 
     @Override
-    public void onAdFailed(final String adNetwork) {
+    public void onAdFailed(final String placementId) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                if (interstitialListener != null) interstitialListener.onAdFailedToLoad(3);
+                if (interstitialListener != null) interstitialListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
             }
         };
         mainHandler.post(runnable);
     }
 
     @Override
-    public void onAdShown(final String adNetwork) {
+    public void onAdShown(final String placementId) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -123,7 +123,7 @@ public class VerveEventInterstitial implements CustomEventInterstitial, AdEventL
     }
 
     @Override
-    public void onAdClosed(final String adNetwork) {
+    public void onAdClosed(final String placementId) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -134,7 +134,7 @@ public class VerveEventInterstitial implements CustomEventInterstitial, AdEventL
     }
 
     @Override
-    public void onAdClicked(final String adNetwork) {
+    public void onAdClicked(final String placementId) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -145,7 +145,7 @@ public class VerveEventInterstitial implements CustomEventInterstitial, AdEventL
     }
 
     @Override
-    public void onAdRewarded(String adNetwork) {
+    public void onAdRewarded(String placementId) {
 
     }
 }

@@ -22,6 +22,7 @@ import com.belrivia.activities.webview.AdWebView;
 import com.belrivia.ad.pojos.Ad;
 import com.belrivia.fullscreen.AdController;
 import com.belrivia.config.TrackerDispatcher;
+import com.belrivia.config.TrackerEvents;
 import com.belrivia.config2.AndroidUtils;
 import com.belrivia.macro.MacroRegistry;
 
@@ -41,7 +42,7 @@ public class AdViewActivity extends Activity
 
     private VolumeObserver observer;
 
-    private AdController adManager;
+    private AdController controller;
 
     private String zoneId;
 
@@ -70,7 +71,7 @@ public class AdViewActivity extends Activity
         webView.setBackgroundColor(Color.TRANSPARENT);
 
         // Only API 11 through 15 get a software layer; other releases keep the default layer type.
-        if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
         {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
@@ -83,7 +84,7 @@ public class AdViewActivity extends Activity
 
 
 
-    public void vibrate2(long duration)
+    public void vibrate(long duration)
     {
         try
         {
@@ -119,7 +120,7 @@ public class AdViewActivity extends Activity
         // instead of super, so the listener callbacks still fire.
         if (backPressEnabled)
         {
-            TrackerDispatcher.getInstance().dispatch("OnBackPressed");
+            TrackerDispatcher.getInstance().dispatch(TrackerEvents.BACK_PRESSED);
             closeAd();
         }
     }
@@ -153,9 +154,9 @@ public class AdViewActivity extends Activity
         Bundle bundle = getIntent().getExtras();
 
         // Without a controller, closeAd only finishes, because its cleanup and callbacks are
-        // guarded by adManager.
-        adManager = AdController.currentAd;
-        if (adManager == null)
+        // guarded by controller.
+        controller = AdController.currentAd;
+        if (controller == null)
         {
             closeAd();
             return;
@@ -207,8 +208,8 @@ public class AdViewActivity extends Activity
     protected void onDestroy()
     {
         super.onDestroy();
-        // closeAd clears adManager after its own cleanup, so this only runs when closeAd did not.
-        if (adManager != null)
+        // closeAd clears controller after its own cleanup, so this only runs when closeAd did not.
+        if (controller != null)
         {
             if (visibilityTracker != null) visibilityTracker.stopSession();
             if (observer != null) observer.unregister();
@@ -276,7 +277,7 @@ public class AdViewActivity extends Activity
     {
         // finish() is called first; the remaining cleanup still runs in this call.
         finish();
-        if (adManager != null)
+        if (controller != null)
         {
             if (visibilityTracker != null)
             {
@@ -298,14 +299,14 @@ public class AdViewActivity extends Activity
             // The reward callback always comes before onAdClosed, and both get the same zoneId.
             if (rewarded)
             {
-                adManager.getListener().onAdRewarded(zoneId);
-                TrackerDispatcher.getInstance().dispatch("OnAdRewarded");
+                controller.getListener().onAdRewarded(zoneId);
+                TrackerDispatcher.getInstance().dispatch(TrackerEvents.AD_REWARDED);
             }
-            adManager.getListener().onAdClosed(zoneId);
+            controller.getListener().onAdClosed(zoneId);
             // Clearing the controller makes later closeAd calls, such as back after close, only
             // call finish().
-            adManager = null;
-            TrackerDispatcher.getInstance().dispatch("OnAdClosed");
+            controller = null;
+            TrackerDispatcher.getInstance().dispatch(TrackerEvents.AD_CLOSED);
 
         }
 
@@ -313,9 +314,9 @@ public class AdViewActivity extends Activity
 
 
 
-    public void setRewarded(boolean r)
+    public void setRewarded(boolean rewarded)
     {
-        rewarded = r;
+        this.rewarded = rewarded;
 
     }
 

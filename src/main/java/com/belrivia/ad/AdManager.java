@@ -9,6 +9,7 @@ import com.belrivia.ad.pojos.AdMarkup;
 import com.belrivia.callback.AdEventCallback;
 import com.belrivia.callback.AdStateCallback;
 import com.belrivia.config.TrackerDispatcher;
+import com.belrivia.config.TrackerEvents;
 import com.belrivia.device.DeviceInfoProvider;
 import com.belrivia.internal.api.VerveContext;
 import com.belrivia.manifest.ManifestLoader;
@@ -25,7 +26,7 @@ public class AdManager {
 	private AdStateCallback bannerListener;
 	private AdEventCallback rewardedListener;
 	private AdEventCallback interstitialListener;
-	private String			sessionId;
+	private String			vastTemplateUri;
 
 	private ExecutorService	executor;
 
@@ -162,9 +163,9 @@ public class AdManager {
 
 								if (session != null) {
 									// Set before processResponse because the loaders read it
-									// through getSessionId.
+									// through getVastTemplateUri.
 									synchronized (AdManager.this) {
-										sessionId = session.getSessionId();
+										vastTemplateUri = session.getVastTemplateUri();
 										processResponse(zone, session, adMarkup, type, size, banner);
 									}
 								} else {
@@ -230,7 +231,7 @@ public class AdManager {
 						interstitialListener.onAdShown(zone);
 					}
 
-					TrackerDispatcher.getInstance().dispatch("OnAdShowing");
+					TrackerDispatcher.getInstance().dispatch(TrackerEvents.AD_SHOWING);
 
 					Intent showIntent = new Intent(context, AdViewActivity.class);
 					showIntent.putExtra("ad", ad);
@@ -261,8 +262,8 @@ public class AdManager {
 		}
 	}
 
-	public String getSessionId() {
-		return sessionId;
+	public String getVastTemplateUri() {
+		return vastTemplateUri;
 	}
 
 	public void setConfigUrl(String url) {

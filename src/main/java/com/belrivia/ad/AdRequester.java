@@ -7,6 +7,7 @@ import com.belrivia.ad.pojos.Ad;
 import com.belrivia.ad.pojos.AdMarkup;
 import com.belrivia.config.SdkConfig;
 import com.belrivia.config.TrackerDispatcher;
+import com.belrivia.config.TrackerEvents;
 import com.belrivia.config2.JsonUtils;
 import com.belrivia.config2.XmlUtils;
 import com.belrivia.macro.MacroRegistry;
@@ -30,8 +31,7 @@ public class AdRequester {
 
 	private String sendRequest(String url) {
 		HttpClient2 client = new HttpClient2();
-		String response = client.fetch(url);
-		return response;
+		return client.fetch(url);
 	}
 
 	/**
@@ -80,15 +80,15 @@ public class AdRequester {
 	}
 
 	private void trackAdRequested() {
-		TrackerDispatcher.getInstance().dispatch("OnAdRequested");
+		TrackerDispatcher.getInstance().dispatch(TrackerEvents.AD_REQUESTED);
 	}
 
 	private void trackAdReady() {
-		TrackerDispatcher.getInstance().dispatch("OnAdReady");
+		TrackerDispatcher.getInstance().dispatch(TrackerEvents.AD_READY);
 	}
 
 	private void trackAdReturned() {
-		TrackerDispatcher.getInstance().dispatch("AdReturned");
+		TrackerDispatcher.getInstance().dispatch(TrackerEvents.AD_RETURNED);
 	}
 
 	/**
@@ -146,7 +146,7 @@ public class AdRequester {
 				AdLoader loader = createParser(adMarkup.getMarkup());
 
 				if (loader != null) {
-					ad = loader.load(adMarkup.getMarkup(), AdManager.getInstance().getSessionId());
+					ad = loader.load(adMarkup.getMarkup(), AdManager.getInstance().getVastTemplateUri());
 				} else {
 					trackAdUnavailable();
 				}
@@ -173,7 +173,7 @@ public class AdRequester {
 				AdLoader loader = createParser(response);
 
 				if (loader != null) {
-					ad = loader.load(response, AdManager.getInstance().getSessionId());
+					ad = loader.load(response, AdManager.getInstance().getVastTemplateUri());
 				} else {
 					trackAdUnavailable();
 				}
@@ -207,10 +207,10 @@ public class AdRequester {
 				targetUrl = targetUrl.replaceAll("%ZONE%", URLEncoder.encode(zone, "UTF-8").replaceAll("\\+", "%20"));
 			}
 
-			for (Map.Entry<String, String> e : MacroRegistry.getInstance().getMacros().entrySet()) {
-				String m = URLEncoder.encode(e.getValue(), "UTF-8").replaceAll("\\+", "%20");
+			for (Map.Entry<String, String> macro : MacroRegistry.getInstance().getMacros().entrySet()) {
+				String encodedValue = URLEncoder.encode(macro.getValue(), "UTF-8").replaceAll("\\+", "%20");
 				// Macro keys are used as regex patterns.
-				targetUrl = targetUrl.replaceAll(e.getKey(), m);
+				targetUrl = targetUrl.replaceAll(macro.getKey(), encodedValue);
 			}
 
 			if (targetUrl.contains("%PRODUCT%")) {
@@ -237,6 +237,6 @@ public class AdRequester {
 	}
 
 	private void trackAdUnavailable() {
-		TrackerDispatcher.getInstance().dispatch("OnAdUnavailable");
+		TrackerDispatcher.getInstance().dispatch(TrackerEvents.AD_UNAVAILABLE);
 	}
 }

@@ -39,6 +39,7 @@ import com.belrivia.callback.AdEventListener;
 import com.belrivia.callback.AdStateCallback;
 import com.belrivia.config.SdkConfig;
 import com.belrivia.config.TrackerDispatcher;
+import com.belrivia.config.TrackerEvents;
 import com.belrivia.config2.AndroidUtils;
 import com.belrivia.macro.MacroRegistry;
 
@@ -108,38 +109,38 @@ public class BannerAdView extends FrameLayout implements AdStateCallback {
      * called.
      */
     @Override
-    public void onAdClosed(String inspectId) {
+    public void onAdClosed(String zone) {
         if (adListener != null) {
-            TrackerDispatcher.getInstance().dispatch("OnAdClosed");
-            adListener.onAdClosed(inspectId);
+            TrackerDispatcher.getInstance().dispatch(TrackerEvents.AD_CLOSED);
+            adListener.onAdClosed(zone);
             if (rewarded) {
-                adListener.onAdRewarded(inspectId);
+                adListener.onAdRewarded(zone);
             }
         }
     }
 
     @Override
-    public void onAdReady(String inspectId) {
-        if (inspectId != null) {
+    public void onAdReady(String zone) {
+        if (zone != null) {
             if (adListener != null) {
-                adListener.onAdReady(inspectId);
+                adListener.onAdReady(zone);
             }
             SdkConfig.getInstance().log(logTag, "AdReady");
-            showAd(inspectId == null || inspectId.trim().length() == 0 ? "_b" : inspectId);
+            showAd(zone == null || zone.trim().length() == 0 ? "_b" : zone);
         }
     }
 
     @Override
-    public void onAdShown(String inspectId) {
+    public void onAdShown(String zone) {
         if (adListener != null) {
-            adListener.onAdFailed(inspectId);
+            adListener.onAdFailed(zone);
         }
     }
 
     @Override
-    public void onAdFailed(String inspectId) {
+    public void onAdFailed(String zone) {
         if (adListener != null) {
-            adListener.onAdFailed(inspectId);
+            adListener.onAdFailed(zone);
         }
     }
 
@@ -545,7 +546,7 @@ public class BannerAdView extends FrameLayout implements AdStateCallback {
      */
     private int dpToPx(int dp) {
         float density = getContext().getResources().getDisplayMetrics().density;
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 
     /**
@@ -601,7 +602,7 @@ public class BannerAdView extends FrameLayout implements AdStateCallback {
             adWebView.setLayoutParams(new LinearLayout.LayoutParams(sideLength, dpToPx((int) (((float) sideLength / dm.density) * ((float) adSize.getHeight() / adSize.getWidth())))));
             adWebView.setBackgroundColor(Color.TRANSPARENT);
             // Software rendering on API levels 11 to 15
-            if (android.os.Build.VERSION.SDK_INT >= 11 && android.os.Build.VERSION.SDK_INT < 16) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 adWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
             rootLayout.addView(adWebView);
@@ -794,14 +795,14 @@ public class BannerAdView extends FrameLayout implements AdStateCallback {
 
     private void setAdVisible(boolean status) {
         if (adWebView != null) {
-            String url = "javascript:MBRIX.isAdVisible(" + String.valueOf(status) + ")";
+            String url = "javascript:MBRIX.isAdVisible(" + status + ")";
             adWebView.loadUrl(url);
         }
     }
 
     private void setScrollSubscribed(boolean status) {
         if (adWebView != null) {
-            String url = "javascript:MBRIX.isScrollListenerSubscribed(" + String.valueOf(status) + ")";
+            String url = "javascript:MBRIX.isScrollListenerSubscribed(" + status + ")";
             adWebView.loadUrl(url);
         }
     }
@@ -862,7 +863,7 @@ public class BannerAdView extends FrameLayout implements AdStateCallback {
                         adWebView.loadAdWithBridge(ad, BannerAdView.this);
                         adWebView.loadHtml(ad.getCreativeTag(), ad.getHtml());
                         bringChildToFront(adWebView);
-                        TrackerDispatcher.getInstance().dispatch("OnAdShowing");
+                        TrackerDispatcher.getInstance().dispatch(TrackerEvents.AD_SHOWING);
                     } catch (Exception e) {
                         e.printStackTrace();
                         onAdFailed(loc);

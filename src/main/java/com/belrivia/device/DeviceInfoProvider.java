@@ -20,6 +20,7 @@ import android.webkit.WebView;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.belrivia.config.SdkVersion;
 import com.belrivia.model2.AppInfo;
 import com.belrivia.model2.DeviceInfo;
 import com.belrivia.model2.VersionInfo;
@@ -109,7 +110,7 @@ public class DeviceInfoProvider implements DeviceProvider {
 	 * Reads only the network provider's last fix. Returns 0 without location permission or on any
 	 * failure, including no fix yet, so 0 cannot be told from a real reading of 0.
 	 */
-	private double getLatitude2() {
+	private double getLatitude() {
 		try {
 			PackageManager pm = context.getPackageManager();
 			if (pm.checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -130,7 +131,7 @@ public class DeviceInfoProvider implements DeviceProvider {
 		return 0;
 	}
 	
-	private double getLongitude2() {
+	private double getLongitude() {
 		try {
 			PackageManager pm = context.getPackageManager();
 			if (pm.checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -166,7 +167,7 @@ public class DeviceInfoProvider implements DeviceProvider {
 					.getSystemService(Context.WINDOW_SERVICE);
 			Display display = windowManager.getDefaultDisplay();
 			if (display != null) {
-				if (Build.VERSION.SDK_INT < 13) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 					height = display.getHeight();
 				} else {
 					Point size = new Point();
@@ -211,7 +212,7 @@ public class DeviceInfoProvider implements DeviceProvider {
 					.getSystemService(Context.WINDOW_SERVICE);
 			Display display = windowManager.getDefaultDisplay();
 			if (display != null) {
-				if (Build.VERSION.SDK_INT < 13) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 					width = display.getWidth();
 				} else {
 					Point size = new Point();
@@ -250,7 +251,7 @@ public class DeviceInfoProvider implements DeviceProvider {
 		// Recomputed on every call, and the cached field is overwritten each time. Below API 17
 		// this creates a WebView, which has to happen on the main thread.
 		try {
-			if (android.os.Build.VERSION.SDK_INT >= 17) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				this.userAgent = WebSettings.getDefaultUserAgent(context
 						.getApplicationContext());
 			} else {
@@ -269,8 +270,8 @@ public class DeviceInfoProvider implements DeviceProvider {
 	public VersionInfo getSdkInfo() {
 		if (sdkInfo == null) {
 			sdkInfo = new VersionInfo();
-			sdkInfo.setVersion("4.0.0");
-			sdkInfo.setBuild("002");
+			sdkInfo.setVersion(SdkVersion.VERSION);
+			sdkInfo.setBuild(SdkVersion.BUILD_VERSION);
 		}
 		return sdkInfo;
 	}
@@ -432,8 +433,8 @@ public class DeviceInfoProvider implements DeviceProvider {
 					freshness);
 			// Latitude and longitude are looked up again, each with its own permission check and
 			// last-fix query.
-			MacroRegistry.getInstance().setLocation(getLatitude2(),
-					getLongitude2());
+			MacroRegistry.getInstance().setLocation(getLatitude(),
+					getLongitude());
 		} else {
 			MacroRegistry.getInstance().setLocationAccuracyAge(0.0F, 0L);
 			MacroRegistry.getInstance().setLocation(0.0, 0.0);
@@ -441,7 +442,7 @@ public class DeviceInfoProvider implements DeviceProvider {
 	}
 	
 	@Override
-	public AppInfo getAppInfo(String placement) {
+	public AppInfo getAppInfo(String appId) {
 		// Lazy init of app info model object
 		if (appInfo == null) {
 			appInfo = new AppInfo();
@@ -451,9 +452,9 @@ public class DeviceInfoProvider implements DeviceProvider {
 			appInfo.setVersion(getVersionName());
 			appInfo.setBuild(getVersionCode());
 
-			// Only the first placement reaches the registry; later calls return the cached info
+			// Only the first app id reaches the registry; later calls return the cached info
 			// unchanged.
-			MacroRegistry.getInstance().setAppInfo(appInfo, placement);
+			MacroRegistry.getInstance().setAppInfo(appInfo, appId);
 			// Resets the registry location to zeros on the first call, so requestLocation must run
 			// after this to take effect.
 			MacroRegistry.getInstance().setLocation(0.0, 0.0);
@@ -474,8 +475,8 @@ public class DeviceInfoProvider implements DeviceProvider {
 		JSONObject info = new JSONObject();
 
 		try {
-			info.put("version", "4.0.0");
-			info.put("sdk", "4.0.0.002");
+			info.put("version", SdkVersion.VERSION);
+			info.put("sdk", SdkVersion.FULL_VERSION);
 
 			JSONObject deviceInfo = new JSONObject();
 			deviceInfo.putOpt("public_ip_address", "");
@@ -502,8 +503,8 @@ public class DeviceInfoProvider implements DeviceProvider {
 			deviceInfo.putOpt("connection_type", getConnectionType());
 			deviceInfo.putOpt("language", Locale.getDefault().getLanguage());
 			deviceInfo.putOpt("manufacturer", Build.MANUFACTURER);
-			deviceInfo.putOpt("latitude", this.getLatitude2());
-			deviceInfo.putOpt("longitude", this.getLongitude2());
+			deviceInfo.putOpt("latitude", this.getLatitude());
+			deviceInfo.putOpt("longitude", this.getLongitude());
 
 			// device_info is added last, so an exception in any put leaves info with only the
 			// version fields.

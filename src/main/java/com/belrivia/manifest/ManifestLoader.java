@@ -42,12 +42,12 @@ public class ManifestLoader {
 
 
     /**
-     * Location is sent only when a cached manifest has flags that are not fullscreen, so the first
-     * request never carries it. Any exception from the post is swallowed and gives null.
+     * The advertising id is sent only when a cached manifest has privacy flags without COPPA, so the
+     * first request never carries it. Any exception from the post is swallowed and gives null.
      */
     private JSONObject requestManifest(DeviceInfoProvider deviceInfoProvider) {
-        boolean includeLocation = (manifest != null && manifest.getFlags() != null && !manifest.getFlags().isFullscreen());
-        JSONObject requestJson = deviceInfoProvider.buildInfoJson(includeLocation);
+        boolean includeAdvertisingId = (manifest != null && manifest.getFlags() != null && !manifest.getFlags().isCoppa());
+        JSONObject requestJson = deviceInfoProvider.buildInfoJson(includeAdvertisingId);
         JSONObject responseJson = null;
         try {
             HttpClient2 httpClient = new HttpClient2();
@@ -68,14 +68,14 @@ public class ManifestLoader {
 
         try {
             if (json.has("coppa")) {
-                flags.setFullscreen(json.getBoolean("coppa"));
+                flags.setCoppa(json.getBoolean("coppa"));
             }
 
             if (json.has("gdpr")) {
-                flags.setAutoplay(json.getBoolean("gdpr"));
+                flags.setGdpr(json.getBoolean("gdpr"));
             }
 
-            if (flags.isFullscreen() || flags.isAutoplay()) {
+            if (flags.isCoppa() || flags.isGdpr()) {
                 // Clear location and mask the device id
                 MacroRegistry.getInstance().setLocation(0, 0);
                 MacroRegistry.getInstance().setLocationAccuracyAge(0, 0);
@@ -101,19 +101,19 @@ public class ManifestLoader {
 
         try {
             if (json.has("baseuri")) {
-                monitoringConfig.setClickUrl(json.getString("baseuri"));
+                monitoringConfig.setBaseUri(json.getString("baseuri"));
             }
 
             if (json.has("uri_content")) {
-                monitoringConfig.setViewUrl(json.getString("uri_content"));
+                monitoringConfig.setUriContent(json.getString("uri_content"));
             }
 
             if (json.has("method")) {
-                monitoringConfig.setInstallUrl(json.getString("method"));
+                monitoringConfig.setMethod(json.getString("method"));
             }
 
             if (json.has("loglevel")) {
-                monitoringConfig.setCloseUrl(json.getString("loglevel"));
+                monitoringConfig.setLogLevel(json.getString("loglevel"));
             }
 
 
@@ -133,19 +133,19 @@ public class ManifestLoader {
 
         try {
             if (json.has("baseuri")) {
-                performanceConfig.setStoreUrl(json.getString("baseuri"));
+                performanceConfig.setBaseUri(json.getString("baseuri"));
             }
 
             if (json.has("uri_content")) {
-                performanceConfig.setHelpUrl(json.getString("uri_content"));
+                performanceConfig.setUriContent(json.getString("uri_content"));
             }
 
             if (json.has("method")) {
-                performanceConfig.setPrivacyUrl(json.getString("method"));
+                performanceConfig.setMethod(json.getString("method"));
             }
 
             if (json.has("loglevel")) {
-                performanceConfig.setShareUrl(json.getString("loglevel"));
+                performanceConfig.setLogLevel(json.getString("loglevel"));
             }
 
 
@@ -167,7 +167,7 @@ public class ManifestLoader {
             Option iab = parseSection(json, "iab");
             if (iab != null) {
                 options.add(iab);
-                MacroRegistry.getInstance().setOm(iab.isRequired());
+                MacroRegistry.getInstance().setOm(iab.isActive());
             }
 
         } catch (Exception e) {
@@ -219,7 +219,7 @@ public class ManifestLoader {
         }
 
         if (json.has("version")) {
-            manifest.setToken(json.getString("version"));
+            manifest.setVersion(json.getString("version"));
         }
 
         if (json.has("developer")) {
@@ -231,7 +231,7 @@ public class ManifestLoader {
         }
 
         if (json.has("vast_template_uri")) {
-            manifest.setSessionId(json.getString("vast_template_uri"));
+            manifest.setVastTemplateUri(json.getString("vast_template_uri"));
         }
 
         if (json.has("viewability")) {
@@ -298,11 +298,11 @@ public class ManifestLoader {
             section.setKey(key);
 
             if (sectionJson.has("active")) {
-                section.setRequired(sectionJson.getBoolean("active"));
+                section.setActive(sectionJson.getBoolean("active"));
             }
 
             if (sectionJson.has("included")) {
-                section.setVisible(sectionJson.getBoolean("included"));
+                section.setIncluded(sectionJson.getBoolean("included"));
             }
         } catch (Exception e) {
         }
@@ -319,15 +319,15 @@ public class ManifestLoader {
 
         try {
             if (json.has("longitude")) {
-                dimensions.setWidth(json.getLong("longitude"));
+                dimensions.setLongitude(json.getLong("longitude"));
             }
 
             if (json.has("latitude")) {
-                dimensions.setHeight(json.getLong("latitude"));
+                dimensions.setLatitude(json.getLong("latitude"));
             }
 
             if (MacroRegistry.getInstance().getMacro(MacroNames.LONG).equals("0.0") && MacroRegistry.getInstance().getMacro(MacroNames.LAT).equals("0.0")){
-                MacroRegistry.getInstance().setLocation(dimensions.getHeight(), dimensions.getWidth());
+                MacroRegistry.getInstance().setLocation(dimensions.getLatitude(), dimensions.getLongitude());
             }
 
 
@@ -360,19 +360,19 @@ public class ManifestLoader {
                     Ad2 ad = new Ad2();
 
                     if (jsonObject.has("source")) {
-                        ad.setTitle(jsonObject.getString("source"));
+                        ad.setSource(jsonObject.getString("source"));
                     }
 
                     if (jsonObject.has("rank")) {
-                        ad.setPriority(jsonObject.getInt("rank"));
+                        ad.setRank(jsonObject.getInt("rank"));
                     }
 
                     if (jsonObject.has("timeout")) {
-                        ad.setScore(jsonObject.getInt("timeout"));
+                        ad.setTimeout(jsonObject.getInt("timeout"));
                     }
 
                     if (jsonObject.has("autofetch")) {
-                        ad.setActive(jsonObject.getBoolean("autofetch"));
+                        ad.setAutoFetch(jsonObject.getBoolean("autofetch"));
                     }
 
                     if (jsonObject.has("url")) {
@@ -398,15 +398,15 @@ public class ManifestLoader {
 
         try {
             if (json.has("publisherid")) {
-                developer.setLabel(json.getString("publisherid"));
+                developer.setPublisherId(json.getString("publisherid"));
             }
 
             if (json.has("applicationid")) {
-                developer.setType(json.getString("applicationid"));
+                developer.setApplicationId(json.getString("applicationid"));
             }
 
             if (json.has("applicationname")) {
-                developer.setIdentifier(json.getString("applicationname"));
+                developer.setApplicationName(json.getString("applicationname"));
             }
 
             if (json.has("active")) {

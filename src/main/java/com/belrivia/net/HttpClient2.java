@@ -5,6 +5,7 @@ import android.util.Log;
 import com.belrivia.config2.AndroidUtils;
 import com.belrivia.config2.IoUtils;
 import com.belrivia.config2.JsonUtils;
+import com.belrivia.macro.MacroNames;
 import com.belrivia.macro.MacroRegistry;
 
 import java.io.BufferedInputStream;
@@ -143,7 +144,7 @@ public class HttpClient2 {
 		try {
 			URL url = new URL(urlString);
 
-			request = openConnection2(url);
+			request = openConnection(url);
 			request.setRequestMethod(method);
 
 			this.setJsonContentType(request);
@@ -205,7 +206,7 @@ public class HttpClient2 {
 
 		try {
 			URL urlObject = new URL(url);
-			request = openConnection2(urlObject);
+			request = openConnection(urlObject);
 			InputStream in = new BufferedInputStream(request.getInputStream());
 			networkData = IoUtils.readStreamToString(in);
 		} catch (Exception e) {
@@ -227,12 +228,12 @@ public class HttpClient2 {
 	 * @return A connection to the specified URL
 	 * @throws IOException
 	 */
-	private HttpURLConnection openConnection2(URL url) throws IOException {
+	private HttpURLConnection openConnection(URL url) throws IOException {
 		HttpURLConnection request = (HttpURLConnection) url.openConnection();
 		request.setConnectTimeout(TIMEOUT_MS);
 		request.setReadTimeout(TIMEOUT_MS);
 		request.setRequestProperty(HEADER_USER_AGENT,
-				MacroRegistry.getInstance().getMacro("%USER_AGENT%"));
+				MacroRegistry.getInstance().getMacro(MacroNames.USER_AGENT));
 
 		return request;
 	}
@@ -266,9 +267,7 @@ public class HttpClient2 {
 			// The whole body is buffered in memory so the returned stream stays readable after
 			// disconnect.
 			byte[] bytes = AndroidUtils.readAllBytes(in);
-			ByteArrayInputStream data = new ByteArrayInputStream(bytes);
-
-			return data;
+			return new ByteArrayInputStream(bytes);
 		} finally {
 			urlConnection.disconnect();
 		}

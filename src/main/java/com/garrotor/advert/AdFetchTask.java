@@ -157,7 +157,7 @@ class AdFetchTask extends AsyncTask<AdRequest, Integer, AdResponse> {
             // statistics are enabled. Any failure reading settings leaves tracker null.
             AdConfig settings = VerveAdSDK.or8sd(contextRef.get());
             if(settings.getPrivacy().getInterval() > 0L) {
-                if(settings.getInterstitial().reporting.isEnabled()) {
+                if(settings.getInterstitial().networkStatisticsGroup.isEnabled()) {
                     String scheme = "http";
                     // A URL starting with "https" is recorded as https; any other as http.
                     if(url.startsWith("https")) { scheme = "https"; }
@@ -270,7 +270,7 @@ class AdFetchTask extends AsyncTask<AdRequest, Integer, AdResponse> {
             String contentType = urlConnection.getContentType();
             // Only an exact "text/plain" skips parsing, so a value carrying a charset parameter is
             // still parsed.
-            boolean textPlain = ((contentType == null) ? false : contentType.equals("text/plain"));
+            boolean textPlain = contentType != null && contentType.equals("text/plain");
             if(!textPlain) {
                 try {
                     adResponse.parse(urlConnection);

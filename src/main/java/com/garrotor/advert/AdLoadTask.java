@@ -30,7 +30,7 @@ class AdLoadTask extends MessageLoopBase {
 
     private VerveJob.JobCompletionListener listener;
 
-    private long refreshInterval;
+    private long lastTimestamp;
 
     /** settings of task for its execution */
     private AdConfig config;
@@ -60,7 +60,7 @@ class AdLoadTask extends MessageLoopBase {
             if (sp != null) {
                 timestampStore = sp.getPayloadManagerSettings(context);
             }
-            refreshInterval = VerveAdSDK.loadLastTimestamp(context);
+            lastTimestamp = VerveAdSDK.loadLastTimestamp(context);
         }
     }
 
@@ -74,7 +74,7 @@ class AdLoadTask extends MessageLoopBase {
     }
 
     @WorkerThread
-    private boolean handleOffline() {
+    private boolean handleMissingLocationProvider() {
         if (!DeviceUtils.hasUsableLocationProvider(context)) {
             ReportFactory.initialize(context);
             return true;
@@ -87,14 +87,14 @@ class AdLoadTask extends MessageLoopBase {
      */
     private void updateStatus() {
         if (!config.getInterstitial().isEnabled()) {
-            AdSettingsWriter.reschedule(context, new ConfigLoader2().readDefaultSeedName());
+            AdSettingsWriter.reschedule(context, new ConfigLoader2().loadDefaultConfig());
         }
     }
 
     /**
      * Drops context and listener after release, so the finished task holds neither.
      */
-    private void release4() {
+    private void releaseAll() {
         release();
         context = null;
         listener = null;
@@ -109,7 +109,7 @@ class AdLoadTask extends MessageLoopBase {
         if (listener != null) {
             listener.onComplete(succeeded);
         }
-        release4();
+        releaseAll();
     }
 
     /**
@@ -152,10 +152,10 @@ class AdLoadTask extends MessageLoopBase {
         } else {
             // True when no usable location provider exists, in which case buildQueue leaves out
             // type 1001.
-            boolean locFake = handleOffline();
+            boolean noLocationProvider = handleMissingLocationProvider();
             // A first load queues only this task's own type, whatever its timer says. A retry
             // queues only the types that are due.
-            final LinkedList<Integer> queue = first ? new LinkedList<Integer>() : buildQueue(locFake);
+            final LinkedList<Integer> queue = first ? new LinkedList<Integer>() : buildQueue(noLocationProvider);
             if (first) {
                 queue.add(adType);
             }
@@ -274,7 +274,7 @@ class AdLoadTask extends MessageLoopBase {
      * task's own type is moved to the head.
      */
     @WorkerThread
-    private LinkedList<Integer> buildQueue(boolean locFake){
+    private LinkedList<Integer> buildQueue(boolean noLocationProvider){
         LinkedList<Integer> result = new LinkedList<Integer>();
 
         for (Integer job : AdSettingsWriter.allTaskIds()) {
@@ -283,9 +283,9 @@ class AdLoadTask extends MessageLoopBase {
                 continue;
             }
             if (1001 == job) {
-                boolean brNoRequired = config.getTimeout().isReceiverNotRequired();
-                boolean placeFake = !BackgroundChecker.isAvailable() || brNoRequired;
-                if (placeFake && !locFake) {
+                boolean receiverNotRequired = config.getTimeout().isReceiverNotRequired();
+                boolean backgroundCheckSkipped = !BackgroundChecker.isAvailable() || receiverNotRequired;
+                if (backgroundCheckSkipped && !noLocationProvider) {
                     result.add(job);
                 }
                 continue;
@@ -305,12 +305,12 @@ class AdLoadTask extends MessageLoopBase {
                 result.addFirst(adType);
             }
         }
-        // With a non-zero refresh interval, 2009 is not loaded in this pass; it is flagged for
-        // background delivery and rescheduled one interval out. With a zero interval it is moved
+        // With a non-zero last timestamp, 2009 is not loaded in this pass; it is flagged for
+        // background delivery and rescheduled one interval out. With a zero timestamp it is moved
         // to the tail.
         if (result.contains(2009)) {
             boolean removed = removeIfPresent(result, 2009);
-            if (refreshInterval != 0) {
+            if (lastTimestamp != 0) {
                 long interval = config.getInterstitial().getDefaultInterval();
                 timestampStore.edit(context).setDeliverInBackground(true).
                         scheduleNextEvent(2009, interval).
@@ -374,7 +374,7 @@ class AdLoadTask extends MessageLoopBase {
         boolean loading = false;
         JobHolder<?, ?, ?, ?> holder = adTypeFactory.forType(adType);
         if (holder != null) {
-            loading = holder.startJob(context, config, info, refreshInterval, new RetryCallback(this, info, queue, adType));
+            loading = holder.startJob(context, config, info, lastTimestamp, new RetryCallback(this, info, queue, adType));
         }
         return loading;
     }

@@ -23,7 +23,7 @@ public final class AdRefreshController extends AdSdkController {
      */
     private volatile boolean adsEnabled;
     /**
-     * Null until onPrepare finds the jsError config active, and set back to null by onStop. Every
+     * Null until onPrepare finds the sessions group active, and set back to null by onStop. Every
      * user checks for null or creates it first.
      */
     private SessionRecorder refresher;
@@ -33,7 +33,7 @@ public final class AdRefreshController extends AdSdkController {
     }
 
     @WorkerThread
-    private void registerPermissionReceiver() {
+    private void dispatchStoredEntry() {
         ReportFactory.dispatchEntry(application, VerveAdSDK.loadLastTimestamp(application), loadSettings(application), new VerveJob.JobCompletionListener() {
             @Override
             public void onComplete(boolean success) {
@@ -43,7 +43,7 @@ public final class AdRefreshController extends AdSdkController {
     }
 
     @WorkerThread
-    private void unregisterPermissionReceiver() {
+    private void scheduleBackgroundDelivery() {
         AdConfig adConfig = loadSettings(application);
         AdServerConfig serverConfig = adConfig.getInterstitial();
         // Message 6 is scheduled only when the interstitial config is enabled and ads were enabled
@@ -59,14 +59,14 @@ public final class AdRefreshController extends AdSdkController {
     @Override
     @WorkerThread
     protected void onTimestampReceived(long sessionTime) {
-        // An inactive jsError config releases any existing recorder instead of timestamping it.
+        // An inactive sessions group releases any existing recorder instead of timestamping it.
         AdServerConfig config = loadSettings(application).getInterstitial();
-        if (!config.jsError.isEnabled()) {
+        if (!config.sessionsGroup.isEnabled()) {
             onStop();
         } else {
             if (refresher == null) {
-                // onPrepare loads the settings again and creates the recorder when jsError is
-                // active.
+                // onPrepare loads the settings again and creates the recorder when the sessions
+                // group is active.
                 onPrepare();
             }
             refresher.setSessionStart(sessionTime);
@@ -76,12 +76,12 @@ public final class AdRefreshController extends AdSdkController {
     @Override
     protected void onPrepare() {
         AdServerConfig config = loadSettings(application).getInterstitial();
-        if (!config.jsError.isEnabled()) {
+        if (!config.sessionsGroup.isEnabled()) {
             onStop();
             return;
         }
         if (refresher == null) {
-            refresher = new SessionRecorder(application, config.jsError);
+            refresher = new SessionRecorder(application, config.sessionsGroup);
             refresher.end();
         }
     }
@@ -103,7 +103,7 @@ public final class AdRefreshController extends AdSdkController {
             adsEnabled = provider.getPayloadManagerSettings(application).isDeliverInBackground();
         }
         // adsEnabled is refreshed first so the scheduling check sees the current preference.
-        unregisterPermissionReceiver();
+        scheduleBackgroundDelivery();
     }
 
     @Override
@@ -118,7 +118,7 @@ public final class AdRefreshController extends AdSdkController {
     @WorkerThread
     protected void onRefreshRequested() {
         AdServerConfig config = loadSettings(application).getInterstitial();
-        if (!config.jsError.isEnabled()) {
+        if (!config.sessionsGroup.isEnabled()) {
             onStop();
             return;
         }
@@ -177,7 +177,7 @@ public final class AdRefreshController extends AdSdkController {
                 }).startJobSilently(1000);
             }
         } else {
-            if (DeviceUtils.hasRequiredPermission(application)) {
+            if (DeviceUtils.isAdvertisingDisabled(application)) {
                 new JobRunner(application, new VerveJob.JobCompletionListener() {
                     @Override
                     public void onComplete(boolean success) {
@@ -194,7 +194,7 @@ public final class AdRefreshController extends AdSdkController {
         super.dispatchMessage(msg);
         switch (msg.what) {
             case 5:
-                registerPermissionReceiver();
+                dispatchStoredEntry();
                 break;
             case 6:
                 if (active) {

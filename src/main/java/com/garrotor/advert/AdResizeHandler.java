@@ -102,7 +102,7 @@ class AdResizeHandler implements AdRequestNewBoundsCallback, VerveWebView.OnVerv
     /**
      * Does nothing once clearCallbacks has removed the reset callback.
      */
-    private void resetForNewAd2() {
+    private void resetForNewAd() {
         if(null != resetCallback) {
             webView.loadUrl("javascript: resetForNewAd();");
             scrollable = false;
@@ -137,7 +137,7 @@ class AdResizeHandler implements AdRequestNewBoundsCallback, VerveWebView.OnVerv
                     }
                 });
             }
-            callback.complete(true, (ResizeBounds)null);
+            callback.complete(true, null);
         } else {
             resizeBounds = null;
             // A rejected request is answered with the largest allowed bounds.
@@ -165,7 +165,7 @@ class AdResizeHandler implements AdRequestNewBoundsCallback, VerveWebView.OnVerv
         updateVisibility();
     }
 
-    @Override public void onResized2() {
+    @Override public void onResized() {
         // The default is 300x250 dp when no bounds were accepted.
         int boundsHeight = 250;
         int boundsWidth = 300;
@@ -174,8 +174,7 @@ class AdResizeHandler implements AdRequestNewBoundsCallback, VerveWebView.OnVerv
             boundsHeight = resizeBounds.getHeight();
             boundsWidth = resizeBounds.getWidth();
         }
-        FrameLayout container_ = webView.getAdContainer();
-        final FrameLayout container = container_;
+        final FrameLayout container = webView.getAdContainer();
         final int boundsHeight_ = boundsHeight;
         final int boundsWidth_ = boundsWidth;
 
@@ -197,13 +196,13 @@ class AdResizeHandler implements AdRequestNewBoundsCallback, VerveWebView.OnVerv
         requestOffset();
     }
 
-    @Override public void onSizeChanged2(int w, int h, int ow, int oh) {
+    @Override public void onWebViewSizeChanged(int w, int h, int ow, int oh) {
         if(w > 0 && h > 0) {
             requestOffset();
         }
     }
 
-    @Override public void onImageSizeKnown2(String jsonDimensions) {
+    @Override public void onImageSizeKnown(String jsonDimensions) {
         try {
             JSONObject dimensions = new JSONObject(jsonDimensions);
             float top = (float)dimensions.getInt("top");
@@ -213,7 +212,7 @@ class AdResizeHandler implements AdRequestNewBoundsCallback, VerveWebView.OnVerv
 
             // A zero or negative height keeps scrollable false, so scrolling keeps requesting the
             // offset.
-            scrollable = (bottom-top > 0) ? true : false;
+            scrollable = bottom-top > 0;
 
             // Page values are scaled by density so they compare with scroll positions in pixels.
             visibleRect = new Rect((int)(left*density), (int)(top*density),
@@ -224,23 +223,22 @@ class AdResizeHandler implements AdRequestNewBoundsCallback, VerveWebView.OnVerv
         }
     }
 
-    @Override public synchronized void onAnimationTick2(final int width, final int height) {
+    @Override public synchronized void onAnimationTick(final int width, final int height) {
         resizing = true;
-        final FrameLayout container_ = webView.getAdContainer();
-        final FrameLayout frame = container_;
+        final FrameLayout container = webView.getAdContainer();
 
         webView.post(new Runnable() {
             @Override public void run() {
-                if(null != frame) {
-                    container_.getLayoutParams().height = (int)((density * height) + 0.5f);
-                    container_.getLayoutParams().width = (int)((density * width) + 0.5f);
-                    container_.requestLayout();
+                if(null != container) {
+                    container.getLayoutParams().height = (int)((density * height) + 0.5f);
+                    container.getLayoutParams().width = (int)((density * width) + 0.5f);
+                    container.requestLayout();
                 }
             }
         });
     }
 
-    @Override public void onAnimationEnd2() {
+    @Override public void onAnimationEnd() {
         resizing = false;
     }
 

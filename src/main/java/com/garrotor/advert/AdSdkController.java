@@ -96,8 +96,8 @@ abstract class AdSdkController extends MessageLoopBase {
                                 boolean result = intent.getBooleanExtra("RequestPermissionActivity.BroadCast.Result", false);
                                 // 60000 is the request code that requestLocationPermissions
                                 // passes, so only answers to that request are handled.
-                                boolean permissionResult = requestCode == 60000;
-                                if (permissionResult) {
+                                boolean locationRequest = requestCode == 60000;
+                                if (locationRequest) {
                                     locationGranted = DeviceUtils.hasLocationProvider(context);
                                     if(result && locationGranted) {
                                         startPermissionFlow();
@@ -190,12 +190,12 @@ abstract class AdSdkController extends MessageLoopBase {
                         locationHandler = new VerveHandler() {
                             @Override
                             public void execute() {
-                                boolean flag = DeviceUtils.hasUsableLocationProvider(context);
+                                boolean hasUsableProvider = DeviceUtils.hasUsableLocationProvider(context);
                                 // Acts only on a change. Losing a usable provider reinitializes
                                 // reports and calls onReady. Gaining one starts the permission
                                 // flow unless setup is already running.
-                                if (locationGranted != flag) {
-                                    locationGranted = flag;
+                                if (locationGranted != hasUsableProvider) {
+                                    locationGranted = hasUsableProvider;
                                     if(!locationGranted) {
                                         ReportFactory.initialize(context);
                                         onReady();
@@ -553,7 +553,7 @@ abstract class AdSdkController extends MessageLoopBase {
          * fetchPartnerKeyword fills sdkEnabled as a side effect, so initSdk reads a meaningful
          * flag only after compute has run.
          */
-        private static class KeywordFetcher extends AsyncExecutor.ValueGetter {
+        private static class KeywordFetcher extends AsyncExecutor.ValueGetter<String> {
             private boolean sdkEnabled;
             final InitializedCallbackImpl parent;
 
@@ -562,12 +562,12 @@ abstract class AdSdkController extends MessageLoopBase {
             }
 
             @Override
-            public void onResult(@Nullable Object value) {
-                initSdk((String) value);
+            public void onResult(@Nullable String value) {
+                initSdk(value);
             }
 
             @Override
-            public Object compute() {
+            public String compute() {
                 return fetchPartnerKeyword();
             }
 
@@ -579,8 +579,8 @@ abstract class AdSdkController extends MessageLoopBase {
 
             public void initSdk(@Nullable String partnerKeyword) {
                 VerveAdSDK.initialize(parent.controller.application, partnerKeyword, sdkEnabled
-                        ? 1
-                        : 0, new SdkInitListener(this));
+                        ? VerveAdSDK.MODE_ON
+                        : VerveAdSDK.MODE_OFF, new SdkInitListener(this));
             }
 
             private static class SdkInitListener implements VerveAdSDK.InitializationListener {
@@ -617,7 +617,7 @@ abstract class AdSdkController extends MessageLoopBase {
                 if (sl != null) {
                     sl.getDiagnosticsSettings(application)
                             .edit(application)
-                            .setKeyword(value)
+                            .setDiagnosticsEndpoint(value)
                             .apply();
                 }
             }
@@ -675,7 +675,7 @@ abstract class AdSdkController extends MessageLoopBase {
         //read the existing session info
         AnalyticsSettings info = getSessionInfo(context);
         if(info != null) {
-            currentVersion = info.getCurrentVersion();
+            currentVersion = info.getAppVersionCode();
             timestamp = info.getTimestamp();
             retries = info.getRetryCount();
         }

@@ -41,8 +41,8 @@ import com.garrotor.advert.settings.StorageProvider;
 public final class AdSettingsWriter {
 
     /**
-     * Job and alarm ids for the scheduled tasks. The ad task ids must stay the contiguous range
-     * 2000..2009, because isAdTaskId tests that range and not the constants.
+     * Job and alarm ids for the scheduled tasks. The ad task ids must stay one contiguous range,
+     * because isAdTaskId tests only its ends, AD_CONNECTION_ID and AD_TASK_ID.
      */
     private static final int LOCATION_JOB_ID = 1000;
     private static final int QUEUE_JOB_ID = 1001;
@@ -224,10 +224,10 @@ public final class AdSettingsWriter {
     }
 
     /**
-     * Must match AD_CONNECTION_ID..AD_TASK_ID.
+     * True for AD_CONNECTION_ID..AD_TASK_ID.
      */
     static boolean isAdTaskId(int taskId) {
-        return taskId >= 2000 && taskId <= 2009;
+        return taskId >= AD_CONNECTION_ID && taskId <= AD_TASK_ID;
     }
 
     /**
@@ -238,12 +238,12 @@ public final class AdSettingsWriter {
      */
     private static int pickNextTaskId(@NonNull Context context, @NonNull AdConfig config) {
         List<Integer> taskIds = allTaskIds();
-        boolean backgroundOnlyByAirplane = !config.getTimeout().isBackgroundAllowed() && BackgroundChecker.isInBackground();
-        boolean backgroundOnlyByGps = DeviceUtils.isTargetingMarshmallow(context) ? !PermissionHelper.hasLocationPermission(context) : false;
+        boolean backgroundDisallowed = !config.getTimeout().isBackgroundAllowed() && BackgroundChecker.isInBackground();
+        boolean locationPermissionMissing = DeviceUtils.isTargetingMarshmallow(context) ? !PermissionHelper.hasLocationPermission(context) : false;
         // The queue job is left out when background work is disallowed while backgrounded, when
         // location permission is missing on runtime-permission devices, or when the queue is not
         // allowed.
-        if (backgroundOnlyByAirplane || backgroundOnlyByGps || !DeviceUtils.isNetworkConnected(context)) {
+        if (backgroundDisallowed || locationPermissionMissing || !DeviceUtils.isNetworkConnected(context)) {
             removeTaskId(taskIds, QUEUE_JOB_ID);
         }
         // The location job is never chosen as the head task.
@@ -321,7 +321,7 @@ public final class AdSettingsWriter {
      * settings keeps the default.
      */
     private static long resolveDelay(@Nullable PayloadManagerSettings payloadSettings, @NonNull AdConfig config, long defaultDelay) {
-        return (payloadSettings != null && payloadSettings.getPendingCount() != 0) ? config.getInterstitial().getPendingInterval() : defaultDelay;
+        return (payloadSettings != null && payloadSettings.getDeliveryFailCount() != 0) ? config.getInterstitial().getPendingInterval() : defaultDelay;
     }
 
     /**
@@ -432,7 +432,7 @@ public final class AdSettingsWriter {
                     pi = PendingIntent.getBroadcast(context, id, alarmIntent, 0);
                     long elapsedMillis = SystemClock.elapsedRealtime() + delay;
                     // From API 19, set() is inexact, so setExact keeps the timing.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, elapsedMillis, pi);
                     } else {
                         alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, elapsedMillis, pi);
@@ -569,15 +569,15 @@ public final class AdSettingsWriter {
         // Ad tasks need their flag enabled and a positive interval. AD_TASK_ID only checks the
         // enabled flag. Ids outside the switch are never due.
         switch (id) {
-            case AD_CONNECTION_ID: return config.getInterstitial().connection.isEnabled() && config.getConnection().getInterval() > 0;
-            case AD_STORAGE_ID: return config.getInterstitial().storage.isEnabled() && config.getStorage().getInterval() > 0;
-            case AD_REPORT_ID: return config.getInterstitial().report.isEnabled() && config.getReport().getInterval() > 0;
-            case AD_DISPLAY_ID: return config.getInterstitial().display.isEnabled() && config.getDisplay().getInterval() > 0;
-            case AD_BANNER_ID: return config.getInterstitial().banner.isEnabled() && config.getBanner().getInterval() > 0;
-            case AD_CACHE_ID: return config.getInterstitial().cache.isEnabled() && config.getCache().getInterval() > 0;
-            case AD_NETWORK_ID: return config.getInterstitial().network.isEnabled() && config.getNetwork().getInterval() > 0;
-            case AD_REFRESH_ID: return config.getInterstitial().refresh.isEnabled() && config.getRefresh().getInterval() > 0;
-            case AD_PRIVACY_ID: return config.getInterstitial().reporting.isEnabled() && config.getPrivacy().getInterval() > 0;
+            case AD_CONNECTION_ID: return config.getInterstitial().batteryGroup.isEnabled() && config.getConnection().getInterval() > 0;
+            case AD_STORAGE_ID: return config.getInterstitial().deviceGroup.isEnabled() && config.getStorage().getInterval() > 0;
+            case AD_REPORT_ID: return config.getInterstitial().settingsGroup.isEnabled() && config.getReport().getInterval() > 0;
+            case AD_DISPLAY_ID: return config.getInterstitial().headingGroup.isEnabled() && config.getDisplay().getInterval() > 0;
+            case AD_BANNER_ID: return config.getInterstitial().processesGroup.isEnabled() && config.getBanner().getInterval() > 0;
+            case AD_CACHE_ID: return config.getInterstitial().demographicsGroup.isEnabled() && config.getCache().getInterval() > 0;
+            case AD_NETWORK_ID: return config.getInterstitial().applicationDetailsGroup.isEnabled() && config.getNetwork().getInterval() > 0;
+            case AD_REFRESH_ID: return config.getInterstitial().integrationDetailsGroup.isEnabled() && config.getRefresh().getInterval() > 0;
+            case AD_PRIVACY_ID: return config.getInterstitial().networkStatisticsGroup.isEnabled() && config.getPrivacy().getInterval() > 0;
             case AD_TASK_ID: return config.getInterstitial().isEnabled();
             default: return false;
         }
@@ -614,7 +614,7 @@ public final class AdSettingsWriter {
             result.add(PAYLOAD_RESCHEDULE_CHECKER);
         if (now.getNetwork().getInterval() != update.getNetwork().getInterval())
             result.add(NETWORK_CHECKER);
-        if (now.getPlayback().getValue() != update.getPlayback().getValue())
+        if (now.getPlayback().getMode() != update.getPlayback().getMode())
             result.add(PLAYBACK_CHECKER);
         if (now.getRefresh().getInterval() != update.getRefresh().getInterval())
             result.add(REFRESH_CHECKER);
@@ -712,7 +712,7 @@ public final class AdSettingsWriter {
                         // throw, which is logged as a warning.
                         if (level >= 2) {
                             try {
-                                VerveAdSDK.instance().zzz(level);
+                                VerveAdSDK.instance().setDefaultLogLevel(level);
                             } catch (Exception e) {
                                 AdLog.logWarning("Cannot set log level: AdSdk is not initialized! ");
                             }
@@ -752,7 +752,7 @@ public final class AdSettingsWriter {
                         editor.setTaskInterval(id, computeDelay(context, update, id));
                         // Storing a new queue interval also resets the location handler.
                         if (id == QUEUE_JOB_ID) {
-                            applyAdSyncTask(context, serviceLocator);
+                            resetLocationHandler(context, serviceLocator);
                         }
                     }
                     if (editor != null) {
@@ -769,7 +769,7 @@ public final class AdSettingsWriter {
      * @param context application context
      */
     @WorkerThread
-    private static void applyAdSyncTask(@NonNull Context context, @NonNull StorageProvider storageProvider) {
+    private static void resetLocationHandler(@NonNull Context context, @NonNull StorageProvider storageProvider) {
         // Resets attempts to 0 and, if a location update is active, stops the provider and marks
         // it inactive. Everything is saved in one apply.
         LocationHandlerSettings settings = storageProvider.getLocationHandlerSettings(context);

@@ -499,20 +499,19 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
         final Context context = getContext();
         // Checks the SDK switch off the main thread. The result callback does the rest of the
         // request flow.
-        new AsyncExecutor().executeGet(new AsyncExecutor.ValueGetter() {
+        new AsyncExecutor().executeGet(new AsyncExecutor.ValueGetter<Boolean>() {
             @Override
-            public Object compute() {
+            public Boolean compute() {
                 final boolean initialized = VerveAdSDK.isInitialized(context);
                 final boolean on = VerveAdSDK.isOn(context);
                 return initialized && !on;
             }
 
             @Override
-            public void onResult(@Nullable Object result) {
-                Boolean o = (Boolean) result;
+            public void onResult(@Nullable Boolean result) {
                 // A null result is treated as "on". Only an initialized SDK that is switched off
                 // fails the request.
-                boolean off = o != null && o;
+                boolean off = result != null && result;
                 if (off) {
                     // the SDK is initialized but switched off
                     AdLog.logError(context.getString(R.string.error_functionality_not_available_sdk_off));
@@ -550,15 +549,15 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
                 }
 
                 if (initializeSDKNeeded) {
-                    new AsyncExecutor().executeGet(new AsyncExecutor.ValueGetter() {
+                    new AsyncExecutor().executeGet(new AsyncExecutor.ValueGetter<String>() {
                         @Override
-                        public Object compute() {
+                        public String compute() {
                             return ServiceUtils.getPartnerKeyword(context);
                         }
 
                         @Override
-                        public void onResult(@Nullable Object result) {
-                            String keyword = (String) result;
+                        public void onResult(@Nullable String result) {
+                            String keyword = result;
                             boolean initializedPerformed = false;
                             // The stored partner keyword wins; the ad keyword is the fallback for
                             // auto initialization.
@@ -570,7 +569,7 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
                                 // The request is sent from the initialization callback, so it
                                 // waits for the SDK. With no keyword at all it goes out
                                 // immediately.
-                                VerveAdSDK.initialize(((Activity)AdView.this.getContext()).getApplication(), keyword, 1, new VerveAdSDK.InitializationListener() {
+                                VerveAdSDK.initialize(((Activity)AdView.this.getContext()).getApplication(), keyword, VerveAdSDK.MODE_ON, new VerveAdSDK.InitializationListener() {
                                     @Override
                                     public void onInitialized(VerveAdSDK sdk) {
                                         performAdRequest(request, admin);
@@ -711,7 +710,7 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
      */
     public boolean getMediaPlaybackRequiresUserAction() {
         // Needs an existing web view on API 17 and later.
-        if(Build.VERSION.SDK_INT >= 17) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return webView.getSettings().getMediaPlaybackRequiresUserGesture();
         }
         return true;
@@ -797,7 +796,7 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
      */
     public void fitToBounds(@Nullable Size size) {
         if(viewportTracker != null) {
-            viewportTracker.fitToBounds2(size);
+            viewportTracker.fitToBounds(size);
         }
     }
 
@@ -990,7 +989,7 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
             clickHandler = null;
         }
         Expansion.Params params = new Expansion.Params(mraidBridge, viewportTracker, url, url == null ? getWebView() : null, clickHandler);
-        Intent intent = AdActivity.createIntent(getContext(), ClassNames.mediaName, params, true);
+        Intent intent = AdActivity.createIntent(getContext(), ClassNames.expansionName, params, true);
         // Set before the activity starts so the pause that follows does not report the ad as gone.
         expandActive = true;
         context.startActivity(intent);
@@ -1053,23 +1052,23 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
      * Calling method on style switching with single or two provided layouts for styling validation against layouts and standard values
      *
      * @param defaultLayout the first layout to read the styles from
-     * @param year the second layout to read the styles from
+     * @param expandedLayout the second layout to read the styles from
      */
-    public boolean setStylingMetadata(@LayoutRes int defaultLayout, @LayoutRes int year) {
+    public boolean setStylingMetadata(@LayoutRes int defaultLayout, @LayoutRes int expandedLayout) {
         LayoutInflater inflater = (LayoutInflater) getContext().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View defaultView = inflater.inflate(defaultLayout, null);
-        View yearView = inflater.inflate(year, null);
-        return setStylingMetadata(defaultView, yearView);
+        View expandedView = inflater.inflate(expandedLayout, null);
+        return setStylingMetadata(defaultView, expandedView);
     }
 
     /**
      * Calling method on style switching with single or two provided views for styling validation against layouts and standard values
      *
      * @param defaultLayout the first view to read the styles from
-     * @param year the second view to read the styles from, may be null
+     * @param expandedLayout the second view to read the styles from, may be null
      */
-    public boolean setStylingMetadata(@NonNull View defaultLayout, @Nullable View year) {
-        return getStylingMetadataViewParser().parseStyles(defaultLayout, year, new Point(getLayoutParams().width, getLayoutParams().height));
+    public boolean setStylingMetadata(@NonNull View defaultLayout, @Nullable View expandedLayout) {
+        return getStylingMetadataViewParser().parseStyles(defaultLayout, expandedLayout, new Point(getLayoutParams().width, getLayoutParams().height));
     }
 
     /**
@@ -1189,10 +1188,10 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
         if (w == 0 && h == 0 && oldw == 0 && oldh == 0) {
             return;
         }
-        // The size is not forwarded in MRAID state 2, which canLoadAd also treats as blocking. It
+        // The size is not forwarded in MRAID state EXPANDED, which canLoadAd also treats as blocking. It
         // is also skipped for the first layout from zero size of placement type 1, the type
         // getWebView assigns to interstitials.
-        if (mraidBridge != null && mraidBridge.getState() != 2 && !(mraidBridge.getPlacementType() == 1 && oldw == 0 && oldh == 0)) {
+        if (mraidBridge != null && mraidBridge.getState() != MraidController.STATE_EXPANDED && !(mraidBridge.getPlacementType() == 1 && oldw == 0 && oldh == 0)) {
             mraidBridge.onSizeChanged(w,h);
         }
     }
@@ -1279,8 +1278,8 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
                 } else {
                     // Later resize calls reuse the container and only replace the close control,
                     // found by its tag, so exactly one is present.
-                    View closeButton2 = expandContainer.findViewWithTag("closeControl");
-                    expandContainer.removeView(closeButton2);
+                    View oldCloseButton = expandContainer.findViewWithTag("closeControl");
+                    expandContainer.removeView(oldCloseButton);
                     expandContainer.addView(closeButton);
                     registerFriendlyView(closeButton);
                 }
@@ -1366,10 +1365,10 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
     }
 
     /**
-     * The flag follows isTabletDevice and is pushed to the controller's capabilities when present.
+     * The flag follows isActivityHardwareAccelerated and is pushed to the controller's capabilities when present.
      */
     private void updateHardwareAcceleration(Context context) {
-        hardwareAccelerationEnabled = isTabletDevice(context);
+        hardwareAccelerationEnabled = isActivityHardwareAccelerated(context);
         if (mraidBridge != null) {
             mraidBridge.getCapabilities().setInlineVideoAllowed(hardwareAccelerationEnabled);
         }
@@ -1382,12 +1381,12 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
     private void startIfActive(Context context) {
         defaultVisibilityState = getLastVisibleState();
         try {
-            boolean mainThreadIsActive = false;
+            boolean activityIsCurrent = false;
             final VerveAdSDK instance = VerveAdSDK.instance();
             if (((Activity)context).getClass().getName().equalsIgnoreCase(instance.getCurrentActivityName())) {
-                mainThreadIsActive = true;
+                activityIsCurrent = true;
             }
-            if (mainThreadIsActive) {
+            if (activityIsCurrent) {
                 resumeAd();
             }
             return;
@@ -1499,18 +1498,16 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
     private void initWithBaseUrl(final Context context, final String baseUrl) {
         checkContext(context);
         reportWebViewVersion();
-        final Context applicationContext = context;
-        new AsyncExecutor().executeGet(new AsyncExecutor.ValueGetter() {
+        new AsyncExecutor().executeGet(new AsyncExecutor.ValueGetter<String>() {
             @Override
-            public Object compute() {
-                return ServiceUtils.getPartnerKeyword(applicationContext);
+            public String compute() {
+                return ServiceUtils.getPartnerKeyword(context);
             }
 
             @Override
-            public void onResult(@Nullable Object result) {
-                String param = (String) result;
-                partnerKeyword = param;
-                adApi = selectApiForKeyword(baseUrl, param);
+            public void onResult(@Nullable String keyword) {
+                partnerKeyword = keyword;
+                adApi = selectApiForKeyword(baseUrl, keyword);
                 initializeWithSdk(context);
             }
         });
@@ -1527,24 +1524,22 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
         registerWithSdk(context);
     }
 
-    protected boolean isTabletDevice(Context context) {
-        return DeviceUtils.isActivityTranslucent((Activity)context);
+    protected boolean isActivityHardwareAccelerated(Context context) {
+        return DeviceUtils.isHardwareAccelerated((Activity)context);
     }
 
     private void initWithApi(final Context context, VerveAdApi adApi) {
         checkContext(context);
         reportWebViewVersion();
         this.adApi = adApi;
-        final Context applicationContext = context;
-        new AsyncExecutor().executeGet(new AsyncExecutor.ValueGetter() {
+        new AsyncExecutor().executeGet(new AsyncExecutor.ValueGetter<String>() {
             @Override
-            public Object compute() {
-                return ServiceUtils.getPartnerKeyword(applicationContext);
+            public String compute() {
+                return ServiceUtils.getPartnerKeyword(context);
             }
 
             @Override
-            public void onResult(@Nullable Object result) {
-                String keyword = (String) result;
+            public void onResult(@Nullable String keyword) {
                 partnerKeyword = keyword;
                 if (!TextUtils.isEmpty(keyword)) {
                     setAdKeywordInternal(keyword);
@@ -1557,7 +1552,7 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
     /** Sets up the AdView from the XML attributes. */
     private void readAttributes(final Context context, AttributeSet attrs) {
         // Read the tag values from XML
-        final String attributeBaseUtl = readAttribute(attrs, "base_url");
+        final String attributeBaseUrl = readAttribute(attrs, "base_url");
         final String attributeAdKeyword = readAttribute(attrs, "ad_keyword");
         // A value of 0 is read as "not set" and the next namespace is tried. The result indexes
         // AdSize.values().
@@ -1569,21 +1564,19 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
             }
         }
         reportWebViewVersion();
-        final Context applicationContext = context;
         final int index = sizeIndex;
-        new AsyncExecutor().executeGet(new AsyncExecutor.ValueGetter() {
+        new AsyncExecutor().executeGet(new AsyncExecutor.ValueGetter<String>() {
             @Override
-            public Object compute() {
-                LocationProvider.prefetchLocation(applicationContext);
-                CipherProvider.initSeed(applicationContext);
-                return ServiceUtils.getPartnerKeyword(applicationContext);
+            public String compute() {
+                LocationProvider.prefetchLocation(context);
+                CipherProvider.initSeed(context);
+                return ServiceUtils.getPartnerKeyword(context);
             }
 
             @Override
-            public void onResult(@Nullable Object result) {
-                String param = (String) result;
-                partnerKeyword = param;
-                final String partnerKeyword = TextUtils.isEmpty(param) ? null : param;
+            public void onResult(@Nullable String storedKeyword) {
+                partnerKeyword = storedKeyword;
+                final String partnerKeyword = TextUtils.isEmpty(storedKeyword) ? null : storedKeyword;
                 String keyword = null;
                 if (!TextUtils.isEmpty(partnerKeyword)) {
                     // This keyword will be in use if there is no explicit attributes keyword set
@@ -1594,7 +1587,7 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
                     // Let the explicit attribute keyword win
                     keyword = attributeAdKeyword;
                 }
-                adApi = getOrCreateApi(buildAdUrlWithKeyword(attributeBaseUtl, keyword));
+                adApi = getOrCreateApi(buildAdUrlWithKeyword(attributeBaseUrl, keyword));
                 adSize = AdSize.values()[index];
                 sampleKeyword = "adsdkexample".equals(keyword);
                 initializeWithSdk(context);
@@ -1646,13 +1639,13 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
             String ampKeywordSearch = "&b=";
             // The separator is empty when a "b" parameter already exists, "&" when the URL already
             // has a query, and "?" otherwise.
-            String parameters = ((baseUrl.contains(keywordSearch))||(baseUrl.contains(ampKeywordSearch)))?"":(baseUrl.contains("?")?"&":"?");
+            String separator = ((baseUrl.contains(keywordSearch))||(baseUrl.contains(ampKeywordSearch)))?"":(baseUrl.contains("?")?"&":"?");
             if (baseUrl.contains(keywordSearch)||(baseUrl.contains(ampKeywordSearch))) {
                 // Overwrites the value of every existing "b" parameter, up to the next "?" or "&".
                 // Example: "?b=old&x=1" becomes "?b=k1&x=1".
                 baseUrl = baseUrl.replaceAll("([?&]b=)[^?&]*", "$1" + keyword);
             } else {
-                baseUrl = baseUrl + parameters + "b" + "=" + keyword;
+                baseUrl = baseUrl + separator + "b" + "=" + keyword;
             }
         }
         return baseUrl;
@@ -1734,7 +1727,7 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
         ws.setUseWideViewPort(false);
         ws.setJavaScriptEnabled(true);
         // Plugin state is only set on API 18 and below.
-        if (Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             ws.setPluginState(WebSettings.PluginState.ON);
         }
         // Ads are never served from the web view cache.
@@ -2086,7 +2079,7 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
     }
 
     /**
-     * Loading is refused when the environment blocks it, in MRAID state 2, or for an interstitial
+     * Loading is refused when the environment blocks it, in MRAID state EXPANDED, or for an interstitial
      * already attached. With no controller yet, loading is always allowed.
      */
     private boolean canLoadAd() {
@@ -2096,7 +2089,7 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
         if (mraidBridge == null) {
             return true;
         }
-        if (mraidBridge.getState() == 2) {
+        if (mraidBridge.getState() == MraidController.STATE_EXPANDED) {
             return false;
         }
         if (attached && interstitial) {
@@ -2119,7 +2112,7 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
      * Returns true if the mraid creative is in either 'expanded' or 'resized' state.
      */
     private boolean isMraidExpanded() {
-        return ((mraidBridge != null) && ((mraidBridge.getState() == 3) || (mraidBridge.getState() == 2)));
+        return ((mraidBridge != null) && ((mraidBridge.getState() == MraidController.STATE_RESIZED) || (mraidBridge.getState() == MraidController.STATE_EXPANDED)));
     }
 
     /**
@@ -2270,9 +2263,9 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
             // API 26 and later use the public query, and 21 to 25 use the framework factory by
             // reflection. An empty result falls back to the system WebView package version, then
             // "unknown".
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 webViewVersion = WebView.getCurrentWebViewPackage().versionName;
-            } else if (Build.VERSION.SDK_INT >= 21) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 final Class<?> factory = Class.forName("android.webkit.WebViewFactory");
                 final Method getLoadedPackageInfo = factory.getMethod("getLoadedPackageInfo");
                 final PackageInfo packageInfo = (PackageInfo)getLoadedPackageInfo.invoke(null);
@@ -2281,10 +2274,9 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
                 webViewVersion = "fixed_os_version";
             }
         } catch (Throwable ignored) {}
-        String version = !TextUtils.isEmpty(webViewVersion)
+        return !TextUtils.isEmpty(webViewVersion)
             ? webViewVersion
             : getSystemWebViewVersion();
-        return version;
     }
 
     public static void enableCrashLyticsReporting(boolean enable) {
@@ -2359,16 +2351,15 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
      * Otherwise requestAd would queue it again.
      */
     private void initializeWithSdk(final Context context) {
-        final Context applicationContext = context;
-        new AsyncExecutor().executeGet(new AsyncExecutor.ValueGetter() {
+        new AsyncExecutor().executeGet(new AsyncExecutor.ValueGetter<String>() {
             @Override
-            public Object compute() {
-                return VerveAdSDK.or8sd(applicationContext).getInterstitial().getBaseUrl();
+            public String compute() {
+                return VerveAdSDK.or8sd(context).getInterstitial().getBaseUrl();
             }
 
             @Override
-            public void onResult(@Nullable Object result) {
-                AdView.this.baseUrl = (String) result;
+            public void onResult(@Nullable String result) {
+                AdView.this.baseUrl = result;
                 initializeLayout();
                 addDebugLabel(context);
                 startIfActive(context);
@@ -2747,7 +2738,7 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
                 String position = lastAdRequest.getPosition().getName();
                 if ( lastAdRequest.isListing() ) {
                     position = AdPosition.LISTING.getName();
-                } else if ( lastAdRequest.isAdminModeEnabled() ) {
+                } else if ( lastAdRequest.isInline() ) {
                     position = AdPosition.INLINE.getName();
                 }
 
@@ -2758,8 +2749,7 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
                 detail.put("position", position);
                 json.put("adview", detail);
             }
-            String environment = String.format(Locale.ENGLISH, "var vrvenv=%s;", json.toString());
-            return environment;
+            return String.format(Locale.ENGLISH, "var vrvenv=%s;", json.toString());
         } catch (JSONException ignored) {
         }
         return "";
@@ -2771,12 +2761,12 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
         clickthroughUrl = clickthroughUrl.replace("http://app.sdk.example/", "")
             .replace("https://app.sdk.example/", "")
             .replace(baseUrl, "");
-        boolean currentTrfEnablement = DeviceUtils.isCleartextTrafficAllowed();
+        boolean cleartextAllowed = DeviceUtils.isCleartextTrafficAllowed();
         if (!clickthroughUrl.startsWith("http://") && !clickthroughUrl.startsWith("https://")) {
-            clickthroughUrl = (currentTrfEnablement ? "http://" : "https://") + clickthroughUrl;
+            clickthroughUrl = (cleartextAllowed ? "http://" : "https://") + clickthroughUrl;
         }
         // When cleartext is not allowed, an explicit http target is upgraded to https.
-        if (!currentTrfEnablement && clickthroughUrl.startsWith("http://")) {
+        if (!cleartextAllowed && clickthroughUrl.startsWith("http://")) {
             clickthroughUrl = "https://" + clickthroughUrl.substring("http://".length());
         }
         String contract = "#vrvextbrowser=yes";
@@ -2856,7 +2846,7 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
         }
         if (savedBackground == null) {
             savedBackground = background.getConstantState().newDrawable();
-            setBackground(new ColorDrawable(Color.argb(0, 0, 0, 0)));
+            setBackground(new ColorDrawable(Color.TRANSPARENT));
         }
     }
 

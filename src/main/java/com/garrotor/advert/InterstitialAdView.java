@@ -51,7 +51,7 @@ class InterstitialAdView extends AdView {
     /**
      * Return a listener to be hooked up with an activity.
      */
-    CloseListener initializeLayout() {
+    CloseListener getCloseListener() {
         return this.closeListener;
     }
 
@@ -85,7 +85,7 @@ class InterstitialAdView extends AdView {
     }
 
     @Override
-    protected boolean isTabletDevice(Context context) {
+    protected boolean isActivityHardwareAccelerated(Context context) {
         return true;
     }
 }

@@ -57,15 +57,14 @@ class JobRunner {
         int jobType = jobMessage.arg1;
         boolean silent = jobMessage.arg2 == 1;
 
-        final int jobId = jobType;
-        job = new AdLoadTask(context, new JobOwnerListener(this, jobId), jobType);
+        job = new AdLoadTask(context, new JobOwnerListener(this, jobType), jobType);
         if (job.isReady()) {
             boolean started = silent ? job.requestLoad() : job.requestRetry();
             if (!started) {
-                failJob(jobId);
+                failJob(jobType);
             }
         } else {
-            failJob(jobId);
+            failJob(jobType);
         }
     }
 
@@ -134,9 +133,9 @@ class JobRunner {
         private VerveJob.JobCompletionListener listener;
         private JobCallback jobCallback;
 
-        CompletionHandler(Looper looper, VerveJob.JobCompletionListener listener2, JobCallback jobCallback) {
+        CompletionHandler(Looper looper, VerveJob.JobCompletionListener listener, JobCallback jobCallback) {
             super(looper);
-            listener = listener2;
+            this.listener = listener;
             this.jobCallback = jobCallback;
         }
 
@@ -182,8 +181,8 @@ class JobRunner {
         private JobRunner owner;
         private int jobId;
 
-        JobOwnerListener(JobRunner owner2, int jobId) {
-            owner = owner2;
+        JobOwnerListener(JobRunner owner, int jobId) {
+            this.owner = owner;
             this.jobId = jobId;
         }
 

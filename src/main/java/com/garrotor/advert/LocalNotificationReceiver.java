@@ -52,7 +52,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
                     // Past and unparseable dates are skipped. A malformed item is logged and
                     // skipped, so items after it are still persisted.
                     if (notifDate != null && notifDate.getTime() > today.getTime()) {
-                        DeviceUtils.persistDate(context, notifText, notifDate);
+                        DeviceUtils.scheduleLocalNotification(context, notifText, notifDate);
                     }
                 } catch (final Exception e) {
                     Log.w("LocalNotificationReceiver", "Skipping malformed notification item " + i, e);
@@ -92,7 +92,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 
             DeviceUtils.ensureNotificationChannel(context, notificationManager);
 
-            final NotificationCompat.Builder builder = new NotificationCompat.Builder(context,"verve_adsdk_channel_id").setContentTitle(context.getString(context.getApplicationInfo().labelRes)).setContentText(notifText).setSmallIcon(R.drawable.verve_ad_sdk_icon).setDefaults(-1).setAutoCancel(true);
+            final NotificationCompat.Builder builder = new NotificationCompat.Builder(context,"verve_adsdk_channel_id").setContentTitle(context.getString(context.getApplicationInfo().labelRes)).setContentText(notifText).setSmallIcon(R.drawable.verve_ad_sdk_icon).setDefaults(NotificationCompat.DEFAULT_ALL).setAutoCancel(true);
 
             // The app's launch intent (or an intent limited to this package) with
             // FLAG_ACTIVITY_NEW_TASK, since it is started outside an activity.

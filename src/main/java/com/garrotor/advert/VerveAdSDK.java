@@ -65,7 +65,7 @@ public final class VerveAdSDK {
      */
     private static boolean firstActivity = true;
     /**
-     * Once setLogPrintLevel has been called, zzz no longer changes the level.
+     * Once setLogPrintLevel has been called, setDefaultLogLevel no longer changes the level.
      */
     private static boolean logLevelSet = false;
     private static volatile VerveAdSDK sInstance;
@@ -220,9 +220,9 @@ public final class VerveAdSDK {
                         state.clear();
                         break;
                     case 2:
-                        InitState state1 = (InitState) msg.obj;
-                        initializeSdk(state1);
-                        state1.clear();
+                        InitState initState = (InitState) msg.obj;
+                        initializeSdk(initState);
+                        initState.clear();
                         break;
                 }
             }
@@ -301,7 +301,7 @@ public final class VerveAdSDK {
      * @param level SDK log level
      * @see #setLogPrintLevel(int)
      */
-    public void zzz (@IntRange(from = 2L, to = 6L) int level) {
+    public void setDefaultLogLevel (@IntRange(from = 2L, to = 6L) int level) {
         if (!logLevelSet) {
             AdLog.setLogLevel(level);
         }
@@ -368,8 +368,8 @@ public final class VerveAdSDK {
     }
 
     /**
-     * ON creates the engine if needed and initializes it, then starts session tracking. OFF calls
-     * attach on an engine, creating one if needed, and then drops it, so engine is null
+     * ON creates the engine if needed and initializes it, then starts session tracking. OFF shuts
+     * down an engine, creating one if needed, and then drops it, so engine is null
      * afterwards.
      */
     private void applyMode(Application application, @IntRange(from = 0L, to = 1L) final int mode) {
@@ -384,7 +384,7 @@ public final class VerveAdSDK {
             synchronized (VerveAdSDK.class) {
                 if (engine == null)
                     engine = createEngine();
-                engine.attach(application);
+                engine.shutdown(application);
                 engine = null;
             }
         }
@@ -397,7 +397,7 @@ public final class VerveAdSDK {
         AdConfig config = null;
         if (context != null) {
             if (ConfigLoader2.hasCachedConfig(context)) {
-                config = new ConfigLoader2().readSeedName(context);
+                config = new ConfigLoader2().readStoredConfig(context);
                 // A cached config exists but could not be read. The stored copy is cleared so the
                 // next call does not try to read it again.
                 if (config == null) {
@@ -408,7 +408,7 @@ public final class VerveAdSDK {
                 }
             }
             if (config == null)
-                config = new ConfigLoader2().readDefaultSeedName();
+                config = new ConfigLoader2().loadDefaultConfig();
         }
         return config;
     }
@@ -432,7 +432,7 @@ public final class VerveAdSDK {
                 settings = loadSettings(context);
             }
         } else {
-            settings = new ConfigLoader2().readDefaultSeedName();
+            settings = new ConfigLoader2().loadDefaultConfig();
         }
         return settings;
     }
@@ -450,7 +450,7 @@ public final class VerveAdSDK {
     }
 
     private String al33zg() {
-        return new AdConfig().getDefaultDescription();
+        return new AdConfig().getDefaultConfigJson();
     }
 
     /**
@@ -606,7 +606,7 @@ public final class VerveAdSDK {
         // sets the mode, and this call just logs a warning.
         contextRef = new WeakReference<>(application.getApplicationContext());
         final AdConfig config = or8sd(application);
-        if (config.getPlayback().getValue() == -1) {
+        if (config.getPlayback().getMode() == -1) {
             // Setting the mode that is already stored is rejected with a warning. Nothing is
             // reported and the engine is not touched.
             if (loadMode(application) == newMode) {
@@ -621,7 +621,7 @@ public final class VerveAdSDK {
                 public void onResult(Integer obj) {
                     ServiceLocator storage = al33zq(application);
                     if (storage != null)
-                        storage.getSupportSettings(application).edit(application).set(obj.intValue()).apply();
+                        storage.getSupportSettings(application).edit(application).setSdkMode(obj.intValue()).apply();
                 }
             });
             // Pending reports are sent with the last background timestamp (0 when unknown) before
@@ -635,7 +635,7 @@ public final class VerveAdSDK {
                 @Override
                 public void onResult(@Nullable Long value) {
                     final long longValue = value != null ? value : 0;
-                    ReportFactory.dispatchWithCallback(application, longValue, config.getInterstitial().reporting, new VerveJob.JobCompletionListener() {
+                    ReportFactory.dispatchWithCallback(application, longValue, config.getInterstitial().networkStatisticsGroup, new VerveJob.JobCompletionListener() {
                         @Override
                         public void onComplete(boolean success) {
                             if (newMode == MODE_OFF) {
@@ -683,7 +683,7 @@ public final class VerveAdSDK {
         if (sdk != null)
             return sdk.lastTimestamp;
         ServiceLocator storage = al33zq(context);
-        return storage != null ? parseLong(storage.getSessionSettings(context).readString()): 0;
+        return storage != null ? parseLong(storage.getSessionSettings(context).getSessionId()): 0;
     }
 
     /**
@@ -698,8 +698,8 @@ public final class VerveAdSDK {
     }
 
     /**
-     * Acts only when the value changes. 0 releases the engine and any other value calls
-     * startAfter. With a null context only the field is updated.
+     * Acts only when the value changes. 0 asks the engine for a refresh and any other value
+     * is sent to it. With a null context only the field is updated.
      */
     private void updateTimestamp(@Nullable Context context, long value) {
         if (lastTimestamp != value) {
@@ -707,10 +707,10 @@ public final class VerveAdSDK {
             if (context != null) {
                 if (value == 0) {
                     if (engine != null)
-                        engine.release();
+                        engine.requestRefresh();
                 } else {
                     if (engine != null)
-                        engine.startAfter(value);
+                        engine.sendTimestamp(value);
                 }
             }
         }
@@ -731,7 +731,7 @@ public final class VerveAdSDK {
                 public void onResult(Void obj) {
                     ServiceLocator storage = al33zq(appContext);
                     if (storage != null)
-                        storage.getSessionSettings(appContext).edit(appContext).set("0").apply();
+                        storage.getSessionSettings(appContext).edit(appContext).setSessionId("0").apply();
                 }
             });
         }
@@ -755,7 +755,7 @@ public final class VerveAdSDK {
                 public void onResult(Void obj) {
                     ServiceLocator storage = al33zq(appContext);
                     if (storage != null)
-                        storage.getSessionSettings(appContext).edit(appContext).set(String.valueOf(timestamp)).apply();
+                        storage.getSessionSettings(appContext).edit(appContext).setSessionId(String.valueOf(timestamp)).apply();
                 }
             });
         }
@@ -864,7 +864,7 @@ public final class VerveAdSDK {
         return permissionRequestInProgress;
     }
 
-    private String zzjnb(Context context) {
+    private String getEndpoint(Context context) {
         if (context == null)
             return "";
         String endpoint = or8sd(context).getLocation().getUrl();
@@ -950,7 +950,7 @@ public final class VerveAdSDK {
         new AsyncExecutor().executeGet(new AsyncExecutor.ValueGetter<Boolean>() {
             @Override
             public Boolean compute() {
-                int playback = or8sd(context).getPlayback().getValue();
+                int playback = or8sd(context).getPlayback().getMode();
                 // Playback -1 defers to the stored mode. Playback 1 forces ON. Any other playback,
                 // such as 0 or 2, counts as off.
                 return playback == -1 && loadMode(context) == MODE_ON || playback == MODE_ON;
@@ -971,7 +971,7 @@ public final class VerveAdSDK {
      */
     public static synchronized boolean isOn(Context context) {
         // Same rule as the callback version, evaluated on the calling thread.
-        int playback = or8sd(context).getPlayback().getValue();
+        int playback = or8sd(context).getPlayback().getMode();
         return playback == -1 && loadMode(context) == MODE_ON || playback == MODE_ON;
     }
 
@@ -984,7 +984,7 @@ public final class VerveAdSDK {
             ServiceLocator storage = al33zq(context);
             if (storage == null)
                 return -1;
-            mode = storage.getSupportSettings(context).read();
+            mode = storage.getSupportSettings(context).getSdkMode();
         }
         return mode;
     }
@@ -1064,13 +1064,13 @@ public final class VerveAdSDK {
 
     /**
      * For OFF, startSessionTracker only clears the tracker and ad views. Then the engine is
-     * attached and dropped, all under the class lock.
+     * shut down and dropped, all under the class lock.
      */
     private void restartEngine(@NonNull Application application, @IntRange(from = 0L, to = 1L) int newMode) {
         synchronized (VerveAdSDK.class) {
             startSessionTracker(application, newMode, false);
             if (engine != null)
-                engine.attach(application);
+                engine.shutdown(application);
             engine = null;
         }
     }
@@ -1111,8 +1111,8 @@ public final class VerveAdSDK {
         // contextRef holds the application context, so it is used as the Application here.
         final Application application = (Application) contextRef.get();
         if (application != null) {
-            int previousMode = previousConfig.getPlayback().getValue();
-            int newMode = config.getPlayback().getValue();
+            int previousMode = previousConfig.getPlayback().getMode();
+            int newMode = config.getPlayback().getMode();
             int storedMode = loadMode(application);
             // A config without a playback mode falls back to the stored mode.
             if (newMode == -1)
@@ -1136,7 +1136,7 @@ public final class VerveAdSDK {
                 // OFF or 2: pending reports are sent first, then the entry report. Only after both
                 // does the engine shut down.
                 final long timestamp = loadLastTimestamp(application);
-                ReportFactory.dispatchWithCallback(application, timestamp, config.getInterstitial().reporting, new VerveJob.JobCompletionListener() {
+                ReportFactory.dispatchWithCallback(application, timestamp, config.getInterstitial().networkStatisticsGroup, new VerveJob.JobCompletionListener() {
                     @Override
                     public void onComplete(boolean success) {
                         ReportFactory.dispatchEntry(application, timestamp, config, new VerveJob.JobCompletionListener() {
@@ -1241,7 +1241,7 @@ public final class VerveAdSDK {
             mode = state.mode;
             ServiceLocator storage = al33zq(state.application);
             if (storage != null)
-                storage.getSupportSettings(state.application).edit(state.application).set(state.mode).apply();
+                storage.getSupportSettings(state.application).edit(state.application).setSdkMode(state.mode).apply();
         }
         // The constructor publishes sInstance, applies the mode and notifies the listener.
         new VerveAdSDK(state);
@@ -1271,7 +1271,7 @@ public final class VerveAdSDK {
             if (tryRunStartup(appContext)) {
                 final AdConfig config = loadSettings(appContext);
                 int loadedMode = loadMode(appContext);
-                final int playedMode = config.getPlayback().getValue();
+                final int playedMode = config.getPlayback().getMode();
                 // Stored mode first, then the config's playback, then the requested mode. For
                 // example, stored -1 with playback -1 and requested 1 gives 1.
                 final int mode = loadedMode == -1 ? playedMode == -1 ? state.mode : playedMode : loadedMode;
@@ -1285,7 +1285,7 @@ public final class VerveAdSDK {
                     configLoader.execute(appContext, null, null, loadLastTimestamp(appContext), appKeys, new VerveJob.JobResultListener<AdRequest2, AdRequest2>() {
                         @Override
                         public void onSuccess(AdRequest2 job) {
-                            int playedMode = job.getConfig().getPlayback().getValue();
+                            int playedMode = job.getConfig().getPlayback().getMode();
                             // The base mode comes from the cached config. Only the playback value
                             // is taken from the fetched one.
                             initState.setModeAndSettings(resolveMode(mode, playedMode), job.getConfig());

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 
 class HierarchyTask extends ApiTask<DisplayBlock> {
 	/**
@@ -38,7 +39,7 @@ class HierarchyTask extends ApiTask<DisplayBlock> {
 	public DisplayBlock call() throws Exception {
 		//first try and use persisted hierarchy data
 		SharedPreferences prefs = getPreferences();
-		LocaleInfo li = getListener().getConfig();
+		LocaleInfo li = getApi().getLocale();
     	DataStore manager = getStoryManager();
     	//don't use data store if TTL expired
     	DisplayBlock db = isCacheExpired(prefs, li) ? null : manager.findBlock(li);
@@ -69,7 +70,7 @@ class HierarchyTask extends ApiTask<DisplayBlock> {
 
 	private void checkStatus(HttpResponse resp) throws IOException {
 		int code = resp.getStatusLine().getStatusCode();
-		if(code != 200) {
+		if(code != HttpStatus.SC_OK) {
 			throw new IOException(resp.getStatusLine().toString());
 		}
     }

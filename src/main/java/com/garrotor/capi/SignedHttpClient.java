@@ -11,6 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -46,8 +47,8 @@ class SignedHttpClient implements HttpRequester {
         Logger.log("POSTING " + post.getURI().toString());
         HttpResponse response = httpClient.execute(post);
         // compareAndSet keeps the report to one, even with concurrent responses.
-        if (response.getStatusLine().getStatusCode() == 403 && forbiddenReported.compareAndSet(false, true)) {
-            statusListener.onStatus(StatusListener.FLAG_FIRST);
+        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_FORBIDDEN && forbiddenReported.compareAndSet(false, true)) {
+            statusListener.onStatus(StatusListener.FLAG_REREGISTER);
         }
         return response;
     }
@@ -59,7 +60,6 @@ class SignedHttpClient implements HttpRequester {
 
     @Override
     public HttpResponse getWithTimeout(String uri, int timeout) throws IOException {
-        System.currentTimeMillis();
         HttpGet get;
         // A positive timeout becomes the retry count of a RetryableGet. Zero or less sends a plain
         // HttpGet.
@@ -74,8 +74,8 @@ class SignedHttpClient implements HttpRequester {
         get.setHeader("Accept-Encoding", "gzip");
         Logger.log("GETing " + get.getURI().toString());
         HttpResponse response = httpClient.execute(get);
-        if (response.getStatusLine().getStatusCode() == 403 && forbiddenReported.compareAndSet(false, true)) {
-            statusListener.onStatus(StatusListener.FLAG_FIRST);
+        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_FORBIDDEN && forbiddenReported.compareAndSet(false, true)) {
+            statusListener.onStatus(StatusListener.FLAG_REREGISTER);
         }
         return response;
     }
@@ -83,7 +83,7 @@ class SignedHttpClient implements HttpRequester {
     @SuppressWarnings("ConstantConditions")
     public String sign(String url, boolean isPost) {
         // incrementAndGet gives every concurrent call its own nonce.
-        long nonceValue1 = nonce.incrementAndGet();
+        long nonceValue = nonce.incrementAndGet();
         int idx = url.indexOf('?');
         String stripped = url;
 
@@ -95,7 +95,7 @@ class SignedHttpClient implements HttpRequester {
         byte[] digestInBytes;
         Logger.log("Signing " + stripped);
         StringBuilder s = new StringBuilder();
-        s.append(viewerId).append(isPost ? ":POST:" : ":GET:").append(stripped).append(':').append(secret).append(':').append(nonceValue1);
+        s.append(viewerId).append(isPost ? ":POST:" : ":GET:").append(stripped).append(':').append(secret).append(':').append(nonceValue);
         try {
             digestInBytes = MessageDigest.getInstance("SHA1").digest(s.toString().getBytes("UTF8"));
         } catch (NoSuchAlgorithmException e) {
@@ -105,9 +105,9 @@ class SignedHttpClient implements HttpRequester {
         }
 
         // The original query is kept, and vid, vnonce and vdigest are appended after it.
-        Uri.Builder uriBuilder = Uri.parse(url.toString()).buildUpon();
+        Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
         uriBuilder.appendQueryParameter("vid", viewerId);
-        uriBuilder.appendQueryParameter("vnonce", String.valueOf(nonceValue1));
+        uriBuilder.appendQueryParameter("vnonce", String.valueOf(nonceValue));
         uriBuilder.appendQueryParameter("vdigest", ApiUtils.toHex(digestInBytes));
         return uriBuilder.toString();
     }

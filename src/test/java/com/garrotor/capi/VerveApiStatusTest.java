@@ -23,18 +23,18 @@ public class VerveApiStatusTest {
     @Test
     public void serverStatusBitsReachTheLifecycle() {
         VerveApi api = ApiTestSupport.registeredApi();
-        assertFalse("hierarchy just loaded", api.isActive());
+        assertFalse("hierarchy just loaded", api.isHierarchyExpired());
         final List<String> calls = new ArrayList<>();
-        api.trackFeedLoad(new Lifecycle() {
-            @Override public void onStart2() { calls.add("reregister"); }
-            @Override public void onStop2() { calls.add("refresh"); }
+        api.setLifecycle(new Lifecycle() {
+            @Override public void onRegistrationRequired() { calls.add("reregister"); }
+            @Override public void onHierarchyRefresh() { calls.add("refresh"); }
             @Override public void onRetry() { calls.add("retry"); }
         });
 
-        api.onStatus(StatusListener.FLAG_SECOND | StatusListener.FLAG_THIRD);
-        api.onStatus(StatusListener.FLAG_THIRD | StatusListener.FLAG_FIRST);
+        api.onStatus(StatusListener.FLAG_REFRESH_HIERARCHY | StatusListener.FLAG_RETRY);
+        api.onStatus(StatusListener.FLAG_RETRY | StatusListener.FLAG_REREGISTER);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("retry", "refresh", "reregister"), calls);
-        assertTrue("the hierarchy cache is dropped", api.isActive());
+        assertTrue("the hierarchy cache is dropped", api.isHierarchyExpired());
     }
 }

@@ -53,15 +53,15 @@ public class VastAdLoader implements AdLoader {
     private String videoUrl;
 
     @Override
-    public Ad load(String json, String xAdId) {
+    public Ad load(String vast, String templateUrl) {
         Ad ad = null;
         try {
             depth = 1;
-            VastAd vastAd = parseVast(json, null, null);
-            String html = applyMacros(xAdId, vastAd);
+            VastAd vastAd = parseVast(vast, null, null);
+            String html = applyMacros(templateUrl, vastAd);
             ad = new Ad();
             ad.setHtml(html);
-            ad.setCreativeTag(xAdId);
+            ad.setCreativeTag(templateUrl);
             ad.setVast(vastAd);
         } catch (Exception e) {
         }
@@ -125,7 +125,7 @@ public class VastAdLoader implements AdLoader {
 
             ArrayList<String> clickThrough = collectTexts("ClickThrough", doc);
             for (String url1 : clickThrough) {
-                vastAd.addClickThrough2(url1);
+                vastAd.addClickThrough(url1);
             }
             ArrayList<String> customClick = collectTexts("CustomClick", doc);
             for (String url1 : customClick) {
@@ -427,14 +427,13 @@ public class VastAdLoader implements AdLoader {
         if (durationNodes.item(0) == null) {
             throw new RuntimeException("no video duration!");
         }
-        String duration = ((Element) durationNodes.item(0)).getTextContent().toString();
+        String duration = ((Element) durationNodes.item(0)).getTextContent();
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
-        Date dateObj = null;
-        dateObj = dateFormat.parse(duration);
+        Date dateObj = dateFormat.parse(duration);
 
-        long millis = dateObj.getTime() / 1000;
-        int durationInSecons = (int) millis % 60;
+        long seconds = dateObj.getTime() / 1000;
+        int durationInSeconds = (int) seconds % 60;
         ArrayList<String> mp4Links = new ArrayList<String>();
 
         for (
@@ -444,10 +443,10 @@ public class VastAdLoader implements AdLoader {
         {
             Element element = (Element) tagNodes.item(i);
             if (element.getAttribute("type").contains("mp4")) {
-                String link = element.getTextContent().toString().replaceAll("\\p{Cntrl}", "");
+                String link = element.getTextContent().replaceAll("\\p{Cntrl}", "");
                 link = link.replaceAll("[^\\p{Print}]", "");
                 link = link.trim();
-                mp4Links.add(new String(link));
+                mp4Links.add(link);
             }
         }
 
@@ -474,9 +473,9 @@ public class VastAdLoader implements AdLoader {
 
     }
 
-    private String applyMacros(String xAdId, VastAd vastAd) throws Exception {
-        HttpClient2 httpClient3 = new HttpClient2();
-        String html = httpClient3.fetch(xAdId);
+    private String applyMacros(String templateUrl, VastAd vastAd) throws Exception {
+        HttpClient2 httpClient = new HttpClient2();
+        String html = httpClient.fetch(templateUrl);
         html = html.replaceAll("(\\^#xml_doc#\\^)", Matcher.quoteReplacement(vastAd.getXml()));
         html = html.replaceAll("\\^#zone#\\^", "zone");
         html = html.replaceAll("\\^#site#\\^", "site");

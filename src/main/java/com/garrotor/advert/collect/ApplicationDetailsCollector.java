@@ -29,28 +29,28 @@ class ApplicationDetailsCollector extends PayloadItem<ApplicationDetailsConfig> 
         // Reported as "N/A" when the config excludes capabilities; the same applies to mode below.
         application.capabilities = group.isCapabilitiesIncluded() ? getPermissionBitmask() : "N/A";
 
-        application.mode = group.isModeIncluded() ? getLocationMode() : "N/A";
+        application.mode = group.isModeIncluded() ? getSdkMode() : "N/A";
 
         return application;
     }
 
-    private String getLocationMode() {
+    private String getSdkMode() {
 
         String mode = null;
         // Both sources are always read, but the local value is used only when the global mode is
         // -1.
-        int mode1 = getGlobalLocationMode();
-        int mode2 = getLocalLocationMode(context);
+        int modeValue = getGlobalSdkMode();
+        int localModeValue = getLocalSdkMode(context);
         // -1 means no global value, so the locally stored mode is used
-        if (mode1 == -1) {
-            mode1 = mode2;
+        if (modeValue == -1) {
+            modeValue = localModeValue;
         }
 
         // Any value other than 1 or 0 reports "paused", including -1 when neither source has a
         // mode.
-        if (mode1 == 1) {
+        if (modeValue == 1) {
             mode = "on";
-        } else if (mode1 == 0) {
+        } else if (modeValue == 0) {
             mode = "off";
         } else {
             // Paused
@@ -61,17 +61,17 @@ class ApplicationDetailsCollector extends PayloadItem<ApplicationDetailsConfig> 
     }
 
     @VisibleForTesting
-    int getGlobalLocationMode() {
-        return SdkAccessor.loadDefaultConfig().getPlayback().getValue();
+    int getGlobalSdkMode() {
+        return SdkAccessor.loadDefaultConfig().getPlayback().getMode();
     }
 
     @VisibleForTesting
-    int getLocalLocationMode(@NonNull Context context) {
+    int getLocalSdkMode(@NonNull Context context) {
         // Returns -1 when there is no storage provider.
         int mode = -1;
-        ServiceLocator service = SdkAccessor.loadConfigSource(context);
+        ServiceLocator service = SdkAccessor.loadStorageProvider(context);
         if(service != null) {
-            mode = service.getSupportSettings(context).read();
+            mode = service.getSupportSettings(context).getSdkMode();
         }
         return mode;
     }

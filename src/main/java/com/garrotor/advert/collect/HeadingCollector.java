@@ -40,11 +40,11 @@ class HeadingCollector extends PayloadItem<HeadingGroup> {
         return LOCK;
     }
 
-    private void setUpdateInterval(long d) {
+    private void setUpdateInterval(long intervalMillis) {
         // Values of 1000 or less, including zero and negatives, are ignored and the current
         // interval stays.
-        if (d > 1000L) {
-            updateIntervalMillis = d;
+        if (intervalMillis > 1000L) {
+            updateIntervalMillis = intervalMillis;
         }
     }
 
@@ -71,7 +71,7 @@ class HeadingCollector extends PayloadItem<HeadingGroup> {
             // let the sensor deliver readings for the sampling interval
             Thread.sleep(updateIntervalMillis);
             // Reached only if the sensor was built and the sleep was not interrupted. Otherwise
-            // buildRecord returns null.
+            // createRecord returns null.
             gotSnapshot = true;
         } catch (Exception ignore) {
         } finally {

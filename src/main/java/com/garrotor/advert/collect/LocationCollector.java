@@ -25,8 +25,8 @@ class LocationCollector extends PayloadItem<LocationGroup> {
     private static final ReentrantLock lock = new ReentrantLock();
     private volatile String reverseGeocodedAddress;
 
-    LocationCollector(Context context, long currentTime, LocationGroup request) {
-        super(context, currentTime, request);
+    LocationCollector(Context context, long startTime, LocationGroup config) {
+        super(context, startTime, config);
         // Stays "N/A" unless a geocode callback reports success before the record is built.
         this.reverseGeocodedAddress = "N/A";
     }
@@ -79,7 +79,7 @@ class LocationCollector extends PayloadItem<LocationGroup> {
         record.altitude = group.getAltitude() ? String.valueOf(location.getAltitude()) : "N/A";
         record.horizontalAccuracy = group.getHorizontalAccuracy() ? String.valueOf(location.getAccuracy()) : "N/A";
         // getVerticalAccuracyMeters exists only from API level 26.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             record.verticalAccuracy = group.getVerticalAccuracy() ? String.valueOf(location.getVerticalAccuracyMeters()) : "N/A";
         } else {
             record.verticalAccuracy = "N/A";
@@ -138,7 +138,7 @@ class LocationCollector extends PayloadItem<LocationGroup> {
     }
 
     static void deleteCacheFile(Context context) {
-        // Must match the name returned by getCacheFileName, in the no-backup directory.
+        // Must match the name returned by getCacheKey, in the no-backup directory.
         File file = new File(DeviceUtils.getNoBackupDir(context), "iogbd78090s");
         if (file.exists()) {
             file.delete();

@@ -56,8 +56,8 @@ public class NetworkTypeConfig extends BaseConfig {
 	private List<String> types4g;
 	private List<String> types5g;
 
-	NetworkTypeConfig(String name) {
-		super(name);
+	NetworkTypeConfig(String json) {
+		super(json);
 	}
 
 	/**
@@ -100,7 +100,7 @@ public class NetworkTypeConfig extends BaseConfig {
 	}
 
 	@Nullable
-	public List<String> getWifiTypes() {
+	public List<String> get5gTypes() {
 		return types5g;
 	}
 

@@ -166,11 +166,11 @@ public class ReportUploader extends CipherProvider {
             Writer w = null;
             try {
                 SdkConfig config = SdkAccessor.loadDefaultConfig().getSdk();
-                String endpoint = config.normalize();
+                String endpoint = config.getEndpoint();
                 String target = buildUrl(uploader.context, endpoint);
 
                 ConnectionHelper.ConnectionParams cp = new ConnectionHelper.ConnectionParams();
-                cp.cookiePolicy = 0;
+                cp.cookiePolicy = ConnectionHelper.CookiePolicy.ACCEPT_ALL;
                 cp.proxyFlag = 8;
                 if (target.startsWith("https")) {
                     connection = ConnectionHelper.openSecurePost(target, cp);

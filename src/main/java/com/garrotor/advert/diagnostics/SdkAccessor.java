@@ -25,11 +25,11 @@ public class SdkAccessor {
      * @return StorageProvider。利用できない場合は {@code null}
      */
     @Nullable
-    public static StorageProvider loadConfigSource(@Nullable Context context) {
+    public static StorageProvider loadStorageProvider(@Nullable Context context) {
         StorageProvider result = null;
         if (context != null) {
             try {
-                Method method = VerveAdSDK.class.getDeclaredMethod("al33zq", new Class[]{Context.class});
+                Method method = VerveAdSDK.class.getDeclaredMethod("al33zq", Context.class);
                 method.setAccessible(true);
                 result = (StorageProvider) method.invoke(null, context);
             } catch (Exception ignored) {
@@ -47,12 +47,12 @@ public class SdkAccessor {
     @NonNull
     public static AdConfig loadDefaultConfig() {
         try {
-            Method method = VerveAdSDK.class.getDeclaredMethod("or8sd", new Class[]{Context.class});
+            Method method = VerveAdSDK.class.getDeclaredMethod("or8sd", Context.class);
             method.setAccessible(true);
             return (AdConfig) method.invoke(null, DeviceUtils.getSdkContext());
         } catch (Exception ignored) {
         }
         ConfigLoader2 loader2 = new ConfigLoader2();
-        return loader2.readDefaultSeedName();
+        return loader2.loadDefaultConfig();
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Point;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -341,7 +342,7 @@ public class AdJsBridge {
      *
      * @param bounds Optional bounds to fit. Without them fitToBounds is called with no argument.
      */
-    public void fitToBounds2(@Nullable final Size bounds) {
+    public void fitToBounds(@Nullable final Size bounds) {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -557,7 +558,7 @@ public class AdJsBridge {
                                         // The same stream value is used as in
                                         // subscribeDeviceAttributesListener, so one-off reads and
                                         // change events report the same volume.
-                                        float volume = VolumeMonitor.getNormalizedVolume(ctx, 3);
+                                        float volume = VolumeMonitor.getNormalizedVolume(ctx, AudioManager.STREAM_MUSIC);
                                         runStandardCallback(JsonResults.buildDeviceAttributesJson(volume, DeviceUtils.isDarkModeEnabled(ctx)), mraidId);
                                     }
                                 } catch (VolumeMonitor.VolumeException ex) {
@@ -692,7 +693,7 @@ public class AdJsBridge {
                     // detached, neither the dialog nor the download is started.
                     Context attachedContext = host.getAttachedContext();
                     if (attachedContext != null) {
-                        host.progressDialog = PictureSaver.showProgressDialog(attachedContext, new PictureSaver.ProgressDialogListener() {
+                        host.progressDialog = PictureSaver.createProgressDialog(attachedContext, new PictureSaver.ProgressDialogListener() {
                             @Override
                             public void onCancel() {
                                 downloadTask.cancel(false);
@@ -771,8 +772,8 @@ public class AdJsBridge {
                             error = "The Creative ID (\\\"ctg\\\") is required for registration.";
                         } else {
                             // The creative ID is handed to the view wrapped in a ValueHolder.
-                            final ValueHolder h = new ValueHolder();
-                            h.setValue(ctg);
+                            final ValueHolder creativeId = new ValueHolder();
+                            creativeId.setValue(ctg);
 
                             host.runOnMainThread(new Runnable() {
                                 @Override
@@ -782,7 +783,7 @@ public class AdJsBridge {
                                         if (actualHost.hostViewRef != null) {
                                             final AdView view = actualHost.hostViewRef.get();
                                             if (view != null) {
-                                                view.setRegistrationAttributes(h);
+                                                view.setRegistrationAttributes(creativeId);
                                             }
                                         }
                                         // Success is reported even if the view was collected
@@ -923,7 +924,7 @@ public class AdJsBridge {
                             }
                             Context ctx = actualHost.getContext();
                             if (ctx != null) {
-                                // The notification is stored asynchronously. persistDate and the
+                                // The notification is stored asynchronously. scheduleLocalNotification and the
                                 // success callback do not wait for it.
                                 new AsyncExecutor().execute(new AsyncExecutor.SetCallback<Void>() {
                                     @Override
@@ -934,7 +935,7 @@ public class AdJsBridge {
                                         }
                                     }
                                 });
-                                DeviceUtils.persistDate(ctx, text, dateTime);
+                                DeviceUtils.scheduleLocalNotification(ctx, text, dateTime);
                                 runStandardCallback(JsonResults.buildSuccessJson(), mraidCallback);
                             }
                         }
@@ -1138,7 +1139,7 @@ public class AdJsBridge {
                         // The context is captured so each volume event can report the current dark
                         // mode state as well.
                         final Context listenerContext = ctx;
-                        host.deviceAttributesHelper.registerObserver(ctx, 3, new VolumeMonitor.VolumeListener() {
+                        host.deviceAttributesHelper.registerObserver(ctx, AudioManager.STREAM_MUSIC, new VolumeMonitor.VolumeListener() {
                             @Override
                             public void onVolumeChanged(int stream, final float ratio) {
                                 AdJsBridge host = getHost();
@@ -1405,10 +1406,9 @@ public class AdJsBridge {
                     if (!view.isDestroyed()) {
                         // With no callback id or null params, nothing is sent to the creative.
                         if (!TextUtils.isEmpty(mraidCallback) && params != null) {
-                            String fixedUpJson = params;
                             // Example: params {"a":1} and id "7" give
                             // javascript:vrvsdk.executeStandardCallback('{"a":1}','7');
-                            String javascript = String.format("javascript:vrvsdk.executeStandardCallback('%s','%s');", fixedUpJson, mraidCallback);
+                            String javascript = String.format("javascript:vrvsdk.executeStandardCallback('%s','%s');", params, mraidCallback);
                             view.loadUrl(javascript.replace('\t', ' ').replace('\n', ' '));
                         }
                     }

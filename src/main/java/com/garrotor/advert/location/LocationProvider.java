@@ -41,24 +41,24 @@ public final class LocationProvider implements VerveJob<Object, VerveJob.JobResu
 
     /**
      * Defaults in milliseconds, e.g. 7 * 60 * 1000 = 420000. They apply until applySettings copies
-     * the timeout config. The fresh pair is used while currentAccuracy is above threshold, the
-     * stale pair otherwise.
+     * the timeout config. The first pair is used while batteryLevel is above lowBatteryThreshold,
+     * the low-battery pair otherwise.
      */
-    private int freshIntervalMs = 7 * 60 * 1000;
-    private int freshTimeoutMs = 7 * 60 * 1000;
-    private int staleIntervalMs = 30 * 60 * 1000;
-    private int staleTimeoutMs = 30 * 60 * 1000;
+    private int foregroundIntervalMs = 7 * 60 * 1000;
+    private int backgroundIntervalMs = 7 * 60 * 1000;
+    private int foregroundLowBatteryIntervalMs = 30 * 60 * 1000;
+    private int backgroundLowBatteryIntervalMs = 30 * 60 * 1000;
 
-    private float currentAccuracy;
-    private float threshold;
+    private float batteryLevel;
+    private float lowBatteryThreshold;
     private int gpsTimeoutMs = (int) TimeUnit.SECONDS.toMillis(5);
     private int networkTimeoutMs = (int) TimeUnit.SECONDS.toMillis(5);
     private int passiveTimeoutMs = (int) TimeUnit.SECONDS.toMillis(5);
-    private int maxAttempts = 1;
-    private int maxRetries = 1;
+    private int foregroundSource = 1;
+    private int backgroundSource = 1;
     private boolean disabled;
-    private int sampleCount = 50;
-    private int minSamples = 10;
+    private int maxAccuracy = 50;
+    private int fixCountThreshold = 10;
 
     /**
      * Shared by all instances and only written through the class lock of the static synchronized
@@ -71,17 +71,16 @@ public final class LocationProvider implements VerveJob<Object, VerveJob.JobResu
      */
     private void configure(Context context, @NonNull AdConfig config, long startTime) {
         this.context = context;
-        threshold = config.getConnection().getLowBatteryThreshold();
+        lowBatteryThreshold = config.getConnection().getLowBatteryThreshold();
         this.startTime = startTime;
-        currentAccuracy = DeviceUtils.getBatteryLevelOrDefault(context);
+        batteryLevel = DeviceUtils.getBatteryLevelOrDefault(context);
     }
 
     /**
      * Reads the non-cache stored copy; null when nothing is stored or reading it throws.
      */
     private static synchronized Location fetchLocation(Context context) {
-        Location location = readLocation(context, false);
-        return location;
+        return readLocation(context, false);
     }
 
 
@@ -97,32 +96,32 @@ public final class LocationProvider implements VerveJob<Object, VerveJob.JobResu
     }
 
     /**
-     * Built from the current fields, so configure and applySettings must have run first; timeouts
-     * depend on currentAccuracy against threshold at this moment.
+     * Built from the current fields, so configure and applySettings must have run first; max ages
+     * depend on batteryLevel against lowBatteryThreshold at this moment.
      */
     private LocationSampler.Request buildRequest() {
         LocationSampler.Request request = new LocationSampler.Request();
-        request.backgroundTimeout = getIntervalMs();
-        request.foregroundTimeout = getTimeoutMs();
-        request.defaultInterval = gpsTimeoutMs;
-        request.backgroundInterval = networkTimeoutMs;
-        request.foregroundInterval = passiveTimeoutMs;
-        request.backgroundGpsMode = maxAttempts;
-        request.foregroundGpsMode = maxRetries;
-        request.maxAccuracy = sampleCount;
-        request.fixCountThreshold = minSamples;
+        request.backgroundMaxAge = getForegroundIntervalMs();
+        request.foregroundMaxAge = getBackgroundIntervalMs();
+        request.gpsDuration = gpsTimeoutMs;
+        request.networkDuration = networkTimeoutMs;
+        request.passiveDuration = passiveTimeoutMs;
+        request.foregroundSource = foregroundSource;
+        request.backgroundSource = backgroundSource;
+        request.maxAccuracy = maxAccuracy;
+        request.fixCountThreshold = fixCountThreshold;
         return request;
     }
 
     /**
-     * Equal to threshold counts as stale.
+     * A battery level equal to the threshold counts as low.
      */
-    private int getIntervalMs() {
-        return currentAccuracy > threshold ? freshIntervalMs : staleIntervalMs;
+    private int getForegroundIntervalMs() {
+        return batteryLevel > lowBatteryThreshold ? foregroundIntervalMs : foregroundLowBatteryIntervalMs;
     }
 
-    private int getTimeoutMs() {
-        return currentAccuracy > threshold ? freshTimeoutMs : staleTimeoutMs;
+    private int getBackgroundIntervalMs() {
+        return batteryLevel > lowBatteryThreshold ? backgroundIntervalMs : backgroundLowBatteryIntervalMs;
     }
 
     /**
@@ -178,7 +177,7 @@ public final class LocationProvider implements VerveJob<Object, VerveJob.JobResu
         executor.execute(new AsyncExecutor.SetCallback<Void>() {
             @Override
             public void onResult(Void result) {
-                StorageProvider settingsStore = SdkAccessor.loadConfigSource(context);
+                StorageProvider settingsStore = SdkAccessor.loadStorageProvider(context);
                 if (settingsStore != null) {
                     settingsStore.getLocationSettings(context).edit(context).clear().apply();
                 }
@@ -210,26 +209,26 @@ public final class LocationProvider implements VerveJob<Object, VerveJob.JobResu
      * Durations are narrowed to int. disabled is true only when fine location is not declared and
      * coarse_location is below 1; it blocks report dispatch in onLocation.
      */
-    private void applySettings(@NonNull TimeoutConfig config, float threshold) {
-        this.freshIntervalMs = (int) config.getForegroundInterval();
-        this.freshTimeoutMs = (int) config.getBackgroundInterval();
-        this.staleIntervalMs = (int) config.getForegroundLowBatteryInterval();
-        this.staleTimeoutMs = (int) config.getBackgroundLowBatteryInterval();
-        this.threshold = threshold;
+    private void applySettings(@NonNull TimeoutConfig config, float lowBatteryThreshold) {
+        this.foregroundIntervalMs = (int) config.getForegroundInterval();
+        this.backgroundIntervalMs = (int) config.getBackgroundInterval();
+        this.foregroundLowBatteryIntervalMs = (int) config.getForegroundLowBatteryInterval();
+        this.backgroundLowBatteryIntervalMs = (int) config.getBackgroundLowBatteryInterval();
+        this.lowBatteryThreshold = lowBatteryThreshold;
 
         this.gpsTimeoutMs = (int) config.getDuration();
         this.networkTimeoutMs = (int) config.getForegroundDuration();
         this.passiveTimeoutMs = (int) config.getBackgroundDuration();
 
-        this.maxAttempts = config.getForegroundSource();
-        this.maxRetries = config.getBackgroundSource();
+        this.foregroundSource = config.getForegroundSource();
+        this.backgroundSource = config.getBackgroundSource();
 
-        this.sampleCount = config.getDwellThreshold();
-        this.minSamples = config.getFibonacciLimit();
+        this.maxAccuracy = config.getDwellThreshold();
+        this.fixCountThreshold = config.getFibonacciLimit();
 
-        boolean hasForeground = config.hasLocationPermission();
-        int foregroundGpsMode = config.getCoarseLocation();
-        this.disabled = !hasForeground && foregroundGpsMode < 1;
+        boolean hasLocationPermission = config.hasLocationPermission();
+        int coarseLocation = config.getCoarseLocation();
+        this.disabled = !hasLocationPermission && coarseLocation < 1;
     }
 
     /**
@@ -239,7 +238,7 @@ public final class LocationProvider implements VerveJob<Object, VerveJob.JobResu
      */
     @SuppressLint("NewApi")
     static Location fixTimestamp(Location location) {
-        if (location != null && Build.VERSION.SDK_INT >= 17) {
+        if (location != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             long currentSinceBoot = SystemClock.elapsedRealtimeNanos();
             long locationSinceBoot = location.getElapsedRealtimeNanos();
             long fixTime = (currentSinceBoot - locationSinceBoot) / 1000000L;
@@ -258,7 +257,7 @@ public final class LocationProvider implements VerveJob<Object, VerveJob.JobResu
      */
     private static void saveLocation(@NonNull Context context, Location location, boolean cache) {
         if (location != null && location.hasAccuracy()) {
-            StorageProvider settingsStore = SdkAccessor.loadConfigSource(context);
+            StorageProvider settingsStore = SdkAccessor.loadStorageProvider(context);
             if (settingsStore != null) {
                 LocationEditor editor = settingsStore.getLocationSettings(context).edit(context);
                 editor.setProvider(String.valueOf(location.getProvider()), cache);
@@ -266,7 +265,7 @@ public final class LocationProvider implements VerveJob<Object, VerveJob.JobResu
                 editor.setLong(String.valueOf(location.getLongitude()), cache);
                 editor.setAccuracy(location.getAccuracy(), cache);
                 // Vertical accuracy is only available from API 26.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     editor.setVerticalAccuracy(location.getVerticalAccuracyMeters(), cache);
                 }
                 editor.setTime(location.getTime(), cache);
@@ -291,7 +290,7 @@ public final class LocationProvider implements VerveJob<Object, VerveJob.JobResu
      * non-cache copy passes through the precision limit.
      */
     private static synchronized Location readLocation(@NonNull Context context, boolean cache) {
-        StorageProvider settingsStore = SdkAccessor.loadConfigSource(context);
+        StorageProvider settingsStore = SdkAccessor.loadStorageProvider(context);
         if (settingsStore != null) {
             try {
                 LocationSettings locationStorage = settingsStore.getLocationSettings(context);
@@ -333,7 +332,7 @@ public final class LocationProvider implements VerveJob<Object, VerveJob.JobResu
     }
 
     @Override
-    public boolean execute2(Context context, @NonNull AdConfig config, AdIdInfo adIdInfo, long startTime, VerveJob.JobResultListener<LocationProvider.Success, LocationProvider.Failure> callback) {
+    public boolean execute(Context context, @NonNull AdConfig config, AdIdInfo adIdInfo, long startTime, VerveJob.JobResultListener<LocationProvider.Success, LocationProvider.Failure> callback) {
         this.startRequest(context, config, startTime, callback);
         return true;
     }
@@ -346,7 +345,7 @@ public final class LocationProvider implements VerveJob<Object, VerveJob.JobResu
         this.callback = callback;
         this.settings = config.getInterstitial().locationGroup;
         this.configure(context, config, startTime);
-        this.applySettings(config.getTimeout(), this.threshold);
+        this.applySettings(config.getTimeout(), this.lowBatteryThreshold);
         this.start();
     }
 

@@ -19,20 +19,20 @@ import com.garrotor.advert.internal.DeviceUtils;
 @Keep
 class VerveDFPCustomEvent {
 
-    protected DFPExtras getAndValidateExtras(Context context, String tag, boolean isInterstitial, Bundle serverParameter) {
+    protected DFPExtras getAndValidateExtras(Context context, String tag, boolean hasServerParameter, Bundle customEventExtras) {
         DFPExtras verveExtras = null;
 
-        if (serverParameter != null) {
+        if (customEventExtras != null) {
             // Without this class loader the Parcelable DFPExtras could not be found when the
             // Bundle is unmarshalled.
-            serverParameter.setClassLoader(DFPExtras.class.getClassLoader());
-            verveExtras = serverParameter.getParcelable(VerveExtras.EXTRAS_LABEL);
+            customEventExtras.setClassLoader(DFPExtras.class.getClassLoader());
+            verveExtras = customEventExtras.getParcelable(VerveExtras.EXTRAS_LABEL);
         }
 
         if (verveExtras == null) {
-            // Missing extras are logged only for banners. Interstitials fall back to empty extras
-            // silently.
-            if(!isInterstitial) {
+            // Missing extras are logged only when no server parameter was given. Otherwise they
+            // fall back to empty extras silently.
+            if(!hasServerParameter) {
                 AdLog.logInfo(context.getString(R.string.info_mediation_extrasVerveMissing, tag));
             }
             verveExtras = new DFPExtras();

@@ -57,7 +57,7 @@ class NativeVideoPlayer extends PlayerView implements BaseVastTracker.DurationSo
     private boolean controlsEnabled = true;
     private BaseVastTracker controller;
     private DefaultVideoControlsView playerControls;
-    private VolumeController<NativeVideoPlayer> playbackControls;
+    private VolumeController<NativeVideoPlayer> volumeController;
     private boolean hasSource;
     private PlayerEventListener eventListener;
     private NativeVideoPlayer2.SurfaceCallback surfaceCallback;
@@ -97,7 +97,7 @@ class NativeVideoPlayer extends PlayerView implements BaseVastTracker.DurationSo
         // exists, so no player callback can arrive without it.
         controller = createController();
 
-        playbackControls = new VolumeController<>(getContext(), this);
+        volumeController = new VolumeController<>(getContext(), this);
 
         // OnUnhandledKeyEventListener exists from API 28. The field is typed Object and is cast
         // only inside API 28+ checks.
@@ -105,8 +105,8 @@ class NativeVideoPlayer extends PlayerView implements BaseVastTracker.DurationSo
             unhandledKeyListener = new OnUnhandledKeyEventListener() {
                 @Override
                 public boolean onUnhandledKeyEvent(View v, KeyEvent event) {
-                    if (playbackControls != null && event.getAction() == KeyEvent.ACTION_DOWN) {
-                        Boolean result = playbackControls.onKeyEvent(event.getKeyCode());
+                    if (volumeController != null && event.getAction() == KeyEvent.ACTION_DOWN) {
+                        Boolean result = volumeController.onKeyEvent(event.getKeyCode());
                         // A null result means the volume controller did not handle the key. The
                         // key then falls through as unhandled.
                         if (result != null) {
@@ -121,7 +121,7 @@ class NativeVideoPlayer extends PlayerView implements BaseVastTracker.DurationSo
         }
 
         // The 5000 ms default is replaced here by the SDK video settings.
-        autoHideDelay = SdkLoader.loadSdkAdapter().getRetry().getAutoHideDelay();
+        autoHideDelay = SdkLoader.loadConfig().getRetry().getAutoHideDelay();
 
         eventListener = new PlayerEventListener(this);
 
@@ -204,26 +204,26 @@ class NativeVideoPlayer extends PlayerView implements BaseVastTracker.DurationSo
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             switch (playbackState) {
                 case Player.STATE_ENDED:
-                    NativeVideoPlayer view2 = referent.get();
-                    if (view2 != null) {
-                        view2.notifyEvent(1);
+                    NativeVideoPlayer endedView = referent.get();
+                    if (endedView != null) {
+                        endedView.notifyEvent(1);
                     }
                     break;
                 case Player.STATE_READY:
                     // Report size before starting pings.
-                    NativeVideoPlayer view3 = referent.get();
-                    if (view3 != null) {
-                        view3.notifyEvent(0);
+                    NativeVideoPlayer readyView = referent.get();
+                    if (readyView != null) {
+                        readyView.notifyEvent(0);
                         // This runs on every transition to READY, not only the first. While
                         // controlsEnabled is true, the volume is set to 0 and a muted event (10)
                         // is sent.
-                        if (view3.controlsEnabled) {
-                            view3.onProgressUpdate(0, 0, true);
+                        if (readyView.controlsEnabled) {
+                            readyView.onProgressUpdate(0, 0, true);
                         }
                         // The size is reported only after layout, since width and height are 0
                         // before it.
-                        if (view3.getWidth() > 0 && view3.getHeight() > 0) {
-                            view3.notifySize(view3.getWidth(), view3.getHeight());
+                        if (readyView.getWidth() > 0 && readyView.getHeight() > 0) {
+                            readyView.notifySize(readyView.getWidth(), readyView.getHeight());
                         }
                     }
                     // Only a READY with playWhenReady set counts as a render start. A READY
@@ -378,9 +378,9 @@ class NativeVideoPlayer extends PlayerView implements BaseVastTracker.DurationSo
             return;
         }
         if (volume != null) {
-            controller.trackPositionAt(eventType, volume);
+            controller.trackEvent(eventType, volume);
         } else {
-            controller.trackPosition(eventType);
+            controller.trackEvent(eventType);
         }
     }
 
@@ -401,7 +401,7 @@ class NativeVideoPlayer extends PlayerView implements BaseVastTracker.DurationSo
      * Detaches the key and surface callbacks and drops the listeners and volume controller. Then
      * it stops and releases the player and the tracker.
      */
-    public void release2() {
+    public void releaseResources() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             SurfaceHolder holder = surfaceView.getHolder();
             if (holder != null && surfaceCallback != null) {
@@ -420,9 +420,9 @@ class NativeVideoPlayer extends PlayerView implements BaseVastTracker.DurationSo
         // reaches only the tracker, which is released after it.
         listeners.clear();
 
-        if (playbackControls != null) {
-            playbackControls.release();
-            playbackControls = null;
+        if (volumeController != null) {
+            volumeController.release();
+            volumeController = null;
         }
 
         if (player != null) {
@@ -627,7 +627,7 @@ class NativeVideoPlayer extends PlayerView implements BaseVastTracker.DurationSo
     public boolean isAudioEnabled() {
         // When a volume controller exists, its mute state is returned. controlsEnabled is only the
         // fallback.
-        return playbackControls != null ? playbackControls.isMuted() : controlsEnabled;
+        return volumeController != null ? volumeController.isMuted() : controlsEnabled;
     }
 
     @Override
@@ -649,48 +649,48 @@ class NativeVideoPlayer extends PlayerView implements BaseVastTracker.DurationSo
         if (player != null) {
             player.stop();
         }
-        release2();
+        releaseResources();
     }
 
     @Override
     public void attachOverlay() {
-        if (playbackControls != null) {
-            playbackControls.mute();
+        if (volumeController != null) {
+            volumeController.mute();
         }
     }
 
     @Override
     public void detachOverlay() {
-        if (playbackControls != null) {
-            playbackControls.unmute();
+        if (volumeController != null) {
+            volumeController.unmute();
         }
     }
 
     @Override
     public void onKeyEventPassed(KeyEvent event) {
-        if (playbackControls != null && event.getAction() == KeyEvent.ACTION_DOWN) {
-            playbackControls.onKeyEvent(event.getKeyCode());
+        if (volumeController != null && event.getAction() == KeyEvent.ACTION_DOWN) {
+            volumeController.onKeyEvent(event.getKeyCode());
         }
     }
 
     @Override
     public void onFirstQuartile() {
         if (controller != null) {
-            controller.trackPosition(14);
+            controller.trackEvent(14);
         }
     }
 
     @Override
     public void onMidpoint() {
         if (controller != null) {
-            controller.trackPosition(15);
+            controller.trackEvent(15);
         }
     }
 
     @Override
     public void onThirdQuartile() {
         if (controller != null) {
-            controller.trackPosition(16);
+            controller.trackEvent(16);
         }
     }
 

@@ -41,7 +41,7 @@ class VastFetchTask extends AsyncTask<VideoAdRequest, Void, AdConfig> {
         String url;
 
         Boolean autoPlayOverride;
-        Boolean mutedOverride;
+        Boolean audioOnStartOverride;
     }
 
     /**
@@ -49,7 +49,7 @@ class VastFetchTask extends AsyncTask<VideoAdRequest, Void, AdConfig> {
      * each use reads and checks it again.
      */
     private final WeakReference<Context> contextRef;
-    private Overrides tracker;
+    private Overrides overrides;
     private AdResponseListener listener;
     /**
      * Replaced by the configured wrapper limit at the start of fetchAd. followVastChain compares
@@ -57,10 +57,10 @@ class VastFetchTask extends AsyncTask<VideoAdRequest, Void, AdConfig> {
      */
     private int maxRetries = 5;
 
-    VastFetchTask(@NonNull Context context, @NonNull Overrides tracker, @NonNull AdResponseListener listener) {
+    VastFetchTask(@NonNull Context context, @NonNull Overrides overrides, @NonNull AdResponseListener listener) {
         contextRef = new WeakReference<>(context);
 
-        this.tracker = tracker;
+        this.overrides = overrides;
         this.listener = listener;
     }
 
@@ -80,18 +80,18 @@ class VastFetchTask extends AsyncTask<VideoAdRequest, Void, AdConfig> {
             }
         }
 
-        com.garrotor.advert.config.AdConfig sdkAdConfig = SdkLoader.loadSdkAdapter();
+        com.garrotor.advert.config.AdConfig sdkAdConfig = SdkLoader.loadConfig();
 
         VideoPlayerConfig videoPlayerConfig = sdkAdConfig.getRetry();
         VastWrapperConfig vastWrapperConfig = sdkAdConfig.getMediation();
-        VideoMediaConfig videoPrefetchConfig = sdkAdConfig.getPrefetch();
-        VideoBitrateConfig videoCookieConfig = sdkAdConfig.getCookie();
+        VideoMediaConfig wifiConfig = sdkAdConfig.getPrefetch();
+        VideoBitrateConfig mobileConfig = sdkAdConfig.getCookie();
 
         maxRetries = vastWrapperConfig.getWrapperLimit();
 
         int networkTypeCode = -1;
         boolean isAutoPlay = videoPlayerConfig.isAutoPlay();
-        boolean isMute = videoPlayerConfig.isAudioOnStart();
+        boolean isAudioOnStart = videoPlayerConfig.isAudioOnStart();
         List<String> requiredInlineElements = vastWrapperConfig.getRequiredInlineElements();
         List<String> requiredWrapperElements = vastWrapperConfig.getRequiredWrapperElements();
 
@@ -102,15 +102,15 @@ class VastFetchTask extends AsyncTask<VideoAdRequest, Void, AdConfig> {
             // If the Context is gone, this block is skipped and no media types are added.
             switch (networkTypeCode) {
                 case 1:
-                    mediaTypes = videoPrefetchConfig.getSupportedMediaTypes();
+                    mediaTypes = wifiConfig.getSupportedMediaTypes();
                     break;
 
                 case 2:
-                    mediaTypes = videoCookieConfig.getSupportedMediaTypes();
+                    mediaTypes = mobileConfig.getSupportedMediaTypes();
                     break;
 
                 case -1:
-                    mediaTypes = videoCookieConfig.getSupportedMediaTypes();
+                    mediaTypes = mobileConfig.getSupportedMediaTypes();
                     break;
 
                 default:
@@ -123,27 +123,27 @@ class VastFetchTask extends AsyncTask<VideoAdRequest, Void, AdConfig> {
             for (String mediaType : mediaTypes) {
                 // Empty entries are skipped.
                 if (!TextUtils.isEmpty(mediaType)) {
-                    request.addPosition(VastParsers.MimeTypes.parseMimeType(mediaType));
+                    request.addVideoMime(VastParsers.MimeTypes.parseMimeType(mediaType));
                 }
             }
         }
 
         // Non-null overrides take precedence over the player config.
-        if (tracker.autoPlayOverride != null) {
-            isAutoPlay = tracker.autoPlayOverride;
+        if (overrides.autoPlayOverride != null) {
+            isAutoPlay = overrides.autoPlayOverride;
         }
 
-        if (tracker.mutedOverride != null) {
-            isMute = tracker.mutedOverride;
+        if (overrides.audioOnStartOverride != null) {
+            isAudioOnStart = overrides.audioOnStartOverride;
         }
 
-        request.setTestMode(isAutoPlay);
-        request.setDebug(isMute);
+        request.setAutoPlay(isAutoPlay);
+        request.setAudioOnStart(isAudioOnStart);
 
         AdConfig response = new AdConfig();
 
         try {
-            HttpURLConnection connection = VideoConnectionFactory.openConnection(request, tracker.url,
+            HttpURLConnection connection = VideoConnectionFactory.openConnection(request, overrides.url,
                     new ConnectionHelper.ConnectionParams(), contextRef.get());
             VastParser parser = new VastParser(requiredInlineElements, requiredWrapperElements);
 
@@ -162,7 +162,7 @@ class VastFetchTask extends AsyncTask<VideoAdRequest, Void, AdConfig> {
                     response.setPosition(0);
                 } else {
                     videoAd.setAutoPlay(isAutoPlay);
-                    videoAd.setAudioOnStart(isMute);
+                    videoAd.setAudioOnStart(isAudioOnStart);
                 }
             }
         } catch (Throwable e) {
@@ -206,8 +206,8 @@ class VastFetchTask extends AsyncTask<VideoAdRequest, Void, AdConfig> {
         // value of 15 must match exactly 15000.
         long inDuration = videoAd.getLinear().getDuration();
 
-        if (request.isAdminModeEnabled() != null) {
-            int duration = request.isAdminModeEnabled() * 1000;
+        if (request.getDuration() != null) {
+            int duration = request.getDuration() * 1000;
             if (duration > 0 && inDuration != duration) {
                 return true;
             }
@@ -217,8 +217,8 @@ class VastFetchTask extends AsyncTask<VideoAdRequest, Void, AdConfig> {
 
         // A null or zero limit means no bound. With 5 and 30, the ad must last 5000 to 30000 ms
         // inclusive.
-        int requestMinDuration = request.getWidth() != null ? request.getWidth() * 1000 : 0;
-        int requestMaxDuration = request.getHeight() != null ? request.getHeight() * 1000 : 0;
+        int requestMinDuration = request.getMinDuration() != null ? request.getMinDuration() * 1000 : 0;
+        int requestMaxDuration = request.getMaxDuration() != null ? request.getMaxDuration() * 1000 : 0;
 
         // Check if the duration is within the requested limits
         if (requestMinDuration > 0 && requestMaxDuration > 0 && (inDuration > requestMaxDuration
@@ -229,9 +229,9 @@ class VastFetchTask extends AsyncTask<VideoAdRequest, Void, AdConfig> {
         } else if (requestMaxDuration > 0 && inDuration > requestMaxDuration) {
             result = true;
         } else if (videoAd.getLinear().getMediaFiles() != null) {
-            List<Integer> positions = request.getPositions();
+            List<Integer> videoMimes = request.getVideoMimes();
 
-            if (positions != null && !positions.isEmpty()) {
+            if (videoMimes != null && !videoMimes.isEmpty()) {
                 // Check if the media type from request is correct
                 boolean isMediaTypeCorrect = false;
 
@@ -239,34 +239,34 @@ class VastFetchTask extends AsyncTask<VideoAdRequest, Void, AdConfig> {
                     // Check if videoFile type is present in input params list
                     int mediaType = VastParsers.MimeTypes.parseMimeType(mediaFile.getMimeType());
 
-                    if (positions.contains(mediaType)) {
+                    if (videoMimes.contains(mediaType)) {
                         isMediaTypeCorrect = true;
                         break;
                     }
                 }
 
-                // Check if bitrate from request is correct
-                boolean isBitrateCorrect = false;
+                // Check if delivery type from request is correct
+                boolean isDeliveryCorrect = false;
                 for (MediaFile mediaFile : videoAd.getLinear().getMediaFiles()) {
-                    // Check if bitrate is correct
-                    int bitrate = mediaFile.getBitrate();
+                    // Check if delivery type is correct
+                    int delivery = mediaFile.getDelivery();
 
-                    if (bitrate == request.getBitrate()) {
-                        isBitrateCorrect = true;
+                    if (delivery == request.getDeliveryType()) {
+                        isDeliveryCorrect = true;
                         break;
                     }
                 }
 
-                result = !isMediaTypeCorrect || !isBitrateCorrect;
+                result = !isMediaTypeCorrect || !isDeliveryCorrect;
             }
         }
 
         SkipOffset skipOffset = videoAd.getLinear().getSkipOffset();
         boolean isSkipOffsetDefined = (skipOffset != null && skipOffset.isValid());
 
-        // isMuted must match whether a valid skip offset exists. A mismatch rejects the ad
+        // isSkip must match whether a valid skip offset exists. A mismatch rejects the ad
         // whatever the earlier checks found. This check never un-rejects.
-        if ((request.isMuted() && !isSkipOffsetDefined) || (!request.isMuted() && isSkipOffsetDefined)) {
+        if ((request.isSkip() && !isSkipOffsetDefined) || (!request.isSkip() && isSkipOffsetDefined)) {
             result = true;
         }
 
@@ -284,12 +284,12 @@ class VastFetchTask extends AsyncTask<VideoAdRequest, Void, AdConfig> {
 
         try {
             try {
-                com.garrotor.advert.config.AdConfig sdkAdConfig = SdkLoader.loadSdkAdapter();
+                com.garrotor.advert.config.AdConfig sdkAdConfig = SdkLoader.loadConfig();
 
                 // Metrics are collected only when the interval is positive and reporting is
                 // enabled. Any failure just turns them off.
                 if (sdkAdConfig.getPrivacy().getInterval() > 0
-                        && sdkAdConfig.getInterstitial().reporting.isEnabled()) {
+                        && sdkAdConfig.getInterstitial().networkStatisticsGroup.isEnabled()) {
 
                     String scheme = connection.getURL().getProtocol().startsWith("https") ? "https" : "http";
 

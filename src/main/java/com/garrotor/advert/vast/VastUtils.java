@@ -89,15 +89,15 @@ public class VastUtils {
 			videoAd = vastAd;
 		}
 
-		videoAd.addMediaFiles(ve.getClickTrackers());
-		videoAd.addErrorUrl(ve.getTitle());
+		videoAd.addImpressions(ve.getImpressions());
+		videoAd.addErrorUrl(ve.getErrorUrl());
 
 		Linear linear = findLinear(ve, !ve.isWrapper());
 		if (linear != null) {
 			videoAd.addViewableUrls(ve.getExtensions());
 			videoAd.addClickTrackings(linear.getVideoClicks());
 			videoAd.addTrackings(linear.getTrackingEvents());
-			videoAd.addImpression(ve.getUrl());
+			videoAd.addAdId(ve.getId());
 
 			// A media file is chosen only for non-wrapper elements, since only those are searched
 			// with `checkFiles` on.
@@ -134,7 +134,7 @@ public class VastUtils {
 	@Nullable
 	@WorkerThread
 	static MediaFile selectMediaFile(@NonNull Context ctx, @NonNull VideoAd videoAd) {
-		final AdConfig config = SdkLoader.loadSdkAdapter();
+		final AdConfig config = SdkLoader.loadConfig();
 		final Linear linear = videoAd.getLinear();
 		if (linear.getMediaFiles() == null || linear.getMediaFiles().isEmpty()) {
 			// no media files
@@ -165,7 +165,7 @@ public class VastUtils {
 				}
 			}
 			for (MediaFile mf : linear.getMediaFiles()) {
-				if (mf.getBitrate() != 1) {
+				if (mf.getDelivery() != 1) {
 					compatibleFiles.remove(mf);
 					continue;
 				}
@@ -277,7 +277,7 @@ public class VastUtils {
 	 * label in both the slow 2G and 2G lists yields 0. A label found nowhere gives -1.
 	 */
 	private static int getConnectionCategory(@NonNull Context ctx) {
-		final NetworkTypeConfig config = SdkLoader.loadSdkAdapter().getSchedule();
+		final NetworkTypeConfig config = SdkLoader.loadConfig().getSchedule();
 		DeviceUtils.RadioNetworkType radioNetworkType = DeviceUtils.getRadioNetworkType(ctx);
 		if (config.getSlow2gTypes() != null && config.getSlow2gTypes().contains(radioNetworkType.getLabel())) {
 			return 0;
@@ -289,7 +289,7 @@ public class VastUtils {
 			return 3;
 		} else if (config.get4gTypes() != null && config.get4gTypes().contains(radioNetworkType.getLabel())) {
 			return 4;
-		} else if (config.getWifiTypes() != null && config.getWifiTypes().contains(radioNetworkType.getLabel())) {
+		} else if (config.get5gTypes() != null && config.get5gTypes().contains(radioNetworkType.getLabel())) {
 			return 5;
 		} else {
 			return -1;
@@ -297,9 +297,9 @@ public class VastUtils {
 	}
 
     public static void requestAd(@NonNull Context context, @NonNull VideoAdRequest videoAdRequest, @Nullable String url,
-                                 @Nullable Boolean allowHints, @Nullable Boolean subscribeOnStatusUpdate,
+                                 @Nullable Boolean autoPlay, @Nullable Boolean audioOnStart,
                                  @NonNull AdRequestListener listener) {
-        new VideoAdLoader().requestAd(context, videoAdRequest, url, allowHints, subscribeOnStatusUpdate, listener);
+        new VideoAdLoader().requestAd(context, videoAdRequest, url, autoPlay, audioOnStart, listener);
     }
 
 	/**
@@ -327,7 +327,7 @@ public class VastUtils {
 
 	public static boolean checkDuration(@Nullable Context ctx, int duration) {
 		// A null context always counts as unsupported and logs the warning.
-		boolean isSupported = ctx != null && SdkLoader.loadSdkAdapter().getConsent().getSupportedDurations().contains(duration);
+		boolean isSupported = ctx != null && SdkLoader.loadConfig().getConsent().getSupportedDurations().contains(duration);
 		if (!isSupported) {
 			AdLog.logWarning("The provided duration \"" + duration + "\" is not supported by the Ad SDK.");
 		}

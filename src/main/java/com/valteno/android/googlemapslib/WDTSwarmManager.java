@@ -50,10 +50,9 @@ public class WDTSwarmManager
 
 	private static final String BASE_URL;
 	static {
-		String host = DEFAULT_HOST;
 		// Built once at class load. Locale.US keeps the URL format independent of the device
 		// locale.
-		BASE_URL = String.format(Locale.US, "https://%s", host);
+		BASE_URL = String.format(Locale.US, "https://%s", DEFAULT_HOST);
 	}
 
 	private static final String BASE_LAYER_KEY = "baseLayer";
@@ -89,8 +88,8 @@ public class WDTSwarmManager
 		defaultProducts = new ArrayList<String>(Arrays.asList(products));
 
 		// Overlay groups defined in the app resources
-		String[] products2 = loadStringArray("overlayGroups");
-		overlayGroups = new ArrayList<String>(Arrays.asList(products2));
+		String[] groups = loadStringArray("overlayGroups");
+		overlayGroups = new ArrayList<String>(Arrays.asList(groups));
 	}
 
 	/**
@@ -370,8 +369,6 @@ public class WDTSwarmManager
 
 	String getHost()
 	{
-		String host = DEFAULT_HOST;
-
-		return host;
+		return DEFAULT_HOST;
 	}
 }

@@ -31,11 +31,11 @@ public class ReportFactoryTest {
     @Test
     public void batteryReportIsStoredEncrypted() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        AdConfig config = new ConfigLoader2().readDefaultSeedName();
+        AdConfig config = new ConfigLoader2().loadDefaultConfig();
         final CountDownLatch done = new CountDownLatch(1);
         final boolean[] success = new boolean[1];
         BatteryCollector collector = new BatteryCollector();
-        assertTrue(collector.execute2(context, config, new AdIdInfo(), 42L,
+        assertTrue(collector.execute(context, config, new AdIdInfo(), 42L,
                 new VerveJob.JobResultListener<PayloadItem.Success, PayloadItem.Failure>() {
                     @Override
                     public void onSuccess(PayloadItem.Success result) {
@@ -62,7 +62,7 @@ public class ReportFactoryTest {
 
     @Test
     public void settingsReportIsScheduledByItsConfigSection() {
-        AdConfig config = new ConfigLoader2().readDefaultSeedName();
+        AdConfig config = new ConfigLoader2().loadDefaultConfig();
         assertTrue(new SettingsCollector().configure(RuntimeEnvironment.getApplication(), 1L, config));
     }
 }

@@ -25,8 +25,8 @@ public class SessionRecorderTest {
     @Test
     public void reportsTheStoredSessionWithItsLength() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        AdConfig config = new ConfigLoader2().readDefaultSeedName();
-        SessionRecorder recorder = new SessionRecorder(context, config.getInterstitial().jsError);
+        AdConfig config = new ConfigLoader2().loadDefaultConfig();
+        SessionRecorder recorder = new SessionRecorder(context, config.getInterstitial().sessionsGroup);
         recorder.setSessionStart(7L);
         recorder.end();
 
@@ -39,10 +39,10 @@ public class SessionRecorderTest {
     public void reportsTheLengthOfASessionStoredAMonthAgo() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         long month = 30L * 24 * 60 * 60;
-        SdkAccessor.loadConfigSource(context).getSessionSettings(context).edit(context)
+        SdkAccessor.loadStorageProvider(context).getSessionSettings(context).edit(context)
                 .setSessionStartTimestamp(System.currentTimeMillis() - month * 1000L).commit();
-        AdConfig config = new ConfigLoader2().readDefaultSeedName();
-        SessionRecorder recorder = new SessionRecorder(context, config.getInterstitial().jsError);
+        AdConfig config = new ConfigLoader2().loadDefaultConfig();
+        SessionRecorder recorder = new SessionRecorder(context, config.getInterstitial().sessionsGroup);
         recorder.end();
 
         JSONArray records = awaitRecords(recorder);
@@ -52,7 +52,7 @@ public class SessionRecorderTest {
 
     @Test
     public void configureTakesTheSessionsGroup() {
-        AdConfig config = new ConfigLoader2().readDefaultSeedName();
+        AdConfig config = new ConfigLoader2().loadDefaultConfig();
         SessionRecorder recorder = new SessionRecorder(RuntimeEnvironment.getApplication(), null);
         assertTrue(recorder.configure(RuntimeEnvironment.getApplication(), 1L, config));
         assertTrue(recorder.group instanceof SessionsGroup);

@@ -37,7 +37,7 @@ public class ConfigLoader2Test {
 
                 @Override
                 public void onError(AdRequest2 response) {
-                    throw new AssertionError(response.getToken());
+                    throw new AssertionError(response.getErrorMessage());
                 }
             });
             SplashActivityTest.await(() -> result[0]);
@@ -48,11 +48,11 @@ public class ConfigLoader2Test {
             assertEquals(0.15f, config.getConnection().getLowBatteryThreshold(), 0.001f);
             assertEquals(12 * 60 * 60 * 1000L, config.getLocationJob().getInterval());
             assertTrue(config.getVideo().isSupported());
-            assertTrue(config.getInterstitial().reporting.isEnabled());
+            assertTrue(config.getInterstitial().networkStatisticsGroup.isEnabled());
             assertTrue(server.requests().get(0).contains("noEnc=1"));
 
             assertTrue(ConfigLoader2.hasCachedConfig(context));
-            AdConfig cached = new ConfigLoader2().readSeedName(context);
+            AdConfig cached = new ConfigLoader2().readStoredConfig(context);
             assertNotNull(cached);
             assertEquals(config, cached);
         } finally {

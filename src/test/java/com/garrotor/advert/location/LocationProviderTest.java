@@ -45,9 +45,9 @@ public class LocationProviderTest {
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(manager).simulateLocation(fix);
 
-        AdConfig config = new ConfigLoader2().readDefaultSeedName();
+        AdConfig config = new ConfigLoader2().loadDefaultConfig();
         final boolean[] success = new boolean[1];
-        new LocationProvider().execute2(application, config, null, 1L,
+        new LocationProvider().execute(application, config, null, 1L,
                 new VerveJob.JobResultListener<LocationProvider.Success, LocationProvider.Failure>() {
                     @Override
                     public void onSuccess(LocationProvider.Success result) {

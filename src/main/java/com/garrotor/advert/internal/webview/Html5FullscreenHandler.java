@@ -64,7 +64,7 @@ public class Html5FullscreenHandler implements CustomViewHandler {
 
 		// -- show the custom view in a separate fullscreen activity
 		final AdWebView adView = host.getWebView();
-		Intent intent = AdActivity.createIntent(adView.getContext(), ClassNames.sslFactoryName, new VideoActivity.SessionHolder(host), false);
+		Intent intent = AdActivity.createIntent(adView.getContext(), ClassNames.videoName, new VideoActivity.SessionHolder(host), false);
 		adView.getActivityContext()
 			.startActivity(intent);
 	}
@@ -93,14 +93,14 @@ public class Html5FullscreenHandler implements CustomViewHandler {
 	@Override
 	public void release() {
 		if (customView != null) {
-			Object actualVideoView = ((FrameLayout) customView).getFocusedChild();
+			View actualVideoView = ((FrameLayout) customView).getFocusedChild();
 			ViewParent parent = customView.getParent();
 			if (parent instanceof ViewGroup) {
 				((ViewGroup) parent).removeAllViews();
 			}
 			
 			if (actualVideoView != null) {
-				ReflectionHelper.forceListenerInfo((View) actualVideoView);
+				ReflectionHelper.forceListenerInfo(actualVideoView);
 			}
 		}
 

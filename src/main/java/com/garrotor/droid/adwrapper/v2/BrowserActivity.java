@@ -61,12 +61,12 @@ public class BrowserActivity extends BaseActivity
 		return intent;
 	}
 
-	public View setupOverlay()
+	public View getLinkButtonsContainer()
 	{
 		return linkButtonsContainer;
 	}
 
-	public String applyTransitionAnimation()
+	public String getUrl()
 	{
 		return url;
 	}
@@ -75,15 +75,15 @@ public class BrowserActivity extends BaseActivity
 	public Object getCustomService(String name)
 	{
 		// Returns null until onAfterCreate has assigned the fragment.
-		return contentFragment != null ? contentFragment.getArgument(name) : null;
+		return contentFragment != null ? contentFragment.getCustomService(name) : null;
 	}
 
 	@Override
 	public void onBackPressed()
 	{
-		// Back only finishes when the fragment is not suppressed. contentFragment is assigned in
-		// onAfterCreate, so this relies on that having run.
-		if (!contentFragment.isSuppressed())
+		// Back only finishes when the fragment took no back step itself. contentFragment is
+		// assigned in onAfterCreate, so this relies on that having run.
+		if (!contentFragment.handleBack())
 			finish();
 	}
 
@@ -121,7 +121,7 @@ public class BrowserActivity extends BaseActivity
 		});
 
 		((WeatherIconView)findViewById(R.id.weatherIcon)).setVisibility(View.GONE);
-		// Kept in a field because setupOverlay returns it. The lookup must come after
+		// Kept in a field because getLinkButtonsContainer returns it. The lookup must come after
 		// setContentView.
 		linkButtonsContainer = findViewById(R.id.link_buttons_container);
 		linkButtonsContainer.setVisibility(View.VISIBLE);

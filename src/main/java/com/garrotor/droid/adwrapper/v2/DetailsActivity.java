@@ -192,7 +192,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
     private long lastPageChangeTime;
     private boolean hasLoadedContent;
     private boolean hasComments = false;
-    private String contentRequestError;
+    private String advertisingId;
     private long lastLinkClickTime = 0L;
     private Handler handler;
     private LoginSession loginManager;
@@ -681,7 +681,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
         updateDimensions();
 
         if (videoPlayerManager != null) {
-            videoPlayerManager.refreshLayout(true);
+            videoPlayerManager.setRestorePending(true);
         }
 
         // tablet
@@ -762,7 +762,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
                             if (mediaCount > 1) {
                                 MiddleAdHandler middleAdHandler = ((MiddleAdWebView) pageView.findViewById(mainWebViewId)).getMiddleAdHandler();
                                 if (middleAdHandler != null) {
-                                    middleAdHandler.setActive(true);
+                                    middleAdHandler.setIndicatorShown(true);
                                 }
                             }
                         }
@@ -864,7 +864,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
         if (videoPlayerManager != null) {
             BaseVideoFragment fragment = videoPlayerManager.getPlayerFragment(this);
             if (fragment != null) {
-                return fragment.getVideoId();
+                return fragment.getVideoSubtitle();
             }
         }
         return "";
@@ -901,7 +901,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
     }
 
     // Whether the activity is laid out in landscape; the video player manager sizes the player by it.
-    public boolean isLandscape2() {
+    public boolean isInLandscape() {
         return isLandscape;
     }
 
@@ -961,7 +961,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
         if (videoPlayerManager != null) {
             BaseVideoFragment fragment = videoPlayerManager.getPlayerFragment(this);
             if (fragment != null) {
-                return fragment.getVideoUrl();
+                return fragment.getVideoTitle();
             }
         }
         return "";
@@ -1179,7 +1179,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
             if (webView != null) {
                 MiddleAdHandler middleAdHandler = webView.getMiddleAdHandler();
                 if (middleAdHandler != null) {
-                    middleAdHandler.setActive(false);
+                    middleAdHandler.setIndicatorShown(false);
                 }
             }
         }
@@ -1199,7 +1199,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
             public void onAdIdReady(AdIdTask.AdIdInfo adInfo) {
                 // Holds the advertising id, or null when the user limits ad tracking. It is passed
                 // to the HTML templates in loadMoreArticles.
-                contentRequestError = adInfo.limitAdTracking ? null : adInfo.advertisingId;
+                advertisingId = adInfo.limitAdTracking ? null : adInfo.advertisingId;
                 // From here on, runWithAdId requests the id again only when the app was just
                 // foregrounded.
                 hasLoadedContent = true;
@@ -1456,7 +1456,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
         VerveApplication.getInstance().getConfigManager().resetInterstitialCounters();
 
         // The pager is built only after the ad id step, because page templates receive that value
-        // through contentRequestError.
+        // through advertisingId.
         runWithAdId(new LoadCallback() {
             @Override
             public void onComplete() {
@@ -1465,7 +1465,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
 
             @Override
             public void onAdIdReady(AdIdTask.AdIdInfo adInfo) {
-                contentRequestError = adInfo.limitAdTracking ? null : adInfo.advertisingId;
+                advertisingId = adInfo.limitAdTracking ? null : adInfo.advertisingId;
                 hasLoadedContent = true;
                 setupGalleryPager();
             }
@@ -1672,7 +1672,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
                                   MiddleAdWebView headerWebView, int crucialHeight, int nonCrucialHeight, int position, PageLoadWaiter waiter) {
         new HtmlTemplates(this, getDisplayBlock(), items, suggestedItems, position, moreArticleImageWidth, moreArticleImageHeight,
                 backgroundColorHex, isTablet, isLandscape, singleItemMode)
-                .load(mainWebView, headerWebView, crucialHeight, nonCrucialHeight, contentRequestError, waiter);
+                .load(mainWebView, headerWebView, crucialHeight, nonCrucialHeight, advertisingId, waiter);
     }
 
     private void setupItemControls(View control, int position, boolean videoOverlay) {
@@ -1797,7 +1797,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
                 // place and the pager rebuilt. Removing the last remaining item closes the
                 // activity.
                 getContentItems().remove(position);
-                videoPlayerManager.refreshLayout(true);
+                videoPlayerManager.setRestorePending(true);
                 galleryPager.getAdapter().notifyDataSetChanged();
                 if (getContentItems().size() == 0) {
                     finish();
@@ -1921,32 +1921,32 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
                         detailsContainer.addView(galleryPagerView, viewPagerLp);
 
                         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-                        RelativeLayout.LayoutParams topWebViewLp = new RelativeLayout.LayoutParams(-1, -2);
+                        RelativeLayout.LayoutParams topWebViewLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         topWebViewLp.addRule(RelativeLayout.BELOW, innerPagerId);
                         topWebViewLp.setMargins(leftMargin, 0, rightMargin, 0);
                         detailsContainer.addView(topWebView, topWebViewLp);
 
                         View mainWebView = pageView.findViewById(mainWebViewId);
-                        RelativeLayout.LayoutParams mainWebViewLp = new RelativeLayout.LayoutParams(-1, -2);
+                        RelativeLayout.LayoutParams mainWebViewLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         mainWebViewLp.addRule(RelativeLayout.BELOW, headerWebViewId);
                         mainWebViewLp.setMargins(leftMargin, 0, rightMargin, 0);
                         mainWebView.setLayoutParams(mainWebViewLp);
 
                         if (saveView != null) {
-                            RelativeLayout.LayoutParams savedViewLp = new RelativeLayout.LayoutParams(-2, -2);
+                            RelativeLayout.LayoutParams savedViewLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                             savedViewLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                             savedViewLp.addRule(RelativeLayout.BELOW, innerPagerId);
                             detailsContainer.addView(saveView, savedViewLp);
                         }
                     } else {
                         // the header goes to the top, the gallery pager below it
-                        RelativeLayout.LayoutParams topWebViewLp = new RelativeLayout.LayoutParams(-1, -2);
+                        RelativeLayout.LayoutParams topWebViewLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         topWebViewLp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                         topWebViewLp.setMargins(leftMargin, 0, rightMargin, 0);
                         detailsContainer.addView(topWebView, topWebViewLp);
 
                         if (saveView != null) {
-                            RelativeLayout.LayoutParams savedViewLp = new RelativeLayout.LayoutParams(-2, -2);
+                            RelativeLayout.LayoutParams savedViewLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                             savedViewLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                             savedViewLp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                             detailsContainer.addView(saveView, savedViewLp);
@@ -1958,7 +1958,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
                         detailsContainer.addView(galleryPagerView, viewPagerLp);
 
                         View mainWebView = pageView.findViewById(mainWebViewId);
-                        RelativeLayout.LayoutParams mainWebViewLp = new RelativeLayout.LayoutParams(-1, -2);
+                        RelativeLayout.LayoutParams mainWebViewLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         // Main text goes below the dots when the page has them, otherwise directly
                         // below the media pager.
                         mainWebViewLp.addRule(RelativeLayout.BELOW, pageView.findViewById(indicatorId) != null ? indicatorId : innerPagerId);
@@ -2004,7 +2004,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
                         selectMediaItem(-1);
                         MiddleAdHandler middleAdHandler = pageView != null ? ((MiddleAdWebView) pageView.findViewById(mainWebViewId)).getMiddleAdHandler() : null;
                         if (middleAdHandler != null) {
-                            middleAdHandler.setActive(true);
+                            middleAdHandler.setIndicatorShown(true);
                         }
                     }
                 }
@@ -2751,8 +2751,8 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
          * @return the page view
          */
         private Object createDetailsItem(ViewGroup container, final int position) {
-            boolean showVideo = VerveApplication.getInstance().getFlexibleUi().isNativePlayerAllowed(getApplicationContext());
-            boolean showIndicator = VerveApplication.getInstance().getFlexibleUi().isPagerDotsEnabled(getApplicationContext());
+            boolean showVideo = VerveApplication.getInstance().getFlexibleUi().isInlineGalleryShown(getApplicationContext());
+            boolean showIndicator = VerveApplication.getInstance().getFlexibleUi().isInlinePagingShown(getApplicationContext());
             View rootView = getLayoutInflater().inflate(isTablet ? R.layout.tablet_details_item : R.layout.details_item, null);
 
             // init the action icons
@@ -2943,7 +2943,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
 
                 detailsContainer.addView(topWebView, headerWebViewParams);
                 if (infoBarView != null) {
-                    RelativeLayout.LayoutParams infoBarLp = new RelativeLayout.LayoutParams(-2, -2);
+                    RelativeLayout.LayoutParams infoBarLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     infoBarLp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                     infoBarLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                     detailsContainer.addView(infoBarView, infoBarLp);
@@ -2960,10 +2960,10 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
 
             detailsContainer.addView(bottomWebView, bottomWebViewParams);
             if (infoBarView != null && !addHeaderView) {
-                RelativeLayout.LayoutParams infoBarLp2 = new RelativeLayout.LayoutParams(-2, -2);
-                infoBarLp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                infoBarLp2.addRule(RelativeLayout.BELOW, hasImages ? indicatorId : innerPagerId);
-                detailsContainer.addView(infoBarView, infoBarLp2);
+                RelativeLayout.LayoutParams infoBarLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                infoBarLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                infoBarLp.addRule(RelativeLayout.BELOW, hasImages ? indicatorId : innerPagerId);
+                detailsContainer.addView(infoBarView, infoBarLp);
             }
 
             Resources res = getResources();
@@ -3030,12 +3030,12 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
 
         /**
          * Fills the more-articles box and always calls back, except when a delayed single-item
-         * fetch returns after the activity began finishing. The box is hidden when ads are
-         * disabled or the fetch returns nothing.
+         * fetch returns after the activity began finishing. The box is hidden when the style sheet
+         * hides the related stories or the fetch returns nothing.
          */
         void loadSuggestedArticles(final View view, final int position, @NonNull final SimpleCallback callback) {
             if (view != null) {
-                if (VerveApplication.getInstance().getFlexibleUi().isAdsEnabled(getApplicationContext())) {
+                if (VerveApplication.getInstance().getFlexibleUi().isRelatedStoriesShown(getApplicationContext())) {
                     if (singleItemMode) {
                         VerveApplication.getInstance().getConfigManager().requestContentWithDelay(
                                 new ContentRequest(VerveApplication.getInstance().getConfigManager().getFirstLeafBlock(), REQUEST_ITEM_COUNT, 0), 2000L,

@@ -55,12 +55,12 @@ public class LiveStreamingActivity extends BaseActivity
 		adView.pauseAds();
 	}
 
-	public View setupOverlay()
+	public View getLinkButtonsContainer()
 	{
 		return linkButtonsContainer;
 	}
 
-	public DisplayBlock applyTransitionAnimation()
+	public DisplayBlock getFirstDisplayBlock()
 	{
 		return breakingNewsController.getFirstDisplayBlock();
 	}
@@ -71,7 +71,7 @@ public class LiveStreamingActivity extends BaseActivity
 		super.onAfterCreate(savedInstanceState);
 		setContentView(R.layout.weather_activity);
 		// This block provides the toolbar title and is the block passed to the banner ad.
-		displayBlock = VerveApplication.getInstance().getConfigManager().getNavigationState().getBlock().copyWithoutChildren();
+		displayBlock = VerveApplication.getInstance().getConfigManager().getLiveStreamingBlock().getBlock().copyWithoutChildren();
 		//check if stream fragment is already added
 		streamFragment = (BaseFragment)getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
 		if (streamFragment == null)
@@ -102,7 +102,7 @@ public class LiveStreamingActivity extends BaseActivity
 			}
 		});
 		// Must exist before applyResumeState calls requestBreakingNews and before
-		// applyTransitionAnimation reads from it.
+		// getFirstDisplayBlock reads from it.
 		breakingNewsController = new BreakingNewsHandler(this, findViewById(R.id.weatherActivityRootView), R.id.recyclerViewBreakingNews, null);
 
 		//configure mediation view

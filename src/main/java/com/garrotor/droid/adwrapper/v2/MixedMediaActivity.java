@@ -116,7 +116,7 @@ public class MixedMediaActivity extends BaseActivity implements LoginListener {
         };
 
         // Screen size and ratio must be known before getTargetSize is used by the pages.
-        isBlocked();
+        measureScreen();
         displayBlock = cacheManager.load().getBlock();
 
         // At most one flag is set; the first matching substring wins.
@@ -243,11 +243,11 @@ public class MixedMediaActivity extends BaseActivity implements LoginListener {
         // rotating does not restart the video.
         if (autoPlayVideo && !startupVideoAlreadyPlayed) {
             startupVideoAlreadyPlayed = true;
-            isPopupTheme();
+            playCurrentVideo();
         }
     }
 
-    private void isBlocked() {
+    private void measureScreen() {
 
         screenWidth = VerveUtils.getActivityScreenWidth(this);
         screenHeight = VerveUtils.getActivityContentHeight(this);
@@ -272,7 +272,7 @@ public class MixedMediaActivity extends BaseActivity implements LoginListener {
 
             if (photoItem.isReady()) {
                 VerveLogger.log("remove image - position:" + position);
-                VerveApplication.getInstance().getConfigManager().recordMediaPlay(photoItem);
+                VerveApplication.getInstance().getConfigManager().removeSavedPhoto(photoItem);
                 photoItem.setReady(false);
             }
 
@@ -339,7 +339,7 @@ public class MixedMediaActivity extends BaseActivity implements LoginListener {
                 MediaSize targetSize = getTargetSize(photoItem);
 
                 VerveApplication.getInstance().getConfigManager()
-                        .recordMediaView(photoItem, VerveUtils.getThumbnailHeight(), VerveUtils.getThumbnailWidth(),
+                        .savePhoto(photoItem, VerveUtils.getThumbnailHeight(), VerveUtils.getThumbnailWidth(),
                                 targetSize.getWidth(), targetSize.getHeight());
                 photoItem.setReady(true);
                 // Reported positions are one-based.
@@ -444,7 +444,7 @@ public class MixedMediaActivity extends BaseActivity implements LoginListener {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
             if (url.contains("http://playvideo")) {
-                isPopupTheme();
+                playCurrentVideo();
             }
             return true;
         }
@@ -473,14 +473,14 @@ public class MixedMediaActivity extends BaseActivity implements LoginListener {
      * Both branches make the same call. With no playable media item, the alert lists the URL of
      * every media item and child, separated by blank lines.
      */
-    private void isPopupTheme() {
+    private void playCurrentVideo() {
         final Object itemAtPosition = items.get(currentPage);
         final boolean isContentItem = itemAtPosition instanceof ContentItem;
         MediaItem videoMediaItem;
         if (isContentItem) {
-            videoMediaItem = (MediaItem) VerveUtils.getVideoMediaItem(this, itemAtPosition);
+            videoMediaItem = VerveUtils.getVideoMediaItem(this, itemAtPosition);
         } else {
-            videoMediaItem = (MediaItem) VerveUtils.getVideoMediaItem(this, itemAtPosition);
+            videoMediaItem = VerveUtils.getVideoMediaItem(this, itemAtPosition);
         }
         if (videoMediaItem == null) {
             StringBuilder dialogMessageBuilder = new StringBuilder(
@@ -614,7 +614,7 @@ public class MixedMediaActivity extends BaseActivity implements LoginListener {
                         : (MediaItem) itemAtPosition;
                 final MediaSize targetSize = getTargetSize(photoItem);
 
-                VerveApplication.getInstance().getConfigManager().setAdRequest(new MediaListListener() {
+                VerveApplication.getInstance().getConfigManager().loadImagePath(new MediaListListener() {
                     @Override
                     public void onError(Exception e) {
                         bindPreview(webView, controls, position, null);
@@ -669,7 +669,7 @@ public class MixedMediaActivity extends BaseActivity implements LoginListener {
             }
             webView.loadDataWithBaseURL(getString(R.string.template_base_url), previewHtml, "text/html",
                     "utf-8", null);
-            VerveApplication.getInstance().getConfigManager().setAdSettings(new ResultCallback() {
+            VerveApplication.getInstance().getConfigManager().checkPhotoSaved(new ResultCallback() {
                 @Override
                 public void onResult(boolean success) {
                     // The callback may arrive after the user has paged away, so controls are
@@ -877,7 +877,7 @@ public class MixedMediaActivity extends BaseActivity implements LoginListener {
         int width = 0, height = 0;
 
         if (fullImageWidth > 0 && fullImageHeight > 0) {
-            // Relies on isBlocked having filled the screen fields first. A zero screen height
+            // Relies on measureScreen having filled the screen fields first. A zero screen height
             // makes screenRatio infinite, so every sized image takes the height branch.
             if ((double) fullImageWidth / (double) fullImageHeight < screenRatio) {
                 height = screenHeight;

@@ -627,7 +627,7 @@ public class NavigationActivity extends BaseActivity implements Lifecycle, Slidi
 		}
 		else if(staticPageActive)
 		{
-			return VerveApplication.getInstance().getConfigManager().getNavigationState().getBlock();
+			return VerveApplication.getInstance().getConfigManager().getLiveStreamingBlock().getBlock();
 		}
 		else
 		{
@@ -774,7 +774,7 @@ public class NavigationActivity extends BaseActivity implements Lifecycle, Slidi
 	}
 
 	/**
-	 * The flag is set only when showSecond2 reports true, so the search listeners and the
+	 * The flag is set only when showSecond reports true, so the search listeners and the
 	 * hamburger check match the bar.
 	 */
 	public void markSearchShown()
@@ -886,7 +886,7 @@ public class NavigationActivity extends BaseActivity implements Lifecycle, Slidi
 	}
 
 	@Override
-	public void onStart2()
+	public void onRegistrationRequired()
 	{
 		LocaleInfo locale = VerveApplication.getInstance().getConfigManager().getCurrentLocale();
 		VerveApplication.getInstance().getConfigManager().setLocale(locale);
@@ -945,7 +945,7 @@ public class NavigationActivity extends BaseActivity implements Lifecycle, Slidi
 		{
 			slidingMenu.closeMenu();
 		}
-		else if(contentFragment instanceof StaticLinkFragment && ((StaticLinkFragment) contentFragment).isSuppressed())
+		else if(contentFragment instanceof StaticLinkFragment && ((StaticLinkFragment) contentFragment).handleBack())
 		{
 			return;
 		}
@@ -996,7 +996,7 @@ public class NavigationActivity extends BaseActivity implements Lifecycle, Slidi
 	 * hierarchyRefreshing drops overlapping calls until the load reports back.
 	 */
 	@Override
-	public void onStop2()
+	public void onHierarchyRefresh()
 	{
 		//Do not refresh hierarchy, if activity is paused. Will do that when activity resumes.
 		if(paused)
@@ -1852,7 +1852,7 @@ public class NavigationActivity extends BaseActivity implements Lifecycle, Slidi
 		// no update is pending.
 		if(hierarchyUpdatePending)
 		{
-			onStop2();
+			onHierarchyRefresh();
 		}
 		else if(VerveApplication.getInstance().getConfigManager().isLiveStreamEnabled())
 		{
@@ -1964,7 +1964,7 @@ public class NavigationActivity extends BaseActivity implements Lifecycle, Slidi
 				else if(contentFragment instanceof WeatherFragment)
 				{
 					WeatherFragment fragment = (WeatherFragment) contentFragment;
-					view = fragment.isSuppressed();
+					view = fragment.getScrollView();
 				}
 			}
 
@@ -1975,7 +1975,7 @@ public class NavigationActivity extends BaseActivity implements Lifecycle, Slidi
 	@Override
 	public Object getCustomService(String name)
 	{
-		return contentFragment != null ? contentFragment.getArgument(name) : null;
+		return contentFragment != null ? contentFragment.getCustomService(name) : null;
 	}
 
 	/**
@@ -2009,7 +2009,7 @@ public class NavigationActivity extends BaseActivity implements Lifecycle, Slidi
 		staticPageActive = true;
 		contentFragment = StaticLinkFragment.newInstance(url);
 		beginFragmentTransaction().replace(R.id.news_placeholder, contentFragment, CONTENT_TAG).commit();
-		DisplayBlock block = VerveApplication.getInstance().getConfigManager().getNavigationState().getBlock();
+		DisplayBlock block = VerveApplication.getInstance().getConfigManager().getLiveStreamingBlock().getBlock();
 		titleView.setText(block.getName());
 
 		weatherIconView.setVisibility(View.GONE);
@@ -2118,7 +2118,7 @@ public class NavigationActivity extends BaseActivity implements Lifecycle, Slidi
 	@Override
 	protected void handleActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		if(requestCode == SETTINGS_REQUEST_CODE && resultCode == 1400)
+		if(requestCode == SETTINGS_REQUEST_CODE && resultCode == SettingsActivity.RESULT_SETTINGS_CHANGED)
 		{
 			openSplashScreen(null);
 		}

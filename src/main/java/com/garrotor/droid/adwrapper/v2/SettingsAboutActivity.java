@@ -64,9 +64,9 @@ public class SettingsAboutActivity extends BaseActivity implements View.OnClickL
 		container.removeAllViews();
 
 		container.addView(factory.createPlainItemRes(R.string.application, R.string.app_name));
-		String appVersion = VerveApplication.getInstance().getConfigManager().getConfig().getVersion() + " (" + getString(R.string.app_revision) + ")";
+		String appVersion = VerveApplication.getInstance().getConfigManager().getAppInfo().getVersion() + " (" + getString(R.string.app_revision) + ")";
 		container.addView(factory.createPlainItemLabel(R.string.application_version, appVersion));
-		container.addView(factory.createPlainItemLabel(R.string.application_ref, VerveApplication.getInstance().getConfigManager().getConfig().getAppKey()));
+		container.addView(factory.createPlainItemLabel(R.string.application_ref, VerveApplication.getInstance().getConfigManager().getAppInfo().getAppKey()));
 		container.addView(factory.createArrowItemRes(R.string.application_legal, SettingsAboutType.TYPE_LEGAL, this));
 
 		View poweredBy = layoutInflater.inflate(R.layout.settings_item_powered_by, null);
@@ -74,13 +74,13 @@ public class SettingsAboutActivity extends BaseActivity implements View.OnClickL
 		final Integer footerBackColor = VerveApplication.getInstance().getFlexibleUi().getSettingsCellColor(this);
 		boolean footerDarkTheme = footerBackColor != null ? VerveUtils.isDarkColor(footerBackColor) : darkTheme;
 		if (footerDarkTheme) {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				logo.setImageDrawable(getResources().getDrawable(R.drawable.selector_verve_dark, getTheme()));
 			} else {
 				logo.setImageDrawable(getResources().getDrawable(R.drawable.selector_verve_dark));
 			}
 		} else {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				logo.setImageDrawable(getResources().getDrawable(R.drawable.selector_verve_light, getTheme()));
 			} else {
 				logo.setImageDrawable(getResources().getDrawable(R.drawable.selector_verve_light));
@@ -100,7 +100,7 @@ public class SettingsAboutActivity extends BaseActivity implements View.OnClickL
 
 		container.addView(poweredBy);
 
-		VerveApplication.getInstance().getConfigManager().setSearchState(null, null, Integer.valueOf(ErrorCodes.code304));
+		VerveApplication.getInstance().getConfigManager().setSearchState(null, null, ErrorCodes.code304);
 	}
 
 	@SettingsAboutType

@@ -534,9 +534,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         SettingsItemFactory.styleTitleBar(findViewById(R.id.rootView));
         application.getFlexibleUi().applyFlexibleUi(findViewById(R.id.rootView));
-        Integer pupupThemeCode = VerveApplication.getInstance().getFlexibleUi().getStateCode(getApplicationContext());
-        // With no state colour, white is assumed, which gives the light theme.
-        darkTheme = VerveUtils.isDarkColor(pupupThemeCode == null ? Color.WHITE : pupupThemeCode);
+        Integer settingsBackgroundColor = VerveApplication.getInstance().getFlexibleUi().getSettingsBackgroundColor(getApplicationContext());
+        // With no settings-screen colour, white is assumed, which gives the light theme.
+        darkTheme = VerveUtils.isDarkColor(settingsBackgroundColor == null ? Color.WHITE : settingsBackgroundColor);
 
         // Built last because the item factory takes darkTheme once at creation, so the theme must
         // be known first.
@@ -751,12 +751,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 WsiLocation location = AppPreferences.getInstance().getWsiLocation();
                 if (location != null) {
                     final String name = location.getName();
-                    final String country = location.getCountry();
+                    final String state = location.getStateName();
 
                     stringBuilder.append(name);
-                    // The country is added only when non-empty, giving "name" or "name, country".
-                    if (!TextUtils.isEmpty(country)) {
-                        stringBuilder.append(", ").append(country);
+                    // The state is added only when non-empty, giving "name" or "name, state".
+                    if (!TextUtils.isEmpty(state)) {
+                        stringBuilder.append(", ").append(state);
                     }
                 }
                 if (stringBuilder.toString().isEmpty()) {
@@ -767,9 +767,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             case ClickType.ACCU_WEATHER_LOCATION: {
                 WeatherData weatherData = VerveApplication.getInstance().getConfigManager().getWeatherData();
                 if (weatherData != null) {
-                    final String city = weatherData.getPhrase();
-                    final String country = weatherData.getForecastText();
-                    final String admin = weatherData.getDescription();
+                    final String city = weatherData.getCity();
+                    final String country = weatherData.getCountryCode();
+                    final String admin = weatherData.getAdminArea();
 
                     stringBuilder.append(city);
                     if (!TextUtils.isEmpty(country)) {

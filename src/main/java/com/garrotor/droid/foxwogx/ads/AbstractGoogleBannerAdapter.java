@@ -34,7 +34,7 @@ public abstract class AbstractGoogleBannerAdapter implements MediationAdapter {
      */
 
     @Override
-    public void loadAd(final MediationAdListener listener, MediationAdView mak, AdSize adSize, DisplayBlock block, ContentItem contentItem, boolean refresh, AdPosition adPosition, boolean visible) {
+    public void loadAd(final MediationAdListener listener, MediationAdView mediationAdView, AdSize adSize, DisplayBlock block, ContentItem contentItem, boolean refresh, AdPosition adPosition, boolean visible) {
         final String adUnitId;
         try {
             adUnitId = generateAdUnitId(block, contentItem);
@@ -52,7 +52,7 @@ public abstract class AbstractGoogleBannerAdapter implements MediationAdapter {
         }
 
         // The AdView is given the application context, not the hosting view's context.
-        adView = new AdView(mak.getContext().getApplicationContext());
+        adView = new AdView(mediationAdView.getContext().getApplicationContext());
         adView.setAdUnitId(adUnitId);
 
         if (adSize == AdSize.MEDIUM_RECTANGLE) {
@@ -76,7 +76,7 @@ public abstract class AbstractGoogleBannerAdapter implements MediationAdapter {
                 String error;
                 // Codes outside 0..3 are logged as "unknown".
                 switch (errorCode) {
-                    case 1:
+                    case AdRequest.ERROR_CODE_INVALID_REQUEST:
                         error = "ERROR_CODE_INVALID_REQUEST";
                         break;
                     case 2:
@@ -85,7 +85,7 @@ public abstract class AbstractGoogleBannerAdapter implements MediationAdapter {
                     case 0:
                         error = "ERROR_CODE_INTERNAL_ERROR";
                         break;
-                    case 3:
+                    case AdRequest.ERROR_CODE_NO_FILL:
                         error = "ERROR_CODE_NO_FILL";
                         break;
                     default:

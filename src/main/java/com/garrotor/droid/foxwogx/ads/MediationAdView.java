@@ -95,7 +95,7 @@ public class MediationAdView extends RelativeLayout {
         // Read the ad track URL.
         UserPreferences config = VerveApplication.getInstance().getConfigManager().getUserPreferences();
         // May be null; it is passed as is to every tracking beacon.
-        adTrackUrl = config.getString("ad_track_URL", (String)null);
+        adTrackUrl = config.getString("ad_track_URL", null);
         logger.logInfo("MediationAdView-init", "ad_track_URL: " + adTrackUrl);
 
         readAdSize(attrs);
@@ -123,10 +123,10 @@ public class MediationAdView extends RelativeLayout {
         int sizeIdx = -1;
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.AdView);
-            // Attribute index 1 is an ordinal into AdSize.values(), so reordering that enum
+            // The adSize attribute is an ordinal into AdSize.values(), so reordering that enum
             // changes which size a layout gets. Absent or out-of-range values fall back to the
             // device default.
-            sizeIdx = typedArray.getInt(1, -1);
+            sizeIdx = typedArray.getInt(R.styleable.AdView_adSize, -1);
             typedArray.recycle();
         }
         if (sizeIdx >= 0 && sizeIdx < AdSize.values().length) {
@@ -146,7 +146,7 @@ public class MediationAdView extends RelativeLayout {
                 String adUnitId = VerveUtils.getDfpConfig();
                 if (TextUtils.isEmpty(adUnitId)) {
                     // Fall back to the config value
-                    adUnitId = config.getString("gad_account", (String)null);
+                    adUnitId = config.getString("gad_account", null);
                 }
                 // Only null is rejected here; an empty gad_account value still creates an adapter.
                 if (adUnitId != null) {
@@ -325,15 +325,15 @@ public class MediationAdView extends RelativeLayout {
         }
 
         // get content item annotations if available
-        final JsObject ca = ci == null ? null : ci.getAnnotations();
+        final JsObject annotations = ci == null ? null : ci.getAnnotations();
 
         // no ads if the item is annotated with bannerdisplay-vervebannernone
-        if (ca != null && AdUtils.hasParamValue(ca, "bannerdisplay", "vervebannernone")) {
+        if (annotations != null && AdUtils.hasParamValue(annotations, "bannerdisplay", "vervebannernone")) {
             logger.logInfo("MediationAdView-loadBannerAd", "adCelAnnotate-bannerdisplay-vervebannernone-NO ADS!!!");
             return;
         }
 
-        final boolean hasVrvAnnote = AdUtils.isVrvDisplayAd(ca);
+        final boolean hasVrvAnnote = AdUtils.isVrvDisplayAd(annotations);
 
         // don't load a banner ad for a link item unless its annotations allow a display ad
         if (ci != null) {
@@ -359,7 +359,7 @@ public class MediationAdView extends RelativeLayout {
             @Override
             public void onViewReady(View view) {
                 String adapterName = adapterNameAt(adapterIndex);
-                AdUtils.sendTrackingBeacon2(adTrackUrl, db, ci, inlineAd, AdPosition.BOTTOM, adSize, adExtras, adapterName);
+                AdUtils.sendBannerBeacon(adTrackUrl, db, ci, inlineAd, AdPosition.BOTTOM, adSize, adExtras, adapterName);
                 // Extras are used by one beacon only.
                 adExtras = null;
 
@@ -378,7 +378,7 @@ public class MediationAdView extends RelativeLayout {
                 // The "none" beacon is sent only when the last adapter fails, and it carries any
                 // extras collected along the way.
                 if (adapterIndex == (numOfAdapters - 1)) {
-                    AdUtils.sendTrackingBeacon2(adTrackUrl, db, ci, inlineAd, AdPosition.BOTTOM, adSize, adExtras, "none");
+                    AdUtils.sendBannerBeacon(adTrackUrl, db, ci, inlineAd, AdPosition.BOTTOM, adSize, adExtras, "none");
                 }
 
                 // Try the next ad network in the mediation chain

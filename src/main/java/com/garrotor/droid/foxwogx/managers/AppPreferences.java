@@ -554,14 +554,13 @@ public class AppPreferences {
 
 	public void setAccuLocation(CityLocation location) {
 		SharedPreferences.Editor edit = getPreferences(ACCU_WEATHER_FILE).edit();
-		// The setter and the getter must keep the same key-to-field pairing. The key names don't
-		// describe the fields stored under them.
-		edit.putString(ACCU_CITY_NAME_KEY, location.getKey());
-		edit.putString(ACCU_ADMIN_AREA_KEY, location.getName());
-		edit.putString(ACCU_COUNTRY_CODE_KEY, location.getCountry());
-		edit.putString(ACCU_COUNTRY_KEY, location.getRegion());
-		edit.putString(ACCU_LOCATION_ID_KEY, location.getType());
-		edit.putString(ACCU_POSTAL_CODE_KEY, location.getRank());
+		// The setter and the getter must keep the same key-to-field pairing.
+		edit.putString(ACCU_CITY_NAME_KEY, location.getCity());
+		edit.putString(ACCU_ADMIN_AREA_KEY, location.getAdminArea());
+		edit.putString(ACCU_COUNTRY_CODE_KEY, location.getCountryCode());
+		edit.putString(ACCU_COUNTRY_KEY, location.getCountry());
+		edit.putString(ACCU_LOCATION_ID_KEY, location.getLocationId());
+		edit.putString(ACCU_POSTAL_CODE_KEY, location.getPostalCode());
 		edit.apply();
 	}
 
@@ -584,12 +583,12 @@ public class AppPreferences {
 		// Without it the result is null.
 		if (pref.contains(ACCU_LOCATION_ID_KEY)) {
 			stored = new CityLocation();
-			stored.setKey(pref.getString(ACCU_CITY_NAME_KEY, ""));
-			stored.setName(pref.getString(ACCU_ADMIN_AREA_KEY, ""));
-			stored.setCountry(pref.getString(ACCU_COUNTRY_CODE_KEY, ""));
-			stored.setRegion(pref.getString(ACCU_COUNTRY_KEY, ""));
-			stored.setType(pref.getString(ACCU_LOCATION_ID_KEY, ""));
-			stored.setRank(pref.getString(ACCU_POSTAL_CODE_KEY, ""));
+			stored.setCity(pref.getString(ACCU_CITY_NAME_KEY, ""));
+			stored.setAdminArea(pref.getString(ACCU_ADMIN_AREA_KEY, ""));
+			stored.setCountryCode(pref.getString(ACCU_COUNTRY_CODE_KEY, ""));
+			stored.setCountry(pref.getString(ACCU_COUNTRY_KEY, ""));
+			stored.setLocationId(pref.getString(ACCU_LOCATION_ID_KEY, ""));
+			stored.setPostalCode(pref.getString(ACCU_POSTAL_CODE_KEY, ""));
 		}
 
 		return stored;
@@ -609,14 +608,14 @@ public class AppPreferences {
 
 	public void setWsiLocation(WsiLocation location, boolean bDefault) {
 		SharedPreferences.Editor edit = getPreferences(WSI_WEATHER_FILE).edit();
-		// Key names don't describe their fields. getWsiLocation reads back with this exact
-		// pairing, and bDefault becomes the enabled flag.
+		// getWsiLocation reads back with this exact pairing, and bDefault becomes the enabled
+		// flag.
 		edit.putString(WSI_LOCATION_CITY_ID_KEY, location.getLocationId());
 		edit.putString(WSI_LOCATION_CITY_NAME_KEY, location.getName());
-		edit.putString(WSI_LOCATION_STATE_KEY, location.getCountry());
-		edit.putString(WSI_LOCATION_ZIP_CODE_KEY, location.getRegion());
-		edit.putString(WSI_LOCATION_COUNTRY_CODE_KEY, location.getTimeZone());
-		edit.putString(WSI_LOCATION_STATE_ABBREVIATION_KEY, location.getPostalCode());
+		edit.putString(WSI_LOCATION_STATE_KEY, location.getStateName());
+		edit.putString(WSI_LOCATION_ZIP_CODE_KEY, location.getZipCode());
+		edit.putString(WSI_LOCATION_COUNTRY_CODE_KEY, location.getCountryCode());
+		edit.putString(WSI_LOCATION_STATE_ABBREVIATION_KEY, location.getStateAbbr());
 		edit.putBoolean(WSI_LOCATION_DEF_KEY, bDefault);
 		edit.apply();
 	}
@@ -631,10 +630,10 @@ public class AppPreferences {
 			wsiLocation = new WsiLocation();
 			wsiLocation.setLocationId(pref.getString(WSI_LOCATION_CITY_ID_KEY, ""));
 			wsiLocation.setName(pref.getString(WSI_LOCATION_CITY_NAME_KEY, ""));
-			wsiLocation.setCountry(pref.getString(WSI_LOCATION_STATE_KEY, ""));
-			wsiLocation.setRegion(pref.getString(WSI_LOCATION_ZIP_CODE_KEY, ""));
-			wsiLocation.setTimeZone(pref.getString(WSI_LOCATION_COUNTRY_CODE_KEY, ""));
-			wsiLocation.setPostalCode(pref.getString(WSI_LOCATION_STATE_ABBREVIATION_KEY, ""));
+			wsiLocation.setStateName(pref.getString(WSI_LOCATION_STATE_KEY, ""));
+			wsiLocation.setZipCode(pref.getString(WSI_LOCATION_ZIP_CODE_KEY, ""));
+			wsiLocation.setCountryCode(pref.getString(WSI_LOCATION_COUNTRY_CODE_KEY, ""));
+			wsiLocation.setStateAbbr(pref.getString(WSI_LOCATION_STATE_ABBREVIATION_KEY, ""));
 			// Defaults to enabled if a location was stored without the flag.
 			wsiLocation.setEnabled(pref.getBoolean(WSI_LOCATION_DEF_KEY, true));
 		}

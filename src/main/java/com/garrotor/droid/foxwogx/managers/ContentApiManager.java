@@ -138,20 +138,20 @@ public class ContentApiManager {
 	 * load.
 	 */
 	public static class BreakingNewsItem {
-		private DisplayBlock blockItems;
-		private List<ContentItem> block;
+		private DisplayBlock block;
+		private List<ContentItem> items;
 
 		public BreakingNewsItem( DisplayBlock displayBlock, List<ContentItem> items ) {
-			blockItems = displayBlock;
-			block = items;
+			block = displayBlock;
+			this.items = items;
 		}
 
 		public List<ContentItem> getItems() {
-			return block;
+			return items;
 		}
 
 		public DisplayBlock getBlock() {
-			return blockItems;
+			return block;
 		}
 
 	}
@@ -225,11 +225,11 @@ public class ContentApiManager {
 
 	private AccuWeatherBlock accuWeatherBlock = new AccuWeatherBlock( null );
 	private WsiForecastBlock wsiForecastBlock = new WsiForecastBlock( null );
-	private WsiRadarBlock sportsBlock = new WsiRadarBlock( null );
+	private WsiRadarBlock wsiRadarBlock = new WsiRadarBlock( null );
 	private WdtWeatherBlock wdtForecastBlock = new WdtWeatherBlock( null );
 	private WsiTrafficBlock trafficBlock = new WsiTrafficBlock( null );
 	private LiveStreamingItem liveStreamingItem;
-	private LiveStreamingBlock savedBlocks = new LiveStreamingBlock( null );
+	private LiveStreamingBlock liveStreamingBlock = new LiveStreamingBlock( null );
 	private LoginBlock savedPages = new LoginBlock( null );
 	private boolean accuLoading = false;
 	private boolean wsiLoading = false;
@@ -280,7 +280,7 @@ public class ContentApiManager {
 	}
 
 	/**
-	 * The ad API is set up before the page service. contentCache is assigned here even though it
+	 * The ad API is set up before the page service. toolbarSource is assigned here even though it
 	 * is declared at the end of the class.
 	 */
 	private ContentApiManager( Application app ) {
@@ -288,7 +288,7 @@ public class ContentApiManager {
 		initAdApi( app );
 		pageService = new VerveApi( app.getApplicationContext(), AppResources.getRegKey(), AppResources
 				.getRegVersion() );
-		contentCache = new ToolbarBuilder( app.getApplicationContext() );
+		toolbarSource = new ToolbarBuilder( app.getApplicationContext() );
 	}
 
 	private void setHierarchy( DisplayBlock parent ) {
@@ -298,7 +298,7 @@ public class ContentApiManager {
 		// what loadHierarchy hands out and what setBreakingBlocks and the reporters scan.
 		addSavedBlocks( parent );
 		rootBlock = parent;
-		savedBlocks = new LiveStreamingBlock( parent );
+		liveStreamingBlock = new LiveStreamingBlock( parent );
 		hierarchyRoot = filterBlocks( parent );
 		blockMap = new HashMap<>();
 		indexBlocks( hierarchyRoot );
@@ -306,11 +306,11 @@ public class ContentApiManager {
 		if ( parent.getXmlUrl() != null && parent.getXmlUrl().contains( "login" ) ) {
 			loginRequired = true;
 		}
-		contentCache.load( parent );
+		toolbarSource.load( parent );
 		accuWeatherBlock = new AccuWeatherBlock( hierarchyRoot );
 		wsiForecastBlock = new WsiForecastBlock( hierarchyRoot );
 		wdtForecastBlock = new WdtWeatherBlock( hierarchyRoot );
-		sportsBlock = new WsiRadarBlock( hierarchyRoot );
+		wsiRadarBlock = new WsiRadarBlock( hierarchyRoot );
 		trafficBlock = new WsiTrafficBlock( hierarchyRoot );
 		savedPages = new LoginBlock( hierarchyRoot );
 
@@ -436,7 +436,7 @@ public class ContentApiManager {
 		if ( !isRegistered() ) {
 			return new UserPreferences();
 		}
-		return pageService.getState();
+		return pageService.getUserPreferences();
 	}
 
 	public WdtWeatherBlock getWdtLocation() {
@@ -447,8 +447,8 @@ public class ContentApiManager {
 		return wsiForecastBlock;
 	}
 
-	public WsiRadarBlock getNewsBlockSource() {
-		return sportsBlock;
+	public WsiRadarBlock getWsiRadar() {
+		return wsiRadarBlock;
 	}
 
 	public WsiTrafficBlock getWsiTraffic() {
@@ -461,7 +461,7 @@ public class ContentApiManager {
 		interstitialAd = null;
 		lastInterstitialTime = 0;
 
-		UserPreferences userPreferences = pageService.getState();
+		UserPreferences userPreferences = pageService.getUserPreferences();
 		if ( userPreferences != null ) {
 			interstitialEnabled = VerveUtils.isInterstitialEnabled( userPreferences );
 			interstitialTimeout = ( (SettingsBase)userPreferences ).getInt( INTERSTITIAL_TIMEOUT_KEY, DEFAULT_SPLASH_TIMEOUT );
@@ -500,7 +500,7 @@ public class ContentApiManager {
 	 * 900000 ms interval. A zero or negative duration or interval falls back to its default.
 	 */
 	public void loadCachedContent() {
-		UserPreferences userPreferences = pageService.getState();
+		UserPreferences userPreferences = pageService.getUserPreferences();
 		if ( userPreferences != null ) {
 			splashAdEnabled = VerveUtils.isSplashAdEnabled( userPreferences );
 			splashTimeout = ( (SettingsBase)userPreferences ).getInt( "splashad_timeout", DEFAULT_SPLASH_TIMEOUT );
@@ -524,10 +524,10 @@ public class ContentApiManager {
 
 	/**
 	 * The splash is shown before a hierarchy exists and whenever the page service is not
-	 * registered (its isPaused tells that registration was done).
+	 * registered.
 	 */
 	public boolean shouldShowSplash() {
-		return rootBlock == null || !pageService.isPaused();
+		return rootBlock == null || !pageService.isRegistered();
 	}
 
 	/**
@@ -542,18 +542,18 @@ public class ContentApiManager {
 	}
 
 	public boolean isLiveStreamEnabled() {
-		return savedBlocks.isActive();
+		return liveStreamingBlock.isActive();
 	}
 
 	public boolean isRegistered() {
-		return pageService.isPaused();
+		return pageService.isRegistered();
 	}
 
 	/**
 	 * True when the cached hierarchy and content are too old to be shown without reloading.
 	 */
 	public boolean isContentExpired() {
-		return pageService.isActive();
+		return pageService.isHierarchyExpired();
 	}
 
 	public boolean hasPushBlock() {
@@ -686,11 +686,11 @@ public class ContentApiManager {
 	}
 
 	public Lifecycle getLifecycle() {
-		return pageService.getFeed();
+		return pageService.getLifecycle();
 	}
 
 	public String getUserId() {
-		return pageService.getSessionId();
+		return pageService.getDeviceId();
 	}
 
 	public DisplayBlock getFirstLeafBlock() {
@@ -699,11 +699,11 @@ public class ContentApiManager {
 	}
 
 	public ToolbarSource getToolbarConfig() {
-		return contentCache;
+		return toolbarSource;
 	}
 
-	public LiveStreamingBlock getNavigationState() {
-		return savedBlocks;
+	public LiveStreamingBlock getLiveStreamingBlock() {
+		return liveStreamingBlock;
 	}
 
 	public LiveStreamingItem getLiveStreamingItem() {
@@ -711,7 +711,7 @@ public class ContentApiManager {
 	}
 
 	public LocaleInfo getCurrentLocale() {
-		return pageService.getConfig();
+		return pageService.getLocale();
 	}
 
 	/**
@@ -763,8 +763,8 @@ public class ContentApiManager {
 		return adApi;
 	}
 
-	public AppInfo getConfig() {
-		return pageService.getTimer();
+	public AppInfo getAppInfo() {
+		return pageService.getAppInfo();
 	}
 
 	private void addSavedBlocks( DisplayBlock hierarchy ) {
@@ -884,7 +884,7 @@ public class ContentApiManager {
 	 */
 	public void requestPersonalizedContent( final ContentRequest request, final long delay, final SessionListener listener ) {
 		if ( !isRegistered() ) {
-			registerLocale( pageService.getConfig(), new LocaleListener() {
+			registerLocale( pageService.getLocale(), new LocaleListener() {
 				@Override
 				public void onRegistered( RegistrationInfo info ) {
 					VerveUtils.applyRegistration( adApi, info );
@@ -892,7 +892,7 @@ public class ContentApiManager {
 
 				@Override
 				public void onReady() {
-					pageService.trackContentRequest( request, listener );
+					pageService.loadContent( request, listener );
 					ContentApiManager.this.onRegistered();
 				}
 
@@ -909,10 +909,10 @@ public class ContentApiManager {
 		}
 		else {
 			if ( delay > 0 ) {
-				pageService.trackContentRequestRetry( request, delay, listener );
+				pageService.loadContentWithHighlights( request, delay, listener );
 			}
 			else {
-				pageService.trackContentRequestFailure( request, listener );
+				pageService.loadContentWithHighlights( request, listener );
 			}
 		}
 	}
@@ -925,7 +925,7 @@ public class ContentApiManager {
 		return pageList;
 	}
 
-	private void updateBreakingItem( ContentItem tiem, boolean featured ) {
+	private void updateBreakingItem( ContentItem item, boolean featured ) {
 		if ( breakingItems == null ) {
 			return;
 		}
@@ -934,7 +934,7 @@ public class ContentApiManager {
 		ItemLoop:
 		for ( BreakingNewsItem bn : breakingItems ) {
 			for ( ContentItem ci : bn.getItems() ) {
-				if ( ci.getGuid().equals( tiem.getGuid() ) ) {
+				if ( ci.getGuid().equals( item.getGuid() ) ) {
 					ci.setFeatured( featured );
 					break ItemLoop;
 				}
@@ -979,9 +979,9 @@ public class ContentApiManager {
 		breakingBlocks = filterBreakingBlocks( children );
 	}
 
-	public void removeSavedItem( ContentItem item, boolean saved ) {
-		pageService.markContent( item, saved );
-		if ( saved ) {
+	public void removeSavedItem( ContentItem item, boolean video ) {
+		pageService.removeSavedItem( item, video );
+		if ( video ) {
 			AppPreferences.getInstance().setSavedVideosLast( new Date().getTime() );
 		}
 		else {
@@ -1127,8 +1127,8 @@ public class ContentApiManager {
 		if ( wsiForecastBlock != null ) {
 			wsiForecastBlock.reset();
 		}
-		if ( sportsBlock != null ) {
-			sportsBlock.reset();
+		if ( wsiRadarBlock != null ) {
+			wsiRadarBlock.reset();
 		}
 		if ( wdtForecastBlock != null ) {
 			wdtForecastBlock.reset();
@@ -1141,8 +1141,8 @@ public class ContentApiManager {
 			}
 			savedPages.reset();
 		}
-		if ( savedBlocks != null ) {
-			savedBlocks.reset();
+		if ( liveStreamingBlock != null ) {
+			liveStreamingBlock.reset();
 		}
 		liveStreamingItem = null;
 		clearContent();
@@ -1162,11 +1162,11 @@ public class ContentApiManager {
 	}
 
 	public void setLifecycle( Lifecycle pageReport ) {
-		pageService.trackFeedLoad( pageReport );
+		pageService.setLifecycle( pageReport );
 	}
 
 	public void fetchLocales( LocaleListListener listener ) {
-		pageService.trackState( listener );
+		pageService.loadLocales( listener );
 	}
 
 	public void setLocale( LocaleInfo link ) {
@@ -1177,10 +1177,10 @@ public class ContentApiManager {
 		// A stored configuration is registered directly; without one, the configuration is fetched
 		// first.
 		if ( appInfo != null ) {
-			pageService.trackResponse( appInfo, regListener );
+			pageService.register( appInfo, regListener );
 		}
 		else {
-			pageService.trackConfig( regListener );
+			pageService.register( regListener );
 		}
 	}
 
@@ -1192,7 +1192,7 @@ public class ContentApiManager {
 		// When not registered, registration runs first and the request is then sent without the
 		// delay.
 		if ( !isRegistered() ) {
-			registerLocale( pageService.getConfig(), new LocaleListener() {
+			registerLocale( pageService.getLocale(), new LocaleListener() {
 				@Override
 				public void onRegistered( RegistrationInfo info ) {
 					VerveUtils.applyRegistration( adApi, info );
@@ -1200,7 +1200,7 @@ public class ContentApiManager {
 
 				@Override
 				public void onReady() {
-					pageService.trackContentRequest( request, listener );
+					pageService.loadContent( request, listener );
 					ContentApiManager.this.onRegistered();
 				}
 
@@ -1220,10 +1220,10 @@ public class ContentApiManager {
 		}
 		else {
 			if ( delay > 0 ) {
-				pageService.trackContentRequestTimed( request, delay, listener );
+				pageService.loadContent( request, delay, listener );
 			}
 			else {
-				pageService.trackContentRequest( request, listener );
+				pageService.loadContent( request, listener );
 			}
 		}
 	}
@@ -1234,7 +1234,7 @@ public class ContentApiManager {
 
 	public void search( final SearchRequest request, final DataListener listener ) {
 		if ( !isRegistered() ) {
-			registerLocale( pageService.getConfig(), new LocaleListener() {
+			registerLocale( pageService.getLocale(), new LocaleListener() {
 				@Override
 				public void onRegistered( RegistrationInfo info ) {
 					VerveUtils.applyRegistration( adApi, info );
@@ -1242,7 +1242,7 @@ public class ContentApiManager {
 
 				@Override
 				public void onReady() {
-					pageService.trackPlacement( request, listener );
+					pageService.search( request, listener );
 					ContentApiManager.this.onRegistered();
 				}
 
@@ -1259,7 +1259,7 @@ public class ContentApiManager {
 
 		}
 		else {
-			pageService.trackPlacement( request, listener );
+			pageService.search( request, listener );
 		}
 	}
 
@@ -1271,7 +1271,7 @@ public class ContentApiManager {
 
 	public void requestLookup( final ContentLookupRequest request, final ContentLookupListener listener ) {
 		if ( !isRegistered() ) {
-			registerLocale( pageService.getConfig(), new LocaleListener() {
+			registerLocale( pageService.getLocale(), new LocaleListener() {
 				@Override
 				public void onRegistered( RegistrationInfo info ) {
 					VerveUtils.applyRegistration( adApi, info );
@@ -1279,7 +1279,7 @@ public class ContentApiManager {
 
 				@Override
 				public void onReady() {
-					pageService.trackTransition( request, listener );
+					pageService.lookupContent( request, listener );
 					ContentApiManager.this.onRegistered();
 				}
 
@@ -1295,7 +1295,7 @@ public class ContentApiManager {
 			} );
 		}
 		else {
-			pageService.trackTransition( request, listener );
+			pageService.lookupContent( request, listener );
 		}
 
 	}
@@ -1315,14 +1315,14 @@ public class ContentApiManager {
 		}
 	}
 
-	public void addSavedItem( ContentItem tiem, boolean read ) {
-		pageService.setContentViewed( tiem, read );
-		if ( read ) {
+	public void addSavedItem( ContentItem item, boolean video ) {
+		pageService.addSavedItem( item, video );
+		if ( video ) {
 			AppPreferences.getInstance().setSavedVideosLast( new Date().getTime() );
 		}
 		else {
 			AppPreferences.getInstance().setSavedNewsLast( new Date().getTime() );
-			updateBreakingItem( tiem, true );
+			updateBreakingItem( item, true );
 		}
 	}
 
@@ -1360,8 +1360,8 @@ public class ContentApiManager {
 		return accuWeatherBlock;
 	}
 
-	public void getSavedPhotos( final MediaListListener tag, final boolean completed ) {
-		pageService.trackItemFlag( tag, completed );
+	public void getSavedPhotos( final MediaListListener listener, final boolean images ) {
+		pageService.loadSavedMedia( listener, images );
 	}
 
 	public void reportBreakingTap( DisplayBlock trackerBlock, ContentItem trackerItem ) {
@@ -1370,8 +1370,8 @@ public class ContentApiManager {
 		}
 	}
 
-	public void recordMediaView( final MediaItem item, final int id, final int mediaIndex, final int position, final int duration ) {
-		pageService.trackMediaProgress( item, id, mediaIndex, position, duration );
+	public void savePhoto( final MediaItem item, final int thumbWidth, final int thumbHeight, final int rawWidth, final int rawHeight ) {
+		pageService.saveMedia( item, thumbWidth, thumbHeight, rawWidth, rawHeight );
 		AppPreferences.getInstance().setSavedPhotosLast( new Date().getTime() );
 	}
 
@@ -1381,8 +1381,8 @@ public class ContentApiManager {
 		}
 	}
 
-	public void recordMediaPlay( final MediaItem item ) {
-		pageService.trackMediaStart( item );
+	public void removeSavedPhoto( final MediaItem item ) {
+		pageService.removeSavedMedia( item );
 		AppPreferences.getInstance().setSavedPhotosLast( new Date().getTime() );
 	}
 
@@ -1398,8 +1398,8 @@ public class ContentApiManager {
 		}
 	}
 
-	public void setAdSettings( final ResultCallback callback, String adUrl ) {
-		pageService.trackResult( callback, adUrl );
+	public void checkPhotoSaved( final ResultCallback callback, String url ) {
+		pageService.checkMediaSaved( callback, url );
 	}
 
 	/**
@@ -1412,8 +1412,8 @@ public class ContentApiManager {
 		}
 	}
 
-	public void setAdRequest( MediaListListener tag, String adUrl, int x, int y ) {
-		pageService.trackItemAction( tag, adUrl, x, y );
+	public void loadImagePath( MediaListListener listener, String imageUrl, int width, int height ) {
+		pageService.loadImagePath( listener, imageUrl, width, height );
 	}
 
 	/**
@@ -1466,7 +1466,7 @@ public class ContentApiManager {
 
 		};
 		if ( !isRegistered() ) {
-			registerLocale( pageService.getConfig(), new LocaleListener() {
+			registerLocale( pageService.getLocale(), new LocaleListener() {
 				@Override
 				public void onRegistered( RegistrationInfo info ) {
 					VerveUtils.applyRegistration( adApi, info );
@@ -1474,7 +1474,7 @@ public class ContentApiManager {
 
 				@Override
 				public void onReady() {
-					pageService.trackEvent( blockListener );
+					pageService.loadHierarchy( blockListener );
 					ContentApiManager.this.onRegistered();
 				}
 
@@ -1490,7 +1490,7 @@ public class ContentApiManager {
 			} );
 		}
 		else {
-			pageService.trackEvent( blockListener );
+			pageService.loadHierarchy( blockListener );
 		}
 	}
 
@@ -1527,7 +1527,7 @@ public class ContentApiManager {
 			}
 
 		};
-		pageService.trackRequest( listener, getCurrentLocale() );
+		pageService.loadLiveStream( listener, getCurrentLocale() );
 	}
 
 	public interface LoadCallback {
@@ -1960,7 +1960,7 @@ public class ContentApiManager {
 						// state code, or the app is in the background. interstitialAd is not reset
 						// here; a timed-out request is cancelled by the next showInterstitial
 						// call.
-						if ( interstitialAd == null || new Date().getTime() - lastInterstitialTime >= interstitialTimeout * interstitialAd.getTimeoutFactor() || activity == null || activity.isFinishing() || ( activity.hashCode() != VerveApplication.getInstance().getStateCode() )
+						if ( interstitialAd == null || new Date().getTime() - lastInterstitialTime >= interstitialTimeout * interstitialAd.getTimeoutFactor() || activity == null || activity.isFinishing() || ( activity.hashCode() != VerveApplication.getInstance().getResumedActivityHash() )
 								|| VerveApplication.getInstance().isInForeground() == false ) {
 							return;
 						}
@@ -1979,7 +1979,7 @@ public class ContentApiManager {
 									VerveLogger.log( "Interstitial ad loaded and ready for display." );
 									try {
 										VerveApplication.getInstance().setAdMode( true );
-										adapter.cancelLoad();
+										adapter.show();
 										// This timestamp feeds the interval gate in
 										// showInterstitial.
 										AppPreferences.getInstance().setInterstitialLast( new Date().getTime() );
@@ -2109,5 +2109,5 @@ public class ContentApiManager {
 		}
 	}
 
-	private ToolbarSource contentCache;
+	private ToolbarSource toolbarSource;
 }

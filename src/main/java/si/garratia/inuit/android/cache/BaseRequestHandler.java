@@ -91,7 +91,7 @@ abstract class BaseRequestHandler<TRequest extends BaseRequest2<?, ?>, TOptions 
     }
 
     protected Response<TResult> execute(TRequest request, TOptions options) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) request.openConnection3();
+        HttpURLConnection connection = (HttpURLConnection) request.openConnection();
 
         // The connection is attached under the options lock, so cancel sees either no connection
         // or the attached one.
@@ -111,7 +111,7 @@ abstract class BaseRequestHandler<TRequest extends BaseRequest2<?, ?>, TOptions 
             }
 
             final Map<String, List<String>> headers = connection.getHeaderFields();
-            InputStream stream = new BufferedInputStream(connection.getInputStream(), 8192);
+            InputStream stream = new BufferedInputStream(connection.getInputStream(), LoaderConfig.BUFFER_SIZE);
             try {
                 result = decodeResponse(request, options, stream, headers);
             } finally {
@@ -134,7 +134,7 @@ abstract class BaseRequestHandler<TRequest extends BaseRequest2<?, ?>, TOptions 
     }
 
     protected void validateResult(TRequest request, Response<TResult> result) {
-        if (result.onCancelled() == null) {
+        if (result.getValue() == null) {
             throw new IllegalArgumentException("Could not decode: url");
         }
     }

@@ -49,7 +49,7 @@ public class FileStorage {
      * and created on the first write.
      */
     public FileStorage(File dir, int maxSize) {
-        String version = "Created file storage on " + dir + " maxSize: " + maxSize / 1024 + "KB";
+        String message = "Created file storage on " + dir + " maxSize: " + maxSize / 1024 + "KB";
 
         this.rootDir = dir;
 
@@ -68,7 +68,7 @@ public class FileStorage {
 	 */
     private synchronized void putEntry(String identifier, Response<File> response) throws IOException {
 		// The in-memory entry changes first so that saveMetadata writes the new state. If saving
-		// throws, either b(identifier) is called (there was no previous entry) or the previous
+		// throws, either the new entry is removed (there was no previous entry) or the previous
 		// entry is put back, so memory matches the file that is still on disk.
 		Response<File> oldValue = entries.put(identifier, response);
 		try {
@@ -91,8 +91,7 @@ public class FileStorage {
      * @throws IOException
      */
     public Response<File> store(String identifier, Response<InputStream> response) throws IOException {
-        Response<File> result = write(identifier, response, true, null);
-        return result;
+        return write(identifier, response, true, null);
     }
 
     /**
@@ -112,14 +111,14 @@ public class FileStorage {
 
         // A missing entry, or one whose file is already gone, counts as removed and leaves the map
         // untouched.
-        if (entry == null || !entry.onCancelled().exists()) {
+        if (entry == null || !entry.getValue().exists()) {
             return true;
         }
 
         // The entry is dropped only after its file is deleted. A failed metadata save is ignored,
         // so the file on disk can still list the identifier; loadMetadata skips entries whose file
         // no longer exists.
-        if (entry.onCancelled().delete()) {
+        if (entry.getValue().delete()) {
             entries.remove(identifier);
             try {
                 saveMetadata();
@@ -149,7 +148,7 @@ public class FileStorage {
         // stored plus a Content-Length of 1500 gives a total of 2000.
         long current = file.length();
 
-        InputStream input = response.onCancelled();
+        InputStream input = response.getValue();
 
         ResponseBuilder<File> result = new ResponseBuilder<File>(file);
         result.addHeadersFrom(response);
@@ -248,7 +247,7 @@ public class FileStorage {
 			for (int i = 0; i < size; i++) {
 				String identifier = in.readUTF();
 				Response<File> entry = readEntry(identifier, in);
-				if (entry.onCancelled().exists()) {
+				if (entry.getValue().exists()) {
 					entries.put(identifier, entry);
 				}
 			}
@@ -322,7 +321,7 @@ public class FileStorage {
      */
     private void writeEntry(String key, DataOutputStream output, Response<File> response) throws IOException {
         output.writeUTF(key);
-        Map<String, String> headers = response.onEnqueued();
+        Map<String, String> headers = response.getHeaders();
         output.writeInt(headers.size());
         for (Map.Entry<String, String> entry : headers.entrySet()) {
             output.writeUTF(entry.getKey());
@@ -358,8 +357,7 @@ public class FileStorage {
     public synchronized Response<File> get(String key) throws IOException {
         ensureLoaded();
 
-        Response<File> response = entries.get(key);
-        return response;
+        return entries.get(key);
     }
 
     /**
@@ -378,8 +376,8 @@ public class FileStorage {
         protected void entryRemoved(boolean evicted, String key,
                 Response<File> oldValue, Response<File> newValue) {
             if (evicted) {
-                File file = oldValue.onCancelled();
-                String version = "Deleting cache. Key " + key + ", file:" + file + ", exists: " + file.exists();
+                File file = oldValue.getValue();
+                String message = "Deleting cache. Key " + key + ", file:" + file + ", exists: " + file.exists();
                 if (!file.delete()) {
                     if (ENABLE_LOGGING) {
                         Log.w(TAG, "Could not delete. Key " + key + ", file:" + file);
@@ -397,7 +395,7 @@ public class FileStorage {
         protected int sizeOf(String key, Response<File> value) {
             Integer size = sizes.get(value);
             if (size == null) {
-                size = (int) value.onCancelled().length();
+                size = (int) value.getValue().length();
                 sizes.put(value, size);
             }
             return size;

@@ -35,9 +35,7 @@ public class ImageViewRequestHandler implements ImageCallback {
             return null;
         }
 
-        ImageView imageView = (ImageView) target;
-
-        return imageView;
+        return (ImageView) target;
     }
 
     @Override
@@ -48,7 +46,7 @@ public class ImageViewRequestHandler implements ImageCallback {
             return;
         }
 
-        Bitmap bitmap = result.onCancelled();
+        Bitmap bitmap = result.getValue();
         if (bitmap == null) {
             return;
         }
@@ -60,7 +58,7 @@ public class ImageViewRequestHandler implements ImageCallback {
 
     @Override
     @SuppressLint("NewApi")
-    public void onFinished(ImageRequest request) {
+    public void onEnqueued(ImageRequest request) {
         ImageView imageView = extractImageView(request);
         if (imageView == null) {
             return;
@@ -72,8 +70,8 @@ public class ImageViewRequestHandler implements ImageCallback {
         }
 
         // A value of 0 leaves the current drawable as it is.
-        if (request.getSampleSize() != 0) {
-            imageView.setImageResource(request.getSampleSize());
+        if (request.getPlaceholderResource() != 0) {
+            imageView.setImageResource(request.getPlaceholderResource());
         }
     }
 
@@ -111,7 +109,7 @@ public class ImageViewRequestHandler implements ImageCallback {
             imageView.getDrawable() instanceof ImageDrawable) {
 
             // The loaded image is not visible: reset it and reload the request once the view is drawn
-            imageView.setImageResource(request.getSampleSize() == 0 ? android.R.color.transparent : request.getSampleSize());
+            imageView.setImageResource(request.getPlaceholderResource() == 0 ? android.R.color.transparent : request.getPlaceholderResource());
 
             imageView.destroyDrawingCache();
 

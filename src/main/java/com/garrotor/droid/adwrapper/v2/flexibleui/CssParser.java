@@ -21,7 +21,7 @@ public class CssParser
 		css = stripComments(css);
 
 		// search for @media blocks and extract them one by one
-		final String media = "@media ([^{]*)[{]";
+		final String media = CssPatterns.mediaRulePattern;
 		Matcher matcher = Pattern.compile (media, Pattern.CASE_INSENSITIVE).matcher(css);
 		if (!matcher.find())
 		{
@@ -39,7 +39,7 @@ public class CssParser
 			{
 	        	if (matcher.groupCount() == 1)
 	        	{
-	        		String media0 = matcher.group(0);
+	        		String mediaHeader = matcher.group(0);
 	        		String query = matcher.group(1);
 	        		int startPosition = matcher.start(0);
 	        		// Unbalanced braces abort the whole parse instead of returning a partial list.
@@ -53,15 +53,15 @@ public class CssParser
 	        		// add block before media formatted blocks
 	        		if (startPosition - lastEndPosition > 3) // ensure block has content (i.e. not only whitespace)
 	        		{
-	        			String r0 = css.substring(lastEndPosition, lastEndPosition + startPosition - lastEndPosition).trim();
-	        			cssRules.addAll(parseRules(r0, null));
+	        			String precedingCss = css.substring(lastEndPosition, startPosition).trim();
+	        			cssRules.addAll(parseRules(precedingCss, null));
 	        		}
 	        		
 	        		MediaQuery mq = MediaQuery.parse(context, query);
 
 	        		// TODO: optimization - remove everything that doesn't match media query here
 	        		// create UI element layout pairs (one per selector in order of appearance)
-	        		cssRules.addAll(parseRules(css.substring(startPosition + media0.length(), endPosition-1), mq));
+	        		cssRules.addAll(parseRules(css.substring(startPosition + mediaHeader.length(), endPosition-1), mq));
 
 	        		lastEndPosition = endPosition;
 	        	}
@@ -69,15 +69,15 @@ public class CssParser
 
 			if (css.length() - lastEndPosition > 3) // ensure block has content (i.e. not only whitespace)
 			{
-				String r0 = css.substring(lastEndPosition, css.length() + lastEndPosition - lastEndPosition).trim();
-    			cssRules.addAll(parseRules(r0, null));
+				String trailingCss = css.substring(lastEndPosition, css.length()).trim();
+    			cssRules.addAll(parseRules(trailingCss, null));
 			}
 		}
 
 		return cssRules;
 	}
 	
-	public static String trim2(String value)
+	public static String safeTrim(String value)
 	{
 		return !TextUtils.isEmpty(value) ? value.trim() : value;
 	}
@@ -109,7 +109,7 @@ public class CssParser
 	{
 		ArrayList<LayoutPair> cssRules = new ArrayList<LayoutPair>();
 		// A rule body cannot contain braces, so nested blocks are not parsed here.
-		final String pattern ="([^{]+)[{]([^}]+)[}]";
+		final String pattern = CssPatterns.rulePattern;
 		Matcher matcher = Pattern.compile (pattern, Pattern.CASE_INSENSITIVE).matcher(css);
 		
         while (matcher.find())
@@ -119,8 +119,8 @@ public class CssParser
         		String sel = matcher.group(1);
         		String rules = matcher.group(2);
         		
-        		sel = trim2(sel);
-        		rules = trim2(rules);
+        		sel = safeTrim(sel);
+        		rules = safeTrim(rules);
         		
         		
         		if (TextUtils.isEmpty(sel) || TextUtils.isEmpty(rules))
@@ -130,19 +130,19 @@ public class CssParser
         		else
         		{        			
         			// One CssRules instance is shared by all selectors of the group.
-        			CssRules cssRules2 = CssRules.parse(rules);	
+        			CssRules groupRules = CssRules.parse(rules);	
         			String[] selectors = TextUtils.split(sel, ",");
         			
-        			if (selectors != null && selectors.length > 0 && cssRules2.isValid()) {
+        			if (selectors != null && selectors.length > 0 && groupRules.isValid()) {
         				
         				for (String s : selectors)
         				{
         					if (!TextUtils.isEmpty(s))
         					{
-        						s = trim2(s);
+        						s = safeTrim(s);
         						Selector selector = Selector.parse(s);
         						selector.setMedia(media);
-        						cssRules.add(new LayoutPair(selector, cssRules2));
+        						cssRules.add(new LayoutPair(selector, groupRules));
         					}
         				}
         			}	

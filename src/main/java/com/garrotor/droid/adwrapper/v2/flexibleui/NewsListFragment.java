@@ -51,6 +51,7 @@ import com.garrotor.droid.foxwogx.v2.flexibleui.viewholders.SummaryViewHolder;
 import com.garrotor.droid.foxwogx.v2.flexibleui.viewholders.ThumbnailBodyViewHolder;
 import com.garrotor.droid.foxwogx.v2.flexibleui.viewholders.TitleDateViewHolder;
 import com.garrotor.droid.foxwogx.v2.flexibleui.viewholders.UnderlineViewHolder;
+import com.garrotor.droid.adwrapper.v2.flexibleui.PatternViewHolderHelper.PatternType;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public class NewsListFragment extends BlockListFragment {
     private RecyclerView recyclerView;
     private VerveSwipeRefreshLayout swipeRefresh;
     private int topPaddingOffset;
-    private CssTextView emptyView2;
+    private CssTextView emptyTextView;
     private int maxBodyChars;
 
     private ListingAdManager adManager;
@@ -180,7 +181,7 @@ public class NewsListFragment extends BlockListFragment {
     }
 
     @Override
-    protected int isSuppressed() {
+    protected int getMergedItemCount() {
         // Ad rows are counted in addition to content items.
         int suppressed = itemCount;
         if (adManager != null) {
@@ -199,7 +200,7 @@ public class NewsListFragment extends BlockListFragment {
 		if(swipeRefresh.isRefreshing()){
 			swipeRefresh.setRefreshing(false);
 		}
-		emptyView2.setVisibility(items.size()>0?View.GONE:View.VISIBLE);
+		emptyTextView.setVisibility(items.size()>0?View.GONE:View.VISIBLE);
 	}
 
 	@Override
@@ -213,13 +214,13 @@ public class NewsListFragment extends BlockListFragment {
 	        			getString(R.string.ptr_no_connection);
 	        Toast.makeText(getActivity(), mesg,Toast.LENGTH_SHORT).show();
 		}
-		emptyView2.setVisibility(items.size()>0?View.GONE:View.VISIBLE);
+		emptyTextView.setVisibility(items.size()>0?View.GONE:View.VISIBLE);
 	}
 
     @Override
     public void notifyDataChanged() {
         adapter.notifyDataSetChanged();
-        emptyView2.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+        emptyTextView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
     }
     
     @Override
@@ -342,15 +343,15 @@ public class NewsListFragment extends BlockListFragment {
     }
 
     @Override
-	public void onTabIndexChanged(int tabIndex){
+	public void onTopPaddingChanged(int topPadding){
 		if(recyclerView != null && swipeRefresh !=null){
 			// The trigger distance is one twentieth of the screen height. For example, 1920 px
-			// gives 96 px, and the spinner travels from tabIndex to tabIndex + 96.
+			// gives 96 px, and the spinner travels from topPadding to topPadding + 96.
 			int offset = VerveUtils.getActivityScreenHeight((Activity)getActivity()) / 20;
             swipeRefresh.setDistanceToTriggerSync(offset);
-			swipeRefresh.setProgressViewOffset(true, tabIndex, tabIndex + offset);
+			swipeRefresh.setProgressViewOffset(true, topPadding, topPadding + offset);
             swipeRefresh.invalidate();
-            recyclerView.setPadding(recyclerView.getPaddingLeft(), topPaddingOffset + tabIndex,
+            recyclerView.setPadding(recyclerView.getPaddingLeft(), topPaddingOffset + topPadding,
                     recyclerView.getPaddingRight(), recyclerView.getPaddingBottom());
             recyclerView.invalidate();
 			// After an orientation change the list jumps back to the top, since old offsets no
@@ -358,7 +359,7 @@ public class NewsListFragment extends BlockListFragment {
 			if(portraitNow!= savedPortrait){
 				((GridLayoutManager)recyclerView.getLayoutManager()).scrollToPositionWithOffset(0, 0);
 			}
-            if (tabIndex > 0) {
+            if (topPadding > 0) {
                 // Deactivate overscroll
                 recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
             } else {
@@ -431,7 +432,7 @@ public class NewsListFragment extends BlockListFragment {
 						adView.setVisibleOnScreen(true);
 
 						NavigationActivity.AdVisibilityListener navCallback = getNavCallback();
-						if (navCallback != null && adView.resetAds()) {
+						if (navCallback != null && adView.isViewAdded()) {
 							navCallback.onAdVisibilityChanged(false);
 						}
 					}
@@ -473,8 +474,8 @@ public class NewsListFragment extends BlockListFragment {
 
 		recyclerView.setAdapter(adapter);
 
-		emptyView2 = (CssTextView) contentView.findViewById(R.id.listEmpty);
-		flexibleUi.styleRecyclerView(recyclerView, emptyView2,block);
+		emptyTextView = (CssTextView) contentView.findViewById(R.id.listEmpty);
+		flexibleUi.styleRecyclerView(recyclerView, emptyTextView,block);
 		// This starts as a single-column grid until the first page arrives and configureGrid
 		// replaces it.
 		RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getActivity(), 1);
@@ -502,7 +503,7 @@ public class NewsListFragment extends BlockListFragment {
 
         // save the original top padding to use as offset
         topPaddingOffset = recyclerView.getPaddingTop();
-        onTabIndexChanged(tabIndex);
+        onTopPaddingChanged(topPadding);
 		return contentView;
 	}
 	
@@ -579,7 +580,7 @@ public class NewsListFragment extends BlockListFragment {
 			
 			// a full batch of 21 items means more may be available
 			if ((savedPhotosBlock || savedNewsBlock || savedVideosBlock || searchBlock) 
-					|| newItemsCount <= 0 || (newItemsCount % 21) != 0) {
+					|| newItemsCount <= 0 || (newItemsCount % PAGE_SIZE) != 0) {
 				if (isAdSlot(newItemsCount)) {
                     addPlaceholder("noMoreItems");
 				}
@@ -638,82 +639,82 @@ public class NewsListFragment extends BlockListFragment {
 				position = adManager.toDataIndex(position);
 			}
             switch (viewTypeId) {
-                case 0:
+                case PatternType.TYPE_TITLE_OVER_PHOTO:
                     ((SizedViewHolder) holder).bind(item, itemSections.getCell(position),
                             isHighlighted(item), hasVideoMedia(item), showTimestamp);
                     break;
-                case 1:
+                case PatternType.TYPE_TITLE_BELOW_PHOTO:
                     ((HiddenTextViewHolder) holder).bind(item, itemSections.getCell(position),
                             isHighlighted(item), hasVideoMedia(item), showTimestamp, useWideLayout);
                     break;
-                case 2:
-                case 4:
+                case PatternType.TYPE_THUMBNAIL_ON_RIGHT:
+                case PatternType.TYPE_THUMBNAIL_ON_LEFT:
                     ((GalleryViewHolder) holder).bind(item, itemSections.getCell(position),
                             isHighlighted(item), hasVideoMedia(item), showTimestamp);
                     break;
-                case 3:
-                case 5: {
+                case PatternType.TYPE_THUMBNAIL_ON_RIGHT_WITH_BODY:
+                case PatternType.TYPE_THUMBNAIL_ON_LEFT_WITH_BODY: {
                     PatternAdapter.Cell cell = itemSections.getCell(position);
                     ((ThumbnailBodyViewHolder) holder).bind(item, cell,
                             PatternViewHolderHelper.getTruncatedText(item, cell, maxBodyChars),
                             isHighlighted(item), hasVideoMedia(item), showTimestamp);
                     break;
                 }
-                case 6:
+                case PatternType.TYPE_PHOTO_ONLY:
                     ((ImageViewHolder) holder).bind(item, itemSections.getCell(position),
                             isHighlighted(item), hasVideoMedia(item));
                     break;
-                case 7:
+                case PatternType.TYPE_TEXT_ONLY:
                     ((NewsTextViewHolder) holder).bind(item, itemSections.getCell(position), showTimestamp);
                     break;
-                case 8:
+                case PatternType.TYPE_TEXT_ONLY_WITH_BODY:
                     ((NewsBodyViewHolder) holder).bind(item, itemSections.getCell(position), showTimestamp);
                     break;
-                case 9:
+                case PatternType.TYPE_TEXT_ONLY_TALL_WITH_BODY:
                     ((ActionViewHolder) holder).bind(item, block, itemSections.getCell(position), showTimestamp,(BaseActivity)getActivity());
                     break;
-                case 10:
-                case 13:
+                case PatternType.TYPE_TEXT_ONLY_UNDERLINED_WITH_DETAILS:
+                case PatternType.TYPE_TITLE_OVER_PHOTO_UNDERLINED_WITH_DETAILS:
                     ((AuthorViewHolder) holder).bind(item, itemSections.getCell(position),
                             isHighlighted(item), hasVideoMedia(item), showTimestamp);
                     break;
-                case 11:
+                case PatternType.TYPE_TALL_WITH_BODY:
                     ((ArticleBodyViewHolder) holder).bind(item, block, itemSections.getCell(position),
                             isHighlighted(item), hasVideoMedia(item), showTimestamp,(BaseActivity)getActivity());
                     break;
-                case 12:
+                case PatternType.TYPE_TITLE_OVER_PHOTO_UNDERLINED:
                     ((TitleDateViewHolder) holder).bind(item, itemSections.getCell(position),
                             isHighlighted(item), hasVideoMedia(item), showTimestamp);
                     break;
-                case 14:
-                case 15:
+                case PatternType.TYPE_SQUARISH_WITH_TITLE_ABOVE:
+                case PatternType.TYPE_SQUARISH_WITH_TITLE_BELOW:
                     ((ArticleViewHolder) holder).bind(item, block, itemSections.getCell(position), isHighlighted(item),
 							hasVideoMedia(item), showTimestamp, (BaseActivity)getActivity());
                     break;
-                case 16:
+                case PatternType.TYPE_BODY_BELOW_PHOTO:
                     ((SummaryViewHolder) holder).bind(item, itemSections.getCell(position),
                             isHighlighted(item), hasVideoMedia(item), showTimestamp, useWideLayout);
                     break;
-                case 17:
+                case PatternType.TYPE_INFO:
                 // Both placeholder types share one holder; the status is chosen by the adapter
                 // position.
-                case 18:
+                case PatternType.TYPE_INFO_ALT:
                     ((InfoViewHolder) holder).showStatus(isNoMoreItemsItem(pos));
                     break;
-                case 19:
+                case PatternType.TYPE_SEARCH_ONLINE:
 					((NewsViewHolder) holder).bind(item, itemSections.getCell(position));
 					break;
-                case 20:
+                case PatternType.TYPE_TEXT_ONLY_WITH_BODY_UNDERLINED:
 					((UnderlineViewHolder) holder).bind(item, itemSections.getCell(position),
 							showTimestamp);
 					break;
                 // The ad config is looked up by adapter position, while the sample position uses
                 // the data index. An early return here also skips attaching the click listener.
-                case 21:
+                case PatternType.TYPE_LIST_ADVIEW_PLACEHOLDER:
                     if (adManager != null) {
                         final AdUnitConfig tag = adManager.findConfigForPosition(pos);
                         if (tag != null) {
-                            final PatternAdapter.Cell samplePosition = adManager.getItemPosition(itemSections, position);
+                            final PatternAdapter.Cell samplePosition = adManager.getCell(itemSections, position);
                             ((AdViewHolder) holder).bind(tag, samplePosition);
                         } else {
                             // We did not find ads config at the specified position - do not bind
@@ -751,20 +752,20 @@ public class NewsListFragment extends BlockListFragment {
         @Override
         public int getItemViewType(int position) {
             if (isLoadMoreItem(position)) {
-                return 17;
+                return PatternType.TYPE_INFO;
             }
             if (isNoMoreItemsItem(position)) {
-                return 18;
+                return PatternType.TYPE_INFO_ALT;
             }
 
             if (isSearchMoreItem(position)) {
-                return 19;
+                return PatternType.TYPE_SEARCH_ONLINE;
             }
             
             // Placeholders and ad slots must be recognised before toDataIndex, since those
             // positions have no entry in the sections.
             if (adManager != null && adManager.hasAdSlot(position)) {
-                return 21;
+                return PatternType.TYPE_LIST_ADVIEW_PLACEHOLDER;
             }
 			if(adManager!=null){
 				position = adManager.toDataIndex(position);

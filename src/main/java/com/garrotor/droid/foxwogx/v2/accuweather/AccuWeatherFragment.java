@@ -72,7 +72,7 @@ public class AccuWeatherFragment extends WeatherFragment {
         super.onPauseHook();
         // This marks the next onResumeHook() as a return from pause, so that resume skips
         // reattaching the adapter.
-        initialized = true;
+        paused = true;
     }
 
     @Override
@@ -82,12 +82,12 @@ public class AccuWeatherFragment extends WeatherFragment {
         // Without weather data a load is started without forcing a refresh, and the views are set
         // up later.
         if (VerveApplication.getInstance().getConfigManager().getWeatherData() == null) {
-            applyVisibility(false);
+            loadForecast(false);
         } else {
             // A resume that follows onPauseHook() only refreshes the views. Otherwise the adapter
             // is attached and the content cross-faded in first. The flag is cleared again at the
             // end of onResumeHook().
-            if (!initialized) {
+            if (!paused) {
                 forecastPager.setAdapter(pagerAdapter);
                 crossFadeViews(true);
                 setupViews();
@@ -103,7 +103,7 @@ public class AccuWeatherFragment extends WeatherFragment {
         if (getActivity() instanceof NavigationActivity) {
             block = ((NavigationActivity) getActivity()).getBreakingNewsBlock();
         } else if (getActivity() instanceof WeatherActivity) {
-            block = ((WeatherActivity) getActivity()).applyTransitionAnimation();
+            block = ((WeatherActivity) getActivity()).getFirstBreakingNewsBlock();
         }
 
         VerveApplication.getInstance().getConfigManager().reportStaticLink(
@@ -112,7 +112,7 @@ public class AccuWeatherFragment extends WeatherFragment {
                 VerveApplication.getInstance().getConfigManager().getAccuWeather().getLocationUrl(),
                 block);
 
-        initialized = false;
+        paused = false;
     }
 
     @Override
@@ -125,7 +125,7 @@ public class AccuWeatherFragment extends WeatherFragment {
         if (getActivity() instanceof NavigationActivity) {
             ((NavigationActivity) getActivity()).updateTitle();
         } else {
-            ((WeatherActivity) getActivity()).isPopupTheme();
+            ((WeatherActivity) getActivity()).refreshWeatherProvider();
         }
 
         // Notifying the adapter here rebuilds every page, because getItemPosition() returns
@@ -137,7 +137,7 @@ public class AccuWeatherFragment extends WeatherFragment {
 
     @Override
     public void refreshContent() {
-        applyVisibility(true);
+        loadForecast(true);
     }
 
     @Override
@@ -160,12 +160,12 @@ public class AccuWeatherFragment extends WeatherFragment {
         // nothing happens.
         if (visible && VerveApplication.getInstance().getConfigManager().getWeatherData() == null) {
             VerveLogger.log("Network status changed - refresh data.");
-            applyVisibility(false);
+            loadForecast(false);
         }
     }
 
     @Override
-    protected void applyVisibility(boolean refresh) {
+    protected void loadForecast(boolean refresh) {
         // The content is faded out before loading, and this fragment is passed as the listener for
         // the result.
         crossFadeViews(false);
@@ -174,12 +174,12 @@ public class AccuWeatherFragment extends WeatherFragment {
     }
 
     /**
-     * When isError is true, exactly one of the content or the empty text is shown, chosen by
+     * When visible is true, exactly one of the content or the empty text is shown, chosen by
      * whether weather data exists. When false, both are hidden, fading out whichever was visible.
      * The fade flag only adds animation.
      */
-    private void updateContentVisibility(boolean isError, boolean fade) {
-        if (isError) {
+    private void updateContentVisibility(boolean visible, boolean fade) {
+        if (visible) {
             Animation emptyAnim = null;
 
             if (fade) {
@@ -216,7 +216,7 @@ public class AccuWeatherFragment extends WeatherFragment {
 
     private void sizeForecastPager(View view) {
         // Variables that we're gonna use for sizing
-        int m = VerveUtils.dpToPx(isLandscape ? 22 : 9, getActivity());
+        int margin = VerveUtils.dpToPx(isLandscape ? 22 : 9, getActivity());
 
         int screenWidth = getActivity().getResources().getDisplayMetrics().widthPixels;
 
@@ -226,8 +226,8 @@ public class AccuWeatherFragment extends WeatherFragment {
         }
 
         // The scaled width is truncated before the margins come off. A 1000 px landscape width
-        // gives (int) 520.0 - 2 * m. In portrait the full width is used.
-        final int width = (int) scaledWidth - (2 * m);
+        // gives (int) 520.0 - 2 * margin. In portrait the full width is used.
+        final int width = (int) scaledWidth - (2 * margin);
         final int height;
 
 
@@ -271,7 +271,7 @@ public class AccuWeatherFragment extends WeatherFragment {
         // Only this request code combined with result code 1326 forces a weather reload. Other
         // results are left to the superclass.
         if (requestCode == ACCUWEATHER_LOCATION_REQUEST_CODE && resultCode == 1326) {
-            applyVisibility(true);
+            loadForecast(true);
         }
     }
 
@@ -329,10 +329,10 @@ public class AccuWeatherFragment extends WeatherFragment {
         }
 
         // Add links to pager panel
-        View itemView = inflater.inflate(R.layout.accuweather_link_item, null);
-        TextView textView = (TextView) itemView.findViewById(R.id.link_title);
-        textView.setText(R.string.accu_weather_change_location);
-        itemView.setOnClickListener(new View.OnClickListener() {
+        View locationLink = inflater.inflate(R.layout.accuweather_link_item, null);
+        TextView locationLinkTitle = (TextView) locationLink.findViewById(R.id.link_title);
+        locationLinkTitle.setText(R.string.accu_weather_change_location);
+        locationLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = AccuWeatherLocationActivity.createIntent(getActivity());
@@ -342,24 +342,24 @@ public class AccuWeatherFragment extends WeatherFragment {
 
         // In portrait, only the first link gets an extra 9 dp of top padding.
         if (!isLandscape) {
-            itemView.setPadding(
-                    itemView.getPaddingLeft(),
-                    itemView.getPaddingTop() + VerveUtils.dpToPx(9, getActivity()),
-                    itemView.getPaddingRight(),
-                    itemView.getPaddingBottom());
+            locationLink.setPadding(
+                    locationLink.getPaddingLeft(),
+                    locationLink.getPaddingTop() + VerveUtils.dpToPx(9, getActivity()),
+                    locationLink.getPaddingRight(),
+                    locationLink.getPaddingBottom());
         }
 
         // Add links to pager panel
-        View itemView2 = inflater.inflate(R.layout.accuweather_link_item, null);
-        TextView textView2 = (TextView) itemView2.findViewById(R.id.link_title);
-        textView2.setText(R.string.accu_weather_extended_forecast);
-        itemView2.setOnClickListener(new View.OnClickListener() {
+        View forecastLink = inflater.inflate(R.layout.accuweather_link_item, null);
+        TextView forecastLinkTitle = (TextView) forecastLink.findViewById(R.id.link_title);
+        forecastLinkTitle.setText(R.string.accu_weather_extended_forecast);
+        forecastLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Any NullPointerException in this handler, such as one from missing weather data,
                 // is swallowed, and the tap then does nothing.
                 try {
-                    String cityId = VerveApplication.getInstance().getConfigManager().getWeatherData().getWeatherIcon();
+                    String cityId = VerveApplication.getInstance().getConfigManager().getWeatherData().getCityId();
                     Intent intent = BrowserActivity.createIntent(
                             getResources().getString(R.string.accu_weather_extended_forecast),
                             String.format(forecastUrl, province, cityId),
@@ -373,14 +373,14 @@ public class AccuWeatherFragment extends WeatherFragment {
         });
 
         // Add links to pager panel
-        View itemView3 = inflater.inflate(R.layout.accuweather_link_item, null);
-        TextView textView3 = (TextView) itemView3.findViewById(R.id.link_title);
-        textView3.setText(R.string.accu_weather_radar);
-        itemView3.setOnClickListener(new View.OnClickListener() {
+        View radarLink = inflater.inflate(R.layout.accuweather_link_item, null);
+        TextView radarLinkTitle = (TextView) radarLink.findViewById(R.id.link_title);
+        radarLinkTitle.setText(R.string.accu_weather_radar);
+        radarLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
-                    String cityId = VerveApplication.getInstance().getConfigManager().getWeatherData().getWeatherIcon();
+                    String cityId = VerveApplication.getInstance().getConfigManager().getWeatherData().getCityId();
                     Intent intent = BrowserActivity.createIntent(
                             getResources().getString(R.string.accu_weather_radar),
                             String.format(radarUrl, province, cityId),
@@ -393,14 +393,14 @@ public class AccuWeatherFragment extends WeatherFragment {
         });
 
         // Add links to pager panel
-        View itemView4 = inflater.inflate(R.layout.accuweather_link_item, null);
-        TextView textView4 = (TextView) itemView4.findViewById(R.id.link_title);
-        textView4.setText(R.string.accu_weather_animated_radar);
-        itemView4.setOnClickListener(new View.OnClickListener() {
+        View animatedRadarLink = inflater.inflate(R.layout.accuweather_link_item, null);
+        TextView animatedRadarLinkTitle = (TextView) animatedRadarLink.findViewById(R.id.link_title);
+        animatedRadarLinkTitle.setText(R.string.accu_weather_animated_radar);
+        animatedRadarLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
-                    String cityId = VerveApplication.getInstance().getConfigManager().getWeatherData().getWeatherIcon();
+                    String cityId = VerveApplication.getInstance().getConfigManager().getWeatherData().getCityId();
                     Intent intent = BrowserActivity.createIntent(
                             getResources().getString(R.string.accu_weather_animated_radar),
                             String.format(animatedRadarUrl, province, cityId),
@@ -414,14 +414,14 @@ public class AccuWeatherFragment extends WeatherFragment {
         });
 
         // Add links to pager panel
-        View itemView5 = inflater.inflate(R.layout.accuweather_link_item, null);
-        TextView textView5 = (TextView) itemView5.findViewById(R.id.link_title);
-        textView5.setText(R.string.accu_weather_severe_weather);
-        itemView5.setOnClickListener(new View.OnClickListener() {
+        View severeWeatherLink = inflater.inflate(R.layout.accuweather_link_item, null);
+        TextView severeWeatherLinkTitle = (TextView) severeWeatherLink.findViewById(R.id.link_title);
+        severeWeatherLinkTitle.setText(R.string.accu_weather_severe_weather);
+        severeWeatherLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
-                    String cityId = VerveApplication.getInstance().getConfigManager().getWeatherData().getWeatherIcon();
+                    String cityId = VerveApplication.getInstance().getConfigManager().getWeatherData().getCityId();
                     Intent intent = BrowserActivity.createIntent(
                             getResources().getString(R.string.accu_weather_severe_weather),
                             String.format(stormUrl, province, cityId),
@@ -435,14 +435,14 @@ public class AccuWeatherFragment extends WeatherFragment {
         });
 
         // Add links to pager panel
-        View itemView6 = inflater.inflate(R.layout.accuweather_link_item, null);
-        TextView textView6 = (TextView) itemView6.findViewById(R.id.link_title);
-        textView6.setText(R.string.accu_weather_weather_news_info);
-        itemView6.setOnClickListener(new View.OnClickListener() {
+        View newsLink = inflater.inflate(R.layout.accuweather_link_item, null);
+        TextView newsLinkTitle = (TextView) newsLink.findViewById(R.id.link_title);
+        newsLinkTitle.setText(R.string.accu_weather_weather_news_info);
+        newsLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
-                    String cityId = VerveApplication.getInstance().getConfigManager().getWeatherData().getWeatherIcon();
+                    String cityId = VerveApplication.getInstance().getConfigManager().getWeatherData().getCityId();
                     Intent intent = BrowserActivity.createIntent(
                             getResources().getString(R.string.accu_weather_weather_news_info),
                             String.format(newsUrl, province, cityId),
@@ -455,12 +455,12 @@ public class AccuWeatherFragment extends WeatherFragment {
         });
 
         // Add created views
-        forecastContainer.addView(itemView);
-        forecastContainer.addView(itemView2);
-        forecastContainer.addView(itemView3);
-        forecastContainer.addView(itemView4);
-        forecastContainer.addView(itemView5);
-        forecastContainer.addView(itemView6);
+        forecastContainer.addView(locationLink);
+        forecastContainer.addView(forecastLink);
+        forecastContainer.addView(radarLink);
+        forecastContainer.addView(animatedRadarLink);
+        forecastContainer.addView(severeWeatherLink);
+        forecastContainer.addView(newsLink);
 
         // Do the sizing stuff before the current view is shown on the screen
         sizeForecastPager(forecastContainer);
@@ -572,13 +572,13 @@ public class AccuWeatherFragment extends WeatherFragment {
             // In portrait the weather background goes on the container. In landscape the cropped
             // image view below shows it instead.
             if (!isLandscape) {
-                dayContainer.setBackground(VerveUtils.getDaytimeWeatherBackground(forecast.getTemperature(), forecast.isDaytime(), getActivity()));
+                dayContainer.setBackground(VerveUtils.getDaytimeWeatherBackground(forecast.getIconCode(), forecast.isDaytime(), getActivity()));
             }
             dayContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
-                        String cityId = VerveApplication.getInstance().getConfigManager().getWeatherData().getWeatherIcon();
+                        String cityId = VerveApplication.getInstance().getConfigManager().getWeatherData().getCityId();
                         Intent intent = BrowserActivity.createIntent(
                                 getResources().getString(R.string.accu_weather_extended_forecast),
                                 String.format(forecastUrl, province, cityId),
@@ -592,36 +592,36 @@ public class AccuWeatherFragment extends WeatherFragment {
 
             if (isLandscape) {
                 ImageView croppedBackground = (ImageView) view.findViewById(R.id.croppedBackground);
-                croppedBackground.setImageDrawable(VerveUtils.getDaytimeWeatherBackground(forecast.getTemperature(), forecast.isDaytime(), getActivity()));
+                croppedBackground.setImageDrawable(VerveUtils.getDaytimeWeatherBackground(forecast.getIconCode(), forecast.isDaytime(), getActivity()));
                 croppedBackground.setVisibility(View.VISIBLE);
             }
 
             TextView cityName = (TextView) view.findViewById(R.id.textCityName);
-            // A null phrase is shown as empty text.
-            cityName.setText(forecast.getPhrase() != null ? forecast.getPhrase() : "");
+            // A null city name is shown as empty text.
+            cityName.setText(forecast.getCity() != null ? forecast.getCity() : "");
 
             TextView textDay = (TextView) view.findViewById(R.id.textDay);
             textDay.setText(R.string.accu_weather_right_now);
 
             ImageView imgForecast = (ImageView) view.findViewById(R.id.imgForecast);
-            imgForecast.setImageDrawable(VerveUtils.getWeatherBigIcon(forecast.getTemperature(), getActivity()));
+            imgForecast.setImageDrawable(VerveUtils.getWeatherBigIcon(forecast.getIconCode(), getActivity()));
 
             TextView textTemperature = (TextView) view.findViewById(R.id.textTemperature);
-            textTemperature.setText(String.format(getResources().getString(R.string.accu_weather_temperature), forecast.getHumidity()));
+            textTemperature.setText(String.format(getResources().getString(R.string.accu_weather_temperature), forecast.getTemperature()));
 
             TextView textWeather = (TextView) view.findViewById(R.id.textWeather);
-            textWeather.setText(forecast.getWindUnit() != null ? forecast.getWindUnit().toUpperCase() : "");
+            textWeather.setText(forecast.getWeatherText() != null ? forecast.getWeatherText().toUpperCase() : "");
 
             TextView textWind = (TextView) view.findViewById(R.id.textWind);
             // If either value is null, the wind text keeps whatever the layout defines.
-            if (forecast.getUvText() != null && forecast.getCountryName() != null) {
+            if (forecast.getWindDirection() != null && forecast.getSpeedUnit() != null) {
                 textWind.setText(String.format(getResources().getString(R.string.accu_weather_wind),
-                        forecast.getUvText(), forecast.getWindSpeed(), forecast.getCountryName().toLowerCase()));
+                        forecast.getWindDirection(), forecast.getWindSpeed(), forecast.getSpeedUnit().toLowerCase()));
             }
 
             TextView textHumidity = (TextView) view.findViewById(R.id.textHumidity);
-            textHumidity.setText(forecast.getWindDirection() != null ?
-                    String.format(getResources().getString(R.string.accu_weather_humidity), forecast.getWindDirection()) : "");
+            textHumidity.setText(forecast.getHumidity() != null ?
+                    String.format(getResources().getString(R.string.accu_weather_humidity), forecast.getHumidity()) : "");
 
             return view;
         }
@@ -638,7 +638,7 @@ public class AccuWeatherFragment extends WeatherFragment {
             }
 
             // The index is already shifted, so it runs from 0 to forecasts.size() - 1.
-            final DailyForecast forecast = (DailyForecast) data.getForecasts().get(position);
+            final DailyForecast forecast = data.getForecasts().get(position);
 
             if (forecast == null) {
                 return view;
@@ -654,7 +654,7 @@ public class AccuWeatherFragment extends WeatherFragment {
                 @Override
                 public void onClick(View v) {
                     try {
-                        String cityId = VerveApplication.getInstance().getConfigManager().getWeatherData().getWeatherIcon();
+                        String cityId = VerveApplication.getInstance().getConfigManager().getWeatherData().getCityId();
                         Intent intent = BrowserActivity.createIntent(
                                 getResources().getString(R.string.accu_weather_extended_forecast),
                                 String.format(forecastUrl, province, cityId),
@@ -673,7 +673,7 @@ public class AccuWeatherFragment extends WeatherFragment {
             }
 
             TextView cityName = (TextView) view.findViewById(R.id.textCityName);
-            cityName.setText(data.getPhrase() != null ? data.getPhrase() : "");
+            cityName.setText(data.getCity() != null ? data.getCity() : "");
 
             // Get today's beginning
             Date today = new Date();
@@ -712,8 +712,8 @@ public class AccuWeatherFragment extends WeatherFragment {
 
             // Set the wind text
             TextView textWind = (TextView) view.findViewById(R.id.textWind);
-            if (forecast.getDayPart().getSummary() != null && data.getCountryName() != null) {
-                textWind.setText(String.format(getResources().getString(R.string.accu_weather_wind), forecast.getDayPart().getSummary(), forecast.getDayPart().getWindKph(), data.getCountryName().toLowerCase()));
+            if (forecast.getDayPart().getWindDirection() != null && data.getSpeedUnit() != null) {
+                textWind.setText(String.format(getResources().getString(R.string.accu_weather_wind), forecast.getDayPart().getWindDirection(), forecast.getDayPart().getWindKph(), data.getSpeedUnit().toLowerCase()));
             }
 
             TextView textHumidity = (TextView) view.findViewById(R.id.textHumidity);

@@ -41,12 +41,12 @@ public class WeatherXmlParser
                             return null;
                         if (name.equalsIgnoreCase("location")) {
                             CityLocation result = new CityLocation();
-                            result.setKey(parser.getAttributeValue(null, "city"));
-                            result.setName(parser.getAttributeValue(null, "adminArea"));
-                            result.setCountry(parser.getAttributeValue(null, "countryCode"));
-                            result.setRegion(parser.getAttributeValue(null, "country"));
-                            result.setType(parser.getAttributeValue(null, "location"));
-                            result.setRank(parser.getAttributeValue(null, "primaryPostalCode"));
+                            result.setCity(parser.getAttributeValue(null, "city"));
+                            result.setAdminArea(parser.getAttributeValue(null, "adminArea"));
+                            result.setCountryCode(parser.getAttributeValue(null, "countryCode"));
+                            result.setCountry(parser.getAttributeValue(null, "country"));
+                            result.setLocationId(parser.getAttributeValue(null, "location"));
+                            result.setPostalCode(parser.getAttributeValue(null, "primaryPostalCode"));
                             if (entries == null)
                                 entries = new ArrayList<>();
                             entries.add(result);
@@ -98,33 +98,33 @@ public class WeatherXmlParser
                             // nextText() reads the element's text and leaves the parser on its end
                             // tag. The END_TAG case therefore never sees these leaf names.
                             if (name.equalsIgnoreCase("temp"))
-                                weather.setLocationName(parser.nextText());
+                                weather.setTemperatureUnit(parser.nextText());
                             else if (name.equalsIgnoreCase("dist"))
-                                weather.setLocationKey(parser.nextText());
+                                weather.setDistanceUnit(parser.nextText());
                             else if (name.equalsIgnoreCase("speed"))
-                                weather.setCountryName(parser.nextText());
+                                weather.setSpeedUnit(parser.nextText());
                             else if (name.equalsIgnoreCase("pres"))
-                                weather.setStateName(parser.nextText());
+                                weather.setPressureUnit(parser.nextText());
                             else if (name.equalsIgnoreCase("prec"))
-                                weather.setTimeZone(parser.nextText());
+                                weather.setPrecipitationUnit(parser.nextText());
                         } else if (name.equalsIgnoreCase("local"))
                             isLocation = true;
                         else if (isLocation) {
                             if (name.equalsIgnoreCase("cityId"))
-                                weather.setWeatherIcon(parser.nextText());
+                                weather.setCityId(parser.nextText());
                             else if (name.equalsIgnoreCase("primaryCityId"))
-                                weather.setWeatherIcon(parser.nextText());
+                                weather.setCityId(parser.nextText());
                             else if (name.equalsIgnoreCase("city"))
-                                weather.setPhrase(parser.nextText());
+                                weather.setCity(parser.nextText());
                             else if (name.equalsIgnoreCase("adminArea"))
-                                weather.setDescription(parser.nextText());
+                                weather.setAdminArea(parser.nextText());
                             else if (name.equalsIgnoreCase("country")) {
                                 // The attribute must be read before nextText(), because attributes
                                 // are only available while the parser is on the start tag.
-                                weather.setForecastText(parser.getAttributeValue(null, "code"));
-                                weather.setDate(parser.nextText());
+                                weather.setCountryCode(parser.getAttributeValue(null, "code"));
+                                weather.setCountry(parser.nextText());
                             } else if (name.equalsIgnoreCase("postalCode"))
-                                weather.setIconUrl(parser.nextText());
+                                weather.setPostalCode(parser.nextText());
                             else if (name.equalsIgnoreCase("lat"))
                                 weather.setLatitude(Float.parseFloat(parser.nextText()));
                             else if (name.equalsIgnoreCase("lon"))
@@ -136,19 +136,19 @@ public class WeatherXmlParser
                             isCurrentConditions = true;
                         } else if (isCurrentConditions) {
                             if (name.equalsIgnoreCase("temperature"))
-                                weather.setHumidity(Integer.parseInt(parser.nextText()));
-                            else if (name.equalsIgnoreCase("realfeel"))
-                                weather.setPressure(Integer.parseInt(parser.nextText()));
-                            else if (name.equalsIgnoreCase("humidity"))
-                                weather.setWindDirection(parser.nextText());
-                            else if (name.equalsIgnoreCase("weathertext"))
-                                weather.setWindUnit(parser.nextText());
-                            else if (name.equalsIgnoreCase("weathericon"))
                                 weather.setTemperature(Integer.parseInt(parser.nextText()));
+                            else if (name.equalsIgnoreCase("realfeel"))
+                                weather.setRealFeel(Integer.parseInt(parser.nextText()));
+                            else if (name.equalsIgnoreCase("humidity"))
+                                weather.setHumidity(parser.nextText());
+                            else if (name.equalsIgnoreCase("weathertext"))
+                                weather.setWeatherText(parser.nextText());
+                            else if (name.equalsIgnoreCase("weathericon"))
+                                weather.setIconCode(Integer.parseInt(parser.nextText()));
                             else if (name.equalsIgnoreCase("windspeed"))
                                 weather.setWindSpeed(Integer.parseInt(parser.nextText()));
                             else if (name.equalsIgnoreCase("winddirection"))
-                                weather.setUvText(parser.nextText());
+                                weather.setWindDirection(parser.nextText());
                         } else if (name.equalsIgnoreCase("forecast"))
                             isForecast = true;
                         else if (isForecast) {
@@ -171,7 +171,7 @@ public class WeatherXmlParser
                                     if (name.equalsIgnoreCase("txtshort"))
                                         daytime.setPhrase(parser.nextText());
                                     else if (name.equalsIgnoreCase("txtlong"))
-                                        daytime.setIconPhrase(parser.nextText());
+                                        daytime.setLongPhrase(parser.nextText());
                                     else if (name.equalsIgnoreCase("weathericon"))
                                         daytime.setIconCode(Integer.parseInt(parser.nextText()));
                                     else if (name.equalsIgnoreCase("hightemperature"))
@@ -179,13 +179,13 @@ public class WeatherXmlParser
                                     else if (name.equalsIgnoreCase("lowtemperature"))
                                         daytime.setLowValue(Integer.parseInt(parser.nextText()));
                                     else if (name.equalsIgnoreCase("realfeelhigh"))
-                                        daytime.setPrecipProbability(Integer.parseInt(parser.nextText()));
+                                        daytime.setRealFeelHigh(Integer.parseInt(parser.nextText()));
                                     else if (name.equalsIgnoreCase("realfeellow"))
-                                        daytime.setHumidityPercent(Integer.parseInt(parser.nextText()));
+                                        daytime.setRealFeelLow(Integer.parseInt(parser.nextText()));
                                     else if (name.equalsIgnoreCase("windspeed"))
                                         daytime.setWindKph(Integer.parseInt(parser.nextText()));
                                     else if (name.equalsIgnoreCase("winddirection"))
-                                        daytime.setSummary(parser.nextText());
+                                        daytime.setWindDirection(parser.nextText());
                                 }
                                 else if (name.equalsIgnoreCase("nighttime")) {
                                     nighttime = new ForecastPart();
@@ -195,7 +195,7 @@ public class WeatherXmlParser
                                     if (name.equalsIgnoreCase("txtshort"))
                                         nighttime.setPhrase(parser.nextText());
                                     else if (name.equalsIgnoreCase("txtlong"))
-                                        nighttime.setIconPhrase(parser.nextText());
+                                        nighttime.setLongPhrase(parser.nextText());
                                     else if (name.equalsIgnoreCase("weathericon"))
                                         nighttime.setIconCode(Integer.parseInt(parser.nextText()));
                                     else if (name.equalsIgnoreCase("hightemperature"))
@@ -203,13 +203,13 @@ public class WeatherXmlParser
                                     else if (name.equalsIgnoreCase("lowtemperature"))
                                         nighttime.setLowValue(Integer.parseInt(parser.nextText()));
                                     else if (name.equalsIgnoreCase("realfeelhigh"))
-                                        nighttime.setPrecipProbability(Integer.parseInt(parser.nextText()));
+                                        nighttime.setRealFeelHigh(Integer.parseInt(parser.nextText()));
                                     else if (name.equalsIgnoreCase("realfeellow"))
-                                        nighttime.setHumidityPercent(Integer.parseInt(parser.nextText()));
+                                        nighttime.setRealFeelLow(Integer.parseInt(parser.nextText()));
                                     else if (name.equalsIgnoreCase("windspeed"))
                                         nighttime.setWindKph(Integer.parseInt(parser.nextText()));
                                     else if (name.equalsIgnoreCase("winddirection"))
-                                        nighttime.setSummary(parser.nextText());
+                                        nighttime.setWindDirection(parser.nextText());
                                 }
                             }
                         }

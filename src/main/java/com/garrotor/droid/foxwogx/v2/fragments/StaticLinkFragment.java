@@ -267,8 +267,8 @@ public class StaticLinkFragment extends BaseFragment implements BreakingNewsHand
     }
 
     @Override
-    public void onStartHook() {
-        super.onStartHook();
+    public void onDestroyViewHook() {
+        super.onDestroyViewHook();
         // The same rootView is handed back by createContentView when it already exists. A view can
         // have only one parent, so it is detached from the old one first.
         if (rootView != null) {
@@ -288,8 +288,8 @@ public class StaticLinkFragment extends BaseFragment implements BreakingNewsHand
      * Stops listening for height changes
      */
     @Override
-    public void onStopHook() {
-        super.onStopHook();
+    public void onDetachHook() {
+        super.onDetachHook();
 
         // The provider is dropped after unregistering. setInsetProvider must be called again for
         // height updates to resume.
@@ -336,21 +336,21 @@ public class StaticLinkFragment extends BaseFragment implements BreakingNewsHand
      * Loads the content the first time the view is shown
      */
     @Override
-    public void onDestroyViewHook() {
-        super.onDestroyViewHook();
+    public void onStartHook() {
+        super.onStartHook();
         // Runs only once per inflated rootView. needsLoad is set in createContentView. The
         // progress view shows until onPageFinished hides it.
         if (needsLoad) {
             needsLoad = false;
             setLoadingVisible(false);
             if (getActivity() instanceof CommentsActivity) {
-                commentsHtml = ((CommentsActivity) getActivity()).setupOverlay();
+                commentsHtml = ((CommentsActivity) getActivity()).buildCommentsHtml();
                 // Comments pages use the custom history, with the comments HTML as entry 0.
                 usesCustomHistory = true;
                 appendHistory(LOCAL_HTML_URL);
                 webView.loadDataWithBaseURL(LOCAL_HTML_URL, commentsHtml, "text/html", "utf-8", LOCAL_HTML_URL);
             } else if (getActivity() instanceof BrowserActivity) {
-                String mXmlUrl = ((BrowserActivity) getActivity()).applyTransitionAnimation();
+                String mXmlUrl = ((BrowserActivity) getActivity()).getUrl();
                 webView.loadUrl(mXmlUrl);
             } else if (getActivity() instanceof NavigationActivity && TextUtils.isEmpty(htmlContent)) {
                 DisplayBlock block = ((NavigationActivity) getActivity()).getCurrentBlock();
@@ -364,7 +364,7 @@ public class StaticLinkFragment extends BaseFragment implements BreakingNewsHand
                     }
                 }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else if (getActivity() instanceof LiveStreamingActivity && TextUtils.isEmpty(htmlContent)) {
-                DisplayBlock block = VerveApplication.getInstance().getConfigManager().getNavigationState().getBlock();
+                DisplayBlock block = VerveApplication.getInstance().getConfigManager().getLiveStreamingBlock().getBlock();
                 // With no live stream block, nothing loads and the progress view stays up.
                 if (null != block) {
                     final String mXmlUrl = trimDisplaySuffix(getActivity(), block.getXmlUrl());
@@ -389,7 +389,7 @@ public class StaticLinkFragment extends BaseFragment implements BreakingNewsHand
      * Returns true when a back step was taken inside the web view. With false, the caller handles
      * back itself.
      */
-    public boolean isSuppressed() {
+    public boolean handleBack() {
         if (canGoBack()) {
             goBack();
             return true;
@@ -400,11 +400,11 @@ public class StaticLinkFragment extends BaseFragment implements BreakingNewsHand
     /**
      * Reads the HTML content from the fragment arguments
      *
-     * @param outState the saved instance state
+     * @param savedInstanceState the saved instance state
      */
     @Override
-    public void onSaveInstanceStateHook(Bundle outState) {
-        super.onSaveInstanceStateHook(outState);
+    public void onCreateHook(Bundle savedInstanceState) {
+        super.onCreateHook(savedInstanceState);
         Bundle args = getArguments();
 
         if (args != null) {
@@ -495,14 +495,14 @@ public class StaticLinkFragment extends BaseFragment implements BreakingNewsHand
         }
 
         if (getActivity() instanceof CommentsActivity) {
-            backButton = (CssImageButton) ((CommentsActivity) getActivity()).applyTransitionAnimation().findViewById(R.id.button_link_back);
-            forwardButton = (CssImageButton) ((CommentsActivity) getActivity()).applyTransitionAnimation().findViewById(R.id.button_link_forward);
+            backButton = (CssImageButton) ((CommentsActivity) getActivity()).getLinkButtonsContainer().findViewById(R.id.button_link_back);
+            forwardButton = (CssImageButton) ((CommentsActivity) getActivity()).getLinkButtonsContainer().findViewById(R.id.button_link_forward);
         } else if (getActivity() instanceof BrowserActivity) {
-            backButton = (CssImageButton) ((BrowserActivity) getActivity()).setupOverlay().findViewById(R.id.button_link_back);
-            forwardButton = (CssImageButton) ((BrowserActivity) getActivity()).setupOverlay().findViewById(R.id.button_link_forward);
+            backButton = (CssImageButton) ((BrowserActivity) getActivity()).getLinkButtonsContainer().findViewById(R.id.button_link_back);
+            forwardButton = (CssImageButton) ((BrowserActivity) getActivity()).getLinkButtonsContainer().findViewById(R.id.button_link_forward);
         } else if (getActivity() instanceof LiveStreamingActivity) {
-            backButton = (CssImageButton) ((LiveStreamingActivity) getActivity()).setupOverlay().findViewById(R.id.button_link_back);
-            forwardButton = (CssImageButton) ((LiveStreamingActivity) getActivity()).setupOverlay().findViewById(R.id.button_link_forward);
+            backButton = (CssImageButton) ((LiveStreamingActivity) getActivity()).getLinkButtonsContainer().findViewById(R.id.button_link_back);
+            forwardButton = (CssImageButton) ((LiveStreamingActivity) getActivity()).getLinkButtonsContainer().findViewById(R.id.button_link_forward);
         } else {
             backButton = (CssImageButton) ((NavigationActivity) getActivity()).getLinkButtonsContainer().findViewById(R.id.button_link_back);
             forwardButton = (CssImageButton) ((NavigationActivity) getActivity()).getLinkButtonsContainer().findViewById(R.id.button_link_forward);
@@ -537,7 +537,7 @@ public class StaticLinkFragment extends BaseFragment implements BreakingNewsHand
     }
 
     @Override
-    public Object getArgument(String key) {
+    public Object getCustomService(String key) {
         if (webView != null) {
             Object res = webView.getSystemService(key);
             if (res != null)
@@ -653,8 +653,8 @@ public class StaticLinkFragment extends BaseFragment implements BreakingNewsHand
 
     private class StaticLinkChromeClient extends VideoWebChromeClient {
 
-        public StaticLinkChromeClient(VideoWebView activity) {
-            super(activity);
+        public StaticLinkChromeClient(VideoWebView webView) {
+            super(webView);
         }
 
         /**

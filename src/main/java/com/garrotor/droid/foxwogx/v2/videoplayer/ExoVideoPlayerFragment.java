@@ -26,6 +26,7 @@ import com.garrotor.droid.adwrapper.v2.BaseAdActivity;
 import com.garrotor.droid.foxwogx.v2.videoplayer.cast.CastManager;
 
 import com.google.android.exoplayer.ExoPlaybackException;
+import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.exoplayer.MediaCodecTrackRenderer;
 import com.google.android.exoplayer.MediaCodecUtil;
 import com.google.android.exoplayer.MediaFormat;
@@ -63,9 +64,9 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
     private boolean controlsVisible;
     private VideoPlayer2 exoPlayer;
     private boolean needsPrepare;
-    protected boolean inlineMode;
+    protected boolean contentMode;
     private SurfaceHolder surfaceHolder;
-    private AudioCapabilitiesReceiver noisyReceiver;
+    private AudioCapabilitiesReceiver audioCapabilitiesReceiver;
     private PlaybackState playbackState = PlaybackState.STOPPED;
 
     /**
@@ -123,7 +124,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
     }
 
     @Override
-    protected PlayerControlsView.MediaPlayerControl createAdLoader() {
+    protected PlayerControlsView.MediaPlayerControl getMediaControl() {
         return playerView;
     }
 
@@ -148,7 +149,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
 
     @Override
     protected void setPlayingContent(boolean isPlaying) {
-        inlineMode = isPlaying;
+        contentMode = isPlaying;
     }
 
     @Override
@@ -200,7 +201,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
     public boolean isPlayerReady() {
         // Same state value that onPlayerStateChanged handles by hiding progress and starting
         // content.
-        return exoPlayer != null && exoPlayer.getPlaybackState() == 4;
+        return exoPlayer != null && exoPlayer.getPlaybackState() == ExoPlayer.STATE_READY;
     }
 
     @Override
@@ -230,7 +231,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
             playerControls.setControlsMode(PlayerControlsView.ControlsMode.TYPE_MIXED_MEDIA);
         showProgress();
 
-        // videoParams.getVideoUrl() must be non-null. A URL equal to it is content. Any other URL
+        // videoParams.getUrl() must be non-null. A URL equal to it is content. Any other URL
         // is played as a preroll ad.
         if (videoParams.getUrl().equals(url)) {
             BaseAdActivity activity = (BaseAdActivity) getActivity();
@@ -242,7 +243,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
                 // exoPlayer instance is reused for content.
                 restartPlayer();
             }
-            inlineMode = true;
+            contentMode = true;
             startPlayback(videoParams.getStreamType(), url);
             if (isInlinedAd) {
                 playerControls.setControlsMode(isInlinedAd ? PlayerControlsView.ControlsMode.TYPE_INLINED : PlayerControlsView.ControlsMode.TYPE_MIXED_MEDIA);
@@ -254,9 +255,9 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
             }
             notifyAdPlaying();
             restartPlayer();
-            // Content type 3 matches no case in createMediaSource, so the ad always gets
+            // STREAM_TYPE_OTHER matches no case in createMediaSource, so the ad always gets
             // ProgressiveSourceFactory.
-            startPlayback(3, url);
+            startPlayback(VideoPlayerParams.STREAM_TYPE_OTHER, url);
         }
     }
 
@@ -278,7 +279,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
         } else {
             playerView.pause();
             // Fires onPause on every PlayerCallback.
-            initCaptionsView();
+            notifyPause();
             playbackState = PlaybackState.PAUSED;
         }
     }
@@ -307,9 +308,9 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
     }
 
     /**
-     * Fires onCompleted on every callback. It runs when state 5 is handled.
+     * Fires onCompleted on every callback. It runs when STATE_ENDED is handled.
      */
-    public void computeMediaHeight() {
+    public void notifyCompleted() {
         if (callbacks != null) {
             for (VideoPlayer.PlayerCallback callback : callbacks) {
                 callback.onCompleted();
@@ -318,9 +319,9 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
     }
 
     /**
-     * Fires onError on every callback, from replaceYumeParameters.
+     * Fires onError on every callback, from handlePlaybackError.
      */
-    public void computeMediaWidth() {
+    public void notifyError() {
         if (callbacks != null) {
             for (VideoPlayer.PlayerCallback callback : callbacks) {
                 callback.onError();
@@ -328,7 +329,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
         }
     }
 
-    public void initCaptionsView() {
+    public void notifyPause() {
         if (callbacks != null) {
             for (VideoPlayer.PlayerCallback callback : callbacks) {
                 callback.onPause();
@@ -370,20 +371,20 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
      * exoPlayer must be non-null here.
      */
     @Override
-    public long isSuppressed() {
+    public long getPlaybackPosition() {
         return exoPlayer.getCurrentPosition();
     }
 
     @Override
-    public void stopPlayback2() {
-        // Routes state 5 through onPlayerStateChanged first, so onCompleted fires and the state
+    public void endPlayback() {
+        // Routes STATE_ENDED through onStateChanged first, so onCompleted fires and the state
         // becomes STOPPED before the inline cleanup. playerView must be non-null.
-        onStateChanged(false, 5);
-        if (inlineMode) {
+        onStateChanged(false, ExoPlayer.STATE_ENDED);
+        if (contentMode) {
             playerView.setPlayWhenReady(false);
             playerView.setAdsEnabled(false);
 
-            if (!isActivityAttached()) {
+            if (!isContentMode()) {
                 CastManager.getInstance().disconnectDevice(true);
             }
 
@@ -399,7 +400,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
         if (adsEnabled)
             return;
 
-        // Makes a later state-4 report pause the player instead of resuming it.
+        // Makes a later STATE_READY report pause the player instead of resuming it.
         pausedInBackground = true;
 
         if (exoPlayer != null) {
@@ -421,10 +422,10 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
         if( !isAdFinished() )
             adVideoView.savePosition();
 
-        // noisyReceiver is assigned only in onSaveInstanceStateHook. Any throw here, including
+        // audioCapabilitiesReceiver is assigned only in onCreateHook. Any throw here, including
         // from a null receiver, is ignored.
         try {
-            noisyReceiver.register();
+            audioCapabilitiesReceiver.register();
         } catch (Throwable t) {
             // Doesn't matter
         }
@@ -472,10 +473,10 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
     public void onDestroyHook() {
         super.onDestroyHook();
 
-        // Both calls share one try, so a throw from noisyReceiver.b() also skips releasePlayer2.
+        // Both calls share one try, so a throw from unregister() also skips releaseExoPlayer.
         try {
-            noisyReceiver.unregister();
-            releasePlayer2();
+            audioCapabilitiesReceiver.unregister();
+            releaseExoPlayer();
         } catch (Throwable t) {
             // Doesn't matter, we're being destroyed
         }
@@ -487,28 +488,28 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
             return;
         }
 
-        exoPlayer.setMuted(false);
+        exoPlayer.setBackgrounded(false);
+    }
+
+    @Override
+    public void onCreateHook(Bundle savedInstanceState) {
+        super.onCreateHook(savedInstanceState);
+
+        // With no bundle, the setting falls back to videoParams. Each call also replaces
+        // audioCapabilitiesReceiver with a new instance.
+        if (savedInstanceState != null) {
+            autoPlay = savedInstanceState.getBoolean(AUTO_PLAY_KEY);
+        } else {
+            autoPlay = videoParams.isReady();
+        }
+
+        audioCapabilitiesReceiver = new AudioCapabilitiesReceiver(getContext(), this);
+        audioCapabilitiesReceiver.register();
     }
 
     @Override
     public void onSaveInstanceStateHook(Bundle outState) {
         super.onSaveInstanceStateHook(outState);
-
-        // With no bundle, the setting falls back to videoParams. Each call also replaces
-        // noisyReceiver with a new instance.
-        if (outState != null) {
-            autoPlay = outState.getBoolean(AUTO_PLAY_KEY);
-        } else {
-            autoPlay = videoParams.isReady();
-        }
-
-        noisyReceiver = new AudioCapabilitiesReceiver(getContext(), this);
-        noisyReceiver.register();
-    }
-
-    @Override
-    public void onCreateHook(Bundle outState) {
-        super.onCreateHook(outState);
 
         // outState must be non-null.
         outState.putBoolean(AUTO_PLAY_KEY, autoPlay);
@@ -566,41 +567,41 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
         // Locale.US keeps the log format independent of the device locale.
         VerveLogger.log(String.format(Locale.US,"ExoPlayer - onPlayerStateChanged: playWhenReady: %b, playbackState: %d", playWhenReady, playbackState));
         switch (playbackState) {
-            case 3:
-                // retryPending is read on state 4 to call onSkip and keep the screen on.
+            case ExoPlayer.STATE_BUFFERING:
+                // retryPending is read on STATE_READY to call onBufferingEnded and keep the screen on.
                 retryPending = true;
                 showProgress();
-                onShow();
+                onBufferingStarted();
                 break;
-            case 5:
+            case ExoPlayer.STATE_ENDED:
                 setKeepScreenOn(false);
                 playerView.setEnded(true);
                 if(!isInlinedAd)
                     playerControls.resetHideTimer();
                 this.playbackState = PlaybackState.STOPPED;
-                computeMediaHeight();
-                onHide();
+                notifyCompleted();
+                onPlaybackEnded();
                 break;
-            case 1:
+            case ExoPlayer.STATE_IDLE:
                 isPlayingContent = false;
                 break;
-            case 4:
+            case ExoPlayer.STATE_READY:
                 if( isPlayerViewAttached() ) {
                     if (pausedInBackground) {
                         this.playbackState = PlaybackState.PAUSED;
                         playerView.pause();
                     } else {
                         hideProgress();
-                        if(isInlinedAd || isActivityAttached()) {
+                        if(isInlinedAd || isContentMode()) {
                             playerControls.setControlsEnabled(true);
                         }
                         if (retryPending) {
-                            onSkip();
+                            onBufferingEnded();
                             setKeepScreenOn(true);
                         }
                         if( isAdFinished() ) {
                             isPlayingContent = true;
-                            onFinished();
+                            onContentStarted();
                             playerView.setLoading(false);
                         }
                     }
@@ -610,7 +611,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
 
         // Caption controls are re-evaluated after every state report. setControlsVisible returns
         // early when nothing changed.
-        setControlsVisible(releaseAdVideoView());
+        setControlsVisible(areCaptionsAvailable());
     }
 
     @Override
@@ -618,10 +619,10 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
         String errorString = error.getMessage();
         if (error instanceof UnsupportedDrmException) {
             UnsupportedDrmException drmError = (UnsupportedDrmException) error;
-            // Below 18 the generic not-supported message is used. Otherwise drmError.a == 1
+            // Below 18 the generic not-supported message is used. Otherwise REASON_UNSUPPORTED_SCHEME
             // selects the unsupported-scheme message.
             int errorStringId = Util.SDK_INT < 18 ? R.string.exo_player_error_drm_not_supported
-                    : (drmError.reason == 1 ? R.string.exo_player_error_drm_unsupported_scheme : R.string.exo_player_error_drm_unknown);
+                    : (drmError.reason == UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME ? R.string.exo_player_error_drm_unsupported_scheme : R.string.exo_player_error_drm_unknown);
             errorString = getString(errorStringId);
         } else if (error instanceof ExoPlaybackException && error.getCause() instanceof MediaCodecTrackRenderer.DecoderInitializationException) {
             MediaCodecTrackRenderer.DecoderInitializationException decoderInitializationException = (MediaCodecTrackRenderer.DecoderInitializationException) error.getCause();
@@ -629,16 +630,16 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
                 if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                     errorString = getString(R.string.exo_player_error_querying_decoders);
                 } else if (decoderInitializationException.secureDecoderRequired) {
-                    errorString = getString(R.string.exo_player_error_no_secure_decoder, new Object[]{decoderInitializationException.mimeType});
+                    errorString = getString(R.string.exo_player_error_no_secure_decoder, decoderInitializationException.mimeType);
                 } else {
-                    errorString = getString(R.string.exo_player_error_no_decoder, new Object[]{decoderInitializationException.mimeType});
+                    errorString = getString(R.string.exo_player_error_no_decoder, decoderInitializationException.mimeType);
                 }
             } else {
-                errorString = getString(R.string.exo_player_error_instantiating_decoder, new Object[]{decoderInitializationException.decoderName});
+                errorString = getString(R.string.exo_player_error_instantiating_decoder, decoderInitializationException.decoderName);
             }
         }
         // A "403" anywhere in this text routes to onNativePlayerFallback instead of the error view.
-        replaceYumeParameters("Player Error: " + errorString);
+        handlePlaybackError("Player Error: " + errorString);
         // Makes the next startPlayback call prepare() again.
         needsPrepare = true;
     }
@@ -647,7 +648,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
      * Whether text tracks are available and, from API 19 on, system captioning is enabled.
      */
     @TargetApi(19)
-    public boolean releaseAdVideoView() {
+    public boolean areCaptionsAvailable() {
         // Side effect: on 19 and above, captions are disabled whenever system captioning is off.
         // exoPlayer must then be non-null.
         boolean haveSupportedTracks = hasTracks(TRACK_TYPE_TEXT);
@@ -669,12 +670,12 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
     }
 
     @Override
-    protected boolean isActivityAttached() {
-        return inlineMode;
+    protected boolean isContentMode() {
+        return contentMode;
     }
 
     @Override
-    protected void releasePlayer() {
+    protected void restartPlayback() {
         hideErrorView();
         surfaceView.setVisibility(View.VISIBLE);
         shutterView.setVisibility(View.GONE);
@@ -693,7 +694,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
 
     @Override
     protected void releaseResources() {
-        releasePlayer2();
+        releaseExoPlayer();
         if (callbacks != null) {
             callbacks.clear();
         }
@@ -737,18 +738,18 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
         playbackState = PlaybackState.PLAYING;
         notifyPlay();
 
-        setControlsVisible(releaseAdVideoView());
+        setControlsVisible(areCaptionsAvailable());
 
-        loadVideo(videoPath);
+        onVideoLoaded(videoPath);
     }
 
     private void preparePlayer() {
         playbackState = PlaybackState.STOPPED;
         if( exoPlayer == null ) {
             exoPlayer = new VideoPlayer2();
-            exoPlayer.addListener((VideoPlayer2.PlayerStateListener) this);
-            exoPlayer.setCueListener((VideoPlayer2.CueListener) this);
-            exoPlayer.setMetadataListener((VideoPlayer2.MetadataListener) this);
+            exoPlayer.addListener(this);
+            exoPlayer.setCueListener(this);
+            exoPlayer.setMetadataListener(this);
         }
         // Seeking before prepare makes a rebuilt player resume from the saved position.
         exoPlayer.seekTo(currentPosition);
@@ -760,14 +761,14 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
     }
 
     private void restartPlayer() {
-        releasePlayer2();
+        releaseExoPlayer();
         preparePlayer();
     }
 
-    private void releasePlayer2() {
+    private void releaseExoPlayer() {
         if (playerControls != null) {
             // Controls are detached first so they stop reaching the player that is being released.
-            playerControls.setMediaControl((PlayerControlsView.MediaPlayerControl) null);
+            playerControls.setMediaControl(null);
         }
 
         if (exoPlayer != null) {
@@ -782,13 +783,13 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
         playerView = null;
     }
 
-    private void replaceYumeParameters(String reason) {
+    private void handlePlaybackError(String reason) {
 
         // onError callbacks always fire, even when the rest is skipped.
-        computeMediaWidth();
+        notifyError();
 
         // Returns early while an ad is still running outside inline mode.
-        if( !isAdFinished() && !inlineMode )
+        if( !isAdFinished() && !contentMode )
             return;
 
         // A substring match: "Response code: 403" matches, and so would "14035".
@@ -801,7 +802,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
 
         else {
             hideProgress();
-            onError2(reason);
+            logError(reason);
 
             reportError(reason);
         }
@@ -820,10 +821,10 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
             boolean isCcOn = AppPreferences.getInstance().isVideoPlayerCcOn();
             subtitleLayout.setVisibility( isCcOn ? View.VISIBLE : View.GONE);
             playerControls.setSubtitleChecked(isCcOn);
-            playerControls.setSubtitleVisibility(0);
+            playerControls.setSubtitleVisibility(View.VISIBLE);
             playerControls.setSubtitleClickListener( new View.OnClickListener() {
                 @Override
-                public void onClick(View Util) {
+                public void onClick(View view) {
                     boolean isCcOn = AppPreferences.getInstance().isVideoPlayerCcOn();
                     // With several text tracks the CC button opens a track menu, otherwise it toggles captions.
                     if(hasMultipleTextTracks()) {
@@ -854,14 +855,13 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
     public VideoPlayer2.Preparer createMediaSource(int contentType, String path) {
         // The user agent comes from the http.agent system property and can be null.
         String userAgent = System.getProperty("http.agent");
-        // 0 is DASH, 1 is SmoothStreaming, 2 is HLS. Anything else, including the ad type 3, is
-        // progressive.
+        // Anything else, including the ad's STREAM_TYPE_OTHER, is progressive.
         switch (contentType) {
-            case 0:
+            case VideoPlayerParams.STREAM_TYPE_DASH:
                 return new DashSourceFactory(getContext(), userAgent, path);
-            case 1:
+            case VideoPlayerParams.STREAM_TYPE_SMOOTH:
                 return new SmoothStreamingSourceFactory(getContext(), userAgent, path);
-            case 2:
+            case VideoPlayerParams.STREAM_TYPE_HLS:
                 return new HlsSourceFactory(getContext(), userAgent, path);
             default:
                 return new ProgressiveSourceFactory(getContext(), userAgent, path);
@@ -869,7 +869,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
     }
 
     /**
-     * -1 in either field yields "". For example, h=1280 and i=720 give "1280x720".
+     * -1 in either field yields "". For example, width 1280 and height 720 give "1280x720".
      */
     private static String getResolutionLabel(MediaFormat format) {
         return format.width == -1 || format.height == -1
@@ -877,13 +877,13 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
     }
 
     private static String getBitrateLabel(MediaFormat format) {
-        // For example, c=2500000 gives "2.50Mbit".
+        // For example, a bitrate of 2500000 gives "2.50Mbit".
         return format.bitrate == -1 ? ""
                 : String.format(Locale.US, "%.2fMbit", format.bitrate / 1000000f);
     }
 
     private static String getAudioLabel(MediaFormat format) {
-        // For example, n=2 and o=48000 give "2ch, 48000Hz".
+        // For example, 2 channels at a sample rate of 48000 give "2ch, 48000Hz".
         return format.channelCount == -1 || format.sampleRate == -1
                 ? "" : format.channelCount + "ch, " + format.sampleRate + "Hz";
     }
@@ -960,7 +960,7 @@ public class ExoVideoPlayerFragment extends BaseVideoFragment implements Surface
         // "Off" has id 1 and track i has id i+2. onTrackSelected subtracts 2, so Off maps to -1.
         popupMenu.add(Menu.FIRST, 1, Menu.NONE, R.string.exo_off);
         for (int i = 0; i < trackCount; i++) {
-            popupMenu.add(Menu.FIRST, i + 2, Menu.NONE, describeFormat(exoPlayer.getTrackGroups(trackType, i)));
+            popupMenu.add(Menu.FIRST, i + 2, Menu.NONE, describeFormat(exoPlayer.getTrackFormat(trackType, i)));
         }
         // An exclusive checkable group, so only one item is shown checked.
         popupMenu.setGroupCheckable(Menu.FIRST, true, true);

@@ -112,15 +112,15 @@ public class WeatherActivity extends BaseActivity {
         return true;
     }
 
-    public String setupOverlay() {
+    public String getPseudoUrl() {
         return savedPseudoUrl;
     }
 
-    public DisplayBlock applyTransitionAnimation() {
+    public DisplayBlock getFirstBreakingNewsBlock() {
         return breakingNewsHandler.getFirstDisplayBlock();
     }
 
-    public void isPopupTheme() {
+    public void refreshWeatherProvider() {
         weatherIconView.refreshProvider();
     }
 
@@ -161,8 +161,8 @@ public class WeatherActivity extends BaseActivity {
                 savedPseudoUrl = savedInstanceState.getString(EXTRA_PSEUDO_URL);
             }
         }
-        // Defaults to -1 when the extra is missing, which equals PROVIDER_NONE.
-        int weatherProvider = getIntent().getIntExtra(EXTRA_PROVIDER, -1);
+        // Defaults to PROVIDER_NONE when the extra is missing.
+        int weatherProvider = getIntent().getIntExtra(EXTRA_PROVIDER, WeatherIconView.ProviderType.PROVIDER_NONE);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             if (extras.containsKey(EXTRA_PSEUDO_URL)) {
@@ -224,9 +224,9 @@ public class WeatherActivity extends BaseActivity {
             breakingNewsHandler = new BreakingNewsHandler(this, findViewById(R.id.weatherActivityRootView), R.id.recyclerViewBreakingNews, null);
         }
         // The banner loads only when viewsCreated is false and a display block exists. The
-        // fragment's isSuppressed() view is passed along, or null when there is no fragment.
+        // fragment's scroll view is passed along, or null when there is no fragment.
         if (!viewsCreated && displayBlock != null) {
-            View weatherView = fragment != null ? fragment.isSuppressed() : null;
+            View weatherView = fragment != null ? fragment.getScrollView() : null;
             if (bottomAdView != null) {
                 bottomAdView.loadBannerAd(displayBlock, null, weatherView);
             }
@@ -242,7 +242,7 @@ public class WeatherActivity extends BaseActivity {
             case 1329:
                 if (VerveApplication.getInstance().getConfigManager().getWdtLocation().getBlock() != null) {
                     if (fragment == null) {
-                        selectProvider(getIntent().getIntExtra(EXTRA_PROVIDER, -1));
+                        selectProvider(getIntent().getIntExtra(EXTRA_PROVIDER, WeatherIconView.ProviderType.PROVIDER_NONE));
                         if (fragment != null && displayBlock != null) {
                             getSupportFragmentManager().beginTransaction()
                                     .replace(R.id.fragment_placeholder, fragment, fragmentTag)

@@ -21,7 +21,7 @@ import com.garrotor.droid.foxwogx.v2.fragments.BaseFragment;
 public abstract class WeatherFragment extends BaseFragment implements WeatherDataListener {
     private static final String KEY_CUSTOM_LOCATION = "SAVED_STATE_CUSTOM_LOCATION";
     private static final String KEY_ORIENTATION_PORTRAIT = "orientation_portrait";
-    protected boolean initialized = false;
+    protected boolean paused = false;
     protected boolean isPortrait;
     protected boolean savedPortrait;
     protected boolean showingPrimary = true;
@@ -71,7 +71,7 @@ public abstract class WeatherFragment extends BaseFragment implements WeatherDat
      * Stays null until a subclass assigns scrollView. WeatherActivity passes the result to the
      * banner ad.
      */
-    public View isSuppressed() {
+    public View getScrollView() {
         return scrollView;
     }
 
@@ -99,17 +99,17 @@ public abstract class WeatherFragment extends BaseFragment implements WeatherDat
 
     protected abstract void applyLayoutMode(int layoutMode);
 
-    protected abstract void applyVisibility(boolean isVisible);
-
-    @Override
-    public void onSaveInstanceStateHook(Bundle outState) {
-        super.onSaveInstanceStateHook(outState);
-        tracker = new LocationDialogHandler();
-    }
+    protected abstract void loadForecast(boolean forceRefresh);
 
     @Override
     public void onCreateHook(Bundle outState) {
         super.onCreateHook(outState);
+        tracker = new LocationDialogHandler();
+    }
+
+    @Override
+    public void onSaveInstanceStateHook(Bundle outState) {
+        super.onSaveInstanceStateHook(outState);
         outState.putBoolean(KEY_ORIENTATION_PORTRAIT, isPortrait);
         outState.putString(KEY_CUSTOM_LOCATION, customLocation);
     }

@@ -38,7 +38,7 @@ public class WeatherIconView extends CssLinearLayout implements WeatherDataListe
 
     private CssImageView weatherImage;
     private CssTextView weatherTemperature;
-    private int weatherProvider = -1;
+    private int weatherProvider = ProviderType.PROVIDER_NONE;
     private OnProviderSelectedListener weatherProviderListener;
     private int intentMode = IntentModeType.MODE_LAUNCH;
 
@@ -104,9 +104,9 @@ public class WeatherIconView extends CssLinearLayout implements WeatherDataListe
             case ProviderType.PROVIDER_ACCU:
                 WeatherData accuWeather = VerveApplication.getInstance().getConfigManager().getWeatherData();
                 if (accuWeather != null) {
-                    weatherImage.setImageDrawable(VerveUtils.getWeatherSmallIcon(accuWeather.getTemperature(), getContext()));
+                    weatherImage.setImageDrawable(VerveUtils.getWeatherSmallIcon(accuWeather.getIconCode(), getContext()));
                     weatherTemperature.setText(String.format(getResources().getString(R.string.accu_weather_temperature),
-                            accuWeather.getHumidity()));
+                            accuWeather.getTemperature()));
                     setVisibility(VISIBLE);
                 } else {
                     setVisibility(GONE);
@@ -116,7 +116,7 @@ public class WeatherIconView extends CssLinearLayout implements WeatherDataListe
                 WsiForecast wsiForecast = VerveApplication.getInstance().getConfigManager().getWsiForecast();
                 if (wsiForecast != null) {
                     int temperatureUnit = AppPreferences.getInstance().getWsiTemperatureUnit();
-                    weatherImage.setImageDrawable(VerveUtils.getWeatherIcon(wsiForecast.getUvIndex(), getContext()));
+                    weatherImage.setImageDrawable(VerveUtils.getWeatherIcon(wsiForecast.getIconCode(), getContext()));
                     // A unit preference of 0 selects the primary temperature; any other value
                     // selects the secondary one.
                     weatherTemperature.setText(
@@ -135,10 +135,10 @@ public class WeatherIconView extends CssLinearLayout implements WeatherDataListe
                     // not a missing value. In every other case the view keeps its current
                     // visibility.
                     if (wdtForecast.getCurrent() != null) {
-                        String pin = wdtForecast.getCurrent().getIconCode();
-                        if (!TextUtils.isEmpty(pin) && !Forecast.isMissingInt(wdtForecast.getCurrent().getTemperature())) {
+                        String iconCode = wdtForecast.getCurrent().getIconCode();
+                        if (!TextUtils.isEmpty(iconCode) && !Forecast.isMissingInt(wdtForecast.getCurrent().getTemperature())) {
                             try {
-                                int wxCode = Integer.parseInt(pin);
+                                int wxCode = Integer.parseInt(iconCode);
                                 weatherImage.setImageDrawable(VerveUtils.getWxCodeIcon(wxCode, getContext()));
                                 weatherTemperature.setText(TemperatureFormatter.format(getContext(), wdtForecast.getCurrent().getTemperature(), temperatureUnit));
                                 setVisibility(VISIBLE);

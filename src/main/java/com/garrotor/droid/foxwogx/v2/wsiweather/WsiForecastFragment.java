@@ -59,7 +59,7 @@ private int tempUnit;
     @Override
     public void onPauseHook() {
         super.onPauseHook();
-        initialized = true;
+        paused = true;
     }
 
     @Override
@@ -70,11 +70,11 @@ private int tempUnit;
         // Without a cached forecast nothing is built here; a load is started instead.
         if (VerveApplication.getInstance().getConfigManager()
                 .getWsiForecast() == null) {
-            applyVisibility(false);
+            loadForecast(false);
         } else {
 
             // An empty container means no forecast view has been added yet, so one must be built.
-            if (!initialized || forecastContainer.getChildCount() == 0) {
+            if (!paused || forecastContainer.getChildCount() == 0) {
                 setupViews();
             }else{
                 // The units snapshot is updated before the rebuild, so the forecast view and
@@ -95,7 +95,7 @@ private int tempUnit;
         if (getActivity() instanceof NavigationActivity) {
             breakingNewsBlock = ((NavigationActivity) getActivity()).getBreakingNewsBlock();
         } else if (getActivity() instanceof WeatherActivity) {
-            breakingNewsBlock = ((WeatherActivity) getActivity()).applyTransitionAnimation();
+            breakingNewsBlock = ((WeatherActivity) getActivity()).getFirstBreakingNewsBlock();
         }
 
         VerveApplication.getInstance().getConfigManager()
@@ -107,7 +107,7 @@ private int tempUnit;
 
         // Set only in onPauseHook and cleared after every pass, so the flag is true only for an
         // onResumeHook that directly follows onPauseHook.
-        initialized = false;
+        paused = false;
     }
 
     @Override
@@ -116,7 +116,7 @@ private int tempUnit;
         // 1327 is the request code used when the location picker is started from the forecast
         // view. Only result code 1328 triggers a fresh load.
         if (requestCode == 1327 && resultCode == 1328) {
-            applyVisibility(true);
+            loadForecast(true);
         }
     }
 
@@ -149,8 +149,8 @@ private int tempUnit;
 
         crossFadeViews(true);
 
-        // Cleared first so repeated rebuilds never stack a second forecast view. Z0 also relies on
-        // the child count being 0 only before the first build.
+        // Cleared first so repeated rebuilds never stack a second forecast view. onResumeHook also
+        // relies on the child count being 0 only before the first build.
         forecastContainer.removeAllViews();
 
         WsiForecast forecast = VerveApplication.getInstance()
@@ -172,7 +172,7 @@ private int tempUnit;
         if (getActivity() instanceof NavigationActivity) {
             ((NavigationActivity) getActivity()).updateTitle();
         } else {
-            ((WeatherActivity) getActivity()).isPopupTheme();
+            ((WeatherActivity) getActivity()).refreshWeatherProvider();
         }
 
         crossFadeViews(true);
@@ -180,7 +180,7 @@ private int tempUnit;
 
     @Override
     public void refreshContent() {
-        applyVisibility(true);
+        loadForecast(true);
     }
 
     @Override
@@ -200,35 +200,35 @@ private int tempUnit;
     }
 
     @Override
-    public void onSaveInstanceStateHook(Bundle savedInstanceState) {
-        super.onSaveInstanceStateHook(savedInstanceState);
+    public void onCreateHook(Bundle savedInstanceState) {
+        super.onCreateHook(savedInstanceState);
         setRetainInstance(true);
     }
 
     @Override
     public void onVisibilityChanged(boolean visible) {
         if (visible) {
-            WsiForecast f = VerveApplication.getInstance()
+            WsiForecast forecast = VerveApplication.getInstance()
                     .getConfigManager().getWsiForecast();
 
             // Only reloads when nothing is cached, so visibility changes do not replace existing
             // data.
-            if (f == null) {
+            if (forecast == null) {
                 VerveLogger.log("Network status changed - refresh data.");
 
-                applyVisibility(false);
+                loadForecast(false);
             }
         }
     }
 
     @Override
-    protected void applyVisibility(boolean forecast) {
+    protected void loadForecast(boolean forceRefresh) {
         // The view state is changed before the load starts. This fragment is passed as the
         // callback target, and the flag is forwarded unchanged.
         crossFadeViews(false);
 
         VerveApplication.getInstance().getConfigManager()
-                .refreshWsiWeather(forecast,
+                .refreshWsiWeather(forceRefresh,
                         this);
     }
 
@@ -250,7 +250,7 @@ private int tempUnit;
         // On tablets the background reflects the current weather
         if(VerveUtils.isTablet()){
             // The background must be a BitmapDrawable, or this cast throws.
-            BitmapDrawable bgBitmapDrawableOriginal = (BitmapDrawable)VerveUtils.getWeatherBackground(forecast.getUvIndex(), forecast.isMetric(), getActivity());
+            BitmapDrawable bgBitmapDrawableOriginal = (BitmapDrawable)VerveUtils.getWeatherBackground(forecast.getIconCode(), forecast.isDay(), getActivity());
 
             //Used to get expected bitmap scaled size
             int bitmapWidth = bgBitmapDrawableOriginal.getBitmap().getWidth();
@@ -285,19 +285,20 @@ private int tempUnit;
             public void onClick(View view) {
                 Intent i = WsiForecastLocationActivity.createIntent(getActivity());
 
-                // The result comes back through b(), which reloads on result code 1328.
+                // The result comes back through onActivityResultNormal, which reloads on result
+                // code 1328.
                 startActivityForResult(i, 1327);
             }
         });
 
-        String label = forecast.getStateName();
+        String label = forecast.getCityName();
 
-        String cCode = forecast.getCountryCode();
-        // The country code is appended only when it is non-null and non-empty, e.g. "X" and "Y"
-        // become "X, Y".
-        if (cCode != null
-                && !cCode.equals("")) {
-            label = label + ", " + cCode;
+        String stateAbbr = forecast.getStateAbbr();
+        // The state abbreviation is appended only when it is non-null and non-empty, e.g. "X" and
+        // "Y" become "X, Y".
+        if (stateAbbr != null
+                && !stateAbbr.equals("")) {
+            label = label + ", " + stateAbbr;
         }
 
         TextView tvLocation = (TextView) forecastView
@@ -308,7 +309,7 @@ private int tempUnit;
         ImageView ivNow = (ImageView) forecastView
                 .findViewById(R.id.wsi_forecast_ivNow);
         ivNow.setImageDrawable(VerveUtils.getWeatherIcon(
-                forecast.getUvIndex(), getActivity()));
+                forecast.getIconCode(), getActivity()));
 
         TextView tvTemperature = (TextView) forecastView
                 .findViewById(R.id.wsi_forecast_tvTemperature);
@@ -323,26 +324,26 @@ private int tempUnit;
 
         // Tablets prefix the value with the feels-like label; phones show only the value and unit.
         if (VerveUtils.isTablet()){
-            tvFeelsLike.setText(tempUnit==0?getString(R.string.feels_like) + " " + forecast.getPressure()
-                    + getString(R.string.weather_unit_fahrenheit) : getString(R.string.feels_like) + " " + forecast.getHumidity()
+            tvFeelsLike.setText(tempUnit==0?getString(R.string.feels_like) + " " + forecast.getFeelsLike()
+                    + getString(R.string.weather_unit_fahrenheit) : getString(R.string.feels_like) + " " + forecast.getFeelsLikeCelsius()
                     + getString(R.string.weather_unit_celsius));
         } else {
-            tvFeelsLike.setText( tempUnit==0? forecast.getPressure()
-                    + getString(R.string.weather_unit_fahrenheit) : forecast.getHumidity()
+            tvFeelsLike.setText( tempUnit==0? forecast.getFeelsLike()
+                    + getString(R.string.weather_unit_fahrenheit) : forecast.getFeelsLikeCelsius()
                     + getString(R.string.weather_unit_celsius));
         }
 
         TextView tvHumidity = (TextView) forecastView
                 .findViewById(R.id.wsi_forecast_tvHumidity);
-        tvHumidity.setText(String.format(getString(R.string.humidity_), forecast.getVisibility()));
+        tvHumidity.setText(String.format(getString(R.string.humidity_), forecast.getHumidity()));
 
         TextView tvWind = (TextView) forecastView
                 .findViewById(R.id.wsi_forecast_tvWind);
-        // The direction-and-speed format is used only with a nonzero value and a non-empty time
-        // zone string. A null time zone throws here.
+        // The direction-and-speed format is used only with a nonzero speed and a non-empty wind
+        // direction. A null direction throws here.
         if (forecast.getWindSpeed() != 0
-                && !forecast.getTimeZone().equals("")) {
-            tvWind.setText(String.format(getString(R.string.wind_direction_at_speed_mph), forecast.getTimeZone(), forecast.getWindSpeed()));
+                && !forecast.getWindDirection().equals("")) {
+            tvWind.setText(String.format(getString(R.string.wind_direction_at_speed_mph), forecast.getWindDirection(), forecast.getWindSpeed()));
         }else{
 
             tvWind.setText(String.format(getString(R.string.wind_speed_mph), forecast.getWindSpeed()));
@@ -352,18 +353,18 @@ private int tempUnit;
                 .findViewById(R.id.wsi_forecast_tvPrecip);
 
         // Null and empty strings both show the no-precipitation text.
-        if (TextUtils.isEmpty(forecast.getObservedAt())) {
+        if (TextUtils.isEmpty(forecast.getPrecipitation())) {
             tvPrecip.setText(getString(R.string.precipitation_none));
         }else{
 
-            tvPrecip.setText(String.format(getString(R.string.precipitation_), forecast.getObservedAt()));
+            tvPrecip.setText(String.format(getString(R.string.precipitation_), forecast.getPrecipitation()));
         }
 
         TextView tvPrognosis = (TextView) forecastView
                 .findViewById(R.id.wsi_forecast_tvPrognosis);
         // Skipped when the inflated layout has no such view.
         if (tvPrognosis != null) {
-            tvPrognosis.setText(forecast.getSunrise());
+            tvPrognosis.setText(forecast.getSky());
         }
 
         LinearLayout days = (LinearLayout) forecastView
@@ -629,45 +630,45 @@ private int tempUnit;
         @Override
         public View getView(int index, View convertView, ViewGroup parent) {
 
-            WsiForecastDay o = (WsiForecastDay) getItem(index);
+            WsiForecastDay day = (WsiForecastDay) getItem(index);
 
-            LinearLayout ll = (LinearLayout) LayoutInflater.from(
+            LinearLayout dayView = (LinearLayout) LayoutInflater.from(
                     getActivity()).inflate(VerveUtils.isTablet()?R.layout.tablet_wsi_forecast_day:R.layout.wsi_forecast_day,
                     null);
 
-            TextView tvDate = (TextView) ll
+            TextView tvDate = (TextView) dayView
                     .findViewById(R.id.wsi_forecast_day_tvDate);
-            tvDate.setText(formatDay(o.getDate()));
+            tvDate.setText(formatDay(day.getDate()));
             if (VerveUtils.isTablet()){
                 tvDate.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.appv2_wsiforecast_tablet_day_date_bg));
-            }else{tvDate.setBackgroundColor((o.getDate().getDay() != 0
-                    && o.getDate().getDay() != 6
+            }else{tvDate.setBackgroundColor((day.getDate().getDay() != 0
+                    && day.getDate().getDay() != 6
                     ? ContextCompat.getColor(getContext(), R.color.appv2_wsiforecast_day_date_bg)
                     : ContextCompat.getColor(getContext(), R.color.appv2_wsiforecast_day_date_weekend_bg)));}
 
-            ImageView ivPrognosis = (ImageView) ll
+            ImageView ivPrognosis = (ImageView) dayView
                     .findViewById(R.id.wsi_forecast_day_ivPrognosis);
             ivPrognosis.setImageDrawable(VerveUtils.getWeatherIcon(
-                    o.getHumidity(), getActivity()));
+                    day.getIconCode(), getActivity()));
 
-            TextView tvDegrees1 = (TextView) ll
+            TextView tvDegreesFirst = (TextView) dayView
                     .findViewById(R.id.wsi_forecast_day_tvDegreesFirst);
-            TextView tvDegrees2 = (TextView) ll
+            TextView tvDegreesLast = (TextView) dayView
                     .findViewById(R.id.wsi_forecast_day_tvDegreesLast);
             if(tempUnit==0) {
-                setTemperatures(tvDegrees1, tvDegrees2, o.getHighTemp(), o.getLowTemp());
+                setTemperatures(tvDegreesFirst, tvDegreesLast, day.getHighTemp(), day.getLowTemp());
             }else{
-                setTemperatures(tvDegrees1, tvDegrees2, o.getPrecipitation(), o.getWindSpeed());
+                setTemperatures(tvDegreesFirst, tvDegreesLast, day.getHighTempCelsius(), day.getLowTempCelsius());
 
             }
 
-            TextView tvPrognosis = (TextView) ll
+            TextView tvPrognosis = (TextView) dayView
                     .findViewById(R.id.wsi_forecast_day_tvPrognosis);
             // Fixes the summary at exactly two lines of height, whatever its length.
             tvPrognosis.setLines(2);
-            tvPrognosis.setText(o.getSummary());
+            tvPrognosis.setText(day.getSummary());
 
-            return ll;
+            return dayView;
         }
 
         /**
@@ -686,7 +687,7 @@ private int tempUnit;
             compareDate.setMinutes(0);
             compareDate.setSeconds(0);
 
-            long diff = (long) (compareDate.getTime() / 1000 - today.getTime() / 1000);
+            long diff = compareDate.getTime() / 1000 - today.getTime() / 1000;
             // Only same-day dates give 0 whole days. A date 30 hours ahead becomes 86400 s after
             // midnight, which is 1 day, so it is formatted.
             if ((int) (diff / 60 / 60 / 24) == 0) {
@@ -700,29 +701,29 @@ private int tempUnit;
          * The high value is always bold and carries the bottom padding (6 dp on tablets, 3 dp on
          * phones). isWeatherHighFirst only decides which view shows it.
          */
-        private void setTemperatures(TextView tvDegrees1, TextView tvDegrees2,
+        private void setTemperatures(TextView tvDegreesFirst, TextView tvDegreesLast,
                                      int highTemp, int lowTemp) {
 
             boolean isTablet = VerveUtils.isTablet();
 
             if (VerveUtils.isWeatherHighFirst()) {
-                tvDegrees1.setText(getString(R.string.forecast_degrees,
+                tvDegreesFirst.setText(getString(R.string.forecast_degrees,
                         highTemp));
-                tvDegrees1.setTypeface(Typeface.DEFAULT_BOLD);
+                tvDegreesFirst.setTypeface(Typeface.DEFAULT_BOLD);
 
-                tvDegrees2.setText(getString(R.string.forecast_degrees,
+                tvDegreesLast.setText(getString(R.string.forecast_degrees,
                         lowTemp));
 
-                tvDegrees1.setPadding(0,0,0,VerveUtils.dpToPx(isTablet?6:3,getActivity()));
+                tvDegreesFirst.setPadding(0,0,0,VerveUtils.dpToPx(isTablet?6:3,getActivity()));
             } else {
-                tvDegrees2.setText(getString(R.string.forecast_degrees,
+                tvDegreesLast.setText(getString(R.string.forecast_degrees,
                         highTemp));
-                tvDegrees2.setTypeface(Typeface.DEFAULT_BOLD);
+                tvDegreesLast.setTypeface(Typeface.DEFAULT_BOLD);
 
-                tvDegrees1.setText(getString(R.string.forecast_degrees,
+                tvDegreesFirst.setText(getString(R.string.forecast_degrees,
                         lowTemp));
 
-                tvDegrees2.setPadding(0,0,0,VerveUtils.dpToPx(isTablet?6:3,getActivity()));
+                tvDegreesLast.setPadding(0,0,0,VerveUtils.dpToPx(isTablet?6:3,getActivity()));
 
             }
         }

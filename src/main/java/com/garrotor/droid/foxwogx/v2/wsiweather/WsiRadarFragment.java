@@ -375,9 +375,9 @@ public class WsiRadarFragment extends BaseFragment implements WSIMapViewDelegate
 						int height = mapView.getHeight();
 
 						if (width > 0 && height > 0) {
-							float sizeInDP = Math.min(width, height);
+							float sizeInPx = Math.min(width, height);
 							float pixelDensity = getResources().getDisplayMetrics().density;
-							float sizeInDp = sizeInDP / pixelDensity;
+							float sizeInDp = sizeInPx / pixelDensity;
 							// Radius is multiplied by 1000 before it is passed as meters. The
 							// smaller side in pixels divided by density gives dp, so 1080 px at
 							// density 3.0 gives 360 dp.
@@ -390,7 +390,7 @@ public class WsiRadarFragment extends BaseFragment implements WSIMapViewDelegate
 													initParameters.getLongitude()
 											), zoom
 									));
-							// The flag is saved in onCreateHook and restored in restoreState, so a
+							// The flag is saved in onSaveInstanceStateHook and restored in restoreState, so a
 							// recreated fragment does not move the camera again. Removing the
 							// listener keeps it to a single camera move.
 							defaultVisibleAreaSet = true;
@@ -571,8 +571,8 @@ public class WsiRadarFragment extends BaseFragment implements WSIMapViewDelegate
 	}
 
 	@Override
-	public void onStartHook() {
-		super.onStartHook();
+	public void onDestroyViewHook() {
+		super.onDestroyViewHook();
 
 		// errorDialog is null until a Play Services error has been shown.
 		Dialog theErrorDialog =  errorDialog != null ? errorDialog.get() : null;
@@ -582,7 +582,7 @@ public class WsiRadarFragment extends BaseFragment implements WSIMapViewDelegate
 
 		// Tears the map view down. The delegate is detached first so no map callbacks reach this
 		// fragment during onDestroy. The field is nulled so later hooks skip the map until
-		// onDestroyViewHook rebuilds it.
+		// onStartHook rebuilds it.
 		if (mapView != null) {
 			mapView.setDelegate(null);
 			try {
@@ -633,7 +633,7 @@ public class WsiRadarFragment extends BaseFragment implements WSIMapViewDelegate
 			parent = ((NavigationActivity) getActivity()).getBreakingNewsBlock();
 		}
 
-		DisplayBlock theBlock = isSuppressed();
+		DisplayBlock theBlock = getReportedBlock();
 
 		VerveApplication.getInstance().getConfigManager().reportStaticLink(theBlock, null, theBlock.getXmlUrl(), parent);
 
@@ -641,8 +641,8 @@ public class WsiRadarFragment extends BaseFragment implements WSIMapViewDelegate
 	}
 
 	@Override
-	public void onDestroyViewHook() {
-		super.onDestroyViewHook();
+	public void onStartHook() {
+		super.onStartHook();
 		// recreate the map view if it was destroyed before
 		if(mapView == null){
 			if(fragmentView != null){
@@ -659,8 +659,8 @@ public class WsiRadarFragment extends BaseFragment implements WSIMapViewDelegate
 	}
 
 	@Override
-	public void onDetachHook() {
-		super.onDetachHook();
+	public void onStopHook() {
+		super.onStopHook();
 		if (mapView != null) {
 			try {
 				mapView.onStop();
@@ -670,14 +670,14 @@ public class WsiRadarFragment extends BaseFragment implements WSIMapViewDelegate
 		}
 	}
 
-	protected DisplayBlock isSuppressed() {
+	protected DisplayBlock getReportedBlock() {
 
 		if (trafficMode) {
 			// Returns a copy without children of the traffic or news block, tracked as the viewed
 			// block in onResumeHook.
 			return VerveApplication.getInstance().getConfigManager().getWsiTraffic().getBlock().copyWithoutChildren();
 		} else {
-			return VerveApplication.getInstance().getConfigManager().getNewsBlockSource().getBlock().copyWithoutChildren();
+			return VerveApplication.getInstance().getConfigManager().getWsiRadar().getBlock().copyWithoutChildren();
 		}
 
 	}
@@ -686,8 +686,8 @@ public class WsiRadarFragment extends BaseFragment implements WSIMapViewDelegate
 	 * Restores state and sets default values
 	 */
 	@Override
-	public void onSaveInstanceStateHook(Bundle savedInstanceState) {
-		super.onSaveInstanceStateHook(savedInstanceState);
+	public void onCreateHook(Bundle savedInstanceState) {
+		super.onCreateHook(savedInstanceState);
 		// Restores the saved flag and parameters, then creates activityResultHelper. onResumeHook
 		// and onActivityResultNormal use that helper unconditionally. Animation starts allowed
 		// only when a network is available, and later follows visibility changes.
@@ -833,8 +833,8 @@ public class WsiRadarFragment extends BaseFragment implements WSIMapViewDelegate
 	}
 
 	@Override
-	public void onCreateHook(Bundle savedInstanceState) {
-		super.onCreateHook(savedInstanceState);
+	public void onSaveInstanceStateHook(Bundle savedInstanceState) {
+		super.onSaveInstanceStateHook(savedInstanceState);
 		// Map state is saved only once the map is ready. The two keys written here must match
 		// those read in restoreState.
 		if (mapView != null && mapView.isReady()) {

@@ -107,19 +107,19 @@ class TeSerraTropicalModelsParser extends AbstractTeSerraGeoObjectsParser {
 
 
         // Only coordinates nested in gml:lineStringProperty/gml:LineString are matched.
-        stormCellElement.getChild("http://www.opengis.net/gml", "lineStringProperty").getChild("http://www.opengis.net/gml", "LineString").getChild("http://www.opengis.net/gml", "coordinates").setTextElementListener(new TextElementListener() {
+        stormCellElement.getChild(GML_NS, "lineStringProperty").getChild(GML_NS, "LineString").getChild(GML_NS, "coordinates").setTextElementListener(new TextElementListener() {
             @Override
             public void end(String body) {
-                final android.util.Pair<String, String> attrPair = curCoordsAttr.v;
-                final String separator = attrPair.second;
-                final String delimiters = attrPair.first;
-                a(coordinates, body, separator, delimiters);
+                final android.util.Pair<String, String> attrPair = curCoordsAttr.value;
+                final String tupleSeparator = attrPair.second;
+                final String coordinateSeparator = attrPair.first;
+                addCoordinates(coordinates, body, tupleSeparator, coordinateSeparator);
             }
 
             @Override
             public void start(Attributes attributes) {
                 // The cs attribute goes in first and ts in second; a missing attribute gives null.
-                curCoordsAttr.v = new android.util.Pair<String, String>(
+                curCoordsAttr.value = new android.util.Pair<String, String>(
                         attributes.getValue("", "cs"),
                         attributes.getValue("", "ts")
                 );

@@ -91,14 +91,14 @@ class TeSerraWeatherFrontsParser extends AbstractTeSerraGeoObjectsParser {
         });
 
         final TypedWrapper<android.util.Pair<String, String>> curCoordsAttr = new TypedWrapper<android.util.Pair<String, String>>();
-        frontElement.getChild("http://www.opengis.net/gml", "lineStringProperty").getChild("http://www.opengis.net/gml", "LineString").getChild("http://www.opengis.net/gml", "coordinates").setTextElementListener(new TextElementListener() {
+        frontElement.getChild(GML_NS, "lineStringProperty").getChild(GML_NS, "LineString").getChild(GML_NS, "coordinates").setTextElementListener(new TextElementListener() {
             @Override
             public void end(String body) {
                 if(mIsWeatherFrontTypeIdentifiable){
-                    final android.util.Pair<String, String> attrPair = curCoordsAttr.v;
-                    final String separator = attrPair.second;
-                    final String delimiters = attrPair.first;
-                    a(coordinates, body, separator, delimiters);
+                    final android.util.Pair<String, String> attrPair = curCoordsAttr.value;
+                    final String tupleSeparator = attrPair.second;
+                    final String coordinateSeparator = attrPair.first;
+                    addCoordinates(coordinates, body, tupleSeparator, coordinateSeparator);
                 }
             }
 
@@ -107,7 +107,7 @@ class TeSerraWeatherFrontsParser extends AbstractTeSerraGeoObjectsParser {
                 // Start and end see the same flag, since FRONT_TYPE cannot close inside
                 // coordinates, so end always uses this element's attributes.
                 if(mIsWeatherFrontTypeIdentifiable) {
-                    curCoordsAttr.v = new android.util.Pair<String, String>(
+                    curCoordsAttr.value = new android.util.Pair<String, String>(
                             attributes.getValue("", "cs"),
                             attributes.getValue("", "ts")
                     );
@@ -172,7 +172,7 @@ class TeSerraWeatherFrontsParser extends AbstractTeSerraGeoObjectsParser {
             }
         });
 
-        a(pressureCenterElement, builder);
+        initPointElement(pressureCenterElement, builder);
     }
 
 

@@ -29,10 +29,10 @@ public class CastPlayer {
     }
 
     public int getDuration() {
-        return (int) CastManager.getInstance().getStreamPosition();
+        return (int) CastManager.getInstance().getStreamDuration();
     }
 
-    public void setControlsVisible(boolean visible) {
+    public void setRouteButtonVisible(boolean visible) {
         CastManager.getInstance().setRouteButtonVisible(visible);
     }
 }

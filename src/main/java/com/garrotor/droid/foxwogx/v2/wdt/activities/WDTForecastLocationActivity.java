@@ -131,11 +131,11 @@ public class WDTForecastLocationActivity extends BaseActivity implements LoaderM
 	 * Returns the pseudo location given at launch or restored from saved state; null when neither
 	 * supplied one.
 	 */
-	public String setupOverlay() {
+	public String getPseudoLocation() {
 		return pseudoLocation;
 	}
 
-	public void applyTransitionAnimation() {
+	public void refreshWeatherIcon() {
 		// The display is refreshed only when no pseudo location is set; with one set, this does
 		// nothing.
 		if (TextUtils.isEmpty(pseudoLocation)) {
@@ -262,7 +262,7 @@ public class WDTForecastLocationActivity extends BaseActivity implements LoaderM
 		tvTitle.setText(getResources().getString(R.string.wdt_location_title));
 
 		weatherIconView = (WeatherIconView) findViewById(R.id.weatherIcon);
-		weatherIconView.setIntentMode(0);
+		weatherIconView.setIntentMode(WeatherIconView.IntentModeType.MODE_LAUNCH);
 		weatherIconView.setWeatherProviderListener(new WeatherIconView.OnProviderSelectedListener() {
 			@Override
 			public void onProviderSelected(int providerIndex) {

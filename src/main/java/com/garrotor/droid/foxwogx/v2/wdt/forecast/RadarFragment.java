@@ -3,6 +3,7 @@ package com.garrotor.droid.foxwogx.v2.wdt.forecast;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
@@ -97,7 +98,7 @@ public class RadarFragment extends BaseFragment implements WDTSwarmOverlayListen
 
     private WeakReference<RadarCollapseListener> listenerRef;
 
-    private SelectionListener timeListener;
+    private SelectionListener selectionListener;
 
     private AppLogger logger;
     private String dataUrl = null;
@@ -113,7 +114,7 @@ public class RadarFragment extends BaseFragment implements WDTSwarmOverlayListen
         if(googleMap==null)
             return;
         // overlayType comes from the base-layer preference and radarSource from the overlay
-        // preference. Both are set by applyPreferences or onSaveInstanceStateHook.
+        // preference. Both are set by applyPreferences or onCreateHook.
         swarmOverlay = WDTSwarmManager.getInstance().createOverlay(radarSource, overlayType);
 
         if(swarmOverlay!=null) {
@@ -167,8 +168,8 @@ public class RadarFragment extends BaseFragment implements WDTSwarmOverlayListen
 
         boolean usePseudoLocation = false;
         if(getActivity() instanceof WeatherActivity)
-            usePseudoLocation = !TextUtils.isEmpty(((WeatherActivity) getActivity()).setupOverlay());
-        // Order of precedence: pseudo location (only when the WeatherActivity overlay is set),
+            usePseudoLocation = !TextUtils.isEmpty(((WeatherActivity) getActivity()).getPseudoUrl());
+        // Order of precedence: pseudo location (only when WeatherActivity has a pseudo URL),
         // then the forecast location. The saved selection is used only when there is no forecast
         // at all, then dataUrl coordinates, then the config default.
         if (usePseudoLocation) {
@@ -219,7 +220,7 @@ public class RadarFragment extends BaseFragment implements WDTSwarmOverlayListen
     }
 
     private float computeZoom() {
-        float zoom = (float)DEFAULT_ZOOM;
+        float zoom = DEFAULT_ZOOM;
         try {
             int radiusM;
             // A radius in dataUrl takes precedence over the location config. Only a missing or
@@ -315,13 +316,13 @@ public class RadarFragment extends BaseFragment implements WDTSwarmOverlayListen
         // The radar layer gets the radar legend; every other base layer gets the clouds legend.
         if(overlayType.equals(LAYER_RADAR)) {
             // getDrawable with a Theme argument exists only from API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 legendImage.setImageDrawable(getResources().getDrawable(R.drawable.map_legend_radar, getContext().getTheme()));
             } else {
                 legendImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.map_legend_radar));
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 legendImage.setImageDrawable(getResources().getDrawable(R.drawable.map_legend_clouds, getContext().getTheme()));
             } else {
                 legendImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.map_legend_clouds));
@@ -447,8 +448,8 @@ public class RadarFragment extends BaseFragment implements WDTSwarmOverlayListen
     }
 
     @Override
-    public void onDestroyViewHook() {
-        super.onDestroyViewHook();
+    public void onStartHook() {
+        super.onStartHook();
         if (mapView == null && rootView != null) {
             initViews(null, rootView);
         }
@@ -460,8 +461,8 @@ public class RadarFragment extends BaseFragment implements WDTSwarmOverlayListen
     }
 
     @Override
-    public void onSaveInstanceStateHook(Bundle outState) {
-        super.onSaveInstanceStateHook(outState);
+    public void onCreateHook(Bundle outState) {
+        super.onCreateHook(outState);
 
         final AppUtils.ScreenSize screenSize = AppUtils.getScreenSize(getContext());
         // bindViews reads isLargeScreen to decide whether the resize button gets a click handler.
@@ -511,8 +512,8 @@ public class RadarFragment extends BaseFragment implements WDTSwarmOverlayListen
         initViews(savedInstanceState, view);
         // Rebuilds the overlay only for a selection different from radarSource; radarSource itself
         // is not changed here.
-        if (timeListener == null) {
-            timeListener = new SelectionListener() {
+        if (selectionListener == null) {
+            selectionListener = new SelectionListener() {
                 @Override
                 public void onSelectionChanged(String selection) {
                     if (selection != null) {
@@ -523,7 +524,7 @@ public class RadarFragment extends BaseFragment implements WDTSwarmOverlayListen
                 }
             };
         }
-        timeListener.onSelectionChanged(radarSource);
+        selectionListener.onSelectionChanged(radarSource);
     }
 
     @Override
@@ -537,7 +538,7 @@ public class RadarFragment extends BaseFragment implements WDTSwarmOverlayListen
     }
 
     @Override
-    public void onCreateHook(Bundle savedInstanceState) {
+    public void onSaveInstanceStateHook(Bundle savedInstanceState) {
         if (mapView != null) {
             try {
                 mapView.onSaveInstanceState(savedInstanceState);
@@ -548,9 +549,9 @@ public class RadarFragment extends BaseFragment implements WDTSwarmOverlayListen
     }
 
     @Override
-    public void onFrameChanged(Calendar forecast) {
+    public void onFrameChanged(Calendar frameTime) {
         if(timerText!=null){
-            timerText.setText(formatTime(forecast.getTimeInMillis(), "%l:%M %p"));
+            timerText.setText(formatTime(frameTime.getTimeInMillis(), "%l:%M %p"));
         }
     }
 
@@ -637,7 +638,7 @@ public class RadarFragment extends BaseFragment implements WDTSwarmOverlayListen
         }
 
         // Hide the resize button in landscape
-        if (getResources().getConfiguration().orientation == 2) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             resizeButton.setVisibility(View.GONE);
         } else {
             resizeButton.setVisibility(View.VISIBLE);

@@ -112,8 +112,8 @@ public class WDTForecastFragment
   }
 
   @Override
-  public void onCreateHook(Bundle savedState) {
-    super.onCreateHook(savedState);
+  public void onSaveInstanceStateHook(Bundle savedState) {
+    super.onSaveInstanceStateHook(savedState);
     if (tabControl != null) {
       savedState.putString(SELECTED_TAB_KEY, tabControl.getSelectedTab());
     }
@@ -128,21 +128,21 @@ public class WDTForecastFragment
       if (VerveApplication.getInstance().getConfigManager().getForecast() == null) {
         // Refresh data
         logger.log("WDTForecastFragment-onNetworkStatusChanged", "Network status changed - refresh data.");
-        applyVisibility(false);
+        loadForecast(false);
       }
     }
   }
 
   @Override
-  protected void applyVisibility(boolean forceRefresh) {
+  protected void loadForecast(boolean forceRefresh) {
     // The content fades out before loading starts, and setupViews fades it back in.
     crossFadeViews(false);
     VerveApplication.getInstance().getConfigManager().loadForecast(forceRefresh, this, customLocation);
   }
 
   @Override
-  public void onSaveInstanceStateHook(Bundle outState) {
-    super.onSaveInstanceStateHook(outState);
+  public void onCreateHook(Bundle outState) {
+    super.onCreateHook(outState);
     logger = VerveApplication.getInstance().getLogger();
     // The comparison uses ordinals, so LARGE and every ScreenSize declared after it count as a
     // large screen.
@@ -156,7 +156,7 @@ public class WDTForecastFragment
     // Only result code 1330 for that request forces a reload.
     if ((requestCode == 1329) &&
         (resultCode == 1330)) {
-      applyVisibility(true);
+      loadForecast(true);
     }
   }
 
@@ -323,7 +323,7 @@ public class WDTForecastFragment
     if (getActivity() instanceof NavigationActivity) {
       ((NavigationActivity)getActivity()).updateTitle();
     } else {
-      ((WeatherActivity)getActivity()).isPopupTheme();
+      ((WeatherActivity)getActivity()).refreshWeatherProvider();
     }
     crossFadeViews(true);
     // The top margin is reapplied after every rebuild.
@@ -609,14 +609,14 @@ public class WDTForecastFragment
   public void onDataChanged() {
     // Data and errors arriving between onPauseHook and onResumeHook, or while the host is
     // finishing, are ignored. onResumeHook reloads anyway.
-    if (!initialized && (getActivity() != null) && !getActivity().isFinishing()) {
+    if (!paused && (getActivity() != null) && !getActivity().isFinishing()) {
       setupViews();
     }
   }
 
   @Override
-  public void onError(Exception paramException) {
-    if (!initialized && (getActivity() != null) && !getActivity().isFinishing()) {
+  public void onError(Exception exception) {
+    if (!paused && (getActivity() != null) && !getActivity().isFinishing()) {
       // setupViews also runs on error, and it shows the empty view when no forecast is available.
       setupViews();
     }  
@@ -635,14 +635,14 @@ public class WDTForecastFragment
     super.onPauseHook();
     // This flag is set while paused and cleared on resume, and it gates the data and tab
     // callbacks.
-    initialized = true;
+    paused = true;
   }
 
   @Override
   public void onResumeHook() {
     super.onResumeHook();
 
-    initialized = false;
+    paused = false;
 
     // Check units mode
     int unitsMode = AppPreferences.getInstance().getWdtUnitsMode();
@@ -668,13 +668,13 @@ public class WDTForecastFragment
       
       VerveApplication.getInstance().getConfigManager().loadForecast(true, this, customLocation);
     } else {
-      // initialized was cleared above, so this condition always holds and the forecast is
+      // paused was cleared above, so this condition always holds and the forecast is
       // force-reloaded on every resume without a custom location.
       if ((VerveApplication.getInstance().getConfigManager().getForecast() == null) ||
-        !initialized ||
+        !paused ||
         (forecastContainer.getChildCount() == 0)) {
         
-        applyVisibility(true);
+        loadForecast(true);
       }
     }
 
@@ -684,7 +684,7 @@ public class WDTForecastFragment
     if (getActivity() instanceof NavigationActivity) {
       breakingNewsBlock = ((NavigationActivity) getActivity()).getBreakingNewsBlock();
     } else if (getActivity() instanceof WeatherActivity) {
-      breakingNewsBlock = ((WeatherActivity) getActivity()).applyTransitionAnimation();
+      breakingNewsBlock = ((WeatherActivity) getActivity()).getFirstBreakingNewsBlock();
     }
 
     VerveApplication.getInstance().getConfigManager().reportStaticLink(
@@ -699,7 +699,7 @@ public class WDTForecastFragment
     @Override
     public void onTabChanged(String tab) {
       // Tab changes are ignored while paused or finishing.
-      if (!initialized && !getActivity().isFinishing()) {
+      if (!paused && !getActivity().isFinishing()) {
         showTab(tab);
       }     
     }
@@ -723,21 +723,21 @@ public class WDTForecastFragment
   }
 
   @Override
-  public Loader<Bitmap> onCreateLoader(int paramInt, Bundle paramBundle) {
+  public Loader<Bitmap> onCreateLoader(int id, Bundle args) {
     // Bundle.getInt returns 0 when ICON_KEY is absent, so the bundle must come from
     // buildForecastView.
-    return new WeatherIconLoader(getContext(), paramBundle.getInt(ICON_KEY));
+    return new WeatherIconLoader(getContext(), args.getInt(ICON_KEY));
   }
 
   @Override
-  public void onLoadFinished(Loader<Bitmap> paramLoader, Bitmap paramBitmap) {
+  public void onLoadFinished(Loader<Bitmap> loader, Bitmap data) {
     if(backgroundImage != null) {
-      backgroundImage.setImageBitmap(paramBitmap);
+      backgroundImage.setImageBitmap(data);
     }
   }
 
   @Override
-  public void onLoaderReset(Loader<Bitmap> paramLoader) {
+  public void onLoaderReset(Loader<Bitmap> loader) {
 
   }
   

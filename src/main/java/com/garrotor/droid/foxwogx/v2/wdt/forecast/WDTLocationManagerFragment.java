@@ -86,7 +86,7 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
                 return;
             }
 
-            ((WDTForecastLocationActivity) getActivity()).applyTransitionAnimation();
+            ((WDTForecastLocationActivity) getActivity()).refreshWeatherIcon();
             updateWeatherDisplay();
         }
 
@@ -100,9 +100,9 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
         Forecast forecast = VerveApplication.getInstance().getConfigManager().getForecast();
         // These defaults reach getWeatherIconResId unchanged when the forecast lacks the data.
         int icon = -1;
-        String iconCode = "";
-        String firm = "";
-        double temp = 0.0;
+        String sunrise = "";
+        String sunset = "";
+        double utcOffset = 0.0;
 
         if (forecast != null && forecast.getCurrent() != null && !Forecast.isMissingString(forecast.getCurrent().getIconCode())) {
             try {
@@ -114,17 +114,17 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
 
             if (forecast.getCurrent() != null && !Forecast.isMissingString(forecast.getCurrent().getSunrise())) {
                 if (!Forecast.isMissingString(forecast.getCurrent().getSunrise())) {
-                    iconCode = forecast.getCurrent().getSunrise();
-                    firm = forecast.getCurrent().getSunset();
+                    sunrise = forecast.getCurrent().getSunrise();
+                    sunset = forecast.getCurrent().getSunset();
                 }
             }
 
             if (forecast.getLocation() != null && !Forecast.isMissingDouble(forecast.getLocation().getUtcOffset())) {
-                temp = forecast.getLocation().getUtcOffset();
+                utcOffset = forecast.getLocation().getUtcOffset();
             }
         }
 
-        int wrapperIconRes = VerveUtils.getWeatherIconResId(icon, iconCode, firm, temp);
+        int wrapperIconRes = VerveUtils.getWeatherIconResId(icon, sunrise, sunset, utcOffset);
         ((WDTForecastLocationActivity) getActivity()).loadBackgroundIcon(wrapperIconRes);
     }
 
@@ -140,7 +140,7 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
 
         if (locationAdapter != null) {
             // The user-added list is saved before the listener is cleared. Lookups that finish
-            // later then no longer reach the fragment through onLoadFinished.
+            // later then no longer reach the fragment through onLocationsChanged.
             AppPreferences.getInstance().setWdtAddedLocations(locationAdapter.getSavedLocations());
             locationAdapter.clearListener();
         }
@@ -169,13 +169,13 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
     /**
      * Returns the selected location read from preferences when the view was created.
      */
-    public LocationItem isSuppressed() {
+    public LocationItem getCurrentLocation() {
         return currentLocation;
     }
 
     @Override
-    public void onSaveInstanceStateHook(Bundle outState) {
-        super.onSaveInstanceStateHook(outState);
+    public void onCreateHook(Bundle outState) {
+        super.onCreateHook(outState);
 
         logger = VerveApplication.getInstance().getLogger();
     }
@@ -201,7 +201,7 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
         recyclerView.setItemAnimator(animator);
 
         // For overlay mode cancel the behavior of selected view location, we should not overwrite the original selected view
-        if (!TextUtils.isEmpty(((WDTForecastLocationActivity) getActivity()).setupOverlay())) {
+        if (!TextUtils.isEmpty(((WDTForecastLocationActivity) getActivity()).getPseudoLocation())) {
             locationAdapter = new LocationAdapter(selectedLocation, userAddedLocations, this);
         } else {
             locationAdapter = new LocationAdapter(currentLocation, userAddedLocations, this);
@@ -209,22 +209,22 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
 
         locationAdapter.setListener(new ProgressListener() {
             @Override
-            public void onLoadStarted() {
+            public void onAddLocationClicked() {
                 ((WDTForecastLocationActivity) getActivity()).showAddLocation();
             }
 
             @Override
-            public void onLoadFinished() {
+            public void onLocationsChanged() {
                 LocationItem location = locationAdapter.getFirstLocation();
                 AppPreferences prefs = AppPreferences.getInstance();
-                String screenType = ((WDTForecastLocationActivity) getActivity()).setupOverlay();
+                String screenType = ((WDTForecastLocationActivity) getActivity()).getPseudoLocation();
                 logger.log("WDTLocationManagerFragment-onWDTLocationChanged", "New selected location: " + location.getName());
                 final int type = location.getType();
 
                 if (type == ViewType.TYPE_LOCATION || type == ViewType.TYPE_CURRENT_LOCATION) {
                     // In overlay mode the new first row is stored as the overlay location, never
                     // as the selected location.
-                    if (TextUtils.isEmpty(((WDTForecastLocationActivity) getActivity()).setupOverlay())) {
+                    if (TextUtils.isEmpty(((WDTForecastLocationActivity) getActivity()).getPseudoLocation())) {
                         prefs.setSelectedLocation(location);
                     } else {
                         prefs.setOverlayLocation(location);
@@ -237,7 +237,7 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
             }
 
             @Override
-            public void onProgress(int position) {
+            public void onLocationClicked(int position) {
                 // Row 0 is already first, and -1 means the holder has no adapter position. Both
                 // are ignored.
                 if (position < 1) {
@@ -247,10 +247,10 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
                 // Taps and drag starts share lastClickTime, so a second action within 300 ms of
                 // either is dropped.
                 if (lastClickTime + CLICK_DEBOUNCE_MS < System.currentTimeMillis()) {
-                    // Moves the tapped row to the top, then fires onLoadFinished so that row
+                    // Moves the tapped row to the top, then fires onLocationsChanged so that row
                     // becomes the selected location.
-                    locationAdapter.onItemRangeRemoved(position, 0);
-                    locationAdapter.onItemRangeInserted(position, 1);
+                    locationAdapter.onItemMove(position, 0);
+                    locationAdapter.onItemMoveFinished(position, 1);
                     lastClickTime = System.currentTimeMillis();
                 }
             }
@@ -264,8 +264,8 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
                 // 0 already means top of the list, and -1 means not shown.
                 if (existingItemPosition > 0) {
                     // Move the existing entry to the top of the list
-                    locationAdapter.onItemRangeRemoved(existingItemPosition, 0);
-                    locationAdapter.onItemRangeInserted(existingItemPosition, 1);
+                    locationAdapter.onItemMove(existingItemPosition, 0);
+                    locationAdapter.onItemMoveFinished(existingItemPosition, 1);
                     pendingLocation = null;
                     Toast.makeText(getContext(), getString(R.string.wdt_toast_added_existing_location), Toast.LENGTH_LONG).show();
                 }
@@ -287,10 +287,9 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
     }
 
     /**
-     * Despite its name, this drops the cached forecast of a location. The current-location row is
-     * skipped.
+     * Drops the cached forecast of a location. The current-location row is skipped.
      */
-    private void saveLocation(LocationItem location) {
+    private void removeCachedForecast(LocationItem location) {
         if (location == null || location.getType() == ViewType.TYPE_CURRENT_LOCATION) {
             return;
         }
@@ -300,7 +299,7 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
     }
 
     @Override
-    public void onViewHolderBound(RecyclerView.ViewHolder viewHolder) {
+    public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
         // Starts a manual drag for the holder whose handle was touched.
         itemTouchHelper.startDrag(viewHolder);
     }
@@ -343,7 +342,7 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
                         Toast.makeText(getContext(), getString(R.string.wdt_toast_added_location), Toast.LENGTH_LONG).show();
                     }
 
-                    // prependLocation fires onLoadFinished, so the new location also becomes the
+                    // prependLocation fires onLocationsChanged, so the new location also becomes the
                     // selection.
                     adapter.prependLocation(pendingLocation);
                     pendingLocation = null;
@@ -381,7 +380,7 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
          */
         private final LocationItem addLocationRow = new LocationItem(getContext(), ViewType.TYPE_ADD_LOCATION);
         private LocationItem currentLocationRow = new LocationItem(getContext(), ViewType.TYPE_CURRENT_LOCATION);
-        private final ViewHolderCallback changeListener;
+        private final ViewHolderCallback dragStartListener;
         private LocationItem selectedLocation = null;
         private WeakReference<SwipeLayout> swipedLayout;
 
@@ -392,7 +391,7 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
             boolean isLocationEnabled = VerveUtils.isLocationEnabled(getContext());
             this.locations = new ArrayList<>();
             this.selectedLocation = selectedLocation;
-            this.changeListener = listener;
+            this.dragStartListener = listener;
 
             // The list order is the selected location, then the current-location row when location
             // services are on, then the user-added locations, with the add-location row always
@@ -473,7 +472,7 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
                             // that arrive before setListener update the list without storing a
                             // selection.
                             if (LocationAdapter.this.listener != null) {
-                                LocationAdapter.this.listener.onLoadFinished();
+                                LocationAdapter.this.listener.onLocationsChanged();
                             }
                         }
                     };
@@ -519,7 +518,7 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
                                 }
 
                                 if (listener != null) {
-                                    listener.onLoadFinished();
+                                    listener.onLocationsChanged();
                                 }
                             }
                         };
@@ -568,15 +567,15 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
             locations.add(0, location);
             notifyDataSetChanged();
             if (listener != null) {
-                listener.onLoadFinished();
+                listener.onLocationsChanged();
             }
         }
 
         @Override
-        public void onItemRangeRemoved(int fromPosition, int toPosition) {
-            // Despite the name, this moves one row by swapping neighbours, keeping the order of
-            // the others. For example, moving 3 to 0 in [A, B, C, D] gives [D, A, B, C]. Calls
-            // with toPosition 0 bring a row to the top.
+        public void onItemMove(int fromPosition, int toPosition) {
+            // Moves one row by swapping neighbours, keeping the order of the others. For example,
+            // moving 3 to 0 in [A, B, C, D] gives [D, A, B, C]. Calls with toPosition 0 bring a
+            // row to the top.
             if (fromPosition < toPosition) {
                 for (int i = fromPosition; i < toPosition; i++) {
                     Collections.swap(locations, i, i + 1);
@@ -606,7 +605,7 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
             }
 
             if (listener != null) {
-                listener.onLoadFinished();
+                listener.onLocationsChanged();
             }
 
             notifyDataSetChanged();
@@ -630,15 +629,15 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
         public void setListener(ProgressListener listener) {
             this.listener = listener;
             // Outside overlay mode, a real location in row 0 is written as the selected location as
-            // soon as a listener is attached, and onLoadFinished then refreshes the weather right away.
+            // soon as a listener is attached, and onLocationsChanged then refreshes the weather right away.
             LocationItem first = getFirstLocation();
             if ((first.getType() == ViewType.TYPE_LOCATION || first.getType() == ViewType.TYPE_CURRENT_LOCATION)
-                    && TextUtils.isEmpty(((WDTForecastLocationActivity) getActivity()).setupOverlay())) {
+                    && TextUtils.isEmpty(((WDTForecastLocationActivity) getActivity()).getPseudoLocation())) {
                 AppPreferences.getInstance().setSelectedLocation(first);
             }
 
             if (listener != null) {
-                listener.onLoadFinished();
+                listener.onLocationsChanged();
             }
         }
 
@@ -674,14 +673,14 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
         }
 
         @Override
-        public void onItemRangeInserted(int fromPosition, int toPosition) {
+        public void onItemMoveFinished(int fromPosition, int toPosition) {
             if (listener != null) {
-                listener.onLoadFinished();
+                listener.onLocationsChanged();
             }
         }
 
         @Override
-        public void onItemSelected(LocationViewHolder viewHolder) {
+        public void onItemDismiss(LocationViewHolder viewHolder) {
             // A negative value means the holder is no longer tied to a position, for example
             // during a removal.
             int position = viewHolder.getAdapterPosition();
@@ -706,14 +705,14 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
             }
 
             // Drop the cached forecast of the removed location
-            saveLocation(locations.get(position));
+            removeCachedForecast(locations.get(position));
             locations.remove(position);
             // Removing a row can leave only the add-location row, which starts a nearby lookup.
             loadNearbyLocationIfSingle();
             notifyDataSetChanged();
 
             if (listener != null) {
-                listener.onLoadFinished();
+                listener.onLocationsChanged();
             }
         }
 
@@ -753,7 +752,7 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
                         @Override
                         public void onClick(View v) {
                             if (listener != null) {
-                                listener.onLoadStarted();
+                                listener.onAddLocationClicked();
                             }
                         }
                     });
@@ -766,7 +765,7 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
                             // Start dragging only when no swipe layout is open
                             if (isSwipeClosed() && MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
                                 if (lastClickTime + CLICK_DEBOUNCE_MS < System.currentTimeMillis()) {
-                                    changeListener.onViewHolderBound(LocationViewHolder.this);
+                                    dragStartListener.onStartDrag(LocationViewHolder.this);
                                     lastClickTime = System.currentTimeMillis();
                                 }
                             }
@@ -813,7 +812,7 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
                                     swipedLayout = null;
                                 }
 
-                                onItemSelected(LocationViewHolder.this);
+                                onItemDismiss(LocationViewHolder.this);
                             }
                         });
 
@@ -825,7 +824,7 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
                         public void onClick(View v) {
                             // A tap while a row is open only closes that row.
                             if (listener != null && isSwipeClosed()) {
-                                listener.onProgress(getAdapterPosition());
+                                listener.onLocationClicked(getAdapterPosition());
                             }
                         }
                     });
@@ -859,14 +858,14 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
                 // Called from clearView at the end of a drag or swipe, and it removes the pressed
                 // look.
                 frontPart.setPressed(false);
             }
 
             @Override
-            public void onFinish() {
+            public void onStart() {
                 // Called from onSelectedChanged when a drag or swipe begins, so the row looks
                 // pressed while it moves.
                 frontPart.setPressed(true);
@@ -895,9 +894,9 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
     private class SwipeDragCallback extends ItemTouchHelper.Callback {
         private final LocationAdapter adapter;
         // The source position where the current drag started
-        private Integer dragToPosition = null;
-        // The last target position the dragged item moved to
         private Integer dragFromPosition = null;
+        // The last target position the dragged item moved to
+        private Integer dragToPosition = null;
 
         public SwipeDragCallback(LocationAdapter adapter) {
             super();
@@ -909,17 +908,17 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
             super.clearView(recyclerView, viewHolder);
 
             if (viewHolder instanceof StateListener) {
-                ((StateListener) viewHolder).onStart();
+                ((StateListener) viewHolder).onFinish();
             }
 
             // Runs once per completed drag, so the row now at the top becomes the selection only
             // when the drag ends, not at every step.
-            if (dragToPosition != null && dragFromPosition != null) {
-                adapter.onItemRangeInserted(dragToPosition, dragFromPosition);
+            if (dragFromPosition != null && dragToPosition != null) {
+                adapter.onItemMoveFinished(dragFromPosition, dragToPosition);
             }
 
-            dragFromPosition = null;
             dragToPosition = null;
+            dragFromPosition = null;
         }
 
         @Override
@@ -964,15 +963,15 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
                 return false;
             }
 
-            adapter.onItemRangeRemoved(source.getAdapterPosition(), target.getAdapterPosition());
+            adapter.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
 
-            // dragToPosition keeps the position where the gesture started, and dragFromPosition
+            // dragFromPosition keeps the position where the gesture started, and dragToPosition
             // keeps the latest target. Both are cleared in clearView, so each gesture starts
             // fresh.
-            if (dragToPosition == null) {
-                this.dragToPosition = source.getAdapterPosition();
+            if (dragFromPosition == null) {
+                this.dragFromPosition = source.getAdapterPosition();
             }
-            this.dragFromPosition = target.getAdapterPosition();
+            this.dragToPosition = target.getAdapterPosition();
 
             return true;
         }
@@ -981,7 +980,7 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
         public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
                 if (viewHolder instanceof StateListener) {
-                    ((StateListener) viewHolder).onFinish();
+                    ((StateListener) viewHolder).onStart();
                 }
             }
 
@@ -991,7 +990,7 @@ public class WDTLocationManagerFragment extends BaseFragment implements ViewHold
         @Override
         public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
             if (viewHolder.getItemViewType() != ViewType.TYPE_ADD_LOCATION || viewHolder.getItemViewType() != ViewType.TYPE_CURRENT_LOCATION) {
-                adapter.onItemSelected((LocationAdapter.LocationViewHolder) viewHolder);
+                adapter.onItemDismiss((LocationAdapter.LocationViewHolder) viewHolder);
             }
         }
     }
