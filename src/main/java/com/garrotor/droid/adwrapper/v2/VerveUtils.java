@@ -1253,10 +1253,10 @@ public class VerveUtils {
     }
 
     /**
-     * The bitmap background for the current WSI weather: the UV index tells a sunny day (3 and
-     * up) from a dull one. The metric flag does not change the art.
+     * The bitmap background for the current WSI weather: an icon code of 3 and up gets the sunny
+     * art, a lower one the dull art. The day flag does not change the art.
      */
-    public static Drawable getWeatherBackground(int uvIndex, boolean metric, Context context) {
-        return drawable(context, uvIndex >= 3 ? R.drawable.helpers_weather_bg_sunny : R.drawable.helpers_weather_bg_dull);
+    public static Drawable getWeatherBackground(int iconCode, boolean isDay, Context context) {
+        return drawable(context, iconCode >= 3 ? R.drawable.helpers_weather_bg_sunny : R.drawable.helpers_weather_bg_dull);
     }
 }
