@@ -26,7 +26,7 @@ public class AppUtils extends VerveUtils {
      * Whether analytics collects demographics (audience capabilities): server setting
      * ga_demographics.
      */
-    public static boolean isDemoMode() {
+    public static boolean isDemographicsEnabled() {
         return VerveApplication.getInstance().getConfigManager().getUserPreferences().getBoolean("ga_demographics", false);
     }
 

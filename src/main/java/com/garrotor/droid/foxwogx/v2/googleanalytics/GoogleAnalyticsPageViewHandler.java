@@ -146,9 +146,9 @@ public class GoogleAnalyticsPageViewHandler implements PageViewTracker {
             trackingIds = null;
             return false;
         }
-        // Demo mode is applied to every tracker below.
-        boolean isAppDemo = AppUtils.isDemoMode();
-        eventLogger.info("GoogleAnalyticsPageViewHandler-configure", "ids: " + Arrays.toString(ids) + ", audience capabilities enabled: " + isAppDemo);
+        // The demographics setting is applied to every tracker below.
+        boolean demographicsEnabled = AppUtils.isDemographicsEnabled();
+        eventLogger.info("GoogleAnalyticsPageViewHandler-configure", "ids: " + Arrays.toString(ids) + ", audience capabilities enabled: " + demographicsEnabled);
         mGaInstance = GoogleAnalytics.getInstance(app.getApplicationContext());
         if (DebugLogging.isEnabled()) {
             mGaInstance.getLogger().setLogLevel(0);
@@ -158,7 +158,7 @@ public class GoogleAnalyticsPageViewHandler implements PageViewTracker {
             // Empty entries, as from "a,,b", are skipped.
             if (isValid(id)) {
                 com.google.android.gms.analytics.Tracker tracker = mGaInstance.newTracker(id);
-                tracker.enableAdvertisingIdCollection(isAppDemo);
+                tracker.enableAdvertisingIdCollection(demographicsEnabled);
                 mGaTrackers.put(id, tracker);
             }
         }
