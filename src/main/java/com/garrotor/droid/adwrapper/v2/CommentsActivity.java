@@ -50,7 +50,7 @@ public class CommentsActivity extends BaseActivity
 	private View linkButtonsContainer;
 
 	/**
-	 * intentId is stored under the key that blockProvider.getType() reads back in onAfterCreate.
+	 * intentId is stored under the key that blockProvider.getCacheId() reads back in onAfterCreate.
 	 */
 	public static Intent createIntent(String flipperStory, String linkUrl, String intentId, Context returnContext)
 	{
@@ -107,11 +107,11 @@ public class CommentsActivity extends BaseActivity
 		setContentView(R.layout.browser_activity);
 
 		logger = VerveApplication.getInstance().getLogger();
-		// The cache id is read from the intent only when getType() is called. The block it points
+		// The cache id is read from the intent only when getCacheId() is called. The block it points
 		// to is loaded at the end of onAfterCreate for reporting.
 		ManagedBlock blockProvider = new ManagedBlock() {
 			@Override
-			public String getType() {
+			public String getCacheId() {
 				return getIntent().getStringExtra("ContentApiManager.VerveActivityCacheId");
 			}
 		};

@@ -198,13 +198,13 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
     private LoginSession loginManager;
 
     /**
-     * getType() returns the cache id from the intent; load() and clear() act on the content
+     * getCacheId() returns the cache id from the intent; load() and clear() act on the content
      * registered under it.
      */
     @NonNull
     private ManagedBlock cacheIdProvider = new ManagedBlock() {
         @Override
-        public String getType() {
+        public String getCacheId() {
             return getIntent().getStringExtra("ContentApiManager.VerveActivityCacheId");
         }
     };
@@ -708,7 +708,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
     private void openComments(int position) {
         ContentItem item = getContentItems().get(position);
         if (!TextUtils.isEmpty(item.getLink())) {
-            startActivity(CommentsActivity.createIntent(item.getTitle(), item.getLink(), cacheIdProvider.getType(), this));
+            startActivity(CommentsActivity.createIntent(item.getTitle(), item.getLink(), cacheIdProvider.getCacheId(), this));
 
             // analytics
             VerveApplication.getInstance().getConfigManager().reportComment(getDisplayBlock(), item);
@@ -2635,7 +2635,7 @@ public class DetailsActivity extends BaseAdActivity implements LoginListener, Ba
         }
 
         private GalleryThumbsFragment createThumbsFragment(ViewGroup container, int position, String tag) {
-            GalleryThumbsFragment f = GalleryThumbsFragment.newInstance(position, cacheIdProvider.getType());
+            GalleryThumbsFragment f = GalleryThumbsFragment.newInstance(position, cacheIdProvider.getCacheId());
             f.setMenuVisibility(false);
             f.setUserVisibleHint(false);
             getSupportFragmentManager().beginTransaction().add(container.getId(), f, tag).commitAllowingStateLoss();

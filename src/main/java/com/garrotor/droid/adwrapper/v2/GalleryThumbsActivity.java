@@ -121,7 +121,7 @@ public class GalleryThumbsActivity extends BaseActivity
 
         cacheIdProvider = new ManagedBlock() {
 			@Override
-			public String getType() {
+			public String getCacheId() {
 				return getIntent().getStringExtra("ContentApiManager.VerveActivityCacheId");
 			}
         };
@@ -134,7 +134,7 @@ public class GalleryThumbsActivity extends BaseActivity
 		{
 			// The fragment receives the same position and cache id, so it resolves the same block
 			// as this activity.
-			galleryFragment = GalleryThumbsFragment.newInstance(itemPosition, cacheIdProvider.getType());
+			galleryFragment = GalleryThumbsFragment.newInstance(itemPosition, cacheIdProvider.getCacheId());
 	        getSupportFragmentManager().beginTransaction().add(R.id.fragment_placeholder, galleryFragment, FRAGMENT_TAG).commit();
 		}
 		else

@@ -109,7 +109,7 @@ public class MixedMediaActivity extends BaseActivity implements LoginListener {
         cacheManager = new ManagedBlock() {
 
             @Override
-            public String getType() {
+            public String getCacheId() {
 
                 return getIntent().getStringExtra("ContentApiManager.VerveActivityCacheId");
             }

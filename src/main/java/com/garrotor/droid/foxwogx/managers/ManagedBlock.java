@@ -10,14 +10,14 @@ import com.garrotor.droid.adwrapper.v2.VerveApplication;
  */
 public abstract class ManagedBlock {
 
-	public abstract String getType();
+	public abstract String getCacheId();
 
 	@Nullable
 	public ContentApiManager.BlockContent load() {
-		return VerveApplication.getInstance().getConfigManager().getCallback( getType() );
+		return VerveApplication.getInstance().getConfigManager().getCallback( getCacheId() );
 	}
 
 	public void clear() {
-		VerveApplication.getInstance().getConfigManager().removeCallback( getType() );
+		VerveApplication.getInstance().getConfigManager().removeCallback( getCacheId() );
 	}
 }

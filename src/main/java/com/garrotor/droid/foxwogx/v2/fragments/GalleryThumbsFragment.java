@@ -79,7 +79,7 @@ public class GalleryThumbsFragment extends BaseFragment implements MediaListList
 	private class ArticleWebViewClient extends WebViewClient {
 
 		private void openComments() {
-			Intent in = CommentsActivity.createIntent(contentItem.getTitle(), contentItem.getLink(), cacheIdSource.getType(), getActivity());
+			Intent in = CommentsActivity.createIntent(contentItem.getTitle(), contentItem.getLink(), cacheIdSource.getCacheId(), getActivity());
 			startActivity(in);
 
 			// Report that the content item was commented
@@ -758,7 +758,7 @@ public class GalleryThumbsFragment extends BaseFragment implements MediaListList
 
 		cacheIdSource = new ManagedBlock() {
 			@Override
-			public String getType() {
+			public String getCacheId() {
 				// Reads the key written by newInstance; the two strings must match.
 				return getArguments().getString("ContentApiManager.VerveActivityCacheId");
 			}
