@@ -1311,7 +1311,7 @@ public class ContentApiManager {
 
 	public void detachListener( BaseAdActivity context ) {
 		for ( PlaybackListener player : videoPlayers ) {
-			player.onVideoStateChanged( context );
+			player.onActivityDetached( context );
 		}
 	}
 
@@ -1377,7 +1377,7 @@ public class ContentApiManager {
 
 	public void attachListener( BaseAdActivity context ) {
 		for ( PlaybackListener player : videoPlayers ) {
-			player.onVideoChange( context );
+			player.onActivityAttached( context );
 		}
 	}
 
@@ -1496,7 +1496,7 @@ public class ContentApiManager {
 
 	public void removeListener( BaseAdActivity context ) {
 		for ( PlaybackListener player : videoPlayers ) {
-			player.onVideoEnd( context );
+			player.onActivityUnregistered( context );
 		}
 	}
 
@@ -2105,7 +2105,7 @@ public class ContentApiManager {
 
 	public void addListener( BaseAdActivity context ) {
 		for ( PlaybackListener player : videoPlayers ) {
-			player.onVideoPlaying( context );
+			player.onActivityRegistered( context );
 		}
 	}
 

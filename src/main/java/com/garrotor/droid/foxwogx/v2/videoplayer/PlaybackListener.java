@@ -18,10 +18,10 @@ public interface PlaybackListener {
 
     void onSkip();
     void onAdEvent(int adEvent);
-    void onVideoChange(BaseAdActivity activity);
-    void onVideoStateChanged(BaseAdActivity activity);
-    void onVideoEnd(BaseAdActivity activity);
-    void onVideoPlaying(BaseAdActivity activity);
+    void onActivityAttached(BaseAdActivity activity);
+    void onActivityDetached(BaseAdActivity activity);
+    void onActivityUnregistered(BaseAdActivity activity);
+    void onActivityRegistered(BaseAdActivity activity);
     void onShow();
     void onHide();
 
