@@ -47,7 +47,7 @@ public class RichPushDetailsActivity extends BaseActivity implements RichPushInb
 
     private String messageId;
 
-    private void setupOverlay() {
+    private void updatePageCounter() {
         // The counter is 1-based: the third of 5 messages shows "3 / 5".
         this.pageCounter.setText(String.format(Locale.US, "%d / %d", this.pager.getCurrentItem() + 1, this.messages.size()));
     }
@@ -86,7 +86,7 @@ public class RichPushDetailsActivity extends BaseActivity implements RichPushInb
         this.pagerAdapter.setMessages(this.inbox.getMessages());
         if (this.messages.size() > 0)
             this.pager.setCurrentItem(indexOfMessage(messageId));
-        this.setupOverlay();
+        this.updatePageCounter();
     }
 
     @Override
@@ -196,7 +196,7 @@ public class RichPushDetailsActivity extends BaseActivity implements RichPushInb
 
             @Override
             public void onPageSelected(int i) {
-                setupOverlay();
+                updatePageCounter();
                 // The message is marked read each time its page is selected.
                 RichPushMessage message = messages.get(i);
                 if (message != null)
