@@ -56,9 +56,9 @@ public class RichPushInboxActivity extends BaseActivity implements OptionsMenuLi
 	/**
 	 * Item ids are MenuItem ordinals, and onItemSelected compares against the same ordinals, so
 	 * reordering the enum keeps them in step. ITEM_DONE is not added here;
-	 * applyTransitionAnimation adds it only when the edit button is hidden.
+	 * moveEditButtonToMenuIfNeeded adds it only when the edit button is hidden.
 	 */
-	private void setupOverlay() {
+	private void setupOptionsMenu() {
 		optionsMenu = new OptionsMenu((ViewGroup) findViewById(R.id.optionsMenuParent), this);
 
 		optionsMenu.addItem(getString(R.string.rich_push_menu_select_all), MenuItem.ITEM_SELECT_ALL.ordinal());
@@ -73,7 +73,7 @@ public class RichPushInboxActivity extends BaseActivity implements OptionsMenuLi
 	 * listener for that reason. Once doneItemAdded and editButtonHidden are set they are never
 	 * cleared, so the check runs at most until it first succeeds.
 	 */
-	private void applyTransitionAnimation() {
+	private void moveEditButtonToMenuIfNeeded() {
 		if (!doneItemAdded) {
 			View mast = findViewById(R.id.masthead_logo);
 
@@ -123,7 +123,7 @@ public class RichPushInboxActivity extends BaseActivity implements OptionsMenuLi
 			public boolean onPreDraw() {
 				// Removing the listener first makes it fire once per applyEditMode call.
 				editButton.getViewTreeObserver().removeOnPreDrawListener(this);
-				applyTransitionAnimation();
+				moveEditButtonToMenuIfNeeded();
 
 				if (UAirship.shared().getInbox().getCount() == 0)
 					editButton.setVisibility(View.GONE);
@@ -314,7 +314,7 @@ public class RichPushInboxActivity extends BaseActivity implements OptionsMenuLi
 		setContentView(R.layout.rich_push_inbox_activity);
 		// optionsMenu must exist before anything below can reach updateMenuItemTitles, applyEditMode
 		// or onItemSelected.
-		setupOverlay();
+		setupOptionsMenu();
 
 		listView = (ListView) findViewById(R.id.richPushInboxList);
 		titleText = (TextView) findViewById(R.id.textLeft);
