@@ -190,7 +190,7 @@ public class RichPushDetailsActivity extends BaseActivity implements RichPushInb
 
         this.pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
