@@ -17,11 +17,11 @@ class UrbanAirshipResolver extends PushHandlerResolver {
         String senderID = AppResources.getStringResource(KEY_SENDER_ID, null);
         String key = AppResources.getStringResource(KEY_APP_KEY, null);
         String secret = AppResources.getStringResource(KEY_APP_SECRET, null);
-        String key2 = AppResources.getStringResource(KEY_APP_KEY_DEV, null);
-        String secret2 = AppResources.getStringResource(KEY_APP_SECRET_DEV, null);
+        String devKey = AppResources.getStringResource(KEY_APP_KEY_DEV, null);
+        String devSecret = AppResources.getStringResource(KEY_APP_SECRET_DEV, null);
         // Needs the sender ID plus a complete production or dev key/secret pair. Mixing pairs does
         // not count. For example, ua_key with only ua_secret_dev gives false.
-        return ((key != null && secret != null) || (key2 != null && secret2 != null)) && senderID != null;
+        return ((key != null && secret != null) || (devKey != null && devSecret != null)) && senderID != null;
     }
 
     @Override
