@@ -44,12 +44,12 @@ public class ToolbarView extends AnimChildRelativeLayout {
         // showMenuButton is false at this point, so the back button starts out visible.
         updateButtonVisibility();
 
-        ButtonPlaceholder bp = (ButtonPlaceholder) findViewById(R.id.leftButtonPlaceholder);
-        ButtonPlaceholder bp2 = (ButtonPlaceholder) findViewById(R.id.rightButtonPlaceholder);
+        ButtonPlaceholder leftPlaceholder = (ButtonPlaceholder) findViewById(R.id.leftButtonPlaceholder);
+        ButtonPlaceholder rightPlaceholder = (ButtonPlaceholder) findViewById(R.id.rightButtonPlaceholder);
         // Each placeholder loads its items here and builds its buttons on its next draw after its
         // width changes.
-        bp.setSide(ToolbarSide.LEFT);
-        bp2.setSide(ToolbarSide.RIGHT);
+        leftPlaceholder.setSide(ToolbarSide.LEFT);
+        rightPlaceholder.setSide(ToolbarSide.RIGHT);
     }
 
     private void updateButtonVisibility() {
