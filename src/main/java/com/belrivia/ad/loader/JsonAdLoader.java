@@ -68,8 +68,8 @@ public class JsonAdLoader implements AdLoader {
 
     private String buildMarkup(Ad ad) {
 
-        HttpClient2 httpClient2 = new HttpClient2();
-        String html = httpClient2.fetch(ad.getCreativeTag());
+        HttpClient2 httpClient = new HttpClient2();
+        String html = httpClient.fetch(ad.getCreativeTag());
         html = html.replaceAll("<!--BRIDGE_SRC-->", "http://templates-dev.example/bridge/android-next.js");
         return html;
     }

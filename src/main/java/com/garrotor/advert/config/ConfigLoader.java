@@ -24,8 +24,8 @@ public abstract class ConfigLoader {
             method.setAccessible(true);
             result = (AdConfig) method.invoke(null, context);
         } catch (Exception ignored) {
-            ConfigLoader2 loader2 = new ConfigLoader2();
-            result = loader2.loadDefaultConfig();
+            ConfigLoader2 loader = new ConfigLoader2();
+            result = loader.loadDefaultConfig();
         }
         return result;
     }

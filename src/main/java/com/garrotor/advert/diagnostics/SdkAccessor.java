@@ -52,7 +52,7 @@ public class SdkAccessor {
             return (AdConfig) method.invoke(null, DeviceUtils.getSdkContext());
         } catch (Exception ignored) {
         }
-        ConfigLoader2 loader2 = new ConfigLoader2();
-        return loader2.loadDefaultConfig();
+        ConfigLoader2 loader = new ConfigLoader2();
+        return loader.loadDefaultConfig();
     }
 }
