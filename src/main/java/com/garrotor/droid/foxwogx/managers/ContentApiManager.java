@@ -792,31 +792,31 @@ public class ContentApiManager {
 		hierarchy.addChild( block );
 		if ( hasPhotoBlock( hierarchy ) ) {
 			displayOrder += 1;
-			DisplayBlock block2 = new DisplayBlock();
-			block2.setId( 8952 );
-			block2.setAdCategoryId( 999 );
-			block2.setName( VerveApplication.getInstance().getString( R.string.saved_photos ) );
-			block2.setPartnerModuleId( ErrorCodes.code311 );
-			block2.setParentDbId( hierarchy.getId() );
-			block2.setType( "savedPhotos" );
-			block2.setContentType( "" );
-			block2.setIconStyle( "PhotosSaved.png" );
-			block2.setDisplayOrder( displayOrder );
-			hierarchy.addChild( block2 );
+			DisplayBlock savedPhotosBlock = new DisplayBlock();
+			savedPhotosBlock.setId( 8952 );
+			savedPhotosBlock.setAdCategoryId( 999 );
+			savedPhotosBlock.setName( VerveApplication.getInstance().getString( R.string.saved_photos ) );
+			savedPhotosBlock.setPartnerModuleId( ErrorCodes.code311 );
+			savedPhotosBlock.setParentDbId( hierarchy.getId() );
+			savedPhotosBlock.setType( "savedPhotos" );
+			savedPhotosBlock.setContentType( "" );
+			savedPhotosBlock.setIconStyle( "PhotosSaved.png" );
+			savedPhotosBlock.setDisplayOrder( displayOrder );
+			hierarchy.addChild( savedPhotosBlock );
 		}
 		if ( hasVideoBlock( hierarchy ) ) {
 			displayOrder += 1;
-			DisplayBlock block3 = new DisplayBlock();
-			block3.setId( 8953 );
-			block3.setAdCategoryId( 999 );
-			block3.setName( VerveApplication.getInstance().getString( R.string.saved_videos ) );
-			block3.setPartnerModuleId( ErrorCodes.code312 );
-			block3.setParentDbId( hierarchy.getId() );
-			block3.setType( "savedVideos" );
-			block3.setContentType( "" );
-			block3.setIconStyle( "VideoSaved.png" );
-			block3.setDisplayOrder( displayOrder );
-			hierarchy.addChild( block3 );
+			DisplayBlock savedVideosBlock = new DisplayBlock();
+			savedVideosBlock.setId( 8953 );
+			savedVideosBlock.setAdCategoryId( 999 );
+			savedVideosBlock.setName( VerveApplication.getInstance().getString( R.string.saved_videos ) );
+			savedVideosBlock.setPartnerModuleId( ErrorCodes.code312 );
+			savedVideosBlock.setParentDbId( hierarchy.getId() );
+			savedVideosBlock.setType( "savedVideos" );
+			savedVideosBlock.setContentType( "" );
+			savedVideosBlock.setIconStyle( "VideoSaved.png" );
+			savedVideosBlock.setDisplayOrder( displayOrder );
+			hierarchy.addChild( savedVideosBlock );
 		}
 	}
 
@@ -1605,8 +1605,8 @@ public class ContentApiManager {
 				requestContent( req, new SessionListener() {
 
 					@Override
-					public void onSuccess( ContentPage results2 ) {
-						results.add( new BreakingNewsItem( results2.getBlock(), results2.getItems() ) );
+					public void onSuccess( ContentPage page ) {
+						results.add( new BreakingNewsItem( page.getBlock(), page.getItems() ) );
 						if ( results.size() == count ) {
 							VerveLogger.log( "loading content for breaking news bar finished" );
 							breakingItems = results;
