@@ -327,9 +327,9 @@ class NativeVideoView extends VideoView implements MediaPlayer.OnCompletionListe
         }
 
         // Update ads
-        AdController controller2 = getAdController();
-        if (controller2 != null) {
-            controller2.prepare();
+        AdController adController = getAdController();
+        if (adController != null) {
+            adController.prepare();
         }
 
         // path must not be null. A path equal to expectedVideoPath is the main content; any other
