@@ -149,15 +149,15 @@ public abstract class PushSettingsHelper {
 
             final PushHandler handler = VerveApplication.getInstance().getPushHandler();
             // The vibrate and sound rows are tracked too, so they grey out with the tag rows.
-            View vSec2 = factory.createButtonItem(R.string.vibrate, 15, activity);
-            SettingsItemFactory.setToggleState(vSec2.findViewById(R.id.buttonOnOff), handler.isVibrationEnabled());
-            layout.addView(vSec2);
-            pushNotificationTagViews.add(vSec2);
+            View toggleRow = factory.createButtonItem(R.string.vibrate, 15, activity);
+            SettingsItemFactory.setToggleState(toggleRow.findViewById(R.id.buttonOnOff), handler.isVibrationEnabled());
+            layout.addView(toggleRow);
+            pushNotificationTagViews.add(toggleRow);
 
-            vSec2 = factory.createButtonItem(R.string.sound, 16, activity);
-            SettingsItemFactory.setToggleState(vSec2.findViewById(R.id.buttonOnOff), handler.isSoundEnabled());
-            layout.addView(vSec2);
-            pushNotificationTagViews.add(vSec2);
+            toggleRow = factory.createButtonItem(R.string.sound, 16, activity);
+            SettingsItemFactory.setToggleState(toggleRow.findViewById(R.id.buttonOnOff), handler.isSoundEnabled());
+            layout.addView(toggleRow);
+            pushNotificationTagViews.add(toggleRow);
 
             // Runs once after all rows exist, so the initial master state reaches every row.
             handleAlertsGroupEnable(activity, prefs.isPushEnabled());
