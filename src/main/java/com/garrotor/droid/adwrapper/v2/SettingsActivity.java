@@ -892,9 +892,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 String appName = getString(R.string.app_name);
                 // One app name is swapped for a longer form in the subject only; the body keeps
                 // app_name.
-                String appName2 = "Noticias ETX".equals(appName) ? "Noticias del Este de Texas" : appName;
+                String subjectAppName = "Noticias ETX".equals(appName) ? "Noticias del Este de Texas" : appName;
                 EmailSender emailSender = EmailSender.getInstance();
-                emailSender.show(getSupportFragmentManager(), "", getString(R.string.recommend_subject, appName2), content, null, getString(R.string.recommend));
+                emailSender.show(getSupportFragmentManager(), "", getString(R.string.recommend_subject, subjectAppName), content, null, getString(R.string.recommend));
                 break;
             }
             case ClickType.CONTACT_SUPPORT:
