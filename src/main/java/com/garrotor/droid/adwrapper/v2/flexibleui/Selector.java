@@ -213,10 +213,10 @@ public class Selector
         
 		// iterate over last element classes and find elements to match
 		StyleSelector lastElement = lastElement(elements);
-		ListIterator<StyleSelector> li2 = elements.listIterator(elements.size());
+		ListIterator<StyleSelector> elementIterator = elements.listIterator(elements.size());
 		boolean lastElementMatched = false; // indicates whether the parts affecting last element got matched
-		while(li2.hasPrevious()) {
-			StyleSelector selector = li2.previous();
+		while(elementIterator.hasPrevious()) {
+			StyleSelector selector = elementIterator.previous();
 			Set<String> sc = selector.getClassNames();
 			
 			// matching
