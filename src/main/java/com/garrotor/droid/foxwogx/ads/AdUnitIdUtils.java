@@ -155,15 +155,15 @@ public class AdUnitIdUtils {
                     endLevel = hierarchy.size() - 1;
                 }
 
-                StringBuilder sb2 = new StringBuilder();
+                StringBuilder joinedNames = new StringBuilder();
                 for (int level = startLevel; level <= endLevel; ++level) {
-                    sb2.append(hierarchy.get(level).getName());
+                    joinedNames.append(hierarchy.get(level).getName());
                     if (level != endLevel) {
-                        sb2.append(delimiter);
+                        joinedNames.append(delimiter);
                     }
                 }
 
-                replacement = sb2.toString();
+                replacement = joinedNames.toString();
             } else {
                 log.logWarningMessage("GoogleAdUtils-generateAdUnitId", "[Google ads] Category start level exceeds hierarchy size in current match: " + m.group());
             }
