@@ -28,7 +28,7 @@ public interface PlayerEventListener2 {
      * Fired when error occurred.
      * @param error     Error message.
      */
-    void onError2(String error);
+    void onError(String error);
 
     /**
      * Fired when started.
