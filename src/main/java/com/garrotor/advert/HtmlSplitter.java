@@ -61,16 +61,16 @@ class HtmlSplitter {
         range = 10;
         while(range <= 50) {
             TextSpan seg = sliceRange(splitPercentFromTop, range);
-            TextSpan match2 = findPattern(seg, "<br\\s*[/]?>");
-            if(null != match2) { return match2.start + match2.length; }
+            TextSpan breakMatch = findPattern(seg, "<br\\s*[/]?>");
+            if(null != breakMatch) { return breakMatch.start + breakMatch.length; }
             range += 10;
         }
 
         range = 10;
         while(range <= 50) {
             TextSpan seg = sliceRange(splitPercentFromTop, range);
-            TextSpan match2 = findPattern(seg, " ");
-            if(null != match2) { return match2.start + match2.length; }
+            TextSpan spaceMatch = findPattern(seg, " ");
+            if(null != spaceMatch) { return spaceMatch.start + spaceMatch.length; }
             range += 10;
         }
 
