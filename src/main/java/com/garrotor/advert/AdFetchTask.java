@@ -156,8 +156,8 @@ class AdFetchTask extends AsyncTask<AdRequest, Integer, AdResponse> {
             // Metrics are kept only if the privacy interval is positive and interstitial
             // statistics are enabled. Any failure reading settings leaves tracker null.
             AdConfig settings = VerveAdSDK.or8sd(contextRef.get());
-            if(settings.getPrivacy().getInterval() > 0L) {
-                if(settings.getInterstitial().networkStatisticsGroup.isEnabled()) {
+            if(settings.getNetworkStatisticsConfig().getInterval() > 0L) {
+                if(settings.getSuppDataConfig().networkStatisticsGroup.isEnabled()) {
                     String scheme = "http";
                     // A URL starting with "https" is recorded as https; any other as http.
                     if(url.startsWith("https")) { scheme = "https"; }

@@ -83,10 +83,10 @@ class AdLoadTask extends MessageLoopBase {
     }
 
     /**
-     * When the interstitial section is disabled, scheduling falls back to the default config.
+     * When the supp data section is disabled, scheduling falls back to the default config.
      */
     private void updateStatus() {
-        if (!config.getInterstitial().isEnabled()) {
+        if (!config.getSuppDataConfig().isEnabled()) {
             AdSettingsWriter.reschedule(context, new ConfigLoader2().loadDefaultConfig());
         }
     }
@@ -283,7 +283,7 @@ class AdLoadTask extends MessageLoopBase {
                 continue;
             }
             if (1001 == job) {
-                boolean receiverNotRequired = config.getTimeout().isReceiverNotRequired();
+                boolean receiverNotRequired = config.getLocationConfig().isReceiverNotRequired();
                 boolean backgroundCheckSkipped = !BackgroundChecker.isAvailable() || receiverNotRequired;
                 if (backgroundCheckSkipped && !noLocationProvider) {
                     result.add(job);
@@ -311,7 +311,7 @@ class AdLoadTask extends MessageLoopBase {
         if (result.contains(2009)) {
             boolean removed = removeIfPresent(result, 2009);
             if (lastTimestamp != 0) {
-                long interval = config.getInterstitial().getDefaultInterval();
+                long interval = config.getSuppDataConfig().getDefaultInterval();
                 timestampStore.edit(context).setDeliverInBackground(true).
                         scheduleNextEvent(2009, interval).
                         apply();

@@ -45,7 +45,7 @@ public final class AdRefreshController extends AdSdkController {
     @WorkerThread
     private void scheduleBackgroundDelivery() {
         AdConfig adConfig = loadSettings(application);
-        AdServerConfig serverConfig = adConfig.getInterstitial();
+        AdServerConfig serverConfig = adConfig.getSuppDataConfig();
         // Message 6 is scheduled only when the interstitial config is enabled and ads were enabled
         // by the last onEnabled. When it fires while active, it clears adsEnabled again.
         if (serverConfig.isEnabled() && adsEnabled) {
@@ -60,7 +60,7 @@ public final class AdRefreshController extends AdSdkController {
     @WorkerThread
     protected void onTimestampReceived(long sessionTime) {
         // An inactive sessions group releases any existing recorder instead of timestamping it.
-        AdServerConfig config = loadSettings(application).getInterstitial();
+        AdServerConfig config = loadSettings(application).getSuppDataConfig();
         if (!config.sessionsGroup.isEnabled()) {
             onStop();
         } else {
@@ -75,7 +75,7 @@ public final class AdRefreshController extends AdSdkController {
 
     @Override
     protected void onPrepare() {
-        AdServerConfig config = loadSettings(application).getInterstitial();
+        AdServerConfig config = loadSettings(application).getSuppDataConfig();
         if (!config.sessionsGroup.isEnabled()) {
             onStop();
             return;
@@ -117,7 +117,7 @@ public final class AdRefreshController extends AdSdkController {
     @Override
     @WorkerThread
     protected void onRefreshRequested() {
-        AdServerConfig config = loadSettings(application).getInterstitial();
+        AdServerConfig config = loadSettings(application).getSuppDataConfig();
         if (!config.sessionsGroup.isEnabled()) {
             onStop();
             return;
@@ -161,15 +161,15 @@ public final class AdRefreshController extends AdSdkController {
                         // succeeded.
                         new JobRunner(application).startJob(2000);
                         final AdConfig config = loadSettings(application);
-                        initMoat(application, config.getAnalytics());
-                        if (config.getSdk().isEnabled()) {
+                        initMoat(application, config.getViewabilityConfig());
+                        if (config.getAnalyticsApplicationDetailsConfig().isEnabled()) {
                             AsyncExecutor executor = new AsyncExecutor();
                             // The SDK analytics are initialised later, from the AsyncExecutor
                             // callback, not inline.
                             executor.execute(new AsyncExecutor.SetCallback<Void>() {
                                 @Override
                                 public void onResult(Void result) {
-                                    refreshSessionIfNeeded(application, config.getSdk());
+                                    refreshSessionIfNeeded(application, config.getAnalyticsApplicationDetailsConfig());
                                 }
                             });
                         }

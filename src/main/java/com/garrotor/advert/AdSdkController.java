@@ -435,8 +435,8 @@ abstract class AdSdkController extends MessageLoopBase {
             AdConfig config = loadSettings(application);
             // Sessions are refreshed only while the stored config has not expired.
             if(!DeviceUtils.isConfigExpired(application, config)) {
-                initMoat(application, config.getAnalytics());
-                refreshSessionIfNeeded(application, config.getSdk());
+                initMoat(application, config.getViewabilityConfig());
+                refreshSessionIfNeeded(application, config.getAnalyticsApplicationDetailsConfig());
             }
 
             if(callback != null) {

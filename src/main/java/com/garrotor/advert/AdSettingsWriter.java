@@ -238,7 +238,7 @@ public final class AdSettingsWriter {
      */
     private static int pickNextTaskId(@NonNull Context context, @NonNull AdConfig config) {
         List<Integer> taskIds = allTaskIds();
-        boolean backgroundDisallowed = !config.getTimeout().isBackgroundAllowed() && BackgroundChecker.isInBackground();
+        boolean backgroundDisallowed = !config.getLocationConfig().isBackgroundAllowed() && BackgroundChecker.isInBackground();
         boolean locationPermissionMissing = DeviceUtils.isTargetingMarshmallow(context) ? !PermissionHelper.hasLocationPermission(context) : false;
         // The queue job is left out when background work is disallowed while backgrounded, when
         // location permission is missing on runtime-permission devices, or when the queue is not
@@ -321,7 +321,7 @@ public final class AdSettingsWriter {
      * settings keeps the default.
      */
     private static long resolveDelay(@Nullable PayloadManagerSettings payloadSettings, @NonNull AdConfig config, long defaultDelay) {
-        return (payloadSettings != null && payloadSettings.getDeliveryFailCount() != 0) ? config.getInterstitial().getPendingInterval() : defaultDelay;
+        return (payloadSettings != null && payloadSettings.getDeliveryFailCount() != 0) ? config.getSuppDataConfig().getPendingInterval() : defaultDelay;
     }
 
     /**
@@ -497,7 +497,7 @@ public final class AdSettingsWriter {
         long interval = -1;
         switch (id) {
             case LOCATION_JOB_ID:
-                interval = config.getLocationJob().getInterval();
+                interval = config.getRefreshConfig().getInterval();
                 break;
             // The queue job uses the larger of the stored payload interval and the timeout
             // interval for the current state. Example: stored 120000 with a foreground interval of
@@ -508,42 +508,42 @@ public final class AdSettingsWriter {
                 if (storageProvider != null) sets = storageProvider.getPayloadManagerSettings(context);
                 long payloadInterval = sets != null ? sets.getTaskInterval(QUEUE_JOB_ID) : -1;
                 boolean isBackground = BackgroundChecker.isInBackground();
-                float batteryLow = config.getConnection().getLowBatteryThreshold();
+                float batteryLow = config.getBatteryConfig().getLowBatteryThreshold();
                 float battery = (float) DeviceUtils.getBatteryLevel(context);
                 // Strictly below the threshold counts as low; a level equal to it does not.
                 boolean isLowBattery = batteryLow > battery;
-                LocationConfig timeoutConfig = config.getTimeout();
+                LocationConfig timeoutConfig = config.getLocationConfig();
                 long delay = isBackground
                         ? (isLowBattery ? timeoutConfig.getBackgroundLowBatteryInterval() : timeoutConfig.getBackgroundInterval())
                         : (isLowBattery ? timeoutConfig.getForegroundLowBatteryInterval() : timeoutConfig.getForegroundInterval());
                 interval = payloadInterval > delay ? payloadInterval : delay;
                 break;
             case AD_CONNECTION_ID:
-                interval = config.getConnection().getInterval();
+                interval = config.getBatteryConfig().getInterval();
                 break;
             case AD_STORAGE_ID:
-                interval = config.getStorage().getInterval();
+                interval = config.getDeviceConfig().getInterval();
                 break;
             case AD_REPORT_ID:
-                interval = config.getReport().getInterval();
+                interval = config.getSettingsConfig().getInterval();
                 break;
             case AD_DISPLAY_ID:
-                interval = config.getDisplay().getInterval();
+                interval = config.getHeadingConfig().getInterval();
                 break;
             case AD_BANNER_ID:
-                interval = config.getBanner().getInterval();
+                interval = config.getProcessesConfig().getInterval();
                 break;
             case AD_CACHE_ID:
-                interval = config.getCache().getInterval();
+                interval = config.getDemographicsConfig().getInterval();
                 break;
             case AD_NETWORK_ID:
-                interval = config.getNetwork().getInterval();
+                interval = config.getApplicationDetailsConfig().getInterval();
                 break;
             case AD_REFRESH_ID:
-                interval = config.getRefresh().getInterval();
+                interval = config.getIntegrationDetailsConfig().getInterval();
                 break;
             case AD_PRIVACY_ID:
-                interval = config.getPrivacy().getInterval();
+                interval = config.getNetworkStatisticsConfig().getInterval();
                 break;
             // The default interval becomes the pending interval while payloads are pending; see
             // resolveDelay.
@@ -551,7 +551,7 @@ public final class AdSettingsWriter {
                 PayloadManagerSettings payloadManagerSettings = null;
                 StorageProvider provider = VerveAdSDK.al33zq(context);
                 if (provider != null) payloadManagerSettings = provider.getPayloadManagerSettings(context);
-                interval = config.getInterstitial().getDefaultInterval();
+                interval = config.getSuppDataConfig().getDefaultInterval();
                 interval = resolveDelay(payloadManagerSettings, config, interval);
                 break;
         }
@@ -569,16 +569,16 @@ public final class AdSettingsWriter {
         // Ad tasks need their flag enabled and a positive interval. AD_TASK_ID only checks the
         // enabled flag. Ids outside the switch are never due.
         switch (id) {
-            case AD_CONNECTION_ID: return config.getInterstitial().batteryGroup.isEnabled() && config.getConnection().getInterval() > 0;
-            case AD_STORAGE_ID: return config.getInterstitial().deviceGroup.isEnabled() && config.getStorage().getInterval() > 0;
-            case AD_REPORT_ID: return config.getInterstitial().settingsGroup.isEnabled() && config.getReport().getInterval() > 0;
-            case AD_DISPLAY_ID: return config.getInterstitial().headingGroup.isEnabled() && config.getDisplay().getInterval() > 0;
-            case AD_BANNER_ID: return config.getInterstitial().processesGroup.isEnabled() && config.getBanner().getInterval() > 0;
-            case AD_CACHE_ID: return config.getInterstitial().demographicsGroup.isEnabled() && config.getCache().getInterval() > 0;
-            case AD_NETWORK_ID: return config.getInterstitial().applicationDetailsGroup.isEnabled() && config.getNetwork().getInterval() > 0;
-            case AD_REFRESH_ID: return config.getInterstitial().integrationDetailsGroup.isEnabled() && config.getRefresh().getInterval() > 0;
-            case AD_PRIVACY_ID: return config.getInterstitial().networkStatisticsGroup.isEnabled() && config.getPrivacy().getInterval() > 0;
-            case AD_TASK_ID: return config.getInterstitial().isEnabled();
+            case AD_CONNECTION_ID: return config.getSuppDataConfig().batteryGroup.isEnabled() && config.getBatteryConfig().getInterval() > 0;
+            case AD_STORAGE_ID: return config.getSuppDataConfig().deviceGroup.isEnabled() && config.getDeviceConfig().getInterval() > 0;
+            case AD_REPORT_ID: return config.getSuppDataConfig().settingsGroup.isEnabled() && config.getSettingsConfig().getInterval() > 0;
+            case AD_DISPLAY_ID: return config.getSuppDataConfig().headingGroup.isEnabled() && config.getHeadingConfig().getInterval() > 0;
+            case AD_BANNER_ID: return config.getSuppDataConfig().processesGroup.isEnabled() && config.getProcessesConfig().getInterval() > 0;
+            case AD_CACHE_ID: return config.getSuppDataConfig().demographicsGroup.isEnabled() && config.getDemographicsConfig().getInterval() > 0;
+            case AD_NETWORK_ID: return config.getSuppDataConfig().applicationDetailsGroup.isEnabled() && config.getApplicationDetailsConfig().getInterval() > 0;
+            case AD_REFRESH_ID: return config.getSuppDataConfig().integrationDetailsGroup.isEnabled() && config.getIntegrationDetailsConfig().getInterval() > 0;
+            case AD_PRIVACY_ID: return config.getSuppDataConfig().networkStatisticsGroup.isEnabled() && config.getNetworkStatisticsConfig().getInterval() > 0;
+            case AD_TASK_ID: return config.getSuppDataConfig().isEnabled();
             default: return false;
         }
     }
@@ -594,43 +594,43 @@ public final class AdSettingsWriter {
         // The result order follows the checks below, and write handles the entries in that
         // order. Each kind is added at most once.
         List<Integer> result = new ArrayList<>();
-        if (now.getConnection().getInterval() != update.getConnection().getInterval()) result.add(CONNECTION_CHECKER);
-        if (now.getStorage().getInterval() != update.getStorage().getInterval()) result.add(STORAGE_CHECKER);
-        if (now.getReport().getInterval() != update.getReport().getInterval()) result.add(REPORT_CHECKER);
-        if (now.getDisplay().getInterval() != update.getDisplay().getInterval()) result.add(DISPLAY_CHECKER);
-        if (now.getBanner().getInterval() != update.getBanner().getInterval()) result.add(BANNER_CHECKER);
-        if (now.getCache().getInterval() != update.getCache().getInterval()) result.add(CACHE_CHECKER);
-        // Both the timeout section and the low-battery threshold feed the queue delay in
+        if (now.getBatteryConfig().getInterval() != update.getBatteryConfig().getInterval()) result.add(CONNECTION_CHECKER);
+        if (now.getDeviceConfig().getInterval() != update.getDeviceConfig().getInterval()) result.add(STORAGE_CHECKER);
+        if (now.getSettingsConfig().getInterval() != update.getSettingsConfig().getInterval()) result.add(REPORT_CHECKER);
+        if (now.getHeadingConfig().getInterval() != update.getHeadingConfig().getInterval()) result.add(DISPLAY_CHECKER);
+        if (now.getProcessesConfig().getInterval() != update.getProcessesConfig().getInterval()) result.add(BANNER_CHECKER);
+        if (now.getDemographicsConfig().getInterval() != update.getDemographicsConfig().getInterval()) result.add(CACHE_CHECKER);
+        // Both the location section and the low-battery threshold feed the queue delay in
         // computeDelay, so a change in either re-times the queue job.
-        if (!now.getTimeout().equals(update.getTimeout()) || now.getConnection().getLowBatteryThreshold() != update.getConnection().getLowBatteryThreshold())
+        if (!now.getLocationConfig().equals(update.getLocationConfig()) || now.getBatteryConfig().getLowBatteryThreshold() != update.getBatteryConfig().getLowBatteryThreshold())
             result.add(BACKGROUND_LOCATION_CHECKER);
         if (!now.getLog().equals(update.getLog())) result.add(LOG_CATCHER);
-        if (!now.getInterstitial().equals(update.getInterstitial())) result.add(PAYLOAD_CHECKER);
-        if (!now.getAnalytics().equals(update.getAnalytics())) result.add(ANALYTICS_CHECKER);
-        if (!now.getUpdate().equals(update.getUpdate())) result.add(UPDATE_CHECKER);
-        if (!now.getLocation().equals(update.getLocation())) result.add(LOCATION_CHECKER);
-        if (now.getInterstitial().getDefaultInterval() != update.getInterstitial().getDefaultInterval()
-                || now.getInterstitial().isEnabled() != update.getInterstitial().isEnabled())
+        if (!now.getSuppDataConfig().equals(update.getSuppDataConfig())) result.add(PAYLOAD_CHECKER);
+        if (!now.getViewabilityConfig().equals(update.getViewabilityConfig())) result.add(ANALYTICS_CHECKER);
+        if (!now.getProxyConfig().equals(update.getProxyConfig())) result.add(UPDATE_CHECKER);
+        if (!now.getTemplateBaseUrlConfig().equals(update.getTemplateBaseUrlConfig())) result.add(LOCATION_CHECKER);
+        if (now.getSuppDataConfig().getDefaultInterval() != update.getSuppDataConfig().getDefaultInterval()
+                || now.getSuppDataConfig().isEnabled() != update.getSuppDataConfig().isEnabled())
             result.add(PAYLOAD_RESCHEDULE_CHECKER);
-        if (now.getNetwork().getInterval() != update.getNetwork().getInterval())
+        if (now.getApplicationDetailsConfig().getInterval() != update.getApplicationDetailsConfig().getInterval())
             result.add(NETWORK_CHECKER);
-        if (now.getPlayback().getMode() != update.getPlayback().getMode())
+        if (now.getGeneralConfig().getMode() != update.getGeneralConfig().getMode())
             result.add(PLAYBACK_CHECKER);
-        if (now.getRefresh().getInterval() != update.getRefresh().getInterval())
+        if (now.getIntegrationDetailsConfig().getInterval() != update.getIntegrationDetailsConfig().getInterval())
             result.add(REFRESH_CHECKER);
-        if (now.getPrivacy().getInterval() != update.getPrivacy().getInterval())
+        if (now.getNetworkStatisticsConfig().getInterval() != update.getNetworkStatisticsConfig().getInterval())
             result.add(PRIVACY_CHECKER);
-        if (!now.getConsent().equals(update.getConsent()) || !now.getMediation().equals(update.getMediation())
-                || !now.getRetry().equals(update.getRetry()) || !now.getPrefetch().equals(update.getPrefetch())
-                || !now.getCookie().equals(update.getCookie()))
+        if (!now.getVastRequestConfig().equals(update.getVastRequestConfig()) || !now.getVastParsingConfig().equals(update.getVastParsingConfig())
+                || !now.getVideoPlayerConfig().equals(update.getVideoPlayerConfig()) || !now.getVideoWifiConfig().equals(update.getVideoWifiConfig())
+                || !now.getVideoCellularConfig().equals(update.getVideoCellularConfig()))
             result.add(AD_LOAD_CHECKER);
-        if (!now.getTracking().equals(update.getTracking()))
+        if (!now.getCreativeErrorConfig().equals(update.getCreativeErrorConfig()))
             result.add(TRACKING_CHECKER);
-        if (!now.getSession().equals(update.getSession()))
+        if (!now.getSuppDataErrorConfig().equals(update.getSuppDataErrorConfig()))
             result.add(SESSION_CHECKER);
-        if (!now.getSchedule().equals(update.getSchedule()))
+        if (!now.getCellularNetworkConfig().equals(update.getCellularNetworkConfig()))
             result.add(SCHEDULE_CHECKER);
-        if (!now.getVideo().equals(update.getVideo()))
+        if (!now.getFeaturesConfig().equals(update.getFeaturesConfig()))
             result.add(VIDEO_CHECKER);
         return result;
     }
@@ -687,8 +687,8 @@ public final class AdSettingsWriter {
                 case PAYLOAD_RESCHEDULE_CHECKER:
                     // All four branches together amount to: marked when update enables the task,
                     // skippable when it does not.
-                    boolean isDueNow = now.getInterstitial().isEnabled();
-                    boolean isDueNext = update.getInterstitial().isEnabled();
+                    boolean isDueNow = now.getSuppDataConfig().isEnabled();
+                    boolean isDueNext = update.getSuppDataConfig().isEnabled();
                     if (isDueNow && !isDueNext) skippableIds.add(AD_TASK_ID);
                     else if (!isDueNow && isDueNext) markedIds.add(AD_TASK_ID);
                     else if (isDueNow) markedIds.add(AD_TASK_ID);
@@ -722,11 +722,11 @@ public final class AdSettingsWriter {
                 case ANALYTICS_CHECKER:
                     // Acts only on a disabled-to-enabled transition; disabling analytics does
                     // nothing here. Any Throwable from the init is swallowed.
-                    if (!now.getAnalytics().isMoatEnabled() && update.getAnalytics().isMoatEnabled()) {
+                    if (!now.getViewabilityConfig().isMoatEnabled() && update.getViewabilityConfig().isMoatEnabled()) {
                         Context newContext = VerveAdSDK.getContext();
                         if (newContext != null) {
                             try {
-                                AdSdkController.initMoat((Application) newContext.getApplicationContext(), update.getAnalytics());
+                                AdSdkController.initMoat((Application) newContext.getApplicationContext(), update.getViewabilityConfig());
                             } catch (Throwable ignored) {}
                         }
                     }

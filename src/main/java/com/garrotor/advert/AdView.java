@@ -2354,7 +2354,7 @@ public class AdView extends FrameLayout implements CloseExpandedListener, Custom
         new AsyncExecutor().executeGet(new AsyncExecutor.ValueGetter<String>() {
             @Override
             public String compute() {
-                return VerveAdSDK.or8sd(context).getInterstitial().getBaseUrl();
+                return VerveAdSDK.or8sd(context).getSuppDataConfig().getBaseUrl();
             }
 
             @Override

@@ -68,7 +68,7 @@ public final class InterstitialVideoAd extends BaseAdView<VideoAd> {
         // Each ad is shown once: data is cleared after the activity starts, so isAdReady stays
         // false until the next request succeeds.
         if (isAdReady()) {
-            final VideoPlayerConfig videoPlayerConfig = VerveAdSDK.or8sd(context).getRetry();
+            final VideoPlayerConfig videoPlayerConfig = VerveAdSDK.or8sd(context).getVideoPlayerConfig();
             // The settings value is cached in allowAutoPlay, so later displays keep using it
             // unless setAllowAutoPlay overrides it.
             if (allowAutoPlay == null) {
@@ -242,7 +242,7 @@ public final class InterstitialVideoAd extends BaseAdView<VideoAd> {
     final void loadVideoAd(@NonNull final VideoAdRequest request, @NonNull final String keyword, final boolean adminMode) {
         // When settings report video interstitials as unsupported, the listener gets code 3 and no
         // request is sent.
-        boolean allowed = VerveAdSDK.or8sd(context).getVideo().isSupported();
+        boolean allowed = VerveAdSDK.or8sd(context).getFeaturesConfig().isSupported();
         if (allowed) {
             // A case-insensitive exact match. The result is passed to whichever activity display
             // starts.

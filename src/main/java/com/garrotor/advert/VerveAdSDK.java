@@ -458,7 +458,7 @@ public final class VerveAdSDK {
      * also require location requests to be enabled.
      */
     boolean isAdsAllowed(@NonNull Context context) {
-        LocationConfig config = or8sd(context).getTimeout();
+        LocationConfig config = or8sd(context).getLocationConfig();
         if (config.isPromptUnlocked()) {
             return false;
         } else if (config.isPromptLocked()) {
@@ -606,7 +606,7 @@ public final class VerveAdSDK {
         // sets the mode, and this call just logs a warning.
         contextRef = new WeakReference<>(application.getApplicationContext());
         final AdConfig config = or8sd(application);
-        if (config.getPlayback().getMode() == -1) {
+        if (config.getGeneralConfig().getMode() == -1) {
             // Setting the mode that is already stored is rejected with a warning. Nothing is
             // reported and the engine is not touched.
             if (loadMode(application) == newMode) {
@@ -635,7 +635,7 @@ public final class VerveAdSDK {
                 @Override
                 public void onResult(@Nullable Long value) {
                     final long longValue = value != null ? value : 0;
-                    ReportFactory.dispatchWithCallback(application, longValue, config.getInterstitial().networkStatisticsGroup, new VerveJob.JobCompletionListener() {
+                    ReportFactory.dispatchWithCallback(application, longValue, config.getSuppDataConfig().networkStatisticsGroup, new VerveJob.JobCompletionListener() {
                         @Override
                         public void onComplete(boolean success) {
                             if (newMode == MODE_OFF) {
@@ -867,7 +867,7 @@ public final class VerveAdSDK {
     private String getEndpoint(Context context) {
         if (context == null)
             return "";
-        String endpoint = or8sd(context).getLocation().getUrl();
+        String endpoint = or8sd(context).getTemplateBaseUrlConfig().getUrl();
         // With no configured URL, the built-in endpoint is used. It takes the http form only when
         // cleartext traffic is allowed.
         if (endpoint == null)
@@ -950,7 +950,7 @@ public final class VerveAdSDK {
         new AsyncExecutor().executeGet(new AsyncExecutor.ValueGetter<Boolean>() {
             @Override
             public Boolean compute() {
-                int playback = or8sd(context).getPlayback().getMode();
+                int playback = or8sd(context).getGeneralConfig().getMode();
                 // Playback -1 defers to the stored mode. Playback 1 forces ON. Any other playback,
                 // such as 0 or 2, counts as off.
                 return playback == -1 && loadMode(context) == MODE_ON || playback == MODE_ON;
@@ -971,7 +971,7 @@ public final class VerveAdSDK {
      */
     public static synchronized boolean isOn(Context context) {
         // Same rule as the callback version, evaluated on the calling thread.
-        int playback = or8sd(context).getPlayback().getMode();
+        int playback = or8sd(context).getGeneralConfig().getMode();
         return playback == -1 && loadMode(context) == MODE_ON || playback == MODE_ON;
     }
 
@@ -1111,8 +1111,8 @@ public final class VerveAdSDK {
         // contextRef holds the application context, so it is used as the Application here.
         final Application application = (Application) contextRef.get();
         if (application != null) {
-            int previousMode = previousConfig.getPlayback().getMode();
-            int newMode = config.getPlayback().getMode();
+            int previousMode = previousConfig.getGeneralConfig().getMode();
+            int newMode = config.getGeneralConfig().getMode();
             int storedMode = loadMode(application);
             // A config without a playback mode falls back to the stored mode.
             if (newMode == -1)
@@ -1136,7 +1136,7 @@ public final class VerveAdSDK {
                 // OFF or 2: pending reports are sent first, then the entry report. Only after both
                 // does the engine shut down.
                 final long timestamp = loadLastTimestamp(application);
-                ReportFactory.dispatchWithCallback(application, timestamp, config.getInterstitial().networkStatisticsGroup, new VerveJob.JobCompletionListener() {
+                ReportFactory.dispatchWithCallback(application, timestamp, config.getSuppDataConfig().networkStatisticsGroup, new VerveJob.JobCompletionListener() {
                     @Override
                     public void onComplete(boolean success) {
                         ReportFactory.dispatchEntry(application, timestamp, config, new VerveJob.JobCompletionListener() {
@@ -1271,7 +1271,7 @@ public final class VerveAdSDK {
             if (tryRunStartup(appContext)) {
                 final AdConfig config = loadSettings(appContext);
                 int loadedMode = loadMode(appContext);
-                final int playedMode = config.getPlayback().getMode();
+                final int playedMode = config.getGeneralConfig().getMode();
                 // Stored mode first, then the config's playback, then the requested mode. For
                 // example, stored -1 with playback -1 and requested 1 gives 1.
                 final int mode = loadedMode == -1 ? playedMode == -1 ? state.mode : playedMode : loadedMode;
@@ -1285,7 +1285,7 @@ public final class VerveAdSDK {
                     configLoader.execute(appContext, null, null, loadLastTimestamp(appContext), appKeys, new VerveJob.JobResultListener<AdRequest2, AdRequest2>() {
                         @Override
                         public void onSuccess(AdRequest2 job) {
-                            int playedMode = job.getConfig().getPlayback().getMode();
+                            int playedMode = job.getConfig().getGeneralConfig().getMode();
                             // The base mode comes from the cached config. Only the playback value
                             // is taken from the fetched one.
                             initState.setModeAndSettings(resolveMode(mode, playedMode), job.getConfig());

@@ -62,7 +62,7 @@ class ApplicationDetailsCollector extends PayloadItem<ApplicationDetailsConfig> 
 
     @VisibleForTesting
     int getGlobalSdkMode() {
-        return SdkAccessor.loadDefaultConfig().getPlayback().getMode();
+        return SdkAccessor.loadDefaultConfig().getGeneralConfig().getMode();
     }
 
     @VisibleForTesting

@@ -130,7 +130,7 @@ class HeadingCollector extends PayloadItem<HeadingGroup> {
         if (super.configure(context, timeStamp, payloadConfig)) {
             // The display group's duration replaces the interval, subject to the same floor of
             // more than 1000 ms.
-            setUpdateInterval(payloadConfig.getDisplay().getDuration());
+            setUpdateInterval(payloadConfig.getHeadingConfig().getDuration());
             return true;
         } else {
             return false;

@@ -100,8 +100,8 @@ public abstract class PayloadItem<T extends DataGroup> extends CipherProvider
     protected boolean configure(Context context, long startTime, AdConfig config) {
         this.context = context;
         this.startTime = startTime;
-        this.group = config != null && config.getInterstitial() != null
-                ? (T) config.getInterstitial().getFeature(getDataClass()) : null;
+        this.group = config != null && config.getSuppDataConfig() != null
+                ? (T) config.getSuppDataConfig().getFeature(getDataClass()) : null;
         if (group == null || !group.isEnabled()) {
             return false;
         }

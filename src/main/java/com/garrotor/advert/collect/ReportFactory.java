@@ -61,7 +61,7 @@ public final class ReportFactory {
      */
     public static void dispatchEntry(@NonNull Context context, long startTime, @NonNull AdConfig config,
                                      @Nullable VerveJob.JobCompletionListener listener) {
-        SessionsGroup group = config.getInterstitial().sessionsGroup;
+        SessionsGroup group = config.getSuppDataConfig().sessionsGroup;
         boolean enabled = group != null && group.isEnabled();
         if (enabled) {
             new SessionRecorder(context, group).end();

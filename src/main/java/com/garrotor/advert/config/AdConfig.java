@@ -13,45 +13,45 @@ public final class AdConfig {
      * initializeメソッドで各設定の構築に使われます。
      */
     ConfigSections values;
-    private transient TimeoutConfig timeout;
-    private transient BatteryThresholdConfig connection;
-    private transient StorageConfig storage;
-    private transient CacheConfig cache;
-    private transient DayLimitSecondaryConfig report;
-    private transient DisplayConfig display;
-    private transient NoExpiryConfig banner;
-    private transient AdServerConfig interstitial;
-    private transient MoatConfig analytics;
-    private transient DayLimitLegacyConfig errorReport;
+    private transient TimeoutConfig locationConfig;
+    private transient BatteryThresholdConfig batteryConfig;
+    private transient StorageConfig deviceConfig;
+    private transient CacheConfig demographicsConfig;
+    private transient DayLimitSecondaryConfig settingsConfig;
+    private transient DisplayConfig headingConfig;
+    private transient NoExpiryConfig processesConfig;
+    private transient AdServerConfig suppDataConfig;
+    private transient MoatConfig viewabilityConfig;
+    private transient DayLimitLegacyConfig refreshConfig;
     private transient LogConfig log;
-    private transient FeatureFlagsConfig update;
-    private transient AppUrlConfig location;
-    private transient DailyConfig network;
-    private transient PlaybackConfig playback;
-    private transient RefreshConfig refresh;
-    private transient DeveloperModeConfig throttle;
-    private transient VideoPlayerConfig retry;
-    private transient VideoMediaConfig prefetch;
-    private transient VideoBitrateConfig cookie;
-    private transient DurationsConfig consent;
-    private transient VastWrapperConfig mediation;
-    private transient DayLimitConfig privacy;
-    private transient NetworkTypeConfig schedule;
-    private transient TrackingConfig tracking;
-    private transient DefaultValueConfig session;
-    private transient SdkConfig sdk;
-    private transient VideoConfig video;
+    private transient FeatureFlagsConfig proxyConfig;
+    private transient AppUrlConfig templateBaseUrlConfig;
+    private transient DailyConfig applicationDetailsConfig;
+    private transient PlaybackConfig generalConfig;
+    private transient RefreshConfig integrationDetailsConfig;
+    private transient DeveloperModeConfig notificationsConfig;
+    private transient VideoPlayerConfig videoPlayerConfig;
+    private transient VideoMediaConfig videoWifiConfig;
+    private transient VideoBitrateConfig videoCellularConfig;
+    private transient DurationsConfig vastRequestConfig;
+    private transient VastWrapperConfig vastParsingConfig;
+    private transient DayLimitConfig networkStatisticsConfig;
+    private transient NetworkTypeConfig cellularNetworkConfig;
+    private transient TrackingConfig creativeErrorConfig;
+    private transient DefaultValueConfig suppDataErrorConfig;
+    private transient SdkConfig analyticsApplicationDetailsConfig;
+    private transient VideoConfig featuresConfig;
 
-    public DefaultValueConfig getSession() {
-        return session;
+    public DefaultValueConfig getSuppDataErrorConfig() {
+        return suppDataErrorConfig;
     }
 
-    public SdkConfig getSdk() {
-        return sdk;
+    public SdkConfig getAnalyticsApplicationDetailsConfig() {
+        return analyticsApplicationDetailsConfig;
     }
 
-    public VideoConfig getVideo() {
-        return video;
+    public VideoConfig getFeaturesConfig() {
+        return featuresConfig;
     }
 
     /**
@@ -68,134 +68,134 @@ public final class AdConfig {
      */
     void initialize() {
         if (values == null) values = new ConfigSections();
-        timeout = new TimeoutConfig(values.locationConfig);
-        connection = new BatteryThresholdConfig(values.batteryConfig);
-        storage = new StorageConfig(values.deviceConfig);
-        cache = new CacheConfig(values.demographicsConfig);
-        report = new DayLimitSecondaryConfig(values.settingsConfig);
-        display = new DisplayConfig(values.headingConfig);
-        banner = new NoExpiryConfig(values.processesConfig);
-        interstitial = new AdServerConfig(values.suppDataConfig);
-        analytics = new MoatConfig(values.viewabilityConfig);
-        errorReport = new DayLimitLegacyConfig(values.refreshConfig);
+        locationConfig = new TimeoutConfig(values.locationConfig);
+        batteryConfig = new BatteryThresholdConfig(values.batteryConfig);
+        deviceConfig = new StorageConfig(values.deviceConfig);
+        demographicsConfig = new CacheConfig(values.demographicsConfig);
+        settingsConfig = new DayLimitSecondaryConfig(values.settingsConfig);
+        headingConfig = new DisplayConfig(values.headingConfig);
+        processesConfig = new NoExpiryConfig(values.processesConfig);
+        suppDataConfig = new AdServerConfig(values.suppDataConfig);
+        viewabilityConfig = new MoatConfig(values.viewabilityConfig);
+        refreshConfig = new DayLimitLegacyConfig(values.refreshConfig);
         log = new LogConfig(values.logConfig);
-        update = new FeatureFlagsConfig(values.proxyConfig);
-        location = new AppUrlConfig(values.templateBaseUrlConfig);
-        network = new DailyConfig(values.applicationDetailsConfig);
-        playback = new PlaybackConfig(values.generalConfig);
-        refresh = new RefreshConfig(values.integrationDetailsConfig);
-        throttle = new DeveloperModeConfig(values.notificationsConfig);
-        retry = new VideoPlayerConfig(values.videoPlayerConfig);
-        prefetch = new VideoMediaConfig(values.videoWifiConfig);
-        cookie = new VideoBitrateConfig(values.videoCellularConfig);
-        consent = new DurationsConfig(values.vastRequestConfig);
-        mediation = new VastWrapperConfig(values.vastParsingConfig);
-        privacy = new DayLimitConfig(values.networkStatisticsConfig);
-        schedule = new NetworkTypeConfig(values.cellularNetworkConfig);
-        tracking = new TrackingConfig(values.creativeErrorConfig);
-        session = new DefaultValueConfig(values.suppDataErrorConfig);
-        sdk = new SdkConfig(values.analyticsApplicationDetailsConfig);
-        video = new VideoConfig(values.featuresConfig);
+        proxyConfig = new FeatureFlagsConfig(values.proxyConfig);
+        templateBaseUrlConfig = new AppUrlConfig(values.templateBaseUrlConfig);
+        applicationDetailsConfig = new DailyConfig(values.applicationDetailsConfig);
+        generalConfig = new PlaybackConfig(values.generalConfig);
+        integrationDetailsConfig = new RefreshConfig(values.integrationDetailsConfig);
+        notificationsConfig = new DeveloperModeConfig(values.notificationsConfig);
+        videoPlayerConfig = new VideoPlayerConfig(values.videoPlayerConfig);
+        videoWifiConfig = new VideoMediaConfig(values.videoWifiConfig);
+        videoCellularConfig = new VideoBitrateConfig(values.videoCellularConfig);
+        vastRequestConfig = new DurationsConfig(values.vastRequestConfig);
+        vastParsingConfig = new VastWrapperConfig(values.vastParsingConfig);
+        networkStatisticsConfig = new DayLimitConfig(values.networkStatisticsConfig);
+        cellularNetworkConfig = new NetworkTypeConfig(values.cellularNetworkConfig);
+        creativeErrorConfig = new TrackingConfig(values.creativeErrorConfig);
+        suppDataErrorConfig = new DefaultValueConfig(values.suppDataErrorConfig);
+        analyticsApplicationDetailsConfig = new SdkConfig(values.analyticsApplicationDetailsConfig);
+        featuresConfig = new VideoConfig(values.featuresConfig);
     }
 
-    public TimeoutConfig getTimeout() {
-        return timeout;
+    public TimeoutConfig getLocationConfig() {
+        return locationConfig;
     }
 
-    public BatteryThresholdConfig getConnection() {
-        return connection;
+    public BatteryThresholdConfig getBatteryConfig() {
+        return batteryConfig;
     }
 
-    public StorageConfig getStorage() {
-        return storage;
+    public StorageConfig getDeviceConfig() {
+        return deviceConfig;
     }
 
-    public CacheConfig getCache() {
-        return cache;
+    public CacheConfig getDemographicsConfig() {
+        return demographicsConfig;
     }
 
-    public DayLimitSecondaryConfig getReport() {
-        return report;
+    public DayLimitSecondaryConfig getSettingsConfig() {
+        return settingsConfig;
     }
 
-    public DisplayConfig getDisplay() {
-        return display;
+    public DisplayConfig getHeadingConfig() {
+        return headingConfig;
     }
 
-    public NoExpiryConfig getBanner() {
-        return banner;
+    public NoExpiryConfig getProcessesConfig() {
+        return processesConfig;
     }
 
-    public AdServerConfig getInterstitial() {
-        return interstitial;
+    public AdServerConfig getSuppDataConfig() {
+        return suppDataConfig;
     }
 
-    public MoatConfig getAnalytics() {
-        return analytics;
+    public MoatConfig getViewabilityConfig() {
+        return viewabilityConfig;
     }
 
-    public DayLimitLegacyConfig getLocationJob() {
-        return errorReport;
+    public DayLimitLegacyConfig getRefreshConfig() {
+        return refreshConfig;
     }
 
     public LogConfig getLog() {
         return log;
     }
 
-    public FeatureFlagsConfig getUpdate() {
-        return update;
+    public FeatureFlagsConfig getProxyConfig() {
+        return proxyConfig;
     }
 
-    public AppUrlConfig getLocation() {
-        return location;
+    public AppUrlConfig getTemplateBaseUrlConfig() {
+        return templateBaseUrlConfig;
     }
 
-    public DailyConfig getNetwork() {
-        return network;
+    public DailyConfig getApplicationDetailsConfig() {
+        return applicationDetailsConfig;
     }
 
-    public PlaybackConfig getPlayback() {
-        return playback;
+    public PlaybackConfig getGeneralConfig() {
+        return generalConfig;
     }
 
-    public RefreshConfig getRefresh() {
-        return refresh;
+    public RefreshConfig getIntegrationDetailsConfig() {
+        return integrationDetailsConfig;
     }
 
-    public DeveloperModeConfig getThrottle() {
-        return throttle;
+    public DeveloperModeConfig getNotificationsConfig() {
+        return notificationsConfig;
     }
 
-    public VideoPlayerConfig getRetry() {
-        return retry;
+    public VideoPlayerConfig getVideoPlayerConfig() {
+        return videoPlayerConfig;
     }
 
-    public VideoMediaConfig getPrefetch() {
-        return prefetch;
+    public VideoMediaConfig getVideoWifiConfig() {
+        return videoWifiConfig;
     }
 
-    public VideoBitrateConfig getCookie() {
-        return cookie;
+    public VideoBitrateConfig getVideoCellularConfig() {
+        return videoCellularConfig;
     }
 
-    public VastWrapperConfig getMediation() {
-        return mediation;
+    public VastWrapperConfig getVastParsingConfig() {
+        return vastParsingConfig;
     }
 
-    public DurationsConfig getConsent() {
-        return consent;
+    public DurationsConfig getVastRequestConfig() {
+        return vastRequestConfig;
     }
 
-    public DayLimitConfig getPrivacy() {
-        return privacy;
+    public DayLimitConfig getNetworkStatisticsConfig() {
+        return networkStatisticsConfig;
     }
 
-    public NetworkTypeConfig getSchedule() {
-        return schedule;
+    public NetworkTypeConfig getCellularNetworkConfig() {
+        return cellularNetworkConfig;
     }
 
-    public TrackingConfig getTracking() {
-        return tracking;
+    public TrackingConfig getCreativeErrorConfig() {
+        return creativeErrorConfig;
     }
 
     /**
@@ -205,38 +205,38 @@ public final class AdConfig {
      * @return 該当する設定セクション。該当しない場合は{@code null}
      */
     public BaseConfig getSection(@NonNull Class<?> type) {
-        if (type.isInstance(timeout)) {
-            return timeout;
+        if (type.isInstance(locationConfig)) {
+            return locationConfig;
         }
-        if (type.isInstance(storage)) {
-            return storage;
+        if (type.isInstance(deviceConfig)) {
+            return deviceConfig;
         }
-        if (type.isInstance(report)) {
-            return report;
+        if (type.isInstance(settingsConfig)) {
+            return settingsConfig;
         }
-        if (type.isInstance(connection)) {
-            return connection;
+        if (type.isInstance(batteryConfig)) {
+            return batteryConfig;
         }
-        if (type.isInstance(display)) {
-            return display;
+        if (type.isInstance(headingConfig)) {
+            return headingConfig;
         }
-        if (type.isInstance(cache)) {
-            return cache;
+        if (type.isInstance(demographicsConfig)) {
+            return demographicsConfig;
         }
-        if (type.isInstance(banner)) {
-            return banner;
+        if (type.isInstance(processesConfig)) {
+            return processesConfig;
         }
-        if (type.isInstance(network)) {
-            return network;
+        if (type.isInstance(applicationDetailsConfig)) {
+            return applicationDetailsConfig;
         }
-        if (type.isInstance(refresh)) {
-            return refresh;
+        if (type.isInstance(integrationDetailsConfig)) {
+            return integrationDetailsConfig;
         }
-        if (type.isInstance(throttle)) {
-            return throttle;
+        if (type.isInstance(notificationsConfig)) {
+            return notificationsConfig;
         }
-        if (type.isInstance(privacy)) {
-            return privacy;
+        if (type.isInstance(networkStatisticsConfig)) {
+            return networkStatisticsConfig;
         }
         return null;
     }
@@ -250,87 +250,87 @@ public final class AdConfig {
         AdConfig adConfig = (AdConfig)obj;
 
         if (status != null ? !status.equals(adConfig.status) : adConfig.status != null) return false;
-        if (timeout != null ? !timeout.equals(adConfig.timeout) : adConfig.timeout != null)
+        if (locationConfig != null ? !locationConfig.equals(adConfig.locationConfig) : adConfig.locationConfig != null)
             return false;
-        if (connection != null ? !connection.equals(adConfig.connection) : adConfig.connection != null)
+        if (batteryConfig != null ? !batteryConfig.equals(adConfig.batteryConfig) : adConfig.batteryConfig != null)
             return false;
-        if (storage != null ? !storage.equals(adConfig.storage) : adConfig.storage != null)
+        if (deviceConfig != null ? !deviceConfig.equals(adConfig.deviceConfig) : adConfig.deviceConfig != null)
             return false;
-        if (cache != null ? !cache.equals(adConfig.cache) : adConfig.cache != null) return false;
-        if (report != null ? !report.equals(adConfig.report) : adConfig.report != null) return false;
-        if (display != null ? !display.equals(adConfig.display) : adConfig.display != null)
+        if (demographicsConfig != null ? !demographicsConfig.equals(adConfig.demographicsConfig) : adConfig.demographicsConfig != null) return false;
+        if (settingsConfig != null ? !settingsConfig.equals(adConfig.settingsConfig) : adConfig.settingsConfig != null) return false;
+        if (headingConfig != null ? !headingConfig.equals(adConfig.headingConfig) : adConfig.headingConfig != null)
             return false;
-        if (banner != null ? !banner.equals(adConfig.banner) : adConfig.banner != null) return false;
-        if (interstitial != null ? !interstitial.equals(adConfig.interstitial) : adConfig.interstitial != null)
+        if (processesConfig != null ? !processesConfig.equals(adConfig.processesConfig) : adConfig.processesConfig != null) return false;
+        if (suppDataConfig != null ? !suppDataConfig.equals(adConfig.suppDataConfig) : adConfig.suppDataConfig != null)
             return false;
-        if (analytics != null ? !analytics.equals(adConfig.analytics) : adConfig.analytics != null)
+        if (viewabilityConfig != null ? !viewabilityConfig.equals(adConfig.viewabilityConfig) : adConfig.viewabilityConfig != null)
             return false;
-        if (errorReport != null ? !errorReport.equals(adConfig.errorReport) : adConfig.errorReport != null)
+        if (refreshConfig != null ? !refreshConfig.equals(adConfig.refreshConfig) : adConfig.refreshConfig != null)
             return false;
         if (log != null ? !log.equals(adConfig.log) : adConfig.log != null) return false;
-        if (update != null ? !update.equals(adConfig.update) : adConfig.update != null) return false;
-        if (location != null ? !location.equals(adConfig.location) : adConfig.location != null)
+        if (proxyConfig != null ? !proxyConfig.equals(adConfig.proxyConfig) : adConfig.proxyConfig != null) return false;
+        if (templateBaseUrlConfig != null ? !templateBaseUrlConfig.equals(adConfig.templateBaseUrlConfig) : adConfig.templateBaseUrlConfig != null)
             return false;
-        if (network != null ? !network.equals(adConfig.network) : adConfig.network != null)
+        if (applicationDetailsConfig != null ? !applicationDetailsConfig.equals(adConfig.applicationDetailsConfig) : adConfig.applicationDetailsConfig != null)
             return false;
-        if (playback != null ? !playback.equals(adConfig.playback) : adConfig.playback != null)
+        if (generalConfig != null ? !generalConfig.equals(adConfig.generalConfig) : adConfig.generalConfig != null)
             return false;
-        if (refresh != null ? !refresh.equals(adConfig.refresh) : adConfig.refresh != null)
+        if (integrationDetailsConfig != null ? !integrationDetailsConfig.equals(adConfig.integrationDetailsConfig) : adConfig.integrationDetailsConfig != null)
             return false;
-        if (throttle != null ? !throttle.equals(adConfig.throttle) : adConfig.throttle != null)
+        if (notificationsConfig != null ? !notificationsConfig.equals(adConfig.notificationsConfig) : adConfig.notificationsConfig != null)
             return false;
-        if (retry != null ? !retry.equals(adConfig.retry) : adConfig.retry != null) return false;
-        if (prefetch != null ? !prefetch.equals(adConfig.prefetch) : adConfig.prefetch != null)
+        if (videoPlayerConfig != null ? !videoPlayerConfig.equals(adConfig.videoPlayerConfig) : adConfig.videoPlayerConfig != null) return false;
+        if (videoWifiConfig != null ? !videoWifiConfig.equals(adConfig.videoWifiConfig) : adConfig.videoWifiConfig != null)
             return false;
-        if (cookie != null ? !cookie.equals(adConfig.cookie) : adConfig.cookie != null) return false;
-        if (consent != null ? !consent.equals(adConfig.consent) : adConfig.consent != null)
+        if (videoCellularConfig != null ? !videoCellularConfig.equals(adConfig.videoCellularConfig) : adConfig.videoCellularConfig != null) return false;
+        if (vastRequestConfig != null ? !vastRequestConfig.equals(adConfig.vastRequestConfig) : adConfig.vastRequestConfig != null)
             return false;
-        if (mediation != null ? !mediation.equals(adConfig.mediation) : adConfig.mediation != null)
+        if (vastParsingConfig != null ? !vastParsingConfig.equals(adConfig.vastParsingConfig) : adConfig.vastParsingConfig != null)
             return false;
-        if (privacy != null ? !privacy.equals(adConfig.privacy) : adConfig.privacy != null)
+        if (networkStatisticsConfig != null ? !networkStatisticsConfig.equals(adConfig.networkStatisticsConfig) : adConfig.networkStatisticsConfig != null)
             return false;
-        if (schedule != null ? !schedule.equals(adConfig.schedule) : adConfig.schedule != null)
+        if (cellularNetworkConfig != null ? !cellularNetworkConfig.equals(adConfig.cellularNetworkConfig) : adConfig.cellularNetworkConfig != null)
             return false;
-        if (tracking != null ? !tracking.equals(adConfig.tracking) : adConfig.tracking != null)
+        if (creativeErrorConfig != null ? !creativeErrorConfig.equals(adConfig.creativeErrorConfig) : adConfig.creativeErrorConfig != null)
             return false;
-        if (session != null ? !session.equals(adConfig.session) : adConfig.session != null)
+        if (suppDataErrorConfig != null ? !suppDataErrorConfig.equals(adConfig.suppDataErrorConfig) : adConfig.suppDataErrorConfig != null)
             return false;
-        if (sdk != null ? !sdk.equals(adConfig.sdk) : adConfig.sdk != null) return false;
-        return video != null ? video.equals(adConfig.video) : adConfig.video == null;
+        if (analyticsApplicationDetailsConfig != null ? !analyticsApplicationDetailsConfig.equals(adConfig.analyticsApplicationDetailsConfig) : adConfig.analyticsApplicationDetailsConfig != null) return false;
+        return featuresConfig != null ? featuresConfig.equals(adConfig.featuresConfig) : adConfig.featuresConfig == null;
 
     }
 
     @Override
     public int hashCode() {
         int result = (status != null ? status.hashCode() : 0);
-        result = 31 * result + (timeout != null ? timeout.hashCode() : 0);
-        result = 31 * result + (connection != null ? connection.hashCode() : 0);
-        result = 31 * result + (storage != null ? storage.hashCode() : 0);
-        result = 31 * result + (cache != null ? cache.hashCode() : 0);
-        result = 31 * result + (report != null ? report.hashCode() : 0);
-        result = 31 * result + (display != null ? display.hashCode() : 0);
-        result = 31 * result + (banner != null ? banner.hashCode() : 0);
-        result = 31 * result + (interstitial != null ? interstitial.hashCode() : 0);
-        result = 31 * result + (analytics != null ? analytics.hashCode() : 0);
-        result = 31 * result + (errorReport != null ? errorReport.hashCode() : 0);
+        result = 31 * result + (locationConfig != null ? locationConfig.hashCode() : 0);
+        result = 31 * result + (batteryConfig != null ? batteryConfig.hashCode() : 0);
+        result = 31 * result + (deviceConfig != null ? deviceConfig.hashCode() : 0);
+        result = 31 * result + (demographicsConfig != null ? demographicsConfig.hashCode() : 0);
+        result = 31 * result + (settingsConfig != null ? settingsConfig.hashCode() : 0);
+        result = 31 * result + (headingConfig != null ? headingConfig.hashCode() : 0);
+        result = 31 * result + (processesConfig != null ? processesConfig.hashCode() : 0);
+        result = 31 * result + (suppDataConfig != null ? suppDataConfig.hashCode() : 0);
+        result = 31 * result + (viewabilityConfig != null ? viewabilityConfig.hashCode() : 0);
+        result = 31 * result + (refreshConfig != null ? refreshConfig.hashCode() : 0);
         result = 31 * result + (log != null ? log.hashCode() : 0);
-        result = 31 * result + (update != null ? update.hashCode() : 0);
-        result = 31 * result + (location != null ? location.hashCode() : 0);
-        result = 31 * result + (network != null ? network.hashCode() : 0);
-        result = 31 * result + (playback != null ? playback.hashCode() : 0);
-        result = 31 * result + (refresh != null ? refresh.hashCode() : 0);
-        result = 31 * result + (throttle != null ? throttle.hashCode() : 0);
-        result = 31 * result + (retry != null ? retry.hashCode() : 0);
-        result = 31 * result + (prefetch != null ? prefetch.hashCode() : 0);
-        result = 31 * result + (cookie != null ? cookie.hashCode() : 0);
-        result = 31 * result + (consent != null ? consent.hashCode() : 0);
-        result = 31 * result + (mediation != null ? mediation.hashCode() : 0);
-        result = 31 * result + (privacy != null ? privacy.hashCode() : 0);
-        result = 31 * result + (schedule != null ? schedule.hashCode() : 0);
-        result = 31 * result + (tracking != null ? tracking.hashCode() : 0);
-        result = 31 * result + (session != null ? session.hashCode() : 0);
-        result = 31 * result + (sdk != null ? sdk.hashCode() : 0);
-        result = 31 * result + (video != null ? video.hashCode() : 0);
+        result = 31 * result + (proxyConfig != null ? proxyConfig.hashCode() : 0);
+        result = 31 * result + (templateBaseUrlConfig != null ? templateBaseUrlConfig.hashCode() : 0);
+        result = 31 * result + (applicationDetailsConfig != null ? applicationDetailsConfig.hashCode() : 0);
+        result = 31 * result + (generalConfig != null ? generalConfig.hashCode() : 0);
+        result = 31 * result + (integrationDetailsConfig != null ? integrationDetailsConfig.hashCode() : 0);
+        result = 31 * result + (notificationsConfig != null ? notificationsConfig.hashCode() : 0);
+        result = 31 * result + (videoPlayerConfig != null ? videoPlayerConfig.hashCode() : 0);
+        result = 31 * result + (videoWifiConfig != null ? videoWifiConfig.hashCode() : 0);
+        result = 31 * result + (videoCellularConfig != null ? videoCellularConfig.hashCode() : 0);
+        result = 31 * result + (vastRequestConfig != null ? vastRequestConfig.hashCode() : 0);
+        result = 31 * result + (vastParsingConfig != null ? vastParsingConfig.hashCode() : 0);
+        result = 31 * result + (networkStatisticsConfig != null ? networkStatisticsConfig.hashCode() : 0);
+        result = 31 * result + (cellularNetworkConfig != null ? cellularNetworkConfig.hashCode() : 0);
+        result = 31 * result + (creativeErrorConfig != null ? creativeErrorConfig.hashCode() : 0);
+        result = 31 * result + (suppDataErrorConfig != null ? suppDataErrorConfig.hashCode() : 0);
+        result = 31 * result + (analyticsApplicationDetailsConfig != null ? analyticsApplicationDetailsConfig.hashCode() : 0);
+        result = 31 * result + (featuresConfig != null ? featuresConfig.hashCode() : 0);
         return result;
     }
 }

@@ -132,7 +132,7 @@ public final class ConfigLoader2 extends CipherProvider implements VerveJob<AppK
 
     // Side effect: the static AdServerConfig.baseUrl follows whichever default config was parsed.
     if (config != null) {
-      AdServerConfig.baseUrl = config.getInterstitial().getBaseUrl();
+      AdServerConfig.baseUrl = config.getSuppDataConfig().getBaseUrl();
     }
 
     return config;
@@ -389,33 +389,33 @@ public final class ConfigLoader2 extends CipherProvider implements VerveJob<AppK
 
   private boolean isConfigComplete(AdConfig config) {
     return config != null
-        && config.getInterstitial() != null
-        && config.getDisplay() != null
-        && config.getBanner() != null
-        && config.getConnection() != null
-        && config.getStorage() != null
-        && config.getTimeout() != null
-        && config.getCache() != null
-        && config.getUpdate() != null
+        && config.getSuppDataConfig() != null
+        && config.getHeadingConfig() != null
+        && config.getProcessesConfig() != null
+        && config.getBatteryConfig() != null
+        && config.getDeviceConfig() != null
+        && config.getLocationConfig() != null
+        && config.getDemographicsConfig() != null
+        && config.getProxyConfig() != null
         && config.getLog() != null
-        && config.getLocationJob() != null
-        && config.getReport() != null
-        && config.getAnalytics() != null
-        && config.getLocation() != null
-        && config.getNetwork() != null
-        && config.getPlayback() != null
-        && config.getRefresh() != null
-        && config.getRetry() != null
-        && config.getPrefetch() != null
-        && config.getCookie() != null
-        && config.getMediation() != null
-        && config.getConsent() != null
-        && config.getThrottle() != null
-        && config.getPrivacy() != null
-        && config.getSchedule() != null
-        && config.getTracking() != null
-        && config.getSession() != null
-        && config.getVideo() != null
+        && config.getRefreshConfig() != null
+        && config.getSettingsConfig() != null
+        && config.getViewabilityConfig() != null
+        && config.getTemplateBaseUrlConfig() != null
+        && config.getApplicationDetailsConfig() != null
+        && config.getGeneralConfig() != null
+        && config.getIntegrationDetailsConfig() != null
+        && config.getVideoPlayerConfig() != null
+        && config.getVideoWifiConfig() != null
+        && config.getVideoCellularConfig() != null
+        && config.getVastParsingConfig() != null
+        && config.getVastRequestConfig() != null
+        && config.getNotificationsConfig() != null
+        && config.getNetworkStatisticsConfig() != null
+        && config.getCellularNetworkConfig() != null
+        && config.getCreativeErrorConfig() != null
+        && config.getSuppDataErrorConfig() != null
+        && config.getFeaturesConfig() != null
         ;
   }
 
@@ -608,7 +608,7 @@ public final class ConfigLoader2 extends CipherProvider implements VerveJob<AppK
           try{
             // Any exception here, such as a null config or section, only disables metrics and does
             // not affect the request.
-            if (config.getPrivacy().getInterval() > 0L && config.getInterstitial().networkStatisticsGroup.isEnabled()) {
+            if (config.getNetworkStatisticsConfig().getInterval() > 0L && config.getSuppDataConfig().networkStatisticsGroup.isEnabled()) {
               requestMetrics = new RequestMetrics(scheme, RequestMetrics.RequestType.CONFIGURATION, RequestMetrics.detectNetworkType(context));
             }
           }catch (Exception ignored){

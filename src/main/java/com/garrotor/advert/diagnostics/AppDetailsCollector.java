@@ -72,7 +72,7 @@ class AppDetailsCollector extends BaseCollector<AppInfoConfig> {
 
             // Definitions use "name:type:target". Unresolved or blank entries are left out, so an
             // enabled list may be empty but is never null.
-            List<String> definitions = SdkAccessor.loadDefaultConfig().getSdk().getAdditionalSdks();
+            List<String> definitions = SdkAccessor.loadDefaultConfig().getAnalyticsApplicationDetailsConfig().getAdditionalSdks();
             if (definitions != null && !definitions.isEmpty()) {
                 for (String definition : definitions) {
                     String value = resolveEntry(definition);

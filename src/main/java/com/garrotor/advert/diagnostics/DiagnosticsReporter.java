@@ -23,7 +23,7 @@ public class DiagnosticsReporter {
         if (reportType == 0) {
             String key = PartnerKeywordProvider.getPartnerKeyword(context);
             ReportUploader uploader = new ReportUploader(context, key);
-            AppInfoConfig config = SdkAccessor.loadDefaultConfig().getSdk().appInfoGroup;
+            AppInfoConfig config = SdkAccessor.loadDefaultConfig().getAnalyticsApplicationDetailsConfig().appInfoGroup;
             BaseCollector<AppInfoConfig> appCollector = new AppDetailsCollector(context, config);
             // If the task cannot be started, failure is reported synchronously on the caller's
             // thread rather than through a looper.

@@ -165,7 +165,7 @@ public class ReportUploader extends CipherProvider {
             OutputStream os = null;
             Writer w = null;
             try {
-                SdkConfig config = SdkAccessor.loadDefaultConfig().getSdk();
+                SdkConfig config = SdkAccessor.loadDefaultConfig().getAnalyticsApplicationDetailsConfig();
                 String endpoint = config.getEndpoint();
                 String target = buildUrl(uploader.context, endpoint);
 

@@ -200,7 +200,7 @@ public class ConnectionHelper
         // are not whitelisted.
         if (proxyFlag == 8)
         {
-            return DeviceUtils.isProxyConfigured() && !NotificationStoreProvider.getConfig().getSdk().isWhitelisted();
+            return DeviceUtils.isProxyConfigured() && !NotificationStoreProvider.getConfig().getAnalyticsApplicationDetailsConfig().isWhitelisted();
         }
         else
         {
@@ -211,7 +211,7 @@ public class ConnectionHelper
     @VisibleForTesting
     static boolean isFeatureEnabled(int proxyFlag)
     {
-        FeatureFlagsConfig featureFlags = NotificationStoreProvider.getConfig().getUpdate();
+        FeatureFlagsConfig featureFlags = NotificationStoreProvider.getConfig().getProxyConfig();
 
         // Flags 0 to 8 each map to one feature flag. Any other value, including the default -1,
         // counts as enabled.
@@ -246,7 +246,7 @@ public class ConnectionHelper
         // Only flag 0 can forbid the fallback to a configured device proxy.
         if (proxyFlag == 0)
         {
-             return DeviceUtils.isProxyConfigured() && !NotificationStoreProvider.getConfig().getInterstitial().isProxyAllowed();
+             return DeviceUtils.isProxyConfigured() && !NotificationStoreProvider.getConfig().getSuppDataConfig().isProxyAllowed();
         }
         else
         {

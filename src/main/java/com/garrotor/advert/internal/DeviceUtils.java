@@ -373,7 +373,7 @@ public class DeviceUtils {
 
 		// The SDK configuration wins over the app's integer resource, and -1 means neither is set.
 		// For example, SDK -1 and app 3 gives 3, while SDK 2 and app 3 gives 2.
-		int sdkAccuracyLimit = NotificationStoreProvider.getConfig().getTimeout().getAccuracyLimit();
+		int sdkAccuracyLimit = NotificationStoreProvider.getConfig().getLocationConfig().getAccuracyLimit();
 		int accuracyLimit = getIntegerSetting(context, "verve_sdk_location_accuracy_limit", -1);
 
 		if (sdkAccuracyLimit < 0 && accuracyLimit < 0) {
@@ -595,7 +595,7 @@ public class DeviceUtils {
 				return !getBooleanSetting(context, "verve_sdk_mute_notifications", false);
 			}
 
-			return NotificationStoreProvider.getConfig().getThrottle().isEnabled();
+			return NotificationStoreProvider.getConfig().getNotificationsConfig().isEnabled();
 		}
 
 		return true;
@@ -1133,7 +1133,7 @@ public class DeviceUtils {
 				// expired. Otherwise the config expires once the timeout has passed, for example
 				// last 1000 plus timeout 60000 is expired after 61000 ms. Without a service
 				// locator or settings, the config is never reported as expired.
-				return lastConfigCall == 0 || (lastConfigCall + config.getLocationJob().getInterval() < System.currentTimeMillis());
+				return lastConfigCall == 0 || (lastConfigCall + config.getRefreshConfig().getInterval() < System.currentTimeMillis());
 			}
 		}
 		return false;
@@ -1721,10 +1721,10 @@ public class DeviceUtils {
 		// unknown target SDK uses the legacy flag.
 		if (DeviceUtils.isTargetingLollipop(context)) {
 			// Android 5.0+ and targeting API 21+
-			isAdvertisingSupported = config.getInterstitial().isEnabledForApi21Plus();
+			isAdvertisingSupported = config.getSuppDataConfig().isEnabledForApi21Plus();
 		} else {
 			// Older platform or target API
-			isAdvertisingSupported = config.getInterstitial().isEnabledForLegacyApi();
+			isAdvertisingSupported = config.getSuppDataConfig().isEnabledForLegacyApi();
 		}
 
 		return !isAdvertisingSupported;

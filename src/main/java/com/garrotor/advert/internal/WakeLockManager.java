@@ -268,27 +268,27 @@ public class WakeLockManager {
         // Unknown feature ids return false, so their actions start without a wake lock.
         switch (feature) {
             case 1001:
-                return config.getTimeout().isEnabled();
+                return config.getLocationConfig().isEnabled();
             case 2000:
-                return config.getConnection().isEnabled();
+                return config.getBatteryConfig().isEnabled();
             case 2001:
-                return config.getStorage().isEnabled();
+                return config.getDeviceConfig().isEnabled();
             case 2002:
-                return config.getReport().isEnabled();
+                return config.getSettingsConfig().isEnabled();
             case 2003:
-                return config.getDisplay().isEnabled();
+                return config.getHeadingConfig().isEnabled();
             case 2004:
-                return config.getBanner().isEnabled();
+                return config.getProcessesConfig().isEnabled();
             case 2005:
-                return config.getCache().isEnabled();
+                return config.getDemographicsConfig().isEnabled();
             case 2006:
-                return config.getNetwork().isEnabled();
+                return config.getApplicationDetailsConfig().isEnabled();
             case 2007:
-                return config.getRefresh().isEnabled();
+                return config.getIntegrationDetailsConfig().isEnabled();
             case 2008:
-                return config.getPrivacy().isEnabled();
+                return config.getNetworkStatisticsConfig().isEnabled();
             case 2009:
-                return config.getInterstitial().isEnabled();
+                return config.getSuppDataConfig().isEnabled();
             default:
                 return false;
         }

@@ -71,7 +71,7 @@ public final class LocationProvider implements VerveJob<Object, VerveJob.JobResu
      */
     private void configure(Context context, @NonNull AdConfig config, long startTime) {
         this.context = context;
-        lowBatteryThreshold = config.getConnection().getLowBatteryThreshold();
+        lowBatteryThreshold = config.getBatteryConfig().getLowBatteryThreshold();
         this.startTime = startTime;
         batteryLevel = DeviceUtils.getBatteryLevelOrDefault(context);
     }
@@ -343,9 +343,9 @@ public final class LocationProvider implements VerveJob<Object, VerveJob.JobResu
      */
     private void startRequest(Context context, @NonNull AdConfig config, long startTime, JobResultListener<Success, Failure> callback) {
         this.callback = callback;
-        this.settings = config.getInterstitial().locationGroup;
+        this.settings = config.getSuppDataConfig().locationGroup;
         this.configure(context, config, startTime);
-        this.applySettings(config.getTimeout(), this.lowBatteryThreshold);
+        this.applySettings(config.getLocationConfig(), this.lowBatteryThreshold);
         this.start();
     }
 

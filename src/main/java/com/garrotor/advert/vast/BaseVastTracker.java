@@ -57,7 +57,7 @@ abstract class BaseVastTracker<T, I extends BaseVastTracker.PlaybackControl> {
      */
     @Nullable
     static <I extends PlaybackControl> BaseVastTracker create(@NonNull I playbackControl) {
-        MoatConfig analyticsConfig = SdkLoader.loadConfig().getAnalytics();
+        MoatConfig analyticsConfig = SdkLoader.loadConfig().getViewabilityConfig();
         if (analyticsConfig.isVideoViewability()) {
             if (playbackControl instanceof MediaPlayerSource) {
                 return new MoatVideoTracker2(((MediaPlayerSource) playbackControl), analyticsConfig.getVideoPartnerCode());
@@ -69,7 +69,7 @@ abstract class BaseVastTracker<T, I extends BaseVastTracker.PlaybackControl> {
     }
 
     private void buildParameters() {
-        MoatConfig analyticsConfig = SdkLoader.loadConfig().getAnalytics();
+        MoatConfig analyticsConfig = SdkLoader.loadConfig().getViewabilityConfig();
         String domain = analyticsConfig.getVendorId();
         // The map is always replaced, so it stays empty when there are no parameter names or the
         // vendor id is blank.

@@ -233,7 +233,7 @@ public class InterstitialVideoAdActivity extends AppCompatActivity implements Vi
 			activityRef = new WeakReference<InterstitialVideoAdActivity>(activity);
 
 			// The configured start timeout is narrowed to int before setTimeout filters it.
-			setTimeout((int) SdkLoader.loadConfig().getRetry().getStartTimeout());
+			setTimeout((int) SdkLoader.loadConfig().getVideoPlayerConfig().getStartTimeout());
 		}
 
 		void cancelTask() {

@@ -121,7 +121,7 @@ class NativeVideoPlayer extends PlayerView implements BaseVastTracker.DurationSo
         }
 
         // The 5000 ms default is replaced here by the SDK video settings.
-        autoHideDelay = SdkLoader.loadConfig().getRetry().getAutoHideDelay();
+        autoHideDelay = SdkLoader.loadConfig().getVideoPlayerConfig().getAutoHideDelay();
 
         eventListener = new PlayerEventListener(this);
 

@@ -76,7 +76,7 @@ class NativeVideoPlayer2 extends VideoView
 		if (holder != null)
 			holder.addCallback(surfaceCallback);
 
-		skipOffset = SdkLoader.loadConfig().getRetry().getAutoHideDelay();
+		skipOffset = SdkLoader.loadConfig().getVideoPlayerConfig().getAutoHideDelay();
 		this.mediaListener = new MediaListener(this);
 		this.playbackState = 0;
 		// Registered through super because this class's own setters throw, so MediaListener is the

@@ -82,10 +82,10 @@ class VastFetchTask extends AsyncTask<VideoAdRequest, Void, AdConfig> {
 
         com.garrotor.advert.config.AdConfig sdkAdConfig = SdkLoader.loadConfig();
 
-        VideoPlayerConfig videoPlayerConfig = sdkAdConfig.getRetry();
-        VastWrapperConfig vastWrapperConfig = sdkAdConfig.getMediation();
-        VideoMediaConfig wifiConfig = sdkAdConfig.getPrefetch();
-        VideoBitrateConfig mobileConfig = sdkAdConfig.getCookie();
+        VideoPlayerConfig videoPlayerConfig = sdkAdConfig.getVideoPlayerConfig();
+        VastWrapperConfig vastWrapperConfig = sdkAdConfig.getVastParsingConfig();
+        VideoMediaConfig wifiConfig = sdkAdConfig.getVideoWifiConfig();
+        VideoBitrateConfig mobileConfig = sdkAdConfig.getVideoCellularConfig();
 
         maxRetries = vastWrapperConfig.getWrapperLimit();
 
@@ -288,8 +288,8 @@ class VastFetchTask extends AsyncTask<VideoAdRequest, Void, AdConfig> {
 
                 // Metrics are collected only when the interval is positive and reporting is
                 // enabled. Any failure just turns them off.
-                if (sdkAdConfig.getPrivacy().getInterval() > 0
-                        && sdkAdConfig.getInterstitial().networkStatisticsGroup.isEnabled()) {
+                if (sdkAdConfig.getNetworkStatisticsConfig().getInterval() > 0
+                        && sdkAdConfig.getSuppDataConfig().networkStatisticsGroup.isEnabled()) {
 
                     String scheme = connection.getURL().getProtocol().startsWith("https") ? "https" : "http";
 

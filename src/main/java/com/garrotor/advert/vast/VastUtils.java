@@ -190,7 +190,7 @@ public class VastUtils {
 				// other code ends selection at once with null and fires no event.
 				switch (connectionType) {
 					case 1:
-						final VideoMediaConfig wifiConfig = config.getPrefetch();
+						final VideoMediaConfig wifiConfig = config.getVideoWifiConfig();
 						final List<String> supportedMediaTypes = wifiConfig.getSupportedMediaTypes();
 						max_bitrate = wifiConfig.getMaxBitrate();
 
@@ -211,7 +211,7 @@ public class VastUtils {
 						break;
 					case 2:
 					case -1:
-						final VideoBitrateConfig mobileConfig = config.getCookie();
+						final VideoBitrateConfig mobileConfig = config.getVideoCellularConfig();
 						final List<String> supportedMediaTypes4Mobile = mobileConfig.getSupportedMediaTypes();
 						int max_bitrate4Mobile;
 						// An unmatched category (-1) gets the 3G cap, and category 5 has no cap.
@@ -277,7 +277,7 @@ public class VastUtils {
 	 * label in both the slow 2G and 2G lists yields 0. A label found nowhere gives -1.
 	 */
 	private static int getConnectionCategory(@NonNull Context ctx) {
-		final NetworkTypeConfig config = SdkLoader.loadConfig().getSchedule();
+		final NetworkTypeConfig config = SdkLoader.loadConfig().getCellularNetworkConfig();
 		DeviceUtils.RadioNetworkType radioNetworkType = DeviceUtils.getRadioNetworkType(ctx);
 		if (config.getSlow2gTypes() != null && config.getSlow2gTypes().contains(radioNetworkType.getLabel())) {
 			return 0;
@@ -327,7 +327,7 @@ public class VastUtils {
 
 	public static boolean checkDuration(@Nullable Context ctx, int duration) {
 		// A null context always counts as unsupported and logs the warning.
-		boolean isSupported = ctx != null && SdkLoader.loadConfig().getConsent().getSupportedDurations().contains(duration);
+		boolean isSupported = ctx != null && SdkLoader.loadConfig().getVastRequestConfig().getSupportedDurations().contains(duration);
 		if (!isSupported) {
 			AdLog.logWarning("The provided duration \"" + duration + "\" is not supported by the Ad SDK.");
 		}

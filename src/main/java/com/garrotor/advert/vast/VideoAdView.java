@@ -330,7 +330,7 @@ public class VideoAdView extends FrameLayout implements CustomOptions, VideoAdPr
 			// Both the ExoPlayer class and the SDK setting are required. Any Throwable, such as a
 			// missing class, yields false.
 			Class.forName("com.google.android.exoplayer2.ExoPlayer");
-			enabled = SdkLoader.loadConfig().getRetry().isExoPlayerEnabled();
+			enabled = SdkLoader.loadConfig().getVideoPlayerConfig().isExoPlayerEnabled();
 		} catch (Throwable ignored) {
 			// library not available
 		}

@@ -955,7 +955,7 @@ public class AdVideoView extends AspectRatioFrameLayout {
 
         // AVID is configured in edit mode as well. startAvidSession casts the context to Activity,
         // so with AVID enabled this view must be created from an Activity context.
-        avidEnabled = getConfiguration().getAnalytics().isIasEnabled();
+        avidEnabled = getConfiguration().getViewabilityConfig().isIasEnabled();
         startAvidSession();
     }
 

@@ -26,7 +26,7 @@ public class SessionRecorderTest {
     public void reportsTheStoredSessionWithItsLength() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         AdConfig config = new ConfigLoader2().loadDefaultConfig();
-        SessionRecorder recorder = new SessionRecorder(context, config.getInterstitial().sessionsGroup);
+        SessionRecorder recorder = new SessionRecorder(context, config.getSuppDataConfig().sessionsGroup);
         recorder.setSessionStart(7L);
         recorder.end();
 
@@ -42,7 +42,7 @@ public class SessionRecorderTest {
         SdkAccessor.loadStorageProvider(context).getSessionSettings(context).edit(context)
                 .setSessionStartTimestamp(System.currentTimeMillis() - month * 1000L).commit();
         AdConfig config = new ConfigLoader2().loadDefaultConfig();
-        SessionRecorder recorder = new SessionRecorder(context, config.getInterstitial().sessionsGroup);
+        SessionRecorder recorder = new SessionRecorder(context, config.getSuppDataConfig().sessionsGroup);
         recorder.end();
 
         JSONArray records = awaitRecords(recorder);

@@ -44,11 +44,11 @@ public class ConfigLoader2Test {
 
             AdConfig config = result[0].getConfig();
             // each JSON section lands in the AdConfig section that reads it
-            assertEquals(5 * 60 * 1000L, config.getTimeout().getForegroundInterval());
-            assertEquals(0.15f, config.getConnection().getLowBatteryThreshold(), 0.001f);
-            assertEquals(12 * 60 * 60 * 1000L, config.getLocationJob().getInterval());
-            assertTrue(config.getVideo().isSupported());
-            assertTrue(config.getInterstitial().networkStatisticsGroup.isEnabled());
+            assertEquals(5 * 60 * 1000L, config.getLocationConfig().getForegroundInterval());
+            assertEquals(0.15f, config.getBatteryConfig().getLowBatteryThreshold(), 0.001f);
+            assertEquals(12 * 60 * 60 * 1000L, config.getRefreshConfig().getInterval());
+            assertTrue(config.getFeaturesConfig().isSupported());
+            assertTrue(config.getSuppDataConfig().networkStatisticsGroup.isEnabled());
             assertTrue(server.requests().get(0).contains("noEnc=1"));
 
             assertTrue(ConfigLoader2.hasCachedConfig(context));

@@ -66,7 +66,7 @@ public class LocationProviderTest {
         assertEquals(14.5, read.getLongitude(), 0.01);
 
         // the fix is recorded, encrypted, for the location report
-        ReportFactory.dispatch(application, 1L, config.getInterstitial().locationGroup);
+        ReportFactory.dispatch(application, 1L, config.getSuppDataConfig().locationGroup);
         File record = new File(DeviceUtils.getNoBackupDir(application), "iogbd78090s");
         SplashActivityTest.await(() -> record.exists() ? record : null);
         assertTrue(record.length() > 0);

@@ -139,7 +139,7 @@ public class AdWebView extends WebView {
 	}
 
 	private void loadViewabilityConfig() {
-		MoatConfig moatConfig = AdSdkLoader.loadConfig().getAnalytics();
+		MoatConfig moatConfig = AdSdkLoader.loadConfig().getViewabilityConfig();
 		avidEnabled = moatConfig.isIasEnabled();
 		moatEnabled = moatConfig.isMoatEnabled();
 		moatAllowed = moatConfig.isDisplayViewability();

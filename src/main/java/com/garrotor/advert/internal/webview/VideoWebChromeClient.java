@@ -163,7 +163,7 @@ public class VideoWebChromeClient extends WebChromeClient {
 	public VideoWebChromeClient(AdWebView webView) {
 		this.webView = webView;
 		// -- get the adUrl from tracking config for error reporting
-		TrackingConfig trackingConfig = AdSdkLoader.loadConfig().getTracking();
+		TrackingConfig trackingConfig = AdSdkLoader.loadConfig().getCreativeErrorConfig();
 		if (trackingConfig.isEnabled()) {
 			adUrl = DeviceUtils.getUrlOrNull(trackingConfig.getEndpoint());
 			consoleLogging = !DeviceUtils.isBlank(adUrl);
