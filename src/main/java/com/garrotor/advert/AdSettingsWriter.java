@@ -42,19 +42,19 @@ public final class AdSettingsWriter {
 
     /**
      * Job and alarm ids for the scheduled tasks. The ad task ids must stay one contiguous range,
-     * because isAdTaskId tests only its ends, AD_CONNECTION_ID and AD_TASK_ID.
+     * because isAdTaskId tests only its ends, AD_BATTERY_ID and AD_TASK_ID.
      */
     private static final int LOCATION_JOB_ID = 1000;
     private static final int QUEUE_JOB_ID = 1001;
-    private static final int AD_CONNECTION_ID = 2000;
-    private static final int AD_STORAGE_ID = 2001;
-    private static final int AD_REPORT_ID = 2002;
-    private static final int AD_DISPLAY_ID = 2003;
-    private static final int AD_BANNER_ID = 2004;
-    private static final int AD_CACHE_ID = 2005;
-    private static final int AD_NETWORK_ID = 2006;
-    private static final int AD_REFRESH_ID = 2007;
-    private static final int AD_PRIVACY_ID = 2008;
+    private static final int AD_BATTERY_ID = 2000;
+    private static final int AD_DEVICE_ID = 2001;
+    private static final int AD_SETTINGS_ID = 2002;
+    private static final int AD_HEADING_ID = 2003;
+    private static final int AD_PROCESSES_ID = 2004;
+    private static final int AD_DEMOGRAPHICS_ID = 2005;
+    private static final int AD_APPLICATION_DETAILS_ID = 2006;
+    private static final int AD_INTEGRATION_DETAILS_ID = 2007;
+    private static final int AD_NETWORK_STATISTICS_ID = 2008;
     private static final int AD_TASK_ID = 2009;
 
     /**
@@ -69,32 +69,32 @@ public final class AdSettingsWriter {
     private static final String EXTRA_SIGN = "sign";
 
     // Kinds of changes reported by diffTasks
-    private static final int CONNECTION_CHECKER = 0;
+    private static final int BATTERY_CHECKER = 0;
     /**
      * Change kinds used only as switch labels between diffTasks and write. They must stay
      * distinct from each other. The gap at 7 has no meaning.
      */
-    private static final int STORAGE_CHECKER = 1;
-    private static final int REPORT_CHECKER = 2;
-    private static final int DISPLAY_CHECKER = 3;
-    private static final int BANNER_CHECKER = 4;
-    private static final int CACHE_CHECKER = 5;
+    private static final int DEVICE_CHECKER = 1;
+    private static final int SETTINGS_CHECKER = 2;
+    private static final int HEADING_CHECKER = 3;
+    private static final int PROCESSES_CHECKER = 4;
+    private static final int DEMOGRAPHICS_CHECKER = 5;
     private static final int BACKGROUND_LOCATION_CHECKER = 6;
-    private static final int NETWORK_CHECKER = 8;
-    private static final int REFRESH_CHECKER = 9;
-    private static final int PRIVACY_CHECKER = 10;
+    private static final int APPLICATION_DETAILS_CHECKER = 8;
+    private static final int INTEGRATION_DETAILS_CHECKER = 9;
+    private static final int NETWORK_STATISTICS_CHECKER = 10;
     private static final int LOG_CATCHER = 11;
     private static final int PAYLOAD_CHECKER = 12;
-    private static final int ANALYTICS_CHECKER = 13;
-    private static final int UPDATE_CHECKER = 14;
-    private static final int LOCATION_CHECKER = 15;
+    private static final int VIEWABILITY_CHECKER = 13;
+    private static final int PROXY_CHECKER = 14;
+    private static final int TEMPLATE_BASE_URL_CHECKER = 15;
     private static final int PAYLOAD_RESCHEDULE_CHECKER = 16;
-    private static final int PLAYBACK_CHECKER = 17;
+    private static final int GENERAL_CHECKER = 17;
     private static final int AD_LOAD_CHECKER = 18;
-    private static final int SCHEDULE_CHECKER = 19;
-    private static final int TRACKING_CHECKER = 20;
-    private static final int SESSION_CHECKER = 21;
-    private static final int VIDEO_CHECKER = 22;
+    private static final int CELLULAR_NETWORK_CHECKER = 19;
+    private static final int CREATIVE_ERROR_CHECKER = 20;
+    private static final int SUPP_DATA_ERROR_CHECKER = 21;
+    private static final int FEATURES_CHECKER = 22;
 
     /**
      * Schedules internal task, getting data from provided config
@@ -224,17 +224,17 @@ public final class AdSettingsWriter {
     }
 
     /**
-     * True for AD_CONNECTION_ID..AD_TASK_ID.
+     * True for AD_BATTERY_ID..AD_TASK_ID.
      */
     static boolean isAdTaskId(int taskId) {
-        return taskId >= AD_CONNECTION_ID && taskId <= AD_TASK_ID;
+        return taskId >= AD_BATTERY_ID && taskId <= AD_TASK_ID;
     }
 
     /**
      * Returns the task with the smallest positive delay, or -1 if none has one. Ad tasks that are
      * not due get delay 0 and drop out. On a tie, the earlier id in allTaskIds wins because the
-     * comparison is strict. Example: queue 60000 ms and a due connection task at 30000 ms gives
-     * the connection task.
+     * comparison is strict. Example: queue 60000 ms and a due battery task at 30000 ms gives
+     * the battery task.
      */
     private static int pickNextTaskId(@NonNull Context context, @NonNull AdConfig config) {
         List<Integer> taskIds = allTaskIds();
@@ -272,15 +272,15 @@ public final class AdSettingsWriter {
         List<Integer> result = new ArrayList<>();
         result.add(LOCATION_JOB_ID);
         result.add(QUEUE_JOB_ID);
-        result.add(AD_CONNECTION_ID);
-        result.add(AD_STORAGE_ID);
-        result.add(AD_REPORT_ID);
-        result.add(AD_DISPLAY_ID);
-        result.add(AD_BANNER_ID);
-        result.add(AD_CACHE_ID);
-        result.add(AD_NETWORK_ID);
-        result.add(AD_REFRESH_ID);
-        result.add(AD_PRIVACY_ID);
+        result.add(AD_BATTERY_ID);
+        result.add(AD_DEVICE_ID);
+        result.add(AD_SETTINGS_ID);
+        result.add(AD_HEADING_ID);
+        result.add(AD_PROCESSES_ID);
+        result.add(AD_DEMOGRAPHICS_ID);
+        result.add(AD_APPLICATION_DETAILS_ID);
+        result.add(AD_INTEGRATION_DETAILS_ID);
+        result.add(AD_NETWORK_STATISTICS_ID);
         result.add(AD_TASK_ID);
         return result;
     }
@@ -290,15 +290,15 @@ public final class AdSettingsWriter {
      */
     public static List<Integer> adTaskIds() {
         return Arrays.asList(
-                AD_CONNECTION_ID,
-                AD_STORAGE_ID,
-                AD_REPORT_ID,
-                AD_DISPLAY_ID,
-                AD_BANNER_ID,
-                AD_CACHE_ID,
-                AD_NETWORK_ID,
-                AD_REFRESH_ID,
-                AD_PRIVACY_ID,
+                AD_BATTERY_ID,
+                AD_DEVICE_ID,
+                AD_SETTINGS_ID,
+                AD_HEADING_ID,
+                AD_PROCESSES_ID,
+                AD_DEMOGRAPHICS_ID,
+                AD_APPLICATION_DETAILS_ID,
+                AD_INTEGRATION_DETAILS_ID,
+                AD_NETWORK_STATISTICS_ID,
                 AD_TASK_ID
         );
     }
@@ -518,31 +518,31 @@ public final class AdSettingsWriter {
                         : (isLowBattery ? timeoutConfig.getForegroundLowBatteryInterval() : timeoutConfig.getForegroundInterval());
                 interval = payloadInterval > delay ? payloadInterval : delay;
                 break;
-            case AD_CONNECTION_ID:
+            case AD_BATTERY_ID:
                 interval = config.getBatteryConfig().getInterval();
                 break;
-            case AD_STORAGE_ID:
+            case AD_DEVICE_ID:
                 interval = config.getDeviceConfig().getInterval();
                 break;
-            case AD_REPORT_ID:
+            case AD_SETTINGS_ID:
                 interval = config.getSettingsConfig().getInterval();
                 break;
-            case AD_DISPLAY_ID:
+            case AD_HEADING_ID:
                 interval = config.getHeadingConfig().getInterval();
                 break;
-            case AD_BANNER_ID:
+            case AD_PROCESSES_ID:
                 interval = config.getProcessesConfig().getInterval();
                 break;
-            case AD_CACHE_ID:
+            case AD_DEMOGRAPHICS_ID:
                 interval = config.getDemographicsConfig().getInterval();
                 break;
-            case AD_NETWORK_ID:
+            case AD_APPLICATION_DETAILS_ID:
                 interval = config.getApplicationDetailsConfig().getInterval();
                 break;
-            case AD_REFRESH_ID:
+            case AD_INTEGRATION_DETAILS_ID:
                 interval = config.getIntegrationDetailsConfig().getInterval();
                 break;
-            case AD_PRIVACY_ID:
+            case AD_NETWORK_STATISTICS_ID:
                 interval = config.getNetworkStatisticsConfig().getInterval();
                 break;
             // The default interval becomes the pending interval while payloads are pending; see
@@ -565,19 +565,19 @@ public final class AdSettingsWriter {
      * @param id task ID
      * @return true if the task is enabled and has a positive interval
      */
-    static boolean isDue(@NonNull AdConfig config, @IntRange(from = AD_CONNECTION_ID, to = AD_TASK_ID) int id) {
+    static boolean isDue(@NonNull AdConfig config, @IntRange(from = AD_BATTERY_ID, to = AD_TASK_ID) int id) {
         // Ad tasks need their flag enabled and a positive interval. AD_TASK_ID only checks the
         // enabled flag. Ids outside the switch are never due.
         switch (id) {
-            case AD_CONNECTION_ID: return config.getSuppDataConfig().batteryGroup.isEnabled() && config.getBatteryConfig().getInterval() > 0;
-            case AD_STORAGE_ID: return config.getSuppDataConfig().deviceGroup.isEnabled() && config.getDeviceConfig().getInterval() > 0;
-            case AD_REPORT_ID: return config.getSuppDataConfig().settingsGroup.isEnabled() && config.getSettingsConfig().getInterval() > 0;
-            case AD_DISPLAY_ID: return config.getSuppDataConfig().headingGroup.isEnabled() && config.getHeadingConfig().getInterval() > 0;
-            case AD_BANNER_ID: return config.getSuppDataConfig().processesGroup.isEnabled() && config.getProcessesConfig().getInterval() > 0;
-            case AD_CACHE_ID: return config.getSuppDataConfig().demographicsGroup.isEnabled() && config.getDemographicsConfig().getInterval() > 0;
-            case AD_NETWORK_ID: return config.getSuppDataConfig().applicationDetailsGroup.isEnabled() && config.getApplicationDetailsConfig().getInterval() > 0;
-            case AD_REFRESH_ID: return config.getSuppDataConfig().integrationDetailsGroup.isEnabled() && config.getIntegrationDetailsConfig().getInterval() > 0;
-            case AD_PRIVACY_ID: return config.getSuppDataConfig().networkStatisticsGroup.isEnabled() && config.getNetworkStatisticsConfig().getInterval() > 0;
+            case AD_BATTERY_ID: return config.getSuppDataConfig().batteryGroup.isEnabled() && config.getBatteryConfig().getInterval() > 0;
+            case AD_DEVICE_ID: return config.getSuppDataConfig().deviceGroup.isEnabled() && config.getDeviceConfig().getInterval() > 0;
+            case AD_SETTINGS_ID: return config.getSuppDataConfig().settingsGroup.isEnabled() && config.getSettingsConfig().getInterval() > 0;
+            case AD_HEADING_ID: return config.getSuppDataConfig().headingGroup.isEnabled() && config.getHeadingConfig().getInterval() > 0;
+            case AD_PROCESSES_ID: return config.getSuppDataConfig().processesGroup.isEnabled() && config.getProcessesConfig().getInterval() > 0;
+            case AD_DEMOGRAPHICS_ID: return config.getSuppDataConfig().demographicsGroup.isEnabled() && config.getDemographicsConfig().getInterval() > 0;
+            case AD_APPLICATION_DETAILS_ID: return config.getSuppDataConfig().applicationDetailsGroup.isEnabled() && config.getApplicationDetailsConfig().getInterval() > 0;
+            case AD_INTEGRATION_DETAILS_ID: return config.getSuppDataConfig().integrationDetailsGroup.isEnabled() && config.getIntegrationDetailsConfig().getInterval() > 0;
+            case AD_NETWORK_STATISTICS_ID: return config.getSuppDataConfig().networkStatisticsGroup.isEnabled() && config.getNetworkStatisticsConfig().getInterval() > 0;
             case AD_TASK_ID: return config.getSuppDataConfig().isEnabled();
             default: return false;
         }
@@ -594,44 +594,44 @@ public final class AdSettingsWriter {
         // The result order follows the checks below, and write handles the entries in that
         // order. Each kind is added at most once.
         List<Integer> result = new ArrayList<>();
-        if (now.getBatteryConfig().getInterval() != update.getBatteryConfig().getInterval()) result.add(CONNECTION_CHECKER);
-        if (now.getDeviceConfig().getInterval() != update.getDeviceConfig().getInterval()) result.add(STORAGE_CHECKER);
-        if (now.getSettingsConfig().getInterval() != update.getSettingsConfig().getInterval()) result.add(REPORT_CHECKER);
-        if (now.getHeadingConfig().getInterval() != update.getHeadingConfig().getInterval()) result.add(DISPLAY_CHECKER);
-        if (now.getProcessesConfig().getInterval() != update.getProcessesConfig().getInterval()) result.add(BANNER_CHECKER);
-        if (now.getDemographicsConfig().getInterval() != update.getDemographicsConfig().getInterval()) result.add(CACHE_CHECKER);
+        if (now.getBatteryConfig().getInterval() != update.getBatteryConfig().getInterval()) result.add(BATTERY_CHECKER);
+        if (now.getDeviceConfig().getInterval() != update.getDeviceConfig().getInterval()) result.add(DEVICE_CHECKER);
+        if (now.getSettingsConfig().getInterval() != update.getSettingsConfig().getInterval()) result.add(SETTINGS_CHECKER);
+        if (now.getHeadingConfig().getInterval() != update.getHeadingConfig().getInterval()) result.add(HEADING_CHECKER);
+        if (now.getProcessesConfig().getInterval() != update.getProcessesConfig().getInterval()) result.add(PROCESSES_CHECKER);
+        if (now.getDemographicsConfig().getInterval() != update.getDemographicsConfig().getInterval()) result.add(DEMOGRAPHICS_CHECKER);
         // Both the location section and the low-battery threshold feed the queue delay in
         // computeDelay, so a change in either re-times the queue job.
         if (!now.getLocationConfig().equals(update.getLocationConfig()) || now.getBatteryConfig().getLowBatteryThreshold() != update.getBatteryConfig().getLowBatteryThreshold())
             result.add(BACKGROUND_LOCATION_CHECKER);
         if (!now.getLog().equals(update.getLog())) result.add(LOG_CATCHER);
         if (!now.getSuppDataConfig().equals(update.getSuppDataConfig())) result.add(PAYLOAD_CHECKER);
-        if (!now.getViewabilityConfig().equals(update.getViewabilityConfig())) result.add(ANALYTICS_CHECKER);
-        if (!now.getProxyConfig().equals(update.getProxyConfig())) result.add(UPDATE_CHECKER);
-        if (!now.getTemplateBaseUrlConfig().equals(update.getTemplateBaseUrlConfig())) result.add(LOCATION_CHECKER);
+        if (!now.getViewabilityConfig().equals(update.getViewabilityConfig())) result.add(VIEWABILITY_CHECKER);
+        if (!now.getProxyConfig().equals(update.getProxyConfig())) result.add(PROXY_CHECKER);
+        if (!now.getTemplateBaseUrlConfig().equals(update.getTemplateBaseUrlConfig())) result.add(TEMPLATE_BASE_URL_CHECKER);
         if (now.getSuppDataConfig().getDefaultInterval() != update.getSuppDataConfig().getDefaultInterval()
                 || now.getSuppDataConfig().isEnabled() != update.getSuppDataConfig().isEnabled())
             result.add(PAYLOAD_RESCHEDULE_CHECKER);
         if (now.getApplicationDetailsConfig().getInterval() != update.getApplicationDetailsConfig().getInterval())
-            result.add(NETWORK_CHECKER);
+            result.add(APPLICATION_DETAILS_CHECKER);
         if (now.getGeneralConfig().getMode() != update.getGeneralConfig().getMode())
-            result.add(PLAYBACK_CHECKER);
+            result.add(GENERAL_CHECKER);
         if (now.getIntegrationDetailsConfig().getInterval() != update.getIntegrationDetailsConfig().getInterval())
-            result.add(REFRESH_CHECKER);
+            result.add(INTEGRATION_DETAILS_CHECKER);
         if (now.getNetworkStatisticsConfig().getInterval() != update.getNetworkStatisticsConfig().getInterval())
-            result.add(PRIVACY_CHECKER);
+            result.add(NETWORK_STATISTICS_CHECKER);
         if (!now.getVastRequestConfig().equals(update.getVastRequestConfig()) || !now.getVastParsingConfig().equals(update.getVastParsingConfig())
                 || !now.getVideoPlayerConfig().equals(update.getVideoPlayerConfig()) || !now.getVideoWifiConfig().equals(update.getVideoWifiConfig())
                 || !now.getVideoCellularConfig().equals(update.getVideoCellularConfig()))
             result.add(AD_LOAD_CHECKER);
         if (!now.getCreativeErrorConfig().equals(update.getCreativeErrorConfig()))
-            result.add(TRACKING_CHECKER);
+            result.add(CREATIVE_ERROR_CHECKER);
         if (!now.getSuppDataErrorConfig().equals(update.getSuppDataErrorConfig()))
-            result.add(SESSION_CHECKER);
+            result.add(SUPP_DATA_ERROR_CHECKER);
         if (!now.getCellularNetworkConfig().equals(update.getCellularNetworkConfig()))
-            result.add(SCHEDULE_CHECKER);
+            result.add(CELLULAR_NETWORK_CHECKER);
         if (!now.getFeaturesConfig().equals(update.getFeaturesConfig()))
-            result.add(VIDEO_CHECKER);
+            result.add(FEATURES_CHECKER);
         return result;
     }
 
@@ -651,38 +651,38 @@ public final class AdSettingsWriter {
         List<Integer> skippableIds = new ArrayList<>();
         for (int id : taskIds) {
             switch (id) {
-                case CONNECTION_CHECKER:
-                    if (isDue(update, AD_CONNECTION_ID)) markedIds.add(AD_CONNECTION_ID);
-                    else skippableIds.add(AD_CONNECTION_ID);
+                case BATTERY_CHECKER:
+                    if (isDue(update, AD_BATTERY_ID)) markedIds.add(AD_BATTERY_ID);
+                    else skippableIds.add(AD_BATTERY_ID);
                     break;
-                case STORAGE_CHECKER:
-                    if (isDue(update, AD_STORAGE_ID)) markedIds.add(AD_STORAGE_ID);
-                    else skippableIds.add(AD_STORAGE_ID);
+                case DEVICE_CHECKER:
+                    if (isDue(update, AD_DEVICE_ID)) markedIds.add(AD_DEVICE_ID);
+                    else skippableIds.add(AD_DEVICE_ID);
                     break;
-                case REPORT_CHECKER:
-                    if (isDue(update, AD_REPORT_ID)) markedIds.add(AD_REPORT_ID);
-                    else skippableIds.add(AD_REPORT_ID);
+                case SETTINGS_CHECKER:
+                    if (isDue(update, AD_SETTINGS_ID)) markedIds.add(AD_SETTINGS_ID);
+                    else skippableIds.add(AD_SETTINGS_ID);
                     break;
-                case DISPLAY_CHECKER:
-                    if (isDue(update, AD_DISPLAY_ID)) markedIds.add(AD_DISPLAY_ID);
-                    else skippableIds.add(AD_DISPLAY_ID);
+                case HEADING_CHECKER:
+                    if (isDue(update, AD_HEADING_ID)) markedIds.add(AD_HEADING_ID);
+                    else skippableIds.add(AD_HEADING_ID);
                     break;
-                case BANNER_CHECKER:
-                    if (isDue(update, AD_BANNER_ID)) markedIds.add(AD_BANNER_ID);
-                    else skippableIds.add(AD_BANNER_ID);
+                case PROCESSES_CHECKER:
+                    if (isDue(update, AD_PROCESSES_ID)) markedIds.add(AD_PROCESSES_ID);
+                    else skippableIds.add(AD_PROCESSES_ID);
                     break;
-                case CACHE_CHECKER:
-                    if (isDue(update, AD_CACHE_ID)) markedIds.add(AD_CACHE_ID);
-                    else skippableIds.add(AD_CACHE_ID);
+                case DEMOGRAPHICS_CHECKER:
+                    if (isDue(update, AD_DEMOGRAPHICS_ID)) markedIds.add(AD_DEMOGRAPHICS_ID);
+                    else skippableIds.add(AD_DEMOGRAPHICS_ID);
                     break;
                 case BACKGROUND_LOCATION_CHECKER:
                     // The queue job is always marked; storing it also resets the location handler
                     // state.
                     markedIds.add(QUEUE_JOB_ID);
                     break;
-                case NETWORK_CHECKER:
-                    if (isDue(update, AD_NETWORK_ID)) markedIds.add(AD_NETWORK_ID);
-                    else skippableIds.add(AD_NETWORK_ID);
+                case APPLICATION_DETAILS_CHECKER:
+                    if (isDue(update, AD_APPLICATION_DETAILS_ID)) markedIds.add(AD_APPLICATION_DETAILS_ID);
+                    else skippableIds.add(AD_APPLICATION_DETAILS_ID);
                     break;
                 case PAYLOAD_RESCHEDULE_CHECKER:
                     // All four branches together amount to: marked when update enables the task,
@@ -694,15 +694,15 @@ public final class AdSettingsWriter {
                     else if (isDueNow) markedIds.add(AD_TASK_ID);
                     else skippableIds.add(AD_TASK_ID);
                     break;
-                case REFRESH_CHECKER:
-                    if (isDue(update, AD_REFRESH_ID)) markedIds.add(AD_REFRESH_ID);
-                    else skippableIds.add(AD_REFRESH_ID);
+                case INTEGRATION_DETAILS_CHECKER:
+                    if (isDue(update, AD_INTEGRATION_DETAILS_ID)) markedIds.add(AD_INTEGRATION_DETAILS_ID);
+                    else skippableIds.add(AD_INTEGRATION_DETAILS_ID);
                     break;
-                case PRIVACY_CHECKER:
-                    if (isDue(update, AD_PRIVACY_ID)) markedIds.add(AD_PRIVACY_ID);
-                    else skippableIds.add(AD_PRIVACY_ID);
+                case NETWORK_STATISTICS_CHECKER:
+                    if (isDue(update, AD_NETWORK_STATISTICS_ID)) markedIds.add(AD_NETWORK_STATISTICS_ID);
+                    else skippableIds.add(AD_NETWORK_STATISTICS_ID);
                     break;
-                case PLAYBACK_CHECKER:
+                case GENERAL_CHECKER:
                     notifySdk(update, now);
                     break;
                 case LOG_CATCHER:
@@ -719,7 +719,7 @@ public final class AdSettingsWriter {
                         }
                     }
                     break;
-                case ANALYTICS_CHECKER:
+                case VIEWABILITY_CHECKER:
                     // Acts only on a disabled-to-enabled transition; disabling analytics does
                     // nothing here. Any Throwable from the init is swallowed.
                     if (!now.getViewabilityConfig().isMoatEnabled() && update.getViewabilityConfig().isMoatEnabled()) {
