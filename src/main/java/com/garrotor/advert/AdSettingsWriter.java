@@ -44,8 +44,8 @@ public final class AdSettingsWriter {
      * Job and alarm ids for the scheduled tasks. The ad task ids must stay one contiguous range,
      * because isAdTaskId tests only its ends, AD_BATTERY_ID and AD_TASK_ID.
      */
-    private static final int LOCATION_JOB_ID = 1000;
-    private static final int QUEUE_JOB_ID = 1001;
+    private static final int CONFIG_JOB_ID = 1000;
+    private static final int LOCATION_JOB_ID = 1001;
     private static final int AD_BATTERY_ID = 2000;
     private static final int AD_DEVICE_ID = 2001;
     private static final int AD_SETTINGS_ID = 2002;
@@ -233,21 +233,21 @@ public final class AdSettingsWriter {
     /**
      * Returns the task with the smallest positive delay, or -1 if none has one. Ad tasks that are
      * not due get delay 0 and drop out. On a tie, the earlier id in allTaskIds wins because the
-     * comparison is strict. Example: queue 60000 ms and a due battery task at 30000 ms gives
+     * comparison is strict. Example: location job 60000 ms and a due battery task at 30000 ms gives
      * the battery task.
      */
     private static int pickNextTaskId(@NonNull Context context, @NonNull AdConfig config) {
         List<Integer> taskIds = allTaskIds();
         boolean backgroundDisallowed = !config.getLocationConfig().isBackgroundAllowed() && BackgroundChecker.isInBackground();
         boolean locationPermissionMissing = DeviceUtils.isTargetingMarshmallow(context) ? !PermissionHelper.hasLocationPermission(context) : false;
-        // The queue job is left out when background work is disallowed while backgrounded, when
-        // location permission is missing on runtime-permission devices, or when the queue is not
-        // allowed.
+        // The location job is left out when background work is disallowed while backgrounded, when
+        // location permission is missing on runtime-permission devices, or when no network is
+        // connected.
         if (backgroundDisallowed || locationPermissionMissing || !DeviceUtils.isNetworkConnected(context)) {
-            removeTaskId(taskIds, QUEUE_JOB_ID);
+            removeTaskId(taskIds, LOCATION_JOB_ID);
         }
-        // The location job is never chosen as the head task.
-        removeTaskId(taskIds, LOCATION_JOB_ID);
+        // The config job is never chosen as the head task.
+        removeTaskId(taskIds, CONFIG_JOB_ID);
         int id = -1;
         long minDelay = Long.MAX_VALUE;
         for (int task : taskIds) {
@@ -270,8 +270,8 @@ public final class AdSettingsWriter {
      */
     static List<Integer> allTaskIds() {
         List<Integer> result = new ArrayList<>();
+        result.add(CONFIG_JOB_ID);
         result.add(LOCATION_JOB_ID);
-        result.add(QUEUE_JOB_ID);
         result.add(AD_BATTERY_ID);
         result.add(AD_DEVICE_ID);
         result.add(AD_SETTINGS_ID);
@@ -496,26 +496,26 @@ public final class AdSettingsWriter {
         // -1 for any id without a case, including the -1 returned by pickNextTaskId.
         long interval = -1;
         switch (id) {
-            case LOCATION_JOB_ID:
+            case CONFIG_JOB_ID:
                 interval = config.getRefreshConfig().getInterval();
                 break;
-            // The queue job uses the larger of the stored payload interval and the timeout
+            // The location job uses the larger of the stored payload interval and the location
             // interval for the current state. Example: stored 120000 with a foreground interval of
-            // 60000 gives 120000. A missing store gives -1, so the timeout interval wins.
-            case QUEUE_JOB_ID:
+            // 60000 gives 120000. A missing store gives -1, so the location interval wins.
+            case LOCATION_JOB_ID:
                 PayloadManagerSettings sets = null;
                 StorageProvider storageProvider = VerveAdSDK.al33zq(context);
                 if (storageProvider != null) sets = storageProvider.getPayloadManagerSettings(context);
-                long payloadInterval = sets != null ? sets.getTaskInterval(QUEUE_JOB_ID) : -1;
+                long payloadInterval = sets != null ? sets.getTaskInterval(LOCATION_JOB_ID) : -1;
                 boolean isBackground = BackgroundChecker.isInBackground();
                 float batteryLow = config.getBatteryConfig().getLowBatteryThreshold();
                 float battery = (float) DeviceUtils.getBatteryLevel(context);
                 // Strictly below the threshold counts as low; a level equal to it does not.
                 boolean isLowBattery = batteryLow > battery;
-                LocationConfig timeoutConfig = config.getLocationConfig();
+                LocationConfig locationConfig = config.getLocationConfig();
                 long delay = isBackground
-                        ? (isLowBattery ? timeoutConfig.getBackgroundLowBatteryInterval() : timeoutConfig.getBackgroundInterval())
-                        : (isLowBattery ? timeoutConfig.getForegroundLowBatteryInterval() : timeoutConfig.getForegroundInterval());
+                        ? (isLowBattery ? locationConfig.getBackgroundLowBatteryInterval() : locationConfig.getBackgroundInterval())
+                        : (isLowBattery ? locationConfig.getForegroundLowBatteryInterval() : locationConfig.getForegroundInterval());
                 interval = payloadInterval > delay ? payloadInterval : delay;
                 break;
             case AD_BATTERY_ID:
@@ -600,8 +600,8 @@ public final class AdSettingsWriter {
         if (now.getHeadingConfig().getInterval() != update.getHeadingConfig().getInterval()) result.add(HEADING_CHECKER);
         if (now.getProcessesConfig().getInterval() != update.getProcessesConfig().getInterval()) result.add(PROCESSES_CHECKER);
         if (now.getDemographicsConfig().getInterval() != update.getDemographicsConfig().getInterval()) result.add(DEMOGRAPHICS_CHECKER);
-        // Both the location section and the low-battery threshold feed the queue delay in
-        // computeDelay, so a change in either re-times the queue job.
+        // Both the location section and the low-battery threshold feed the location job delay in
+        // computeDelay, so a change in either re-times the location job.
         if (!now.getLocationConfig().equals(update.getLocationConfig()) || now.getBatteryConfig().getLowBatteryThreshold() != update.getBatteryConfig().getLowBatteryThreshold())
             result.add(BACKGROUND_LOCATION_CHECKER);
         if (!now.getLog().equals(update.getLog())) result.add(LOG_CATCHER);
@@ -676,9 +676,9 @@ public final class AdSettingsWriter {
                     else skippableIds.add(AD_DEMOGRAPHICS_ID);
                     break;
                 case BACKGROUND_LOCATION_CHECKER:
-                    // The queue job is always marked; storing it also resets the location handler
+                    // The location job is always marked; storing it also resets the location handler
                     // state.
-                    markedIds.add(QUEUE_JOB_ID);
+                    markedIds.add(LOCATION_JOB_ID);
                     break;
                 case APPLICATION_DETAILS_CHECKER:
                     if (isDue(update, AD_APPLICATION_DETAILS_ID)) markedIds.add(AD_APPLICATION_DETAILS_ID);
@@ -750,8 +750,8 @@ public final class AdSettingsWriter {
                     for (int id : markedIds) {
                         if (editor == null) editor = settings.edit(context);
                         editor.setTaskInterval(id, computeDelay(context, update, id));
-                        // Storing a new queue interval also resets the location handler.
-                        if (id == QUEUE_JOB_ID) {
+                        // Storing a new location job interval also resets the location handler.
+                        if (id == LOCATION_JOB_ID) {
                             resetLocationHandler(context, serviceLocator);
                         }
                     }
