@@ -45,6 +45,11 @@ class AdLoadTask extends MessageLoopBase {
     private volatile boolean succeeded;
 
     /**
+     * The job now loading. Its task holds the job only weakly, so this keeps it until it reports.
+     */
+    private JobHolder<?, ?, ?, ?> runningJob;
+
+    /**
      * Fields are set only when the loop handler exists. Otherwise they stay null and postLoad
      * returns false.
      */
@@ -374,6 +379,7 @@ class AdLoadTask extends MessageLoopBase {
         boolean loading = false;
         JobHolder<?, ?, ?, ?> holder = adTypeFactory.forType(adType);
         if (holder != null) {
+            runningJob = holder;
             loading = holder.startJob(context, config, info, lastTimestamp, new RetryCallback(this, info, queue, adType));
         }
         return loading;
