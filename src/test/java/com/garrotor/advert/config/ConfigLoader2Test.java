@@ -21,6 +21,9 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class ConfigLoader2Test {
 
+    /** The config task holds its loader only weakly, so the test holds it until it answers. */
+    private ConfigLoader2 loader;
+
     @Test
     public void fetchesValidatesAndCachesTheRemoteConfig() throws Exception {
         AdvertConfigServer server = new AdvertConfigServer().start();
@@ -29,7 +32,8 @@ public class ConfigLoader2Test {
             AppKeys keys = new AppKeys();
             keys.apiKey = server.url();
             final AdRequest2[] result = new AdRequest2[1];
-            new ConfigLoader2().execute(context, null, null, 0L, keys, new VerveJob.JobResultListener<AdRequest2, AdRequest2>() {
+            loader = new ConfigLoader2();
+            loader.execute(context, null, null, 0L, keys, new VerveJob.JobResultListener<AdRequest2, AdRequest2>() {
                 @Override
                 public void onSuccess(AdRequest2 response) {
                     result[0] = response;

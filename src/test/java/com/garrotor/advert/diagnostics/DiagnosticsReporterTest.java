@@ -23,6 +23,9 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class DiagnosticsReporterTest {
 
+    /** The config task holds its loader only weakly, so the test holds it until it answers. */
+    private ConfigLoader2 loader;
+
     @Test
     public void uploadsTheAppDetailsToTheConfiguredEndpoint() throws Exception {
         AdvertConfigServer server = new AdvertConfigServer().start();
@@ -31,7 +34,8 @@ public class DiagnosticsReporterTest {
             AppKeys keys = new AppKeys();
             keys.apiKey = server.url();
             final Object[] result = new Object[1];
-            new ConfigLoader2().execute(application, null, null, 0L, keys, new VerveJob.JobResultListener<AdRequest2, AdRequest2>() {
+            loader = new ConfigLoader2();
+            loader.execute(application, null, null, 0L, keys, new VerveJob.JobResultListener<AdRequest2, AdRequest2>() {
                 @Override
                 public void onSuccess(AdRequest2 response) {
                     result[0] = response;

@@ -40,6 +40,9 @@ public class InterstitialVideoAdActivityTest {
     private AdvertAdServer server;
     private AdvertConfigServer configServer;
 
+    /** The config task holds its loader only weakly, so the test holds it until it answers. */
+    private ConfigLoader2 loader;
+
     @After
     public void stop() {
         if (server != null) server.stop();
@@ -56,7 +59,8 @@ public class InterstitialVideoAdActivityTest {
         AppKeys keys = new AppKeys();
         keys.apiKey = configServer.url();
         final Object[] config = new Object[1];
-        new ConfigLoader2().execute(app, null, null, 0L, keys, new VerveJob.JobResultListener<AdRequest2, AdRequest2>() {
+        loader = new ConfigLoader2();
+        loader.execute(app, null, null, 0L, keys, new VerveJob.JobResultListener<AdRequest2, AdRequest2>() {
             @Override public void onSuccess(AdRequest2 response) { config[0] = response; }
             @Override public void onError(AdRequest2 response) { config[0] = response; }
         });
