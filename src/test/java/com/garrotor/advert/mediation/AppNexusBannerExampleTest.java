@@ -11,6 +11,7 @@ import com.appnexus.opensdk.ResultCode;
 import com.appnexus.opensdk.TargetingParameters;
 import com.garrotor.advert.AdView;
 import com.garrotor.advert.VerveAdSDK;
+import com.garrotor.advert.VerveAdSdkLifecycleTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,7 @@ public class AppNexusBannerExampleTest {
 
     @Test
     public void bannerAdapterLoadedByNameBuildsAdView() throws Exception {
+        VerveAdSdkLifecycleTest.freshProcess();
         Application app = RuntimeEnvironment.getApplication();
         VerveAdSDK.initialize(app, "adsdkexample", 1, null);
         for (int i = 0; i < 100 && !VerveAdSDK.isOn(app); i++) {
