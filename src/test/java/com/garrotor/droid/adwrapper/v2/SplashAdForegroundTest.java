@@ -27,6 +27,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
@@ -84,15 +85,22 @@ public class SplashAdForegroundTest {
         lastView.set(null, new WeakReference<>(null));
 
         LegalActivity top = Robolectric.buildActivity(LegalActivity.class).setup().get();
-        Intent splash = SplashActivityTest.await(() -> {
+        // The SDK hands the splash view to the activity only through that weak reference, so the
+        // view is held here from the moment it is made until the activity has it.
+        Object view = null;
+        Intent splash = null;
+        for (long end = System.currentTimeMillis() + 20000; splash == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+            view = ((WeakReference<?>) lastView.get(null)).get();
             Intent next = shadowOf(top).getNextStartedActivity();
-            return next != null && AdActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null;
-        });
+            splash = next != null && AdActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null;
+        }
         assertNotNull("no splash ad started", splash);
 
         // Frames follow the clock, so the progress bar does not run it past the ad's display time.
         ShadowChoreographer.setPaused(true);
         AdActivity activity = Robolectric.buildActivity(AdActivity.class, splash).setup().get();
+        Reference.reachabilityFence(view);
         assertNotNull("no splash ad shown; ad server asked: " + server.requests(), shown(activity));
     }
 
