@@ -64,6 +64,8 @@ public class VerveSupportJobServiceTest {
 
             for (int i = 0; i < 200 && !shadowOf(service).getIsJobFinished(); i++) {
                 Thread.sleep(25);
+                // A garbage collection while the job runs does not lose it.
+                System.gc();
                 ShadowLooper.idleMainLooper();
             }
             assertTrue("job finished", shadowOf(service).getIsJobFinished());
