@@ -650,9 +650,8 @@ public class DisplayBlock implements Parcelable, Cloneable {
 		parser_loop:while ((eventType = parser.next()) != XmlPullParser.END_DOCUMENT) {
 			switch (eventType) {
 				case XmlPullParser.END_TAG:
-					// Steps one event past this block's closing tag before returning. The caller's
-					// loop then advances again from that position.
-					parser.next();
+					// Returns on this block's closing tag. The caller's loop then advances from
+					// that position.
 					break parser_loop;
 				case XmlPullParser.START_TAG:
 					if (parser.getName().equals("outline")) {
