@@ -33,7 +33,7 @@ class SearchTask extends ApiTask<SearchResult> {
 		if(request.isCached()) { 
 			// The cached path makes no network call and saves nothing.
 			return new SearchResult(getStoryManager().findCachedItems(request.getBlock(), 
-					request.getQuery()));
+					request.getQuery()), true);
 		}
 		
 		DisplayBlock block = request.getBlock();

@@ -1,6 +1,7 @@
 package com.garrotor.capi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -29,5 +30,18 @@ public class SearchTaskTest {
         SearchResult found = (SearchResult) ApiTestSupport.await(result);
         assertEquals(2, found.getItemCount());
         assertEquals("Home team wins the derby", found.getItem(0).getTitle());
+    }
+
+    @Test
+    public void cachedSearchReportsItsResultAsFromCache() {
+        VerveApi api = ApiTestSupport.registeredApi();
+        final AtomicReference<Object> result = new AtomicReference<>();
+        SearchRequest request = new SearchRequest(null, "derby");
+        request.setCached(true);
+        api.search(request, new DataListener() {
+            @Override public void onResult(SearchResult r) { result.set(r); }
+            @Override public void onError(ContentError error) { result.set(error); }
+        });
+        assertTrue(((SearchResult) ApiTestSupport.await(result)).isFromCache());
     }
 }
