@@ -2,6 +2,7 @@ package com.garrotor.droid.foxwogx.cache;
 
 import com.garrotor.droid.ads.common.VerveLogger;
 
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -21,15 +22,16 @@ public class LruCache<K, V> {
 
 			@Override
 			protected boolean removeEldestEntry(Map.Entry<K, V> eldest) {
-				// Called after each insert and evicts at most one entry. E.g. max 10, size 9, put
-				// of 5: evicting an entry of 3 leaves 11.
-				if (size > maxSize) {
-
+				// Called after each insert; evicts eldest entries until the size is within maxSize.
+				// E.g. max 10, size 9, put of 5: entries of 3 and then 2 are evicted, leaving 9.
+				Iterator<Map.Entry<K, V>> entries = entrySet().iterator();
+				while (size > maxSize && entries.hasNext()) {
+					eldest = entries.next();
 					int gain = sizer.sizeOf(eldest.getValue());
 					VerveLogger.log("LruCache - Peak reached at " + size() + " items, size: " + size + ">" + maxSize + ", removing: " + "[" + eldest.getKey() + ", "
 							+ eldest.getValue() + "] to gain:" + gain);
 					size -= gain;
-					return true;
+					entries.remove();
 				}
 				return false;
 			}
