@@ -102,10 +102,10 @@ public class ImageService extends BaseService<ImageRequest, Bitmap> {
             });
         }
 
-        // The flag is rechecked after every wakeup. An interrupt is logged and the caller keeps
-        // waiting.
-        while (keepWaiting[0]) {
-            synchronized (lock) {
+        // The flag is rechecked under the lock after every wakeup, so a notify cannot fall between
+        // the check and the wait. An interrupt is logged and the caller keeps waiting.
+        synchronized (lock) {
+            while (keepWaiting[0]) {
                 try {
                     lock.wait();
                 } catch (InterruptedException e) {
