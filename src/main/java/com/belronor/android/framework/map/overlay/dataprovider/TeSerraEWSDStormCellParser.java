@@ -6,6 +6,7 @@ import android.sax.EndTextElementListener;
 import com.belronor.android.framework.map.overlay.geodata.GeoDataType;
 import com.belronor.android.framework.map.overlay.geodata.model.EWSDStormCellBuilder;
 import com.belronor.android.framework.map.overlay.geodata.model.GeoDataItemsFactory;
+import com.belronor.android.framework.map.overlay.geodata.model.StormCellBase;
 import com.belronor.android.framework.map.overlay.geodata.model.StormCellBaseBuilder;
 import com.belronor.android.framework.map.settings.geodata.GeoOverlayFilter;
 import com.belronor.android.framework.utils.Constants;
@@ -31,6 +32,7 @@ class TeSerraEWSDStormCellParser extends AbstractTeSerraStormCellBaseGeoObjectsP
      */
     private static final SimpleDateFormat EWSD_VALID_TIME_DATE_FORMAT =
             new SimpleDateFormat("yyyyMMddHHmmss", Constants.SERVICE_LOCALE);
+    private final GeoOverlayFilter mFilter;
 
     TeSerraEWSDStormCellParser(
             String serviceName,
@@ -39,6 +41,13 @@ class TeSerraEWSDStormCellParser extends AbstractTeSerraStormCellBaseGeoObjectsP
             boolean isRetriesForced,
             GeoOverlayFilter geoOverlayFilter) {
         super(serviceName, serviceUrl, dataType, isRetriesForced);
+        mFilter = geoOverlayFilter;
+    }
+
+    @Override
+    boolean shouldAddStormCell(StormCellBase stormCell) {
+        // A null filter keeps every cell.
+        return mFilter == null || mFilter.filter(stormCell);
     }
 
     @Override

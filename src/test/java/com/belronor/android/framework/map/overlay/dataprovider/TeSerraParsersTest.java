@@ -10,6 +10,7 @@ import com.belronor.android.framework.map.overlay.geodata.model.GeoDataCollectio
 import com.belronor.android.framework.map.overlay.geodata.model.PressureCenter;
 import com.belronor.android.framework.map.overlay.geodata.model.WeatherFront;
 import com.belronor.android.framework.map.overlay.geodata.model.WeatherFrontType;
+import com.belronor.android.framework.map.settings.geodata.GeoOverlayFilter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,21 @@ public class TeSerraParsersTest {
         assertEquals(270f, second.getDirection(), 0);
         assertEquals(25f, second.getSpeed(), 0);
         assertEquals(GeoDataType.EWSD_STORM_CELLS, second.getGeoDataType());
+    }
+
+    @Test
+    public void stormCellsOutsideTheFilterAreDropped() {
+        String feed = "<FeatureCollection>"
+                + "<EWSD><ID>A1</ID><ICON>1</ICON>" + String.format(POINT, "-97.5,35.4") + "</EWSD>"
+                + "<EWSD><ID>B2</ID><ICON>4</ICON>" + String.format(POINT, "-96.0,36.1") + "</EWSD>"
+                + "</FeatureCollection>";
+        GeoOverlayFilter onlyB2 = cell -> "B2".equals(cell.asEWSDStormCell().getStormId());
+
+        GeoDataCollection cells = new TeSerraEWSDStormCellParser("ewsd", null, GeoDataType.EWSD_STORM_CELLS, false, onlyB2)
+                .parse(feed);
+
+        assertEquals(1, cells.getGeoObjects().size());
+        assertEquals("B2", cells.getGeoObjects().get(0).asEWSDStormCell().getStormId());
     }
 
     @Test
