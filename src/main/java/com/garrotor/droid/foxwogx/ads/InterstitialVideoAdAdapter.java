@@ -3,10 +3,10 @@ package com.garrotor.droid.foxwogx.ads;
 import android.app.Activity;
 import android.location.Location;
 
-import com.garrotor.advert.AdRequest;
 import com.garrotor.advert.Category;
 import com.garrotor.advert.FullscreenAdSize;
 import com.garrotor.advert.InterstitialVideoAd;
+import com.garrotor.advert.vast.VideoAdRequest;
 import com.garrotor.capi.DisplayBlock;
 import com.garrotor.droid.adwrapper.v2.VerveApplication;
 import com.garrotor.droid.adwrapper.v2.VerveUtils;
@@ -89,7 +89,7 @@ public class InterstitialVideoAdAdapter implements AdNetworkAdapter {
         // Creating new Ad Request.
         StringBuilder diagnostics = new StringBuilder("adSize: ").append(adSize.name());
 
-        AdRequest request = new AdRequest();
+        VideoAdRequest request = new VideoAdRequest();
         request.setDisplayBlockId(displayBlock.getId());
         request.setCategory(Category.valueOf(displayBlock.getAdCategoryId()));
         request.setPartnerModuleId(String.valueOf(displayBlock.getPartnerModuleId()));
@@ -128,7 +128,7 @@ public class InterstitialVideoAdAdapter implements AdNetworkAdapter {
         diagnostics.append(", adUnit: ").append(adUnit);
         logger.logAds("VerveVideoInterstitialAdAdapter-loadInterstitialAd", diagnostics.toString());
 
-        interstitialVideoAd.requestAd();
+        interstitialVideoAd.requestAd(request);
     }
 
     @Override
