@@ -20,13 +20,13 @@ public class VideoPlayerConfig extends BaseConfig {
     }
 
     /**
-     * hide_controls_after and timeout both default to 5 * 1000 = 5,000, the same millisecond form
-     * as the 30-second default in AdServerConfig.
+     * hide_controls_after and timeout are given in seconds and kept in milliseconds; both default
+     * to 5 * 1000 = 5,000, the same millisecond form as the 30-second default in AdServerConfig.
      */
     @Override
     void parse(String values) {
-        hideControlsAfter = JsonHelper.getDurationMinutes(values, "hide_controls_after", 5 * 1000);
-        timeout = JsonHelper.getDurationMinutes(values, "timeout", 5 * 1000);
+        hideControlsAfter = JsonHelper.getScaledLong(values, "hide_controls_after", 5 * 1000, 1000L);
+        timeout = JsonHelper.getScaledLong(values, "timeout", 5 * 1000, 1000L);
         // Auto-play is on by default; audio on start and the ExoPlayer switch are off by default.
         autoPlay = JsonHelper.getBoolean(values, "auto_play", true);
         audioOnStart = JsonHelper.getBoolean(values, "audio_on_start", false);
