@@ -304,13 +304,14 @@ public class InterAppLinkHandler {
 
             // Marks the last stage, so the next failure on this listener hands the link back.
             fallbackUsed = true;
+            String query = articleUrl;
             if ( trimPath ) {
-                // Overwrites the field, so the URL later handed back is the rebuilt one.
-                articleUrl = buildParentUrl(articleUrl);
+                // Only the lookup uses the rebuilt URL; the tapped link stays the one handed back.
+                query = buildParentUrl(articleUrl);
             }
 
             DisplayBlock block = VerveApplication.getInstance().getConfigManager().getRootBlock();
-            ContentLookupRequest request = new ContentLookupRequest(block, articleUrl);
+            ContentLookupRequest request = new ContentLookupRequest(block, query);
             // Reuses this listener and skips the cache.
             request.setCached(false);
             VerveApplication.getInstance().getConfigManager().requestLookup(request, this);

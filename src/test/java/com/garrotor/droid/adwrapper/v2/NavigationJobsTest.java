@@ -16,6 +16,7 @@ import com.garrotor.advert.FullscreenAdActivity;
 import com.garrotor.advert.VerveAdSDK;
 import com.garrotor.advert.VerveAdSdkLifecycleTest;
 import com.garrotor.capi.ContentItem;
+import com.garrotor.capi.UserPreferences;
 import com.garrotor.droid.core.R;
 import com.garrotor.droid.foxwogx.managers.AppPreferences;
 import com.garrotor.droid.foxwogx.managers.ContentApiManager;
@@ -79,6 +80,22 @@ public class NavigationJobsTest {
         details = SplashActivityTest.await(() -> shadowOf(navigation).getNextStartedActivity());
         assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("https://other.example/page", handed[0]);
+    }
+
+    /** With root-path matching on, a link that no lookup finds is handed back as tapped. */
+    @Test
+    public void unmatchedLinkIsHandedBackAsTapped() throws Exception {
+        NavigationActivity navigation = startNavigation();
+        UserPreferences prefs = VerveApplication.getInstance().getConfigManager().getUserPreferences();
+        prefs.putString("app_linking_root_path_match", "true");
+        try {
+            String[] handed = new String[1];
+            new InterAppLinkHandler("https://www.news.example/2026/storm", "https://www.news.example/2026/nowhere", navigation)
+                    .findArticle(url -> handed[0] = url);
+            assertEquals("https://www.news.example/2026/nowhere", SplashActivityTest.await(() -> handed[0]));
+        } finally {
+            prefs.putString("app_linking_root_path_match", null);
+        }
     }
 
     /** The banner shows on first start; OK hides it, and the next start does not show it. */
