@@ -5,8 +5,6 @@ import com.garrotor.droid.adwrapper.v2.BaseActivity;
 import com.garrotor.droid.adwrapper.v2.VerveApplication;
 import com.garrotor.droid.adwrapper.v2.VerveUtils;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Rate-app prompt state. Persistent counters live in AppPreferences; dialogShowing exists only in
  * memory for this process.
@@ -143,19 +141,17 @@ public class DeviceFlags {
 	
 	
 	public static void showDialog(BaseActivity activity) {
-		// A weak reference lets the listener reach the activity without keeping it alive after it
-		// is destroyed.
-		final WeakReference<BaseActivity> activityRef = new WeakReference<BaseActivity>(activity);
 		if (activity == null || activity.isFinishing()) {
 			return;
 		}
 
-		RateAppDialog rateAppDialog = new RateAppDialog();
+		final RateAppDialog rateAppDialog = new RateAppDialog();
 
 		RateAppListener rateAppListener = new RateAppListener() {
 			public void onRate() {
-				if (activityRef.get() != null) {
-					VerveUtils.showContactSupport(activityRef.get());
+				// The dialog's current activity, which after a rotation is the new one.
+				if (rateAppDialog.getActivity() != null) {
+					VerveUtils.showContactSupport(rateAppDialog.getActivity());
 				}
 			}
 

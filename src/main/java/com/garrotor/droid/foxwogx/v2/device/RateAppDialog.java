@@ -40,6 +40,8 @@ public class RateAppDialog extends DialogFragment implements View.OnClickListene
 		View root = inflater.inflate(R.layout.rate_app_dialog, container, false);
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setCancelable(RateAppStrings.isEnabled());
+		// Kept across a rotation, so the listener set by DeviceFlags still gets the button taps.
+		setRetainInstance(true);
 		final Context context = getContext();
 		final TextView textView = (TextView) root.findViewById(R.id.textViewTitle);
 		textView.setText(RateAppStrings.getMessage(getContext()));
