@@ -579,7 +579,7 @@ public class AppPreferences {
 		SharedPreferences pref = getPreferences(ACCU_WEATHER_FILE);
 		CityLocation stored = null;
 
-		// ACCU_LOCATION_ID_KEY, written from getType(), decides whether a location is stored.
+		// ACCU_LOCATION_ID_KEY, written from getLocationId(), decides whether a location is stored.
 		// Without it the result is null.
 		if (pref.contains(ACCU_LOCATION_ID_KEY)) {
 			stored = new CityLocation();
