@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.ref.Reference;
+
 
 /**
  * A video interstitial requested from the ad server its base url is set to is shown in the video
@@ -40,8 +42,24 @@ public class InterstitialVideoAdActivityTest {
     private AdvertAdServer server;
     private AdvertConfigServer configServer;
 
-    /** The config task holds its loader only weakly, so the test holds it until it answers. */
-    private ConfigLoader2 loader;
+    /**
+     * Stores the configuration of the given config server, then starts the SDK. The config task
+     * holds its loader only weakly, so this holds it until it answers.
+     */
+    public static void startWithConfigFrom(Application app, AdvertConfigServer configServer) throws Exception {
+        AppKeys keys = new AppKeys();
+        keys.apiKey = configServer.url();
+        final Object[] config = new Object[1];
+        ConfigLoader2 loader = new ConfigLoader2();
+        loader.execute(app, null, null, 0L, keys, new VerveJob.JobResultListener<AdRequest2, AdRequest2>() {
+            @Override public void onSuccess(AdRequest2 response) { config[0] = response; }
+            @Override public void onError(AdRequest2 response) { config[0] = response; }
+        });
+        await(() -> config[0]);
+        Reference.reachabilityFence(loader);
+        VerveAdSDK.initialize(app, "adsdkexample", 1, null);
+        await(VerveAdSDK::instance);
+    }
 
     @After
     public void stop() {
@@ -56,17 +74,7 @@ public class InterstitialVideoAdActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         // The SDK's configuration from its config server turns video interstitials on.
         configServer = new AdvertConfigServer().start();
-        AppKeys keys = new AppKeys();
-        keys.apiKey = configServer.url();
-        final Object[] config = new Object[1];
-        loader = new ConfigLoader2();
-        loader.execute(app, null, null, 0L, keys, new VerveJob.JobResultListener<AdRequest2, AdRequest2>() {
-            @Override public void onSuccess(AdRequest2 response) { config[0] = response; }
-            @Override public void onError(AdRequest2 response) { config[0] = response; }
-        });
-        await(() -> config[0]);
-        VerveAdSDK.initialize(app, "adsdkexample", 1, null);
-        await(VerveAdSDK::instance);
+        startWithConfigFrom(app, configServer);
         server = new AdvertAdServer().start();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 

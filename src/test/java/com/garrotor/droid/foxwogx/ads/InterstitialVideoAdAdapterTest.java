@@ -7,12 +7,8 @@ import static com.garrotor.droid.adwrapper.v2.SplashActivityTest.await;
 import android.app.Activity;
 
 import com.garrotor.advert.FullscreenAdSize;
-import com.garrotor.advert.VerveAdSDK;
 import com.garrotor.advert.VerveAdSdkLifecycleTest;
-import com.garrotor.advert.VerveJob;
-import com.garrotor.advert.config.AdRequest2;
-import com.garrotor.advert.config.AppKeys;
-import com.garrotor.advert.config.ConfigLoader2;
+import com.garrotor.advert.vast.InterstitialVideoAdActivityTest;
 import com.garrotor.capi.DisplayBlock;
 import com.garrotor.droid.adwrapper.v2.SplashActivityTest;
 import com.garrotor.droid.adwrapper.v2.VerveApplication;
@@ -38,9 +34,6 @@ import java.util.Map;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class InterstitialVideoAdAdapterTest {
 
-    /** The config task holds its loader only weakly, so the test holds it until it answers. */
-    private ConfigLoader2 loader;
-
     @Test
     public void videoAdIsRequestedForTheBlock() throws Exception {
         ContentServer.start();
@@ -52,17 +45,7 @@ public class InterstitialVideoAdAdapterTest {
         WeatherServer.handOn("/vast", server::handle);
         try {
             // The SDK's configuration from its config server turns video interstitials on.
-            AppKeys keys = new AppKeys();
-            keys.apiKey = configServer.url();
-            final Object[] config = new Object[1];
-            loader = new ConfigLoader2();
-            loader.execute(VerveApplication.getInstance(), null, null, 0L, keys, new VerveJob.JobResultListener<AdRequest2, AdRequest2>() {
-                @Override public void onSuccess(AdRequest2 response) { config[0] = response; }
-                @Override public void onError(AdRequest2 response) { config[0] = response; }
-            });
-            await(() -> config[0]);
-            VerveAdSDK.initialize(VerveApplication.getInstance(), "adsdkexample", 1, null);
-            await(VerveAdSDK::instance);
+            InterstitialVideoAdActivityTest.startWithConfigFrom(VerveApplication.getInstance(), configServer);
             Activity host = Robolectric.buildActivity(Activity.class).setup().get();
             DisplayBlock block = VerveApplication.getInstance().getConfigManager().findBlockById(10);
 
