@@ -1,6 +1,7 @@
 package si.garratia.inuit.android.cache;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -10,8 +11,8 @@ import java.io.OutputStream;
 import si.garratia.inuit.android.log.InuitLog;
 
 /**
- * Copies everything read from source into a temp file for key. commit moves the temp file onto the
- * key's file unless a copy failed.
+ * Copies everything read from source into a temp file for key. commit writes the temp file into the
+ * cache under key unless a copy failed.
  */
 public class CacheWritingStream extends InputStream {
     private InputStream source;
@@ -41,15 +42,17 @@ public class CacheWritingStream extends InputStream {
     }
 
     /**
-     * Renames only if no write failed; the output is closed either way. A failed rename is only
-     * logged.
+     * Writes the temp file into the cache under key only if no copy failed, so the cache counts it
+     * towards its size bound; the output is closed either way. A failed write is only logged.
      */
     public void commit() {
         if (!failed) {
-            File f = cache.getFile(key);
-            if (!tempFile.renameTo(f)) {
-                InuitLog.warn("Could not rename cache file: " + key);
+            try {
+                cache.write(key, new FileInputStream(tempFile));
+            } catch (IOException e) {
+                InuitLog.warn("Could not write cache file: " + key, e);
             }
+            tempFile.delete();
         }
         IoUtils.closeQuietly(output);
     }

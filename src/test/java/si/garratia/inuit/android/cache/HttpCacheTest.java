@@ -1,6 +1,7 @@
 package si.garratia.inuit.android.cache;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,7 @@ import org.robolectric.annotation.Config;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import si.garratia.inuit.android.text.KeyHasher;
 
@@ -43,5 +45,21 @@ public class HttpCacheTest {
         File file = cache.getCache().getFile(key);
         assertTrue(file.setLastModified(System.currentTimeMillis() - 120000));
         assertNull(cache.getCachedResponse(request, 60000));
+    }
+
+    @Test
+    public void committedEntriesCountTowardsTheSizeBound() throws Exception {
+        FileCache cache = new FileCache(new File(RuntimeEnvironment.getApplication().getCacheDir(), "bounded"), 10);
+        for (String key : new String[] {"first", "second"}) {
+            CacheWritingStream stream = new CacheWritingStream(
+                    new ByteArrayInputStream("123456".getBytes(StandardCharsets.UTF_8)), cache, key);
+            while (stream.read() >= 0) {
+            }
+            stream.commit();
+        }
+
+        // Two 6-byte entries exceed the 10-byte bound, so the older one is evicted.
+        assertFalse(cache.getFile("first").exists());
+        assertEquals("123456", new String(Files.readAllBytes(cache.getFile("second").toPath()), StandardCharsets.UTF_8));
     }
 }
