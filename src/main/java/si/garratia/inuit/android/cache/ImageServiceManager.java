@@ -95,7 +95,7 @@ public class ImageServiceManager extends ServiceManager<ImageService, ImageReque
     }
 
     /**
-     * Trim the memory
+     * Trim the memory: the decoded bitmap cache is cleared
      */
     public void trimMemory() {
         cache.totalSize();
@@ -103,6 +103,7 @@ public class ImageServiceManager extends ServiceManager<ImageService, ImageReque
         List<Pair<WeakReference<Context>, ImageService>> services;
         synchronized (this) {
             String message = "Reached memory low. Memory occupied by bitmaps:" + cache.totalSize();
+            cache.clear();
             removeCollected();
             // The services are copied while the lock is held, so deliverResults below runs without
             // holding this manager's monitor.

@@ -2,6 +2,7 @@ package si.garratia.inuit.android.cache;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javax.imageio.ImageIO;
 
 import si.garratia.inuit.android.util.Response;
+import si.garratia.inuit.android.util.ResponseBuilder;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -82,6 +84,17 @@ public class ImageLoaderTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void trimMemoryEmptiesTheBitmapCache() {
+        ImageServiceManager manager = ImageServiceManager.getInstance(RuntimeEnvironment.getApplication());
+        String url = "https://images.example/trim.png";
+        manager.getCache().put(url, new ResponseBuilder<Bitmap>(Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888)).build());
+
+        manager.trimMemory();
+
+        assertNull(manager.getCache().get(url));
     }
 
     private static void awaitImage(ImageView view) throws InterruptedException {
