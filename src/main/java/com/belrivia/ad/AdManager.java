@@ -95,7 +95,7 @@ public class AdManager {
 	/**
 	 * deviceInfoProvider doubles as the done flag, so this setup runs once. If an exception is
 	 * thrown after it is assigned, the later fields stay unset on every call. A URL from
-	 * setConfigUrl is replaced here if it was set before the first load.
+	 * setConfigUrl set before the first load is kept.
 	 */
 	private synchronized void initialize(String appId, Context context) {
 		try {
@@ -104,7 +104,9 @@ public class AdManager {
 				deviceInfoProvider.getSdkInfo();
 				deviceInfoProvider.getDeviceInfo();
 				deviceInfoProvider.getAppInfo(appId);
-				configProvider = new ManifestLoader(appId);
+				if (configProvider == null) {
+					configProvider = new ManifestLoader(appId);
+				}
 				requester = new AdRequester();
 			}
 		} catch (Exception e) {

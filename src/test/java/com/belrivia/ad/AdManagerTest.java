@@ -13,6 +13,7 @@ import com.belrivia.ad.module.AdModule;
 import com.belrivia.ad.pojos.Ad;
 import com.belrivia.callback.AdEventCallback;
 import com.belrivia.internal.api.VerveContext;
+import com.garrotor.stubs.ContentServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,23 @@ public class AdManagerTest {
         assertEquals("Example Brand", ad.getCopy().getTitle());
         assertNull(manager.popAd("mid"));
         await(() -> server.requests().stream().anyMatch(r -> r.startsWith("/track?event=OnManifestLoaded&app=")));
+        server.stop();
+    }
+
+    @Test
+    public void asksForTheManifestSetBeforeTheFirstLoad() throws Exception {
+        ContentServer.start();
+        AdServerStub server = new AdServerStub();
+        ContentServer.handOn("/v4/manifest/", server::handle);
+        List<String> calls = new CopyOnWriteArrayList<>();
+        AdManager manager = new AdManager();
+        manager.setInterstitialListener(TestAds.recorder(AdEventCallback.class, calls));
+        manager.setConfigUrl("app-3");
+
+        manager.loadAd("app-2", RuntimeEnvironment.getApplication(), "mid", AdType.INTERSTITIAL, AdSize.FULLSCREEN);
+        await(() -> calls.size() == 1);
+
+        assertEquals(List.of("/v4/manifest/app-3"), server.requests().stream().filter(r -> r.startsWith("/v4/")).toList());
         server.stop();
     }
 }
