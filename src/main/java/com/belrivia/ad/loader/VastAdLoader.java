@@ -11,6 +11,7 @@ import com.belrivia.ad.pojos.VastAd.FlashResource;
 import com.belrivia.ad.pojos.VastAd.IconClickThrough;
 import com.belrivia.ad.pojos.VastAd.IconClickTracking;
 import com.belrivia.ad.pojos.VastAd.IconViewTracking;
+import com.belrivia.ad.pojos.VastAd.Impression;
 import com.belrivia.ad.pojos.VastAd.JavaScriptResource;
 import com.belrivia.ad.pojos.VastAd.NotViewable;
 import com.belrivia.ad.pojos.VastAd.Tracking;
@@ -184,15 +185,15 @@ public class VastAdLoader implements AdLoader {
 
         } else {
             //inline case
-            for (ClickTracking clickTracking : vastAd.getClickTrackings()) {
+            for (Impression impression : vastAd.getImpressions()) {
                 Element linearElement = doc.createElement("Impression");
-                CDATASection adTagCDATA = doc.createCDATASection(clickTracking.getUrl());
+                CDATASection adTagCDATA = doc.createCDATASection(impression.getUrl());
                 linearElement.appendChild(adTagCDATA);
-                NodeList wrapperList = doc.getElementsByTagName("Wrapper");
+                NodeList inlineList = doc.getElementsByTagName("InLine");
 
-                if (wrapperList.getLength() > 0) {
-                    Element wrapperNode = (Element) wrapperList.item(0);
-                    wrapperNode.appendChild(adTagCDATA);
+                if (inlineList.getLength() > 0) {
+                    Element inLineNode = (Element) inlineList.item(0);
+                    inLineNode.appendChild(linearElement);
                 }
             }
 

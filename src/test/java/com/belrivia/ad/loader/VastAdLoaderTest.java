@@ -34,6 +34,17 @@ public class VastAdLoaderTest {
     }
 
     @Test
+    public void givesTheInlineDocumentTheWrapperImpressions() throws Exception {
+        AdServerStub server = new AdServerStub();
+        String wrapper = new HttpClient2().fetch(server.url("/demand/vast"));
+
+        Ad ad = new VastAdLoader().load(wrapper, server.url("/vast/template.html"));
+
+        assertTrue(ad.getVast().getXml().contains("<Impression><![CDATA[" + server.url("/track?event=wrapper-impression") + "]]></Impression>"));
+        server.stop();
+    }
+
+    @Test
     public void keepsThePriceMacroOfTheDocument() throws Exception {
         AdServerStub server = new AdServerStub();
         String inline = new HttpClient2().fetch(server.url("/vast/inline"))
