@@ -651,6 +651,7 @@ class NativeVideoPlayer2 extends VideoView
 	{
 		private WeakReference<NativeVideoPlayer2> host;
 		private boolean rendered;
+		private boolean sizePending;
 
 		MediaListener(NativeVideoPlayer2 host)
 		{
@@ -664,13 +665,17 @@ class NativeVideoPlayer2 extends VideoView
 
 		private void startRendering()
 		{
-			// The first call sets up controls and sends event 5. Later calls start the freeze
-			// check instead. rendered is set even if the host is gone.
+			// The first call reports a video size still unknown at prepare, sets up controls and
+			// sends event 5. Later calls start the freeze check instead. rendered is set even if
+			// the host is gone.
 			if (!rendered)
 			{
 				NativeVideoPlayer2 player = getHost();
 				if (player != null)
 				{
+					MediaPlayer mp = player.getPlayer();
+					if (sizePending && mp != null)
+						onVideoSizeChanged(mp, mp.getVideoWidth(), mp.getVideoHeight());
 					if (player.controls != null)
 						player.controls.setup(player.getVideoDuration(), player.skipOffset, player.audioEnabled);
 					else
@@ -749,11 +754,11 @@ class NativeVideoPlayer2 extends VideoView
 				if (player.audioEnabled)
 					player.onProgressUpdate(0.0f, 0, true);
 
-				// Size may still be 0 at prepare time; in that case it is reported from
-				// onVideoSizeChanged instead.
+				// Size may still be 0 at prepare time; in that case it is reported at render start
+				// instead, leaving the view's own size-changed listener on the media player.
 				if (mp.getVideoWidth() > 0 && mp.getVideoHeight() > 0)
 					player.dispatchVideoSize(mp.getVideoWidth(), mp.getVideoHeight());
-				else mp.setOnVideoSizeChangedListener(this);
+				else sizePending = true;
 			}
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
 				mp.setOnInfoListener(this);
