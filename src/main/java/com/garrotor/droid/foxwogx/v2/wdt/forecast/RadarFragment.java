@@ -349,9 +349,9 @@ public class RadarFragment extends BaseFragment implements WDTSwarmOverlayListen
             LocationManager myLocationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
             Criteria criteria = new Criteria();
             String bestProvider = myLocationManager.getBestProvider(criteria, true);
-            // Fallback chain: last known fix from the best enabled provider, then the stored
-            // location, then the config default.
-            Location location = myLocationManager.getLastKnownLocation(bestProvider);
+            // Fallback chain: last known fix from the best enabled provider (none while every
+            // provider is off), then the stored location, then the config default.
+            Location location = bestProvider != null ? myLocationManager.getLastKnownLocation(bestProvider) : null;
             if (location == null) {
                 location = AppPreferences.getInstance().getStoredLocation();
             }
