@@ -373,11 +373,13 @@ public class RadarFragment extends BaseFragment implements WDTSwarmOverlayListen
                 && ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Without permission and with requestPermission false this returns silently.
             if(requestPermission) {
-                // Ask for the permission after a short delay
+                // Ask for the permission after a short delay, unless the fragment has left its
+                // activity by then
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_CODE_MAP_LOCATION);
+                        if (isAdded())
+                            requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_CODE_MAP_LOCATION);
                     }
                 }, 1000);
             }

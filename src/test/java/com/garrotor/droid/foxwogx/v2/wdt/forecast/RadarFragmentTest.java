@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -38,12 +39,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The WDT radar tab shows the swarm overlay on its map and its settings store the base layer. */
@@ -56,39 +60,10 @@ public class RadarFragmentTest {
 
     @Test
     public void radarTabAddsSwarmOverlayAndSettingsStoreLayer() throws Exception {
-        WeatherServer.start(new File("stubs/data/weather"));
-        AppStateSupport.rereadPlayServicesManifest();
-        SplashActivityTest.startToNavigation();
-        AppPreferences.getInstance().setLocationDialogLastShown(System.currentTimeMillis());
-        WeatherActivity weather = Robolectric.buildActivity(WeatherActivity.class,
-                WeatherActivity.createIntent(WeatherIconView.ProviderType.PROVIDER_WDT, null, RuntimeEnvironment.getApplication())).setup().get();
-        SplashActivityTest.<TextView>await(() -> weather.findViewById(R.id.radioButtonRadar)).performClick();
-        RadarFragment radar = SplashActivityTest.await(() -> {
-            for (Fragment f : weather.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder).getChildFragmentManager().getFragments())
-                if (f instanceof RadarFragment && f.getView() != null) return (RadarFragment) f;
-            return null;
-        });
-
-        // The map SDK's part: camera updates, bitmaps, and a map that takes overlays.
+        WeatherActivity weather = weatherScreen().get();
+        RadarFragment radar = radarTab(weather);
         AtomicReference<Object> added = new AtomicReference<>();
-        ClassLoader loader = getClass().getClassLoader();
-        InvocationHandler sdk = new InvocationHandler() {
-            @Override public Object invoke(Object p, java.lang.reflect.Method m, Object[] a) {
-                if (m.getName().matches("add\\w*Overlay")) added.set(a[0]);
-                Class<?> r = m.getReturnType();
-                if (r == IObjectWrapper.class) return ObjectWrapper.wrap(a);
-                if (r == CameraPosition.class) return CameraPosition.fromLatLngZoom(new LatLng(25.77, -80.19), 7);
-                if (r == VisibleRegion.class) return new VisibleRegion(new LatLng(25, -81), new LatLng(25, -80), new LatLng(26, -81),
-                        new LatLng(26, -80), new LatLngBounds(new LatLng(25, -81), new LatLng(26, -80)));
-                if (r == boolean.class) return false;
-                if (r == float.class || r == int.class) return 0;
-                return r.isInterface() ? Proxy.newProxyInstance(loader, new Class<?>[] {r}, this) : null;
-            }
-        };
-        CameraUpdateFactory.zza((ICameraUpdateFactoryDelegate) Proxy.newProxyInstance(loader, new Class<?>[] {ICameraUpdateFactoryDelegate.class}, sdk));
-        BitmapDescriptorFactory.zza((zze) Proxy.newProxyInstance(loader, new Class<?>[] {zze.class}, sdk));
-        GoogleMap map = new GoogleMap((IGoogleMapDelegate) Proxy.newProxyInstance(loader, new Class<?>[] {IGoogleMapDelegate.class}, sdk));
-        radar.onMapReady(map);
+        radar.onMapReady(map(added));
 
         // The app's mapkit id and key set up the swarm manager: no radar error.
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
@@ -109,5 +84,57 @@ public class RadarFragmentTest {
         assertEquals(RadarFragment.LAYER_RADAR.equals(before) ? RadarFragment.LAYER_SATELLITE : RadarFragment.LAYER_RADAR,
                 AppPreferences.getInstance().getWdtMapBaseLayer());
         AppPreferences.getInstance().setWdtMapBaseLayer(before);
+    }
+
+    @Test
+    public void leavingRightAfterMapIsReadyWithoutLocationPermissionAsksNothing() throws Exception {
+        ActivityController<WeatherActivity> screen = weatherScreen();
+        RadarFragment radar = radarTab(screen.get());
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        radar.onMapReady(map(new AtomicReference<>()));
+
+        screen.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(radar.isAdded());
+    }
+
+    private ActivityController<WeatherActivity> weatherScreen() throws Exception {
+        WeatherServer.start(new File("stubs/data/weather"));
+        AppStateSupport.rereadPlayServicesManifest();
+        SplashActivityTest.startToNavigation();
+        AppPreferences.getInstance().setLocationDialogLastShown(System.currentTimeMillis());
+        return Robolectric.buildActivity(WeatherActivity.class,
+                WeatherActivity.createIntent(WeatherIconView.ProviderType.PROVIDER_WDT, null, RuntimeEnvironment.getApplication())).setup();
+    }
+
+    private static RadarFragment radarTab(WeatherActivity weather) throws Exception {
+        SplashActivityTest.<TextView>await(() -> weather.findViewById(R.id.radioButtonRadar)).performClick();
+        return SplashActivityTest.await(() -> {
+            for (Fragment f : weather.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder).getChildFragmentManager().getFragments())
+                if (f instanceof RadarFragment && f.getView() != null) return (RadarFragment) f;
+            return null;
+        });
+    }
+
+    /** The map SDK's part: camera updates, bitmaps, and a map that takes overlays (the last one into added). */
+    private GoogleMap map(AtomicReference<Object> added) {
+        ClassLoader loader = getClass().getClassLoader();
+        InvocationHandler sdk = new InvocationHandler() {
+            @Override public Object invoke(Object p, java.lang.reflect.Method m, Object[] a) {
+                if (m.getName().matches("add\\w*Overlay")) added.set(a[0]);
+                Class<?> r = m.getReturnType();
+                if (r == IObjectWrapper.class) return ObjectWrapper.wrap(a);
+                if (r == CameraPosition.class) return CameraPosition.fromLatLngZoom(new LatLng(25.77, -80.19), 7);
+                if (r == VisibleRegion.class) return new VisibleRegion(new LatLng(25, -81), new LatLng(25, -80), new LatLng(26, -81),
+                        new LatLng(26, -80), new LatLngBounds(new LatLng(25, -81), new LatLng(26, -80)));
+                if (r == boolean.class) return false;
+                if (r == float.class || r == int.class) return 0;
+                return r.isInterface() ? Proxy.newProxyInstance(loader, new Class<?>[] {r}, this) : null;
+            }
+        };
+        CameraUpdateFactory.zza((ICameraUpdateFactoryDelegate) Proxy.newProxyInstance(loader, new Class<?>[] {ICameraUpdateFactoryDelegate.class}, sdk));
+        BitmapDescriptorFactory.zza((zze) Proxy.newProxyInstance(loader, new Class<?>[] {zze.class}, sdk));
+        return new GoogleMap((IGoogleMapDelegate) Proxy.newProxyInstance(loader, new Class<?>[] {IGoogleMapDelegate.class}, sdk));
     }
 }
