@@ -315,7 +315,8 @@ public class WsiRadarFragment extends BaseFragment implements WSIMapViewDelegate
 		WSIMap wsiMap = mapView.getWSIMap();
 		if (wsiMap != null) {
 			String[] layerNames = getRasterLayerNames(wsiMap);
-			String activeLayerName = wsiMap.getActiveRasterLayer().getName();
+			// With no active layer the settings screen opens with no layer checked.
+			String activeLayerName = wsiMap.getActiveRasterLayer() != null ? wsiMap.getActiveRasterLayer().getName() : null;
 			int transparency = wsiMap.getActiveRasterLayerTransparency();
 
 			startActivityForResult(

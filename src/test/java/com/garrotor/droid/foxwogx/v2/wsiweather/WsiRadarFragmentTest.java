@@ -2,6 +2,7 @@ package com.garrotor.droid.foxwogx.v2.wsiweather;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -20,6 +21,7 @@ import com.garrotor.droid.adwrapper.v2.SplashActivityTest;
 import com.garrotor.droid.core.R;
 import com.garrotor.droid.foxwogx.managers.AppPreferences;
 import com.garrotor.stubs.ContentServer;
+import com.belronor.android.framework.map.WSIMapView;
 import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -58,6 +60,27 @@ public class WsiRadarFragmentTest {
             WsiRadarFragment traffic = openMap(navigation, hub.findBlockById(23));
             assertEquals(WsiLayers.findLayer("Traffic", true).getLabel(),
                     ((TextView) traffic.getView().findViewById(R.id.current_layer_text)).getText().toString());
+        } finally {
+            hub.clearHierarchy();
+            AppStateSupport.registered();
+        }
+    }
+
+    @Test
+    public void settingsOpenWhenNoLayerIsActive() throws Exception {
+        AppStateSupport.rereadPlayServicesManifest();
+        Intent start = SplashActivityTest.startToNavigation();
+        ContentApiManager hub = VerveApplication.getInstance().getConfigManager();
+        hub.clearHierarchy();
+        AppStateSupport.registered(new LocaleInfo("es-US", "Espanol (US)", 2, null));
+        try {
+            NavigationActivity navigation = Robolectric.buildActivity(NavigationActivity.class, start).setup().get();
+            WsiRadarFragment fragment = openMap(navigation, hub.findBlockById(21));
+            ((WSIMapView) fragment.getView().findViewById(R.id.map_view)).getWSIMap().setActiveRasterLayer(null);
+
+            fragment.getView().findViewById(R.id.button_settings).performClick();
+            assertNull(shadowOf(navigation).getNextStartedActivityForResult().intent
+                    .getStringExtra(WsiRadarSettingsActivity.ACTIVE_LAYER_NAME_KEY));
         } finally {
             hub.clearHierarchy();
             AppStateSupport.registered();
