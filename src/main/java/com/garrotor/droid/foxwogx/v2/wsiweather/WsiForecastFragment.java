@@ -129,6 +129,9 @@ private int tempUnit;
 
         primaryView = view.findViewById(R.id.progressContainer);
         secondaryView = view.findViewById(R.id.contentContainer);
+        // A new view shows the progress with the content hidden, the state crossFadeViews(false)
+        // leaves, so the next crossFadeViews(true) shows the content.
+        showingPrimary = false;
 
         scrollContainer = view.findViewById(R.id.contentScrollContainer);
 

@@ -233,6 +233,23 @@ public class WeatherActivityTest {
     }
 
     @Test
+    public void wsiScreenOpenedAgainShowsItsForecast() throws Exception {
+        VerveApplication.getInstance().getConfigManager().clearHierarchy();
+        AppStateSupport.registered(new LocaleInfo("es-US", "Espanol (US)", 2, null));
+        try {
+            // The second time the forecast is already loaded.
+            for (int i = 0; i < 2; i++) {
+                WeatherActivity weather = Robolectric.buildActivity(WeatherActivity.class,
+                        WeatherActivity.createIntent(WeatherIconView.ProviderType.PROVIDER_WSI, null, RuntimeEnvironment.getApplication())).setup().get();
+                assertNotNull(SplashActivityTest.await(() -> weather.findViewById(R.id.contentContainer).getVisibility() == View.VISIBLE ? true : null));
+            }
+        } finally {
+            VerveApplication.getInstance().getConfigManager().clearHierarchy();
+            AppStateSupport.registered();
+        }
+    }
+
+    @Test
     public void accuScreenAndLocationSearch() throws Exception {
         String city = providerScreenAndSearch(WeatherIconView.ProviderType.PROVIDER_ACCU, R.id.textCityName, R.id.link_title);
         assertEquals("Chicago", city);
