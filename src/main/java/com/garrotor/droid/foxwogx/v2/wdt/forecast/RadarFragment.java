@@ -349,9 +349,9 @@ public class RadarFragment extends BaseFragment implements WDTSwarmOverlayListen
             LocationManager myLocationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
             Criteria criteria = new Criteria();
             String bestProvider = myLocationManager.getBestProvider(criteria, true);
-            // Fallback chain: last known fix from the best enabled provider, then the stored
-            // location, then the config default.
-            Location location = myLocationManager.getLastKnownLocation(bestProvider);
+            // Fallback chain: last known fix from the best enabled provider (none while every
+            // provider is off), then the stored location, then the config default.
+            Location location = bestProvider != null ? myLocationManager.getLastKnownLocation(bestProvider) : null;
             if (location == null) {
                 location = AppPreferences.getInstance().getStoredLocation();
             }
@@ -373,11 +373,13 @@ public class RadarFragment extends BaseFragment implements WDTSwarmOverlayListen
                 && ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Without permission and with requestPermission false this returns silently.
             if(requestPermission) {
-                // Ask for the permission after a short delay
+                // Ask for the permission after a short delay, unless the fragment has left its
+                // activity by then
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_CODE_MAP_LOCATION);
+                        if (isAdded())
+                            requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_CODE_MAP_LOCATION);
                     }
                 }, 1000);
             }
