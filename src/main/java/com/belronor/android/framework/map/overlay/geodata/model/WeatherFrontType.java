@@ -63,6 +63,8 @@ public enum WeatherFrontType {
 
     public GeoOverlayItemDrawer getDrawer() {
         switch (this) {
+            case COLD:
+                return ColdWeatherFrontGeoOverlayItemDrawerImpl.instance;
             case WARM:
                 return WarmWeatherFrontGeoOverlayItemDrawerImpl.instance;
             case STATIONARY:

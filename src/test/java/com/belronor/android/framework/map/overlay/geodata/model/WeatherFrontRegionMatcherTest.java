@@ -1,5 +1,6 @@
 package com.belronor.android.framework.map.overlay.geodata.model;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -41,5 +42,12 @@ public class WeatherFrontRegionMatcherTest {
         assertTrue(matches(new PointF(20, -5), new PointF(-20, -5)));
         // Its bounding box overlaps the region, the line itself passes outside.
         assertFalse(matches(new PointF(-10, -5), new PointF(5, -20)));
+    }
+
+    @Test
+    public void everyFrontWithSymbolsToMatchHasADrawerForThem() {
+        for (WeatherFrontType type : WeatherFrontType.values()) {
+            assertEquals(type.name(), type.getRegionMatcher() != null, type.getDrawer() != null);
+        }
     }
 }
