@@ -28,6 +28,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,46 +46,41 @@ public class WsiRadarFragmentTest {
         ContentServer.start();
     }
 
+    @After
+    public void leaveTheEdition() throws Exception {
+        VerveApplication.getInstance().getConfigManager().clearHierarchy();
+        AppStateSupport.registered();
+    }
+
     @Test
     public void linkOpensRadarAndSettingsPickLayer() throws Exception {
-        AppStateSupport.rereadPlayServicesManifest();
-        Intent start = SplashActivityTest.startToNavigation();
-        // The locale whose menu holds the radar link.
+        NavigationActivity navigation = navigationOfTheRadarEdition();
         ContentApiManager hub = VerveApplication.getInstance().getConfigManager();
-        hub.clearHierarchy();
-        AppStateSupport.registered(new LocaleInfo("es-US", "Espanol (US)", 2, null));
-        try {
-            NavigationActivity navigation = Robolectric.buildActivity(NavigationActivity.class, start).setup().get();
-            radarAndSettings(navigation, hub.findBlockById(21));
-            // The traffic entry opens the map on its traffic layer.
-            WsiRadarFragment traffic = openMap(navigation, hub.findBlockById(23));
-            assertEquals(WsiLayers.findLayer("Traffic", true).getLabel(),
-                    ((TextView) traffic.getView().findViewById(R.id.current_layer_text)).getText().toString());
-        } finally {
-            hub.clearHierarchy();
-            AppStateSupport.registered();
-        }
+        radarAndSettings(navigation, hub.findBlockById(21));
+        // The traffic entry opens the map on its traffic layer.
+        WsiRadarFragment traffic = openMap(navigation, hub.findBlockById(23));
+        assertEquals(WsiLayers.findLayer("Traffic", true).getLabel(),
+                ((TextView) traffic.getView().findViewById(R.id.current_layer_text)).getText().toString());
     }
 
     @Test
     public void settingsOpenWhenNoLayerIsActive() throws Exception {
+        NavigationActivity navigation = navigationOfTheRadarEdition();
+        WsiRadarFragment fragment = openMap(navigation, VerveApplication.getInstance().getConfigManager().findBlockById(21));
+        ((WSIMapView) fragment.getView().findViewById(R.id.map_view)).getWSIMap().setActiveRasterLayer(null);
+
+        fragment.getView().findViewById(R.id.button_settings).performClick();
+        assertNull(shadowOf(navigation).getNextStartedActivityForResult().intent
+                .getStringExtra(WsiRadarSettingsActivity.ACTIVE_LAYER_NAME_KEY));
+    }
+
+    /** The news screen of the locale whose menu holds the radar link. */
+    private NavigationActivity navigationOfTheRadarEdition() throws Exception {
         AppStateSupport.rereadPlayServicesManifest();
         Intent start = SplashActivityTest.startToNavigation();
-        ContentApiManager hub = VerveApplication.getInstance().getConfigManager();
-        hub.clearHierarchy();
+        VerveApplication.getInstance().getConfigManager().clearHierarchy();
         AppStateSupport.registered(new LocaleInfo("es-US", "Espanol (US)", 2, null));
-        try {
-            NavigationActivity navigation = Robolectric.buildActivity(NavigationActivity.class, start).setup().get();
-            WsiRadarFragment fragment = openMap(navigation, hub.findBlockById(21));
-            ((WSIMapView) fragment.getView().findViewById(R.id.map_view)).getWSIMap().setActiveRasterLayer(null);
-
-            fragment.getView().findViewById(R.id.button_settings).performClick();
-            assertNull(shadowOf(navigation).getNextStartedActivityForResult().intent
-                    .getStringExtra(WsiRadarSettingsActivity.ACTIVE_LAYER_NAME_KEY));
-        } finally {
-            hub.clearHierarchy();
-            AppStateSupport.registered();
-        }
+        return Robolectric.buildActivity(NavigationActivity.class, start).setup().get();
     }
 
     /** Opens the block's map and hands it a ready map. */
